@@ -1,0 +1,83 @@
+package xyz.sellevia.xml.xsd;
+
+import java.util.HashMap;
+
+import xyz.sellevia.api.flexquery.ArgumentDef;
+import xyz.sellevia.api.flexquery.FunctionContext;
+import xyz.sellevia.api.flexquery.FunctionHandler;
+import xyz.sellevia.api.flexquery.FunctionRegistry;
+import xyz.sellevia.api.generator.GOMContext;
+import xyz.sellevia.api.generator.GOMElement;
+import xyz.sellevia.util.ClassUtil;
+import xyz.sellevia.util.MessageUtil;
+import xyz.sellevia.xml.XMLDomain;
+
+/**
+ * Base for functions that map an attribute-like element to one member object per owner. The owner
+ * is either a type or an attribute group.
+ */
+abstract class AttributeAssociation extends FunctionHandler
+	{
+	AttributeAssociation(Class resultClass)
+		{
+		super(resultClass);
+		}
+	
+	abstract XSDGroupMember createAssociated(DiagramKit session, Object elementId);
+	
+    /**
+     * Each function accepts either (element, XSDType) or (element, XSDAttributeGroup).
+     */
+    final static void registerAttributeFunctions(FunctionRegistry registry)
+		{
+		final ArgumentDef argA = new ArgumentDef("attr", GOMElement.CLASS);  
+		final ArgumentDef argAW = new ArgumentDef("attrWildcard", GOMElement.CLASS);
+		final ArgumentDef argG = new ArgumentDef("attrGroup", GOMElement.CLASS);
+		final ArgumentDef argTpO = new ArgumentDef("owner", XSDType.typeClass);
+		final ArgumentDef argGpO = new ArgumentDef("owner", XSDAttributeGroup.runtimeClass);
+		registry.registerFunction("XSDAttribute",
+				new ArgumentDef[][] { new ArgumentDef[] { argA, argTpO}, new ArgumentDef[] { argA, argGpO }}, XMLDomain.DOMAIN,
+				new XSDAttributeAssociation(XSDAttribute.runtimeClass));
+		registry.registerFunction("XSDAttributeWildcard",
+				new ArgumentDef[][] { new ArgumentDef[] { argAW, argTpO}, new ArgumentDef[] { argAW, argGpO }}, XMLDomain.DOMAIN,
+				new XSDAttributeWildcardAssociation(XSDAttributeWildcard.runtimeClass));
+		registry.registerFunction("XSDAttributeGroupAbnormality",
+				new ArgumentDef[][] { new ArgumentDef[] { argG, argTpO}, new ArgumentDef[] { argG, argGpO }}, XMLDomain.DOMAIN,
+				new XSDAttributeGroupAbnormalityAssociation(XSDAttributeGroupAbnormality.runtimeClass));
+		}
+
+	/**
+	 * Returns null if either argument is null. The cache is the owner's attrMap keyed by element
+	 * id, so the same element under two owners gives two objects. It throws when the element is
+	 * already mapped to an object that is not of this handler's result type.
+	 */
+	public final Object evaluate(FunctionContext context)
+		{
+		final DiagramKit session = DiagramKit.fromContext((GOMContext)context.getEnvironment());
+		XSDGroupMember result = null;
+		final GOMElement senior = (GOMElement)args[0].evaluate(context);
+		final Object owner = args[1].evaluate(context);
+		if (senior != null && owner != null)
+			{
+			final Object seniorElementId = senior.getId();
+			final HashMap attrMap;
+			// Any owner that is not an XSDType is cast to XSDAttributeGroup.
+			if (owner instanceof XSDType)
+				attrMap = ((XSDType)owner).attrMap;
+			else
+				attrMap = ((XSDAttributeGroup)owner).attrMap;
+			if ((result = (XSDGroupMember)attrMap.get(seniorElementId)) != null)
+				{
+				if (!resultType.isInstance(result))
+					throw new DiagramKitException(MessageUtil.format("Invalid XSD component association:\nPassed element '%1%' is already " +
+							"associated with '%2%'", senior.getDSMElement().getDisplayName(), ClassUtil.getName(result.getClass(), true)));
+				}
+			else
+				{
+				result = createAssociated(session, seniorElementId);
+				attrMap.put(seniorElementId, result);
+				}
+			}
+		return result;
+		}
+	}

@@ -1,0 +1,52 @@
+package xyz.sellevia.xml.xsd;
+
+import javafx.scene.paint.Color;
+
+import xyz.sellevia.xml.QName;
+
+final class AttributeGroupDiagram extends AttributesBlock implements DiagramItem
+{
+	AttributeGroupDiagram(XSDAttributeGroup grp, boolean list)
+	{
+		super(grp, list);
+
+		name = grp.getDisplayName();
+		label4 = grp.getSubLabel();
+		
+		// Members become child items only in list mode; otherwise the diagram shows just the
+		// header.
+		if (list)
+			for (XSDGroupMember m: grp.members)
+				addAttribute(m, 1);
+	}
+	
+	AttributeGroupDiagram(XSDAttributeGroupAbnormality lda)
+	{
+		super(lda, false);
+		
+		// When the abnormality has no attribute group, the name falls back to its QName, or to a
+		// placeholder when that is null too.
+		XSDAttributeGroup g = lda.attributeGroup;
+		if (g != null)
+		{
+			name = g.getDisplayName();
+			label4 = g.getSubLabel();
+		}
+		else
+		{
+			QName q = lda.getQName();
+			name = q != null ? q.toDisplayString() : "attributeGroup ???";
+			label4 = lda.getSubLabel();
+		}
+	}
+	
+	String name, label4;
+	
+	static final Color borderColor = Color.rgb(0x66, 0x66, 0x66);
+	
+	@Override
+	protected final DiagramNode createAltLayout()
+	{
+		return new AttributeGroupBox(this);
+	}
+}

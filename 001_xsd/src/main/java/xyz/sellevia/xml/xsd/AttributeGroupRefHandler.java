@@ -1,0 +1,20 @@
+package xyz.sellevia.xml.xsd;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryContext;
+
+/**
+ * Maps the group of an XSDAttributeGroupAbnormality. The setter requires an XSDAttributeGroup or
+ * null.
+ */
+final class AttributeGroupRefHandler extends PropertyHandler
+{
+  public final Object getValue(QueryContext ctx, Object target)
+  {
+    return ((XSDAttributeGroupAbnormality)target).group;
+  }
+  public final void setValue(Object target, Object value)
+  {
+    ((XSDAttributeGroupAbnormality)target).group = (XSDAttributeGroup) value;
+  }
+}

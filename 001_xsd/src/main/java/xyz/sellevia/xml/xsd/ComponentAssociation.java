@@ -1,0 +1,79 @@
+package xyz.sellevia.xml.xsd;
+
+import xyz.sellevia.api.flexquery.ArgumentDef;
+import xyz.sellevia.api.flexquery.FunctionContext;
+import xyz.sellevia.api.flexquery.FunctionHandler;
+import xyz.sellevia.api.flexquery.FunctionRegistry;
+import xyz.sellevia.api.generator.GOMContext;
+import xyz.sellevia.api.generator.GOMElement;
+import xyz.sellevia.util.ClassUtil;
+import xyz.sellevia.util.MessageUtil;
+import xyz.sellevia.xml.XMLDomain;
+
+/**
+ * Base for functions that map a GOM element to a single component shared across the session
+ * through session.componentsByElement. Later calls return the stored object.
+ */
+abstract class ComponentAssociation extends FunctionHandler
+	{
+	ComponentAssociation(Class resultClass)
+		{
+		super(resultClass);
+		}
+
+	abstract XSDComponent create(DiagramKit session, Object elementId);
+
+    /**
+     * Every function takes one element argument. "XSDComponent" uses the base class, so it returns
+     * an existing component of any subclass and creates a plain XSDComponent only when none
+     * exists.
+     */
+    final static void registerComponentFunctions(FunctionRegistry registry)
+		{
+		final ArgumentDef arg = new ArgumentDef("comp", GOMElement.CLASS);  
+		registry.registerFunction("XSDComponent", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDComponentAssociation(XSDComponent.runtimeClass));
+		registry.registerFunction("XSDElement", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDElementAssociation(XSDElement.runtimeClass));
+		registry.registerFunction("XSDGlobalElement", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDGlobalElementAssociation(XSDGlobalElement.runtimeClass));
+		registry.registerFunction("XSDType", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDTypeAssociation(XSDType.typeClass));
+		registry.registerFunction("XSDGroup", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDGroupFactory(XSDGroup.runtimeClass));
+		registry.registerFunction("XSDGroupRef", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDGroupRefFactory(XSDGroupRef.runtimeClass));
+		registry.registerFunction("XSDCompositor", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDCompositorFactory(XSDCompositor.runtimeClass));
+		registry.registerFunction("XSDElementWildcard", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDElementWildcardFactory(XSDElementWildcard.runtimeClass));
+		registry.registerFunction("XSDGlobalAttribute", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDGlobalAttributeFactory(XSDGlobalAttribute.runtimeClass));
+		registry.registerFunction("XSDAttributeGroup", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDAttributeGroupAssociation(XSDAttributeGroup.runtimeClass));
+		registry.registerFunction("XSDAlternative", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDAlternativeAssociation(XSDAlternative.runtimeClass));
+		registry.registerFunction("XSDAssertion", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDAssertionAssociation(XSDAssertion.runtimeClass));
+		registry.registerFunction("XSDConstraint", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDConstraintAssociation(XSDConstraint.runtimeClass));
+		registry.registerFunction("XSDConstraintSelector", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDConstraintSelectorAssociation(XSDConstraintSelector.runtimeClass));
+		registry.registerFunction("XSDConstraintField", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDConstraintFieldAssociation(XSDConstraintField.runtimeClass));
+		}
+	
+	/**
+	 * Returns null for a null element. An existing component must be an instance of this handler's
+	 * result type, otherwise an exception names both.
+	 */
+	public final Object evaluate(FunctionContext context)
+		{
+		final DiagramKit session = DiagramKit.fromContext((GOMContext)context.getEnvironment());
+		XSDComponent result = null;
+		final GOMElement element;
+		if ((element = (GOMElement)args[0].evaluate(context)) != null)
+			{
+			final Object elementId = element.getId();
+			if ((result = (XSDComponent)session.componentsByElement.get(elementId)) != null)
+				{
+				if (!resultType.isInstance(result))
+					throw new DiagramKitException(MessageUtil.format("Invalid XSD component association:\nPassed element '%1%' is already " +
+							"associated with '%2%'", element.getDSMElement().getDisplayName(), ClassUtil.getName(result.getClass(), true)));
+				}
+			else
+				{
+				// The new component is stored right away, so any later lookup of this element
+				// returns it.
+				result = create(session, elementId);
+				session.componentsByElement.put(elementId, result);
+				}
+			}
+		return result;
+		}
+	}

@@ -1,0 +1,15 @@
+package xyz.sellevia.xml.xsd;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryContext;
+
+/**
+ * Defines only getValue and returns the compositor's info.
+ */
+final class CompositorInfoHandler extends PropertyHandler
+{
+  public final Object getValue(QueryContext ctx, Object target)
+  {
+    return ((XSDCompositor)target).info;
+  }
+}

@@ -1,0 +1,21 @@
+package xyz.sellevia.xml.xsd;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryContext;
+
+final class ConstraintFieldNameProperty extends PropertyHandler {
+    @Override
+	public final Object getValue(QueryContext context, Object node) {
+        XSDConstraintField c = (XSDConstraintField)node;
+        return c.fieldName;
+    }
+
+    @Override
+	public final void setValue(Object node, Object val) {
+        XSDConstraintField c = (XSDConstraintField)node;
+        String str = (String)val;
+        // Non-null names are interned, so equal names share one String instance. Null clears the
+        // field.
+        c.fieldName = (str != null)? str.intern() : null;
+    }
+}

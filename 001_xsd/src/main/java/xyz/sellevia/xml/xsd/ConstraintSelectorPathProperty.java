@@ -1,0 +1,21 @@
+package xyz.sellevia.xml.xsd;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryContext;
+
+final class ConstraintSelectorPathProperty extends PropertyHandler {
+    @Override
+	public final Object getValue(QueryContext context, Object node) {
+        XSDConstraintSelector c = (XSDConstraintSelector)node;
+        return c.path;
+    }
+
+    @Override
+	public final void setValue(Object node, Object val) {
+        XSDConstraintSelector c = (XSDConstraintSelector)node;
+        String str = (String)val;
+        // Non-null paths are interned, so equal paths share one String instance. Null clears the
+        // path.
+        c.path = (str != null)? str.intern() : null;
+    }
+}

@@ -1,0 +1,24 @@
+package xyz.sellevia.xml.xsd;
+
+import java.awt.Color;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryContext;
+
+/**
+ * The stored field and java.awt.Color are converted through XSDDiagramSettings getColor and
+ * setColor, in both directions.
+ */
+final class DiagramSettingsColorProperty extends PropertyHandler {
+    @Override
+	public final Object getValue(QueryContext context, Object gom_node) {
+        XSDDiagramSettings s = (XSDDiagramSettings)gom_node;
+        return XSDDiagramSettings.getColor(s.color);
+    }
+
+    @Override
+	public final void setValue(Object gom_node, Object prop_val) {
+        XSDDiagramSettings s = (XSDDiagramSettings)gom_node;
+        s.color = XSDDiagramSettings.setColor((Color)prop_val);
+    }
+}

@@ -1,0 +1,27 @@
+package xyz.sellevia.xml.xsd;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.util.Utils;
+
+/**
+ * Reads height as an Integer. Negative writes are stored as 0, and a null write throws
+ * NullPointerException on unboxing.
+ */
+final class DiagramSettingsHeightProperty extends PropertyHandler {
+    @Override
+	public final Object getValue(QueryContext context, Object gom_node) {
+        XSDDiagramSettings s = (XSDDiagramSettings)gom_node;
+        return Utils.toInteger(s.height);
+    }
+
+    @Override
+	public final void setValue(Object gom_node, Object prop_val) {
+        XSDDiagramSettings s = (XSDDiagramSettings)gom_node;
+        int c = ((Integer)prop_val).intValue();
+        if (c < 0) {
+            c = 0;
+        }
+        s.height = c;
+    }
+}

@@ -1,0 +1,23 @@
+package xyz.sellevia.xml.xsd;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryContext;
+
+/**
+ * Boolean view of the same setting: true only for ALWAYS. Writing false stores NONE and does not
+ * bring back any earlier mode.
+ */
+final class DiagramSettingsShowSubstGroupFlagProperty extends PropertyHandler {
+    @Override
+	public final Object getValue(QueryContext context, Object gom_node) {
+        XSDDiagramSettings s = (XSDDiagramSettings)gom_node;
+        Object b = (s.showSubstGroup == XSDDiagramSettings.ShowSubstGroup.ALWAYS)? Boolean.TRUE : Boolean.FALSE;
+        return b;
+    }
+
+    @Override
+	public final void setValue(Object gom_node, Object prop_val) {
+        XSDDiagramSettings s = (XSDDiagramSettings)gom_node;
+        s.showSubstGroup = (((Boolean)prop_val).booleanValue())? XSDDiagramSettings.ShowSubstGroup.ALWAYS : XSDDiagramSettings.ShowSubstGroup.NONE;
+    }
+}

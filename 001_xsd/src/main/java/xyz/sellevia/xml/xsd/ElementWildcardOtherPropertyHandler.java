@@ -1,0 +1,21 @@
+package xyz.sellevia.xml.xsd;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryContext;
+
+final class ElementWildcardOtherPropertyHandler extends PropertyHandler
+{
+	public final Object getValue(QueryContext ctx, Object owner)
+	{
+		return ((XSDElementWildcard)owner).otherNamespaces;
+	}
+	
+	/**
+	 * A null or empty array becomes null, so readers only need to test for null.
+	 */
+	public final void setValue(Object owner, Object value)
+	{
+		String[] a = (String[])value;
+		((XSDElementWildcard)owner).otherNamespaces = a == null || a.length <= 0 ? null : a;
+	}
+}

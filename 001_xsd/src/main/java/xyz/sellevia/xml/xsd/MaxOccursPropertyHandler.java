@@ -1,0 +1,18 @@
+package xyz.sellevia.xml.xsd;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryContext;
+
+final class MaxOccursPropertyHandler extends PropertyHandler
+{
+	public final Object getValue(QueryContext ctx, Object owner)
+	{
+		// Returns the stored maxOccurs text unparsed; it may be null.
+		return ((OccurrenceComponent)owner).maxOccurs;
+	}
+	
+	public final void setValue(Object owner, Object value)
+	{
+		((OccurrenceComponent)owner).maxOccurs = (String)value;
+	}
+}

@@ -1,0 +1,15 @@
+package xyz.sellevia.xml.xsd;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryContext;
+
+final class PropertyRowFlagPropertyHandler extends PropertyHandler
+{
+	/**
+	 * Converts the row's primitive flag to a Boolean.
+	 */
+	public final Object getValue(QueryContext ctx, Object owner)
+	{
+		return ((XSDPropertyRow)owner).flag ? Boolean.TRUE : Boolean.FALSE;
+	}
+}

@@ -1,0 +1,15 @@
+package xyz.sellevia.xml.xsd;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryContext;
+
+final class PropertyRowNamePropertyHandler extends PropertyHandler
+{
+	/**
+	 * Read-only access to the row's name; there is no setter.
+	 */
+	public final Object getValue(QueryContext ctx, Object owner)
+	{
+		return ((XSDPropertyRow)owner).name;
+	}
+}

@@ -1,0 +1,5 @@
+package xyz.sellevia.xml.xsd;
+
+final class ShowSubstGroupSwitchMap
+{
+}

@@ -1,0 +1,23 @@
+package xyz.sellevia.xml.xsd;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryContext;
+
+final class WildcardNamespacesHandler extends PropertyHandler
+{
+  public final Object getValue(QueryContext ctx, Object target)
+  {
+    return ((XSDAttributeWildcard)target).namespaces;
+  }
+  
+  /**
+   * A null or empty array is stored as null, so a non-null field always has entries.
+   */
+  public final void setValue(Object target, Object value)
+  {
+    String[] namespaces = (String[]) value;
+    ((XSDAttributeWildcard)target).namespaces = (namespaces == null ||
+      namespaces.length <= 0)?
+      null : namespaces;
+  }
+}

@@ -1,0 +1,31 @@
+package xyz.sellevia.xml.xsd;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.util.StringUtil;
+
+/**
+ * Shows the wildcard namespaces as one space-separated string.
+ */
+final class WildcardNamespacesTextHandler extends PropertyHandler
+{
+  public final Object getValue(QueryContext ctx, Object target)
+  {
+    XSDAttributeWildcard wildcard = (XSDAttributeWildcard) target;
+    String[] namespaces;
+    // Returns null, not an empty string, when no namespaces are stored.
+    if ((namespaces = wildcard.namespaces) != null)
+      return StringUtil.join(namespaces, ' ');
+    else
+      return null;
+  }
+  
+  // sets namespaces from a space-separated list
+  public final void setValue(Object target, Object value)
+  {
+    XSDAttributeWildcard wildcard = (XSDAttributeWildcard) target;
+    // This overwrites the namespaces field that WildcardNamespacesHandler reads.
+    wildcard.namespaces = StringUtil.split((String) value, ' ');
+  }
+
+}

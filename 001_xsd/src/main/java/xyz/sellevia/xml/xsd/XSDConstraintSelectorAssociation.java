@@ -1,0 +1,16 @@
+package xyz.sellevia.xml.xsd;
+
+final class XSDConstraintSelectorAssociation extends ComponentAssociation
+	{
+	XSDConstraintSelectorAssociation(Class resultClass)
+		{
+		super(resultClass);
+		}
+
+	@Override
+	final XSDComponent create(DiagramKit session, Object elementId)
+		{
+		// Called only when the session has no component for this element.
+		return new XSDConstraintSelector(session, elementId);
+		}
+	}

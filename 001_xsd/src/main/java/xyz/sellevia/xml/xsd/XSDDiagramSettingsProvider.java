@@ -1,0 +1,31 @@
+package xyz.sellevia.xml.xsd;
+
+import xyz.sellevia.api.flexquery.ObjectProvider;
+import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.TypeRegistry;
+import xyz.sellevia.api.generator.GOMContext;
+import xyz.sellevia.xml.Namespaces;
+
+/**
+ * Provides FlexQuery access to DiagramSettings object associated with current GOM context.
+ */
+public final class XSDDiagramSettingsProvider extends ObjectProvider {
+
+	XSDDiagramSettingsProvider() {
+		super(XSDDiagramSettings.typeClass);
+	}
+	
+	static void registerDefinition(TypeRegistry registry) {
+		registry.defineElementType("XSDDiagramSettings", null, Namespaces.xsd_ns, new XSDDiagramSettingsProvider());
+	}
+	
+	/**
+	 * Settings come from the DiagramKit initialized for the query environment. That environment
+	 * must be a GOMContext, or the cast throws ClassCastException.
+	 */
+	public final Object getSettings(QueryContext context) {
+		DiagramKit m = DiagramKit.initialize((GOMContext)(Object)context.getEnvironment());
+		return m.settings;
+	}
+
+}

@@ -1,0 +1,26 @@
+package xyz.sellevia.api.dsm;
+
+import java.io.IOException;
+import java.net.URL;
+
+import xyz.sellevia.api.QueryContext;
+import xyz.sellevia.api.util.DocumentSink;
+
+/**
+ * Comparable is raw here, so compareTo takes an untyped Object.
+ */
+public interface DSMElement2 extends Comparable, NamedItem {
+
+  String getName5();
+
+  DocumentSink getSettings();
+
+  URL getUrl();
+
+  void setUrl(URL url) throws IOException;
+
+  DSMElementType getElementType();
+
+  QueryContext getContext();
+
+}

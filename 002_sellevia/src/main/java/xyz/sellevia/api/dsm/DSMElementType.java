@@ -1,0 +1,36 @@
+package xyz.sellevia.api.dsm;
+
+import xyz.sellevia.api.generator.GOMElementType;
+
+/**
+ * Type of an element. TreeElement uses acceptsElement for filtering children, counting them and
+ * finding ancestors.
+ */
+public interface DSMElementType extends DSMInfo {
+
+  String getName3();
+
+  String getLabel2();
+
+  String getLabel(boolean trimXhtmlCodes);
+
+  String getCaption();
+
+  boolean isValued();
+
+  boolean isContainer();
+
+  boolean isRepeatable();
+
+  EnumerationItem[] getEnumerations();
+
+  AttributeDefinition[] getAttributeDefinitions();
+
+  ChildDefinition[] getChildDefinitions();
+
+  boolean acceptsElement(DSMElement element);
+
+  void setGomType(GOMElementType type);
+
+  GOMElementType getGomType();
+}

@@ -1,0 +1,6 @@
+package xyz.sellevia.api.dsm;
+
+public interface TypeHolder {
+
+  DSMType getType();
+}

@@ -1,0 +1,92 @@
+package xyz.sellevia.api.flexquery;
+
+import xyz.sellevia.api.generator.GOMElementType;
+import xyz.sellevia.api.template.TemplateNode;
+import xyz.sellevia.api.util.Namespace;
+
+/**
+ * Query Execution State: contexts, result, variables and flags used while
+ * evaluating FlexQuery expressions.
+ */
+
+public interface QueryState {
+
+  /** Reset Transient State Values */
+  void reset();
+
+  // ------------------
+  // Query Context Table
+  // ------------------
+
+  /** Add a new Query Context */
+  void pushContext(FlexQueryContext context);
+
+  /** Set all Query Contexts. */
+  void setContexts(FlexQueryContext[] context);
+
+  /** Remove a Query Context. */
+  void popContext(FlexQueryContext expected);
+
+  /** Return the current Query Context */
+  FlexQueryContext currentContext();
+
+  // ------------------
+  // Result
+  // ------------------
+
+  void setResult(Object result);
+
+  Object getResult();
+
+  // ----------------
+  // FlexVar stack
+  // ----------------
+
+  void setScratch(Object scratch);
+
+  Object getScratch();
+
+  /**
+   * Returns the variable a query assigns through FlexVar.set, which may throw FlexQueryException.
+   */
+  FlexVar declareVar(String namespace, int index);
+
+  // -------------
+  // Status Flags
+  // -------------
+
+  /**
+   * Enable or disable Strict Processing Mode.
+   */
+
+  void setStrict(boolean flag);
+
+  boolean isStrict();
+
+  // -------------------
+  // Evaluate Expression
+  // -------------------
+
+  FlexQuery createQuery(String expression, Class type, String xpathBase, Namespace namespaces, TemplateNode template,
+      GOMElementType inferTag);
+
+  /**
+   * These shorter overloads take fewer of the parameters of the full createQuery above.
+   */
+  public FlexQuery createQuery(String expression, Class type, String xpathBase);
+
+  public FlexQuery createQuery(String expression, Class type);
+
+  public FlexQuery createQuery(String expression);
+
+  /**
+   * Process a preinstantiated FlexQuery object and return the Result to the Caller
+   */
+  Object evaluate(FlexQuery expression) throws FlexQueryException;
+
+  /**
+   * Evaluate a FlexQuery as a boolean filter and return the Result to the Caller.
+   */
+  boolean matches(FlexQuery expression) throws FlexQueryException;
+
+}

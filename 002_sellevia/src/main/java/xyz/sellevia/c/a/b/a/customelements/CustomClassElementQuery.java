@@ -1,0 +1,117 @@
+package xyz.sellevia.c.a.b.a.customelements;
+
+import java.util.Enumeration;
+
+import xyz.sellevia.api.SelleViaException;
+import xyz.sellevia.api.flexquery.ArgDef;
+import xyz.sellevia.api.flexquery.FlexQuery;
+import xyz.sellevia.api.flexquery.FlexQueryException;
+import xyz.sellevia.api.flexquery.FunctionRegistry;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.generator.GOMAttribute;
+import xyz.sellevia.api.generator.GOMElement;
+import xyz.sellevia.api.generator.GOMElementType;
+import xyz.sellevia.dsm.DsmSchema;
+import xyz.sellevia.dsm.Element2;
+import xyz.sellevia.query.keys.QueryKeys;
+import xyz.sellevia.query.keys.base.AbstractKeyQuery;
+import xyz.sellevia.core.generator.FunctionCategories;
+import xyz.sellevia.generator.GeneratorContext;
+import xyz.sellevia.generator.GenElement;
+import xyz.sellevia.generator.RenderContext2;
+
+/**
+ * Query function "CustomElement" with an element type name and attributes, optionally followed by
+ * children. It takes no value argument, so the element's value is never set here.
+ */
+public final class CustomClassElementQuery extends AbstractKeyQuery {
+    public CustomClassElementQuery() {
+        super(GOMElement.CLASS);
+    }
+
+    public static void register(FunctionRegistry f1) {
+        f1.declareFunctionSets("CustomElement",
+            new ArgDef[][] {
+                {
+                    QueryKeys.elementTypeNameKey,
+                    QueryKeys.attributesType
+                },
+                {
+                    QueryKeys.elementTypeNameKey,
+                    QueryKeys.attributesType,
+                    QueryKeys.childrenKey
+                }
+            },
+            FunctionCategories.DEFAULT, new CustomClassElementQuery());
+    }
+
+    @Override
+    public final FlexQuery resolve
+            (QueryState g1, GOMElementType e1)
+            throws FlexQueryException {
+
+        FlexQuery q1; DsmSchema m1;
+        // When the type name argument matches g1 and a DsmSchema is available as scratch, the type
+        // is parsed once and kept in action.
+        if((q1 = args[0]).matches(g1) &&
+               (m1 = (DsmSchema)g1.getScratch()) != null) {
+
+            try {
+                action = m1.parseType
+                    ((String)q1.evaluate(g1));
+                query = q1;
+            }
+            catch(SelleViaException ex) {
+                throw new FlexQueryException(ex, q1);
+            }
+        }
+        return this;
+    }
+
+    @Override
+    public final Object evaluate(QueryState g1)
+                    throws SelleViaException {
+
+        GeneratorContext s1 = (GeneratorContext)
+            g1.currentContext();
+        RenderContext2 co1 = s1.getDocument();
+
+        Element2 model = action;
+        // Without a type parsed in resolve, the name is evaluated and parsed through the document
+        // data on every call.
+        if(model == null) {
+            model = s1.getDocumentData().parseType
+                ((String)args[0].evaluate(g1));
+        }
+        GenElement e1 = co1.wrapElement(model);
+
+        // Both signatures include attributes, so this argument is always evaluated. Null means no
+        // attributes.
+        GOMAttribute[] atts = (GOMAttribute[])
+            args[1].evaluate(g1);
+        if(atts != null) {
+            int count = atts.length;
+            for(int i1 = 0; i1 < count; i1++) {
+                GOMAttribute att = atts[i1];
+                e1.setAttributeValue(att.getName(),
+                                 att.getFullValue(s1));
+            }
+        }
+        Object value;
+        // Children count only when the argument is an Enumeration, and only its GOMElement items
+        // are passed on, each cast to GenElement.
+        if((argCount > 2) &&
+            (value = args[2].evaluate
+                (g1)) instanceof Enumeration) {
+
+            Enumeration elements = (Enumeration)value;
+            while(elements.hasMoreElements()) {
+                Object o2;
+                if((o2 = elements.nextElement()) instanceof GOMElement) {
+                    e1.hasDsmElement((GenElement)o2);
+                }
+            }
+        }
+        return e1;
+    }
+}

@@ -1,0 +1,75 @@
+package xyz.sellevia.c.a.b.a.customelements;
+
+import xyz.sellevia.api.SelleViaException;
+import xyz.sellevia.api.flexquery.ArgDef;
+import xyz.sellevia.api.flexquery.FunctionRegistry;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.generator.ElementFlexQuery;
+import xyz.sellevia.api.generator.GOMAttribute;
+import xyz.sellevia.core.generator.FunctionCategories;
+import xyz.sellevia.generator.GeneratorContext;
+import xyz.sellevia.generator.GenElement;
+import xyz.sellevia.generator.RenderContext2;
+import xyz.sellevia.query.keys.QueryKeys;
+import xyz.sellevia.dsm.Element2;
+
+/**
+ * Query function "CustomElement" for zero to two arguments. It creates an element with no model
+ * behind it and optionally sets its value and attributes.
+ */
+public final class CustomElementQuery extends ElementFlexQuery {
+
+    public static void register(FunctionRegistry f1) {
+        // The null entry is the no-argument form. The flags array lines up with the signatures,
+        // and only the form taking an attribute array carries 3.
+        f1.declareFunctionSetsWithFlags("CustomElement",
+            new ArgDef[][] {
+                null,
+                {QueryKeys.valueKey},
+                {QueryKeys.valueKey, QueryKeys.elementArgKey},
+                {QueryKeys.valueKey, new ArgDef("attributes",
+                    OBJECT_ARRAY)
+                }
+            },
+            new int[] {0, 0, 0, 3},
+            FunctionCategories.DEFAULT, new CustomElementQuery());
+    }
+
+    @Override
+    public final Object evaluate(QueryState g1)
+                    throws SelleViaException {
+
+        GeneratorContext s1 = (GeneratorContext)g1.currentContext();
+        RenderContext2 co1 = s1.getDocument();
+
+        // The cast gives the null argument the Element2 parameter type.
+        GenElement e1 = co1.wrapElement((Element2)null);
+        if(argCount > 0) {
+            // The value is set even when the first argument evaluates to null.
+            e1.getValueFor(args[0].evaluate(g1));
+            if(argCount > 1) {
+                Object o1 = args[1].evaluate(g1);
+                // The second argument is either a single attribute or an Object[]. Array entries
+                // that are not GOMAttribute are skipped, and null sets nothing.
+                if(o1 instanceof GOMAttribute) {
+                    GOMAttribute att = (GOMAttribute)o1;
+                    e1.setAttributeValue(att.getName(),
+                                 att.getFullValue(s1));
+                }
+                else if(o1 != null) {
+                    Object[] args2 = (Object[])o1;
+                    int count = args2.length;
+                    for(int i1 = 0; i1 < count; i1++) {
+                        Object o2 = args2[i1];
+                        if(o2 instanceof GOMAttribute) {
+                            GOMAttribute att = (GOMAttribute)o2;
+                            e1.setAttributeValue
+                                (att.getName(), att.getFullValue(s1));
+                        }
+                    }
+                }
+            }
+        }
+        return e1;
+    }
+}

@@ -1,0 +1,53 @@
+package xyz.sellevia.c.a.b.a.customelements;
+
+import xyz.sellevia.api.SelleViaException;
+import xyz.sellevia.api.flexquery.ArgDef;
+import xyz.sellevia.api.flexquery.BaseQuery;
+import xyz.sellevia.api.flexquery.FunctionRegistry;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.dsm.Element2;
+import xyz.sellevia.core.generator.FunctionCategories;
+import xyz.sellevia.generator.GeneratorContext;
+import xyz.sellevia.generator.GenElement;
+import xyz.sellevia.generator.RenderContext2;
+import xyz.sellevia.util.ArrayEnumeration;
+import xyz.sellevia.util.MathUtil;
+
+/**
+ * Query function "CustomElements(n)". It yields n new elements with no model, each holding its
+ * index as its value. For n = 3, the values are 0, 1 and 2.
+ */
+public final class CustomElementsArrayQuery extends BaseQuery {
+    public CustomElementsArrayQuery() {
+        super(ENUMERATION);
+    }
+
+    public static void register(FunctionRegistry f1) {
+        f1.declareFunction("CustomElements",
+            new ArgDef[] {new ArgDef("n", INTEGER)},
+            FunctionCategories.DEFAULT, new CustomElementsArrayQuery());
+    }
+
+    @Override
+    public final Object evaluate(QueryState g1)
+                    throws SelleViaException {
+
+        int count = evaluateIntArg(g1,0);
+        // Zero or a negative n returns NULL_VALUE rather than an empty enumeration. This also
+        // keeps the array size from going negative.
+        if(count <= 0) {
+            return MathUtil.NULL_VALUE;
+        }
+        GeneratorContext s1 = (GeneratorContext)g1.currentContext();
+        RenderContext2 co1 = s1.getDocument();
+
+        GenElement[] elements = new GenElement[count];
+        GenElement e1; Integer index;
+        for(int i1 = 0; i1 < count; i1++) {
+            elements[i1] = e1 = co1.wrapElement((Element2)null);
+            index = MathUtil.boxInt(i1);
+            e1.getValueFor(index);
+        }
+        return new ArrayEnumeration(elements);
+    }
+}

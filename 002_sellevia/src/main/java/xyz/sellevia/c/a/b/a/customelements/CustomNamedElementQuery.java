@@ -1,0 +1,132 @@
+package xyz.sellevia.c.a.b.a.customelements;
+
+import java.util.Enumeration;
+
+import xyz.sellevia.api.SelleViaException;
+import xyz.sellevia.api.flexquery.ArgDef;
+import xyz.sellevia.api.flexquery.FlexQuery;
+import xyz.sellevia.api.flexquery.FlexQueryException;
+import xyz.sellevia.api.flexquery.FunctionRegistry;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.generator.GOMAttribute;
+import xyz.sellevia.api.generator.GOMElement;
+import xyz.sellevia.api.generator.GOMElementType;
+import xyz.sellevia.dsm.DsmSchema;
+import xyz.sellevia.dsm.Element2;
+import xyz.sellevia.query.keys.QueryKeys;
+import xyz.sellevia.query.keys.base.AbstractKeyQuery;
+import xyz.sellevia.core.generator.FunctionCategories;
+import xyz.sellevia.generator.GeneratorContext;
+import xyz.sellevia.generator.GenElement;
+import xyz.sellevia.generator.RenderContext2;
+
+/**
+ * Query function "CustomElement" taking an element type name and a value, optionally followed by
+ * attributes and then children. It shares that name with the other CustomElement functions and
+ * differs only in its signatures.
+ */
+public final class CustomNamedElementQuery extends AbstractKeyQuery {
+    public CustomNamedElementQuery() {
+        super(GOMElement.CLASS);
+    }
+
+    public static void register(FunctionRegistry f1) {
+        f1.declareFunctionSets("CustomElement",
+            new ArgDef[][] {
+                {
+                    QueryKeys.elementTypeNameKey,
+                    QueryKeys.valueKey
+                },
+                {
+                    QueryKeys.elementTypeNameKey,
+                    QueryKeys.valueKey,
+                    QueryKeys.attributesType
+                },
+                {
+                    QueryKeys.elementTypeNameKey,
+                    QueryKeys.valueKey,
+                    QueryKeys.attributesType,
+                    QueryKeys.childrenKey
+                }
+            },
+            FunctionCategories.DEFAULT, new CustomNamedElementQuery());
+    }
+
+    @Override
+    public final FlexQuery resolve
+            (QueryState g1, GOMElementType e1)
+            throws FlexQueryException {
+
+        FlexQuery q1; DsmSchema m1;
+        // When the type name argument matches g1 and a DsmSchema is available as scratch, the type
+        // is parsed once here. It is kept in action, and query keeps the argument it came from.
+        if((q1 = args[0]).matches(g1) &&
+            (m1 = (DsmSchema)g1.getScratch()) != null) {
+
+            try {
+                action = m1.parseType
+                    ((String)q1.evaluate(g1));
+                query = q1;
+            }
+            catch(SelleViaException ex) {
+                throw new FlexQueryException(ex, q1);
+            }
+        }
+        return this;
+    }
+
+    @Override
+    public final Object evaluate(QueryState g1)
+                    throws SelleViaException {
+
+        GeneratorContext s1 = (GeneratorContext)
+            g1.currentContext();
+        RenderContext2 co1 = s1.getDocument();
+
+        // action stays null when resolve could not parse the type ahead of time. In that case the
+        // name is evaluated and parsed through the document data on every call.
+        Element2 model = action;
+        if(model == null) {
+            model = s1.getDocumentData().
+                parseType((String)args[0].
+                   evaluate(g1));
+        }
+        GenElement e1 = co1.wrapElement(model);
+
+        Object value;
+        // A null value leaves the element's value unset.
+        if((value = args[1].evaluate(g1)) != null) {
+            e1.getValueFor(value);
+        }
+        // Attributes and children are looked at only when at least three arguments are given.
+        // Every attribute entry is cast to GOMAttribute with no type check.
+        if(argCount > 2) {
+            GOMAttribute[] atts = (GOMAttribute[])
+                args[2].evaluate(g1);
+            if(atts != null) {
+                int count = atts.length;
+                for(int i1 = 0; i1 < count; i1++) {
+                    GOMAttribute att = atts[i1];
+                    e1.setAttributeValue(att.getName(),
+                                 att.getFullValue(s1));
+                }
+            }
+            // A children argument that is not an Enumeration is ignored, and so are its items that
+            // are not GOMElement. Each remaining item is cast to GenElement and passed to
+            // hasDsmElement.
+            if((argCount > 3) &&
+                (value = args[3].evaluate
+                 (g1)) instanceof Enumeration) {
+
+                Enumeration elements = (Enumeration)value;
+                while(elements.hasMoreElements()) {
+                    Object o2;
+                    if((o2 = elements.nextElement()) instanceof GOMElement) {
+                        e1.hasDsmElement((GenElement)o2);
+                    }
+                }
+            }
+        }
+        return e1;
+    }
+}

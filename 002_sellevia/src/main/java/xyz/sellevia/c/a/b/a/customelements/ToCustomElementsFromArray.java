@@ -1,0 +1,39 @@
+package xyz.sellevia.c.a.b.a.customelements;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import xyz.sellevia.api.SelleViaException;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.dsm.Element2;
+import xyz.sellevia.generator.GeneratorContext;
+import xyz.sellevia.generator.GenElement;
+import xyz.sellevia.generator.RenderContext2;
+import xyz.sellevia.util.ListEnumerator;
+import xyz.sellevia.util.MathUtil;
+
+/**
+ * Each array item, null included, becomes the value of a new element with no model, in array
+ * order. A null array returns NULL_VALUE, while an empty one returns an empty enumeration.
+ */
+final class ToCustomElementsFromArray extends CustomElementsConverter {
+    @Override
+    public final Object evaluate(QueryState g1)
+                    throws SelleViaException {
+
+        Object[] elements = (Object[])args[0].evaluate(g1);
+        if(elements == null) {
+            return MathUtil.NULL_VALUE;
+        }
+        GeneratorContext s1 = (GeneratorContext)g1.currentContext();
+        RenderContext2 co1 = s1.getDocument();
+
+        List list = new ArrayList();
+        GenElement e1;
+        for(Object o1 : elements) {
+            list.add(e1 = co1.wrapElement((Element2)null));
+            e1.getValueFor(o1);
+        }
+        return new ListEnumerator(list);
+    }
+}

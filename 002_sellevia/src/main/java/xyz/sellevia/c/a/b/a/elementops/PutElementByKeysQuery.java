@@ -1,0 +1,50 @@
+package xyz.sellevia.c.a.b.a.elementops;
+
+import xyz.sellevia.api.SelleViaException;
+import xyz.sellevia.api.flexquery.ArgDef;
+import xyz.sellevia.api.flexquery.FunctionRegistry;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.core.generator.FunctionCategories;
+import xyz.sellevia.generator.GenElement;
+import xyz.sellevia.generator.MultiIndex;
+import xyz.sellevia.query.keys.QueryKeys;
+import xyz.sellevia.util.MathUtil;
+
+/**
+ * Query function "putElementByKeys". It files one element under every key of an array and returns
+ * the int from addFromArray.
+ */
+public final class PutElementByKeysQuery extends ElementOpQuery {
+    public PutElementByKeysQuery() {
+        super(INTEGER);
+    }
+
+    public static void register(FunctionRegistry f1) {
+        f1.declareFunction("putElementByKeys",
+            new ArgDef[] {
+                QueryKeys.elementMapIdKey,
+                QueryKeys.keysArg,
+                QueryKeys.elementType
+            },
+            FunctionCategories.DEFAULT, new PutElementByKeysQuery());
+    }
+
+    @Override
+    public final Object evaluate(QueryState g1)
+                    throws SelleViaException {
+
+        MultiIndex w1 = resolveIndex(g1);
+        Object[] keys = (Object[])args[1].evaluate(g1);
+        GenElement e1; int result;
+        // A null element or a result of zero or below both return ZERO_VALUE, so negative results
+        // are never passed on. commit() runs only when something was added.
+        if(((e1 = (GenElement)args[2].evaluate(g1)) != null) &&
+                        ((result = w1.addFromArray(keys,e1)) > 0)) {
+
+            e1.commit();
+            return MathUtil.boxInt
+                    (result);
+        }
+        return MathUtil.ZERO_VALUE;
+    }
+}

@@ -1,0 +1,68 @@
+package xyz.sellevia.c.a.b.a.elementops;
+
+import java.util.Enumeration;
+
+import xyz.sellevia.api.SelleViaException;
+import xyz.sellevia.api.flexquery.ArgDef;
+import xyz.sellevia.api.flexquery.FlexQuery;
+import xyz.sellevia.api.flexquery.FunctionRegistry;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.core.generator.FunctionCategories;
+import xyz.sellevia.generator.GeneratorContext;
+import xyz.sellevia.generator.MultiIndex;
+import xyz.sellevia.query.keys.QueryKeys;
+import xyz.sellevia.util.MathUtil;
+
+/**
+ * Query function "putElementsByKeys". It takes the same arguments as prepareElementMap, but it
+ * adds to the map on every call. It returns what addMatches or addMatchesWithElements return, with
+ * no clamping to zero.
+ */
+public final class PutElementsByKeysQuery extends ElementOpQuery {
+    public PutElementsByKeysQuery() {
+        super(INTEGER);
+    }
+
+    public static void register(FunctionRegistry f1) {
+        f1.declareFunctionSets("putElementsByKeys",
+            new ArgDef[][] {
+                {
+                    QueryKeys.elementMapIdKey,
+                    QueryKeys.sourceElementsKey,
+                    QueryKeys.keysQueryKey
+                },
+                {
+                    QueryKeys.elementMapIdKey,
+                    QueryKeys.sourceElementsKey,
+                    QueryKeys.keysQueryKey,
+                    QueryKeys.elementsQueryKey
+                }
+            },
+            FunctionCategories.DEFAULT, new PutElementsByKeysQuery());
+    }
+
+    @Override
+    public final Object evaluate(QueryState g1)
+                    throws SelleViaException {
+
+        GeneratorContext s1 = (GeneratorContext)
+                g1.currentContext();
+        MultiIndex w1 = resolveIndex(g1);
+
+        Enumeration elements = (Enumeration)
+                args[1].evaluate(g1); int result;
+
+        FlexQuery q1 = (FlexQuery)args[2].evaluate(g1);
+        // argCount above 3 means the four-argument signature matched. If the elements query there
+        // evaluates to null, the call falls back to addMatches, as in the three-argument form.
+        FlexQuery q2 = (argCount > 3)? (FlexQuery)
+                        args[3].evaluate(g1) : null;
+        if (q2 != null) {
+            result = w1.addMatchesWithElements(s1, elements, q1, q2);
+        }
+        else {
+            result = w1.addMatches(s1, elements, q1);
+        }
+        return MathUtil.boxInt(result);
+    }
+}

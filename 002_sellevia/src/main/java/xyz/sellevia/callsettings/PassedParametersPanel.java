@@ -1,0 +1,76 @@
+package xyz.sellevia.callsettings;
+
+import java.awt.BorderLayout;
+
+import javax.swing.BorderFactory;
+
+import xyz.sellevia.element.StockSectionSelector;
+import xyz.sellevia.ui.TemplateFrame;
+import xyz.sellevia.d.assistant.ExprEditor;
+import xyz.sellevia.renderer.SettingsPanel;
+import xyz.sellevia.util.IntHashMap;
+
+/**
+ * Settings tab for the parameters passed to the called stock-section
+ */
+final class PassedParametersPanel extends SettingsPanel {
+
+	private ExprEditor parametersPanel;
+
+	PassedParametersPanel(TemplateFrame app, StockSectionSelector owner) {
+		super(app);
+		setGroup("Passed Parameters");
+
+		// The editor checks the expression against the context type of the element owning the
+		// selector; onContextSet re-applies it when that type changes.
+		context = owner.getOwner().getContext();
+		parametersPanel = new ExprEditor(app, owner.getParamsExpr());
+		parametersPanel.initialize();
+		parametersPanel.setEditorStyle(5);
+		parametersPanel.setContextType(context);
+
+		setLayout(new BorderLayout());
+		setBorder(BorderFactory.createEmptyBorder(0, 1, 1, 1));
+		add(parametersPanel, BorderLayout.CENTER);
+	}
+
+	@Override
+	public final String getTabName() { return "03101510"; }
+
+	@Override
+	protected final void onContextSet() {
+		parametersPanel.setContextType(context);
+	}
+	
+	@Override
+	public final boolean checkInput() {
+		return parametersPanel.checkInput();
+	}
+
+	@Override
+	public final boolean applyChanges() {
+		return parametersPanel.applyChanges();
+	}
+
+	@Override
+	protected final void writeSettings(IntHashMap buffer) {
+		// The copy buffer holds only the expression text, under key 0.
+		buffer.put(0, parametersPanel.getExpressionText());
+	}
+
+	@Override
+	protected final void readSettings(IntHashMap buffer) {
+		parametersPanel.setExpressionText(buffer.getString(0));
+	}
+
+	@Override
+	public final void clearSettings() {
+		parametersPanel.setExpressionText(null);
+	}
+
+	@Override
+	public final boolean hasSettings() {
+		return parametersPanel.hasExpression();
+	}
+
+}

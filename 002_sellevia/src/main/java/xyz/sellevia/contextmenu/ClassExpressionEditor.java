@@ -1,0 +1,82 @@
+package xyz.sellevia.contextmenu;
+
+import java.awt.Component;
+
+import xyz.sellevia.api.flexquery.ExpressionTypes;
+import xyz.sellevia.ui.TemplateFrame;
+import xyz.sellevia.ui.dialog.ExpressionDialog;
+import xyz.sellevia.ui.renderer.PageWindow;
+import xyz.sellevia.util.SwingUtils;
+import xyz.sellevia.util.inspector.PropertyItem;
+import xyz.sellevia.util.inspector.TextDialogEditor;
+
+/**
+	An editor for expression values, checked against the result type
+	that the row expects.
+*/
+public final class ClassExpressionEditor extends TextDialogEditor
+{
+	final static Class type = new ClassExpressionEditor().getClass();
+	
+	private Class targetType;
+	
+	public final void initialize(PropertyItem descriptor)
+	{
+		super.initialize(descriptor);
+		
+		// The expected result type comes from the inspector; when none is known, OBJECT is used.
+		targetType = ((StyleInspector)inspector)
+			.getValueType(row.getUserObject());
+		
+		if (targetType == null)
+			targetType = ExpressionTypes.OBJECT;
+	}
+	
+	public final void setValue(Object value)
+	{
+		// The value must be non-null; any object is accepted through its string form.
+		setValue(value.toString().trim());
+	}
+	
+	/**
+	 * The value stays trimmed text, not an expression object, so blank input yields an empty
+	 * string.
+	 */
+	public final Object getValue() { return getText().trim(); }
+	
+	protected final boolean validate()
+	{
+		String text = getText().trim();
+		
+		try
+		{
+			TemplateFrame context = ((StyleInspector)inspector).getContext();
+			
+			context.resolveType(text, targetType);
+			return true;
+		}
+		catch (Exception e)
+		{
+			inspector.showError("Invalid Expression:\n"+e.getMessage());
+			return false;
+		}
+	}
+	
+	protected final void openDialog()
+	{
+		ExpressionDialog dialog = new ExpressionDialog(
+			(PageWindow)SwingUtils.getParentDialog((Component)inspector), getText());
+		dialog.setTitle(row.getLabel());
+		
+		// Only the result type is given to the editor; no element context is set.
+		dialog.getExpressionEditor().setResultType(targetType);
+		dialog.show();
+		if (!dialog.isAccepted())
+			cancelEdit();
+		else
+		{
+			setValue(dialog.getExpressionText().trim());
+			commitEdit();
+		}
+	}
+}

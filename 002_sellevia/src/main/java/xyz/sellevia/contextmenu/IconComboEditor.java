@@ -1,0 +1,45 @@
+package xyz.sellevia.contextmenu;
+
+import javax.swing.Icon;
+
+import xyz.sellevia.element.Property;
+import xyz.sellevia.ui.IconPaths;
+import xyz.sellevia.ui.TemplateFrame;
+import xyz.sellevia.util.MathUtil;
+import xyz.sellevia.util.inspector.ChoiceComboEditor;
+import xyz.sellevia.util.inspector.PropertyInspector;
+import xyz.sellevia.util.model.ModelNode;
+
+/**
+	A combobox editor for style types, shown with their icons.
+*/
+public final class IconComboEditor extends ChoiceComboEditor
+{
+	public final static Class type = new IconComboEditor().getClass();
+	
+	Icon[] icons;
+	
+	protected final Object getIconValue(ModelNode node, int index)
+	{
+		// Each choice is the index itself as a number, which IconCellRenderer reads back with
+		// intValue.
+		return MathUtil.valueOf(index);
+	}
+	
+	public final void bindNode(PropertyInspector component, ModelNode node)
+	{
+		super.bindNode(component, (Property)node);
+		
+		TemplateFrame plugin = ((StyleInspector)component).getContext();
+		
+		// Seven icons, from the first seven entries of IconPaths.PATHS. The renderer reads
+		// icons[choice+1], so choices may run from 0 to 5.
+		icons = new Icon[7];
+		
+		for (int i = 0; i < 7; i++)
+			icons[i] = plugin.getResources()
+				.getIcon(IconPaths.PATHS[i]);
+		
+		combo.setRenderer(new IconCellRenderer(this));
+	}
+}

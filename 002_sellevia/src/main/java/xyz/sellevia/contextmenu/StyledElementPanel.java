@@ -1,0 +1,244 @@
+package xyz.sellevia.contextmenu;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+
+import javax.swing.BorderFactory;
+import javax.swing.JComponent;
+import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.border.Border;
+import javax.swing.plaf.ColorUIResource;
+import javax.swing.plaf.metal.MetalLookAndFeel;
+
+import xyz.sellevia.element.PropertyNode;
+import xyz.sellevia.element.Style;
+import xyz.sellevia.ui.TemplateFrame;
+import xyz.sellevia.ui.formatting.StylesDialog;
+import xyz.sellevia.ui.renderer.PageWindow;
+import xyz.sellevia.renderer.SettingsPanel;
+import xyz.sellevia.util.IntHashMap;
+import xyz.sellevia.util.SwingUtils;
+import xyz.sellevia.util.inspector.InspectorListener;
+import xyz.sellevia.util.inspector.PropertyEvent;
+import xyz.sellevia.util.property.PropertyTable;
+import xyz.sellevia.util.property.ValueProvider;
+
+/**
+	A base class for the style property panels. It shows the properties
+	in a {@link StyleInspector} and handles the style management actions.
+*/
+public class StyledElementPanel extends SettingsPanel
+	implements InspectorListener
+{
+	protected StyleInspector content;
+	
+	public StyledElementPanel(TemplateFrame l,
+		PropertyNode propertyHandle, ValueProvider valueProvider,
+		int[] areas, int[] showing)
+	{
+		super(l);
+		initView(propertyHandle, valueProvider, areas, null);
+	}
+	
+	public StyledElementPanel(TemplateFrame l,
+		PropertyNode propertyHandle, 
+		int[] areas, int[] showing)
+	{
+		super(l);
+		initView(propertyHandle, null, areas, null);
+	}
+	
+	/**
+	 * Subclasses using this constructor must call initView themselves; content is null until they
+	 * do.
+	 */
+	protected StyledElementPanel(TemplateFrame l)
+		{ super(l); }
+		
+	public String getTabName()
+		{ return "03101530"; }
+	
+	protected final void initView(PropertyNode propertyHandle,
+		ValueProvider valueProvider,
+		int[] areas,
+		int[] showing)
+	{
+		setLayout(new BorderLayout());
+		
+		content = new StyleInspector(
+			app,
+			propertyHandle,
+			valueProvider,
+			areas,
+			showing);
+		
+		content.addListener(this);
+			
+		JScrollPane scrollPane = new JScrollPane(content);
+		scrollPane.getViewport().setBackground(getBackground());
+		
+		// With a side component, the inspector sits above it in a vertical split and gets option
+		// 13; otherwise it fills the panel alone.
+		JComponent header = createSideComponent();
+		
+		if (header != null)
+		{
+			content.setOptions(13);
+			
+			ColorUIResource shade = MetalLookAndFeel.getControlDarkShadow(); 
+			ColorUIResource light = MetalLookAndFeel.getControlHighlight();
+			Border inner = SwingUtils.createBorder(null,
+				null, light, light);
+			Border outer = SwingUtils.createBorder(shade, shade, shade, shade);
+			
+			header.setBorder(SwingUtils.createCompoundBorder(inner, outer));
+			
+			JSplitPane splitPane = new JSplitPane(
+				JSplitPane.VERTICAL_SPLIT, scrollPane, header);
+			splitPane.setBorder(null);
+			SwingUtils.configureSplitPane(splitPane);
+			
+			// With 6 rows or fewer the divider sits at half height; with more, the inspector gets
+			// 85 percent.
+			SwingUtils.setDividerLocation(splitPane, (content.getRowCount()
+				<= 6) ? .5 : .85, 1);
+			
+			add(splitPane, BorderLayout.CENTER);
+		}
+		else
+			add(scrollPane, BorderLayout.CENTER);
+		
+		setBorder(BorderFactory.createEmptyBorder(2,2,1,1));
+		
+		// Runs last, once content and layout exist, so subclasses can read and hide rows.
+		onInitialized();
+	}
+	
+	protected void onInitialized() {}
+	
+	protected JComponent createSideComponent() { return null; }
+	
+	protected void onContentChanged() {}
+	
+	public void onPropertyInserted(PropertyEvent e) {}
+	
+	/**
+	 * Change events are ignored here; subclasses react to insertions in onPropertyInserted.
+	 */
+	public final void onPropertyChanged(PropertyEvent e) {}
+	
+	public final StyleInspector getContentView()
+		{ return content; }
+	
+	public void refresh()
+	{
+		content.refreshRows();
+		// onContentChanged follows every refresh and reset, so subclasses see the final row
+		// values.
+		onContentChanged();
+	}
+	
+	public final void resetContent()
+	{
+		content.resetRows();
+		onContentChanged();
+	}
+	
+	public final void refreshState() { refresh(); }
+	
+	public boolean supportsDefaults() { return true; }
+	
+	public boolean hasChanges() { return content.hasChanges(); }
+	
+	public void actionPerformed(ActionEvent e)
+	{
+		PageWindow window = getPage();
+		
+		String action = e.getActionCommand();
+		
+		// These commands are the same strings the menu items set in buildMenu.
+		if (action == "Styles...")
+		{
+			// Focus is released before the dialog opens.
+			SwingUtils.releaseFocus((Component)window);
+			
+			StylesDialog dialog =
+				new StylesDialog(window);
+			
+			dialog.setActionListener(this);
+			dialog.show();
+			
+			return;
+		}
+		else if (action == "Copy to New Style...")
+		{
+			SwingUtils.releaseFocus((Component)window);
+			
+			StylesDialog dialog =
+				new StylesDialog(window);
+			
+			dialog.setActionListener(this);
+			
+			// The source must be the menu item built with a Style.TYPE_KEY Integer, or these casts
+			// fail.
+			int type = ((Integer)((JMenuItem)
+				e.getSource()).getClientProperty(
+				Style.TYPE_KEY)).intValue();
+	
+			// Queued instead of run now, so the copied style reaches the dialog only after show()
+			// has been called.
+			EventQueue.invokeLater(new StyleCopyTask(this, type, dialog));
+			
+			dialog.show();
+			
+			return;
+		}
+		else if (e.getSource() instanceof StylesDialog)
+		{
+			StylesDialog 
+				styleDialog = (StylesDialog)
+			
+				e.getSource();
+			
+			// Only changed styles notify the application and send the "styles" event that
+			// subclasses use to reload choices.
+			if (styleDialog.hasChanges())
+			{
+				SwingUtils.releaseFocus((Component)styleDialog);
+				app.stylesUpdated();
+				sendEvent("styles");
+			}
+			
+			return;
+		}
+		
+		// Commands not handled here go to the base class.
+		super.actionPerformed(e);
+	}
+	
+	/**
+	 * State is kept under key 0; readSettings reads the same key back as a PropertyTable.
+	 */
+	protected void writeSettings(IntHashMap settings)
+		{ settings.put(0, content.getState()); }
+
+	protected void readSettings(IntHashMap settings)
+	{
+		content.setState(
+			(PropertyTable)settings.get(0));
+		refresh();
+	}
+	
+	public void restoreDefaults()
+	{
+		content.restoreDefaults();
+		refresh();
+	}
+	
+	public boolean hasValues()
+		{ return content.hasValues(); }
+}

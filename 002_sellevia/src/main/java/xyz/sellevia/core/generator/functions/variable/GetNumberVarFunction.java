@@ -1,0 +1,46 @@
+package xyz.sellevia.core.generator.functions.variable;
+
+import xyz.sellevia.api.SelleViaException;
+import xyz.sellevia.api.flexquery.FlexQueryException;
+import xyz.sellevia.api.flexquery.FunctionRegistry;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.flexquery.ValueTypes;
+import xyz.sellevia.generator.BaseSection;
+import xyz.sellevia.core.generator.BaseVarFunction;
+import xyz.sellevia.generator.GeneratorContext;
+import xyz.sellevia.util.StringUtil;
+
+/**
+ * returns a numeric variable unchanged, so a stored Integer stays Integer
+ */
+public final class GetNumberVarFunction extends BaseVarFunction {
+    public GetNumberVarFunction() {
+        super(ValueTypes.NUMBER);
+    }
+
+    public static void registerGetNumberVar(FunctionRegistry registry) {
+        register(registry, "getNumberVar", new GetNumberVarFunction());
+    }
+
+    @Override
+    public final Object evaluate(QueryState state) throws SelleViaException {
+        BaseSection section;
+        String name;
+
+        // a null scope falls back to the engine section; a fixed name wins over the name argument
+        if (argCount > 1) {
+            if ((section = (BaseSection) args[0].evaluate(state)) == null)
+                section = ((GeneratorContext) state.currentContext()).getEngine();
+            name = ((fixedName != null) ? fixedName : (String) args[1].evaluate(state));
+        } else {
+            section = ((GeneratorContext) state.currentContext()).getEngine();
+            name = ((fixedName != null) ? fixedName : (String) args[0].evaluate(state));
+        }
+
+        Object value;
+        // a missing or null variable fails the Number test and raises the exception
+        if (!((value = section.getVar(name)) instanceof Number))
+            throw new FlexQueryException(StringUtil.insertArgs("Value of variable '%1%' is not instance of '%2%' class", name, "Number"));
+        return value;
+    }
+}

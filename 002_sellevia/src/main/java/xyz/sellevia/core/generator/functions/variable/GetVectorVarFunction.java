@@ -1,0 +1,41 @@
+package xyz.sellevia.core.generator.functions.variable;
+
+import xyz.sellevia.api.SelleViaException;
+import xyz.sellevia.api.flexquery.FunctionRegistry;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.flexquery.ValueTypes;
+import xyz.sellevia.expr.TypeUtil;
+import xyz.sellevia.generator.BaseSection;
+import xyz.sellevia.core.generator.BaseVarFunction;
+import xyz.sellevia.generator.GeneratorContext;
+
+/**
+ * returns any variable value converted with TypeUtil.toVector; no value is rejected
+ */
+public final class GetVectorVarFunction extends BaseVarFunction {
+    public GetVectorVarFunction() {
+        super(ValueTypes.VECTOR);
+    }
+
+    public static void registerGetVectorVar(FunctionRegistry registry) {
+        register(registry, "getVectorVar", new GetVectorVarFunction());
+    }
+
+    @Override
+    public final Object evaluate(QueryState state) throws SelleViaException {
+        BaseSection section;
+        String name;
+
+        // a null scope falls back to the engine section; a fixed name wins over the name argument
+        if (argCount > 1) {
+            if ((section = (BaseSection) args[0].evaluate(state)) == null)
+                section = ((GeneratorContext) state.currentContext()).getEngine();
+            name = ((fixedName != null) ? fixedName : (String) args[1].evaluate(state));
+        } else {
+            section = ((GeneratorContext) state.currentContext()).getEngine();
+            name = ((fixedName != null) ? fixedName : (String) args[0].evaluate(state));
+        }
+
+        return TypeUtil.toVector(section.getVar(name));
+    }
+}

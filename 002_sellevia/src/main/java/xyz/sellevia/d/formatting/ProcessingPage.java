@@ -1,0 +1,39 @@
+package xyz.sellevia.d.formatting;
+
+import xyz.sellevia.api.template.TemplateQuery;
+import xyz.sellevia.element.DocTemplate;
+import xyz.sellevia.ui.TemplateFrame;
+import xyz.sellevia.ui.assistant.TemplateFieldEditor;
+import xyz.sellevia.renderer.TabPanel;
+
+public final class ProcessingPage extends TabPanel {
+	
+	public ProcessingPage(TemplateFrame frame) {
+		
+		super(frame, "Processing");
+		
+		// The page and both editors share this help id prefix; each editor appends its own suffix.
+		String s = "06040401";
+		setHelpId(s);
+		
+		DocTemplate template = frame.getTemplate();
+		this.context = template.getRootNode();
+		
+		// Header Queries:
+
+		TemplateQuery headerQuery = template.getHeaderQuery();
+		TemplateFieldEditor hsp = new TemplateFieldEditor(frame, headerQuery);
+		// Both editors evaluate against the template root node.
+		hsp.setRootNode(this.context);
+		hsp.setHelpId(s + hsp.getIdSuffix());
+		addTab(hsp);
+
+		// Footer Queries:
+
+		TemplateQuery footerQuery = template.getFooterQuery();
+		TemplateFieldEditor fsp = new TemplateFieldEditor(frame, footerQuery);
+		fsp.setRootNode(this.context);
+		fsp.setHelpId(s + fsp.getIdSuffix());
+		addTab(fsp);
+	}
+}

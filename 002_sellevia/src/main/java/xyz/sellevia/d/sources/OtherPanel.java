@@ -1,0 +1,107 @@
+package xyz.sellevia.d.sources;
+
+import java.awt.BorderLayout;
+
+import javax.swing.BorderFactory;
+
+import xyz.sellevia.element.ImageControl;
+import xyz.sellevia.ui.TemplateFrame;
+import xyz.sellevia.d.assistant.ExprEditor;
+import xyz.sellevia.renderer.SettingsPanel;
+import xyz.sellevia.util.IntHashMap;
+import xyz.sellevia.util.SwingUtils;
+
+/**
+ * Dialog page for further expressions of an image control.
+ */
+public final class OtherPanel extends SettingsPanel {
+
+    public OtherPanel(TemplateFrame app, ImageControl source) {
+        super(app);
+        // Both editors get the image control's context type. onContextSet reapplies it whenever
+        // the context changes.
+        context = source.getContextType();
+
+        setGroup("Other");
+        leftField = new ExprEditor(app, source.getTitleExpr());
+        leftField.setCompactLayout();
+        leftField.setContext(context);
+        rightField = new ExprEditor(app, source
+                .getAltTextExpr());
+        rightField.setCompactLayout();
+        rightField.setContext(context);
+
+        setLayout(new BorderLayout());
+        setBorder(BorderFactory.createEmptyBorder(0, 1, 1, 0));
+        add(SwingUtils.createHalfSplitPane(leftField,
+                rightField), BorderLayout.CENTER);
+    }
+
+    @Override
+    public final String getPageId() {
+        return "11090901";
+    }
+
+    @Override
+    protected final void onContextSet() {
+        leftField.setContext(context);
+        rightField.setContext(context);
+    }
+
+    @Override
+    public final boolean validateInput() {
+        // Stops at the first invalid editor, so the right field is not validated while the left
+        // one fails.
+        if (!leftField.validateExpr()) {
+            return false;
+        }
+        if (!rightField.validateExpr()) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean applyChanges() {
+        boolean changed = false;
+        // Both editors are always applied. The result is true if either one changed.
+        if (leftField.applyExpr()) {
+            changed = true;
+        }
+        if (rightField.applyExpr()) {
+            changed = true;
+        }
+        return changed;
+    }
+
+    @Override
+    protected final void writeSettings(IntHashMap out) {
+        // Key 0 is the left field and key 1 the right one. readSettings must use the same keys.
+        out.put(0, leftField.getExpr());
+        out.put(1, rightField.getExpr());
+    }
+
+    @Override
+    protected final void readSettings(IntHashMap in) {
+        leftField.setExpr(in.getString(0));
+        rightField.setExpr(in.getString(1));
+    }
+
+    @Override
+    public final void reset() {
+        leftField.setExpr(null);
+        rightField.setExpr(null);
+    }
+
+    @Override
+    public final boolean hasSettings() {
+        // The page has settings if either expression is non-empty.
+        if (!leftField.hasExpr() && !rightField.hasExpr()) {
+            return false;
+        }
+        return true;
+    }
+
+    private ExprEditor leftField;
+    private ExprEditor rightField;
+}

@@ -1,0 +1,110 @@
+package xyz.sellevia.d.sources;
+
+import java.awt.BorderLayout;
+
+import javax.swing.BorderFactory;
+
+import xyz.sellevia.element.ImageControl;
+import xyz.sellevia.ui.TemplateFrame;
+import xyz.sellevia.d.assistant.ExprEditor;
+import xyz.sellevia.renderer.SettingsPanel;
+import xyz.sellevia.util.IntHashMap;
+import xyz.sellevia.util.SwingUtils;
+
+/**
+ * Dialog page for the output file expressions of an
+ * image control.
+ */
+public final class OutputFilePanel extends SettingsPanel {
+
+    public OutputFilePanel(TemplateFrame app,
+            ImageControl source) {
+        super(app);
+        // The left editor holds the output directory expression and the right one the output file
+        // name expression, both using the control's context type.
+        context = source.getContextType();
+        setGroup("Output File");
+        leftField = new ExprEditor(this.app,
+                source.getOutputDirExpr());
+        leftField.setCompactLayout();
+        leftField.setContext(context);
+        rightField = new ExprEditor(this.app,
+                source.getOutputFileNameExpr());
+        rightField.setCompactLayout();
+        rightField.setContext(context);
+
+        setLayout(new BorderLayout());
+        setBorder(BorderFactory.createEmptyBorder(0, 1, 1, 0));
+        add(SwingUtils.createHalfSplitPane(leftField,
+                rightField), BorderLayout.CENTER);
+    }
+
+    @Override
+    public final String getPageId() {
+        return "11061301";
+    }
+
+    @Override
+    protected final void onContextSet() {
+        leftField.setContext(context);
+        rightField.setContext(context);
+    }
+
+    @Override
+    public final boolean validateInput() {
+        // Validation stops at the first invalid editor, so the file name is not checked while the
+        // directory is invalid.
+        if (!leftField.validateExpr()) {
+            return false;
+        }
+        if (!rightField.validateExpr()) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean applyChanges() {
+        boolean changed = false;
+        // Both editors are always applied, with no short-circuit. The result is true if either one
+        // changed.
+        if (leftField.applyExpr()) {
+            changed = true;
+        }
+        if (rightField.applyExpr()) {
+            changed = true;
+        }
+        return changed;
+    }
+
+    @Override
+    protected final void writeSettings(IntHashMap out) {
+        // Key 0 is the directory and key 1 the file name. readSettings reads the same keys.
+        out.put(0, leftField.getExpr());
+        out.put(1, rightField.getExpr());
+    }
+
+    @Override
+    protected final void readSettings(IntHashMap in) {
+        leftField.setExpr(in.getString(0));
+        rightField.setExpr(in.getString(1));
+    }
+
+    @Override
+    public final void reset() {
+        leftField.setExpr(null);
+        rightField.setExpr(null);
+    }
+
+    @Override
+    public final boolean hasSettings() {
+        // The page has settings when either expression is non-empty.
+        if (!leftField.hasExpr() && !rightField.hasExpr()) {
+            return false;
+        }
+        return true;
+    }
+
+    private ExprEditor leftField;
+    private ExprEditor rightField;
+}

@@ -1,0 +1,27 @@
+package xyz.sellevia.d.step;
+
+import xyz.sellevia.ui.TemplateFrame;
+import xyz.sellevia.tree.ElementSelector;
+
+// Element type chooser that lets its scope panel adjust the dialog settings first
+final class ElementTypeChooser2 extends ElementSelector
+{
+ private ScopePanel owner;
+ 
+ ElementTypeChooser2(
+   ScopePanel docker, TemplateFrame formatter, boolean compact)
+ {
+  super(formatter, true);
+  
+  this.owner = docker;
+ }
+ 
+ @Override
+ protected final void showDialog()
+ {
+  // Lets the owner set the dialog mode and level before the dialog opens.
+  owner.onChooserChanged();
+  
+  super.showDialog();
+ }
+}

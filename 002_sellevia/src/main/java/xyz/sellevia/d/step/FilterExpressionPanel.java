@@ -1,0 +1,133 @@
+package xyz.sellevia.d.step;
+
+import java.awt.BorderLayout;
+
+import javax.swing.BorderFactory;
+
+import xyz.sellevia.dsm.ElementType;
+import xyz.sellevia.element.ForEachElement;
+import xyz.sellevia.ui.TemplateFrame;
+import xyz.sellevia.d.assistant.ExprEditor;
+import xyz.sellevia.renderer.SettingsPanel;
+import xyz.sellevia.util.IntHashMap;
+
+//---------------------------------------------------------------------------
+/**
+* Simple filter panel.
+*
+*/
+
+public final class FilterExpressionPanel extends SettingsPanel {
+
+private ExprEditor expressionEditor;
+
+
+/**
+*	Constructs a simple filter panel.
+*
+*/
+
+public FilterExpressionPanel(TemplateFrame app, 
+									ForEachElement forEach) {
+
+super(app);
+
+setGroup("Filter Expression");
+
+// Unlike the grouping and key editors, this editor keeps its title.
+expressionEditor = new ExprEditor(app, forEach.getFilterExpr());
+
+expressionEditor.setContextType(forEach.getContextType());
+
+
+// Initialize contents
+
+this.setLayout(new BorderLayout());
+this.setBorder(BorderFactory.createEmptyBorder(4, 4, 2, 3));
+
+this.add(expressionEditor, BorderLayout.CENTER);
+
+}
+
+@Override
+public final String getTabName() {return "05101201";}
+
+
+//
+// Setup
+//
+
+@Override
+protected final void settingChanged(String key, 
+				Object value1, Object value2) {
+
+// Only a change of target element type matters; other keys are ignored. value1 must be an
+// ElementType.
+if (key == "target_et")
+
+	expressionEditor.setContextType(
+					(ElementType)value1);
+
+}
+
+//
+// Validation and storage
+//
+
+@Override
+public final boolean checkSettings() {
+
+return expressionEditor.checkExpression();
+
+}
+
+
+@Override
+public final boolean applySettings() {
+
+// Returns the editor's apply result unchanged.
+return expressionEditor.apply();
+
+}
+
+//
+// Settings
+//
+
+@Override
+protected final void writeSettings(IntHashMap settings) {
+
+// Key 0 must match the key read in readSettings.
+settings.put(0, 
+
+		expressionEditor.getExpressionText());
+
+}
+
+
+@Override
+protected final void readSettings(IntHashMap settings) {
+
+expressionEditor.setExpressionText(
+				settings.getString(0));
+
+}
+
+
+@Override
+public final void clearSettings() {
+
+expressionEditor.setExpressionText(null);
+
+}
+
+
+@Override
+public final boolean hasSettings() {
+
+// The panel counts as set only while the filter expression is present.
+return expressionEditor.hasExpression();
+
+}
+
+}

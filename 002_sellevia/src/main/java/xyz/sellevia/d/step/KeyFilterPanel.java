@@ -1,0 +1,178 @@
+package xyz.sellevia.d.step;
+
+import java.awt.BorderLayout;
+
+import javax.swing.BorderFactory;
+
+import xyz.sellevia.dsm.ElementType;
+import xyz.sellevia.element.ForEachElement;
+import xyz.sellevia.ui.TemplateFrame;
+import xyz.sellevia.d.assistant.ExprEditor;
+import xyz.sellevia.renderer.SettingsPanel;
+import xyz.sellevia.util.IntHashMap;
+import xyz.sellevia.util.SwingUtils;
+
+//---------------------------------------------------------------------------
+/**
+* Key filter panel.
+*
+*/
+
+public final class KeyFilterPanel extends SettingsPanel {
+
+/**
+ * startKey edits the unique key expression of the for-each element; endKey edits its preference
+ * condition.
+ */
+private ExprEditor startKey;
+private ExprEditor endKey;
+
+
+/**
+*	Constructs a key filter panel.
+*
+*/
+
+public KeyFilterPanel(TemplateFrame app, 
+									ForEachElement forEach) {
+
+super(app);
+
+setGroup("Filter By Key");
+
+ElementType context = forEach.getContextType();
+
+startKey = new ExprEditor(app, forEach.getUniqueKeyExpr());
+
+startKey.hideTitle();
+startKey.setRows(2);
+startKey.setContextType(context);
+
+
+endKey = new ExprEditor(app, forEach.getPreferenceCond());
+
+endKey.hideTitle();
+endKey.setRows(2);
+endKey.setContextType(context);
+
+
+// Initialize contents
+
+this.setLayout(new BorderLayout());
+this.setBorder(BorderFactory.createEmptyBorder(0, 0, 1, 0));
+
+// Weight 0.7 gives 70% of any extra height to startKey.
+this.add(
+		SwingUtils.createSplitPane(
+			startKey, endKey, 0.7, null), 
+		BorderLayout.CENTER);
+}
+
+@Override
+public final String getTabName() {return "05101202";}
+
+//
+// Setup
+//
+
+@Override
+protected final void settingChanged(String key, 
+				Object value1, Object value2) {
+
+// A new target element type retargets both editors; value1 must be an ElementType.
+if (key == "target_et") {
+
+	ElementType objectType = (ElementType)value1;
+
+	startKey.setContextType(objectType);
+	endKey.setContextType(objectType);
+
+}
+
+}
+
+//
+// Validation and storage
+//
+
+@Override
+public final boolean checkSettings() {
+
+// Check start key expression:
+
+if (startKey.checkExpression() == false)
+
+	return false;
+
+// Check end key expression:
+
+if (endKey.checkExpression() == false)
+
+	return false;
+
+return true;
+
+}
+
+
+@Override
+public final boolean applySettings() {
+
+boolean updated = false;
+
+// Both editors are applied even when the first reports a change. A short-circuit || would skip
+// endKey.
+if (startKey.apply())
+	updated = true;
+
+if (endKey.apply())
+	updated = true;
+
+return updated;
+
+}
+
+//
+// Settings
+//
+
+@Override
+protected final void writeSettings(IntHashMap settings) {
+
+// Keys 0 and 1 must match those read in readSettings.
+settings.put(0, startKey.getExpressionText());
+settings.put(1, endKey.getExpressionText());
+
+}
+
+
+@Override
+protected final void readSettings(IntHashMap settings) {
+
+startKey.setExpressionText(
+				settings.getString(0));
+
+endKey.setExpressionText(
+				settings.getString(1));
+
+}
+
+
+@Override
+public final void clearSettings() {
+
+startKey.setExpressionText(null);
+endKey.setExpressionText(null);
+
+}
+
+
+@Override
+public final boolean hasSettings() {
+
+// True if either expression is present, so one key alone counts as a setting.
+return startKey.hasExpression() || endKey.hasExpression();
+
+}
+
+}

@@ -1,0 +1,130 @@
+package xyz.sellevia.d.template;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+
+import javax.swing.BorderFactory;
+
+import xyz.sellevia.d.assistant.ExprEditor;
+import xyz.sellevia.dsm.Element2;
+import xyz.sellevia.element.OutputDirective;
+import xyz.sellevia.renderer.SettingsPanel;
+import xyz.sellevia.util.IntHashMap;
+import xyz.sellevia.util.SwingUtils;
+
+/**
+ * Associated Files settings panel.
+ */
+public final class AssociatedFilesPanel extends SettingsPanel
+{
+  /**
+   * Creates the associated files panel.
+   * @param owner output settings panel involved.
+   */
+  public AssociatedFilesPanel(OutputSettingsPanel owner)
+  {
+    // The options object is shared with the owner, so both panels edit the same directive.
+    super(owner.getMainApp());
+    options = owner.options;
+    setLayout(new BorderLayout());
+    setGroup("Associated Files");
+    setBorder(BorderFactory.createEmptyBorder(1, 0, 0, 0));
+    Element2 model = options.getModel();
+    firstFileField = new ExprEditor(app, options.getAssociatedFilesDirExpr());
+    firstFileField.initEditor();
+    firstFileField.setEditMode(2);
+    firstFileField.setModel(model);
+    // enabled only when the output goes into a separate document
+    firstFileField.setEnabled(options.getOutputType() == 0);
+    secondFileField = new ExprEditor(app, options.getInputFilesPathExpr());
+    secondFileField.initEditor();
+    secondFileField.setEditMode(2);
+    secondFileField.setModel(model);
+    add(SwingUtils.createHalfSplitPane((Component) firstFileField, (Component) secondFileField), BorderLayout.CENTER);
+  }
+
+  @Override
+  public final String getTabName()
+  {
+    return "06032602";
+  }
+
+  @Override
+  protected final void onContextSet()
+  {
+    firstFileField.setContext(context);
+    secondFileField.setContext(context);
+  }
+
+  final void setEnabledByMode(int mode)
+  {
+    // Uses the same rule as the constructor: the first field is editable only for mode 0.
+    firstFileField.setEnabled(mode == 0);
+  }
+
+  @Override
+  public final boolean validateInput()
+  {
+    // A disabled first field is not validated, so its expression cannot block the page while
+    // output type is not 0.
+    if (firstFileField.isEnabled() && !firstFileField.validateInput())
+      return false;
+    if (!secondFileField.validateInput())
+      return false;
+    return true;
+  }
+
+  @Override
+  public final boolean applyChanges()
+  {
+    boolean changed = false;
+    // Edits left in a disabled first field are not applied to the options.
+    if (firstFileField.isEnabled() && firstFileField.applyChanges() == true)
+      changed = true;
+    if (secondFileField.applyChanges() == true)
+      changed = true;
+    return changed;
+  }
+
+  // Settings
+
+  @Override
+  protected final void writeSettings(IntHashMap settings)
+  {
+    // Both fields are cached whether enabled or not; keys 0 and 1 must match readSettings.
+    settings.put(ASSOCIATED_DIR_KEY, firstFileField.getExprText());
+    settings.put(INPUT_FILES_PATH_KEY, secondFileField.getExprText());
+  }
+
+  @Override
+  protected final void readSettings(IntHashMap settings)
+  {
+    firstFileField.setExprText(settings.getString(ASSOCIATED_DIR_KEY));
+    secondFileField.setExprText(settings.getString(INPUT_FILES_PATH_KEY));
+  }
+
+  @Override
+  public final void resetDefaults()
+  {
+    // Null text is the default for both editors, as differsFromDefaults expects.
+    firstFileField.setExprText(null);
+    secondFileField.setExprText(null);
+  }
+
+  @Override
+  public final boolean differsFromDefaults()
+  {
+    // Ignores the enabled state: an expression in the disabled field still counts as a difference.
+    if (!firstFileField.hasExpression() && !secondFileField.hasExpression())
+      return false;
+    return true;
+  }
+
+  private OutputDirective options;
+
+  private ExprEditor firstFileField;
+  private ExprEditor secondFileField;
+
+  private static final int ASSOCIATED_DIR_KEY = 0;
+  private static final int INPUT_FILES_PATH_KEY = 1;
+}

@@ -1,0 +1,15 @@
+package xyz.sellevia.dsm;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.generator.GOMElementType;
+
+final class SmallIconHandler extends PropertyHandler
+{
+    public final Object compute(QueryState state, Object needed)
+    {
+        final GOMElementType elem = (GOMElementType)needed;
+        // May be null; the base element defines no small icon.
+        return elem.getSmallIconName();
+    }
+}

@@ -1,0 +1,115 @@
+package xyz.sellevia.element;
+
+import xyz.sellevia.api.template.TemplateNode;
+import xyz.sellevia.api.template.TemplateOwner;
+import xyz.sellevia.util.property.Option;
+import xyz.sellevia.util.property.PropertyTable;
+
+/**
+ * Property node for a FormattedElement. The four property tables and the four group tables are
+ * paired by position, so both arrays must stay in the same order.
+ */
+final class ElementFormatter extends PropertyNode
+{
+	private static final Property[][]
+		formatterTypes =
+
+		{
+			PropertyRegistry.textProperties,
+			PropertyRegistry.textFlowProperties,
+			PropertyRegistry.paragraphProperties,
+			PropertyRegistry.tableRowProperties,
+		};
+
+	private static final Option[][]
+
+		formatterNames =
+		{
+			PropertyRegistry.textGroups,
+			PropertyRegistry.textFlowGroups,
+			PropertyRegistry.paragraphGroups,
+			PropertyRegistry.tableRowGroups,
+		};
+
+	//************************************************************
+	// the element this formatter belongs to
+
+	private FormattedElement
+		owner;
+
+	//************************************************************
+
+	ElementFormatter(
+
+		FormattedElement element)
+	{
+		super(formatterTypes, formatterNames);
+		owner = element;
+	}
+
+	private ElementFormatter(
+
+		FormattedElement element,
+		ElementFormatter source)
+	{
+		super(source);
+		owner = element;
+	}
+
+	//************************************************************
+
+	protected final TemplateNode getOwnerNode()
+	{
+		return owner;
+	}
+
+	//************************************************************
+
+	public final PropertyNode withTemplate(
+
+		TemplateOwner element)
+	{
+		return new ElementFormatter((FormattedElement)element, this);
+	}
+
+	//************************************************************
+	// initialization
+
+	protected final void init()
+	{
+		super.init();
+
+		// After base init, entry 117440513 is attached to this node when present, which runs
+		// attach below.
+		PropertyTable property
+			= getEntryById(117440513);
+
+		if(property != null)
+			property.attachTo(this);
+	}
+
+	public final void attach(
+
+		PropertyTable e)
+	{
+		// style tracks entry 117440513 only while that entry has a value. Otherwise it is cleared
+		// to null.
+		if(e.getId() == 117440513)
+			style = e.hasValue() ? (StyleProperty)e : null;
+
+		super.attach(e);
+	}
+
+	/**
+	 * The mask keeps the top seven bits, so every id from 0x07000000 to 0x07FFFFFF, e.g. 117440513
+	 * (0x07000001), uses the group check.
+	 */
+	public final boolean isHidden(int id)
+	{
+		// entries of the 0x07000000 group
+		if((id & 0x7f000000) == 117440512)
+			return isHiddenInGroup(id);
+
+		return super.isHidden(id);
+	}
+}

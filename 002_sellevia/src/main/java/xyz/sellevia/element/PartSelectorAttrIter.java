@@ -1,0 +1,28 @@
+package xyz.sellevia.element;
+
+/**
+ * Factory entry for attribute iterators.
+ */
+final class PartSelectorAttrIter implements ElementFactory2
+{
+   @Override
+   public final TemplateElement createElement(ElementFactory factory)
+   {
+      return factory.createAttrIterator();
+   }
+
+   /**
+    * The index pair is constant; here the first index is below the last.
+    */
+   @Override
+   public final int getFirstIndex()
+   {
+      return -380670998;
+   }
+
+   @Override
+   public final int getLastIndex()
+   {
+      return 1731105427;
+   }
+}

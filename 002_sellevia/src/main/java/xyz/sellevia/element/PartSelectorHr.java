@@ -1,0 +1,28 @@
+package xyz.sellevia.element;
+
+/**
+ * Factory entry for horizontal rule elements.
+ */
+final class PartSelectorHr implements ElementFactory2
+{
+   @Override
+   public final TemplateElement createElement(ElementFactory factory)
+   {
+      return factory.createHr();
+   }
+
+   /**
+    * The index pair is constant; here the first index is below the last.
+    */
+   @Override
+   public final int getFirstIndex()
+   {
+      return 59974;
+   }
+
+   @Override
+   public final int getLastIndex()
+   {
+      return 1834941;
+   }
+}

@@ -1,0 +1,28 @@
+package xyz.sellevia.element;
+
+/**
+ * Factory entry for page break elements.
+ */
+final class PartSelectorPageBreak implements ElementFactory2
+{
+   @Override
+   public final TemplateElement createElement(ElementFactory factory)
+   {
+      return factory.createPageBreak();
+   }
+
+   /**
+    * The index pair is constant; here the first index is below the last.
+    */
+   @Override
+   public final int getFirstIndex()
+   {
+      return -1722573717;
+   }
+
+   @Override
+   public final int getLastIndex()
+   {
+      return -682013982;
+   }
+}

@@ -1,0 +1,28 @@
+package xyz.sellevia.element;
+
+/**
+ * Factory entry for panel elements.
+ */
+final class PartSelectorPanel implements ElementFactory2
+{
+   @Override
+   public final TemplateElement createElement(ElementFactory factory)
+   {
+      return factory.createPanel();
+   }
+
+   /**
+    * The first index is greater than the last here, so callers cannot assume any ordering.
+    */
+   @Override
+   public final int getFirstIndex()
+   {
+      return 1793644328;
+   }
+
+   @Override
+   public final int getLastIndex()
+   {
+      return -1162888623;
+   }
+}

@@ -1,0 +1,28 @@
+package xyz.sellevia.element;
+
+/**
+ * Factory entry for separator elements.
+ */
+final class PartSelectorSeparator implements ElementFactory2
+{
+   @Override
+   public final TemplateElement createElement(ElementFactory factory)
+   {
+      return factory.createSeparator();
+   }
+
+   /**
+    * Same factory method as PartSelectorSeparatorAlt, and here the first index exceeds the last.
+    */
+   @Override
+   public final int getFirstIndex()
+   {
+      return 1318549001;
+   }
+
+   @Override
+   public final int getLastIndex()
+   {
+      return -864641870;
+   }
+}

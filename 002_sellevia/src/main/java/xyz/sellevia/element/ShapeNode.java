@@ -1,0 +1,299 @@
+package xyz.sellevia.element;
+
+import java.io.IOException;
+
+import xyz.sellevia.api.template.TemplateException;
+import xyz.sellevia.api.template.TemplateTraversal;
+import xyz.sellevia.dsm.Element2;
+import xyz.sellevia.util.MathUtil;
+import xyz.sellevia.util.prop.PropertyBase;
+import xyz.sellevia.util.property.ValueStore;
+
+/**
+ * Node whose content lives in an AreaGroup cursor. Some property id groups are resolved by the
+ * parent or redirected, depending on getKind2() and getDepth().
+ */
+public class ShapeNode extends ElementBase {
+    
+    private AreaGroup cursor;
+    
+    public ShapeNode(ElementFactory factory) {
+        cursor = factory.createAreaGroup(this);
+    }
+    
+    private ShapeNode(ShapeNode source) {
+        super(source);
+        // The copy takes a cursor from copyFor(this) instead of holding the source's cursor
+        // instance.
+        cursor = source.cursor.copyFor(this);
+    }
+    
+    public final AreaGroup getCursor() {
+        return cursor;
+    }
+    
+    public final boolean isComplete() {
+        // True only for exactly one entry; an empty cursor or one with several entries is
+        // incomplete.
+        if (cursor.size() == 1) return true;
+        return false;
+    }
+    
+    @Override
+    public final boolean resetFlags() {
+        Property n = (Property)body.getProperty(303038466);
+        // Returns true only when a value was actually cleared, so callers can tell whether
+        // anything changed.
+        if (n.hasValue()) {
+            n.clearValue();
+            return true;
+        }
+        return false;
+    }
+    
+    @Override
+    public final int getType() { return 16; }
+    
+    @Override
+    public final TemplateItem copy() { return new ShapeNode(this); }
+    
+    @Override
+    public final boolean acceptsElementType(Element2 element) {
+        return cursor.acceptsElementType(element);
+    }
+    
+    @Override
+    public final boolean hasEffectiveElementType() {
+        return cursor.hasFrame();
+    }
+    
+    @Override
+    public final int[] getSubtypeIds(int kind2) {
+        if (kind2 == 13) return ElementTypes.tableCellFragmentTypes;
+        return columnTypes[kind2];
+    }
+    
+    @Override
+    public final int getKind2() {
+        PropertyBase n = ((StateGroup)body).widthOption;
+        // An explicit widthOption value wins; otherwise the first id of getIds() is used, which
+        // must be non-empty.
+        if (n.hasValue()) return (Integer)n.getValue();
+        return getIds()[0];
+    }
+
+    @Override
+    public final int[] getChildTypes(int kind2) {
+        switch (kind2) {
+        case 14:
+            return ElementTypes.tableFragmentTypes;
+        case 15:
+            return ElementTypes.parsListTypes;
+        default:
+            return ElementTypes.textTypes;
+        }
+    }
+    
+    @Override
+    public final int getDepth() {
+        // Kind 14 returns 14. Kind 15 returns heightOption or the first child type, with 5
+        // becoming 6 when property 150994945 is 2. Every other kind returns 8.
+        int kind2 = getKind2();
+        switch (kind2) {
+        case 14:
+            break;
+        case 15:
+            PropertyBase n = ((StateGroup)body).heightOption;
+            if (n.hasValue()) {
+                kind2 = (Integer)n.getValue();
+            }
+            else {
+                kind2 = getChildTypes(kind2)[0];
+            }
+            if (kind2 == 5) {
+                if (body.getInt(150994945) == 2) kind2 = 6;
+            }
+            break;
+        default:
+            kind2 = 8;
+            break;
+        }
+        return kind2;
+    }
+    
+    @Override
+    public final void onAttached() {
+        // Width is checked first because the height check below calls getKind2(), which reads
+        // widthOption.
+        PropertyBase n = ((StateGroup)body).widthOption;
+        if (n.hasValue()) {
+            int kind2 = (Integer)n.getValue();
+            // A stored width is dropped when MathUtil.compare against getIds() is negative.
+            if (MathUtil.compare(getIds(), kind2) < 0) n.clearValue();
+        }
+        
+        n = ((StateGroup)body).heightOption;
+        if (n.hasValue()) {
+            int kind2 = (Integer)n.getValue();
+            // A stored height is checked against the child types of the resulting kind.
+            if (MathUtil.compare(getChildTypes(getKind2()), kind2) < 0) n.clearValue();
+        }
+    }
+    
+    @Override
+    public final boolean isOptional() {
+        if (getKind2() == 14) return true;
+        return false;
+    }
+    
+    @Override
+    protected final PropertyNode createModel() {
+        return new StateGroup(this);
+    }
+    
+    // column-type ids of kind 14 are answered by the parent
+    
+    @Override
+    public final Object getValue2(int id2) {
+        switch (id2 & 0x7f000000) {
+        case 67108864:
+            switch (getDepth()) {
+            case 4:
+            case 5:
+                // Only at depth 4 or 5 with kind 15 is id 67108867 read through id 136318977.
+                // Every other case goes to body.
+                if (id2 == 67108867 && getKind2() == 15) {
+                    return body.getValue2(136318977);
+                }
+                else {
+                    return body.getValue2(id2);
+                }
+            default:
+                return body.getValue2(id2);
+            }
+        case 100663296:
+        case 117440512:
+            if (getKind2() == 14) return parent.getValue2(id2);
+            break;
+        }
+        return body.getValue2(id2);
+    }
+    
+    @Override
+    public final boolean isLocked(int id2) {
+        switch (id2 & 0x7f000000) {
+        case 100663296:
+        case 117440512:
+            // In kind 14 these ids are never locked here, because the parent supplies their
+            // values.
+            if (getKind2() == 14) return false;
+            break;
+        }
+        return body.isLocked(id2);
+    }
+    
+    @Override
+    public final boolean isHidden(int id2) {
+        switch (id2 & 0x7f000000) {
+        case 100663296:
+        case 117440512:
+            if (getKind2() == 14) return parent.isHidden(id2);
+            break;
+        }
+        return body.isHidden(id2);
+    }
+    
+    @Override
+    public final boolean hasEntry(int id2) {
+        switch (id2 & 0x7f000000) {
+        case 67108864:
+            switch (getDepth()) {
+            case 4:
+            case 5:
+                // Keep this routing identical to getValue2 and getChild so entry checks match the
+                // values returned.
+                if (id2 == 67108867 && getKind2() == 15) {
+                    return body.hasEntry(136318977);
+                }
+                else {
+                    return body.hasEntry(id2);
+                }
+            default:
+                return body.hasEntry(id2);
+            }
+        case 100663296:
+        case 117440512:
+            if (getKind2() == 14) return parent.hasEntry(id2);
+            break;
+        }
+        return body.hasEntry(id2);
+    }
+
+    @Override
+    public final ValueStore getChild(int id2) {
+        switch (id2 & 0x7f000000) {
+        case 67108864:
+            switch (getDepth()) {
+            case 4:
+            case 5:
+                if (id2 == 67108867 && getKind2() == 15) {
+                    return body.getChild(136318977);
+                }
+                else {
+                    return body.getChild(id2);
+                }
+            default:
+                return body.getChild(id2);
+            }
+        case 100663296:
+        case 117440512:
+            // Same routing as getValue2 and hasEntry.
+            if (getKind2() == 14) return parent.getChild(id2);
+            break;
+        }
+        return body.getChild(id2);
+    }
+    
+    @Override
+    public final void dispatchMessage(int id2, Object[] param) {
+        super.dispatchMessage(id2, param);
+        // The element handles the message before its cursor does.
+        cursor.dispatchMessage(id2, param);
+    }
+    
+    @Override
+    public void getTitle() throws TemplateException {
+        super.getTitle();
+        cursor.getTitle();
+    }
+    
+    @Override
+    protected final boolean handleEvent(TemplateTraversal traversal)
+    {
+        if (super.handleEvent(traversal)) return true;
+        // The cursor sees the event only when the element itself did not consume it.
+        return cursor.handleEvent(traversal);
+    }
+    
+    // content
+    
+    @Override
+    public final boolean readProperty(int n0, TemplateParser parser)
+    throws IOException, TemplateException {
+        switch (n0) {
+        case 57428681:
+            // Property 57428681 holds the cursor content; all other properties are read by the
+            // superclass.
+            cursor.readFrom(parser);
+            return true;
+        default:
+            return super.readProperty(n0, parser);
+        }
+    }
+    
+    @Override
+    protected final void writeBody(IndentWriter out) {
+        // The written body is entirely the cursor's content.
+        cursor.writeBody(out);
+    }
+}

@@ -1,0 +1,78 @@
+package xyz.sellevia.element;
+
+import xyz.sellevia.dsm.Element2;
+
+/**
+ * Node whose parent section must be an AreaGroup. setParentSection casts, so any other Section
+ * type throws ClassCastException.
+ */
+public abstract class TemplateNode extends TemplateElement {
+  
+  private AreaGroup parent = null;
+  // === common node properties === 
+  
+  public TemplateNode() {}
+  
+  protected TemplateNode(TemplateNode base) {
+    super(base);
+  }
+  
+  /**
+   * Throws NullPointerException before a parent section is set.
+   */
+  public final int getIndexInParent() {
+    return parent.getChildren().indexOf(this);
+  }
+
+  public FloatPadding getStartFlags() {
+    return FloatPadding.create(body, R.paragraphMarginIds);
+  }
+
+  public boolean hasStartFlags(FloatPadding flags) {
+    return flags.load(body, R.paragraphMarginIds);
+  }
+
+  public final FloatPadding getEndFlags() {
+    return FloatPadding.create(body, R.imageGroups);
+  }
+
+  public final boolean hasEndFlags(FloatPadding flags) {
+    return flags.load(body, R.imageGroups);
+  }
+  
+  public int getVisibility() { return body.getInt(67108867); }
+  
+  // === Node methods ====
+  
+  @Override public abstract int getType();
+
+  @Override
+  public abstract TemplateElement copy();
+  
+  @Override
+  public final void setParentSection(Section parent) {
+    // The typed local field and the base parent are always set together.
+    this.parent = (AreaGroup)parent;
+    setParent(parent);
+  }
+
+  @Override
+  public final Section getParentSection() { return this.parent; }
+  
+  /**
+   * Without a parent, the category is 2.
+   */
+  @Override
+  public final int getCategory() { return parent != null ? parent.getDepth() : 2; }
+  
+  @Override
+  public final int getKind2() { return body.getInt(1946157056); }
+  
+  @Override
+  public int getDepth() { return 0; }
+  
+  @Override public void onAttached() {}
+
+  @Override
+  public final boolean acceptsElementType(Element2 type) { return true; }
+}

@@ -1,0 +1,51 @@
+package xyz.sellevia.expr;
+
+import xyz.sellevia.api.flexquery.FlexQueryException;
+import xyz.sellevia.api.flexquery.QueryState;
+
+final class BoolNotExpr
+extends BooleanOperation
+{
+    /**
+     * Private, so instances come only from create, which folds groups and double negations first.
+     */
+    private BoolNotExpr(Token notSymbol, Expression operand) {
+        super(notSymbol.position.start, operand.span.end, operand);
+    }
+
+    @Override
+    public final Object evaluate(QueryState state) {
+        // The operand must yield a Boolean; a null result throws NullPointerException.
+        if (((Boolean)this.firstOperand.evaluate(state)).booleanValue())
+            return Boolean.FALSE;
+        return Boolean.TRUE;
+    }
+
+    static Expression create(Token notSymbol, Expression operand) 
+        throws FlexQueryException {
+
+        Expression l_expr;
+        if (operand.isBooleanType() 
+            || notSymbol.lexer.isStrict()) {
+
+            // Folding mutates the operand, so a group passed here must not be shared with another
+            // expression.
+            if (operand instanceof LogicalGroup) {
+                // the group negates itself in place
+                ((LogicalGroup)operand).negate();
+                l_expr = operand;
+            } else if (operand instanceof BoolNotExpr) {
+                // a double negation cancels out
+                BoolNotExpr l_expr2;
+                l_expr = (l_expr2 = (BoolNotExpr)operand).firstOperand;
+            } else {
+                l_expr = new BoolNotExpr(notSymbol, operand); 
+            }
+        } else {
+	    // Non-boolean operands are reported unless the lexer is strict.
+	    throw notSymbol.incompatibleOperands(operand,
+                                                      booleanType);
+        }
+        return l_expr;
+    }
+}

@@ -1,0 +1,25 @@
+package xyz.sellevia.expr;
+
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.renderer.ComponentUtil;
+
+final class DoubleLessOrEqualConstRight extends BooleanOperation {
+	private double constant;
+	
+	DoubleLessOrEqualConstRight(ComponentUtil cu, Expression o, double constant) {
+		super(cu, o);
+		this.constant = constant;
+	}
+
+	@Override
+	public final Object evaluate(QueryState state) {
+		// The constant is on the left: TRUE when the value is at least the constant; NaN gives
+		// FALSE.
+		if (
+			constant
+			<= ((Number) firstOperand.evaluate(state)).doubleValue())
+			return Boolean.TRUE;
+		else
+			return Boolean.FALSE;
+	}
+}

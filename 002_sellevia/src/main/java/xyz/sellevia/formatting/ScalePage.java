@@ -1,0 +1,127 @@
+package xyz.sellevia.formatting;
+
+import xyz.sellevia.element.VerticalSpacingElement;
+import xyz.sellevia.ui.TemplateFrame;
+import xyz.sellevia.contextmenu.StyledElementPanel;
+import xyz.sellevia.util.MathUtil;
+import xyz.sellevia.util.MeasureUnit;
+import xyz.sellevia.util.inspector.PropertyEvent;
+import xyz.sellevia.util.inspector.PropertyItem;
+import xyz.sellevia.util.property.ValueProvider;
+
+public final class ScalePage extends StyledElementPanel implements ValueProvider
+{
+  public ScalePage (TemplateFrame app, VerticalSpacingElement source)
+  {
+    super (app);
+    
+    this.setTabName ("Formatting");
+    this.initView (source.getFormatOptions(), this, ScalePage.ids, null);
+    this.content.setColumnWidths (new int[] { 210, 350, 60 });
+  }
+
+  @Override
+  public final String getTabName()
+  {
+    return "08021001";
+  }
+
+  @Override
+  protected final void initialize()
+  {
+    // Items 202375169 (absolute) and 202375170 (percent) are two views of one value. If the
+    // absolute item holds its own value, the percent item shows its derived default.
+    PropertyItem prop = this.content.getItem(202375169);
+    
+    if (!prop.isDefaultShown ())
+    {
+    	prop = this.content.getItem(202375170);
+      if (prop != null)
+        prop.setShowDefault(true);
+    }
+    this.updateScale();
+  }
+
+  @Override
+  public final Object getValue2(int prid)
+  {
+    // Each item of the pair derives from the other through the element spacing. With spacing 12 pt
+    // and 150 %, the absolute value is 18 pt, converted to the app's unit and rounded. The reverse
+    // is 18 / 12 * 100 = 150.
+    switch (prid)
+    {
+      case 202375169:
+        PropertyItem percents = this.content.getItem(202375170);
+        if ((percents != null) && (!percents.isDefaultShown ()))
+        {
+          float percent = percents.getFloat();
+          float points = this.getElement().getSpacing() * percent / 100.0f;
+          MeasureUnit unit = this.app.getMeasureUnit();
+          return unit.round(unit.fromPoints(points));
+        }
+        // While the percent item only shows its default, there is no absolute value to derive.
+        return MathUtil.NONE;
+      case 202375170:
+        PropertyItem add = this.content.getItem(202375169);
+        float points = this.app.getMeasureUnit().toPoints (add.getFloat());
+        return MathUtil.toObject(points / this.getElement().getSpacing() * 100.0f);
+      case 203423745:
+        // In mode 7 this item defaults to true, matching the hidden state set in updateScale.
+        return (this.content.getIntAt(1946157056) == 7) ? Boolean.TRUE : Boolean.FALSE;
+      default: return null;
+    }
+  }
+
+  @Override
+  public final void onPropertyInserted(PropertyEvent prop)
+  {
+    switch (prop.getIntValue())
+    {
+      case 1946157056: 
+        this.updateScale ();
+        return;
+      // An explicit absolute value sends the percent item back to its derived default. fireUpdate
+      // runs either way, so the shown percent follows the new absolute value.
+      case 202375169:
+        PropertyItem percent = this.content.getItem(202375170);
+        
+        if (percent != null)
+        {
+          if (!this.content.getItem (202375169).isDefaultShown ())
+          {
+            percent.setShowDefault(true);
+           }
+           percent.fireUpdate();
+    }
+    return;
+      // Mirror of the case above: an explicit percent sends the absolute item back to its derived
+      // default.
+      case 202375170:
+        PropertyItem absolute = this.content.getItem(202375169);
+        if (!this.content.getItem (202375170).isDefaultShown())
+        {
+            absolute.setShowDefault(true);
+        }
+        absolute.fireUpdate(); 
+    }
+  }
+
+  /**
+   * In mode 7 item 203423745 is forced to its default and hidden; in any other mode it is visible
+   * and keeps its value.
+   */
+  private void updateScale ()
+  {
+    PropertyItem prop = this.content.getItem(203423745);
+    if (this.content.getIntAt(1946157056) == 7)
+    {
+      prop.setShowDefault(true);
+      prop.setVisible(false);
+    }
+    else
+      prop.setVisible(true);
+    prop.fireUpdate();
+  }
+
+  private static final int[] ids = { 1895825408, 1946157056, 201326592 };
+}

@@ -1,0 +1,77 @@
+package xyz.sellevia.functions.param;
+
+import xyz.sellevia.api.SelleViaException;
+import xyz.sellevia.api.flexquery.ArgDef;
+import xyz.sellevia.api.flexquery.FlexQuery;
+import xyz.sellevia.api.flexquery.FlexQueryException;
+import xyz.sellevia.api.flexquery.FunctionRegistry;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.flexquery.ValueTypes;
+import xyz.sellevia.api.template.TemplateParamContext;
+import xyz.sellevia.core.generator.FunctionGroups;
+import xyz.sellevia.query.keys.QueryKeys;
+import xyz.sellevia.element.TemplateParam;
+import xyz.sellevia.util.MathUtil;
+import xyz.sellevia.util.StringUtil;
+
+/**
+ * Provides a query function <b>'getIntParam'</b>. The function returns a value of
+ * template parameter provided as a single argument. This argument has to be a
+ * <code>String</code> value containing parameter name or can be omitted. If the
+ * argument is omitted the parameter associated with <b>'self'</b> is used.
+ * <br><br>
+ * The function returns an integer value and fails if the parameter value is
+ * not a number.
+ *
+ * @see QueryKeys#paramNameKey
+ * @see MathUtil#toInteger(Object)
+ *
+ */
+
+public final class GetIntParam extends TemplateParamQuery
+{
+
+	public GetIntParam() {
+		super(ValueTypes.INTEGER);
+	}
+
+	/**
+	 * Registers 'getIntParam' function.
+	 */
+	public static void register(FunctionRegistry callback)
+	{
+		// The null shape allows a call with no arguments, which selects the parameter associated
+		// with 'self'.
+		callback.declareFunction("getIntParam",
+				new ArgDef[][] { null, { QueryKeys.paramNameKey } },
+				FunctionGroups.TEMPLATE_PARAMS, new GetIntParam());
+	}
+
+	@Override
+	protected final FlexQuery createParamQuery(QueryState runstate, TemplateParam param)
+	{
+		// A parameter already assignable to Integer serves as the query itself, with no conversion
+		// step.
+		if (param.isAssignableTo(ValueTypes.INTEGER)) return param;
+		return new IntParamQuery(param);
+	}
+
+	@Override
+	public final Object evaluate(QueryState runstate) throws SelleViaException
+	{
+		// A missing argument gives a null name, which selects the 'self' parameter.
+		String paramName = (argCount == 1) ? (String)args[0].evaluate(runstate) : null;
+		TemplateParamContext ctx = (TemplateParamContext)runstate.currentContext();
+		Object value;
+
+		// Any Number is accepted and converted through MathUtil.toInteger; null fails. The message
+		// names the Number class because any Number passes.
+		if ((value = ctx.getValue(paramName)) instanceof Number) {
+			return MathUtil.toInteger(value);
+		}
+
+		throw new FlexQueryException(StringUtil.format(
+				"The value of template parameter '%1%' is not an instance of '%2%' class",
+				paramName, ValueTypes.NUMBER.getName()));
+	}
+}

@@ -1,0 +1,17 @@
+package xyz.sellevia.generator;
+
+import xyz.sellevia.api.flexquery.FlexQuery;
+import xyz.sellevia.element.StyleOverride;
+
+/**
+ * A null slotType marks a disabled slot. slotIndex holds the interned label.
+ */
+final
+class ArgumentSlot extends StyleOverride {
+	
+
+	int slotIndex;
+	StyleNode slotType;
+	FlexQuery   slotQuery;
+	
+}

@@ -1,0 +1,342 @@
+package xyz.sellevia.generator;
+
+import java.util.List;
+
+import xyz.sellevia.api.dsm.DSMException;
+import xyz.sellevia.api.flexquery.FlexQuery;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.generator.GeneratorException;
+import xyz.sellevia.api.template.TemplateException;
+import xyz.sellevia.dsm.Element2;
+import xyz.sellevia.element.Section;
+import xyz.sellevia.element.TemplateElement;
+
+/**
+ * Base of the conditions bound to a template element. It resolves the element's expressions,
+ * selects the subject element and evaluates it under the current render node.
+ */
+abstract class BaseCondition
+  extends QueryBinding
+{
+
+  // CONDITION ABSTRACTIONS //////////////////////////////////////////////////
+
+
+  protected TemplateElement node;
+
+  /**
+   * Stays true unless loadFilters finds an effective element type on an enabled node. While it is
+   * true, selectElement returns null.
+   */
+  private boolean unfiltered = true;
+
+  private FlexQuery filter = null;
+
+
+  private FlexQuery sourceQuery = null;
+
+  protected FlexQuery firstQuery = null;
+
+  protected FlexQuery secondQuery = null;
+
+
+
+  BaseCondition(AbstractGenerator source, TemplateElement element)
+  {
+    super(source, element);
+    this.node = element;
+  }
+
+
+
+  /**
+   * Resolves the enabling condition, the context expression and the
+   * init and finish expressions of the element.
+   */
+  @Override
+  protected void loadFilters()
+    throws TemplateException
+  {
+    QueryState qs = generator.appContext.getQueryState();
+
+    // sorted follows the trailing filters, which are known only after super.loadFilters. A
+    // disabled generator is never sorted.
+    if(generator.enabled)
+    {
+      super.loadFilters();
+      this.sorted = hasTrailingFilters();
+    }
+    else
+    {
+      sorted = false;
+    }
+
+    // The enabling condition and the context expression resolve against the inherited element
+    // type. The init and finish expressions resolve against the node's own context.
+    final Element2 inheritedEt = node.getInheritedElementType();
+
+    if(node.hasEffectiveElementType() && !node.isDisabled())
+    {
+      this.unfiltered = false;
+      this.filter = node.getEnablingCondition()
+          .resolve(qs, inheritedEt);
+
+    }
+
+    sourceQuery = node.getContextExpression()
+        .resolve(qs, inheritedEt);
+
+    final Element2 context;
+
+    context = node.getContext();
+    
+    firstQuery = node.getInitExpression()
+      .resolve(qs, context);
+
+    secondQuery = node.getFinishExpression()
+        .resolve(qs, context);
+  }
+
+
+
+  final boolean isUnfiltered()
+  {
+    return unfiltered;
+  }
+
+
+  /**
+   * Returns the element this condition applies to, or {@code null} when the
+   * condition is unfiltered, its enabling condition fails, the context
+   * expression yields no element or the element is not of the matching type.
+   */
+  final GenElement selectElement(GeneratorContext gctx)
+    throws GeneratorException
+  {
+    if(unfiltered)
+      return null;
+
+    // A null filter means there is no enabling condition to check.
+    if(filter != null && !gctx.evaluateBoolean(filter))
+      return null;
+
+    GenElement next = gctx.currentElement();
+
+    if(sourceQuery != null)
+    {
+      // The context expression replaces the current element. If it yields no element, nothing is
+      // selected.
+      if((next = gctx.evaluateElementOrNull(sourceQuery)) == null)
+        return null;
+    }
+
+    final Element2 matchingType;
+    if((matchingType = node.getMatchingEt()) != null)
+    {
+      try
+      {
+        if(next.isOfType(matchingType))
+          return next;
+      }
+      catch(DSMException e) {
+        // The DSM failure is rethrown with this node as its origin.
+        throw new GeneratorException(e, node);
+      }
+      
+      return null;
+    }
+
+    return next;
+  }
+
+
+
+  final int targetKind()
+  {
+    return node.getKind2();
+  }
+
+
+
+  final int getDepth()
+  {
+    return node.getDepth();
+  }
+
+
+
+  public abstract boolean test(GeneratorContext gctx, GenElement subject)
+    throws GeneratorException;
+
+
+  public abstract boolean test(GeneratorContext gctx, GenElement subject,
+      boolean evalTrailers)
+    throws GeneratorException;
+
+
+  public abstract int evaluateInt(GeneratorContext gctx)
+    throws GeneratorException;
+
+
+
+  protected int evaluateNode(GeneratorContext gctx, GenElement subject)
+    throws GeneratorException
+  {
+    // When true, an undo scope is open and must be closed on every return path, including the
+    // early return below.
+    final boolean targeted = gctx.tryEnterElement(subject);
+    BaseRenderNode node;
+    int result;
+    // A fresh state evaluates directly and never runs the children.
+    if((node = gctx.state).fresh)
+      result = evaluateInt(gctx);
+    else
+    {
+      final ImageWriter imageWriter;
+      imageWriter = generator.imageWriter;
+      final NodeFragment[] fragments;
+      // If no fragments are collected, the children run as usual.
+      if(hasTrailingFilters() && (fragments = collectNodes(gctx, false)) != null)
+      {
+        // editState is 0 while the test runs and 2 afterwards, whichever the outcome.
+        gctx.editState = 0;
+        if(test(gctx, subject))
+        {
+          gctx.editState = 2;
+          // renderElement comes before the children and renderNested after them, both with the
+          // same fragments.
+          imageWriter.renderElement(node, fragments);
+          result = node.runChildren(this);
+          imageWriter.renderNested(node, fragments);
+        }
+        else
+        {
+          result = 0;
+          gctx.editState = 2;
+        }
+
+        if(targeted)
+          gctx.endUndoScope();
+        return result;
+      }
+
+      result = node.runChildren(this);
+    }
+
+    if(targeted)
+      gctx.endUndoScope();
+    return result;
+  }
+
+
+
+
+
+
+
+  // SORTED CONDITION ABSTRACTIONS
+
+
+
+  boolean sorted = false;
+
+
+  /**
+   * A null section gives false. Every element must be a Resolver, or the cast throws.
+   */
+  static final boolean hasSortedChild(Section section)
+  {
+    if(section == null)
+      return false;
+
+    final List components;
+    final int count;
+
+    components = section.getElements();
+    count = components.size();
+
+    for(int index = 0; index < count; ++index)
+    {
+      Resolver item;
+      item = (Resolver)components.get(index);
+
+      if(item.getCondition().sorted)
+        return true;
+    }
+
+    return false;
+  }
+
+
+
+
+  /**
+   * Created lazily and shared by every node made for kind 4 by this condition.
+   */
+  private FlexLayout sortDelegate = null;
+
+
+  /**
+   * Creates a render node of the specified kind under the parent node.
+   */
+  protected final BaseRenderNode createCursor(GeneratorContext gctx, int nodeKind,
+      BaseRenderNode parent)
+  {
+    BaseRenderNode mctx1 = null;
+
+    // Unknown kinds return null. Every kind except 2 and 3 casts the parent to ContainerNode.
+    switch(nodeKind)
+    {
+    case 2:
+    case 3:
+      mctx1 = gctx.newSubContext(parent);
+      mctx1.setElement(node);
+      break;
+
+    case 4:
+      if(sortDelegate == null)
+        sortDelegate = new FlexLayout(node, generator);
+      mctx1 = gctx.newNodeContext((ContainerNode)parent);
+      ((LayoutVisitor)mctx1).attachTo(sortDelegate);
+      break;
+
+    case 5:
+      mctx1 = gctx.newTextContext((ContainerNode)parent);
+      mctx1.setElement(node);
+      break;
+
+    case 6:
+      mctx1 = gctx.newElementContext((ContainerNode)parent);
+      mctx1.setElement(node);
+      break;
+
+    case 8:
+      mctx1 = gctx.newFilterContext((ContainerNode)parent);
+      mctx1.setElement(node);
+      break;
+
+    default:
+      break;
+    }
+
+    return mctx1;
+  }
+
+
+  protected BaseRenderNode createDefaultCursor(GeneratorContext gctx, BaseRenderNode parent)
+  {
+    // Uses the node's own kind.
+    return createCursor(gctx,
+        node.getKind2(), parent);
+  }
+
+
+
+
+  final QueryState currentState()
+  {
+    return generator.appContext.getQueryState();
+  }
+
+
+}

@@ -1,0 +1,313 @@
+package xyz.sellevia.generator;
+
+import java.util.List;
+
+import xyz.sellevia.api.generator.GeneratorException;
+import xyz.sellevia.element.BoxBuffer2;
+import xyz.sellevia.element.FloatPadding;
+import xyz.sellevia.element.PropertyIds;
+import xyz.sellevia.element.TemplateNode;
+
+/**
+ * Block generator whose kind-18 actions run against the shared state, while other actions and
+ * kind-19 nodes go to layoutState. Matching output is wrapped in a group that is opened only once
+ * until the next attach.
+ */
+public final class ContainerSection extends AbstractBlockGenerator
+{
+	public ContainerSection (AbstractOutputFormat w)
+	{
+		super(w);
+	}
+
+	@Override
+	protected final void attach(GeneratorContext w, BaseRenderNode node)
+	{
+		super.attach(w, node);
+
+		// reuse the renderer state, or create it on first attach
+		if (layoutState != null)
+			layoutState.attach(w, node);
+		else
+			layoutState = w.newFilterContext((ContainerNode)node);
+		// Cleared on every attach, so the first match after an attach opens the group again.
+		pending3 = false;
+		pendingList = null;
+	}
+
+	@Override
+	protected final void layoutContent()
+	{
+		owner.listener.onPropertyInserted(this);
+	}
+
+	@Override
+	public final int getKind()
+	{
+		return 6;
+	}
+
+	////////////////////////////////////////////////////////////////
+	// Insertion actions...
+	////////////////////////////////////////////////////////////////
+
+	@Override
+	final boolean acceptsAction(AbstractQueryNode nodeAction)
+	{
+		switch (nodeAction.getKind())
+		{
+			case 18:
+			case 19:
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	@Override
+	final boolean executeAction(AbstractQueryNode nodeAction, GenElement node)
+		throws GeneratorException
+	{
+		boolean result;
+		if (nodeAction.getKind() == 18)
+		{
+			// The action runs inside an undo scope, with this generator set as the state.
+			state.beginUndoScope();
+			state.setState(this);
+			result = nodeAction.execute(state, node);
+			state.endUndoScope();
+		}
+		else
+		{
+			result = layoutState.executeAction(nodeAction, node);
+		}
+		return result;
+	}
+
+	@Override
+	final boolean executeActionWithFlag(AbstractQueryNode nodeAction,
+											   GenElement node, boolean flag)
+		throws GeneratorException
+	{
+		boolean result = false;
+		if (nodeAction.getKind() == 18)
+		{
+			state.beginUndoScope();
+			state.setState(this);
+			result = nodeAction.execute(state, node, flag);
+			state.endUndoScope();
+		}
+		else
+		{
+			// Mode 0 is a probe pass. Only when it succeeds is the action run again in mode 1 for
+			// real output. Mode is left at 1 either way.
+			state.mode = 0;
+			if (layoutState.executeAction(nodeAction, node))
+			{
+				state.mode = 1;
+				// Set before the output pass, but no group is opened on this path.
+				pending3 = true;
+				layoutState.executeActionWithFlag(nodeAction, node, false);
+				pendingList = null;
+				result = true;
+			}
+			else state.mode = 1;
+		}
+		return result;
+	}
+
+	@Override
+	final int executeActionCounting(AbstractQueryNode nodeAction, GenElement node)
+		throws GeneratorException
+	{
+		int result = 0;
+		if (nodeAction.getKind() == 18)
+		{
+			state.beginUndoScope();
+			state.setState(this);
+			currentNode = nodeAction.child;
+			result = nodeAction.executeCounting(state, node);
+			state.endUndoScope();
+		}
+		else
+		{
+			state.mode = 0;
+			if (layoutState.executeAction(nodeAction, node))
+			{
+				state.mode = 2;
+
+				// Only the first matching action since attach opens the group. Every match then
+				// calls closeGroup to hand the box buffer to layoutState.
+				if (!pending3)
+				{
+					beginGroup();
+					pending3 = true;
+				}
+				result = layoutState.executeActionCounting(nodeAction, node);
+				closeGroup();
+				pendingList = null;
+			}
+			else state.mode = 2;
+		}
+		return result;
+	}
+
+	@Override
+	final boolean executeContent(ContentBlock cb)
+		throws GeneratorException
+	{
+		GenElement node;
+		AbstractCondition cond;
+		TemplateNode p;
+
+		for (TemplateNode n : (List<TemplateNode>)cb.getNodes()) { p = n;
+		if (p.getKind() == 19) {
+			currentNode = p;
+			// Only kind-19 nodes whose condition selects an element are processed. The first one
+			// processNode accepts ends the scan with true.
+			if ((node = (cond = ((Resolver)p).getCondition()).selectElement(state)) != null)
+			{
+				layoutState.setNode(p);
+				if (layoutState.processNode((SectionRenderer)p, node))
+					return true;
+			}
+		}}
+		return false;
+	}
+
+	@Override
+	final boolean executeContentRetry(ContentBlock cb, boolean first)
+		throws GeneratorException
+	{
+		GenElement node;
+		AbstractCondition cond;
+		TemplateNode p;
+		boolean result = false;
+
+		for (TemplateNode n : (List<TemplateNode>)cb.getNodes()) { p = n;
+		if (p.getKind() == 19) {
+			currentNode = p;
+			if ((node = (cond = ((Resolver)p).getCondition()).selectElement(state)) != null)
+			{
+				layoutState.setNode(p);
+
+				// Probe in mode 0, then repeat in mode 1 to produce output.
+				state.mode = 0;
+				if (layoutState.processNode((SectionRenderer)p, node))
+				{
+					state.mode = 1;
+					if (!pending3)
+					{
+						// The block's items run once, before the first matching node's output.
+						if (cb.items != null)
+							((ContainerNode)parent).runList(cb.items, false);
+						pending3 = true;
+					}
+					layoutState.processNodeWithFallback((SectionRenderer)p, node, false);
+					layoutState.setBlockMode(false);
+					// Ends up holding nextItems of the last matching node.
+					pendingList = cb.nextItems;
+					result = true;
+				}
+			}
+			else state.mode = 1;
+		}}
+		return result;
+	}
+
+	@Override
+	final int countContent(ContentBlock cb)
+		throws GeneratorException
+	{
+		GenElement node;
+		AbstractCondition cond;
+		TemplateNode p;
+		int result = 0;
+
+		for (TemplateNode n : (List<TemplateNode>)cb.getNodes()) { p = n;
+		if (p.getKind() == 19) {
+			currentNode = p;
+			if ((node = (cond = ((Resolver)p).getCondition()).selectElement(state)) != null)
+			{
+				layoutState.setNode(p);
+				state.mode = 0;
+				if (layoutState.processNode((SectionRenderer)p, node))
+				{
+					state.mode = 2;
+					if (!pending3)
+					{
+						if (cb.items != null)
+							((ContainerNode)parent).countList(cb.items);
+						beginGroup();
+						pending3 = true;
+					}
+					// Flags of every matching node are ORed together. Unlike executeContent, the
+					// scan does not stop at the first match.
+					result |= layoutState.processNodeFlags((SectionRenderer)p, node);
+					closeGroup();
+					pendingList = cb.nextItems;
+				}
+			}
+			else state.mode = 2;
+		}}
+		return result;
+	}
+
+	////////////////////////////////////////////////////////////////
+	// List box capabilities
+	////////////////////////////////////////////////////////////////
+
+	private RendererState layoutState = null;
+	private BoxBuffer2 boxBuffer = null;
+	private boolean hasBackground;
+	private FloatPadding margins = new FloatPadding();
+
+	@Override
+	public final void beginGroup()
+	{
+		// Created once and reused; it is reset for each group.
+		if (boxBuffer == null)
+			boxBuffer = new BoxBuffer2(6);
+		boxBuffer.reset(this);
+		ContainerNode container = (ContainerNode)parent;
+		container.enterSection(this);
+
+		// the block is opened only with a background or non-zero margins
+		margins.load(this, PropertyIds.listMarginIds);
+		// The right margin becomes the container offset before any block is opened.
+		container.setOffset(margins.rightValue);
+		hasBackground = hasFlag(155189252);
+		if (hasBackground || margins.leftValue > 0 || margins.topValue > 0)
+			container.beginBlock(hasBackground, margins.leftValue, margins.topValue);
+
+		container.beginGroup();
+		layoutState.attachTo(this);
+		layoutState.onStart();
+	}
+
+	@Override
+	public final void endGroup()
+	{
+		layoutState.onFinish();
+
+		ContainerNode parent = (ContainerNode)this.parent;
+		parent.endGroup();
+		// Same test as in beginGroup, using the margins and flag loaded there, so beginBlock and
+		// endBlock always pair.
+		if (hasBackground || margins.leftValue > 0 || margins.topValue > 0)
+			parent.endBlock(hasBackground, margins.leftValue, margins.topValue);
+
+		parent.setLimit(margins.bottomValue);
+	}
+
+	@Override
+	public final void resetGroup() {}
+
+	@Override
+	public final void closeGroup()
+	{
+		// Does not end the group; it only passes the box buffer to layoutState as the pending
+		// block.
+		layoutState.setPendingBlock(boxBuffer);
+	}
+}

@@ -1,0 +1,26 @@
+package xyz.sellevia.generator;
+
+import xyz.sellevia.api.template.TemplateException;
+import xyz.sellevia.element.VerticalSpacingElement;
+
+public final class ContainerTemplate extends VerticalSpacingElement implements Resolver {
+  private NullScopeHandler body3;
+
+  public ContainerTemplate(AbstractGenerator owner) {
+    body3 = new NullScopeHandler(owner, this);
+  }
+
+  @Override
+  public final BaseCondition getCondition() {
+    return body3;
+  }
+
+  @Override
+  public final void getTitle() throws TemplateException {
+    // Disabled templates skip both the base step and filter loading.
+    if (isDisabled()) return;
+    super.getTitle();
+    // Filters load only after the base title step has run.
+    body3.loadFilters();
+  }
+}

@@ -1,0 +1,22 @@
+package xyz.sellevia.generator;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryState;
+
+//==============================================================================
+
+final class CurrentItemHandler extends PropertyHandler {
+
+    //==========================================================================
+
+    @Override
+    public final Object compute(QueryState query, Object self) {
+
+        // Returns the iterator's current item; self must be a GeneratorIterator, otherwise the
+        // cast throws.
+        return ((GeneratorIterator)self).getCurrentItem();
+    }
+
+    //==========================================================================
+
+}

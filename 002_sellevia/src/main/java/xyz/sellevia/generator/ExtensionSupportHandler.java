@@ -1,0 +1,16 @@
+package xyz.sellevia.generator;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryState;
+
+final class ExtensionSupportHandler extends PropertyHandler
+{
+	@Override
+	public final Object compute(QueryState s, Object target) 
+	{
+		// Reports isPaginated(), not supportsPagination(); target must be an AbstractOutputFormat.
+		if (((AbstractOutputFormat) target).isPaginated()) 
+			return Boolean.TRUE;
+		else return Boolean.FALSE;
+	}		
+}

@@ -1,0 +1,17 @@
+package xyz.sellevia.generator;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryState;
+
+final class FlagHandler extends PropertyHandler
+{
+	@Override
+	public final Object compute(QueryState s, Object target) 
+	{
+		// True only once the AbstractOutputFormat target reports isFinished(); any other target
+		// type throws ClassCastException.
+		if (((AbstractOutputFormat) target).isFinished()) 
+			return Boolean.TRUE;
+		else return Boolean.FALSE;
+	}		
+}

@@ -1,0 +1,19 @@
+package xyz.sellevia.generator;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryState;
+
+final class OutputDoneHandler extends PropertyHandler
+{
+	@Override
+	public final Object compute(QueryState s, Object target) 
+	{
+		// True only when getOutputStatus() is exactly 2; target must be an AbstractGenerator.
+		if (((AbstractGenerator) target).getOutputStatus()
+			== 2)
+		{
+			return Boolean.TRUE;
+		}
+		else return Boolean.FALSE;
+	}		
+}

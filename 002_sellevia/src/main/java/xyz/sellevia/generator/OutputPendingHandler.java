@@ -1,0 +1,19 @@
+package xyz.sellevia.generator;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryState;
+
+final class OutputPendingHandler extends PropertyHandler
+{
+	@Override
+	public final Object compute(QueryState s, Object target) 
+	{
+		// True only when getOutputStatus() is exactly 0; target must be an AbstractGenerator.
+		if (((AbstractGenerator) target).getOutputStatus()
+			== 0)
+		{
+			return Boolean.TRUE;
+		}
+		else return Boolean.FALSE;
+	}		
+}

@@ -1,0 +1,19 @@
+package xyz.sellevia.generator;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryState;
+
+final class OutputRunningHandler extends PropertyHandler
+{
+	@Override
+	public final Object compute(QueryState s, Object target) 
+	{
+		// True only when getOutputStatus() is exactly 1; target must be an AbstractGenerator.
+		if (((AbstractGenerator) target).getOutputStatus()
+			== 1)
+		{
+			return Boolean.TRUE;
+		}
+		else return Boolean.FALSE;
+	}		
+}

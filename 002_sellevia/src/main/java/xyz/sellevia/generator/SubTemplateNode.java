@@ -1,0 +1,79 @@
+package xyz.sellevia.generator;
+
+import xyz.sellevia.api.template.TemplateException;
+import xyz.sellevia.element.Layout;
+import xyz.sellevia.element.TextNode;
+
+public final
+class SubTemplateNode extends TextNode implements SortSpec {
+
+	
+	private ExistenceCheckNode state;
+	private String label;
+	
+	
+	
+	public SubTemplateNode(AbstractGenerator rctx) {
+		super();
+		this.state = new ExistenceCheckNode(rctx,this);
+	}
+
+	
+
+	@Override
+	public final BaseCondition getCondition() {
+		return this.state;
+	}
+	
+	
+
+	@Override
+	public final void prepare() throws TemplateException {
+		
+		// A disabled node keeps a null label and an unprepared condition.
+		if (this.isDisabled()) {
+			return;
+		}
+		
+		super.prepare();
+		
+		// Empty text becomes null, so keyAsString returns null rather than an empty key.
+		this.label = getText();
+		
+		if (this.label.length() == 0) {
+			this.label = null;
+		}
+		
+		this.state.prepare();
+	}
+	
+	
+	@Override
+	public final boolean isSortable() { return true; }
+	@Override
+	public final boolean isDefault() { return this.body.hasFlag(304152580) == false; }
+	
+	
+	/**
+	 * This never matches a context. Sorting uses the label only.
+	 */
+	@Override
+	public final boolean matchesContext(GeneratorContext c) { return false; }
+	@Override
+	public final Layout getDataType() { return null; }
+
+	
+	@Override
+	public final String keyAsString(GeneratorContext ctx) { 
+		
+		return this.label;
+		
+	}
+
+	@Override
+	public final String[] keysAsStrings(GeneratorContext ctx) {
+		return null;
+	}
+
+
+}

@@ -1,0 +1,15 @@
+package xyz.sellevia.lpath;
+
+/**
+ * Error type this parser builds through createError.
+ */
+public final class ElementTypeException extends LevelledElement {
+	public ElementTypeException(String message, int position) {
+		super(message, position);
+	}
+
+	@Override
+	public final String getTitle() {
+		return "Element Type Exception";
+	}
+}

@@ -1,0 +1,26 @@
+package xyz.sellevia.lpath;
+
+import xyz.sellevia.api.SelleViaException;
+import xyz.sellevia.api.template.TemplateNode;
+
+public final class LocationPathException extends LevelledElement {
+	public LocationPathException(String message) {
+		super(message);
+	}
+
+	public LocationPathException(String message, int position) {
+		super(message, position);
+	}
+
+	/**
+	 * Tells the superclass whether the cause is already of this type.
+	 */
+	public LocationPathException(SelleViaException err, TemplateNode source) {
+		super(err, err instanceof LocationPathException, source);
+	}
+
+	@Override
+	public final String getTitle() {
+		return "Location Path Exception";
+	}
+}

@@ -1,0 +1,35 @@
+package xyz.sellevia.lpath;
+
+import xyz.sellevia.api.SelleViaException;
+import xyz.sellevia.api.template.TemplateNode;
+
+public final class LocationRuleException
+  extends LevelledElement
+{
+  public
+  LocationRuleException( String message, int fixIndex )
+  {
+    super( message, fixIndex );
+  }
+
+  public
+  LocationRuleException( SelleViaException e )
+  {
+    // The flag passed on is true only when e is already a LocationRuleException; this form carries
+    // no template node.
+    super( e, e instanceof LocationRuleException, null );
+  }
+
+  public
+  LocationRuleException( SelleViaException e, TemplateNode crunch )
+  {
+    super( e, e instanceof LocationRuleException, crunch );
+  }
+  
+  @Override
+  public final String
+    getTitle()
+  {
+    return "Location Rule Exception";
+  }
+}

@@ -1,0 +1,85 @@
+package xyz.sellevia.lpath;
+
+import java.util.ArrayList;
+
+import xyz.sellevia.api.flexquery.FlexQuery;
+import xyz.sellevia.dsm.DsmSchema;
+import xyz.sellevia.dsm.Element2;
+
+/**
+ * A rule is one step, an optional [condition], then "->" and a path.
+ */
+public final class LocationRuleParser
+  extends LocationPathParser2
+{
+  public
+  LocationRuleParser( DsmSchema schema )
+  {
+    super( schema );
+  }
+
+  public final LocationRule
+    parseRule( String   expr,
+               boolean  strict,
+               FlexQuery callback )
+    throws LocationRuleException
+  {
+    String location = null;
+    if( callback != null )
+    {
+      location = callback.getLocation().node.getPath();
+    }
+    reset( expr, "Location Rule", strict, location );
+
+    LocationRule rule = new LocationRule( this.context );
+    try
+    {
+      Element2[] ctx;
+      this.items.clear();
+      // A null ctx means the context-name match in parseNameToken never applies to the rule's own
+      // step.
+      parseStep( null, 1 );
+
+      // Resolve the context types.
+      ctx = DsmSchema.resolveTypes( this.items, false );
+      rule.setContextTypes( ctx );
+
+      // parseStep leaves the last step token current, so one advance reaches '[' or "->".
+      if( nextToken() == '[' )
+      {
+        readBracketed( rule.getMatchingCondition(), '[', ']', callback );
+        nextToken();
+      }
+      // -3: the "->" token
+      if( this.tokenType == -3 )
+      {
+        rule.setPredicate( parsePath( DsmSchema.combine( ctx ),
+          new ArrayList(), callback ));
+      }
+      else if( !strict )
+      {
+        missingError( "->" );
+      }
+      // Trailing tokens are tolerated in strict mode.
+      if(( this.tokenType != -1 )
+      && ( !strict ))
+      {
+        throw unexpectedTokenError();
+      }
+    }
+    catch( LevelledElement e )
+    {
+      // The cast relies on createError producing a LocationRuleException.
+      throw (LocationRuleException) e;
+    }
+
+    return rule;
+  }
+
+  @Override
+  protected final LevelledElement
+    createError( String message, int fixIndex )
+  {
+    return new LocationRuleException( message, fixIndex );
+  }
+}

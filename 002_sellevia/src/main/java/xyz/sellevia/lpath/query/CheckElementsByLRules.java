@@ -1,0 +1,157 @@
+package xyz.sellevia.lpath.query;
+
+import xyz.sellevia.api.flexquery.ArgDef;
+import xyz.sellevia.api.flexquery.FlexQuery;
+import xyz.sellevia.api.flexquery.FlexQueryException;
+import xyz.sellevia.api.flexquery.FunctionRegistry;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.generator.GOMElementType;
+import xyz.sellevia.api.SelleViaException;
+import xyz.sellevia.core.generator.FunctionGroup;
+import xyz.sellevia.generator.GenElement;
+import xyz.sellevia.generator.GeneratorContext;
+import xyz.sellevia.generator.GomRegistrar;
+import xyz.sellevia.query.keys.QueryKeys;
+import xyz.sellevia.query.keys.base.AbstractKeyQuery;
+import xyz.sellevia.dsm.DsmElementType;
+import xyz.sellevia.dsm.DsmSchema;
+import xyz.sellevia.lpath.LocationRule;
+
+/**
+ * Checks presence of subelements located by {@link LocationRule}s.
+ */
+public final class CheckElementsByLRules
+	extends AbstractKeyQuery {
+	
+	public CheckElementsByLRules() {
+		super(BOOLEAN);
+	}
+
+	/**
+	 * There are four signatures: a single rule or a rule set, each with or without a base element.
+	 * The type-spec key is always second from last, and the filter is always last.
+	 */
+	public static void register(FunctionRegistry registry) {
+		registry.declareFunctionSets("checkElementsByLRules",
+			new ArgDef[][] {
+				{
+					QueryKeys.locationRuleType,
+					QueryKeys.elementTypeSpecKey,
+					QueryKeys.filterQueryArg
+				},
+				{
+					QueryKeys.elementType,
+					QueryKeys.locationRuleType,
+					QueryKeys.elementTypeSpecKey,
+					QueryKeys.filterQueryArg
+				},
+				{
+					QueryKeys.locationRulesKey,
+					QueryKeys.elementTypeSpecKey,
+					QueryKeys.filterQueryArg
+				},
+				{
+					QueryKeys.elementType,
+					QueryKeys.locationRulesKey,
+					QueryKeys.elementTypeSpecKey,
+					QueryKeys.filterQueryArg
+				}
+			},
+			new int[] {
+				0, 0,
+				3, 3
+			},
+			FunctionGroup.DEFAULT,
+			new CheckElementsByLRules());
+	}
+	
+	@Override
+	public final FlexQuery resolve(QueryState state, GOMElementType ctx)
+			throws FlexQueryException
+	{
+		DsmSchema ds = null;
+		// Second from last is the type-spec key in both the three- and four-argument forms.
+		FlexQuery key = args[argCount - 2];
+		// The target type is resolved once, here, only when the key matches and a schema is in
+		// scratch. Otherwise action stays null and evaluate resolves it per call.
+		if(key != null && key.matches(state) && (ds = (DsmSchema)state.getScratch()) != null)
+		{
+			try
+			{
+				this.action = GomRegistrar.resolveTarget(ds, (String)key.evaluate(state));
+				this.query = key;
+			}
+			catch(SelleViaException fdex)
+			{
+				throw new FlexQueryException(fdex, key);
+			}
+		}
+		return this;
+	}
+
+
+	@Override
+	public final Object evaluate(QueryState state)
+		throws SelleViaException
+	{
+		Object	oResult = null; 
+	
+		GeneratorContext	ctx = (GeneratorContext) state.currentContext();
+
+		GenElement	parent = null;
+		Object[]	template = null;
+		DsmElementType	gom = null;
+		FlexQuery		userQuery = null;
+		// Three arguments means there is no base element, so the current element is the parent.
+		if(argCount == 3)
+		{
+			//	(rules, key, filter)
+			parent = ctx.currentElement();
+			template = (Object[])(args[0].evaluate(state));
+			
+			// The type from resolve is used if present; otherwise the key is resolved against the
+			// document data on every call.
+			gom = (this.action != null)
+					? this.action
+					: GomRegistrar.resolveTarget(ctx.getDocumentData(),
+							(String)(args[1].evaluate(state)));
+			userQuery = (FlexQuery)args[2].evaluate(state);
+		}
+		else
+		{
+			//	(base, rules, key, filter)
+			parent = (GenElement)(args[0].evaluate(state));
+			template = (Object[])(args[1].evaluate(state));
+			
+			gom = (this.action != null)
+					? this.action
+					: GomRegistrar.resolveTarget(ctx.getDocumentData(),
+							(String)(args[2].evaluate(state)));
+
+			userQuery = (FlexQuery)args[3].evaluate(state);
+		}
+
+		LocationRule[] template2;
+		// Entries that are not LocationRule become null, so [rule, "x"] becomes [rule, null]. A
+		// null array becomes NO_RULES.
+		if(template instanceof LocationRule[]) {
+			template2 = (LocationRule[])template;
+		}
+		else if(template != null) {
+			template2 = new LocationRule[template.length];
+			int i = 0;
+			for(Object o: template)
+				template2[i++] = (o instanceof LocationRule) ? (LocationRule)o : null;
+		}
+		else {
+			template2 = LocationRule.NO_RULES;
+		}
+
+		oResult = ctx.hasRuleMatch(parent, template2, gom, userQuery)
+					? Boolean.TRUE : Boolean.FALSE;
+
+		return oResult;
+	}
+
+
+}

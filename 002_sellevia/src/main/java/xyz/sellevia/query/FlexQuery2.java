@@ -1,0 +1,45 @@
+package xyz.sellevia.query;
+
+import xyz.sellevia.api.flexquery.ArgDef;
+import xyz.sellevia.api.flexquery.BaseQuery;
+import xyz.sellevia.api.flexquery.FunctionRegistry;
+import xyz.sellevia.api.flexquery.QueryState;
+
+/**
+ * Query constructor.
+ */
+final public class FlexQuery2 extends BaseQuery
+{
+  /**
+   * Register this function with the given registry.
+   */
+  public static void register (FunctionRegistry reg)
+  {
+    reg.declareFunction("FlexQuery", new ArgDef[] {
+      new ArgDef("obj", OBJECT_TYPE, 8)
+    }, null, new FlexQuery2());
+  }
+
+  /**
+   * Construct a new {@code FlexQuery} object.
+   */
+  public FlexQuery2()
+  {
+    // QUERY_TYPE lets the wrapped object be used wherever a query value is expected.
+    super(QUERY_TYPE);
+  }
+
+  @Override
+  public final boolean matches(QueryState qs)
+  {
+    // It always matches, so the wrapper can be resolved at any time.
+    return true;
+  }
+
+  @Override
+  public final Object evaluate(QueryState qs)
+  {
+    // Returns the argument itself, not its evaluated value.
+    return args[0];
+  }
+}

@@ -1,0 +1,96 @@
+package xyz.sellevia.rtf;
+
+import xyz.sellevia.generator.FlexLayout;
+import xyz.sellevia.generator.FlexCell;
+import xyz.sellevia.generator.LayoutVisitor;
+import xyz.sellevia.generator.FlexContainer;
+import xyz.sellevia.generator.BaseRenderNode;
+import xyz.sellevia.generator.GeneratorContext;
+import xyz.sellevia.element.FloatPadding;
+
+/**
+ * Generates RTF for table nodes.
+ */
+public final class TableElement extends LayoutVisitor {
+
+    private RtfWriter renderer;
+    private TableRowBox props;
+    private FloatPadding margin = new FloatPadding();
+
+    public TableElement(RtfGenerator r) {
+        super(r);
+    }
+
+    @Override
+    protected final void init(GeneratorContext s, BaseRenderNode cp) {
+        super.init(s, cp);
+        // The writer is taken from the container set by super.init, so the other callbacks only
+        // work after init has run.
+        renderer = (RtfWriter)container;
+    }
+
+    @Override
+    public final void prepare(FlexLayout table) {
+        // The row properties are built before delegating, so props is already set for any callback
+        // that reads it, including margins().
+        props = new TableRowBox(renderer, table);
+        super.prepare(table);
+    }
+    
+    @Override
+    protected final FloatPadding margins() {
+        // Inside a block, the block's indents replace the inherited margins and the vertical
+        // margins are zeroed. Either way the table's extra left and right amounts are added. The
+        // same FloatPadding object is returned on every call.
+        if (renderer.blockContext != null) {
+            margin.left = renderer.blockContext.leftIndent;
+            margin.right = renderer.blockContext.rightIndent;
+            margin.top = 0;
+            margin.bottom = 0;
+        } else {
+            margin.set(super.margins());
+        }
+        margin.left += props.extraLeft;
+        margin.right += props.extraRight;
+        return margin;
+    }
+
+    @Override
+    public final void startTable() {
+        renderer.blockContext.openTable(node, props);
+    }
+
+    @Override
+    public final void startRows() {/*nop*/}
+
+    @Override
+    public final void startRow(FlexContainer row) {
+        props.addRow(node, row, (kind == 1));
+    }
+
+    @Override
+    public final void endRow() {/*nop*/}
+
+    @Override
+    public final void startCell(FlexCell td, int rowIndex) {
+        // The cell is looked up by its own index. cellHeight() is only valid between startCell and
+        // endCell, because endCell clears the selection.
+        props.currentRow().selectCell(td.getIndex());
+    }
+
+    @Override
+    public final void endCell() {
+        props.currentRow().deselectCell();
+    }
+
+    @Override
+    public final float cellHeight() {
+        return props.currentRow().getSelectedCell().height;
+    }
+
+    @Override
+    public final void endTable() {
+        renderer.blockContext.closeTable(node, 0);
+    }
+    
+}

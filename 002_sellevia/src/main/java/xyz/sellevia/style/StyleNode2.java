@@ -1,0 +1,27 @@
+package xyz.sellevia.style;
+
+abstract class StyleNode2
+{
+	protected StyleWriter owner;
+	protected int hash;
+	/**
+	 * Number of properties set by load; zero means isEmpty.
+	 */
+	protected int count;
+	
+	@Override
+	public int hashCode() { return hash; }
+	
+	final boolean isEmpty() {
+		return count == 0;
+	}
+	
+	boolean isDefault() { return false; }
+	
+	abstract void applyTo(AnchorElement el);
+	
+	abstract void recycle();
+	
+	abstract void appendTo(StringBuffer b, int i);
+
+}

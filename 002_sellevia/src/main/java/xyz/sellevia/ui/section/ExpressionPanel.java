@@ -1,0 +1,80 @@
+package xyz.sellevia.ui.section;
+
+import java.awt.BorderLayout;
+
+import javax.swing.BorderFactory;
+
+import xyz.sellevia.dsm.Element2;
+import xyz.sellevia.element.ExpressionElement;
+import xyz.sellevia.ui.TemplateFrame;
+import xyz.sellevia.d.assistant.ExprEditor;
+import xyz.sellevia.renderer.SettingsPanel;
+import xyz.sellevia.util.IntHashMap;
+
+/**
+ * A wrapper panel for the {@link ExprEditor} class.
+ * This panel is used to edit the element's expression.
+ */
+public final class ExpressionPanel extends SettingsPanel {
+
+	private ExprEditor editor;
+	
+	public ExpressionPanel(TemplateFrame frame, ExpressionElement element) {
+		super(frame);
+		
+		setLayout(new BorderLayout());
+		setGroup("Expression");	//NON-NLS
+		setBorder(BorderFactory.createEmptyBorder(3, 3, 2, 2));
+		
+		editor = new ExprEditor(frame, element.getExpression());
+		editor.setEditMode(2);
+		editor.setContext(element.getContext());
+		
+		add(editor, "Center");
+	}
+
+	@Override
+	public final String getTabName() {
+		return "17040100";	//NON-NLS
+	}
+	
+	@Override
+	protected final void propertyChanged(String name, Object ourValue, Object newValue) {
+		// Keeps the editor's context in step with "context_et"; the new value is cast to Element2.
+		if ( name == "context_et" ) {
+			editor.setContext((Element2)ourValue);
+		}
+	}
+
+	@Override
+	public final boolean isInputValid() {
+		return editor.isExpressionValid();
+	}
+	
+	@Override
+	public final boolean applyChanges() {
+		return editor.commitExpression();
+	}
+
+	@Override
+	protected final void writeSettings(IntHashMap map) {
+		// Slot 0 holds the raw expression text, and readSettings reads the same slot.
+		map.put(0, editor.getExpressionText());
+	}
+
+	@Override
+	protected final void readSettings(IntHashMap map) {
+		editor.setExpressionText(map.getString(0));
+	}
+
+	@Override
+	public final void clearSettings() {
+		// Passing null empties the editor, so hasSettings then reports false.
+		editor.setExpressionText(null);
+	}
+
+	@Override
+	public final boolean hasSettings() {
+		return editor.hasExpression();
+	}
+}

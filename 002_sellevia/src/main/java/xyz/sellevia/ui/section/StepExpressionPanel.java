@@ -1,0 +1,98 @@
+package xyz.sellevia.ui.section;
+
+import java.awt.BorderLayout;
+
+import javax.swing.BorderFactory;
+
+import xyz.sellevia.dsm.Element2;
+import xyz.sellevia.element.ForEachElement;
+import xyz.sellevia.element.RepeatingSection;
+import xyz.sellevia.ui.TemplateFrame;
+import xyz.sellevia.d.assistant.ExprEditor;
+import xyz.sellevia.renderer.SettingsPanel;
+import xyz.sellevia.util.IntHashMap;
+
+public final class StepExpressionPanel extends SettingsPanel {
+
+	private RepeatingSection section;
+	private ExprEditor stepEditor;
+	
+	public StepExpressionPanel(TemplateFrame frame, RepeatingSection section) {
+		super(frame);
+		
+		setLayout(new BorderLayout());
+		setGroup("Step Expression");
+		setBorder(BorderFactory.createEmptyBorder(3, 3, 2, 2));
+		
+		this.section = section;
+		
+		stepEditor = new ExprEditor(frame, section.getStepExpr());
+		// The step expression is optional, so an empty editor counts as valid input.
+		stepEditor.setOptional();
+		stepEditor.setEditMode(2);
+		
+		// A type 3 section is cast to ForEachElement and uses getContext2, not getContext;
+		// propertyChanged must pick the same source for each type.
+		if ( section.getType() == 3 ) {
+			stepEditor.setContext(
+				((ForEachElement)section).getContext2()
+			);
+		} else {
+			stepEditor.setContext(section.getContext());
+		}
+		
+		add(stepEditor, "Center");
+	}
+	
+	@Override
+	public final String getTabName() {
+		return "06040103";
+	}
+	
+	@Override
+	protected final void propertyChanged(String name, Object ourValue, Object newValue) {
+		if ( section.getType() == 3 ) {
+			if ( name == "target_et" ) {
+				stepEditor.setContext((Element2)ourValue);
+			}
+		} else {
+			// Sections of type 3 follow "target_et" and all others follow "context_et", matching
+			// the context the constructor chose; the new value is cast to Element2.
+			if ( name == "context_et" ) {
+				stepEditor.setContext((Element2)ourValue);
+			}
+		}
+	}
+	
+	@Override
+	public final boolean isInputValid() {
+		return stepEditor.isExpressionValid();
+	}
+	
+	@Override
+	public final boolean applyChanges() {
+		return stepEditor.commitExpression();
+	}
+
+	@Override
+	protected final void writeSettings(IntHashMap map) {
+		// Slot 0 holds the raw step expression text, and readSettings reads the same slot.
+		map.put(0, stepEditor.getExpressionText());
+	}
+
+	@Override
+	protected final void readSettings(IntHashMap map) {
+		stepEditor.setExpressionText(map.getString(0));
+	}
+
+	@Override
+	public final void clearSettings() {
+		stepEditor.setExpressionText(null);
+	}
+
+	@Override
+	public final boolean hasSettings() {
+		// True only while the editor holds an expression; clearSettings makes this false.
+		return stepEditor.hasExpression();
+	}
+}

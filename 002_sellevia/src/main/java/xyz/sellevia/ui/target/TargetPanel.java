@@ -1,0 +1,82 @@
+package xyz.sellevia.ui.target;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+
+import xyz.sellevia.d.assistant.ExprEditor;
+import xyz.sellevia.element.UrlHyperlink;
+import xyz.sellevia.util.IntHashMap;
+import xyz.sellevia.util.SwingUtils;
+
+/**
+ * Panel for a URL hyperlink: one expression editor for the link's URL. It is stored in settings
+ * slot 0, and the base key options sit beside it.
+ */
+final class TargetPanel extends LinkSettingsPanel {
+
+	private ExprEditor keyPanel;
+	
+	TargetPanel(HyperlinkDialog owner, UrlHyperlink link, boolean tab) {
+		super(owner, link, tab);
+		keyPanel = new ExprEditor(context, link.getUrlExpr());
+		keyPanel.setup();
+		keyPanel.setMode(2);
+		keyPanel.setElement(element);
+		
+		Component splitPane = SwingUtils.createHalfSplitPane(keyPanel,
+				SwingUtils.createSplitPane(keyOptions, optionsPanel, 1.0, null));
+		add(splitPane, BorderLayout.CENTER);
+	}
+	
+	public final String getTabName() {
+		return "07020502";
+	}
+
+	protected final void onContextSet() {
+		super.onContextSet();
+		// The base call may replace element, so the editor is re-pointed afterwards to keep its
+		// context current.
+		keyPanel.setElement(element);
+	}
+	
+	@SuppressWarnings("all")
+	public final boolean validateSettings() {
+		// An invalid expression stops validation before the base settings are checked.
+		if (!keyPanel.checkExpression())
+			return false;
+		return super.validateSettings();
+	}
+	
+	public final boolean applySettings() {
+		// super.applySettings() always runs, even when the expression changed, so base options are
+		// never skipped. A set framed flag also counts as a change.
+		boolean modified = keyPanel.isModified();
+		if (super.applySettings())
+			modified = true;
+		return modified || framed;
+	}
+	
+	protected final void writeSettings(IntHashMap settings) {
+		settings.put(0, keyPanel.getExpression());
+		super.writeSettings(settings);
+	}
+
+	protected final void readSettings(IntHashMap settings) {
+		keyPanel.setExpression(settings.getString(0));
+		super.readSettings(settings);
+	}
+
+	@SuppressWarnings("all")
+	public final void clearSettings() {
+		keyPanel.setExpression(null);
+		super.clearSettings();
+	}
+
+	public final boolean hasSettings() {
+		if (super.hasSettings() || keyPanel.hasExpression()) {
+			return true;
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,62 @@
+package xyz.sellevia.util.property;
+
+/**
+ * A value provider that also keeps per-property state and child stores.
+ */
+
+public interface ValueStore extends ValueProvider
+{
+	/**
+	 * Whether the property is locked.
+	 * 
+	 * @param id the flags of the property to query for
+	 * @return true if the property is locked
+	 */
+	
+	boolean isLocked(int id);
+	
+	/**
+	 * Whether the property is hidden.
+	 * 
+	 * @param id the flags of the property to query for
+	 * @return true if the property is hidden
+	 */
+	
+	boolean isHidden(int id);
+	
+	/**
+	 * Determines if this store has an entry for the given property.
+	 * 
+	 * @param id the flags of the property to query for
+	 * @return true if an entry exists
+	 */
+	
+	boolean hasEntry(int id);
+
+	/**
+	 * Retrieves the child store of a property.
+	 *
+	 * @param id the flags of the property
+	 * @return the child store or null
+	 */
+	
+	ValueStore getChild(int id);
+	
+	/**
+	 * Retrieves the parent store.
+	 * 
+	 * @return a reference or null if not set
+	 */
+	
+	ValueStore getParent6();
+	
+	/**
+	 * Sets the parent store.
+	 * 
+	 * @param map the new parent
+	 * 
+	 * @see #getParent6
+	 */
+	
+	void setParent(ValueStore map);
+}

@@ -1,0 +1,47 @@
+package xyz.sellevia.xml;
+
+import java.text.ParseException;
+
+import org.w3c.dom.Node;
+
+import xyz.sellevia.api.util.Binary;
+
+/**
+ * Converts base64 text to Binary. Malformed text gives null, and that null is cached for the node
+ * too.
+ */
+final class Base64Converter extends ValueConverter
+{
+   @Override
+   final Object parse(final String text, final ParseContext context)
+   {
+      Binary value;
+      try
+      {
+         value = Binary.parseBase64(text);
+      }
+      catch (ParseException e)
+      {
+         value = null;
+      }
+      return value;
+   }
+
+   @Override
+   final Object parseForNode(String text, final ParseContext context, final Node node)
+   {
+      if (node != lastNode)
+      {
+         lastNode = node;
+         try
+         {
+            cachedValue = Binary.parseBase64(text);
+         }
+         catch (ParseException e)
+         {
+            cachedValue = null;
+         }
+      }
+      return cachedValue;
+   }
+}

@@ -1,0 +1,15 @@
+package xyz.sellevia.xml;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryState;
+
+/**
+ * Yields the prefix field. The value must be a QName.
+ */
+final class PrefixHandler extends PropertyHandler {
+
+    @Override
+    public final Object compute(QueryState qs, Object value) {
+        return ((QName) value).prefix;
+    }
+}
