@@ -65,7 +65,7 @@ public final class StockSectionDialog extends BaseDialog {
 		
 		String name = section.getName();
 		// An existing name wins; a section name without text falls back to defaultName.
-		nameField = new JTextField(StringUtil.hasText(name) ? name : defaultName, 27);
+		nameField = new JTextField(StringUtil.isNotBlank(name) ? name : defaultName, 27);
 		openCheckBox = new JCheckBox("Open", (mode & 0x20) != 0);
 		openCheckBox.setMnemonic('o');
 		openCheckBox.setEnabled((mode & 0x10) != 0);

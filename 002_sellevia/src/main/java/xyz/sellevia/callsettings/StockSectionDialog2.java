@@ -80,7 +80,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
     public StockSectionDialog2(TemplateFrame app)
     {
         super(app, true, true);
-        setTitle(StringUtil.formatMessage(  "Stock-Sections of %1%", app.getTemplate().getName()) ); //NLS-1
+        setTitle(StringUtil.format(  "Stock-Sections of %1%", app.getTemplate().getName()) ); //NLS-1
 
         this.sections = app.getTree();
 
@@ -290,7 +290,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
 
     Object[] objs = list.getSelectedValues();
     StringBuffer sb = new StringBuffer();
-        StringUtil.appendFormatted( sb, "%1% stock-section(s) will be deleted:\n",     //NLS-1
+        StringUtil.formatInto( sb, "%1% stock-section(s) will be deleted:\n",     //NLS-1
             String.valueOf(objs.length) );
         for(int i = 0; i < objs.length; i++)
         {
@@ -537,7 +537,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
                 }
                 else
                 {
-                    StringUtil.appendFormatted( replacing, "%1% stock-sections to be pasted already exist:\n",    //NLS-1 %1%
+                    StringUtil.formatInto( replacing, "%1% stock-sections to be pasted already exist:\n",    //NLS-1 %1%
                         String.valueOf(countReplacing) );
                     replacing.append( preListStr );
                     replacing.append( "\n\nWould you like to replace the existing stock-sections?" );  //NLS-1
@@ -657,7 +657,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
 
     String itemName = item.getName();
     TemplateTraversal occur = this.getConfig().findUsages(7, itemName);
-    String info = StringUtil.formatMessage(
+    String info = StringUtil.format(
         "Usage of stock-section \"%1%\"", //NLS-1
         itemName);
         usageDialog.setTitle(info);

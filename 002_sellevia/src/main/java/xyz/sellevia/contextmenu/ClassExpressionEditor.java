@@ -2,10 +2,10 @@ package xyz.sellevia.contextmenu;
 
 import java.awt.Component;
 
-import xyz.sellevia.api.flexquery.ExpressionTypes;
+import xyz.sellevia.api.flexquery.ValueTypes;
 import xyz.sellevia.ui.TemplateFrame;
-import xyz.sellevia.ui.dialog.ExpressionDialog;
-import xyz.sellevia.ui.renderer.PageWindow;
+import xyz.sellevia.d.assistant.ExpressionDialog;
+import xyz.sellevia.renderer.BaseDialog;
 import xyz.sellevia.util.SwingUtils;
 import xyz.sellevia.util.inspector.PropertyItem;
 import xyz.sellevia.util.inspector.TextDialogEditor;
@@ -25,11 +25,11 @@ public final class ClassExpressionEditor extends TextDialogEditor
 		super.initialize(descriptor);
 		
 		// The expected result type comes from the inspector; when none is known, OBJECT is used.
-		targetType = ((StyleInspector)inspector)
+		targetType = ((ValuePropertyEditor)inspector)
 			.getValueType(row.getUserObject());
 		
 		if (targetType == null)
-			targetType = ExpressionTypes.OBJECT;
+			targetType = ValueTypes.OBJECT;
 	}
 	
 	public final void setValue(Object value)
@@ -50,7 +50,7 @@ public final class ClassExpressionEditor extends TextDialogEditor
 		
 		try
 		{
-			TemplateFrame context = ((StyleInspector)inspector).getContext();
+			TemplateFrame context = ((ValuePropertyEditor)inspector).getContext();
 			
 			context.resolveType(text, targetType);
 			return true;
@@ -65,17 +65,17 @@ public final class ClassExpressionEditor extends TextDialogEditor
 	protected final void openDialog()
 	{
 		ExpressionDialog dialog = new ExpressionDialog(
-			(PageWindow)SwingUtils.getParentDialog((Component)inspector), getText());
+			(BaseDialog)SwingUtils.getParentDialog((Component)inspector), getText());
 		dialog.setTitle(row.getLabel());
 		
 		// Only the result type is given to the editor; no element context is set.
-		dialog.getExpressionEditor().setResultType(targetType);
+		dialog.getExpressionPanel().setResultType(targetType);
 		dialog.show();
 		if (!dialog.isAccepted())
 			cancelEdit();
 		else
 		{
-			setValue(dialog.getExpressionText().trim());
+			setValue(dialog.getExpression().trim());
 			commitEdit();
 		}
 	}

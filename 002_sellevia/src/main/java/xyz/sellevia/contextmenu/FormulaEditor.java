@@ -9,9 +9,9 @@ import xyz.sellevia.element.Property;
 import xyz.sellevia.element.QueryAttribute;
 import xyz.sellevia.element.QueryExpression;
 import xyz.sellevia.ui.TemplateFrame;
-import xyz.sellevia.ui.dialog.ExpressionDialog;
-import xyz.sellevia.ui.dialog.ExpressionEditor;
-import xyz.sellevia.ui.renderer.PageWindow;
+import xyz.sellevia.d.assistant.ExpressionDialog;
+import xyz.sellevia.d.assistant.ExprEditor;
+import xyz.sellevia.renderer.BaseDialog;
 import xyz.sellevia.util.SwingUtils;
 import xyz.sellevia.util.inspector.PropertyItem;
 import xyz.sellevia.util.inspector.TextDialogEditor;
@@ -69,7 +69,7 @@ public final class FormulaEditor extends TextDialogEditor
 		
 		try
 		{
-			TemplateFrame context = ((StyleInspector)inspector).getContext();
+			TemplateFrame context = ((ValuePropertyEditor)inspector).getContext();
 			
 			// Only checks that the text resolves to the attribute's result class. Any exception is
 			// reported and the edit is refused.
@@ -86,11 +86,11 @@ public final class FormulaEditor extends TextDialogEditor
 	protected final void openDialog()
 	{
 		ExpressionDialog templateFrame = new ExpressionDialog(
-			(PageWindow)SwingUtils.getParentDialog((Component)inspector), getText());
+			(BaseDialog)SwingUtils.getParentDialog((Component)inspector), getText());
 		
 		templateFrame.setTitle(row.getLabel());
 		
-		ExpressionEditor templateEditor = templateFrame.getExpressionEditor();
+		ExprEditor templateEditor = templateFrame.getExpressionPanel();
 		templateEditor.setResultType(template.getResultClass());
 		
 		// the nearest enclosing scope supplies the element context
@@ -115,7 +115,7 @@ public final class FormulaEditor extends TextDialogEditor
 			cancelEdit();
 		else
 		{
-			setValue(templateFrame.getExpressionText().trim());
+			setValue(templateFrame.getExpression().trim());
 			commitEdit();
 		}
 	}

@@ -46,7 +46,7 @@ public final class HorizontalRuleEditor extends StyledElementPanel
 		menu.addSeparator();
 		
 		addEditItems(menu);
-		addResetItems(menu);
+		addResetItem(menu);
 		
 		menu.addSeparator();
 
@@ -99,7 +99,7 @@ public final class HorizontalRuleEditor extends StyledElementPanel
 		{
 		case 184549377:
 			
-			content.refreshRows();
+			content.refresh();
 			break;
 			
 		case 184549378:
@@ -108,7 +108,7 @@ public final class HorizontalRuleEditor extends StyledElementPanel
 			
 			// At 0 the line size row is forced to 0 and locked; any other value unlocks it and
 			// keeps its value.
-			if (content.getIntValue(184549378) == 0)
+			if (content.getInt(184549378) == 0)
 			{
 				lineSizeRow.setValue(MathUtil.valueOf(0));
 				lineSizeRow.setEditable(false);
@@ -131,7 +131,7 @@ public final class HorizontalRuleEditor extends StyledElementPanel
 			// is updated.
 			content.reloadChoices();
 			content.updateRow(content.getRowAt(184549377));
-			content.refreshRows();
+			content.refresh();
 		}
 	}
 }

@@ -30,14 +30,14 @@ public final class IconComboEditor extends ChoiceComboEditor
 	{
 		super.bindNode(component, (Property)node);
 		
-		TemplateFrame plugin = ((StyleInspector)component).getContext();
+		TemplateFrame plugin = ((ValuePropertyEditor)component).getContext();
 		
 		// Seven icons, from the first seven entries of IconPaths.PATHS. The renderer reads
 		// icons[choice+1], so choices may run from 0 to 5.
 		icons = new Icon[7];
 		
 		for (int i = 0; i < 7; i++)
-			icons[i] = plugin.getResources()
+			icons[i] = plugin.getMessages()
 				.getIcon(IconPaths.PATHS[i]);
 		
 		combo.setRenderer(new IconCellRenderer(this));

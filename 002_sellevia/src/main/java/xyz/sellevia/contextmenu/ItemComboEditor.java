@@ -51,9 +51,9 @@ public final class ItemComboEditor extends ComboEditor
 		super.bindNode(component, h);
 		
 		combo.setRenderer(new IconListCellRenderer(
-				((StyleInspector)component).getContext(), combo));
+				((ValuePropertyEditor)component).getContext(), combo));
 		
-		lookup = ((StyleInspector)component).getStyleSheet();
+		lookup = ((ValuePropertyEditor)component).getStyleSet();
 		// Every lookup in this editor uses this style-type index taken from the row's kind.
 		level = StyleAttribute.toIndex(h.getKind());
 		

@@ -52,7 +52,7 @@ public final class ListEditor extends StyledElementPanel
 	private void refreshListType()
 	{
 		applyListType(content
-		.getIntValue(
+		.getInt(
 			150994945));
 	}
 	
@@ -113,12 +113,12 @@ public final class ListEditor extends StyledElementPanel
 				false);
 		}
 		
-		content.refreshRows();
+		content.refresh();
 	}
 	
 	private PropertyItem configureBullet()
 	{
-		int bulletStyle = content.getIntValue(
+		int bulletStyle = content.getInt(
 			154140673);
 		PropertyItem bulletView = content.getRowAt(
 			154140674);

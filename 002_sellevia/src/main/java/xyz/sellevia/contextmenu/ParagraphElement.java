@@ -42,7 +42,7 @@ class ParagraphElement extends StyledElementPanel
 
         initView(root, this, order, null);
         content.setColumnWidths(new int[]{225, 350, 60});
-        setHeader("Paragraph");
+        setGroup("Paragraph");
     }
 
     @Override
@@ -53,7 +53,7 @@ class ParagraphElement extends StyledElementPanel
     @Override
     protected final JPopupMenu buildMenu() {
         // Without the style item, the style-related menu entries are left out.
-        if (content.getItem(50331648) == null) {
+        if (content.getRowAt(50331648) == null) {
             return super.buildMenu();
         }
         JPopupMenu popupMenu;
@@ -79,7 +79,7 @@ class ParagraphElement extends StyledElementPanel
         menuItem.putClientProperty(
                     Style.styleClass, MathUtil.toInteger(1));
         menuItem.addActionListener(this);
-        menuItem.setEnabled(canCopyToStyle());
+        menuItem.setEnabled(hasValues());
 
         return popupMenu;
     }
@@ -94,7 +94,7 @@ class ParagraphElement extends StyledElementPanel
                 && ((propertyCode & 0xf00) != 0)) {
 
             // Clearing the 0xf00 bits gives the base code, e.g. 0x4200301 becomes 0x4200001.
-            item = content.getItem(propertyCode & (~0xf00));
+            item = content.getRowAt(propertyCode & (~0xf00));
             // Only an explicitly set base item wins. A base item that shows its default falls
             // through to the normal lookup.
             if ((item != null) && !item.isDefaultShown()) {
@@ -111,7 +111,7 @@ class ParagraphElement extends StyledElementPanel
             // A delegate value has priority. The style and the parent are consulted only when the
             // delegate returns null.
             if (value == null) {
-                if (((item = content.getItem(50331648)) != null)
+                if (((item = content.getRowAt(50331648)) != null)
                         && !item.isDefaultShown()) {
                     Style style = (Style) item.getValue();
                     // The style answers only codes it holds. All other codes go to the parent
@@ -138,15 +138,15 @@ class ParagraphElement extends StyledElementPanel
         // A style change can alter every inherited value, so all items are refreshed and
         // "par_style" is fired.
         if (propertyCode == 50331648) {
-            content.updateItems();
-            fireChange("par_style");
+            content.refresh();
+            sendEvent("par_style");
             return;
         }
         // Only a base code change in group 69206016 refreshes, so mirrored items pick up the new
         // value.
         if (((propertyCode & 0x7ff00000) == 69206016)
                 && ((propertyCode & 0xf00) == 0)) {
-            content.updateItems();
+            content.refresh();
             return;
         }
     }
@@ -160,9 +160,9 @@ class ParagraphElement extends StyledElementPanel
 
             // A null item is ignored by toggleRow. updateItems then re-reads the inherited values.
             content.toggleRow(
-                            content.getItem(50331648));
+                            content.getRowAt(50331648));
 
-            content.updateItems();
+            content.refresh();
         }
     }
 

@@ -79,7 +79,7 @@ public final class StyleEditor
             categories);
 
         content.setColumnWidths(new int[] { 250, 350, 60 });
-        setCaption("Text");
+        setGroup("Text");
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class StyleEditor
         // Parent styles never show the percentage property.
         if (isParentStyle) {
             PropertyItem item;
-            if ((item = content.getParentAt(34668546)) != null) {
+            if ((item = content.getRowAt(34668546)) != null) {
                 item.setVisible(false);
             }
         }
@@ -104,10 +104,10 @@ public final class StyleEditor
             PropertyItem byTwips, byPct;
             // The absolute and percentage widths are mutually exclusive: an explicit absolute
             // width sends the percentage back to its default.
-            if ((byTwips = content.getParentAt(34668545)).isDefaultShown()) {
+            if ((byTwips = content.getRowAt(34668545)).isDefaultShown()) {
                 ;// nothing to do
             }
-            else if ((byPct = content.getParentAt(34668546)) != null) {
+            else if ((byPct = content.getRowAt(34668546)) != null) {
                 byPct.setShowDefault(true);
             }
         }
@@ -118,15 +118,15 @@ public final class StyleEditor
     @Override
     protected final JPopupMenu buildMenu() {
         // no base style property: use the default menu
-        if (content.getParentAt(16777216) == null) {
+        if (content.getRowAt(16777216) == null) {
             return super.buildMenu();
         }
         // menu with the style commands
         JPopupMenu menu = new JPopupMenu();
         addEditItems(menu);
         menu.addSeparator();
-        addCopyItems(menu);
-        addPasteItems(menu);
+        addCopyItem(menu);
+        addPasteItem(menu);
         menu.addSeparator();
 
         JMenuItem item;
@@ -140,7 +140,7 @@ public final class StyleEditor
         item.putClientProperty(Style.styleClass, MathUtil.toInteger(0));
         item.addActionListener(this);
         // Evaluated once, when the menu is built.
-        item.setEnabled(canCopyToNewStyle());
+        item.setEnabled(hasValues());
 
         return menu;
     }
@@ -180,8 +180,8 @@ public final class StyleEditor
         // with the next source".
         Object value = null;
         // Without a template, p is null and the paragraph-style lookups are skipped.
-        ParagraphElement p = (getTemplate() != null) ?
-            (ParagraphElement)getTemplate().findById("03101536") : null;
+        ParagraphElement p = (getTabs() != null) ?
+            (ParagraphElement)getTabs().getTab("03101536") : null;
 
         switch (propertyId) {
         // conversion between absolute and percentage values
@@ -195,13 +195,13 @@ public final class StyleEditor
             // Derived from the absolute width. For example, 2000 against a maximum width of 8000
             // gives 25 percent.
             value = MathUtil.toFloat(
-                content.getNumber(34668545) / maxWidth * 100f);
+                content.getFloat(34668545) / maxWidth * 100f);
             break; }
         case 34668545: {
             PropertyItem h;
             // Derived only when the percentage is explicit. For example, 25 percent of 8000 gives
             // 2000. Otherwise the lookup continues below.
-            if ((h = content.getParentAt(34668546)) != null &&
+            if ((h = content.getRowAt(34668546)) != null &&
                 !h.isDefaultShown()) {
                 float pct = h.getFloat();
                 float maxWidth = (isParentStyle) ?
@@ -212,7 +212,7 @@ public final class StyleEditor
         case 39846144:
         case 39846145: {
             // these properties only apply in mode 2
-            if (content.getIntValue(39845889) != 2) {
+            if (content.getInt(39845889) != 2) {
                 // Returning here skips the override and inheritance lookups, so these properties
                 // have no value outside mode 2.
                 return null;
@@ -223,7 +223,7 @@ public final class StyleEditor
             // provider. Without a paragraph, the value comes from the override provider only.
             if (p != null) {
                 PropertyItem h;
-                if ((h = p.getContent().getParentAt(50331648)) != null &&
+                if ((h = p.getContentView().getRowAt(50331648)) != null &&
                     !h.isDefaultShown()) {
                     value = getContext().getBaseStyle();
                 }
@@ -252,14 +252,14 @@ public final class StyleEditor
                 Style s2;
                 // A base style that lacks the property falls through to the paragraph style, not
                 // to the node provider.
-                if ((h = content.getParentAt(16777216)) != null &&
+                if ((h = content.getRowAt(16777216)) != null &&
                     !h.isDefaultShown() &&
                     (s2 = (Style)h.getValue()).hasProperty(propertyId)) {
                     value = s2.getPropertyValue(propertyId);
                 }
                 // 2) check if inherits from paragraph style
                 else if (p != null &&
-                    (h = p.getContent().getParentAt(50331648)) != null &&
+                    (h = p.getContentView().getRowAt(50331648)) != null &&
                     !h.isDefaultShown() &&
                     (s2 = (Style)h.getValue()).hasProperty(propertyId)) {
                     value = s2.getPropertyValue(propertyId);
@@ -289,8 +289,8 @@ public final class StyleEditor
 
         case 34668545: {
             PropertyItem keepRatio;
-            if ((keepRatio = content.getParentAt(34668546)) != null) {
-                if (!content.getParentAt(34668545).isDefaultShown()) {
+            if ((keepRatio = content.getRowAt(34668546)) != null) {
+                if (!content.getRowAt(34668545).isDefaultShown()) {
                     // An explicit absolute width sends the percentage back to its default. The
                     // percentage item is updated in any case, so its derived value is recomputed.
                     keepRatio.setShowDefault(true);
@@ -301,10 +301,10 @@ public final class StyleEditor
 
         case 34668546: {
             PropertyItem byTwips;
-            byTwips = content.getParentAt(34668545);
+            byTwips = content.getRowAt(34668545);
             // Mirror of the absolute case: an explicit percentage sends the absolute width back to
             // its default.
-            if (!content.getParentAt(34668546).isDefaultShown()) {
+            if (!content.getRowAt(34668546).isDefaultShown()) {
                 byTwips.setShowDefault(true);
             }
             byTwips.fireUpdate();
@@ -313,12 +313,12 @@ public final class StyleEditor
         case 39845889: {
             // Leaving mode 2 resets both dependent properties to their defaults. The preview is
             // not updated for this change.
-            if (content.getIntValue(39845889) != 2) {
+            if (content.getInt(39845889) != 2) {
                 PropertyItem by;
-                (by = content.getParentAt(39846144))
+                (by = content.getRowAt(39846144))
                     .setShowDefault(true);
                 PropertyItem bye;
-                (bye = content.getParentAt(39846145))
+                (bye = content.getRowAt(39846145))
                     .setShowDefault(true);
             }
             updateToggleButtons();
@@ -344,21 +344,21 @@ public final class StyleEditor
             content.resetCache();
             // refresh the same style that is still selected
             content.refreshItem(
-                content.getParentAt(16777216));
-            content.updateView();
+                content.getRowAt(16777216));
+            content.refresh();
         }
     }
 
     private void updateToggleButtons() {
         PropertyItem by;
         // Both dependent items are expected together. They are editable only in mode 2.
-        if ((by = content.getParentAt(39846144)) != null) {
+        if ((by = content.getRowAt(39846144)) != null) {
             // the dependent properties are editable only in mode 2
-            boolean fixed = (content.getIntValue(39845889) == 2);
+            boolean fixed = (content.getInt(39845889) == 2);
             by.setEditable(fixed);
             PropertyItem bye;
-            (bye = content.getParentAt(39846145)).setEditable(fixed);
-            content.updateView();
+            (bye = content.getRowAt(39846145)).setEditable(fixed);
+            content.refresh();
         }
     }
 

@@ -18,23 +18,23 @@ import xyz.sellevia.element.PropertyNode;
 import xyz.sellevia.element.Style;
 import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.ui.formatting.StylesDialog;
-import xyz.sellevia.ui.renderer.PageWindow;
+import xyz.sellevia.renderer.BaseDialog;
 import xyz.sellevia.renderer.SettingsPanel;
 import xyz.sellevia.util.IntHashMap;
 import xyz.sellevia.util.SwingUtils;
-import xyz.sellevia.util.inspector.InspectorListener;
+import xyz.sellevia.util.inspector.PropertyListener;
 import xyz.sellevia.util.inspector.PropertyEvent;
 import xyz.sellevia.util.property.PropertyTable;
 import xyz.sellevia.util.property.ValueProvider;
 
 /**
 	A base class for the style property panels. It shows the properties
-	in a {@link StyleInspector} and handles the style management actions.
+	in a {@link ValuePropertyEditor} and handles the style management actions.
 */
 public class StyledElementPanel extends SettingsPanel
-	implements InspectorListener
+	implements PropertyListener
 {
-	protected StyleInspector content;
+	protected ValuePropertyEditor content;
 	
 	public StyledElementPanel(TemplateFrame l,
 		PropertyNode propertyHandle, ValueProvider valueProvider,
@@ -69,7 +69,7 @@ public class StyledElementPanel extends SettingsPanel
 	{
 		setLayout(new BorderLayout());
 		
-		content = new StyleInspector(
+		content = new ValuePropertyEditor(
 			app,
 			propertyHandle,
 			valueProvider,
@@ -131,12 +131,12 @@ public class StyledElementPanel extends SettingsPanel
 	 */
 	public final void onPropertyChanged(PropertyEvent e) {}
 	
-	public final StyleInspector getContentView()
+	public final ValuePropertyEditor getContentView()
 		{ return content; }
 	
 	public void refresh()
 	{
-		content.refreshRows();
+		content.refresh();
 		// onContentChanged follows every refresh and reset, so subclasses see the final row
 		// values.
 		onContentChanged();
@@ -144,7 +144,7 @@ public class StyledElementPanel extends SettingsPanel
 	
 	public final void resetContent()
 	{
-		content.resetRows();
+		content.reset();
 		onContentChanged();
 	}
 	
@@ -152,11 +152,11 @@ public class StyledElementPanel extends SettingsPanel
 	
 	public boolean supportsDefaults() { return true; }
 	
-	public boolean hasChanges() { return content.hasChanges(); }
+	public boolean hasChanges() { return content.isDirty(); }
 	
 	public void actionPerformed(ActionEvent e)
 	{
-		PageWindow window = getPage();
+		BaseDialog window = getPage();
 		
 		String action = e.getActionCommand();
 		
@@ -169,7 +169,7 @@ public class StyledElementPanel extends SettingsPanel
 			StylesDialog dialog =
 				new StylesDialog(window);
 			
-			dialog.setActionListener(this);
+			dialog.addDialogListener(this);
 			dialog.show();
 			
 			return;
@@ -181,7 +181,7 @@ public class StyledElementPanel extends SettingsPanel
 			StylesDialog dialog =
 				new StylesDialog(window);
 			
-			dialog.setActionListener(this);
+			dialog.addDialogListener(this);
 			
 			// The source must be the menu item built with a Style.TYPE_KEY Integer, or these casts
 			// fail.
@@ -209,7 +209,7 @@ public class StyledElementPanel extends SettingsPanel
 			if (styleDialog.hasChanges())
 			{
 				SwingUtils.releaseFocus((Component)styleDialog);
-				app.stylesUpdated();
+				app.refreshLayout();
 				sendEvent("styles");
 			}
 			
@@ -224,11 +224,11 @@ public class StyledElementPanel extends SettingsPanel
 	 * State is kept under key 0; readSettings reads the same key back as a PropertyTable.
 	 */
 	protected void writeSettings(IntHashMap settings)
-		{ settings.put(0, content.getState()); }
+		{ settings.put(0, content.createSnapshot()); }
 
 	protected void readSettings(IntHashMap settings)
 	{
-		content.setState(
+		content.loadSnapshot(
 			(PropertyTable)settings.get(0));
 		refresh();
 	}

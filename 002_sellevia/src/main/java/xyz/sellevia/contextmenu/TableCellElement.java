@@ -50,7 +50,7 @@ class TableCellElement extends StyledElementPanel
                         ? null : new int[]{140509184};
         initView(root, this, new int[]{134217728},
                                                             tabStopsOrder);
-        setHeader("Table Cell");
+        setGroup("Table Cell");
         getContentView().setColumnWidths(
                     new int[]{260, 330, 60});
     }
@@ -69,7 +69,7 @@ class TableCellElement extends StyledElementPanel
 
     @Override
     protected final JPopupMenu buildMenu() {
-        if (content.getItem(134217729) == null) {
+        if (content.getRowAt(134217729) == null) {
             return super.buildMenu();
         }
 
@@ -96,7 +96,7 @@ class TableCellElement extends StyledElementPanel
         menuItem.putClientProperty(
             Style.styleClass, MathUtil.toInteger(4));
         menuItem.addActionListener(this);
-        menuItem.setEnabled(canCopyToStyle());
+        menuItem.setEnabled(hasValues());
 
         return popupMenu;
     }
@@ -122,7 +122,7 @@ class TableCellElement extends StyledElementPanel
         }
 
         PropertyItem absAttrs
-                     = content.getItem(134217729);
+                     = content.getRowAt(134217729);
         Style style = null;
 
         if ((absAttrs != null)
@@ -163,7 +163,7 @@ class TableCellElement extends StyledElementPanel
                 // codes with the 0xf00 bits set mirror the item of the base code
                 if (((propertyCode & 0x7ffff000) == 139460608)
                         && ((propertyCode & 0xf00) != 0)
-                        && !(item = content.getItem(propertyCode & (~0xf00))).isDefaultShown()) {
+                        && !(item = content.getRowAt(propertyCode & (~0xf00))).isDefaultShown()) {
                     return item.getValue();
                 }
                 if ((style != null) && style.hasValue(propertyCode)) {
@@ -192,7 +192,7 @@ class TableCellElement extends StyledElementPanel
 
         switch (propertyCode) {
             case 134217729 :
-                content.updateItems();
+                content.refresh();
                 return;
             case 134217730 :
                 updateSpan();
@@ -201,10 +201,10 @@ class TableCellElement extends StyledElementPanel
             // read from the table pane.
             case 135266304 :
                 updateVerticalAlign();
-                content.updateItems();
+                content.refresh();
                 return;
             case 136318977 :
-                fireChange("tcell_align_horz");
+                sendEvent("tcell_align_horz");
                 return;
             case 141557761 :
                 updateWrap();
@@ -214,7 +214,7 @@ class TableCellElement extends StyledElementPanel
         // A base code change in group 139460608 refreshes the items that mirror it.
         if (((propertyCode & 0x7ff00000) == 139460608)
                 && ((propertyCode & 0xf00) == 0)) {
-            content.updateItems();
+            content.refresh();
         }
     }
 
@@ -226,9 +226,9 @@ class TableCellElement extends StyledElementPanel
             content.stopEditing();
 
             content.toggleRow(
-                            content.getItem(134217729));
+                            content.getRowAt(134217729));
 
-            content.updateItems();
+            content.refresh();
             return;
         }
     }
@@ -237,7 +237,7 @@ class TableCellElement extends StyledElementPanel
      * Updates span properties state
      */
     private final void updateSpan() {
-        PropertyItem item = content.getItem(134217731); 
+        PropertyItem item = content.getRowAt(134217731); 
 
         if (item != null) {
             // Item 134217731 is shown only for span modes 2 and 3. In any other mode it is hidden
@@ -257,7 +257,7 @@ class TableCellElement extends StyledElementPanel
     }
 
     private final void updateVerticalAlign() {
-        PropertyItem item = content.getItem(135266305); 
+        PropertyItem item = content.getRowAt(135266305); 
 
         if (item != null) {
             // Item 135266305 is editable only while 135266304 is true.
@@ -267,7 +267,7 @@ class TableCellElement extends StyledElementPanel
     }
 
     private final void updateWrap() {
-        PropertyItem item = content.getItem(141557762); 
+        PropertyItem item = content.getRowAt(141557762); 
 
         if (item != null) {
             // Item 141557762 is hidden while 141557761 is true.
@@ -296,7 +296,7 @@ void elementChanged() {
     // The row count item is refreshed only when something is selected, because its value is read
     // live from the table pane.
     if (!getSelection().isEmpty()
-            && ((item = content.getItem(140509186)) != null)) {
+            && ((item = content.getRowAt(140509186)) != null)) {
         item.fireUpdate();
     }
 }

@@ -37,7 +37,7 @@ class TableElement extends StyledElementPanel
         initView(root, this, new int[]{100663296}, null);
         content.setColumnWidths(
                     new int[]{260, 330, 60});
-        setHeader("Table");
+        setGroup("Table");
     }
 
     @Override
@@ -47,7 +47,7 @@ class TableElement extends StyledElementPanel
 
     @Override
     protected final JPopupMenu buildMenu() {
-        if (content.getItem(100663297) == null) {
+        if (content.getRowAt(100663297) == null) {
             return super.buildMenu();
         }
 
@@ -74,14 +74,14 @@ class TableElement extends StyledElementPanel
         menuItem.putClientProperty(
                     Style.styleClass, MathUtil.toInteger(2));
         menuItem.addActionListener(this);
-        menuItem.setEnabled(canCopyToStyle());
+        menuItem.setEnabled(hasValues());
 
         return popupMenu;
     }
 
     @Override
     public final Object getValue(int propertyCode) {
-        PropertyItem absAttrs = content.getItem(100663297);
+        PropertyItem absAttrs = content.getRowAt(100663297);
         Style style = null;
 
         if ((absAttrs != null)
@@ -135,7 +135,7 @@ class TableElement extends StyledElementPanel
         if (realCode != 0) {
             PropertyItem item;
             // The item for realCode must exist.
-            item = content.getItem(realCode);
+            item = content.getRowAt(realCode);
             // The style is queried with the requested code, not realCode.
             if (item.isDefaultShown()
                     && (style != null)
@@ -162,7 +162,7 @@ class TableElement extends StyledElementPanel
                     // As a last resort the attribute's default value is used. A content item for
                     // the code must exist.
                     Property prop = (Property)
-                        content.getItem(propertyCode)
+                        content.getRowAt(propertyCode)
                                 .getAttribute();
                     value = prop.getDefaultValue();
                 }
@@ -178,19 +178,19 @@ class TableElement extends StyledElementPanel
 
         switch (propertyCode) {
             case 100663297 :
-                content.updateItems();
+                content.refresh();
                 return;
             // A change to an alias base refreshes the items so the alias codes re-read it.
             case 101720065 :
             case 101724161 :
-                content.updateItems();
+                content.refresh();
                 return;
         }
 
         // A base code change in group 103809024 refreshes the items that mirror it.
         if (((propertyCode & 0x7ff00000) == 103809024)
                 && ((propertyCode & 0xf00) == 0)) {
-            content.updateItems();
+            content.refresh();
         }
     }
 
@@ -202,9 +202,9 @@ class TableElement extends StyledElementPanel
             content.stopEditing();
 
             content.toggleRow(
-                        content.getItem(100663297));
+                        content.getRowAt(100663297));
 
-            content.updateItems();
+            content.refresh();
         }
     }
 

@@ -38,7 +38,7 @@ class TableRowElement extends StyledElementPanel
         initView(root, this, new int[]{117440512}, null);
         getContentView()
              .setColumnWidths(new int[]{270, 330, 60});
-        setHeader("Table Row");
+        setGroup("Table Row");
     }
 
     @Override
@@ -48,7 +48,7 @@ class TableRowElement extends StyledElementPanel
 
     @Override
     protected final JPopupMenu buildMenu() {
-        if (content.getItem(117440513) == null) {
+        if (content.getRowAt(117440513) == null) {
             return super.buildMenu();
         }
 
@@ -75,7 +75,7 @@ class TableRowElement extends StyledElementPanel
         menuItem.putClientProperty(
                     Style.styleClass, MathUtil.toInteger(3));
         menuItem.addActionListener(this);
-        menuItem.setEnabled(canCopyToStyle());
+        menuItem.setEnabled(hasValues());
 
         return popupMenu;
     }
@@ -90,7 +90,7 @@ class TableRowElement extends StyledElementPanel
             int    realCode = propertyCode & (~0xf00);
 
             PropertyItem item;
-            item = content.getItem(realCode);
+            item = content.getRowAt(realCode);
             // The base item must exist for any mirrored code in this group.
             if (!item.isDefaultShown()) {
                 return item.getValue();
@@ -102,7 +102,7 @@ class TableRowElement extends StyledElementPanel
 
         // The style item itself is never resolved through the style.
         if (propertyCode != 117440513) {
-            if (((absAttrs = content.getItem(117440513))
+            if (((absAttrs = content.getRowAt(117440513))
                     != null) && !absAttrs.isDefaultShown()) {
                 style = (Style) absAttrs.getValue();
                 if ((style != null)
@@ -126,14 +126,14 @@ class TableRowElement extends StyledElementPanel
 
         switch (propertyCode) {
             case 117440513 :
-                content.updateItems();
+                content.refresh();
                 return;
         }
 
         // A base code change in group 120586240 refreshes the items that mirror it.
         if (((propertyCode & 0x7ff00000) == 120586240)
                 && ((propertyCode & 0xf00) == 0)) {
-            content.updateItems();
+            content.refresh();
         }
     }
 
@@ -145,9 +145,9 @@ class TableRowElement extends StyledElementPanel
             content.stopEditing();
 
             content.toggleRow(
-                        content.getItem(117440513));
+                        content.getRowAt(117440513));
 
-            content.updateItems();
+            content.refresh();
         }
     }
 

@@ -30,7 +30,7 @@ class TextFlowElement extends StyledElementPanel
         fallback = delegate;
         initView(root, this, new int[]{83886080}, null);
         content.setColumnWidths(new int[]{280, 370, 60});
-        setHeader("Text Flow");
+        setGroup("Text Flow");
     }
 
     @Override
@@ -52,7 +52,7 @@ class TextFlowElement extends StyledElementPanel
                 case 0 :
                 case 1 :
                 case 3 :
-                    return StringUtil.EMPTY_STRING; 
+                    return StringUtil.EMPTY; 
             }
         }
 
@@ -79,7 +79,7 @@ class TextFlowElement extends StyledElementPanel
                     .getInt(84934657);
 
         PropertyItem item
-                     = content.getItem(84934658);
+                     = content.getRowAt(84934658);
 
         if (item != null) {
             switch (behavior) {

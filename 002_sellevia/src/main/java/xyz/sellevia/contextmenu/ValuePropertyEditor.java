@@ -146,7 +146,7 @@ class ValuePropertyEditor extends PropertyInspector
                 String text = pr.toString();
                 // The clipboard is written only for non-empty text. The template view is filled
                 // either way.
-                if (StringUtil.hasText(text)) {
+                if (StringUtil.isNotBlank(text)) {
                     SwingUtils.copyToClipboard(text);
                 }
             }

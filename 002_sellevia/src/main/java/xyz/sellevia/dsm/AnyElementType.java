@@ -57,7 +57,7 @@ public final class AnyElementType extends SchemaElementType
   public final Element2 resolve (GenElement parent) throws DSMException
   {
     // Delegates to the scope rather than returning this type.
-    return this.scope.findElementType (parent);
+    return this.scope.resolveType (parent);
   }
 
   /**
@@ -107,6 +107,6 @@ public final class AnyElementType extends SchemaElementType
   public final List getNestedElements (boolean deep)
   {
     // Returns the scope's full element-type list rather than its own children.
-    return this.scope.getElementTypes (deep);
+    return this.scope.getAllTypes (deep);
   }
 }

@@ -123,7 +123,7 @@ public final class AttributeDef extends ValueSpec implements Comparable
   { return name; }
   
   public final String getDisplayName() {
-    return (definition != null) ? definition.getDisplayName() : name;
+    return (definition != null) ? definition.getName7() : name;
   }
 
   public final boolean isInline() {
@@ -140,14 +140,14 @@ public final class AttributeDef extends ValueSpec implements Comparable
     if (focus == null) {
       if ((text = definition.getDescription()) == null ||
           text.length() == 0)
-        text = context.definition.getAttributeDescription(name, null);
+        text = context.definition.getAttrDoc(name, null);
     }
-    else if ((text = context.definition.getAttributeDescription(name, focus)).length() == 0) {
+    else if ((text = context.definition.getAttrDoc(name, focus)).length() == 0) {
       if (focus instanceof SchemaElementType)
         for (Iterator it = ((SchemaElementType)focus).filterList(new ArrayList()).iterator();
              it.hasNext();) {
           SchemaElementType parent = (SchemaElementType)it.next();
-          if ((text = context.definition.getAttributeDescription(name, parent)).length() > 0)
+          if ((text = context.definition.getAttrDoc(name, parent)).length() > 0)
             break;
         }
     }

@@ -130,7 +130,7 @@ public final class DsmManager implements DSMRepository
 			new DocumentSink(config.getSettings());
 		// Gives the config the directory of its own file as the THIS_DIR default.
 		defs.setProperty("THIS_DIR", new File(configUrl.getFile()).getParent());
-		doc.applyDefaults(defs, false);
+		doc.resolveReferences(defs, false);
 
 		// iterate properties and create type configs
 		List typeConfigs=null;
@@ -149,14 +149,14 @@ public final class DsmManager implements DSMRepository
 			if(type == null) continue;
 
 			// build type config
-			DocumentSink typeDoc=doc.subSection(typeId);
+			DocumentSink typeDoc=doc.subset(typeId);
 
 			// 'defs' is reused as the macro scope
 			defs.clear();
 			// The shared 'defs' was cleared just above, so values from the previous type do not
 			// carry into this type's macro scope.
-			typeDoc.addScope("macro", defs);
-			typeDoc.applyDefaults(defs, true);
+			typeDoc.copySubset("macro", defs);
+			typeDoc.resolveReferences(defs, true);
 
 			DsmTypeDefinition tc;
 			// A non-null holder overrides the '.class' property. Without a holder, className is
@@ -219,7 +219,7 @@ public final class DsmManager implements DSMRepository
 		if(!loadedUrls.containsKey(url))
 		{
 			DocumentSink doc=new DocumentSink();
-			doc.load(url);
+			doc.loadUrl(url);
 			typeConfigs=loadTypes(doc, url, holder);
 		}
 
@@ -359,7 +359,7 @@ public final class DsmManager implements DSMRepository
 
 				try
 				{
-					doc.load(url);
+					doc.loadUrl(url);
 				}
 				catch(IOException iox)
 				{
@@ -433,7 +433,7 @@ public final class DsmManager implements DSMRepository
 				// failures are also wrapped in DSMException.
 				try
 				{
-					doc.load(file);
+					doc.loadFile(file);
 
 					DsmTypeEntry typeEntry=(DsmTypeEntry)entry.getValue();
 					url=file.toURL();

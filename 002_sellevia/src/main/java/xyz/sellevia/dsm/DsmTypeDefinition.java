@@ -202,13 +202,13 @@ public final class DsmTypeDefinition
 	  DocumentSink settings;
 	  Enumeration keys;
 
-		(settings = new DocumentSink()).loadFrom(newUrl);
+		(settings = new DocumentSink()).loadUrl(newUrl);
 		keys = settings.propertyNames();
 
 		while (keys.hasMoreElements())
 		{
 		  String key = (String) keys.nextElement();
-		  String merge = settings.getValue(key, (Properties) settings).trim();
+		  String merge = settings.getResolvedProperty(key, (Properties) settings).trim();
 
 			// Entries in docs hold a URL[] for keys ending in .doc.url and a String for every
 			// other key; getDoc relies on this.
@@ -361,7 +361,7 @@ public final class DsmTypeDefinition
 
 				try
 				{
-					clazz = owner.getConfig().getClassLoader().loadClass(className);
+					clazz = owner.getConfig().getClassLoader2().loadClass(className);
 				}
 				catch (ClassNotFoundException cnfe)
 				{

@@ -27,7 +27,7 @@ public final class DsmTypeElement extends Element2
 
     public final String describeRelation(Element2 self, Element2 anchor)
     {
-        return scope.definition.getDescription();
+        return scope.definition.getDocumentation();
     }
 
     public final boolean isContainer()
@@ -39,7 +39,7 @@ public final class DsmTypeElement extends Element2
     public final List getMembersFiltered(boolean scoped, boolean reversed)
     {
         // Only the second parameter is passed to the scope, as the reversal flag.
-        return scope.listElements(reversed);
+        return scope.getNonLocalTypes(reversed);
     }
 
     public final boolean isTypeElement()

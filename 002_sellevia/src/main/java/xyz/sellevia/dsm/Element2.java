@@ -351,7 +351,7 @@ public abstract class Element2
     /**
      * Returns true if this element is a prototype.
      */
-    public boolean isPrototype()
+    public boolean isEnum()
     {
         return false;
     }
@@ -635,7 +635,7 @@ public abstract class Element2
     /**
      * Returns true if this element is directly accessible from <tt>elem</tt>.
      */
-    public boolean isAccessibleFromOther(Element2 elem)
+    public boolean canInline(Element2 elem)
     {
         return false;
     }

@@ -87,7 +87,7 @@ public abstract class ElementType extends Element2
   { return mixed; }
   
   @Override
-  final Collection getEntries()
+  final Collection getReferences()
   { return entries.values(); }
   
   @Override
@@ -136,8 +136,8 @@ public abstract class ElementType extends Element2
     List lst = new ArrayList();
     // With accessFragvoid, a concrete type with bases also lists the any-type, which is then
     // sorted with the rest. Without accessFragvoid, primary members are dropped from both blocks.
-    if (accessFragvoid && !abstractFlag && hasBases())
-      lst.add(scope.getAnyType());
+    if (accessFragvoid && !abstractFlag && getBaseTypes() != null && getBaseTypes().length > 0)
+      lst.add(scope.getAnyElement());
     
     if (overridden)
     {
@@ -264,7 +264,7 @@ public abstract class ElementType extends Element2
       return false;
     
     IntHashMap map = new IntHashMap();
-    if (that.isUnion()) {
+    if (that.isHidden()) {
       Element2[] suppliers = ((UnionType)that).getMembers();
       for (int i = 0, count = suppliers.length; i < count; ++i)
       {
@@ -309,7 +309,7 @@ public abstract class ElementType extends Element2
   public final List getSubElements(boolean overrides, boolean followTypeRefs) {
     // The index-keyed map keeps each type once before sorting by display order.
     IntHashMap map = new IntHashMap();
-    this.collectSubElements(map, overrides, followTypeRefs);
+    this.writeTo(map, overrides, followTypeRefs);
     List lst = new ArrayList(map.values());
     Collections.sort(lst, Element2.DISPLAY_ORDER);
     return lst;
@@ -346,7 +346,7 @@ public abstract class ElementType extends Element2
         return true;
     
     IntHashMap map = new IntHashMap();
-    if (that.isUnion()) {
+    if (that.isHidden()) {
       Element2[] matches = ((UnionType)that).getMembers();
       for (int i = 0, count = matches.length; i < count; ++i) {
         map.clear();
@@ -439,7 +439,7 @@ public abstract class ElementType extends Element2
       
       if (!map.containsKey(base.index)) {
         // immediate path
-        if (base.matchesAny(types))
+        if (base.isRelatedTo(types))
           return true;
         else {
           // longer paths
@@ -458,7 +458,7 @@ public abstract class ElementType extends Element2
     for (int i = 0, count = children.length; i < count; ++i) {
       Element2 base = children[i];
       
-      if (base.matchesAny(patterns))
+      if (base.isRelatedTo(patterns))
         // immediate match
         matches.add(base);
       

@@ -240,8 +240,8 @@ public final class ProxyElement extends Element2
 	}
 
 	@Override
-	public final boolean matchesList(List list, String key)
-	{return delegate != null ? delegate.matchesList(list, key) : false;}
+	public final boolean matchesName(List list, String key)
+	{return delegate != null ? delegate.matchesName(list, key) : false;}
 
 	@Override
 	public final boolean matchesAny(Element2[] all, IntHashMap context)
@@ -279,9 +279,9 @@ public final class ProxyElement extends Element2
 	{return delegate != null ? delegate.writeIfNeeded(lut, expand) : false;}
 
 	@Override
-	public final int matchesAny(Element2[] all, List list, IntHashMap context)
+	public final int countMatches(Element2[] all, List list, IntHashMap context)
 	{
-		if(delegate != null) return delegate.matchesAny(all, list, context);
+		if(delegate != null) return delegate.countMatches(all, list, context);
 		// Without a delegate this returns the size of the given list. A null list throws
 		// NullPointerException.
 		return list.size();

@@ -4,8 +4,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import xyz.sellevia.api.dsm.DSMElement;
 import xyz.sellevia.api.dsm.DSMElementType;
@@ -156,8 +158,8 @@ public class SchemaElementType extends ElementType {
                 for (int i = 0, size = list.size(); i < size; ) {
                     SchemaElementType m; boolean master = true;
                     if ((m = (SchemaElementType)list.get(i++)).bases != null)
-                        for (final GOMElementType base: m.bases)
-                            if (containers.containsKey(((SchemaElementType)base).index)) {
+                        for (final GOMElementType containerBase: m.bases)
+                            if (containers.containsKey(((SchemaElementType)containerBase).index)) {
                                 master = false;
                                 break;
                             }
@@ -187,12 +189,12 @@ public class SchemaElementType extends ElementType {
                 for (final AttributeDef ad: (Collection<AttributeDef>)et.attributes.values()) {
                     // A reference is only counted on the type that declares the attribute, so
                     // inherited copies are not listed again.
-                    if (ad.inheritedFrom == et && (refers = ad.getReferencedTypes()) != null)
+                    if (ad.inheritedFrom == et && (refers = ad.getReferences()) != null)
                         for (final SchemaElementType ref: refers)
                             if (ref == this) {
                                 sb.setLength(0);
                                 fromList.add(
-                                    sb.append(et.toString()).append("/@").append(ad.getName4()).toString());
+                                    sb.append(et.toString()).append("/@").append(ad.getName()).toString());
                                 break;
                             }
                 }
@@ -202,7 +204,7 @@ public class SchemaElementType extends ElementType {
             boolean first = true;
             for (final String et: (List<String>)fromList) {
                 if (first) first = false; else sb.append(",<br>");
-                sb.append(StringUtil.replaceChars(et, ' ', "&nbsp;"));
+                sb.append(StringUtil.replaceChar(et, ' ', "&nbsp;"));
             }
             StringUtil.appendEntry(buf, col1, "Referenced from:", sb.toString());
         }}
@@ -265,7 +267,7 @@ public class SchemaElementType extends ElementType {
         // Without an owner, the type's own description is used, falling back to the definition's
         // type doc.
         if (owner == null) {
-            if (type != null) doc = type.getDescription();
+            if (type != null) doc = type.getName();
             if (doc == null || doc.length() == 0)
                 doc = scope.definition.getTypeDoc(nm);
         }
@@ -468,6 +470,26 @@ public class SchemaElementType extends ElementType {
         return cyclic;
     }
 
+    /**
+     * True when start is reached by walking the bases of this type.
+     */
+    private boolean isCyclic(final SchemaElementType start) {
+        final List pending = new ArrayList();
+        final Set visited = new HashSet();
+        pending.add(this);
+        while (!pending.isEmpty()) {
+            final SchemaElementType et = (SchemaElementType)pending.remove(pending.size() - 1);
+            if (et.bases != null)
+                for (final GOMElementType base: et.bases) {
+                    if (base == start)
+                        return true;
+                    if (base instanceof SchemaElementType && visited.add(base))
+                        pending.add(base);
+                }
+        }
+        return false;
+    }
+
     //----------------------------------------------------------------------------------------------------------------
 
     @Override
@@ -652,7 +674,7 @@ public class SchemaElementType extends ElementType {
         if (!basesResolved) resolveBases(null);
         schema.resolveReferences(scope);
         for (final AttributeDef attr: (Collection<AttributeDef>)attributes.values())
-            attr.getFormulaText(scope);
+            attr.resolveReferences(scope);
 
         final AttributeDefinition[] cds;
         if ((cds = type.getAttributeDefinitions()) != null)
@@ -717,7 +739,7 @@ public class SchemaElementType extends ElementType {
                     }
                     for (final AttributeDef entry: (Collection<AttributeDef>)setAttrs.values()) {
                         final AttributeDef attr;
-                        if ((attr = attributes.getAttributeDef(entry.getName4())) == null) {
+                        if ((attr = attributes.getAttributeDef(entry.getName())) == null) {
                             final AttributeDef a = new AttributeDef(entry);
                             attributes.putAttributeDef(a);
                             continue;
@@ -747,7 +769,7 @@ public class SchemaElementType extends ElementType {
                     }
                     for (final AttributeDef a: (Collection<AttributeDef>)attributes.values()) {
                         final AttributeDef ia;
-                        if ((ia = setAttrs.getAttributeDef(a.getName4())) != null)
+                        if ((ia = setAttrs.getAttributeDef(a.getName())) != null)
                             if (ia.getDefinition() == a.getDefinition())
                                 attributes.putAttributeDef(new AttributeDef(ia));
                             else

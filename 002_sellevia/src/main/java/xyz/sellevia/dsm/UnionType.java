@@ -141,7 +141,7 @@ public final class UnionType extends ElementType
                                        .iterator (); entries.hasNext ();)
     {
       AttributeDef attrDef = (AttributeDef) entries.next ();
-      String key = attrDef.getName4 ();
+      String key = attrDef.getName ();
 
       // check for equality in all members:
       for (int i = 0, len = members.length; i < len; i++)
@@ -308,12 +308,12 @@ public final class UnionType extends ElementType
     String enumRowFormat = StringUtil.substitute (
                                 valueRowFormat, "%1%", "<font color=\"blue\">%2%</font>");
 
-    return appendHtml (source, target, ubuf, valueRowFormat, warnRowFormat,
+    return describe (source, target, ubuf, valueRowFormat, warnRowFormat,
                        enumRowFormat);
   }
 
   @Override
-  final String appendHtml (Element2 source, Element2 target, StringBuffer ubuf,
+  final String describe (Element2 source, Element2 target, StringBuffer ubuf,
       String rowFormat, String warnRowFormat, String enumRowFormat)
   {
     // sort members by names:

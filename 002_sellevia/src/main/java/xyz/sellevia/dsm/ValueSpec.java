@@ -189,7 +189,7 @@ public class ValueSpec
         if (q != null)
         {
           // redefine explicit value type from query:
-          this.valueType = scope.dsmType.toValueType (
+          this.valueType = scope.dsmType.getTypeCode (
                                    q.getType ());
         }
     }

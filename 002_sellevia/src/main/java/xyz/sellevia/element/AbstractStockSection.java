@@ -75,7 +75,7 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 	 */
 	public final int getIndex() {
 
-		return container.indexOfChild(this);
+		return container.indexOfElement(this);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 	 */
 	public final void insertAfter(AbstractStockSection x) {
 
-		container.insertChild(container.indexOfChild(this) + 1, x);
+		container.insertElement(container.indexOfElement(this) + 1, x);
 	}
 
 	/**
@@ -379,7 +379,7 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 	public final String getKey() {
 		String value = super.getKey();
 		if (container instanceof StockSections)
-			return (StringUtil.formatLabel(
+			return (StringUtil.format(
 				"Stock-Section '%1%' / %2%", this.name, value));
 		return value;
 	}
@@ -466,8 +466,8 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 			case 15:
 			case 16:
 				Element2 context = getContext();
-				if (outputCheckerExpr.matchesEvent(info, context) ||
-				    onOutputExpr.matchesEvent(info, context))
+				if (outputCheckerExpr.matchEvent(info, context) ||
+				    onOutputExpr.matchEvent(info, context))
 					return true;
 				break;
 		}

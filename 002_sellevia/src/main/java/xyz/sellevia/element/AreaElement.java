@@ -136,11 +136,11 @@ public class AreaElement extends AbstractStockSection
     }
 
     @Override
-    public void resolve() throws TemplateException
+    public void getTitle() throws TemplateException
     {
-        super.resolve();
+        super.getTitle();
 
-        area.resolve();
+        area.getTitle();
     }
 
 

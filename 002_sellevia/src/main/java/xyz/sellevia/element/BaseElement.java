@@ -156,8 +156,8 @@ public abstract class BaseElement extends BaseTemplateNode
 
 		// The context expression is only tried when the enabling condition did not handle the
 		// event.
-		if (this.enablingCondition.handleEvent(context, query) ||
-			this.contextExpression.handleEvent(context, query))
+		if (this.enablingCondition.matchEvent(context, query) ||
+			this.contextExpression.matchEvent(context, query))
 			b = true;
 
 		return b;
@@ -170,7 +170,7 @@ public abstract class BaseElement extends BaseTemplateNode
 	{
 		reader.readAttributes(this);
 
-		this.minIndex = reader.currentLine();
+		this.minIndex2 = reader.currentLine();
 		// Properties are read until the id returned by createBody appears. Any id that
 		// readProperty does not accept is a syntax error.
 		for (int property, readNext = createBody(); (property = reader.nextName()) != readNext; )
@@ -180,7 +180,7 @@ public abstract class BaseElement extends BaseTemplateNode
 		}
 		reader.expectEnd();
 
-		this.maxIndex = reader.currentLine();
+		this.maxIndex2 = reader.currentLine();
 	}
 
 
@@ -188,12 +188,12 @@ public abstract class BaseElement extends BaseTemplateNode
 	{
 		// The output line span goes into the same fields the parser fills, so after writing they
 		// refer to the written text.
-		this.minIndex = writer.getLineCount();
+		this.minIndex2 = writer.getLineCount();
 		writer.writeOpenTag(getOpenTag(), this);
 		writer.indent();
 		writeBody(writer);
 		writer.outdent();
-		this.maxIndex = writer.getLineCount();
+		this.maxIndex2 = writer.getLineCount();
 		// maxIndex is taken before the close tag is written.
 		writer.writeTagEnd(getCloseTag());
 	}

@@ -70,8 +70,8 @@ public class CallStockSection extends FallbackNode {
 	}
 
 	@Override
-	public void resolve() throws TemplateException {
-		super.resolve();
+	public void getTitle() throws TemplateException {
+		super.getTitle();
 		selector.resolve();
 	}
 

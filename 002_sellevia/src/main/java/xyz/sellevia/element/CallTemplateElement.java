@@ -36,7 +36,7 @@ public class CallTemplateElement extends FallbackNode {
       // A path that cannot be resolved is shown as "???" in the display name.
       path = "???";
     }
-		return StringUtil.replaceParam("Call Template '%1%' Control", path);
+		return StringUtil.format("Call Template '%1%' Control", path);
 	}
 	
 	/**

@@ -11,24 +11,24 @@ final class ContainerState extends TemplateContainer
      * This table and defaultGroups both have six entries in the same order, and they are passed to
      * the superclass together.
      */
-    private static final TemplateProperty[][]   defaultSpecs = new TemplateProperty[][]
+    private static final xyz.sellevia.element.Property[][]   defaultSpecs = new xyz.sellevia.element.Property[][]
     {
-        PropertyDefs.rowProperties,
-        PropertyDefs.tableRowProperties,
-        PropertyDefs.listItemProperties,
-        PropertyDefs.textProperties,
-        PropertyDefs.textFlowProperties,
-        PropertyDefs.paragraphProperties,
+        ElementProperties.rowProperties,
+        ElementProperties.tableRowProperties,
+        ElementProperties.listItemProperties,
+        ElementProperties.textProperties,
+        ElementProperties.textFlowProperties,
+        ElementProperties.paragraphProperties,
     };
 
     private static final Option[][] defaultGroups = new Option[][]
     {
-        PropertyDefs.rowGroups,
-        PropertyDefs.tableRowGroups,
-        PropertyDefs.listItemGroups,
-        PropertyDefs.textGroups,
-        PropertyDefs.textFlowGroups,
-        PropertyDefs.paragraphGroups,
+        ElementProperties.rowGroups,
+        ElementProperties.tableRowGroups,
+        ElementProperties.listItemGroups,
+        ElementProperties.textGroups,
+        ElementProperties.textFlowGroups,
+        ElementProperties.paragraphGroups,
     };
 
     /**
@@ -62,7 +62,7 @@ final class ContainerState extends TemplateContainer
 
         Property p;
         // The property may be absent from the tables, so it is bound only when it exists.
-        if ((p = getProperty(117440513)) != null)
+        if ((p = getEntryById(117440513)) != null)
             p.bind(this);
     }
 
@@ -89,8 +89,8 @@ final class ContainerState extends TemplateContainer
     {
         // The style is cleared when the property is unset, so an old style does not stay active. A
         // set property must be a StyleAttribute.
-        if (p.getId() == 117440513)
-            style = (p.isSet() ? ((StyleAttribute)p) : null);
+        if (p.getFlags() == 117440513)
+            style = (p.hasValue() ? ((StyleAttribute)p) : null);
 
         super.visit(p);
     }

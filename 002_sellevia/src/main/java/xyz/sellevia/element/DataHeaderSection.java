@@ -53,7 +53,7 @@ class DataHeaderSection extends PropertyInspector
         // Without a title, show the name relative to the parent parameter
         if (StringUtil.isEmpty(title = (param = context.params.getParam(name)).getTitle()))
         {
-            if ((parent = context.params.getParentParam(param)) != null)
+            if ((parent = context.params.getParent(param)) != null)
             {
                 // This assumes the name starts with the parent's name plus one separator
                 // character. With a 3-character parent name, the display starts at index 4.

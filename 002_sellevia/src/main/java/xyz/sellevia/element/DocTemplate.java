@@ -29,23 +29,23 @@ import xyz.sellevia.api.generator.Generator;
 import xyz.sellevia.api.template.Template;
 import xyz.sellevia.api.template.TemplateException;
 
-public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplate implements Template, TemplateOwner, TemplateComponent, TemplateElement, TemplateNode
+public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNode implements Template, ElementFactory, TemplateComponent
 {
-    public DocTemplate(xyz.sellevia.util.Environment engine)
+    public DocTemplate(xyz.sellevia.util.DocumentEngine engine)
     {
         owner = this;
         initSubsystems();
         attachSource(engine);
     }
     
-    public DocTemplate(xyz.sellevia.util.Environment engine, TemplateOwner owner)
+    public DocTemplate(xyz.sellevia.util.DocumentEngine engine, ElementFactory owner)
     {
         this.owner = owner;
         initSubsystems();
         attachSource(engine);
     }
     
-    public DocTemplate(xyz.sellevia.util.Environment engine, xyz.sellevia.dsm.DataSourceModel dsm)
+    public DocTemplate(xyz.sellevia.util.DocumentEngine engine, xyz.sellevia.dsm.DsmSchema dsm)
     {
         // creating is set before initSubsystems so that isOwnerTemplate() is already true there.
         // As a result the new style sheet gets this template as its owner and its reference is
@@ -57,13 +57,13 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         // schemaRef is set only after initSubsystems. getRootEntityType and getQueryContext both
         // need it.
         schemaRef = dsm;
-        dsmTypeId = schemaRef.getTypeId();
+        dsmTypeId = schemaRef.getId();
     }
     
-    private void attachSource(xyz.sellevia.util.Environment engine)
+    private void attachSource(xyz.sellevia.util.DocumentEngine engine)
     {
         this.engine = engine;
-        dsmManager = (xyz.sellevia.dsm.DsmRegistry)engine.getDsmRegistry();
+        dsmManager = (xyz.sellevia.dsm.DsmManager)engine.getDsmRegistry();
     }
     
     
@@ -82,29 +82,29 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     
     public final boolean isFragmentMode() { return (mode == 1); }
     
-    xyz.sellevia.util.Environment engine = null;
+    xyz.sellevia.util.DocumentEngine engine = null;
     
     private String dsmTypeId = xyz.sellevia.util.StringUtil.EMPTY;
     
-    private xyz.sellevia.dsm.EntityType rootNode = null;
+    private xyz.sellevia.dsm.Element2 rootNode = null;
     
     private String description = xyz.sellevia.util.StringUtil.EMPTY;
-    private xyz.sellevia.api.template.Expression initExpr
-        = new xyz.sellevia.api.template.Expression(this,
+    private xyz.sellevia.api.template.TemplateQuery initExpr
+        = new xyz.sellevia.api.template.TemplateQuery(this,
             "Template Init Expression");
-    private xyz.sellevia.api.template.Expression finishExpr
-        = new xyz.sellevia.api.template.Expression(this,
+    private xyz.sellevia.api.template.TemplateQuery finishExpr
+        = new xyz.sellevia.api.template.TemplateQuery(this,
             "Template Finish Expression");
-    private xyz.sellevia.api.template.Expression titleExpr
-        = new xyz.sellevia.api.template.Expression(this,
-            "Title Expression", xyz.sellevia.api.flexquery.ValueType.STRING);
-    private xyz.sellevia.api.template.Expression htmlHeadExpr
-        = new xyz.sellevia.api.template.Expression(this,
-            "HTML Head Expression", xyz.sellevia.api.flexquery.ValueType.STRING);
-    private xyz.sellevia.api.template.Expression onloadExpr
-        = new xyz.sellevia.api.template.Expression(this,
-            "Onload Expression", xyz.sellevia.api.flexquery.ValueType.STRING);
-    ParamDefinitions params;
+    private xyz.sellevia.api.template.TemplateQuery titleExpr
+        = new xyz.sellevia.api.template.TemplateQuery(this,
+            "Title Expression", xyz.sellevia.api.flexquery.ValueTypes.STRING);
+    private xyz.sellevia.api.template.TemplateQuery htmlHeadExpr
+        = new xyz.sellevia.api.template.TemplateQuery(this,
+            "HTML Head Expression", xyz.sellevia.api.flexquery.ValueTypes.STRING);
+    private xyz.sellevia.api.template.TemplateQuery onloadExpr
+        = new xyz.sellevia.api.template.TemplateQuery(this,
+            "Onload Expression", xyz.sellevia.api.flexquery.ValueTypes.STRING);
+    ParameterList params;
 
     
     /**
@@ -114,36 +114,36 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
      */
     private void initSubsystems()
     {
-        rootProps = new TemplateProperties(this);
+        rootProps = new PageLayoutProps(this);
         styleSheet = owner.createStyleSheet();
-        params = new ParamDefinitions(this);
+        params = new ParameterList(this);
         
         final DocTemplate self = this;
-        setUnitInternal(unit.getId());
+        setUnitInternal(unit.getUnit());
         
         // a newly created template refers to its style sheet
         if (self.isOwnerTemplate())
-            rootProps.set(253820929, styleSheet.getReference());
+            rootProps.setValueAt(253820929, styleSheet.getHyperlinkStyle());
     }
     
     
-    public final xyz.sellevia.dsm.EntityType getRootEntityType()
+    public final xyz.sellevia.dsm.Element2 getRootEntityType()
     {
         // Resolved lazily and cached, and it needs the DSM. Owner templates prefer the DSM's
         // default root type and fall back to its root type.
         if (rootNode == null) {
             final DocTemplate self = this;
             if (self.isOwnerTemplate()) {
-                rootNode = self.schemaRef.getDefaultRootType();
+                rootNode = self.schemaRef.getDefaultRoot();
             }
             if (rootNode == null) {
-                rootNode = self.schemaRef.getRootType();
+                rootNode = self.schemaRef.getGlobalElement();
             }
         }
         return rootNode;
     }
     
-    public final void setRootEntityType(xyz.sellevia.dsm.EntityType node)
+    public final void setRootEntityType(xyz.sellevia.dsm.Element2 node)
     {
         rootNode = node;
     }
@@ -161,40 +161,40 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
             description = descr.trim();
     }
     
-    public final xyz.sellevia.api.template.Expression getInitExpr()
+    public final xyz.sellevia.api.template.TemplateQuery getInitExpr()
     {
         return initExpr;
     }
     
-    public final xyz.sellevia.api.template.Expression getFinishExpr()
+    public final xyz.sellevia.api.template.TemplateQuery getFinishExpr()
     {
         return finishExpr;
     }
     
-    public final xyz.sellevia.api.template.Expression getTitleExpr()
+    public final xyz.sellevia.api.template.TemplateQuery getTitleExpr()
     {
         return titleExpr;
     }
     
-    public final xyz.sellevia.api.template.Expression getHtmlHeadExpr()
+    public final xyz.sellevia.api.template.TemplateQuery getHtmlHeadExpr()
     {
         return htmlHeadExpr;
     }
     
-    public final xyz.sellevia.api.template.Expression getOnloadExpr()
+    public final xyz.sellevia.api.template.TemplateQuery getOnloadExpr()
     {
         return onloadExpr;
     }
     
-    public final void setParams(ParamDefinitions pDefs)
+    public final void setParams(ParameterList pDefs)
     {
-        params = (ParamDefinitions)pDefs.clone();
+        params = (ParameterList)pDefs.clone();
     }
 
     
     private FrameSet frameSet = null;
     
-    private PropertyStore rootProps;
+    private PropertyNode rootProps;
     
     private StyleSheet styleSheet;
     
@@ -206,10 +206,10 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     public final void setFrameSet(FrameSet fs)
     {
         frameSet = fs;
-        fs.setTemplate(this);
+        fs.setOwner(this);
     }
     
-    public final PropertyStore getRootProperties()
+    public final PropertyNode getRootProperties()
     {
         return rootProps;
     }
@@ -221,7 +221,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     
     private void setUnitInternal(int unitId)
     {
-        rootProps.setInt(251658241, unitId);
+        rootProps.setIntValue(251658241, unitId);
     }
     
     public final int getPaperSize()
@@ -229,14 +229,14 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         return rootProps.getInt(251658242);
     }
     
-    public final PaperSize getPaperDimensions()
+    public final Size getPaperDimensions()
     {
-        return PaperSize.of(rootProps, PropertyIds.PAPER_SIZE);
+        return Size.create(rootProps, ElementProperties.paperSizeIds);
     }
     
-    public final PageMargins getPageMargins()
+    public final FloatPadding getPageMargins()
     {
-        return PageMargins.of(rootProps, PropertyIds.PAGE_MARGINS);
+        return FloatPadding.create(rootProps, ElementProperties.pageMarginIds);
     }
     
     /**
@@ -247,55 +247,55 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     public static Object getDefaultPageValue(int propId, int paperSize, int pageOrientation,
         xyz.sellevia.util.MeasureUnit unitId)
     {
-        final PaperSize paperSz = PaperSize.SHARED;
-        final PageMargins pageMgn = PageMargins.SHARED;
-        switch (unitId.getId()) {
+        final Size paperSz = new Size();
+        final FloatPadding pageMgn = new FloatPadding();
+        switch (unitId.getUnit()) {
         case 1: // inch
-            paperSz.width = PaperSizes.INCH_WIDTHS[paperSize];
-            paperSz.height = PaperSizes.INCH_HEIGHTS[paperSize];
+            paperSz.width = PageConstants.paperWidthInches[paperSize];
+            paperSz.height = PageConstants.paperHeightInches[paperSize];
             // Margins are 0.79 in at top and bottom and 0.59 in at the sides. The other units
             // follow from these: 0.79 × 72 = 56.9 pt, 0.79 × 1440 = 1137.6 twips, 0.59 × 1440 =
             // 849.6 twips. The millimetre values are rounded to 20 and 15.
-            pageMgn.top = pageMgn.bottom = 0.79f;
-            pageMgn.left = pageMgn.right = 0.59f;
+            pageMgn.topValue = pageMgn.bottomValue = 0.79f;
+            pageMgn.leftValue = pageMgn.rightValue = 0.59f;
             break;
 
         case 2: // mm
-            paperSz.width = PaperSizes.MM_WIDTHS[paperSize];
-            paperSz.height = PaperSizes.MM_HEIGHTS[paperSize];
-            pageMgn.top = pageMgn.bottom = 20.0f;
-            pageMgn.left = pageMgn.right = 15.0f;
+            paperSz.width = PageConstants.paperWidths[paperSize];
+            paperSz.height = PageConstants.paperHeights[paperSize];
+            pageMgn.topValue = pageMgn.bottomValue = 20.0f;
+            pageMgn.leftValue = pageMgn.rightValue = 15.0f;
             break;
             
         case 3: // twip
-            paperSz.width = PaperSizes.TWIP_WIDTHS[paperSize];
-            paperSz.height = PaperSizes.TWIP_HEIGHTS[paperSize];
-            pageMgn.top = pageMgn.bottom = 1137.6f;
-            pageMgn.left = pageMgn.right = 849.6f;
+            paperSz.width = PageConstants.paperWidthTwips[paperSize];
+            paperSz.height = PageConstants.paperHeightTwips[paperSize];
+            pageMgn.topValue = pageMgn.bottomValue = 1137.6f;
+            pageMgn.leftValue = pageMgn.rightValue = 849.6f;
             break;
 
         // Any unit id other than 1, 2 or 3 is treated as points.
         default: // pt
-            paperSz.width = PaperSizes.POINT_WIDTHS[paperSize];
-            paperSz.height = PaperSizes.POINT_HEIGHTS[paperSize];
-            pageMgn.top = pageMgn.bottom = 56.9f;
-            pageMgn.left = pageMgn.right = 42.5f;
+            paperSz.width = PageConstants.paperWidthPoints[paperSize];
+            paperSz.height = PageConstants.paperHeightPoints[paperSize];
+            pageMgn.topValue = pageMgn.bottomValue = 56.9f;
+            pageMgn.leftValue = pageMgn.rightValue = 42.5f;
             break;
         }
         
         // Orientation 1 swaps width and height, and the margins rotate with the page.
         if (pageOrientation == 1) {
-            paperSz.rotate();
+            paperSz.swap();
             pageMgn.rotate();
         }
         
         switch (propId) {
         case 254803970: return paperSz.width;
         case 254803971: return paperSz.height;
-        case 255918081: return pageMgn.left;
-        case 255918082: return pageMgn.right;
-        case 255918083: return pageMgn.top;
-        case 255918084: return pageMgn.bottom;
+        case 255918081: return pageMgn.leftValue;
+        case 255918082: return pageMgn.rightValue;
+        case 255918083: return pageMgn.topValue;
+        case 255918084: return pageMgn.bottomValue;
         }
 
         return null;
@@ -311,44 +311,44 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         // The template keeps the clone, not the argument. Message 2 binds the clone to this
         // template, and message 1 announces it to all parts.
         styleSheet = (StyleSheet)ss.clone();
-        styleSheet.handleMessage(2, new Object[] {this});
+        styleSheet.applyToAll(2, new Object[] {this});
         dispatchValue(1, styleSheet);
     }
     
     public final Style getBaseStyle()
     {
-        return styleSheet.getBaseStyleEntry().getStyle();
+        return styleSheet.getDefaultParagraphStyle();
     }
     
     public final Style getPageStyle()
     {
-        return styleSheet.getPageStyleEntry().getStyle();
+        return styleSheet.getDefaultCharStyle();
     }
     
     
     private List hyperTargets = null;
     
     @Override
-    public final List getLinkDefinitions()
+    public final List getLinks()
     {
-        return LinkDefinitions.EMPTY;
+        return Key.EMPTY_LIST;
     }
 
     @Override
-    public final void setLinkDefinitions(List v)
+    public final void setLinks(List v)
     {
     }
 
     @Override
-    public final List getHyperTargets()
+    public final List getTargets()
     {
         if (hyperTargets != null)
             return hyperTargets;
-        return HyperTarget.EMPTY_LIST;
+        return Key.EMPTY_LIST;
     }
 
     @Override
-    public final void setHyperTargets(List v)
+    public final void setTargets(List v)
     {
         // An empty list is stored as null, so getHyperTargets returns the shared EMPTY_LIST and
         // the loops skip it. A non-empty list is kept by reference, and each of its targets is
@@ -358,7 +358,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         } else {
             hyperTargets = v;
             for (HyperTarget ht : (List<HyperTarget>)v) {
-                ht.setTemplate(this);
+                ht.setOwner(this);
             }
         }
     }
@@ -375,7 +375,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     {
         if (entries != null)
             return entries;
-        return TemplateEntries.EMPTY;
+        return Key.EMPTY_LIST;
     }
     
     
@@ -384,42 +384,42 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         // Message 2 makes the style sheet take the template's owner before the other parts see the
         // message.
         if (msgId == 2) {
-            styleSheet.setOwner(owner);
+            styleSheet.populateDefaults(owner);
         }
         
-        rootProps.handleMessage(msgId, msgParams);
-        styleSheet.handleMessage(msgId, msgParams);
-        params.handleMessage(msgId, msgParams);
+        rootProps.performAction(msgId, msgParams);
+        styleSheet.applyToAll(msgId, msgParams);
+        params.setValues(msgId, msgParams);
     }
 
     
-    private void writeSettings(TemplateWriter out)
+    private void writeSettings(IndentWriter out)
     {
-        xyz.sellevia.dsm.EntityType root = getRootEntityType();
+        xyz.sellevia.dsm.Element2 root = getRootEntityType();
         // A set of types is written by its global names, a single type by one name.
-        if (root.isTypeSet()) {
-            out.writeValue(((xyz.sellevia.dsm.EntityTypeSet)root).getGlobalNames(), "ROOT_ETS");
+        if (root instanceof xyz.sellevia.dsm.UnionType) {
+            out.writeStringList(((xyz.sellevia.dsm.UnionType)root).getGlobalNames(), "ROOT_ETS");
         } else {
-            out.writeValue(root.getGlobalName(), "ROOT_ET");
+            out.writeAttribute(root.getGlobalName(), "ROOT_ET");
         }
         if (description.length() > 0)
-            out.writeText(description, "DESCR");
-        if (initExpr.isDefined())
-            out.writeExpression(initExpr, "INIT_EXPR");
-        if (finishExpr.isDefined())
-            out.writeExpression(finishExpr, "FINISH_EXPR");
+            out.writeAttributeRef(description, "DESCR");
+        if (initExpr.isNotEmpty())
+            out.writeTemplateAttribute(initExpr, "INIT_EXPR");
+        if (finishExpr.isNotEmpty())
+            out.writeTemplateAttribute(finishExpr, "FINISH_EXPR");
         // Title and head are written in modes 0 and 1, onload only in mode 0. Other modes write
         // none of them.
         switch (mode) {
         case 0:
         case 1:
-            if (titleExpr.isDefined())
-                out.writeExpression(titleExpr, "TITLE_EXPR");
-            if (htmlHeadExpr.isDefined())
-                out.writeExpression(htmlHeadExpr, "HTML_HEAD_EXPR");
+            if (titleExpr.isNotEmpty())
+                out.writeTemplateAttribute(titleExpr, "TITLE_EXPR");
+            if (htmlHeadExpr.isNotEmpty())
+                out.writeTemplateAttribute(htmlHeadExpr, "HTML_HEAD_EXPR");
             if (mode == 0) {
-                if (onloadExpr.isDefined())
-                    out.writeExpression(onloadExpr, "ONLOAD_EXPR");
+                if (onloadExpr.isNotEmpty())
+                    out.writeTemplateAttribute(onloadExpr, "ONLOAD_EXPR");
             }
             break;
         }
@@ -430,18 +430,18 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         
         if (styleSheet.size() > 0) {
             // The style sheet is prepared before it is written.
-            styleSheet.prepare();
-            styleSheet.write(out);
+            styleSheet.renumberStyles();
+            styleSheet.writeTo(out);
         }
         
         // only explicitly set properties are written
-        List list = new ArrayList<>(rootProps.size());
-        for (PropertyEntry entry : (Collection<PropertyEntry>)rootProps.entries()) {
-            if (entry.isExplicit()) {
+        List list = new ArrayList<>(rootProps.getCount());
+        for (Property entry : (Collection<Property>)rootProps.getEntries()) {
+            if (entry.hasValue()) {
                 list.add(entry);
             }
         }
-        out.writeProperties(rootProps, list, "FMT");
+        out.writeSortedList(rootProps, list, "FMT");
         
         // Hyper targets are written only in mode 0, the frame set only in mode 1 and only when it
         // is not empty.
@@ -449,14 +449,14 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         case 0:
             if (hyperTargets != null) {
                 for (HyperTarget ht : (List<HyperTarget>)hyperTargets) {
-                    ht.write(out);
+                    ht.writeAttributes(out);
                 }
             }
             break;
             
         case 1:
-            if (frameSet != null && !frameSet.isEmpty()) {
-                frameSet.write(out);
+            if (frameSet != null && !frameSet.isChildless()) {
+                frameSet.writeAttributes(out);
             }
             break;
         }
@@ -474,12 +474,12 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     public final void setUnit(int unitCode)
     {
         // Does nothing when the code already matches the current unit.
-        if (unit.getId() != unitCode) {
+        if (unit.getUnit() != unitCode) {
             // The root properties get the new id before the broadcast.
             setUnitInternal(unitCode);
             xyz.sellevia.util.MeasureUnit newUnit
                 = new xyz.sellevia.util.MeasureUnit(unitCode);
-            newUnit.setPaperSize(getPaperSize());
+            newUnit.setResolution(getPaperSize());
             // Message 0 carries both the old and the new unit so receivers can convert stored
             // measures. unit is replaced only afterwards, so getUnit() during the broadcast still
             // returns the old unit.
@@ -490,11 +490,11 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     }
     
     
-    private xyz.sellevia.dsm.DsmRegistry dsmManager = null;
+    private xyz.sellevia.dsm.DsmManager dsmManager = null;
     
-    private xyz.sellevia.dsm.DataSourceModel schemaRef = null;
+    private xyz.sellevia.dsm.DsmSchema schemaRef = null;
     
-    public final xyz.sellevia.dsm.DataSourceModel getDsm()
+    public final xyz.sellevia.dsm.DsmSchema getDsm()
     {
         return schemaRef;
     }
@@ -505,15 +505,15 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         // The DSM is loaded only once. Templates loaded from a URL resolve it by URL, all others
         // by directory, which is null for streams and for setBaseName.
         if (schemaRef == null) {
-            schemaRef = (fromUrl == true? dsmManager.getDsm(dsmTypeId, url):
-                dsmManager.getDsm(dsmTypeId, directory));
+            schemaRef = (fromUrl == true? dsmManager.loadTypeFromUrl(dsmTypeId, url):
+                dsmManager.loadTypeFromFile(dsmTypeId, directory));
         }
     }
     
     
-    private StockSectionList stockSections = new StockSectionList(this);
+    private StockSections stockSections = new StockSections(this);
     
-    public final StockSectionList getStockSections()
+    public final StockSections getStockSections()
     {
         return stockSections;
     }
@@ -524,26 +524,26 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     }
     
     
-    private SectionGroup rootGroup = new RootSectionGroup(
+    private GroupElement rootGroup = new RootSectionGroup(
         this, this,
         "<ROOT",
         "</ROOT", 1763675861);
     
-    public final SectionGroup getRootGroup()
+    public final GroupElement getRootGroup()
     {
         return rootGroup;
     }
     
     public final float getRootExtent()
     {
-        return ((Number)rootGroup.getProperty(34668545)).floatValue();
+        return ((Number)rootGroup.getValue2(34668545)).floatValue();
     }
     
     
-    private PageArea pageHeader = null;
-    private PageArea pendingHeader = null;
+    private FormattedElement pageHeader = null;
+    private FormattedElement pendingHeader = null;
     
-    public final PageArea getPageHeader()
+    public final FormattedElement getPageHeader()
     {
         // Created lazily. A header removed by removeChild is restored first, so removing it and
         // getting it again returns the same object with its content.
@@ -552,7 +552,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
                 pageHeader = pendingHeader;
                 pendingHeader = null;
             } else {
-                pageHeader = new PageArea(this, 1,
+                pageHeader = new FormattedElement(this, 1,
                     "<PAGE_HEADER", "</PAGE_HEADER",
                     492055786);
             }
@@ -565,33 +565,33 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         return (pageHeader != null);
     }
     
-    public final PageArea peekPageHeader()
+    public final FormattedElement peekPageHeader()
     {
         return pageHeader;
     }
     
-    public final void setPageHeader(PageArea pArea)
+    public final void setPageHeader(FormattedElement pArea)
     {
-        pArea.setTemplate(this);
+        pArea.setParentContext(this);
         pageHeader = pArea;
         // A header set here replaces any parked one.
         pendingHeader = null;
-        pArea.attach();
+        pArea.updateContext();
     }
 
     
     
-    private PageArea pageFooter = null;
-    private PageArea pendingFooter = null;
+    private FormattedElement pageFooter = null;
+    private FormattedElement pendingFooter = null;
     
-    public final PageArea getPageFooter()
+    public final FormattedElement getPageFooter()
     {
         if (pageFooter == null) {
             if (pendingFooter != null) {
                 pageFooter = pendingFooter;
                 pendingFooter = null;
             } else {
-                pageFooter = new PageArea(this, 2,
+                pageFooter = new FormattedElement(this, 2,
                     "<PAGE_FOOTER", "</PAGE_FOOTER",
                     444465144);
             }
@@ -604,17 +604,17 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         return (pageFooter != null);
     }
     
-    public final PageArea peekPageFooter()
+    public final FormattedElement peekPageFooter()
     {
         return pageFooter;
     }
     
-    public final void setPageFooter(PageArea pArea)
+    public final void setPageFooter(FormattedElement pArea)
     {
-        pArea.setTemplate(this);
+        pArea.setParentContext(this);
         pageFooter = pArea;
         pendingFooter = null;
-        pArea.attach();
+        pArea.updateContext();
     }
 
     
@@ -623,17 +623,17 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     {
         final DocTemplate self = this;
         if (self.frameSet != null) {
-            self.frameSet.arrange();
+            self.frameSet.prepare();
         }
-        self.styleSheet.arrange();
-        stockSections.arrange();
+        self.styleSheet.onUpdate();
+        stockSections.attach();
         if (pageHeader != null) {
-            pageHeader.arrange();
+            pageHeader.getTitle();
         }
         if (pageFooter != null) {
-            pageFooter.arrange();
+            pageFooter.getTitle();
         }
-        self.rootGroup.arrange();
+        self.rootGroup.getTitle();
     }
     
     public final void dispatchMessage(int msgId, Object params[])
@@ -642,13 +642,13 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         // sections.
         dispatch(msgId, params);
         if (pageHeader != null) {
-            pageHeader.handleMessage(msgId, params);
+            pageHeader.dispatchMessage(msgId, params);
         }
-        rootGroup.handleMessage(msgId, params);
+        rootGroup.dispatchMessage(msgId, params);
         if (pageFooter != null) {
-            pageFooter.handleMessage(msgId, params);
+            pageFooter.dispatchMessage(msgId, params);
         }
-        stockSections.handleMessage(msgId, params);
+        stockSections.dispatchMessage(msgId, params);
     }
     
     private void dispatchValue(int msgId, Object param)
@@ -668,22 +668,22 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
      * that order, and stops at the first one that handles it.
      */
     @Override
-    protected final boolean handleEvent(xyz.sellevia.api.template.TemplateEvent cfres, GOMElementType elt)
+    protected final boolean handleEvent(xyz.sellevia.api.template.TemplateTraversal cfres, GOMElementType elt)
     {
         boolean done = false;
         boolean forward;
         final DocTemplate self = this;
-        final xyz.sellevia.api.template.TemplateEvent res = cfres;
+        final xyz.sellevia.api.template.TemplateTraversal res = cfres;
         
-        switch (res.id) {
+        switch (res.kind) {
         case 0:
-            done = self.rootProps.handleEvent(res, elt);
+            done = self.rootProps.processTemplate(res, elt);
             // The event is forwarded only if the root properties did not handle it.
             forward = !done;
             break;
             
         case 1:
-            ((xyz.sellevia.dsm.EntityType)elt).handleEvent(res, self);
+            ((xyz.sellevia.dsm.Element2)elt).emitTemplate(res, self);
             forward = true;
             break;
             
@@ -704,8 +704,8 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         case 8:
         case 14:
             // handled only by the template's own properties and style sheet
-            self.rootProps.handleEvent(res, elt);
-            self.styleSheet.handleEvent(res, elt);
+            self.rootProps.processTemplate(res, elt);
+            self.styleSheet.dispatchTemplateEvent(res, elt);
             // The results of these two calls are ignored, so these events always continue to the
             // page areas and the root group.
             forward = false;
@@ -721,21 +721,21 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         if (forward) {
             // Event 12 skips the expressions, parameters and style sheet, but still reaches the
             // frame set and the targets.
-            if (res.id != 12) {
+            if (res.kind != 12) {
                 // dispatch to expressions
-                if (self.initExpr.handleEvent(res, elt)
-                    || self.finishExpr.handleEvent(res, elt)
-                    || self.titleExpr.handleEvent(res, elt)
-                    || self.htmlHeadExpr.handleEvent(res, elt)
-                    || self.onloadExpr.handleEvent(res, elt)) {
+                if (self.initExpr.matchEvent(res, elt)
+                    || self.finishExpr.matchEvent(res, elt)
+                    || self.titleExpr.matchEvent(res, elt)
+                    || self.htmlHeadExpr.matchEvent(res, elt)
+                    || self.onloadExpr.matchEvent(res, elt)) {
                     done = true;
                 } else {
                     // dispatch template parameters
-                    if (self.params.handleEvent(res, elt)) {
+                    if (self.params.matchAndApply(res, elt)) {
                         done = true;
                     } else {
                         // dispatch to the style sheet
-                        if (self.styleSheet.handleEvent(res, elt))
+                        if (self.styleSheet.dispatchTemplateEvent(res, elt))
                             done = true;
                     }
                 }
@@ -786,9 +786,9 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
      * the event. Other ids get none. Every event is then passed to the root entity type, so the
      * DSM must already be set.
      */
-    public final xyz.sellevia.api.template.TemplateEvent createEvent(int mid, Object val)
+    public final xyz.sellevia.api.template.TemplateTraversal createEvent(int mid, Object val)
     {
-        xyz.sellevia.api.template.TemplateEvent cptres = new xyz.sellevia.api.template.TemplateEvent(this, mid, val);
+        xyz.sellevia.api.template.TemplateTraversal cptres = new xyz.sellevia.api.template.TemplateTraversal(this, mid, val);
         
         switch (mid) {
         case 1:
@@ -802,15 +802,15 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         case 11:
         case 15:
         case 16:
-            xyz.sellevia.api.QueryContext mgr = getQueryContext();
+            xyz.sellevia.api.flexquery.QueryState mgr = getQueryContext();
             mgr.reset();
             mgr.setActive(true);
-            cptres.queryContext = mgr;
+            cptres.queryFactory = mgr;
             break;
         }
         
         // send to the root entity type
-        dispatchToEntity(cptres, getRootEntityType());
+        matchEvent(cptres, getRootEntityType());
         
         return cptres;
     }
@@ -872,7 +872,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         relativePath = null;
     }
     
-    public final String getBaseName()
+    public final String getName()
     {
         return baseName;
     }
@@ -885,7 +885,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         if (relativePath == null) {
             relativePath = filePath;
             String tplRoot = engine.getTemplateRoot();
-            if (xyz.sellevia.util.StringUtil.hasText(tplRoot)) {
+            if (xyz.sellevia.util.StringUtil.isNotBlank(tplRoot)) {
                 // The separator is appended so that root "/tpl" does not match "/tpl2/a.tpl".
                 if (!tplRoot.endsWith(File.separator)) {
                     tplRoot += File.separator;
@@ -976,7 +976,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     }
     
     public final void loadFromPath(String fileName,
-        xyz.sellevia.dsm.DataSourceModel dsm)
+        xyz.sellevia.dsm.DsmSchema dsm)
             throws IOException, DSMException, TemplateException
     {
         // The name is first looked up as a resource relative to this class. It is read as a plain
@@ -990,7 +990,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     }
     
     public final void loadFromFile(File file,
-        xyz.sellevia.dsm.DataSourceModel dsm)
+        xyz.sellevia.dsm.DsmSchema dsm)
             throws IOException, DSMException, TemplateException
     {
         setFile(file);
@@ -999,7 +999,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     }
     
     public final void loadFromUrl(URL url,
-        xyz.sellevia.dsm.DataSourceModel dsm)
+        xyz.sellevia.dsm.DsmSchema dsm)
             throws IOException, DSMException, TemplateException
     {
         // A null URL returns without loading anything and without changing any state.
@@ -1029,7 +1029,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     }
     
     public final void loadFromStream(InputStream in, String key,
-        xyz.sellevia.dsm.DataSourceModel dsm)
+        xyz.sellevia.dsm.DsmSchema dsm)
             throws IOException, DSMException, TemplateException
     {
         // The key serves as file name, path and location. Only the base name has the ".tpl" suffix
@@ -1052,7 +1052,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     }
     
     private void readTemplate(InputStream src,
-        xyz.sellevia.dsm.DataSourceModel dsm)
+        xyz.sellevia.dsm.DsmSchema dsm)
             throws IOException, DSMException, TemplateException
     {
         // The DSM is set before parsing so that the DSM type tag can be checked against it.
@@ -1061,7 +1061,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         loading = true;
         int magic;
         // try-with-resources closes the reader, and src through it, even when parsing throws.
-        try (Reader in = new TemplateStreamReader(this, new BufferedInputStream(src, 8192))) {
+        try (Reader in = new EscapedInputReader(this, new BufferedInputStream(src, 8192))) {
             magic = parse(new TemplateParser(this, in));
         }
         // A file written in another format version triggers message 8, which carries the version
@@ -1075,8 +1075,8 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         ensureDsm();
         // The unit is synced from the loaded properties without the conversion broadcast that
         // setUnit would send.
-        unit.setId(getUnitId());
-        unit.setPaperSize(getPaperSize());
+        unit.setUnit(getUnitId());
+        unit.setResolution(getPaperSize());
         refresh(3);
         dispatchValue(2, this);
         creating = false;
@@ -1092,57 +1092,57 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         if (!file.equals(this.file)) { creationDate = null; }
         setFile(file);
         
-        try (TemplateWriter out = new TemplateWriter(this,
+        try (IndentWriter out = new IndentWriter(this,
             new FileOutputStream(file),
             xyz.sellevia.util.FileUtil.charset("utf-8"), true)) {
             initChecksum(279);
-            startMark = out.position();
+            minIndex2 = out.getLineCount();
             
             String ver = versionString(279);
-            out.println(xyz.sellevia.util.StringUtil.substitute(TemplateStrings.TEXTS[0],
+            out.println(xyz.sellevia.util.StringUtil.format(TemplateStrings.TEXTS[0],
                 "<FLEXDOCXYZ_TEMPLATE", "VER", ver));
             // Must match parse: "VER" and then the version string, in this order, before any other
             // header data.
-            updateChecksum("VER");
-            updateChecksum(ver);
+            addDebugEntry("VER");
+            addDebugEntry(ver);
             
             if (creationDate == null) {
                 creationDate = new Date();
             }
-            out.writeValue(dashedDateFormat.format(creationDate), TemplateStrings.TEXTS[6]);
+            out.writeAttribute(dashedDateFormat.format(creationDate), TemplateStrings.TEXTS[6]);
             if (lastChangeDate == null) {
                 lastChangeDate = new Date();
             } else {
                 lastChangeDate.setTime(System.currentTimeMillis());
             }
-            out.writeValue(dashedDateFormat.format(lastChangeDate), TemplateStrings.TEXTS[7]);
+            out.writeAttribute(dashedDateFormat.format(lastChangeDate), TemplateStrings.TEXTS[7]);
             StringBuffer buf = new StringBuffer();
             buf.append(xyz.sellevia.util.Tools.productName()).append(' ').append(xyz.sellevia.util.Tools.productVersion());
-            out.writeValue(buf.toString(), TemplateStrings.TEXTS[8]);
-            out.writeValue(engine.getString(1567343815), TemplateStrings.TEXTS[9]);
+            out.writeAttribute(buf.toString(), TemplateStrings.TEXTS[8]);
+            out.writeAttribute(engine.getString(1567343815), TemplateStrings.TEXTS[9]);
             if (licensees != null)
-                out.writeValue(getLicenseesString(), TemplateStrings.TEXTS[10]);
+                out.writeAttribute(getLicenseesString(), TemplateStrings.TEXTS[10]);
             if (author != null)
-                out.writeValue(author, TemplateStrings.TEXTS[11]);
+                out.writeAttribute(author, TemplateStrings.TEXTS[11]);
             if (version != null)
-                out.writeValue(version, TemplateStrings.TEXTS[12]);
+                out.writeAttribute(version, TemplateStrings.TEXTS[12]);
             if (licenseInfo != null)
-                out.writeValue(licenseInfo, TemplateStrings.TEXTS[13]);
-            out.writeEnum(mode, TemplateTypes.CODES, "TEMPLATE_TYPE");
+                out.writeAttribute(licenseInfo, TemplateStrings.TEXTS[13]);
+            out.writeIndexedAttribute(mode, Constants.templateKinds, "TEMPLATE_TYPE");
             if (dsmTypeId.length() > 0)
-                out.writeText(dsmTypeId, "DSM_TYPE_ID");
+                out.writeAttributeRef(dsmTypeId, "DSM_TYPE_ID");
             writeSettings(out);
-            if (pageHeader != null) pageHeader.write(out);
-            if (pageFooter != null) pageFooter.write(out);
-            rootGroup.write(out);
-            if (stockSections.size() > 0) stockSections.write(out);
+            if (pageHeader != null) pageHeader.writeTo(out);
+            if (pageFooter != null) pageFooter.writeTo(out);
+            rootGroup.writeTo(out);
+            if (stockSections.getElementCount() > 0) stockSections.writeTo(out);
             // The checksum tag is written last, just before the closing tag, because parse
             // invalidates a checksum that is followed by any other tag. The tag name itself goes
             // into the header digest first.
             if (legacyChecksum || checksumEnabled) {
                 // create checksum tag
                 String csTag = TemplateStrings.TEXTS[14];
-                updateChecksum(csTag);
+                addDebugEntry(csTag);
                 byte[] hash;
                 if (legacyChecksum) {
                     hash = legacyDigest.digest();
@@ -1163,10 +1163,10 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
                     hash = tmp;
                     checksumEnabled = false;
                 }
-                out.writeValue(xyz.sellevia.util.Tools.toHex(hash), csTag);
+                out.writeAttribute(xyz.sellevia.util.Tools.toHex(hash), csTag);
             }
             out.print("</FLEXDOCXYZ_TEMPLATE>");
-            endMark = out.position();
+            maxIndex2 = out.getLineCount();
         }
         creating = false;
         modifiedFlags = 0;
@@ -1180,18 +1180,18 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     private int parse(TemplateParser in)
         throws IOException, DSMException, TemplateException
     {
-        startMark = in.position();
-        final int magic = in.readVersion();
+        minIndex2 = in.currentLine();
+        final int magic = in.readHeader();
         initChecksum(magic);
         // The header digest starts with "VER" and then the version string. save feeds the same two
         // values in the same order. Changing either side stops existing files from verifying.
         if (checksumEnabled) {
-            updateChecksum("VER");
-            updateChecksum(versionString(magic));
+            addDebugEntry("VER");
+            addDebugEntry(versionString(magic));
         }
         
         int marker;
-        while ((marker = in.nextTag()) != -2012106196 && marker != 614145371) {
+        while ((marker = in.nextName()) != -2012106196 && marker != 614145371) {
             // a valid checksum must be the last item
             checksumValid = false;
             headerChecksumValid = false;
@@ -1269,7 +1269,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
             case -1748115569:
                 // Sections need the DSM before their content can be read.
                 ensureDsm();
-                getPageFooter().read(in);
+                getPageFooter().readFrom(in);
                 break;
                 
             case -1717523822:
@@ -1278,7 +1278,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
                 
             case -1700524927:
                 ensureDsm();
-                getPageHeader().read(in);
+                getPageHeader().readFrom(in);
                 break;
                 
             case -1670179476:
@@ -1300,7 +1300,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
                 break;
                 
             case -1329184801:
-                setMode(in.readEnum(TemplateTypes.CODES));
+                setMode(in.readEnum(Constants.templateKinds));
                 break;
                 
             case -738914557: {
@@ -1316,11 +1316,11 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
                 
             case -485499757:
                 ensureDsm();
-                stockSections.read(in);
+                stockSections.readFrom(in);
                 break;
                 
             case -409566839:
-                licenseInfo = xyz.sellevia.util.StringUtil.trimToNull(in.readString());
+                licenseInfo = xyz.sellevia.util.StringUtil.emptyToNull(in.readString());
                 break;
                 
             case -172331412:
@@ -1328,12 +1328,12 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
                 break;
                 
             case -74674107:
-                version = xyz.sellevia.util.StringUtil.trimToNull(in.readString());
+                version = xyz.sellevia.util.StringUtil.emptyToNull(in.readString());
                 break;
                 
             case 57932574:
                 ensureDsm();
-                rootGroup.read(in);
+                rootGroup.readFrom(in);
                 break;
                 
             case 1746537160:
@@ -1341,38 +1341,38 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
                 break;
                 
             case 1937253401:
-                licensees = xyz.sellevia.util.StringUtil.split(in.readString(), ';');
+                licensees = xyz.sellevia.util.StringUtil.splitToArray(in.readString(), ';');
                 // An empty licensee list is stored as null, so hasLicensees and computePermission
                 // treat the template as unlicensed.
                 if (licensees.length == 0) licensees = null;
                 break;
                 
             case 1979827721:
-                author = xyz.sellevia.util.StringUtil.trimToNull(in.readString());
+                author = xyz.sellevia.util.StringUtil.emptyToNull(in.readString());
                 break;
                 
             case -1935412207:
-                frameSet = in.getOwner().createFrameSet();
-                frameSet.read(in);
-                frameSet.setTemplate(this);
+                frameSet = in.getElementFactory().createFrameSet();
+                frameSet.parse(in);
+                frameSet.setOwner(this);
                 break;
                 
             case -1883377312:
-                in.readExpression(htmlHeadExpr);
+                in.readTextBinding(htmlHeadExpr);
                 break;
                 
             case -1736919100:
-                in.readExpression(initExpr);
+                in.readTextBinding(initExpr);
                 break;
                 
             case -1259150436:
-                in.readExpression(titleExpr);
+                in.readTextBinding(titleExpr);
                 break;
                 
             case -862415843: {
-                HyperTarget target = in.getOwner().createHyperTarget();
-                target.setTemplate(this);
-                target.read(in);
+                HyperTarget target = in.getElementFactory().createHyperTarget();
+                target.setOwner(this);
+                target.parse(in);
                 if (hyperTargets == null) {
                     hyperTargets = new ArrayList<>();
                 }
@@ -1381,7 +1381,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
             }
                 
             case -764981727:
-                in.readExpression(finishExpr);
+                in.readTextBinding(finishExpr);
                 break;
                 
             case -576252257:
@@ -1390,14 +1390,14 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
                 dsmTypeId = (in.version >= 274? in.readText(): in.readString());
                 if (schemaRef != null) {
                     // A template with "#any" accepts a DSM of any type.
-                    if (!dsmTypeId.equals(schemaRef.getTypeId())
+                    if (!dsmTypeId.equals(schemaRef.getId())
                         && !dsmTypeId.equals("#any")) {
                         throw new TemplateException(
                             xyz.sellevia.util.StringUtil.format(
                                 "Incompatible Data Source Model (DSM) Type:\n"
                                 + "The template has been designed for '%1%' DSM Type.\n"
                                 + "The passed DSM has '%2%' type, which cannot be processed by this template.",
-                                    dsmTypeId, schemaRef.getTypeId()));
+                                    dsmTypeId, schemaRef.getId()));
                     }
                 } else {
                     // No DSM was passed in, so it is loaded now by its type id.
@@ -1407,11 +1407,11 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
                 
             // style sheet
             case -127832034:
-                styleSheet.read(in);
+                styleSheet.readFrom(in);
                 break;
                 
             case 69741:
-                in.readProperties(rootProps);
+                in.readOptions(rootProps);
                 break;
                 
             case 64936929:
@@ -1419,7 +1419,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
                 break;
                 
             case 617051303: {
-                xyz.sellevia.dsm.EntityType node = in.readRootType();
+                xyz.sellevia.dsm.Element2 node = in.readValue();
                 if (node != null) {
                     rootNode = node;
                 }
@@ -1427,11 +1427,11 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
             }
                 
             case 853955060:
-                entries = in.readList();
+                entries = in.readPairs();
                 break;
                 
             case 1536913071:
-                in.readExpression(onloadExpr);
+                in.readTextBinding(onloadExpr);
                 break;
                 
             case 1849757999:
@@ -1439,7 +1439,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
                 break;
                 
             case 2098114860: {
-                xyz.sellevia.dsm.EntityType node = in.readRootTypes();
+                xyz.sellevia.dsm.Element2 node = in.readValueList();
                 if (node != null) {
                     rootNode = node;
                 }
@@ -1452,7 +1452,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
                 break;
             }
         }
-        in.finish();
+        in.expectEnd();
         // A digest is still running, so no checksum tag was seen. The digests are dropped and both
         // flags cleared, and the check below then rejects the file.
         if (legacyChecksum || checksumEnabled) {
@@ -1476,7 +1476,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         // Must run after the two defaults above, because computePermission hashes licenseType.
         computePermission();
 
-        endMark = in.position();
+        maxIndex2 = in.currentLine();
         
         return magic;
     }
@@ -1509,15 +1509,15 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         return ver.toString();
     }
     
-    private xyz.sellevia.api.QueryContext queryContext = null;
+    private xyz.sellevia.api.flexquery.QueryState queryContext = null;
     
-    public final xyz.sellevia.api.QueryContext getQueryContext()
+    public final xyz.sellevia.api.flexquery.QueryState getQueryContext()
     {
         // Created once from the DSM, so schemaRef must be set first. One object serves as both
         // handler and listener, and all events share this context.
         if (queryContext == null) {
-            TemplateQueryHandler mgr = new TemplateQueryHandler(this);
-            queryContext = schemaRef.createQueryContext(GOMContext.CLASS);
+            TemplateGeneratorAdapter mgr = new TemplateGeneratorAdapter(this);
+            queryContext = schemaRef.createQuery(GOMContext.CLASS);
             queryContext.setHandler(mgr);
             queryContext.setListener(mgr);
         }
@@ -1556,11 +1556,11 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     @Override
     public final DSMType getDsmType()
     {
-        return schemaRef.getType();
+        return schemaRef.getDsmType();
     }
     
     @Override
-    public final xyz.sellevia.api.template.ParameterSet getParameters() { return params; }
+    public final ParameterList getParameters() { return params; }
     
     public final URL resolveUrl(String link)
     {
@@ -1595,7 +1595,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     @Override
     public final String toString()
     {
-        return xyz.sellevia.util.StringUtil.format("%1%: [%2%]", TemplateTypes.NAMES[mode], filePath);
+        return xyz.sellevia.util.StringUtil.format("%1%: [%2%]", Constants.templateLabels[mode], filePath);
     }
     
     @Override
@@ -1616,7 +1616,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     }
     
     @Override
-    public final xyz.sellevia.api.template.Expression getConditionExpr()
+    public final xyz.sellevia.api.template.TemplateQuery getConditionExpr()
     {
         return null;
     }
@@ -1649,7 +1649,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     }
     
     @Override
-    public final boolean removeChild(TemplateElement child)
+    public final boolean removeChild(xyz.sellevia.api.template.TemplateNode child)
     {
         if (child == null) {
             return false;
@@ -1670,12 +1670,60 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
             return true;
         }
         // Any other child must be a SectionElement.
-        return rootGroup.removeChild((SectionElement)child);
+        return rootGroup.removeElement((TemplateElement)child);
     }
     
     @Override
     public final Object clone()
     {
+        return null;
+    }
+    
+    @Override
+    public final String getKey()
+    {
+        return getName();
+    }
+    
+    @Override
+    public final String getLabel()
+    {
+        return getDisplayName();
+    }
+    
+    // A template has no expression, output format or encoding of its own: the generator that
+    // runs it supplies them.
+    @Override
+    public final String getExpression()
+    {
+        return null;
+    }
+    
+    @Override
+    public final String getFormat()
+    {
+        return null;
+    }
+    
+    @Override
+    public final String getEncoding()
+    {
+        return null;
+    }
+    
+    @Override
+    public final xyz.sellevia.api.template.TemplateVisitor getVisitor()
+    {
+        return params;
+    }
+    
+    @Override
+    public final Template getParentTemplate()
+    {
+        // The template that calls this one, if any.
+        if (context != null) {
+            return context.getTemplate2();
+        }
         return null;
     }
     
@@ -1695,11 +1743,16 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     }
     
     @Override
-    public final xyz.sellevia.api.template.TemplateContext getTemplateContext()
+    public final DocTemplate getTemplateContext()
     {
-        if (context != null) {
-            return context.getContext();
-        }
+        // The template is the template context of all its elements.
+        return this;
+    }
+    
+    @Override
+    public final ElementContext getParent2()
+    {
+        // The template is the root of its element contexts.
         return null;
     }
     
@@ -1711,7 +1764,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
 
     private TemplateNode context = null;
     
-    private TemplateOwner owner;
+    private ElementFactory owner;
     
     @Override
     public final TemplateNode getParentNode()
@@ -1731,7 +1784,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     }
     
     @Override
-    public final xyz.sellevia.dsm.EntityType getEntityType()
+    public final xyz.sellevia.dsm.Element2 getContext()
     {
         return getRootEntityType();
     }
@@ -1742,7 +1795,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         // Climbs through each parent node's owner template until it reaches a template without a
         // parent.
         if (context != null) {
-            return context.getOwnerTemplate().getRootTemplate();
+            return context.getTemplateContext().getRootTemplate();
         }
         return this;
     }
@@ -1754,7 +1807,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     }
     
     @Override
-    public final Object getProperty(int propId)
+    public final Object getValue2(int propId)
     {
         for (;;) {
             // Property ids are grouped by their high byte. For example 34603009 & 0x7F000000 =
@@ -1764,7 +1817,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
                 return getPageStyle();
                 
             case 33554432: {
-                Object v = getBaseStyle().getProperty(propId);
+                Object v = getBaseStyle().getValue2(propId);
                 if (v == null && propId == 34603009) {
                     // retry with the fallback property
                     propId = 252706817;
@@ -1777,131 +1830,131 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
                 return getBaseStyle();
                 
             case 67108864:
-                return getBaseStyle().getProperty(propId);
+                return getBaseStyle().getValue2(propId);
 
             case 251658240:
                 switch (propId) {
                 case 252706817: {
                     // This id is read from the root properties of the template that owns the base
                     // style, if the style has one, and otherwise from this template.
-                    DocTemplate host = getBaseStyle().getTemplate();
+                    DocTemplate host = getBaseStyle().getParent3();
                     if (host != null) {
-                        return host.rootProps.getProperty(252706817);
+                        return host.rootProps.getValue2(252706817);
                     }
-                    return rootProps.getProperty(propId);
+                    return rootProps.getValue2(propId);
                 }
                     
                 case 252706818:
-                    return getBaseStyle().getProperty(34668545);
+                    return getBaseStyle().getValue2(34668545);
                     
                 default:
-                    return rootProps.getProperty(propId);
+                    return rootProps.getValue2(propId);
                 }
             }
             // get from template itself
-            return rootProps.getProperty(propId);
+            return rootProps.getValue2(propId);
         }
     }
     
     @Override
-    public final boolean hasProperty(int propId)
+    public final boolean hasEntry(int propId)
     {
         // This routing, and the routing in getPropertySource, mirrors getProperty for the style
         // groups and for id 252706817. A change to one needs the same change in the others.
         switch (propId & 0x7F000000) {
         case 33554432:
         case 67108864:
-            return getBaseStyle().hasProperty(propId);
+            return getBaseStyle().hasEntry(propId);
             
         case 251658240:
             if (propId == 252706817) {
-                DocTemplate host = getBaseStyle().getTemplate();
+                DocTemplate host = getBaseStyle().getParent3();
                 if (host != null) {
-                    return host.rootProps.hasProperty(252706817);
+                    return host.rootProps.hasEntry(252706817);
                 }
             }
             break;
         }
-        return rootProps.hasProperty(propId);
+        return rootProps.hasEntry(propId);
     }
 
     @Override
-    public final boolean hasOwnProperty(int propId)
+    public final boolean isLocked(int propId)
     {
-        return hasProperty(propId);
+        return hasEntry(propId);
     }
     
     @Override
-    public final boolean isPropertyDefined(int fontId)
+    public final boolean isHidden(int fontId)
     {
-        return hasProperty(fontId);
+        return hasEntry(fontId);
     }
     
     @Override
-    public final xyz.sellevia.util.props.PropertyHost getPropertySource(int propId)
+    public final xyz.sellevia.util.property.ValueStore getChild(int propId)
     {
         switch (propId & 0x7F000000) {
         case 33554432:
         case 67108864:
-            return getBaseStyle().getPropertySource(propId);
+            return getBaseStyle().getChild(propId);
             
         case 251658240:
             if (propId == 252706817) {
-                DocTemplate host = getBaseStyle().getTemplate();
+                DocTemplate host = getBaseStyle().getParent3();
                 if (host != null) {
                     // The owning template is returned only when it actually holds the id. Null
                     // means no template is the source.
-                    return (host.rootProps.hasProperty(252706817)? host: null);
+                    return (host.rootProps.hasEntry(252706817)? host: null);
                 }
             }
             break;
         }
-        return rootProps.hasProperty(propId)? this: null;
+        return rootProps.hasEntry(propId)? this: null;
     }
 
     @Override
-    public final xyz.sellevia.util.props.PropertyHost getLeader()
+    public final xyz.sellevia.util.property.ValueStore getParent6()
     {
-        return rootProps.getLeader();
+        return rootProps.getParent6();
     }
 
     @Override
-    public final void setLeader(xyz.sellevia.util.props.PropertyHost newLeader)
+    public final void setParent(xyz.sellevia.util.property.ValueStore newLeader)
     {
-        rootProps.setLeader(newLeader);
+        rootProps.setParent(newLeader);
     }
     
-    static ElementFactory[] elementFactories = {
+    static ElementFactory2[] coreTypes = {
         null,
-        new ElementTypeFactory1(),
-        new ElementTypeFactory2(),
-        new ElementTypeFactory3(),
-        new ElementTypeFactory4(),
-        new ElementTypeFactory5(),
-        new ElementTypeFactory6(),
-        new ElementTypeFactory7(),
-        new ElementTypeFactory8(),
-        new ElementTypeFactory9(),
-        new ElementTypeFactory10(),
-        new ElementTypeFactory11(),
-        new ElementTypeFactory12(),
-        new ElementTypeFactory13(),
-        new ElementTypeFactory14(),
-        new ElementTypeFactory15(),
-        new ElementTypeFactory16(),
-        new ElementTypeFactory17(),
-        new ElementTypeFactory18() };
+        new PartSelectorAreaSection(),
+        new PartSelectorFolder(),
+        new PartSelectorElementIter(),
+        new PartSelectorAttrIter(),
+        new PartSelectorSsCall(),
+        new PartSelectorTemplateCall(),
+        new PartSelectorQuerySection(),
+        new PartSelectorControlGroup(),
+        new PartSelectorHr(),
+        new PartSelectorSpacer(),
+        new PartSelectorPageBreak(),
+        new PartSelectorTextControl(),
+        new PartSelectorDataControl(),
+        new PartSelectorSeparator(),
+        new PartSelectorImageControl(),
+        new PartSelectorPanel(),
+        new PartSelectorSsCallControl(),
+        new PartSelectorTemplateCallControl() };
     
-    static ElementFactory[] auxiliaryFactories = {
-        new AuxiliaryElementFactory1(),
-        new AuxiliaryElementFactory2() };
+    static ElementFactory2[] extraTypes = {
+        new PartSelectorSeparatorAlt(),
+        new PartSelectorTextControlAlt() };
         
-    public final TemplateOwner getOwner() { return owner; }
+    public final ElementFactory getOwner() { return owner; }
     
-    public final ElementPrototype createElementPrototype(int etType)
+    public final TemplateElement createElementPrototype(int etType)
     {
         // Valid etType values are 1 to 18. Slot 0 holds no factory.
-        return elementFactories[etType].create(owner);
+        return coreTypes[etType].createElement(owner);
     }
     
     
@@ -1939,7 +1992,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     }
     
     @Override
-    public final TemplateControlElement createTemplateControl()
+    public final TemplateControlElement createTemplateControlElement()
     {
         return new TemplateControlElement();
     }
@@ -1951,7 +2004,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     }
     
     @Override
-    public final AreaGroup createAreaGroup(TemplateNode context)
+    public final AreaGroup createAreaGroup(ElementContext context)
     {
         return new AreaGroup(context);
     }
@@ -1969,13 +2022,13 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     }
     
     @Override
-    public final VerticalSpacingElement createVerticalSpacing()
+    public final VerticalSpacingElement createVerticalSpacingElement()
     {
         return new VerticalSpacingElement();
     }
     
     @Override
-    public final TextBlockElement createTextBlock()
+    public final TextBlockElement createTextBlockElement()
     {
         return new TextBlockElement();
     }
@@ -2017,7 +2070,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     }
     
     @Override
-    public final CallTemplateElement createCallTemplate()
+    public final CallTemplateElement createCallTemplateElement()
     {
         return new CallTemplateElement();
     }
@@ -2065,7 +2118,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     }
     
     @Override
-    public final Frame2 createFrame()
+    public final Frame2 createFrame2()
     {
         return new Frame2();
     }
@@ -2087,7 +2140,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     {
         StyleSheet ss = new StyleSheet();
         if (isOwnerTemplate()) {
-            ss.setOwner((TemplateOwner)this);
+            ss.populateDefaults((ElementFactory)this);
         }
         return ss;
     }
@@ -2119,7 +2172,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         // licensed template never carries them. setVersion and setLicenseInfo follow the same
         // rule.
         if (licensees != null) return; else
-            author = xyz.sellevia.util.StringUtil.trimToNull(str);
+            author = xyz.sellevia.util.StringUtil.emptyToNull(str);
     }
     
     @Override
@@ -2131,7 +2184,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     public final void setVersion(String str)
     {
         if (licensees != null) return; else
-            version = xyz.sellevia.util.StringUtil.trimToNull(str);
+            version = xyz.sellevia.util.StringUtil.emptyToNull(str);
     }
     
     @Override
@@ -2143,7 +2196,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
     public final void setLicenseInfo(String str)
     {
         if (licensees != null) return; else
-            licenseInfo = xyz.sellevia.util.StringUtil.trimToNull(str);
+            licenseInfo = xyz.sellevia.util.StringUtil.emptyToNull(str);
     }
     
     @Override
@@ -2421,7 +2474,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         }
         
         // pass the permission on to the parameters
-        params.setPermission(permission);
+        params.setLevel(permission);
     }
     
     
@@ -2505,22 +2558,22 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
                 if (!checksumValid) {
                     buf.append(TemplateStrings.TEXTS[32]);
                 } else {
-                    xyz.sellevia.util.StringUtil.appendFormatted(buf, TemplateStrings.TEXTS[37], issuer,
+                    xyz.sellevia.util.StringUtil.formatInto(buf, TemplateStrings.TEXTS[37], issuer,
                         TemplateStrings.escape(licenseType, html));
                 }
                 buf.append(ln);
                 buf.append(TemplateStrings.formatMessage(
-                    xyz.sellevia.util.StringUtil.formatWith(TemplateStrings.TEXTS[39],
+                    xyz.sellevia.util.StringUtil.format(TemplateStrings.TEXTS[39],
                         xyz.sellevia.util.Tools.runtimeInfo()), html));
                 buf.append(ln);
                 buf.append(TemplateStrings.TEXTS[40]);
                 break;
             }
             if (licensees == null) {
-                xyz.sellevia.util.StringUtil.appendFormatted(buf, TemplateStrings.TEXTS[37], issuer,
+                xyz.sellevia.util.StringUtil.formatInto(buf, TemplateStrings.TEXTS[37], issuer,
                     TemplateStrings.escape(licenseType, html));
                 buf.append(ln);
-                xyz.sellevia.util.StringUtil.appendFormatted(buf, TemplateStrings.TEXTS[41], TemplateStrings.escape(
+                xyz.sellevia.util.StringUtil.formatInto(buf, TemplateStrings.TEXTS[41], TemplateStrings.escape(
                     xyz.sellevia.util.Tools.productName(), html));
                 buf.append('\n');
                 engine.appendLicenseInfo(buf, xyz.sellevia.util.Tools.defaultLicensee(), html);
@@ -2529,22 +2582,22 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
             // A single licensee under a shared license takes the list form further down.
             if (licensees.length == 1 && !sharedLicense) {
                 if (accessMode == 1) {
-                    xyz.sellevia.util.StringUtil.appendFormatted(buf, TemplateStrings.TEXTS[33], TemplateStrings.escape(
+                    xyz.sellevia.util.StringUtil.formatInto(buf, TemplateStrings.TEXTS[33], TemplateStrings.escape(
                         licensees[0], html));
                 } else {
-                    xyz.sellevia.util.StringUtil.appendFormatted(buf, TemplateStrings.TEXTS[34], TemplateStrings.escape(
+                    xyz.sellevia.util.StringUtil.formatInto(buf, TemplateStrings.TEXTS[34], TemplateStrings.escape(
                         licensees[0], html));
                     buf.append(ln);
-                    xyz.sellevia.util.StringUtil.appendFormatted(buf, TemplateStrings.TEXTS[38], issuer,
+                    xyz.sellevia.util.StringUtil.formatInto(buf, TemplateStrings.TEXTS[38], issuer,
                         TemplateStrings.escape(licenseType, html));
                 }
                 buf.append(ln);
-                xyz.sellevia.util.StringUtil.appendFormatted(buf, TemplateStrings.TEXTS[41], TemplateStrings.escape(
+                xyz.sellevia.util.StringUtil.formatInto(buf, TemplateStrings.TEXTS[41], TemplateStrings.escape(
                     getAuthorAndMajorVersion(), html));
                 if (licenseIds[0] != 0) {
                     buf.append(ln);
                     buf.append(TemplateStrings.formatMessage(
-                        xyz.sellevia.util.StringUtil.formatWith(TemplateStrings.TEXTS[44],
+                        xyz.sellevia.util.StringUtil.format(TemplateStrings.TEXTS[44],
                             TemplateStrings.escape(engine.getLicenseString(licenseIds[0],
                                 1567343815), html)), html));
                 }
@@ -2553,15 +2606,15 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
                 break;
             }
             if (accessMode == 1) {
-                xyz.sellevia.util.StringUtil.appendFormatted(buf, TemplateStrings.TEXTS[33], TemplateStrings.escape(
+                xyz.sellevia.util.StringUtil.formatInto(buf, TemplateStrings.TEXTS[33], TemplateStrings.escape(
                     getLicenseesString(), html));
             } else {
                 String prm = (licensees.length == 1? TemplateStrings.TEXTS[34]:
                     TemplateStrings.TEXTS[35]);
-                xyz.sellevia.util.StringUtil.appendFormatted(buf, prm, TemplateStrings.escape(
+                xyz.sellevia.util.StringUtil.formatInto(buf, prm, TemplateStrings.escape(
                     getLicenseesString(), html));
                 buf.append(ln);
-                xyz.sellevia.util.StringUtil.appendFormatted(buf, TemplateStrings.TEXTS[38], issuer,
+                xyz.sellevia.util.StringUtil.formatInto(buf, TemplateStrings.TEXTS[38], issuer,
                     TemplateStrings.escape(licenseType, html));
             }
             buf.append(ln);
@@ -2570,32 +2623,32 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
             int sqn = 0;
             if (sharedLicense) {
                 StringBuffer sb = new StringBuffer();
-                xyz.sellevia.util.StringUtil.appendFormatted(sb, TemplateStrings.TEXTS[43],
+                xyz.sellevia.util.StringUtil.formatInto(sb, TemplateStrings.TEXTS[43],
                     xyz.sellevia.util.Tools.productName());
                 sb.append(' ');
                 String verStr = TemplateStrings.escape(engine.getVersionString(), html);
                 if (engine.getLicenseMode() == 2) {
-                    sb.append(TemplateStrings.formatMessage(xyz.sellevia.util.StringUtil.formatWith(
+                    sb.append(TemplateStrings.formatMessage(xyz.sellevia.util.StringUtil.format(
                         TemplateStrings.TEXTS[44], verStr), html));
                     sb.append('\n');
                     engine.appendLicenseInfo(sb, xyz.sellevia.util.Tools.defaultLicensee(), html);
                 } else {
-                    xyz.sellevia.util.StringUtil.appendFormatted(sb, TemplateStrings.TEXTS[45], verStr);
+                    xyz.sellevia.util.StringUtil.formatInto(sb, TemplateStrings.TEXTS[45], verStr);
                 }
                 // The shared entry is numbered 1 and the licensees follow from 2. With two
                 // licensees, the plain list reads 1, 2, 3.
                 sqn++;
                 if (html) {
-                    xyz.sellevia.util.StringUtil.appendFormatted(blockSb, TemplateStrings.TEXTS[22], sb.toString());
+                    xyz.sellevia.util.StringUtil.formatInto(blockSb, TemplateStrings.TEXTS[22], sb.toString());
                 } else {
                     blockSb.append('\n');
-                    xyz.sellevia.util.StringUtil.appendFormatted(blockSb, TemplateStrings.TEXTS[23],
+                    xyz.sellevia.util.StringUtil.formatInto(blockSb, TemplateStrings.TEXTS[23],
                         "1", sb.toString());
                 }
             }
             for (int i = 0; i < licensees.length; i++) {
                 StringBuffer sb = new StringBuffer();
-                xyz.sellevia.util.StringUtil.appendFormatted(sb, TemplateStrings.TEXTS[43],
+                xyz.sellevia.util.StringUtil.formatInto(sb, TemplateStrings.TEXTS[43],
                     TemplateStrings.escape(licensees[i], html));
                 int l = licenseIds[i];
                 if (l != 0) {
@@ -2603,25 +2656,25 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
                     String verStr = TemplateStrings.escape(engine.getLicenseString(l,
                         1567343815), html);
                     if (engine.getLicenseLevel(l) == 3) {
-                        sb.append(TemplateStrings.formatMessage(xyz.sellevia.util.StringUtil.formatWith(
+                        sb.append(TemplateStrings.formatMessage(xyz.sellevia.util.StringUtil.format(
                             TemplateStrings.TEXTS[44], verStr), html));
                         sb.append('\n');
                         engine.appendLicenseInfo(sb, licensees[i], html);
                     } else {
-                        xyz.sellevia.util.StringUtil.appendFormatted(sb, TemplateStrings.TEXTS[45], verStr);
+                        xyz.sellevia.util.StringUtil.formatInto(sb, TemplateStrings.TEXTS[45], verStr);
                     }
                 }
                 sqn++;
                 if (html) {
-                    xyz.sellevia.util.StringUtil.appendFormatted(blockSb, TemplateStrings.TEXTS[22], sb.toString());
+                    xyz.sellevia.util.StringUtil.formatInto(blockSb, TemplateStrings.TEXTS[22], sb.toString());
                 } else {
                     blockSb.append('\n');
-                    xyz.sellevia.util.StringUtil.appendFormatted(blockSb, TemplateStrings.TEXTS[23],
+                    xyz.sellevia.util.StringUtil.formatInto(blockSb, TemplateStrings.TEXTS[23],
                         String.valueOf(sqn), sb.toString());
                 }
             }
             if (html) {
-                xyz.sellevia.util.StringUtil.appendFormatted(buf, TemplateStrings.TEXTS[21], blockSb.toString());
+                xyz.sellevia.util.StringUtil.formatInto(buf, TemplateStrings.TEXTS[21], blockSb.toString());
             } else {
                 buf.append(blockSb.toString());
             }
@@ -2641,18 +2694,18 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
             } else if (licensees != null) {
                 nameSb.append(licensees[0]);
             }
-            xyz.sellevia.util.StringUtil.appendFormatted(buf, text, TemplateStrings.escape(nameSb.toString(), html));
+            xyz.sellevia.util.StringUtil.formatInto(buf, text, TemplateStrings.escape(nameSb.toString(), html));
             buf.append(ln);
             String levelStr = TemplateStrings.escape(engine.getLicenseString(licenseIds[0], 1567343815), html);
             if (master != null && master.permission != 1) {
-                xyz.sellevia.util.StringUtil.appendFormatted(buf, TemplateStrings.TEXTS[49], levelStr,
+                xyz.sellevia.util.StringUtil.formatInto(buf, TemplateStrings.TEXTS[49], levelStr,
                     TemplateStrings.escape(getAuthorAndMajorVersion(), html));
             } else {
-                xyz.sellevia.util.StringUtil.appendFormatted(buf, TemplateStrings.TEXTS[46], levelStr);
+                xyz.sellevia.util.StringUtil.formatInto(buf, TemplateStrings.TEXTS[46], levelStr);
                 buf.append(ln);
                 buf.append(TemplateStrings.TEXTS[47]);
                 buf.append(ln);
-                buf.append(TemplateStrings.formatMessage(xyz.sellevia.util.StringUtil.formatWith(
+                buf.append(TemplateStrings.formatMessage(xyz.sellevia.util.StringUtil.format(
                     TemplateStrings.TEXTS[48], TemplateStrings.escape(getAuthorAndMajorVersion(), html)), html));
             }
             buf.append('\n');
@@ -2704,11 +2757,16 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
             engine.describeLicense(xyz.sellevia.util.Tools.defaultLicensee(), html),
             engine.getLicenseMessage(html)
         };
-        xyz.sellevia.util.StringUtil.appendFormatted(descr, tmp,
+        xyz.sellevia.util.StringUtil.formatInto(descr, tmp,
             paramValue);
         
         return descr.toString();
     }
+    
+    // The raw-line digest that EscapedInputReader feeds while a file is read. Its algorithm is a
+    // hidden string, so no load turns it on.
+    boolean digestEnabled = false;
+    DigestBuffer digestBuffer = null;
     
     ChecksumDigest legacyDigest = null;
     private ChecksumDigest headerDigest = null;
@@ -2738,13 +2796,13 @@ public final class DocTemplate extends xyz.sellevia.api.template.AbstractTemplat
         }
     }
     
-    final void updateChecksum(String data)
+    final void addDebugEntry(String data)
     {
         if (checksumEnabled)
             headerDigest.update(data);
     }
     
-    final void updateContentChecksum(String data)
+    final void addDebugEntry2(String data)
     {
         if (checksumEnabled)
             contentDigest.update(data);

@@ -100,28 +100,28 @@ public abstract class ElementBase extends TemplateElement {
 
     // allowed element kinds, indexed by category
     static final int[][] columnTypes = {
-        TypeSets.noneTypes,
-        TypeSets.noneTypes,
-        TypeSets.noneTypes,
-        TypeSets.textTypes,
-        TypeSets.noneTypes,
-        TypeSets.noneTypes,
-        TypeSets.noneTypes,
-        TypeSets.noneTypes,
-        TypeSets.textTypes,
-        TypeSets.noneTypes,
-        TypeSets.noneTypes,
-        TypeSets.noneTypes,
-        TypeSets.noneTypes,
-        TypeSets.tableCellTypes,
-        TypeSets.noneTypes,
-        TypeSets.noneTypes,
-        TypeSets.noneTypes,
-        TypeSets.noneTypes,
-        TypeSets.noneTypes,
-        TypeSets.noneTypes,
-        TypeSets.noneTypes,
-        TypeSets.noneTypes
+        ElementTypes.noneTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.textTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.textTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.tableCellTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.noneTypes
     };
 
     @Override
@@ -140,10 +140,10 @@ public abstract class ElementBase extends TemplateElement {
 
     public int[] getChildTypes(int category) {
         if (category == 15) {
-            return TypeSets.textParTypes;
+            return ElementTypes.textParTypes;
         }
 
-        return TypeSets.textTypes;
+        return ElementTypes.textTypes;
     }
 
     @Override

@@ -15,20 +15,20 @@ final class ElementFormatter extends PropertyNode
 		formatterTypes =
 
 		{
-			PropertyRegistry.textProperties,
-			PropertyRegistry.textFlowProperties,
-			PropertyRegistry.paragraphProperties,
-			PropertyRegistry.tableRowProperties,
+			ElementProperties.textProperties,
+			ElementProperties.textFlowProperties,
+			ElementProperties.paragraphProperties,
+			ElementProperties.tableRowProperties,
 		};
 
 	private static final Option[][]
 
 		formatterNames =
 		{
-			PropertyRegistry.textGroups,
-			PropertyRegistry.textFlowGroups,
-			PropertyRegistry.paragraphGroups,
-			PropertyRegistry.tableRowGroups,
+			ElementProperties.textGroups,
+			ElementProperties.textFlowGroups,
+			ElementProperties.paragraphGroups,
+			ElementProperties.tableRowGroups,
 		};
 
 	//************************************************************
@@ -94,8 +94,8 @@ final class ElementFormatter extends PropertyNode
 	{
 		// style tracks entry 117440513 only while that entry has a value. Otherwise it is cleared
 		// to null.
-		if(e.getId() == 117440513)
-			style = e.hasValue() ? (StyleProperty)e : null;
+		if(e.getFlags() == 117440513)
+			style = e.hasValue() ? (StyleAttribute)e : null;
 
 		super.attach(e);
 	}

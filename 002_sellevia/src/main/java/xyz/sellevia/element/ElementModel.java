@@ -69,7 +69,7 @@ public class ElementModel extends PropertyNode {
 
     @Override
     public void visit(xyz.sellevia.util.property.Property prop) {
-        if (prop.getPropertyId() == 134217729) {
+        if (prop.getFlags() == 134217729) {
             // A link property without a value clears the cache, so removing the value also unlinks
             // the style.
             linkedModel = prop.hasValue() ?
@@ -337,7 +337,7 @@ public class ElementModel extends PropertyNode {
 
     @Override
     public final Object getValueOf(Property property) {
-        if (property.getPropertyId() == 50331648) {
+        if (property.getFlags() == 50331648) {
             // This id is never read from the store; it always comes from the element's template
             // context.
             return element.getTemplateContext().getContextValue();
@@ -350,7 +350,7 @@ public class ElementModel extends PropertyNode {
     * @return the values available for the given property
     */
     public int[] getExtraIds(Property property) {
-        if (property.getPropertyId() == 1912602624) {
+        if (property.getFlags() == 1912602624) {
             return element.getChildTypes(element.getKind2());
         }
 

@@ -47,12 +47,12 @@ public class ExpressionElement2 extends ElementBase
 
     public ExpressionElement2()
     {
-        TemplateProperty p;
+        xyz.sellevia.element.Property p;
         
-        (p = (TemplateProperty)body.getProperty(84934657)).setDefault(MathUtil.valueOf(2));
-        p.setFlag(32, true);
-        (p = (TemplateProperty)body.getProperty(84934658)).setDefault((Object)", ");
-        p.setFlag(32, true);
+        (p = (xyz.sellevia.element.Property)body.getEntryById(84934657)).setDefaultValue(MathUtil.valueOf(2));
+        p.setOption(32, true);
+        (p = (xyz.sellevia.element.Property)body.getEntryById(84934658)).setDefaultValue((Object)", ");
+        p.setOption(32, true);
         
         Option   o;
         
@@ -106,7 +106,7 @@ public class ExpressionElement2 extends ElementBase
     { return pattern; }
     
     public final void setPattern(String p)
-    { pattern = (StringUtil.hasText(p) ? p : StringUtil.EMPTY); }
+    { pattern = (StringUtil.isNotBlank(p) ? p : StringUtil.EMPTY); }
 
     public final AttributeDef getAttrRef()
     { return attrRef; }
@@ -217,7 +217,7 @@ public class ExpressionElement2 extends ElementBase
             return;
         case 8:
             if (((Integer)args[0]).intValue() <= 266 && body.getFlag(304152577))
-                body.setValue(304152578, Boolean.TRUE);
+                body.setValueAt(304152578, Boolean.TRUE);
         }
     }
     
@@ -271,11 +271,11 @@ public class ExpressionElement2 extends ElementBase
                 switch (mode)
                 {
                 case 0:
-                    return expression.traverse(evt, owner);
+                    return expression.matchEvent(evt, owner);
                 case 4:
                     // The file expression is consulted only for document field 4, the same
                     // condition writeAttributes uses for INCLUDED_FILE_EXPR.
-                    if (expressionIndex == 4 && fileExpression.traverse(evt, owner))
+                    if (expressionIndex == 4 && fileExpression.matchEvent(evt, owner))
                         return true;
                     return false;
                 default:

@@ -125,7 +125,7 @@ public abstract class FallbackNode extends ElementBase
             case 15:
             case 16:
             {
-                if (altExpr.visit(iterator, getContext()) == true)
+                if (altExpr.matchEvent(iterator, getContext()) == true)
                 {
                     return true;
                 }

@@ -13,7 +13,7 @@ import xyz.sellevia.util.property.ValueStore;
 /**
  * Container element holding a section of control elements.
  */
-public class FlexContainer extends ContainerElement
+public class FlexContainer extends TemplateNode
 {
     private Section     controls;
     private PropertyNode    activeState;
@@ -29,9 +29,9 @@ public class FlexContainer extends ContainerElement
         // The active state starts on body. resetState and setState(null) return it there.
         activeState = body;
 
-        TemplateProperty freetCompat;
+        xyz.sellevia.element.Property freetCompat;
 
-        (freetCompat = (TemplateProperty)body.getProperty(1946157056)).setFlag(528, false);
+        (freetCompat = (xyz.sellevia.element.Property)body.getEntryById(1946157056)).setOption(528, false);
         freetCompat.setDefault(MathUtil.valueOf(3));
     }
 
@@ -40,7 +40,7 @@ public class FlexContainer extends ContainerElement
         super(src);
         // The copy gets its own controls section owned by the copy, so changes to either section
         // do not reach the other.
-        controls = src.controls.copyFor((SectionOwner)this);
+        controls = src.controls.copyFor((ElementContext)this);
         // A copy always starts on its own body, whatever state the source had selected with
         // setState.
         activeState = body;
@@ -90,15 +90,15 @@ public class FlexContainer extends ContainerElement
     @Override
     public final void onAttached()
     {
-        Property p = body.getProperty(1946157056);
-        if (p.isSet())
+        Property p = body.getEntryById(1946157056);
+        if (p.hasValue())
         {
             // A value that is set must be an Integer. An unset property is left alone and keeps
             // its default.
             int k = ((Integer)p.getValue()).intValue();
             int mask = getKindMask();
             if (MathUtil.compare(mask, k) < 0)
-                p.reset();  // reset to default
+                p.clearValue();  // reset to default
         }
     }
 
@@ -309,7 +309,7 @@ public class FlexContainer extends ContainerElement
                 {
                     // This writes to the element's body directly.
                     if (e.getInt(134217730) == 0)
-                        e.body.setInt(134217730, 3);
+                        e.body.setIntValue(134217730, 3);
                 }
             }
         }
@@ -368,28 +368,28 @@ public class FlexContainer extends ContainerElement
 
     private static final int[][]    attrTable = new int[][] 
     {
-        SubtypeTables.noneTypes,
-        SubtypeTables.noneTypes,
-        SubtypeTables.flexListTypes,
-        SubtypeTables.itemListTypes,
-        SubtypeTables.tableRowTextParTypes,
-        SubtypeTables.listItemTextParTypes,
-        SubtypeTables.listItemDelimitedParTypes,
-        SubtypeTables.noneTypes,
-        SubtypeTables.itemListTypes,
-        SubtypeTables.noneTypes,
-        SubtypeTables.noneTypes,
-        SubtypeTables.noneTypes,
-        SubtypeTables.tableRowTextParTypes,
-        SubtypeTables.noneTypes,
-        SubtypeTables.tableRowTypes,
-        SubtypeTables.noneTypes,
-        SubtypeTables.listItemTextParTypes,
-        SubtypeTables.noneTypes,
-        SubtypeTables.listItemDelimitedParTypes,
-        SubtypeTables.noneTypes,
-        SubtypeTables.noneTypes,
-        SubtypeTables.noneTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.flexListTypes,
+        ElementTypes.itemListTypes,
+        ElementTypes.tableRowTextParTypes,
+        ElementTypes.listItemTextParTypes,
+        ElementTypes.listItemDelimitedParTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.itemListTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.tableRowTextParTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.tableRowTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.listItemTextParTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.listItemDelimitedParTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.noneTypes,
+        ElementTypes.noneTypes,
     };
 
 }

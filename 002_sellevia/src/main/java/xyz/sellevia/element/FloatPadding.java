@@ -131,13 +131,13 @@ public final class FloatPadding implements Cloneable
     if ((leftId = ids[0]) != 0) {
       // With != a NaN value always differs, so it is written on every call.
       if (properties.getFloat(leftId) != leftValue) {
-        properties.setFloat(leftId, leftValue);
+        properties.setFloatValue(leftId, leftValue);
         changed = true;
       }
     }
     if ((topId = ids[1]) != 0) {
       if (properties.getFloat(topId) != topValue) {
-        properties.setFloat(topId, topValue);
+        properties.setFloatValue(topId, topValue);
         changed = true;
       }
     }
@@ -145,13 +145,13 @@ public final class FloatPadding implements Cloneable
       final int rightId, bottomId;
       if ((rightId = ids[2]) != 0) {
         if (properties.getFloat(rightId) != rightValue) {
-          properties.setFloat(rightId, rightValue);
+          properties.setFloatValue(rightId, rightValue);
           changed = true;
         }
       }
       if ((bottomId = ids[3]) != 0) {
         if (properties.getFloat(bottomId) != bottomValue) {
-          properties.setFloat(bottomId, bottomValue);
+          properties.setFloatValue(bottomId, bottomValue);
           changed = true;
         }
       }

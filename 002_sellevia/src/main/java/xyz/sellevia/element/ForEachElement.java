@@ -245,7 +245,7 @@ public class ForEachElement extends RepeatingSection
 	@Override protected final String getTypeName()
 	{
 		return (this.targetEt != null)
-			  ? StringUtil.formatPair("%1% by '%2%'",
+			  ? StringUtil.format("%1% by '%2%'",
 					super.getTypeName(), this.targetEt.buildDisplayName(true))
 			  : StringUtil.format("%1% by ???",
 					super.getTypeName());
@@ -324,13 +324,13 @@ public class ForEachElement extends RepeatingSection
 			case 7:
 				// The first element is evaluated against the outer context and subsequent elements
 				// against the target type.
-				if (firstElementExpr.handleEvent(context, et) ||
-					subsequentElementExpr.handleEvent(context, this.targetEt))
+				if (firstElementExpr.matchEvent(context, et) ||
+					subsequentElementExpr.matchEvent(context, this.targetEt))
 					b = true;
 				break;
 
 			case 8:
-				if (elementEnumExpr.handleEvent(context, et))
+				if (elementEnumExpr.matchEvent(context, et))
 					b = true;
 				break;
 
@@ -340,9 +340,9 @@ public class ForEachElement extends RepeatingSection
 		if (b)
 			return true;
 
-		if (uniqueKeyExpr.handleEvent(context, this.targetEt) ||
-			preferenceCond.handleEvent(context, this.targetEt) ||
-			filterExpr.handleEvent(context, this.targetEt))
+		if (uniqueKeyExpr.matchEvent(context, this.targetEt) ||
+			preferenceCond.matchEvent(context, this.targetEt) ||
+			filterExpr.matchEvent(context, this.targetEt))
 			return true;
 
 		// Sorting type 0 means no sorting, so no sorting query is evaluated. The key is evaluated
@@ -359,10 +359,10 @@ public class ForEachElement extends RepeatingSection
 			}
 
 			// sortingCond is evaluated against the outer context, not the target type.
-			if (sortingCond.handleEvent(context, et))
+			if (sortingCond.matchEvent(context, et))
 				return true;
 		}
-		if (groupingKeyExpr.handleEvent(context, this.targetEt))
+		if (groupingKeyExpr.matchEvent(context, this.targetEt))
 			return true;
 		return super.handleEvent(context);
 	}

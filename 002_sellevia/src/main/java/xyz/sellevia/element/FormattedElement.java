@@ -30,13 +30,13 @@ public class FormattedElement
 	// element properties
 
 	private String
-		description = StringUtil.EMPTY_STRING;
+		description = StringUtil.EMPTY;
 
 	private boolean
 		disabled = false;
 
 	private TemplateQuery
-		condition = new TemplateQuery(this, "Enabling Condition", ValueTypes.VT_BOOLEAN);
+		condition = new TemplateQuery(this, "Enabling Condition", ValueTypes.BOOLEAN);
 
 	private PropertyNode
 		formatter = null;
@@ -116,7 +116,7 @@ public class FormattedElement
 		// consumes it, and true is returned either way.
 		if(traversal.kind == 0)
 		{
-			if(((i = (Integer)traversal.value) < minIndex) || (i > maxIndex))
+			if(((i = (Integer)traversal.value) < startPosition) || (i > endPosition))
 				return false;
 
 			if(handleEvent2(traversal) == false)
@@ -473,7 +473,7 @@ public class FormattedElement
 
 	public final int getMinIndex()
 	{
-		return minIndex;
+		return startPosition;
 	}
 
 	//************************************************************

@@ -29,14 +29,14 @@ final class FunctionNode extends PropertyNode {
             };
         }
         // Property 3 offers the choices in argIds, named by argNames.
-        addProperty(new Property(
+        addEntry(new Property(
                 3,
                 strings[ 55 ],
                 argIds, 
                 argNames, 
                 PropertyBase.hoisted, 
                 PropertyBase.excluded));
-        addProperty(new Property(
+        addEntry(new Property(
                 1537,
                 strings[ 56 ],
                 1, 111, 

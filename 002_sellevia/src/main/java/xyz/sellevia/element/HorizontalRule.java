@@ -5,7 +5,7 @@ import java.awt.Color;
 /**
  * A rule element. Its style, width, color and visibility are read from HorizontalRuleProperties.
  */
-public class HorizontalRule extends SimpleElement
+public class HorizontalRule extends TemplateNode
 {
 	public HorizontalRule()
 	{
@@ -40,13 +40,13 @@ public class HorizontalRule extends SimpleElement
 	{
 		// Margins come from the rule margin ids. hasStartFlags loads the same ids into the given
 		// flags.
-		return FloatPadding.create( body, PropertySets.ruleMarginIds );
+		return FloatPadding.create( body, ElementProperties.ruleMarginIds );
 	}
 
 	@Override
 	public final boolean hasStartFlags( FloatPadding flags )
 	{
-		return flags.load( body, PropertySets.ruleMarginIds );
+		return flags.load( body, ElementProperties.ruleMarginIds );
 	}
 
 	@Override

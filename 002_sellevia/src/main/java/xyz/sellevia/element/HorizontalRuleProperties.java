@@ -10,16 +10,16 @@ final class HorizontalRuleProperties extends TemplateContainer
 	/**
 	 * Row and rule entries are paired by position with defaultColorProps.
 	 */
-	private final static ElementProperty[][] defaultIntProps =
+	private final static xyz.sellevia.element.Property[][] defaultIntProps =
 	{
-		PropertySets.rowProperties,
-		PropertySets.ruleProperties,
+		ElementProperties.rowProperties,
+		ElementProperties.ruleProperties,
 	};
 
 	private final static Option[][] defaultColorProps =
 	{
-		PropertySets.rowGroups,
-		PropertySets.ruleGroups,
+		ElementProperties.rowGroups,
+		ElementProperties.ruleGroups,
 	};
 	/**
 	 * The attached style attribute, if it has a value.
@@ -51,7 +51,7 @@ final class HorizontalRuleProperties extends TemplateContainer
 	{
 		// The style attribute is attached before super.init. If it is missing, nothing is
 		// attached.
-		Property stylePropsAttrEntry = getProperty( 184549377 );
+		Property stylePropsAttrEntry = getEntryById( 184549377 );
 		if( stylePropsAttrEntry != null )
 			stylePropsAttrEntry.attach(this);
 		super.init();
@@ -60,7 +60,7 @@ final class HorizontalRuleProperties extends TemplateContainer
 	@Override
 	public final void onPropertyAttached( Property child )
 	{
-		if( child.getId() == 184549377 )
+		if( child.getFlags() == 184549377 )
 		{
 			// An attached attribute without a value clears extraProps, so lookups go straight to
 			// the parent.

@@ -112,9 +112,9 @@ public class HyperKey extends BaseTemplateNode implements Cloneable
   }
 
   @Override
-  public final Template getTemplate() {
+  public final Template getTemplate2() {
     // Throws NullPointerException until setOwner has been called.
-    return owner.getTemplate();
+    return owner.getTemplate2();
   }
 
 /*--------------------------------------------------
@@ -129,6 +129,6 @@ public class HyperKey extends BaseTemplateNode implements Cloneable
       return true;
     }
     // delegate to the key expression
-    return keyExpression.handleEvent(t, lastEt);
+    return keyExpression.matchEvent(t, lastEt);
   }
 }

@@ -179,9 +179,9 @@ public abstract class HyperLinkBase extends BaseElement
 	}
 
 	@Override
-	public final Template getTemplate()
+	public final Template getTemplate2()
 	{
-		return owner.getTemplate();
+		return owner.getTemplate2();
 	}
 
 /*-------------------------------------------------------
@@ -204,8 +204,8 @@ public abstract class HyperLinkBase extends BaseElement
 		if (matchingEt != null) lastEt = matchingEt;
 		// Short-circuit: the target frame expression is consulted only if the title expression did
 		// not handle the event.
-		return titleExpr.handleEvent(t, lastEt)
-			||	targetFrameExpr.handleEvent(t, lastEt);
+		return titleExpr.matchEvent(t, lastEt)
+			||	targetFrameExpr.matchEvent(t, lastEt);
 	}
 
 

@@ -191,9 +191,9 @@ public class HyperTarget extends BaseElement
 	}
 
 	@Override
-	public final Template getTemplate()
+	public final Template getTemplate2()
 	{
-		return owner.getTemplate();
+		return owner.getTemplate2();
 	}
 
 /*-------------------------------------------------------
@@ -220,6 +220,6 @@ public class HyperTarget extends BaseElement
 					return true;
 			}
 		}
-		return nameExpr.handleEvent(t, lastEt);
+		return nameExpr.matchEvent(t, lastEt);
 	}
 }

@@ -347,27 +347,27 @@ public class ImageControl extends ElementBase
          // type.
          switch (imageType) {
          case 1:
-            if (imageUrlExpr.matches(tc, context)) {
+            if (imageUrlExpr.matchEvent(tc, context)) {
                return true;
             }
             break;
          case 2:
-            if (imageResourceExpr.matches(tc, context)) {
+            if (imageResourceExpr.matchEvent(tc, context)) {
                return true;
             }
             break;
          case 3:
-            if (binaryObjectExpr.matches(tc, context)) {
+            if (binaryObjectExpr.matchEvent(tc, context)) {
                return true;
             }
             break;
          }
-         if (outputDirExpr.matches(tc, context) ||
-             outputFileNameExpr.matches(tc, context)) {
+         if (outputDirExpr.matchEvent(tc, context) ||
+             outputFileNameExpr.matchEvent(tc, context)) {
             return true;
          }
-         if (titleExpr.matches(tc, context) ||
-             altTextExpr.matches(tc, context)) {
+         if (titleExpr.matchEvent(tc, context) ||
+             altTextExpr.matchEvent(tc, context)) {
             return true;
          }
          break;

@@ -88,7 +88,7 @@ final class IndentWriter extends PrintWriter
 
         if (valueWriter!=null)
         {
-            valueWriter.appendAttributes(this,
+            valueWriter.appendDisabledFlag(this,
                 attributeList);
         }
 
@@ -144,7 +144,7 @@ final class IndentWriter extends PrintWriter
 
 
     /**
-     * The value is relativized against tracker.baseDir, its separators become '/', and it is
+     * The value is relativized against tracker.directory, its separators become '/', and it is
      * wrapped in single quotes directly, without quote's escaping.
      */
     final void writeQuotedAttribute(String value, String name)
@@ -332,8 +332,8 @@ final class IndentWriter extends PrintWriter
                 if ((expression=override.getExpression())!=null)
                 {
                     buffer.append(',').append(
-                        quote(StringUtil.PLACEHOLDER));
-                    tracker.addDebugEntry(StringUtil.PLACEHOLDER);
+                        quote(StringUtil.EMPTY));
+                    tracker.addDebugEntry(StringUtil.EMPTY);
 
                     buffer.append(',').append(
                         quote(expression));
@@ -393,14 +393,14 @@ final class IndentWriter extends PrintWriter
             tracker.addDebugEntry("HKEY");
             tracker.addDebugEntry2(exprText);
 
-            if (key.isRequired())
+            if (key.isOptionOne())
             {
                 buffer.append(',').append(
                     "required");
                 tracker.addDebugEntry("required");
             }
 
-            if (key.isGlobal())
+            if (key.isOptionTwo())
             {
                 buffer.append(',').append(
                     "global");
@@ -448,7 +448,7 @@ final class IndentWriter extends PrintWriter
                     tracker.addDebugEntry("disabled");
                 }
 
-                if (rule.isRecursive())
+                if (rule.isRequired())
                 {
                     buffer.append(',').append(
                         "recursive");
@@ -488,7 +488,7 @@ final class IndentWriter extends PrintWriter
 
             case 2:
 
-                String locnPathText=cond.getPath().resolveContextTypes(node);
+                String locnPathText=cond.getPath().format(node);
 
                 buffer.append("lpath");
                 buffer.append('=').append(quote(locnPathText));
@@ -503,7 +503,7 @@ final class IndentWriter extends PrintWriter
         tracker.addDebugEntry(directionName);
 
         // Inside a list, uniqueness belongs to the whole list and is written once after its keys.
-        if ((!inList) && cond.isUnique())
+        if ((!inList) && cond.isReversed())
         {
             buffer.append(',').append("unique");
             tracker.addDebugEntry("unique");
@@ -552,7 +552,7 @@ final class IndentWriter extends PrintWriter
                 key.setMaxIndex(lineCount-1);
             }
 
-            if (cond.isUnique())
+            if (cond.isReversed())
             {
                 println("unique");
                 tracker.addDebugEntry("unique");
@@ -573,7 +573,7 @@ final class IndentWriter extends PrintWriter
         node.minCode=0;
         node.maxCode=0;
 
-        for (Property prop : (Collection<Property>)node.getProperties())
+        for (Property prop : (Collection<Property>)node.getEntries())
         {
             prop.index=0;
             prop.line=0;
@@ -644,7 +644,7 @@ final class IndentWriter extends PrintWriter
                     else
                     {
                         buffer.append('\\').append('u').append(
-                            StringUtil.padLeft(Integer.toString(charValue, 16), '0', 4));
+                            StringUtil.zeroPad(Integer.toString(charValue, 16), '0', 4));
                     }
             }
         }
@@ -656,7 +656,7 @@ final class IndentWriter extends PrintWriter
 
     final String resolvePath(String path)
     {
-        path=PathUrlUtil.relativizeStrings(tracker.baseDir, path);
+        path=PathUrlUtil.relativizeStrings(tracker.directory, path);
 
         return path.replace(File.separatorChar, '/');
     }

@@ -172,15 +172,15 @@ public class Layout
             if (node.value instanceof FrameElement)
             {
                 target = new ValueMap();
-                target.copyFrom(node.value, PropertySets.textProperties);
+                target.copyFrom(node.value, ElementProperties.textProperties);
 
                 if (node.mode == 6)
                 {
-                    target.copyFrom(node.value, PropertySets.textFlowProperties);
+                    target.copyFrom(node.value, ElementProperties.textFlowProperties);
                 }
                 else
                 {
-                    target.copyFrom(node.value, PropertySets.listProperties);
+                    target.copyFrom(node.value, ElementProperties.listProperties);
                 }
 
                 node.value = target;

@@ -102,7 +102,7 @@ public class LayoutNode extends PropertyNode
    @Override
    public final void visit(xyz.sellevia.util.property.Property item)
    {
-      switch (item.getId()) {
+      switch (item.getFlags()) {
          case 100663297:
             // The tracked field holds the property only while it has a value. It is reset to null
             // when the value is cleared.
@@ -416,7 +416,7 @@ public class LayoutNode extends PropertyNode
    {
       Property property = (Property) item;
 
-      switch (property.getId()) {
+      switch (property.getFlags()) {
          case 1912602624:
             // The section's array is returned as is, so changes made by callers show in the
             // section.

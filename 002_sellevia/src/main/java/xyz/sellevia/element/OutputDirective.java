@@ -825,35 +825,35 @@ public final class OutputDirective implements TemplateOwner
 			for ( Iterator it = children.iterator() ; it.hasNext() ; )
 				{
 				StyleOverride child = (StyleOverride) it.next();
-				if ( child.matchesTraversal( traversal, model ) )
+				if ( child.matchEvent( traversal, model ) )
 					return true;
 				}//for
 			}//if
 		for ( Iterator it = items.iterator() ; it.hasNext() ; )
 			{
 			PassedParameter item = (PassedParameter) it.next();
-			if ( item.matchesTraversal( traversal, model ) )
+			if ( item.matchEvent( traversal, model ) )
 				return true;
 			}//for
-		if ( outputDirExpr.matchesTraversal( traversal, model ) ||
-				fileNameExpr.matchesTraversal( traversal, model ) ||
-				associatedFilesDirExpr.matchesTraversal( traversal, model ) )
+		if ( outputDirExpr.matchEvent( traversal, model ) ||
+				fileNameExpr.matchEvent( traversal, model ) ||
+				associatedFilesDirExpr.matchEvent( traversal, model ) )
 			return true;
 		// Only the expressions used by the current DSM mode are searched. Any mode other than 0 or
 		// 1 searches none of them.
 		switch ( dsmMode )
 			{
 			case 0:
-				if ( passedRootExpr.matchesTraversal( traversal, model ) )
+				if ( passedRootExpr.matchEvent( traversal, model ) )
 					return true;
 				break;
 			case 1:
-				if ( modelInitParamsExpr.matchesTraversal( traversal, model ) ||
-						rootElementIdExpr.matchesTraversal( traversal, model ) )
+				if ( modelInitParamsExpr.matchEvent( traversal, model ) ||
+						rootElementIdExpr.matchEvent( traversal, model ) )
 					return true;
 				break;
 			}//switch
-		return inputFilesPathExpr.matchesTraversal( traversal, model );
+		return inputFilesPathExpr.matchEvent( traversal, model );
 		}//processTraversal
 	
 	////////////////////					XML I/O						//////////////////

@@ -4,7 +4,6 @@ import xyz.sellevia.api.template.TemplateNode;
 import xyz.sellevia.api.template.TemplateOwner;
 import xyz.sellevia.util.MathUtil;
 import xyz.sellevia.util.MeasureUnit;
-import xyz.sellevia.util.property.PropertyKey;
 
 /**
  * Page layout properties of a DocTemplate. Several defaults depend on the template's measure unit.
@@ -15,8 +14,8 @@ final class PageLayoutProps extends PropertyNode
 //  Internal API
 /*-------------------------------------------------*/
   public PageLayoutProps(DocTemplate owner) {
-    super(PropertyTables.PAGE_LAYOUT_PROPERTIES, PropertyTables.PAGE_LAYOUT_OPTIONS);
-    this.owner = owner;
+    super(ElementProperties.documentProperties, ElementProperties.documentGroups);
+    this.document = owner;
   }
 
   /**
@@ -24,7 +23,7 @@ final class PageLayoutProps extends PropertyNode
    */
   private PageLayoutProps(DocTemplate owner, PageLayoutProps source) {
     super(source);
-    this.owner = owner;
+    this.document = owner;
   }
 
   @Override
@@ -34,7 +33,7 @@ final class PageLayoutProps extends PropertyNode
 
   @Override
   protected final TemplateNode getTemplate() {
-    return owner;
+    return document;
   }
 
   @Override
@@ -50,7 +49,7 @@ final class PageLayoutProps extends PropertyNode
   public final Object getParentValue(int propertyId) {
     if (propertyId == 251658242) {
       DocTemplate template;
-      MeasureUnit unit = (template = owner).unit;
+      MeasureUnit unit = (template = document).unit;
       return MathUtil.valueOf(96);
     }
     else
@@ -67,14 +66,14 @@ final class PageLayoutProps extends PropertyNode
     final int propId;
     // The mask keeps the group bits. Example: 255918086 (0x0F410006) masks to 255852544
     // (0x0F400000).
-    switch ((propId = prop.getId())
+    switch ((propId = prop.getFlags())
             & 0x7ff00000) {
     case 254803968:
     case 255852544:
         {
         Object value;
         DocTemplate template;
-        MeasureUnit unit = (template = owner).unit;
+        MeasureUnit unit = (template = document).unit;
         switch (propId) {
         case 254803969:
           return MathUtil.valueOf(3);
@@ -98,10 +97,10 @@ final class PageLayoutProps extends PropertyNode
         default:
           // Other ids in these groups are computed from properties 254803969 and 254803972. A null
           // result falls back to the base class.
-          if ((value = DocTemplate.computePageValue(
+          if ((value = DocTemplate.getDefaultPageValue(
             propId,
-            getValue(254803969),
-            getValue(254803972),
+            getInt(254803969),
+            getInt(254803972),
             unit)
           ) != null) {
             return value;
@@ -123,14 +122,14 @@ final class PageLayoutProps extends PropertyNode
     if (action == 8 && ((Integer)params[0]).intValue() < 270) {
       collectAffected(
         252706817,
-        getStoredValue(252706817)
+        getInt(252706817)
       );
     }
     super.performAction(action, params);
   }
 
   @Override
-  public final Object computeValue(PropertyKey prop) {
+  public final Object computeValue(xyz.sellevia.util.property.Property prop) {
     // Every key passed here must be a Property, or the cast fails.
     return getValueOf((Property)prop);
   }

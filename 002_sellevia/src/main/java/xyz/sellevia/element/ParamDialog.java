@@ -222,7 +222,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		SwingUtils.installEnterHandlers(getContentPane());
 		SwingUtils.bindEscapeKey(this);
-		setTitle(title != null ? title : StringUtil.formatWith(strings[0],docInfo.getRelativePath()));
+		setTitle(title != null ? title : StringUtil.format(strings[0],docInfo.getRelativePath()));
 		// Packed first, so the table reports real row heights before the preferred size is
 		// computed.
 		pack();
@@ -408,7 +408,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 				String inq;
 				// Only enabled parameters with a non-blank group condition get a declared query.
 				// The other slots stay null.
-				if (param.isEnabled() && StringUtil.hasText(inq = param.getGroupCondition())) {
+				if (param.isEnabled() && StringUtil.isNotBlank(inq = param.getGroupCondition())) {
 					try {
 						queries[index] = this.getQueryContext(param).declareVar(inq,xyz.sellevia.api.flexquery.ValueTypes.BOOLEAN);
 					}
@@ -799,13 +799,13 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 					// Built once from hashCode(), so it is unique to this dialog instance.
 					// hyperlinkUpdate() recognises the link by equality with this value.
 					if (selfLink == null)
-						selfLink = StringUtil.formatWith(strings[9], String.valueOf(hashCode()));
-					StringUtil.appendFormatted(header, strings[10], selfLink);
+						selfLink = StringUtil.format(strings[9], String.valueOf(hashCode()));
+					StringUtil.formatInto(header, strings[10], selfLink);
 				}
-				StringUtil.appendFormatted(out, strings[8], docInfo.getHeaderTitle(), header.toString());
+				StringUtil.formatInto(out, strings[8], docInfo.getHeaderTitle(), header.toString());
 			}
 			out.append(strings[13]);
-			StringUtil.appendFormatted(out, strings[14], strings[25], summarize(null), cssStyle);
+			StringUtil.formatInto(out, strings[14], strings[25], summarize(null), cssStyle);
 			out.append(strings[15]);
 			if (filter != null)
 				out.append(FilterFormatter.format(filter, docInfo.getFilterOptions()));
@@ -817,23 +817,23 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 			if (param.getTypeId() == 0) {
 				statusLabel.setText(strings[4]);
 				out.append(strings[13]);
-				StringUtil.appendFormatted(out, strings[14], strings[17], param.getName(), cssStyle);
+				StringUtil.formatInto(out, strings[14], strings[17], param.getName(), cssStyle);
 			}
 			else {
 				statusLabel.setText(strings[param.isEnabled() ? 5 : 3]);
 				if (param.mode == 1) {
 					StringBuffer source = new StringBuffer();
-					StringUtil.appendFormatted(source, strings[11], LocationFormatter.format(docInfo.getLocation(), true));
+					StringUtil.formatInto(source, strings[11], LocationFormatter.format(docInfo.getLocation(), true));
 					source.append(' ');
 					engine.appendReference(source, docInfo.getSources()[0], true);
-					StringUtil.appendFormatted(out, strings[8], strings[12], source.toString());
+					StringUtil.formatInto(out, strings[8], strings[12], source.toString());
 				}
 				out.append(strings[13]);
 				int options = param.getFlagBits();
-				StringUtil.appendFormatted(out, strings[14], strings[18], param.getName(), cssStyle);
+				StringUtil.formatInto(out, strings[14], strings[18], param.getName(), cssStyle);
 				if (param.isArray()) {
-					StringUtil.appendFormatted(buf, strings[19], ParamTypes.NAMES[param.getTypeId()]);
-					StringUtil.appendFormatted(out, strings[14], strings[20], buf.toString(), cssStyle);
+					StringUtil.formatInto(buf, strings[19], ParamTypes.NAMES[param.getTypeId()]);
+					StringUtil.formatInto(out, strings[14], strings[20], buf.toString(), cssStyle);
 					String seps = param.getSeparators();
 					int length = seps.length();
 					// Moves the newline separator to the end. For example, ",\n;" becomes ",;\n",
@@ -857,7 +857,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 						else
 							buf.append('\'').append(ch).append('\'');
 					}
-					StringUtil.appendFormatted(out, strings[14], strings[21], buf.toString(), cssStyle);
+					StringUtil.formatInto(out, strings[14], strings[21], buf.toString(), cssStyle);
 					// Flag 0x10 adds the escaped forms of the non-whitespace separators, followed
 					// by "\n" and "\\".
 					if ((options & 0x10) != 0) {
@@ -872,11 +872,11 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 						buf.append('"').append('\\').append('n').append('"');
 						appendSeparator(buf);
 						buf.append('"').append('\\').append('\\').append('"');
-						StringUtil.appendFormatted(out, strings[14], strings[23], buf.toString(), cssStyle);
+						StringUtil.formatInto(out, strings[14], strings[23], buf.toString(), cssStyle);
 					}
 				}
 				else
-					StringUtil.appendFormatted(out, strings[14], strings[20], ParamTypes.NAMES[param.getTypeId()], cssStyle);
+					StringUtil.formatInto(out, strings[14], strings[20], ParamTypes.NAMES[param.getTypeId()], cssStyle);
 				Serializable[] values = null;
 				switch (param.getTypeId()) {
 					case 1:
@@ -898,17 +898,17 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 						if ((value = values[i]) instanceof String)
 							buf.append('"');
 						if (value != null && value.equals(defaultValue))
-							StringUtil.appendFormatted(buf, strings[16], String.valueOf(value));
+							StringUtil.formatInto(buf, strings[16], String.valueOf(value));
 						else
 							buf.append(String.valueOf(value));
 						if (value instanceof String)
 							buf.append('"');
 					}
-					StringUtil.appendFormatted(out, strings[14], strings[24], buf.toString(), cssStyle);
+					StringUtil.formatInto(out, strings[14], strings[24], buf.toString(), cssStyle);
 				}
 			}
 			if (param.isEnabled())
-				StringUtil.appendFormatted(out, strings[14], strings[26], summarize(param), cssStyle);
+				StringUtil.formatInto(out, strings[14], strings[26], summarize(param), cssStyle);
 			out.append(strings[15]);
 			out.append(param.getDescription());
 		}
@@ -929,7 +929,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 			}
 			else
 				buf.append(itemName);
-			StringUtil.appendFormatted(out, strings[47], buf.toString());
+			StringUtil.formatInto(out, strings[47], buf.toString());
 		}
 		return out.toString();
 	}

@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Vector;
 
 import xyz.sellevia.api.generator.GOMElementType;
-import xyz.sellevia.api.template.Parameter;
 import xyz.sellevia.api.template.TemplateException;
 import xyz.sellevia.api.template.TemplateTraversal;
 import xyz.sellevia.api.template.TemplateVisitor;
@@ -487,7 +486,7 @@ public final class ParameterList
          throws IOException, TemplateException {
       int     id;
 
-      reader.readAttributes((TagAttributes) null);
+      reader.readAttributes((ValueWriter) null);
       // minId is taken before the block is consumed and maxId after its end, so the range spans
       // the whole block.
       minId = reader.currentLine();
@@ -510,7 +509,7 @@ public final class ParameterList
       // maxId is taken before the closing tag is written.
       minId = writer.getLineCount();
 
-      writer.writeOpenTag("<TEMPLATE_PARAMS", (TagAttributes) null);
+      writer.writeOpenTag("<TEMPLATE_PARAMS", (ValueWriter) null);
       writer.indent();
 
       for (Iterator iter = entries.iterator(); iter.hasNext(); )
@@ -548,13 +547,13 @@ public final class ParameterList
       return name != null  &&  index.containsKey(name.trim().toUpperCase());
    }
 
-   public final Parameter getParam (String name) throws TemplateException {
-      Parameter   param = null;
+   public final TemplateParam getParam (String name) throws TemplateException {
+      TemplateParam   param = null;
 
       // A null or blank name ends up in the unknown-parameter error, reported as '???'.
       if (name == null  ||  (name = name.trim()).length() == 0) name = null;
       else
-      if ((param = (Parameter) index.get(name.toUpperCase())) != null) {
+      if ((param = (TemplateParam) index.get(name.toUpperCase())) != null) {
          // Parameters of void type carry no value.
          if (param.getTypeCode() == 0)
             throw new TemplateException(StringUtil.format("Template parameter " +

@@ -8,7 +8,7 @@ final class PartSelectorAreaSection implements ElementFactory2
    @Override
    public final TemplateElement createElement(ElementFactory factory)
    {
-      return factory.createAreaSection();
+      return factory.createAreaElement();
    }
 
    /**

@@ -8,7 +8,7 @@ final class PartSelectorAttrIter implements ElementFactory2
    @Override
    public final TemplateElement createElement(ElementFactory factory)
    {
-      return factory.createAttrIterator();
+      return factory.createSortSpec();
    }
 
    /**

@@ -8,7 +8,7 @@ final class PartSelectorControlGroup implements ElementFactory2
    @Override
    public final TemplateElement createElement(ElementFactory factory)
    {
-      return factory.createControlGroup();
+      return factory.createFlexContainer();
    }
 
    /**

@@ -8,7 +8,7 @@ final class PartSelectorFolder implements ElementFactory2
    @Override
    public final TemplateElement createElement(ElementFactory factory)
    {
-      return factory.createFolder();
+      return factory.createRepeatingSection();
    }
 
    /**

@@ -8,7 +8,7 @@ final class PartSelectorHr implements ElementFactory2
    @Override
    public final TemplateElement createElement(ElementFactory factory)
    {
-      return factory.createHr();
+      return factory.createHorizontalRule();
    }
 
    /**

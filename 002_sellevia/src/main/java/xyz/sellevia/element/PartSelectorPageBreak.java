@@ -8,7 +8,7 @@ final class PartSelectorPageBreak implements ElementFactory2
    @Override
    public final TemplateElement createElement(ElementFactory factory)
    {
-      return factory.createPageBreak();
+      return factory.createTextBlockElement();
    }
 
    /**

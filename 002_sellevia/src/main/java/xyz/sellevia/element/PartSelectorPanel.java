@@ -8,7 +8,7 @@ final class PartSelectorPanel implements ElementFactory2
    @Override
    public final TemplateElement createElement(ElementFactory factory)
    {
-      return factory.createPanel();
+      return factory.createShapeNode();
    }
 
    /**

@@ -8,7 +8,7 @@ final class PartSelectorQuerySection implements ElementFactory2
    @Override
    public final TemplateElement createElement(ElementFactory factory)
    {
-      return factory.createQuerySection();
+      return factory.createExpressionElement();
    }
 
    /**

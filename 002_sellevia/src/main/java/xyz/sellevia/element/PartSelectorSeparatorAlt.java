@@ -8,7 +8,7 @@ final class PartSelectorSeparatorAlt implements ElementFactory2
    @Override
    public final TemplateElement createElement(ElementFactory factory)
    {
-      return factory.createSeparator();
+      return factory.createFrameElement();
    }
 
    /**

@@ -8,7 +8,7 @@ final class PartSelectorSpacer implements ElementFactory2
    @Override
    public final TemplateElement createElement(ElementFactory factory)
    {
-      return factory.createSpacer();
+      return factory.createVerticalSpacingElement();
    }
 
    /**

@@ -8,7 +8,7 @@ final class PartSelectorSsCall implements ElementFactory2
    @Override
    public final TemplateElement createElement(ElementFactory factory)
    {
-      return factory.createSsCall();
+      return factory.createStockSection();
    }
 
    /**

@@ -8,7 +8,7 @@ final class PartSelectorSsCallControl implements ElementFactory2
    @Override
    public final TemplateElement createElement(ElementFactory factory)
    {
-      return factory.createSsCallControl();
+      return factory.createCallStockSection();
    }
 
    /**

@@ -8,7 +8,7 @@ final class PartSelectorTemplateCall implements ElementFactory2
    @Override
    public final TemplateElement createElement(ElementFactory factory)
    {
-      return factory.createTemplateCall();
+      return factory.createTemplateControlElement();
    }
 
    /**

@@ -8,7 +8,7 @@ final class PartSelectorTemplateCallControl implements ElementFactory2
    @Override
    public final TemplateElement createElement(ElementFactory factory)
    {
-      return factory.createTemplateCallControl();
+      return factory.createCallTemplateElement();
    }
 
    /**

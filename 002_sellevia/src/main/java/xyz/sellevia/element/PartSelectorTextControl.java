@@ -8,7 +8,7 @@ final class PartSelectorTextControl implements ElementFactory2
    @Override
    public final TemplateElement createElement(ElementFactory factory)
    {
-      return factory.createTextControl();
+      return factory.createTextNode();
    }
 
    /**

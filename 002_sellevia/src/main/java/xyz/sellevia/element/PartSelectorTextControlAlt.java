@@ -8,7 +8,7 @@ final class PartSelectorTextControlAlt implements ElementFactory2
    @Override
    public final TemplateElement createElement(ElementFactory factory)
    {
-      return factory.createTextControl();
+      return factory.createTextNode();
    }
 
    /**

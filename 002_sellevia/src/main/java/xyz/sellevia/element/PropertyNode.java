@@ -33,7 +33,7 @@ protected DocTemplate document;
 
 private StyleAttribute localValue;
 private StyleAttribute inheritedValue;
-private ElementProperty numericValue;
+private xyz.sellevia.element.Property numericValue;
 protected StyleAttribute defaultValue;
 protected StyleAttribute parentValue;
 int minCode;
@@ -57,7 +57,7 @@ public PropertyNode()
 	Construct a new property node populated with the
 	specified property prototypes.
 */
-public PropertyNode(ElementProperty[] prototypes)
+public PropertyNode(xyz.sellevia.element.Property[] prototypes)
 {
 	super(prototypes);
 	document = null;
@@ -71,7 +71,7 @@ public PropertyNode(ElementProperty[] prototypes)
 	Construct a new property node populated with the
 	specified property prototypes and options.
 */
-public PropertyNode(ElementProperty[][] prototypes, Option[][] options)
+public PropertyNode(xyz.sellevia.element.Property[][] prototypes, Option[][] options)
 {
 	super(prototypes, options);
 	document = null;
@@ -136,7 +136,7 @@ protected void init()
 @Override
 public void visit(Property prop)
 {
-	switch (prop.getId()) {
+	switch (prop.getFlags()) {
 		case 16777216:
 			// A field is held only while its property has a value, so a non-null field always
 			// yields a style (or a number for numericValue) from getValue().
@@ -146,7 +146,7 @@ public void visit(Property prop)
 			inheritedValue = (prop.hasValue()) ? (StyleAttribute) prop : null;
 			break;
 		case 34668546:
-			numericValue = (prop.hasValue()) ? (ElementProperty) prop : null;
+			numericValue = (prop.hasValue()) ? (xyz.sellevia.element.Property) prop : null;
 			break;
 	}
 }
@@ -469,9 +469,9 @@ protected ValueStore getParentAt(int desc)
 /**
 	Property 34603009 takes its value from property 252706817.
 */
-public Object getValueOf(ElementProperty prop)
+public Object getValueOf(xyz.sellevia.element.Property prop)
 {
-	if (prop.getId() == 34603009) {
+	if (prop.getFlags() == 34603009) {
 		return getValue2(252706817);
 	}
 	return super.computeValue(prop);
@@ -764,7 +764,7 @@ protected ValueStore getParent()
 /**
 	Visitor-style operation against all properties of this node.
 */
-public void visit(int op, Object[] args)
+public void performAction(int op, Object[] args)
 {
 	Style style, node;
 	String key;
@@ -775,7 +775,7 @@ public void visit(int op, Object[] args)
 			break;
 		case 1: { // sheet attached...
 			StyleSheet sheet = (StyleSheet) args[0];
-			for (ElementProperty prop : (Collection<ElementProperty>) this.getEntries()) {
+			for (xyz.sellevia.element.Property prop : (Collection<xyz.sellevia.element.Property>) this.getEntries()) {
 				if (prop.getType() != 101) continue;
 				StyleAttribute sa = (StyleAttribute) prop;
 				if (sa.hasValue()) {
@@ -812,7 +812,7 @@ public void visit(int op, Object[] args)
 			document = (DocTemplate) args[0];
 			// The style sheet is used without a null check, so the document must supply one.
 			StyleSheet sheet = document.getStyleSheet();
-			for (ElementProperty prop : (Collection<ElementProperty>) this.getEntries()) {
+			for (xyz.sellevia.element.Property prop : (Collection<xyz.sellevia.element.Property>) this.getEntries()) {
 				if (prop.getType() != 101) continue;
 				Object keyObject = prop.getPendingValue();
 				if (keyObject != null && (node =
@@ -825,7 +825,7 @@ public void visit(int op, Object[] args)
 		case 4: { // document attached, rebind styles by name...
 			document = (DocTemplate) args[0];
 			StyleSheet sheet = document.getStyleSheet();
-			for (ElementProperty prop : (Collection<ElementProperty>) this.getEntries()) {
+			for (xyz.sellevia.element.Property prop : (Collection<xyz.sellevia.element.Property>) this.getEntries()) {
 				if (prop.getType() != 101) continue;
 				StyleAttribute sa = (StyleAttribute) prop;
 				if (sa.hasValue()) {
@@ -850,11 +850,11 @@ public void visit(int op, Object[] args)
 			// 10.
 			if (version <= 274) {
 				MeasureUnit u = ((DocTemplate) args[1]).unit;
-				for (ElementProperty prop : (Collection<ElementProperty>) this.getEntries()) {
+				for (xyz.sellevia.element.Property prop : (Collection<xyz.sellevia.element.Property>) this.getEntries()) {
 					if (prop.getCategory() != 2 || !prop.hasValue()) {
 						continue;
 					}
-					switch (prop.getId() & 0x7ff00000) {
+					switch (prop.getFlags() & 0x7ff00000) {
 						case 70254592:
 						case 71303168:
 						case 101711872:
@@ -906,12 +906,12 @@ final List collectAffected(int styleId, int styleValue)
 	// Non-editable properties are never collected. Ids outside the listed groups are always
 	// selected.
 	List affected = new ArrayList(this.getCount());
-	for (ElementProperty prop : (Collection<ElementProperty>) this.getEntries()) {
+	for (xyz.sellevia.element.Property prop : (Collection<xyz.sellevia.element.Property>) this.getEntries()) {
 		if (prop.isEditable() == false) {
 			continue;
 		}
 		boolean select = true;
-		int id = prop.getId();
+		int id = prop.getFlags();
 		switch (id & 0x7f000000) {
 			case 50331648:
 			case 67108864:
@@ -1032,7 +1032,7 @@ final boolean processTemplate(TemplateTraversal condition, GOMElementType type)
 			if (index < minCode || index > maxCode) {
 				break;
 			}
-			for (ElementProperty prop : (Collection<ElementProperty>) this.getEntries()) {
+			for (xyz.sellevia.element.Property prop : (Collection<xyz.sellevia.element.Property>) this.getEntries()) {
 				// Only the first property whose range from index to line contains the query index
 				// is considered. Both paths below return true.
 				if (index > prop.line || index < prop.index) continue;
@@ -1058,7 +1058,7 @@ final boolean processTemplate(TemplateTraversal condition, GOMElementType type)
 		case 11:
 		case 15:
 		case 16: {
-			for (ElementProperty prop : (Collection<ElementProperty>) this.getEntries()) {
+			for (xyz.sellevia.element.Property prop : (Collection<xyz.sellevia.element.Property>) this.getEntries()) {
 				if (prop.getType() == 100 && prop.hasValue()) {
 					((TemplateQuery) prop.getValue()).matchEvent(condition, type);
 				}
@@ -1077,7 +1077,7 @@ final boolean processTemplate(TemplateTraversal condition, GOMElementType type)
 			else if (o instanceof String) {
 				label = (String) o;
 			}
-			for (ElementProperty prop : (Collection<ElementProperty>) this.getEntries()) {
+			for (xyz.sellevia.element.Property prop : (Collection<xyz.sellevia.element.Property>) this.getEntries()) {
 				if (prop.getType() != 101) continue;
 				StyleAttribute sa = (StyleAttribute) prop;
 				String name;
@@ -1104,9 +1104,9 @@ final boolean processTemplate(TemplateTraversal condition, GOMElementType type)
 			// Properties without a value and the six listed ids are left out. Sorting uses the
 			// natural ordering of the properties.
 			List prop = new ArrayList(); // sort properties...
-			for (ElementProperty p : (Collection<ElementProperty>) this.getEntries()) {
+			for (xyz.sellevia.element.Property p : (Collection<xyz.sellevia.element.Property>) this.getEntries()) {
 				if (!p.hasValue()) continue;
-				switch (p.getId()) {
+				switch (p.getFlags()) {
 					case 234881025:
 					case 234881026:
 					case 234881027:
@@ -1122,7 +1122,7 @@ final boolean processTemplate(TemplateTraversal condition, GOMElementType type)
 			Collections.sort(prop);
 			for (Object o : prop) {
 				PropertyKind typeKey = null;
-				int id = ((ElementProperty) o).getId();
+				int id = ((xyz.sellevia.element.Property) o).getFlags();
 				switch (id) {
 					case 16777216:
 						typeKey = PropertyKind.LAYOUT;
@@ -1157,12 +1157,12 @@ final boolean processTemplate(TemplateTraversal condition, GOMElementType type)
 						break;
 				}
 				if (typeKey != null) {
-					condition.addNodeKey((ElementProperty) o, typeKey);
+					condition.addNodeKey((xyz.sellevia.element.Property) o, typeKey);
 				}
 				// further keys depend on the kind of template node
 				TemplateNode node = this.getTemplate();
 				if (node instanceof TemplateElement) {
-					condition.addNodeKey((ElementProperty) o, PropertyKind.TEMPLATE_ELEMENT);
+					condition.addNodeKey((xyz.sellevia.element.Property) o, PropertyKind.TEMPLATE_ELEMENT);
 				}
 				PropertyKind nodeKey;
 				// The first match decides, so ElementBase takes precedence. A property can get up
@@ -1192,17 +1192,17 @@ final boolean processTemplate(TemplateTraversal condition, GOMElementType type)
 					nodeKey = null;
 				}
 				if (nodeKey != null) {
-					condition.addNodeKey((ElementProperty) o, nodeKey);
+					condition.addNodeKey((xyz.sellevia.element.Property) o, nodeKey);
 				}
 				// every collected property gets the generic key
-				condition.addNodeKey((ElementProperty) o, PropertyKind.GENERIC);
+				condition.addNodeKey((xyz.sellevia.element.Property) o, PropertyKind.GENERIC);
 			}
 			break;
 		}
 		
 		case 17: {
-			ElementProperty nameProp;
-			if ((nameProp = (ElementProperty) this.getEntryById(84934658)) != null
+			xyz.sellevia.element.Property nameProp;
+			if ((nameProp = (xyz.sellevia.element.Property) this.getEntryById(84934658)) != null
 				&& nameProp.hasValue()) {
 				condition.addNodeLabel(nameProp, nameProp.getValue().toString());
 			}
@@ -1220,7 +1220,7 @@ final boolean processTemplate(TemplateTraversal condition, GOMElementType type)
 @Override
 public Object computeValue(Property prop)
 {
-	ElementProperty entry = (ElementProperty) prop;
+	xyz.sellevia.element.Property entry = (xyz.sellevia.element.Property) prop;
 	// Routing through getValueOf lets 34603009 take the value of 252706817.
 	return getValueOf(entry);
 }

@@ -16,7 +16,7 @@ public final class QueryAttribute extends Property
     public QueryAttribute(int id, String name, String queryText, Class resultClass)
     {
         super(152109058, name, 100);
-        setFlag(32, true);
+        setOption(32, true);
         this.queryText = queryText;
         this.resultClass = resultClass;
     }
@@ -74,7 +74,7 @@ public final class QueryAttribute extends Property
 	@Override public final Object parseExpression(String str)
 	{
 		QueryExpression r = null;
-		if (StringUtil.hasText(str))
+		if (StringUtil.isNotBlank(str))
 		{
             // An existing expression is reused and its pattern changed in place. Text with no
             // content gives null.

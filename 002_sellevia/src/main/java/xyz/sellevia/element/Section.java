@@ -248,7 +248,7 @@ public class Section extends BaseElement2 implements ValueWriter {
 	}
 
 	@Override
-	public void appendAttributes(IndentWriter out, StringBuffer s) {
+	public void appendDisabledFlag(IndentWriter out, StringBuffer s) {
 
 	}
 

@@ -41,7 +41,7 @@ public class ShapeNode extends ElementBase {
     
     @Override
     public final boolean resetFlags() {
-        Property n = (Property)body.getProperty(303038466);
+        Property n = (Property)body.getEntryById(303038466);
         // Returns true only when a value was actually cleared, so callers can tell whether
         // anything changed.
         if (n.hasValue()) {
@@ -55,7 +55,7 @@ public class ShapeNode extends ElementBase {
     public final int getType() { return 16; }
     
     @Override
-    public final TemplateItem copy() { return new ShapeNode(this); }
+    public final TemplateElement copy() { return new ShapeNode(this); }
     
     @Override
     public final boolean acceptsElementType(Element2 element) {

@@ -56,7 +56,7 @@ public final class Size
 
 	@Override public final String toString()
 	{
-		return StringUtil.formatPair("w=%1%, h=%2%",
+		return StringUtil.format("w=%1%, h=%2%",
 				StringUtil.formatFloat(width), StringUtil.formatFloat(height));
 	}
 

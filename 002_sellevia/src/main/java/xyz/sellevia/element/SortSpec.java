@@ -406,7 +406,7 @@ public class SortSpec extends RepeatingSection
         if (typeName != null)
         {
             // %1% is the base type name and %2% the scope text built above.
-            return StringUtil.insertArgs("%1% by %2%", super.getTypeName(), typeName);
+            return StringUtil.format("%1% by %2%", super.getTypeName(), typeName);
         }
 
         return super.getTypeName();
@@ -833,8 +833,8 @@ public class SortSpec extends RepeatingSection
         // The sorting expression is visited only in mode 4, and the filter only if that visit did
         // not handle the event. A true result from either ends the event here.
         if ((sortingMode != 4 ||
-                !sortingExpr.visit(iterator, queryElement)) &&
-                !filterExpr.visit(iterator, queryElement))
+                !sortingExpr.matchEvent(iterator, queryElement)) &&
+                !filterExpr.matchEvent(iterator, queryElement))
         {
             return super.handleEvent(iterator);
         }

@@ -44,17 +44,17 @@ final class StateGroup extends ElementModel {
     @Override
     protected final void init() {
         // Both fields must be assigned here because ShapeNode reads them without null checks.
-        widthOption = getProperty(1962934272);
+        widthOption = getEntryById(1962934272);
         widthOption.setOption(528, false);
         
-        heightOption = (Property)getProperty(1912602624);
+        heightOption = (Property)getEntryById(1912602624);
         heightOption.setOption(528, false);
         heightOption.setOption(32, true);
         // A height with no stored value defaults to 2.
         heightOption.setDefaultValue(MathUtil.box(2));
         
         // listen to this property so visit() can keep defaultValue current
-        PropertyBase n = getProperty(100663297);
+        PropertyBase n = getEntryById(100663297);
         // The property may be absent, so it is attached only when found.
         if (n != null) n.attach(this);
         
@@ -193,7 +193,7 @@ final class StateGroup extends ElementModel {
     
     @Override
     public final int[] getExtraIds(Property n) {
-        switch (n.getId()) {
+        switch (n.getFlags()) {
         case 1962934272:
             return element.getIds();
         }

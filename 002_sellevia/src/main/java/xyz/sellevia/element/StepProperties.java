@@ -7,7 +7,7 @@ final class StepProperties extends LayoutNode
 	/**
 	 * Null until init runs. RepeatingSection.getDepth reads it as the style setting.
 	 */
-	ElementProperty styleProps;
+	Property styleProps;
 
 	public StepProperties( RepeatingSection container )
 	{
@@ -31,8 +31,8 @@ final class StepProperties extends LayoutNode
 	protected final void init()
 	{
 		super.init();
-		// The cast throws if property 1912602624 is not an ElementProperty.
-		styleProps = (ElementProperty)getProperty( 1912602624 );
+		// The cast throws if property 1912602624 is not an Property.
+		styleProps = (Property)getEntryById( 1912602624 );
 		styleProps.setOption(528, false);
 	}
 }

@@ -98,8 +98,8 @@ public class StockSection extends AbstractStockSection {
 	}
 
 	@Override
-	public void resolve() throws TemplateException {
-		super.resolve();
+	public void getTitle() throws TemplateException {
+		super.getTitle();
 		selector.resolve();
 	}
 

@@ -186,9 +186,9 @@ public final class StockSectionSelector implements TemplateOwner {
 				break;
 			default: return false;
 		}
-		if ((mode == 1 && nameExpr.matchesEvent(info, context)) ||
-				contextExpr.matchesEvent(info, context) ||
-				paramsExpr.matchesEvent(info, context))
+		if ((mode == 1 && nameExpr.matchEvent(info, context)) ||
+				contextExpr.matchEvent(info, context) ||
+				paramsExpr.matchEvent(info, context))
 			return true;
 		return false;
 	}

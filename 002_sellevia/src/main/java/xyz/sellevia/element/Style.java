@@ -93,7 +93,7 @@ public class Style
 	}
 
 	public final void setName(String value) {
-		props.setValue(234881025, value);
+		props.setValueAt(234881025, value);
 	}
 
 	public final int getType() {
@@ -113,7 +113,7 @@ public class Style
 	}
 
 	final void setData(Object value) {
-		props.setValue(234881027, value);
+		props.setValueAt(234881027, value);
 	}
 
 	public final boolean isEnabled() {
@@ -126,7 +126,7 @@ public class Style
 	final void setEnabled(boolean value)
 	{
 		enabled = value;
-		props.setFlag(234881028, value);
+		props.setBooleanAt(234881028, value);
 		refresh();
 	}
 
@@ -143,7 +143,7 @@ public class Style
 	}
 
 	public final void setDescription(String value) {
-		props.setValue(234881029, value);
+		props.setValueAt(234881029, value);
 	}
 
 	public final String getLabel()
@@ -333,7 +333,7 @@ public class Style
 		for (Property prop : (Collection<Property>) props.getEntries()) {
 			// The mask keeps the block part of a code. For example, 234881025 & 0x7f000000 =
 			// 234881024, which belongs to the first listed block.
-			if (MathUtil.indexOf(propertyList, prop.getCode() & 0x7f000000) >= 0 && prop.isEditable()) {
+			if (MathUtil.indexOf(propertyList, prop.getFlags() & 0x7f000000) >= 0 && prop.isEditable()) {
 				properties.add(prop);
 			}
 		}
@@ -357,34 +357,34 @@ public class Style
 		// Compare the property blocks of the style's type
 		switch (type) {
 			case 0:
-				if (!compareProperties(other, PropertyTables.textProperties)) {
+				if (!compareProperties(other, ElementProperties.textProperties)) {
 					return false;
 				}
 				break;
 			case 1:
-				if (!compareProperties(other, PropertyTables.textProperties) ||
-					!compareProperties(other, PropertyTables.paragraphProperties))
+				if (!compareProperties(other, ElementProperties.textProperties) ||
+					!compareProperties(other, ElementProperties.paragraphProperties))
 				{
 					return false;
 				}
 				break;
 			case 2:
-				if (!compareProperties(other, PropertyTables.tableProperties)) {
+				if (!compareProperties(other, ElementProperties.tableProperties)) {
 					return false;
 				}
 				break;
 			case 3:
-				if (!compareProperties(other, PropertyTables.tableRowProperties)) {
+				if (!compareProperties(other, ElementProperties.tableRowProperties)) {
 					return false;
 				}
 				break;
 			case 4:
-				if (!compareProperties(other, PropertyTables.tableCellProperties)) {
+				if (!compareProperties(other, ElementProperties.tableCellProperties)) {
 					return false;
 				}
 				break;
 			case 5:
-				if (!compareProperties(other, PropertyTables.ruleProperties)) {
+				if (!compareProperties(other, ElementProperties.ruleProperties)) {
 					return false;
 				}
 				break;
@@ -403,7 +403,7 @@ public class Style
 		for (int cx = 0, max = propList.length; cx < max; cx++)
 		{
 			prop = propList[cx];
-			code = prop.getCode();
+			code = prop.getFlags();
 
 			// Detecting if first has value
 			if (hasEntry(code)) {
@@ -433,7 +433,7 @@ public class Style
 
 	public final String getKey()
 	{
-		return StringUtil.formatPair("%1% '%2%'",
+		return StringUtil.format("%1% '%2%'",
 			PageConstants.styleTypeLabels[type],
 			getName());
 	}

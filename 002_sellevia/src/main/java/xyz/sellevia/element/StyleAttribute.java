@@ -131,7 +131,7 @@ public final class StyleAttribute
 	{
 		StringBuffer sb = new StringBuffer();
 
-		String suffix = getId();
+		String suffix = getName();
 		String quoted = null;
 
 		Object of = getStoredValue();

@@ -179,6 +179,6 @@ public class StyleOverride
 			tt.addNode(this);
 			return false;
 		}
-		return enablingCondition.traverse(tt, et);
+		return enablingCondition.matchEvent(tt, et);
 	}
 }

@@ -20,8 +20,8 @@ public final class StyleProperties
 		this.owner = owner;
 
 		// Include common properties
-		add(PropertyTables.styleProperties);
-		add(PropertyTables.styleGroups);
+		add(ElementProperties.styleProperties);
+		add(ElementProperties.styleGroups);
 
 		// Copy block properties
 		findInScope(type);
@@ -60,21 +60,21 @@ public final class StyleProperties
 		switch (type) {
 			case 0:
 			case 1:
-				init = setupProperties(PropertyTables.textProperties, PropertyTables.textGroups, new int[] { 16777216 });
+				init = setupProperties(ElementProperties.textProperties, ElementProperties.textGroups, new int[] { 16777216 });
 				// A paragraph style gets the text block plus the paragraph block. Initialisation
 				// runs if either block was newly added.
-				if (type == 1 && setupProperties(PropertyTables.paragraphProperties, PropertyTables.paragraphGroups, new int[] { 50331648 })) {
+				if (type == 1 && setupProperties(ElementProperties.paragraphProperties, ElementProperties.paragraphGroups, new int[] { 50331648 })) {
 					init = true;
 				}
 				break;
 			case 2:
-				init = setupProperties(PropertyTables.tableProperties, PropertyTables.tableGroups, new int[] { 100663297 });
+				init = setupProperties(ElementProperties.tableProperties, ElementProperties.tableGroups, new int[] { 100663297 });
 				break;
 			case 3:
-				init = setupProperties(PropertyTables.tableRowProperties, PropertyTables.tableRowGroups, new int[] { 117440513 });
+				init = setupProperties(ElementProperties.tableRowProperties, ElementProperties.tableRowGroups, new int[] { 117440513 });
 				break;
 			case 4:
-				init = setupProperties(PropertyTables.tableCellProperties, PropertyTables.tableCellGroups, new int[] {
+				init = setupProperties(ElementProperties.tableCellProperties, ElementProperties.tableCellGroups, new int[] {
 						134217729,
 						134217731,
 						135266304,
@@ -84,7 +84,7 @@ public final class StyleProperties
 					});
 				break;
 			case 5:
-				init = setupProperties(PropertyTables.ruleProperties, PropertyTables.ruleGroups, new int[] { 184549377 });
+				init = setupProperties(ElementProperties.ruleProperties, ElementProperties.ruleGroups, new int[] { 184549377 });
 				break;
 		}
 
@@ -115,7 +115,7 @@ public final class StyleProperties
 		// skipped and gets copied.
 		for (cx = + 0, max = props.length, first = 0; cx < max; cx++)
 		{
-			code = props[cx].getCode();
+			code = props[cx].getFlags();
 
 			// Skip listed code
 			if (first < blockMap.length && blockMap[first] == code) {

@@ -459,8 +459,8 @@ public class StyleSheet {
       Style f;
       (f = ef.createStyle(0)).setName("Hyperlink");
       PropertyNode p = f.getProperties();
-      p.setColor(36700161, Color.blue);
-      p.setFlag(35651585, true);
+      p.setValueAt(36700161, Color.blue);
+      p.setBooleanAt(35651585, true);
       addStyle(f);
     } // if
     
@@ -613,7 +613,7 @@ public class StyleSheet {
 	
   final void readFrom(
     TemplateParser r) throws IOException, TemplateException {
-	  r.readAttributes((TagAttributes) null);
+	  r.readAttributes((ValueWriter) null);
     rangeStart = r.currentLine();
 		List styleList = new ArrayList();
 		styleMap.clear();
@@ -669,7 +669,7 @@ public class StyleSheet {
 	
 	final void writeTo(IndentWriter w) {
     this.rangeStart = w.getLineCount();
-    w.writeOpenTag("<STYLES", (TagAttributes) null);
+    w.writeOpenTag("<STYLES", (ValueWriter) null);
     w.indent();
     
     for (Style style : (List<Style>) getSortedStyles(true)) {

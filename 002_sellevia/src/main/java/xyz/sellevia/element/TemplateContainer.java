@@ -1,6 +1,5 @@
 package xyz.sellevia.element;
 
-import xyz.sellevia.api.template.TemplateComponent;
 import xyz.sellevia.api.template.TemplateOwner;
 import xyz.sellevia.util.MathUtil;
 import xyz.sellevia.util.property.Option;
@@ -30,7 +29,7 @@ public class TemplateContainer extends PropertyNode {
   }
 
   @Override
-  protected final TemplateComponent getTemplate() { return node; }
+  protected final xyz.sellevia.api.template.TemplateNode getTemplate() { return node; }
   
   @Override
   public final Object getCustomValue(int code) {
@@ -59,7 +58,7 @@ public class TemplateContainer extends PropertyNode {
     Property prop = (Property)topic;
     // For this code the full id list is returned, whereas getCustomValue and getParentValue give
     // only the first id.
-    if (prop.getCode() == 1946157056) {
+    if (prop.getFlags() == 1946157056) {
       return this.node.getValueIds();
     }
     return super.getIndexes(prop);

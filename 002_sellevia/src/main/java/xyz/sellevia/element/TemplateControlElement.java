@@ -49,7 +49,7 @@ public class TemplateControlElement extends AbstractStockSection {
     if (path == null) {
       path = "???";
     }
-    return StringUtil.replaceParams(
+    return StringUtil.format(
       "%1% '%2%'", super.getTypeName(), path);
   } // getTypeName
   

@@ -423,7 +423,7 @@ public abstract class TemplateElement extends BaseElement2
 					if (children != null) {
 						for (Iterator i = children.iterator(); i.hasNext(); ) {
 							HyperLinkBase link = (HyperLinkBase) i.next();
-							if (link.matchesEvent(traversal, context)) {
+							if (link.matchEvent(traversal, context)) {
 								return true;
 							}
 						}
@@ -432,7 +432,7 @@ public abstract class TemplateElement extends BaseElement2
 					if (properties != null) {
 						for (Iterator i = properties.iterator(); i.hasNext(); ) {
 							HyperTarget target = (HyperTarget) i.next();
-							if (target.matchesEvent(traversal, context)) {
+							if (target.matchEvent(traversal, context)) {
 								return true;
 							}
 						}
@@ -446,10 +446,10 @@ public abstract class TemplateElement extends BaseElement2
 						}
 					} else if (traversal.kind == 13) {
 						// kind 13 does not look into the query expressions
-					} else if (enablingCondition.matchesEvent(traversal, super.getContext()) ||
-							contextExpression.matchesEvent(traversal, super.getContext()) ||
-							initExpression.matchesEvent(traversal, context) ||
-							finishExpression.matchesEvent(traversal, context)) {
+					} else if (enablingCondition.matchEvent(traversal, super.getContext()) ||
+							contextExpression.matchEvent(traversal, super.getContext()) ||
+							initExpression.matchEvent(traversal, context) ||
+							finishExpression.matchEvent(traversal, context)) {
 						return true;
 					}
 			}
@@ -507,7 +507,7 @@ public abstract class TemplateElement extends BaseElement2
 			// Each link or target entry is appended in input order. The owner is set before
 			// parsing.
 			case 480246934:
-				HyperLinkBase link = in.getElementFactory().createLink();
+				HyperLinkBase link = in.getElementFactory().createUrlHyperlink();
 				link.setOwner(this);
 				link.parse(in);
 				if (children == null) {
@@ -517,7 +517,7 @@ public abstract class TemplateElement extends BaseElement2
 				return true;
 
 			case 811139487:
-				link = in.getElementFactory().createExtraLink();
+				link = in.getElementFactory().createHyperlink();
 				link.setOwner(this);
 				link.parse(in);
 				if (children == null) {
@@ -527,7 +527,7 @@ public abstract class TemplateElement extends BaseElement2
 				return true;
 
 			case -862415843:
-				HyperTarget target = in.getElementFactory().createTarget();
+				HyperTarget target = in.getElementFactory().createHyperTarget();
 				target.setOwner(this);
 				target.parse(in);
 				if (properties == null) {
@@ -553,13 +553,13 @@ public abstract class TemplateElement extends BaseElement2
 		if (children != null) {
 			for (Iterator i = children.iterator(); i.hasNext(); ) {
 				HyperLinkBase link = (HyperLinkBase) i.next();
-				link.writeTo(out);
+				link.writeAttributes(out);
 			}
 		}
 		if (properties != null) {
 			for (Iterator i = properties.iterator(); i.hasNext(); ) {
 				HyperTarget target = (HyperTarget) i.next();
-				target.writeTo(out);
+				target.writeAttributes(out);
 			}
 		}
 		writeBody(out);
@@ -579,7 +579,7 @@ public abstract class TemplateElement extends BaseElement2
 		}
 		if (elementType != null) {
 			// A union element type is written as a list of names, any other type as one name.
-			if (elementType.isUnion()) {
+			if (elementType instanceof UnionType) {
 				out.writeStringList(((UnionType) elementType).getGlobalNames(),
 						"MATCHING_ETS");
 			} else {
@@ -614,7 +614,7 @@ public abstract class TemplateElement extends BaseElement2
 	}
 
 	@Override
-	public void appendAttributes(IndentWriter out, StringBuffer s) {
+	public void appendDisabledFlag(IndentWriter out, StringBuffer s) {
 		// Only written when true, so an absent attribute means enabled.
 		if (disabled) {
 			out.appendBoolAttribute(s, "DISABLED", disabled);
@@ -630,28 +630,28 @@ public abstract class TemplateElement extends BaseElement2
 	}
 
 	@Override
-	public String getOwnerName() {
+	public String getKey() {
 		return toString();
 	}
 
 	@Override
-	public final String getOwnerDescription() {
+	public final String getPrefix() {
 		return description;
 	}
 
 	@Override
-	public String getOwnerInfo() {
+	public String getSuffix() {
 		return null;
 	}
 
 	@Override
-	public final TemplateNode getOwnerTemplateNode() {
+	public final TemplateNode getParentNode() {
 		// Needs a non-null parent.
 		return parent.getTemplate();
 	}
 
 	@Override
-	public final Template getOwnerTemplate() {
+	public final Template getTemplate2() {
 		return getTemplateContext();
 	}
 

@@ -25,19 +25,19 @@ public abstract class TemplateNode extends TemplateElement {
   }
 
   public FloatPadding getStartFlags() {
-    return FloatPadding.create(body, R.paragraphMarginIds);
+    return FloatPadding.create(body, ElementProperties.paragraphMarginIds);
   }
 
   public boolean hasStartFlags(FloatPadding flags) {
-    return flags.load(body, R.paragraphMarginIds);
+    return flags.load(body, ElementProperties.paragraphMarginIds);
   }
 
   public final FloatPadding getEndFlags() {
-    return FloatPadding.create(body, R.imageGroups);
+    return FloatPadding.create(body, ElementProperties.imageGroups);
   }
 
   public final boolean hasEndFlags(FloatPadding flags) {
-    return flags.load(body, R.imageGroups);
+    return flags.load(body, ElementProperties.imageGroups);
   }
   
   public int getVisibility() { return body.getInt(67108867); }

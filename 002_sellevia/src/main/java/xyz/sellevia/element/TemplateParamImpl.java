@@ -2,7 +2,6 @@ package xyz.sellevia.element;
 
 import xyz.sellevia.api.dsm.DSM;
 import xyz.sellevia.api.dsm.DSMType;
-import xyz.sellevia.api.template.ParamDescriptor;
 import xyz.sellevia.api.template.Template;
 import xyz.sellevia.api.template.TemplateException;
 import xyz.sellevia.api.template.TemplateParamContext;
@@ -33,7 +32,7 @@ final class TemplateParamImpl implements TemplateParamContext
     }
 
     @Override
-    public final void setCurrentParam(ParamDescriptor param)
+    public final void setCurrentParam(xyz.sellevia.api.template.TemplateParam param)
     {
         current = (TemplateParam)param;
     }
@@ -51,7 +50,7 @@ final class TemplateParamImpl implements TemplateParamContext
     }
 
     @Override
-    public final ParamDescriptor getParam(String name) throws TemplateException
+    public final xyz.sellevia.api.template.TemplateParam getParam(String name) throws TemplateException
     {
         // An empty name refers to the current parameter, if there is one
         if (name != null && name.length() != 0 || current == null)
@@ -152,7 +151,7 @@ final class TemplateParamImpl implements TemplateParamContext
                 return null;
         }
 
-        return StringUtil.insertArg(context.strings[43], context.strings[stringIndex]);
+        return StringUtil.format(context.strings[43], context.strings[stringIndex]);
     }
 
     // Package-level entry point to the private constructor

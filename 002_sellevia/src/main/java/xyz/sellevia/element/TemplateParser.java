@@ -8,7 +8,6 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
-import xyz.sellevia.api.template.TemplateComponent;
 import xyz.sellevia.api.template.TemplateException;
 import xyz.sellevia.api.template.TemplateOwner;
 import xyz.sellevia.api.template.TemplateQuery;
@@ -33,11 +32,11 @@ import xyz.sellevia.util.StringUtil;
  */
 final class TemplateParser extends StreamTokenizer {
 
-  static private IntHashMap<ElementFactory2> elementTypes;
+  static private IntHashMap elementTypes;
   static {
     // Factories are keyed by their first index, the opening code that readElement looks up. Null
     // slots in coreTypes are skipped. extraTypes entries are put without a null check.
-    IntHashMap<ElementFactory2> m = new IntHashMap<ElementFactory2>();
+    IntHashMap m = new IntHashMap();
     for (ElementFactory2 e : DocTemplate.coreTypes) {
       if (e != null) {
         m.put(e.getFirstIndex(), e);
@@ -109,7 +108,7 @@ final class TemplateParser extends StreamTokenizer {
       versionString = readString();
     }
     catch (TemplateException x) {  
-      String filePath = this.context.fileName;
+      String filePath = this.context.getFileName();
       throw new TemplateException(
         StringUtil.format("This file is not a SelleVia.XYZ template:\n%1%", filePath)
       );
@@ -166,7 +165,7 @@ final class TemplateParser extends StreamTokenizer {
    * and maxIndex after the close.
    */
   final TemplateElement readElement(Section parentSection, int itemCode) throws IOException, TemplateException {
-    ElementFactory2 payload = elementTypes.get(itemCode);
+    ElementFactory2 payload = (ElementFactory2) elementTypes.get(itemCode);
     if (payload == null) {
       fail("Syntax error");
     }
@@ -195,8 +194,8 @@ final class TemplateParser extends StreamTokenizer {
     // Separators are converted before resolving. With keepPaths the path stays relative as
     // written.
     v = v.replace('/', File.separatorChar); //convert to platform specific slashes.
-    if (!context.keepPaths) {
-      v = PathUrlUtil.resolvePath(context.baseDir, v);
+    if (!context.fromUrl) {
+      v = PathUrlUtil.resolvePath(context.directory, v);
     }
     return v;
   }
@@ -366,6 +365,59 @@ final class TemplateParser extends StreamTokenizer {
     }
   }
 
+  /**
+   * Skips the item whose name nextName has just read: its value after '=', or, for a name opening
+   * an element, its attributes and everything up to its closing tag. A bare name is a flag and
+   * has nothing to skip.
+   */
+  final void skipElement() throws IOException, TemplateException {
+    String name = (ttype == TT_WORD ? sval : null);
+    if (nextType() == '=') {
+      skipValue();
+      return;
+    }
+    pushBack();
+    if (name == null || name.charAt(0) != '<') {
+      return;
+    }
+    while (nextType() != '>') {
+      if (ttype != TT_WORD) {
+        fail("Syntax error");
+      }
+      expect('=');
+      skipValue();
+    }
+    // nested elements of the same name are counted so that only the matching close tag ends it
+    String closeTag = "</" + name.substring(1);
+    int depth = 0;
+    while (true) {
+      if (nextType() == TT_WORD) {
+        if (sval.equals(name)) {
+          depth++;
+        }
+        else if (sval.equals(closeTag) && depth-- == 0) {
+          break;
+        }
+      }
+    }
+    expectEnd();
+  }
+
+  /**
+   * Skips one value: a quoted string, a word, a number or a braced list, which may nest.
+   */
+  private void skipValue() throws IOException, TemplateException {
+    if (nextType() != '{') {
+      return;
+    }
+    for (int depth = 1; depth > 0; ) {
+      switch (nextType()) {
+        case '{': depth++; break;
+        case '}': depth--; break;
+      }
+    }
+  }
+
   final void expectEnd() throws IOException, TemplateException {
     if (nextType() != '>') {
       fail("Syntax error");
@@ -378,7 +430,7 @@ final class TemplateParser extends StreamTokenizer {
     }
     // StreamTokenizer turns backslash-n escapes into newline characters, and lineno does not count
     // them. They are added here so currentLine counts them as lines.
-    lineOffset += StringUtil.countOf(sval, '\n');
+    lineOffset += StringUtil.countLines(sval, '\n');
     return sval;
   }
   
@@ -462,7 +514,7 @@ final class TemplateParser extends StreamTokenizer {
           context.addDebugEntry(name);
           if (nextType() == ',') {
             String expr = readQuoted();
-            param.expression.setText(expr);
+            param.expression.setPattern(expr);
             context.addDebugEntry("EXPR");
             context.addDebugEntry2(expr);
             nextType();
@@ -513,7 +565,7 @@ final class TemplateParser extends StreamTokenizer {
                 // Identity comparison works because sval was interned just above.
                 if (sval == "cond") {
                   context.addDebugEntry(sval);
-                  this.readIndexGroup(styleOverride.getEnablingCondition());
+                  this.readTextBinding(styleOverride.getEnablingCondition());
                   continue loop;
                 }
                 if (sval == "disabled") {
@@ -568,7 +620,7 @@ final class TemplateParser extends StreamTokenizer {
    * following key starts. A lone key keeps its default index. The words required and global set
    * flag bits 1 and 2; array is accepted but sets nothing.
    */
-  final HyperKey[] readKeys(TemplateComponent owner) throws IOException, TemplateException {
+  final HyperKey[] readKeys(xyz.sellevia.api.template.TemplateNode owner) throws IOException, TemplateException {
     List<HyperKey> nodes = new ArrayList<HyperKey>();
     HyperKey keyNode = null;
     int index = 0;
@@ -588,7 +640,7 @@ final class TemplateParser extends StreamTokenizer {
           keyNode.setOwner(owner);
           keyNode.setMinIndex(currentLine());
           String pattern = readQuoted();
-          keyNode.keyExpression.setText(pattern);
+          keyNode.keyExpression.setPattern(pattern);
           context.addDebugEntry("HKEY");
           context.addDebugEntry2(pattern);
           while (nextType() == ',') {
@@ -663,7 +715,7 @@ final class TemplateParser extends StreamTokenizer {
           int l1 = currentLine();
           String contextType = this.readQuoted();
           try {
-            rule = dsm.createRule(contextType, true);
+            rule = dsm.locationRule(contextType, true);
           }
           catch (LocationRuleException x) {
             rule = new LocationRule(dsm);
@@ -691,7 +743,7 @@ final class TemplateParser extends StreamTokenizer {
           }
           rule.setMinIndex(l1);
           rule.setMaxIndex(currentLine());
-          rule.resolveContextTypes(owner);
+          rule.resolveContextTypes(field);
 
           rules.add(rule);
           index++;
@@ -708,7 +760,7 @@ final class TemplateParser extends StreamTokenizer {
           Element2[] contextTypes;
           String types = this.readQuoted();
           try {
-            contextTypes = dsm.findAll(types, false, true);
+            contextTypes = dsm.selectTypesUnchecked(types, false, true);
             if (contextTypes.length > 0) {
               // This reassigns the parameter, so later brace entries with no resolvable types
               // parse against the last combined types.
@@ -724,7 +776,7 @@ final class TemplateParser extends StreamTokenizer {
           String path = readQuoted();
           try {
             // Only the first parsed path is kept.
-            ps = dsm.parsePaths(field, path, true)[0];
+            ps = dsm.locateItemsAll(field, path, true)[0];
           }
           catch (LocationPathException x) {
             ps = null;
@@ -748,14 +800,14 @@ final class TemplateParser extends StreamTokenizer {
               case ',': continue;
               case '\'':
               case '"':
-                rule.getMatchingCondition().setDescription(sval);
+                rule.getMatchingCondition().setPattern(sval);
                 continue;
             }
             fail("Syntax error");
           }
           rule.setMinIndex(l1);
           rule.setMaxIndex(currentLine());
-          rule.resolveContextTypes(owner);
+          rule.resolveContextTypes(field);
           
           rules.add(rule);
           index++;
@@ -795,7 +847,7 @@ final class TemplateParser extends StreamTokenizer {
     if (sval.equals("lpath")) {        
       LocationPath[] lps;
       try {
-        lps = context.getDsm().parsePaths(rootElement, this.readText(), true);
+        lps = context.getDsm().locateItemsAll(rootElement, this.readText(), true);
       }
       catch (LocationPathException x) {
         lps = null;
@@ -821,10 +873,10 @@ final class TemplateParser extends StreamTokenizer {
             topic.setDirection(1);
           }
           else if (sval.equals("unique")) {
-            topic.setUnique(true);
+            topic.setReversed(true);
           }
           else if (sval.equals("case_sensitive")) {
-            topic.setIgnoreCase(true);
+            topic.setCaseSensitive(true);
           }
           else {
             fail("Syntax error");
@@ -891,7 +943,7 @@ final class TemplateParser extends StreamTokenizer {
       }
       
       payload = new SortKeyList(indexes);
-      payload.setUnique(indexUnique);
+      payload.setReversed(indexUnique);
       payload.setMinIndex(l1);
       payload.setMaxIndex(currentLine());
     }
@@ -910,7 +962,7 @@ final class TemplateParser extends StreamTokenizer {
         case TT_WORD: {
             // An unknown property name is skipped together with its quoted value instead of
             // failing the load.
-            Property property = (Property)option.getProperty(sval); 
+            Property property = (Property)option.getEntry(sval); 
             context.addDebugEntry(sval);
             if (property != null) {
              property.read(this, sval);

@@ -2,13 +2,13 @@ package xyz.sellevia.element;
 
 import xyz.sellevia.util.property.Option;
 
-public class TextBlockElement extends ContainerElement
+public class TextBlockElement extends TemplateNode
 {
   public TextBlockElement() {
     // The body uses the text block property and option tables.
     body = new TemplateContainer(this,
-      new Property[][] { PropertyTables.TEXT_BLOCK_PROPERTIES },
-      new Option[][] { PropertyTables.TEXT_BLOCK_OPTIONS }
+      new Property[][] { ElementProperties.TEXT_BLOCK_PROPERTIES },
+      new Option[][] { ElementProperties.TEXT_BLOCK_OPTIONS }
     );
   }
 

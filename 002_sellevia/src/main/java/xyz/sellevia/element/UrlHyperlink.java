@@ -168,7 +168,7 @@ public class UrlHyperlink extends HyperLinkBase
 			modelElement = this.elementType;
 		
 		// The base check runs first, and a match there stops before the URL expression is tested.
-		return urlExpr.matchesTraversal( traversal, modelElement );
+		return urlExpr.matchEvent( traversal, modelElement );
 		}//handleEvent
 
 	//////////

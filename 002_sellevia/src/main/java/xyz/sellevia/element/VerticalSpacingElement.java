@@ -2,7 +2,7 @@ package xyz.sellevia.element;
 
 import xyz.sellevia.util.MathUtil;
 
-public class VerticalSpacingElement extends PropertyElement
+public class VerticalSpacingElement extends TemplateNode
 {
 	public VerticalSpacingElement()
 	{

@@ -10,15 +10,15 @@ final class VerticalSpacingProperties extends TemplateContainer
 	private static final Property[][]
 		propertyTypes =
 		{
-			PropertyRegistry.rowProperties,
-			PropertyRegistry.spacerProperties,
+			ElementProperties.rowProperties,
+			ElementProperties.spacerProperties,
 		};
 
 	private static final Option[][]
 		propertyNames =
 		{
-			PropertyRegistry.rowGroups,
-			PropertyRegistry.spacerGroups,
+			ElementProperties.rowGroups,
+			ElementProperties.spacerGroups,
 		};
 
 	//************************************************************

@@ -72,7 +72,7 @@ final class ConditionalQuery extends Expression
   public final Object evaluate(QueryState cntx)
   {
     // The condition must evaluate to a Boolean. Operands 1 and 2 are the true and false branches.
-    FlexQuery term = operands[((Boolean)firstOperand.evaluate(cntx)).booleanValue() ? 1 : 2];
+    Expression term = operands[((Boolean)firstOperand.evaluate(cntx)).booleanValue() ? 1 : 2];
     return term.evaluate(cntx);
   }
 }

@@ -26,6 +26,9 @@ abstract class Expression implements FlexQuery, ValueTypes {
 
 	int             index = 0;
 
+	/** Type names the expression nodes use for their operand and result types. */
+	static final Class anyType = OBJECT, stringType = STRING, integerType = INTEGER, booleanType = BOOLEAN;
+
 	/**
 	 * resolve replaces entries in place, so firstOperand must be re-synced whenever this array
 	 * changes.

@@ -45,7 +45,7 @@ import xyz.sellevia.conversion.ToIntFunction;
 import xyz.sellevia.conversion.ToNumberFunction;
 import xyz.sellevia.conversion.ToStringFunction;
 import xyz.sellevia.conversion.ToVectorFunction;
-import xyz.sellevia.expr.functions.datetime.DateFunction;
+import xyz.sellevia.datetime.DateFunction;
 import xyz.sellevia.datetime.DateTimeFunction;
 import xyz.sellevia.datetime.FormatDateFunction;
 import xyz.sellevia.datetime.TimeFunction;
@@ -60,13 +60,14 @@ import xyz.sellevia.expr.functions.logic.AndFunction;
 import xyz.sellevia.expr.functions.logic.AssignFunction;
 import xyz.sellevia.expr.functions.logic.CompareFunction;
 import xyz.sellevia.expr.functions.logic.EqualsFunction;
-import xyz.sellevia.expr.functions.logic.EvalFunction;
+import xyz.sellevia.query.ExecSubquery;
 import xyz.sellevia.expr.functions.logic.IfFunction;
 import xyz.sellevia.expr.functions.logic.IsEmptyFunction;
 import xyz.sellevia.expr.functions.logic.IsNullFunction;
 import xyz.sellevia.expr.functions.logic.NotFunction;
 import xyz.sellevia.expr.functions.logic.OrFunction;
-import xyz.sellevia.expr.functions.logic.SwitchFunction;
+import xyz.sellevia.query.Switch;
+import xyz.sellevia.query.SwitchCase2;
 import xyz.sellevia.expr.functions.map.HashMapContainsKey;
 import xyz.sellevia.expr.functions.map.HashMapGet;
 import xyz.sellevia.expr.functions.map.HashMapKeys;
@@ -115,7 +116,7 @@ import xyz.sellevia.functions.string.MergeList;
 import xyz.sellevia.expr.functions.string.PadLeft;
 import xyz.sellevia.expr.functions.string.PadRight;
 import xyz.sellevia.functions.string.ParseStringList;
-import xyz.sellevia.expr.functions.string.Repeat;
+import xyz.sellevia.query.Repeat;
 import xyz.sellevia.functions.string.ReplaceChars;
 import xyz.sellevia.functions.string.ReplaceSubstring;
 import xyz.sellevia.expr.functions.string.Reverse;
@@ -268,7 +269,7 @@ public final class FlexQueryLibrary extends FunctionRegistry
 		HashMapKeys.register(this);
 		HashMapSize.register(this);
 		IfFunction.register(this);
-		SwitchFunction.register(this);
+		Switch.register(this); SwitchCase2.register(this);
 		AndFunction.register(this);
 		OrFunction.register(this);
 		NotFunction.register(this);
@@ -277,7 +278,7 @@ public final class FlexQueryLibrary extends FunctionRegistry
 		IsNullFunction.register(this);
 		IsEmptyFunction.register(this);
 		AssignFunction.register(this);
-		EvalFunction.register(this);
+		ExecSubquery.register(this);
 
 		//---- load standard definitions from a properties file
 		URL config;
@@ -735,7 +736,7 @@ public final class FlexQueryLibrary extends FunctionRegistry
 	public final void loadDefinitions(URL defs, Class requestType) throws IOException
 	{
 		DocumentSink props = new DocumentSink();
-		props.load(defs);
+		props.loadUrl(defs);
 		// A null request type files the definitions under the base context class. From here on
 		// requestType is never null, so the category extension below always has a list to work on.
 		if (requestType == null) requestType = contextClasses[0];

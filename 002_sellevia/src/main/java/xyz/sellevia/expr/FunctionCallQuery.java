@@ -205,7 +205,7 @@ public final class FunctionCallQuery extends Expression
   {
     // Kind 4 registers the call by name. Index 0 marks a call with a target, and -1 one without.
     if (walker.kind == 4)
-      walker.addNodeIndexed(this, functionName, target != null ? 0 : -1);
+      walker.addQueryIndexed(this, functionName, target != null ? 0 : -1);
 
     if (args != null)
       for (FlexQuery q : args)

@@ -38,6 +38,8 @@ final class Literal extends Expression {
 	@Override
 	public final Class getType() { return type; }
 
+	final boolean isString() { return type == STRING; }
+
 	// constant
 	@Override
 	public final boolean matches(QueryState state) { return true; }
@@ -55,7 +57,7 @@ final class Literal extends Expression {
 			// takes all three characters, quotes included, before unescaping and unquoting.
 			String label = source.substring(span.start.offset, span.end.offset + 1);
 			label = StringUtil.unquote(StringUtil.unescape(label, false));
-			stackFrame.addNodeLabel(this, label);
+			stackFrame.addQuery(this, label);
 		}
 	}
 }

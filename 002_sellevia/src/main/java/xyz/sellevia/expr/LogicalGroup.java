@@ -25,7 +25,7 @@ final class LogicalGroup extends BooleanOperation {
 	}
 
 	// Invert the matched and unmatched values.
-	final void isIntegerType() {
+	final void negate() {
 		// The identity test holds because these fields only ever hold the Boolean.TRUE or
 		// Boolean.FALSE constants.
 		if (ifMatched == Boolean.TRUE) {

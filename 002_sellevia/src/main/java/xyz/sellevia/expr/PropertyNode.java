@@ -320,7 +320,7 @@ final class PropertyNode
     public final void prepare(TemplateTraversal st) {
         switch (st.kind) {
         case 5:
-            st.addNodeIndexed(this, propertyName,
+            st.addQueryIndexed(this, propertyName,
                     (propertyHandler != null) ? 0 : -1);
             break;
         default:

@@ -118,7 +118,7 @@ final class PropertyQuery extends Expression
     // Kind 5 registers the property by name. Index 0 marks a known handler, and -1 an unknown
     // property.
     if (walker.kind == 5)
-      walker.addNodeIndexed(this, propertyName, propertyHandler != null ? 0 : -1);
+      walker.addQueryIndexed(this, propertyName, propertyHandler != null ? 0 : -1);
     // Operands are prepared after this node is registered.
     super.prepare(walker);
   }

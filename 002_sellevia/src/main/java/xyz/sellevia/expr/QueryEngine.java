@@ -221,7 +221,7 @@ public final class QueryEngine extends QueryParser implements QueryState {
 
       try {
         try {
-          source = query.execute(this);
+          source = query.evaluate(this);
         } catch (ReturnException ret) {
           source = ret.value;
         } catch (SelleViaException ex) {
@@ -242,7 +242,7 @@ public final class QueryEngine extends QueryParser implements QueryState {
 
     } else
       try {
-        source = query.execute(this);
+        source = query.evaluate(this);
       } catch (ReturnException ret) {
         source = ret.value;
       } catch (SelleViaException ex) {

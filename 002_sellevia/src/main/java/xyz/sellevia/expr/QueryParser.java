@@ -11,7 +11,7 @@ import xyz.sellevia.api.flexquery.FlexQueryException;
 import xyz.sellevia.api.flexquery.ValueTypes;
 import xyz.sellevia.api.generator.GOMElementType;
 import xyz.sellevia.api.util.Namespace;
-import xyz.sellevia.text.source.SourceSpan;
+import xyz.sellevia.renderer.ComponentUtil;
 import xyz.sellevia.util.MathUtil;
 import xyz.sellevia.util.StringUtil;
 
@@ -68,7 +68,7 @@ class QueryParser extends ExpressionLexer {
           }
       }
 
-      setInput(statements, namespace);
+      reset(statements, namespace);
       subqueries.clear();
       scratch = parseStatements();
       // parseStatements also stops at an end-of-block token, so a stray one at top level is
@@ -96,7 +96,7 @@ class QueryParser extends ExpressionLexer {
    */
   final Expression query(String statements, Class resultType, String errorMessage, Namespace namespace) {
     try {
-      setInput(statements, namespace);
+      reset(statements, namespace);
       subqueries.clear();
       Expression scratch = parseStatements();
       if (current.kind != 28)
@@ -174,7 +174,7 @@ class QueryParser extends ExpressionLexer {
         block.simplify(true);
       } else {
         if (scratch instanceof ReturnExpr)
-          scratch = ((ReturnExpr)scratch).unwrap();
+          scratch = ((ReturnExpr)scratch).getValue();
         block = new BlockExpr(scratch);
       }
       block.setType(actual);
@@ -182,7 +182,7 @@ class QueryParser extends ExpressionLexer {
     } else if (scratch instanceof BlockExpr)
       scratch = ((BlockExpr)scratch).simplify(true);
     else if (scratch instanceof ReturnExpr)
-      scratch = ((ReturnExpr)scratch).unwrap();
+      scratch = ((ReturnExpr)scratch).getValue();
     return scratch;
   }
 
@@ -490,7 +490,7 @@ class QueryParser extends ExpressionLexer {
           Expression operator = parseMultiplicative();
           // The left operand's type picks the operation. 1 + 2 + "a" adds to 3 and then
           // concatenates, while "a" + 1 + 2 concatenates twice.
-          if (scratch.isNumericType())
+          if (scratch.isNumericType() && !operator.isStringType())
             scratch = Expression.createAddition(start, scratch, operator);
           else
             scratch = Expression.createConcatenation(start, scratch, operator);
@@ -758,7 +758,7 @@ class QueryParser extends ExpressionLexer {
     // parseArguments stops on ')', so the span ends there before it is consumed.
     Expression[] args = parseArguments(owner);
 
-    SourceSpan  span = new SourceSpan(name.position.start, current.position.end);
+    ComponentUtil  span = new ComponentUtil(name.position.start, current.position.end);
     next();
 
     FunctionSignature qry = null;
@@ -813,7 +813,7 @@ class QueryParser extends ExpressionLexer {
             if (scratch instanceof BlockExpr)
               scratch = ((BlockExpr)scratch).simplify(true);
             else if (scratch instanceof ReturnExpr)
-              scratch = ((ReturnExpr)scratch).unwrap();
+              scratch = ((ReturnExpr)scratch).getValue();
             scratch.template = template;
             args[argPos] = scratch;
           }
@@ -837,7 +837,7 @@ class QueryParser extends ExpressionLexer {
     Class type = functionTable.resolveType(name, paramTypes);
     args = parseArguments(null);
 
-    SourceSpan  span = new SourceSpan(name.position.start, current.position.end);
+    ComponentUtil  span = new ComponentUtil(name.position.start, current.position.end);
     next();
 
     scratch = new ArrayNode(span, name, type, args);
@@ -918,7 +918,7 @@ class QueryParser extends ExpressionLexer {
   throws FlexQueryException
   {
     Expression scratch;
-    OperationInfo property;
+    PropertyInfo property;
 
     // Properties are looked up first, so a property shadows a variable of the same name.
     if ((property = functionTable.findProperty(name, returnType, paramTypes)) != null) {
@@ -936,7 +936,7 @@ class QueryParser extends ExpressionLexer {
         if (paramSpec != null)
           scratch = new AssignNode(name, paramSpec);
         else
-          switch (current.subKind) {
+          switch (current.operator) {
             case 7:
             case 8:
               if (isStrict()) {
@@ -965,7 +965,7 @@ class QueryParser extends ExpressionLexer {
   throws FlexQueryException
   {
     Expression scratch;
-    OperationInfo property;
+    PropertyInfo property;
 
     // In strict mode an unknown member yields a node with a null property instead of an error.
     if ((property = functionTable.findProperty(name, owner.getType(), paramTypes)) == null)

@@ -43,7 +43,7 @@ final class VarDeclNode
     }
 
     public final Class getType() {
-        return super.resultType;
+        return FLEX_VAR;
     }
 
     /**

@@ -40,7 +40,7 @@ public final class GeneralPage extends StyledElementPanel implements ValueProvid
   }
 
   @Override
-  protected final void initialize ()
+  protected final void onInitialized ()
   {
     this.updateEnabled();
   }
@@ -103,9 +103,9 @@ public final class GeneralPage extends StyledElementPanel implements ValueProvid
   }
 
   @Override
-  public final void reset()
+  public final void restoreDefaults()
   {
-    super.reset();
+    super.restoreDefaults();
     this.owner.updateSections();
   }
 }

@@ -27,7 +27,7 @@ public final class ScalePage extends StyledElementPanel implements ValueProvider
   }
 
   @Override
-  protected final void initialize()
+  protected final void onInitialized()
   {
     // Items 202375169 (absolute) and 202375170 (percent) are two views of one value. If the
     // absolute item holds its own value, the percent item shows its derived default.

@@ -31,6 +31,7 @@ import xyz.sellevia.api.generator.OutputFormat;
 import xyz.sellevia.api.generator.ProgressIndicator;
 import xyz.sellevia.api.template.Template;
 import xyz.sellevia.api.template.TemplateException;
+import xyz.sellevia.core.generator.FunctionGroups;
 import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.element.AreaElement;
@@ -1754,12 +1755,12 @@ public abstract class AbstractGenerator
     };
 
     static void registerProperties(FunctionRegistry funReg) {
-        funReg.declareProperties(PropertyCategory.DEFAULT, Generator.CLASS, new PropertyDef[] {
+        funReg.declareProperties(FunctionGroups.GENERATOR, Generator.CLASS, new PropertyDef[] {
             new PropertyDef("name", ValueTypes.STRING, new NameHandler2()),
             new PropertyDef("version", ValueTypes.STRING, new VersionPropertyHandler())
         });
         AssociatedDirPropertyHandler assocHandler = new AssociatedDirPropertyHandler();
-        funReg.declareProperties(PropertyCategory.DEFAULT, GOMOutputInfo.CLASS, new PropertyDef[] {
+        funReg.declareProperties(FunctionGroups.GENERATOR, GOMOutputInfo.CLASS, new PropertyDef[] {
             new PropertyDef("generator", Generator.CLASS, new ContextHandler()),
             new PropertyDef("format", OutputFormat.CLASS, new CountHandler()),
             new PropertyDef("type", ValueTypes.STRING, new TypeNameHandler()),
@@ -1781,9 +1782,9 @@ public abstract class AbstractGenerator
             new PropertyDef("demoMode", ValueTypes.BOOLEAN,   new FlagPropertyHandler()),
             new PropertyDef("demoIncomplete", ValueTypes.BOOLEAN,   new HasItemsPropertyHandler())
         });
-        funReg.declareProperties(PropertyCategory.DEFAULT, Template.templateClass, new PropertyDef[] {
-            new PropertyDef("name", ValueTypes.STRING, new TemplateNameHandler()),
-            new PropertyDef("file", ValueTypes.STRING, new TemplateFileHandler()),
+        funReg.declareProperties(FunctionGroups.GENERATOR, Template.templateClass, new PropertyDef[] {
+            new PropertyDef("name", ValueTypes.STRING, new TemplateAttrNameHandler()),
+            new PropertyDef("file", ValueTypes.STRING, new TemplateAttrLocationHandler()),
             new PropertyDef("appName", ValueTypes.STRING, new AppNameHandler()),
             new PropertyDef("appVersion", ValueTypes.STRING, new AppVersionHandler()),
             new PropertyDef("appAuthor", ValueTypes.STRING, new AppAuthorHandler())

@@ -5,7 +5,7 @@ import java.util.List;
 import xyz.sellevia.api.generator.GeneratorException;
 import xyz.sellevia.element.BoxBuffer2;
 import xyz.sellevia.element.FloatPadding;
-import xyz.sellevia.element.PropertyIds;
+import xyz.sellevia.element.ElementProperties;
 import xyz.sellevia.element.TemplateNode;
 
 /**
@@ -273,7 +273,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 		container.enterSection(this);
 
 		// the block is opened only with a background or non-zero margins
-		margins.load(this, PropertyIds.listMarginIds);
+		margins.load(this, ElementProperties.listMarginIds);
 		// The right margin becomes the container offset before any block is opened.
 		container.setOffset(margins.rightValue);
 		hasBackground = hasFlag(155189252);

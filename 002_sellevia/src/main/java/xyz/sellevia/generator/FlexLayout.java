@@ -522,7 +522,7 @@ extends ValueAccessor
 
 		this.available = y.getAvailableWidth();
 
-		margin.store(this, xyz.sellevia.element.PropertySets.tableMarginIds);
+		margin.store(this, xyz.sellevia.element.ElementProperties.tableMarginIds);
 		xyz.sellevia.element.FloatPadding extra = y.getMargin();
 
 		if (extra != null)

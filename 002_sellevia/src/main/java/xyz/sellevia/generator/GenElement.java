@@ -32,6 +32,7 @@ import xyz.sellevia.api.generator.ImageAreaRect;
 import xyz.sellevia.api.generator.ImageMapHandler;
 import xyz.sellevia.api.util.Assertions;
 import xyz.sellevia.api.util.ServiceKey;
+import xyz.sellevia.core.generator.FunctionGroups;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.dsm.SchemaElementType;
@@ -1234,7 +1235,7 @@ public final class GenElement extends Assertions implements GOMElement {
     // Function Registry support
     static void registerProperties(FunctionRegistry registry) {
         // Element Properties
-        registry.declareProperties(PropertyScopes.GENERATOR, GOMElement.CLASS, new PropertyDef[] {
+        registry.declareProperties(FunctionGroups.GENERATOR, GOMElement.CLASS, new PropertyDef[] {
             new PropertyDef("name",
                             ValueTypes.STRING,
                             new ElementNameGetter()),
@@ -1285,7 +1286,7 @@ public final class GenElement extends Assertions implements GOMElement {
                             new ExceedsDemoLimitsGetter())
         });
         // Image Area Rect
-        registry.declareProperties(PropertyScopes.GENERATOR, ImageAreaRect.CLASS, new PropertyDef[] {
+        registry.declareProperties(FunctionGroups.GENERATOR, ImageAreaRect.CLASS, new PropertyDef[] {
             new PropertyDef("height",
                             ValueTypes.INTEGER,
                             new AreaHeightGetter()),

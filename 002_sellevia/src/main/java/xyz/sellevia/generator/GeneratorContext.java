@@ -36,6 +36,7 @@ import xyz.sellevia.api.template.TemplateNode;
 import xyz.sellevia.api.template.TemplateParam;
 import xyz.sellevia.api.template.TemplateParamContext;
 import xyz.sellevia.api.util.AttributeKey;
+import xyz.sellevia.core.generator.FunctionGroups;
 import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.element.AbstractStockSection;
@@ -3533,7 +3534,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         // Registers the properties that templates can read from a generator context, from a
         // template parameter context and from a DSM type. Each MultiPropertyDef gives several
         // names to one handler.
-        registry.register(PropertyScopes.GENERATOR, GOMContext.CLASS,
+        registry.declareProperties(FunctionGroups.GENERATOR, GOMContext.CLASS,
                 new PropertyDef[]{
                     new PropertyDef("contextElement", GOMElement.CLASS, new ContextElementProperty()),
                     new PropertyDef("rootElement", GOMElement.CLASS, new RootElementProperty()),
@@ -3565,13 +3566,13 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                     new PropertyDef("mainContext", GOMContext.CLASS, new MainContextHandler()),
                     new PropertyDef("mainElement", GOMElement.CLASS, new MainRootElementProperty())
                 });
-        registry.register(PropertyScopes.TEMPLATE, TemplateParamContext.contextClass,
+        registry.declareProperties(FunctionGroups.TEMPLATE_PARAMS, TemplateParamContext.contextClass,
                 new PropertyDef[]{
                     new PropertyDef("template", Template.templateClass, new TemplateProperty()),
                     new PropertyDef("dsmType", DSMType.selfClass, new DsmTypeProperty()),
                     new PropertyDef("dsm", DSM.selfClass, new DsmProperty())
                 });
-        registry.register(PropertyScopes.TEMPLATE, DSMType.selfClass,
+        registry.declareProperties(FunctionGroups.TEMPLATE_PARAMS, DSMType.selfClass,
                 new PropertyDef[]{
                     new PropertyDef("imageProvider", DSMImageProvider.selfClass, new ImageProviderTypeProperty())
                 });

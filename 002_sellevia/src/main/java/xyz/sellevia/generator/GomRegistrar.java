@@ -21,8 +21,8 @@ import xyz.sellevia.core.generator.functions.collections.FirstItem;
 import xyz.sellevia.core.generator.functions.collections.LastItem;
 import xyz.sellevia.core.generator.functions.collections.ReverseItems;
 import xyz.sellevia.core.generator.functions.collections.SortItems;
-import xyz.sellevia.core.generator.functions.collections.ToArrayFunction;
-import xyz.sellevia.core.generator.functions.collections.ToVectorFunction;
+import xyz.sellevia.conversion.ToArrayFunction;
+import xyz.sellevia.conversion.ToVectorFunction;
 import xyz.sellevia.core.generator.functions.common.ArrayFunctions;
 import xyz.sellevia.core.generator.functions.common.BooleanFunctions;
 import xyz.sellevia.core.generator.functions.common.ConversionFunctions;
@@ -53,7 +53,7 @@ import xyz.sellevia.attrquery.functions.HasAttrValueFunction;
 import xyz.sellevia.attrquery.functions.RemoveAttrFunction;
 import xyz.sellevia.attrquery.functions.SetAttrFunction;
 import xyz.sellevia.lpath.axis.CountChildren;
-import xyz.sellevia.query.keys.FindChildren;
+import xyz.sellevia.lpath.axis.FindChildren;
 import xyz.sellevia.core.generator.functions.elements.axis.FindDescendants;
 import xyz.sellevia.core.generator.functions.elements.axis.FindParent;
 import xyz.sellevia.core.generator.functions.elements.axis.FindSiblings;
@@ -176,7 +176,7 @@ import xyz.sellevia.util.StringUtil;
 * Also registers the GOM functions and properties and offers image type helpers.
 */
 public class GomRegistrar
-	implements ValueAccessor
+	implements AttributeCalculator
 {
 	/**
 	 * The single child definition every accessor method reads or writes; it is assigned only in
@@ -194,26 +194,26 @@ public class GomRegistrar
 	
 	/** @return True if the target child is set.*/
 	@Override
-	public final boolean hasValue(GenElement g, GeneratorContext c)
+	public final boolean isSet(GenElement g, GeneratorContext c)
 	{
 		// The context is ignored; g and its dsmElement must be non-null or this throws
 		// NullPointerException.
-		return g.dsmElement.hasChild(target);
+		return g.dsmElement.hasAttribute2(target);
 	}
 
 	/**
-	* Set the value of the target child.
+	* Test the value of the target child against a value.
 	* @param g Parent element.
 	* @param c Generator context (unused).
-	* @param value New value to assign.
+	* @param value Value to compare with.
 	*/
 	@Override
-	public final boolean setValue(GenElement g, GeneratorContext c,
+	public final boolean matches(GenElement g, GeneratorContext c,
 		Object value)
 	{
-		// Returns whatever setChild reports. The context is ignored, so the same value is set
-		// whatever generator state is current.
-		return g.dsmElement.setChild(target, value);
+		// Returns whatever matchesAttribute reports. The context is ignored, so the same value is
+		// tested whatever generator state is current.
+		return g.dsmElement.matchesAttribute(target, value);
 	}
 	
 	/**
@@ -223,7 +223,7 @@ public class GomRegistrar
 	public final Object getValue(GenElement g, GeneratorContext c)
 	{
 		// Reads straight from the DSM element; the context plays no part.
-		return g.dsmElement.getChild(target);
+		return g.dsmElement.getAttributeValue(target);
 	}
 	
 	/**
@@ -237,29 +237,29 @@ public class GomRegistrar
 		
 		// A null child array is replaced by the shared empty array, so callers can loop over the
 		// result without a null check.
-		if ((result = g.dsmElement.getChildren(target)) != null)
+		if ((result = g.dsmElement.getAttributeValues(target)) != null)
 			return result;
 		else return MathUtil.EMPTY_ARRAY;
 	}
 
 	/**
-	* Get the number of values of the target child.
+	* Get the raw (unconverted) value of the target child.
 	*/
 	@Override
-	public final Object getCount(GenElement g, GeneratorContext c)
+	public final Object getRawValue(GenElement g, GeneratorContext c)
 	{
-		// The context is ignored; the count comes from the DSM element alone.
-		return g.dsmElement.getChildCount(target);
+		// The context is ignored; the value comes from the DSM element alone.
+		return g.dsmElement.getAttributeRaw(target);
 	}
 	
 	/**
-	* Get the value of the target child at the given index.
+	* Set the value of the target child.
 	*/
 	@Override
-	public final Object getIndexed(GenElement g, Object index)
+	public final Object setAttribute(GenElement g, Object value)
 	{
-		// The index is neither converted nor range-checked here; it goes to getChildAt unchanged.
-		return g.dsmElement.getChildAt(target, index);
+		// The value is neither converted nor checked here; it goes to setAttribute unchanged.
+		return g.dsmElement.setAttribute(target, value);
 	}
 	/**
 	* Register the functions and properties of the generator object model.
@@ -504,7 +504,7 @@ public class GomRegistrar
 		String name;
 		
 		// Only names StringUtil.hasText accepts are examined; any other name gives 0.
-		if (StringUtil.hasText(fileName))
+		if (StringUtil.isNotBlank(fileName))
 		{
 			// Trimmed and lowercased first, so " Logo.PNG " gives 5 and "photo.JPEG" gives 3.
 			name = fileName.trim().toLowerCase();
@@ -562,7 +562,7 @@ public class GomRegistrar
 	* Get image type from document start (not all types supported).
 	* @return Image type code, or 0 if unknown.
 	*/
-	public static int imageTypeByContent(Binary content)
+	public static int imageTypeForContent(Binary content)
 	{
 		byte[] dStart;
 		
@@ -613,7 +613,7 @@ public class GomRegistrar
 		throws ElementTypeException
 	{
 		// The label is handed to parseElementTypes together with the expression.
-		return DsmSchema.combine(dsm.parseElementTypes(
+		return DsmSchema.combine(dsm.selectTypes(
 			resolveExpr, "Target Element Type(s)"));
 	}
 }

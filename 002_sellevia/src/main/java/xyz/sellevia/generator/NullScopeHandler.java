@@ -14,14 +14,14 @@ final class NullScopeHandler extends BaseCondition
    
    
    @Override
-   public final boolean isAccepted(GeneratorContext s, GenElement parent)
+   public final boolean test(GeneratorContext s, GenElement parent)
    {
       return false;
    }
 
 
    @Override
-   public final boolean isAcceptedFlagged
+   public final boolean test
    (GeneratorContext s, GenElement parent, boolean flagged)
    {
       return false;
@@ -29,7 +29,7 @@ final class NullScopeHandler extends BaseCondition
 
 
    @Override
-   public final int countElements(GeneratorContext s)
+   public final int evaluateInt(GeneratorContext s)
    {
       return 0;
    }

@@ -10,7 +10,7 @@ final class OutputStatusNameHandler extends PropertyHandler
 	{
 		// The status is used as an array index, so a status outside OUTPUT_STATUS_NAMES throws
 		// ArrayIndexOutOfBoundsException.
-		return AbstractGenerator.OUTPUT_STATUS_NAMES[
+		return AbstractGenerator.STATUS_NAMES[
 			((AbstractGenerator) target).getOutputStatus()];
 	}		
 }

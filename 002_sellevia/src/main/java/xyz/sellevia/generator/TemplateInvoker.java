@@ -8,7 +8,7 @@ import xyz.sellevia.api.SelleViaException;
 import xyz.sellevia.api.dsm.DSMException;
 import xyz.sellevia.api.flexquery.ConstantQuery;
 import xyz.sellevia.api.flexquery.FlexQuery;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.api.generator.GeneratorException;
 import xyz.sellevia.api.template.TemplateException;
 import xyz.sellevia.api.template.TemplateQuery;
@@ -82,7 +82,7 @@ class TemplateInvoker implements InvocationStrategy  {
 	final
 	void prepare() throws TemplateException {
 
-		QueryContext ctx = this.context.getQueryContext();		
+		QueryState ctx = this.context.getQueryContext();		
 		Element2 model = this.definition.getModel();
 		
 		this.paramMode = this.definition.getDsmMode();

@@ -226,7 +226,7 @@ public final class AxisStep extends LocationStep {
 				UnionType unionType = (UnionType) workingContext;
 				int i = contextTypes.length;
 				while (--i >= 0)
-					if (!unionType.includesType(contextTypes[i]))
+					if (!unionType.containsMember(contextTypes[i]))
 						return false;
 				return true;
 			}

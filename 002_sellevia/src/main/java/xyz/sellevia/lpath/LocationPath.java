@@ -59,7 +59,7 @@ public final class LocationPath
     case 1:
       // Initialize with only step in the list.
       step = (LocationStep)steps.get( 0 );
-      step.parent = this;
+      step.owner = this;
       step.index = 0;
       this.steps[0] = step;
       break;
@@ -67,7 +67,7 @@ public final class LocationPath
       while( --elems >= 0 )
       {
         step = (LocationStep)steps.get( elems );
-        step.parent = this;
+        step.owner = this;
         step.index = elems + 1;
         this.steps[elems] = step;
       }
@@ -88,7 +88,7 @@ public final class LocationPath
   LocationPath( LocationStep step )
   {
     this.steps = new LocationStep[] { step };
-    step.parent = this;
+    step.owner = this;
     step.index = 0;
   }
 
@@ -109,7 +109,7 @@ public final class LocationPath
       LocationStep originalStep;
       originalStep = original.steps[ elems ];
       step = (LocationStep) originalStep.clone();
-      step.parent = this;
+      step.owner = this;
       this.steps[ elems ] = step;
     }
   }
@@ -393,7 +393,7 @@ public final class LocationPath
       }
       if( attr.hasFormula() )
       {
-        return ctx.getDsmType().toValueType( attr.getQuery().getType() );
+        return ctx.getDsmType().getTypeCode( attr.getQuery().getType() );
       }
       else
       {
@@ -429,7 +429,7 @@ public final class LocationPath
     // With a formula, the type comes from the formula's query type mapped through ctx's DSM type.
     if( vSpec.hasFormula() )
     {
-      return ctx.getDsmType().toValueType( vSpec.getQuery().getType() );
+      return ctx.getDsmType().getTypeCode( vSpec.getQuery().getType() );
     }
     else
     {
@@ -539,7 +539,7 @@ public final class LocationPath
       }
     }
 
-    return ctx.getDsmType().toClass( type );
+    return ctx.getDsmType().getJavaClass( type );
   }
 
   /**
@@ -606,7 +606,7 @@ public final class LocationPath
           // step widens it to the universe of ctx's scope.
           if( step.getOptions() != 1 )
           {
-            ctx = ctx.getScope().getUniverse();
+            ctx = ctx.getScope().getAnyElement();
           }
           break;
 

@@ -68,7 +68,7 @@ public final class LocationPathParser extends LPathParser {
 		if (length > 1 && chunk.charAt(0) == '~') {
 			chunk = chunk.substring(1, length);
 			if (!context.collectByName(items, chunk)) {
-				if (tolerant) {
+				if (strict) {
 					items.add(context.getOrCreateUnknown(chunk));
 				} else
 					throw unknownElementError(chunk);
@@ -77,14 +77,14 @@ public final class LocationPathParser extends LPathParser {
 		}
 
 		SchemaElementType elementType;
-		// With no source or a primary one, an invisible type is ambiguous; in tolerant mode it is
+		// With no source or a primary one, an invisible type is ambiguous; in strict mode it is
 		// added with its relatives instead. An unfound name falls back to the global name, then to
-		// an unknown placeholder when tolerant.
+		// an unknown placeholder when strict.
 		if (source == null || source.isPrimary()) {
 			elementType = context.findByName(chunk);
 			if (elementType != null) {
 				if (!elementType.isVisible()) {
-					if (tolerant) {
+					if (strict) {
 						context.addWithRelatives(elementType, items);
 						return;
 					}
@@ -93,7 +93,7 @@ public final class LocationPathParser extends LPathParser {
 			} else {
 				elementType = context.findByGlobalName(chunk);
 				if (elementType == null) {
-					if (tolerant)
+					if (strict)
 						items.add(context.getOrCreateUnknown(chunk));
 					else
 						throw unknownElementError(chunk);
@@ -109,7 +109,7 @@ public final class LocationPathParser extends LPathParser {
 			elementType = context.findByName(chunk);
 			if (elementType != null) {
 				if (!elementType.isVisible() && elementType.isLocal()) {
-					if (tolerant) {
+					if (strict) {
 						context.addWithRelatives(elementType, items);
 						return;
 					}
@@ -118,7 +118,7 @@ public final class LocationPathParser extends LPathParser {
 			} else {
 				elementType = context.findByGlobalName(chunk);
 				if (elementType == null) {
-					if (tolerant)
+					if (strict)
 						items.add(context.getOrCreateUnknown(chunk));
 					else
 						throw unknownElementError(chunk);

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import xyz.sellevia.api.flexquery.FlexQuery;
+import xyz.sellevia.api.util.Namespace;
 import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.dsm.SchemaElementType;
@@ -33,10 +34,10 @@ public class LocationPathParser2
               FlexQuery callback )
       throws LocationPathException
   {
-    String location = null;
+    Namespace location = null;
     if( callback != null )
     {
-      location = callback.getLocation().node.getPath();
+      location = callback.getLocation().start;
     }
     reset( expr, "Location Path", strict, location );
 

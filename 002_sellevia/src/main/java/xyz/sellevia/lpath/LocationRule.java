@@ -202,7 +202,7 @@ public final class LocationRule extends BaseTemplateNode implements Cloneable {
 	}
 
 	@Override
-	protected final boolean handleEvent(TemplateTraversal traversal, GOMElementType matchingType) {
+	public final boolean handleEvent(TemplateTraversal traversal, GOMElementType matchingType) {
 		// Kind 1 emits templates for each context type and then shares the tail below. The listed
 		// kinds do only the tail, and any other kind returns before the condition and predicate
 		// are touched.

@@ -3,6 +3,7 @@ package xyz.sellevia.lpath;
 import java.util.ArrayList;
 
 import xyz.sellevia.api.flexquery.FlexQuery;
+import xyz.sellevia.api.util.Namespace;
 import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.dsm.Element2;
 
@@ -24,10 +25,10 @@ public final class LocationRuleParser
                FlexQuery callback )
     throws LocationRuleException
   {
-    String location = null;
+    Namespace location = null;
     if( callback != null )
     {
-      location = callback.getLocation().node.getPath();
+      location = callback.getLocation().start;
     }
     reset( expr, "Location Rule", strict, location );
 

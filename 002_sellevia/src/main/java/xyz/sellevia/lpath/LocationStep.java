@@ -180,7 +180,7 @@ public abstract class LocationStep implements Cloneable, TemplateNode {
   {
     // Steps without a predicate add nothing to a traversal.
     if (filter != null)
-      filter.traverse (o, null);
+      filter.matchEvent (o, null);
   }
   
   public abstract String format (Element2 context, int filter);

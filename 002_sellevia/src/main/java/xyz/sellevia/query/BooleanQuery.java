@@ -16,7 +16,7 @@ final public class BooleanQuery extends BaseQuery
   public static void register (FunctionRegistry reg)
   {
     reg.declareFunction("BooleanQuery", new ArgDef[] {
-      new ArgDef("b", BOOLEAN_TYPE, 8)
+      new ArgDef("b", BOOLEAN, 8)
     }, null, new BooleanQuery());
   }
 
@@ -27,7 +27,7 @@ final public class BooleanQuery extends BaseQuery
   {
     // Declaring BOOLEAN_QUERY_TYPE lets this node be passed where a boolean query value is
     // expected.
-    super(BOOLEAN_QUERY_TYPE);
+    super(BOOLEAN_QUERY);
   }
 
   @Override

@@ -24,7 +24,7 @@ final public class ExecFlexQuery extends BaseQuery
     // ExecSubquery declares the same name "execFlexQuery" with an expression-string parameter.
     // This declaration takes a query-typed argument.
     reg.declareFunction("execFlexQuery", new ArgDef[] {
-      new ArgDef("query", QUERY_TYPE)
+      new ArgDef("query", FLEX_QUERY)
     }, null, new ExecFlexQuery());
   }
 

@@ -16,7 +16,7 @@ final public class FlexQuery2 extends BaseQuery
   public static void register (FunctionRegistry reg)
   {
     reg.declareFunction("FlexQuery", new ArgDef[] {
-      new ArgDef("obj", OBJECT_TYPE, 8)
+      new ArgDef("obj", OBJECT, 8)
     }, null, new FlexQuery2());
   }
 
@@ -26,7 +26,7 @@ final public class FlexQuery2 extends BaseQuery
   public FlexQuery2()
   {
     // QUERY_TYPE lets the wrapped object be used wherever a query value is expected.
-    super(QUERY_TYPE);
+    super(FLEX_QUERY);
   }
 
   @Override

@@ -31,7 +31,7 @@ final public class ParseBooleanQuery extends BaseQuery
    */
   public ParseBooleanQuery()
   {
-    super(BOOLEAN_QUERY_TYPE);
+    super(BOOLEAN_QUERY);
   }
 
   @Override
@@ -40,7 +40,7 @@ final public class ParseBooleanQuery extends BaseQuery
     try {
       // Parsing is requested with BOOLEAN_TYPE as the expected result. The parsed query is
       // returned unevaluated, for execBooleanQuery to run.
-      return qs.createQuery(expr, BOOLEAN_TYPE);
+      return qs.createQuery(expr, BOOLEAN);
     }
     catch(FlexQueryException ex) {
       // Errors from parsing get the same location context as the other subquery parsers.

@@ -31,7 +31,7 @@ final public class ParseFlexQuery extends BaseQuery
    */
   public ParseFlexQuery()
   {
-    super(QUERY_TYPE);
+    super(FLEX_QUERY);
   }
 
   @Override

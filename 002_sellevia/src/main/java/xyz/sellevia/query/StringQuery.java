@@ -16,7 +16,7 @@ final public class StringQuery extends BaseQuery
   public static void register (FunctionRegistry reg)
   {
     reg.declareFunction("StringQuery", new ArgDef[] {
-      new ArgDef("str", STRING_TYPE, 8)
+      new ArgDef("str", STRING, 8)
     }, null, new StringQuery());
   }
 
@@ -26,7 +26,7 @@ final public class StringQuery extends BaseQuery
   public StringQuery()
   {
     // STRING_QUERY_TYPE lets the wrapped query be passed where a string query is expected.
-    super(STRING_QUERY_TYPE);
+    super(STRING_QUERY);
   }
 
   @Override

@@ -37,14 +37,14 @@ final public class Switch extends BaseQuery
    */
   public static void register (FunctionRegistry reg)
   {
-    ArgDef valuePrm = new ArgDef("value", OBJECT_TYPE);
+    ArgDef valuePrm = new ArgDef("value", OBJECT);
     ArgDef casesPrm = new ArgDef("cases", SwitchCase.ARRAY_TYPE);
 
     reg.declareFunctionSets("switch", new ArgDef[][] {
       { valuePrm, casesPrm },
       {
         valuePrm, casesPrm,
-        new ArgDef("defaultQuery", QUERY_TYPE)
+        new ArgDef("defaultQuery", FLEX_QUERY)
       }
     }, null, new Switch());
   }

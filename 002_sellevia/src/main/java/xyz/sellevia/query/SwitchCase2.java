@@ -24,12 +24,12 @@ final public class SwitchCase2 extends BaseQuery
   public static void register (FunctionRegistry reg)
   {
     // declare the resolved type
-    reg.declareType(SwitchCase.TYPE, null);
+    reg.declareType(SwitchCase.TYPE);
 
-    ArgDef matchingValue = new ArgDef("matchingValue", OBJECT_TYPE);
-    ArgDef matchingValues = new ArgDef("matchingValues", OBJECT_ARRAY_TYPE);
-    ArgDef resultValue = new ArgDef("resultValue", OBJECT_TYPE);
-    ArgDef resultQuery = new ArgDef("resultQuery", QUERY_TYPE);
+    ArgDef matchingValue = new ArgDef("matchingValue", OBJECT);
+    ArgDef matchingValues = new ArgDef("matchingValues", OBJECT_ARRAY);
+    ArgDef resultValue = new ArgDef("resultValue", OBJECT);
+    ArgDef resultQuery = new ArgDef("resultQuery", FLEX_QUERY);
 
     // There are four signatures: a single key or an array of keys, each with a constant result or
     // a query result.

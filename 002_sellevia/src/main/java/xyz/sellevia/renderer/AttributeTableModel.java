@@ -95,9 +95,9 @@ final class AttributeTableModel extends AbstractTableModel
       case 1:  // type
         // Type index 0 shows as "???". Any other index is looked up in TYPE_NAMES, and array types
         // get a "[]" suffix.
-        value.append((item.getTypeIndex() == 0)
-          ? "???" : SchemaTypes.TYPE_NAMES[item.getTypeIndex()]);
-        if (item.isArray())
+        value.append((item.getValueType() == 0)
+          ? "???" : SchemaTypes.TYPE_NAMES[item.getValueType()]);
+        if (item.isMultiValued())
           value.append("[]");
         break;
     }

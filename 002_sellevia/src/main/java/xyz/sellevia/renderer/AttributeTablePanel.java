@@ -65,7 +65,7 @@ public final class AttributeTablePanel extends JPanel
     setLayout(new BorderLayout());
     element = e;
     // A null element gives an empty list and so an empty table.
-    items = (e != null) ? e.getModifiers().toList() : new Vector();
+    items = (e != null) ? e.getModifiers().getSortedAttributes() : new Vector();
     // The model reads owner.items, so items must be set before the model and table exist.
     model = new AttributeTableModel(this);
     table = new JTable(model);
@@ -267,7 +267,7 @@ public final class AttributeTablePanel extends JPanel
     AttributeDef item;
     
     if ((item = getSelectedItem()) != null)
-      return item.getTypeIndex();
+      return item.getValueType();
     
     return 0;
   }
@@ -295,7 +295,7 @@ public final class AttributeTablePanel extends JPanel
     // identity or name. If it is missing, it is inserted at the top.
     oldItem = ((row = table.getSelectedRow()) >= 0)
       ? (AttributeDef) items.get(row) : null;
-    items = (e != null) ? e.getModifiers().toList() : new ArrayList();
+    items = (e != null) ? e.getModifiers().getSortedAttributes() : new ArrayList();
     // A full data change drops the table selection, which is why the old item is reselected
     // afterwards.
     model.fireTableDataChanged();

@@ -424,7 +424,7 @@ public abstract class BaseDialog extends    JDialog
         // windowOpened.
         if (canClose()) {
             saveSettings();
-            app.getStatusBar().unregister(this);
+            app.getStatusBar().release(this);
             EventQueue.invokeLater(new RepaintAndDisposeTask(this));
         }
     }
@@ -545,7 +545,7 @@ public abstract class BaseDialog extends    JDialog
     public void windowOpened(WindowEvent event)
     {
         // Paired with unregister in close.
-        app.getStatusBar().register(this);
+        app.getStatusBar().claim(this);
     }
 
     @Override

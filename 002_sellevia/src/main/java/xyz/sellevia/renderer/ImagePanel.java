@@ -13,7 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.border.Border;
 
 import xyz.sellevia.element.FloatPadding;
-import xyz.sellevia.element.R;
+import xyz.sellevia.element.ElementProperties;
 import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.util.ImageUtil;
 import xyz.sellevia.util.MathUtil;
@@ -430,11 +430,11 @@ public final class ImagePanel
         // Must run after zoom and the maximum sizes are set, since it reads both.
         updateScaledSize();
 
-        borderPadding.readSides(reader, R.imageBorderSideIds);
+        borderPadding.readSides(reader, ElementProperties.imageBorderSideIds);
 
         // Image clearances
         FloatPadding padding = FloatPadding.ZERO;
-        padding.load(reader, R.imagePaddingIds);
+        padding.load(reader, ElementProperties.imagePaddingIds);
 
         imagePadding.applyInsets(padding, unit);
 

@@ -67,8 +67,8 @@ public class TabPanel extends SettingsPanel
   {
     // This goes straight to the tab pane, so the panel is linked to its owner tabs here before it
     // is inserted.
-    panel.setOwnerTabs(tabs);
-    tabs.insertTab(panel.getTabTitle(), null, panel, null, index);
+    panel.setTabs(tabs);
+    tabs.insertTab(panel.getTabName(), null, panel, null, index);
   }
   
   
@@ -137,7 +137,7 @@ public class TabPanel extends SettingsPanel
    * Hook called at the start of activate(); does nothing here.
    */
   @Override
-  public void prepareView()
+  protected void tabSelected()
   {
     // empty
   }
@@ -147,31 +147,31 @@ public class TabPanel extends SettingsPanel
   public final void activate(boolean onDemand)
   {
     // Runs before the selection is restored, so an override can add or change tabs first.
-    prepareView();
+    tabSelected();
     tabs.restoreSelection(onDemand);
   }
   
   
   @Override
-  public final void rememberState()
+  public final void store()
   {
     tabs.rememberSelection();
   }
 
 
   @Override
-  protected final void updateView()
+  public final void restore()
   {
     // Only the selected tab is updated. The cast requires every tab to be a SettingsPanel, and the
     // result is null when there are no tabs.
     SettingsPanel panel = (SettingsPanel) tabs.getSelectedComponent();
     if (panel != null)
-      panel.updateView();
+      panel.restore();
   }
   
 
   @Override
-  protected void processCommand(String command, Object source, Object item)
+  protected void handleEvent(String command, Object source, Object item)
   {
     // Every tab receives the command, not just the selected one.
     tabs.broadcastEvent(command, source, item);
@@ -179,14 +179,14 @@ public class TabPanel extends SettingsPanel
 
 
   @Override
-  public final boolean isInputValid()
+  public final boolean validatePage()
   {
     return tabs.isAllValid();
   }
 
 
   @Override
-  public boolean updateDirty()
+  public boolean hasChanged()
   {
     return tabs.updateDirty();
   }
@@ -200,7 +200,7 @@ public class TabPanel extends SettingsPanel
 
 
   @Override
-  public void load()
+  public void pasteSettings()
   {
     // Disabled tabs are skipped here, as in isModified, save, reset and isResetNeeded.
     int n = tabs.getTabCount();
@@ -208,20 +208,20 @@ public class TabPanel extends SettingsPanel
     {
       SettingsPanel panel = (SettingsPanel) tabs.getComponentAt(i);
       if (panel.isEnabled())
-        panel.load();
+        panel.pasteSettings();
     }
   }
 
 
   @Override
-  public boolean isModified()
+  public boolean hasSettings()
   {
     int n = tabs.getTabCount();
     for (int i=0; i<n; i++)
     {
       SettingsPanel panel = (SettingsPanel) tabs.getComponentAt(i);
       // Stops at the first enabled tab that reports a change.
-      if (panel.isEnabled() && panel.isModified())
+      if (panel.isEnabled() && panel.hasSettings())
         return true;
     }
     return false;
@@ -229,21 +229,21 @@ public class TabPanel extends SettingsPanel
 
 
   @Override
-  public void save()
+  public void copySettings()
   {
     // save modified tabs
     for (int i=0; i<tabs.getTabCount(); i++)
     {
       SettingsPanel panel = (SettingsPanel) tabs.getComponentAt(i);
       // Unmodified tabs are not saved.
-      if (panel.isEnabled() && panel.isModified())
-        panel.save();
+      if (panel.isEnabled() && panel.hasSettings())
+        panel.copySettings();
     }
   }
 
 
   @Override
-  public void reset()
+  public void resetSettings()
   {
     // reset tabs that allow it
     for (int i=0; i<tabs.getTabCount(); i++)
@@ -251,19 +251,19 @@ public class TabPanel extends SettingsPanel
       SettingsPanel panel = (SettingsPanel) tabs.getComponentAt(i);
       // Tabs that refuse a reset keep their state.
       if (panel.isEnabled() && panel.canReset())
-        panel.reset();
+        panel.resetSettings();
     }
   }
 
 
   @Override
-  public boolean isResetNeeded()
+  public boolean canReset()
   {
     int n = tabs.getTabCount();
     for (int i=0; i<n; i++)
     {
       SettingsPanel panel = (SettingsPanel) tabs.getComponentAt(i);
-      if (panel.isEnabled() && panel.isResetNeeded())
+      if (panel.isEnabled() && panel.canReset())
         return true;
     }
     return false;

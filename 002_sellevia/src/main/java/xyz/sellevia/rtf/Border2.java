@@ -2,7 +2,7 @@ package xyz.sellevia.rtf;
 
 import java.awt.Color;
 
-import xyz.sellevia.util.props.PropertySet;
+import xyz.sellevia.util.property.TypedReader;
 
 /**
  * Collects the RTF control words for one border side and the width it occupies. Reused after
@@ -28,14 +28,14 @@ final class Border2 {
     /**
      * The style is read from idBase|1, the width index from idBase|2 and the color from idBase|3.
      */
-    final void setStyle(RtfWriter r, PropertySet prop, int idBase) {
+    final void setStyle(RtfWriter r, TypedReader prop, int idBase) {
         reset();
 
         this.style = prop.getInt(idBase | 1);
         this.appendBorder(r, prop, idBase);
     }
 
-    final void setBorder(RtfWriter r, PropertySet prop,
+    final void setBorder(RtfWriter r, TypedReader prop,
             int defaultLineStyle, int paddingObject, Color defaultColor) {
 
         reset();
@@ -57,7 +57,7 @@ final class Border2 {
             totalWidth += lineWidth;
             paddingObject -= lineWidth;
 
-            buffer.append("\\brdrcf").append(r.colorRef(defaultColor));
+            buffer.append("\\brdrcf").append(r.colorReference(defaultColor));
 
         } else {
             this.appendBorder(r, prop, defaultLineStyle);
@@ -77,7 +77,7 @@ final class Border2 {
         }
     }
 
-    private void appendBorder(RtfWriter r, PropertySet prop, int idBase) {
+    private void appendBorder(RtfWriter r, TypedReader prop, int idBase) {
         buffer.append(RtfTables.BORDER_STYLE_TAGS[style]);
         if (style != 0) {
             // border width
@@ -91,7 +91,7 @@ final class Border2 {
 
             // border color
             Color color = prop.getColor(idBase | 3);
-            buffer.append("\\brdrcf").append(r.colorRef(color));
+            buffer.append("\\brdrcf").append(r.colorReference(color));
         }
     }
 
@@ -132,7 +132,7 @@ final class Border2 {
     /**
      * Only the line width is counted, with no spacing. This is 0 when no style is set.
      */
-    static int measureWidth(int styleIndex, PropertySet prop) {
+    static int measureWidth(int styleIndex, TypedReader prop) {
         int lineWidth = 0;
 
         int lineStyle;

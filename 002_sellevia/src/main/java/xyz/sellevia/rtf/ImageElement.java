@@ -11,7 +11,7 @@ import xyz.sellevia.generator.StreamImageInfo;
 import xyz.sellevia.generator.BaseRenderNode;
 import xyz.sellevia.generator.ElementRenderer;
 import xyz.sellevia.generator.LinkTarget;
-import xyz.sellevia.element.PropertyIds;
+import xyz.sellevia.element.ElementProperties;
 import xyz.sellevia.element.Size;
 import xyz.sellevia.util.PathUrlUtil;
 import xyz.sellevia.util.MeasureUnit;
@@ -35,8 +35,8 @@ public class ImageElement extends ElementRenderer {
     }
 
     @Override
-    protected final void init(GeneratorContext s, BaseRenderNode cp) {
-        super.init(s, cp);
+    protected final void attach(GeneratorContext s, BaseRenderNode cp) {
+        super.attach(s, cp);
         writer = (RtfWriter)container;
         // The block context is captured once at init, and every later call uses this reference.
         block = writer.blockContext;
@@ -52,7 +52,7 @@ public class ImageElement extends ElementRenderer {
      * @return 0 for empty text, otherwise 3
      */
     @Override
-    public int renderText(String text, int style) {
+    public int renderRaw(String text, int style) {
         // Empty text adds nothing. Otherwise pending layout output is flushed first so paragraph
         // order is kept.
         if (text.length() == 0) return 0;
@@ -65,7 +65,7 @@ public class ImageElement extends ElementRenderer {
     }
 
     @Override
-    public final int renderEmpty() {
+    public final int renderBody() {
 
         ((LayoutElement)element).flush();
         block.paragraphs.addElement(this);
@@ -74,7 +74,7 @@ public class ImageElement extends ElementRenderer {
     }
 
     @Override
-    public final void startTargets(LinkTarget[] targets, boolean defined) {
+    public final void visitLinks(LinkTarget[] targets, boolean defined) {
         // Targets are written only when not suppressed and enabled, and either all targets are
         // wanted or the first index is nonzero. Unless allTargets is set, the array must have an
         // element. endTargets uses the same test so opens and closes stay paired.
@@ -89,7 +89,7 @@ public class ImageElement extends ElementRenderer {
     }
 
     @Override
-    public final void endTargets(LinkTarget[] target) {
+    public final void visitLinksAll(LinkTarget[] target) {
         if (!writer.suppressTargets && 
             generator.targetsEnabled &&
         (generator.allTargets || target[0].index() != 0)) {
@@ -148,8 +148,8 @@ public class ImageElement extends ElementRenderer {
             if ((img_size.width > 0 && img_size.height > 0) ||
                 imageFile.placement == 1) {
 
-                Border2[] borders = writer.borders(null,
-                        this, PropertyIds.BORDER_INDEX_LEFT, PropertyIds.BORDER_INDEX_BOTTOM);
+                Border2[] borders = writer.computeBorders(null,
+                        this, ElementProperties.imageBorderSideIds, ElementProperties.imagePaddingIds);
 
                 // the image fills the area within the borders
                 neededSize.width -= borders[0].getTotalWidth() + borders[1].getTotalWidth();
@@ -337,7 +337,7 @@ public class ImageElement extends ElementRenderer {
      * @return 0 if nothing was rendered, otherwise 3
      */
     @Override
-    public final int render() throws GeneratorException {
+    public final int renderContent() throws GeneratorException {
 
         // An empty node produces no output and returns 0.
         if (node.isEmpty()) return 0;

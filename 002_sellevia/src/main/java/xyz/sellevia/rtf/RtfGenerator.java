@@ -274,7 +274,7 @@ public final class RtfGenerator extends AbstractOutputFormat implements Extended
 	 * @see xyz.sellevia.generator.AbstractOutputFormat#createWriter(xyz.sellevia.generator.RenderContext, int)
 	 */
 	@Override
-	protected final AbstractGenerator createWriter(RenderContext state, int charset) {
+	protected final AbstractGenerator newSheet(RenderContext state, int charset) {
 		return new RtfWriter2(state, this, charset);
 	}
 

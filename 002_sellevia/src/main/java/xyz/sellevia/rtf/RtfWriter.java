@@ -18,7 +18,7 @@ import xyz.sellevia.generator.ImageWriter;
 import xyz.sellevia.generator.LinkTarget;
 import xyz.sellevia.generator.RenderContext;
 import xyz.sellevia.element.FloatPadding;
-import xyz.sellevia.element.PropertyKeys;
+import xyz.sellevia.element.ElementProperties;
 import xyz.sellevia.element.PropertyNode;
 import xyz.sellevia.util.MathUtil;
 import xyz.sellevia.util.MeasureUnit;
@@ -248,7 +248,7 @@ class RtfWriter
         super.setActiveContext(generator);
 
         if (generator != null) {
-            currentStyle = (PathEntryNode)generator.getTemplateSource().getObject(253820929);
+            currentStyle = (PathEntryNode)generator.getTemplateSource().getProperty(253820929);
         }
     }
 
@@ -523,7 +523,7 @@ class RtfWriter
          * Fetches widths.
          */
 
-        FloatPadding.ZERO.load(props, PropertyKeys.BORDER_WIDTHS);
+        FloatPadding.ZERO.load(props, ElementProperties.paragraphPaddingIds);
         float[] t = FloatPadding.ZERO.toArray();
 
         /*
@@ -554,7 +554,7 @@ class RtfWriter
         for (int i = 4; --i >= 0;) {
             Border2 border = current[i];
             int width = (int)t[i];
-            border.setBorder(this, props, PropertyKeys.BORDER_SIDES[i], width, bgcolor);
+            border.setBorder(this, props, ElementProperties.paragraphBorderIds[i], width, bgcolor);
         }
 
         return current;
@@ -596,7 +596,7 @@ class RtfWriter
         // \s is written only when paragraph styles are enabled, a style is set and its number is
         // not 0, the default paragraph style.
         if (config.includeParStyles
-            && (node = (PathEntryNode)props.getObject(50331648)) != null
+            && (node = (PathEntryNode)props.getValue2(50331648)) != null
             && (order = styleNumber(node)) != 0) {
 
             out.append("\\s").append(String.valueOf(order));
@@ -947,7 +947,7 @@ class RtfWriter
                  * Writes padding.
                  */
 
-                FloatPadding.ZERO.load((TypedReader)props, PropertyKeys.PADDING);
+                FloatPadding.ZERO.load((TypedReader)props, ElementProperties.paragraphPaddingIds);
                 // adjust is false here, so style padding includes the border width but not the
                 // extra line allowance.
                 writeSpacing(out, FloatPadding.ZERO, borders, false);
@@ -1003,7 +1003,7 @@ class RtfWriter
          * Ensures that the default styles exist in table.
          */
 
-        style = (PathEntryNode)context.getStyleSheet().getBaseParagraphStyle();
+        style = (PathEntryNode)context.getStyleSheet().getDefaultParagraphStyle();
 
         // The default styles are registered first so they take the reserved numbers and always
         // appear in the table.
@@ -1011,7 +1011,7 @@ class RtfWriter
             registerStyle(style);
         }
 
-        style = (PathEntryNode)context.getStyleSheet().getBaseCharacterStyle();
+        style = (PathEntryNode)context.getStyleSheet().getDefaultCharStyle();
 
         if (style.order < 0) {
             registerStyle(style);

@@ -38,8 +38,8 @@ public final class RtfWriter2 extends AbstractGenerator {
 	}
 
 	@Override
-	protected final void setModel(ImageWriter m) {
-		super.setModel(m);
+	protected final void setWriter(ImageWriter m) {
+		super.setWriter(m);
 		this.model = (RtfWriter) m;
 	}
 
@@ -51,7 +51,7 @@ public final class RtfWriter2 extends AbstractGenerator {
 		// tables, in the group order RTF expects.
 		List styles = new ArrayList();
 		for (Iterator it = model.collectStyles().iterator(); it.hasNext();) {
-			OrderedNode tas = (OrderedNode) it.next();
+			PathEntryNode tas = (PathEntryNode) it.next();
 
 			// 0: character style, 1: paragraph style
 			switch (tas.getStyleType()) {
@@ -90,7 +90,7 @@ public final class RtfWriter2 extends AbstractGenerator {
 	protected final void generateIncluded() throws GeneratorException {
 		// The default font must be registered before any content is generated so that it takes
 		// index 0.
-		model.listTable.loadDefaults(docProps);
+		model.listTable.loadDefaults(propertyNode);
 
 		headerFooter = new SectionProps(model);
 		// Building the header and footer replaces model.blockContext, so the current context is
@@ -118,7 +118,7 @@ public final class RtfWriter2 extends AbstractGenerator {
 	 * @see xyz.sellevia.generator.AbstractGenerator#writeContent(HyperTargetNode[])
 	 */
 	@Override
-	protected final int writeContent(HyperTargetNode[] targets) throws GeneratorException {
+	protected final int runWithRules(HyperTargetNode[] targets) throws GeneratorException {
 		// A new header and footer are built only when this level defines one, its block context is
 		// its own parent, and rendering is not suppressed. The loop body runs at most once because
 		// it always returns. Otherwise the parent's section is kept.
@@ -134,7 +134,7 @@ public final class RtfWriter2 extends AbstractGenerator {
 			model.blockContext = state;
 			model.footerHandler = headerFooter;
 
-			int element = super.writeContent(targets);
+			int element = super.runWithRules(targets);
 
 			// Restores the enclosing section's handler so that later output uses the parent's
 			// header and footer again.
@@ -143,7 +143,7 @@ public final class RtfWriter2 extends AbstractGenerator {
 		}
 
 		headerFooter = oldSection;
-		return super.writeContent(targets);
+		return super.runWithRules(targets);
 	}
 
 	/**
@@ -154,7 +154,7 @@ public final class RtfWriter2 extends AbstractGenerator {
 	private String initTemplate() throws GeneratorException {
 		StringBuffer sb = new StringBuffer();
 		StringUtil.appendFormatted(sb, "\\headery%1%{\\header",
-				String.valueOf(docProps.getInt(255918086)));
+				String.valueOf(propertyNode.getInt(255918086)));
 
 		FormattedElement fe;
 		if ((fe = template.getHeader()) != null) {
@@ -171,7 +171,7 @@ public final class RtfWriter2 extends AbstractGenerator {
 	private String initQueries() throws GeneratorException {
 		StringBuffer sb = new StringBuffer();
 		StringUtil.appendFormatted(sb, "\\footery%1%{\\footer",
-				String.valueOf(docProps.getInt(255918087)));
+				String.valueOf(propertyNode.getInt(255918087)));
 
 		model.blockContext = new BlockContext(model);
 		model.suppressed = true;
@@ -212,7 +212,7 @@ public final class RtfWriter2 extends AbstractGenerator {
 	}
 
 	private void writePageSetup() {
-		PropertyNode pp = docProps;
+		PropertyNode pp = propertyNode;
 
 		StringBuffer ps = new StringBuffer();
 		// The paper size setting indexes RtfTables.paperSizes, so it must lie within that array.
@@ -253,7 +253,7 @@ public final class RtfWriter2 extends AbstractGenerator {
 	 * @see xyz.sellevia.generator.AbstractGenerator#createExpressionElement()
 	 */
 	@Override
-	public final ExpressionElement2 createExpressionElement() {
+	public final ExpressionElement2 createExpressionElement2() {
 		return new FieldWriter(this);
 	}
 
@@ -262,6 +262,6 @@ public final class RtfWriter2 extends AbstractGenerator {
 	 */
 	@Override
 	public final Style createStyle(int v) {
-		return new OrderedNode(v, this);
+		return new PathEntryNode(v, this);
 	}
 }

@@ -22,19 +22,19 @@ public final class TableElement extends LayoutVisitor {
     }
 
     @Override
-    protected final void init(GeneratorContext s, BaseRenderNode cp) {
-        super.init(s, cp);
+    protected final void attach(GeneratorContext s, BaseRenderNode cp) {
+        super.attach(s, cp);
         // The writer is taken from the container set by super.init, so the other callbacks only
         // work after init has run.
         renderer = (RtfWriter)container;
     }
 
     @Override
-    public final void prepare(FlexLayout table) {
+    public final void attachTo(FlexLayout table) {
         // The row properties are built before delegating, so props is already set for any callback
         // that reads it, including margins().
         props = new TableRowBox(renderer, table);
-        super.prepare(table);
+        super.attachTo(table);
     }
     
     @Override
@@ -56,7 +56,7 @@ public final class TableElement extends LayoutVisitor {
     }
 
     @Override
-    public final void startTable() {
+    public final void beginBlock() {
         renderer.blockContext.openTable(node, props);
     }
 
@@ -64,32 +64,32 @@ public final class TableElement extends LayoutVisitor {
     public final void startRows() {/*nop*/}
 
     @Override
-    public final void startRow(FlexContainer row) {
+    public final void pushState(FlexContainer row) {
         props.addRow(node, row, (kind == 1));
     }
 
     @Override
-    public final void endRow() {/*nop*/}
+    public final void popState() {/*nop*/}
 
     @Override
-    public final void startCell(FlexCell td, int rowIndex) {
+    public final void renderLeaf(FlexCell td, int rowIndex) {
         // The cell is looked up by its own index. cellHeight() is only valid between startCell and
         // endCell, because endCell clears the selection.
         props.currentRow().selectCell(td.getIndex());
     }
 
     @Override
-    public final void endCell() {
+    public final void finishRow() {
         props.currentRow().deselectCell();
     }
 
     @Override
-    public final float cellHeight() {
+    public final float getPosition() {
         return props.currentRow().getSelectedCell().height;
     }
 
     @Override
-    public final void endTable() {
+    public final void endBlock() {
         renderer.blockContext.closeTable(node, 0);
     }
     

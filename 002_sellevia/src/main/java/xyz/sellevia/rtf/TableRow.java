@@ -2,7 +2,7 @@ package xyz.sellevia.rtf;
 
 import xyz.sellevia.generator.FlexCell;
 import xyz.sellevia.generator.FlexContainer;
-import xyz.sellevia.element.PropertyIds;
+import xyz.sellevia.element.ElementProperties;
 import xyz.sellevia.util.StringUtil;
 
 /**
@@ -151,7 +151,7 @@ final class TableRow {
         for (int s = 0; s < 6; s++) {
             // DEFAULT is one shared instance that is overwritten for each of the six sides, so its
             // text is taken before the next iteration.
-            Border2.DEFAULT.setStyle(writer, row, PropertyIds.ID_DEFAULT_BORDERS[s]);
+            Border2.DEFAULT.setStyle(writer, row, ElementProperties.tableBorderSideIds[s]);
             out.append(Border2.DEFAULT.prependTo(RtfTables.INT_BORDER_INDEX_TABLE[s]));
         }
 

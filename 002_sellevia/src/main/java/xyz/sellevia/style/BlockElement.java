@@ -102,11 +102,11 @@ public final class BlockElement extends ContainerNode {
 			// Opened ones are then closed, innermost first.
 			for (stack = this.stack; this.depth > 0; this.depth--) {
 				block = stack.pop();
-				StyleContext.pool.release(block);
+				StyleContext.pool.push(block);
 			}
 			while (this.openCount > 0) {
 				(block = stack.pop()).close(this.state);
-				StyleContext.pool.release(block);
+				StyleContext.pool.push(block);
 				this.openCount--;
 			}
 			this.depth = 0;
@@ -214,7 +214,7 @@ public final class BlockElement extends ContainerNode {
 	{
 		StringBuffer temp;
 		boolean embedDiv;
-		ElementStyle style;
+		StyleNode style;
 		String attribute;
 		
 		// A wrapping div is put in front of the rule only when the style has box attributes, and
@@ -349,7 +349,7 @@ public final class BlockElement extends ContainerNode {
 			// open. The new wrapper is released and one fewer block waits, so adjacent identical
 			// blocks merge.
 			if (block.equals(this.stack.peekFromTop(-this.depth))) {
-				StyleContext.pool.release(block);
+				StyleContext.pool.push(block);
 				this.depth++;
 				return;
 			}
@@ -359,7 +359,7 @@ public final class BlockElement extends ContainerNode {
 
 				closed = this.stack.pop();
 				closed.close(this.state);
-				StyleContext.pool.release(closed);
+				StyleContext.pool.push(closed);
 				this.openCount--;
 				this.depth++;
 			} while (this.depth < 0);
@@ -377,7 +377,7 @@ public final class BlockElement extends ContainerNode {
 			BlockWrapper block;
 
 			block = this.stack.pop();
-			StyleContext.pool.release(block);
+			StyleContext.pool.push(block);
 		}
 		this.depth--;
 	}
@@ -403,7 +403,7 @@ public final class BlockElement extends ContainerNode {
 		while (this.depth < 0) {
 			block = this.stack.pop();
 			block.close(this.state);
-			StyleContext.pool.release(block);
+			StyleContext.pool.push(block);
 			this.openCount--;
 			this.depth++;
 		}

@@ -3,7 +3,7 @@ package xyz.sellevia.style;
 import java.awt.Color;
 import java.util.List;
 
-import xyz.sellevia.element.PropertyIds;
+import xyz.sellevia.element.ElementProperties;
 import xyz.sellevia.util.ArrayUtil;
 import xyz.sellevia.util.StringUtil;
 import xyz.sellevia.util.property.ValueAccessor;
@@ -122,7 +122,7 @@ final class BlockStyle extends StyleBase {
 		
 		// Margins are rounded before the width calculation, so widths come from the rounded
 		// values.
-		this.box.readEdges(element, PropertyIds.ruleMarginIds, props);
+		this.box.readEdges(element, ElementProperties.ruleMarginIds, props);
 		this.box.round(1);
 		
 		this.width = 0f;
@@ -251,7 +251,7 @@ final class BlockStyle extends StyleBase {
 	}
 	
 	@Override
-	final void applyTo(final PathSpec pathSpec) {
+	final void applyTo(final AnchorElement pathSpec) {
 		// Width, percent and alignment are never taken from a path spec. Their hash slots are
 		// still multiplied so that the box term is the last one added.
 		this.hash = 0;
@@ -302,7 +302,7 @@ final class BlockStyle extends StyleBase {
 		this.alignment = null;
 		this.hash *= 31;
 		
-		this.box.readValues(pathSpec, PropertyIds.ruleMarginIds);
+		this.box.readValues(pathSpec, ElementProperties.ruleMarginIds);
 		this.box.round(1);
 		this.hash *= 31;
 		if(this.box.isSet()) {

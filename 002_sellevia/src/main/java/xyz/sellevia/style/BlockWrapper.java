@@ -22,7 +22,7 @@ final class BlockWrapper {
 	{
 		BlockWrapper block;
 
-		if ((block = (BlockWrapper)StyleContext.pool.obtain()) == null)
+		if ((block = (BlockWrapper)StyleContext.pool.pop()) == null)
 			block = new BlockWrapper();
 		return block;
 	}

@@ -37,7 +37,7 @@ public final class BoxSpacing {
 	 * 
 	 * @param ids 2 or 4 property IDs (left, right, top, bottom).
 	 * @throws ArrayIndexOutOfBoundsException
-	 * @see xyz.sellevia.element.PropertyIds
+	 * @see xyz.sellevia.element.ElementProperties
 	 */
 	
 	final void readEdges(final TypedReader reader, final int[] ids, final List props) {
@@ -86,7 +86,7 @@ public final class BoxSpacing {
 	 * 
 	 * @param ids 4 property IDs (left, right, top, bottom).
 	 * @throws ArrayIndexOutOfBoundsException
-	 * @see xyz.sellevia.element.PropertyIds
+	 * @see xyz.sellevia.element.ElementProperties
 	 */
 	
 	final void readValues(final TypedReader reader, final int[] ids) {

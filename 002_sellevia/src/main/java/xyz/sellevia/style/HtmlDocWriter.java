@@ -90,7 +90,7 @@ public final class HtmlDocWriter extends ImageWriter
 
 		// no named rules
 		if (options.namedRulesMode == 0)
-			frame = new BoxBuilder(this, parent);
+			frame = new StyleWriter(this, parent);
 		else
 			frame = new StyleWriter(this, parent);
 

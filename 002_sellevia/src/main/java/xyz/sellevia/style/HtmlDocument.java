@@ -34,9 +34,9 @@ public final class HtmlDocument extends AbstractGenerator {
 	 * Binds rendering document subject.
 	 */
 	@Override
-	protected final void bindDocument (final ImageWriter document)
+	protected final void setWriter (final ImageWriter document)
 	{
-		super.bindDocument (document);
+		super.setWriter (document);
 		this.document = (HtmlDocWriter)document;
 		this.documentState = this.document.rootFrame;
 	}

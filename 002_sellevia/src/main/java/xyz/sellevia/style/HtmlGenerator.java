@@ -576,7 +576,7 @@ public final class HtmlGenerator
 	}
 	
 	@Override
-	protected final AbstractGenerator newRenderer(RenderContext context, int mode)
+	protected final AbstractGenerator newSheet(RenderContext context, int mode)
 	{
 		return new HtmlDocument(context, this, mode);
 	}
@@ -608,7 +608,7 @@ public final class HtmlGenerator
 	@Override
 	protected final ElementRenderer getSheet()
 	{
-		return new NormalizingContext(this);
+		return new ImageHandler(this);
 	}
 
 	HashMap frameSpecs = new HashMap();

@@ -15,10 +15,10 @@ import xyz.sellevia.generator.FileImageInfo;
 import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.generator.LinkTarget;
 import xyz.sellevia.element.PageConstants;
-import xyz.sellevia.element.PropertySets;
+import xyz.sellevia.element.ElementProperties;
 import xyz.sellevia.element.Size;
 import xyz.sellevia.util.StringUtil;
-import xyz.sellevia.util.props.PropertyNode;
+import xyz.sellevia.element.PropertyNode;
 
 /**
  * Renders inline content (text, links, line breaks, images) as HTML. It tracks two spans:
@@ -30,7 +30,7 @@ public class ImageHandler extends ElementRenderer
 	private HtmlGenerator html ;
 	private HtmlDocWriter state3 ;
 	private StyleWriter layout ;
-	layoutInfoHolder layoutInfo;
+	StyleBinding layoutInfo;
 	private StyleHolder openSpan;
 	private boolean divOpen, ownDiv;
 	private boolean spanOpen;
@@ -713,12 +713,12 @@ public class ImageHandler extends ElementRenderer
 			sb2.append( PageConstants.vertAlignNames[i]).append( "; ") ;
 		}
 
-		BorderStyle.DEFAULT.loadFromArray( this, PropertySets.ARRAY_BorderSides) ;
+		BorderStyle.DEFAULT.loadFromArray( this, ElementProperties.imageBorderSideIds) ;
 		if (BorderStyle.DEFAULT.hasSides())
 			BorderStyle.DEFAULT.appendTo( sb2) ;
 
 		BoxSpacing bo = BoxSpacing.EMPTY ;
-		bo.readValues( this, PropertySets.ARRAY_PaddingSides) ;
+		bo.readValues( this, ElementProperties.imagePaddingIds) ;
 		bo.round( 1) ;
 		bo.writePadding( sb2, layout) ;
 

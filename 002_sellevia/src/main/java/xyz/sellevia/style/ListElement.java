@@ -55,7 +55,7 @@ public final class ListElement extends AbstractBlockGenerator {
 	public final void beginGroup () throws GeneratorException
 	{
 		StringBuffer temp;
-		ElementStyle style;
+		StyleNode style;
 		String attribute;
 		
 		((BlockElement)this.parent).finish(this.state);

@@ -2,7 +2,7 @@ package xyz.sellevia.style;
 
 import xyz.sellevia.api.generator.GeneratorException;
 import xyz.sellevia.generator.FileImageInfo;
-import xyz.sellevia.element.PropertyIds;
+import xyz.sellevia.element.ElementProperties;
 import xyz.sellevia.util.ArrayUtil;
 import xyz.sellevia.util.property.ValueProvider;
 
@@ -120,7 +120,7 @@ final class ListStyle extends StyleBase {
 		this.hash *= 31;
 		
 		this.count++;
-		this.box.readValues(element, PropertyIds.listMarginIds);
+		this.box.readValues(element, ElementProperties.listMarginIds);
 		
 		this.hash *= 31;
 		// The box is rounded only when some edge is set.

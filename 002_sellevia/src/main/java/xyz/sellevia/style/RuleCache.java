@@ -121,7 +121,7 @@ final class RuleCache
 
                             if (start.next == null)
                             {
-                                StyleContext gen = (StyleContext )this.context.generator.acquire();
+                                StyleContext gen = (StyleContext )this.context.generator.getProgress();
                                 int seqn = start.getIndex();
 
                                 // Numbering continues from the chain tail and skips names the

@@ -22,7 +22,7 @@ abstract class StyleBase extends StyleNode2 {
 	 */
 	
 	@Override
-	void applyTo(final PathSpec pathSpec) {
+	void applyTo(final AnchorElement pathSpec) {
 	}
 	
 	/**

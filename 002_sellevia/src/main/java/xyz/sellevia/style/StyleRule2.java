@@ -112,7 +112,7 @@ final class StyleRule2 extends NamedStyle
             case 2:
             case 3:
             case 4:
-                chartv = CellStyle.acquire(this.sheet);
+                chartv = CellStyle.obtain(this.sheet);
                 break;
 
             case 5:

@@ -16,7 +16,7 @@ import xyz.sellevia.api.generator.GeneratorException;
 import xyz.sellevia.element.DocTemplate;
 import xyz.sellevia.element.ElementBase;
 import xyz.sellevia.element.PropertyNode;
-import xyz.sellevia.element.PropertySets;
+import xyz.sellevia.element.ElementProperties;
 import xyz.sellevia.generator.FlexCell;
 import xyz.sellevia.generator.FlexContainer;
 import xyz.sellevia.generator.FlexLayout;
@@ -38,7 +38,7 @@ class StyleWriter {
     java.util.HashMap ruleMap;
     private StyleWriter root;
     private ElementRules ruleCollector;
-    protected PathSpec defaultStyle;
+    protected AnchorElement defaultStyle;
     private int fontSizeMode;
     boolean relativeSize;
     float baseFontSize;
@@ -56,14 +56,14 @@ class StyleWriter {
     static ListStyle[] listStylePool = new ListStyle[2];
     static CellStyle[] cellStylePool = new CellStyle[2];
     static BlockStyle[] blockStylePool = new BlockStyle[2];
-    static ElementRules sharedElementRules = null;
-    static StyleRule2 sharedRule = null;
-    static RuleCache sharedRuleCache = null;
-    static StyleRule[] styleRulePool = new StyleRule[3];
+    static ElementRules spareElementRules = null;
+    static StyleRule2 oHolder = null;
+    static RuleCache pHolder = null;
+    static StyleRule[] aPool = new StyleRule[3];
     static StyleBinding[] bindingPool = new StyleBinding[2];
     static StyleHolder[] holderPool = new StyleHolder[2];
-    static StyleGroup sharedGroup = null;
-    static StyleNode[] nodePool = new StyleNode[2];
+    static StyleGroup freeGroup = null;
+    static StyleNode[] nPool = new StyleNode[2];
     /**
      * Static scratch list shared by every writer. Each builder clears and refills it, so its
      * contents are valid only until the next builder call.
@@ -121,14 +121,14 @@ class StyleWriter {
         Arrays.fill(StyleWriter.listStylePool, null);
         Arrays.fill(StyleWriter.cellStylePool, null);
         Arrays.fill(StyleWriter.blockStylePool, null);
-        StyleWriter.sharedElementRules = null;
-        StyleWriter.sharedRule = null;
-        StyleWriter.sharedRuleCache = null;
-        Arrays.fill(StyleWriter.styleRulePool, null);
+        StyleWriter.spareElementRules = null;
+        StyleWriter.oHolder = null;
+        StyleWriter.pHolder = null;
+        Arrays.fill(StyleWriter.aPool, null);
         Arrays.fill(StyleWriter.bindingPool, null);
         Arrays.fill(StyleWriter.holderPool, null);
-        StyleWriter.sharedGroup = null;
-        Arrays.fill(StyleWriter.nodePool, null);
+        StyleWriter.freeGroup = null;
+        Arrays.fill(StyleWriter.nPool, null);
         StyleWriter.pathStyles.clear();
         StyleWriter.flagMap.clear();
     }
@@ -144,7 +144,7 @@ class StyleWriter {
     final void initialize(final HtmlDocument htmlDocument) {
         if (this.isRoot()) {
             final DocTemplate template = htmlDocument.getTemplate();
-            this.defaultStyle = (PathSpec)template.getDefaultStyle();
+            this.defaultStyle = (AnchorElement)template.getDefaultStyle();
             this.baseFontSize = xyz.sellevia.util.property.ValueAccessor.getFloat(template, 34668545);
             // In relative mode unitScale is the template base size, and lengths are divided by it.
             // Otherwise it is the ratio of the option base size to the template base: 12 / 10 =
@@ -182,11 +182,11 @@ class StyleWriter {
     /**
      * Rules are kept in the root's cache, so all writers of one root share one rule per spec.
      */
-    final StyleRule2 getRule(final PathSpec pathSpec) {
+    final StyleRule2 getRule(final AnchorElement pathSpec) {
         return this.root.pageRules.getOrAdd(pathSpec);
     }
     
-    private StyleRule2 getFlaggedRule(final PathSpec pathSpec) {
+    private StyleRule2 getFlaggedRule(final AnchorElement pathSpec) {
         final StyleRule2 rule = this.root.pageRules.getOrAdd(pathSpec);
         rule.first = true;
         return rule;
@@ -198,11 +198,11 @@ class StyleWriter {
      */
     StyleBinding buildStyle(final BlockElement blockElement) {
         StyleRule2 rule = null;
-        PathSpec pathSpec = null;
+        AnchorElement pathSpec = null;
         StyleWriter.pathStyles.clear();
         StyleWriter.pathStyles.add(this.defaultStyle);
-        final PathSpec blockSpec;
-        if ((blockSpec = (PathSpec)blockElement.getValue(50331648)) != null && blockSpec.styleData != null && blockSpec != this.defaultStyle) {
+        final AnchorElement blockSpec;
+        if ((blockSpec = (AnchorElement)blockElement.getValue(50331648)) != null && blockSpec.styleData != null && blockSpec != this.defaultStyle) {
             pathSpec = blockSpec;
             rule = this.getRule(blockSpec);
             StyleWriter.pathStyles.add(blockSpec);
@@ -213,8 +213,8 @@ class StyleWriter {
             textStyle.recycle();
             textStyle = null;
         }
-        final PathSpec elementSpec;
-        if ((elementSpec = (PathSpec)blockElement.getValue(16777216)) != null && elementSpec.styleData != null) {
+        final AnchorElement elementSpec;
+        if ((elementSpec = (AnchorElement)blockElement.getValue(16777216)) != null && elementSpec.styleData != null) {
             // In relative mode the element spec only feeds pathStyles. Otherwise it becomes the
             // rule only when no block spec did.
             if (!this.relativeSize && pathSpec == null) {
@@ -248,14 +248,14 @@ class StyleWriter {
         return binding;
     }
     
-    StyleHolder buildTextStyle(final DimensionUtil element, final StyleBinding binding, final StyleHolder holder, final boolean includeAll) {
+    StyleHolder buildTextStyle(final ImageHandler element, final StyleBinding binding, final StyleHolder holder, final boolean includeAll) {
         // inherited becomes true when a link is active or any spec is added below; it selects how
         // properties already present in the enclosing holder and binding are removed.
         boolean inherited = element.currentLink != null;
         StyleWriter.pathStyles.clear();
         StyleWriter.pathStyles.add(this.defaultStyle);
-        PathSpec pathSpec;
-        if ((pathSpec = (PathSpec)element.getValue(16777216)) != null) {
+        AnchorElement pathSpec;
+        if ((pathSpec = (AnchorElement)element.getValue(16777216)) != null) {
             if (pathSpec.styleData != null) {
                 StyleWriter.pathStyles.add(pathSpec);
                 inherited = true;
@@ -277,7 +277,7 @@ class StyleWriter {
         }
         StyleRule2 reusedRule = null;
         if (binding != null && binding.pathSpec != null) {
-            final PathSpec bindingSpec;
+            final AnchorElement bindingSpec;
             if ((bindingSpec = binding.pathSpec) != pathSpec) {
                 StyleWriter.pathStyles.add(bindingSpec);
             }
@@ -404,7 +404,7 @@ class StyleWriter {
      * A spec with style data is used as a flagged named rule; otherwise its font properties go
      * into an anonymous rule. An empty group is reset and null is returned.
      */
-    StyleGroup buildBlockStyle(final PathSpec pathSpec, final StyleBinding styleBinding, final StyleHolder styleHolder) {
+    StyleGroup buildBlockStyle(final AnchorElement pathSpec, final StyleBinding styleBinding, final StyleHolder styleHolder) {
         final StyleGroup group = StyleGroup.obtain();
         if (pathSpec.styleData != null) {
             group.attach(this.getFlaggedRule(pathSpec));
@@ -435,19 +435,19 @@ class StyleWriter {
      * Rules are attached in the order binding, element, link. A tail with style data becomes the
      * group's tail; otherwise its font is merged into the same anonymous rule.
      */
-    StyleGroup buildStyleWithParents(final DimensionUtil element, final PathSpec link, final PathSpec tail) {
+    StyleGroup buildStyleWithParents(final ImageHandler element, final AnchorElement link, final AnchorElement tail) {
         final StyleGroup group = StyleGroup.obtain();
         int flags = 0;
         FontStyle fontStyle = FontStyle.obtain(this);
         StyleWriter.pathStyles.clear();
         final StyleBinding binding;
-        final PathSpec bindingSpec;
-        if ((binding = element.binding) != null && (bindingSpec = binding.pathSpec) != null && bindingSpec.isDefined()) {
+        final AnchorElement bindingSpec;
+        if ((binding = element.layoutInfo) != null && (bindingSpec = binding.pathSpec) != null && bindingSpec.isDefined()) {
             group.attach(this.getRule(bindingSpec));
             StyleWriter.pathStyles.add(bindingSpec);
         }
-        final PathSpec elementSpec;
-        if ((elementSpec = (PathSpec)element.getValue(16777216)) != null && elementSpec.styleData != null) {
+        final AnchorElement elementSpec;
+        if ((elementSpec = (AnchorElement)element.getValue(16777216)) != null && elementSpec.styleData != null) {
             group.attach(this.getRule(elementSpec));
             StyleWriter.pathStyles.add(elementSpec);
         }
@@ -501,7 +501,7 @@ class StyleWriter {
     /**
      * Returns an empty string when the spec has no style data.
      */
-    String getInlineStyle(final PathSpec pathSpec) {
+    String getInlineStyle(final AnchorElement pathSpec) {
         final StringBuffer sb = new StringBuffer();
         if (pathSpec.styleData != null) {
             this.getFlaggedRule(pathSpec).appendTo(sb, 131072);
@@ -513,7 +513,7 @@ class StyleWriter {
      * The box part is split into its own rule; the layout style is recycled if nothing else
      * remains in it. Returns null when there is no spec and no rule.
      */
-    private StyleNode buildCompound(final PathSpec pathSpec, final StyleRule2 styleRule2, final FontStyle fontStyle, LayoutStyle layoutStyle) {
+    private StyleNode buildCompound(final AnchorElement pathSpec, final StyleRule2 styleRule2, final FontStyle fontStyle, StyleBase layoutStyle) {
         StyleRule contentRule = null;
         StyleRule boxRule = null;
         if (layoutStyle.isEmpty()) {
@@ -522,7 +522,7 @@ class StyleWriter {
         }
         else {
             final BoxStyle boxStyle;
-            if ((boxStyle = layoutStyle.takeBoxStyle()) != null) {
+            if ((boxStyle = layoutStyle.snapshot()) != null) {
                 (boxRule = StyleRule.obtain(this)).setValue(boxStyle);
                 if (layoutStyle.isEmpty()) {
                     layoutStyle.recycle();
@@ -544,8 +544,8 @@ class StyleWriter {
     StyleNode buildRowStyle(final FlexLayout flexLayout) {
         StyleRule2 rule = null;
         final CellStyle cellStyle = CellStyle.obtain(this);
-        PathSpec pathSpec;
-        if ((pathSpec = (PathSpec)flexLayout.getValue(100663297)) != null && pathSpec.styleData != null) {
+        AnchorElement pathSpec;
+        if ((pathSpec = (AnchorElement)flexLayout.getValue(100663297)) != null && pathSpec.styleData != null) {
             rule = this.getRule(pathSpec);
             StyleWriter.pathStyles.clear();
             StyleWriter.pathStyles.add(pathSpec);
@@ -561,10 +561,10 @@ class StyleWriter {
     /**
      * Writes a class attribute for the table only when a spec or an own color yields text.
      */
-    void appendStyleAttribute(final StringBuffer sb, final TableLayout tableLayout) {
-        final FlexContainer container = tableLayout.getContainer();
-        PathSpec pathSpec;
-        if ((pathSpec = (PathSpec)container.getValue(117440513)) != null && pathSpec.styleData == null) {
+    void appendStyleAttribute(final StringBuffer sb, final TableHandler tableLayout) {
+        final FlexContainer container = tableLayout.getRow();
+        AnchorElement pathSpec;
+        if ((pathSpec = (AnchorElement)container.getValue(117440513)) != null && pathSpec.styleData == null) {
             pathSpec = null;
         }
         CellStyle cellStyle = null;
@@ -578,7 +578,7 @@ class StyleWriter {
             if (pathSpec != null) {
                 final StyleRule2 rule = this.getRule(pathSpec);
                 int flags = 128;
-                if (tableLayout.hasBorders) {
+                if (tableLayout.useBorder) {
                     flags |= 0x100;
                 }
                 rule.appendTo(sb2, flags);
@@ -603,13 +603,13 @@ class StyleWriter {
     
     /**
      * Builds the class list for one table cell: named spec classes from flagMap first, then the
-     * cell's own anonymous class. It also sets tableLayout.contentWidth.
+     * cell's own anonymous class. It also sets tableLayout.width.
      */
-    void appendTextStyle(final StringBuffer sb, final TableLayout tableLayout, final FlexCell flexCell) {
+    void appendTextStyle(final StringBuffer sb, final TableHandler tableLayout, final FlexCell flexCell) {
         StyleWriter.flagMap.clear();
         final ElementBase box = (ElementBase)flexCell.getBox();
-        PathSpec pathSpec;
-        if ((pathSpec = (PathSpec)box.getParentModel()) != null) {
+        AnchorElement pathSpec;
+        if ((pathSpec = (AnchorElement)box.getParentModel()) != null) {
             if (pathSpec.styleData != null) {
                 StyleWriter.flagMap.put(pathSpec, 512);
             }
@@ -649,8 +649,8 @@ class StyleWriter {
         if (flexCell.hasValue(138412033) && (pathSpec == null || flexCell.getValueOwner(138412033) != pathSpec)) {
             cellStyle.color = flexCell.getColor(138412033);
         }
-        if (tableLayout.hasBorders) {
-            final FlexContainer container = tableLayout.getContainer();
+        if (tableLayout.useBorder) {
+            final FlexContainer container = tableLayout.getRow();
             final BorderStyle border = cellStyle.border;
             int sharedSides = 0;
             final int start;
@@ -661,96 +661,96 @@ class StyleWriter {
             // box's resolved property id. Inner sides always use the resolved id.
             if ((start = flexCell.getStart()) <= 0) {
                 if (flexCell.hasValue(139460864) || container.hasValue(120586496)) {
-                    border.setLeft(flexCell, 139460864, StyleWriter.flagMap);
+                    border.setLeftFrom(flexCell, 139460864, StyleWriter.flagMap);
                 }
-                else if (tableLayout.collapseBorders) {
+                else if (tableLayout.borderFlag) {
                     sharedSides = 1;
                 }
                 else {
-                    border.setLeft(flexCell, box.resolvePropertyId(139460864), StyleWriter.flagMap);
+                    border.setLeftFrom(flexCell, box.resolvePropertyId(139460864), StyleWriter.flagMap);
                 }
             }
             else {
-                border.setLeft(flexCell, box.resolvePropertyId(139460864), StyleWriter.flagMap);
+                border.setLeftFrom(flexCell, box.resolvePropertyId(139460864), StyleWriter.flagMap);
             }
             // Last column check: with start 2 and columnCount 3, 2 + 1 >= 3 holds, so the right
             // side is an outer edge.
-            if (start + 1 >= tableLayout.columnCount) {
+            if (start + 1 >= tableLayout.rowIndex) {
                 if (flexCell.hasValue(139461120) || container.hasValue(120586752)) {
-                    border.setRight(flexCell, 139461120, StyleWriter.flagMap);
+                    border.setRightFrom(flexCell, 139461120, StyleWriter.flagMap);
                 }
-                else if (tableLayout.collapseBorders) {
+                else if (tableLayout.borderFlag) {
                     sharedSides |= 0x2;
                 }
                 else {
-                    border.setRight(flexCell, box.resolvePropertyId(139461120), StyleWriter.flagMap);
+                    border.setRightFrom(flexCell, box.resolvePropertyId(139461120), StyleWriter.flagMap);
                 }
             }
             else {
-                border.setRight(flexCell, box.resolvePropertyId(139461120), StyleWriter.flagMap);
+                border.setRightFrom(flexCell, box.resolvePropertyId(139461120), StyleWriter.flagMap);
             }
-            if (tableLayout.rowIndex <= 0) {
+            if (tableLayout.rowCount <= 0) {
                 if (flexCell.hasValue(139461376) || container.hasValue(120587008)) {
-                    border.setTop(flexCell, 139461376, StyleWriter.flagMap);
+                    border.setTopFrom(flexCell, 139461376, StyleWriter.flagMap);
                 }
-                else if (tableLayout.collapseBorders) {
+                else if (tableLayout.borderFlag) {
                     sharedSides |= 0x4;
                 }
                 else {
-                    border.setTop(flexCell, box.resolvePropertyId(139461376), StyleWriter.flagMap);
+                    border.setTopFrom(flexCell, box.resolvePropertyId(139461376), StyleWriter.flagMap);
                 }
             }
             else {
-                border.setTop(flexCell, box.resolvePropertyId(139461376), StyleWriter.flagMap);
+                border.setTopFrom(flexCell, box.resolvePropertyId(139461376), StyleWriter.flagMap);
             }
             if (flexCell.hasValue(139461632) || container.hasValue(120587264)) {
-                border.setBottom(flexCell, 139461632, StyleWriter.flagMap);
+                border.setBottomFrom(flexCell, 139461632, StyleWriter.flagMap);
             }
-            else if (tableLayout.collapseBorders) {
+            else if (tableLayout.borderFlag) {
                 sharedSides |= 0x8;
             }
             else {
-                border.setBottom(flexCell, box.resolvePropertyId(139461632), StyleWriter.flagMap);
+                border.setBottomFrom(flexCell, box.resolvePropertyId(139461632), StyleWriter.flagMap);
             }
             // sharedSides bits are 1 left, 2 right, 4 top, 8 bottom. They are applied only when
             // some border setter put a spec into flagMap.
             if (sharedSides != 0 && StyleWriter.flagMap.size() > 0) {
-                border.setSharedSides(sharedSides);
+                border.resetSides(sharedSides);
             }
         }
         if (flexCell.hasValue(141557761) && (pathSpec == null || flexCell.getValueOwner(141557761) != pathSpec)) {
             cellStyle.wrap = (Boolean)flexCell.getValue(141557761);
         }
         final BoxSpacing padding;
-        (padding = cellStyle.padding).read(flexCell, PropertySets.PADDING);
+        (padding = cellStyle.padding).readValues(flexCell, ElementProperties.tableCellPaddingIds);
         // Content width is the cell's max size minus horizontal padding. With max size 200, no own
         // padding and table padding 4 on both sides, it is 200 - 4 * 2 = 192.
-        if (pathSpec == null || tableLayout.leftPadding != 0.0f || tableLayout.rightPadding != 0.0f) {
-            if (!padding.isSpecified() && tableLayout.leftPadding == tableLayout.rightPadding) {
-                tableLayout.contentWidth = flexCell.getMaxSize() - tableLayout.leftPadding * 2.0f;
+        if (pathSpec == null || tableLayout.paddingX != 0.0f || tableLayout.paddingX != 0.0f) {
+            if (!padding.isSet() && tableLayout.paddingX == tableLayout.paddingX) {
+                tableLayout.width = flexCell.getMaxSize() - tableLayout.paddingX * 2.0f;
             }
             else {
-                padding.setHorizontal(tableLayout.leftPadding, tableLayout.rightPadding);
-                padding.normalize(1);
-                tableLayout.contentWidth = flexCell.getMaxSize() - padding.left - padding.right;
+                padding.addSymmetric(tableLayout.paddingX, 0f);
+                padding.round(1);
+                tableLayout.width = flexCell.getMaxSize() - padding.left - padding.right;
             }
         }
         else {
             // The width is taken before readInherited, so padding inherited from the spec does not
             // reduce it.
-            tableLayout.contentWidth = flexCell.getMaxSize() - padding.left - padding.right;
+            tableLayout.width = flexCell.getMaxSize() - padding.left - padding.right;
             StyleWriter.pathStyles.clear();
             StyleWriter.pathStyles.add(pathSpec);
-            padding.readInherited(flexCell, PropertySets.PADDING, StyleWriter.pathStyles);
+            padding.readEdges(flexCell, ElementProperties.tableCellPaddingIds, StyleWriter.pathStyles);
         }
         // Padding wider than the cell would give a negative width; it is clamped to 0.
-        if (tableLayout.contentWidth < 0.0f) {
-            tableLayout.contentWidth = 0.0f;
+        if (tableLayout.width < 0.0f) {
+            tableLayout.width = 0.0f;
         }
         final StringBuffer sb2 = new StringBuffer();
-        final Iterator<PathSpec> iterator = StyleWriter.flagMap.keys().iterator();
+        final Iterator<AnchorElement> iterator = StyleWriter.flagMap.keys().iterator();
         while (iterator.hasNext()) {
-            final PathSpec stylePath;
+            final AnchorElement stylePath;
             this.getRule(stylePath = iterator.next()).appendTo(sb2, StyleWriter.flagMap.get(stylePath));
         }
         cellStyle.computeHash();
@@ -778,7 +778,7 @@ class StyleWriter {
             listStyle.recycle();
             listStyle = null;
         }
-        PathSpec pathSpec = (PathSpec)listElement.getValue(16777216);
+        AnchorElement pathSpec = (AnchorElement)listElement.getValue(16777216);
         StyleRule2 rule = null;
         StyleWriter.pathStyles.clear();
         StyleWriter.pathStyles.add(this.defaultStyle);
@@ -801,8 +801,8 @@ class StyleWriter {
     StyleNode buildSimpleStyle(final BlockElement blockElement) {
         StyleRule2 rule = null;
         final BlockStyle blockStyle = BlockStyle.obtain(this);
-        PathSpec pathSpec;
-        if ((pathSpec = (PathSpec)blockElement.getValue(184549377)) != null && pathSpec.styleData != null) {
+        AnchorElement pathSpec;
+        if ((pathSpec = (AnchorElement)blockElement.getValue(184549377)) != null && pathSpec.styleData != null) {
             rule = this.getRule(pathSpec);
             StyleWriter.pathStyles.clear();
             StyleWriter.pathStyles.add(pathSpec);

@@ -50,7 +50,7 @@ public final class TableHandler extends LayoutVisitor
 	public final void beginBlock()
 	{
 		((BlockElement)parent).finish( this.state ) ;
-		StyleNode node = layout.getRule(container) ;
+		StyleNode node = layout.buildRowStyle(container) ;
 
 		StringBuffer sb = new StringBuffer() ;
 		if (state2.flushAnchors(sb))
@@ -188,7 +188,7 @@ public final class TableHandler extends LayoutVisitor
 	}
 
 	@Override
-	public final void layoutLeaf( FlexCell u1, int i )
+	public final void renderLeaf( FlexCell u1, int i )
 	{
 		int j ;
 		switch (i)

@@ -3,7 +3,7 @@ package xyz.sellevia.style;
 import java.awt.Color;
 import java.util.List;
 
-import xyz.sellevia.element.PropertyIds;
+import xyz.sellevia.element.ElementProperties;
 import xyz.sellevia.util.MathUtil;
 import xyz.sellevia.util.property.TypedReader;
 import xyz.sellevia.util.property.ValueAccessor;
@@ -119,7 +119,7 @@ final class TextStyle extends StyleBase
 		}
 		//==================================================================
 		{
-			fontStyle.loadFromList(d, PropertyIds.imageBorderSideIds, filter);
+			fontStyle.loadFromList(d, ElementProperties.imageBorderSideIds, filter);
 		} h *= 31; if(fontStyle.hasSides()){
 			h += fontStyle.hashCode(); n++;
 		}
@@ -135,14 +135,14 @@ final class TextStyle extends StyleBase
 			} else noWrap = null;
 		}
 		//==================================================================
-		spacing.readEdges(d, PropertyIds.paragraphPaddingIds, filter);
+		spacing.readEdges(d, ElementProperties.paragraphPaddingIds, filter);
 		h *= 31; if(spacing.isSet()) {
 			// Padding is rounded before hashing, so values that round alike give equal hashes.
 			spacing.round(1);
 			h += spacing.hashCode(); n++;
 		}
 		//==================================================================
-		this.box.readEdges(d, PropertyIds.paragraphMarginIds, filter);
+		this.box.readEdges(d, ElementProperties.paragraphMarginIds, filter);
 		h *= 31; if(this.box.isSet()) {
 			this.box.round(1);
 			h += this.box.hashCode(); n++;

@@ -3,7 +3,7 @@ package xyz.sellevia.tree;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import xyz.sellevia.dsm.AttributeDef;
-import xyz.sellevia.dsm.ElementInfo;
+import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.renderer.ToolTipProvider;
 
 /**
@@ -40,7 +40,7 @@ public abstract class BaseTypeNode extends DefaultMutableTreeNode implements Too
     /**
      * Returns true when this node represents the given element and attribute pair.
      */
-    abstract boolean matches(ElementInfo ei, AttributeDef pi); 
+    abstract boolean matches(Element2 ei, AttributeDef pi); 
 
-    abstract ElementInfo getElement();
+    abstract Element2 getElement();
 }

@@ -9,14 +9,14 @@ import xyz.sellevia.api.dsm.SchemaTypes;
 import xyz.sellevia.dsm.AttributeDef;
 import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.dsm.DsmTypeElement;
-import xyz.sellevia.dsm.ElementInfo;
+import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.dsm.SchemaElementType;
 import xyz.sellevia.dsm.ValueSpec;
 import xyz.sellevia.util.ArrayUtil;
 import xyz.sellevia.util.IntHashMap;
 
 /**
- * Tree node for one ElementInfo. Children load lazily: a stub child provides the expand handle
+ * Tree node for one Element2. Children load lazily: a stub child provides the expand handle
  * until expand() replaces it.
  */
 public final class TypeTreeNode extends BaseTypeNode
@@ -27,7 +27,7 @@ public final class TypeTreeNode extends BaseTypeNode
 
     // Element node data
     //
-    private ElementInfo element = null; 
+    private Element2 element = null; 
     private boolean 
         childrenLoaded = false, 
         container = false, 
@@ -41,7 +41,7 @@ public final class TypeTreeNode extends BaseTypeNode
     // >>>> Constructors
     //----------------------------------------------------------------------
 
-    TypeTreeNode( ElementTree tree, ElementInfo element, SchemaElementType[] deps, boolean recursive ) 
+    TypeTreeNode( ElementTree tree, Element2 element, SchemaElementType[] deps, boolean recursive ) 
     {
         // The root has no ancestors, so it is never flagged duplicate or recursive. Being a
         // container, it draws with rootIcon and never counts as a match.
@@ -62,7 +62,7 @@ public final class TypeTreeNode extends BaseTypeNode
 
         case 1:
         {
-            ElementInfo container = null; 
+            Element2 container = null; 
             // Mode 1 shows the scope's reference element as the single child when there is one.
             // Otherwise it lists scope members, skipping interface, enum, abstract and expandable
             // ones.
@@ -81,7 +81,7 @@ public final class TypeTreeNode extends BaseTypeNode
             else 
             {
             	TypeTreeNode tn;
-                for (ElementInfo ie : (List<ElementInfo>)element.getScope().getMembers(false)) 
+                for (Element2 ie : (List<Element2>)element.getScope().getMembers(false)) 
                 {
             		if (ie.isInterface() || ie.isEnum() || ie.isAbstract() || ie.isExpandable())
             			continue;
@@ -108,7 +108,7 @@ public final class TypeTreeNode extends BaseTypeNode
                 // TEST for duplicate subtypes
                 final IntHashMap reachable = new IntHashMap(); 
                 element.writeBody(reachable, false);
-                ElementInfo subtype; 
+                Element2 subtype; 
                 TypeTreeNode stn; 
                 for (Enumeration en = this.children(); en.hasMoreElements(); ) {
                     Object child = en.nextElement(); 
@@ -161,7 +161,7 @@ public final class TypeTreeNode extends BaseTypeNode
                     scope.mapList(scopes);
         		} // endfor
             	DsmSchema.dedupeByKey(scopes);
-        		Collections.sort(scopes, ElementInfo.DISPLAY_ORDER);
+        		Collections.sort(scopes, Element2.DISPLAY_ORDER);
         	}
         	else
         	{
@@ -179,7 +179,7 @@ public final class TypeTreeNode extends BaseTypeNode
     /**
      *  Private constructor used to create TypeTreeNode children.
      */
-    private TypeTreeNode( ElementTree tree, ElementInfo ie, Object[] an ) {
+    private TypeTreeNode( ElementTree tree, Element2 ie, Object[] an ) {
         super(tree);
         element = ie; 
 
@@ -219,7 +219,7 @@ public final class TypeTreeNode extends BaseTypeNode
     }
 
     @Override
-    final boolean matches( ElementInfo ei, AttributeDef pi ) {
+    final boolean matches( Element2 ei, AttributeDef pi ) {
         // A type node matches only an element lookup, that is, one where pi is null.
         return ( (ei == element) && (pi == null) );
     }
@@ -277,12 +277,12 @@ public final class TypeTreeNode extends BaseTypeNode
     // >>>> Methods - Package
     //----------------------------------------------------------------------
 
-    final ElementInfo getElementInfo() {
+    final Element2 getElementInfo() {
         return this.element;
     }
 
     @Override
-    final ElementInfo getElement() {
+    final Element2 getElement() {
         return this.element;
     }
 
@@ -325,7 +325,7 @@ public final class TypeTreeNode extends BaseTypeNode
         	addAttributeNodes();
         }
         TypeTreeNode tn; 
-        for( ElementInfo ti : (List<ElementInfo>) children )
+        for( Element2 ti : (List<Element2>) children )
         {
         	tn = new TypeTreeNode(context, ti, an);
   	        this.add( tn ); 
@@ -415,7 +415,7 @@ public final class TypeTreeNode extends BaseTypeNode
      * attribute node under the node for ei. It returns null when nothing is found, and it expands
      * the nodes it passes.
      */
-    final BaseTypeNode findNode(ElementInfo ei, AttributeDef pi)
+    final BaseTypeNode findNode(Element2 ei, AttributeDef pi)
     {
         TypeTreeNode child, node = this; 
 

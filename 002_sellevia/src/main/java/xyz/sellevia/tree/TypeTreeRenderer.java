@@ -12,7 +12,7 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 
 import xyz.sellevia.api.dsm.SchemaTypes;
 import xyz.sellevia.dsm.AttributeDef;
-import xyz.sellevia.dsm.ElementInfo;
+import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.renderer.CellRendererBase;
 import xyz.sellevia.util.ResourceCache;
 
@@ -114,7 +114,7 @@ final class TypeTreeRenderer extends CellRendererBase
             // Element type node
             //
             TypeTreeNode nt = (TypeTreeNode) value; 
-            ElementInfo et = nt.getElementInfo(); 
+            Element2 et = nt.getElementInfo(); 
             int ev = et.getArity();
 
             // Icon priority is container, then match, then matching child, then plain element.

@@ -21,8 +21,8 @@ public final class TextDocument extends AbstractGenerator {
     }
     
     @Override
-    protected final void attachWriter(ImageWriter newState) {
-      super.attachWriter(newState);
+    protected final void setWriter(ImageWriter newState) {
+      super.setWriter(newState);
     }
 
 }

@@ -78,7 +78,7 @@ public final class TextGenerator extends AbstractOutputFormat
   }
 
   @Override
-  protected final AbstractGenerator createSheetGenerator(RenderContext pw, int mode) {
+  protected final AbstractGenerator newSheet(RenderContext pw, int mode) {
     return new TextDocument(pw, this, mode);
   }
 

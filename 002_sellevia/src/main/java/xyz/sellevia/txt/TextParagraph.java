@@ -63,7 +63,7 @@ public final class TextParagraph extends LayoutVisitor
     }
 
     @Override
-    public final void layoutLeaf(FlexCell cell, int index) {
+    public final void renderLeaf(FlexCell cell, int index) {
       // getPosition reports the last cell's size.
       lastWidth = cell.getSize();
 

@@ -77,10 +77,10 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
         // properties dialog title.
         String s = element.getDescription();
         if (s.length()>0) {
-            return StringUtil.replaceArgs("%1% -- %2%", element.toString(), s);
+            return StringUtil.format("%1% -- %2%", element.toString(), s);
         }
         else if (element.hasContextExpression()) {
-            return StringUtil.replaceArgs("%1%,  elem={ %2% }", 
+            return StringUtil.format("%1%,  elem={ %2% }", 
                 element.toString(), 
                 ComponentUtil.resolveLabel(element.getContextExpression())
             );
@@ -95,7 +95,7 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
     
     @Override
     public void setSignAllowed(boolean allowed) {
-        getContext().setSignAllowed(this, allowed);
+        getContext().showItemStatus(this, allowed);
     }
     
     
@@ -134,12 +134,12 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
     
 
     final boolean isBlockRow() {
-        return (container.getHost() instanceof BlockRow);
+        return (container.getHost() instanceof AreaScrollView);
     }
     
     
     final boolean isTypeFifteen() {
-        return ( (container.getHost() instanceof BlockRow) && ((BlockRow)container.getHost()).getKind() == 15 );
+        return ( (container.getHost() instanceof AreaScrollView) && ((AreaScrollView)container.getHost()).getElementType() == 15 );
     }
     
     
@@ -195,7 +195,7 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
     // implemented
     @Override
     public RowNode getParent5() {
-        return container.getHost().getNode();
+        return container.getHost().getContainer();
     }
     
     // implemented
@@ -316,7 +316,7 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
         mi.addActionListener(this);
         // Paste is enabled only when the template view reports that it can paste into this
         // container.
-        mi.setEnabled(getContext().getTemplateView().canPaste(container));
+        mi.setEnabled(getContext().getTemplateView().containsMatch(container));
     }
     
     
@@ -409,13 +409,13 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
         else if (cmd == "Cut") {
             // The copy is taken before the row is removed, so the clipboard gets the element as it
             // was.
-            getContext().getTemplateView().putContents(element.copy(), getContext()); 
+            getContext().getTemplateView().setSelection(element.copy(), getContext()); 
             container.removeRow(this);                
             return;
         }    
         
         else if (cmd == "Copy") {
-            getContext().getTemplateView().putContents(element.copy(), getContext());
+            getContext().getTemplateView().setSelection(element.copy(), getContext());
             return;
         }    
         
@@ -441,19 +441,19 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
     
     public void showProperties() {
         String title = isNew? "Properties of (New) %1%" : "Properties of %1%";
-        String tstr = StringUtil.replaceArg(title, toString());
+        String tstr = StringUtil.format(title, toString());
         
         SwingUtils.setWaitCursor(getContext());
         TabbedDialog dlg = createPropertiesDialog(tstr);
         // With the default createPropertiesDialog this is null and nothing is shown.
         if (dlg != null) {
-            dlg.setCaption(tstr);
-            dlg.setActionListener(this); // dialog events arrive in actionPerformed
+            dlg.setDialogTitle(tstr);
+            dlg.addDialogListener(this); // dialog events arrive in actionPerformed
             // The status bar edit is ended only after completeClose returns, so it covers the
             // whole time the dialog is open.
-            getContext().getStatusBar().beginEdit(this);
+            getContext().getStatusBar().claim(this);
             dlg.completeClose(isNew);
-            getContext().getStatusBar().endEdit(this);
+            getContext().getStatusBar().release(this);
         }
     }
 

@@ -60,7 +60,7 @@ final class AreaNode extends ComponentNode implements ContentHost, RowNode {
     }
 
     @Override
-    public final int getInsertIndex() {
+    public final int getDepth() {
         return getActionGroup().getBody().getPreferredSize().height;
     }
 
@@ -108,7 +108,7 @@ final class AreaNode extends ComponentNode implements ContentHost, RowNode {
         menu.add(pasteItem);
         pasteItem.setActionCommand("Paste Into");
         pasteItem.addActionListener(this);
-        pasteItem.setEnabled(getEditor().getClipboard().canPaste(getAreaEditor()));
+        pasteItem.setEnabled(getEditor().getTemplateView().containsMatch(getAreaEditor()));
         addPasteSiblingItem(menu);
         addDeleteItem(menu);
         return menu;

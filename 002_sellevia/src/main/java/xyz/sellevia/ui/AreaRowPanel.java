@@ -153,7 +153,7 @@ class AreaRowPanel extends JPanel
 	{
 		Color background = host.getBackgroundColor();		// check background colour
 			if( background == null ) {
-				background = host.getContext().resources.background;
+				background = host.getContext().config.whiteColor;
 			}
 			setBackground( background );
 		// Near-white backgrounds (luminance above 238) get grey rows so the rows stay visible; for
@@ -168,7 +168,7 @@ class AreaRowPanel extends JPanel
 		{
 			RowNode controller = ComponentUtil.findNodeOfKind( host.getContainer(), 17 );
 			if( controller != null ) {
-				controller.refresh();
+				controller.refresh2();
 			}
 		}
 	}
@@ -311,7 +311,7 @@ class AreaRowPanel extends JPanel
 					if( row.getItem().getType() == 8 )
 					{
 						host.repaintAll();
-						getController().refresh();
+						getController().refresh2();
 						break;
 					}
 					// otherwise handled like any other kind
@@ -335,7 +335,7 @@ class AreaRowPanel extends JPanel
 			case 12:
 			case 14:
 				host.repaintAll();
-				getController().refresh();
+				getController().refresh2();
 			break;
 
 			default:
@@ -359,7 +359,7 @@ class AreaRowPanel extends JPanel
 			case 12:
 			case 14:
 				host.repaintAll();
-				getController().refresh();
+				getController().refresh2();
 			break;
 
 			default:
@@ -372,7 +372,7 @@ class AreaRowPanel extends JPanel
 
 	final void insertSiblingRow( AbstractRow currentRow )
 	{
-		int index = currentRow.getPosition() + 1;
+		int index = currentRow.getIndex3() + 1;
 		// Copied so the new sibling doesn't share its element with the current row.
 		TemplateNode element = (TemplateNode)currentRow.getElement().copy();
 		section.insertElement( index, element );
@@ -380,31 +380,31 @@ class AreaRowPanel extends JPanel
 		AbstractRow newRow = createRowEditor( element );
 		insertRowAt( newRow, index );
 		refreshView();
-		newRow.getView().activate();
+		newRow.getView().select();
 		newRow.scrollToVisible();
 	}
 
 	final void insertRowAfterSelection()
 	{
 		// Does nothing when the editor reports nothing to paste.
-		if( ! getEditor().canPaste() ) {
+		if( ! getEditor().getTemplateView().containsMatch(this) ) {
 			return;
 		}
 
 		int index;
 		Selectable selected = getSelection().getSelected();
 		if( selected instanceof RowView ) {
-			index = ((RowView)selected).getRow().getPosition() + 1;
+			index = ((RowView)selected).getRow().getIndex3() + 1;
 		}
 		else if( selected instanceof AbstractRow ) {
-			index = ((AbstractRow)selected).getPosition() + 1;
+			index = ((AbstractRow)selected).getIndex3() + 1;
 		}
 		else {
 			// With no row selected, the new row goes at the top.
 			index = 0;
 		}
 		TemplateNode element = 
-			(TemplateNode)getEditor().getClipboard().getContents();
+			(TemplateNode)getEditor().getTemplateView().getFirstItem();
 		// Copied so each paste inserts its own element.
 		element = (TemplateNode)element.copy();
 		section.insertElement( index, element );
@@ -412,7 +412,7 @@ class AreaRowPanel extends JPanel
 		AbstractRow newRow = createRowEditor( element );
 		insertRowAt( newRow, index );
 		refreshView();
-		newRow.getView().activate();
+		newRow.getView().select();
 		newRow.scrollToVisible();
 	}
 
@@ -454,10 +454,10 @@ class AreaRowPanel extends JPanel
 			int insertAt;
 			Selectable selected = getSelection().getSelected();
 			if( selected instanceof RowView ) {
-				insertAt = ((RowView)selected).getRow().getPosition() + 1;
+				insertAt = ((RowView)selected).getRow().getIndex3() + 1;
 			}
 			else if( selected instanceof AbstractRow ) {
-				insertAt = ((AbstractRow)selected).getPosition() + 1;
+				insertAt = ((AbstractRow)selected).getIndex3() + 1;
 			}
 			else {
 				insertAt = 0;
@@ -472,7 +472,7 @@ class AreaRowPanel extends JPanel
 				row.reset();
 				row.setNew( false );
 			insertRowAt( row, insertAt );
-			row.getView().activate();
+			row.getView().select();
 			row.scrollToVisible();
 			if( IconPaths.showPropertiesOnAdd[compType] )
 			{
@@ -543,7 +543,7 @@ class AreaRowPanel extends JPanel
 			{
 				int type = types[i];
 				String name = TemplateElement.TYPE_NAMES[type];
-					Icon icon = host.getContext().resources.getTypeIcon( type );
+					Icon icon = host.getContext().config.getSmallIcon( type );
 				menuItem = new JMenuItem( name, icon );
 					addMenu.add( menuItem );
 				menuItem.putClientProperty( "compType", MathUtil.toInteger(type) );

@@ -41,9 +41,9 @@ final class AreaScrollView extends ControlView implements ChangeListener, NodeHo
    * The shape is stored first, so any override reached from super.applyStyle already sees it.
    */
   @Override
-  protected final void applyStyle(ParagraphPane sheet, ElementBase element) {
+  protected final void initView(ParagraphPane sheet, ElementBase element) {
     this.shape = (ShapeNode) element;
-    super.applyStyle(sheet, element);
+    super.initView(sheet, element);
   }
 
   @Override
@@ -169,7 +169,7 @@ final class AreaScrollView extends ControlView implements ChangeListener, NodeHo
     popup.add(pasteItem);
     pasteItem.setActionCommand("Paste Into");
     pasteItem.addActionListener(this);
-    pasteItem.setEnabled(getContext().getClipboard().canPaste(this.content));
+    pasteItem.setEnabled(getContext().getTemplateView().containsMatch(this.content));
     addPasteItem(popup);
 
     popup.addSeparator();
@@ -206,12 +206,12 @@ final class AreaScrollView extends ControlView implements ChangeListener, NodeHo
   }
 
   @Override
-  final void detachRows() {
+  final void onDetach() {
     this.content.detachRows();
   }
 
   @Override
-  final void attachRows() {
+  final void onResize() {
     this.content.attachRows();
   }
 
@@ -225,7 +225,7 @@ final class AreaScrollView extends ControlView implements ChangeListener, NodeHo
     if (depth > 0 && content.forwardToRow(path, depth)) {
       return;
     }
-    getSelectionOwner().setChild(this);
+    getSelectionOwner().setSelected(this);
     setSignAllowed(true);
   }
 
@@ -289,7 +289,7 @@ final class AreaScrollView extends ControlView implements ChangeListener, NodeHo
     if (this.backgroundColor != null) {
       c = this.backgroundColor;
     } else {
-      c = layout.getFillColor();
+      c = layout.getBackgroundColor();
       if (c == getContext().config.menuColor) {
         c = null;
       }
@@ -324,7 +324,7 @@ final class AreaScrollView extends ControlView implements ChangeListener, NodeHo
   @Override
   public final void repaintAll()  {
     if (isFixed()) {
-      this.layout.worksheet.setSignAllowed(true);
+      this.layout.setSignAllowed(true);
     }
   }
 

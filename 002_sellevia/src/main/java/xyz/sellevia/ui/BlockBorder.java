@@ -38,7 +38,7 @@ final class BlockBorder extends InsetsBorder
 
 		if(header.block.isEditable())
 		{
-			g.setColor(header.context.config.focusColor);
+			g.setColor(header.context.config.selectionColor);
             final int FOCUS_MARGIN = 6;
 			// The rectangle starts at (2,2) with size w-6 by h-6. Example: w=100 spans x 2 to 96,
 			// leaving 3 px before the right outline.

@@ -49,7 +49,7 @@ final class BlockHeader extends JPanel implements MouseListener, MouseMotionList
 
 		marginPanel = new JPanel();
 		add(marginPanel,BorderLayout.WEST);
-		marginPanel.setBackground(context.config.headerBackground);
+		marginPanel.setBackground(context.config.menuColor);
 		marginPanel.setBorder(new HeaderBorder(this));
 
 		JPanel		info;
@@ -58,7 +58,7 @@ final class BlockHeader extends JPanel implements MouseListener, MouseMotionList
 		titleLabel.setFont(context.config.titleFont);
 
 		subtitleLabel = new JLabel();
-		subtitleLabel.setFont(context.config.subtitleFont);
+		subtitleLabel.setFont(context.config.smallTitleFont);
 
         final int DEFAULT_HEIGHT = 8;
         
@@ -116,18 +116,18 @@ final class BlockHeader extends JPanel implements MouseListener, MouseMotionList
 		text = se.getDescription().trim();
 		this.titleLabel.setText(se.toString());
 		this.titleLabel.setForeground(locked? 
-				context.config.selectedTextColor: 
+				context.config.highlightColor: 
 				context.config.textColor);
 		
 		if(text.length() > 0)
 		{
 			// Section notes are available
 			
-			subtitleLabel.setText(StringUtil.formatText(" -- %1%", 
-				StringUtil.formatText(text)));
+			subtitleLabel.setText(StringUtil.format(" -- %1%", 
+				StringUtil.flattenLines(text)));
 			subtitleLabel.setForeground(locked? 
-				context.config.selectedTextColor: 
-				context.config.subtitleColor);
+				context.config.highlightColor: 
+				context.config.commentColor);
 		}
 		else
 			this.subtitleLabel.setText(null);

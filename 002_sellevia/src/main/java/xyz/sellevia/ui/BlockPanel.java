@@ -127,7 +127,7 @@ class BlockPanel extends Box
 			// Section notes are available
 			
 			return StringUtil.format("%1% -- %2%",
-							se.toString(), StringUtil.formatText(title));
+							se.toString(), StringUtil.flattenLines(title));
 		}
 		else
 		{
@@ -188,9 +188,9 @@ class BlockPanel extends Box
 		{
 			rightIcon = se.isDisabled()? 
                             document.getController().
-                                config.disabledIcon: 
+                                config.condDisabledIcon: 
                                 document.getController().
-                                config.icon;
+                                config.condIcon;
 			rightText = ComponentUtil.resolveLabel(
 				se.getEnablingCondition());
 		}
@@ -198,7 +198,7 @@ class BlockPanel extends Box
 		{
 			rightIcon = se.isDisabled()? 
 						document.getController().
-						config.disabledBreakIcon: 
+						config.breakDisabledIcon: 
 						document.getController().
 						config.breakIcon;
 
@@ -367,7 +367,7 @@ class BlockPanel extends Box
 					}
 				}
 
-				rightText = StringUtil.formatText("Output: %1%", sb.toString());
+				rightText = StringUtil.format("Output: %1%", sb.toString());
 
 			}
 			

@@ -151,7 +151,7 @@ public final class BoxLayoutSolver implements Comparator {
                 continue;
 
             AreaRowPanel table =
-                    ((AreaControlView) ctrl).getContent();
+                    ((AreaScrollView) ctrl).getContent();
 
             int count = table.getRowCount();
 
@@ -187,7 +187,7 @@ public final class BoxLayoutSolver implements Comparator {
             if ( ctrl.isFixed() ) {
                 // process connected columns
                 int j = ix;
-                AreaRowPanel table = ((AreaControlView) ctrl).getContent();
+                AreaRowPanel table = ((AreaScrollView) ctrl).getContent();
                 int count = table.getRowCount();
 
                 AbstractRow r;
@@ -230,7 +230,7 @@ public final class BoxLayoutSolver implements Comparator {
             if ( ctrl.isFixed() ) {
                 int j = anchorX, k2=anchorY;
                 AreaRowPanel table = 
-                        ((AreaControlView) ctrl).getContent();
+                        ((AreaScrollView) ctrl).getContent();
                 
                 int count = table.getRowCount();
                 
@@ -492,7 +492,7 @@ public final class BoxLayoutSolver implements Comparator {
         }
     }
     
-    final boolean relayoutTree(AreaControlView rp) {
+    final boolean relayoutTree(AreaScrollView rp) {
         growMinimums();
         relayoutChildren(rp);
         return applySizes();
@@ -503,7 +503,7 @@ public final class BoxLayoutSolver implements Comparator {
      * largest height of its non-fixed children. Rows with no such height (n = 0) are left
      * unchanged.
      */
-    private void relayoutChildren(AreaControlView rp) {
+    private void relayoutChildren(AreaScrollView rp) {
         AreaRowPanel table = rp.getContent();
         
         ControlView ctrl;
@@ -516,7 +516,7 @@ public final class BoxLayoutSolver implements Comparator {
             for (int k=row.getChildCount(); -- k >= 0; ) {
                 ctrl = row.getChild(k);
                 if (ctrl.isFixed()) {
-                    relayoutChildren((AreaControlView) ctrl);
+                    relayoutChildren((AreaScrollView) ctrl);
                 }
                 else {
                     int h = ctrl.computeHeight(true);
@@ -549,8 +549,8 @@ public final class BoxLayoutSolver implements Comparator {
             n += 13;
         if ((col + node.depth) < columnCount)
             n += 13;
-        MeasureUnit mu = node.getContext().getMeasureUnit();
-        return mu.roundUnits(mu.toUnits(n) / 2f);
+        MeasureUnit mu = node.getContext().getTemplateCache();
+        return mu.roundToUnit(mu.pixelsToUnitRounded(n) / 2f);
     }
     
     final boolean isRootNode(ParagraphPane node) {

@@ -60,11 +60,11 @@ final class CallStockSectionMenu extends ParagraphBase
 		switch(stockRef.getMode())
 		{
 			case 0:
-				StringUtil.appendFormatted(sb, "'%1%'", 
+				StringUtil.formatInto(sb, "'%1%'", 
 														stockRef.getSectionName());
 				break;
 			case 1:
-				StringUtil.appendFormatted(sb,
+				StringUtil.formatInto(sb,
 										"{ %1% }", 
 										ComponentUtil.resolveLabel(
 											stockRef.getNameExpr()));
@@ -73,7 +73,7 @@ final class CallStockSectionMenu extends ParagraphBase
 		
 		// Parameters are added only when defined, e.g. "Call Stock-Section 'Header' : { x }".
 		if(call.getParamsExpr().isDefined())
-			StringUtil.appendFormatted(sb, " : { %1% }", 
+			StringUtil.formatInto(sb, " : { %1% }", 
 						ComponentUtil.resolveLabel(call.getParamsExpr()));
 
 		return sb.toString();
@@ -92,15 +92,15 @@ final class CallStockSectionMenu extends ParagraphBase
 		if((title = call.getDescription().trim()).length() > 0)
 		{
 			coord = StringUtil.format("%1% -- %2%", 
-								getLabel(), 
-								StringUtil.formatText(title));
+								element.toString(), 
+								StringUtil.flattenLines(title));
 		}
 		else
 		{
 			StringBuffer	sb;
 			
 			sb = new StringBuffer();
-			sb.append(getLabel());
+			sb.append(element.toString());
 			
 			StatusSplitPane.appendExprInfo(sb, stockRef);
 
@@ -127,12 +127,12 @@ final class CallStockSectionMenu extends ParagraphBase
 		// Tabs appear in the order added. The call-settings tab is added with addTabSelected,
 		// while every other tab uses addTab.
 		dialog = new TabbedDialog(context, title);
-		dialog.addTab(new ComponentPanel(context, call, editable));
+		dialog.addTab(new ComponentPanel(context, call, isNew));
 		dialog.addTabSelected(new CallSettingsPanel(context, 
-									stockRef, editable), editable);				
+									stockRef, isNew), isNew);				
 		dialog.addTab(new AlternativeOutputPanel(context, call));
-		dialog.addTab(new FormattingPanel(this, editable));
-		dialog.addTab(new HypertextGroup(context, call, editable));
+		dialog.addTab(new FormattingPanel(this, isNew));
+		dialog.addTab(new HypertextGroup(context, call, isNew));
 		
 		return dialog;
 		

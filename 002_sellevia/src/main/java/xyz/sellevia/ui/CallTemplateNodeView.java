@@ -37,12 +37,12 @@ final class CallTemplateNodeView extends ParagraphBase {
     protected final String getContainer() {
         StringBuffer sb = new StringBuffer();
         String path = template.getResolvedPath();
-        StringUtil.appendFormatted(sb,
+        StringUtil.formatInto(sb,
             "Call Template '%1%'", 
             path != null ? path : "???");
         
         if (callNode.getParameters().hasValue()) {
-            StringUtil.appendFormatted(sb,
+            StringUtil.formatInto(sb,
                 " : { %1% }", 
                 ComponentUtil.resolveLabel(callNode.getParameters()));
         }
@@ -66,7 +66,7 @@ final class CallTemplateNodeView extends ParagraphBase {
     @Override
     protected final TabbedDialog createPropertiesDialog(String title) {
         
-        TemplateFrame f = getFrame();
+        TemplateFrame f = getContext();
         TabbedDialog d = new TabbedDialog(f, title);
         
         d.addTab(new ComponentPanel(f, callNode, isNew));
@@ -103,7 +103,7 @@ final class CallTemplateNodeView extends ParagraphBase {
         
         m.addSeparator();
 
-        addPropertyItems(m);
+        addStateItems(m);
 
         m.addSeparator();
 
@@ -133,7 +133,7 @@ final class CallTemplateNodeView extends ParagraphBase {
         // Reference comparison works because the action command is set from the same string
         // literal, and Java interns literals.
         if (cmd == "Open Template") {
-            getFrame().getWorkspace().openPath(
+            getContext().getWorkspace().openPath(
                 template.getPath());
             return;
         }

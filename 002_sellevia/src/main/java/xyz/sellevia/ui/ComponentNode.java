@@ -267,7 +267,7 @@ public abstract class ComponentNode
             item.addActionListener(this);
             // The enabled state is computed when the menu is built and is not updated while the
             // menu is open.
-            item.setEnabled(tree.getDocument().getTemplateView().canPasteInto(tree));
+            item.setEnabled(tree.getDocument().getTemplateView().containsMatch(tree));
         }
     }
 
@@ -317,7 +317,7 @@ public abstract class ComponentNode
             final int type = sectionTypes[i];
             final String name = TemplateElement.TYPE_NAMES[type];
 
-            final JMenuItem item = new JMenuItem(name, tree.getDocument().config.getIcon(type));
+            final JMenuItem item = new JMenuItem(name, tree.getDocument().config.getSmallIcon(type));
             menu1.add(item);
             // Stored as an Integer so actionPerformed can read the type back from the menu item
             // and unbox it.
@@ -342,7 +342,7 @@ public abstract class ComponentNode
         if (e.getSource() instanceof BaseDialog) {
             final BaseDialog source;
             if ((source = (BaseDialog) e.getSource()).isFinished()) {
-                refreshView();
+                refresh2();
                 if (view != null)
                     view.refreshHeader();
 
@@ -537,9 +537,9 @@ public abstract class ComponentNode
         dialog.setNode(this);
 
         // The status bar is attached to this node's view only for the duration of completeClose.
-        tree.getDocument().getStatusBar().attachBlock(view);
+        tree.getDocument().getStatusBar().claim(view);
         dialog.completeClose(confirm);
-        tree.getDocument().getStatusBar().detachBlock(view);
+        tree.getDocument().getStatusBar().release(view);
     }
 
     final TabbedDialog createPropertiesDialog() {
@@ -598,7 +598,7 @@ public abstract class ComponentNode
     }
 
 
-    public final RowNode getParentRow() {
+    public final RowNode getParent5() {
         TreeNode node = this;
 
         // Unlike findContainer, starts at the parent and returns null when no ancestor is a
@@ -611,7 +611,7 @@ public abstract class ComponentNode
     }
 
 
-    public void refreshView()                                      // Updates view to display changes to the item.
+    public void refresh2()                                      // Updates view to display changes to the item.
     {
         final BlockPanel view;
         if (this.view != null) {

@@ -69,10 +69,10 @@ implements ObjectFilter {
 	{
 		// The panel is created once and reused; insertNode, removeNode and moveNode cast it to
 		// BoxPanel.
-		if (adapter == null) {
-			adapter = new BoxPanel(this);
+		if (view == null) {
+			view = new BoxPanel(this);
 		}
-		return adapter;
+		return view;
 	}
 	
 	/**
@@ -105,10 +105,10 @@ implements ObjectFilter {
 		ComponentNode node = tree.createFlaggedNode(child, true); 
 		insertNode(node, getInsertIndex());
 		getEditor().markModified();
-		if (NewItemFlags.dismiss[index]) {
+		if (IconPaths.opensDialog[index]) {
 			node.dismiss();
 		}
-		if (NewItemFlags.isNew[index] == false) {
+		if (IconPaths.keepsNew[index] == false) {
 			// The flag arrays are indexed by the same editor item index; isNew is only ever
 			// cleared here, never set.
 			node.isNew = false;
@@ -129,7 +129,7 @@ implements ObjectFilter {
 		popup.add(item);
 		item.setActionCommand("Paste Into");
 		item.addActionListener(this);
-		item.setEnabled(getEditor().getTemplateView().canPaste(this));
+		item.setEnabled(getEditor().getTemplateView().containsMatch(this));
 	} 
 	
 
@@ -140,7 +140,7 @@ implements ObjectFilter {
 	public boolean accepts(Object o)
 	{
 		final DocTree tree = this.tree;
-		return tree.canAccept(o);
+		return tree.accepts(o);
 	} 
 	
 	/**
@@ -151,7 +151,7 @@ implements ObjectFilter {
 	{
 		Object content;
 		TemplateFrame frame = getEditor();
-		if ((content = frame.getTemplateView().getContents()) instanceof AbstractStockSection) 
+		if ((content = frame.getTemplateView().getFirstItem()) instanceof AbstractStockSection) 
 		{
 			// Declining the pending values aborts before anything is copied or inserted.
 			if (getEditor().confirmValues() == false) {
@@ -219,7 +219,7 @@ implements ObjectFilter {
 		// The tree model and the box view receive the same index, so both stay in the same order.
 		getTreeModel().insertNodeInto(newNode, this, insAt);
 		tree.updateExpansion(this);
-		final BoxPanel box = (BoxPanel)adapter;
+		final BoxPanel box = (BoxPanel)view;
 		box.insertChild(newNode.createView(), insAt);
 		if (ElementTypes.typeLevels[item.getDepth()] == 4) {
 			RowNode pageNode = 
@@ -230,7 +230,7 @@ implements ObjectFilter {
 		// update message pane:
 		getMessages().update();
 		// The new node is revealed last, after the view, the status and the messages are updated.
-		newNode.expandPath();
+		tree.expandNode(newNode);
 		tree.revealNode(newNode);
 	} 
 	
@@ -261,7 +261,7 @@ implements ObjectFilter {
 		final DocTree tree = this.tree;
 		tree.expandNode(this);
 		getTreeModel().removeNodeFromParent(node);
-		final BoxPanel box = (BoxPanel)adapter;
+		final BoxPanel box = (BoxPanel)view;
 		// The view is removed by the node's action group, not by index.
 		box.removeChild(node.getActionGroup());
 		if (pn != null) {
@@ -285,7 +285,7 @@ implements ObjectFilter {
 		// makes it the third of the resulting list.
 		getTreeModel().insertNodeInto(childNode, this, toIndex);
 		tree.updateExpansion(this);
-		final BoxPanel box = (BoxPanel)adapter;
+		final BoxPanel box = (BoxPanel)view;
 		box.moveChild(childNode.getActionGroup(), toIndex);
 		if (ElementTypes.typeLevels[item.getDepth()] == 4) {
 			RowNode pageNode = 
@@ -295,7 +295,7 @@ implements ObjectFilter {
 		refreshStatus();
 		// update message pane:
 		getMessages().update();
-		childNode.expandPath();
+		tree.expandNode(childNode);
 		tree.revealNode(childNode);
 	} 
 

@@ -79,7 +79,7 @@ final class ContentPanel extends BlockPanel implements ComponentListener, NodeHo
   @Override
   public final void componentResized(ComponentEvent evt)
   {
-    block.invalidateLayout();
+    block.notifyChanged();
   }
 
   @Override
@@ -104,7 +104,7 @@ final class ContentPanel extends BlockPanel implements ComponentListener, NodeHo
   @Override
   public final DocumentView getView()
   {
-    return document.getView();
+    return document.getSideList();
   }
 
   @Override
@@ -125,7 +125,7 @@ final class ContentPanel extends BlockPanel implements ComponentListener, NodeHo
     Insets insets = getInsets();
 
     // The context's content width minus this panel's own left and right insets.
-    return getContext().getContentWidth() -
+    return getContext().getPreferredWidth() -
       (insets.left + insets.right);
   }
 
@@ -152,7 +152,7 @@ final class ContentPanel extends BlockPanel implements ComponentListener, NodeHo
   @Override
   public final boolean isActive()
   {
-    return block.isActive();
+    return document.isSelected(block);
   }
 
   /**
@@ -165,7 +165,7 @@ final class ContentPanel extends BlockPanel implements ComponentListener, NodeHo
   {
     // add label and indent space of every row in the parent chain
 
-    MeasureUnit mu = getContext().getMeasureUnit();
+    MeasureUnit mu = getContext().getTemplateCache();
     RowNode n = (RowNode) block;
 
     // do-while, so this row's own section is counted before its parents.
@@ -184,7 +184,7 @@ final class ContentPanel extends BlockPanel implements ComponentListener, NodeHo
         {
           // find out the panel in the section tree
           // that maps to this row
-          PropertyNode map = ComponentUtil.findMatchingNode(n).getProperties();
+          PropertyNode map = ComponentUtil.findMatchingNode(n).getType();
           if ((kind == 17)
             || map.getFlag(155189252))
           {
@@ -218,7 +218,7 @@ final class ContentPanel extends BlockPanel implements ComponentListener, NodeHo
           break;
       }
     }
-    while ((n = n.getParentRow()) != null);
+    while ((n = n.getParent5()) != null);
   }
 
   @Override
@@ -226,10 +226,10 @@ final class ContentPanel extends BlockPanel implements ComponentListener, NodeHo
   {
     // recompute layout and size of all children panels
 
-    getDocument().layoutAll();
+    getDocument().refreshContent();
 
     // Invalidated after layoutAll has resized all panels.
-    block.invalidateLayout();
+    block.notifyChanged();
   }
 
   @Override
@@ -251,7 +251,7 @@ final class ContentPanel extends BlockPanel implements ComponentListener, NodeHo
     )
     {
       // the parent row has to rebuild its children
-      ((RowNode) block).getParentRow().refresh2();
+      block.getParent5().refresh2();
     }
     else
     {

@@ -112,7 +112,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 		if (description.length() > 0) {
 			text = StringUtil.format("%1% -- %2%"
 				, element.toString()
-				, StringUtil.shorten(description));
+				, StringUtil.flattenLines(description));
 		} else {
 			text = describeElement();
 		}
@@ -354,7 +354,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	void refreshLayout() {
 		afterInit();
 		revalidate();
-		layout.relayout();
+		layout.refreshLayout();
 	}
 
 	/**
@@ -428,16 +428,16 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 		boolean isGroupOpener;
 
 		// Walk outward while the view is first in its pane and the pane's owner is a fixed
-		// DynamicGroup. The result is false as soon as a view is not first. It is true when a pane
-		// has no DynamicGroup owner or the group is not fixed.
+		// AreaScrollView. The result is false as soon as a view is not first. It is true when a pane
+		// has no AreaScrollView owner or the group is not fixed.
 		while (true) {
 			if (! view.isFirst()) {
 				isGroupOpener = false;
 				break;
 			}
-			PaneHost host = view.layout.getHost();
-			if (host.getOwner() instanceof DynamicGroup) {
-				view = (DynamicGroup) host.getOwner();
+			NodeHost host = view.layout.container.getHost();
+			if (host.getContainer() instanceof AreaScrollView) {
+				view = (AreaScrollView) host.getContainer();
 				if (view.element.isFixed()) {
 					continue;
 				}
@@ -461,9 +461,9 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 				isGroupCloser = false;
 				break;
 			}
-			PaneHost host = view.layout.getHost();
-			if (host.getOwner() instanceof DynamicGroup) {
-				view = (DynamicGroup) host.getOwner();
+			NodeHost host = view.layout.container.getHost();
+			if (host.getContainer() instanceof AreaScrollView) {
+				view = (AreaScrollView) host.getContainer();
 				if (view.element.isFixed()) {
 					continue;
 				}
@@ -607,7 +607,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	}
 
 	final void addNewSiblingItem(JPopupMenu menu) {
-		menu.add(layout.createNewSiblingMenu("New Sibling Control"));
+		menu.add(layout.createNewControlMenu("New Sibling Control"));
 	}
 
 	final void addCutItem(JPopupMenu menu) {
@@ -637,7 +637,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 		item.setActionCommand("Paste Sibling");
 		item.addActionListener(this);
 		item.setEnabled(layout.getContext().getTemplateView()
-			.canPaste(PasteTarget.SIBLING));
+			.containsInstanceOf(IconPaths.CONTROL_DATA));
 	}
 
 	final void addDeleteItem(JPopupMenu menu) {
@@ -698,12 +698,12 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 			layout.getContext().addFlags(2);
 		} else if (cmd == "Resize") {
 
-			LayoutManager layoutMgr = layout.getCellLayout();
+			LayoutManager layoutMgr = layout.getLayoutManager();
 
 			if (layoutMgr instanceof ProportionalLayout) {
-				// A fixed element's view must be a DynamicGroup here, or the cast fails.
+				// A fixed element's view must be a AreaScrollView here, or the cast fails.
 				boolean needsRealign = element.isFixed() ?
-					layout.sizer.fitGroup((DynamicGroup) this)
+					layout.getHelper().relayoutTree((AreaScrollView) this)
 					: layout.canAccept(computeHeight(true));
 
 				if (needsRealign) {
@@ -740,9 +740,9 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 			layout.getContext().getTemplateView().setSelection(element.copyElement(),
 				layout.getContext());
 		} else if (cmd == "Clone") {
-			layout.cloneChild(this);
+			layout.duplicateChild(this);
 		} else if (cmd == "Paste Sibling") {
-			layout.pasteSibling();
+			layout.pasteChild();
 		} else if (cmd == "Delete") {
 			layout.removeChild(this);
 		}
@@ -760,7 +760,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 			? "Properties of (New) %1%"
 			: "Properties of %1%";
 
-		String title = StringUtil.formatSingle(format,
+		String title = StringUtil.format(format,
 			TemplateElement.TYPE_NAMES[element.getTypeIndex()]
 		);
 
@@ -770,11 +770,11 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 		// The base class returns null, so no dialog opens and no edit is begun or ended.
 		if (dialog != null) {
 			dialog.setDialogTitle(title);
-			dialog.addTab(this);
+			dialog.addDialogListener(this);
 
-			layout.getContext().getEditMonitor().beginEdit(this);
+			layout.getContext().getStatusBar().claim(this);
 			dialog.completeClose(isNew);
-			layout.getContext().getEditMonitor().endEdit(this);
+			layout.getContext().getStatusBar().release(this);
 		}
 	}
 
@@ -788,7 +788,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	 * the layout and the view to the changed properties.
 	 */
 	protected void onPropertiesClosed(TabbedDialog dialog) {
-		LayoutManager layoutMgr = layout.getCellLayout();
+		LayoutManager layoutMgr = layout.getLayoutManager();
 
 		if (layoutMgr instanceof ProportionalLayout) {
 
@@ -800,7 +800,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 
 				wasEnabled = element.isFixed();
 				wasHidden = element.getHiddenState();
-				layout.sizer.reset(true);
+				layout.getHelper().layout(true);
 			} else {
 				layout.canAccept(computeHeight(false));
 			}
@@ -873,7 +873,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	@Override
 	public final Dimension getSizeAt(int point) {
 		// The default bound is the available width and the parent's height.
-		Dimension context = new Dimension(layout.getAvailableWidth()
+		Dimension context = new Dimension(layout.getContentWidth()
 			, layout.getParentContext().getSize().height);
 
 		switch (element.getCellType()) {
@@ -919,7 +919,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 
 		// The element's exact value is shown when it maps to the same pixels as the rounded value;
 		// e.g. 1.234 is kept if 1.23 gives the same pixel count.
-		if (! UnitSettings.showRoundedValues()) {
+		if (! Precision.isCoarse()) {
 			float actualValue, displayValue;
 
 			// keep the element's own values where they give the same pixels
@@ -936,8 +936,8 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 				height = actualValue;
 		}
 
-		String widthString = StringUtil.formatNumber(width);
-		String heightString = StringUtil.formatNumber(height);
+		String widthString = StringUtil.formatFloat(width);
+		String heightString = StringUtil.formatFloat(height);
 		String unitString = context.toString();
 		String widthLabel = null;
 
@@ -947,13 +947,13 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 		case 15:
 			aFormat = "Cell Width:  %1% %3%  (%4%%),  Cell Height:  %2% %3%";
 			// Percentage of the available width, to one decimal; e.g. 150 of 600 px gives 25.
-			widthLabel = StringUtil.formatNumber(MathUtil.round(
-				((float) elementSize.width / layout.getAvailableWidth()) * 100f, 1));
+			widthLabel = StringUtil.formatFloat(MathUtil.round(
+				((float) elementSize.width / layout.getContentWidth()) * 100f, 1));
 			break;
 		default:
 			aFormat = "Width:  %1% %3%,  Height:  %2% %3%";
 		}
-		return StringUtil.formatArray(aFormat, new String[] {widthString, heightString
+		return StringUtil.format(aFormat, new String[] {widthString, heightString
 			, unitString, widthLabel});
 	}
 

@@ -313,7 +313,7 @@ class DesignerManager
          while (it.hasNext())
          {
             win = (TemplateFrame)it.next();
-            if (win.hasTemplate() && win.getTemplate().isLoading())
+            if (win.hasTemplate() && win.getTemplate().isOwnerTemplate())
                count++;
          }
 
@@ -376,7 +376,7 @@ class DesignerManager
          else
          {
          // Multiple directories dropped.
-            StringUtil.appendFormatted(b, "You have chosen %1% directories to open as templates:\n", "" + ndirs);
+            StringUtil.formatInto(b, "You have chosen %1% directories to open as templates:\n", "" + ndirs);
             b.append(dirs.toString());
             b.append("\n\nWould you like to open all templates contained in ")
              .append("these directories recursively?");
@@ -473,17 +473,17 @@ class DesignerManager
       chooser.setDialogTitle(saveAs ? "Save Template As" : "Save Template");
       chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
-      ExtensionFileFilter filter = PathUrlUtil.newPathSpec("tpl", StringUtil.formatMessage("Template Files (*.%1%)", "tpl"));
+      ExtensionFileFilter filter = PathUrlUtil.newPathSpec("tpl", StringUtil.format("Template Files (*.%1%)", "tpl"));
       chooser.addChoosableFileFilter(filter);
       chooser.setFileFilter(filter);
-      chooser.setSelectedFile(new File(tf.getTemplate().getName()));
+      chooser.setSelectedFile(new File(tf.getTemplate().getFilePath()));
 
       String path = null;
       tf.setCursor(null);
-      tf.getStatusBar().attach(this);
+      tf.getStatusBar().claim(this);
 
       int status = chooser.showSaveDialog(tf);
-      tf.getStatusBar().detach(this);
+      tf.getStatusBar().release(this);
 
       if (status == JFileChooser.APPROVE_OPTION)
       {
@@ -496,7 +496,7 @@ class DesignerManager
          // Declining to replace an existing file returns null, the same as a cancel.
          if (new File(path).exists())
          {
-            if (JOptionPane.showConfirmDialog(tf, StringUtil.formatMessage("File '%1%' already exists.\nDo you want to replace it?", path), MathUtil.titleText(), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION)
+            if (JOptionPane.showConfirmDialog(tf, StringUtil.format("File '%1%' already exists.\nDo you want to replace it?", path), MathUtil.titleText(), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION)
                path = null;
          }
       }
@@ -518,7 +518,7 @@ class DesignerManager
       f = t.getFile();
 
    // Display the file save dialog for new templates or when saving as.
-      if (!t.isLoading() && !saveAs)
+      if (!t.isOwnerTemplate() && !saveAs)
          PathUrlUtil.backupFile(f2 = t.getFile());
       else
       {
@@ -526,7 +526,7 @@ class DesignerManager
          if (f2 == null)
             return false;
             
-         t.touchModified();
+         t.markModified(1);
       }
 
       SwingUtils.setWaitCursor(tf);
@@ -534,11 +534,11 @@ class DesignerManager
       {
          // An IOException gets a plain message, and any other throwable goes to the config
          // handler. Both leave the registry untouched.
-         t.saveTo(f2);
+         t.save(f2);
       }
       catch (IOException e)
       {
-         ErrorReporter.showMessageDialog(tf, StringUtil.formatMessage("Template Writing Error:\n%1%", e.getMessage()), MathUtil.titleText());
+         ErrorReporter.showMessageDialog(tf, StringUtil.format("Template Writing Error:\n%1%", e.getMessage()), MathUtil.titleText());
          return false;
       }
       catch (Throwable e)
@@ -559,7 +559,7 @@ class DesignerManager
          // The file or name has changed.
          refreshWindows();
       }
-      tf.getStatusBar().showMessage(StringUtil.formatMessage("Template Saved:  %1%", f2.getPath()));
+      tf.getStatusBar().setLeftText(StringUtil.format("Template Saved:  %1%", f2.getPath()));
       return true;
    }
 
@@ -631,7 +631,7 @@ class DesignerManager
       {
          f = (TemplateFrame)it.next();
 
-         if (((t = f.getTemplate()) != null) && (t.hasFlags() || t.isLoading()))
+         if (((t = f.getTemplate()) != null) && (t.isModified() || t.isOwnerTemplate()))
          {
             if (templates == null)
                templates = new Vector();
@@ -660,7 +660,7 @@ class DesignerManager
             b.append(f.getTemplate().getDisplayName());
          }
 
-         msg = StringUtil.formatMessage("The following template(s) have been changed and not saved yet:\n\n%1%\n\nTo have any changes take effect during the generation, the involved templates must be saved.\nWould you like to save all the unsaved templates now?", b.toString());
+         msg = StringUtil.format("The following template(s) have been changed and not saved yet:\n\n%1%\n\nTo have any changes take effect during the generation, the involved templates must be saved.\nWould you like to save all the unsaved templates now?", b.toString());
 
          switch (JOptionPane.showConfirmDialog(activeWindow, msg, "Unsaved Template(s)", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE))
          {
@@ -695,15 +695,15 @@ class DesignerManager
       chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
       chooser.setMultiSelectionEnabled(true);
 
-      ExtensionFileFilter filter = PathUrlUtil.newPathSpec("tpl", StringUtil.formatMessage("Template Files (*.%1%)", "tpl"));
+      ExtensionFileFilter filter = PathUrlUtil.newPathSpec("tpl", StringUtil.format("Template Files (*.%1%)", "tpl"));
       chooser.addChoosableFileFilter(filter);
       chooser.setFileFilter(filter);
 
       tf.setCursor(null);
-      tf.getStatusBar().attach(this);
+      tf.getStatusBar().claim(this);
 
       int status = chooser.showOpenDialog(tf);
-      tf.getStatusBar().detach(this);
+      tf.getStatusBar().release(this);
 
       if (status == JFileChooser.APPROVE_OPTION)
       {
@@ -762,7 +762,7 @@ class DesignerManager
 
          try
          {
-            t.loadFrom(f, null);
+            t.loadFromFile(f, null);
          }
          catch (Throwable e)
          {
@@ -803,35 +803,35 @@ class DesignerManager
       // Flags are cleared so that any flags the rename sets can be detected. The finally block
       // merges the original flags back in, even if the rename fails.
       File oldf = t.getFile();
-      int flags = t.getFlags();
-      t.clearFlags();
+      int flags = t.getModifiedFlags();
+      t.clearModified();
 
       try
       {
          t.rename(dlg.templateName);
 
-         if (t.hasFlags())
+         if (t.isModified())
          {
             tf.onModified();
             tf.refreshAllTabs();
-            flags |= t.getFlags();
+            flags |= t.getModifiedFlags();
          }
       }
       catch (IOException e)
       {
-         ErrorReporter.showMessageDialog(tf, StringUtil.formatMessage("Template Renaming Error:\n%1%", e.getMessage()), MathUtil.titleText());
+         ErrorReporter.showMessageDialog(tf, StringUtil.format("Template Renaming Error:\n%1%", e.getMessage()), MathUtil.titleText());
          return false;
       }
       finally
       {
-         t.addFlags(flags);
+         t.markModified(flags);
       }
 
       tf.refreshAfterSave();
       refreshWindows();
 
       // Replace path in the template list.
-      String path = t.getName();
+      String path = t.getFilePath();
       WindowLayout preset;
       (preset = registry.findByFile(oldf)).path = path;
       preset.file = t.getFile();
@@ -854,17 +854,17 @@ class DesignerManager
             if ((doc = win.getTemplate()) == null)
                continue;
 
-            flags = doc.getFlags();
-            doc.clearFlags();
-            doc.dispatch(6, args);
+            flags = doc.getModifiedFlags();
+            doc.clearModified();
+            doc.dispatchMessage(6, args);
 
-            if (doc.hasFlags())
+            if (doc.isModified())
             {
                win.onModified();
                win.refreshAllTabs();
-               flags |= doc.getFlags();
+               flags |= doc.getModifiedFlags();
             }
-            doc.addFlags(flags);
+            doc.markModified(flags);
          }
       }
       return true;

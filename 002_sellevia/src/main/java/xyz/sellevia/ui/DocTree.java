@@ -162,7 +162,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
                 break;
             }
             case 8: {
-                node = new SectionNode2();
+                node = new ProcessingMenuFactory();
                 break;
             }
             case 9: {
@@ -170,7 +170,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
                 break;
             }
             case 10: {
-                node = new OpenTemplateMenu();
+                node = new StockSectionNode();
                 break;
             }
             case 11: {
@@ -178,7 +178,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
                 break;
             }
             case 12: {
-                node = new StockSectionNode();
+                node = new ExpressionNode();
                 break;
             }
             default:
@@ -278,7 +278,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
             ComponentNode node = (ComponentNode)path.getLastPathComponent();
             node.locked = node.hidden = false;
         }
-        window.getController().getStatusBar().clear();
+        window.getController().getStatusBar().clearStatus();
     }
 
     @Override
@@ -309,9 +309,9 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
             }
             cNode.hidden = hidden;
             // Refreshes the action group so the new hover state shows at once.
-            cNode.getActionGroup().refresh(false);
+            cNode.getActionGroup().refreshContent(false);
         } else {
-            window.getController().getStatusBar().clear();
+            window.getController().getStatusBar().clearStatus();
         }
         window.getController().setCursor(null);
     }

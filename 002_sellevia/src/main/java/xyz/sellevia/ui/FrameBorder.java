@@ -33,7 +33,7 @@ final class FrameBorder extends InsetsBorder
 
 	public final void paintBorder(Component c, Graphics g, final int x1, final int y1, final int w, final int h)
 	{
-		g.setColor(owner.getContext().theme.borderColor);
+		g.setColor(owner.getContext().config.borderColor);
 
 		// Only sides with a 2-pixel inset get a 1-pixel line, on their outer edge.
 		if(top > 1) g.fillRect(x1, y1, w, 1);

@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 import javax.swing.border.Border;
 
 import xyz.sellevia.dsm.Element2;
-import xyz.sellevia.element.AttributeIds;
+import xyz.sellevia.element.ElementProperties;
 import xyz.sellevia.element.Constants;
 import xyz.sellevia.element.ElementBase;
 import xyz.sellevia.element.ImageControl;
@@ -101,11 +101,11 @@ final class ImageFieldRow extends ControlView {
    }// defaultPreferredSize
 
    @Override
-   final void refreshView()
+   final void refreshLayout()
    {
-      updatePanel();
+      afterInit();
 
-      super.refreshView();
+      super.refreshLayout();
    }
 
    @Override
@@ -146,7 +146,7 @@ final class ImageFieldRow extends ControlView {
 
       // An expression that is blank after display conversion and trimming shows only the label,
       // otherwise "label={ expr }".
-      if (expr != null && (expr = StringUtil.toDisplayText( expr ).trim()).length() > 0)
+      if (expr != null && (expr = StringUtil.flattenLines( expr ).trim()).length() > 0)
          txt = StringUtil.format( "%1%={ %2% }", txt, expr );
 
       return StringUtil.format( "%1%,  %2%", super.describeElement(), txt );
@@ -270,7 +270,7 @@ final class ImageFieldRow extends ControlView {
    * Update image state.
    */
    @Override
-   protected final void updatePanel()
+   protected final void afterInit()
    {
       // The image is loaded once and reused; a failed load leaves null, so the next update tries
       // again.
@@ -329,7 +329,7 @@ final class ImageFieldRow extends ControlView {
 
             textLabel.setBorder( plainBorder );
 
-            borderState.readSides( G, AttributeIds.imageBorderSideIds );
+            borderState.readSides( G, ElementProperties.imageBorderSideIds );
             borderHolder.clear();
          }
          else {
@@ -338,7 +338,7 @@ final class ImageFieldRow extends ControlView {
             textLabel.setBorder( framedBorder );
 
             // read sides
-            borderHolder.readSides( G, AttributeIds.imageBorderSideIds );
+            borderHolder.readSides( G, ElementProperties.imageBorderSideIds );
 
             super.updateBorderInsets();
          }
@@ -400,7 +400,7 @@ final class ImageFieldRow extends ControlView {
             name = null;
       }
 
-      if (StringUtil.isNotEmpty( name ))
+      if (StringUtil.isNotBlank( name ))
          image = this.getContext().getMessages().getImage( name );
 
       return image;
@@ -432,7 +432,7 @@ final class ImageFieldRow extends ControlView {
             refresh = true;
 
       if (refresh)
-         updatePanel();
+         afterInit();
 
       // When kind2 is 15, alignment comes from the configured width and height, which must be
       // valid indices into X_ALIGNMENTS and Y_ALIGNMENTS. Otherwise it starts at 4/4 and values 1,
@@ -484,7 +484,7 @@ final class ImageFieldRow extends ControlView {
 
          StatusSplitPane r = this.getContext().getStatusBar();
 
-         String info = StringUtil.formatMessage("Scaled Size:  %1% x %2% px,  Scale Factor:  %3%%",
+         String info = StringUtil.format("Scaled Size:  %1% x %2% px,  Scale Factor:  %3%%",
             String.valueOf( imagePanel.getAvailableWidth() ),
             String.valueOf( imagePanel.getAvailableHeight() ),
             String.valueOf( imagePanel.getFitPercent() ) );

@@ -20,7 +20,7 @@ import xyz.sellevia.element.ElementContext;
 import xyz.sellevia.element.FloatPadding;
 import xyz.sellevia.element.GroupElement;
 import xyz.sellevia.element.PageConstants;
-import xyz.sellevia.element.PropertyIds;
+import xyz.sellevia.element.ElementProperties;
 import xyz.sellevia.element.PropertyNode;
 import xyz.sellevia.element.RepeatingSection;
 import xyz.sellevia.element.TemplateElement;
@@ -308,7 +308,7 @@ final class MarginPanel extends SelectablePanel
 		{
 		  case 13:
 				sizeValues = FloatPadding.create(ComponentUtil.findMatchingNode(
-					(RowNode)content).getType(), PropertyIds.tableMarginIds);
+					(RowNode)content).getType(), ElementProperties.tableMarginIds);
 
 				// The top and bottom margins count only where the table can move. This matches
 				// isVisibleAt and the zero IDs in setHeight.
@@ -442,7 +442,7 @@ final class MarginPanel extends SelectablePanel
 		// so the outer border stays in the inner size.
 		top = r.createBorder();
 		margin = new MarginBorder(this);
-		outer = createOuterBorder(0, 1);
+		outer = createSelectionBorder(0, 1);
 
 		setBorder(SwingUtils.createTripleBorder(top, margin, outer));
 	}
@@ -678,17 +678,17 @@ final class MarginPanel extends SelectablePanel
 				break;
 		}
 	  String s =  StringUtil.format("%1%:  %2% %3%", b.toString(),
-			StringUtil.formatNumber(value), c.toString());
+			StringUtil.formatFloat(value), c.toString());
 
 		if (settings.getType() == 9)
 		{
 			s = StringUtil.format("%1%,  Width:  %2% %3%", s,
-				StringUtil.formatNumber(c.pixelsToUnitRounded(p.width)), c.toString());
+				StringUtil.formatFloat(c.pixelsToUnitRounded(p.width)), c.toString());
 		}
 		else if (settings.getKind2() == 13)
 		{
 			s = StringUtil.format("%1%,  Table Width:  %2% %3%", s,
-				StringUtil.formatNumber(c.pixelsToUnitRounded(p.width)), c.toString());
+				StringUtil.formatFloat(c.pixelsToUnitRounded(p.width)), c.toString());
 		}
 		return s;
 	}

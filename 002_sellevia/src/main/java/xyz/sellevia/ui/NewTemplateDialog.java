@@ -28,7 +28,7 @@ import javax.swing.event.ListSelectionListener;
 
 import xyz.sellevia.api.dsm.DSMElement2;
 import xyz.sellevia.api.dsm.DSMException;
-import xyz.sellevia.api.dsm.NameValue;
+import xyz.sellevia.api.dsm.DSMNamed;
 import xyz.sellevia.dsm.DsmManager;
 import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.dsm.DsmTypeDefinition;
@@ -218,7 +218,7 @@ final class NewTemplateDialog extends BaseDialog implements ListSelectionListene
 		ButtonGroup group = new ButtonGroup();
 		for(int i = 0; i < 3; i++) {
 			final int index = Constants.scopeIds[i];
-			JRadioButton b = new xyz.sellevia.ui.renderer.TypeRadioButton(Constants.templateLabels[index], icons.lookupIcon(IconPaths.ICON_KEYS[index]));
+			JRadioButton b = new xyz.sellevia.ui.renderer.TypeRadioButton(Constants.templateLabels[index], icons.getIcon(IconPaths.ICON_KEYS[index]));
 			typeRadios[i] = b;
 			group.add(b);
 			gbc.weightx = 0.0;
@@ -259,7 +259,7 @@ final class NewTemplateDialog extends BaseDialog implements ListSelectionListene
 					selectedDsm = dsmManager.getType(dname.getId());
 				}
 				catch (DSMException exc) {
-					app.getErrorHandler().showThrowable(this, exc);
+					app.getSettings().getHandler().showThrowable(this, exc);
 					return;
 				}
 				TypeExplorerDialog infoDialog = new TypeExplorerDialog(this, selectedDsm);
@@ -275,8 +275,8 @@ final class NewTemplateDialog extends BaseDialog implements ListSelectionListene
 			chooser.setDialogTitle("Choose DSM Type Configuration File");
 			chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 			// add choosable file pattern
-			for (Iterator it = dsmManager.configIterator(); it.hasNext(); ) {
-				NameValue cf = (NameValue) it.next();
+			for (Iterator it = dsmManager.typeEntryIterator(); it.hasNext(); ) {
+				DSMNamed cf = (DSMNamed) it.next();
 				chooser.addChoosableFileFilter(PathUrlUtil.newPathSpec(cf.getKey(), cf.getValue()));
 			}
 
@@ -338,7 +338,7 @@ final class NewTemplateDialog extends BaseDialog implements ListSelectionListene
 			selectedDsm = dsmManager.getType(typeId);
 		}
 		catch (DSMException exc) {
-			app.getErrorHandler().showThrowable(this, exc);
+			app.getSettings().getHandler().showThrowable(this, exc);
 			return false;
 		}
 

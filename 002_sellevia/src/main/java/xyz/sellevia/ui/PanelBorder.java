@@ -23,7 +23,7 @@ final class PanelBorder extends InsetsBorder
     // Draws relative to the border origin; line 1078 undoes the shift on the shared Graphics.
     g.translate(x, y);
 
-    g.setColor(owner.getContext().style.lineColor);
+    g.setColor(owner.getContext().config.dividerColor);
 
     g.drawLine(width - 1, 0, width - 1, height - 1);
     g.drawLine(0, height - 1, width - 1, height - 1);

@@ -23,15 +23,14 @@ import xyz.sellevia.element.ElementList;
 import xyz.sellevia.element.FlexContainer;
 import xyz.sellevia.element.FloatPadding;
 import xyz.sellevia.element.ListMember;
-import xyz.sellevia.element.PropertyIds;
-import xyz.sellevia.element.RowElement;
+import xyz.sellevia.element.ElementProperties;
 import xyz.sellevia.element.SectionElement;
 import xyz.sellevia.element.TemplateElement;
-import xyz.sellevia.element.TypeInfo;
+import xyz.sellevia.element.PropertyNode;
 import xyz.sellevia.formatting.FormattingPage;
 import xyz.sellevia.d.panels.ComponentPanel;
 import xyz.sellevia.renderer.ComponentUtil;
-import xyz.sellevia.ui.renderer.InsetsBorder;
+import xyz.sellevia.util.InsetsBorder;
 import xyz.sellevia.renderer.SegmentedBorder;
 import xyz.sellevia.renderer.TabbedDialog;
 import xyz.sellevia.ui.target.HypertextGroup;
@@ -55,7 +54,7 @@ public final class ParagraphPane extends AbstractRow
 	
 	
 	@Override
-	protected final void init(AreaRowPanel parent, RowElement context)
+	protected final void init(AreaRowPanel parent, xyz.sellevia.element.TemplateNode context)
 	{
 		super.init(parent, context);
 		model = (FlexContainer) context;
@@ -72,7 +71,7 @@ public final class ParagraphPane extends AbstractRow
 		// Border order from the inside out: content border, padding frame, padding insets, then
 		// the outer border. getOrigin and getInnerSize sum only the first three.
 		setBorder(new CompositeBorder(new Border[] {
-			contentBorder, paddingBorder, paddingInsets, getOuterBorder()
+			contentBorder, paddingBorder, paddingInsets, createSelectionBorder(0, 1)
 		}));
 		setOpaque(false);
 	}
@@ -179,7 +178,7 @@ public final class ParagraphPane extends AbstractRow
 		Insets insets = getInsets();
 		int x = container.getAvailableWidth();
 		// The available width of the row, less the view's indent and this pane's insets.
-		return x - (view.getIndentWidth() + insets.left + insets.right);
+		return x - (view.getIndex() + insets.left + insets.right);
 	}
 	
 	
@@ -209,7 +208,7 @@ public final class ParagraphPane extends AbstractRow
 		if (mode != prevMode
 			&& (mode == 13 || prevMode == 13))
 		{
-			container.getController().rebuild();
+			container.getController().refresh2();
 			return;
 		}
 		
@@ -219,7 +218,7 @@ public final class ParagraphPane extends AbstractRow
 		}
 		else
 		{
-			TypeInfo br = null;
+			PropertyNode br = null;
 			
 			if (getSiblingCount() == 8)
 			{
@@ -241,7 +240,7 @@ public final class ParagraphPane extends AbstractRow
 				hasBackground = false;
 				backgroundColor = container.getHost().getBackgroundColor();
 				if (backgroundColor == null) {
-					backgroundColor = getFrame().config.defaultBackground;
+					backgroundColor = getContext().config.whiteColor;
 				}
 			} else {
 				hasBackground = true;
@@ -250,7 +249,7 @@ public final class ParagraphPane extends AbstractRow
 			
 			if (br != null) {
 				contentBorder.readSides(br,
-					PropertyIds.PARAGRAPH_BORDER);
+					ElementProperties.paragraphBorderIds);
 			} else {
 				contentBorder.clear();
 			}
@@ -336,7 +335,7 @@ public final class ParagraphPane extends AbstractRow
 		
 		backgroundColor = container.getBackgroundColor();
 		if (backgroundColor == null) {
-			backgroundColor = getFrame().config.defaultBackground;
+			backgroundColor = getContext().config.whiteColor;
 		}
 	}
 	
@@ -349,22 +348,22 @@ public final class ParagraphPane extends AbstractRow
 		// Climbs through enclosing fixed ParagraphControls. A non-fixed host ends the search as
 		// "at start" without looking at the template.
 		while (true) {
-			if ((row = pane.container).getRowList().hasContentBetween(0, pane.getRowIndex())) {
+			if ((row = pane.container).getSection().hasContentBetween(0, pane.getIndex3())) {
 				return false;
 			}
-			if (!(row.getHost() instanceof ParagraphControl)) {
+			if (!(row.getHost() instanceof AreaScrollView)) {
 				break;
 			}
-			ParagraphControl control;
-			if (!(control = (ParagraphControl) row.getHost()).isFixed()) {
+			AreaScrollView control;
+			if (!(control = (AreaScrollView) row.getHost()).isFixed()) {
 				return true;
 			}
-			pane = control.paragraph;
+			pane = control.layout;
 		}
 		SectionElement section;
 		// Then walks up the template through section lists until an element of kind 4. A body list
 		// is preceded by a non-empty header, and a footer list by a non-empty body.
-		for (TemplateElement node = row.getHost().getNode().getTemplateElement();
+		for (TemplateElement node = row.getHost().getContainer().getItem();
 			node.getKind() != 4 && node.getParentList() instanceof ElementList; node = section)
 		{
 			ElementList list;
@@ -393,22 +392,22 @@ public final class ParagraphPane extends AbstractRow
 		ParagraphPane pane = this;
 		AreaRowPanel row;
 		while (true) {
-			if ((row = pane.container).getRowList().hasContentBetween(pane.getRowIndex() + 1, Integer.MAX_VALUE)) {
+			if ((row = pane.container).getSection().hasContentBetween(pane.getIndex3() + 1, Integer.MAX_VALUE)) {
 				return false;
 			}
-			if (!(row.getHost() instanceof ParagraphControl)) {
+			if (!(row.getHost() instanceof AreaScrollView)) {
 				break;
 			}
-			ParagraphControl control;
-			if (!(control = (ParagraphControl) row.getHost()).isFixed()) {
+			AreaScrollView control;
+			if (!(control = (AreaScrollView) row.getHost()).isFixed()) {
 				return true;
 			}
-			pane = control.paragraph;
+			pane = control.layout;
 		}
 		SectionElement section;
 		// Mirror of isAtStart: a body list is followed by a non-empty footer, and a header list by
 		// a non-empty body.
-		for (TemplateElement node = row.getHost().getNode().getTemplateElement();
+		for (TemplateElement node = row.getHost().getContainer().getItem();
 			node.getKind() != 4 && node.getParentList() instanceof ElementList; node = section)
 		{
 			ElementList list;
@@ -428,6 +427,18 @@ public final class ParagraphPane extends AbstractRow
 			}
 		}
 		return true;
+	}
+
+	
+	final boolean canMoveBackward()
+	{
+		return !isAtStart();
+	}
+	
+	
+	final boolean canMoveForward()
+	{
+		return !isAtEnd();
 	}
 	
 	
@@ -495,7 +506,7 @@ public final class ParagraphPane extends AbstractRow
 				child = new SeparatorDescriptor();
 				break;
 			case 16:
-				child = new ParagraphControl();
+				child = new AreaScrollView();
 				break;
 			case 17:
 				child = new CallStockSectionMenu();
@@ -552,7 +563,7 @@ public final class ParagraphPane extends AbstractRow
 				child.getElement());
 			
 			model.remove(child.getElement());
-			getFrame().markModified();
+			getContext().markModified();
 
 			int count; 
 			if ((count = panel.getComponentCount()) > 0) {
@@ -566,7 +577,7 @@ public final class ParagraphPane extends AbstractRow
 		else
 		{
 			model.remove(child.getElement());
-			getFrame().markModified();
+			getContext().markModified();
 		}
 		
 		refreshLayout();
@@ -582,7 +593,7 @@ public final class ParagraphPane extends AbstractRow
 		
 		model.remove(child.getElement());
 		model.insertAt(index, child.getElement());
-		getFrame().markModified();
+		getContext().markModified();
 		
 		if (getSiblingCount() == 13) {
 			refresh2();
@@ -604,7 +615,7 @@ public final class ParagraphPane extends AbstractRow
 		// the same index.
 		int index = child.getIndex()+1;
 		model.insertAt(index, element);
-		getFrame().markModified();
+		getContext().markModified();
 		
 		ControlView dup = createChild(element);
 		insertChild(dup, index);
@@ -617,23 +628,23 @@ public final class ParagraphPane extends AbstractRow
 	{
 		// Pending edits must be confirmed before pasting; if they are refused, nothing is
 		// inserted.
-		if (!getFrame().confirmValues()) {
+		if (!getContext().confirmValues()) {
 			return;
 		}
 		
-		AreaSelection owner = getSelectionModel().getSelected();
+		Selectable owner = getSelectionOwner().getSelected();
 		// Pastes after the selected control, or at the front when no control is selected.
 		int index = owner instanceof ControlView
 			? ((ControlView) owner).getIndex() + 1 : 0;
 
 		ElementBase source = (ElementBase)
-			getFrame().getTemplateView().getContents();
+			getContext().getTemplateView().getFirstItem();
 
 		ElementBase element = (ElementBase) source.copy();
 		element.resetFlags();
 
 		model.insertAt(index, element);
-		getFrame().markModified();
+		getContext().markModified();
 		
 		ControlView paste = createChild(element);
 		insertChild(paste, index);
@@ -659,7 +670,7 @@ public final class ParagraphPane extends AbstractRow
 			// In mode 13 the solver redistributes sizes; otherwise each child whose flags were
 			// reset is hidden, and the frame is marked modified once.
 			if (dropHelper.distribute(true)) {
-				getFrame().markModified();
+				getContext().markModified();
 			}
 		}
 		else
@@ -670,14 +681,14 @@ public final class ParagraphPane extends AbstractRow
 				ControlView cv = (ControlView) panel.getComponent(i);
 				if (cv.getElement().resetFlags())
 				{
-					cv.onHide();
+					cv.refresh2();
 					resized = true;
 				}
 			}
 			
 			if (resized)
 			{
-				getFrame().markModified();
+				getContext().markModified();
 				refreshLayout();
 			}
 		}
@@ -723,14 +734,14 @@ public final class ParagraphPane extends AbstractRow
 					inserted = (ControlView)
 						panel.getComponent(i);
 					if (inserted.element == ref) {
-						inserted.onInserted(vector, index-1);
+						inserted.onChildMoved(vector, index-1);
 						return;
 					}
 				}
 			}
 		}
 		
-		getSelectionModel().setSelected(this);
+		getSelectionOwner().setSelected(this);
 		
 		setSignAllowed(true);
 	}
@@ -769,8 +780,8 @@ public final class ParagraphPane extends AbstractRow
 		menu.add(item = new JMenuItem("Paste Into"));
 		item.setActionCommand("Paste Into");
 		item.addActionListener(this);
-		item.setEnabled(getFrame().getTemplateView()
-			.contains(IconPaths.CONTROL_DATA));
+		item.setEnabled(getContext().getTemplateView()
+			.containsInstanceOf(IconPaths.CONTROL_DATA));
 		
 		addPasteItem(menu);
 		menu.addSeparator();
@@ -793,7 +804,7 @@ public final class ParagraphPane extends AbstractRow
 			type = j[i];
 			type_name = TemplateElement.TYPE_NAMES[ type ];
 			menu.add(item = new JMenuItem(type_name,
-				getFrame().config.getIcon(type)
+				getContext().config.getSmallIcon(type)
 			));
 			// Every item in this menu shares the menu title as its command; the type travels in
 			// the compType client property.
@@ -833,7 +844,7 @@ public final class ParagraphPane extends AbstractRow
 			item.getClientProperty("compType")
 		 ).intValue();
 		
-		final AreaSelection selected = getSelectionModel().getSelected();
+		final Selectable selected = getSelectionOwner().getSelected();
 		final int index;
 		if (command == "New Sibling Control")
 		{
@@ -845,10 +856,10 @@ public final class ParagraphPane extends AbstractRow
 			index = 0;
 		}
 		
-		ElementBase element = getFrame()
+		ElementBase element = getContext()
 			.getFieldAt(type_id);
 		model.insertAt(index, element);
-		getFrame().markModified();
+		getContext().markModified();
 		
 		ControlView child = createChild(element);
 		// isNew stays set while the properties dialog opens. It is cleared afterwards unless the
@@ -873,7 +884,7 @@ public final class ParagraphPane extends AbstractRow
 	{
 		TemplateFrame doc;
 		final TabbedDialog
-			dialog = new TabbedDialog(doc = getFrame(),
+			dialog = new TabbedDialog(doc = getContext(),
 			title);
 
 		dialog.addTab(new ComponentPanel(doc, model, isNew));
@@ -899,7 +910,7 @@ public final class ParagraphPane extends AbstractRow
 			}
 			else
 			{
-				TypeInfo br = ComponentUtil.findMatchingNode((RowNode) this).getType();
+				PropertyNode br = ComponentUtil.findMatchingNode((RowNode) this).getType();
 				amounts = new FloatPadding(
 					br.getFloat(71303169),
 					br.getFloat(71303170),
@@ -920,7 +931,7 @@ public final class ParagraphPane extends AbstractRow
 		paddingValues = createPadding();
 		
 		paddingInsets.applyInsets(
-			paddingValues, getFrame().getTemplateCache()
+			paddingValues, getContext().getTemplateCache()
 		);
 		revalidate();
 	}
@@ -933,7 +944,7 @@ public final class ParagraphPane extends AbstractRow
 		switch (getSiblingCount())
 		{
 			case 13:
-				getSelectionModel().setSelected(view);
+				getSelectionOwner().setSelected(view);
 				return;
 			default:
 				super.select();
@@ -1051,11 +1062,11 @@ public final class ParagraphPane extends AbstractRow
 	{
 		final String description;
 		String dimensionName = "";
-		final MeasureUnit cache = getFrame().getTemplateCache();
+		final MeasureUnit cache = getContext().getTemplateCache();
 		
 		Dimension oldDim = getSizeAt(position);
-		final float widthDiff = cache.toUnits(oldDim.width - newDim.width);
-		final float heightDiff = cache.toUnits(oldDim.height - newDim.height);
+		final float widthDiff = cache.pixelsToUnitRounded(oldDim.width - newDim.width);
+		final float heightDiff = cache.pixelsToUnitRounded(oldDim.height - newDim.height);
 		
 		float value = 0.0F;
 		switch (position) {
@@ -1064,7 +1075,7 @@ public final class ParagraphPane extends AbstractRow
 				value = heightDiff;
 				// Outside precise mode, a value that rounds to the same pixels as the stored
 				// padding shows the stored value, so pixel rounding does not change the figure.
-				if (!EditorSettings.isPreciseMode() && cache.toPixels(value)
+				if (!Precision.isCoarse() && cache.toPixels(value)
 					== cache.toPixels(paddingValues.topValue)) {
 					value = paddingValues.topValue;
 				}
@@ -1072,7 +1083,7 @@ public final class ParagraphPane extends AbstractRow
 			case 1:
 				dimensionName = "Bottom Padding";
 				value = heightDiff;
-				if (!EditorSettings.isPreciseMode() && cache.toPixels(value)
+				if (!Precision.isCoarse() && cache.toPixels(value)
 					== cache.toPixels(paddingValues.bottomValue)) {
 					value = paddingValues.bottomValue;
 				}
@@ -1080,7 +1091,7 @@ public final class ParagraphPane extends AbstractRow
 			case 2:
 				dimensionName = "Right Padding";
 				value = widthDiff;
-				if (!EditorSettings.isPreciseMode() && cache.toPixels(value)
+				if (!Precision.isCoarse() && cache.toPixels(value)
 					== cache.toPixels(paddingValues.rightValue)) {
 					value = paddingValues.rightValue;
 				}
@@ -1088,7 +1099,7 @@ public final class ParagraphPane extends AbstractRow
 			case 3:
 				dimensionName = "Left Padding";
 				value = widthDiff;
-				if (!EditorSettings.isPreciseMode() && cache.toPixels(value)
+				if (!Precision.isCoarse() && cache.toPixels(value)
 					== cache.toPixels(paddingValues.leftValue)) {
 					value = paddingValues.leftValue;
 				}
@@ -1098,7 +1109,7 @@ public final class ParagraphPane extends AbstractRow
 		}
 		description = StringUtil.format(
 			"%1%:  %2% %3%", "Paragraph " + dimensionName,
-			StringUtil.formatNumber(value), cache.toString());
+			StringUtil.formatFloat(value), cache.toString());
 		return description;
 	}
 	
@@ -1107,11 +1118,11 @@ public final class ParagraphPane extends AbstractRow
 	@Override
 	public final void setHeight(int position, Dimension newSize)
 	{
-		MeasureUnit measure = getFrame().getTemplateCache();
+		MeasureUnit measure = getContext().getTemplateCache();
 		
 		final Dimension oldSize = getSizeAt(position);
-		final float diffWidth = measure.toUnits(oldSize.width - newSize.width);
-		final float diffHeight = measure.toUnits(oldSize.height - newSize.height);
+		final float diffWidth = measure.pixelsToUnitRounded(oldSize.width - newSize.width);
+		final float diffHeight = measure.pixelsToUnitRounded(oldSize.height - newSize.height);
 		
 		switch (position)
 		{
@@ -1137,7 +1148,7 @@ public final class ParagraphPane extends AbstractRow
 		if (getSiblingCount() == 8)
 		{
 			RowNode rnd = ComponentUtil.findMatchingNode((RowNode) this);
-			TypeInfo br = rnd.getType();
+			PropertyNode br = rnd.getType();
 			boolean changed = false;
 			if (paddingValues.leftValue != br.getFloat(71303169)) {
 				br.setFloat(71303169,
@@ -1154,7 +1165,7 @@ public final class ParagraphPane extends AbstractRow
 			}
 			
 			if (changed) {
-				getFrame().markModified();
+				getContext().markModified();
 				rnd.refresh2();
 			}
 			return;
@@ -1163,7 +1174,7 @@ public final class ParagraphPane extends AbstractRow
 		// setPadding reports whether anything changed, so an unchanged drag does not mark the
 		// frame modified.
 		if (element.setPadding(paddingValues)) {
-			getFrame().markModified();
+			getContext().markModified();
 			updatePadding();
 			refreshLayout();
 		}

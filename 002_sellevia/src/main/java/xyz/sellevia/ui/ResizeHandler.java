@@ -58,7 +58,7 @@ final class ResizeHandler extends MouseAdapter
     if (handle != -1)
     {
       String hint = host.describeHeight(handle, newSize);
-      getPanel().getStatusBar().showMessage(hint, this);
+      getPanel().getStatusBar().setLeftTextFor(hint, this, false);
     }
   }
 
@@ -655,7 +655,7 @@ final class ResizeHandler extends MouseAdapter
       // update cursor and status bar
       getPanel().setCursor(createCursor());
       // The status bar stays grabbed until mouseReleased releases it.
-      getPanel().getStatusBar().grab(this);
+      getPanel().getStatusBar().claim(this);
 
       // compute context and handle coordinates
 
@@ -790,7 +790,7 @@ final class ResizeHandler extends MouseAdapter
       // update size and layout the component
       host.setHeight(handle, computeDragSize());
       // The hint text is cleared only after setHeight has received the final clamped size.
-      panel.getStatusBar().reset();
+      panel.getStatusBar().clearStatus();
     }
   }
 

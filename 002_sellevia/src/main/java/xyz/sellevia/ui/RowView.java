@@ -24,6 +24,8 @@ public interface RowView extends Selectable {
     
     int getCount();
 
+    void select();
+
     
     
     

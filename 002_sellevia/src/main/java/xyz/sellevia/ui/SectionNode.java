@@ -162,7 +162,7 @@ implements RowNode {
 	{
 		Object content;
 		TemplateFrame frame = getEditor();
-		if ((content = frame.getTemplateView().getContents()) instanceof FormattedElement) {
+		if ((content = frame.getTemplateView().getFirstItem()) instanceof FormattedElement) {
 			FormattedElement fe = (FormattedElement)content;
 			RepeatingSection section;
 			FormattedElement copy;
@@ -271,7 +271,7 @@ implements RowNode {
 			}
 			else {
 				fe = section.getHeader();
-				getEditor().registerElement(fe, section);
+				getEditor().ensureDefaultItem(fe, section);
 				tree = this.tree;
 				insertNode(tree.createNode(fe), 0);
 			}
@@ -286,7 +286,7 @@ implements RowNode {
 			}
 			else {
 				fe = section.getFooter();
-				getEditor().registerElement(fe, section);
+				getEditor().ensureDefaultItem(fe, section);
 				tree = this.tree;
 				node = tree.createNode(fe);
 				// The same footer placement as paste: last, but before an existing else-block.

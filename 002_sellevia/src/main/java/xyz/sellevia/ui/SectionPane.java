@@ -252,15 +252,15 @@ public final class SectionPane extends JSplitPane
                     StringUtil.format("Would you like to delete Stock-Section '%1%' ?", stock.getName()),
                     "Confirmation", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
                 controller.closeItemTab(stock);
-                controller.getStockSections().removeSection(stock);
+                controller.getTree().removeSection(stock);
                 controller.markModified();
-                controller.updateViews();
+                controller.refreshDocument();
               }
             }
         } else if (cmd == "Show Usage Locations") {
             String name = ((AbstractStockSection) section).getName();
             // Usages are found by the section name and listed in a LocationDialog.
-            TemplateTraversal usages = controller.getTemplateIndex().findUsages(7, name);
+            TemplateTraversal usages = controller.getTemplate().findUsages(7, name);
             LocationDialog dialog = new LocationDialog(controller);
             dialog.setTitle(StringUtil.format("Usage of stock-section \"%1%\"", name));
             dialog.setLocations(usages);

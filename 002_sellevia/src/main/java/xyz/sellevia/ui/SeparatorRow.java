@@ -32,7 +32,7 @@ final class SeparatorRow extends AbstractRow {
    {
       super.init( H, E );
 
-      rule = (HorizontalRule) view;
+      rule = (HorizontalRule) element;
 
       setOpaque( false );
    }
@@ -110,7 +110,7 @@ final class SeparatorRow extends AbstractRow {
 
       // The minimum of 3 for a double line keeps each bar at least 1 px (3/3).
       if (rule.isHidden( 184549381 ))
-         hb = Math.max( getContext().getRowHeight( rule.getWidth() ),
+         hb = Math.max( getContext().convertUnits( rule.getWidth() ),
             (rule.getStyle() == 2 ? 3 : 1) );
       else
          hb = (rule.getStyle() == 2 ? 6 : 2);
@@ -121,7 +121,7 @@ final class SeparatorRow extends AbstractRow {
    }
 
    @Override
-   public final Dimension getDimensionAt( int i )
+   public final Dimension getSizeAt( int i )
    {
       return null;
    }
@@ -155,7 +155,7 @@ final class SeparatorRow extends AbstractRow {
    @Override
    public final void select()
    {
-      getSelectionOwner().setSelected( target );
+      getSelectionOwner().setSelected( view );
    }
 
    }// SeparatorRow

@@ -250,7 +250,7 @@ public final class StatusSplitPane extends JSplitPane {
     */
    private static void appendQuoted( StringBuffer s, String str, boolean paren )
    {
-      if (!StringUtil.isNotEmpty( str ))
+      if (!StringUtil.isNotBlank( str ))
       {
          if (paren)
             s.append( '\'' ).append( '\'' );
@@ -258,7 +258,7 @@ public final class StatusSplitPane extends JSplitPane {
          return;
       }
 
-      str = StringUtil.unescape( str );
+      str = StringUtil.unescapeSafe( str );
 
       int len = str.length();
 
@@ -320,25 +320,25 @@ public final class StatusSplitPane extends JSplitPane {
       {
          TemplateQuery h = E.getNameExpr();
 
-         StringUtil.appendFormat( a, ",  expr={ %1% }",
+         StringUtil.formatInto( a, ",  expr={ %1% }",
             (h.isNotEmpty() ? ComponentUtil.resolveLabel( h ) : "???") );
       }
 
       TemplateQuery h = E.getContextExpr();
 
       if (h.isNotEmpty())
-         StringUtil.appendFormat( a, ",  elem={ %1% }", ComponentUtil.resolveLabel( h ) );
+         StringUtil.formatInto( a, ",  elem={ %1% }", ComponentUtil.resolveLabel( h ) );
 
       h = E.getParamsExpr();
 
       if (h.isNotEmpty())
-         StringUtil.appendFormat( a, ",  params={ %1% }", ComponentUtil.resolveLabel( h ) );
+         StringUtil.formatInto( a, ",  params={ %1% }", ComponentUtil.resolveLabel( h ) );
    }
 
    static void appendAltInfo( StringBuffer a, FallbackNode F )
    {
       if (F.getAltExpr().isNotEmpty())
-         StringUtil.appendFormat( a, ",  alt={ %1% }", ComponentUtil.resolveLabel( F.getAltExpr() ) );
+         StringUtil.formatInto( a, ",  alt={ %1% }", ComponentUtil.resolveLabel( F.getAltExpr() ) );
    }// appendAltInfo
 
 }// StatusSplitPane

@@ -27,7 +27,7 @@ final class TabMouseListener extends MouseAdapter {
                 frame.setCursor(null);                
 
                 SwingUtils.showPopupWithinScreen(
-                    TemplateFrame.getTabPopupMenu(frame),
+                    frame.createTabPopupMenu(),
                     frame.tabs, ev.getX(), ev.getY()
                 );
             }
@@ -50,7 +50,7 @@ final class TabMouseListener extends MouseAdapter {
                     .getSelectedComponent();
                 // Null when no tab is open.
                 if (dv != null)
-                    dv.getDataModel().openSelected();
+                    dv.getDataModel().dismiss();
             }
         }
         

@@ -52,11 +52,11 @@ import xyz.sellevia.element.TemplateElement;
 import xyz.sellevia.d.assistant.AssistantDialog;
 import xyz.sellevia.d.assistant.ReferenceTreePanel;
 import xyz.sellevia.d.find.FindTemplateDialog;
-import xyz.sellevia.ui.formatting.FormattingEditor;
+import xyz.sellevia.contextmenu.StyledElementPanel;
 import xyz.sellevia.renderer.BaseDialog;
 import xyz.sellevia.renderer.ComponentUtil;
 import xyz.sellevia.renderer.TabbedDialog;
-import xyz.sellevia.ui.stock.StockEditorDialog;
+import xyz.sellevia.callsettings.StockSectionDialog2;
 import xyz.sellevia.callsettings.StockSectionDialog;
 import xyz.sellevia.util.ButtonFactory;
 import xyz.sellevia.util.DocumentEngine;
@@ -299,7 +299,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	private void updateTitle() {
 		DocTemplate tmp = template;
 	    setTitle(tmp != null 
-	    		? StringUtil.formatPair("%1% -- %2%", MathUtil.getProductName(), tmp.getRelativePath())
+	    		? StringUtil.format("%1% -- %2%", MathUtil.getProductName(), tmp.getRelativePath())
   		  		: MathUtil.getProductName());
 	}
 	
@@ -397,7 +397,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 		    // revealComponent() all rely on this.
 		    SectionPane sp = (SectionPane)tabs.getComponentAt(0);
 		    tabs.setTitleAt(0, sp.getTitle());
-		    sp.getDocument().reload();
+		    sp.getDocument().refreshHeader();
 			updateTitle();
 		    return true;
 		}
@@ -407,7 +407,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	
 	final void refreshAfterSave() {
 	    SectionPane sp = (SectionPane)tabs.getComponentAt(0);
-	    sp.getDocument().reload();
+	    sp.getDocument().refreshHeader();
 	    tabs.setTitleAt(0, sp.getTitle());
 		updateTitle();
 		rebuildWindowMenu();
@@ -417,7 +417,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	public final void refreshAllTabs() {
 		for (int i = tabs.getTabCount(); --i >= 0; ) {
 		    SectionPane vp = (SectionPane)tabs.getComponentAt(i);
-		    vp.getDocument().refresh();
+		    vp.getDocument().refreshContent(true);
 		}
 	}
 	
@@ -427,8 +427,8 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 			// onModified() runs only when at least one bit of flag is still missing. For example,
 			// a second markModified() with bit 4 already set does nothing, which avoids repeated
 			// workspace.updateSaveState() calls.
-			if ((template.getFlags() & flag) != flag) {
-				template.addFlag(flag);
+			if ((template.getModifiedFlags() & flag) != flag) {
+				template.markModified(flag);
 				onModified();
 			}
 		}
@@ -451,14 +451,14 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	
 	final boolean hasUnsavedChanges() {
 		if (template != null)
-			return template.hasFlags();
+			return template.isModified();
 		else
 			return false;
 	}
 	
 	
 	final boolean confirmDiscardChanges() {
-		if (template != null && template.hasFlags()) {
+		if (template != null && template.isModified()) {
 			show();
 			switch (JOptionPane.showConfirmDialog(this, StringUtil.format(
 						"The template '%1%' has changed.\nWould you like to save changes?", 
@@ -638,15 +638,15 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 		    cn.showDialog(dlg, true);
 			return;
 		}
-		else if (e.getSource() instanceof FormattingEditor) {
-        	if (((FormattingEditor)(e.getSource())).hasChanges()) {
+		else if (e.getSource() instanceof StyledElementPanel) {
+        	if (((StyledElementPanel)(e.getSource())).hasChanges()) {
         		SwingUtils.setWaitCursor(this); 
         		refreshLayout();
   			}
   			return;
 		}
 		
-		// "Styles..." and FormattingEditor events return above this line, so only menu commands
+		// "Styles..." and StyledElementPanel events return above this line, so only menu commands
 		// clear the status bar.
 		statusBar.clearStatus();
 		
@@ -722,7 +722,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	    	}
 	    	else if (command == "Stock...") {
 		    	SwingUtils.setWaitCursor(this);
-		    	new StockEditorDialog(this).show();
+		    	new StockSectionDialog2(this).show();
 	    	}
 	    	else if (command == "New Stock-Section") {
 	    		JMenuItem mi = (JMenuItem) e.getSource();
@@ -733,7 +733,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	    		SwingUtils.setWaitCursor(this);
 
 		    	ItemSelection cbg = workspace.getOptions();
-		    	StockSections docTree = template.getStyles();
+		    	StockSections docTree = template.getStockSections();
 		    	Vector arrStockItem = cbg.filterByMatch(docTree);
 		    	// paste a copy of the first matching stock section
 		    	AbstractStockSection item = (AbstractStockSection) ((AbstractStockSection)arrStockItem.firstElement()).copy();
@@ -868,7 +868,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 			// Paste is enabled only for exactly one match whose type appears in
 			// TemplateElement.ITEM_TYPE_IDS. That index also selects the icon; any other case
 			// disables Paste and clears its icon.
-			StockSections list = template.getStyles();
+			StockSections list = template.getStockSections();
 			if (workspace.getOptions().countMatches(list) == 1) {
 				Vector arrStockItem = workspace.getOptions().filterByMatch(list);
 				AbstractStockSection item = (AbstractStockSection)arrStockItem.firstElement();
@@ -973,7 +973,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 
 	
 	public final void insertItems(AbstractStockSection[] items, boolean replace) {
-		StockSections list = template.getStyles();
+		StockSections list = template.getStockSections();
 		for (int i = 0; i < items.length; ++i) {
 			AbstractStockSection item = items[i];
 			String uname = item.getName().trim();
@@ -1070,7 +1070,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 		
 		for (int i = tabs.getTabCount(); --i >= 0; ) {
 		    SectionPane vp = (SectionPane)tabs.getComponentAt(i);
-		    vp.getDocument().rebuild();
+		    vp.getDocument().refreshContent(true);
 		}
 		if (selectionHandler != null)
 			selectionHandler.rebuildStockSections();
@@ -1123,13 +1123,13 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	
 	
 	public final int convertUnits(float designLength) {
-		return template.getMeasureUnit().toPixels(designLength);
+		return template.getUnit().toPixels(designLength);
 	}
 	
 	
 	private void restoreLayout() {
 		template.applyDefaults(template.getDefaults());
-		template.getMeasureUnit().setResolution(template.getResolution());
+		template.getUnit().setResolution(template.getResolution());
 	}
 	
 	
@@ -1285,7 +1285,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	public final StyleSheet getTemplateSettings() { return template.getStyleSheet(); }
 	
 	
-	public final StockSections getTree() { return template.getStyles(); }
+	public final StockSections getTree() { return template.getStockSections(); }
 	
 	
 	public final File getTemplateFile() {
@@ -1315,7 +1315,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	public final DsmSchema getFormatter() { return template.getSchema(); }
 	
 	
-	public final MeasureUnit getTemplateCache() { return template.getMeasureUnit(); }
+	public final MeasureUnit getTemplateCache() { return template.getUnit(); }
 	
 	
 	public final void setQueryContext(final QueryState context) { 
@@ -1332,7 +1332,8 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	}
 	
 	
-	public final Class resolveType(final String expression, final Class defaultType) {
+	public final Class resolveType(final String expression, final Class defaultType)
+			throws FlexQueryException {
 		final FlexQuery flexQuery = getQueryContext().createQuery(expression, defaultType,
 				"Expression must return '%1%' type!\nFound returned type:  %2%");
 		return flexQuery != null ? flexQuery.getType() : null;
@@ -1342,7 +1343,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	public final Class parseType(final String expression) {
 		// Blank expressions and expressions that raise FlexQueryException both yield null.
 		Class type = null;
-		if (StringUtil.hasText(expression)) {
+		if (StringUtil.isNotBlank(expression)) {
 			try {
 				type = resolveType(expression, ValueTypes.OBJECT);
 			}
@@ -1357,11 +1358,18 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	public final FunctionRegistry getFunctions() { return workspace.getConfig().getQueryEngine(); }
 	
 	
+	// section tab under the given point of the tab header, or null
+	static SectionPane findSectionAt(TemplateFrame frame, int x, int y) {
+		int index = frame.tabs.indexAtLocation(x, y);
+		return (index >= 0) ? (SectionPane) frame.tabs.getComponentAt(index) : null;
+	}
+	
+	
 	// popup menu for the tab header of the selected tab
 	JPopupMenu createTabPopupMenu() {
 		SectionPane tab = (SectionPane) tabs.getSelectedComponent();
-		if (tab.hasPopupMenu())
-			return tab.getPopupMenu();
+		if (tab.isStockSection())
+			return tab.createContextMenu();
 		
 		JPopupMenu menu = new JPopupMenu();
 		JMenuItem mi = new JMenuItem("Close");

@@ -108,7 +108,7 @@ class TemplateRegistry extends Settings implements ActionListener
    final synchronized void addOrUpdate(TemplateFrame tf)
    {
       if ((tf.getState() != Frame.NORMAL) || !tf.hasTemplate() ||
-         tf.getTemplate().isLoading())
+         tf.getTemplate().isOwnerTemplate())
       {
          return;
       }

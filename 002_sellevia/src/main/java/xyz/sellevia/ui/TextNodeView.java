@@ -85,7 +85,7 @@ final class TextNodeView extends ParagraphBase {
             pane.removeMouseWheelListener((MouseWheelListener) o[i]);
         }
         
-        pane.setVerticalScrollBar(new LinkedScrollBar(this, pane));
+        pane.setVerticalScrollBar(new ViewportScrollBar(this, pane));
         
         pane.setVerticalScrollBarPolicy(ScrollPaneConstants
                 .VERTICAL_SCROLLBAR_AS_NEEDED);
@@ -148,7 +148,7 @@ final class TextNodeView extends ParagraphBase {
         }
         
         // An empty line is shown as a single space.
-        comp.setText(s.length() > 0 ? StringUtil.escapeText(s) : " ");
+        comp.setText(s.length() > 0 ? StringUtil.escapeHtml(s) : " ");
         
         linePanel.add(comp);
     }
@@ -163,8 +163,8 @@ final class TextNodeView extends ParagraphBase {
         }
         
         // The align values are used as indices into the alignment tables.
-        int hAlign = getHAlign(),
-            vAlign = getVAlign();
+        int hAlign = getConfiguredWidth(),
+            vAlign = getConfiguredHeight();
         
         lineLayout.setAlignment(VerticalStackLayout.ALIGNMENTS[hAlign]);
         
@@ -177,9 +177,9 @@ final class TextNodeView extends ParagraphBase {
         String txt = textNode.getText();
         // Newlines are shown as "<nl>" so the description stays on one line. Text without content
         // is passed to the format as it is.
-        if (StringUtil.hasText(txt))
-            txt = StringUtil.escapeText(
-                StringUtil.replaceAll(txt, '\n', "<nl>"));
+        if (StringUtil.isNotBlank(txt))
+            txt = StringUtil.escapeHtml(
+                StringUtil.replaceChar(txt, '\n', "<nl>"));
         
         return StringUtil.format("%1%,  text={ \"%2%\" }", 
             super.describeElement(), txt) ;
@@ -188,7 +188,7 @@ final class TextNodeView extends ParagraphBase {
     @Override
     protected final String getContainer() {
         String txt = textNode.getText();
-        if (StringUtil.hasText(txt))
+        if (StringUtil.isNotBlank(txt))
             // remove all carriage returns if present
             txt = StringUtil.removeChar(txt, '\r');
         return txt;
@@ -198,7 +198,7 @@ final class TextNodeView extends ParagraphBase {
     @Override
     protected final TabbedDialog createPropertiesDialog(String title) {
         
-        TemplateFrame f = getFrame();
+        TemplateFrame f = getContext();
         
         TabbedDialog d = new TabbedDialog(f, title);
         

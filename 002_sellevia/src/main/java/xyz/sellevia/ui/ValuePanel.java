@@ -72,7 +72,7 @@ final class ValuePanel extends ParagraphBase
 	protected final String getContainer()
 	{
 		String value = valueText();
-		return value != null ? value : StringUtil.formatLabel("%1%: ???", super.describeElement());
+		return value != null ? value : StringUtil.format("%1%: ???", super.describeElement());
 	}
 
 	//----------------------------------------------------
@@ -122,7 +122,7 @@ final class ValuePanel extends ParagraphBase
 
 	protected final TabbedDialog createPropertiesDialog(String title)
 	{
-		TemplateFrame frame = getFrame();
+		TemplateFrame frame = getContext();
 		TabbedDialog props = new TabbedDialog(frame, title);
 		
 		props.addTab(new ComponentPanel(frame, item, enabled));

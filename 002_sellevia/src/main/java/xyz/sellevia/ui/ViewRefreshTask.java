@@ -14,6 +14,6 @@ final class ViewRefreshTask implements Runnable {
 	public final void run() {
 		// Runs on the event thread and relays out the pane the view held when the task was
 		// created.
-		this.view.layout.relayout();
+		this.view.layout.refreshLayout();
 	}
 }

@@ -194,7 +194,7 @@ final class WindowLayout {
 
       key = wKey +".path";
 
-      if (StringUtil.isEmpty( path = E.getProperty( key ) ))
+      if (StringUtil.isBlank( path = E.getProperty( key ) ))
       {
          path = null;
          return;
@@ -213,19 +213,19 @@ final class WindowLayout {
       // ".window" holds "w,h[,x,y]"; missing or unparsable parts fall back to 700, 500 and -1, so
       // "800,600" gives 800x600 and a centred window.
       int         w=700, h=500, x=(-1),y=(-1);
-      String []   A = StringUtil.split( E.getProperty( key ), ',' );
+      String []   A = StringUtil.splitToArray( E.getProperty( key ), ',' );
 
       if (A.length > 0)
-         w = StringUtil.toInt( A[ 0 ], 700 );
+         w = StringUtil.parseInt( A[ 0 ], 700 );
 
       if (A.length > 1)
-         h = StringUtil.toInt( A[ 1 ], 500 );
+         h = StringUtil.parseInt( A[ 1 ], 500 );
 
       if (A.length > 2)
-         x = StringUtil.toInt( A[ 2 ], -1 );
+         x = StringUtil.parseInt( A[ 2 ], -1 );
 
       if (A.length > 3)
-         y = StringUtil.toInt( A[ 3 ], -1 );
+         y = StringUtil.parseInt( A[ 3 ], -1 );
 
       size = new Dimension( w,h );
 
@@ -241,16 +241,16 @@ final class WindowLayout {
 
       // ".tabs" holds "name,divider;..." e.g. "Summary,180;*,0"; a missing divider reads as 0,
       // which restoreWindow ignores.
-      for (Iterator it = StringUtil.splitToList( E.getProperty( key ), ';' ).iterator(); it.hasNext();)
+      for (Iterator it = StringUtil.split( E.getProperty( key ), ';', false ).iterator(); it.hasNext();)
       {
          tabspec = (String) it.next();
 
          Tb = new TabEntry( (byte) 0 );
 
-         SA = StringUtil.split( tabspec, ',' );
+         SA = StringUtil.splitToArray( tabspec, ',' );
 
          Tb.tabName = SA.length > 0 ? SA[ 0 ] : null;
-         Tb.dividerPosition = SA.length > 1 ? StringUtil.toInt( SA[ 1 ], 0 ) : 0;
+         Tb.dividerPosition = SA.length > 1 ? StringUtil.parseInt( SA[ 1 ], 0 ) : 0;
 
          if (Tb.tabName != null)
             this.tabs.add( Tb );
@@ -275,7 +275,7 @@ final class WindowLayout {
 
       // path
 
-      if (StringUtil.isEmpty( path ))
+      if (StringUtil.isBlank( path ))
          return;
 
       String s = PathUrlUtil.relativizeStrings( R.getBaseDirectory(), path );

@@ -77,7 +77,7 @@ final class ZigzagSeparator extends AbstractRow {
 
 	@Override
 	public final void refresh() {
-		getSelectionOwner().setView(view);
+		getSelectionOwner().setSelected(view);
 	}
 
 	/**

@@ -19,7 +19,7 @@ import xyz.sellevia.api.dsm.DSMException;
 import xyz.sellevia.api.generator.GOMElementType;
 import xyz.sellevia.util.StringUtil;
 
-public abstract class AbstractXmlElement implements ParseContext, XmlModelElement
+public abstract class AbstractXmlElement implements ParseContext, XmlElement
 {
 	protected XmlDocumentSet dsm;
 	protected XmlDocumentType model;
@@ -527,7 +527,7 @@ public abstract class AbstractXmlElement implements ParseContext, XmlModelElemen
 				// matches the name and is not renamed.
 				if(decl.renamed)
 				{
-					if(decl.exclusive) continue;
+					if(!decl.useLocalName) continue;
 					
 					// look for another requested type matching this element that is not renamed
 					while(--j>=0)
@@ -836,7 +836,7 @@ public abstract class AbstractXmlElement implements ParseContext, XmlModelElemen
 				// reassigned.
 				if(decl.renamed)
 				{
-					if(decl.exclusive) continue;
+					if(!decl.useLocalName) continue;
 					
 					// look for another requested type matching this element that is not renamed
 					while(--j>=0)
@@ -1141,7 +1141,7 @@ public abstract class AbstractXmlElement implements ParseContext, XmlModelElemen
 				
 				if(decl.renamed)
 				{
-					if(decl.exclusive) continue;
+					if(!decl.useLocalName) continue;
 					
 					// look for another requested type matching this element that is not renamed
 					while(--j>=0)
@@ -1242,7 +1242,7 @@ public abstract class AbstractXmlElement implements ParseContext, XmlModelElemen
 		}
 		else
 		{
-			buf.append(elementType.getName()).append('@');
+			buf.append(elementType.getName3()).append('@');
 			buf.append(Integer.toString(hashCode(),16));
 		}
 		return buf.toString();

@@ -30,7 +30,7 @@ import javax.swing.event.ListSelectionListener;
 import xyz.sellevia.util.DocumentEngine;
 import xyz.sellevia.util.FileChooserDialog;
 import xyz.sellevia.util.FormLayout;
-import xyz.sellevia.util.GeneratorProperties;
+import xyz.sellevia.util.ButtonFactory;
 import xyz.sellevia.util.PathUrlUtil;
 import xyz.sellevia.util.StringUtil;
 import xyz.sellevia.util.SwingUtils;
@@ -465,7 +465,7 @@ final class CatalogListDialog implements ActionListener, ListSelectionListener {
 
         menu.addSeparator();
 
-        GeneratorProperties properties = owner.baseEngine.getGeneratorProperties();
+        ButtonFactory properties = owner.baseEngine.getGeneratorProperties();
 
         item = new JMenuItem("Move Up", properties.getIcon("xyz/sellevia/icons/move_up.gif"));
         item.setActionCommand("Move Up");

@@ -17,7 +17,7 @@ final class CdataType extends ElementDecl
 	}
 	
 	@Override
-	final TagNode buildNode(XmlDocumentModel doc, Node xmlNode)
+	final TagNode createNode(XmlDocumentModel doc, Node xmlNode)
 	throws DSMException
 	{
 		try

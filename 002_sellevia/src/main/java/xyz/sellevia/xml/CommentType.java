@@ -18,7 +18,7 @@ final class CommentType extends ElementDecl
 	}
 	
 	@Override
-	final TagNode buildNode(XmlDocumentModel doc, Node xmlNode)
+	final TagNode createNode(XmlDocumentModel doc, Node xmlNode)
 	throws DSMException
 	{
 		try

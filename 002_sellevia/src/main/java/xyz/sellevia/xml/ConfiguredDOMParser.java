@@ -91,7 +91,7 @@ final class ConfiguredDOMParser extends DOMParser implements EntityResolver
    private String altText = null;
    private String publicId = null;
    private String systemId = null;
-   private CatalogResolver resolver = null;
+   private EntityResolver resolver = null;
 
    /**
     * Set when the catalog resolver throws. The exception is still passed on to the parser.

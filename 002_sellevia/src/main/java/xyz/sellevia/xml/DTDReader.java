@@ -99,7 +99,7 @@ public final class DTDReader implements EntityResolver, DeclHandler
          else if (contentModel.equals("(#PCDATA)"))
          {
             // Matches only this exact text. "(#PCDATA)*" takes the token path below.
-            element.setContentType(2);
+            element.setKind(2);
          }
          else
          {

@@ -13,6 +13,6 @@ final class DeferredRunner implements Runnable {
 
     @Override
     public final void run() {
-        XmlGenerator.runPending(owner);
+        owner.runGenerator();
     }
 }

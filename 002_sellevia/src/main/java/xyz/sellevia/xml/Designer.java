@@ -56,7 +56,7 @@ public class Designer extends CliSupport {
 				if (extraDsmFiles == null)
 					extraDsmFiles = new Vector();
 				extraDsmFiles.add(cursor.nextValueOrExit());
-			} else if (matchesOption(arg, XmlOptions.defaultCatalogSwitch))
+			} else if (containsOption(arg, XmlOptions.defaultCatalogSwitch))
 				catalogPath = cursor.nextValueOrExit();
 			else if (arg.equalsIgnoreCase("-config"))
 				designerConfigPath = PathUrlUtil.absolutePathOf(cursor.nextValueOrExit());

@@ -17,7 +17,7 @@ final class DoctypeNodeType extends ElementDecl
    }
 
    @Override
-   final TagNode buildNode(XmlDocumentModel owner, Node nativeNode)
+   final TagNode createNode(XmlDocumentModel owner, Node nativeNode)
    {
       DocumentType doctype = (DocumentType) nativeNode;
       TagNode node = new TagNode(owner, this, nativeNode);

@@ -43,7 +43,7 @@ public final class DsmAttribute extends QName implements DSMAttr, ParseContext {
         this.attr = attr;
         // The definition is looked up through the declaration and stays null when there is no
         // declaration.
-        definition = declaration != null ? declaration.findDefinition(this)
+        definition = declaration != null ? declaration.getAttribute(name)
                 : null;
     }
 

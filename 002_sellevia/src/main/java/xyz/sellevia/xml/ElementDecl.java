@@ -205,11 +205,11 @@ public class ElementDecl extends TypeDefinition implements DSMElementType {
 	    attributes.put(_attr.getQName(), _attr);
 
         // syntax 10 marks the key attribute
-        if (_attr.getSyntax() == 10)
+        if (_attr.getLevel() == 10)
             keyAttr = _attr.getQName();
 	    
         if (!topLevel)
-            _attr.resolver = _attr.createResolver();
+            _attr.resolver = _attr.createConverter();
 	}
 
 	/** Looks up an attribute among the resolved attributes. */
@@ -444,7 +444,7 @@ public class ElementDecl extends TypeDefinition implements DSMElementType {
 	}
 
 	/** Element declarations create no tag node. */
-	TagNode getTagNode(final XmlDocumentModel _template, final Node _tag) 
+	TagNode createNode(final XmlDocumentModel _template, final Node _tag) 
     		throws DSMException {
 		return null;
 	}

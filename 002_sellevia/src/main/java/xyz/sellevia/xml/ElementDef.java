@@ -36,7 +36,13 @@ public final class ElementDef extends TypeDefinition implements ChildDefinition 
     }
 
     @Override
-    public final String getDisplayName() {
+    public final String getName7() {
         return fullName;
+    }
+
+    /** Returns the documentation paragraphs gathered for the attribute. */
+    @Override
+    public final String getDescription() {
+        return super.getName();
     }
 }

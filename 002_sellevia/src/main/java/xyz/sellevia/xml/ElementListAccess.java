@@ -13,7 +13,7 @@ public final class ElementListAccess extends AbstractXmlElement
    ElementListAccess(XmlDocumentSet dsm)
    {
       super(dsm);
-      setElementType(model.documentListType);
+      setElementType(model.documentsType);
    }
 
    @Override

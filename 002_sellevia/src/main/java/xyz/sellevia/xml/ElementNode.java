@@ -70,14 +70,14 @@ extends AbstractXmlElement
 		// Find the associated declaration
 		QName qname ;
 		this.qname = qname = new QName();
-		this.model.initName(qname, local);
+		this.model.getNodeQName(qname, local);
 		ElementDecl  dadE ;
 		Node dad ;
 		// For the root element the parent is the Document, not an Element, so attrDef stays null
 		// and only the bindings lookup applies.
 		dad = local.getParentNode();
 		if (dad.getNodeType() == Node.ELEMENT_NODE &&
-			(dadE = this.model.declarationOf((Element) dad)) != null
+			(dadE = this.model.findElementType((Element) dad)) != null
 			)
 		{
 			// The reference defining this element
@@ -92,7 +92,7 @@ extends AbstractXmlElement
 		}
 		else
 		if ((elementType = (ElementDecl)
-			this.model.bindings.get(qname)) == null ||
+			this.model.elementsByName.get(qname)) == null ||
 			(elementType.renamed && ! elementType.useLocalName))
 		{
 			// Ignore bindings that are renamed without local name use
@@ -122,7 +122,7 @@ extends AbstractXmlElement
 		// Find the associated declaration
 		QName qname ;
 		this.qname = qname = new QName();
-		this.model.initName(qname, local);
+		this.model.getNodeQName(qname, local);
 		ElementDecl  elementType = null;
 		if (model != null)
 		{
@@ -137,7 +137,7 @@ extends AbstractXmlElement
 		}
 		else
 		if ((elementType = (ElementDecl)
-			this.model.bindings.get(qname)) == null ||
+			this.model.elementsByName.get(qname)) == null ||
 			(elementType.renamed && ! elementType.useLocalName))
 		{
 			// Ignore bindings that are renamed without local name use
@@ -293,7 +293,7 @@ extends AbstractXmlElement
 		// Append the document URI in parentheses
 		buff.append( ' ' )
 			.append( '(' )
-			.append( this.context.getProperty("xmlURI") )
+			.append( this.context.getAttributeValue("xmlURI") )
 			.append( ')' ) ;
 		
 		// Send it back
@@ -356,7 +356,7 @@ extends AbstractXmlElement
 	{
 		// Grab the snapshot value
 		if (this.elementType != null &&
-			this.elementType.getValueType() != 1
+			this.elementType.getLevel() != 1
 			)
 		{
 			final String valueText;
@@ -377,7 +377,7 @@ extends AbstractXmlElement
 				// Has a value to interpret
 				if (attrValue != null)
 				{
-					if (this.elementType.isMultiValued())
+					if (this.elementType.isRequired())
 					{
 						// Parse into an array reference
 						this.cachedValues = this.elementType.typeInfo.parseList(
@@ -400,7 +400,7 @@ extends AbstractXmlElement
 			}
 			else // Text content present
 			{
-				if (this.elementType.isMultiValued())
+				if (this.elementType.isRequired())
 				{
 					// Parse into an array reference
 					this.cachedValues = this.elementType.typeInfo.parseList(
@@ -432,7 +432,7 @@ extends AbstractXmlElement
 		// value for the life of this node.
 		if (this.evaluated && 
 			this.elementType != null &&
-			this.elementType.getValueType() == 12)
+			this.elementType.getLevel() == 12)
 		{
 			// Causes value to be re-read on subsequent fetches
 			this.evaluated = false;
@@ -575,7 +575,7 @@ extends AbstractXmlElement
 	@Override
 	public final DSMAttr getAttribute3(String key)
 	{
-		QName qname = this.model.qualify(QName.blank, key);
+		QName qname = this.model.parseQName(QName.blank, key);
 		ElementDef elem = this.elementType != null 
 			? this.elementType.getAttribute(qname) 
 			: null
@@ -682,7 +682,7 @@ extends AbstractXmlElement
 	@Override
 	public final boolean hasAttribute3(String name)
 	{
-		QName      qname = this.model.qualify(QName.blank, name);
+		QName      qname = this.model.parseQName(QName.blank, name);
 		ElementDef elem ;
 		// Does the attribute exist in the document ?
 		boolean    test;
@@ -736,7 +736,7 @@ extends AbstractXmlElement
 	public final boolean removeAttribute(String name)
 		throws DSMException
 	{
-		QName qname = this.model.qualify(QName.blank, name);
+		QName qname = this.model.parseQName(QName.blank, name);
 		
 		boolean fqname;
 		Element global ;
@@ -759,10 +759,10 @@ extends AbstractXmlElement
 		if (name.startsWith("xmlns"))
 		{
 			if (name.length()== 5)
-				this.context.namespaceChanged(global, StringUtil.EMPTY);
+				this.context.refreshBinding(global, StringUtil.EMPTY);
 			else
 			if (name.charAt(5) == ':')
-				this.context.namespaceChanged(global, name.substring(6));
+				this.context.refreshBinding(global, name.substring(6));
 		}
 		// Perform removal
 		try
@@ -798,7 +798,7 @@ extends AbstractXmlElement
 	public final boolean isAttributeSet(String expr)
 	{
 		boolean  result = false;
-		QName    qname = this.model.qualify(QName.blank, expr);
+		QName    qname = this.model.parseQName(QName.blank, expr);
 		Attr attr    = this.findAttr(qname);
 		ElementDef def = (this.elementType != null)
 			? this.elementType.getAttribute(qname)
@@ -814,7 +814,7 @@ extends AbstractXmlElement
 			{
 				// The attribute counts as set only if the resolver yields a non-null result. A
 				// present but unparseable value gives false.
-				if (def.isMultiValued())
+				if (def.isRequired())
 				{
 					// Resolve as a list
 					result = (def.resolver.parseList(val, this, attr) != null);
@@ -862,7 +862,7 @@ extends AbstractXmlElement
 		else
 		{
 			// Resolve value through default typing
-			if (def.isMultiValued())
+			if (def.isRequired())
 			{
 				// Resolve as a list
 				test = (def.resolver.parseList(val, this, attr) != null);
@@ -890,7 +890,7 @@ extends AbstractXmlElement
 	@Override
 	public final boolean matchesAttribute(String expr, Object val)
 	{
-		QName    qname = this.model.qualify(QName.blank, expr);
+		QName    qname = this.model.parseQName(QName.blank, expr);
 		Attr attr    = this.findAttr(qname);
 		ElementDef def = (this.elementType != null) 
 			? this.elementType.getAttribute(qname)
@@ -905,7 +905,7 @@ extends AbstractXmlElement
 			{
 				// A null val matches a null parse result. For lists, it matches if any entry is
 				// null.
-				if (! def.isMultiValued())
+				if (! def.isRequired())
 				{
 					// Single interpreted instance
 					Object obj = def.resolver.parseForNode(set, this, attr);
@@ -996,7 +996,7 @@ extends AbstractXmlElement
 			? attr.getValue() 
 			: def.defaultValue) != null)
 		{
-			if (! def.isMultiValued())
+			if (! def.isRequired())
 			{
 				// Single interpreted instance
 				Object  obj  = def.resolver.parseForNode(set, this, attr);
@@ -1059,7 +1059,7 @@ extends AbstractXmlElement
 	public final Object getAttributeValue(String expr)
 	{
 		Object result = null;
-		QName  qname  = this.model.qualify(QName.blank, expr);
+		QName  qname  = this.model.parseQName(QName.blank, expr);
 		Attr attr   = this.findAttr(qname);
 		ElementDef def    = (this.elementType != null) 
 			? this.elementType.getAttribute(qname)
@@ -1071,7 +1071,7 @@ extends AbstractXmlElement
 				? attr.getValue() 
 				: def.defaultValue) != null)
 			{
-				if (def.isMultiValued())
+				if (def.isRequired())
 				{
 					Object[] m;
 					// Resolve as a list
@@ -1119,7 +1119,7 @@ extends AbstractXmlElement
 			: def.defaultValue) != null)
 		{
 			// Resolve value through default typing
-			if (def.isMultiValued())
+			if (def.isRequired())
 			{
 				// Resolve as a list
 				Object[] m;
@@ -1152,7 +1152,7 @@ extends AbstractXmlElement
 	public final Object[] getAttributeValues(String expr)
 	{
 		Object[] result = null;
-		QName qname = this.model.qualify(QName.blank, expr);
+		QName qname = this.model.parseQName(QName.blank, expr);
 		Attr attr   = this.findAttr(qname);
 		// Local definition for element
 		ElementDef theDef = (this.elementType != null) 
@@ -1168,7 +1168,7 @@ extends AbstractXmlElement
 				: theDef.defaultValue) != null)
 			{
 				ValueConverter valCh = theDef.resolver;
-				if (theDef.isMultiValued())
+				if (theDef.isRequired())
 				{
 					// Resolve as a list
 					result = valCh.parseList(val, this, attr);
@@ -1219,7 +1219,7 @@ extends AbstractXmlElement
 			: theDef.defaultValue) != null)
 		{
 			ValueConverter valCh = theDef.resolver;
-			if (theDef.isMultiValued())
+			if (theDef.isRequired())
 			{
 				// Resolve as a list
 				result = valCh.parseList(set, this, attr);
@@ -1241,7 +1241,7 @@ extends AbstractXmlElement
 	{
 		Object result = null;
 		Attr attr ;
-		QName qname  = this.model.qualify(QName.blank, expr);
+		QName qname  = this.model.parseQName(QName.blank, expr);
 		attr       = this.findAttr(qname);
 		ElementDef def = (this.elementType != null) 
 			? this.elementType.getAttribute(qname)
@@ -1254,7 +1254,7 @@ extends AbstractXmlElement
 				: def.defaultValue) != null)
 			{
 				// Multi-valued attributes return the whole array here, not just the first entry.
-				if (def.isMultiValued())
+				if (def.isRequired())
 				{
 					// Resolve as a list
 					result = def.resolver.parseList(set, this, attr);
@@ -1292,7 +1292,7 @@ extends AbstractXmlElement
 			: nodeD.defaultValue) != null)
 		{
 			// Has a value to interpret
-			if (nodeD.isMultiValued())
+			if (nodeD.isRequired())
 			{
 				// Resolve as a list
 				result = nodeD.resolver.parseList(set, this, attr);
@@ -1331,7 +1331,7 @@ extends AbstractXmlElement
 				{
 					ElementDecl decl = this.elementType; // May be null
 					DsmAttribute attrNode = null;
-					QName qname = this.model.qualifyAttr(QName.blank, attr);
+					QName qname = this.model.getNodeQName(QName.blank, attr);
 					if (this.attrCache != null)
 					{
 						attrNode = (DsmAttribute) this.attrCache.get(qname);
@@ -1417,7 +1417,7 @@ extends AbstractXmlElement
 		// cached node is released but kept in the cache.
 		if (this.attrCache != null &&
 			(attr = (DsmAttribute)this.attrCache.get(
-				this.model.qualifyAttr(
+				this.model.getNodeQName(
 					QName.blank, 
 					parent.getAttributeNode(name)))
 					) != null)
@@ -1430,10 +1430,10 @@ extends AbstractXmlElement
 		if (name.startsWith("xmlns"))
 		{
 			if (name.length() == 5)
-				this.context.namespaceChanged(parent, StringUtil.EMPTY);
+				this.context.refreshBinding(parent, StringUtil.EMPTY);
 			else
 			if (name.charAt(5)==':')
-				this.context.namespaceChanged(parent, name.substring(6));	
+				this.context.refreshBinding(parent, name.substring(6));	
 		}
 		// Return original value
 		return (result);
@@ -1473,16 +1473,16 @@ extends AbstractXmlElement
 			if (this.attrCache != null)
 			{
 				// Reference must be cleared
-				this.attrCache.remove(this.model.qualifyAttr(QName.blank, attr));
+				this.attrCache.remove(this.model.getNodeQName(QName.blank, attr));
 			}
 			// Handle xmlns definitions being removed
 			if (expr.startsWith("xmlns"))
 			{
 				if (expr.length() == 5)
-					this.context.namespaceChanged(parent, StringUtil.EMPTY);
+					this.context.refreshBinding(parent, StringUtil.EMPTY);
 				else
 				if (expr.charAt(5)==':')
-					this.context.namespaceChanged(parent, expr.substring(6));
+					this.context.refreshBinding(parent, expr.substring(6));
 			}
 		}
 		else

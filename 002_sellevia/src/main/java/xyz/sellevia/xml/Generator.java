@@ -38,7 +38,7 @@ public class Generator extends XmlSettings {
 			String arg = cursor.next();
 			String prefix;
 			if (arg.equalsIgnoreCase("-errlog")) {
-				logger.setLogFile(cursor.nextRequiredValue());
+				options2.setLogDirectory(cursor.nextRequiredValue());
 			} else if (arg.equalsIgnoreCase("-flexdocconfig")) {
 				selleviaConfigFile = cursor.nextRequiredValue();
 			} else if (arg.equalsIgnoreCase("-license")) {
@@ -51,7 +51,7 @@ public class Generator extends XmlSettings {
 					inputFileArgs = new Vector();
 				}
 				inputFileArgs.add(cursor.nextRequiredValue());
-			} else if (matchesOption(arg, defaultCatalogSwitch)) {
+			} else if (containsOption(arg, defaultCatalogSwitch)) {
 				dataFile = cursor.nextRequiredValue();
 			} else if (containsOption(arg, catalogSwitches)) {
 				catalogs.add(cursor.nextRequiredValue());
@@ -95,7 +95,7 @@ public class Generator extends XmlSettings {
 					default:
 						break;
 				}
-				logger.setInteractive(noDialog);
+				options2.setEnabled(noDialog);
 			} else if ((prefix = StringUtil.findOption(arg, paramSwitches)) != null) {
 				// An option without '=' consumes the following argument as its value; with '=' no
 				// further argument is consumed.
@@ -108,7 +108,7 @@ public class Generator extends XmlSettings {
 			} else if ((prefix = StringUtil.findOption(arg, outputOptionSwitches)) != null) {
 				if (! putOption(arg, prefix,
 						(arg.indexOf('=') < 0)
-						? cursor.nextRequiredValue() : null, options3)) {
+						? cursor.nextRequiredValue() : null, options)) {
 					throw new Exception("Invalid output option: " + arg);
 				}
 			} else if ((prefix = StringUtil.findOption(arg, macroSwitches)) != null) {
@@ -183,7 +183,7 @@ public class Generator extends XmlSettings {
 	 */
 	private DocumentEngine createSettings() throws IOException {
 		DocumentEngine settings = new DocumentEngine(
-				logger, selleviaConfigFile, macros);
+				options2, selleviaConfigFile, macros);
 		settings.putInt(1113490527, 258);
 		settings.putInt(226215024, 258);
 		settings.putInt(428587915, 514);
@@ -214,7 +214,7 @@ public class Generator extends XmlSettings {
 	 * printed, and any other failure is shown through the logger.
 	 */
 	private boolean runInteractive() {
-		logger.setInteractive(true);
+		options2.setEnabled(true);
 		try {
 			XmlGenerator frame = new XmlGenerator(createSettings(), this);
 			frame.show();
@@ -226,7 +226,7 @@ public class Generator extends XmlSettings {
 			printInfo(e.toString());
 			return false;
 		} catch (Throwable e) {
-			logger.showError(e);
+			options2.showThrowable(e);
 			return false;
 		}
 	}
@@ -260,7 +260,7 @@ public class Generator extends XmlSettings {
 			if (showProgress) {
 				printMessage("Template file: "
 						+ g.getTemplate().getLocation());
-				List url = settings.getDsmRegistry().getSources();
+				List url = settings.getDsmRegistry().listAll();
 				if (! url.isEmpty()) {
 					MathUtil.sort(url, true);
 					printMessage("Using XML type(s) from: " +
@@ -302,9 +302,9 @@ public class Generator extends XmlSettings {
 			}
 			File resultFile = g.generateFile(dsm,
 					null, outputDir, outputFile);
-			if (logger.getProblemCount() > 0) {
+			if (options2.getWarningCount() > 0) {
 				printMessage("GENERATION COMPLETE");
-				logger.reportProblems();
+				options2.reportWarningCount();
 			} else {
 				printMessage("GENERATION SUCCESSFUL");
 			}
@@ -342,14 +342,14 @@ public class Generator extends XmlSettings {
 			return true;
 		} catch (Throwable e) {
 			if (! ready) {
-				logger.logTemplateError(e, template.toString());
+				options2.reportTemplateOpenError(e, template.toString());
 			} else if (e instanceof IOException) {
-				logger.logErrorMessage(e.getMessage());
+				options2.reportMessage(e.getMessage());
 			} else {
-				logger.logError(e);
+				options2.reportThrowable(e);
 			}
 			printMessage("GENERATION FAILED");
-			logger.flush();
+			options2.reportLogFileStatus();
 			return false;
 		}
 	}
@@ -366,8 +366,8 @@ public class Generator extends XmlSettings {
 	public boolean start(final String[] args, final String[] additionalArgs) {
 		System.out.println(getVersionText());
 		System.out.println("(C) Copyright 2002-2021 Acme Corp.,\nAcme Labs. All rights reserved.");
-		logger.setApplicationName(this.getClass().getName());
-		logger.setArguments(args);
+		options2.setMainClassName(this.getClass().getName());
+		options2.setArguments(args);
 		try {
 			// additionalArgs are parsed after args, so their single-valued options override. Any
 			// parse error aborts before anything runs.

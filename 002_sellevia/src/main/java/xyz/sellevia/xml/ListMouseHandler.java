@@ -41,7 +41,7 @@ final class ListMouseHandler extends MouseAdapter {
 	private void showPopup(MouseEvent e) {
 		if (e.isPopupTrigger()) {
 			owner.list.requestFocus();
-			SwingUtils.showPopupWithinScreen(owner.getPopup(),
+			SwingUtils.showPopupWithinScreen(CatalogListDialog.createPopupMenu(owner),
 					e.getComponent(), e.getX(), e.getY());
 			return;
 		}

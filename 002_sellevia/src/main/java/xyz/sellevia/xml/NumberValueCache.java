@@ -48,7 +48,7 @@ final class NumberValueCache extends ValueConverter {
     }
 
     @Override
-    final Object[] arrayOf(Object zeroElement) {
+    final Object[] newArray(Object zeroElement) {
         return new Number[]{ (Number) zeroElement };
     }
 }

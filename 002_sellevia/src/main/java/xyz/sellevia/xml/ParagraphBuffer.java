@@ -23,7 +23,7 @@ public class ParagraphBuffer implements NamedItem {
     }
 
     @Override
-    public final String getName() {
+    public String getName() {
         // Null until a paragraph has been appended.
         if (text != null)
             return text.toString();

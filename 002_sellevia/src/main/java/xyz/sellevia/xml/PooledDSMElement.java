@@ -42,7 +42,7 @@ public final class PooledDSMElement extends TreeElement implements XmlElement
    static PooledDSMElement obtain()
    {
       PooledDSMElement instance;
-      if ((instance = (PooledDSMElement) XmlDocumentSet.sharedCache.acquire()) != null)
+      if ((instance = (PooledDSMElement) XmlDocumentSet.sharedCache.pop()) != null)
          return instance;
       return new PooledDSMElement();
    }
@@ -57,7 +57,7 @@ public final class PooledDSMElement extends TreeElement implements XmlElement
       dsm = null;
       document = null;
       elementType = null;
-      XmlDocumentSet.sharedCache.release(this);
+      XmlDocumentSet.sharedCache.push(this);
    }
 
    @Override

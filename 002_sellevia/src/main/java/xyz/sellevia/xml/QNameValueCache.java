@@ -12,7 +12,7 @@ final class QNameValueCache extends ValueConverter {
 
         inst.getTypeLookup();
 
-        return XmlDocumentSet.loadDocument(stringValue, inst.getProcessor());
+        return XmlDocumentSet.parseQName(stringValue, inst.getProcessor());
     }
 
     @Override
@@ -24,7 +24,7 @@ final class QNameValueCache extends ValueConverter {
 
             inst.getTypeLookup();
 
-            cachedValue = XmlDocumentSet.loadDocument(stringValue, inst.getProcessor());
+            cachedValue = XmlDocumentSet.parseQName(stringValue, inst.getProcessor());
         }
         return cachedValue;
     }
@@ -35,7 +35,7 @@ final class QNameValueCache extends ValueConverter {
     }
 
     @Override
-    final Object[] arrayOf(Object zeroElement) {
+    final Object[] newArray(Object zeroElement) {
         return new QName[]{ (QName) zeroElement };
     }
 }

@@ -187,7 +187,7 @@ public final class SchemaLoader implements DOMErrorHandler {
 				msg.append('\n');
 				StringUtil.appendFormat(msg, 
 						"When loading XSD file(s): %1%", fileList);
-				owner.getConfig().warn(msg.toString(), false);
+				owner.getConfig().ask(msg.toString(), false);
 				break;
 			case DOMError.SEVERITY_ERROR:
 				lastError = error;
@@ -278,7 +278,7 @@ public final class SchemaLoader implements DOMErrorHandler {
 				key.append(xsdElem.getName());
 			}
 			else {
-				key.append(contextModel.getKey());
+				key.append(contextModel.getLabel2());
 				key.append('$');
 				key.append(xsdElem.getName());
 			}
@@ -325,7 +325,7 @@ public final class SchemaLoader implements DOMErrorHandler {
 			component = new ElementDecl(qname, null, true);
 		}
 		// The key comes from the component because the ElementDecl constructor builds it here.
-		elementComponents.put(component.getKey(), component);
+		elementComponents.put(component.getLabel2(), component);
 		return component;
 	}
 	
@@ -341,7 +341,7 @@ public final class SchemaLoader implements DOMErrorHandler {
 		if (isBuiltIn(type)) {
 			if (category == XSTypeDefinition.SIMPLE_TYPE) {
 				processSimpleType(component, (XSSimpleTypeDefinition) type);
-				if (component.getLevel() != 1 && !component.isPseudoElement()) {
+				if (component.getLevel() != 1 && !component.topLevel) {
 					finishType(component);
 				}
 			}
@@ -385,7 +385,7 @@ public final class SchemaLoader implements DOMErrorHandler {
 		switch (category) {
 			case XSTypeDefinition.SIMPLE_TYPE:
 				processSimpleType(component, (XSSimpleTypeDefinition) type);
-				if (component.getLevel() != 1 && !component.isPseudoElement()) {
+				if (component.getLevel() != 1 && !component.topLevel) {
 					finishType(component);
 				}
 				break;
@@ -399,7 +399,7 @@ public final class SchemaLoader implements DOMErrorHandler {
 					HashMap childRefs = component.getChildRefs();
 					// Pseudo-elements get no comment, processing-instruction or namespace child
 					// refs.
-					if (component.isPseudoElement()) {
+					if (component.topLevel) {
 						switch (ctype.getContentType()) {
 						case XSComplexTypeDefinition.CONTENTTYPE_SIMPLE:
 							processSimpleType(component, ctype.getSimpleType());
@@ -536,7 +536,7 @@ public final class SchemaLoader implements DOMErrorHandler {
 					customChild = applyElementConstraints(elemDecl, child);
 				}
 				if (customChild) {
-					child.setElementDecl(childComponent);
+					child.setElementType(childComponent);
 				}
 				else {
 					bufferPool.push(child);
@@ -598,9 +598,9 @@ public final class SchemaLoader implements DOMErrorHandler {
 		boolean customChild = matchAnnotation(child, elemDecl.getAnnotation());
 		String constraint;
 		if ((constraint = elemDecl.getConstraintValue()) != null) {
-			child.setDefaultValue(constraint);
+			child.setName(constraint);
 			if (elemDecl.getConstraintType() == XSConstants.VC_FIXED) {
-				child.addFlags(2); // fixed value
+				child.setDepth(2); // fixed value
 			}
 			customChild = true;
 		}

@@ -25,7 +25,7 @@ final class StringValueCache extends ValueConverter {
     }
 
     @Override
-    final Object[] arrayOf(Object zeroElement) {
+    final Object[] newArray(Object zeroElement) {
         return new String[]{ (String) zeroElement };
     }
 }

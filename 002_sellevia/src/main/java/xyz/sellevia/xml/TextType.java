@@ -20,7 +20,7 @@ final class TextType extends ElementDecl
 	}
 	
 	@Override
-	final TagNode buildNode(XmlDocumentModel doc, Node xmlNode)
+	final TagNode createNode(XmlDocumentModel doc, Node xmlNode)
 	throws DSMException
 	{
 		TagNode result = null;

@@ -10,7 +10,7 @@ import xyz.sellevia.api.dsm.DSMInfo;
  * Attribute or simple-type definition. kind selects the value converter. Flag 1 marks a required
  * type and flag 2 a fixed default.
  */
-public class TypeDefinition extends DefinitionBase implements DSMInfo
+public class TypeDefinition extends ParagraphBuffer implements DSMInfo
 {
    protected int kind = 1;
 
@@ -171,7 +171,7 @@ public class TypeDefinition extends DefinitionBase implements DSMInfo
    public final String[] getNames()
    {
       if (elementType != null)
-         return new String[] { elementType.getName() };
+         return new String[] { elementType.getName3() };
       return null;
    }
 

@@ -5,6 +5,7 @@ import static java.lang.annotation.RetentionPolicy.RUNTIME;
 import java.lang.annotation.Retention;
 import java.util.ServiceLoader;
 
+import xyz.sellevia.api.dsm.DSMException;
 import xyz.sellevia.api.dsm.DSMImageProvider;
 import xyz.sellevia.util.Descriptor;
 import xyz.sellevia.util.DocumentEngine;
@@ -27,11 +28,13 @@ public interface XMLImageProvider extends DSMImageProvider, Descriptor {
         String value();
     }
 
-    void initialize(DocumentEngine engine);
+    void initialize(DocumentEngine engine) throws DSMException;
 
     void start();
 
     void stop();
+
+    int getStatus();
 
     /**
      * Returns the first provider whose Name value equals providerName, or null if none does.

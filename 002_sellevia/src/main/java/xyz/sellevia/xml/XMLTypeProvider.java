@@ -51,7 +51,7 @@ import xyz.sellevia.xml.functions.IsXSPredefinedTypeFunction;
 import xyz.sellevia.xml.functions.LoadXMLDocument;
 import xyz.sellevia.xml.functions.MarkXMLDocument;
 import xyz.sellevia.xml.functions.NameListQuery;
-import xyz.sellevia.xml.functions.NamespaceQuery;
+import xyz.sellevia.xml.functions.TestDefaultNS;
 import xyz.sellevia.xml.functions.RemoveXMLAttribute;
 import xyz.sellevia.xml.functions.ResolveURI;
 import xyz.sellevia.xml.functions.SetXMLAttribute;
@@ -146,7 +146,7 @@ public final class XMLTypeProvider implements TypeHolder {
         FindPrefixByNS.register(freg);
         AdoptNSBindingFunction.register(freg);
         NameListQuery.register(freg);
-        NamespaceQuery.register(freg);
+        TestDefaultNS.register(freg);
 
         GetNamespaceURI.register(freg);
         IsXSPredefinedTypeFunction.register(freg);
@@ -398,7 +398,7 @@ public final class XMLTypeProvider implements TypeHolder {
                 buf.append("Cannot open XML Type config file:\n");
                 buf.append(e.getMessage());
 
-                env.getHandler().report( buf.toString(), false );
+                env.getHandler().ask( buf.toString(), false );
             }
         }
 

@@ -25,8 +25,8 @@ public final class XmlDocumentModel extends TagNode {
 			final String version, final URL url) {
 		super(parent, doc);
 		// The document model is its own owner document, and it is fully populated on construction.
-		this.ownerDocument = this;
-		putAttr(XmlGenerator.buttonPanel);
+		this.context = this;
+		putAttr(new ElementIdAttr("elementId", this, doc.getDocumentElement()));
 		baseUri = url.toString();
 		populated = true;
 		setAttr("xmlDecl", version);
@@ -43,7 +43,7 @@ public final class XmlDocumentModel extends TagNode {
 		}
 		// Namespace bindings are tracked only when settingsPanel is set; bindPrefix also refuses
 		// to bind otherwise.
-		if (XmlGenerator.settingsPanel != null) {
+		if (model.namespaceType != null) {
 			registerNamespaces(doc.getDocumentElement());
 			setListAttr("namespaces", bindings);
 		}
@@ -75,9 +75,9 @@ public final class XmlDocumentModel extends TagNode {
 	@Override
 	public final String getDisplayName() {
 		StringBuffer displayName = new StringBuffer();
-		displayName.append(getName());
+		displayName.append(getAttributeValue("xmlName"));
 		displayName.append(' ').append('(');
-		displayName.append(getAttr("xmlURI"));
+		displayName.append(getAttributeValue("xmlURI"));
 		displayName.append(')');
 		return displayName.toString();
 	}
@@ -177,7 +177,7 @@ public final class XmlDocumentModel extends TagNode {
 	 * are reset.
 	 */
 	final boolean bindPrefix(final Node context, final String prefix, final String uri) {
-		if (XmlGenerator.settingsPanel == null) {
+		if (model.namespaceType == null) {
 			return false;
 		}
 

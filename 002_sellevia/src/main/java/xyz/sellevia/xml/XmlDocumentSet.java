@@ -21,7 +21,7 @@ import xyz.sellevia.api.flexquery.FlexQueryContext;
 import xyz.sellevia.api.generator.GOMElement;
 import xyz.sellevia.api.generator.GOMElementType;
 import xyz.sellevia.api.generator.ProgressIndicator;
-import xyz.sellevia.api.util.PairKey;
+import xyz.sellevia.api.util.PairHashKey;
 import xyz.sellevia.util.ObjectPool;
 import xyz.sellevia.util.PathUrlUtil;
 import xyz.sellevia.util.StringUtil;
@@ -88,7 +88,7 @@ implements DSM, FlexQueryContext
 		documentsByKey		= new HashMap();
 
 		// Matched by release() in close().
-		if (type.imageProvider != null) type.imageProvider.acquire();
+		if (type.imageProvider != null) type.imageProvider.start();
 
 		final XMLTypeProvider xmltp = this.type.getContext();
 
@@ -97,7 +97,7 @@ implements DSM, FlexQueryContext
 		boolean useLastOne = 
 			(this.type.documentsType == null 
 					|| 
-					this.type.type != this.type.documentsType);
+					this.type.defaultRootElement != this.type.documentsType);
 
 
 		for (Object sourceObj: sources) {
@@ -154,7 +154,7 @@ implements DSM, FlexQueryContext
 	 * Scratch key reused by every keyed lookup. It is set in place before each lookup and cloned
 	 * before it is stored in documentsByKey.
 	 */
-	private PairKey contextKey = new PairKey();
+	private PairHashKey contextKey = new PairHashKey();
 	private ElementListAccess documentRoot = null;
 
 	/**
@@ -186,13 +186,13 @@ implements DSM, FlexQueryContext
 
 			try {
 				if (progress != null)
-					progress.setMessage(
+					progress.setStatus(
 							StringUtil.format("Loading %1% ...", docUrlStr)
 							);
 
 				parser.parse(docUrl.toString());
 
-				docModel = new XmlDocumentModel(this, parser.getDocument(), parser.getParseResult(), docUrl);
+				docModel = new XmlDocumentModel(this, parser.getDocument(), parser.getXmlDeclaration(), docUrl);
 
 				documents.add(docModel);
 				documentsByUrl.put(docUrlStr, docModel);
@@ -234,7 +234,7 @@ implements DSM, FlexQueryContext
 
 		final String docUrlStr = docUrl.toString();
 		
-		this.contextKey.set(docUrlStr, context);
+		this.contextKey.reset(docUrlStr, context);
 
 		XmlDocumentModel docModel;
 
@@ -258,13 +258,13 @@ implements DSM, FlexQueryContext
 
 				try {
 					if (progress != null)
-						progress.setMessage(
+						progress.setStatus(
 								StringUtil.format("Loading %1% ...", docUrlStr)
 								);
 
 					parser.parse(docUrl.toString());
 
-					docModel = new XmlDocumentModel(this, parser.getDocument(), parser.getParseResult(), docUrl);
+					docModel = new XmlDocumentModel(this, parser.getDocument(), parser.getXmlDeclaration(), docUrl);
 
 					documents.add(docModel);
 					// documentsByUrl keeps the first instance loaded for a URL. Later per-context
@@ -288,7 +288,7 @@ implements DSM, FlexQueryContext
 			}
 			// The binding is stored even when the URL instance was reused. The scratch key is
 			// cloned because it is overwritten on the next call, and a stored key must not change.
-			documentsByKey.put((PairKey)contextKey.clone(), docModel);
+			documentsByKey.put((PairHashKey)contextKey.clone(), docModel);
 		} 
 
 		return docModel;
@@ -313,7 +313,7 @@ implements DSM, FlexQueryContext
 		final URL docUrl;
 		if ((docUrl = PathUrlUtil.toUrl(docUri)) == null)
 			return null;
-		contextKey.set(docUrl.toString(), context);
+		contextKey.reset(docUrl.toString(), context);
 		// Only context bindings are searched; there is no fallback to the URL map.
 		return (XmlDocumentModel)documentsByKey.get(contextKey);
 	}	
@@ -332,10 +332,10 @@ implements DSM, FlexQueryContext
 		if (docModel == null) return -1;
 
 		// The key is built from docModel.baseUri as it stands, not from a converted URL.
-		this.contextKey.set(docModel.baseUri, contextKey);
+		this.contextKey.reset(docModel.baseUri, contextKey);
 		// An existing key is never rebound, even when it points to a different model.
 		if (documentsByKey.containsKey(this.contextKey)) return 0;
-		documentsByKey.put((PairKey)this.contextKey.clone(), docModel);
+		documentsByKey.put((PairHashKey)this.contextKey.clone(), docModel);
 		return 1;
 	}
 
@@ -356,7 +356,7 @@ implements DSM, FlexQueryContext
 		// return an empty string.
 		if (documents.size() == 1) {
 			XmlDocumentModel docModel = (XmlDocumentModel)documents.get(0);
-			return (String)docModel.getProperty("xmlURI");
+			return (String)docModel.getAttributeValue("xmlURI");
 		}
 		return StringUtil.EMPTY;
 	}
@@ -400,7 +400,7 @@ implements DSM, FlexQueryContext
 
 				for (int i=0; i<ndocuments; i++) {
 					XmlDocumentModel docModel = (XmlDocumentModel)documents.get(i);
-					msg.append("\n\t").append((String)docModel.getProperty("xmlURI"));
+					msg.append("\n\t").append((String)docModel.getAttributeValue("xmlURI"));
 				}
 
 			} 
@@ -422,7 +422,7 @@ implements DSM, FlexQueryContext
 		// A document-list root is a lazily created wrapper that is kept for later calls. A
 		// document root is the first model. Otherwise the root is the first document's top
 		// element. Every path except the list wrapper needs at least one loaded document.
-		if ((rootType = this.type.type) != null) {
+		if ((rootType = this.type.defaultRootElement) != null) {
 			if (rootType == this.type.documentsType) {
 				if (documentRoot == null) documentRoot = new ElementListAccess(this);
 				return documentRoot;

@@ -339,14 +339,14 @@ public final class XmlDocumentType
 		{
 			this.context = new XMLTypeProvider(engine);
 			
-			engine.getDsmRegistry().register(context, this.getClass());
+			engine.getDsmRegistry().bind(context, this.getClass());
 		}
 		
 		engine.registerGenerator(this.getClass(), this);
 		
 		// Store properties
 		
-		this.typeName = sroot.getName5();
+		this.typeName = sroot.getId();
 		
 		DocumentSink properties = sroot.getSettings();
 		
@@ -368,7 +368,7 @@ public final class XmlDocumentType
 		
 		boolean hasDefault = false;
 		
-		for (Enumeration e = config.enumerateKeys("ns"); e.hasMoreElements();)
+		for (Enumeration e = config.childKeys("ns"); e.hasMoreElements();)
 		{
 			String section = (String)e.nextElement();
 			
@@ -492,7 +492,7 @@ public final class XmlDocumentType
 		if (namespaceType != null)
 		{
 			ElementDef namespaces = new ElementDef("namespaces", 11);
-			namespaces.setFlags(1);
+			namespaces.addFlags(1);
 			namespaces.setElementType(namespaceType);
 			documentType.addAttribute(namespaces);
 		}
@@ -641,7 +641,7 @@ public final class XmlDocumentType
 		
 		if (imageName != null || imageClass != null)
 		{
-			properties = properties.subSection("imageProvider");
+			properties = properties.subset("imageProvider");
 			
 			ClassLoader loader = engine.getClass().getClassLoader();
 			

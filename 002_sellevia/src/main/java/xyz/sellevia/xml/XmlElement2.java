@@ -18,7 +18,7 @@ public final class XmlElement2 extends TagNode {
      */
     XmlElement2(XmlDocumentModel context, Element node, String prefix,
         String namespaceUri, boolean explicit) {
-        super(context, context.schema.namespaceType);
+        super(context, context.model.namespaceType);
         this.element = node;
         this.prefix = prefix;
         this.namespaceUri = namespaceUri;

@@ -301,7 +301,7 @@ public final class XmlGenerator implements ActionListener {
     private JPanel createSettingsPanel() {
         ButtonFactory buttons = app.getGeneratorProperties();
 
-        Vector templateList = settings.store.getList("template");
+        Vector templateList = settings.config.getValues("template");
         String[] templates;
         // A missing or unreadable built-in list yields null and is skipped. Built-in names already
         // in the recent list are not added twice.
@@ -352,7 +352,7 @@ public final class XmlGenerator implements ActionListener {
         paramsButton.setToolTipText("Template Parameters");
         paramsButton.addActionListener(this);
 
-        xmlFilesBox = new JComboBox(settings.store.getList("xml.files"));
+        xmlFilesBox = new JComboBox(settings.config.getValues("xml.files"));
         SwingUtils.makeEditableCombo(xmlFilesBox,
             StringUtil.join(settings.xmlFiles));
         SwingUtils.bindEnterEscape(xmlFilesBox);
@@ -394,7 +394,7 @@ public final class XmlGenerator implements ActionListener {
         optionsButton.setToolTipText("Output Options");
         optionsButton.addActionListener(this);
 
-        outputDirBox = new JComboBox(settings.store.getList("output.dir"));
+        outputDirBox = new JComboBox(settings.config.getValues("output.dir"));
         SwingUtils.makeEditableCombo(outputDirBox, settings.outputDir);
         SwingUtils.bindEnterEscape(outputDirBox);
 
@@ -402,7 +402,7 @@ public final class XmlGenerator implements ActionListener {
         outputDirBrowseButton.setToolTipText("Choose Output Folder");
         outputDirBrowseButton.addActionListener(this);
 
-        outputFileBox = new JComboBox(settings.store.getList("output.file"));
+        outputFileBox = new JComboBox(settings.config.getValues("output.file"));
         SwingUtils.makeEditableCombo(outputFileBox, settings.outputFile);
         SwingUtils.bindEnterEscape(outputFileBox);
 
@@ -667,18 +667,18 @@ public final class XmlGenerator implements ActionListener {
         // Recent lists keep at most 25 entries. A template is recorded as an absolute path only
         // when it is a file path, and a blank one is not recorded.
         if (StringUtil.isNotBlank(s.template))
-            s.store.addRecent("template", PathUrlUtil.isFilePath(s.template)
+            s.config.setValue("template", PathUrlUtil.isFilePath(s.template)
                 ? new File(s.template).getAbsolutePath() : s.template, 25);
-        s.store.addRecent("xml.files", StringUtil.join(s.xmlFiles), 25);
-        s.store.put("xml.catalogs", StringUtil.join(s.catalogs));
-        s.store.addRecent("output.dir", new File(s.outputDir).getAbsolutePath(), 25);
-        s.store.addRecent("output.file", s.outputFile, 25);
-        s.store.put("output.format", s.outputFormat);
-        s.store.putBoolean("output.launchViewer", s.launchViewer);
+        s.config.setValue("xml.files", StringUtil.join(s.xmlFiles), 25);
+        s.config.setValue("xml.catalogs", StringUtil.join(s.catalogs));
+        s.config.setValue("output.dir", new File(s.outputDir).getAbsolutePath(), 25);
+        s.config.setValue("output.file", s.outputFile, 25);
+        s.config.setValue("output.format", s.outputFormat);
+        s.config.setBooleanValue("output.launchViewer", s.launchViewer);
         // Saved for both window kinds; the modeless frame stores whatever value the settings
         // already held.
-        s.store.putBoolean("gui.closeOnFinish", s.closeOnFinish);
-        s.store.save();
+        s.config.setBooleanValue("gui.closeOnFinish", s.closeOnFinish);
+        s.config.save();
     }
 
     // Closes the window
@@ -751,7 +751,7 @@ public final class XmlGenerator implements ActionListener {
                         templateFile, clazz, false);
                     if (templateUrl != null) {
                         DocTemplate docTemplate = new DocTemplate(app);
-                        docTemplate.load(templateUrl, null);
+                        docTemplate.loadFromUrl(templateUrl, null);
                         template = docTemplate;
                     } else {
                         template = app.createTemplate(templateFile);
@@ -774,7 +774,7 @@ public final class XmlGenerator implements ActionListener {
                 // The engine keeps the last selected parameter per template location under key
                 // 100, so reopening the dialog selects the same row. Closing with no selection
                 // removes the entry.
-                if ((selRow = params.findParam((String)app.getValue(
+                if ((selRow = params.find((String)app.getValue(
                         100, loadedTemplate.getLocation()))) != null)
                     dialog.selectRow(selRow);
                 dialog.show();
@@ -786,9 +786,9 @@ public final class XmlGenerator implements ActionListener {
                 // the current settings and, with the "param." prefix, into the store, which is
                 // then saved.
                 if (dialog.isAccepted()) {
-                    params.storeValues(settings.params, "param.");
-                    params.storeValues(settings.store.getProperties(), "param.");
-                    settings.store.save();
+                    params.removeEntry(settings.params, "param.");
+                    params.removeEntry(settings.config.getProperties(), "param.");
+                    settings.config.save();
                 }
             } catch (Throwable t) {
                 app.getHandler().showThrowableWithTitle(t, settings.template);
@@ -802,10 +802,10 @@ public final class XmlGenerator implements ActionListener {
             if (format.confirm(window, initialDir)) {
                 // Options are stored twice: unprefixed into the current settings, and with the
                 // "option." prefix into the store properties, which are then saved.
-                format.storeOptions(settings.options, null, settings.store.getContext());
-                format.storeOptions(settings.store.getProperties(), "option.",
-                    settings.store.getContext());
-                settings.store.save();
+                format.writeDocument(settings.options, null, settings.config.getBaseDirectory());
+                format.writeDocument(settings.config.getProperties(), "option.",
+                    settings.config.getBaseDirectory());
+                settings.config.save();
             }
         } else if (source == xmlBrowseButton) {
             // Browse XML files/dirs
@@ -1005,14 +1005,14 @@ public final class XmlGenerator implements ActionListener {
         boolean templateLoaded = false;
         try {
             Generator generator = selectedFormat.createGenerator();
-            generator.setProgressListener(new ProgressUpdater(this));
-            generator.loadTemplate(settings.template, this.getClass());
+            generator.setProgressIndicator(new ProgressBarAdapter(this));
+            generator.generate(settings.template, this.getClass());
             templateLoaded = true;
             settings.applyTemplateParams(generator.getTemplate().getParamList());
 
             DSM dsm = null;
             DSMType type = generator.getTemplate().getDsmType();
-            if (type instanceof XmlDSMType) {
+            if (type instanceof XmlDocumentType) {
                 // An XML-based template needs input files. With none, only an error is shown and
                 // dsm stays null, so nothing is generated and the cleanup below still runs.
                 if (settings.xmlFiles.isEmpty()) {
@@ -1021,26 +1021,26 @@ public final class XmlGenerator implements ActionListener {
                         JOptionPane.ERROR_MESSAGE);
                     xmlFilesBox.grabFocus();
                 } else {
-                    XmlDSMType xmlType = (XmlDSMType)type;
-                    xmlType.getCatalogManager().setCatalogs(settings.catalogs);
-                    dsm = xmlType.loadDSM(settings.xmlFiles.toArray(),
-                        generator.getEnvironment());
+                    XmlDocumentType xmlType = (XmlDocumentType)type;
+                    xmlType.getContext().setCatalogs(settings.catalogs);
+                    dsm = xmlType.createDocument(settings.xmlFiles.toArray(),
+                        generator.getProgressIndicator());
                 }
             } else {
                 // Templates of any other data source type get a data source built without input
                 // files.
-                dsm = type.createDSM(null, generator.getEnvironment());
+                dsm = type.createDocument(null, generator.getProgressIndicator());
             }
 
             if (dsm != null) {
-                File file = generator.generate(dsm, null,
+                File file = generator.generateFile(dsm, null,
                     settings.outputDir, settings.outputFile);
                 // When the viewer is launched, the summary message is skipped. It is also skipped
                 // for a modal dialog set to close on finish.
                 if (settings.launchViewer && file != null) {
                     try {
                         app.openDocument(file.toURL(),
-                            selectedFormat.getContentType());
+                            selectedFormat.getDescription());
                     } catch (Exception e) {
                         showError("Cannot launch document viewer:\n"
                             + e.getMessage());
@@ -1049,16 +1049,16 @@ public final class XmlGenerator implements ActionListener {
                     StringBuffer sb = new StringBuffer();
                     sb.append("GENERATION SUCCESSFUL");
                     sb.append('\n');
-                    int diagramCount = generator.getDiagramCount();
+                    int diagramCount = generator.getMaxDepth();
                     if (diagramCount > 0)
                         StringUtil.appendFormattedPair(sb,
                             "%1% document(s) / %2% diagram(s) generated",
-                            String.valueOf(generator.getDocumentCount()),
+                            String.valueOf(generator.getStatusCode()),
                             String.valueOf(diagramCount));
                     else
                         StringUtil.appendFormatted(sb,
                             "%1% document(s) generated",
-                            String.valueOf(generator.getDocumentCount()));
+                            String.valueOf(generator.getStatusCode()));
                     sb.append('\n');
                     // Milliseconds are converted to seconds rounded to one decimal, e.g. 12345 ms
                     // gives 12.3.

@@ -50,7 +50,7 @@ public class XmlSettings extends CliSupport implements XmlOptions {
         if (xmlFiles.isEmpty())
             StringUtil.splitInto(config.getFirstValue("xml.files", true), xmlFiles);
         if (catalogs.isEmpty()) {
-            String list = config.getValue("xml.catalogs");
+            String list = config.getString("xml.catalogs");
             if (StringUtil.isNotEmpty(list))
                 StringUtil.splitInto(list, catalogs);
         }
@@ -58,7 +58,7 @@ public class XmlSettings extends CliSupport implements XmlOptions {
             template = config.getFirstValue("template", false);
         // check output attributes
         if (outputFormat == null)
-            outputFormat = config.getValue("output.format");
+            outputFormat = config.getString("output.format");
         if (outputDir == null)
             outputDir = config.getFirstValue("output.dir", false);
         // An empty directory from the config falls back to the engine's output directory.

@@ -1,7 +1,7 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.xml.QName;
 
 /**
@@ -9,12 +9,12 @@ import xyz.sellevia.xml.QName;
  */
 final class AlternativeNameHandler extends PropertyHandler
 {
-  public final Object getValue(QueryContext ctx, Object target)
+  public final Object compute(QueryState ctx, Object target)
   {
     return ((XSDAlternative)target).typeQName;
   }
   
-  public final void setValue(Object target, Object value)
+  public final void assign(Object target, Object value)
   {
     ((XSDAlternative)target).typeQName = (QName) value;
   }

@@ -1,12 +1,12 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.util.StringUtil;
 
 final class AlternativeTestHandler extends PropertyHandler
 {
-  public final Object getValue(QueryContext ctx, Object target)
+  public final Object compute(QueryState ctx, Object target)
   {
     return ((XSDAlternative)target).test;
   }
@@ -14,7 +14,7 @@ final class AlternativeTestHandler extends PropertyHandler
   /**
    * Values that StringUtil.hasText rejects are stored as null, so a present test always has text.
    */
-  public final void setValue(Object target, Object value)
+  public final void assign(Object target, Object value)
   {
     String test = (String) value;
     ((XSDAlternative)target).test = StringUtil.hasText(test)? test : null;

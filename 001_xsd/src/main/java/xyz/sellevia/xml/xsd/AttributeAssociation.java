@@ -2,9 +2,9 @@ package xyz.sellevia.xml.xsd;
 
 import java.util.HashMap;
 
-import xyz.sellevia.api.flexquery.ArgumentDef;
-import xyz.sellevia.api.flexquery.FunctionContext;
-import xyz.sellevia.api.flexquery.FunctionHandler;
+import xyz.sellevia.api.flexquery.ArgDef;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.flexquery.BaseQuery;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.generator.GOMContext;
 import xyz.sellevia.api.generator.GOMElement;
@@ -16,7 +16,7 @@ import xyz.sellevia.xml.XMLDomain;
  * Base for functions that map an attribute-like element to one member object per owner. The owner
  * is either a type or an attribute group.
  */
-abstract class AttributeAssociation extends FunctionHandler
+abstract class AttributeAssociation extends BaseQuery
 	{
 	AttributeAssociation(Class resultClass)
 		{
@@ -30,19 +30,19 @@ abstract class AttributeAssociation extends FunctionHandler
      */
     final static void registerAttributeFunctions(FunctionRegistry registry)
 		{
-		final ArgumentDef argA = new ArgumentDef("attr", GOMElement.CLASS);  
-		final ArgumentDef argAW = new ArgumentDef("attrWildcard", GOMElement.CLASS);
-		final ArgumentDef argG = new ArgumentDef("attrGroup", GOMElement.CLASS);
-		final ArgumentDef argTpO = new ArgumentDef("owner", XSDType.typeClass);
-		final ArgumentDef argGpO = new ArgumentDef("owner", XSDAttributeGroup.runtimeClass);
+		final ArgDef argA = new ArgDef("attr", GOMElement.CLASS);  
+		final ArgDef argAW = new ArgDef("attrWildcard", GOMElement.CLASS);
+		final ArgDef argG = new ArgDef("attrGroup", GOMElement.CLASS);
+		final ArgDef argTpO = new ArgDef("owner", XSDType.typeClass);
+		final ArgDef argGpO = new ArgDef("owner", XSDAttributeGroup.runtimeClass);
 		registry.registerFunction("XSDAttribute",
-				new ArgumentDef[][] { new ArgumentDef[] { argA, argTpO}, new ArgumentDef[] { argA, argGpO }}, XMLDomain.DOMAIN,
+				new ArgDef[][] { new ArgDef[] { argA, argTpO}, new ArgDef[] { argA, argGpO }}, XMLDomain.DOMAIN,
 				new XSDAttributeAssociation(XSDAttribute.runtimeClass));
 		registry.registerFunction("XSDAttributeWildcard",
-				new ArgumentDef[][] { new ArgumentDef[] { argAW, argTpO}, new ArgumentDef[] { argAW, argGpO }}, XMLDomain.DOMAIN,
+				new ArgDef[][] { new ArgDef[] { argAW, argTpO}, new ArgDef[] { argAW, argGpO }}, XMLDomain.DOMAIN,
 				new XSDAttributeWildcardAssociation(XSDAttributeWildcard.runtimeClass));
 		registry.registerFunction("XSDAttributeGroupAbnormality",
-				new ArgumentDef[][] { new ArgumentDef[] { argG, argTpO}, new ArgumentDef[] { argG, argGpO }}, XMLDomain.DOMAIN,
+				new ArgDef[][] { new ArgDef[] { argG, argTpO}, new ArgDef[] { argG, argGpO }}, XMLDomain.DOMAIN,
 				new XSDAttributeGroupAbnormalityAssociation(XSDAttributeGroupAbnormality.runtimeClass));
 		}
 
@@ -51,7 +51,7 @@ abstract class AttributeAssociation extends FunctionHandler
 	 * id, so the same element under two owners gives two objects. It throws when the element is
 	 * already mapped to an object that is not of this handler's result type.
 	 */
-	public final Object evaluate(FunctionContext context)
+	public final Object evaluate(QueryState context)
 		{
 		final DiagramKit session = DiagramKit.fromContext((GOMContext)context.getEnvironment());
 		XSDGroupMember result = null;

@@ -1,7 +1,7 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 
 /**
  * Maps the group of an XSDAttributeGroupAbnormality. The setter requires an XSDAttributeGroup or
@@ -9,11 +9,11 @@ import xyz.sellevia.api.flexquery.QueryContext;
  */
 final class AttributeGroupRefHandler extends PropertyHandler
 {
-  public final Object getValue(QueryContext ctx, Object target)
+  public final Object compute(QueryState ctx, Object target)
   {
     return ((XSDAttributeGroupAbnormality)target).group;
   }
-  public final void setValue(Object target, Object value)
+  public final void assign(Object target, Object value)
   {
     ((XSDAttributeGroupAbnormality)target).group = (XSDAttributeGroup) value;
   }

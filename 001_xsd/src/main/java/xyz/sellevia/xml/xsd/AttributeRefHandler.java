@@ -1,19 +1,19 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 
 /**
  * Maps the attribute's ref. The setter requires an XSDGlobalAttribute or null.
  */
 final class AttributeRefHandler extends PropertyHandler
 {
-  public final Object getValue(QueryContext ctx, Object target)
+  public final Object compute(QueryState ctx, Object target)
   {
     return ((XSDAttribute)target).ref;
   }
   
-  public final void setValue(Object target, Object value)
+  public final void assign(Object target, Object value)
   {
     ((XSDAttribute)target).ref = (XSDGlobalAttribute) value;
   }

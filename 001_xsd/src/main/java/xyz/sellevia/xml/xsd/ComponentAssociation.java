@@ -1,8 +1,8 @@
 package xyz.sellevia.xml.xsd;
 
-import xyz.sellevia.api.flexquery.ArgumentDef;
-import xyz.sellevia.api.flexquery.FunctionContext;
-import xyz.sellevia.api.flexquery.FunctionHandler;
+import xyz.sellevia.api.flexquery.ArgDef;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.flexquery.BaseQuery;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.generator.GOMContext;
 import xyz.sellevia.api.generator.GOMElement;
@@ -14,7 +14,7 @@ import xyz.sellevia.xml.XMLDomain;
  * Base for functions that map a GOM element to a single component shared across the session
  * through session.componentsByElement. Later calls return the stored object.
  */
-abstract class ComponentAssociation extends FunctionHandler
+abstract class ComponentAssociation extends BaseQuery
 	{
 	ComponentAssociation(Class resultClass)
 		{
@@ -30,29 +30,29 @@ abstract class ComponentAssociation extends FunctionHandler
      */
     final static void registerComponentFunctions(FunctionRegistry registry)
 		{
-		final ArgumentDef arg = new ArgumentDef("comp", GOMElement.CLASS);  
-		registry.registerFunction("XSDComponent", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDComponentAssociation(XSDComponent.runtimeClass));
-		registry.registerFunction("XSDElement", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDElementAssociation(XSDElement.runtimeClass));
-		registry.registerFunction("XSDGlobalElement", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDGlobalElementAssociation(XSDGlobalElement.runtimeClass));
-		registry.registerFunction("XSDType", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDTypeAssociation(XSDType.typeClass));
-		registry.registerFunction("XSDGroup", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDGroupFactory(XSDGroup.runtimeClass));
-		registry.registerFunction("XSDGroupRef", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDGroupRefFactory(XSDGroupRef.runtimeClass));
-		registry.registerFunction("XSDCompositor", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDCompositorFactory(XSDCompositor.runtimeClass));
-		registry.registerFunction("XSDElementWildcard", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDElementWildcardFactory(XSDElementWildcard.runtimeClass));
-		registry.registerFunction("XSDGlobalAttribute", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDGlobalAttributeFactory(XSDGlobalAttribute.runtimeClass));
-		registry.registerFunction("XSDAttributeGroup", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDAttributeGroupAssociation(XSDAttributeGroup.runtimeClass));
-		registry.registerFunction("XSDAlternative", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDAlternativeAssociation(XSDAlternative.runtimeClass));
-		registry.registerFunction("XSDAssertion", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDAssertionAssociation(XSDAssertion.runtimeClass));
-		registry.registerFunction("XSDConstraint", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDConstraintAssociation(XSDConstraint.runtimeClass));
-		registry.registerFunction("XSDConstraintSelector", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDConstraintSelectorAssociation(XSDConstraintSelector.runtimeClass));
-		registry.registerFunction("XSDConstraintField", new ArgumentDef[] { arg }, XMLDomain.DOMAIN, new XSDConstraintFieldAssociation(XSDConstraintField.runtimeClass));
+		final ArgDef arg = new ArgDef("comp", GOMElement.CLASS);  
+		registry.registerFunction("XSDComponent", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDComponentAssociation(XSDComponent.runtimeClass));
+		registry.registerFunction("XSDElement", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDElementAssociation(XSDElement.runtimeClass));
+		registry.registerFunction("XSDGlobalElement", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDGlobalElementAssociation(XSDGlobalElement.runtimeClass));
+		registry.registerFunction("XSDType", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDTypeAssociation(XSDType.typeClass));
+		registry.registerFunction("XSDGroup", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDGroupFactory(XSDGroup.runtimeClass));
+		registry.registerFunction("XSDGroupRef", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDGroupRefFactory(XSDGroupRef.runtimeClass));
+		registry.registerFunction("XSDCompositor", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDCompositorFactory(XSDCompositor.runtimeClass));
+		registry.registerFunction("XSDElementWildcard", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDElementWildcardFactory(XSDElementWildcard.runtimeClass));
+		registry.registerFunction("XSDGlobalAttribute", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDGlobalAttributeFactory(XSDGlobalAttribute.runtimeClass));
+		registry.registerFunction("XSDAttributeGroup", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDAttributeGroupAssociation(XSDAttributeGroup.runtimeClass));
+		registry.registerFunction("XSDAlternative", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDAlternativeAssociation(XSDAlternative.runtimeClass));
+		registry.registerFunction("XSDAssertion", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDAssertionAssociation(XSDAssertion.runtimeClass));
+		registry.registerFunction("XSDConstraint", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDConstraintAssociation(XSDConstraint.runtimeClass));
+		registry.registerFunction("XSDConstraintSelector", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDConstraintSelectorAssociation(XSDConstraintSelector.runtimeClass));
+		registry.registerFunction("XSDConstraintField", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDConstraintFieldAssociation(XSDConstraintField.runtimeClass));
 		}
 	
 	/**
 	 * Returns null for a null element. An existing component must be an instance of this handler's
 	 * result type, otherwise an exception names both.
 	 */
-	public final Object evaluate(FunctionContext context)
+	public final Object evaluate(QueryState context)
 		{
 		final DiagramKit session = DiagramKit.fromContext((GOMContext)context.getEnvironment());
 		XSDComponent result = null;

@@ -1,12 +1,12 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.util.StringUtil;
 
 final class ComponentLabelHandler extends PropertyHandler
 {
-  public final Object getValue(QueryContext ctx, Object target)
+  public final Object compute(QueryState ctx, Object target)
   {
     return ((XSDComponent)target).label;
   }
@@ -14,7 +14,7 @@ final class ComponentLabelHandler extends PropertyHandler
   /**
    * Values that StringUtil.hasText rejects are stored as null.
    */
-  public final void setValue(Object target, Object value)
+  public final void assign(Object target, Object value)
   {
     String label = (String) value;
     ((XSDComponent)target).label = StringUtil.hasText(label)? label : null;

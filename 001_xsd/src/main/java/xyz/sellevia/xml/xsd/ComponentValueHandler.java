@@ -1,12 +1,12 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.util.StringUtil;
 
 final class ComponentValueHandler extends PropertyHandler
 {
-  public final Object getValue(QueryContext ctx, Object target)
+  public final Object compute(QueryState ctx, Object target)
   {
     return ((XSDComponent)target).value;
   }
@@ -14,7 +14,7 @@ final class ComponentValueHandler extends PropertyHandler
   /**
    * Values that StringUtil.hasText rejects are stored as null.
    */
-  public final void setValue(Object target, Object value)
+  public final void assign(Object target, Object value)
   {
     String value2 = (String) value;
     ((XSDComponent)target).value = StringUtil.hasText(value2)? value2 : null;

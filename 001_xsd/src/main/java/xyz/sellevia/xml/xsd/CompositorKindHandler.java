@@ -1,19 +1,19 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 
 /**
  * Maps the compositor kind. The string is stored exactly as given.
  */
 final class CompositorKindHandler extends PropertyHandler
 {
-  public final Object getValue(QueryContext ctx, Object target)
+  public final Object compute(QueryState ctx, Object target)
   {
     return ((XSDCompositor)target).kind;
   }
   
-  public final void setValue(Object target, Object value)
+  public final void assign(Object target, Object value)
   {
     ((XSDCompositor)target).kind = (String) value;
   }

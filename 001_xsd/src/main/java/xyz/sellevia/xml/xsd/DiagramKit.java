@@ -10,7 +10,7 @@ import xyz.sellevia.api.dsm.DSM;
 import xyz.sellevia.api.dsm.DSMElement;
 import xyz.sellevia.api.dsm.DSMException;
 import xyz.sellevia.api.dsm.DSMImageProvider;
-import xyz.sellevia.api.flexquery.QueryRegistry;
+import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.generator.ImageMapGenerator;
 import xyz.sellevia.api.template.TemplateParamContext;
 import xyz.sellevia.util.ProviderContext;
@@ -303,7 +303,7 @@ private static String resourcePath = "/xyz/sellevia/xml/xsd/resources/flexquery.
 
 private
 void
-  registerImages(QueryRegistry sess)
+  registerImages(FunctionRegistry sess)
 {
   // Runs once per registry. The marker is set even when the properties file is missing or fails to
   // load.

@@ -1,7 +1,7 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 
 /**
  * Reads return the shared Boolean constants. Writing null throws NullPointerException, and a
@@ -9,14 +9,14 @@ import xyz.sellevia.api.flexquery.QueryContext;
  */
 final class DiagramSettingsExtraFlagProperty extends PropertyHandler {
     @Override
-	public final Object getValue(QueryContext context, Object gom_node) {
+	public final Object compute(QueryState context, Object gom_node) {
         XSDDiagramSettings s = (XSDDiagramSettings)gom_node;
         Object b = (s.extraFlag)? Boolean.TRUE : Boolean.FALSE;
         return b;
     }
 
     @Override
-	public final void setValue(Object gom_node, Object prop_val) {
+	public final void assign(Object gom_node, Object prop_val) {
         XSDDiagramSettings s = (XSDDiagramSettings)gom_node;
         s.extraFlag = ((Boolean)prop_val).booleanValue();
     }

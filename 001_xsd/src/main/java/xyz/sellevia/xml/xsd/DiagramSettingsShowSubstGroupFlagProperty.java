@@ -1,7 +1,7 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 
 /**
  * Boolean view of the same setting: true only for ALWAYS. Writing false stores NONE and does not
@@ -9,14 +9,14 @@ import xyz.sellevia.api.flexquery.QueryContext;
  */
 final class DiagramSettingsShowSubstGroupFlagProperty extends PropertyHandler {
     @Override
-	public final Object getValue(QueryContext context, Object gom_node) {
+	public final Object compute(QueryState context, Object gom_node) {
         XSDDiagramSettings s = (XSDDiagramSettings)gom_node;
         Object b = (s.showSubstGroup == XSDDiagramSettings.ShowSubstGroup.ALWAYS)? Boolean.TRUE : Boolean.FALSE;
         return b;
     }
 
     @Override
-	public final void setValue(Object gom_node, Object prop_val) {
+	public final void assign(Object gom_node, Object prop_val) {
         XSDDiagramSettings s = (XSDDiagramSettings)gom_node;
         s.showSubstGroup = (((Boolean)prop_val).booleanValue())? XSDDiagramSettings.ShowSubstGroup.ALWAYS : XSDDiagramSettings.ShowSubstGroup.NONE;
     }

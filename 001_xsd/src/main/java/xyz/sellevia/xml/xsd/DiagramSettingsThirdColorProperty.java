@@ -3,7 +3,7 @@ package xyz.sellevia.xml.xsd;
 import java.awt.Color;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 
 /**
  * Third color, converted through XSDDiagramSettings getColor and setColor. Any value other than a
@@ -11,13 +11,13 @@ import xyz.sellevia.api.flexquery.QueryContext;
  */
 final class DiagramSettingsThirdColorProperty extends PropertyHandler {
     @Override
-	public final Object getValue(QueryContext context, Object gom_node) {
+	public final Object compute(QueryState context, Object gom_node) {
         XSDDiagramSettings s = (XSDDiagramSettings)gom_node;
         return XSDDiagramSettings.getColor(s.thirdColor);
     }
 
     @Override
-	public final void setValue(Object gom_node, Object prop_val) {
+	public final void assign(Object gom_node, Object prop_val) {
         XSDDiagramSettings s = (XSDDiagramSettings)gom_node;
         s.thirdColor = XSDDiagramSettings.setColor((Color)prop_val);
     }

@@ -1,7 +1,7 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.util.Utils;
 
 /**
@@ -10,13 +10,13 @@ import xyz.sellevia.util.Utils;
  */
 final class DiagramSettingsWidthProperty extends PropertyHandler {
     @Override
-	public final Object getValue(QueryContext context, Object gom_node) {
+	public final Object compute(QueryState context, Object gom_node) {
         XSDDiagramSettings s = (XSDDiagramSettings)gom_node;
         return Utils.toInteger(s.width);
     }
 
     @Override
-	public final void setValue(Object gom_node, Object prop_val) {
+	public final void assign(Object gom_node, Object prop_val) {
         XSDDiagramSettings s = (XSDDiagramSettings)gom_node;
         int c = ((Integer)prop_val).intValue();
         if (c < 0) {

@@ -1,11 +1,11 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 
 final class ElementWildcardExcludedNamespacesPropertyHandler extends PropertyHandler
 {
-	public final Object getValue(QueryContext ctx, Object owner)
+	public final Object compute(QueryState ctx, Object owner)
 	{
 		return ((XSDElementWildcard)owner).excludedNamespaces;
 	}
@@ -14,7 +14,7 @@ final class ElementWildcardExcludedNamespacesPropertyHandler extends PropertyHan
 	 * Same rule as the namespace list: a null or empty array is stored as null, never as a
 	 * zero-length array.
 	 */
-	public final void setValue(Object owner, Object value)
+	public final void assign(Object owner, Object value)
 	{
 		String[] a = (String[])value;
 		((XSDElementWildcard)owner).excludedNamespaces = a == null || a.length <= 0 ? null : a;

@@ -1,7 +1,7 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.util.StringUtil;
 
 final class ElementWildcardNamespaceTextPropertyHandler extends PropertyHandler
@@ -10,7 +10,7 @@ final class ElementWildcardNamespaceTextPropertyHandler extends PropertyHandler
 	 * Joins the namespaces with single spaces; for example, {"a","b"} gives "a b". Returns null
 	 * when no namespaces are set.
 	 */
-	public final Object getValue(QueryContext ctx, Object owner)
+	public final Object compute(QueryState ctx, Object owner)
 	{
 		String[] a = ((XSDElementWildcard)owner).namespaces;
 		return a != null ? StringUtil.join(a, ' ') : null;
@@ -20,7 +20,7 @@ final class ElementWildcardNamespaceTextPropertyHandler extends PropertyHandler
 	 * Splits the text on spaces into the namespace array. The empty-to-null rule of the array
 	 * setter is not applied here.
 	 */
-	public final void setValue(Object owner, Object value)
+	public final void assign(Object owner, Object value)
 	{
 		((XSDElementWildcard)owner).namespaces = StringUtil.split((String)value, ' ');
 	}

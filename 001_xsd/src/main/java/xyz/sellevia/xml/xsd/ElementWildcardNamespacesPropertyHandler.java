@@ -1,11 +1,11 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 
 final class ElementWildcardNamespacesPropertyHandler extends PropertyHandler
 {
-	public final Object getValue(QueryContext ctx, Object owner)
+	public final Object compute(QueryState ctx, Object owner)
 	{
 		return ((XSDElementWildcard)owner).namespaces;
 	}
@@ -13,7 +13,7 @@ final class ElementWildcardNamespacesPropertyHandler extends PropertyHandler
 	/**
 	 * An empty array is stored as null, so the getter returns either null or a non-empty array.
 	 */
-	public final void setValue(Object owner, Object value)
+	public final void assign(Object owner, Object value)
 	{
 		String[] a = (String[])value;
 		((XSDElementWildcard)owner).namespaces = a == null || a.length <= 0 ? null : a;

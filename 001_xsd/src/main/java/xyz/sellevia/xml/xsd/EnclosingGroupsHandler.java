@@ -3,7 +3,7 @@ package xyz.sellevia.xml.xsd;
 import java.util.Vector;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 
 final class EnclosingGroupsHandler extends PropertyHandler
 {
@@ -11,7 +11,7 @@ final class EnclosingGroupsHandler extends PropertyHandler
    * Creates an empty Vector on first read, so callers never get null and their additions are kept
    * on the member.
    */
-  public final Object getValue(QueryContext ctx, Object target)
+  public final Object compute(QueryState ctx, Object target)
   {
     XSDGroupMember groupMember = (XSDGroupMember) target;
     if (groupMember.enclosingGroups == null)

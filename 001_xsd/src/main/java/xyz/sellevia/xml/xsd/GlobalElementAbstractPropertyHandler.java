@@ -1,11 +1,11 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 
 final class GlobalElementAbstractPropertyHandler extends PropertyHandler
 {
-	public final Object getValue(QueryContext ctx, Object owner)
+	public final Object compute(QueryState ctx, Object owner)
 	{
 		return ((XSDGlobalElement)owner).isAbstract ? Boolean.TRUE : Boolean.FALSE;
 	}
@@ -13,7 +13,7 @@ final class GlobalElementAbstractPropertyHandler extends PropertyHandler
 	/**
 	 * The value must be a non-null Boolean. Unboxing null throws NullPointerException.
 	 */
-	public final void setValue(Object owner, Object value)
+	public final void assign(Object owner, Object value)
 	{
 		((XSDGlobalElement)owner).isAbstract = (Boolean)value;
 	}

@@ -3,14 +3,14 @@ package xyz.sellevia.xml.xsd;
 import java.util.Vector;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 
 final class GlobalElementUsageListPropertyHandler extends PropertyHandler
 {
 	/**
 	 * Creates the usage list on first read, so the result is never null and additions persist.
 	 */
-	public final Object getValue(QueryContext ctx, Object owner)
+	public final Object compute(QueryState ctx, Object owner)
 	{
 		XSDGlobalElement el = (XSDGlobalElement)owner;
 		if (el.usageList == null) el.usageList = new Vector<>();

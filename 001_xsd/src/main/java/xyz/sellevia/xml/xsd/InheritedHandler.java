@@ -1,11 +1,11 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 
 final class InheritedHandler extends PropertyHandler
 {
-  public final Object getValue(QueryContext ctx, Object target)
+  public final Object compute(QueryState ctx, Object target)
   {
     return ((XSDGroupMember)target).inherited? Boolean.TRUE : Boolean.FALSE;
   }
@@ -13,7 +13,7 @@ final class InheritedHandler extends PropertyHandler
   /**
    * The value is unboxed, so a null value throws NullPointerException.
    */
-  public final void setValue(Object target, Object value)
+  public final void assign(Object target, Object value)
   {
     ((XSDGroupMember)target).inherited = ((Boolean)value).booleanValue();
   }

@@ -1,7 +1,7 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyDef;
-import xyz.sellevia.api.flexquery.PropertyType;
+import xyz.sellevia.api.flexquery.ValueTypes;
 
 /**
  * Component that stores the <b>minOccurs</b> and <b>maxOccurs</b> attribute values
@@ -33,8 +33,8 @@ public abstract class OccurrenceComponent extends XSDComponent
 	abstract Occurrence createElement(boolean adapt);
 	
 	static final PropertyDef minOccursProperty = new PropertyDef(
-			"minOccurs", PropertyType.STRING, 0x10, new MinOccursPropertyHandler());
+			"minOccurs", ValueTypes.STRING, 0x10, new MinOccursPropertyHandler());
 
 	static final PropertyDef maxOccursProperty = new PropertyDef(
-			"maxOccurs", PropertyType.STRING, 0x10, new MaxOccursPropertyHandler());
+			"maxOccurs", ValueTypes.STRING, 0x10, new MaxOccursPropertyHandler());
 }

@@ -1,11 +1,11 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 
 final class PropertyArrayPropertyHandler extends PropertyHandler
 {
-	public final Object getValue(QueryContext ctx, Object owner)
+	public final Object compute(QueryState ctx, Object owner)
 	{
 		return ((XSDProperty)owner).values;
 	}
@@ -13,7 +13,7 @@ final class PropertyArrayPropertyHandler extends PropertyHandler
 	/**
 	 * Stores the array itself without copying; changes made by the caller remain visible.
 	 */
-	public final void setValue(Object owner, Object value)
+	public final void assign(Object owner, Object value)
 	{
 		((XSDProperty)owner).values = (Object[])value;
 	}

@@ -1,12 +1,12 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.util.StringUtil;
 
 final class PropertyNamePropertyHandler extends PropertyHandler
 {
-	public final Object getValue(QueryContext ctx, Object owner)
+	public final Object compute(QueryState ctx, Object owner)
 	{
 		return ((XSDProperty)owner).name;
 	}
@@ -15,7 +15,7 @@ final class PropertyNamePropertyHandler extends PropertyHandler
 	 * Null or text that StringUtil.hasText rejects is stored as null, so the name is either null
 	 * or has text.
 	 */
-	public final void setValue(Object owner, Object value)
+	public final void assign(Object owner, Object value)
 	{
 		String name = (String)value;
 		((XSDProperty)owner).name = StringUtil.hasText(name) ? name : null;

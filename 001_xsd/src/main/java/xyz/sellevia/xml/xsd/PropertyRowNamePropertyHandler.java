@@ -1,14 +1,14 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 
 final class PropertyRowNamePropertyHandler extends PropertyHandler
 {
 	/**
 	 * Read-only access to the row's name; there is no setter.
 	 */
-	public final Object getValue(QueryContext ctx, Object owner)
+	public final Object compute(QueryState ctx, Object owner)
 	{
 		return ((XSDPropertyRow)owner).name;
 	}

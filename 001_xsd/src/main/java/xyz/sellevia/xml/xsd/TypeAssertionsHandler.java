@@ -3,11 +3,11 @@ package xyz.sellevia.xml.xsd;
 import java.util.Vector;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 
 final class TypeAssertionsHandler extends PropertyHandler
 {
-  public final Object getValue(QueryContext ctx, Object target)
+  public final Object compute(QueryState ctx, Object target)
   {
     // Creates the ownAssertions Vector on first read, so the result is never null.
     XSDType xType = (XSDType) target;

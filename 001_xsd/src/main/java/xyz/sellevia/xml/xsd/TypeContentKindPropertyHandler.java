@@ -1,11 +1,11 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 
 final class TypeContentKindPropertyHandler extends PropertyHandler
 {
-	public final Object getValue(QueryContext ctx, Object owner)
+	public final Object compute(QueryState ctx, Object owner)
 	{
 		return ((XSDType)owner).contentKind;
 	}
@@ -14,7 +14,7 @@ final class TypeContentKindPropertyHandler extends PropertyHandler
 	 * A null value resets the kind to "complex". Other values are interned, so equal kinds share
 	 * one String instance.
 	 */
-	public final void setValue(Object owner, Object value)
+	public final void assign(Object owner, Object value)
 	{
 		((XSDType)owner).contentKind = value != null ? ((String)value).intern() : "complex";
 	}

@@ -1,7 +1,7 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 
 /**
  * Read-only property that exposes the type's inherited attribute list as stored; there is no
@@ -9,7 +9,7 @@ import xyz.sellevia.api.flexquery.QueryContext;
  */
 final class TypeInheritedAttrListPropertyHandler extends PropertyHandler
 {
-	public final Object getValue(QueryContext ctx, Object owner)
+	public final Object compute(QueryState ctx, Object owner)
 	{
 		return ((XSDType)owner).inheritedAttrList;
 	}

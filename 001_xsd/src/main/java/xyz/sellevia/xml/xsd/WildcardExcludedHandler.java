@@ -1,11 +1,11 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 
 final class WildcardExcludedHandler extends PropertyHandler
 {
-  public final Object getValue(QueryContext ctx, Object target)
+  public final Object compute(QueryState ctx, Object target)
   {
     return ((XSDAttributeWildcard)target).excluded;
   }
@@ -13,7 +13,7 @@ final class WildcardExcludedHandler extends PropertyHandler
   /**
    * A null or empty array is stored as null, so a non-null field always has entries.
    */
-  public final void setValue(Object target, Object value)
+  public final void assign(Object target, Object value)
   {
     String[] excluded = (String[]) value;
     ((XSDAttributeWildcard)target).excluded = (excluded == null ||

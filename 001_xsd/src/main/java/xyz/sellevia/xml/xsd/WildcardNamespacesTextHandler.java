@@ -1,7 +1,7 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.util.StringUtil;
 
 /**
@@ -9,7 +9,7 @@ import xyz.sellevia.util.StringUtil;
  */
 final class WildcardNamespacesTextHandler extends PropertyHandler
 {
-  public final Object getValue(QueryContext ctx, Object target)
+  public final Object compute(QueryState ctx, Object target)
   {
     XSDAttributeWildcard wildcard = (XSDAttributeWildcard) target;
     String[] namespaces;
@@ -21,7 +21,7 @@ final class WildcardNamespacesTextHandler extends PropertyHandler
   }
   
   // sets namespaces from a space-separated list
-  public final void setValue(Object target, Object value)
+  public final void assign(Object target, Object value)
   {
     XSDAttributeWildcard wildcard = (XSDAttributeWildcard) target;
     // This overwrites the namespaces field that WildcardNamespacesHandler reads.

@@ -1,6 +1,6 @@
 package xyz.sellevia.xml.xsd;
 
-import xyz.sellevia.api.flexquery.FlexQueryTypes;
+import xyz.sellevia.api.flexquery.ValueTypes;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.flexquery.PropertyDef;
 import xyz.sellevia.xml.QName;
@@ -41,6 +41,6 @@ public class XSDAlternative extends XSDComponent
 		registry.registerProperties(XMLDomain.DOMAIN, runtimeClass, new PropertyDef[] {
 				new PropertyDef("type", XSDType.typeClass, 16, new AlternativeTypeHandler()),
 				new PropertyDef("typeQName", QName.runtimeClass, 16, new AlternativeNameHandler()),
-				new PropertyDef("test", FlexQueryTypes.STRING, 16, new AlternativeTestHandler()) });
+				new PropertyDef("test", ValueTypes.STRING, 16, new AlternativeTestHandler()) });
 		}
 	}

@@ -1,6 +1,6 @@
 package xyz.sellevia.xml.xsd;
 
-import xyz.sellevia.api.flexquery.FlexQueryTypes;
+import xyz.sellevia.api.flexquery.ValueTypes;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.flexquery.PropertyDef;
 import xyz.sellevia.xml.XMLDomain;
@@ -31,6 +31,6 @@ public class XSDAssertion extends ContentComponent
 	final static void registerProperties(FunctionRegistry registry)
 		{
 		registry.registerProperties(XMLDomain.DOMAIN, runtimeClass, new PropertyDef[] {
-				new PropertyDef("test", FlexQueryTypes.STRING, 16, new AssertionTestHandler()) });
+				new PropertyDef("test", ValueTypes.STRING, 16, new AssertionTestHandler()) });
 		}
 	}

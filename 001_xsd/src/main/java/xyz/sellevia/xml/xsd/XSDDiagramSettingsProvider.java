@@ -1,8 +1,8 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.ObjectProvider;
-import xyz.sellevia.api.flexquery.QueryContext;
-import xyz.sellevia.api.flexquery.TypeRegistry;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.generator.GOMContext;
 import xyz.sellevia.xml.Namespaces;
 
@@ -15,7 +15,7 @@ public final class XSDDiagramSettingsProvider extends ObjectProvider {
 		super(XSDDiagramSettings.typeClass);
 	}
 	
-	static void registerDefinition(TypeRegistry registry) {
+	static void registerDefinition(FunctionRegistry registry) {
 		registry.defineElementType("XSDDiagramSettings", null, Namespaces.xsd_ns, new XSDDiagramSettingsProvider());
 	}
 	
@@ -23,7 +23,7 @@ public final class XSDDiagramSettingsProvider extends ObjectProvider {
 	 * Settings come from the DiagramKit initialized for the query environment. That environment
 	 * must be a GOMContext, or the cast throws ClassCastException.
 	 */
-	public final Object getSettings(QueryContext context) {
+	public final Object getSettings(QueryState context) {
 		DiagramKit m = DiagramKit.initialize((GOMContext)(Object)context.getEnvironment());
 		return m.settings;
 	}

@@ -1,20 +1,20 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 
 /**
  * FlexQuery accessor for global. Values must be an XSDGlobalElement or null, or the cast fails.
  */
 final class XSDElementGlobalProperty extends PropertyHandler {
     @Override
-	public final Object getValue(QueryContext context, Object node) {
+	public final Object compute(QueryState context, Object node) {
         XSDElement e = (XSDElement)node;
         return e.global;
     }
 
     @Override
-	public final void setValue(Object node, Object val) {
+	public final void assign(Object node, Object val) {
         XSDElement e = (XSDElement)node;
         e.global = (XSDGlobalElement)val;
     }

@@ -1,7 +1,7 @@
 package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
-import xyz.sellevia.api.flexquery.QueryContext;
+import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.xml.QName;
 
 /**
@@ -9,13 +9,13 @@ import xyz.sellevia.xml.QName;
  */
 final class XSDElementQNameProperty extends PropertyHandler {
     @Override
-	public final Object getValue(QueryContext context, Object node) {
+	public final Object compute(QueryState context, Object node) {
         XSDElement e = (XSDElement)node;
         return e.qname;
     }
 
     @Override
-	public final void setValue(Object node, Object val) {
+	public final void assign(Object node, Object val) {
         XSDElement e = (XSDElement)node;
         e.qname = (QName)val;
     }

@@ -3,7 +3,7 @@ package xyz.sellevia.xml.xsd;
 import java.util.Vector;
 
 import xyz.sellevia.api.flexquery.PropertyDef;
-import xyz.sellevia.api.flexquery.PropertyType;
+import xyz.sellevia.api.flexquery.ValueTypes;
 
 /**
  * Components that belong to groups.
@@ -29,9 +29,9 @@ public abstract class XSDGroupMember extends ContentComponent
    * Both definitions share their handler instances across all group members.
    */
   static final PropertyDef enclosingGroupsProperty = new PropertyDef(
-    "enclosingGroups", PropertyType.VECTOR, new EnclosingGroupsHandler());
+    "enclosingGroups", ValueTypes.VECTOR, new EnclosingGroupsHandler());
 
   static final PropertyDef inheritedProperty = new PropertyDef(
-    "inherited", PropertyType.BOOLEAN, 16, new InheritedHandler());
+    "inherited", ValueTypes.BOOLEAN, 16, new InheritedHandler());
   
 }

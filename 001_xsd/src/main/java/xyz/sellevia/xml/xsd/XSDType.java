@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Vector;
 
 import xyz.sellevia.api.flexquery.PropertyDef;
-import xyz.sellevia.api.flexquery.TypeRegistry;
+import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.flexquery.ValueTypes;
 import xyz.sellevia.util.Utils;
 import xyz.sellevia.xml.Namespaces;
@@ -106,7 +106,7 @@ public class XSDType extends XSDComponent {
      * Registers the FlexQuery properties of this type under the XSD namespace. The shared
      * component and common properties come first.
      */
-    static void registerProperties(TypeRegistry registry) {
+    static void registerProperties(FunctionRegistry registry) {
         registry.defineProperties(Namespaces.xsd_ns, typeClass, new PropertyDef[] {
             componentProperty,
             commonProperty,

@@ -11,7 +11,9 @@ import xyz.sellevia.api.util.DocumentSink;
  */
 public interface DSMElement2 extends Comparable, NamedItem {
 
-  String getName5();
+  String getId();
+
+  String getDocumentation();
 
   DocumentSink getSettings();
 

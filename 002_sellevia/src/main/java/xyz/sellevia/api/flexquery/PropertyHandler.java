@@ -1,5 +1,6 @@
 package xyz.sellevia.api.flexquery;
 
+import xyz.sellevia.api.SelleViaException;
 import xyz.sellevia.api.dsm.DSMException;
 import xyz.sellevia.api.generator.GeneratorException;
 
@@ -24,6 +25,6 @@ public abstract class PropertyHandler implements ValueTypes {
 
   /** Assign a value to the Property of the target. Does nothing by default. */
 
-  public void assign(Object value, Object target) { }
+  public void assign(Object value, Object target) throws SelleViaException { }
 
 }

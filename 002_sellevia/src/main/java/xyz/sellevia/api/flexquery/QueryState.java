@@ -68,16 +68,16 @@ public interface QueryState {
   // -------------------
 
   FlexQuery createQuery(String expression, Class type, String xpathBase, Namespace namespaces, TemplateNode template,
-      GOMElementType inferTag);
+      GOMElementType inferTag) throws FlexQueryException;
 
   /**
    * These shorter overloads take fewer of the parameters of the full createQuery above.
    */
-  public FlexQuery createQuery(String expression, Class type, String xpathBase);
+  public FlexQuery createQuery(String expression, Class type, String xpathBase) throws FlexQueryException;
 
-  public FlexQuery createQuery(String expression, Class type);
+  public FlexQuery createQuery(String expression, Class type) throws FlexQueryException;
 
-  public FlexQuery createQuery(String expression);
+  public FlexQuery createQuery(String expression) throws FlexQueryException;
 
   /**
    * Process a preinstantiated FlexQuery object and return the Result to the Caller

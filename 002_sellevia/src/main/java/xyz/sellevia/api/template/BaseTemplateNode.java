@@ -22,7 +22,7 @@ public abstract class BaseTemplateNode implements TemplateNode
 	@Override
 	public String getSuffix() { return null; }
 	@Override
-	public final TemplateNode getTemplate() { return this; }
+	public TemplateNode getTemplate() { return this; }
 
 
 	/**

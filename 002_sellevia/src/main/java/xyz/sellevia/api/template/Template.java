@@ -14,6 +14,7 @@ public interface Template extends TemplateNode
 	
 	public String getExpression();
 	public String getDescription();
+	public String getLocation();
 	public String getFormat();
 	public String getEncoding();
 	

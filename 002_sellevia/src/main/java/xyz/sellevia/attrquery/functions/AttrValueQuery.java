@@ -33,6 +33,6 @@ final class AttrValueQuery extends DelegatingQuery {
 			e = context.currentElement();
 		}
 
-		return attributeValue(e,context);
+		return getValue(e,context);
 	}
 }

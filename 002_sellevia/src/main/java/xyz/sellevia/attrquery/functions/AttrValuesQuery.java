@@ -43,6 +43,6 @@ final class AttrValuesQuery extends DelegatingQuery implements FlexQuery {
 			e = context.currentElement();
 		}
 
-		return attributeValues(e, context);
+		return getValues(e, context);
 	}
 }

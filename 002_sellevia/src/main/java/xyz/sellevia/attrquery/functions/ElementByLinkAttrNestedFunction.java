@@ -12,7 +12,7 @@ import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.generator.GenElement;
 import xyz.sellevia.generator.GeneratorContext;
-import xyz.sellevia.engine.generator.FunctionGroups;
+import xyz.sellevia.core.generator.FunctionGroups;
 import xyz.sellevia.generator.AbstractAttributeItem;
 import xyz.sellevia.query.keys.QueryKeys;
 
@@ -72,7 +72,7 @@ public final class ElementByLinkAttrNestedFunction extends AbstractAttributeItem
 			if(sg!=null) {
 				try {
 					final String fs=(String)q2.evaluate(s);
-					flagTargets = sg.parseElementFilter(fs);
+					flagTargets = sg.selectElementTypes(fs);
 				} catch(SelleViaException e) {
 					throw new FlexQueryException(e, q2);
 				}
@@ -122,7 +122,7 @@ public final class ElementByLinkAttrNestedFunction extends AbstractAttributeItem
 			// A filter not parsed at resolve time is parsed against the schema of the element from
 			// args[0], not the current element.
 			DsmSchema sg = e.getSchema();
-			flags = sg.parseElementFilter(flagStr);
+			flags = sg.selectElementTypes(flagStr);
 		}
 
 		return e.getChild((GeneratorContext)s.currentContext(),name,flags);

@@ -12,7 +12,7 @@ import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.generator.GenElement;
 import xyz.sellevia.generator.GeneratorContext;
-import xyz.sellevia.engine.generator.FunctionGroups;
+import xyz.sellevia.core.generator.FunctionGroups;
 import xyz.sellevia.generator.AbstractAttributeItem;
 import xyz.sellevia.query.keys.QueryKeys;
 
@@ -69,7 +69,7 @@ public final class ElementByLinkAttrScopedFunction extends AbstractAttributeItem
 			if(sg!=null) {
 				try {
 					final String fs=(String)q2.evaluate(s);
-					flagTargets = sg.parseElementFilter(fs);
+					flagTargets = sg.selectElementTypes(fs);
 				} catch(SelleViaException e) {
 					throw new FlexQueryException(e, q2);
 				}
@@ -115,7 +115,7 @@ public final class ElementByLinkAttrScopedFunction extends AbstractAttributeItem
 			//Dynamic flags
 			String flagStr = (String)args[2].evaluate(s);
 			DsmSchema sg = e.getSchema();
-			flags = sg.parseElementFilter(flagStr);
+			flags = sg.selectElementTypes(flagStr);
 		}
 
 		return e.getChildAt(context, name, index ,flags);

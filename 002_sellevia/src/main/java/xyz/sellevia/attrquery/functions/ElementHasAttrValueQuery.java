@@ -55,7 +55,7 @@ final class ElementHasAttrValueQuery extends DelegatingQuery implements FlexQuer
          {
             Object value = valueQuery.evaluate(state);
 
-            if (this.testAttributeValue(element, ctx, value))
+            if (this.matches(element, ctx, value))
             {
                return Boolean.TRUE;
             }
@@ -64,7 +64,7 @@ final class ElementHasAttrValueQuery extends DelegatingQuery implements FlexQuer
                return Boolean.FALSE;
             }
          }
-         else if (this.testAttribute(element, ctx))
+         else if (this.isSet(element, ctx))
          {
             return Boolean.TRUE;
          }

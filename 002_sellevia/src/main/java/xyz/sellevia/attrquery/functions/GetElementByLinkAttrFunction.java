@@ -84,7 +84,7 @@ public final class GetElementByLinkAttrFunction extends AbstractAttributeItem
             {
                try
                {
-                  flagTargets = schema.getTypesNamed((String)flagArg.evaluate(state));
+                  flagTargets = schema.selectElementTypes((String)flagArg.evaluate(state));
                }
                catch (SelleViaException e)
                {
@@ -146,7 +146,7 @@ public final class GetElementByLinkAttrFunction extends AbstractAttributeItem
 
             flag = (String)args[3].evaluate(state);
 
-            targets = element.getSchema().getTypesNamed(flag);
+            targets = element.getSchema().selectElementTypes(flag);
          }
 
          return element.getChildAt((GeneratorContext)state.currentContext(), name, index, targets);

@@ -50,7 +50,7 @@ final class HasAttrValueQuery extends DelegatingQuery implements FlexQuery
 
          // The inherited test uses the name given to the constructor; the value is evaluated anew
          // on each call.
-         if (this.testAttributeValue(element, ctx, value))
+         if (this.matches(element, ctx, value))
          {
             return Boolean.TRUE;
          }
@@ -59,7 +59,7 @@ final class HasAttrValueQuery extends DelegatingQuery implements FlexQuery
             return Boolean.FALSE;
          }
       }
-      else if (this.testAttribute(element, ctx))
+      else if (this.isSet(element, ctx))
       {
          return Boolean.TRUE;
       }

@@ -47,6 +47,6 @@ final class SetAttrQuery extends DelegatingQuery
       }
 
       // The value is evaluated only after a non-null element is found, and on each call.
-      return applyValue(element, valueQuery.evaluate(state));
+      return setAttribute(element, valueQuery.evaluate(state));
    }
 }

@@ -261,7 +261,7 @@ final class ElementNode
       // Arity 1 shows no type. Any other arity indexes TYPE_NAMES, so it must be a valid index
       // there.
       hint.append(" : ").
-        append(xyz.sellevia.api.dsm.ValueTypes.TYPE_NAMES[arity]);
+        append(xyz.sellevia.api.dsm.SchemaTypes.TYPE_NAMES[arity]);
       if (element.isVarargs() == true) {
         hint.append("[]");
       }

@@ -13,7 +13,7 @@ import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-import xyz.sellevia.api.template.LocationFilter;
+import xyz.sellevia.api.template.TemplateKey;
 import xyz.sellevia.element.DocTemplate;
 import xyz.sellevia.util.IntegerDocument;
 import xyz.sellevia.util.MathUtil;
@@ -95,7 +95,7 @@ public final class LineSearchPanel extends SearchOption implements
     if(templateSource != null)
     {
       owner.fireDoneEvent().setLocations(
-        templateSource.toIterator((LocationFilter)null), filter);
+        templateSource.toIterator((TemplateKey)null), filter);
     }
     else if(value instanceof String)
     {
@@ -193,7 +193,7 @@ public final class LineSearchPanel extends SearchOption implements
       // reset any previous root change...
       owner.fireDoneEvent().setRootVisible(true);
       owner.fireDoneEvent().setLocations(
-        templateSource.toIterator((LocationFilter)null), filter);
+        templateSource.toIterator((TemplateKey)null), filter);
     }
   }
 

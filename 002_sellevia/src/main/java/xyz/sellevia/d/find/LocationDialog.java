@@ -14,7 +14,7 @@ import javax.swing.JScrollPane;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 
-import xyz.sellevia.api.template.LocationFilter;
+import xyz.sellevia.api.template.TemplateKey;
 import xyz.sellevia.api.template.TemplateTraversal;
 import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.renderer.BaseDialog;
@@ -79,7 +79,7 @@ public final class LocationDialog extends BaseDialog implements TreeSelectionLis
   public final void selectLocation(TemplateTraversal tt)
   {
     // A null selection path selects the first leaf.
-    tree.setLocations(tt.matchesIterator((LocationFilter)null), null);
+    tree.setLocations(tt.matchesIterator((TemplateKey)null), null);
   }
 
   //------------------------------------------------------------------------------------------------------------------

@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import xyz.sellevia.api.template.TemplateComponent;
 import xyz.sellevia.util.StringUtil;
 import xyz.sellevia.util.property.Property;
 
@@ -27,7 +26,7 @@ final class TemplateNode extends DefaultMutableTreeNode
   /**
    * Null only for the root node.
    */
-  TemplateComponent template = null;
+  xyz.sellevia.api.template.TemplateNode template = null;
   Vector locations = null;
 
   /**
@@ -41,7 +40,7 @@ final class TemplateNode extends DefaultMutableTreeNode
   {
   }
 
-  TemplateNode(TemplateComponent t, Vector locationVector, int count)
+  TemplateNode(xyz.sellevia.api.template.TemplateNode t, Vector locationVector, int count)
   {
     this.template = t;
     this.locations = locationVector;

@@ -13,14 +13,13 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
-import xyz.sellevia.api.template.LocationMatch;
-import xyz.sellevia.api.template.TemplateComponent;
-import xyz.sellevia.api.template.TemplateExpression;
+import xyz.sellevia.api.template.TemplateMatch;
+import xyz.sellevia.api.template.TemplateQuery;
 import xyz.sellevia.element.AbstractStockSection;
 import xyz.sellevia.element.DocTemplate;
 import xyz.sellevia.element.ElementContext;
 import xyz.sellevia.element.ForEachElement;
-import xyz.sellevia.gui.expr.ExpressionDialog;
+import xyz.sellevia.d.assistant.ExpressionDialog;
 import xyz.sellevia.tree2.LocationPathDialog;
 import xyz.sellevia.renderer.BaseDialog;
 import xyz.sellevia.renderer.ComponentUtil;
@@ -114,9 +113,9 @@ public final class TemplateTree extends ToolTipTree implements ActionListener
 
     while(locIter.hasNext())
     {
-      LocationMatch m = (LocationMatch)locIter.next();
+      TemplateMatch m = (TemplateMatch)locIter.next();
 
-      TemplateComponent t = m.getNode();
+      xyz.sellevia.api.template.TemplateNode t = m.getNode();
       Vector items = m.getItems();
 
       int count = m.getCount();
@@ -255,13 +254,13 @@ public final class TemplateTree extends ToolTipTree implements ActionListener
       TemplateNode locNode = (TemplateNode)tree.getLastSelectedPathComponent();
       if(locNode != null)
       {
-        final TemplateComponent t = locNode.template;
-        if(t instanceof TemplateExpression)
+        final xyz.sellevia.api.template.TemplateNode t = locNode.template;
+        if(t instanceof TemplateQuery)
         {
-          ExpressionDialog dialog = new ExpressionDialog(tree.frame, (TemplateExpression)t, true);
+          ExpressionDialog dialog = new ExpressionDialog(tree.frame, (TemplateQuery)t, true);
           if(locNode.locations != null)
             dialog.setLocations(locNode.locations);
-          dialog.getEditor().setElement((Element2)((TemplateExpression)t).getElementType());
+          dialog.getEditor().setElement((Element2)((TemplateQuery)t).getElementType());
           dialog.setTitle(t.getKey());
           dialog.show();
         }
@@ -274,13 +273,13 @@ public final class TemplateTree extends ToolTipTree implements ActionListener
       TemplateNode locNode = (TemplateNode)tree.getLastSelectedPathComponent();
       if(locNode != null)
       {
-        final TemplateComponent t = locNode.template;
+        final xyz.sellevia.api.template.TemplateNode t = locNode.template;
         if(t instanceof LocationPathSet)
         {
           Element2 elem = null;
 
           // take the element context of the nearest enclosing component that has one...
-          TemplateComponent node = t.getParentNode();
+          xyz.sellevia.api.template.TemplateNode node = t.getParentNode();
           // The nearest ForEachElement or ElementContext ancestor supplies the context. A
           // ForEachElement is tested first, so its context element is used. elem stays null if
           // neither is found.
@@ -317,7 +316,7 @@ public final class TemplateTree extends ToolTipTree implements ActionListener
       TemplateNode locNode = (TemplateNode)tree.getLastSelectedPathComponent();
       if(locNode != null)
       {
-        final TemplateComponent t = locNode.template;
+        final xyz.sellevia.api.template.TemplateNode t = locNode.template;
         if(t instanceof LocationRule)
         {
           LocationRule rule = (LocationRule)t;
@@ -325,7 +324,7 @@ public final class TemplateTree extends ToolTipTree implements ActionListener
           Element2 elem = null;
 
           // element context of the rule's parent, if any...
-          final TemplateComponent node = rule.getParentNode();
+          final xyz.sellevia.api.template.TemplateNode node = rule.getParentNode();
           if(node instanceof ElementContext)
             elem = ((ElementContext)node).getContext();
 
@@ -342,7 +341,7 @@ public final class TemplateTree extends ToolTipTree implements ActionListener
       TemplateNode locNode = (TemplateNode)tree.getLastSelectedPathComponent();
       if(locNode != null)
       {
-        final TemplateComponent t = locNode.template;
+        final xyz.sellevia.api.template.TemplateNode t = locNode.template;
         if(t instanceof AxisStep)
         {
           AxisStep axst = (AxisStep)t;
@@ -352,7 +351,7 @@ public final class TemplateTree extends ToolTipTree implements ActionListener
           Element2 elem = null;
 
           // element context of the rule's parent, if any...
-          final TemplateComponent node = rule.getParentNode();
+          final xyz.sellevia.api.template.TemplateNode node = rule.getParentNode();
           if(node instanceof ElementContext)
             elem = ((ElementContext)node).getContext();
 

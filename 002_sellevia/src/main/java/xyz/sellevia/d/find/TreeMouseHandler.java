@@ -8,8 +8,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
-import xyz.sellevia.api.template.TemplateComponent;
-import xyz.sellevia.api.template.TemplateExpression;
+import xyz.sellevia.api.template.TemplateQuery;
 import xyz.sellevia.lpath.AxisStep;
 import xyz.sellevia.lpath.LocationPathSet;
 import xyz.sellevia.lpath.LocationRule;
@@ -56,11 +55,11 @@ final class TreeMouseHandler extends MouseAdapter
       if(clickPath != null)
       {
         TemplateNode locNode = (TemplateNode)clickPath.getLastPathComponent();
-        final TemplateComponent  t = locNode.template;
+        final xyz.sellevia.api.template.TemplateNode  t = locNode.template;
         
         JPopupMenu menu = new JPopupMenu();
         
-        if(t instanceof TemplateExpression)
+        if(t instanceof TemplateQuery)
         {
           JMenuItem mi = new JMenuItem("View Expression...");
           mi.setActionCommand("View Expression...");
@@ -127,7 +126,7 @@ final class TreeMouseHandler extends MouseAdapter
       if(clickPath != null)
       {
         TemplateNode locNode = (TemplateNode)clickPath.getLastPathComponent();
-        final TemplateComponent  t = locNode.template;
+        final xyz.sellevia.api.template.TemplateNode  t = locNode.template;
         
         //
         // NOTE: code duplicated from mousePressed...
@@ -135,7 +134,7 @@ final class TreeMouseHandler extends MouseAdapter
         
         JPopupMenu menu = new JPopupMenu();
         
-        if(t instanceof TemplateExpression)
+        if(t instanceof TemplateQuery)
         {
           JMenuItem mi = new JMenuItem("View Expression...");
           mi.setActionCommand("View Expression...");

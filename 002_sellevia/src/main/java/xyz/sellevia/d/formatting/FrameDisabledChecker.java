@@ -3,9 +3,9 @@ package xyz.sellevia.d.formatting;
 import xyz.sellevia.api.SelleViaException;
 import xyz.sellevia.api.template.TemplateQuery;
 import xyz.sellevia.ui.TemplateFrame;
-import xyz.sellevia.ui.assistant.TemplateFieldEditor;
+import xyz.sellevia.d.assistant.ExpressionFieldPanel;
 
-final class FrameDisabledChecker extends TemplateFieldEditor {
+final class FrameDisabledChecker extends ExpressionFieldPanel {
 
 	private FrameNodePanel owner;
 

@@ -26,7 +26,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import xyz.sellevia.element.Frame2;
 import xyz.sellevia.element.FrameSet;
 import xyz.sellevia.ui.TemplateFrame;
-import xyz.sellevia.ui.assistant.TemplateFieldEditor;
+import xyz.sellevia.d.assistant.ExpressionFieldPanel;
 import xyz.sellevia.renderer.SectionBorder;
 import xyz.sellevia.renderer.SettingsTabs;
 import xyz.sellevia.util.IntegerDocument;
@@ -60,12 +60,12 @@ final class FrameNodePanel extends JPanel implements ActionListener, UndoableEdi
 	// Layout: Columns or Rows?
 	private JRadioButton columnsButton, rowsButton;
 	// Frame: size expression editor
-	private TemplateFieldEditor sizeChecker = null;
+	private ExpressionFieldPanel sizeChecker = null;
 	// Frame: name (e.g. "main")
 	private JTextField nameField = null;
 	// Size: integer percentage
 	private JTextField sizeField;
-	private TemplateFieldEditor disabledChecker = null;
+	private ExpressionFieldPanel disabledChecker = null;
 	
 	JCheckBox disabledBox = null;
 

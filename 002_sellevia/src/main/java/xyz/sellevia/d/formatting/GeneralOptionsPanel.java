@@ -1,6 +1,6 @@
 package xyz.sellevia.d.formatting;
 
-import xyz.sellevia.element.PropertyIds;
+import xyz.sellevia.element.ElementProperties;
 import xyz.sellevia.element.StyleSheet;
 import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.contextmenu.StyledElementPanel;
@@ -60,7 +60,7 @@ public final class GeneralOptionsPanel extends StyledElementPanel
       StyleSheet sheet = (StyleSheet)value;
       content.setStyleSheet(sheet);
 
-      int[] indexes = PropertyIds.styledPropertyIds;
+      int[] indexes = ElementProperties.hyperlinkStyleIds;
       // Only the first five styled property ids are restyled, so the array must hold at least
       // five.
       for (int index

@@ -3,7 +3,7 @@ package xyz.sellevia.d.formatting;
 import xyz.sellevia.element.DocTemplate;
 import xyz.sellevia.element.FloatPadding;
 import xyz.sellevia.element.PageConstants;
-import xyz.sellevia.element.PropertyIds;
+import xyz.sellevia.element.ElementProperties;
 import xyz.sellevia.element.Size;
 import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.contextmenu.StyledElementPanel;
@@ -137,7 +137,7 @@ public final class PageSettingsPanel extends StyledElementPanel
           // The current width and height are swapped rather than recomputed from the tables, so a
           // custom size is kept.
           Size size = Size.ZERO;
-          size.load(content, PropertyIds.paperSizeIds);
+          size.load(content, ElementProperties.paperSizeIds);
           size.swap();
 
           if (content.isLocked(254803970))
@@ -146,7 +146,7 @@ public final class PageSettingsPanel extends StyledElementPanel
             content.setValue(254803971, Float.valueOf(size.height));
 
           FloatPadding margins = FloatPadding.ZERO;
-          margins.load(content, PropertyIds.pageMarginIds);
+          margins.load(content, ElementProperties.pageMarginIds);
           // Margins follow the page: each side receives the value that rotate() moved into it, and
           // only locked sides are written.
           margins.rotate();

@@ -1,7 +1,6 @@
 package xyz.sellevia.d.formatting;
 
 import xyz.sellevia.api.generator.AbstractGOMContext;
-import xyz.sellevia.api.template.Parameter;
 import xyz.sellevia.api.template.Template;
 import xyz.sellevia.api.template.TemplateException;
 import xyz.sellevia.element.ParameterList;
@@ -26,7 +25,7 @@ final class ParameterContext extends AbstractGOMContext {
 	}
 	
 	@Override
-	public final Parameter findParameter(String name) throws TemplateException {
+	public final xyz.sellevia.api.template.TemplateParam findParameter(String name) throws TemplateException {
 		// A null or empty name resolves to the parameter set by setParameter, if one is set; any
 		// other name is looked up in the list.
 		if(((name == null) || (name.length() == 0)) && (parameter != null))

@@ -3,7 +3,7 @@ package xyz.sellevia.d.formatting;
 import xyz.sellevia.api.template.TemplateQuery;
 import xyz.sellevia.element.DocTemplate;
 import xyz.sellevia.ui.TemplateFrame;
-import xyz.sellevia.ui.assistant.TemplateFieldEditor;
+import xyz.sellevia.d.assistant.ExpressionFieldPanel;
 import xyz.sellevia.renderer.TabPanel;
 
 public final class ProcessingPage extends TabPanel {
@@ -22,7 +22,7 @@ public final class ProcessingPage extends TabPanel {
 		// Header Queries:
 
 		TemplateQuery headerQuery = template.getHeaderQuery();
-		TemplateFieldEditor hsp = new TemplateFieldEditor(frame, headerQuery);
+		ExpressionFieldPanel hsp = new ExpressionFieldPanel(frame, headerQuery);
 		// Both editors evaluate against the template root node.
 		hsp.setRootNode(this.context);
 		hsp.setHelpId(s + hsp.getIdSuffix());
@@ -31,7 +31,7 @@ public final class ProcessingPage extends TabPanel {
 		// Footer Queries:
 
 		TemplateQuery footerQuery = template.getFooterQuery();
-		TemplateFieldEditor fsp = new TemplateFieldEditor(frame, footerQuery);
+		ExpressionFieldPanel fsp = new ExpressionFieldPanel(frame, footerQuery);
 		fsp.setRootNode(this.context);
 		fsp.setHelpId(s + fsp.getIdSuffix());
 		addTab(fsp);

@@ -8,7 +8,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 import xyz.sellevia.ui.TemplateFrame;
-import xyz.sellevia.ui.renderer.ImagePanel;
+import xyz.sellevia.renderer.ImagePanel;
 import xyz.sellevia.util.FormLayout;
 import xyz.sellevia.util.ScrollPaneInsetsBorder;
 import xyz.sellevia.util.property.TypedReader;

@@ -23,7 +23,7 @@ import javax.swing.event.UndoableEditListener;
 
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.element.ImageControl;
-import xyz.sellevia.element.ImageTypes;
+import xyz.sellevia.element.Constants;
 import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.d.assistant.ExprEditor;
 import xyz.sellevia.renderer.BaseDialog;
@@ -107,7 +107,7 @@ public final class SourcePanel extends SettingsPanel
             int code = typeCodes[i];
 
             String label = " "
-                    + ImageTypes.labels[code]
+                    + Constants.imageTypeLabels[code]
                     + " ";
             typeCombo.addItem(label);
             if (code == kind) {
@@ -311,7 +311,7 @@ public final class SourcePanel extends SettingsPanel
             // With no image, the type label is sent instead and the preview loads it by that name.
             int t = typeCombo.getSelectedIndex();
             code = typeCodes[t];
-            defaultName = ImageTypes.labels[code];
+            defaultName = Constants.imageTypeLabels[code];
             broadcast("image", defaultName);
             imagePreview.loadImage(defaultName);
         }
@@ -565,7 +565,7 @@ public final class SourcePanel extends SettingsPanel
     private ImageControl source;
     /**
      * The code works through typeCodes[index], so the combo order can differ from the code values.
-     * ImageTypes.labels is indexed by code.
+     * Constants.imageTypeLabels is indexed by code.
      */
     private int[] typeCodes = {
         0, 1, 2, 3, 4, 5, 6

@@ -40,7 +40,7 @@ public final class GetArrayParam extends TemplateParamQuery
 	{
 		// The null shape allows a call with no arguments, which selects the parameter associated
 		// with 'self'.
-		callback.declareFunction("getArrayParam",
+		callback.declareFunctionSets("getArrayParam",
 				new ArgDef[][] { null, { QueryKeys.paramNameKey } },
 				FunctionGroups.TEMPLATE_PARAMS, new GetArrayParam());
 	}

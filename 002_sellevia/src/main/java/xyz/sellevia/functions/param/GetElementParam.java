@@ -40,7 +40,7 @@ public final class GetElementParam extends TemplateParamQuery
 	{
 		// The null shape allows a call with no arguments, which selects the parameter associated
 		// with 'self'.
-		callback.declareFunction("getElementParam",
+		callback.declareFunctionSets("getElementParam",
 				new ArgDef[][] { null, { QueryKeys.paramNameKey } },
 				FunctionGroups.TEMPLATE_PARAMS, new GetElementParam());
 	}

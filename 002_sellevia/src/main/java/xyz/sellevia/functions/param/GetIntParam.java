@@ -42,7 +42,7 @@ public final class GetIntParam extends TemplateParamQuery
 	{
 		// The null shape allows a call with no arguments, which selects the parameter associated
 		// with 'self'.
-		callback.declareFunction("getIntParam",
+		callback.declareFunctionSets("getIntParam",
 				new ArgDef[][] { null, { QueryKeys.paramNameKey } },
 				FunctionGroups.TEMPLATE_PARAMS, new GetIntParam());
 	}

@@ -56,7 +56,7 @@ public final class HasParamValueFunction extends TemplateParamQuery {
             expected = args[0].evaluate(state);
         }
 
-        Object actual = ((TemplateParamContext) state.currentContext()).getParamValue(name);
+        Object actual = ((TemplateParamContext) state.currentContext()).getValue(name);
         // null expected matches only a null actual; otherwise equals decides, so Integer 1 and
         // Double 1.0 do not match
         if (expected != null) {

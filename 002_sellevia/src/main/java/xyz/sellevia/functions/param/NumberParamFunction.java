@@ -44,7 +44,7 @@ public final class NumberParamFunction extends TemplateParamQuery {
         String name = (argCount == 1) ? (String) args[0].evaluate(state) : null;
         Object value;
         // null is not an instance of Number, so a missing or null value also raises the exception
-        if (!((value = ((TemplateParamContext) state.currentContext()).getParamValue(name)) instanceof Number))
+        if (!((value = ((TemplateParamContext) state.currentContext()).getValue(name)) instanceof Number))
             throw new FlexQueryException(StringUtil.insertArgs("The value of template parameter '%1%' is not an instance of '%2%' class", name,
                                                       ValueTypes.NUMBER.getName()));
         return value;

@@ -36,6 +36,6 @@ public final class ParamFunction extends TemplateParamQuery {
         // with no argument the name passed on is null, matching the empty argument set registered
         // below
         String name = (argCount == 1) ? (String) args[0].evaluate(state) : null;
-        return ((TemplateParamContext) state.currentContext()).getParamValue(name);
+        return ((TemplateParamContext) state.currentContext()).getValue(name);
     }
 }

@@ -38,6 +38,6 @@ public final class StringParamFunction extends TemplateParamQuery {
     public final Object evaluate(QueryState state) throws SelleViaException {
         String name = (argCount == 1) ? (String) args[0].evaluate(state) : null;
         // unlike getNumberParam, a value of another type is converted to text, never rejected
-        return TypeUtil.toText(((TemplateParamContext) state.currentContext()).getParamValue(name));
+        return TypeUtil.toText(((TemplateParamContext) state.currentContext()).getValue(name));
     }
 }

@@ -48,7 +48,7 @@ abstract class TemplateParamQuery extends BaseQuery
 				try {
 					// paramName is assigned before find runs, so prepare sees it even when the
 					// lookup fails.
-					param = (TemplateParam)ctx.find(paramName = (String)query.evaluate(runstate));
+					param = (TemplateParam)ctx.lookupParam(paramName = (String)query.evaluate(runstate));
 				} catch (SelleViaException e) {
 					// Only a TemplateException in strict mode leaves the query unresolved; any
 					// other exception, or any failure outside strict mode, is rethrown.
@@ -62,7 +62,7 @@ abstract class TemplateParamQuery extends BaseQuery
 				// only when the context is bound.
 				if (runstate.isStrict()) deferred = true;
 				else {
-					if (ctx.isBound()) return createParamQuery(runstate, param);
+					if (ctx.hasValue()) return createParamQuery(runstate, param);
 				}
 			}
 		}
@@ -71,7 +71,7 @@ abstract class TemplateParamQuery extends BaseQuery
 			TemplateParam param;
 
 			try {
-				param = (TemplateParam)ctx.find((String)null);
+				param = (TemplateParam)ctx.lookupParam((String)null);
 			} catch (SelleViaException e) {
 				if (!(e instanceof TemplateException) || !runstate.isStrict()) {
 					throw new FlexQueryException(e);
@@ -81,7 +81,7 @@ abstract class TemplateParamQuery extends BaseQuery
 
 			if (runstate.isStrict()) deferred = true;
 			else {
-				if (ctx.isBound()) return createParamQuery(runstate, param);
+				if (ctx.hasValue()) return createParamQuery(runstate, param);
 			}
 		}
 

@@ -36,7 +36,7 @@ public static void register(FunctionRegistry registry)
     }
   },
   null, f);
-  registry.declareFunctionWithFlags("toString", new ArgDef[] {
+  registry.declareFunction("toString", new ArgDef[] {
       // merge strings using a separator
       FunctionParams.aParam,
       FunctionParams.separatorParam

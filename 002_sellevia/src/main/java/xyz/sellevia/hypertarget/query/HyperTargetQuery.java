@@ -17,7 +17,7 @@ import xyz.sellevia.query.keys.QueryKeys;
 import xyz.sellevia.element.Constants;
 import xyz.sellevia.expr.FunctionCallQuery;
 import xyz.sellevia.expr.TypeUtil;
-import xyz.sellevia.expr.query.array.ArrayQuery;
+import xyz.sellevia.array.ArrayLiteral;
 
 /**
  * Implements a query that matches generated hyper-targets with hyper-target keys.
@@ -73,9 +73,9 @@ public class HyperTargetQuery extends BaseQuery
         
         // Only a function call wrapping an ArrayQuery exposes its element queries; any other first
         // argument leaves queries null.
-        if ((arg = this.args[0]) instanceof FunctionCallQuery && (sub = ((FunctionCallQuery)arg).getWrappedQuery()) instanceof ArrayQuery)
+        if ((arg = this.args[0]) instanceof FunctionCallQuery && (sub = ((FunctionCallQuery)arg).getTarget()) instanceof ArrayLiteral)
         {
-            this.queries = ((ArrayQuery)sub).getQueries();
+            this.queries = ((ArrayLiteral)sub).getQueries();
         }
         if (this.argCount > 1 && (arg = this.args[1]).matches(qs))
         {

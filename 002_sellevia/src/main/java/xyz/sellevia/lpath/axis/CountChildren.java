@@ -69,7 +69,7 @@ public final class CountChildren extends AbstractKeyQuery {
 				// Stored before getElements so that a code 3 failure still leaves the name for
 				// evaluate.
 				name = (String)arg.evaluate(context);
-				actions = dsm.getElements(func, name);
+				actions = dsm.selectFromType(func, name);
 				query = arg;
 			}
 			catch (ElementTypeException x) {
@@ -122,7 +122,7 @@ public final class CountChildren extends AbstractKeyQuery {
 
 			if (cachedSource!=elem.getType()) {
 				cachedSource = elem.getType();
-				cachedNodes = elem.getSchema().getChildrenNamed(cachedSource, name);
+				cachedNodes = elem.getSchema().selectFromType(cachedSource, name);
 			}
 
 			path = cachedNodes;
@@ -142,7 +142,7 @@ public final class CountChildren extends AbstractKeyQuery {
 				return MathUtil.ZERO;
 			}
 
-			path = elem.getSchema().getChildrenNamed(elem.getType(),
+			path = elem.getSchema().selectFromType(elem.getType(),
 					name);
 		}
 

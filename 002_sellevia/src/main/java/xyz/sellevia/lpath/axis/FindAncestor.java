@@ -46,7 +46,7 @@ public final class FindAncestor extends AbstractKeyQuery {
 			try {
 				// Ancestor types depend only on the name, so any lookup failure here is reported
 				// rather than deferred.
-				actions = dsm.getAncestorsNamed((String)arg.evaluate(context));
+				actions = dsm.selectElementTypes((String)arg.evaluate(context));
 				query = arg;
 			}
 			catch (SelleViaException x) {
@@ -94,7 +94,7 @@ public final class FindAncestor extends AbstractKeyQuery {
 
 			// Without resolved types the name is looked up against the element's own schema on
 			// every call.
-			return root.findAncestor(root.getSchema().getAncestorsNamed(name));
+			return root.findAncestor(root.getSchema().selectElementTypes(name));
 		}
 	}
 }

@@ -67,7 +67,7 @@ public final class FindChild extends AbstractKeyQuery {
 			try {
 				// Assigned before the lookup that may throw, so the code 3 path keeps it.
 				name = (String)arg.evaluate(context);
-				actions = dsm.getElements(func, name);
+				actions = dsm.selectFromType(func, name);
 				query = arg;
 			}
 			catch (ElementTypeException x) {
@@ -121,7 +121,7 @@ public final class FindChild extends AbstractKeyQuery {
 
 			if (cachedSource!=elem.getType()) {
 				cachedSource = elem.getType();
-				cachedNodes = elem.getSchema().getChildrenNamed(cachedSource, name);
+				cachedNodes = elem.getSchema().selectFromType(cachedSource, name);
 			}
 
 			path = cachedNodes;
@@ -141,7 +141,7 @@ public final class FindChild extends AbstractKeyQuery {
 				return null;
 			}
 
-			path = elem.getSchema().getChildrenNamed(elem.getType(),
+			path = elem.getSchema().selectFromType(elem.getType(),
 					name);
 		}
 

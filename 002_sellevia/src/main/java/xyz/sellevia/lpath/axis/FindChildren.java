@@ -69,7 +69,7 @@ public final class FindChildren extends AbstractKeyQuery {
 				// Set before getElements, which may throw; the code 3 case returns with the name
 				// kept.
 				name = (String)arg.evaluate(context);
-				actions = dsm.getElements(func, name);
+				actions = dsm.selectFromType(func, name);
 				query = arg;
 			}
 			catch (ElementTypeException x) {
@@ -123,7 +123,7 @@ public final class FindChildren extends AbstractKeyQuery {
 
 			if (cachedSource!=elem.getType()) {
 				cachedSource = elem.getType();
-				cachedNodes = elem.getSchema().getChildrenNamed(cachedSource, name);
+				cachedNodes = elem.getSchema().selectFromType(cachedSource, name);
 			}
 
 			path = cachedNodes;
@@ -143,7 +143,7 @@ public final class FindChildren extends AbstractKeyQuery {
 				return MathUtil.EMPTY_ENUMERATION;
 			}
 
-			path = elem.getSchema().getChildrenNamed(elem.getType(),
+			path = elem.getSchema().selectFromType(elem.getType(),
 					name);
 		}
 

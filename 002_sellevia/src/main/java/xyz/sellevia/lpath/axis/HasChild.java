@@ -67,7 +67,7 @@ public final class HasChild extends AbstractKeyQuery {
 			try {
 				// The name is stored before getElements so it survives the code 3 return.
 				name = (String)arg.evaluate(context);
-				actions = dsm.getElements(func, name);
+				actions = dsm.selectFromType(func, name);
 				query = arg;
 			}
 			catch (ElementTypeException x) {
@@ -122,7 +122,7 @@ public final class HasChild extends AbstractKeyQuery {
 
 			if (cachedSource!=elem.getType()) {
 				cachedSource = elem.getType();
-				cachedNodes = elem.getSchema().getChildrenNamed(cachedSource, name);
+				cachedNodes = elem.getSchema().selectFromType(cachedSource, name);
 			}
 
 			path = cachedNodes;
@@ -142,7 +142,7 @@ public final class HasChild extends AbstractKeyQuery {
 				return Boolean.FALSE;
 			}
 
-			path = elem.getSchema().getChildrenNamed(elem.getType(),
+			path = elem.getSchema().selectFromType(elem.getType(),
 					name);
 		}
 

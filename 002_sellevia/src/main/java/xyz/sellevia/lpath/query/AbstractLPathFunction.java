@@ -7,7 +7,7 @@ import xyz.sellevia.api.flexquery.FlexQueryException;
 import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.api.generator.GOMElementType;
 import xyz.sellevia.api.template.TemplateTraversal;
-import xyz.sellevia.dsm.DsmElementType;
+import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.lpath.LocationPath;
 import xyz.sellevia.lpath.LocationPathException;
@@ -24,7 +24,7 @@ abstract class AbstractLPathFunction extends BaseQuery {
 	protected String lpath = null;
 	protected LocationPath[] locations = null;
 	protected LocationPath[] cachedLocations = null;
-	protected DsmElementType cachedKey = null;
+	protected Element2 cachedKey = null;
 
 	public AbstractLPathFunction(Class valueType) {
 		super(valueType);
@@ -57,7 +57,7 @@ abstract class AbstractLPathFunction extends BaseQuery {
 			try
 			{
 				this.lpath = (String)arg.evaluate(state);
-				this.locations = ds.parseLocations(contextType,lpath,arg);
+				this.locations = ds.locateItemsWith(contextType,lpath,arg);
 
 				for(LocationPath lp:this.locations)
 				{

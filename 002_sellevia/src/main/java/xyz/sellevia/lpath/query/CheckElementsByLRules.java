@@ -13,7 +13,7 @@ import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.generator.GomRegistrar;
 import xyz.sellevia.query.keys.QueryKeys;
 import xyz.sellevia.query.keys.base.AbstractKeyQuery;
-import xyz.sellevia.dsm.DsmElementType;
+import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.lpath.LocationRule;
 
@@ -100,7 +100,7 @@ public final class CheckElementsByLRules
 
 		GenElement	parent = null;
 		Object[]	template = null;
-		DsmElementType	gom = null;
+		Element2	gom = null;
 		FlexQuery		userQuery = null;
 		// Three arguments means there is no base element, so the current element is the parent.
 		if(argCount == 3)

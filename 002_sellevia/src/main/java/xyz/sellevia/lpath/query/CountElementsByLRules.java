@@ -13,7 +13,7 @@ import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.generator.GomRegistrar;
 import xyz.sellevia.query.keys.QueryKeys;
 import xyz.sellevia.query.keys.base.AbstractKeyQuery;
-import xyz.sellevia.dsm.DsmElementType;
+import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.lpath.LocationRule;
 import xyz.sellevia.util.MathUtil;
@@ -128,7 +128,7 @@ public final class CountElementsByLRules
 
 		GenElement parent = null;
 		Object[] template = null;
-		DsmElementType gom = null;
+		Element2 gom = null;
 		FlexQuery filterQ = null;
 		FlexQuery filterK = null;
 

@@ -8,9 +8,9 @@ import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.api.generator.GOMElement;
 import xyz.sellevia.api.generator.GOMElementType;
-import xyz.sellevia.dsm.DsmElementType;
+import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.dsm.DsmSchema;
-import xyz.sellevia.engine.generator.FunctionGroups;
+import xyz.sellevia.core.generator.FunctionGroups;
 import xyz.sellevia.generator.GenElement;
 import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.generator.GomRegistrar;
@@ -85,7 +85,7 @@ public final class FindElementByRuleSets extends AbstractKeyQuery {
 		final GeneratorContext gctx = (GeneratorContext)state.currentContext();
 		GenElement elem;
 		Object[] argVal;
-		DsmElementType target = null;
+		Element2 target = null;
 		FlexQuery filterQuery = null;
 		if (args[0].getType().isArray()) {
 			elem = gctx.currentElement();

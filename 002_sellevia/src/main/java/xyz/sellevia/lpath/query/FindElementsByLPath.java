@@ -7,7 +7,7 @@ import xyz.sellevia.api.flexquery.FlexQuery;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.api.SelleViaException;
-import xyz.sellevia.engine.generator.FunctionGroups;
+import xyz.sellevia.core.generator.FunctionGroups;
 import xyz.sellevia.generator.GenElement;
 import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.query.keys.QueryKeys;
@@ -22,11 +22,11 @@ import xyz.sellevia.util.ListEnumerator;
  */
 public final class FindElementsByLPath extends AbstractLPathFunction {
 	public FindElementsByLPath() {
-		super(enumerationType);
+		super(ENUMERATION);
 	}
 
 	public static void register(FunctionRegistry registry) {
-		registry.declareFunctions("findElementsByLPath", new ArgDef[][] {
+		registry.declareFunctionSets("findElementsByLPath", new ArgDef[][] {
 				{ QueryKeys.lpathKey },
 				{ QueryKeys.lpathKey, QueryKeys.filterQueryArg },
 				{ QueryKeys.lpathKey, QueryKeys.filterQueryArg, QueryKeys.filterKeyQueryKey },

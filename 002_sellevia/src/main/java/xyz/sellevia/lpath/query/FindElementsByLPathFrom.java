@@ -7,7 +7,7 @@ import xyz.sellevia.api.flexquery.FlexQuery;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.api.SelleViaException;
-import xyz.sellevia.engine.generator.FunctionGroups;
+import xyz.sellevia.core.generator.FunctionGroups;
 import xyz.sellevia.generator.GenElement;
 import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.query.keys.QueryKeys;
@@ -24,11 +24,11 @@ import xyz.sellevia.util.MathUtil;
  */
 public final class FindElementsByLPathFrom extends AbstractLPathFunction {
 	public FindElementsByLPathFrom() {
-		super(enumerationType);
+		super(ENUMERATION);
 	}
 
 	public static void register(FunctionRegistry registry) {
-		registry.declareFunctions("findElementsByLPath", new ArgDef[][] {
+		registry.declareFunctionSets("findElementsByLPath", new ArgDef[][] {
 				{ QueryKeys.elementType, QueryKeys.lpathKey },
 				{ QueryKeys.elementType, QueryKeys.lpathKey, QueryKeys.filterQueryArg },
 				{ QueryKeys.elementType, QueryKeys.lpathKey, QueryKeys.filterQueryArg, QueryKeys.filterKeyQueryKey },

@@ -7,9 +7,9 @@ import xyz.sellevia.api.flexquery.FlexQueryException;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.api.generator.GOMElementType;
-import xyz.sellevia.dsm.DsmElementType;
+import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.dsm.DsmSchema;
-import xyz.sellevia.engine.generator.FunctionGroups;
+import xyz.sellevia.core.generator.FunctionGroups;
 import xyz.sellevia.generator.GenElement;
 import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.generator.GomRegistrar;
@@ -27,7 +27,7 @@ import xyz.sellevia.lpath.LocationRule;
 public final class FindElementsByRuleSets extends AbstractKeyQuery {
 	public FindElementsByRuleSets() {
 		// Unlike the single-element variant, the declared return type is an enumeration.
-		super(enumerationType);
+		super(ENUMERATION);
 	}
 
 	public static void register(FunctionRegistry registry) {
@@ -90,7 +90,7 @@ public final class FindElementsByRuleSets extends AbstractKeyQuery {
 		final GeneratorContext gctx = (GeneratorContext)state.currentContext();
 		GenElement elem;
 		Object[] argVal;
-		DsmElementType target = null;
+		Element2 target = null;
 		FlexQuery filterQuery = null;
 		if (args[0].getType().isArray()) {
 			elem = gctx.currentElement();

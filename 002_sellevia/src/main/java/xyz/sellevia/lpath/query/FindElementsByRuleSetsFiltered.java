@@ -8,9 +8,9 @@ import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.api.flexquery.ValueTypes;
 import xyz.sellevia.api.generator.GOMElementType;
-import xyz.sellevia.dsm.DsmElementType;
+import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.dsm.DsmSchema;
-import xyz.sellevia.engine.generator.FunctionGroups;
+import xyz.sellevia.core.generator.FunctionGroups;
 import xyz.sellevia.generator.GenElement;
 import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.generator.GomRegistrar;
@@ -30,13 +30,13 @@ import xyz.sellevia.util.StringUtil;
  */
 public final class FindElementsByRuleSetsFiltered extends AbstractKeyQuery {
 	public FindElementsByRuleSetsFiltered() {
-		super(enumerationType);
+		super(ENUMERATION);
 	}
 
 	public static void register(final FunctionRegistry registry) {
 		// All four signatures carry both an element type and a filter, given either as a boolean
 		// query value or as expression text. So at least three arguments are always present.
-		registry.declareUniformFunctionSets("findElementsByLRules", new ArgDef[][] {
+		registry.declareFunctionSets("findElementsByLRules", new ArgDef[][] {
 				// findElementsByLRules(A, B, C)
 				{ QueryKeys.locationRuleType, QueryKeys.elementTypeSpecKey, QueryKeys.filterQueryValue },
 				// findElementsByLRules(A, B, C_expr)
@@ -52,7 +52,7 @@ public final class FindElementsByRuleSetsFiltered extends AbstractKeyQuery {
 	public FlexQuery resolve(final QueryState state, final GOMElementType elemType) throws FlexQueryException {
 		// No argCount check is needed, because every signature has the element type at index 1 or
 		// 2.
-		final int targetIndex = (args[0].getType() == arrayType ? 1 : 2);
+		final int targetIndex = (args[0].getType() == OBJECT_ARRAY ? 1 : 2);
 		final FlexQuery tgt = args[targetIndex];
 		if (tgt != null && tgt.matches(state)) {
 			final DsmSchema schemaCtx = (DsmSchema)state.getScratch();
@@ -74,9 +74,9 @@ public final class FindElementsByRuleSetsFiltered extends AbstractKeyQuery {
 		final GeneratorContext gctx = (GeneratorContext)state.currentContext();
 		GenElement elem;
 		Object[] argVal;
-		DsmElementType target;
+		Element2 target;
 		Object filterCond;
-		if (args[0].getType() == arrayType) {
+		if (args[0].getType() == OBJECT_ARRAY) {
 			elem = gctx.currentElement();
 			argVal = (Object[])args[0].evaluate(state);
 			// The element type and the filter are both mandatory here, so they are read

@@ -4,7 +4,7 @@ import xyz.sellevia.api.SelleViaException;
 import xyz.sellevia.api.flexquery.ArgDef;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.flexquery.QueryState;
-import xyz.sellevia.engine.generator.FunctionGroups;
+import xyz.sellevia.core.generator.FunctionGroups;
 import xyz.sellevia.generator.GenElement;
 import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.query.keys.QueryKeys;
@@ -18,11 +18,11 @@ import xyz.sellevia.lpath.LocationPath;
  */
 public final class GetValueByLPath extends AbstractLPathFunction {
 	public GetValueByLPath() {
-		super(valueType);
+		super(OBJECT);
 	}
 
 	public static void register(FunctionRegistry registry) {
-		registry.declareFunctions("getValueByLPath", new ArgDef[][] {
+		registry.declareFunctionSets("getValueByLPath", new ArgDef[][] {
 				{ QueryKeys.lpathKey }, { QueryKeys.elementType, QueryKeys.lpathKey }  
 		}, FunctionGroups.GENERATOR, new GetValueByLPath());
 	}

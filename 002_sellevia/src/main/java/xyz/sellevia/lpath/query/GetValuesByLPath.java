@@ -4,7 +4,7 @@ import xyz.sellevia.api.SelleViaException;
 import xyz.sellevia.api.flexquery.ArgDef;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.flexquery.QueryState;
-import xyz.sellevia.engine.generator.FunctionGroups;
+import xyz.sellevia.core.generator.FunctionGroups;
 import xyz.sellevia.generator.GenElement;
 import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.query.keys.QueryKeys;
@@ -20,11 +20,11 @@ import xyz.sellevia.util.MathUtil;
 public final class GetValuesByLPath extends AbstractLPathFunction {
 	public GetValuesByLPath() {
 		// Every branch returns an array, so callers never get null from this function.
-		super(arrayType);
+		super(OBJECT_ARRAY);
 	}
 
 	public static void register(FunctionRegistry registry) {
-		registry.declareFunctions("getValuesByLPath", new ArgDef[][] {
+		registry.declareFunctionSets("getValuesByLPath", new ArgDef[][] {
 				{ QueryKeys.lpathKey }, { QueryKeys.elementType, QueryKeys.lpathKey }  
 		}, FunctionGroups.GENERATOR, new GetValuesByLPath());
 	}

@@ -10,7 +10,7 @@ import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.api.generator.GOMElementType;
 import xyz.sellevia.api.template.TemplateTraversal;
 import xyz.sellevia.dsm.DsmSchema;
-import xyz.sellevia.engine.generator.FunctionGroups;
+import xyz.sellevia.core.generator.FunctionGroups;
 import xyz.sellevia.lpath.LocationRule;
 
 /**
@@ -35,9 +35,9 @@ public final class LocationRuleFunction extends BaseQuery {
 		registry.declareSignature(LocationRule.RULE_CLASS, FunctionGroups.GENERATOR);
 		// Register as queries operating on the type.
 		final ArgDef ruleSpec = new ArgDef("ruleSpec",
-				stringType);
+				STRING);
 		final ArgDef requiredSpec = new ArgDef("recursive",
-				booleanType);
+				BOOLEAN);
 		// Only the fourth signature takes the matching condition as expression text; the third
 		// takes it as a boolean query.
 		registry.declareFunctionSets("LocationRule", new ArgDef[][] {
@@ -47,10 +47,10 @@ public final class LocationRuleFunction extends BaseQuery {
 				{ ruleSpec, requiredSpec },
 				// LocationRule(ruleSpec, recursive, matchingCondQuery)
 				{ ruleSpec, requiredSpec,
-					new ArgDef("matchingCondQuery", booleanQueryType) },
+					new ArgDef("matchingCondQuery", BOOLEAN_QUERY) },
 				// LocationRule(ruleSpec, recursive, matchingCondExpr)
 				{ ruleSpec, requiredSpec,
-					new ArgDef("matchingCondExpr", stringType) },
+					new ArgDef("matchingCondExpr", STRING) },
 			}, new int[] {0, 0, 0, 3}, FunctionGroups.GENERATOR,
 				new LocationRuleFunction());
 	}
@@ -75,7 +75,7 @@ public final class LocationRuleFunction extends BaseQuery {
 			if (schemaCtx != null) {
 				try {
 					final String ruleSpec = (String)nameQuery.evaluate(state);
-					final LocationRule rule = schemaCtx.createRule(ruleSpec, nameQuery);
+					final LocationRule rule = schemaCtx.locationRuleWith(ruleSpec, nameQuery);
 					this.rule = rule;
 					++this.appliedCount;
 					rule.evaluate(state);
@@ -143,7 +143,7 @@ public final class LocationRuleFunction extends BaseQuery {
 						// expression and recompiles the rule.
 						String matchingCond = ((String)cq).trim();
 						if (matchingCond.length() > 0) {
-							rule.getMatchingCondition().setExpression(matchingCond);
+							rule.getMatchingCondition().setPattern(matchingCond);
 							rule.compile(state);
 						}
 					}
@@ -154,7 +154,7 @@ public final class LocationRuleFunction extends BaseQuery {
 			// Without a rule from resolve, a new rule is created on each call from the evaluated
 			// spec, and every given argument is applied to it.
 			final DsmSchema schemaCtx = (DsmSchema)state.getScratch();
-			rule = schemaCtx.createRule((String)args[0].evaluate(state), (FlexQuery)null);
+			rule = schemaCtx.locationRuleWith((String)args[0].evaluate(state), (FlexQuery)null);
 			if (argCount >= 2) {
 				rule.setRequired(evaluateBoolArg(state, 1));
 				if (argCount >= 3) {
@@ -163,7 +163,7 @@ public final class LocationRuleFunction extends BaseQuery {
 						rule.setQuery((FlexQuery)cq);
 					}
 					else { 
-						rule.getMatchingCondition().setExpression((String)cq);
+						rule.getMatchingCondition().setPattern((String)cq);
 					}
 				}
 			}

@@ -58,6 +58,6 @@ public final class CollectValuesByElements
                       ? (FlexQuery) args[1].evaluate(qs) : null;
 
     return ((GeneratorContext)qs.currentContext())
-           .collectValues(elements, query);
+           .collectByNameValues(elements, query);
   }
 }

@@ -73,7 +73,7 @@ public final class FilterElementsByExpression
       try
       { DsmSchema dd = (DsmSchema)qs.getScratch();
         if (dd != null)
-        { actions = dd.resolveTypeNames
+        { actions = dd.selectTypes
   			  ( (String) t.evaluate(qs), "Target Element Type(s)");
           query = t;
         }
@@ -103,7 +103,7 @@ public final class FilterElementsByExpression
     // filter itself.
     if (t.getType() == STRING)
     { iActions = (actions != null) ? actions
-      : gen.getDocumentData().resolveTypeNames
+      : gen.getDocumentData().selectTypes
             ( (String) t.evaluate(qs), "Target Element Type(s)");
       // Without a third argument, filter stays null and no filter query is built.
       if (argCount > 2)

@@ -61,7 +61,7 @@ public final class FilterElementsByType
       try
       { DsmSchema dd = (DsmSchema)qs.getScratch();
         if (dd != null)
-        { actions = dd.resolveTypeNames
+        { actions = dd.selectTypes
   			  ( (String) t.evaluate(qs), "Target Element Type(s)");
           query = t;
         }
@@ -86,7 +86,7 @@ public final class FilterElementsByType
     // In the third set it is the filter query itself.
     if (t.getType() == STRING)
     { iActions = (actions != null) ? actions
-      : gen.getDocumentData().resolveTypeNames
+      : gen.getDocumentData().selectTypes
             ( (String) t.evaluate(qs), "Target Element Type(s)");
       if (argCount > 2)
         query = (FlexQuery) args[2].evaluate(qs);

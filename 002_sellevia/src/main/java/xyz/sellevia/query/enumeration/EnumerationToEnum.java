@@ -23,7 +23,7 @@ public final class EnumerationToEnum extends BaseQuery {
 	}
 
 	public static void register(FunctionRegistry reg) {
-		reg.declareAliasedFunctionSets(
+		reg.declareFunctionSets(
 				new String[] { "convertToEnum", "convertEnum", "filterEnum" },
 				new ArgDef[][] { { FunctionParams.eParam, FunctionParams.varParam, FunctionParams.acceptQueryParam }, { FunctionParams.eParam, FunctionParams.varParam, FunctionParams.acceptQueryParam, FunctionParams.newElementQueryParam } }, 
 				new int[] { 0, 3, 3 }, null, new EnumerationToEnum());

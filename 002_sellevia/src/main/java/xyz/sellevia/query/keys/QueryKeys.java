@@ -332,4 +332,64 @@ public interface QueryKeys extends ValueTypes {
     */
    static final ArgDef
           requiredKeyCountKey = new ArgDef("requiredKeyCount", INTEGER);
+
+   /**
+    * An element (upper-case alias used by the attribute functions).
+    */
+   static final ArgDef
+          ELEMENT = new ArgDef("element", GOMElement.CLASS);
+
+   /**
+    * An element argument.
+    */
+   static final ArgDef
+          elementArgKey = new ArgDef("element", GOMElement.CLASS);
+
+   /**
+    * The context element.
+    */
+   static final ArgDef
+          contextElementKey = new ArgDef("contextElement", GOMElement.CLASS);
+
+   /**
+    * An attribute name (upper-case alias).
+    */
+   static final ArgDef
+          ATTR_NAME = new ArgDef("attrName", STRING);
+
+   /**
+    * The name of a link attribute (upper-case alias).
+    */
+   static final ArgDef
+          LINK_ATTR_NAME = new ArgDef("linkAttrName", STRING);
+
+   /**
+    * An element filter expression.
+    */
+   static final ArgDef
+          ELEMENT_FILTER = new ArgDef("elementFilter", STRING);
+
+   /**
+    * An index (upper-case alias).
+    */
+   static final ArgDef
+          INDEX = new ArgDef("index", INTEGER);
+
+   /**
+    * A stock section name.
+    */
+   static final ArgDef
+          stockSectionKey = new ArgDef("stockSection", STRING);
+
+   /**
+    * Arguments passed as an array.
+    */
+   static final ArgDef
+          argsArrayKey = new ArgDef("args", OBJECT_ARRAY);
+
+   /**
+    * A single argument value.
+    */
+   static final ArgDef
+          argsValueKey = new ArgDef("arg", OBJECT);
 }

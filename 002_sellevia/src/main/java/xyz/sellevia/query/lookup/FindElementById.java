@@ -64,7 +64,7 @@ public final class FindElementById
       try
       { DsmSchema dd = (DsmSchema)qs.getScratch();
         if (dd != null)
-        { actions = dd.lookupTypes((String)t.evaluate(qs));
+        { actions = dd.selectElementTypes((String)t.evaluate(qs));
           query = t;
         }
       }
@@ -85,6 +85,6 @@ public final class FindElementById
     // uses the cached types or looks them up through the document settings on each call.
     return    (argCount == 1) ? rc.wrap(eid)
       : rc.selectNode (eid, actions != null ? actions
-      : rc.getSettings().lookupTypes ( (String) args[1].evaluate(qs)));
+      : rc.getSettings().selectElementTypes ( (String) args[1].evaluate(qs)));
   }
 }

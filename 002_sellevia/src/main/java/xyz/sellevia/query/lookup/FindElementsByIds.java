@@ -65,7 +65,7 @@ public final class FindElementsByIds
       try
       { DsmSchema dd = (DsmSchema)qs.getScratch();
         if (dd != null)
-        { actions = dd.lookupTypes((String)t.evaluate(qs));
+        { actions = dd.selectElementTypes((String)t.evaluate(qs));
           query = t;
         }
       }
@@ -86,10 +86,10 @@ public final class FindElementsByIds
       return MathUtil.EMPTY_ENUMERATION;
 
     GeneratorContext gen = (GeneratorContext)qs.currentContext();
-    return gen.filterObjects(
+    return gen.collectValues(
         elementIds
     , (actions != null) ? actions :
-        gen.getDocumentData().lookupTypes((String)args[1].evaluate(qs))
+        gen.getDocumentData().selectElementTypes((String)args[1].evaluate(qs))
     , (argCount == 3) ? (FlexQuery) args[2].evaluate(qs) : null
     );
   }

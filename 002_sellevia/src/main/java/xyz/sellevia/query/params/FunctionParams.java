@@ -135,6 +135,11 @@ public interface FunctionParams extends ValueTypes
   public static final ArgDef stepQueryParam = new ArgDef("stepQuery", FLEX_QUERY);
 
   /**
+   * Parameter descriptor for the parameter specified as <i>var</i>.
+   */
+  public static final ArgDef varParam = new ArgDef("var", FLEX_VAR);
+
+  /**
    * Parameter descriptor for the parameter specified as <i>acceptQuery</i>.
    */
   public static final ArgDef acceptQueryParam = new ArgDef("acceptQuery", BOOLEAN_QUERY);

@@ -31,7 +31,7 @@ public final class CallStockSection extends StockSectionQuery
 	 */
 	public static void register(FunctionRegistry callback)
 	{
-		callback.declareFunction("callStockSection", new ArgDef[][] {
+		callback.declareFunctionSets("callStockSection", new ArgDef[][] {
 					{ QueryKeys.stockSectionKey },
 					{ QueryKeys.stockSectionKey, QueryKeys.argsArrayKey },
 					{ QueryKeys.stockSectionKey, QueryKeys.argsValueKey },
@@ -98,7 +98,7 @@ public final class CallStockSection extends StockSectionQuery
 		StockSection section;
 
 		section = ctx.getStockSection(sectionName);
-		section.write(ctx, element, argv, buffer);
+		section.writeInto(ctx, element, argv, buffer);
 		section.release();
 
 		return buffer.toString();

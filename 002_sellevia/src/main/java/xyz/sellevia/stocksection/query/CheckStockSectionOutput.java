@@ -32,7 +32,7 @@ public final class CheckStockSectionOutput extends StockSectionQuery
 	{
 		// Declares six argument shapes: section name alone, with an args array or with a single
 		// args value, and each of these preceded by a context element.
-		callback.declareFunction("checkStockSectionOutput", new ArgDef[][] {
+		callback.declareFunctionSets("checkStockSectionOutput", new ArgDef[][] {
 					{ QueryKeys.stockSectionKey },
 					{ QueryKeys.stockSectionKey, QueryKeys.argsArrayKey },
 					{ QueryKeys.stockSectionKey, QueryKeys.argsValueKey },
@@ -100,7 +100,7 @@ public final class CheckStockSectionOutput extends StockSectionQuery
 		boolean result;
 
 		section = ctx.getStockSection(sectionName);
-		result = section.check(ctx, element, argv);
+		result = section.matchesInPlace(ctx, element, argv);
 		section.release();
 
 		// Returns the shared Boolean constants, never new instances.

@@ -57,10 +57,10 @@ final class NamedStockSectionCheckQuery extends BaseFlexQuery
 			argv = null;
 		}
 
-		StockSection ss = StockSection.forSection(section);
+		StockSection ss = StockSection.obtain(section);
 		boolean result;
 
-		result = ss.check((GeneratorContext)state.currentContext(), element, argv);
+		result = ss.matchesInPlace((GeneratorContext)state.currentContext(), element, argv);
 		ss.release();
 
 		return result ? Boolean.TRUE : Boolean.FALSE;

@@ -58,9 +58,9 @@ final class NamedStockSectionOutputQuery extends BaseFlexQuery
 		}
 
 		StringBuffer buffer = new StringBuffer();
-		StockSection ss = StockSection.forSection(section);
+		StockSection ss = StockSection.obtain(section);
 
-		ss.write((GeneratorContext)runstate.currentContext(), ctx, argv, buffer);
+		ss.writeInto((GeneratorContext)runstate.currentContext(), ctx, argv, buffer);
 		ss.release();
 
 		return buffer.toString();

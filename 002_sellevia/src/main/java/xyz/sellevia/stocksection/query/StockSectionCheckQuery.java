@@ -50,11 +50,11 @@ final class StockSectionCheckQuery extends BaseFlexQuery
 			argv = null;
 		}
 
-		StockSection ss = StockSection.forSection(section);
+		StockSection ss = StockSection.obtain(section);
 		boolean result;
 
 		// A null element checks output for the current element context.
-		result = ss.check((GeneratorContext)runstate.currentContext(), null, argv);
+		result = ss.matchesInPlace((GeneratorContext)runstate.currentContext(), null, argv);
 		ss.release();
 
 		return result ? Boolean.TRUE : Boolean.FALSE;

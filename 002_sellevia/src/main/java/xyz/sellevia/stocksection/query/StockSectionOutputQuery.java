@@ -50,10 +50,10 @@ final class StockSectionOutputQuery extends BaseFlexQuery {
 		}
 
 		StringBuffer buffer = new StringBuffer();
-		StockSection ss = StockSection.forSection(section);
+		StockSection ss = StockSection.obtain(section);
 
 		// A null element runs the section in the current element context.
-		ss.write((GeneratorContext)runstate.currentContext(), null, argv, buffer);
+		ss.writeInto((GeneratorContext)runstate.currentContext(), null, argv, buffer);
 		ss.release();
 
 		return buffer.toString();

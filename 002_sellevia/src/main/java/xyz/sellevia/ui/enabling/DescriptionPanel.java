@@ -11,7 +11,7 @@ import xyz.sellevia.element.ConditionalElement;
 import xyz.sellevia.renderer.SettingsPanel;
 import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.util.IntHashMap;
-import xyz.sellevia.util.SwingUtil;
+import xyz.sellevia.util.SwingUtils;
 
 /**
  * Provides a text area for the description of an element.
@@ -37,7 +37,7 @@ public final class DescriptionPanel extends SettingsPanel {
         textArea = new JTextArea(element.getDescription());
         textArea.setLineWrap(true);
         textArea.setWrapStyleWord(true);
-        textArea.setFont(app.config.font);
+        textArea.setFont(app.config.monoFont);
         textArea.setMargin(new Insets(0, 1, 0, 1));
 
         setLayout(new BorderLayout());
@@ -101,5 +101,5 @@ public final class DescriptionPanel extends SettingsPanel {
      * Returns true if the text area is not blank.
      */
     @Override
-    public final boolean hasSettings() { return SwingUtil.hasText(textArea); }
+    public final boolean hasSettings() { return SwingUtils.hasText(textArea); }
 }

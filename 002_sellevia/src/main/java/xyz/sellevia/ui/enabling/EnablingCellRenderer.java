@@ -79,7 +79,7 @@ public final class EnablingCellRenderer extends DefaultTableCellRenderer {
                 // Whitespace is collapsed first, then text longer than 100 characters is cut,
                 // trimmed and given " ...". A 150-character expression becomes at most 104
                 // characters.
-                if ((expr = StringUtil.collapseWhitespace(expression)).length() > 100) {
+                if ((expr = StringUtil.collapseSpaces(expression)).length() > 100) {
                     buffer = new StringBuffer();
                     buffer.append(expr.substring(0, 100).trim());
                     buffer.append(" ...");
@@ -88,7 +88,7 @@ public final class EnablingCellRenderer extends DefaultTableCellRenderer {
                 setToolTipText(expr);
             }
             // The icon follows the Disabled flag even when the expression is blank.
-            icon = (element.isDisabled()? context.config.disabledIcon: context.config.enabledIcon);
+            icon = (element.isDisabled()? context.config.condDisabledIcon: context.config.condIcon);
         }
         setIcon(icon);
 

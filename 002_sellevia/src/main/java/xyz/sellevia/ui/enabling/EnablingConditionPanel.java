@@ -10,7 +10,7 @@ import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.d.assistant.ExprEditor;
 import xyz.sellevia.element.ConditionalElement;
 import xyz.sellevia.ui.TemplateFrame;
-import xyz.sellevia.util.SwingUtil;
+import xyz.sellevia.util.SwingUtils;
 
 /**
  * Provides a user interface for specifying an element's enabling expression and the <i>Disabled</i> property.
@@ -61,32 +61,32 @@ public final class EnablingConditionPanel extends JPanel {
 
             case 0:
 
-                setBorder(SwingUtil.createTitledBorder("Enabling", 0, 2, 3, 2));
+                setBorder(SwingUtils.createTitledBorder("Enabling", 0, 2, 3, 2));
 
                 // use a north-aligned panel for the checkbox
-                add(SwingUtil.createPanelWithGlue(disabledBox, BorderLayout.NORTH), BorderLayout.WEST);
+                add(SwingUtils.createPanelWithGlue(disabledBox, BorderLayout.NORTH), BorderLayout.WEST);
                 break;
 
             case 1:
 
-                expressionField.setBorder(SwingUtil.createTitledBorder(element.getEnablingCondition().getTitle(), 0, 2, 3, 2));
-                add(SwingUtil.createPaddedPanel(disabledBox, BorderLayout.WEST, 2, 1, 2, 0), BorderLayout.SOUTH);
+                expressionField.setBorder(SwingUtils.createTitledBorder(element.getEnablingCondition().getTitle(), 0, 2, 3, 2));
+                add(SwingUtils.createPaddedPanel(disabledBox, BorderLayout.WEST, 2, 1, 2, 0), BorderLayout.SOUTH);
                 break;
 
             case 2:
 
-                expressionField.setBorder(SwingUtil.createTitledBorder(element.getEnablingCondition().getTitle(), 0, 2, 3, 2));
+                expressionField.setBorder(SwingUtils.createTitledBorder(element.getEnablingCondition().getTitle(), 0, 2, 3, 2));
 
                 // box is public and is null except in layout 2. Components added to it appear
                 // beside the checkbox.
                 box = Box.createHorizontalBox();
                 box.add(disabledBox);
-                add(SwingUtil.createPaddedPanel(box, BorderLayout.WEST, 2, 1, 2, 1), BorderLayout.SOUTH);
+                add(SwingUtils.createPaddedPanel(box, BorderLayout.WEST, 2, 1, 2, 1), BorderLayout.SOUTH);
                 break;
 
             default:
 
-                setBorder(SwingUtil.createTitledBorder("Enabling Condition", 0, 2, 3, 2));
+                setBorder(SwingUtils.createTitledBorder("Enabling Condition", 0, 2, 3, 2));
         }
     }
 

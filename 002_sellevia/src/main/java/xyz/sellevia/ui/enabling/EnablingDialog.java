@@ -9,7 +9,7 @@ import javax.swing.JPanel;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.element.ConditionalElement;
 import xyz.sellevia.renderer.BaseDialog;
-import xyz.sellevia.util.SwingUtil;
+import xyz.sellevia.util.SwingUtils;
 
 /**
  * Dialog for editing an element's enabling condition.
@@ -51,7 +51,7 @@ public final class EnablingDialog extends BaseDialog {
         pack();
         resetSettingsKey();
         applySize(500, 400);
-        SwingUtil.centerWindow(this);
+        SwingUtils.centerWindow(this);
     }
 
 

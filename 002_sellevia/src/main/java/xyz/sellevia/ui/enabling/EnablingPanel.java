@@ -19,7 +19,7 @@ import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.util.ArrayUtil;
 import xyz.sellevia.util.IntHashMap;
 import xyz.sellevia.util.StringUtil;
-import xyz.sellevia.util.SwingUtil;
+import xyz.sellevia.util.SwingUtils;
 
 /**
  * Provides a user interface for specifying an element's enabling condition and context element.
@@ -111,7 +111,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
         selector.setActionListener(this);
         selector.allowPaste(true);
         selector.setElement(matchedType);
-        selector.setBorder(SwingUtil.createTitledBorder("Matching Element Type(s)", 0, 2, 3, 2));
+        selector.setBorder(SwingUtils.createTitledBorder("Matching Element Type(s)", 0, 2, 3, 2));
 
         // default flag is set initially if no element type is selected
         defaultFlag = selector.isEmpty();
@@ -122,7 +122,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
         defaultCheckBox.addActionListener(this);
 
         // create and add checkbox panel
-        selector.add(SwingUtil.createPanelWithGlue(defaultCheckBox, BorderLayout.NORTH), BorderLayout.WEST);
+        selector.add(SwingUtils.createPanelWithGlue(defaultCheckBox, BorderLayout.NORTH), BorderLayout.WEST);
 
         // Must run after both defaultCheckBox and selector exist because it touches both. It may
         // already route a 'context_et' event during construction.
@@ -133,7 +133,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
         expressionPanel.add(expressionField, BorderLayout.CENTER);
         expressionPanel.add(selector, BorderLayout.SOUTH);
 
-        add(SwingUtil.createHalfSplitPane(pageEnablingPanel, expressionPanel), BorderLayout.CENTER);
+        add(SwingUtils.createHalfSplitPane(pageEnablingPanel, expressionPanel), BorderLayout.CENTER);
     }
 
 

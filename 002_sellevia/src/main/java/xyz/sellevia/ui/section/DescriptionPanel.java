@@ -95,7 +95,7 @@ public final class DescriptionPanel extends SettingsPanel {
 	public final boolean isInputValid() {
 		if ( 
 			sourceEditor != null && 
-			!sourceEditor.isConditionValid()
+			!sourceEditor.validateInput()
 		) {
 			return false;
 		}

@@ -44,11 +44,11 @@ public final class FormattingPanel extends TabPanel {
 				break;
 				
 			default:
-				appendTab(new ParagraphElement(app, node, null));
+				addTab(new ParagraphElement(app, node, null));
 		}
 		
-		appendTab(new TextFlowElement(app, node, null));
-		appendTab(new StyleEditor(frame, node, null));
+		addTab(new TextFlowElement(app, node, null));
+		addTab(new StyleEditor(frame, node, null));
 		
 		int[] toolIDs = ElementTypes.typeIndices;
 		// Entries are indexed by the 1929379840 property value, which must be below 23; null
@@ -90,7 +90,7 @@ public final class FormattingPanel extends TabPanel {
 	
 	final void updateSubPanels() {
 		int panelType = 
-			generalPanel.getContentView().getIntProperty(1929379840),
+			generalPanel.getContentView().getInt(1929379840),
 			optionType;
 		SettingsPanel panel;
 		
@@ -109,7 +109,7 @@ public final class FormattingPanel extends TabPanel {
 		
 		// The option panel is looked at only when its type differs from the main panel's type;
 		// otherwise the current option tab stays.
-		if ( (optionType = generalPanel.getContentView().getIntProperty(1912602624)) != panelType
+		if ( (optionType = generalPanel.getContentView().getInt(1912602624)) != panelType
 			&& (panel = subPanels[optionType]) != activeOptionPanel ) {
 			if ( activeOptionPanel != null ) {
 				removeTab(activeOptionPanel);

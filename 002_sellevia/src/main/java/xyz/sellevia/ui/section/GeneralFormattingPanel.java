@@ -93,7 +93,7 @@ public final class GeneralFormattingPanel extends StyledElementPanel implements 
 			case 1912602624:
 				result = null;
 				if ( 
-					(item = content.getItem(1929379840)) != 
+					(item = content.getRowAt(1929379840)) != 
 							null 
 				) {
 					result = MathUtil.valueOf(
@@ -132,21 +132,21 @@ public final class GeneralFormattingPanel extends StyledElementPanel implements 
 	}
 	
 	private void applyFormat() {
-		int formatID = content.getIntProperty(1929379840);
+		int formatID = content.getInt(1929379840);
 		PropertyItem tagItem;
 		
 		// Only format 17 lets the user choose the child type from a list; any other format shows
 		// the default and locks the item.
 		if ( formatID == 17 ) { 
-			(tagItem = content.getItem(1912602624))
+			(tagItem = content.getRowAt(1912602624))
 				.setEditable(true);
 			tagItem.setChoices(section.childTypesFor(formatID));
 		} else {
-			(tagItem = content.getItem(1912602624))
+			(tagItem = content.getRowAt(1912602624))
 				.setShowDefault(true);
 			tagItem.setEditable(false);
 		}
-		content.refreshView();
+		content.refresh();
 	}
 	
 	private void applyModeFlags() {
@@ -156,22 +156,22 @@ public final class GeneralFormattingPanel extends StyledElementPanel implements 
 			case 9 :
 			case 10 :
 				boolean disableProps = 
-					content.getIntProperty(1929379840) != 12;
+					content.getInt(1929379840) != 12;
 						
 				content.setDisabled(269484032, disableProps);
 				content.setDisabled(270532608, disableProps);
 				if ( !disableProps ) {
-					content.refreshView();
+					content.refresh();
 					break;
 				}
 				
 			case 2 :
 				boolean checkedValue = 
-					content.getBooleanProperty(270532611);
+					content.getBoolean(270532611);
 				
-				(content.getItem(270532609)).setNoValue(checkedValue);
-				(content.getItem(270532610)).setNoValue(checkedValue);
-				content.refreshView();
+				(content.getRowAt(270532609)).setNoValue(checkedValue);
+				(content.getRowAt(270532610)).setNoValue(checkedValue);
+				content.refresh();
 		}
 	}
 	

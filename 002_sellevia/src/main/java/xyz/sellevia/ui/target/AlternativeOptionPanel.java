@@ -28,8 +28,8 @@ final class AlternativeOptionPanel extends EnablingPanel {
 		super.createConditionPanel();
 		alternativeCheckBox = new JCheckBox("Alternative", ((HyperLinkBase)element).isCollapsed());
 		alternativeCheckBox.setToolTipText("Used only when no hyperlinks generated before it");
-		conditionPanel.content.add(Box.createHorizontalStrut(4));
-		conditionPanel.content.add(alternativeCheckBox);
+		conditionPanel.box.add(Box.createHorizontalStrut(4));
+		conditionPanel.box.add(alternativeCheckBox);
 		return conditionPanel;
 	}
 

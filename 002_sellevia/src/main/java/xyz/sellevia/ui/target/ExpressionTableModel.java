@@ -28,11 +28,11 @@ final class ExpressionTableModel extends AbstractTableModel {
 		"Frame",
 		"?" };
 
-	ExpressionTableModel(ExpressionOwner owner) {
+	ExpressionTableModel(HyperlinkTab owner) {
 		this.owner = owner;
 	}
 
-	private ExpressionOwner owner;
+	private HyperlinkTab owner;
 
 	/* TableModel */
 
@@ -65,11 +65,11 @@ final class ExpressionTableModel extends AbstractTableModel {
 		case 1: {
 			String s;
 			
-			if (StringUtil.isNotEmpty(s = x.getDescription())) {
+			if (StringUtil.isNotBlank(s = x.getDescription())) {
 				// Created on first use, then shared by all rows.
 				if (descriptionColor == null)
 					descriptionColor = new Color(0x338080);
-				list.add(new StyledCell(StringUtil.toDisplayText(s.trim()), descriptionColor));
+				list.add(new StyledCell(StringUtil.flattenLines(s.trim()), descriptionColor));
 			}
 			
 			// Only link types 0 and 1 add expressions; other types show the description alone.
@@ -88,9 +88,9 @@ final class ExpressionTableModel extends AbstractTableModel {
 						// Keys are numbered only when there are several, so the second of three is
 						// labelled with 2; a single key stays unnumbered.
 						if (keys.length > 1) {
-							text = StringUtil.formatPair("key%2%  { %1% }", label, String.valueOf(i + 1));
+							text = StringUtil.format("key%2%  { %1% }", label, String.valueOf(i + 1));
 						} else
-							text = StringUtil.formatSingle("key  { %1% }", label);
+							text = StringUtil.format("key  { %1% }", label);
 						if (k.isOptionOne())
 							list.add(new StyledCell(text, 4));
 						else
@@ -126,7 +126,7 @@ final class ExpressionTableModel extends AbstractTableModel {
 		case 3: {
 			// Column 3 stays empty when the link has no enabling condition.
 			if (x.hasEnablingCondition())
-				list.add(x.isDisabled() ? owner.panel.palette.enabledColor : owner.panel.palette.disabledColor);
+				list.add(x.isDisabled() ? owner.app.config.condDisabledIcon : owner.app.config.condIcon);
 			break;
 		}
 		

@@ -327,7 +327,7 @@ final class HyperTargetPanel extends SettingsPanel implements ListSelectionListe
             downButton.setEnabled(false);
         }
 
-        boolean containsAccepted = app.getItemSelection().containsAnyInstanceOf(acceptedTypes);
+        boolean containsAccepted = app.getTemplateView().containsAnyInstanceOf(acceptedTypes);
         pasteButton.setEnabled(containsAccepted);
     }
 
@@ -417,7 +417,7 @@ final class HyperTargetPanel extends SettingsPanel implements ListSelectionListe
             }
             HyperKey key = keys[i];
             String expr = key.keyExpression.getText();
-            StringUtil.appendIndented(buf, expr, pad);
+            StringUtil.indentLines(buf, expr, pad);
         }
 
         buf.append("\n  )\n)\n");
@@ -429,7 +429,7 @@ final class HyperTargetPanel extends SettingsPanel implements ListSelectionListe
      * On an empty table, row starts at -1, so start is 0.
      */
     private void pasteTargets() {
-        if (!app.isPasteAllowed()) {
+        if (!app.confirmAddedValues()) {
             return;
         }
 
@@ -437,7 +437,7 @@ final class HyperTargetPanel extends SettingsPanel implements ListSelectionListe
         int row = (rows.length > 0) ? rows[rows.length - 1] : targets.size() - 1;
         int start = row + 1;
 
-        Vector itemList = app.getItemSelection().filterByClasses(acceptedTypes);
+        Vector itemList = app.getTemplateView().filterByClasses(acceptedTypes);
 
         for (int i = 0; i < itemList.size(); i++) {
             HyperTarget target;
@@ -484,14 +484,14 @@ final class HyperTargetPanel extends SettingsPanel implements ListSelectionListe
             return;
         }
 
-        if (!app.isPasteAllowed()) {
+        if (!app.confirmAddedValues()) {
             return;
         }
 
         int start = table.getSelectedRow();
         int row = start;
 
-        Vector itemList = app.getItemSelection().filterByClass(IconPaths.HYPER_TARGET);
+        Vector itemList = app.getTemplateView().filterByClass(IconPaths.HYPER_TARGET);
         HyperTarget target;
 
         for (int i = 0; i < itemList.size(); i++) {
@@ -538,7 +538,7 @@ final class HyperTargetPanel extends SettingsPanel implements ListSelectionListe
         } else {
             msg = "%1% HyperTargets will be deleted !" +
                 "\n\nWould you like to continue?";
-            msg = StringUtil.replaceParam(msg, String.valueOf(rows.length));
+            msg = StringUtil.format(msg, String.valueOf(rows.length));
         }
 
         int type = JOptionPane.YES_NO_OPTION;
@@ -651,7 +651,7 @@ final class HyperTargetPanel extends SettingsPanel implements ListSelectionListe
             // targets goes out through SwingUtils.copyToClipboard.
             int[] rows = table.getSelectedRows();
 
-            ItemSelection clipboard = app.getItemSelection();
+            ItemSelection clipboard = app.getTemplateView();
             clipboard.clear();
             clipboard.setContext(app);
 

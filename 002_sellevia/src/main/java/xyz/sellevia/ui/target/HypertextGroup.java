@@ -34,7 +34,7 @@ public final class HypertextGroup extends TabPanel {
       }
     }
 
-    addTab(new LinkTargetTab(app, target));
+    addTab(new HyperTargetPanel(app, target));
   }
 
   @Override

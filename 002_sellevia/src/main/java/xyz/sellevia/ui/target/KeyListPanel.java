@@ -463,13 +463,13 @@ abstract class KeyListPanel extends JPanel implements ActionListener, ListSelect
         menu.add(editItem);
         menu.addSeparator();
 
-        JMenuItem moveUpItem = new JMenuItem("Move Up", owner.icons.moveUpIcon);
+        JMenuItem moveUpItem = new JMenuItem("Move Up", owner.config.moveUpIcon);
         moveUpItem.setActionCommand("Move Up");
         moveUpItem.addActionListener(this);
         moveUpItem.setEnabled(oneSelected && index > 0);
         menu.add(moveUpItem);
 
-        JMenuItem moveDownItem = new JMenuItem("Move Down", owner.icons.moveDownIcon);
+        JMenuItem moveDownItem = new JMenuItem("Move Down", owner.config.moveDownIcon);
         moveDownItem.setActionCommand("Move Down");
         moveDownItem.addActionListener(this);
         moveDownItem.setEnabled(oneSelected && index < keys.size() - 1);

@@ -16,9 +16,9 @@ final class LinkPanel extends LinkSettingsPanel {
 
 	private LinkKeysPanel keyList;
 	
-	LinkPanel(HyperlinkDialog owner, Hyperlink link, boolean tab) {
+	LinkPanel(HyperlinkTab owner, Hyperlink link, boolean tab) {
 		super(owner, link, tab);
-		keyList = new LinkKeysPanel(context, link.getChildren(), link.getMatchingKeys(), element);
+		keyList = new LinkKeysPanel(app, link.getChildren(), link.getMatchingKeys(), context);
 		
 		JSplitPane splitPane = SwingUtils.createSplitPane(keyList,
 				SwingUtils.createSplitPane(keyOptions, optionsPanel, 1.0, null), 0.0, null);
@@ -33,7 +33,7 @@ final class LinkPanel extends LinkSettingsPanel {
 		super.onContextSet();
 		// The base call may replace element. The key list keeps its own reference, so it is
 		// refreshed here.
-		keyList.document = element;
+		keyList.document = context;
 	}
 
 	@SuppressWarnings("all")
@@ -42,7 +42,7 @@ final class LinkPanel extends LinkSettingsPanel {
 		// 'required' one. The user may still proceed without.
 		if (keyList.getLinkMode() == 2
 				&& keyList.getKeyCount() > 0
-				&& keyList.getRequiredCount() == 0) {
+				&& keyList.countRequired() == 0) {
 			String message = "No 'required' keys are specified !\n\nRequired hyperlink keys are those mandatory to be matched to the target's keys.\nWhen \"link keys \u2287 target keys\" matching mode is used, at least one key must be 'required'.\nIf none is specified, the first key will be used as required.\n\nWould you like to proceed with such settings?";
 			if (!confirm(keyList, message))
 				return false;
@@ -53,7 +53,7 @@ final class LinkPanel extends LinkSettingsPanel {
 	public final boolean applySettings() {
 		boolean modified = false;
 		// linkObj is assumed to be the Hyperlink passed to the constructor.
-		Hyperlink link = (Hyperlink)linkObj;
+		Hyperlink link = (Hyperlink)settings;
 		if (keyList.isModified()) {
 			link.setChildren(keyList.getKeys());
 			modified = true;

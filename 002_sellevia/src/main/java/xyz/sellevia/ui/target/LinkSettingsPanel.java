@@ -21,7 +21,7 @@ class LinkSettingsPanel extends SettingsPanel {
 	/**
 	 * The context is the settings' matching element, or the host's context when that is null.
 	 */
-	LinkSettingsPanel( LinkHost host, 
+	LinkSettingsPanel( SettingsPanel host, 
 		HyperLinkBase settings, boolean framed )
 	{
 		super(host.getApp());

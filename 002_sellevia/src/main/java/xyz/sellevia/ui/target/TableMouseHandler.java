@@ -51,7 +51,7 @@ final class TableMouseHandler extends java.awt.event.MouseAdapter {
 			
 			owner.table.requestFocus();
 			SwingUtils.showPopupWithinScreen
-				(owner.getPopupMenu(),
+				(owner.createPopupMenu(),
 				e.getComponent(), e.getX(), e.getY());
 		}
 	}

@@ -95,7 +95,7 @@ final class TargetMouseListener extends MouseAdapter {
         boolean oneSelected = (p.table.getSelectedRowCount() == 1);
         boolean containsAccepted;
 
-        containsAccepted = p.app.getItemSelection().containsInstanceOf(IconPaths.HYPER_TARGET);
+        containsAccepted = p.app.getTemplateView().containsInstanceOf(IconPaths.HYPER_TARGET);
         int row = p.table.getSelectedRow();
 
         String itemName;
@@ -133,7 +133,7 @@ final class TargetMouseListener extends MouseAdapter {
 
         // move up
         itemName = "Move Up";
-        item = new JMenuItem(itemName, p.app.icons.moveUp);
+        item = new JMenuItem(itemName, p.app.config.moveUpIcon);
         item.setActionCommand(itemName);
         item.addActionListener(p);
         item.setEnabled(oneSelected && row > 0);
@@ -141,7 +141,7 @@ final class TargetMouseListener extends MouseAdapter {
 
         // move down
         itemName = "Move Down";
-        item = new JMenuItem(itemName, p.app.icons.moveDown);
+        item = new JMenuItem(itemName, p.app.config.moveDownIcon);
         item.setActionCommand(itemName);
         item.addActionListener(p);
         item.setEnabled(oneSelected && (row < p.targets.size() - 1));

@@ -16,12 +16,12 @@ final class TargetPanel extends LinkSettingsPanel {
 
 	private ExprEditor keyPanel;
 	
-	TargetPanel(HyperlinkDialog owner, UrlHyperlink link, boolean tab) {
+	TargetPanel(HyperlinkTab owner, UrlHyperlink link, boolean tab) {
 		super(owner, link, tab);
-		keyPanel = new ExprEditor(context, link.getUrlExpr());
+		keyPanel = new ExprEditor(app, link.getUrlExpr());
 		keyPanel.setup();
 		keyPanel.setMode(2);
-		keyPanel.setElement(element);
+		keyPanel.setElement(context);
 		
 		Component splitPane = SwingUtils.createHalfSplitPane(keyPanel,
 				SwingUtils.createSplitPane(keyOptions, optionsPanel, 1.0, null));
@@ -36,7 +36,7 @@ final class TargetPanel extends LinkSettingsPanel {
 		super.onContextSet();
 		// The base call may replace element, so the editor is re-pointed afterwards to keep its
 		// context current.
-		keyPanel.setElement(element);
+		keyPanel.setElement(context);
 	}
 	
 	@SuppressWarnings("all")

@@ -10,7 +10,7 @@ import xyz.sellevia.element.HyperTarget;
 import xyz.sellevia.d.assistant.ExprEditor;
 import xyz.sellevia.renderer.SettingsPanel;
 import xyz.sellevia.util.IntHashMap;
-import xyz.sellevia.util.SwingUtil;
+import xyz.sellevia.util.SwingUtils;
 
 /**
  * Target settings tab: key list and expression editor side by side in a split pane.
@@ -30,14 +30,14 @@ final class TargetSettingsPanel extends SettingsPanel {
 		this.context = (context != null)? context: parent.getContext();
 		JPanel p = new JPanel(new BorderLayout());
 		p.setBorder(BorderFactory.createCompoundBorder(
-			SwingUtil.createBlankBorder(),
+			SwingUtils.createBlankBorder(),
 			BorderFactory.createEmptyBorder(0, 2, 3, 2)));
 		// Both editors get the resolved context, not necessarily the parent's.
 		keysPanel = new TargetKeysPanel(app, settings.getTitle(), this.context);
 		expressionPanel = new ExprEditor(app, settings.isEnabled());
 		expressionPanel.initEditor();
 		expressionPanel.setContext(this.context);//kind context
-		add(SwingUtil.createSplitPane(keysPanel, expressionPanel, 0, null), BorderLayout.CENTER);
+		add(SwingUtils.createSplitPane(keysPanel, expressionPanel, 0, null), BorderLayout.CENTER);
 	}
 	
 	private HyperTarget settings;
@@ -58,7 +58,7 @@ final class TargetSettingsPanel extends SettingsPanel {
 	@Override
 	protected final void onContextSet() {
 		// Keeps the key list and editor on the same context whenever it changes.
-		keysPanel.context = context;
+		keysPanel.document = context;
 		expressionPanel.setContext(context);//kind context
 	}
 	

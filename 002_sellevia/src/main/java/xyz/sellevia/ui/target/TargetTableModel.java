@@ -76,7 +76,7 @@ final class TargetTableModel extends AbstractTableModel {
             case 0 :
                 // row number
                 // ---------------------------------------------------
-                stack.add(StringUtil.replaceParam("%1%.", String.valueOf(rowIndex + 1)));
+                stack.add(StringUtil.format("%1%.", String.valueOf(rowIndex + 1)));
                 break;
             case 1 :
                 // description and hyperlink keys
@@ -84,8 +84,8 @@ final class TargetTableModel extends AbstractTableModel {
                 String text = target.getDescription();
                 // A description is shown trimmed and in the highlight colour, which is created
                 // once on first use.
-                if (StringUtil.hasText(text)) {
-                    text = StringUtil.toDisplayText(text.trim());
+                if (StringUtil.isNotBlank(text)) {
+                    text = StringUtil.flattenLines(text.trim());
                     if (highlightColor == null) {
                         int rgb = 3375232;
                         highlightColor = new Color(rgb);
@@ -108,9 +108,9 @@ final class TargetTableModel extends AbstractTableModel {
                             keyLabel = "???";
                         }
                         if (keys.length > 1) {
-                            text = StringUtil.replaceParams("key%2%  { %1% }", keyLabel, String.valueOf(i + 1));
+                            text = StringUtil.format("key%2%  { %1% }", keyLabel, String.valueOf(i + 1));
                         } else {
-                            text = StringUtil.replaceParam("key  { %1% }", keyLabel);
+                            text = StringUtil.format("key  { %1% }", keyLabel);
                         }
                         stack.add(text);
                     }
@@ -129,7 +129,7 @@ final class TargetTableModel extends AbstractTableModel {
                     // The icon reflects the disabled state and is shown only for targets that have
                     // an enabling condition.
                     Icon icon;
-                    icon = (target.isDisabled()) ? panel.app.icons.conditionDisabled : panel.app.icons.conditionEnabled;
+                    icon = (target.isDisabled()) ? panel.app.config.condDisabledIcon : panel.app.config.condIcon;
                     stack.add(icon);
                 }
                 break;

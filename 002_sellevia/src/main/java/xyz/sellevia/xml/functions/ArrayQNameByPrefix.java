@@ -19,6 +19,6 @@ final class ArrayQNameByPrefix extends QNameProperty {
 		// Trimmed first, so a null name throws.
 		qualifiedName = qualifiedName.trim();
 		Object[] contextKeys = (Object[])args[1].evaluate(state);
-		return set.parseElementQName(qualifiedName, contextKeys);
+		return set.parseObjectQName(qualifiedName, contextKeys);
 	}
 }

@@ -51,7 +51,7 @@ final class AttrQNameValueQuery extends DelegatingQuery
         }
 
         // Resolve a textual value as a QName
-        Object value = evaluateValue(element, ctx);
+        Object value = getValue(element, ctx);
         // A value that is already a QName is returned unchanged, and a null value stays null. Any
         // other value is parsed from its trimmed text relative to the element.
         if(!(value instanceof QName) && value != null)

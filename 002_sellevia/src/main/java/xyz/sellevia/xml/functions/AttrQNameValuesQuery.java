@@ -53,7 +53,7 @@ final class AttrQNameValuesQuery extends DelegatingQuery
             element = ctx.currentElement();
         }
 
-        Object value = evaluateValues(element, ctx);
+        Object value = getValues(element, ctx);
         // Values that are already QNames are returned unchanged; any other result is treated as an
         // Object array.
         if((value instanceof QName[]))

@@ -67,7 +67,7 @@ public final class FindXMLElementById extends ElementFlexQuery
 
     public static void register(FunctionRegistry registry)
     {
-        ArgDef ID_ARG = new ArgDef("elementId", STRING_TYPE);
+        ArgDef ID_ARG = new ArgDef("elementId", STRING);
         ArgDef[] PARAM_DEFS = new ArgDef[] {
             ID_ARG
         };

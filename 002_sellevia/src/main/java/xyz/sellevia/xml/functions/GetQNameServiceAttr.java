@@ -40,7 +40,7 @@ public final class GetQNameServiceAttr extends KeyedQueryBase
 		);
 	}
 
-	public GetQNameServiceAttr() {super (QName.TYPE);}
+	public GetQNameServiceAttr() {super (QName.qNameClass);}
 
 	
 	@Override

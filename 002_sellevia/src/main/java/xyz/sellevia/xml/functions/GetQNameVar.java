@@ -7,7 +7,7 @@ import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.api.generator.GOMContext;
 import xyz.sellevia.generator.BaseSection;
 import xyz.sellevia.generator.GeneratorContext;
-import xyz.sellevia.generator.VariableQueryBase;
+import xyz.sellevia.core.generator.BaseVarFunction;
 import xyz.sellevia.xml.Keywords;
 import xyz.sellevia.xml.QName;
 import xyz.sellevia.xml.XmlDocumentSet;
@@ -20,7 +20,7 @@ import xyz.sellevia.xml.XmlElement;
  * current one) as a <i>QName</i>. A value that is not already a <i>QName</i>
  * is parsed from its string form against the context element.
  */
-public final class GetQNameVar extends VariableQueryBase
+public final class GetQNameVar extends BaseVarFunction
 {
 	public static void register (FunctionRegistry r)
 	{
@@ -37,7 +37,7 @@ public final class GetQNameVar extends VariableQueryBase
 		);
 	}
 
-	public GetQNameVar() {super (QName.TYPE);}
+	public GetQNameVar() {super (QName.qNameClass);}
 
 	
 	@Override
@@ -58,17 +58,17 @@ public final class GetQNameVar extends VariableQueryBase
 				{section = ((GeneratorContext) state.currentContext()).getEngine();}
 			
 			// A set template overrides the name argument, which is then never evaluated.
-			if (template != null) {varName = template;}
+			if (fixedName != null) {varName = fixedName;}
 			else {varName = (String) args [1].evaluate (state);}
 		}
 		else // implied scope
 		{
 			section = ((GeneratorContext) state.currentContext()).getEngine();
-			if (template != null) {varName = template;}
+			if (fixedName != null) {varName = fixedName;}
 			else {varName = (String) args [0].evaluate (state);}
 		}
 		
-		obj = section.getVariable (varName);
+		obj = section.getVar (varName);
 		
 		// A value that is not a QName is parsed from its untrimmed toString() form. Prefixes are
 		// resolved against the XML element behind the current context element, not against the

@@ -45,7 +45,7 @@ public final class MarkXMLDocument extends IntegerFunction {
 		// No element means no owner model, so NOT_FOUND is returned and the set is not touched.
 		if(model == null)
 			return MathUtil.NOT_FOUND;
-		XmlDocumentSet set = model.getDocumentSet();
+		XmlDocumentSet set = model.getTypeLookup();
 		int index = set.addDocumentKey(model, keyObj);
 		return MathUtil.wrap(index);
 	}

@@ -25,7 +25,7 @@ final class ServiceAttributeQuery extends BaseFlexQuery
 	}
 
 	@Override
-	public final Class getType() {return QName.TYPE;}
+	public final Class getType() {return QName.qNameClass;}
 	
 	@Override
 	public final Object evaluate(QueryState state) throws SelleViaException

@@ -29,7 +29,7 @@ public final class StubXMLElement extends ElementFlexQuery {
 		XmlDocumentSet xmlSet = (XmlDocumentSet)context.getDocumentSet();
 		// The stub is created with no element type; the cast on null selects the GOMElementType
 		// overload of createStub.
-		TreeElement element = xmlSet.createStub((GOMElementType)null);
+		TreeElement element = xmlSet.createElement((GOMElementType)null);
 		GOMElement node = context.createElement(element);
 		return node;
 	}

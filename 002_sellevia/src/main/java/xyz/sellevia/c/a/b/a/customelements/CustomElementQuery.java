@@ -22,7 +22,7 @@ public final class CustomElementQuery extends ElementFlexQuery {
     public static void register(FunctionRegistry f1) {
         // The null entry is the no-argument form. The flags array lines up with the signatures,
         // and only the form taking an attribute array carries 3.
-        f1.declareFunctionSetsWithFlags("CustomElement",
+        f1.declareFunctionSets("CustomElement",
             new ArgDef[][] {
                 null,
                 {QueryKeys.valueKey},

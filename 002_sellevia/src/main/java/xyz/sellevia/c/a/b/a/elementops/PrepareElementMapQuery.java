@@ -63,7 +63,7 @@ public final class PrepareElementMapQuery extends ElementOpQuery {
 
                 w1 = s1.createElementMap(mapId);
             if(q2 != null) {
-                w1.addMatchesWithElements(s1, src, q1, q2);
+                w1.addMatchesWithKey(s1, src, q1, q2);
             }
             else {
                 w1.addMatches(s1, src, q1);

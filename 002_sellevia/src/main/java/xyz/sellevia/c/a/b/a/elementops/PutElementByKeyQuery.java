@@ -37,9 +37,9 @@ public final class PutElementByKeyQuery extends ElementOpQuery {
         // A null element returns FALSE without touching the map. commit() runs only after
         // addFromValue reports the element was added.
         if(((e1 = (GenElement)args[2].evaluate(g1)) != null) &&
-                w1.addFromValue(key,e1)) {
+                w1.addElement(key,e1)) {
 
-            e1.commit();
+            e1.deactivate();
             return Boolean.TRUE;
         }
         return Boolean.FALSE;

@@ -39,9 +39,9 @@ public final class PutElementByKeysQuery extends ElementOpQuery {
         // A null element or a result of zero or below both return ZERO_VALUE, so negative results
         // are never passed on. commit() runs only when something was added.
         if(((e1 = (GenElement)args[2].evaluate(g1)) != null) &&
-                        ((result = w1.addFromArray(keys,e1)) > 0)) {
+                        ((result = w1.addElementToAll(keys,e1)) > 0)) {
 
-            e1.commit();
+            e1.deactivate();
             return MathUtil.boxInt
                     (result);
         }

@@ -58,7 +58,7 @@ public final class PutElementsByKeysQuery extends ElementOpQuery {
         FlexQuery q2 = (argCount > 3)? (FlexQuery)
                         args[3].evaluate(g1) : null;
         if (q2 != null) {
-            result = w1.addMatchesWithElements(s1, elements, q1, q2);
+            result = w1.addMatchesWithKey(s1, elements, q1, q2);
         }
         else {
             result = w1.addMatches(s1, elements, q1);

@@ -96,10 +96,10 @@ public final class PutMappedElementsQuery extends IntegerFunction {
         if((q1 = (argCount > 2)? (FlexQuery)
                         args[2].evaluate(g1) : null) != null) {
 
-            result = w1.addMatchesFromMap(s1, w2, q1);
+            result = w1.addFilteredFrom(s1, w2, q1);
         }
         else {
-            result = w1.matchesOwner(w2);
+            result = w1.addAllFrom(w2);
         }
         return MathUtil.boxInt(result);
     }

@@ -38,7 +38,7 @@ public final class RemoveElementByKeyQuery extends ElementOpQuery {
         // A null element yields FALSE without touching the map. Unlike putElementByKey, no
         // commit() follows a success.
         if(((e1 = (GenElement)args[2].evaluate(g1)) != null) &&
-                        w1.removeValue(key,e1)) {
+                        w1.removeElement(key,e1)) {
             return Boolean.TRUE;
         }
         return Boolean.FALSE;

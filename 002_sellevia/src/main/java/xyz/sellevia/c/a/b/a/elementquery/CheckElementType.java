@@ -58,7 +58,7 @@ public final class CheckElementType extends AbstractKeyQuery {
 			if (schema != null) {
 				try {
 					String elementType = (String)etSpec.evaluate(state);
-					this.actions = schema.getElementType(elementType);
+					this.actions = schema.selectElementTypes(elementType);
 					this.query = etSpec;
 				}
 				catch(SelleViaException e) {
@@ -84,7 +84,7 @@ public final class CheckElementType extends AbstractKeyQuery {
 			}
 			// A null element gives null; otherwise the element is returned only when
 			// registerProperties accepts the types.
-			return (elem != null && elem.registerProperties(actions)) ? elem : null;
+			return (elem != null && elem.matchesAnyType(actions)) ? elem : null;
 		}
 		else {
 			GenElement elem;
@@ -100,8 +100,8 @@ public final class CheckElementType extends AbstractKeyQuery {
 			}
 			if (elem != null) {
 				// The run-time lookup uses the element's own schema, not the scratch.
-				Element2[] elementType = elem.getSchema().getElementType(elemType);
-				return elem.registerProperties(elementType)
+				Element2[] elementType = elem.getSchema().selectElementTypes(elemType);
+				return elem.matchesAnyType(elementType)
 					? elem : null;
 			}
 			return null;

@@ -34,7 +34,7 @@ import xyz.sellevia.query.keys.base.AbstractKeyQuery;
 public final class CheckPredecessorByType extends AbstractKeyQuery {
 
 	public CheckPredecessorByType() {
-		super(BOOLEAN_TYPE);
+		super(BOOLEAN);
 	}
 	
 	public static void register(FunctionRegistry reg) {
@@ -55,7 +55,7 @@ public final class CheckPredecessorByType extends AbstractKeyQuery {
 			if (schema != null) {
 				try {
 					String spec = (String)typeSpec.evaluate(state);
-					this.actions = schema.findTypes(spec, true);
+					this.actions = schema.selectTypesQuery(spec, true);
 					this.query = typeSpec;
 				}
 				catch(SelleViaException e) {
@@ -100,7 +100,7 @@ public final class CheckPredecessorByType extends AbstractKeyQuery {
 				return Boolean.FALSE;
 			}
 			// Run-time resolution uses the element's own schema.
-			checkTypes = elem.getSchema().findTypes(spec, true);
+			checkTypes = elem.getSchema().selectTypesQuery(spec, true);
 		}
 		Object pred = elem.findPredecessor(checkTypes);
 		// Only whether a predecessor exists matters; the predecessor itself is dropped.

@@ -63,7 +63,7 @@ public final class CheckPredecessorsByTypes extends BooleanFunction {
 					++count;
 					try {
 						String spec = (String)arg.evaluate(state);
-						res[i] = schema.findTypes(spec, true);
+						res[i] = schema.selectTypesQuery(spec, true);
 					}
 					catch(SelleViaException e) {
 						throw new FlexQueryException(e, arg);
@@ -93,7 +93,7 @@ public final class CheckPredecessorsByTypes extends BooleanFunction {
 			for (int i=0; i<argCount; i++) {
 				FlexQuery matcher = args[i];
 				String spec = (String)matcher.evaluate(state);
-				types[i] = schema.findTypes(spec, true);
+				types[i] = schema.selectTypesQuery(spec, true);
 			}
 		}
 		// Each step searches from the predecessor found in the previous step. For specs A, B: find

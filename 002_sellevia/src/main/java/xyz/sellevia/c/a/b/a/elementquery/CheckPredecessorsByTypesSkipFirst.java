@@ -69,7 +69,7 @@ public final class CheckPredecessorsByTypesSkipFirst extends BooleanFunction {
 					++count;
 					try {
 						String spec = (String)arg.evaluate(state);
-						res[i] = schema.findTypes(spec, true);
+						res[i] = schema.selectTypesQuery(spec, true);
 					}
 					catch(SelleViaException e) {
 						throw new FlexQueryException(e, arg);
@@ -103,7 +103,7 @@ public final class CheckPredecessorsByTypesSkipFirst extends BooleanFunction {
 			for (int i=0; i<count; i++) {
 				FlexQuery matcher = args[i+1];
 				String spec = (String)matcher.evaluate(state);
-				types[i] = schema.findTypes(spec, true);
+				types[i] = schema.selectTypesQuery(spec, true);
 			}
 		}
 		// Each step starts from the predecessor found by the previous one, so the specs describe a

@@ -61,7 +61,7 @@ public final class FindElementByType extends AbstractKeyQuery {
 			if (schema != null) {
 				try {
 					String typespec = (String)spec.evaluate(state);
-					actions = schema.findTypes(typespec, true);
+					actions = schema.selectTypesQuery(typespec, true);
 					this.query = spec;
 				}
 				catch(SelleViaException e) {
@@ -87,7 +87,7 @@ public final class FindElementByType extends AbstractKeyQuery {
 		else {
 			String elemType = (String)args[1].evaluate(state);
 			// Run-time resolution uses the context's document data, not the scratch.
-			types = context.getDocumentData().findTypes(elemType, true);
+			types = context.getDocumentData().selectTypesQuery(elemType, true);
 		}
 		// The third argument evaluates to a FlexQuery used as a filter; without it the matcher is
 		// null.

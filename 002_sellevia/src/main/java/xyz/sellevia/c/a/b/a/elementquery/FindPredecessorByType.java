@@ -57,7 +57,7 @@ public final class FindPredecessorByType extends AbstractKeyQuery {
 			if (schema != null) {
 				try {
 					String spec = (String)typeSpec.evaluate(state);
-					actions = schema.findTypes(spec, true);
+					actions = schema.selectTypesQuery(spec, true);
 					this.query = typeSpec;
 				}
 				catch(SelleViaException e) {
@@ -102,7 +102,7 @@ public final class FindPredecessorByType extends AbstractKeyQuery {
 				return null;
 			}
 			// Run-time resolution uses the element's own schema.
-			checkTypes = elem.getSchema().findTypes(spec, true);
+			checkTypes = elem.getSchema().selectTypesQuery(spec, true);
 		}
 		// The result is null when no predecessor matches.
 		return elem.findPredecessor(checkTypes);

@@ -49,7 +49,7 @@ public final class GetElementTypes extends AbstractKeyQuery {
 			if (schema != null) {
 				try {
 					String typespec = (String)spec.evaluate(state);
-					actions = schema.findTypes(typespec, true);
+					actions = schema.selectTypesQuery(typespec, true);
 					this.query = spec;
 				}
 				catch(SelleViaException e) {
@@ -79,7 +79,7 @@ public final class GetElementTypes extends AbstractKeyQuery {
 			String typespec = (String)args[0].evaluate(state);
 			// The fallback reads the schema from scratch at evaluate time.
 			DsmSchema schema = (DsmSchema)state.getScratch();
-			return schema.findTypes(typespec, true);
+			return schema.selectTypesQuery(typespec, true);
 		}
 	}
 	

@@ -49,7 +49,7 @@ public final class InstanceOf extends AbstractKeyQuery {
       DsmSchema schema;
       if (typeSpecArg.matches(state) && (schema = (DsmSchema)state.getScratch()) != null) {
          try {
-            Element2[] types = schema.getElementsByName((String)typeSpecArg.evaluate(state));
+            Element2[] types = schema.selectElementTypes((String)typeSpecArg.evaluate(state));
             // In strict mode this query is kept with the types stored. Otherwise it is replaced by
             // an InstanceOfCheck holding the types and the element argument, which is null when
             // the current element is to be tested.
@@ -86,7 +86,7 @@ public final class InstanceOf extends AbstractKeyQuery {
          // the types are looked up again only when the type spec changes
          if (this.cachedName == null || !this.cachedName.equals(typeSpec)) {
             this.cachedName = typeSpec;
-            this.actions = element.getSchema().getElementsByName(typeSpec);
+            this.actions = element.getSchema().selectElementTypes(typeSpec);
          }
 
          if (element.matchesAnyType(this.actions)) {

@@ -40,7 +40,7 @@ public final class PredecessorsByType extends AbstractKeyQuery {
          DsmSchema schema;
          if ((schema = (DsmSchema)state.getScratch()) != null) {
             try {
-               this.actions = schema.resolveTypes((String)typeSpecArg.evaluate(state), true);
+               this.actions = schema.selectTypesQuery((String)typeSpecArg.evaluate(state), true);
                this.query = typeSpecArg;
             } catch (SelleViaException e) {
                throw new FlexQueryException(e, typeSpecArg);
@@ -79,7 +79,7 @@ public final class PredecessorsByType extends AbstractKeyQuery {
 
          // When resolve could not fix the types, the spec is resolved on every call against the
          // element's own schema.
-         types = element.getSchema().resolveTypes(typeSpec, true);
+         types = element.getSchema().selectTypesQuery(typeSpec, true);
       }
 
       return element.findPredecessors(types);

@@ -40,7 +40,7 @@ public final class PredecessorsUntilType extends AbstractKeyQuery {
          DsmSchema schema;
          if ((schema = (DsmSchema)state.getScratch()) != null) {
             try {
-               this.actions = schema.resolveTypes((String)typeSpecArg.evaluate(state), true);
+               this.actions = schema.selectTypesQuery((String)typeSpecArg.evaluate(state), true);
                this.query = typeSpecArg;
             } catch (SelleViaException e) {
                throw new FlexQueryException(e, typeSpecArg);
@@ -92,7 +92,7 @@ public final class PredecessorsUntilType extends AbstractKeyQuery {
 
          // Resolved per call against the element's schema, because resolve did not store types for
          // this spec.
-         types = element.getSchema().resolveTypes(typeSpec, true);
+         types = element.getSchema().selectTypesQuery(typeSpec, true);
       }
 
       return element.findPredecessorsUntil(types, included);

@@ -33,7 +33,7 @@ public final class ToElementTypeArray extends BaseQuery {
 		// instead of a spec.
 		reg.declareFunctionSets("getElementTypes", 
 			new ArgDef[][] {
-				{new ArgDef("elementTypes", ARRAY_TYPE)},
+				{new ArgDef("elementTypes", OBJECT_ARRAY)},
 				{QueryKeys.objectKey}
 			}, 2, FunctionCategory.CLASSES, 
 			new ToElementTypeArray());
@@ -50,7 +50,7 @@ public final class ToElementTypeArray extends BaseQuery {
 		}
 		else if (val instanceof String) {
 			// A string is treated as a type spec and resolved against the schema in scratch.
-			result = ((DsmSchema)state.getScratch()).findTypes((String)val, true);
+			result = ((DsmSchema)state.getScratch()).selectTypesQuery((String)val, true);
 		}
 		else if (val instanceof Object[]) {
 			Object[] array = (Object[])val;

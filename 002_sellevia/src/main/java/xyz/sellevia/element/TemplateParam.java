@@ -1,4 +1,4 @@
-package xyz.sellevia.e;
+package xyz.sellevia.element;
 
 import java.awt.Color;
 import java.io.IOException;
@@ -108,7 +108,7 @@ private static final Class[] typeClasses =
 	 */
 	private TemplateParam(TemplateParam src)
 	{
-	values = (FunctionNode)src.values.copyFor(this);
+	values = (FunctionNode)src.values.withTemplate(this);
 	index = src.index;
 	mode = src.mode;
 	load();
@@ -141,11 +141,11 @@ private static final Class[] typeClasses =
 	// Stores the trimmed name back into property 1 so that the written form matches the name in
 	// use.
 	name = StringUtil.trim(paramName, ' ');
-	values.setString(1, name);
+	values.setValueAt(1, name);
 	}
 
 
-	public final PropertyHolder getValues()
+	public final PropertyNode getValues()
 	{
 	return values;
 	}
@@ -175,8 +175,8 @@ private static final Class[] typeClasses =
 
 	isArray = values.getBoolean(1280);
 	Property exprProp;
-	Property valueProp = (Property)values.getProperty(1536);
-	Property editProp = (Property)values.getProperty(1537);
+	Property valueProp = (Property)values.getEntryById(1536);
+	Property editProp = (Property)values.getEntryById(1537);
 
 	// This local flagBits shadows the field. The field still holds the previous bits until the
 	// comparison below.
@@ -255,27 +255,27 @@ private static final Class[] typeClasses =
 	flagsChanged = this.flagBits != flagBits;
 	this.flagBits = flagBits;
 
-	valueProp.setOptionBits(o, m);
-	editProp.setOptionBits(o, m);
+	valueProp.setOptionMask(o, m);
+	editProp.setOptionMask(o, m);
 
 	if (type == 5)
 		{
 		String[] values = this.getEnumValues();
-		valueProp.setEnumType(values, null, 111, isArray, flagsChanged);
-		editProp.setEnumType(values, null, 111, isArray, flagsChanged);
+		valueProp.setStringType(values, null, 111, isArray, flagsChanged);
+		editProp.setStringType(values, null, 111, isArray, flagsChanged);
 		}
 	else//not enum
 		{
 		// typeCodes and typeClasses are indexed directly by the type code (0..9). Both arrays must
 		// keep the same order and length, and a type outside that range throws here.
 		int typeCode = typeCodes[type];
-		valueProp.setValueType(typeCode, 111, isArray, flagsChanged);
-		editProp.setValueType(typeCode, 111, isArray, flagsChanged);
+		valueProp.setType(typeCode, 111, isArray, flagsChanged);
+		editProp.setType(typeCode, 111, isArray, flagsChanged);
 		// The expression property is updated only for non-enum types, and it is always declared as
 		// an array.
-		exprProp = (Property)values.getProperty(4);
-		exprProp.setOptionBits(o, m);
-		exprProp.setValueType(typeCode, 111, true, flagsChanged);
+		exprProp = (Property)values.getEntryById(4);
+		exprProp.setOptionMask(o, m);
+		exprProp.setType(typeCode, 111, true, flagsChanged);
 		}
 	
 	this.baseClass = typeClasses[type];
@@ -374,7 +374,7 @@ private static final Class[] typeClasses =
 
 	public final boolean hasExpression()
 	{
-	return StringUtil.hasText(values.getString(2));
+	return StringUtil.isNotBlank(values.getString(2));
 	}
 	
 	
@@ -389,7 +389,7 @@ private static final Class[] typeClasses =
 	try{
 		String expr;
 	
-		if (StringUtil.hasText(expr = getExpression()))
+		if (StringUtil.isNotBlank(expr = getExpression()))
 			try{
 				if (false)//lets the catch clause below compile
 					throw (FlexQueryException)null;
@@ -398,7 +398,7 @@ private static final Class[] typeClasses =
 			catch(FlexQueryException e)
 				{
 				throw new TemplateException(e, this, 
-					StringUtil.fillIn("at %1%", "Expression for Condition Expression"));			
+					StringUtil.format("at %1%", "Expression for Condition Expression"));			
 				}
 
 		// condition is only ever assigned, never cleared here. An empty expression therefore keeps
@@ -438,7 +438,7 @@ private static final Class[] typeClasses =
 			catch(FlexQueryException e)
 				{
 				throw new TemplateException(e, this, 
-					StringUtil.fillIn("at %1%", "Expression for Condition Expression"));			
+					StringUtil.format("at %1%", "Expression for Condition Expression"));			
 				}
 		
 		return false;
@@ -487,7 +487,7 @@ private static final Class[] typeClasses =
 
 	public final boolean hasGroupCondition()
 	{
-	return StringUtil.hasText(values.getString(770));
+	return StringUtil.isNotBlank(values.getString(770));
 	}
 	
 	
@@ -510,7 +510,7 @@ private static final Class[] typeClasses =
 				{
 				if (enabled)
 					{
-					Property p = (Property)values.getProperty(769);
+					Property p = (Property)values.getEntryById(769);
 					if (!p.hasValue())
 						{
 						count = 0;
@@ -524,7 +524,7 @@ private static final Class[] typeClasses =
 			if (numParams == 270)
 				{
 				//turn the include list into include directives of the description text
-				Property incProp = (Property)values.getProperty(513);
+				Property incProp = (Property)values.getEntryById(513);
 				if (incProp.hasValue())
 					{
 					String[] includes = (String[])incProp.getValue(); 
@@ -537,13 +537,13 @@ private static final Class[] typeClasses =
 						{
 						if (i > 0)
 							expr.append('\n');
-						StringUtil.appendFormat(expr, "${include %1%}", includes[i]);
+						StringUtil.formatInto(expr, "${include %1%}", includes[i]);
 						}
 						 
-					values.setString(512, expr.toString());
+					values.setValueAt(512, expr.toString());
 
 					//clear the include list
-					incProp.clear();
+					incProp.clearValue();
 					}
 				break;
 				}
@@ -563,7 +563,7 @@ private static final Class[] typeClasses =
 	switch (tt.kind)
 		{
 		case 0:
-			return values.validate(tt, elType);
+			return values.processTemplate(tt, elType);
 
 		case 1:
 		case 2:
@@ -578,7 +578,7 @@ private static final Class[] typeClasses =
 		case 16:
 			{
 			QueryState qf = tt.queryFactory;
-			TemplateParamContext pc = (TemplateParamContext)qf.getContext();
+			TemplateParamContext pc = (TemplateParamContext)qf.currentContext();
 
 			// The parameter is set in the query context only while its three expressions are
 			// checked, and it is cleared afterwards.
@@ -620,7 +620,7 @@ private static final Class[] typeClasses =
 		{
 		position = parser.currentLine();
 
-		parser.readProperties(values);
+		parser.readOptions(values);
 		
 		// position and revision record the parser's line before and after the properties were
 		// read.
@@ -631,8 +631,8 @@ private static final Class[] typeClasses =
 		// A header (type 0) is always forced to enabled, and property 273 is set along with it.
 		if (this.type == 0 && !enabled)
 			{
-			values.setBoolean(768, true);
-			values.setBoolean(273, true);
+			values.setBooleanAt(768, true);
+			values.setBooleanAt(273, true);
 			enabled = true;
 			}
 
@@ -726,20 +726,20 @@ private static final Class[] typeClasses =
 		hide.putNull(1283);
 		}
 			
-	list = new ArrayList(values.getPropertyCount());
+	list = new ArrayList(values.getCount());
 		
 	// A property is written only when it has a value, and a flag-32 property is written only when
 	// it differs from its default.
-	for (Property p: (Collection<Property>)values.getProperties())
-		if (!hide.containsKey(p.getId()))
+	for (Property p: (Collection<Property>)values.getEntries())
+		if (!hide.containsKey(p.getFlags()))
 			if (p.hasValue())
-				if (!p.hasFlag(32) || !p.isDefault())
+				if (!p.hasOption(32) || !p.isDefaultValue())
 					list.add(p);
 	
 	// position is taken before writing. revision is copied from the property set afterwards.
 	position = out.getLineCount();
 	out.writeSortedList(values, list, "PARAM");
-	revision = values.revision;
+	revision = values.maxCode;
 	}
 
 	
@@ -753,7 +753,7 @@ private static final Class[] typeClasses =
 	StringBuffer buf = new StringBuffer();
 
 	if (type == 0)
-		StringUtil.appendFormat(buf, "<font size=\"-1\"><b>Grouping:</b></font><code>&nbsp;%1%</code>", 
+		StringUtil.formatInto(buf, "<font size=\"-1\"><b>Grouping:</b></font><code>&nbsp;%1%</code>", 
 			StringUtil.escapeHtml(name));
 		
 	else//status line
@@ -769,12 +769,12 @@ private static final Class[] typeClasses =
 		final String TI = StringUtil.replace(TR, "%1%", "<i>%2%</i>");
 
 		buf.append("<table border=0 cellpadding=0 valign=top>");
-		StringUtil.appendFormat(buf, TC, "Name", StringUtil.escapeHtml(name));
+		StringUtil.formatInto(buf, TC, "Name", StringUtil.escapeHtml(name));
 		//output title
-		if (StringUtil.hasText(getTitle()))
-			StringUtil.appendFormat(buf, TC, "Title", StringUtil.escapeHtml(getTitle()));
+		if (StringUtil.isNotBlank(getTitle()))
+			StringUtil.formatInto(buf, TC, "Title", StringUtil.escapeHtml(getTitle()));
 
-		StringUtil.appendFormat(buf, RC, "Type", getTypeName());
+		StringUtil.formatInto(buf, RC, "Type", getTypeName());
 
 		if (type == 5)
 			{
@@ -789,11 +789,11 @@ private static final Class[] typeClasses =
 								StringUtil.escapeHtml(values[i])), ' ', "&nbsp;"));
 				}
 				
-			StringUtil.appendFormat(buf, RI, "Enum&nbsp;Values", sb.toString());
+			StringUtil.formatInto(buf, RI, "Enum&nbsp;Values", sb.toString());
 			}
 
 		if (hasDefaultExpr())
-			StringUtil.appendFormat(buf, TC, "Default&nbsp;Expr", 
+			StringUtil.formatInto(buf, TC, "Default&nbsp;Expr", 
 				StringUtil.preformat(StringUtil.escapeHtml(getDefaultExprText())));
 			
 		else//no expression, show default value if any 
@@ -827,18 +827,18 @@ private static final Class[] typeClasses =
 				else//single value parameter
 					valueText = formatValue(defaultValue);
 
-				StringUtil.appendFormat(buf, TC, "Default&nbsp;Value", valueText);
+				StringUtil.formatInto(buf, TC, "Default&nbsp;Value", valueText);
 				}
 			}
 
 		if (fixed)
-			StringUtil.appendFormat(buf, TI, "Fixed", "(cannot be assigned)");
+			StringUtil.formatInto(buf, TI, "Fixed", "(cannot be assigned)");
 
 		if (autoPassed)
-			StringUtil.appendFormat(buf, TI, "Auto&nbsp;Passed", "(passed automatically to any subtemplates)");
+			StringUtil.formatInto(buf, TI, "Auto&nbsp;Passed", "(passed automatically to any subtemplates)");
 
 		if (isHidden())
-			StringUtil.appendFormat(buf, TI, "Hidden", "(won't appear in the parameter inspetor)");
+			StringUtil.formatInto(buf, TI, "Hidden", "(won't appear in the parameter inspetor)");
 
 		buf.append("</table>");
 		}
@@ -1439,7 +1439,7 @@ private static final Class[] typeClasses =
 				
 			case 0: //this is not assigned
 				throw new TemplateException(
-					StringUtil.fillIn("The template parameter '%1%' accepts no value!", name), this);
+					StringUtil.format("The template parameter '%1%' accepts no value!", name), this);
 	
 			default:
 				if (!baseClass.isInstance(value))
@@ -1521,7 +1521,7 @@ private static final Class[] typeClasses =
 	
 	private void loadValue(int id)
 	{
-	defaultValue = values.getValue(id);
+	defaultValue = values.getValue2(id);
 	
 	// With flag 8, an empty default list is stored as null so that it counts as no value. This
 	// relies on applyType having already set isArray and flagBits.
@@ -1553,7 +1553,7 @@ private static final Class[] typeClasses =
 	
 	public final boolean hasDefaultExpr()
 	{
-	return StringUtil.hasText(values.getString(1538));
+	return StringUtil.isNotBlank(values.getString(1538));
 	}
 	
 
@@ -1568,7 +1568,7 @@ private static final Class[] typeClasses =
 	try{
 		String expr;
 	
-		if (defaultAllowed && StringUtil.hasText(expr = getDefaultExprText()))
+		if (defaultAllowed && StringUtil.isNotBlank(expr = getDefaultExprText()))
 			{
 			try{
 				if (false)//lets the catch clause below compile
@@ -1592,7 +1592,7 @@ private static final Class[] typeClasses =
 
 					default:
 						throw new TemplateException(e, this, 
-							StringUtil.fillIn("at %1%", "Expression for Default Value"));			
+							StringUtil.format("at %1%", "Expression for Default Value"));			
 					}
 				}
 			
@@ -1631,7 +1631,7 @@ private static final Class[] typeClasses =
 		// again while it was still being evaluated, so the dependency between defaults is cyclic.
 		if (defaultState == 2)
 			throw new TemplateException(
-				StringUtil.fillIn(
+				StringUtil.format(
 				"Cannot process the expression for default value of parameter '%1%' because\n"+
 				"this involves cyclic dependency on such expressions of other parameters!", name), 
 					this);
@@ -1668,7 +1668,7 @@ private static final Class[] typeClasses =
 
 	final Object[] getArrayValue()
 	{
-	return (Object[])values.getValue(4);
+	return (Object[])values.getValue2(4);
 	}
 
 		
@@ -1695,7 +1695,7 @@ private static final Class[] typeClasses =
 		
 		// A value defined in property 1537 takes precedence over the default expression, which is
 		// dropped and barred from being recompiled.
-		if (values.isDefined(1537))
+		if (values.isLocked(1537))
 			{
 			defaultAllowed = false;
 			defaultExpr = null;
@@ -1793,13 +1793,13 @@ private static final Class[] typeClasses =
 	
 	public final String[] getEnumValues()
 	{
-	return (String[])values.getValue(1041);
+	return (String[])values.getValue2(1041);
 	}
 	
 
 	public final String[] getEnumLabels()
 	{
-	String[] labels = (String[])values.getValue(1042);
+	String[] labels = (String[])values.getValue2(1042);
 	
 	// Labels are returned only when there are at least two of them. Otherwise null is returned.
 	return labels.length > 1 ? labels : null;
@@ -1956,7 +1956,7 @@ private static final Class[] typeClasses =
 	@Override
 	public final String getKey()
 	{
-	return StringUtil.fillIn("Parameter '%1%'", name);
+	return StringUtil.format("Parameter '%1%'", name);
 	}
 
 
