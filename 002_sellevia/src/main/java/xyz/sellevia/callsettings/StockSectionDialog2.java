@@ -126,7 +126,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
             if(sp.hasItem())
             {
             AbstractStockSection cur = (AbstractStockSection) sp.getItem();
-            int inx = sections.indexOf( cur );
+            int inx = sections.indexOfElement( cur );
                 list.setSelectedIndex( inx );
                 // Scrolls later because the list has no size until pack() runs.
                 ComponentUtil.scrollIndexToVisibleLater( list, inx );
@@ -168,7 +168,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
     JList list = new JList();
         SwingUtils.setPlainFont( list );
     // One spare row, kept between 17 and 30: 5 sections give 17 rows, 22 give 23, and 40 give 30.
-    int visCount = this.sections.getCount() + 1;
+    int visCount = this.sections.getElementCount() + 1;
         if(visCount < 17)
             visCount = 17;
         else if(visCount > 30)
@@ -180,8 +180,8 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
     private void fireDoneEvent()
     {
     // Reloading the data drops the selection. Callers reselect by looking the item up with
-    // sections.indexOf().
-    List items = sections.toList();
+    // sections.indexOfElement().
+    List items = sections.getElements();
         list.setListData( (AbstractStockSection[]) items.toArray(new AbstractStockSection[items.size()]) );
     }
 
@@ -321,14 +321,14 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
 
     // The first selected item's position before deletion, used to pick the item selected
     // afterwards.
-    int lastSelectedIndex = sections.indexOf( (AbstractStockSection) objs[0] );
+    int lastSelectedIndex = sections.indexOfElement( (AbstractStockSection) objs[0] );
 
         for(int i = 0; i < objs.length; i++)
         {
         AbstractStockSection item = (AbstractStockSection) objs[i];
             // Close the item's tab before removing the item.
             app.closeItemTab( item );
-            sections.remove( item );
+            sections.removeElement( item );
         }
         app.markModified();
         app.refreshDocument();
@@ -338,9 +338,9 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
         // Clamped to the new last index. Deleting the last 3 of 10 items at position 7 selects
         // position 6, and an emptied list gives -1, so nothing is selected.
         lastSelectedIndex =
-            lastSelectedIndex < sections.getCount()
+            lastSelectedIndex < sections.getElementCount()
                 ? lastSelectedIndex
-                : sections.getCount() - 1;
+                : sections.getElementCount() - 1;
 
         if(lastSelectedIndex >= 0)
         {
@@ -403,7 +403,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
             {
                 this.fireDoneEvent();
 
-            int inx = sections.indexOf( item );
+            int inx = sections.indexOfElement( item );
                 list.setSelectedIndex(inx);
                 list.ensureIndexIsVisible ( inx );
                 list.requestFocus();
@@ -435,13 +435,13 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
         StockSections tree = this.app.getTree();
         AbstractStockSection clone = (AbstractStockSection) item.duplicate();
             clone.setName( tree.makeUniqueName( item.getName() ) );
-            tree.add( clone );
+            tree.addElement( clone );
             this.app.refreshDocument();
             this.app.markModified();
             item = clone;
             this.fireDoneEvent();
 
-        int inx = sections.indexOf( item );
+        int inx = sections.indexOfElement( item );
 
             list.setSelectedIndex( inx );
             list.ensureIndexIsVisible ( inx );
@@ -480,7 +480,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
                     if( this.app.editItem(this, clip, selItemName, 50) )
                     {
                         this.fireDoneEvent();
-                    int inx = sections.indexOf(clip);
+                    int inx = sections.indexOfElement(clip);
                         list.setSelectedIndex(inx);
                         list.ensureIndexIsVisible(inx);
                         list.requestFocus();
@@ -495,7 +495,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
             for(int i = 0; i < n; i++)
             {
             AbstractStockSection in = (AbstractStockSection) items.get(i);
-            AbstractStockSection existing = sections.find( in.getName() );
+            AbstractStockSection existing = sections.getSectionByName( in.getName() );
                 if(existing != null)
                 {
                     replacing.append('\n');
@@ -510,7 +510,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
                         while(i < n)
                         {
                         in = (AbstractStockSection) items.get(i);
-                            if(sections.contains( in.getName() ))
+                            if(sections.hasSection( in.getName() ))
                             {
                                 countReplacing++;
                             }
@@ -572,7 +572,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
         int i = n;
             while(--i >= 0)
             {
-                indices[i] = sections.indexOf( clones[i] );
+                indices[i] = sections.indexOfElement( clones[i] );
             }
             list.setSelectedIndices( indices );
         int first = list.getMinSelectionIndex();
@@ -604,7 +604,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
             if ( this.app.editItem(this, item, selItemName, 48) )
             {
                 this.fireDoneEvent();
-            int inx = sections.indexOf(item);
+            int inx = sections.indexOfElement(item);
                 list.setSelectedIndex(inx);
                 list.ensureIndexIsVisible(inx);
                 list.requestFocus();

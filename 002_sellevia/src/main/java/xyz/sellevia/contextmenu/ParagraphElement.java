@@ -85,7 +85,7 @@ class ParagraphElement extends StyledElementPanel
     }
 
     @Override
-    public final Object getValue(int propertyCode) {
+    public final Object getValue2(int propertyCode) {
         PropertyItem item;
         Object value = null;
 
@@ -105,7 +105,7 @@ class ParagraphElement extends StyledElementPanel
         // The style property itself is never resolved through the chain and yields null.
         if (propertyCode != 50331648) {
             if (delegate != null) {
-                value = delegate.getValue(propertyCode);
+                value = delegate.getValue2(propertyCode);
             }
 
             // A delegate value has priority. The style and the parent are consulted only when the
@@ -123,7 +123,7 @@ class ParagraphElement extends StyledElementPanel
 
                 ValueProvider parent = content.getOwner().getParentProvider();
                 if (parent != null) {
-                    value = parent.getValue(propertyCode);
+                    value = parent.getValue2(propertyCode);
                 }
             }
         }

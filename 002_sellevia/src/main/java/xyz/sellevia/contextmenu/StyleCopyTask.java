@@ -31,12 +31,12 @@ final class StyleCopyTask implements Runnable
 		{
 		case 0:
 			target = (StyledElementPanel)
-				panel.getTabs().getTab(
+				panel.getTabs().findPanel(
 				"03101536");
 			break;
 		case 1:
 			target = (StyledElementPanel)
-				panel.getTabs().getTab(
+				panel.getTabs().findPanel(
 				"03101533");
 			break;
 		}

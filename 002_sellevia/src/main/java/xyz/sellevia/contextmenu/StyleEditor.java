@@ -174,14 +174,14 @@ public final class StyleEditor
      * @param propertyId property set ID
      */
     @Override
-    public final Object getPropertyValue(int propertyId) {
+    public final Object getValue2(int propertyId) {
         // Lookup order: the property cases, then the override provider, then the base custom
         // style, the paragraph style, and the node's own provider. A null value means "continue
         // with the next source".
         Object value = null;
         // Without a template, p is null and the paragraph-style lookups are skipped.
         ParagraphElement p = (getTabs() != null) ?
-            (ParagraphElement)getTabs().getTab("03101536") : null;
+            (ParagraphElement)getTabs().findPanel("03101536") : null;
 
         switch (propertyId) {
         // conversion between absolute and percentage values
@@ -225,17 +225,17 @@ public final class StyleEditor
                 PropertyItem h;
                 if ((h = p.getContentView().getRowAt(50331648)) != null &&
                     !h.isDefaultShown()) {
-                    value = getContext().getBaseStyle();
+                    value = getConfig().getBaseStyle();
                 }
                 else if (baseResolver != null) {
-                    value = baseResolver.getPropertyValue(16777216);
+                    value = baseResolver.getValue2(16777216);
                 }
             }
             break;
         }
         // check the override provider first
         if (value == null && overrideResolver != null) {
-            value = overrideResolver.getPropertyValue(propertyId);
+            value = overrideResolver.getValue2(propertyId);
         }
         // check properties from the style(s) inherited
         if (value == null) {
@@ -268,7 +268,7 @@ public final class StyleEditor
                 else {
                     ValueProvider resolver;
                     if ((resolver = content.getNode().getValueProvider()) != null) {
-                        value = resolver.getPropertyValue(propertyId);
+                        value = resolver.getValue2(propertyId);
                     }
                 }
             }//~ case

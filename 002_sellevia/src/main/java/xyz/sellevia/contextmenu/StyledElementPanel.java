@@ -152,7 +152,7 @@ public class StyledElementPanel extends SettingsPanel
 	
 	public boolean supportsDefaults() { return true; }
 	
-	public boolean hasChanges() { return content.isDirty(); }
+	public boolean hasChanged() { return content.isDirty(); }
 	
 	public void actionPerformed(ActionEvent e)
 	{

@@ -52,7 +52,7 @@ final class SwatchCellRenderer extends DefaultListCellRenderer
 			PageConstants.numberValues,
 			i)) >= 0)
 		{
-			swatch.setShape(type);
+			swatch.setShapeStyle(type);
 			swatch.setColor(combo.isEnabled()
 				? MetalLookAndFeel
 					.getControlTextColor()

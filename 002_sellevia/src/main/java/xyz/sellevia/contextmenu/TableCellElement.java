@@ -102,12 +102,12 @@ class TableCellElement extends StyledElementPanel
     }
 
     @Override
-    public final Object getValue(int propertyCode) {
+    public final Object getValue2(int propertyCode) {
         switch (propertyCode) {
             // Code 134217731 comes only from the fallback, never from the cell style.
             case 134217731 :
                 if (fallback != null) {
-                    return fallback.getValue(propertyCode);
+                    return fallback.getValue2(propertyCode);
                 }
                 return null;
             case 135266305 :
@@ -143,7 +143,7 @@ class TableCellElement extends StyledElementPanel
                     // The sign bit and low 20 bits are kept and the group bits become 0x71, e.g.
                     // 0x8200001 becomes 0x7100001. Groups 136314880 and 137363456 both map to
                     // 0x71.
-                    return fallback.getValue(
+                    return fallback.getValue2(
                             (propertyCode & 0x800fffff) | 0x7100000);
                 }
                 break;
@@ -154,7 +154,7 @@ class TableCellElement extends StyledElementPanel
                 }
                 if (fallback != null) {
                     // Same remap into group 0x72, e.g. 0x8400005 becomes 0x7200005.
-                    return fallback.getValue(
+                    return fallback.getValue2(
                             (propertyCode & 0x800fffff) | 0x7200000);
                 }
                 break;
@@ -171,7 +171,7 @@ class TableCellElement extends StyledElementPanel
                 }
                 if (fallback != null) {
                     // Same remap into group 0x73, e.g. 0x8500002 becomes 0x7300002.
-                    return fallback.getValue(
+                    return fallback.getValue2(
                             (propertyCode & 0x800fffff) | 0x7300000);
                 }
                 break;

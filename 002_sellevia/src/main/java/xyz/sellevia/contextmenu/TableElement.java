@@ -80,7 +80,7 @@ class TableElement extends StyledElementPanel
     }
 
     @Override
-    public final Object getValue(int propertyCode) {
+    public final Object getValue2(int propertyCode) {
         PropertyItem absAttrs = content.getRowAt(100663297);
         Style style = null;
 
@@ -102,7 +102,7 @@ class TableElement extends StyledElementPanel
                 if ((style != null) && style.hasValue(propertyCode)) {
                     return style.getValue(propertyCode);
                 }
-                MeasureUnit units = context.getTemplateCache();
+                MeasureUnit units = app.getTemplateCache();
                 // Without a style value, 2.0 is passed through the template cache's convert and
                 // toValue.
                 return units.toValue(units.convert(2.0F));
@@ -150,7 +150,7 @@ class TableElement extends StyledElementPanel
         // The style item itself yields null.
         if (propertyCode != 100663297) {
             if (fallback != null) { 
-                value = fallback.getValue(propertyCode);
+                value = fallback.getValue2(propertyCode);
             }
             if (value == null) {
                 if ((style != null)

@@ -81,7 +81,7 @@ class TableRowElement extends StyledElementPanel
     }
 
     @Override
-    public final Object getValue(int propertyCode) {
+    public final Object getValue2(int propertyCode) {
         // codes with the 0xf00 bits set mirror the item of the base code
         if (((propertyCode & 0x7ff00000) == 120586240)
                 && ((propertyCode & 0xf00) != 0)) {

@@ -11,6 +11,7 @@ import xyz.sellevia.api.dsm.DSMElementType;
 import xyz.sellevia.api.dsm.DSMException;
 import xyz.sellevia.api.dsm.DSMType;
 import xyz.sellevia.api.flexquery.FlexQuery;
+import xyz.sellevia.api.flexquery.FlexQueryException;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.api.generator.GOMContext;
@@ -753,7 +754,7 @@ public final class DsmSchema
 	 * A single query state for GOMContext.CLASS is created on first use and reused for every
 	 * expression.
 	 */
-	final FlexQuery getFlexQuery(String expr)
+	final FlexQuery getFlexQuery(String expr) throws FlexQueryException
 	{
 		if (cachedQuery == null)
 			cachedQuery = createQuery(GOMContext.CLASS);

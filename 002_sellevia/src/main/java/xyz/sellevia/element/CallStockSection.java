@@ -92,7 +92,7 @@ public class CallStockSection extends FallbackNode {
 	}
 
 	@Override
-	protected final void writeTo2(IndentWriter writer) {
+	protected final void writeBody(IndentWriter writer) {
 
 		selector.writeTo(writer);
 	}

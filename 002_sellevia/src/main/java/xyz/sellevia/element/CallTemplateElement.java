@@ -67,7 +67,7 @@ public class CallTemplateElement extends FallbackNode {
     if (super.handleEvent(tt)) { 
       return true;
     }
-		return control.matchTemplate(tt);
+		return control.processTraversal(tt);
 	} // handleEvent
 
   @Override
@@ -81,7 +81,7 @@ public class CallTemplateElement extends FallbackNode {
 	}
 
 	@Override
-	protected final void writeControl(IndentWriter w) {
+	protected final void writeBody(IndentWriter w) {
 		control.writeFields(w);
 	}
 }

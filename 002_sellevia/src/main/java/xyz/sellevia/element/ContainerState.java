@@ -79,7 +79,7 @@ final class ContainerState extends TemplateContainer
     }
     
     @Override
-    protected final ValueStore getParent()
+    public final ValueStore getParent6()
     { return handler; }
 
     //---- PROPERTY CHANGE HANDLING ----

@@ -51,7 +51,7 @@ class DataHeaderSection extends PropertyInspector
         String title;
 
         // Without a title, show the name relative to the parent parameter
-        if (StringUtil.isEmpty(title = (param = context.params.getParam(name)).getTitle()))
+        if (StringUtil.isEmpty(title = (param = context.params.find(name)).getTitle()))
         {
             if ((parent = context.params.getParent(param)) != null)
             {

@@ -240,9 +240,19 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     }
     
     /**
-     * Fills the shared PaperSize.SHARED and PageMargins.SHARED objects, so every call overwrites
-     * what the previous call left there. paperSize indexes the size tables and must lie within
-     * their length. Any propId not listed below returns null.
+     * The width of the page between its left and right margins, in points.
+     */
+    public final float getContentWidth()
+    {
+        Size paperSz = getPaperDimensions();
+        FloatPadding pageMgn = getPageMargins();
+        return unit.toPoints(paperSz.width - pageMgn.leftValue - pageMgn.rightValue);
+    }
+    
+    /**
+     * Fills a paper size and page margins for the unit and orientation and returns the one value
+     * propId names. paperSize indexes the size tables and must lie within their length. Any
+     * propId not listed below returns null.
      */
     public static Object getDefaultPageValue(int propId, int paperSize, int pageOrientation,
         xyz.sellevia.util.MeasureUnit unitId)
@@ -804,7 +814,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         case 16:
             xyz.sellevia.api.flexquery.QueryState mgr = getQueryContext();
             mgr.reset();
-            mgr.setActive(true);
+            mgr.setStrict(true);
             cptres.queryFactory = mgr;
             break;
         }
@@ -1518,8 +1528,8 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         if (queryContext == null) {
             TemplateGeneratorAdapter mgr = new TemplateGeneratorAdapter(this);
             queryContext = schemaRef.createQuery(GOMContext.CLASS);
-            queryContext.setHandler(mgr);
-            queryContext.setListener(mgr);
+            queryContext.pushContext(mgr);
+            queryContext.popContext(mgr);
         }
         return queryContext;
     }

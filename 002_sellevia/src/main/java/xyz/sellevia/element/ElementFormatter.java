@@ -58,7 +58,7 @@ final class ElementFormatter extends PropertyNode
 
 	//************************************************************
 
-	protected final TemplateNode getOwnerNode()
+	protected final TemplateNode getTemplate()
 	{
 		return owner;
 	}

@@ -57,9 +57,9 @@ public class ExpressionElement2 extends ElementBase
         Option   o;
         
         // The option is cloned so the alias is added without changing the original option.
-        o = (Option)body.getOption(84934656).clone();
+        o = (Option)body.findExtra(84934656).clone();
         o.setAlias("txtfl.separator.listValue");
-        body.addOption(o);
+        body.addExtra(o);
     }
 
     private ExpressionElement2(ExpressionElement2 src)
@@ -216,7 +216,7 @@ public class ExpressionElement2 extends ElementBase
             isContainer();  // re-resolve attribute reference
             return;
         case 8:
-            if (((Integer)args[0]).intValue() <= 266 && body.getFlag(304152577))
+            if (((Integer)args[0]).intValue() <= 266 && body.getBoolean(304152577))
                 body.setValueAt(304152578, Boolean.TRUE);
         }
     }
@@ -422,7 +422,7 @@ public class ExpressionElement2 extends ElementBase
             break;
         case 4:
             out.writeIndexedAttribute(expressionIndex, Constants.docFields, "DOCFIELD");
-            if (expressionIndex == 4 && fileExpression.isDefined())
+            if (expressionIndex == 4 && fileExpression.isNotEmpty())
             {
                 out.writeTemplateAttribute(fileExpression, "INCLUDED_FILE_EXPR");
             }

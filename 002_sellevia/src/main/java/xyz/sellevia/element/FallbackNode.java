@@ -66,7 +66,7 @@ public abstract class FallbackNode extends ElementBase
 
         if ((kind = getKind2()) == 15)
         {
-            Property state = ((FallbackState)model).state;
+            Property state = ((FallbackState)body).state;
 
             if (state.hasValue() == true)
             {
@@ -83,7 +83,7 @@ public abstract class FallbackNode extends ElementBase
     @Override
     public final void onAttached()
     {
-        Property state = ((FallbackState)model).state;
+        Property state = ((FallbackState)body).state;
 
         // Drop a stored depth that is not allowed for the current kind
         if (state.hasValue() == true)

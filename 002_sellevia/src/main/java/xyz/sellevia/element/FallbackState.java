@@ -34,7 +34,7 @@ final class FallbackState extends ElementModel
     @Override
     protected final void init()
     {
-        state = createProperty(1912602624);
+        state = getEntryById(1912602624);
         state.setOption(528, false);
         state.setOption(32, true);
         // The default is 2, but FallbackNode reads state only when a value is stored.

@@ -61,7 +61,7 @@ public class FlexContainer extends TemplateNode
      */
     @Override
     public final int getDepth()
-    { return normalizeKind(getKind()); }
+    { return normalizeKind(getKind2()); }
     
     /**
      * Maps related kinds onto a common kind; any other kind gives 0.
@@ -114,13 +114,13 @@ public class FlexContainer extends TemplateNode
         {
         case 50331648:
         case 67108864:
-            switch (getKind())
+            switch (getKind2())
             {
             // For kinds 18 and 19, ids in these two groups are answered by the parent element, so
             // parent must be set for those kinds.
             case 18:
             case 19:
-                return parent.getValue2(id);
+                return getParentSection().getValue2(id);
             default:
                 return body.getValue2(id);
             }
@@ -142,11 +142,11 @@ public class FlexContainer extends TemplateNode
         {
         case 50331648:
         case 67108864:
-            switch (getKind())
+            switch (getKind2())
             {
             case 18:
             case 19:
-                return parent.isLocked(id);
+                return getParentSection().isLocked(id);
             default:
                 return body.isLocked(id);
             }
@@ -164,11 +164,11 @@ public class FlexContainer extends TemplateNode
         {
         case 50331648:
         case 67108864:
-            switch (getKind())
+            switch (getKind2())
             {
             case 18:
             case 19:
-                return parent.isHidden(id);
+                return getParentSection().isHidden(id);
             default:
                 return body.isHidden(id);
             }
@@ -186,11 +186,11 @@ public class FlexContainer extends TemplateNode
         {
         case 50331648:
         case 67108864:
-            switch (getKind())
+            switch (getKind2())
             {
             case 18:
             case 19:
-                return parent.hasEntry(id);
+                return getParentSection().hasEntry(id);
             default:
                 return body.hasEntry(id);
             }
@@ -208,11 +208,11 @@ public class FlexContainer extends TemplateNode
         {
         case 50331648:
         case 67108864:
-            switch (getKind())
+            switch (getKind2())
             {
             case 18:
             case 19:
-                return parent.getChild(id);
+                return getParentSection().getChild(id);
             default:
                 return body.getChild(id);
             }
@@ -253,7 +253,7 @@ public class FlexContainer extends TemplateNode
     { return controls.elements; }
 
     public final void insertAt(int pos, ElementBase e)
-    { controls.insertAt(pos, e); }
+    { controls.insertElement(pos, e); }
 
     public final boolean add(ElementBase e)
     { return controls.add(e); }
@@ -263,7 +263,7 @@ public class FlexContainer extends TemplateNode
     { return 8; }
 
     public final int indexOf(ElementBase e)
-    { return controls.indexOf(e); }
+    { return controls.indexOfElement(e); }
 
     @Override
     public final TemplateNode copy()
@@ -281,7 +281,7 @@ public class FlexContainer extends TemplateNode
         
         // args[0] must be an Integer for message 8. The check runs after the controls have handled
         // the message, so it sees their updated values.
-        if (msgId == 8 && ((Integer)args[0]).intValue() < 272 && getKind() == 13)
+        if (msgId == 8 && ((Integer)args[0]).intValue() < 272 && getKind2() == 13)
         {
             List elements = controls.elements;
             boolean hasZero = false;
@@ -318,12 +318,12 @@ public class FlexContainer extends TemplateNode
     //---- PERSISTENCE ----
 
     @Override
-    public void init() throws TemplateException
+    public void getTitle() throws TemplateException
     {
-        super.init();
+        super.getTitle();
 
         // notify controls
-        controls.init();
+        controls.getTitle();
     }
 
     @Override

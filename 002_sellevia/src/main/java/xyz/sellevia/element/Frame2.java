@@ -108,7 +108,7 @@ public class Frame2 extends BaseElement
 		return "</FRAME";
 	}
 	@Override
-	protected int getTagId()
+	protected int createBody()
 	{
 		return -1171629638;
 	}
@@ -123,9 +123,9 @@ public class Frame2 extends BaseElement
 			// unexpectedToken.
 			p.expect( '=' );
 			// -2 marks a number token
-			if( p.readToken() != -2 )
-				p.unexpectedToken();
-			p.echo.append( StringUtil.formatFloat( (float) p.nval ) );
+			if( p.nextType() != -2 )
+				p.syntaxError();
+			p.context.addDebugEntry( StringUtil.formatFloat( (float) p.nval ) );
 			// The fraction is truncated toward zero, e.g. 33.7 becomes 33. Values of 0 or below
 			// are read but not written back.
 			percentSize = (int) (float) p.nval;
@@ -143,11 +143,11 @@ public class Frame2 extends BaseElement
 	}
 // WRITING
 	@Override
-	protected void writeAttributes( IndentWriter out )
+	protected void writeBody( IndentWriter out )
 	{
-		super.writeAttributes( out );
+		super.writeBody( out );
 		if( percentSize > 0 )
-			out.writeIntAttribute( percentSize, "PERCENT_SIZE" );
+			out.writeFloatAttribute( percentSize, "PERCENT_SIZE" );
 		if( name2.length() > 0 )
 			out.writeAttributeRef( name2, "NAME" );
 		if( sourceExpr.isNotEmpty() )

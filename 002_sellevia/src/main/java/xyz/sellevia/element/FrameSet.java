@@ -146,7 +146,7 @@ public class FrameSet extends Frame2
 		return "</FRAMESET";
 	}
 	@Override
-	protected final int getTagId()
+	protected final int createBody()
 	{
 		return 1180750920;
 	}
@@ -157,14 +157,14 @@ public class FrameSet extends Frame2
 		switch( nameId )
 		{
 		case -2056392918:
-			layout = p.readIntAuto( FrameConstants.layoutModes );
+			layout = p.readEnum( Constants.layoutModes );
 			break;
 		case 1536913071:
 			p.readTextBinding( onloadExpr );
 			break;
 		case 1784903313:
 			// Parsed children are appended in read order. Their owner stays unset until setOwner.
-			Frame2 frame2 = p.getElementFactory().createFrame();
+			Frame2 frame2 = p.getElementFactory().createFrame2();
 			frame2.parse(p);
 			children3.add(frame2);
 			break;
@@ -180,11 +180,11 @@ public class FrameSet extends Frame2
 	}
 // WRITING
 	@Override
-	protected final void writeAttributes( IndentWriter out )
+	protected final void writeBody( IndentWriter out )
 	{
-		super.writeAttributes(out);
+		super.writeBody(out);
 		// layout is always written, even at its default of 0, unlike the optional attributes.
-		out.writeIndexedAttribute( layout, FrameConstants.layoutModes, "LAYOUT" );
+		out.writeIndexedAttribute( layout, Constants.layoutModes, "LAYOUT" );
 		if( onloadExpr.isNotEmpty() )
 			out.writeTemplateAttribute( onloadExpr, "ONLOAD_EXPR" );
 		// Nested frames are written after this frameset's own attributes, in the same order in
@@ -192,7 +192,7 @@ public class FrameSet extends Frame2
 		for( Iterator it = children3.iterator(); it.hasNext(); )
 		{
 			Frame2 f2 = (Frame2)it.next();
-			f2.write( out );
+			f2.writeAttributes( out );
 		}
 	}
 }

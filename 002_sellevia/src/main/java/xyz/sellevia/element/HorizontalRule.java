@@ -46,7 +46,7 @@ public class HorizontalRule extends TemplateNode
 	@Override
 	public final boolean hasStartFlags( FloatPadding flags )
 	{
-		return flags.load( body, ElementProperties.ruleMarginIds );
+		return flags.store( body, ElementProperties.ruleMarginIds );
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public abstract class HyperLinkBase extends BaseElement
 		this.owner = owner;
 	}
 
-  public abstract int isEnabled();
+  public abstract int getLinkKind();
 
   @Override
   public abstract Object clone();

@@ -159,7 +159,7 @@ public class ImageControl extends ElementBase
             if (new File(fileName).isAbsolute()) {
                // Absolute paths are shown relative to the template base directory. Relative names
                // are kept as given.
-               String relPath = PathUrlUtil.relativizeStrings(getTemplateContext().baseDir, fileName);
+               String relPath = PathUrlUtil.relativizeStrings(getTemplateContext().directory, fileName);
                resolvedPath = relPath;
             }
             else {

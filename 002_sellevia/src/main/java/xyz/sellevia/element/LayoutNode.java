@@ -122,7 +122,7 @@ public class LayoutNode extends PropertyNode
     * Returns the containing template element.
     */
    @Override
-   protected final TemplateNode getOwnerNode()
+   protected final TemplateNode getTemplate()
    {
       return context;
    }

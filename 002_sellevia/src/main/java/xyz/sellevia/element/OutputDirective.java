@@ -258,7 +258,7 @@ public final class OutputDirective implements TemplateOwner
 				{
 				//resolve absolute path relative to doc template base dir
 				resolvedPath = PathUrlUtil.relativizeStrings(
-					parent.getDocTemplate().baseDir, path );
+					parent.getTemplateContext().directory, path );
 				}//if
 			else
 				resolvedPath = path;
@@ -727,7 +727,7 @@ public final class OutputDirective implements TemplateOwner
 							.equals( PathUrlUtil.relativize( (File) eventData[ 1 ],
 								thisPath ) ) )
 						{
-						parent.getDocTemplate().addFlags( 4 );
+						parent.getTemplateContext().markModified( 4 );
 						resolvedPath = null;
 						}//if
 					}//if
@@ -740,15 +740,15 @@ public final class OutputDirective implements TemplateOwner
 				{
 				if ( path.length() > 0 )
 					{
-					DocTemplate docTemplate = parent.getDocTemplate();
+					DocTemplate docTemplate = parent.getTemplateContext();
 					File thisPath = 
-						new File( PathUrlUtil.resolvePath( docTemplate.baseDir, path ) );
+						new File( PathUrlUtil.resolvePath( docTemplate.directory, path ) );
 					// eventData[0] is the old resolved File and eventData[1] the new path string.
 					// setPath trims the new path and clears the cache.
 					if ( thisPath.equals( (File) eventData[ 0 ] ) )
 						{
 						setPath( (String) eventData[ 1 ] );
-						docTemplate.addFlags( 4 );
+						docTemplate.markModified( 4 );
 						}//if
 					}//if
 				break;
@@ -774,7 +774,7 @@ public final class OutputDirective implements TemplateOwner
 		{
 		// Field 10 only labels the parent node with the file name of the path. No expressions are
 		// searched for it.
-		if ( traversal.fieldId == 10 )
+		if ( traversal.kind == 10 )
 			{
 			traversal.addNodeLabel( parent, new File( path ).getName() );
 			return false;
@@ -786,10 +786,10 @@ public final class OutputDirective implements TemplateOwner
 			// false so the traversal goes on. A null searched name matches any name, and a type of
 			// -1 matches any type. Overrides that hold only an expression match only when no type
 			// is searched.
-			if ( traversal.fieldId == 8 )
+			if ( traversal.kind == 8 )
 				{
 				//the searched style is given either as a style or as a style name
-				Object data = traversal.data;
+				Object data = traversal.value;
 				String searchedName = null;
 				int searchedType = -1;
 				if ( data instanceof Style )
@@ -940,7 +940,7 @@ public final class OutputDirective implements TemplateOwner
 			//////////
 			
 			case 1194931108:
-				dsmMode = reader.readEnum( EnumNames.DSM_MODES );
+				dsmMode = reader.readEnum( Constants.modelInitModes );
 				break;
 			
 			//////////
@@ -1024,7 +1024,7 @@ public final class OutputDirective implements TemplateOwner
 			case 1:
 				{
 				//write DSM mode and its expressions
-				writer.writeIndexedAttribute( dsmMode, EnumNames.DSM_MODES, "DSM_MODE" );
+				writer.writeIndexedAttribute( dsmMode, Constants.modelInitModes, "DSM_MODE" );
 				if ( modelInitParamsExpr.isNotEmpty() )
 					writer.writeTemplateAttribute( modelInitParamsExpr, 
 						"DSM_INIT_PARAMS_EXPR" );

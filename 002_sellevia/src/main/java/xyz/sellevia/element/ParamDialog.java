@@ -832,7 +832,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 				int options = param.getFlagBits();
 				StringUtil.formatInto(out, strings[14], strings[18], param.getName(), cssStyle);
 				if (param.isArray()) {
-					StringUtil.formatInto(buf, strings[19], ParamTypes.NAMES[param.getTypeId()]);
+					StringUtil.formatInto(buf, strings[19], Constants.typeNames[param.getIndex()]);
 					StringUtil.formatInto(out, strings[14], strings[20], buf.toString(), cssStyle);
 					String seps = param.getSeparators();
 					int length = seps.length();
@@ -876,7 +876,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 					}
 				}
 				else
-					StringUtil.formatInto(out, strings[14], strings[20], ParamTypes.NAMES[param.getTypeId()], cssStyle);
+					StringUtil.formatInto(out, strings[14], strings[20], Constants.typeNames[param.getIndex()], cssStyle);
 				Serializable[] values = null;
 				switch (param.getTypeId()) {
 					case 1:

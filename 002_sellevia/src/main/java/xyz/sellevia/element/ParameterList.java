@@ -496,7 +496,7 @@ public final class ParameterList
 
       // nextName() returns -509029096 at the end of the parameter block.
       while ((id = reader.nextName()) != -509029096) {
-         TemplateParam   param = owner.getOwner().createParam();
+         TemplateParam   param = owner.getOwner().createTemplateParam();
          param.readFrom(id, reader);
          add(param);
       }
@@ -555,7 +555,7 @@ public final class ParameterList
       else
       if ((param = (TemplateParam) index.get(name.toUpperCase())) != null) {
          // Parameters of void type carry no value.
-         if (param.getTypeCode() == 0)
+         if (param.getIndex() == 0)
             throw new TemplateException(StringUtil.format("Template parameter " +
                "'%1%' has void type", name));
       }
@@ -611,11 +611,11 @@ public final class ParameterList
             // as the default.
             param.setCount (
                StringUtil.parseGroupState(sink.getProperty(buf.toString()),
-                  ParamConstants.groupStates, ParamConstants.groupStateIds,
+                  Constants.groupStates, Constants.groupStateIds,
                   param.readCount()));
          }
 
-         switch (param.getTypeCode()) {
+         switch (param.getIndex()) {
          case 0:
          case 8:
          case 9:
@@ -686,15 +686,15 @@ public final class ParameterList
             // is removed.
             if ((temp = param.getCount()) != param.readCount()) {
                sink.setProperty(buf.toString(),
-                  StringUtil.formatGroupState(temp, ParamConstants.groupStates,
-                     ParamConstants.groupStateIds));
+                  StringUtil.formatGroupState(temp, Constants.groupStates,
+                     Constants.groupStateIds));
             }
             else {
                sink.remove(buf.toString());
             }
          }
 
-         switch (param.getTypeCode()) {
+         switch (param.getIndex()) {
          case 0:
          case 8:
          case 9:

@@ -71,7 +71,7 @@ public class PassedParameter
    
    @Override
    protected final boolean handleEvent (TemplateTraversal rs, GOMElementType context) {
-      return expression.resolveQueryChecked(rs, context);
+      return expression.matchEvent(rs, context);
    }
 
    // Interface 'TemplateNode' -----------------------------------------------------------

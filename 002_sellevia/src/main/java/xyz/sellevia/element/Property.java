@@ -253,8 +253,8 @@ public class Property
       // pendingValue. If parse2() failed, currentValue keeps its old value. If validate() failed,
       // the parsed value stays in currentValue.
       try {
-         currentValue = parse2(value);
-         validate();
+         this.value = parse(value);
+         this.value = normalize(this.value);
       }
       catch (Exception ex) {
          pendingValue = value;

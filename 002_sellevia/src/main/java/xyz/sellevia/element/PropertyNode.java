@@ -158,7 +158,7 @@ public void visit(Property prop)
 public final boolean matchesIndex(int i, int mask)
 {
 	if (mask != 0) {
-		int[] thr = PropertyMasks.fontSizeThresholds;
+		int[] thr = ElementProperties.fontSizeThresholds;
 		// Only the first six thresholds are tried, in order. If no group covers every bit of mask,
 		// the result is false. For example, with a group of 0xF0, a mask of 0x30 and i of 0x3A, i
 		// & 0xF0 is 0x30, so the result is true.
@@ -223,7 +223,7 @@ public boolean hasParentValue(int desc)
 				}
 			}
 			// The inherited style is skipped when the type bits of 1879048192 equal 8.
-			if (inheritedValue != null && getTypeBits(1879048192) != 8) {
+			if (inheritedValue != null && getInt(1879048192) != 8) {
 				Style inherit = (Style) inheritedValue.getValue();
 				if (inherit.hasEntry(desc)) {
 					return true;
@@ -283,10 +283,10 @@ public Object getParentValue(int desc)
 {
 	switch (desc & 0x7f000000) {
 		case 16777216:
-			if (inheritedValue != null && getTypeBits(1879048192) != 8) {
+			if (inheritedValue != null && getInt(1879048192) != 8) {
 				// document is dereferenced without a null check here, so it must have been set by
 				// visit op 2 or 4 first.
-				return document.getContentNode();
+				return document.getPageStyle();
 			}
 			break;
 		case 33554432: {
@@ -296,15 +296,15 @@ public Object getParentValue(int desc)
 						float n = ((Number) numericValue.getValue()).floatValue();
 						// Without a document the base is 10, so n = 150 gives 15.
 						float base = (document != null) ?
-							document.getBaseFontSize() : 10f;
+							document.getRootExtent() : 10f;
 						return MathUtil.round(base * n / 100f);
 					}
 					break;
 				case 34668546:
 					// This is the inverse of 34668545, as a percentage of the base. For example,
 					// 15 / 10 * 100 gives 150.
-					return MathUtil.toValue(getFloatValue(34668545) /
-						((document != null) ? document.getBaseFontSize() : 10f) * 100f);
+					return MathUtil.toValue(getFloat(34668545) /
+						((document != null) ? document.getRootExtent() : 10f) * 100f);
 			}
 			if (localValue != null) {
 				Style local = (Style) localValue.getValue();
@@ -324,7 +324,7 @@ public Object getParentValue(int desc)
 				}
 			}
 			Style inherit;
-			if (inheritedValue != null && getTypeBits(1879048192) != 8
+			if (inheritedValue != null && getInt(1879048192) != 8
 				&& (inherit = (Style) inheritedValue.getValue()).hasEntry(desc)) {
 				return inherit.getValue2(desc);
 			}
@@ -383,7 +383,7 @@ protected ValueStore getParentAt(int desc)
 {
 	switch (desc & 0x7f000000) {
 		case 16777216:
-			if (inheritedValue != null && getTypeBits(1879048192) != 8) {
+			if (inheritedValue != null && getInt(1879048192) != 8) {
 				return this;
 			}
 			break;
@@ -499,7 +499,7 @@ private ValueStore findInScope(int desc)
 	}
 	Style inherit;
 	ValueStore child;
-	if (inheritedValue != null && getTypeBits(1879048192) != 8
+	if (inheritedValue != null && getInt(1879048192) != 8
 		&& (child = (inherit = (Style) inheritedValue.getValue()).getChild(desc)) != null) {
 		return child;
 	}
@@ -667,7 +667,7 @@ final protected Object getDefaultValue(int id)
 				if (style != null && style.isHidden(id)) {
 					return style.getValue2(id);
 				}
-				if (getBooleanValue(103813121)
+				if (getBoolean(103813121)
 					&& getNonNegativeFloat(101720066) == 0f
 					&& getNonNegativeFloat(101720067) == 0f) {
 					// True only when 103813121 is set and both 101720066 and 101720067 are zero.
@@ -755,7 +755,7 @@ final boolean hasValueOrDefault(int desc)
 /**
 	Return the enclosing value store of this node.
 */
-protected ValueStore getParent()
+public ValueStore getParent6()
 {
 	return parent;
 }
@@ -881,7 +881,7 @@ public void performAction(int op, Object[] args)
 				// type bits 1. Other type values copy nothing.
 				if (isLocked(150994946)) {
 					Object value = getValue2(150994946);
-					switch (getTypeBits(150994945)) {
+					switch (getInt(150994945)) {
 						case 0:
 							setValueAt(152043521, value);
 							break;
@@ -947,7 +947,7 @@ final List collectAffected(int styleId, int styleValue)
 					select = false;
 					break;
 				}
-				int bit = getTypeBits(150994945);
+				int bit = getInt(150994945);
 				switch (id & 0x7ff00000) {
 					case 152043520:
 						select = (bit == 0);
@@ -1009,7 +1009,7 @@ final List collectAffected(int styleId, int styleValue)
 public final String getDefaultText()
 {
 	if (document != null) {
-		return document.documentName;
+		return document.getName();
 	}
 	else {
 		return super.getDefaultText();
@@ -1125,33 +1125,33 @@ final boolean processTemplate(TemplateTraversal condition, GOMElementType type)
 				int id = ((xyz.sellevia.element.Property) o).getFlags();
 				switch (id) {
 					case 16777216:
-						typeKey = PropertyKind.LAYOUT;
+						typeKey = PropertyKind.text2;
 						break;
 					case 50331648:
-						typeKey = PropertyKind.GRAPHICS;
+						typeKey = PropertyKind.paragraph;
 						break;
 					default:
 						switch (id & 0x7f000000) {
 							case 33554432:
-								typeKey = PropertyKind.LAYOUT;
+								typeKey = PropertyKind.text2;
 								break;
 							case 67108864:
-								typeKey = PropertyKind.GRAPHICS;
+								typeKey = PropertyKind.paragraph;
 								break;
 							case 83886080:
-								typeKey = PropertyKind.FONT;
+								typeKey = PropertyKind.textFlow;
 								break;
 							case 100663296:
 							case 117440512:
 							case 134217728:
-								typeKey = PropertyKind.TABLE;
+								typeKey = PropertyKind.table;
 								break;
 							case 150994944:
 							case 167772160:
-								typeKey = PropertyKind.LIST;
+								typeKey = PropertyKind.list;
 								break;
 							case 218103808:
-								typeKey = PropertyKind.BEHAVIOR;
+								typeKey = PropertyKind.image;
 								break;
 						}
 						break;
@@ -1162,31 +1162,31 @@ final boolean processTemplate(TemplateTraversal condition, GOMElementType type)
 				// further keys depend on the kind of template node
 				TemplateNode node = this.getTemplate();
 				if (node instanceof TemplateElement) {
-					condition.addNodeKey((xyz.sellevia.element.Property) o, PropertyKind.TEMPLATE_ELEMENT);
+					condition.addNodeKey((xyz.sellevia.element.Property) o, PropertyKind.component);
 				}
 				PropertyKind nodeKey;
 				// The first match decides, so ElementBase takes precedence. A property can get up
 				// to four keys: its group, TEMPLATE_ELEMENT, its node kind and GENERIC.
 				if (node instanceof ElementBase) {
-					nodeKey = PropertyKind.ELEMENT_BASE;
+					nodeKey = PropertyKind.control;
 				}
 				else if (node instanceof AbstractStockSection) {
-					nodeKey = PropertyKind.STOCK_SECTION;
+					nodeKey = PropertyKind.section;
 				}
 				else if (node instanceof FlexContainer) {
-					nodeKey = PropertyKind.FLEX_CONTAINER;
+					nodeKey = PropertyKind.controlGroup;
 				}
 				else if (node instanceof HorizontalRule) {
-					nodeKey = PropertyKind.HORIZONTAL_RULE;
+					nodeKey = PropertyKind.horizontalRule;
 				}
 				else if (node instanceof VerticalSpacingElement) {
-					nodeKey = PropertyKind.VERTICAL_SPACING;
+					nodeKey = PropertyKind.spacer;
 				}
 				else if (node instanceof Style) {
-					nodeKey = PropertyKind.STYLE;
+					nodeKey = PropertyKind.style;
 				}
 				else if (node instanceof DocTemplate) {
-					nodeKey = PropertyKind.DOC_TEMPLATE;
+					nodeKey = PropertyKind.template;
 				}
 				else {
 					nodeKey = null;
@@ -1195,7 +1195,7 @@ final boolean processTemplate(TemplateTraversal condition, GOMElementType type)
 					condition.addNodeKey((xyz.sellevia.element.Property) o, nodeKey);
 				}
 				// every collected property gets the generic key
-				condition.addNodeKey((xyz.sellevia.element.Property) o, PropertyKind.GENERIC);
+				condition.addNodeKey((xyz.sellevia.element.Property) o, PropertyKind.allProperties);
 			}
 			break;
 		}

@@ -311,7 +311,7 @@ public class RepeatingSection extends AbstractStockSection
 			stashElse();
 			return true;
 		}
-		return body2.removeChild( (AbstractStockSection) section );
+		return body2.removeElement( (AbstractStockSection) section );
 	}
 
 	@Override
@@ -419,14 +419,14 @@ public class RepeatingSection extends AbstractStockSection
 	}
 
 	@Override
-	public void prepare() throws TemplateException
+	public void getTitle() throws TemplateException
 	{
 		// Stashed parts are not prepared.
-		super.prepare();
-		body2.prepare();
-		if( header != null ) header.prepare();
-		if( footer != null ) footer.prepare();
-		if( elseSection != null ) elseSection.prepare();
+		super.getTitle();
+		body2.getTitle();
+		if( header != null ) header.getTitle();
+		if( footer != null ) footer.getTitle();
+		if( elseSection != null ) elseSection.getTitle();
 	}
 
 	@Override
@@ -500,17 +500,17 @@ public class RepeatingSection extends AbstractStockSection
 			alwaysProcHdrftr = p.readBoolean();
 			break;
 		case 57455582:
-			body2.read( p );
+			body2.readFrom( p );
 			break;
 		case -457328183:
 			// Reads into a stashed header if there is one. Otherwise a new header is created.
-			getHeader().read( p );
+			getHeader().readFrom( p );
 			break;
 		case -504918825:
-			getFooter().read( p );
+			getFooter().readFrom( p );
 			break;
 		case 57542517:
-			getElse().read( p );
+			getElse().readFrom( p );
 			break;
 		default:
 			return super.readProperty( nameId, p );
@@ -544,10 +544,10 @@ public class RepeatingSection extends AbstractStockSection
 	@Override
 	protected final void writeBody( IndentWriter out )
 	{
-		if( header != null ) header.write( out );
+		if( header != null ) header.writeTo( out );
 		// An empty body is skipped. Header, footer and else are written whenever they are live.
-		if( body2.getChildCount() > 0 ) body2.write( out );
-		if( footer != null ) footer.write( out );
-		if( elseSection != null ) elseSection.write( out );
+		if( body2.getChildCount() > 0 ) body2.writeTo( out );
+		if( footer != null ) footer.writeTo( out );
+		if( elseSection != null ) elseSection.writeTo( out );
 	}
 }

@@ -25,7 +25,7 @@ public class ShapeNode extends ElementBase {
         super(source);
         // The copy takes a cursor from copyFor(this) instead of holding the source's cursor
         // instance.
-        cursor = source.cursor.copyFor(this);
+        cursor = source.cursor.duplicate(this);
     }
     
     public final AreaGroup getCursor() {
@@ -59,7 +59,7 @@ public class ShapeNode extends ElementBase {
     
     @Override
     public final boolean acceptsElementType(Element2 element) {
-        return cursor.acceptsElementType(element);
+        return cursor.allowsContext(element);
     }
     
     @Override
@@ -294,6 +294,6 @@ public class ShapeNode extends ElementBase {
     @Override
     protected final void writeBody(IndentWriter out) {
         // The written body is entirely the cursor's content.
-        cursor.writeBody(out);
+        cursor.writeTo(out);
     }
 }

@@ -137,7 +137,7 @@ public final class StockSectionSelector implements TemplateOwner {
 				DocTemplate doc;
 				if (sectionName != null &&
 						(doc = owner.getTemplateContext()) != null)
-					section = doc.getStyles2().getSectionByName(sectionName);
+					section = doc.getStockSections().getSectionByName(sectionName);
 				break;
 		}
 	}
@@ -145,7 +145,7 @@ public final class StockSectionSelector implements TemplateOwner {
 	final void resolve() throws TemplateException {
 		if (section != null && section.state == 0) {
 			section.state = 1;
-			section.resolve();
+			section.getTitle();
 			section.state = 2;
 		}
 	}

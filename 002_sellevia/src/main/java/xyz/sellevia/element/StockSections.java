@@ -40,7 +40,7 @@ public final class StockSections extends GroupElement
 
 	public final Element2 getContext()
 	{
-		return getTemplateContext().getDsm().getRoot();
+		return getTemplateContext().getDsm().getGlobalElement();
 	}
 
 	//************************************************************
@@ -160,7 +160,7 @@ public final class StockSections extends GroupElement
 				e.next()).state == 0)
 			{
 				section.state = 1;
-				section.attach();
+				section.getTitle();
 				section.state = 2;
 			}
 		}

@@ -20,8 +20,8 @@ public final class StyleProperties
 		this.owner = owner;
 
 		// Include common properties
-		add(ElementProperties.styleProperties);
-		add(ElementProperties.styleGroups);
+		addEntries(ElementProperties.styleProperties);
+		addExtras(ElementProperties.styleGroups);
 
 		// Copy block properties
 		findInScope(type);
@@ -41,7 +41,7 @@ public final class StyleProperties
 		return new StyleProperties((Style)template, this);
 	}
 
-	protected final TemplateNode getOwnerNode()
+	protected final TemplateNode getTemplate()
 	{
 		return owner;
 	}
@@ -125,11 +125,11 @@ public final class StyleProperties
 			{
 				// Only the first copied code is checked. If it is already present, the block is
 				// treated as complete and the groups are not added either.
-				if (!keep && contains(code)) {
+				if (!keep && containsId(code)) {
 					return false;
 				}
 
-				insert((Property)(props[cx].clone()));
+				addEntry((Property)(props[cx].clone()));
 				keep = true;
 			}
 		}
@@ -139,7 +139,7 @@ public final class StyleProperties
 		/////////////////////////////////////////////////
 
 		for (cx = + 0, max = groups.length; cx < max; cx++) {
-			add(groups[cx]);
+			addExtra(groups[cx]);
 		}
 		return true;
 	}

@@ -107,7 +107,7 @@ public class TemplateControlElement extends AbstractStockSection {
     if (super.handleEvent(tt)) { 
       return true;
     }
-    return control.matchTemplate(tt);
+    return control.processTraversal(tt);
   } // handleEvent
   
   @Override

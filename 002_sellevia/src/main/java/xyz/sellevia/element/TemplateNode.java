@@ -29,15 +29,15 @@ public abstract class TemplateNode extends TemplateElement {
   }
 
   public boolean hasStartFlags(FloatPadding flags) {
-    return flags.load(body, ElementProperties.paragraphMarginIds);
+    return flags.store(body, ElementProperties.paragraphMarginIds);
   }
 
   public final FloatPadding getEndFlags() {
-    return FloatPadding.create(body, ElementProperties.imageGroups);
+    return FloatPadding.create(body, ElementProperties.paragraphPaddingIds);
   }
 
   public final boolean hasEndFlags(FloatPadding flags) {
-    return flags.load(body, ElementProperties.imageGroups);
+    return flags.store(body, ElementProperties.paragraphPaddingIds);
   }
   
   public int getVisibility() { return body.getInt(67108867); }

@@ -9,7 +9,7 @@ import xyz.sellevia.util.StringUtil;
 import xyz.sellevia.util.inspector.PropertyItem;
 
 /**
- * Parameter context given to template code while parameters are edited in a dialog. isGenerating
+ * Parameter context given to template code while parameters are edited in a dialog. hasValue
  * always returns false here.
  */
 final class TemplateParamImpl implements TemplateParamContext
@@ -32,39 +32,39 @@ final class TemplateParamImpl implements TemplateParamContext
     }
 
     @Override
-    public final void setCurrentParam(xyz.sellevia.api.template.TemplateParam param)
+    public final void setParam(xyz.sellevia.api.template.TemplateParam param)
     {
         current = (TemplateParam)param;
     }
 
     @Override
-    public final DSMType getDSMType()
+    public final DSMType getDsmType()
     {
-        return context.docInfo.getDSMType();
+        return context.docInfo.getDsmType();
     }
 
     @Override
-    public final DSM getDSM()
+    public final DSM getDsm()
     {
         return context.dsm;
     }
 
     @Override
-    public final xyz.sellevia.api.template.TemplateParam getParam(String name) throws TemplateException
+    public final xyz.sellevia.api.template.TemplateParam lookupParam(String name) throws TemplateException
     {
         // An empty name refers to the current parameter, if there is one
         if (name != null && name.length() != 0 || current == null)
         {
             // This path is also taken for a null or empty name when no parameter is current, so
             // findParam receives that name as is.
-            return context.params.findParam(name);
+            return context.params.find(name);
         }
 
         return current;
     }
 
     @Override
-    public final boolean isGenerating()
+    public final boolean hasValue()
     {
         return false;
     }
@@ -74,13 +74,13 @@ final class TemplateParamImpl implements TemplateParamContext
      * value (only when there is no table), then the plain default, then the evaluated default.
      */
     @Override
-    public final Object getParamValue(String name) throws TemplateException
+    public final Object getValue(String name) throws TemplateException
     {
         TemplateParam param;
 
         if (name != null && name.length() != 0 || current == null)
         {
-            param = (TemplateParam)context.params.findParam(name);
+            param = (TemplateParam)context.params.find(name);
         }
         else
         {
@@ -131,7 +131,7 @@ final class TemplateParamImpl implements TemplateParamContext
     }
 
     @Override
-    public final String getLocationText(int index)
+    public final String lookup(int index)
     {
         int stringIndex;
 

@@ -109,7 +109,7 @@ public class TextNode extends ElementBase
 		if ( super.handleEvent( traversal ) )
 			return true;
 
-		if ( traversal.fieldId == 17 )
+		if ( traversal.kind == 17 )
 			traversal.addNodeLabel( this, StringUtil.escape( StringUtil.encode( text, false ) ) );
 		return false;
 		}//handleEvent

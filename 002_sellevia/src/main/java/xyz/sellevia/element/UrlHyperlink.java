@@ -65,7 +65,7 @@ public class UrlHyperlink extends HyperLinkBase
 	//////////
 	
 	@Override
-	public final int isEnabled()
+	public final int getLinkKind()
 		{
 		// This always returns 1, with no further condition checked.
 		return 1;

@@ -64,7 +64,7 @@ public class VerticalSpacingElement extends TemplateNode
 				= getTemplateContext();
 
 			float percent = MathUtil.round(template.
-				measure.toPoints(height) / template.
+				unit.toPoints(height) / template.
 					getContentWidth() * 100);
 
 			body.setFloatValue(202375170, percent);

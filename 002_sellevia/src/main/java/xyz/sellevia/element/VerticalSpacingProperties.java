@@ -104,7 +104,7 @@ final class VerticalSpacingProperties extends TemplateContainer
 				DocTemplate template =
 					node.getTemplateContext();
 
-				MeasureUnit measure = template.measure;
+				MeasureUnit measure = template.unit;
 				float percent = ((Number)spacingValue.getValue()).floatValue();
 
 				return measure.roundToUnit(measure.fromPoints(
@@ -123,7 +123,7 @@ final class VerticalSpacingProperties extends TemplateContainer
 
 			float height = getFloat(202375169);
 
-			return MathUtil.round(template.measure.
+			return MathUtil.round(template.unit.
 				toPoints(height) / template.getContentWidth() * 100);
 		}
 

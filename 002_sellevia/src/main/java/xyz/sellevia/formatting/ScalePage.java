@@ -56,14 +56,14 @@ public final class ScalePage extends StyledElementPanel implements ValueProvider
         {
           float percent = percents.getFloat();
           float points = this.getElement().getSpacing() * percent / 100.0f;
-          MeasureUnit unit = this.app.getMeasureUnit();
+          MeasureUnit unit = this.app.getTemplateCache();
           return unit.round(unit.fromPoints(points));
         }
         // While the percent item only shows its default, there is no absolute value to derive.
         return MathUtil.NONE;
       case 202375170:
         PropertyItem add = this.content.getItem(202375169);
-        float points = this.app.getMeasureUnit().toPoints (add.getFloat());
+        float points = this.app.getTemplateCache().toPoints (add.getFloat());
         return MathUtil.toObject(points / this.getElement().getSpacing() * 100.0f);
       case 203423745:
         // In mode 7 this item defaults to true, matching the hidden state set in updateScale.

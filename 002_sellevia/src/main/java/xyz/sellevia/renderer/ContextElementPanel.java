@@ -11,7 +11,7 @@ import javax.swing.JTextField;
 
 import xyz.sellevia.dsm.ElementType;
 import xyz.sellevia.ui.TemplateFrame;
-import xyz.sellevia.ui.tree.ElementExplorerDialog;
+import xyz.sellevia.tree.TypeExplorerDialog;
 import xyz.sellevia.util.SwingUtils;
 
 /**
@@ -31,7 +31,7 @@ public final class ContextElementPanel extends JPanel
   public ContextElementPanel(TemplateFrame owner, ElementType e)
   {
     // setup
-    element = (e != null) ? e : owner.getFormatter().getDefaultElement();
+    element = (e != null) ? e : owner.getFormatter().getGlobalElement();
     // Leaves a 4-pixel horizontal gap between the name field and the button.
     setLayout(new BorderLayout(4, 0));
     setBorder(SwingUtils.createTitledBorder("Context Element Type", 0, 2, 3, 2));
@@ -42,7 +42,7 @@ public final class ContextElementPanel extends JPanel
     add(field, BorderLayout.CENTER);
       
     // add explore button and pair up heights
-    button = owner.getMessages().createToolButton();
+    button = owner.getMessages().createEllipsisButton();
     button.addActionListener(this);
     button.setToolTipText("Explore Element Type");
     // Matches the button height to the text field so the two line up.
@@ -60,7 +60,7 @@ public final class ContextElementPanel extends JPanel
 
     // The cast requires the enclosing dialog to be a BaseDialog.
     if (((source = e.getSource()) == button))
-      new ElementExplorerDialog(
-        (BaseDialog) SwingUtils.getParentDialog((Component) this), element).show();
+      new TypeExplorerDialog(
+        (BaseDialog) SwingUtils.getParentDialog((Component) this), element.describeRelation(null, null)).show();
   }
 }

@@ -63,11 +63,11 @@ final class ColorTable extends HashMap {
         // HashMap order is unspecified, so entries are sorted so that each color's position
         // matches its index.
         Collections.sort(list);
-        r.write("{\\colortbl");
+        r.writeRaw("{\\colortbl");
         for (Iterator i = list.iterator(); i.hasNext();) {
             ColorEntry entry = (ColorEntry)i.next();
-            r.writeLine(entry.toString());
+            r.writeRaw(entry.toString());
         }
-        r.write("}");
+        r.writeRaw("}");
     }
 }

@@ -59,7 +59,7 @@ public class ImageElement extends ElementRenderer {
 
         ((LayoutElement)element).flush();
 
-        block.paragraphs.addText(this, text, style);
+        block.builder.addText(this, text, style);
 
         return 3;
     }
@@ -68,7 +68,7 @@ public class ImageElement extends ElementRenderer {
     public final int renderBody() {
 
         ((LayoutElement)element).flush();
-        block.paragraphs.addElement(this);
+        block.builder.addElement(this);
 
         return 3;
     }
@@ -78,24 +78,24 @@ public class ImageElement extends ElementRenderer {
         // Targets are written only when not suppressed and enabled, and either all targets are
         // wanted or the first index is nonzero. Unless allTargets is set, the array must have an
         // element. endTargets uses the same test so opens and closes stay paired.
-        if (!writer.suppressTargets && 
-            generator.targetsEnabled &&
+        if (!writer.suppressed && 
+            generator.hyperlinks &&
         (generator.allTargets || targets[0].index() != 0)) {
 
             ((LayoutElement)element).flush();
 
-            block.paragraphs.addTargets(this, targets);
+            block.builder.addTargets(this, targets);
         }
     }
 
     @Override
     public final void visitLinksAll(LinkTarget[] target) {
-        if (!writer.suppressTargets && 
-            generator.targetsEnabled &&
+        if (!writer.suppressed && 
+            generator.hyperlinks &&
         (generator.allTargets || target[0].index() != 0)) {
 
             ((LayoutElement)element).flush();
-            block.paragraphs.closeTargets();
+            block.builder.closeTargets();
         }
     }
 
@@ -106,7 +106,7 @@ public class ImageElement extends ElementRenderer {
     private Size imageArea() {
 
         // available width minus the horizontal indents, insets and borders
-        float width = super.availableWidth() - block.leftIndent - block.rightIndent -
+        float width = super.availableWidth() - block.indentLeft - block.indentRight -
                 (element.getFloat(70254593) +
                 Border2.measureWidth(69206272, element) +
                 element.getFloat(71303169) +

@@ -36,7 +36,7 @@ final class RtfBorderWriter extends ParagraphBuilder {
 		body.append("\\brdrw").append(String.valueOf(width));
 
 		Color color = pp.getColor(184549382);
-		body.append("\\brdrcf").append(writer.colorReference(color));
+		body.append("\\brdrcf").append(generator.colorReference(color));
 
 		// A minimal font size keeps the paragraph that carries the border as thin as possible.
 		body.append("\\sl14\\slmult1\\fs1");
@@ -47,6 +47,6 @@ final class RtfBorderWriter extends ParagraphBuilder {
 		// Buffers are cleared before the builder returns to the pool, so a reused builder starts
 		// empty.
 		clearBuffers();
-		writer.builderPool.release(this);
+		generator.paraStyles.push(this);
 	}
 }

@@ -102,8 +102,8 @@ public final class RtfGenerator extends AbstractOutputFormat implements Extended
 		pt.addEntry(sv);
 
 		sv = new StatefulValue("rtf.styles.attachedTemplate", 9);
-		sv.setFlag(8192, true);
-		sv.setAttributes(7,
+		sv.setOption(8192, true);
+		sv.setProperty(7,
 				new NamedValue[] { new NamedValue("file_filter_exts", "dot"), new NamedValue("file_filter_description", "Document Templates (*.dot)") });
 		pt.addEntry(sv);
 
@@ -159,7 +159,7 @@ public final class RtfGenerator extends AbstractOutputFormat implements Extended
 		pt.addEntry(sv);
 
 		sv = new StatefulValue("rtf.images.allowRotation", 5, Property.trueDefault);
-		sv.setFlag(256, false);
+		sv.setOption(256, false);
 		pt.addEntry(sv);
 
 		// The values 0, 1 and 2 pair by position with these keys and with the display names on the

@@ -248,7 +248,7 @@ class RtfWriter
         super.setActiveContext(generator);
 
         if (generator != null) {
-            currentStyle = (PathEntryNode)generator.getTemplateSource().getProperty(253820929);
+            currentStyle = (PathEntryNode)generator.getTemplateSource().getValue2(253820929);
         }
     }
 

@@ -36,7 +36,7 @@ final class TableRow {
         this.tableProps = props;
         // The order matters: a row property can force keepRow on, but allowBreak turns it off
         // afterwards regardless. keepFollow can only be forced on here.
-        this.keepFollow = this.keepRow = writer.keepRowsTogether() || 
+        this.keepFollow = this.keepRow = !writer.config.neverKeepRowsTogether || 
                 props.keepTogether;
         if (row.hasProperty(121634817)) {
             this.keepRow = true;
@@ -196,7 +196,7 @@ final class TableRow {
             FlexCell cellNode;
             if ((cellNode = cellNodes[boxIndex]).exists()) {
                 CellFormat cell;
-                if ((cell = (CellFormat)writer.cellPool.obtain()) == null) { // reuse a pooled cell if available
+                if ((cell = (CellFormat)writer.cellStyles.pop()) == null) { // reuse a pooled cell if available
                     cell = new CellFormat();
                 }
                 cells[numGridCols++] = cell;
@@ -223,7 +223,7 @@ final class TableRow {
         if (this.cells != null) {
             this.releaseCells();
         }
-        writer.rowPool.release(this);
+        writer.rowStyles.push(this);
     }
 
     final void releaseCells() {

@@ -14,7 +14,7 @@ public final class BlockElement extends ContainerNode {
 	private HtmlDocWriter document;
 	private StyleWriter documentState;
 	boolean started, hasContent;
-	private boolean inBlock;
+	boolean inBlock;
 	StyleBinding pendingBlock;
 	int blockCount;
 	private float pendingSpacing;
@@ -143,7 +143,7 @@ public final class BlockElement extends ContainerNode {
 			if (current.rule != null)
 				current.rule.appendTo(temp, 1);
 			if (current.block != null)
-				current.block.rule.appendTo(temp, 1);
+				current.block.canonical.appendName(temp, 1);
 			this.state.writeText(HtmlGenerator.divOpen(temp.toString()));
 			this.inBlock = true;
 			this.hasContent = true;

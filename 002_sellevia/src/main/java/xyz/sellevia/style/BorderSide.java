@@ -63,7 +63,7 @@ final class BorderSide {
 		colorRef = null;
 
 		// Get the style, which is required:
-		if( (styleValue=reader.getStore(props|bits)) != null ) {
+		if( (styleValue=reader.getChild(props|bits)) != null ) {
 			if( !MathUtil.contains(filter, styleValue) ) {
 				style = ValueAccessor.getInt(styleValue, props|bits);
 				styleRef = styleValue;
@@ -77,7 +77,7 @@ final class BorderSide {
 			// A directly read width or color is used only after a style above 0 was read. Values
 			// from stores are used even when the style was filtered.
 			bits = 2;
-			if( (value=reader.getStore(props|bits)) != null ) {
+			if( (value=reader.getChild(props|bits)) != null ) {
 				if( !MathUtil.contains(filter, value) ) {
 					// If the style was filtered and is still -1, the width is scaled by the style
 					// held in the skipped store.
@@ -92,7 +92,7 @@ final class BorderSide {
 
 			// Finally, the color:
 			bits = 3;
-			if( (value=reader.getStore(props|bits)) != null ) {
+			if( (value=reader.getChild(props|bits)) != null ) {
 				if( !MathUtil.contains(filter, value) ) {
 					color = ValueAccessor.getColor(value, props|bits);
 					colorRef = value;
@@ -112,7 +112,7 @@ final class BorderSide {
 		if( (style = reader.getInt(props|1)) == 0 ) {
 			width = 0;
 			color = null;
-			return reader.isSet(props|1);
+			return reader.hasEntry(props|1);
 			}
 		width = scaledWidth(style, reader.getInt(props|2));
 		color = reader.getColor(props | 3);
@@ -127,7 +127,7 @@ final class BorderSide {
 		style = -1;
 		width = 0;
 		color = null;
-		if( !anchor.isSet(props|1) )
+		if( !anchor.hasEntry(props|1) )
 			return false;
 		if( (style = anchor.getInt(props|1)) != 0 ) {
 			width = scaledWidth(style, anchor.getInt(props|2));
@@ -145,21 +145,21 @@ final class BorderSide {
 		style = -1;
 		width = 0;
 		color = null;
-		if( (value=cell.getStore(props|1)) != null ) {
+		if( (value=cell.getChild(props|1)) != null ) {
 			if( !adjustForContext(imgMap, value, props) )
 				style = cell.getInt(props|1);
 			}
 		else if( (style = cell.getInt(props|1)) == 0 )
 			return false;
 		if( style != 0 ) {
-			if( (value=cell.getStore(props|2)) != null ) {
+			if( (value=cell.getChild(props|2)) != null ) {
 				if( !adjustForContext(imgMap, value, props) )
 					width = scaledWidth(style>0 ? style : cell.getInt(props|1), 
 					      cell.getInt(props|2));
 				}
 			else if( style > 0 )
 				width = scaledWidth(style, cell.getInt(props|2));
-			if( (value=cell.getStore(props|3)) != null ) {
+			if( (value=cell.getChild(props|3)) != null ) {
 				if( !adjustForContext(imgMap, value, props) )
 					color = cell.getColor(props|3);
 				}
@@ -179,7 +179,7 @@ final class BorderSide {
 		if( value instanceof AnchorElement ) {
 			AnchorElement anchor = (AnchorElement)value;
 			if( anchor.anchorName != null ) {
-				switch( anchor.getKind() ) {
+				switch( anchor.getType() ) {
 				  case 2:
 					if( anchor.getInt(props & 0x800fffff | 0x6300000 | 1) != 0 )
 						break;

@@ -130,7 +130,7 @@ final class ElementRules
         }
 
         TextStyle ts = null;
-        if (item.hasTextProperties()) {
+        if (item.isParStyle()) {
             (ts = TextStyle.obtain(sheet)).applyTo(item);
             if (ts.isEmpty()) {
                 ts.recycle();
@@ -214,7 +214,7 @@ final class ElementRules
 
         // Assigns and tests in one step; commentDefaults is also passed on to each source rule
         // body.
-        if (commentDefaults = sheet.options.commentDefaults)
+        if (commentDefaults = sheet.options.namedRulesDescriptions)
         {
             if (newline) {
                 gc.writeNewline();

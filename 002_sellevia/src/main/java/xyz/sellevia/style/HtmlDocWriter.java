@@ -20,7 +20,7 @@ public final class HtmlDocWriter extends ImageWriter
 	
 	HashMap frames = new HashMap();
 	
-	StyleRegister styleRegister = new StyleRegister();
+	BlockStack linkBuilder = new BlockStack();
 	
 	StyleWriter rootFrame;
 

@@ -113,7 +113,7 @@ public final class HtmlDocument extends AbstractGenerator {
 		if (this.outputFormat.addCharset)
 			this.state.writeRaw(this.outputFormat.metaTag);
 		this.initQueries();
-		this.documentState.writeHeadStyles(this.state, this.document, this.section);
+		this.documentState.writeHead(this.state, this.document, this.propertyNode);
 
 		if ((script = this.getSecondText()).length() > 0) {
 			this.state.writeNewline();

@@ -81,8 +81,8 @@ public class ImageHandler extends ElementRenderer
 		// The parent's div state is inherited. ownDiv marks only a div this renderer opened, and
 		// only that div is closed in onFinish.
 		BlockElement g1 = (BlockElement)this.parent;
-		layoutInfo = g1.layoutInfo ;
-		divOpen = g1.divOpen ;
+		layoutInfo = g1.pendingBlock ;
+		divOpen = g1.inBlock ;
 		ownDiv = false ;
 	}
 
@@ -149,7 +149,7 @@ public class ImageHandler extends ElementRenderer
 			if (this.spanOpen != p.pending)
 				closeSpan() ;
 
-			emit( spanTag( p.render( 2048))) ;
+			emit( spanTag( p.toCss( 2048))) ;
 			openSpan = p ;
 			return ;
 		}
@@ -276,7 +276,7 @@ public class ImageHandler extends ElementRenderer
 
 			StringBuffer sb = new StringBuffer() ;
 			sb.append( "<div class=\"") ;
-			sb.append( this.blockStyle.render( 2)) ;
+			sb.append( this.blockStyle.toCss( 2)) ;
 			sb.append( "\">") ;
 			// divOpen is set before emit, so emit does not add a plain div of its own.
 			divOpen = true ;
@@ -301,7 +301,7 @@ public class ImageHandler extends ElementRenderer
 			}
 			// After the wrapper closes, divOpen again reflects only a div owned by this renderer
 			// or by the parent.
-			divOpen = ownDiv || (((BlockElement)parent).divOpen) ;
+			divOpen = ownDiv || (((BlockElement)parent).inBlock) ;
 
 			if (spanOpen)
 				closeSpan() ;

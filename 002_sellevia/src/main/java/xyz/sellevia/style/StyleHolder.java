@@ -102,9 +102,9 @@ final class StyleHolder
 
             if (thisRule != null) {
                 if (!(otherRule != null &&
-                    (thisRule.fontStyle != null ?
-                        thisRule.fontStyle.isEquivalent(otherRule.fontStyle) :
-                        otherRule.fontStyle == null)))
+                    (thisRule.block != null ?
+                        thisRule.block.isEquivalent(otherRule.block) :
+                        otherRule.block == null)))
                 {
                     return false;
                 }
@@ -140,7 +140,7 @@ final class StyleHolder
 
         if (baseStyle != null) baseStyle.appendTo(sb, userFlags);
         if (inlineStyle != null) inlineStyle.appendTo(sb, userFlags);
-        if (rule != null) rule.canonical.appendTo(sb, userFlags);
+        if (rule != null) rule.canonical.appendName(sb, userFlags);
 
         return sb.toString();
     }

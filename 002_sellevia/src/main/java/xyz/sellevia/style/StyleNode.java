@@ -139,7 +139,7 @@ final class StyleNode
             this.rule.appendTo(buffer, alignToken);
 
         if (this.leftStyle != null)
-            this.leftStyle.canonical.appendTo(buffer, alignToken);
+            this.leftStyle.canonical.appendName(buffer, alignToken);
 
         return buffer.toString();
     }
@@ -162,7 +162,7 @@ final class StyleNode
                     (((valueNode = this.rightStyle.valueNode) instanceof StyleBase) &&
                     ((StyleBase )valueNode).box.hasPositive())))
         {
-            this.rightStyle.canonical.appendTo(buffer, 8192);
+            this.rightStyle.canonical.appendName(buffer, 8192);
         }
 
         return buffer.toString();

@@ -70,7 +70,7 @@ final class StyleRule2 extends NamedStyle
     {
         // Every per-load field is reset here, so a recycled instance carries nothing over.
         this.element = anchor;
-        this.kind = anchor.getKind();
+        this.kind = anchor.getType();
 
         this.first = false;
 
@@ -171,7 +171,7 @@ final class StyleRule2 extends NamedStyle
         if (i != 0)
             return i;
 
-        return this.element.compareName(((StyleRule2 )arg).element);
+        return this.element.compareByName(((StyleRule2 )arg).element);
     }
 
     final boolean hasContent()
@@ -285,7 +285,7 @@ final class StyleRule2 extends NamedStyle
         boolean writeNewline2 = false;
         // The comments option is also the return value. writeAll passes it back as writeNewline1,
         // so the next rule gets its line break from that flag.
-        if (writeNewline2 = this.sheet.options.comments)
+        if (writeNewline2 = this.sheet.options.namedRulesDescriptions)
         {
             // With comments on, a separating line break is needed when a newline was written but
             // no break came from the previous rule.

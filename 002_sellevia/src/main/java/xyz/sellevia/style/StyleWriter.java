@@ -226,7 +226,7 @@ class StyleWriter {
         FontStyle fontStyle = null;
         // In relative mode a font style is read only when neither this block nor its rule has a
         // text style.
-        if (!this.relativeSize || (textStyle == null && (rule == null || rule.textStyle == null))) {
+        if (!this.relativeSize || (textStyle == null && (rule == null || rule.valueNode == null))) {
             fontStyle = FontStyle.obtain(this);
             fontStyle.readProperties(blockElement, StyleWriter.pathStyles, false);
             if (fontStyle.isEmpty()) {
@@ -264,11 +264,11 @@ class StyleWriter {
                 pathSpec = null;
             }
         }
-        if (holder != null && holder.pathSpec != null) {
+        if (holder != null && holder.style != null) {
             // A spec the holder already carries is not added again; pathSpec is cleared so the
             // result does not repeat that class.
-            if (holder.pathSpec != pathSpec) {
-                StyleWriter.pathStyles.add(holder.pathSpec);
+            if (holder.style != pathSpec) {
+                StyleWriter.pathStyles.add(holder.style);
             }
             else {
                 pathSpec = null;
@@ -276,9 +276,9 @@ class StyleWriter {
             inherited = true;
         }
         StyleRule2 reusedRule = null;
-        if (binding != null && binding.pathSpec != null) {
+        if (binding != null && binding.style != null) {
             final AnchorElement bindingSpec;
-            if ((bindingSpec = binding.pathSpec) != pathSpec) {
+            if ((bindingSpec = binding.style) != pathSpec) {
                 StyleWriter.pathStyles.add(bindingSpec);
             }
             else {
@@ -289,14 +289,14 @@ class StyleWriter {
             // The binding's rule is reused only when there is no holder. With includeAll it needs
             // a text style in relative mode or a complete font; without it, relative mode, a text
             // style and a font-only style.
-            if (holder == null && (bindingRule = binding.rule).fontStyle != null) {
-                final FontStyle bindingFont = bindingRule.fontStyle;
+            if (holder == null && (bindingRule = binding.rule).block != null) {
+                final FontStyle bindingFont = bindingRule.block;
                 if (includeAll) {
-                    if ((this.relativeSize && bindingRule.textStyle != null) || bindingFont.isComplete()) {
+                    if ((this.relativeSize && bindingRule.valueNode != null) || bindingFont.isComplete()) {
                         reusedRule = bindingRule;
                     }
                 }
-                else if (this.relativeSize && bindingRule.textStyle != null && bindingFont.isFontOnly()) {
+                else if (this.relativeSize && bindingRule.valueNode != null && bindingFont.isFontOnly()) {
                     reusedRule = bindingRule;
                 }
             }
@@ -311,7 +311,7 @@ class StyleWriter {
             final FontStyle holderFont;
             // Properties already present in the holder's or binding's own rule are removed from
             // this font style; if nothing remains, no rule is made.
-            if (holder != null && holder.ownRule != null && (holderFont = holder.ownRule.fontStyle) != null) {
+            if (holder != null && holder.rule != null && (holderFont = holder.rule.block) != null) {
                 if (inherited) {
                     fontStyle.clearSameReferences(holderFont);
                 }
@@ -320,7 +320,7 @@ class StyleWriter {
                 }
             }
             final FontStyle bindingOwnFont;
-            if (binding != null && binding.ownRule != null && (bindingOwnFont = binding.ownRule.fontStyle) != null) {
+            if (binding != null && binding.block != null && (bindingOwnFont = binding.block.block) != null) {
                 if (inherited) {
                     fontStyle.clearSameReferences(bindingOwnFont);
                 }
@@ -343,7 +343,7 @@ class StyleWriter {
             result.assign(pathSpec, styleRule, reusedRule);
             // In relative mode a result that has any style becomes pending when its binding or
             // holder is pending.
-            if (this.relativeSize && result.hasAnyStyle() && ((binding != null && binding.isPending()) || (holder != null && holder.isPending()))) {
+            if (this.relativeSize && result.hasAnyStyle() && ((binding != null && binding.isDirty()) || (holder != null && holder.pending))) {
                 result.pending = true;
             }
         }
@@ -425,7 +425,7 @@ class StyleWriter {
             group.reset();
             return null;
         }
-        if (this.relativeSize && group.hasContent() && ((styleBinding != null && styleBinding.isPending()) || (styleHolder != null && styleHolder.isPending()))) {
+        if (this.relativeSize && group.hasContent() && ((styleBinding != null && styleBinding.isDirty()) || (styleHolder != null && styleHolder.pending))) {
             group.dirty = true;
         }
         return group;
@@ -442,7 +442,7 @@ class StyleWriter {
         StyleWriter.pathStyles.clear();
         final StyleBinding binding;
         final AnchorElement bindingSpec;
-        if ((binding = element.layoutInfo) != null && (bindingSpec = binding.pathSpec) != null && bindingSpec.isDefined()) {
+        if ((binding = element.layoutInfo) != null && (bindingSpec = binding.style) != null && bindingSpec.isDefined()) {
             group.attach(this.getRule(bindingSpec));
             StyleWriter.pathStyles.add(bindingSpec);
         }
@@ -492,7 +492,7 @@ class StyleWriter {
             group.reset();
             return null;
         }
-        if (this.relativeSize && group.hasContent() && binding != null && binding.isPending()) {
+        if (this.relativeSize && group.hasContent() && binding != null && binding.isDirty()) {
             group.dirty = true;
         }
         return group;
@@ -714,7 +714,7 @@ class StyleWriter {
             }
             // sharedSides bits are 1 left, 2 right, 4 top, 8 bottom. They are applied only when
             // some border setter put a spec into flagMap.
-            if (sharedSides != 0 && StyleWriter.flagMap.size() > 0) {
+            if (sharedSides != 0 && StyleWriter.flagMap.getSize() > 0) {
                 border.resetSides(sharedSides);
             }
         }
@@ -844,7 +844,7 @@ class StyleWriter {
      */
     final String formatLength(final float length, final int flags) {
         final BoxSpacing empty;
-        (empty = BoxSpacing.EMPTY).reset();
+        (empty = BoxSpacing.EMPTY).clear();
         empty.setAll(length);
         return this.formatValue(empty, 1);
     }

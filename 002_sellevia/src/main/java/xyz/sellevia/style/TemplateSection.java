@@ -35,7 +35,7 @@ final class TemplateSection
 				text = s.substring( start + 2, end).trim() ;
 				if (text.equals( "sellevia-doc-root"))
 				{
-					text = state8.getDocumentRoot() ;
+					text = state8.getBaseDir() ;
 					// The document root always uses '/', whatever the platform separator.
 					if (File.separatorChar != '/')
 					{
@@ -47,7 +47,7 @@ final class TemplateSection
 				else if (text.equals( "sellevia-encoding"))
 				{
 					sb.append( state8.options
-						.getEncoding()) ;
+						.getEncodingName()) ;
 				}
 				else
 					sb.append( s.substring( start, end + 1)) ;

@@ -153,7 +153,7 @@ final class TextStyle extends StyleBase
 	
 	@Override
 	final void applyTo(AnchorElement el) {
-		applyTo(el, null);
+		load(el, null);
 	}
 	
 	@Override

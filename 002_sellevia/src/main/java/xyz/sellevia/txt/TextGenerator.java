@@ -49,7 +49,7 @@ public final class TextGenerator extends AbstractOutputFormat
     StatefulValue v = new StatefulValue("txt.encoding", 1);
 
     // add supported encodings
-    v.setStateWithOptions(5, getSupportedEncodings());
+    v.setProperty(5, getSupportedEncodings());
 
     v.setDefaultValue((Object) detectDefaultEncoding());
 

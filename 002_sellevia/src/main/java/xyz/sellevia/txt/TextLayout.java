@@ -21,7 +21,7 @@ public final class TextLayout extends ImageWriter {
     public TextLayout(TextDocument doc) {
         super(doc);
         // When passThrough is set, imageExtension returns text unchanged.
-        passThrough = format.clearContext();
+        passThrough = format.isFinished();
     }
 
     @Override
@@ -204,7 +204,7 @@ public final class TextLayout extends ImageWriter {
       if ((i = getBaseDirFile()) < 80) {
         StringBuffer sb = new StringBuffer(80);
         sb.append(indentString());
-        sb.append(StringUtil.repeat('-', 80 - i));
+        sb.append(StringUtil.repeatChar('-', 80 - i));
         context.writeRaw(sb.toString());
       } else {
         context.writeLineBreak(true);

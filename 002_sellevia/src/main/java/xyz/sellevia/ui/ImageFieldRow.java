@@ -170,7 +170,7 @@ final class ImageFieldRow extends ControlView {
 
       SourcePanel s = new SourcePanel( F, element2 );
 
-      P.addTabSelected( s, isNew );
+      P.addTab( s, isNew );
 
       P.addTab( new OutputFilePanel( F, element2 ) );
 

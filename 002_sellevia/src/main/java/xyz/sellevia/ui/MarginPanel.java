@@ -225,7 +225,7 @@ final class MarginPanel extends SelectablePanel
 									if (bulletIcon == null)
 										bulletIcon = new ShapeIcon();
 
-									if (bulletIcon.matchesShape((String)pl.getValue2(152109057)))
+									if (bulletIcon.setImage((String)pl.getValue2(152109057)))
 									{
 										Insets b =  bulletLabel.getInsets();
 										// The icon fills the 24-pixel strut minus the label
@@ -237,7 +237,7 @@ final class MarginPanel extends SelectablePanel
 									}
 									else
 									{
-										bulletIcon.setShape(MathUtil.indexOf(PageConstants.numberValues,
+										bulletIcon.setShapeStyle(MathUtil.indexOf(PageConstants.numberValues,
 											pl.getIntProperty(152043521)));
 										bulletIcon.setColor(pl.getColor(36700161));
 										bulletIcon.setSize(8, 11);

@@ -478,7 +478,7 @@ public final class ParagraphPane extends AbstractRow
 		// In mode 13 a change on that tab only needs the solver to update this row; every other
 		// case refreshes fully.
 		if (getSiblingCount() == 13
-			&& dialog.findTab("03101543").isModified())
+			&& dialog.findTab("03101543").isDirty())
 		{
 			dropHelper.updateRow(insertIndex);
 			return;

@@ -28,11 +28,11 @@ final class StepNode extends SectionNode {
         props.addTabSelected(new ComponentPanel(model, sorter, isNew, locked, hidden), 
                              locked | hidden);
         TabPanel recordSelectionTabs = new TabPanel(model, "Processing");
-        recordSelectionTabs.addTabSelected(new IterationScopePanel(model, sorter), isNew);
+        recordSelectionTabs.addTab(new IterationScopePanel(model, sorter), isNew);
         recordSelectionTabs.addTab(new SortingPanel(model, sorter));
 
         TabPanel iterationExpressions = new TabPanel(model, "Init/Step/Finish");
-        iterationExpressions.addTabSelected(new InitExpressionPanel(model, sorter), isNew);
+        iterationExpressions.addTab(new InitExpressionPanel(model, sorter), isNew);
         iterationExpressions.addTab(new StepExpressionPanel(model, sorter));
         iterationExpressions.addTab(new FinishExpressionPanel(model, sorter));
 

@@ -639,7 +639,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 			return;
 		}
 		else if (e.getSource() instanceof StyledElementPanel) {
-        	if (((StyledElementPanel)(e.getSource())).hasChanges()) {
+        	if (((StyledElementPanel)(e.getSource())).hasChanged()) {
         		SwingUtils.setWaitCursor(this); 
         		refreshLayout();
   			}

@@ -1072,7 +1072,7 @@ public final class XmlGenerator implements ActionListener {
                         sb.append(file.getAbsolutePath());
                     }
                     String message = sb.toString();
-                    SwingUtils.showInfoMessage(window, message,
+                    SwingUtils.showInfoDialog(window, message,
                         "SelleVia/XML Generator");
                 }
             }

@@ -76,8 +76,8 @@ public final class AssertionFigure extends XSDComponentRenderer
     DiagramNode figure = new DiagramNode(this, root);
     // Bounds are taken before the shadow is added; margin 4 makes room for the shadow.
     Bounds bounds = root.getLayoutBounds();
-    figure.width = (int) (bounds.getWidth() + 0.5);
-    figure.height = (int) (bounds.getHeight() + 0.5);
+    figure.baseWidth = (int) (bounds.getWidth() + 0.5);
+    figure.baseHeight = (int) (bounds.getHeight() + 0.5);
   
     Node shadow = DiagramShapes.createDropShadow(0, 0, width, height);
     root.getChildren().add(shadow);

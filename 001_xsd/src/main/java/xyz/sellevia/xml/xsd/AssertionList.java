@@ -10,7 +10,7 @@ import java.util.List;
 class AssertionList
   extends XSDComponentRenderer
 {
-  protected List items;
+  protected List<DiagramItem> items;
   protected String title;
 
 

@@ -2,6 +2,7 @@ package xyz.sellevia.xml.xsd;
 
 import java.util.HashMap;
 
+import xyz.sellevia.api.SelleViaException;
 import xyz.sellevia.api.flexquery.ArgDef;
 import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.api.flexquery.BaseQuery;
@@ -35,13 +36,13 @@ abstract class AttributeAssociation extends BaseQuery
 		final ArgDef argG = new ArgDef("attrGroup", GOMElement.CLASS);
 		final ArgDef argTpO = new ArgDef("owner", XSDType.typeClass);
 		final ArgDef argGpO = new ArgDef("owner", XSDAttributeGroup.runtimeClass);
-		registry.registerFunction("XSDAttribute",
+		registry.declareFunctionSets("XSDAttribute",
 				new ArgDef[][] { new ArgDef[] { argA, argTpO}, new ArgDef[] { argA, argGpO }}, XMLDomain.DOMAIN,
 				new XSDAttributeAssociation(XSDAttribute.runtimeClass));
-		registry.registerFunction("XSDAttributeWildcard",
+		registry.declareFunctionSets("XSDAttributeWildcard",
 				new ArgDef[][] { new ArgDef[] { argAW, argTpO}, new ArgDef[] { argAW, argGpO }}, XMLDomain.DOMAIN,
 				new XSDAttributeWildcardAssociation(XSDAttributeWildcard.runtimeClass));
-		registry.registerFunction("XSDAttributeGroupAbnormality",
+		registry.declareFunctionSets("XSDAttributeGroupAbnormality",
 				new ArgDef[][] { new ArgDef[] { argG, argTpO}, new ArgDef[] { argG, argGpO }}, XMLDomain.DOMAIN,
 				new XSDAttributeGroupAbnormalityAssociation(XSDAttributeGroupAbnormality.runtimeClass));
 		}
@@ -51,9 +52,9 @@ abstract class AttributeAssociation extends BaseQuery
 	 * id, so the same element under two owners gives two objects. It throws when the element is
 	 * already mapped to an object that is not of this handler's result type.
 	 */
-	public final Object evaluate(QueryState context)
+	public final Object evaluate(QueryState context) throws SelleViaException
 		{
-		final DiagramKit session = DiagramKit.fromContext((GOMContext)context.getEnvironment());
+		final DiagramKit session = DiagramKit.fromContext((GOMContext)context.currentContext());
 		XSDGroupMember result = null;
 		final GOMElement senior = (GOMElement)args[0].evaluate(context);
 		final Object owner = args[1].evaluate(context);
@@ -68,7 +69,7 @@ abstract class AttributeAssociation extends BaseQuery
 				attrMap = ((XSDAttributeGroup)owner).attrMap;
 			if ((result = (XSDGroupMember)attrMap.get(seniorElementId)) != null)
 				{
-				if (!resultType.isInstance(result))
+				if (!type.isInstance(result))
 					throw new DiagramKitException(MessageUtil.format("Invalid XSD component association:\nPassed element '%1%' is already " +
 							"associated with '%2%'", senior.getDSMElement().getDisplayName(), ClassUtil.getName(result.getClass(), true)));
 				}

@@ -110,8 +110,8 @@ final class AttributeBox extends XSDComponentRenderer implements DiagramItem {
 		if (values != null) {
 			ptl = new PropertyTableLayout(settings, values, ww2, wmax);
 			ptl.moveTo(1, label_height + 1);
-			wf2 = 1+ptl.width+1;
-			hf2 += ptl.height;
+			wf2 = 1+ptl.baseWidth+1;
+			hf2 += ptl.baseHeight;
 		}
 		// The last argument is true only for optional attributes.
 		Node frame = DiagramShapes.createBox(0, 0, wf2, hf2, useKind == 0);
@@ -126,20 +126,20 @@ final class AttributeBox extends XSDComponentRenderer implements DiagramItem {
 		
 		DiagramNode node = new DiagramNode(this, diagram);
 		if (ptl != null)
-			node.placeNode(ptl);
+			node.addChild(ptl);
 
 		// keep shadow as last
 		Bounds b = diagram.getLayoutBounds();
 		// Size is taken before the shadow is added, so the shadow never counts toward width or
 		// height.
-		node.width  = (int)(b.getWidth()  + 0.5);
-		node.height = (int)(b.getHeight() + 0.5);
+		node.baseWidth  = (int)(b.getWidth()  + 0.5);
+		node.baseHeight = (int)(b.getHeight() + 0.5);
 		diagram.getChildren().add(DiagramShapes.createDropShadow(0, 0, wf2, hf2));
 		
 		node.margin = 4;
 		// With a property table, the image area covers only the label strip (label_height + 1);
 		// otherwise it covers the whole box.
-		node.setImageArea(new ImageAreaRect(node.width, ptl != null? label_height + 1 : node.height));
+		node.setOverlay(new ImageAreaRect(node.baseWidth, ptl != null? label_height + 1 : node.baseHeight));
 		node.layoutTextIfSupported(4);
 		
 		return node;

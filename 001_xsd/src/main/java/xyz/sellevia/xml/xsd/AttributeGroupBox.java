@@ -98,7 +98,7 @@ final class AttributeGroupBox extends DiagramNode
 			DiagramNode n = i.create();
 			addChild(n);
 
-			maxChildWidth = Math.max(maxChildWidth, n.getMinWidth());
+			maxChildWidth = Math.max(maxChildWidth, n.baseWidth);
 		}
 		
 		Bounds bs;
@@ -144,10 +144,10 @@ final class AttributeGroupBox extends DiagramNode
 					if (nodeHeight > 0)
 						nodeHeight += 7;
 					
-					n.setLocation(xOff, yOff + nodeHeight);
+					n.moveTo(xOff, yOff + nodeHeight);
 					
-					nodeMaxWidth = Math.max(nodeMaxWidth, n.layoutWidth);
-					nodeHeight += n.layoutHeight;
+					nodeMaxWidth = Math.max(nodeMaxWidth, n.baseWidth);
+					nodeHeight += n.baseHeight;
 				}
 
 				// minWidth now holds the x of the section's right edge, which may differ from the
@@ -186,17 +186,17 @@ final class AttributeGroupBox extends DiagramNode
 			}
 
 			// Only the header tab forms the image area, not the member section.
-			setImageArea(new ImageAreaRect(width, y0));
+			setOverlay(new ImageAreaRect(width, y0));
 			
 			bs = root.getLayoutBounds();
-			layoutWidth = (int)(bs.getWidth() + .5);
-			layoutHeight = (int)(bs.getHeight() + .5);
+			baseWidth = (int)(bs.getWidth() + .5);
+			baseHeight = (int)(bs.getHeight() + .5);
 			
-			if (grp.hasText())
+			if (grp.isLabelVisible())
 			{
 				// Text wraps at no less than textWidth + 4. In adaptive mode it also reaches at
 				// least containerWidth.
-				minWidth = Math.max(layoutWidth, settings.textWidth + 4);
+				minWidth = Math.max(baseWidth, settings.textWidth + 4);
 				if (settings.adaptiveWidth) minWidth = Math.max(minWidth, settings.containerWidth);
 
 				layoutText(4, minWidth - 4);
@@ -235,10 +235,10 @@ final class AttributeGroupBox extends DiagramNode
 					if (nodeHeight > 0)
 						nodeHeight += 7;
 					
-					n.setLocation(xOff, yOff + nodeHeight);
+					n.moveTo(xOff, yOff + nodeHeight);
 					
-					nodeMaxWidth = Math.max(nodeMaxWidth, n.layoutWidth);
-					nodeHeight += n.layoutHeight;
+					nodeMaxWidth = Math.max(nodeMaxWidth, n.baseWidth);
+					nodeHeight += n.baseHeight;
 				}
 
 				boxWidth = Math.max(width,
@@ -256,15 +256,15 @@ final class AttributeGroupBox extends DiagramNode
 			r.setWidth(boxWidth); r.setHeight(boxHeight);
 
 			// the image area covers the header part of the box
-			setImageArea(new ImageAreaRect(width, height));
+			setOverlay(new ImageAreaRect(width, height));
 			
 			bs = root.getLayoutBounds();
-			layoutWidth = (int)(bs.getWidth() + .5);
-			layoutHeight = (int)(bs.getHeight() + .5);
+			baseWidth = (int)(bs.getWidth() + .5);
+			baseHeight = (int)(bs.getHeight() + .5);
 			
-			if (grp.hasText())
+			if (grp.isLabelVisible())
 			{
-				layoutText(4, Math.max(layoutWidth, settings.textWidth + 4) - 4);
+				layoutText(4, Math.max(baseWidth, settings.textWidth + 4) - 4);
 			}
 		}
 	}
@@ -276,9 +276,9 @@ final class AttributeGroupBox extends DiagramNode
 		// and containerWidth. For example, 500 with container 300 and layout 200 gives 300.
 		if (settings.adaptiveWidth && !group.items.isEmpty())
 		{
-			width = Math.max(layoutWidth, Math.min(width, settings.containerWidth));
+			width = Math.max(baseWidth, Math.min(width, settings.containerWidth));
 			// If the clamped width does not exceed the current layout width, nothing changes.
-			if (width > layoutWidth)
+			if (width > baseWidth)
 			{
 				int minWidth, height, nodeWidth, minLabelWidth, maxChildWidth, childWidth, yGap, nodeHeight, boxHeight;
 				Bounds bs;
@@ -306,10 +306,10 @@ final class AttributeGroupBox extends DiagramNode
 					if (nodeHeight > 0)
 						nodeHeight += 7;
 
-					n.setLocation(indent, yGap + nodeHeight);
+					n.moveTo(indent, yGap + nodeHeight);
 
-					maxChildWidth = Math.max(maxChildWidth, n.layoutWidth);
-					nodeHeight += n.layoutHeight;
+					maxChildWidth = Math.max(maxChildWidth, n.baseWidth);
+					nodeHeight += n.baseHeight;
 				}
 
 				nodeWidth = Math.max(minWidth,
@@ -356,14 +356,14 @@ final class AttributeGroupBox extends DiagramNode
 					
 					bs = text.getLayoutBounds();
 					
-					textArea.setLocation(4, boxHeight + 5);
+					textArea.setOrigin(4, boxHeight + 5);
 					textArea.setWidth((int)(bs.getWidth() + .5));
 					textArea.setHeight((int)(bs.getHeight() + .5));
 				}
 				
 				bs = root.getLayoutBounds();
-				layoutWidth = (int)(bs.getWidth() + .5);
-				layoutHeight = (int)(bs.getHeight() + .5);
+				baseWidth = (int)(bs.getWidth() + .5);
+				baseHeight = (int)(bs.getHeight() + .5);
 			}
 		}
 	}

@@ -9,6 +9,7 @@ final class AttributeGroupDiagram extends AttributesBlock implements DiagramItem
 	AttributeGroupDiagram(XSDAttributeGroup grp, boolean list)
 	{
 		super(grp, list);
+		framed = list;
 
 		name = grp.getDisplayName();
 		label4 = grp.getSubLabel();
@@ -16,7 +17,7 @@ final class AttributeGroupDiagram extends AttributesBlock implements DiagramItem
 		// Members become child items only in list mode; otherwise the diagram shows just the
 		// header.
 		if (list)
-			for (XSDGroupMember m: grp.members)
+			for (XSDGroupMember m: grp.attributes)
 				addAttribute(m, 1);
 	}
 	
@@ -26,7 +27,7 @@ final class AttributeGroupDiagram extends AttributesBlock implements DiagramItem
 		
 		// When the abnormality has no attribute group, the name falls back to its QName, or to a
 		// placeholder when that is null too.
-		XSDAttributeGroup g = lda.attributeGroup;
+		XSDAttributeGroup g = lda.group;
 		if (g != null)
 		{
 			name = g.getDisplayName();
@@ -35,12 +36,14 @@ final class AttributeGroupDiagram extends AttributesBlock implements DiagramItem
 		else
 		{
 			QName q = lda.getQName();
-			name = q != null ? q.toDisplayString() : "attributeGroup ???";
+			name = q != null ? q.getFullName() : "attributeGroup ???";
 			label4 = lda.getSubLabel();
 		}
 	}
 	
 	String name, label4;
+	/** Drawn as a frame with its members (list mode) rather than as a header alone. */
+	boolean framed;
 	
 	static final Color borderColor = Color.rgb(0x66, 0x66, 0x66);
 	

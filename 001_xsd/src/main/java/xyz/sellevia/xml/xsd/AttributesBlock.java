@@ -33,9 +33,9 @@ class AttributesBlock extends AssertionList {
 			AttributeGroupDiagram child;
 			// Reusing the diagram by key means each group is shown once, in the position where its
 			// first attribute appeared.
-			if ((child = (AttributeGroupDiagram) groupsByKey.get(g.key)) == null) {
+			if ((child = (AttributeGroupDiagram) groupsByKey.get(g.elementId)) == null) {
 				child = new AttributeGroupDiagram(g, false);
-				groupsByKey.put(g.key, child);
+				groupsByKey.put(g.elementId, child);
 				// add only once
 				this.items.add(child);
 			}

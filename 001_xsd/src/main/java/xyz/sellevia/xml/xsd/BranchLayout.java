@@ -36,15 +36,15 @@ final class BranchLayout extends DiagramNode {
 			DiagramNode headNode = head.getAltLayout();
 			headNode.moveTo(0, 0);
 			indent =  head.getIndent();
-			Y = headNode.height+12;
-			W = headNode.width - indent;
-			H = headNode.height;
+			Y = headNode.baseHeight+12;
+			W = headNode.baseWidth - indent;
+			H = headNode.baseHeight;
 			MX1 = W;
 			// A head with children contributes those children as parts and is placed itself. A
 			// head without children is a part of its own.
 			if ((children = head.getChildren()).size() > 0) {
 				parts.addAll(children);
-				placeNode(headNode);
+				addChild(headNode);
 			}
 			else {
 				parts.add(head);
@@ -52,7 +52,7 @@ final class BranchLayout extends DiagramNode {
 				// floored at 0.
 				if (!ListUtil.isEmpty(items)) {
 					// shift the head box to the left
-					int ix = Math.min(17, headNode.width / 2) + 14 + 1 - indent;
+					int ix = Math.min(17, headNode.baseWidth / 2) + 14 + 1 - indent;
 					headNode.moveTo(-ix, 0);
 					W -= ix;
 					if (W < 0) W = 0;
@@ -65,11 +65,11 @@ final class BranchLayout extends DiagramNode {
 			parts.add(i);
 			DiagramNode node = ((XSDComponentRenderer) i).create();
 			node.moveTo(indent, Y);
-			W  = Math.max(W, node.width);
+			W  = Math.max(W, node.baseWidth);
 			MX1 = Math.max(MX1, node.getExtent());
 			if (H > 0) H += 12;
-			H  += node.height;
-			Y  += node.height + 12;
+			H  += node.baseHeight;
+			Y  += node.baseHeight + 12;
 		}
 		
 		// If the head has no children and there are no items, parts holds only the head, so
@@ -111,13 +111,13 @@ final class BranchLayout extends DiagramNode {
 			offsetY = row;
 			for (Object i : parts) {
 				DiagramNode me = ((XSDComponentRenderer) i).create();
-				placeNode(me);
+				addChild(me);
 				if (i instanceof TypeBox2) {
 					// With a head and exactly one other part, the entry point and kind come from
 					// that other part.
 					if (parts.size() == 2) {
 						me = ((XSDComponentRenderer) parts.get(1)).create();
-						placeNode(me);
+						addChild(me);
 						offsetX = me.getAbsoluteX();
 						kind = me.kind;
 						break;
@@ -131,16 +131,16 @@ final class BranchLayout extends DiagramNode {
 		}
 		else {
 			DiagramNode me = ((XSDComponentRenderer) parts.get(0)).create();
-			placeNode(me);
+			addChild(me);
 			offsetX = me.getAbsoluteX();
 			offsetY = me.getAbsoluteY();
 			kind = me.kind;
 		} //parts>1
 		
-		Bounds bounds = diagram.getLayoutBounds();
+		Bounds bounds = root.getLayoutBounds();
 		// A negative minX, from the head being shifted left, widens the reported width.
-		width  = indent + W - (int) bounds.getMinX();
-		height = H - (int) bounds.getMinY();
+		baseWidth  = indent + W - (int) bounds.getMinX();
+		baseHeight = H - (int) bounds.getMinY();
 		margin = MX1 - W;
 	}
 
@@ -153,13 +153,13 @@ final class BranchLayout extends DiagramNode {
 		if (head != null) {
 			DiagramNode headNode = head.getAltLayout();
 			indent =  head.getIndent();
-			Y = headNode.height+12;
-			W = headNode.width - indent;
-			H = headNode.height;
+			Y = headNode.baseHeight+12;
+			W = headNode.baseWidth - indent;
+			H = headNode.baseHeight;
 			MX1 = W;
 			if ((children = head.getChildren()).size() == 0 && !ListUtil.isEmpty(items)) {
 				// shift the head box to the left
-				int ix = Math.min(17, headNode.width / 2) + 14 + 1 - indent;
+				int ix = Math.min(17, headNode.baseWidth / 2) + 14 + 1 - indent;
 				headNode.moveTo(-ix, 0);
 				W -= ix;
 				if (W < 0) W = 0;
@@ -169,16 +169,16 @@ final class BranchLayout extends DiagramNode {
 		if (items != null) {
 			// The item width budget shrinks by the indent, by any left overhang (negative minX)
 			// and by offset.
-			int maxWidth2 = maxWidth - indent + (int)diagram.getLayoutBounds().getMinX()-offset;
+			int maxWidth2 = maxWidth - indent + (int)root.getLayoutBounds().getMinX()-offset;
 			for (Object i : items) {
 				DiagramNode node = ((XSDComponentRenderer) i).create();
 				node.moveTo(indent, Y);
 				node.resizeText(maxWidth2);
-				W  = Math.max(W, node.width);
+				W  = Math.max(W, node.baseWidth);
 				MX1 = Math.max(MX1, node.getExtent());
 				if (H > 0) H += 12;
-				H  += node.height;
-				Y  += node.height + 12;
+				H  += node.baseHeight;
+				Y  += node.baseHeight + 12;
 			}
 		}
 		
@@ -267,7 +267,7 @@ final class BranchLayout extends DiagramNode {
 				}
 			}
 			if (line1 != null)
-				diagram.getChildren().add(line1);
+				root.getChildren().add(line1);
 			
 			if (line2 != null) {
 				// A 1x1 square marks the junction just left of the connector column.
@@ -276,24 +276,24 @@ final class BranchLayout extends DiagramNode {
 				zd.setStrokeWidth(1f);
 				zd.setStrokeType(StrokeType.INSIDE);
 				zd.setSmooth(false);
-				diagram.getChildren().add(zd);
+				root.getChildren().add(zd);
 				line2.setFill(DiagramStyles.DEFAULT_TEXT_FILL);
 				line2.setSmooth(false);
-				diagram.getChildren().add(line2);
+				root.getChildren().add(line2);
 			}
 			
 		} //parts>1
 		
-		Bounds bounds = diagram.getLayoutBounds();
-		width  = indent + W - (int) bounds.getMinX();
-		height = H - (int) bounds.getMinY();
+		Bounds bounds = root.getLayoutBounds();
+		baseWidth  = indent + W - (int) bounds.getMinX();
+		baseHeight = H - (int) bounds.getMinY();
 		margin = MX1 - W;
 	}
 	
 	@Override
 	final void moveTo(int X, int Y) {
 		// offset is 15 only when a branch without a head has been laid out by the constructor.
-		diagram.relocate(X+offset, Y);
+		root.relocate(X+offset, Y);
 	}
 	
 }

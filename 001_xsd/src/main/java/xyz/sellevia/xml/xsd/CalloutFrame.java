@@ -44,7 +44,7 @@ final class CalloutFrame extends DiagramNode {
 		TruncatedText header = new TruncatedText(4D);
 		Text text;
 		// keyword
-		(text = new Text(item.keyword))
+		(text = new Text(item.label6))
 			.setFont(Font.font("SansSerif", FontPosture.REGULAR, 11D));
 		text.setFill(DiagramStyles.LABEL_FILL);
 		text.setFontSmoothingType(DiagramStyles.FONT_SMOOTHING);
@@ -69,7 +69,7 @@ final class CalloutFrame extends DiagramNode {
 			// placed later, once the label height is known.
 			body = new DiagramShapes(settings);
 			for (ConstraintNode part : (List<ConstraintNode>) item.parts) {
-				DiagramNode partNode = part.build();
+				DiagramNode partNode = part.create();
 				body.addChild(partNode);
 				// vertical separation
 				if (itemsHeight > 0) {
@@ -170,15 +170,15 @@ final class CalloutFrame extends DiagramNode {
 		// and height.
 		frame.setStrokeType(StrokeType.INSIDE);
 		frame.setSmooth(false);
-		group.getChildren().addAll(frame, header);
+		root.getChildren().addAll(frame, header);
 		// render label, if any
 		if (this.text != null) {
-			group.getChildren().add(this.text);
+			root.getChildren().add(this.text);
 		}
 		// add 'mark' symbol
 		if (item.usesRef) {
 			marker = DiagramShapes.createMarkerShape(2, height - 1 - 1);
-			group.getChildren().add(marker);
+			root.getChildren().add(marker);
 			// position at very bottom
 			marker.relocate(2D,
 				polyHeight - marker.getLayoutBounds().getHeight() - 1D - 1D);
@@ -190,7 +190,7 @@ final class CalloutFrame extends DiagramNode {
 			addChild(body);
 		}
 		// discover dimensions
-		Bounds bounds = group.getLayoutBounds();
+		Bounds bounds = root.getLayoutBounds();
 		this.baseWidth = (int) (bounds.getWidth() + 0.5D);
 		this.baseHeight = (int) (bounds.getHeight() + 0.5D);
 	}
@@ -237,7 +237,7 @@ final class CalloutFrame extends DiagramNode {
 			// width available to the nested parts
 			int partMaxWidth = Math.max(wrapWidth, contentWidth);
 			for (ConstraintNode part : (List<ConstraintNode>) item.parts) {
-				DiagramNode partNode = part.build();
+				DiagramNode partNode = part.create();
 				partNode.resizeText(partMaxWidth);
 				// vertical separation
 				if (itemsHeight > 0) {
@@ -272,7 +272,7 @@ final class CalloutFrame extends DiagramNode {
 				polyHeight - marker.getLayoutBounds().getHeight() - 1D - 1D);
 		}
 		// re-discover dimensions (width particularly)
-		Bounds bounds = group.getLayoutBounds();
+		Bounds bounds = root.getLayoutBounds();
 		this.baseWidth = (int) (bounds.getWidth() + 0.5D);
 		this.baseHeight = (int) (bounds.getHeight() + 0.5D);
 	}

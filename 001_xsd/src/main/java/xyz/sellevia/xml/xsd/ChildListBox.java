@@ -52,20 +52,20 @@ final class ChildListBox extends DiagramNode
          z0 = item.getAbsoluteY();
 
          //---Determine middle connector X-position
-         int y = (int)parent.group.getLayoutBounds().getMaxX() - parent.connectX;
+         int y = (int)parent.root.getLayoutBounds().getMaxX() - parent.connectX;
          y += 1+8;
          h = y;
          //---Handle single child list
          if(childCount == 1)
          {
-            item.place(0, 0);
+            item.moveTo(0, 0);
             addChild(item);
 
             //---Check that the allocated area in enough
             w_ = item.baseWidth;
-            z2 = item.height;
+            z2 = item.baseHeight;
             //---Check that there is enough horizontal space
-            hs = item.getSpan();
+            hs = item.getExtent();
             //---Handle child element layout
             h = -Math.max(h, 17);
          }
@@ -85,50 +85,50 @@ final class ChildListBox extends DiagramNode
                //---Fetch next layout
                item = (DiagramNode)i.next();
                //---Set allocated area position
-               item.place(0, h_);
+               item.moveTo(0, h_);
                addChild(item);
 
                //---Check that the allocated area in enough
                w_ = Math.max(w_, item.baseWidth);
                //---Check that there is enough horizontal space
-               hs = Math.max(hs, item.getSpan());
+               hs = Math.max(hs, item.getExtent());
 
                //---Add the vertical gap between elements
                if(z2 > 0)
                   z2 += 12;
 
                //---Set position for the next element
-               z2 += item.height;
-               h_ += item.height;
+               z2 += item.baseHeight;
+               h_ += item.baseHeight;
                h_ += 12;
             }
          }
 
          //---Place node at the proper location
-         parent.place(h - parent.getRelativeConnectX(), z0 - parent.getRelativeConnectY());
+         parent.moveTo(h - parent.getRelativeConnectX(), z0 - parent.getRelativeConnectY());
       }
       else
-         parent.place(0, 0);
+         parent.moveTo(0, 0);
 
       //---Determine the size of the composite area
       //---Account for the position of the child containers
-      Bounds totalBounds = group.getLayoutBounds();
+      Bounds totalBounds = root.getLayoutBounds();
       if(w_ > 0)
       {
          // baseWidth is measured from the group's leftmost bound. extraWidth is the span beyond
          // the widest child.
          baseWidth = w_ - (int)totalBounds.getMinX();
-         extraWidth = hs-w_;
+         margin = hs-w_;
       }
       else
       {
          baseWidth = parent.baseWidth;
-         extraWidth = parent.extraWidth;
+         margin = parent.margin;
       }
       //---Determine the factual element height.
-      int bottomY = parent.getTop() + parent.height;
+      int bottomY = parent.getTop() + parent.baseHeight;
       // The height covers whichever is lower, the owner's bottom or the children's stack.
-      height = Math.max(bottomY, z2) - (int)totalBounds.getMinY();
+      baseHeight = Math.max(bottomY, z2) - (int)totalBounds.getMinY();
       //---Set offset coordinates
       offsetX = parent.getAbsoluteX();
       offsetY = parent.getAbsoluteY();
@@ -149,12 +149,12 @@ final class ChildListBox extends DiagramNode
       if(childCount > 0)
       {
          //---Get owner target width
-         int span = parent.getSpan();
+         int span = parent.getExtent();
          // The owner is resized to its own span before its bounds are read.
          parent.resizeText(span);
 
          // Children get the target width plus the owner's depth.
-         int sw = targetWidth + parent.getDepth();
+         int sw = targetWidth + parent.getRelativeConnectX();
          //---Determine the reference item
          DiagramNode item = (DiagramNode)children2.get(0);
          // The first child is resized first because its Y position sets the owner's alignment.
@@ -163,7 +163,7 @@ final class ChildListBox extends DiagramNode
 
          int z0 = item.getAbsoluteY();
          //---Determine middle connector X-position
-         int y = (int)parent.group.getLayoutBounds().getMaxX() - parent.connectX;
+         int y = (int)parent.root.getLayoutBounds().getMaxX() - parent.connectX;
          y += 1+8;
          h = y;
          //---Handle single child list
@@ -171,9 +171,9 @@ final class ChildListBox extends DiagramNode
          {
             //---Check that the allocated area in enough
             w_ = item.baseWidth;
-            z2 = item.height;
+            z2 = item.baseHeight;
             //---Check that there is enough horizontal space
-            hs = item.getSpan();
+            hs = item.getExtent();
 
             h = -Math.max(h, 17);
             Line line = new Line(h, z0, item.getAbsoluteX(), z0);
@@ -197,9 +197,9 @@ final class ChildListBox extends DiagramNode
                   // The emphasized connector is added alone and kept out of lineShape, so it keeps
                   // its own fill.
                   Shape shape = Shape.union(line, line);
-                  shape.setFill(kit.emphasisFill);
+                  shape.setFill(DiagramStyles.LABEL_FILL);
                   shape.setSmooth(false);
-                  group.getChildren().add(shape);
+                  root.getChildren().add(shape);
                   break;
                default:
                   //--Draw the connector line
@@ -225,21 +225,21 @@ final class ChildListBox extends DiagramNode
                // already been resized.
                if(item_ != item)
                {
-                  item_.place(0, h_);
+                  item_.moveTo(0, h_);
                   item_.resizeText(sw);
                }
 
                //---Check that the allocated area in enough
                w_ = Math.max(w_, item_.baseWidth);
                //---Check that there is enough horizontal space
-               hs = Math.max(hs, item_.getSpan());
+               hs = Math.max(hs, item_.getExtent());
 
                //---Add the vertical gap between elements
                if(z2 > 0)
                   z2 += 12;
 
                //---Set position for the next element
-               z2 += item_.height;
+               z2 += item_.baseHeight;
                //---Create elbow shape
                h2 = item_.getAbsoluteY();
                // Each elbow runs from the owner's connector to x = -14, down to the child's Y,
@@ -259,9 +259,9 @@ final class ChildListBox extends DiagramNode
                      lines[2].setStrokeDashOffset(17-8);
 
                      Shape shape = Shape.union(lines[2], lines[2]);
-                     shape.setFill(kit.emphasisFill);
+                     shape.setFill(DiagramStyles.LABEL_FILL);
                      shape.setSmooth(false);
-                     group.getChildren().add(shape);
+                     root.getChildren().add(shape);
                      // The emphasized segment is already added, so clearing it makes the loop
                      // below skip it.
                      lines[2] = null;
@@ -279,7 +279,7 @@ final class ChildListBox extends DiagramNode
                      line.getStrokeDashArray().addAll(new Double[]{2.0, 4.0});
                   lineShape = lineShape == null ? line : Shape.union(lineShape, line);
                }
-               h_ += item_.height;
+               h_ += item_.baseHeight;
                h_ += 12;
             }
          }
@@ -287,33 +287,33 @@ final class ChildListBox extends DiagramNode
          // lineShape is still null when the only child is kind 2.
          if(lineShape != null)
          {
-            lineShape.setFill(DiagramStyles.lineFill);
+            lineShape.setFill(DiagramStyles.DEFAULT_TEXT_FILL);
             lineShape.setSmooth(false);
-            group.getChildren().add(lineShape);
+            root.getChildren().add(lineShape);
          }
 
          //---Place node at the proper location
-         parent.place(h - parent.getRelativeConnectX(), z0 - parent.getRelativeConnectY());
+         parent.moveTo(h - parent.getRelativeConnectX(), z0 - parent.getRelativeConnectY());
       }
       else
          parent.resizeText(targetWidth);
 
       //---Determine the size of the composite area
       //---Account for the position of the child containers
-      Bounds totalBounds = group.getLayoutBounds();
+      Bounds totalBounds = root.getLayoutBounds();
       if(w_ > 0)
       {
          baseWidth = w_ - (int)totalBounds.getMinX();
-         extraWidth = hs - w_;
+         margin = hs - w_;
       }
       else
       {
          baseWidth = parent.baseWidth;
-         extraWidth = parent.extraWidth;
+         margin = parent.margin;
       }
       //---Determine the factual element height.
-      int bottomY = parent.getTop() + parent.height;
-      height = Math.max(bottomY, z2) - (int)totalBounds.getMinY();
+      int bottomY = parent.getTop() + parent.baseHeight;
+      baseHeight = Math.max(bottomY, z2) - (int)totalBounds.getMinY();
       //---Set offset coordinates
       offsetX = parent.getAbsoluteX();
       offsetY = parent.getAbsoluteY();

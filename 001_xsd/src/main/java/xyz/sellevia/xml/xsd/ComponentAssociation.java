@@ -1,5 +1,6 @@
 package xyz.sellevia.xml.xsd;
 
+import xyz.sellevia.api.SelleViaException;
 import xyz.sellevia.api.flexquery.ArgDef;
 import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.api.flexquery.BaseQuery;
@@ -31,30 +32,30 @@ abstract class ComponentAssociation extends BaseQuery
     final static void registerComponentFunctions(FunctionRegistry registry)
 		{
 		final ArgDef arg = new ArgDef("comp", GOMElement.CLASS);  
-		registry.registerFunction("XSDComponent", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDComponentAssociation(XSDComponent.runtimeClass));
-		registry.registerFunction("XSDElement", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDElementAssociation(XSDElement.runtimeClass));
-		registry.registerFunction("XSDGlobalElement", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDGlobalElementAssociation(XSDGlobalElement.runtimeClass));
-		registry.registerFunction("XSDType", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDTypeAssociation(XSDType.typeClass));
-		registry.registerFunction("XSDGroup", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDGroupFactory(XSDGroup.runtimeClass));
-		registry.registerFunction("XSDGroupRef", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDGroupRefFactory(XSDGroupRef.runtimeClass));
-		registry.registerFunction("XSDCompositor", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDCompositorFactory(XSDCompositor.runtimeClass));
-		registry.registerFunction("XSDElementWildcard", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDElementWildcardFactory(XSDElementWildcard.runtimeClass));
-		registry.registerFunction("XSDGlobalAttribute", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDGlobalAttributeFactory(XSDGlobalAttribute.runtimeClass));
-		registry.registerFunction("XSDAttributeGroup", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDAttributeGroupAssociation(XSDAttributeGroup.runtimeClass));
-		registry.registerFunction("XSDAlternative", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDAlternativeAssociation(XSDAlternative.runtimeClass));
-		registry.registerFunction("XSDAssertion", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDAssertionAssociation(XSDAssertion.runtimeClass));
-		registry.registerFunction("XSDConstraint", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDConstraintAssociation(XSDConstraint.runtimeClass));
-		registry.registerFunction("XSDConstraintSelector", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDConstraintSelectorAssociation(XSDConstraintSelector.runtimeClass));
-		registry.registerFunction("XSDConstraintField", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDConstraintFieldAssociation(XSDConstraintField.runtimeClass));
+		registry.declareFunction("XSDComponent", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDComponentAssociation(XSDComponent.runtimeClass));
+		registry.declareFunction("XSDElement", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDElementAssociation(XSDElement.runtimeClass));
+		registry.declareFunction("XSDGlobalElement", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDGlobalElementAssociation(XSDGlobalElement.runtimeClass));
+		registry.declareFunction("XSDType", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDTypeAssociation(XSDType.typeClass));
+		registry.declareFunction("XSDGroup", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDGroupFactory(XSDGroup.runtimeClass));
+		registry.declareFunction("XSDGroupRef", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDGroupRefFactory(XSDGroupRef.runtimeClass));
+		registry.declareFunction("XSDCompositor", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDCompositorFactory(XSDCompositor.runtimeClass));
+		registry.declareFunction("XSDElementWildcard", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDElementWildcardFactory(XSDElementWildcard.runtimeClass));
+		registry.declareFunction("XSDGlobalAttribute", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDGlobalAttributeFactory(XSDGlobalAttribute.runtimeClass));
+		registry.declareFunction("XSDAttributeGroup", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDAttributeGroupAssociation(XSDAttributeGroup.runtimeClass));
+		registry.declareFunction("XSDAlternative", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDAlternativeAssociation(XSDAlternative.runtimeClass));
+		registry.declareFunction("XSDAssertion", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDAssertionAssociation(XSDAssertion.runtimeClass));
+		registry.declareFunction("XSDConstraint", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDConstraintAssociation(XSDConstraint.runtimeClass));
+		registry.declareFunction("XSDConstraintSelector", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDConstraintSelectorAssociation(XSDConstraintSelector.runtimeClass));
+		registry.declareFunction("XSDConstraintField", new ArgDef[] { arg }, XMLDomain.DOMAIN, new XSDConstraintFieldAssociation(XSDConstraintField.runtimeClass));
 		}
 	
 	/**
 	 * Returns null for a null element. An existing component must be an instance of this handler's
 	 * result type, otherwise an exception names both.
 	 */
-	public final Object evaluate(QueryState context)
+	public final Object evaluate(QueryState context) throws SelleViaException
 		{
-		final DiagramKit session = DiagramKit.fromContext((GOMContext)context.getEnvironment());
+		final DiagramKit session = DiagramKit.fromContext((GOMContext)context.currentContext());
 		XSDComponent result = null;
 		final GOMElement element;
 		if ((element = (GOMElement)args[0].evaluate(context)) != null)
@@ -62,7 +63,7 @@ abstract class ComponentAssociation extends BaseQuery
 			final Object elementId = element.getId();
 			if ((result = (XSDComponent)session.componentsByElement.get(elementId)) != null)
 				{
-				if (!resultType.isInstance(result))
+				if (!type.isInstance(result))
 					throw new DiagramKitException(MessageUtil.format("Invalid XSD component association:\nPassed element '%1%' is already " +
 							"associated with '%2%'", element.getDSMElement().getDisplayName(), ClassUtil.getName(result.getClass(), true)));
 				}

@@ -29,7 +29,7 @@ final class CompositorGlyph extends Occurrence
 		super(child,false);
 
 		// Kind codes are 0 choice, 1 sequence, 2 all; any other name is drawn as a sequence.
-		switch(child.name)
+		switch(child.kind)
 		{
 			case "sequence":
 			default: kind = 1; break;
@@ -97,7 +97,7 @@ final class CompositorGlyph extends Occurrence
 			r[i].setStrokeWidth(0);
 			arrows = Shape.union(arrows != null ? arrows : frame,r[i]);
 		}
-		arrows.setFill(DiagramPalette.OUTLINE_FILL);
+		arrows.setFill(DiagramStyles.OUTLINE_FILL);
 		arrows.setSmooth(false);
 		return arrows;
 	}
@@ -124,7 +124,7 @@ final class CompositorGlyph extends Occurrence
 		Line l = new Line(ax+6,ay-1,ax+9,ay-4);
 		l.setStrokeWidth(0.7);
 		arrows = Shape.union(arrows != null ? arrows : frame,l);
-		arrows.setFill(DiagramPalette.OUTLINE_FILL);
+		arrows.setFill(DiagramStyles.OUTLINE_FILL);
 		arrows.setSmooth(false);
 		return arrows;
 	}
@@ -150,7 +150,7 @@ final class CompositorGlyph extends Occurrence
 			r[i].setStrokeWidth(0);
 			arrows = Shape.union(arrows != null ? arrows : frame,r[i]);
 		}
-		arrows.setFill(DiagramPalette.OUTLINE_FILL);
+		arrows.setFill(DiagramStyles.OUTLINE_FILL);
 		arrows.setSmooth(false);
 		return arrows;
 	}
@@ -205,7 +205,7 @@ final class CompositorGlyph extends Occurrence
 			rect = Shape.union(rect,sides[i]);
 		}
 
-		rect.setFill(DiagramPalette.FRAME_STROKE);
+		rect.setFill(DiagramStyles.FRAME_STROKE);
 		rect.setSmooth(false);
 		return rect;
 	}
@@ -257,7 +257,7 @@ final class CompositorGlyph extends Occurrence
 				,curve1)
 			,curve2);
 		}
-		arrow.setFill(DiagramPalette.SILVER_FILL);
+		arrow.setFill(DiagramStyles.SILVER_FILL);
 		arrow.setSmooth(false);
 		return arrow;
 	}

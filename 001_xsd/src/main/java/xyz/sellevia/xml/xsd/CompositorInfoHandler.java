@@ -10,6 +10,6 @@ final class CompositorInfoHandler extends PropertyHandler
 {
   public final Object compute(QueryState ctx, Object target)
   {
-    return ((XSDCompositor)target).info;
+    return ((XSDCompositor)target).children;
   }
 }

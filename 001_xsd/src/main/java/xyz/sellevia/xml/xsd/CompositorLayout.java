@@ -27,12 +27,12 @@ final class CompositorLayout extends DiagramNode
 		// With no items the glyph sits alone at the origin and gives this layout its size.
 		int itemCount = glyph.items != null ? glyph.items.size() : 0;
 		if(itemCount > 0) {
-			for(DiagramComponent ch : (List<DiagramComponent>) glyph.items) {
+			for(XSDComponentRenderer ch : (List<XSDComponentRenderer>) glyph.items) {
 				DiagramNode item = ch.create();
 				addChild(item);
 				item.moveTo(0, y);
 				maxX = Math.max(maxX, item.baseWidth);
-				reqMargin = Math.max(reqMargin, item.getOuterWidth());
+				reqMargin = Math.max(reqMargin, item.getExtent());
 				
 				if(reqHeight > 0) reqHeight += 12;
 				reqHeight += item.baseHeight;
@@ -41,11 +41,11 @@ final class CompositorLayout extends DiagramNode
 			
 			int x;
 			// How far the glyph reaches right of its connect point, plus 9 pixels of clearance.
-			int parentMaxX = (int) innerFix.group.getLayoutBounds().getMaxX() - innerFix.connectX + 8 + 1;
+			int parentMaxX = (int) innerFix.root.getLayoutBounds().getMaxX() - innerFix.connectX + 8 + 1;
 			int minY;
 			if(itemCount == 1) {
 				Occurrence item = (Occurrence) glyph.items.get(0);
-				int h = item.create().getAnchorY();
+				int h = item.create().getAbsoluteY();
 				x = -Math.max(parentMaxX, 17);
 				minY = h;
 			} else {
@@ -54,8 +54,8 @@ final class CompositorLayout extends DiagramNode
 				x = -Math.max(32,parentMaxX + 1 + 14);
 				// Midpoint of first and last item anchors, rounded up, e.g. 10 and 50 give 61/2 =
 				// 30.
-				minY = ((Occurrence) glyph.items.get(0)).create().getAnchorY()
-					+  ((Occurrence) glyph.items.get(glyph.items.size() - 1)).create().getAnchorY()
+				minY = ((Occurrence) glyph.items.get(0)).create().getAbsoluteY()
+					+  ((Occurrence) glyph.items.get(glyph.items.size() - 1)).create().getAbsoluteY()
 					+ 1;
 				minY /= 2;
 			}
@@ -65,7 +65,7 @@ final class CompositorLayout extends DiagramNode
 			innerFix.moveTo(0,0);
 		}
 		
-		Bounds b = group.getLayoutBounds();
+		Bounds b = root.getLayoutBounds();
 		if(maxX > 0) {
 			// The width runs from the group's leftmost point, negative because the glyph sits left
 			// of 0, to the widest item.
@@ -75,9 +75,9 @@ final class CompositorLayout extends DiagramNode
 			baseWidth = innerFix.baseWidth;
 			margin    = innerFix.margin;
 		}
-		baseHeight = Math.max(innerFix.getY() + innerFix.baseHeight,reqHeight) - (int) b.getMinY();
-		offsetX = innerFix.getAnchorX();
-		offsetY = innerFix.getAnchorY();
+		baseHeight = Math.max(innerFix.getTop() + innerFix.baseHeight,reqHeight) - (int) b.getMinY();
+		offsetX = innerFix.getAbsoluteX();
+		offsetY = innerFix.getAbsoluteY();
 	}
 	
 	@Override
@@ -89,13 +89,13 @@ final class CompositorLayout extends DiagramNode
 		int reqMargin = 0;
 		int itemCount = compositor.items != null ? compositor.items.size() : 0;
 		if(itemCount > 0) {
-			int childP = doc_p + innerFix.getX();
-			for(DiagramComponent ch : (List<DiagramComponent>) compositor.items) {
+			int childP = doc_p + innerFix.getLeft();
+			for(XSDComponentRenderer ch : (List<XSDComponentRenderer>) compositor.items) {
 				DiagramNode item = ch.create();
 				item.moveTo(0, y);
 				item.resizeText(childP);
 				maxX = Math.max(maxX, item.baseWidth);
-				reqMargin = Math.max(reqMargin, item.getOuterWidth());
+				reqMargin = Math.max(reqMargin, item.getExtent());
 				
 				if(reqHeight > 0) reqHeight += 12;
 				reqHeight += item.baseHeight;
@@ -104,14 +104,14 @@ final class CompositorLayout extends DiagramNode
 			
 			int x,h;
 			Shape connLine = null, line;
-			int parentMaxX = (int) innerFix.group.getLayoutBounds().getMaxX() - innerFix.connectX + 8 + 1;
+			int parentMaxX = (int) innerFix.root.getLayoutBounds().getMaxX() - innerFix.connectX + 8 + 1;
 			int minY;
 			if(itemCount == 1) {
-				DiagramNode item = ((DiagramComponent) compositor.items.get(0)).create();
-				h = item.getAnchorY();
+				DiagramNode item = ((XSDComponentRenderer) compositor.items.get(0)).create();
+				h = item.getAbsoluteY();
 				x = -Math.max(parentMaxX, 17);
 				minY = h;
-				line = new Line(x, h, item.getAnchorX(), h);
+				line = new Line(x, h, item.getAbsoluteX(), h);
 				line.setStrokeWidth(1);
 				line.setStrokeLineCap(StrokeLineCap.BUTT);
 				if(item.kind == 1) line.getStrokeDashArray().addAll(new Double[] {3.0,3.0});
@@ -119,21 +119,21 @@ final class CompositorLayout extends DiagramNode
 				connLine = Shape.union(line,line);
 			} else {
 				x = -Math.max(32,parentMaxX + 1 + 14);
-				minY = (((Occurrence) compositor.items.get(0)).create().getAnchorY()
-					+  ((Occurrence) compositor.items.get(compositor.items.size() - 1)).create().getAnchorY()
+				minY = (((Occurrence) compositor.items.get(0)).create().getAbsoluteY()
+					+  ((Occurrence) compositor.items.get(compositor.items.size() - 1)).create().getAbsoluteY()
 					+ 1);
 				minY /= 2;
 				
 				// connector from the compositor glyph to each item
 				Line lines[] = new Line[3];
-				for(DiagramComponent ch : (List<DiagramComponent>) compositor.items) {
+				for(XSDComponentRenderer ch : (List<XSDComponentRenderer>) compositor.items) {
 					DiagramNode item = ch.create();
-					y = item.getAnchorY();
+					y = item.getAbsoluteY();
 					// Each item gets glyph to bus, bus down to the item's anchor height, and bus
 					// to the item; kind 1 items are dashed.
 					lines[0] = new Line(-14, minY, x + 1, minY);
 					lines[1] = new Line(-14, minY, -14, y);
-					lines[2] = new Line(-14, y, item.getAnchorX(), y);
+					lines[2] = new Line(-14, y, item.getAbsoluteX(), y);
 					boolean dash = item.kind == 1;
 					for(Line chi : lines) {
 						chi.setStrokeWidth(1);
@@ -143,16 +143,16 @@ final class CompositorLayout extends DiagramNode
 				}
 			}
 			if(connLine != null) {
-				connLine.setFill(DiagramPalette.DEFAULT_TEXT_FILL);
+				connLine.setFill(DiagramStyles.DEFAULT_TEXT_FILL);
 				connLine.setSmooth(false);
-				group.getChildren().add(connLine);
+				root.getChildren().add(connLine);
 			}
 			innerFix.moveTo(x - innerFix.getLocalAnchorX(),minY - innerFix.getLocalAnchorY());
 		} else {
 			innerFix.resizeText(doc_p);
 		}
 		
-		Bounds b = group.getLayoutBounds();
+		Bounds b = root.getLayoutBounds();
 		if(maxX > 0) {
 			baseWidth = maxX + 0          - (int) b.getMinX();
 			margin    = reqMargin - maxX;
@@ -160,9 +160,9 @@ final class CompositorLayout extends DiagramNode
 			baseWidth = innerFix.baseWidth;
 			margin    = innerFix.margin;
 		}
-		baseHeight = Math.max(innerFix.getY() + innerFix.baseHeight,reqHeight) - (int) b.getMinY();
-		offsetX = innerFix.getAnchorX();
-		offsetY = innerFix.getAnchorY();
+		baseHeight = Math.max(innerFix.getTop() + innerFix.baseHeight,reqHeight) - (int) b.getMinY();
+		offsetX = innerFix.getAbsoluteX();
+		offsetY = innerFix.getAbsoluteY();
 	}
 	
 }

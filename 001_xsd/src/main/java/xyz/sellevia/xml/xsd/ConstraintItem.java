@@ -10,7 +10,7 @@ import xyz.sellevia.xml.QName;
  * Identity constraint item; a referring constraint shows the reference name but takes its parts
  * from the referenced one. Without a QName the name is "???".
  */
-public final class ConstraintItem extends DiagramComponent implements DiagramItem
+public final class ConstraintItem extends XSDComponentRenderer implements DiagramItem
 {
 	String label6;
 	String refName;
@@ -20,24 +20,24 @@ public final class ConstraintItem extends DiagramComponent implements DiagramIte
 	ConstraintItem(XSDConstraint src) {
 		super(src);
 		
-		label6 = src.typeName;
-		if(src.referenced != null) {
+		label6 = src.getSchemaTagName();
+		if(src.ref != null) {
 			refName = src.getReferName();
 			usesRef = true;
-			src = src.referenced;
+			src = src.ref;
 		} else {
 			QName qName = src.getQName();
-			refName = qName != null ? qName.getDisplayName() : "???";
+			refName = qName != null ? qName.getFullName() : "???";
 		}
 		
-		if(src.annotation != null)
-			parts.add(new ConstraintNode(kit,src.annotation,src.annotationText));
+		if(src.parent != null)
+			parts.add(new ConstraintNode(kit,src.parent.getQName(),src.parent));
 		
 		if(src.selector != null)
 			parts.add(new ConstraintNode(src.selector));
 		
-		if(src.fields != null) {
-			for(XSDConstraintField field : (Vector<XSDConstraintField>) src.fields)
+		if(src.list != null) {
+			for(XSDConstraintField field : (Vector<XSDConstraintField>) src.list)
 				parts.add(new ConstraintNode(field));
 		}
 	}

@@ -29,18 +29,18 @@ public final class ConstraintNode extends XSDComponentRenderer {
 		super(kit);
 		keyword = "refer";
 		// A reference shows the qualified name of the referenced declaration as its value.
-		this.value = refQName.toQualifiedString();
+		this.value = refQName.getFullName();
 		component = keyconstraint;
 	}
 
 	ConstraintNode(XSDConstraintSelector selector) {
-		this(selector, selector.xpath);
+		this(selector, selector.path);
 		// The keyword is set after the delegating constructor, which leaves it unset.
 		keyword = "selector";
 	}
 
 	ConstraintNode(XSDConstraintField constraintField) {
-		this(constraintField, constraintField.xpath);
+		this(constraintField, constraintField.fieldName);
 		keyword = "field";
 	}
 
@@ -102,7 +102,7 @@ public final class ConstraintNode extends XSDComponentRenderer {
 		altLayout.baseHeight = (int) (bounds.getHeight() + 0.5D);
 		// add shadow at the end
 		group.getChildren().add(DiagramShapes.createDropShadow(0, 0, width, height));
-		altLayout.padding = 4;
+		altLayout.margin = 4;
 		altLayout.createRect();
 		altLayout.layoutTextIfSupported(4);
 		return altLayout;

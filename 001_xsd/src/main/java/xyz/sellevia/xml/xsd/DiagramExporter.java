@@ -7,7 +7,8 @@ import javafx.embed.swing.JFXPanel;
 import javafx.scene.image.WritableImage;
 
 import xyz.sellevia.api.dsm.DSM;
-import xyz.sellevia.api.generator.LayoutContext;
+import xyz.sellevia.api.generator.GeneratorException;
+import xyz.sellevia.api.generator.ImageMapHandler;
 
 /**
  * Creates images of a diagram with JavaFX snapshots.<br>
@@ -69,7 +70,7 @@ final class DiagramExporter {
 				throw failure;
 			}
 			if (image != null) {
-				owner.kit.session.writeImage(image, out);
+				owner.kit.session.writePng(image, out);
 				// cleanup
 				image = null;
 			}
@@ -85,7 +86,7 @@ final class DiagramExporter {
 	 * @param dsm - {@link DSM} model instance
 	 * @param layout - layout context
 	 */
-	final void renderDiagram(DSM dsm, LayoutContext layout) {
+	final void renderDiagram(DSM dsm, ImageMapHandler layout) throws GeneratorException {
 		owner.getAltLayout().positionChildren(0, 0, dsm, layout);
 	}
 

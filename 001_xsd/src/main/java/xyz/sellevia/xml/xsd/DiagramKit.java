@@ -11,9 +11,9 @@ import xyz.sellevia.api.dsm.DSMElement;
 import xyz.sellevia.api.dsm.DSMException;
 import xyz.sellevia.api.dsm.DSMImageProvider;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
-import xyz.sellevia.api.generator.ImageMapGenerator;
+import xyz.sellevia.api.generator.ImageMapHandler;
 import xyz.sellevia.api.template.TemplateParamContext;
-import xyz.sellevia.util.ProviderContext;
+import xyz.sellevia.util.DocumentEngine;
 import xyz.sellevia.xml.QName;
 import xyz.sellevia.xml.XMLImageProvider;
 import xyz.sellevia.xml.XMLResources;
@@ -27,7 +27,7 @@ public
 class DiagramKit
   implements XMLImageProvider
 {
-  private ProviderContext context;
+  private DocumentEngine context;
   private int registrationId;  
   private int mode;
 
@@ -39,12 +39,12 @@ class DiagramKit
  public
 final
 void
-  initialize(ProviderContext context)
+  initialize(DocumentEngine context)
 {
   this.context = context;
 
-  this.registrationId = context.register(this);
-  this.mode = context.getMode(registrationId);
+  this.registrationId = context.resolveVersion(this);
+  this.mode = context.getEntryType(registrationId);
   // Modes 0 and 1 skip query registration and toolkit setup.
   switch (mode)
   {
@@ -52,7 +52,7 @@ void
     case 1: return;
 
     default:
-      registerImages(context.getQueryRegistry());
+      registerImages(context.getQueryEngine());
       DiagramExporter.initToolkit();
   }
 }
@@ -73,10 +73,10 @@ void
  public
 final
 void
-  begin()
+  start()
 {
   reset();
-  this.mode = context.getMode(registrationId);
+  this.mode = context.getEntryType(registrationId);
   // replaceMode is on only in mode 4.
   settings.replaceMode = (mode == 4);
   session = new PngWriter();
@@ -87,7 +87,7 @@ void
  public
 final
 void
-  end()
+  stop()
 {
   reset();
 }
@@ -101,13 +101,13 @@ private DiagramExporter currentIW = null;
  public
 final
 boolean
-  accepts(DSMElement element)
+  canProvide(DSMElement element)
 {
   // While a component is selected, the decision rests on that component instead of on the element
   // lookup.
   XSDComponent cmp = (currentComponent != null)
     ? currentComponent
-    : (XSDComponent) componentsByElement.get(element.getObject());
+    : (XSDComponent) componentsByElement.get(element.getSelf());
 
   if ((cmp != null) && cmp.hasDiagram())
     return true;
@@ -120,9 +120,9 @@ boolean
  public
 final
 void
-  select(DSMElement elem)
+  provide(DSMElement elem)
 {
-  currentComponent = (XSDComponent) componentsByElement.get(elem.getObject());
+  currentComponent = (XSDComponent) componentsByElement.get(elem.getSelf());
   XSDDiagramSettings settings = this.settings;
 
   // These clamps change the shared settings, so they persist for later selections.
@@ -149,7 +149,7 @@ void
  public
 final
 String
-  getFormat()
+  getMimeType()
 {
   return "PNG";
 }
@@ -161,7 +161,7 @@ PngWriter session;
  public
 final
 String
-  getFileName()
+  getTitle()
 {
   // The name is the kind name, plus "_" and the local name when there is a QName. It is null when
   // nothing is selected.
@@ -186,7 +186,7 @@ String
  public
 final
 void
-  writeImage(OutputStream out)
+  writeTo(OutputStream out)
 {
   if (currentComponent != null)
   {
@@ -206,12 +206,12 @@ void
  public
 final
 void
-  generate(DSMElement elem, ImageMapGenerator gen)
+  render(DSMElement elem, ImageMapHandler gen) throws DSMException
 {
   // Does nothing unless writeImage() has already built the exporter for this selection.
   if (currentIW != null)
   {
-    DSM dsm = elem.getDSM();
+    DSM dsm = elem.getDocument();
     try
     {
       currentIW.renderDiagram(dsm, gen);
@@ -232,7 +232,7 @@ void
  public
 final
 int
-  getMode()
+  getWidth()
 {
   return mode;
 }
@@ -242,7 +242,17 @@ int
  public
 final
 int
-  getId()
+  getStatus()
+{
+  return mode;
+}
+
+
+@Override
+ public
+final
+int
+  getHeight()
 {
   return registrationId;
 }
@@ -262,7 +272,7 @@ String
  public
 final
 String
-  getVersion()
+  getDescription()
 {
   return "2.0";
 }
@@ -272,7 +282,7 @@ String
  public
 final
 int
-  getFlags()
+  getOrder()
 {
  return 33554432;
 }
@@ -282,7 +292,7 @@ int
  public
 final
 String
-  getIdentifier()
+  getExtension()
 {
   return "sellevia-xml-diagramkit2";
 }
@@ -307,7 +317,7 @@ void
 {
   // Runs once per registry. The marker is set even when the properties file is missing or fails to
   // load.
-  if (!sess.isRegistered(getClass()))
+  if (!sess.hasType(getClass()))
   {
     //register components
     XSDComponent.registerBaseProperties(sess);
@@ -344,7 +354,7 @@ void
     {
       try
       {
-        sess.loadProperties(resourceUrl, XMLResources.DEFAULT);
+        sess.loadDefinitions(resourceUrl, XMLResources.DEFAULT);
       }
       catch (IOException iox)
       {
@@ -352,7 +362,7 @@ void
       }
     }
 
-    sess.markRegistered(getClass());
+    sess.declareType(getClass());
   }
 }
 
@@ -365,7 +375,7 @@ DiagramKit
   fromContext(
     TemplateParamContext ctx)
 {
-  DSMImageProvider prv = ctx.getGenerator().getImageProvider();
+  DSMImageProvider prv = ctx.getDsmType().getImageProvider();
   if (prv instanceof DiagramKit)
     return (DiagramKit) prv;
   else

@@ -9,10 +9,11 @@ import javafx.scene.text.Text;
 
 import xyz.sellevia.api.dsm.DSM;
 import xyz.sellevia.api.dsm.DSMElement;
-import xyz.sellevia.api.generator.ImageArea;
-import xyz.sellevia.api.generator.ImageAreaPath;
+import xyz.sellevia.api.generator.GeneratorException;
+import xyz.sellevia.api.generator.ImageAreaBase;
+import xyz.sellevia.api.generator.ImageAreaCollector;
 import xyz.sellevia.api.generator.ImageAreaRect;
-import xyz.sellevia.api.generator.ImageMapGenerator;
+import xyz.sellevia.api.generator.ImageMapHandler;
 import xyz.sellevia.util.CollectionUtil;
 
 //#
@@ -105,6 +106,22 @@ class DiagramNode
   {
     // The connect point measured from the left edge of the root bounds.
     return (int) (connectX - root.getLayoutBounds().getMinX());
+  }
+
+
+  final
+  int
+    getLocalAnchorX()
+  {
+    return (int) (offsetX - root.getLayoutBounds().getMinX());
+  }
+
+
+  final
+  int
+    getLocalAnchorY()
+  {
+    return (int) (offsetY - root.getLayoutBounds().getMinY());
   }
 
 
@@ -261,12 +278,12 @@ class DiagramNode
 }
 
 
-  private ImageArea overlay = null;
+  private ImageAreaBase overlay = null;
 
 
   final
   void
-    setOverlay(ImageArea area)
+    setOverlay(ImageAreaBase area)
   {
     overlay =  area;
   }
@@ -285,16 +302,16 @@ class DiagramNode
 @Override
   final
   void
-    positionChildren(int left, int top, DSM dsm, ImageMapGenerator gen)
+    positionChildren(int left, int top, DSM dsm, ImageMapHandler gen) throws GeneratorException
 {
   // Image map areas are added only for a node tied to a component and holding at least one area.
   if ((source != null) && (source.component != null) && ((overlay != null) || (textArea != null)))
   {
     // A reference links to the id of the component it refers to.
     XSDComponent srcNode = (source.component.isReference()) ? source.component.getReferenced() : source.component;
-    String refId = srcNode.id;
+    Object refId = srcNode.elementId;
 
-    DSMElement en = dsm.findElement(refId, null);
+    DSMElement en = dsm.select(refId, null);
 
     ImageAreaRect rect = (overlay instanceof ImageAreaRect) ? (ImageAreaRect) overlay : null;
     // When more than 11 px (5+4+2) separate the box bottom from the label top, or either area is
@@ -305,32 +322,32 @@ class DiagramNode
     {
       if (overlay != null)
       {
-        overlay.translate(left, top);
-        gen.addArea(overlay, en, null);
+        overlay.setOffset(left, top);
+        gen.handle(overlay, en, null);
       }
 
       if (textArea != null)
       {
-        textArea.translate(left, top);
-        gen.addArea(textArea, en, null);
+        textArea.setOffset(left, top);
+        gen.handle(textArea, en, null);
       }
     }
     else
     {
       // Traces the box top, then down the box's right side to the label, around the label, and
       // back up its left side to the box bottom. Corner coordinates are inclusive, hence the -1.
-      ImageAreaPath areaPath = new ImageAreaPath();
-      areaPath.addPoint(rect.getX(), rect.getY());
-      areaPath.addPoint(rect.getX() + rect.getWidth() - 1, rect.getY());
-      areaPath.addPoint(rect.getX() + rect.getWidth() - 1, textArea.getY());
-      areaPath.addPoint(textArea.getX() + textArea.getWidth() - 1, textArea.getY());
-      areaPath.addPoint(textArea.getX() + textArea.getWidth() - 1, textArea.getY() + textArea.getHeight() - 1);
-      areaPath.addPoint(textArea.getX(), textArea.getY() + textArea.getHeight() - 1);
-      areaPath.addPoint(textArea.getX(), rect.getY() + rect.getHeight() - 1);
-      areaPath.addPoint(rect.getX(), rect.getY() + rect.getHeight() - 1);
+      ImageAreaCollector areaPath = new ImageAreaCollector();
+      areaPath.addArea(rect.getX(), rect.getY());
+      areaPath.addArea(rect.getX() + rect.getWidth() - 1, rect.getY());
+      areaPath.addArea(rect.getX() + rect.getWidth() - 1, textArea.getY());
+      areaPath.addArea(textArea.getX() + textArea.getWidth() - 1, textArea.getY());
+      areaPath.addArea(textArea.getX() + textArea.getWidth() - 1, textArea.getY() + textArea.getHeight() - 1);
+      areaPath.addArea(textArea.getX(), textArea.getY() + textArea.getHeight() - 1);
+      areaPath.addArea(textArea.getX(), rect.getY() + rect.getHeight() - 1);
+      areaPath.addArea(rect.getX(), rect.getY() + rect.getHeight() - 1);
 
-      areaPath.translate(left, top);
-      gen.addArea(areaPath, en, null);
+      areaPath.setOffset(left, top);
+      gen.handle(areaPath, en, null);
     }
   }
 

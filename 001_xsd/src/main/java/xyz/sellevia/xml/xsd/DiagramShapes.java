@@ -18,7 +18,8 @@ import javafx.scene.text.Text;
 import javafx.scene.transform.Shear;
 
 import xyz.sellevia.api.dsm.DSM;
-import xyz.sellevia.api.generator.GeneratorContext;
+import xyz.sellevia.api.generator.GeneratorException;
+import xyz.sellevia.api.generator.ImageMapHandler;
 
 /**
  * Wraps a JavaFX Group as one diagram node; child nodes sit both in the scene graph and in a list,
@@ -92,7 +93,7 @@ class DiagramShapes {
 	 * Passes each child its visible left and top, shifted by this node's offset from the given
 	 * corner. Does nothing on a leaf.
 	 */
-	void positionChildren(int right, int top, final DSM dsm, final GeneratorContext re) {
+	void positionChildren(int right, int top, final DSM dsm, final ImageMapHandler re) throws GeneratorException {
 		if (children != null) {
 			//-- razmjesti ove decu od right
 			Bounds bb = root.getLayoutBounds();

@@ -38,32 +38,32 @@ final class ElementBox extends DiagramNode
    ElementBox(XSDElementLayout layout)
    {
       //---Initialize
-      owner = layout;
+      super(layout);
       // The layout is kept in owner because resizeText and the connector code read its children,
       // childrenDeferred and kind later.
-      super(layout);
+      owner = layout;
 
       //---Create the text node fragment
       int li, lw, lh;
       Text lt = new Text(layout.name);
       lt.setFont(Font.font("Tahoma", FontWeight.BOLD, 11));
-      lt.setFill(DiagramStyles.nameFill);
-      lt.setFontSmoothingType(DiagramStyles.fontSmoothing);
+      lt.setFill(DiagramStyles.BOLD_LABEL_FILL);
+      lt.setFontSmoothingType(DiagramStyles.FONT_SMOOTHING);
       lt.setBoundsType(TextBoundsType.LOGICAL);
       lt.setTextOrigin(VPos.TOP);
       Node node;
       li = 9;
-      // The text may use kit.maxBoxWidth minus 18, which leaves 9 px on each side of the name.
-      lw = kit.maxBoxWidth - 18;
+      // The text may use settings.maxBoxWidth minus 18, which leaves 9 px on each side of the name.
+      lw = settings.maxBoxWidth - 18;
       //---Handle names with a prefix
-      if(layout.prefix != null)
+      if(layout.namespace != null)
       {
          // A prefixed name is shown as a regular-weight "prefix:" followed by the bold name, and
          // the pair is shortened as one unit.
-         Text lt2 = new Text(layout.prefix + ":");
+         Text lt2 = new Text(layout.namespace + ":");
          lt2.setFont(Font.font("Tahoma", FontPosture.REGULAR, 11));
-         lt2.setFill(DiagramStyles.prefixFill);
-         lt2.setFontSmoothingType(DiagramStyles.fontSmoothing);
+         lt2.setFill(DiagramStyles.LABEL_FILL);
+         lt2.setFontSmoothingType(DiagramStyles.FONT_SMOOTHING);
          TruncatedText tt = new TruncatedText();
          tt.addText(lt2);
          tt.setLabel(lt);
@@ -72,7 +72,7 @@ final class ElementBox extends DiagramNode
       }
       else
       //---Handle names shown in italics
-      if(layout.italic)
+      if(layout.component.isDisplayedItalic())
       {
          DiagramShapes.applyItalic(lt);
          // Italic names start 4 px further right, at x = 13 instead of 9.
@@ -89,10 +89,10 @@ final class ElementBox extends DiagramNode
       node.relocate(li, 4);
       double lw_ = node.getBoundsInLocal().getWidth();
       // Inner width is the rounded text width plus 9 px on the left and 7 px on the right, so 80.4
-      // px of text gives 96. The floor kit.minBoxWidth - 2 keeps wf (lw + 2 border pixels) at
-      // least kit.minBoxWidth.
+      // px of text gives 96. The floor settings.minBoxWidth - 2 keeps wf (lw + 2 border pixels) at
+      // least settings.minBoxWidth.
       lw = (int)(lw_ + 0.5) + 9 + 7;
-      lw = Math.max(lw, kit.minBoxWidth - 2);
+      lw = Math.max(lw, settings.minBoxWidth - 2);
       // Name row height is the rounded text height plus 7, with the text placed at y = 4.
       lh = (int)(node.getBoundsInLocal().getHeight() + 0.5) + 6 + 1;
 
@@ -100,13 +100,13 @@ final class ElementBox extends DiagramNode
       int wf;
       int hf;
       PropertyTableLayout pt = null;
-      if(layout.properties != null)
+      if(layout.component.getProperties() != null)
       {
-         pt = new PropertyTableLayout(kit, layout.properties, lw, kit.maxBoxWidth - 2);
+         pt = new PropertyTableLayout(settings, layout.component.getProperties(), lw, settings.maxBoxWidth - 2);
          // The table sits inside the 1 px border, directly below the name row.
-         pt.place(1, lh+1);
+         pt.moveTo(1, lh+1);
          wf = 1 + pt.baseWidth + 1;
-         hf = lh + pt.height + 1;
+         hf = lh + pt.baseHeight + 1;
          // The extra pixel is the bottom border, so boxHeight = hf + 1 in both branches.
          boxHeight = hf + 1;
       }
@@ -124,10 +124,10 @@ final class ElementBox extends DiagramNode
       int margin = 3;
       // When scale > 1, a second frame offset by 3 px goes behind the box and is added first. The
       // shadow then follows that back frame.
-      if(layout.scale > 1)
+      if(layout.maxOccurs > 1)
       {
          Shape frameShape = makeFrame(margin, margin, wf, boxHeight);
-         group.getChildren().add(frameShape);
+         root.getChildren().add(frameShape);
          shadowShape = makeShadow(margin, margin, wf, boxHeight);
       }
       else
@@ -135,34 +135,34 @@ final class ElementBox extends DiagramNode
          shadowShape = makeShadow(0, 0, wf, boxHeight);
       }
       //---Add the box and the text fragment
-      group.getChildren().addAll(boxShape, node);
+      root.getChildren().addAll(boxShape, node);
       //---Add the lower mark
-      if(layout.hasLowerMark)
+      if(layout.hasComplexType)
       {
-         Shape marker = DiagramShapes.createDropShadow(2, (lh+1) - 1);
-         group.getChildren().add(marker);
+         Shape marker = DiagramShapes.createLinesIcon(2, (lh+1) - 1);
+         root.getChildren().add(marker);
       }
       //---Add the upper mark
-      if(layout.hasUpperMark)
+      if(layout.isReference)
       {
          Shape rect = DiagramShapes.createMarkerShape(2, 2);
-         group.getChildren().add(rect);
+         root.getChildren().add(rect);
       }
       //---Add the property list fragment
       if(pt != null)
          addChild(pt);
       // The size is read before the shadow is added, so baseWidth and height leave the shadow out.
       // Its width is reported through extraWidth instead.
-      Bounds bnd = group.getLayoutBounds();
+      Bounds bnd = root.getLayoutBounds();
       lw_ = bnd.getWidth();
       baseWidth = (int)(lw_ + 0.5);
       double lh_ = bnd.getHeight();
-      height = (int)(lh_ + 0.5);
+      baseHeight = (int)(lh_ + 0.5);
       // With a property table, the image area covers only the name row plus one pixel. Otherwise
       // it covers the whole height.
       int liw = lh;
       if(pt != null) liw++;
-      addArea(new ImageAreaRect(baseWidth, pt != null ? liw : height));
+      setOverlay(new ImageAreaRect(baseWidth, pt != null ? liw : baseHeight));
 
       //---Set offset coordinates
       offsetX = (int)bnd.getMinX();
@@ -174,24 +174,24 @@ final class ElementBox extends DiagramNode
       connectY = (int)bnd.getMinY() + boxHeight/2+1;
 
       //---Add shadow
-      group.getChildren().add(shadowShape);
+      root.getChildren().add(shadowShape);
 
       //---Extra width taken by the shadow
       int extra = margin+1;
       // 4 px, which matches the four shadow lines drawn to the right of the box.
-      extraWidth = extra;
+      margin = extra;
 
       //---Append number of occurrences
       layout.addOccurrenceLabel(this);
 
       //---Append child elements
-      bottomY = height;
-      if(layout.children != null)
+      bottomY = baseHeight;
+      if(layout.substitutes != null)
       {
          //---Compute text metrics
          layoutTextIfSupported(5);
          //---Layout child elements now unless deferred
-         if(!layout.childrenDeferred)
+         if(!layout.selfOnly)
             layoutChildren(this);
       }
       else
@@ -204,11 +204,11 @@ final class ElementBox extends DiagramNode
       super.resizeText(targetWidth);
       // Connectors are drawn only when the children were laid out in the constructor. Deferred
       // children are not connected here.
-      if(owner.children != null)
+      if(owner.substitutes != null)
       {
          // The target width is moved into this group's coordinates by adding the group's minimum
          // X.
-         if(!owner.childrenDeferred) drawConnectors(this, targetWidth + (int)group.getLayoutBounds().getMinX());
+         if(!owner.selfOnly) drawConnectors(this, targetWidth + (int)root.getLayoutBounds().getMinX());
       }
    }
 
@@ -228,7 +228,7 @@ final class ElementBox extends DiagramNode
                                               (double)originX + width, (double)originY,
                                               (double)originX + width, (double)originY + height});
       polygon.setFill(Color.WHITE);
-      polygon.setStroke(DiagramStyles.frameStroke);
+      polygon.setStroke(DiagramStyles.FRAME_STROKE);
       polygon.setStrokeWidth(1);
       polygon.setStrokeLineCap(StrokeLineCap.BUTT);
       // An inside stroke keeps the border within width × height, so the layout bounds equal the
@@ -237,7 +237,7 @@ final class ElementBox extends DiagramNode
       polygon.setSmooth(false);
       // Kind 0 frames are dashed 3 on, 3 off, with a period of 6. The offset ties the dash phase
       // to half the height. For example, height 21 gives phase 10 and offset 1 - 4 = -3.
-      if(owner.kind == 0) {
+      if(owner.minOccurs == 0) {
          polygon.getStrokeDashArray().addAll(new Double[]{3.0, 3.0});
          int phase = height/2;
          polygon.setStrokeDashOffset(1 - (phase % 6));
@@ -273,7 +273,7 @@ final class ElementBox extends DiagramNode
          shape = Shape.union(shape, line2);
       }
       // The union is a filled outline, so the color is set with fill rather than stroke.
-      shape.setFill(DiagramStyles.shadowFill);
+      shape.setFill(DiagramStyles.SILVER_FILL);
       shape.setSmooth(false);
       return shape;
    }
@@ -290,14 +290,14 @@ final class ElementBox extends DiagramNode
       int elementMark = 12;
       //---Leave room below the box
       y0 = bottomY + elementMark + 4;
-      if(overlay != null)
-         y0 = Math.max(y0, height + elementMark);
+      if(text != null)
+         y0 = Math.max(y0, baseHeight + elementMark);
       //---Computing absolute positions for the parent container
       if(node != this)
       {
          x0 = getAbsoluteX();
-         y0 = y0 + getOriginY();
-         y0 = Math.max(y0, (int)node.group.getLayoutBounds().getMinY() + node.height + elementMark);
+         y0 = y0 + getTop();
+         y0 = Math.max(y0, (int)node.root.getLayoutBounds().getMinY() + node.baseHeight + elementMark);
       }
       // Children are indented 5 px, which leaves room for the connector trunk at x0 + 1.
       x0 += 1 + 4;
@@ -310,7 +310,7 @@ final class ElementBox extends DiagramNode
       //---Append child elements to the 'list'
       DiagramNode lwb;
       // Children are stacked with a 12 px gap between them and none before the first one.
-      for(XSDElementLayout l1 : (List<XSDElementLayout>)owner.children) {
+      for(XSDElementLayout l1 : (List<XSDElementLayout>)owner.substitutes) {
          //---Instantiate element fragment or attach existing fragment
          lwb = l1.getLayout();
          node.addChild(lwb);
@@ -318,27 +318,27 @@ final class ElementBox extends DiagramNode
          //---Check that the allocated area in enough
          w_ = Math.max(w_, lwb.baseWidth);
          //---Check that there is enough horizontal space
-         hs = Math.max(hs, lwb.getSpan());
+         hs = Math.max(hs, lwb.getExtent());
 
          //---Add the vertical gap between elements
          if(h_ > 0) h_ += elementMark;
 
          //---Set allocated area position
          lwb.setPosition(x0, y0+h_);
-         h_ += lwb.height;
+         h_ += lwb.baseHeight;
       }
 
       //---Grow the parent to enclose the child elements
       lwb = node;
-      Bounds lb = lwb.group.getLayoutBounds();
+      Bounds lb = lwb.root.getLayoutBounds();
       int eox = (int)lb.getMinX();
       //---Expand widths if necessary
-      int ew = Math.max(lwb.baseWidth + lwb.extraWidth, x0 + hs - eox);
+      int ew = Math.max(lwb.baseWidth + lwb.margin, x0 + hs - eox);
       lwb.baseWidth = Math.max(lwb.baseWidth, x0 + w_ - eox);
       //---Determine the factual element height.
-      lwb.height = Math.max(lwb.height, y0+h_ - (int)lb.getMinY());
+      lwb.baseHeight = Math.max(lwb.baseHeight, y0+h_ - (int)lb.getMinY());
       //---Add extra width
-      lwb.extraWidth = ew - lwb.baseWidth;
+      lwb.margin = ew - lwb.baseWidth;
    }
 
    /**
@@ -354,9 +354,9 @@ final class ElementBox extends DiagramNode
       //---Vertical gap between elements
       int elementMark = 12;
       y0 = bottomY + elementMark + 4;
-      if(overlay != null)
+      if(text != null)
       {
-         double lh_ = overlay.getLayoutBounds().getHeight();
+         double lh_ = text.getLayoutBounds().getHeight();
          // Here the rounded overlay height plus 5 is added to the start, rather than taken as a
          // maximum as in layoutChildren.
          y0 += (int)(lh_ + 0.5) + 5;
@@ -365,10 +365,10 @@ final class ElementBox extends DiagramNode
       if(node != this)
       {
          x0 = getAbsoluteX();
-         y0 = y0 + getOriginY();
+         y0 = y0 + getTop();
          y1 = y1 + getTop();
          // 9 + 3 is the same 12 px gap as elementMark.
-         y0 = Math.max(y0, (int)node.group.getLayoutBounds().getMinY() + node.height + 9 + 3);
+         y0 = Math.max(y0, (int)node.root.getLayoutBounds().getMinY() + node.baseHeight + 9 + 3);
       }
       //---X-coordinate of the child elements
       int xs = x0 + 1 + 4;
@@ -383,7 +383,7 @@ final class ElementBox extends DiagramNode
       // Children get the width minus their 5 px indentation.
       lineWidth -= 1 + 4;
       //---Indicator for the use of the dashed line
-      boolean customToolDemo = owner.kind == 0;
+      boolean customToolDemo = owner.minOccurs == 0;
       //---Draw end point marks and connecting lines
       Line line;
       Shape lineShape = null;
@@ -392,7 +392,7 @@ final class ElementBox extends DiagramNode
       //---Append child elements
       DiagramNode lwb;
       DiagramNode lwb2;
-      for(XSDElementLayout l1 : (List<XSDElementLayout>)owner.children) {
+      for(XSDElementLayout l1 : (List<XSDElementLayout>)owner.substitutes) {
          lwb2 = l1.getLayout();
 
          //---Resize text
@@ -401,14 +401,14 @@ final class ElementBox extends DiagramNode
          //---Check that the allocated area in enough
          w_ = Math.max(w_, lwb2.baseWidth);
          //---Check that there is enough horizontal space
-         hs = Math.max(hs, lwb2.getSpan());
+         hs = Math.max(hs, lwb2.getExtent());
 
          //---Add the vertical gap between elements
          if(h_ > 0) h_ += elementMark;
 
          //---Set allocated area position
          lwb2.setPosition(xs, y0+h_);
-         h_ += lwb2.height;
+         h_ += lwb2.baseHeight;
 
          //---Get item connector position
          int z0 = lwb2.getAbsoluteX();
@@ -449,20 +449,20 @@ final class ElementBox extends DiagramNode
          lineShape = Shape.union(lineShape, circ);
       }
 
-      lineShape.setFill(DiagramStyles.lineFill);
+      lineShape.setFill(DiagramStyles.DEFAULT_TEXT_FILL);
       lineShape.setSmooth(false);
-      node.group.getChildren().add(lineShape);
+      node.root.getChildren().add(lineShape);
 
       //---Grow the parent to enclose the child elements
       lwb = node;
-      Bounds lb = lwb.group.getLayoutBounds();
+      Bounds lb = lwb.root.getLayoutBounds();
       int eox = (int)lb.getMinX();
       //---Expand widths if necessary
-      int ew = Math.max(lwb.baseWidth + lwb.extraWidth, xs + hs - eox);
+      int ew = Math.max(lwb.baseWidth + lwb.margin, xs + hs - eox);
       lwb.baseWidth = Math.max(lwb.baseWidth, xs + w_ - eox);
       //---Determine the factual element height.
-      lwb.height = y0+h_ - (int)lb.getMinY();
+      lwb.baseHeight = y0+h_ - (int)lb.getMinY();
       //---Add extra width
-      lwb.extraWidth = ew - lwb.baseWidth;
+      lwb.margin = ew - lwb.baseWidth;
    }
 }

@@ -45,7 +45,7 @@ class GroupDiagram
   {
     super(grpRef, false);
     QName qname = grpRef.getQName();
-    label2 = (qname != null) ? qname.toDisplayString() : "group ???";
+    label2 = (qname != null) ? qname.getFullName() : "group ???";
     subtitle = grpRef.getSubtitle();
     if ((grpRef.group != null) && (grpRef.group.compositor != null))
       body = new CompositorGlyph(grpRef.group.compositor);
@@ -73,7 +73,7 @@ DiagramNode
   Node labelNode = null;
   if (subtitle == null)
   {
-    fitText(lab, availableWidth);
+    DiagramShapes.fitText(lab, availableWidth);
     labelNode = lab;
   }
   else
@@ -112,16 +112,16 @@ DiagramNode
   if (maxOccurs > 1)
   {
     g.getChildren().addAll(
-      createFilledFrame(shadowLeft, shadowTop, boxWidth, boxHeight, Color.WHITE),
-      createRoundedFrame(shadowLeft, shadowTop, boxWidth, boxHeight, minOccurs == 0));
-    bottomShadow = createBottomShadow(shadowLeft, shadowTop, boxWidth, boxHeight);
+      DiagramShapes.createFilledFrame(shadowLeft, shadowTop, boxWidth, boxHeight, Color.WHITE),
+      DiagramShapes.createRoundedFrame(shadowLeft, shadowTop, boxWidth, boxHeight, minOccurs == 0));
+    bottomShadow = DiagramShapes.createBottomShadow(shadowLeft, shadowTop, boxWidth, boxHeight);
   }
   else
-    bottomShadow = createBottomShadow(boxLeft, boxTop, boxWidth, boxHeight);
+    bottomShadow = DiagramShapes.createBottomShadow(boxLeft, boxTop, boxWidth, boxHeight);
 
   g.getChildren().addAll(
-    createFilledFrame(boxLeft, boxTop, boxWidth, boxHeight, Color.WHITE),
-    createRoundedFrame(boxLeft, boxTop, boxWidth, boxHeight, minOccurs == 0),
+    DiagramShapes.createFilledFrame(boxLeft, boxTop, boxWidth, boxHeight, Color.WHITE),
+    DiagramShapes.createRoundedFrame(boxLeft, boxTop, boxWidth, boxHeight, minOccurs == 0),
     labelNode);
 
   DiagramNode lo = new DiagramNode(this, g);

@@ -25,7 +25,7 @@ public abstract class OccurrenceComponent extends XSDComponent
 	 * true.
 	 */
 	@Override
-	final DiagramComponent createLayout(boolean link)
+	final XSDComponentRenderer createLayout(boolean link)
 	{
 		return createElement(true);
 	}

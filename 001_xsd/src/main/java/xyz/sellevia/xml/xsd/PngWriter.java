@@ -10,12 +10,12 @@ import java.util.zip.DeflaterOutputStream;
 import javafx.scene.image.Image;
 import javafx.scene.image.PixelReader;
 
-import xyz.sellevia.util.PngEncoder;
+import xyz.sellevia.util.PngEncoder2;
 
 /**
  * PNG image writer for JavaFX images.
  */
-final class PngWriter extends PngEncoder
+final class PngWriter extends PngEncoder2
 {
    /** Sorted distinct colors of the image. */
    private int[] palette = new int[256];
@@ -46,7 +46,7 @@ final class PngWriter extends PngEncoder
          this.width = (int)image.getWidth();
          this.height = (int)image.getHeight();
          //---Decide on pixels with or without alpha
-         this.bytesPerPixel = alpha ? 4 : 3;
+         this.colorType = alpha ? 4 : 3;
 
          //---Count image colors and build the palette
          PixelReader pr = image.getPixelReader();
@@ -103,18 +103,18 @@ final class PngWriter extends PngEncoder
             }
 
             //---All colors fit into the palette
-            bytesPerPixel = 1;
+            colorType = 1;
          }
 
          //---Dump image
          writeHeader();
          writeImageData(image);
-         writeEnd();
+         writeTrailer();
 
          //---Free resources
          out = null;
-         buffer = null;
-         data = null;
+         previousRow = null;
+         pixels = null;
       }
       catch(Throwable ex)
       {
@@ -130,11 +130,11 @@ final class PngWriter extends PngEncoder
       int rows = height;
       int y0 = 0;
       PixelReader pr = image.getPixelReader();
-      Deflater deflater = new Deflater(compressionLevel);
+      Deflater deflater = new Deflater(compression);
       ByteArrayOutputStream bout = new ByteArrayOutputStream(1024);
       DeflaterOutputStream dout = new DeflaterOutputStream(bout, deflater);
       boolean withAlpha = alpha;
-      if(bytesPerPixel == 1)
+      if(colorType == 1)
       {
          writePalette();
          withAlpha = false;
@@ -143,9 +143,9 @@ final class PngWriter extends PngEncoder
       for(; rows > 0; rows -= count)
       {
          //---Rows per chunk, at least one
-         count = Math.min(Math.max(1, 32767 / (width * (bytesPerPixel + 1))), rows);
-         // Each row is one filter byte plus width × bytesPerPixel.
-         byte[] bs = new byte[width * count * bytesPerPixel + count];
+         count = Math.min(Math.max(1, 32767 / (width * (colorType + 1))), rows);
+         // Each row is one filter byte plus width × colorType.
+         byte[] bs = new byte[width * count * colorType + count];
          int pos = 0;
          for(int y = y0; y < y0 + count; y++)
          {
@@ -154,7 +154,7 @@ final class PngWriter extends PngEncoder
             for(int x = 0; x < width; x++)
             {
                int color = pr.getArgb(x, y);
-               if(bytesPerPixel == 1)
+               if(colorType == 1)
                {
                   int rgb = color & 0xFFFFFF;
                   // Transparent pixels use index 0. Other indexes are shifted up by the reserved
@@ -184,7 +184,7 @@ final class PngWriter extends PngEncoder
       // the reset.
       crc.reset();
       writeChunkType("IDAT", true);
-      writeLeadingBytes(packed, length, true);
+      writeBytes(packed, length, true);
       writeInt((int)crc.getValue(), false);
       deflater.finish();
    }

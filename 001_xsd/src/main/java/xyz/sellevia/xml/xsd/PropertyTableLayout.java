@@ -16,8 +16,9 @@ import javafx.scene.text.TextBoundsType;
 
 import xyz.sellevia.api.dsm.DSM;
 import xyz.sellevia.api.dsm.DSMElement;
+import xyz.sellevia.api.generator.GeneratorException;
 import xyz.sellevia.api.generator.ImageAreaRect;
-import xyz.sellevia.api.generator.ImageMapCollector;
+import xyz.sellevia.api.generator.ImageMapHandler;
 
 /**
  * Lays out a property table: row titles in the left column and values in the right, each width
@@ -331,7 +332,7 @@ final class PropertyTableLayout extends DiagramShapes
 	 * data get an area. A reference is mapped to the element of the component it refers to.
 	 */
 	@Override
-	final void positionChildren(int offsetX, int offsetY, DSM dsm, ImageMapCollector agent)
+	final void positionChildren(int offsetX, int offsetY, DSM dsm, ImageMapHandler agent) throws GeneratorException
 		{
 		int y = 0;
 		for (final Iterator it = rows.iterator(); it.hasNext(); )
@@ -352,9 +353,9 @@ final class PropertyTableLayout extends DiagramShapes
 						if (comp != null)
 							{
 							final XSDComponent real = (comp.isReference() ? comp.getReferenced() : comp);
-							elem = dsm.getElement(real.elementId, null);
+							elem = dsm.select(real.elementId, null);
 							}
-						agent.addArea(new ImageAreaRect(offsetX + x, offsetY + y, nestedColumnWidths[i], rowHeight), elem, content);	
+						agent.handle(new ImageAreaRect(offsetX + x, offsetY + y, nestedColumnWidths[i], rowHeight), elem, content);	
 						}
 					// Steps over the cell and the 1 px divider that follows it.
 					x += 1 + nestedColumnWidths[i];
@@ -371,9 +372,9 @@ final class PropertyTableLayout extends DiagramShapes
 					if (comp != null)
 						{
 						final XSDComponent real = (comp.isReference() ? comp.getReferenced() : comp);
-						elem = dsm.getElement(real.elementId, null);
+						elem = dsm.select(real.elementId, null);
 						}
-					agent.addArea(new ImageAreaRect(offsetX + x, offsetY + y, rightColumnWidth, rowHeight), elem, content);	
+					agent.handle(new ImageAreaRect(offsetX + x, offsetY + y, rightColumnWidth, rowHeight), elem, content);	
 					}
 				}
 			y += rowHeight;

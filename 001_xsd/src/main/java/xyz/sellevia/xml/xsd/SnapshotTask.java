@@ -46,14 +46,14 @@ final class SnapshotTask implements Runnable {
 					text.setTextOrigin(VPos.TOP);
 					text.setStroke(DiagramStyles.TRIAL_STROKE);
 					text.setFill(DiagramStyles.TRIAL_FILL);
-					Bounds bounds = shapes.group.getLayoutBounds();
+					Bounds bounds = shapes.root.getLayoutBounds();
 					text.relocate(bounds.getMinX(), bounds.getMinY());
-					shapes.group.getChildren().add(text);
+					shapes.root.getChildren().add(text);
 				}
 				// ensure ZERO initial offset
 				diagram.moveTo(0, 0);
 				// make snapshot
-				Node node = diagram.group;
+				Node node = diagram.root;
 				Bounds bounds = node.getBoundsInLocal();
 				int width = (int) (bounds.getWidth() + 0.5D),
 					height = (int) (bounds.getHeight() + 0.5D);

@@ -29,9 +29,9 @@ final class TypeBox2 extends XSDComponentRenderer {
 		super(type);
 		
 		this.title = title;
-		this.baseName = type.getBaseName();
+		this.baseName = type.typeName();
 		this.detail = detail;
-		this.abstractFlag = type.abstractType;
+		this.abstractFlag = type.abstractFlag;
 		
 		if (!ListUtil.isEmpty(attributes))
 			children.add(new AttributesBlock(kit, attributes)); 
@@ -56,8 +56,8 @@ final class TypeBox2 extends XSDComponentRenderer {
 		if (type.baseType != null && type.derivation == "extension")
 			addContent(type.baseType);
 		
-		if (type.group != null)
-			children.add(new GroupDiagram(type.group));
+		if (type.groupRef != null)
+			children.add(new GroupDiagram(type.groupRef));
 		else
 		if (type.compositor != null)
 			children.add(new CompositorGlyph(type.compositor));
@@ -129,7 +129,7 @@ final class TypeBox2 extends XSDComponentRenderer {
 		if (children.size() > 0) {
 			for (XSDComponentRenderer r : (List<XSDComponentRenderer>) children) {
 				DiagramNode node = r.create();
-				cw = Math.max(cw, node.width);
+				cw = Math.max(cw, node.baseWidth);
 			}
 			int jwidth =  indent+cw+16+1;
 			ww = Math.max(ww, jwidth);
@@ -162,11 +162,11 @@ final class TypeBox2 extends XSDComponentRenderer {
 				DiagramNode node = r.create();
 				node.moveTo(indent, iy);
 				node.resizeText(cmax);
-				cw2 = Math.max(cw2, node.width);
+				cw2 = Math.max(cw2, node.baseWidth);
 				// Children are separated by 12 px, with no gap before the first.
 				if (hj > 0) hj += 12;
-				hj += node.height;
-				iy += node.height + 12;
+				hj += node.baseHeight;
+				iy += node.baseHeight + 12;
 			}
 			ww = Math.max(ww, indent+cw2+16+1);
 			hh += hj+7+16;
@@ -182,9 +182,9 @@ final class TypeBox2 extends XSDComponentRenderer {
 		typeref.truncateTo(ww-14);
 		
 		DiagramNode me = new DiagramNode(this, joint);
-		me.width  = ww;
-		me.height = hh;
-		me.setImageArea(new ImageAreaRect(ww, imageHeight));
+		me.baseWidth  = ww;
+		me.baseHeight = hh;
+		me.setOverlay(new ImageAreaRect(ww, imageHeight));
 		
 		// determine initial connect point
 		Bounds joint1 = joint.getLayoutBounds();

@@ -16,8 +16,8 @@ final class WildcardBox extends XSDComponentRenderer implements DiagramItem {
 	WildcardBox(XSDAttributeWildcard w) {
 		super(w);
 		this.namespaces = w.namespaces;
-		this.excludedNamespaces = w.excludedNamespaces;
-		this.excludedNames = w.excludedNames;
+		this.excludedNamespaces = w.excluded;
+		this.excludedNames = w.disallowed;
 	}
 
 	@Override
@@ -88,8 +88,8 @@ final class WildcardBox extends XSDComponentRenderer implements DiagramItem {
 		DiagramNode node = new DiagramNode(this, diagram);
 		
 		Bounds b = diagram.getLayoutBounds();
-		node.width   = (int)(b.getWidth()  + 0.5);
-		node.height  = (int)(b.getHeight() + 0.5);
+		node.baseWidth   = (int)(b.getWidth()  + 0.5);
+		node.baseHeight  = (int)(b.getHeight() + 0.5);
 		node.offsetX = (int) b.getMinX();
 		// The vertical middle is rounded up for odd heights, e.g. hf 21 gives 11.
 		node.offsetY = (int) b.getMinY()+(hf+1)/2;

@@ -28,9 +28,9 @@ final class WildcardBox2 extends Occurrence
       //---Superclass initialization
       super(wildcard, false);
       //---Initialize internal state
-      includedNamespaces = wildcard.includedNamespaces;
+      includedNamespaces = wildcard.namespaces;
       excludedNamespaces = wildcard.excludedNamespaces;
-      forbiddenNamespaces = wildcard.forbiddenNamespaces;
+      forbiddenNamespaces = wildcard.otherNamespaces;
    }
 
    @Override
@@ -40,14 +40,14 @@ final class WildcardBox2 extends Occurrence
       int lh;
 
       //---Create text fragment
-      int lw = Math.max(kit.maxBoxWidth, 45+2) - 10 + 1 - 1;
+      int lw = Math.max(settings.maxBoxWidth, 45+2) - 10 + 1 - 1;
 
       TruncatedText tt = new TruncatedText(4.4);
       Text text;
       text = new Text("any");
       text.setFont(Font.font("Tahoma", 11));
-      text.setFill(DiagramStyles.prefixFill);
-      text.setFontSmoothingType(DiagramStyles.fontSmoothing);
+      text.setFill(DiagramStyles.LABEL_FILL);
+      text.setFontSmoothingType(DiagramStyles.FONT_SMOOTHING);
       tt.addText(text);
 
       String ns;
@@ -59,8 +59,8 @@ final class WildcardBox2 extends Occurrence
             ns = nsl;
             text = new Text(ns);
             text.setFont(Font.font("Tahoma", FontWeight.BOLD, 11));
-            text.setFill(DiagramStyles.nameFill);
-            text.setFontSmoothingType(DiagramStyles.fontSmoothing);
+            text.setFill(DiagramStyles.BOLD_LABEL_FILL);
+            text.setFontSmoothingType(DiagramStyles.FONT_SMOOTHING);
             tt.setLabel(text);
             if(tt.truncateTo(lw)) break;
          }
@@ -73,8 +73,8 @@ final class WildcardBox2 extends Occurrence
             ns = nsl;
             text = new Text(ns);
             text.setFont(Font.font("Tahoma", FontWeight.BOLD, 11));
-            text.setFill(DiagramStyles.nameFill);
-            text.setFontSmoothingType(DiagramStyles.fontSmoothing);
+            text.setFill(DiagramStyles.BOLD_LABEL_FILL);
+            text.setFontSmoothingType(DiagramStyles.FONT_SMOOTHING);
             // Excluded and forbidden namespaces look the same: bold with strikethrough.
             text.setStrikethrough(true);
             tt.setLabel(text);
@@ -89,8 +89,8 @@ final class WildcardBox2 extends Occurrence
             ns = nsl;
             text = new Text(ns);
             text.setFont(Font.font("Tahoma", FontWeight.BOLD, 11));
-            text.setFill(DiagramStyles.nameFill);
-            text.setFontSmoothingType(DiagramStyles.fontSmoothing);
+            text.setFill(DiagramStyles.BOLD_LABEL_FILL);
+            text.setFontSmoothingType(DiagramStyles.FONT_SMOOTHING);
             text.setStrikethrough(true);
             tt.setLabel(text);
             if(tt.truncateTo(lw)) break;
@@ -107,29 +107,29 @@ final class WildcardBox2 extends Occurrence
       //---Prepare shadow
       Shape shadowShape;
       // When scale > 1, a back box offset by 3 px is drawn first and the shadow follows it.
-      if(scale > 1)
+      if(maxOccurs > 1)
       {
          //---Draw the back box
          g.getChildren().addAll(DiagramShapes.createFilledFrame(3, 3, lw, lh, Color.WHITE),
-                                DiagramShapes.createBox(3, 3, lw, lh, kind == 0));
+                                DiagramShapes.createBox(3, 3, lw, lh, minOccurs == 0));
          //---Shadow of the back box
-         shadowShape = DiagramShapes.createShadow(3, 3, lw, lh);
+         shadowShape = DiagramShapes.createDropShadow(3, 3, lw, lh);
       }
       else
       {
-         shadowShape = DiagramShapes.createShadow(0, 0, lw, lh);
+         shadowShape = DiagramShapes.createDropShadow(0, 0, lw, lh);
       }
 
       //---Draw the actual box and add the text fragment
       g.getChildren().addAll(DiagramShapes.createFilledFrame(0, 0, lw, lh, Color.WHITE),
-                             DiagramShapes.createBox(0, 0, lw, lh, kind == 0), tt);
+                             DiagramShapes.createBox(0, 0, lw, lh, minOccurs == 0), tt);
 
       DiagramNode node = new DiagramNode(this, g);
 
       //---Set node geometry
       Bounds bnd_ = g.getLayoutBounds();
       node.baseWidth = (int)(bnd_.getWidth() + 0.5);
-      node.height = (int)(bnd_.getHeight() + 0.5);
+      node.baseHeight = (int)(bnd_.getHeight() + 0.5);
       node.offsetX = (int)bnd_.getMinX();
       // Offset and connection points are at the vertical middle, (lh + 1) / 2. connectX is one
       // pixel past the right edge.
@@ -142,7 +142,7 @@ final class WildcardBox2 extends Occurrence
 
       //---Set extra width
       int extra = 3+1;
-      node.extraWidth = extra;
+      node.margin = extra;
 
       //---Append number of occurrences
       addOccurrenceLabel(node);

@@ -29,18 +29,18 @@ public class XSDAlternative extends XSDComponent
 	final String getDisplayName()
 		{
 		if (typeQName != null)
-			return typeQName.getQualifiedName();
+			return typeQName.getFullName();
 		else if (type != null)
-			return type.getTypeName();
+			return type.typeName();
 		else
 			return "???";
 		}
 	
 	final static void registerProperties(FunctionRegistry registry)
 		{
-		registry.registerProperties(XMLDomain.DOMAIN, runtimeClass, new PropertyDef[] {
+		registry.declareProperties(XMLDomain.DOMAIN, runtimeClass, new PropertyDef[] {
 				new PropertyDef("type", XSDType.typeClass, 16, new AlternativeTypeHandler()),
-				new PropertyDef("typeQName", QName.runtimeClass, 16, new AlternativeNameHandler()),
+				new PropertyDef("typeQName", QName.qNameClass, 16, new AlternativeNameHandler()),
 				new PropertyDef("test", ValueTypes.STRING, 16, new AlternativeTestHandler()) });
 		}
 	}

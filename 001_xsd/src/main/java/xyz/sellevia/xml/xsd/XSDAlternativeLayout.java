@@ -117,10 +117,10 @@ public final class XSDAlternativeLayout extends XSDComponentRenderer {
         int arrow_width = (int)(min_w + 0.5) + 4 + 6 + 2;
         width = Math.max(width, arrow_width);
 
-        xyz.sellevia.api.generator.PointPath overlay = new xyz.sellevia.api.generator.PointPath();
-        overlay.addPoint(0, 0);
-        overlay.addPoint(arrow_width-1, 0);
-        overlay.addPoint(arrow_width-1, height-1);
+        xyz.sellevia.api.generator.ImageAreaCollector overlay = new xyz.sellevia.api.generator.ImageAreaCollector();
+        overlay.addArea(0, 0);
+        overlay.addArea(arrow_width-1, 0);
+        overlay.addArea(arrow_width-1, height-1);
 
         if (isLabelVisible()) {
             // Wrap width is 1.5 x width with a test and 2 x width without one, capped by
@@ -157,12 +157,12 @@ public final class XSDAlternativeLayout extends XSDComponentRenderer {
                 base_height += 6;
             }
 
-            overlay.addPoint(up_width-1, height-1);
-            overlay.addPoint(up_width-1, height+desc_height_i-1);
-            overlay.addPoint(0, height+desc_height_i-1);
+            overlay.addArea(up_width-1, height-1);
+            overlay.addArea(up_width-1, height+desc_height_i-1);
+            overlay.addArea(0, height+desc_height_i-1);
 
         } else {
-            overlay.addPoint(0, height-1);
+            overlay.addArea(0, height-1);
         }
 
         node.setOverlay(overlay);

@@ -30,7 +30,7 @@ public class XSDAssertion extends ContentComponent
 	
 	final static void registerProperties(FunctionRegistry registry)
 		{
-		registry.registerProperties(XMLDomain.DOMAIN, runtimeClass, new PropertyDef[] {
+		registry.declareProperties(XMLDomain.DOMAIN, runtimeClass, new PropertyDef[] {
 				new PropertyDef("test", ValueTypes.STRING, 16, new AssertionTestHandler()) });
 		}
 	}

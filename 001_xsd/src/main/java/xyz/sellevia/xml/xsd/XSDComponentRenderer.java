@@ -10,7 +10,7 @@ import xyz.sellevia.util.TextUtil;
 /**
  * Base renderer with two independent caches, each filled on the first call to its getter.
  */
-abstract class XSDComponentRenderer {
+abstract class XSDComponentRenderer implements DiagramItem {
 
 	DiagramKit kit;
 	XSDDiagramSettings settings;

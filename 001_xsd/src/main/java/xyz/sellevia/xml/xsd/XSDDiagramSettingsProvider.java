@@ -16,7 +16,7 @@ public final class XSDDiagramSettingsProvider extends ObjectProvider {
 	}
 	
 	static void registerDefinition(FunctionRegistry registry) {
-		registry.defineElementType("XSDDiagramSettings", null, Namespaces.xsd_ns, new XSDDiagramSettingsProvider());
+		registry.declareFunction("XSDDiagramSettings", null, Namespaces.xsd_ns, new XSDDiagramSettingsProvider());
 	}
 	
 	/**
@@ -24,7 +24,7 @@ public final class XSDDiagramSettingsProvider extends ObjectProvider {
 	 * must be a GOMContext, or the cast throws ClassCastException.
 	 */
 	public final Object getSettings(QueryState context) {
-		DiagramKit m = DiagramKit.initialize((GOMContext)(Object)context.getEnvironment());
+		DiagramKit m = DiagramKit.fromContext((GOMContext)context.currentContext());
 		return m.settings;
 	}
 

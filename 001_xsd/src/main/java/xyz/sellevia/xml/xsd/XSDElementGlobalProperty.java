@@ -10,12 +10,12 @@ final class XSDElementGlobalProperty extends PropertyHandler {
     @Override
 	public final Object compute(QueryState context, Object node) {
         XSDElement e = (XSDElement)node;
-        return e.global;
+        return e.reference;
     }
 
     @Override
 	public final void assign(Object node, Object val) {
         XSDElement e = (XSDElement)node;
-        e.global = (XSDGlobalElement)val;
+        e.reference = (XSDGlobalElement)val;
     }
 }

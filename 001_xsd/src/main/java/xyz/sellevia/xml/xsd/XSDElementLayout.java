@@ -46,7 +46,7 @@ final class XSDElementLayout extends Occurrence {
 			QName qname;
 			if ((qname = element.getQName()) != null) {
 				name = qname.getLocalName();
-				namespace = qname.getNamespaceURI();
+				namespace = qname.getPrefix();
 			} else {
 				//-- can't render, name is missing
 				name = "element ???";

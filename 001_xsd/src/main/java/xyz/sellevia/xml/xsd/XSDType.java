@@ -29,6 +29,7 @@ public class XSDType extends XSDComponent {
     Vector inheritedAttrList = new Vector<>();
     // groups
     XSDGroupRef groupRef;
+    String derivation = "extension";
     XSDCompositor compositor;
     // content type
     String contentKind = "complex";
@@ -48,7 +49,7 @@ public class XSDType extends XSDComponent {
      */
     final String typeName() {
         if (qname != null) {
-            return qname.toDisplayString();
+            return qname.getFullName();
         }
         if (baseType != null) {
             return baseType.getName();
@@ -107,15 +108,15 @@ public class XSDType extends XSDComponent {
      * component and common properties come first.
      */
     static void registerProperties(FunctionRegistry registry) {
-        registry.defineProperties(Namespaces.xsd_ns, typeClass, new PropertyDef[] {
+        registry.declareProperties(Namespaces.xsd_ns, typeClass, new PropertyDef[] {
             componentProperty,
             commonProperty,
             new PropertyDef("baseType", typeClass, 16, new TypeBasePropertyHandler()),
-            new PropertyDef("baseTypeQName", QName.typeClass, 16, new TypeBaseNameHandler()),
+            new PropertyDef("baseTypeQName", QName.qNameClass, 16, new TypeBaseNameHandler()),
             new PropertyDef("derivation", ValueTypes.STRING, 16, new DerivationMethodHandler()),
             new PropertyDef("ownAttrs", ValueTypes.LIST, new TypeEnclosingGroupsHandler()),
             new PropertyDef("inheritedAttrs", ValueTypes.LIST, new TypeContentsHandler()),
-            new PropertyDef("actualAttrs", ValueTypes.LIST, new TypeGPropertyHandler()),
+            new PropertyDef("actualAttrs", ValueTypes.LIST, new TypeInheritedAttrListPropertyHandler()),
             new PropertyDef("groupRef", XSDGroupRef.typeClass, 16, new TypeGroupRefPropertyHandler()),
             new PropertyDef("compositor", XSDCompositor.typeClass, 16, new TypeCompositorPropertyHandler()),
             new PropertyDef("contentType", ValueTypes.STRING, 16, new TypeContentKindPropertyHandler()),

@@ -42,8 +42,8 @@ final class XSDTypeFigure extends XSDComponentRenderer
     this.type = type;
     QName qname = type.getQName();
     if (qname != null)
-      this.label3 = selfOnly ? qname.getLocalName() : qname.getPrefixedName();
-    this.detail = type.getDetail();
+      this.label3 = selfOnly ? qname.getLocalName() : qname.getFullName();
+    this.detail = type.derivation;
     this.showBadge = type.isSimpleContent();
     this.abstractFlag = type.abstractFlag;
   }
@@ -140,8 +140,8 @@ final class XSDTypeFigure extends XSDComponentRenderer
     // Bounds are taken before the shadow is added, so figure.width and figure.height cover only
     // the box; margin 4 leaves room for the 4 px shadow.
     Bounds bounds = root.getLayoutBounds();
-    figure.width = (int) (bounds.getWidth() + 0.5);
-    figure.height = (int) (bounds.getHeight() + 0.5);
+    figure.baseWidth = (int) (bounds.getWidth() + 0.5);
+    figure.baseHeight = (int) (bounds.getHeight() + 0.5);
     figure.offsetX = (int) bounds.getMinX();
     // The connection point is the vertical middle of the box, one pixel lower. With height 22 it
     // is minY + 12.
@@ -290,10 +290,10 @@ final class XSDTypeFigure extends XSDComponentRenderer
     // When only this type is drawn, the box is widened to minRootWidth if that setting is enabled.
     if (this.selfOnly)
     {
-      int boxWidth = figure.getBoxWidth();
+      int boxWidth = figure.baseWidth;
       if (this.settings.useMinRootWidth)
         boxWidth = Math.max(boxWidth, this.settings.minRootWidth);
-      figure.setBoxWidth(boxWidth);
+      figure.baseWidth = boxWidth;
     }
     return figure;
   }

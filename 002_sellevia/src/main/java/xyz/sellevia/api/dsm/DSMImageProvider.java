@@ -19,11 +19,11 @@ public interface DSMImageProvider {
 
   String getMimeType();
 
-  String getExtension2();
+  String getTitle();
 
   void writeTo(OutputStream stream);
 
-  void render(DSMElement element, ImageMapHandler imageMapper);
+  void render(DSMElement element, ImageMapHandler imageMapper) throws DSMException;
 
   int getWidth();
 

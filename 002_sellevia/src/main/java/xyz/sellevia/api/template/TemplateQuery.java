@@ -170,7 +170,7 @@ public class TemplateQuery extends BaseTemplateNode
 	 * An empty pattern yields null and clears the cache. The owning template is the parent query's
 	 * template when one is set, else this node.
 	 */
-	public final FlexQuery resolveQuery(QueryState queryState, GOMElementType location)
+	public final FlexQuery resolveQuery(QueryState queryState, GOMElementType location) throws FlexQueryException
 	{
 		if (StringUtil.isNotEmpty(pattern))
 		{

@@ -95,7 +95,7 @@ public final class LineSearchPanel extends SearchOption implements
     if(templateSource != null)
     {
       owner.fireDoneEvent().setLocations(
-        templateSource.toIterator((TemplateKey)null), filter);
+        templateSource.matchesIterator((TemplateKey)null), filter);
     }
     else if(value instanceof String)
     {
@@ -193,7 +193,7 @@ public final class LineSearchPanel extends SearchOption implements
       // reset any previous root change...
       owner.fireDoneEvent().setRootVisible(true);
       owner.fireDoneEvent().setLocations(
-        templateSource.toIterator((TemplateKey)null), filter);
+        templateSource.matchesIterator((TemplateKey)null), filter);
     }
   }
 

@@ -59,7 +59,7 @@ public final class DescriptionPanel extends SettingsPanel {
      * does not count as a change. Returns true only when the element's description was replaced.
      */
     @Override
-    public final boolean applySettings() {
+    public final boolean hasChanged() {
 
         boolean modified = false;
         String desc;

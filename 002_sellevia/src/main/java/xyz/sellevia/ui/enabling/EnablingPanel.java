@@ -251,7 +251,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
      * Checks stop at the first failure. Only the element type check shows a message from here.
      */
     @Override
-    public final boolean validateSettings() {
+    public final boolean validatePage() {
 
         // validate enabling condition panel
         if (!conditionPanel.validateInput()) return false;
@@ -272,7 +272,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
 
 
     @Override
-    public boolean applySettings() {
+    public boolean hasChanged() {
 
         // Condition changes are written to the element first, whatever happens to the context
         // fields.
@@ -318,7 +318,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
      * Returns true if settings are stored under <i>10122004</i> or <i>03101509</i>.
      */
     @Override
-    public final boolean hasStoredSettings() {
+    public final boolean canPaste() {
 
         ItemSelection is;
 
@@ -334,7 +334,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
      * Restores the settings stored under <i>10122004</i>, or else those stored under <i>03101509</i>, and updates the panel state.
      */
     @Override
-    public final void restoreStoredSettings() {
+    public final void pasteSettings() {
 
         // Nothing is restored unless the frame confirms.
         if (!app.confirmAddedValues()) return;

@@ -92,7 +92,7 @@ public final class DescriptionPanel extends SettingsPanel {
 	private JTextArea descriptionArea = null;
 	
 	@Override
-	public final boolean isInputValid() {
+	public final boolean validatePage() {
 		if ( 
 			sourceEditor != null && 
 			!sourceEditor.validateInput()
@@ -104,7 +104,7 @@ public final class DescriptionPanel extends SettingsPanel {
 	}
 
 	@Override
-	public final boolean applyChanges() {
+	public final boolean hasChanged() {
 		boolean result = false;
 		String s;
 		
@@ -139,7 +139,7 @@ public final class DescriptionPanel extends SettingsPanel {
 	}
 
 	@Override
-	public final void clearSettings() {
+	public final void resetSettings() {
 		descriptionArea.setText(null);
 		sourceEditor.reset();
 	}

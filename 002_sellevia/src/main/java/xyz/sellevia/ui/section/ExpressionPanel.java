@@ -39,7 +39,7 @@ public final class ExpressionPanel extends SettingsPanel {
 	}
 	
 	@Override
-	protected final void propertyChanged(String name, Object ourValue, Object newValue) {
+	protected final void handleEvent(String name, Object ourValue, Object newValue) {
 		// Keeps the editor's context in step with "context_et"; the new value is cast to Element2.
 		if ( name == "context_et" ) {
 			editor.setContext((Element2)ourValue);
@@ -47,12 +47,12 @@ public final class ExpressionPanel extends SettingsPanel {
 	}
 
 	@Override
-	public final boolean isInputValid() {
+	public final boolean validatePage() {
 		return editor.isExpressionValid();
 	}
 	
 	@Override
-	public final boolean applyChanges() {
+	public final boolean hasChanged() {
 		return editor.commitExpression();
 	}
 
@@ -68,7 +68,7 @@ public final class ExpressionPanel extends SettingsPanel {
 	}
 
 	@Override
-	public final void clearSettings() {
+	public final void resetSettings() {
 		// Passing null empties the editor, so hasSettings then reports false.
 		editor.setExpressionText(null);
 	}

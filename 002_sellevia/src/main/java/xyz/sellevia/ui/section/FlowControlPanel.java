@@ -110,7 +110,7 @@ public final class FlowControlPanel extends SettingsPanel {
 	}
 	
 	@Override
-	public final boolean applyChanges() {
+	public final boolean hasChanged() {
 		boolean result = false;
 		int mode;
 		
@@ -142,7 +142,7 @@ public final class FlowControlPanel extends SettingsPanel {
 	}
 
 	@Override
-	public final void clearSettings() {
+	public final void resetSettings() {
 		if ( !section.isInGroup() ) {
 			selectMode(0);
 		}

@@ -76,14 +76,14 @@ public final class FormattingPanel extends TabPanel {
 	}
 	
 	@Override
-	protected final void propertyChanged(String name, Object ourValue, Object newValue) {
+	protected final void handleEvent(String name, Object ourValue, Object newValue) {
 		// A FALSE direct_output disables the whole formatting tab; the event is still passed on to
 		// super.
 		if ( name == "direct_output" ) {
 			setEnabled(((Boolean)ourValue).booleanValue());
 		}
 		
-		super.propertyChanged(name, ourValue, newValue);
+		super.handleEvent(name, ourValue, newValue);
 	}
 	
 	private SettingsPanel activePanel = null, activeOptionPanel = null;

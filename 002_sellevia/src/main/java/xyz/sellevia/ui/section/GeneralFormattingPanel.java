@@ -190,8 +190,8 @@ public final class GeneralFormattingPanel extends StyledElementPanel implements 
 	}
 	
 	@Override
-	public final void clearSettings() {
-		super.clearSettings();
+	public final void resetSettings() {
+		super.resetSettings();
 		owner.updateSubPanels();
 	}
 }

@@ -66,7 +66,7 @@ public final class OptionsPanel extends SettingsPanel {
 	}
 	
 	@Override
-	public final boolean applyChanges() {
+	public final boolean hasChanged() {
 		// A setter is called only where a box differs from the section, and true is returned only
 		// if one was called.
 		boolean result = false;
@@ -124,7 +124,7 @@ public final class OptionsPanel extends SettingsPanel {
 	}
 	
 	@Override
-	public final void clearSettings() {
+	public final void resetSettings() {
 		if ( firstOnlyBox != null ) {
 			firstOnlyBox.setSelected(false);
 		}

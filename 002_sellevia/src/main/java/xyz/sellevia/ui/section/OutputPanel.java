@@ -108,7 +108,7 @@ public final class OutputPanel extends SettingsPanel {
 	}
 	
 	@Override
-	public final boolean isInputValid() {
+	public final boolean validatePage() {
 		if ( !checkerEditor.isExpressionValid() ) {
 			return false;
 		}
@@ -121,7 +121,7 @@ public final class OutputPanel extends SettingsPanel {
 	}
 	
 	@Override
-	public final boolean applyChanges() {
+	public final boolean hasChanged() {
 		boolean result = false;
 		
 		if ( operationBox != null &&
@@ -167,7 +167,7 @@ public final class OutputPanel extends SettingsPanel {
 	}
 
 	@Override
-	public final void clearSettings() {
+	public final void resetSettings() {
 		if ( operationBox != null && operationBox.isEnabled() ) {
 			operationBox.setSelected(false);
 			fireEvent("direct_output", Boolean.TRUE);

@@ -50,7 +50,7 @@ public final class StepExpressionPanel extends SettingsPanel {
 	}
 	
 	@Override
-	protected final void propertyChanged(String name, Object ourValue, Object newValue) {
+	protected final void handleEvent(String name, Object ourValue, Object newValue) {
 		if ( section.getType() == 3 ) {
 			if ( name == "target_et" ) {
 				stepEditor.setContext((Element2)ourValue);
@@ -65,12 +65,12 @@ public final class StepExpressionPanel extends SettingsPanel {
 	}
 	
 	@Override
-	public final boolean isInputValid() {
+	public final boolean validatePage() {
 		return stepEditor.isExpressionValid();
 	}
 	
 	@Override
-	public final boolean applyChanges() {
+	public final boolean hasChanged() {
 		return stepEditor.commitExpression();
 	}
 
@@ -86,7 +86,7 @@ public final class StepExpressionPanel extends SettingsPanel {
 	}
 
 	@Override
-	public final void clearSettings() {
+	public final void resetSettings() {
 		stepEditor.setExpressionText(null);
 	}
 

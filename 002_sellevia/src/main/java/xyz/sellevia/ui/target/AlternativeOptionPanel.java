@@ -34,8 +34,8 @@ final class AlternativeOptionPanel extends EnablingPanel {
 	}
 
 	@Override
-	public final boolean applyChanges() {
-		boolean modified = super.applyChanges();
+	public final boolean hasChanged() {
+		boolean modified = super.hasChanged();
 		HyperLinkBase link = (HyperLinkBase)element;
 		// Reports a change only when the checkbox differs from the link, so an untouched checkbox
 		// keeps the base result.

@@ -733,7 +733,7 @@ final class HyperTargetPanel extends SettingsPanel implements ListSelectionListe
     // ===========================================================================================
 
     @Override
-    public final boolean commitChanges() {
+    public final boolean hasChanged() {
         // Hands the working Vector itself to the document, and only when something changed.
         // Returns whether a write happened.
         if (modified) {
@@ -791,7 +791,7 @@ final class HyperTargetPanel extends SettingsPanel implements ListSelectionListe
     }
 
     @Override
-    public final void clearAll() {
+    public final void resetSettings() {
         int oldSize;
 
         // Marks the panel modified only when there was something to remove.
@@ -803,7 +803,7 @@ final class HyperTargetPanel extends SettingsPanel implements ListSelectionListe
     }
 
     @Override
-    public final boolean hasContent() {
+    public final boolean hasSettings() {
         if (targets.size() > 0) {
             return true;
         } else {

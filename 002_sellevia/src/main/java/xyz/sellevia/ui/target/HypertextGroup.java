@@ -43,10 +43,10 @@ public final class HypertextGroup extends TabPanel {
   }
 
   @Override
-  protected final void propertyChanged(String arg, Object value, Object oldValue) {
+  protected final void handleEvent(String arg, Object value, Object oldValue) {
     // The group is enabled or disabled from the direct_output property. Every other property goes
     // to the superclass.
     if (arg == "direct_output") setEnabled(((Boolean)value).booleanValue());
-    else super.propertyChanged(arg, value, oldValue);
+    else super.handleEvent(arg, value, oldValue);
   }
 }

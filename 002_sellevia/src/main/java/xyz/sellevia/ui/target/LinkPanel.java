@@ -37,7 +37,7 @@ final class LinkPanel extends LinkSettingsPanel {
 	}
 
 	@SuppressWarnings("all")
-	public final boolean validateSettings() {
+	public final boolean validatePage() {
 		// In mode 2 (the matching mode named in the message), keys must include at least one
 		// 'required' one. The user may still proceed without.
 		if (keyList.getLinkMode() == 2
@@ -47,10 +47,10 @@ final class LinkPanel extends LinkSettingsPanel {
 			if (!confirm(keyList, message))
 				return false;
 		}
-		return super.validateSettings();
+		return super.validatePage();
 	}
 	
-	public final boolean applySettings() {
+	public final boolean hasChanged() {
 		boolean modified = false;
 		// linkObj is assumed to be the Hyperlink passed to the constructor.
 		Hyperlink link = (Hyperlink)settings;
@@ -65,7 +65,7 @@ final class LinkPanel extends LinkSettingsPanel {
 			modified = true;
 		}
 		// Called unconditionally so base options are applied even when keys already changed.
-		if (super.applySettings())
+		if (super.hasChanged())
 			modified = true;
 		return modified || framed;
 	}
@@ -80,9 +80,9 @@ final class LinkPanel extends LinkSettingsPanel {
 		super.readSettings(settings);
 	}
 
-	public final void clearSettings() {
+	public final void resetSettings() {
 		keyList.clearKeys();
-		super.clearSettings();
+		super.resetSettings();
 	}
 
 	public final boolean hasSettings() {

@@ -87,7 +87,7 @@ class LinkSettingsPanel extends SettingsPanel {
 	}
 	
 	@Override
-	public boolean verifyInput() {
+	public boolean validatePage() {
 		
 		// Stops at the first invalid editor, so the target editor is not checked while the key
 		// editor is invalid.
@@ -102,7 +102,7 @@ class LinkSettingsPanel extends SettingsPanel {
 	}
 	
 	@Override
-	public boolean applyChanges() {
+	public boolean hasChanged() {
 		// Editor modifications only mark the result as changed; of all the inputs, only the
 		// checkbox is written back to settings here.
 		boolean changed = false;
@@ -141,7 +141,7 @@ class LinkSettingsPanel extends SettingsPanel {
 	}
 	
 	@Override
-	public void clearSettings() {
+	public void resetSettings() {
 		// reset to defaults
 		keyOptions.setValue(null);
 		targetOptions.setValue(null);

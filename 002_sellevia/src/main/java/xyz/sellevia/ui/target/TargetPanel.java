@@ -40,18 +40,18 @@ final class TargetPanel extends LinkSettingsPanel {
 	}
 	
 	@SuppressWarnings("all")
-	public final boolean validateSettings() {
+	public final boolean validatePage() {
 		// An invalid expression stops validation before the base settings are checked.
 		if (!keyPanel.checkExpression())
 			return false;
-		return super.validateSettings();
+		return super.validatePage();
 	}
 	
-	public final boolean applySettings() {
-		// super.applySettings() always runs, even when the expression changed, so base options are
+	public final boolean hasChanged() {
+		// super.hasChanged() always runs, even when the expression changed, so base options are
 		// never skipped. A set framed flag also counts as a change.
 		boolean modified = keyPanel.isModified();
-		if (super.applySettings())
+		if (super.hasChanged())
 			modified = true;
 		return modified || framed;
 	}
@@ -67,9 +67,9 @@ final class TargetPanel extends LinkSettingsPanel {
 	}
 
 	@SuppressWarnings("all")
-	public final void clearSettings() {
+	public final void resetSettings() {
 		keyPanel.setExpression(null);
-		super.clearSettings();
+		super.resetSettings();
 	}
 
 	public final boolean hasSettings() {

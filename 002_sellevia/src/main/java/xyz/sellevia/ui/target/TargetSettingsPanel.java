@@ -63,7 +63,7 @@ final class TargetSettingsPanel extends SettingsPanel {
 	}
 	
 	@Override
-	public final boolean validateSettings() {
+	public final boolean validatePage() {
 		if (expressionPanel.validateExpression() == false)
 			return false;
 
@@ -71,7 +71,7 @@ final class TargetSettingsPanel extends SettingsPanel {
 	}
 
 	@Override
-	public final boolean applyChanges() {
+	public final boolean hasChanged() {
 		boolean modified = false;
 		
 		if (keysPanel.isModified()) {
@@ -108,7 +108,7 @@ final class TargetSettingsPanel extends SettingsPanel {
 	}
 
 	@Override
-	public final boolean hasContent() {
+	public final boolean hasSettings() {
 		// There is content if either keys or an expression are present.
 		if (keysPanel.hasKeys() == false
 				&& expressionPanel.hasExpression() == false)
