@@ -656,7 +656,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
     AbstractStockSection item = (AbstractStockSection) list.getSelectedValue();
 
     String itemName = item.getName();
-    TemplateTraversal occur = this.getConfig().findUsages(7, itemName);
+    TemplateTraversal occur = this.getConfig().createEvent(7, itemName);
     String info = StringUtil.format(
         "Usage of stock-section \"%1%\"", //NLS-1
         itemName);

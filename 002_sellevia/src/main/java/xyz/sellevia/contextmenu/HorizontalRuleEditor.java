@@ -61,7 +61,7 @@ public final class HorizontalRuleEditor extends StyledElementPanel
 		item.setActionCommand("Copy to New Style...");
 		// The style type travels in the item's client property; actionPerformed reads it back as
 		// an Integer.
-		item.putClientProperty(Style.TYPE_KEY,
+		item.putClientProperty(Style.styleClass,
 			MathUtil.valueOf(5));
 		item.addActionListener(this);
 		// Copying is offered only when the panel holds values.
@@ -70,7 +70,7 @@ public final class HorizontalRuleEditor extends StyledElementPanel
 		return menu;
 	}
 	
-	public final Object getProvidedValue(int key)
+	public final Object getValue2(int key)
 	{
 		PropertyItem styleRow;
 		
@@ -83,8 +83,8 @@ public final class HorizontalRuleEditor extends StyledElementPanel
 				Style style = (Style)
 					styleRow.getValue();
 				
-				if (style != null && style.hasValue(key))
-					return style.getProvidedValue(key);
+				if (style != null && style.hasEntry(key))
+					return style.getValue2(key);
 			}
 		}
 		

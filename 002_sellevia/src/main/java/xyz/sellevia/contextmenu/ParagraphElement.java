@@ -116,8 +116,8 @@ class ParagraphElement extends StyledElementPanel
                     Style style = (Style) item.getValue();
                     // The style answers only codes it holds. All other codes go to the parent
                     // provider.
-                    if (style.hasValue(propertyCode)) {
-                        return style.getValue(propertyCode);
+                    if (style.hasEntry(propertyCode)) {
+                        return style.getValue2(propertyCode);
                     }
                 }
 

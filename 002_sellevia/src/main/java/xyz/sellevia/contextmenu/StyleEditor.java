@@ -254,15 +254,15 @@ public final class StyleEditor
                 // to the node provider.
                 if ((h = content.getRowAt(16777216)) != null &&
                     !h.isDefaultShown() &&
-                    (s2 = (Style)h.getValue()).hasProperty(propertyId)) {
-                    value = s2.getPropertyValue(propertyId);
+                    (s2 = (Style)h.getValue2()).hasEntry(propertyId)) {
+                    value = s2.getValue2(propertyId);
                 }
                 // 2) check if inherits from paragraph style
                 else if (p != null &&
                     (h = p.getContentView().getRowAt(50331648)) != null &&
                     !h.isDefaultShown() &&
-                    (s2 = (Style)h.getValue()).hasProperty(propertyId)) {
-                    value = s2.getPropertyValue(propertyId);
+                    (s2 = (Style)h.getValue2()).hasEntry(propertyId)) {
+                    value = s2.getValue2(propertyId);
                 }
                 // 3) fall back to the value provider of the edited node
                 else {

@@ -183,11 +183,11 @@ public class StyledElementPanel extends SettingsPanel
 			
 			dialog.addDialogListener(this);
 			
-			// The source must be the menu item built with a Style.TYPE_KEY Integer, or these casts
+			// The source must be the menu item built with a Style.styleClass Integer, or these casts
 			// fail.
 			int type = ((Integer)((JMenuItem)
 				e.getSource()).getClientProperty(
-				Style.TYPE_KEY)).intValue();
+				Style.styleClass)).intValue();
 	
 			// Queued instead of run now, so the copied style reaches the dialog only after show()
 			// has been called.

@@ -136,8 +136,8 @@ class TableCellElement extends StyledElementPanel
         switch (propertyCode & 0x7ff00000) {
             case 136314880 :
             case 137363456 :
-                if ((style != null) && style.hasValue(propertyCode)) {
-                    return style.getValue(propertyCode);
+                if ((style != null) && style.hasEntry(propertyCode)) {
+                    return style.getValue2(propertyCode);
                 }
                 if (fallback != null) {
                     // The sign bit and low 20 bits are kept and the group bits become 0x71, e.g.
@@ -149,8 +149,8 @@ class TableCellElement extends StyledElementPanel
                 break;
 
             case 138412032 :
-                if ((style != null) && style.hasValue(propertyCode)) {
-                    return style.getValue(propertyCode);
+                if ((style != null) && style.hasEntry(propertyCode)) {
+                    return style.getValue2(propertyCode);
                 }
                 if (fallback != null) {
                     // Same remap into group 0x72, e.g. 0x8400005 becomes 0x7200005.
@@ -166,8 +166,8 @@ class TableCellElement extends StyledElementPanel
                         && !(item = content.getRowAt(propertyCode & (~0xf00))).isDefaultShown()) {
                     return item.getValue();
                 }
-                if ((style != null) && style.hasValue(propertyCode)) {
-                    return style.getValue(propertyCode);
+                if ((style != null) && style.hasEntry(propertyCode)) {
+                    return style.getValue2(propertyCode);
                 }
                 if (fallback != null) {
                     // Same remap into group 0x73, e.g. 0x8500002 becomes 0x7300002.
@@ -177,8 +177,8 @@ class TableCellElement extends StyledElementPanel
                 break;
 
             default :
-                if ((style != null) && style.hasValue(propertyCode)) {
-                    return style.getValue(propertyCode);
+                if ((style != null) && style.hasEntry(propertyCode)) {
+                    return style.getValue2(propertyCode);
                 }
                 break;
         }

@@ -99,8 +99,8 @@ class TableElement extends StyledElementPanel
                 realCode = 101720065;
                 break;
             case 101724161 :
-                if ((style != null) && style.hasValue(propertyCode)) {
-                    return style.getValue(propertyCode);
+                if ((style != null) && style.hasEntry(propertyCode)) {
+                    return style.getValue2(propertyCode);
                 }
                 MeasureUnit units = app.getTemplateCache();
                 // Without a style value, 2.0 is passed through the template cache's convert and
@@ -112,8 +112,8 @@ class TableElement extends StyledElementPanel
                 break;
             case 103813122 :
                 // Uses hasOwnValue, unlike the other codes, which use hasValue.
-                if ((style != null) && style.hasOwnValue(propertyCode)) {
-                    return style.getValue(propertyCode);
+                if ((style != null) && style.hasEntry(propertyCode)) {
+                    return style.getValue2(propertyCode);
                 }
                 // TRUE only when 103813121 is set and both 101720066 and 101720067 are exactly
                 // 0.0.
@@ -139,9 +139,9 @@ class TableElement extends StyledElementPanel
             // The style is queried with the requested code, not realCode.
             if (item.isDefaultShown()
                     && (style != null)
-                    && (style.hasValue(propertyCode))) {
+                    && (style.hasEntry(propertyCode))) {
 
-                return style.getValue(propertyCode);
+                return style.getValue2(propertyCode);
             }
             return item.getValue();
         }
@@ -154,9 +154,9 @@ class TableElement extends StyledElementPanel
             }
             if (value == null) {
                 if ((style != null)
-                        && (style.hasValue(propertyCode))) {
+                        && (style.hasEntry(propertyCode))) {
 
-                    value = style.getValue(propertyCode);
+                    value = style.getValue2(propertyCode);
                 }
                 else {
                     // As a last resort the attribute's default value is used. A content item for

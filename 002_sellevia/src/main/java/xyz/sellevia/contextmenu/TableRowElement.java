@@ -106,9 +106,9 @@ class TableRowElement extends StyledElementPanel
                     != null) && !absAttrs.isDefaultShown()) {
                 style = (Style) absAttrs.getValue();
                 if ((style != null)
-                        && (style.hasValue(propertyCode))) {
+                        && (style.hasEntry(propertyCode))) {
 
-                    return style.getValue(propertyCode);
+                    return style.getValue2(propertyCode);
                 }
             }
         }

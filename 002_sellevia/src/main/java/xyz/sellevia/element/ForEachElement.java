@@ -353,7 +353,7 @@ public class ForEachElement extends RepeatingSection
 			{
 				case 4:
 				case 7:
-					if ((this.sortingKey != null) && (this.sortingKey.handleEvent(context, this.targetEt)))
+					if ((this.sortingKey != null) && (this.sortingKey.matchEvent(context, this.targetEt)))
 						return true;
 					break;
 			}

@@ -163,14 +163,14 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 
 	// ------ constructors ------
 	
-	public ParamDialog(Dialog owner, String title, ParameterList paramList) {
+	public ParamDialog(Dialog owner, String title, ParameterList paramList) throws xyz.sellevia.api.SelleViaException {
 		// Modal, so the caller's show call returns only after dispose; the caller then reads
 		// isAccepted().
 		super(owner, true);
 		initialize(title, paramList, null);
 	}
 
-	public ParamDialog(Frame owner, String title, ParameterList paramList) {
+	public ParamDialog(Frame owner, String title, ParameterList paramList) throws xyz.sellevia.api.SelleViaException {
 		super(owner, true);
 		initialize(title, paramList, null);
 	}
@@ -305,7 +305,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 				int options = param.getFlagBits();
 				boolean array = param.isArray();
 				Property prop;
-				switch (param.getTypeId()) {
+				switch (param.getIndex()) {
 					case 0:
 						// A type-0 parameter becomes an Option in the extras list, not a Property,
 						// and only when it is enabled.
@@ -353,7 +353,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 					prop.setOption(1048576,(options & 8) != 0);
 					prop.setOption(4194304,(options & 0x10) != 0);
 				}
-				else switch (param.getTypeId()) { // only parameters supporting list values
+				else switch (param.getIndex()) { // only parameters supporting list values
 					case 2:
 					case 3:
 					case 4:
@@ -671,13 +671,13 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 	private xyz.sellevia.api.flexquery.QueryState getQueryContext(TemplateParam param) {
 		// Created once per dialog and reused for every evaluation.
 		if (queryContext == null) {
-			queryContext = docInfo.getDsm().createQueryState(TemplateParamContext.DEFAULT);
-			TemplateParamImpl cont = new TemplateParamImpl(this);
+			queryContext = docInfo.getDsm().createQuery(TemplateParamContext.contextClass);
+			TemplateParamImpl cont = new TemplateParamImpl(this, (byte)0);
 			queryContext.pushContext(cont);
 			queryContext.popContext(cont);
 			queryContext.setResult(cont);
 		}
-		((TemplateParamImpl)queryContext.currentContext()).setCurrent(param);
+		((TemplateParamImpl)queryContext.currentContext()).setParam(param);
 		return queryContext;
 	}
 
@@ -814,7 +814,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 			statusLabel.setText(strings[6]);
 		}
 		else {
-			if (param.getTypeId() == 0) {
+			if (param.getIndex() == 0) {
 				statusLabel.setText(strings[4]);
 				out.append(strings[13]);
 				StringUtil.formatInto(out, strings[14], strings[17], param.getName(), cssStyle);
@@ -878,7 +878,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 				else
 					StringUtil.formatInto(out, strings[14], strings[20], Constants.typeNames[param.getIndex()], cssStyle);
 				Serializable[] values = null;
-				switch (param.getTypeId()) {
+				switch (param.getIndex()) {
 					case 1:
 						values = new Boolean[]{Boolean.TRUE, Boolean.FALSE};
 						break;

@@ -134,7 +134,7 @@ public class Style
 	{
 		if (enabled)
 		{
-			props.update(34668546);
+			props.refreshAt(34668546);
 		}
 	}
 
@@ -157,7 +157,7 @@ public class Style
 	{
 		// Requires parent, which is set by applyValues with action 2 or 4, to be present before
 		// this is called.
-		return (parent.config.getMode() != 2 && props.getBoolean(235929602));
+		return (parent.getMode() != 2 && props.getBoolean(235929602));
 	}
 
 	protected Style self()
@@ -327,7 +327,7 @@ public class Style
 				break;
 		}
 
-		List properties = new ArrayList(props.count());
+		List properties = new ArrayList(props.getCount());
 
 		// Fill list with editable items belonging to the listed blocks
 		for (Property prop : (Collection<Property>) props.getEntries()) {

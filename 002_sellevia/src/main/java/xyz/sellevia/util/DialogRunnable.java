@@ -13,11 +13,11 @@ final class DialogRunnable implements Runnable {
    */
   private int mode, count;
   private String text, title;
-  private AppContext context;
+  private DocumentEngine context;
   
   
   DialogRunnable(Component component, int mode,
-      String text, String title, int count, AppContext context) {
+      String text, String title, int count, DocumentEngine context) {
     this.component = component;
     this.mode      = mode;
     this.text      = text;

@@ -46,7 +46,7 @@ public final class TextDialog extends JDialog implements ActionListener,
   
   //================================================================
   
-  private AppContext context;
+  private DocumentEngine context;
   /**
    * View built by createContentView; the popup menu, Copy and Select All all act on this
    * component.
@@ -124,7 +124,7 @@ public final class TextDialog extends JDialog implements ActionListener,
    *  Constructor for dialogs with <code>Dialog</code> parent.
    */
   private TextDialog(Dialog owner,
-      int type, String text, String title, int icon, AppContext context) {
+      int type, String text, String title, int icon, DocumentEngine context) {
     super(owner, true); 
     init(type, text, title, icon, context);
   }
@@ -133,7 +133,7 @@ public final class TextDialog extends JDialog implements ActionListener,
    *  Constructor for dialogs with <code>Frame</code> parent.
    */
   private TextDialog(Frame owner,
-      int type, String text, String title, int icon, AppContext context) {
+      int type, String text, String title, int icon, DocumentEngine context) {
     super(owner, true);
     init(type, text, title, icon, context);
   }
@@ -141,7 +141,7 @@ public final class TextDialog extends JDialog implements ActionListener,
   /**
    *  Constructor for dialogs with any parent (or <code>null</code>).
    */
-  private TextDialog(int type, String text, String title, int icon, AppContext context) {
+  private TextDialog(int type, String text, String title, int icon, DocumentEngine context) {
     // No owner is given, so modality is set here. The other constructors pass it to the JDialog
     // constructor.
     setModal(true);
@@ -152,7 +152,7 @@ public final class TextDialog extends JDialog implements ActionListener,
    *  Initializes the dialog with the given type, message text, title,
    *  icon index and context.
    */
-  private void init(int type, String text, String title, int icon, AppContext context) {
+  private void init(int type, String text, String title, int icon, DocumentEngine context) {
     this.context  = context;
     
     // The dialog's resources are released when it is closed from the title bar, just as the close
@@ -286,7 +286,7 @@ public final class TextDialog extends JDialog implements ActionListener,
       URL url;
       if ((url = e.getURL()) != null) {
         try {
-          AppContext c;
+          DocumentEngine c;
           (c = context).openUrl(url, null);
         }
         catch (Exception e1) {
@@ -380,7 +380,7 @@ public final class TextDialog extends JDialog implements ActionListener,
    *  @param  title  text dialog's title
    */
   public static void display(Component parent, int type,
-      String text, String title, int imageType, AppContext context) {
+      String text, String title, int imageType, DocumentEngine context) {
     // find the window which contains the parent component
     while (true) {
       // Walks up to the enclosing window. parent ends as null when there is none.
@@ -413,7 +413,7 @@ public final class TextDialog extends JDialog implements ActionListener,
    *  The dialog is always shown with the compact editor type.
    */
   public static void displayLater(Component parent, int type,
-      String text, String title, int imageType, AppContext context) {
+      String text, String title, int imageType, DocumentEngine context) {
     // Returns at once. display then runs later on the event dispatch thread.
     EventQueue.invokeLater(new DialogRunnable(parent, TYPE_EDITOR_COMPACT, text, title, imageType, context));
   }

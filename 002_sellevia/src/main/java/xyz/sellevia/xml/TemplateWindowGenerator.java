@@ -4,16 +4,16 @@ import java.awt.Window;
 
 import xyz.sellevia.api.generator.WindowTemplateAction;
 import xyz.sellevia.api.template.Template;
-import xyz.sellevia.util.AppContext;
+import xyz.sellevia.util.DocumentEngine;
 
 /**
  * Each show call opens a new XmlGenerator window for the template, owned by the given window.
  */
 class TemplateWindowGenerator implements WindowTemplateAction
 {
-   private AppContext context;
+   private DocumentEngine context;
 
-   TemplateWindowGenerator(AppContext context)
+   TemplateWindowGenerator(DocumentEngine context)
    {
       this.context = context;
    }

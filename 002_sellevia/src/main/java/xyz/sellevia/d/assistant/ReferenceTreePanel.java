@@ -63,6 +63,7 @@ import xyz.sellevia.util.ResourceCache;
 import xyz.sellevia.util.Settings;
 import xyz.sellevia.util.StringUtil;
 import xyz.sellevia.util.SwingUtils;
+import xyz.sellevia.d.step.LocationRulePanel;
 
 /**
  * Split view with the reference tree on the left and, on the right, either the description page of

@@ -24,7 +24,7 @@ import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import xyz.sellevia.api.template.LocationSet;
+import xyz.sellevia.api.template.TemplateTraversal;
 import xyz.sellevia.renderer.BaseDialog;
 import xyz.sellevia.renderer.ComponentUtil;
 import xyz.sellevia.renderer.IconListCellRenderer;
@@ -650,7 +650,7 @@ public final class StyleManagerPanel extends JPanel implements ActionListener, L
         }
         Style selStyle = (Style) styleList.getSelectedValue();
 
-        LocationSet loc = document.getTemplate().findUsages(8, selStyle);
+        TemplateTraversal loc = document.getTemplate().createEvent(8, selStyle);
         String title = StringUtil.format("Usage of style \"%1%\"", selStyle.getName());
         usageDialog.setTitle(title);
         usageDialog.selectLocation(loc);

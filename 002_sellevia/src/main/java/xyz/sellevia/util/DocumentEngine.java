@@ -44,7 +44,7 @@ import xyz.sellevia.ui.TemplateFrame;
  * the registered DSM type entries, the collected messages, the designer
  * window and the URL openers.
  */
-public final class AppContext extends QueryContext implements UrlOpener {
+public final class DocumentEngine extends QueryContext implements UrlOpener {
 
 	private Properties settings;
 	private String fdhPath;
@@ -58,7 +58,7 @@ public final class AppContext extends QueryContext implements UrlOpener {
 	 * "sellevia.config" file located in the package directory of this class.
 	 * @throws IOException a fatal configuration problem occurred.
 	 */
-	public AppContext() throws IOException {
+	public DocumentEngine() throws IOException {
 		initialize(null, null, null);
 	}
 
@@ -72,7 +72,7 @@ public final class AppContext extends QueryContext implements UrlOpener {
 	 *     before the macros of the configuration file.
 	 * @throws IOException a fatal configuration problem occurred.
 	 */
-	public AppContext(MessageHandler handler, String selleViaConfigPath, Properties additionalSettings) throws IOException {
+	public DocumentEngine(MessageHandler handler, String selleViaConfigPath, Properties additionalSettings) throws IOException {
 		initialize(handler, selleViaConfigPath, additionalSettings);
 	}
 

@@ -1,0 +1,4 @@
+package xyz.sellevia.util;
+
+public final class MathUtil {
+}
