@@ -920,7 +920,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         
         fileName = f.getName();
         filePath = f.getAbsolutePath();
-        location = xyz.sellevia.util.FileUtil.pathOf(f);
+        location = xyz.sellevia.util.PathUrlUtil.canonicalPathOf(f);
 
         // The suffix check ignores case, so "Report.TPL" gives "Report". The four characters
         // removed are ".tpl".
@@ -932,7 +932,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         
         File tplDir = f.getParentFile();
         // Empty string rather than null when the file has no parent.
-        directory = (tplDir != null? xyz.sellevia.util.FileUtil.pathOf(tplDir): xyz.sellevia.util.StringUtil.EMPTY);
+        directory = (tplDir != null? xyz.sellevia.util.PathUrlUtil.canonicalPathOf(tplDir): xyz.sellevia.util.StringUtil.EMPTY);
         relativePath = null;
         // setFile always marks a file origin, so ensureDsm and resolveUrl use the directory rather
         // than the URL.
@@ -991,7 +991,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     {
         // The name is first looked up as a resource relative to this class. It is read as a plain
         // file only when that lookup finds nothing.
-        URL found = xyz.sellevia.util.FileUtil.findResource(null, fileName, getClass(), false);
+        URL found = xyz.sellevia.util.PathUrlUtil.resolveResource(null, fileName, getClass(), false);
         if (found != null) {
             loadFromUrl(found, dsm);
         } else {
@@ -1104,7 +1104,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         
         try (IndentWriter out = new IndentWriter(this,
             new FileOutputStream(file),
-            xyz.sellevia.util.FileUtil.charset("utf-8"), true)) {
+            xyz.sellevia.util.PathUrlUtil.charsetOf("utf-8"), true)) {
             initChecksum(279);
             minIndex2 = out.getLineCount();
             
@@ -1560,7 +1560,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     {
         String text = description;
         final DocTemplate self = this;
-        return xyz.sellevia.util.FileUtil.resolve(text, self.url);
+        return xyz.sellevia.util.PathUrlUtil.expandDocIncludes(text, self.url);
     }
     
     @Override
@@ -1577,9 +1577,9 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         // Templates loaded from a URL resolve links relative to that URL, all others as standalone
         // links.
         if (fromUrl) {
-            return xyz.sellevia.util.FileUtil.toRelativeUrl(url, link, true);
+            return xyz.sellevia.util.PathUrlUtil.resolveUrl(url, link, true);
         }
-        return xyz.sellevia.util.FileUtil.toUrl(link, true);
+        return xyz.sellevia.util.PathUrlUtil.toUrlOrFile(link, true);
     }
     
     public final Generator getGenerator()

@@ -2,7 +2,6 @@ package xyz.sellevia.element;
 
 import xyz.sellevia.api.flexquery.ValueTypes;
 import xyz.sellevia.util.MeasureUnit;
-import xyz.sellevia.util.property.CommonValues;
 import xyz.sellevia.util.property.NamedValue;
 import xyz.sellevia.util.property.Option;
 import xyz.sellevia.util.property.TypedValue;
@@ -45,7 +44,7 @@ public interface ElementProperties {
         new TypedValue(4, 10)
      }),
 
-    new Property(34668546, "text.font.size.relative", 3, 1, CommonValues.singleUnit, CommonValues.defaultNumber),
+    new Property(34668546, "text.font.size.relative", 3, 1, Property.singleUnit, Property.defaultNumber),
 
     new Property(34734081, "text.font.style.bold", 5),
     new Property(34734082, "text.font.style.italic", 5),
@@ -55,14 +54,14 @@ public interface ElementProperties {
     new Property(35651587, "text.decor.vshift",
             PageConstants.underlineValues, PageConstants.scriptNames, new TypedValue(6, PageConstants.scriptLabels)),
 
-    new Property(36700161, "text.color.foreground", 8, CommonValues.blackDefault),
+    new Property(36700161, "text.color.foreground", 8, Property.blackDefault),
     new Property(36700163, "text.color.background", 8),
     new Property(36700162, "text.color.opaque", 5),
 
     new Property(37748737, "text.border.style",
             PageConstants.borderValues, PageConstants.borderNames, 107),
     new Property(37748738, "text.border.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(37748739, "text.border.color", 8, CommonValues.blackDefault),
+    new Property(37748739, "text.border.color", 8, Property.blackDefault),
 
     new Property(38797313, "text.spacing.letter", 3, 1, Property.noneValue),
     new Property(38797314, "text.spacing.nbsp", 5, new TypedValue(9, "text.option.nbsps")),
@@ -99,7 +98,7 @@ public interface ElementProperties {
     new Property(67108866, "par.level",
             new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9},
             new String[] {"Body text", "Level 1", "Level 2", "Level 3", "Level 4", "Level 5", "Level 6", "Level 7", "Level 8", "Level 9"},
-            CommonValues.levelFlag),
+            Property.levelFlag),
 
     new Property(67108867, "par.alignment",
             PageConstants.alignHValues, PageConstants.alignHLabels),
@@ -112,27 +111,27 @@ public interface ElementProperties {
     new Property(69206017, "par.border.style",
             PageConstants.borderValues, PageConstants.borderNames, 107),
     new Property(69206018, "par.border.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(69206019, "par.border.color", 8, CommonValues.blackDefault),
+    new Property(69206019, "par.border.color", 8, Property.blackDefault),
 
     new Property(69206273, "par.border.left.style",
             PageConstants.borderValues, PageConstants.borderNames, 107),
     new Property(69206274, "par.border.left.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(69206275, "par.border.left.color", 8, CommonValues.blackDefault),
+    new Property(69206275, "par.border.left.color", 8, Property.blackDefault),
 
     new Property(69206529, "par.border.right.style",
             PageConstants.borderValues, PageConstants.borderNames, 107),
     new Property(69206530, "par.border.right.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(69206531, "par.border.right.color", 8, CommonValues.blackDefault),
+    new Property(69206531, "par.border.right.color", 8, Property.blackDefault),
 
     new Property(69206785, "par.border.top.style",
             PageConstants.borderValues, PageConstants.borderNames, 107),
     new Property(69206786, "par.border.top.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(69206787, "par.border.top.color", 8, CommonValues.blackDefault),
+    new Property(69206787, "par.border.top.color", 8, Property.blackDefault),
 
     new Property(69207041, "par.border.bottom.style",
             PageConstants.borderValues, PageConstants.borderNames, 107),
     new Property(69207042, "par.border.bottom.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(69207043, "par.border.bottom.color", 8, CommonValues.blackDefault),
+    new Property(69207043, "par.border.bottom.color", 8, Property.blackDefault),
 
     new Property(70254593, "par.margin.left", 3, 2),
     new Property(70254594, "par.margin.right", 3, 2),
@@ -146,7 +145,7 @@ public interface ElementProperties {
 
     new Property(72351745, "par.indent.firstLine", 3, 2),
 
-    new Property(73400321, "par.page.widowOrphanControl", 5, CommonValues.trueDefault),
+    new Property(73400321, "par.page.widowOrphanControl", 5, Property.trueDefault),
     new Property(73400322, "par.page.keepTogether", 5),
     new Property(73400323, "par.page.keepWithNext", 5),
     new Property(73400324, "par.page.breakBefore", 5),
@@ -204,9 +203,9 @@ public interface ElementProperties {
     new Property(84934658, "txtfl.separator.text", 1,
             new TypedValue(9, "txtfl.delimiter.text")),
 
-    new Property(84934659, "txtfl.separator.override", 5, CommonValues.visibleFlag,
+    new Property(84934659, "txtfl.separator.override", 5, Property.visibleFlag,
             new TypedValue(9, "txtfl.delimiter.override")),
-    new Property(84934660, "txtfl.separator.beforeOutput", 5, CommonValues.visibleFlag,
+    new Property(84934660, "txtfl.separator.beforeOutput", 5, Property.visibleFlag,
             new TypedValue(9, "txtfl.delimiter.beforeOutput")),
 
     new Property(85983233, "txtfl.ehtml.render", 5,
@@ -230,9 +229,9 @@ public interface ElementProperties {
     new Property(100663298, "table.sizing",
             PageConstants.widthModeValues, PageConstants.widthModeNames),
 
-    new Property(100663299, "table.width", 3, 1, CommonValues.singleUnit, CommonValues.visibleFlag),
+    new Property(100663299, "table.width", 3, 1, Property.singleUnit, Property.visibleFlag),
 
-    new Property(100663301, "table.autofit", 5, CommonValues.trueDefault),
+    new Property(100663301, "table.autofit", 5, Property.trueDefault),
 
     new Property(100663300, "table.alignment",
             PageConstants.alignHValues, PageConstants.alignHLabels),
@@ -258,50 +257,50 @@ public interface ElementProperties {
             new TypedValue(9, "table.cellpadding.vert")),
 
     new Property(101724417, "table.cell.padding.extra.left", 3, 2,
-            CommonValues.disabledFlag, new TypedValue(9, "table.cellpadding.extra.left")),
+            Property.disabledFlag, new TypedValue(9, "table.cellpadding.extra.left")),
     new Property(101724418, "table.cell.padding.extra.right", 3, 2,
-            CommonValues.disabledFlag, new TypedValue(9, "table.cellpadding.extra.right")),
+            Property.disabledFlag, new TypedValue(9, "table.cellpadding.extra.right")),
     new Property(101724419, "table.cell.padding.extra.top", 3, 2,
-            CommonValues.disabledFlag, new TypedValue(9, "table.cellpadding.extra.top")),
+            Property.disabledFlag, new TypedValue(9, "table.cellpadding.extra.top")),
     new Property(101724420, "table.cell.padding.extra.bottom", 3, 2,
-            CommonValues.disabledFlag, new TypedValue(9, "table.cellpadding.extra.bottom")),
+            Property.disabledFlag, new TypedValue(9, "table.cellpadding.extra.bottom")),
 
     new Property(102760449, "table.bkgr.color", 8),
 
     new Property(103809025, "table.border.style", PageConstants.borderValues, PageConstants.borderNames,
             107, ElementProperties.singlePixel),
     new Property(103809026, "table.border.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(103809027, "table.border.color", 8, CommonValues.blackDefault),
+    new Property(103809027, "table.border.color", 8, Property.blackDefault),
 
     new Property(103809281, "table.border.left.style", PageConstants.borderValues, PageConstants.borderNames,
             107, ElementProperties.singlePixel),
     new Property(103809282, "table.border.left.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(103809283, "table.border.left.color", 8, CommonValues.blackDefault),
+    new Property(103809283, "table.border.left.color", 8, Property.blackDefault),
 
     new Property(103809537, "table.border.right.style", PageConstants.borderValues, PageConstants.borderNames,
             107, ElementProperties.singlePixel),
     new Property(103809538, "table.border.right.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(103809539, "table.border.right.color", 8, CommonValues.blackDefault),
+    new Property(103809539, "table.border.right.color", 8, Property.blackDefault),
 
     new Property(103809793, "table.border.top.style", PageConstants.borderValues, PageConstants.borderNames,
             107, ElementProperties.singlePixel),
     new Property(103809794, "table.border.top.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(103809795, "table.border.top.color", 8, CommonValues.blackDefault),
+    new Property(103809795, "table.border.top.color", 8, Property.blackDefault),
 
     new Property(103810049, "table.border.bottom.style", PageConstants.borderValues, PageConstants.borderNames,
             107, ElementProperties.singlePixel),
     new Property(103810050, "table.border.bottom.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(103810051, "table.border.bottom.color", 8, CommonValues.blackDefault),
+    new Property(103810051, "table.border.bottom.color", 8, Property.blackDefault),
 
     new Property(103810305, "table.border.horz.style", PageConstants.borderValues, PageConstants.borderNames,
             107, ElementProperties.singlePixel),
     new Property(103810306, "table.border.horz.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(103810307, "table.border.horz.color", 8, CommonValues.blackDefault),
+    new Property(103810307, "table.border.horz.color", 8, Property.blackDefault),
 
     new Property(103810561, "table.border.vert.style", PageConstants.borderValues, PageConstants.borderNames,
             107, ElementProperties.singlePixel),
     new Property(103810562, "table.border.vert.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(103810563, "table.border.vert.color", 8, CommonValues.blackDefault),
+    new Property(103810563, "table.border.vert.color", 8, Property.blackDefault),
 
     new Property(103813121, "table.border.css.render", 5,
             new TypedValue(9, "table.option.borderStylesInHTML")),
@@ -384,37 +383,37 @@ public interface ElementProperties {
     new Property(120586241, "trow.border.style", PageConstants.borderValues, PageConstants.borderNames,
             107, ElementProperties.singlePixel),
     new Property(120586242, "trow.border.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(120586243, "trow.border.color", 8, CommonValues.blackDefault),
+    new Property(120586243, "trow.border.color", 8, Property.blackDefault),
 
     new Property(120586497, "trow.border.left.style", PageConstants.borderValues, PageConstants.borderNames,
             107, ElementProperties.singlePixel),
     new Property(120586498, "trow.border.left.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(120586499, "trow.border.left.color", 8, CommonValues.blackDefault),
+    new Property(120586499, "trow.border.left.color", 8, Property.blackDefault),
 
     new Property(120586753, "trow.border.right.style", PageConstants.borderValues, PageConstants.borderNames,
             107, ElementProperties.singlePixel),
     new Property(120586754, "trow.border.right.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(120586755, "trow.border.right.color", 8, CommonValues.blackDefault),
+    new Property(120586755, "trow.border.right.color", 8, Property.blackDefault),
 
     new Property(120587009, "trow.border.top.style", PageConstants.borderValues, PageConstants.borderNames,
             107, ElementProperties.singlePixel),
     new Property(120587010, "trow.border.top.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(120587011, "trow.border.top.color", 8, CommonValues.blackDefault),
+    new Property(120587011, "trow.border.top.color", 8, Property.blackDefault),
 
     new Property(120587265, "trow.border.bottom.style", PageConstants.borderValues, PageConstants.borderNames,
             107, ElementProperties.singlePixel),
     new Property(120587266, "trow.border.bottom.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(120587267, "trow.border.bottom.color", 8, CommonValues.blackDefault),
+    new Property(120587267, "trow.border.bottom.color", 8, Property.blackDefault),
 
     new Property(120587521, "trow.border.horz.style", PageConstants.borderValues, PageConstants.borderNames,
             107, ElementProperties.singlePixel),
     new Property(120587522, "trow.border.horz.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(120587523, "trow.border.horz.color", 8, CommonValues.blackDefault),
+    new Property(120587523, "trow.border.horz.color", 8, Property.blackDefault),
 
     new Property(120587777, "trow.border.vert.style", PageConstants.borderValues, PageConstants.borderNames,
             107, ElementProperties.singlePixel),
     new Property(120587778, "trow.border.vert.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(120587779, "trow.border.vert.color", 8, CommonValues.blackDefault),
+    new Property(120587779, "trow.border.vert.color", 8, Property.blackDefault),
 
     new Property(121634817, "trow.page.keepTogether", 5),
     new Property(121634818, "trow.page.keepWithNext", 5)
@@ -457,7 +456,7 @@ public interface ElementProperties {
 
     new Property(134217731, "tcell.width", 3, 2),
 
-    new Property(135266304, "tcell.setHeight", 5, CommonValues.hiddenFlag, CommonValues.dimensionZero),
+    new Property(135266304, "tcell.setHeight", 5, Property.hiddenFlag, Property.dimensionZero),
 
     new Property(135266305, "tcell.setHeight.value", 3, 2),
 
@@ -477,46 +476,46 @@ public interface ElementProperties {
     new Property(139460609, "tcell.border.style", PageConstants.borderValues, PageConstants.borderNames,
             107, ElementProperties.singlePixel),
     new Property(139460610, "tcell.border.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(139460611, "tcell.border.color", 8, CommonValues.blackDefault),
+    new Property(139460611, "tcell.border.color", 8, Property.blackDefault),
 
     new Property(139460865, "tcell.border.left.style", PageConstants.borderValues, PageConstants.borderNames,
             107, ElementProperties.singlePixel),
     new Property(139460866, "tcell.border.left.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(139460867, "tcell.border.left.color", 8, CommonValues.blackDefault),
+    new Property(139460867, "tcell.border.left.color", 8, Property.blackDefault),
 
     new Property(139461121, "tcell.border.right.style", PageConstants.borderValues, PageConstants.borderNames,
             107, ElementProperties.singlePixel),
     new Property(139461122, "tcell.border.right.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(139461123, "tcell.border.right.color", 8, CommonValues.blackDefault),
+    new Property(139461123, "tcell.border.right.color", 8, Property.blackDefault),
 
     new Property(139461377, "tcell.border.top.style", PageConstants.borderValues, PageConstants.borderNames,
             107, ElementProperties.singlePixel),
     new Property(139461378, "tcell.border.top.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(139461379, "tcell.border.top.color", 8, CommonValues.blackDefault),
+    new Property(139461379, "tcell.border.top.color", 8, Property.blackDefault),
 
     new Property(139461633, "tcell.border.bottom.style", PageConstants.borderValues, PageConstants.borderNames,
             107, ElementProperties.singlePixel),
     new Property(139461634, "tcell.border.bottom.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(139461635, "tcell.border.bottom.color", 8, CommonValues.blackDefault),
+    new Property(139461635, "tcell.border.bottom.color", 8, Property.blackDefault),
 
     new Property(139461889, "tcell.border.horz.style", PageConstants.borderValues, PageConstants.borderNames,
             107, ElementProperties.singlePixel),
     new Property(139461890, "tcell.border.horz.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(139461891, "tcell.border.horz.color", 8, CommonValues.blackDefault),
+    new Property(139461891, "tcell.border.horz.color", 8, Property.blackDefault),
 
     new Property(139462145, "tcell.border.vert.style", PageConstants.borderValues, PageConstants.borderNames,
             107, ElementProperties.singlePixel),
     new Property(139462146, "tcell.border.vert.thickness", PageConstants.borderWidthValues, PageConstants.borderWidthNames),
-    new Property(139462147, "tcell.border.vert.color", 8, CommonValues.blackDefault),
+    new Property(139462147, "tcell.border.vert.color", 8, Property.blackDefault),
 
     new Property(140509185, "tcell.rowspan.preferred",
-            4, 1, CommonValues.zeroNumber, CommonValues.disabledFlag),
+            4, 1, Property.zeroNumber, Property.disabledFlag),
 
-    new Property(140509186, "tcell.rowspan.actual", 4, CommonValues.multiFlags),
+    new Property(140509186, "tcell.rowspan.actual", 4, Property.multiFlags),
 
     new Property(141557761, "tcell.option.nowrap", 5),
 
-    new Property(141557762, "tcell.option.maxNbrWidth", 3, 1, CommonValues.singleUnit)
+    new Property(141557762, "tcell.option.maxNbrWidth", 3, 1, Property.singleUnit)
   };
 
   /**
@@ -557,18 +556,18 @@ public interface ElementProperties {
   // ---------------------------------------------------------------------------------------------------------------------
   static final Property[] listProperties = {
     new Property(150994945, "list.type",
-            PageConstants.listTypeValues, PageConstants.listTypeNames, CommonValues.hiddenFlag,
+            PageConstants.listTypeValues, PageConstants.listTypeNames, Property.hiddenFlag,
             new TypedValue(6, PageConstants.listTypeLabels)),
 
     new Property(150994946, "list.style.type",
-            PageConstants.bulletValues, PageConstants.bulletNames, 110, CommonValues.visibleFlag),
+            PageConstants.bulletValues, PageConstants.bulletNames, 110, Property.visibleFlag),
 
     new Property(152043521, "list.bullet.style",
             PageConstants.numberValues, PageConstants.bulletNames, 110,
             new TypedValue(6, PageConstants.bulletLabels)),
 
     new Property(152109057, "list.bullet.image.file", 9, new TypedValue[] {
-        CommonValues.hiddenFlag, new TypedValue(7, new NamedValue[] {
+        Property.hiddenFlag, new TypedValue(7, new NamedValue[] {
             new NamedValue("file_filter_exts", "GIF;PNG"),
             new NamedValue("file_filter_description", "Image Files (*.GIF;*.PNG)")
         })
@@ -579,35 +578,35 @@ public interface ElementProperties {
 
     new Property(153092097, "list.numbering.style",
             PageConstants.numberValuesExt, PageConstants.bulletNames, 110, new TypedValue[] {
-            CommonValues.disabledFlag, new TypedValue(6, PageConstants.bulletLabels)
+            Property.disabledFlag, new TypedValue(6, PageConstants.bulletLabels)
         }),
 
     new Property(154140673, "list.item.separator.type",
             PageConstants.spaceValues, PageConstants.spaceNames, new TypedValue[] {
-            ElementProperties.defaultValue, CommonValues.hiddenFlag, new TypedValue(4, 2),
+            ElementProperties.defaultValue, Property.hiddenFlag, new TypedValue(4, 2),
             new TypedValue(9, "list.item.delimiter.type")
         }),
 
     new Property(154140674, "list.item.separator.text", 1, new TypedValue[] {
-        CommonValues.hiddenFlag, new TypedValue(4, ", "),
+        Property.hiddenFlag, new TypedValue(4, ", "),
         new TypedValue(9, "list.item.delimiter.text")
       }),
 
-    new Property(155189249, "list.indent.left", 3, 2, CommonValues.disabledFlag, CommonValues.separators),
-    new Property(155189251, "list.indent.hanging", 3, 2, CommonValues.disabledFlag),
-    new Property(155189250, "list.indent.markerWidth", 3, 2, CommonValues.disabledFlag),
-    new Property(155189252, "list.indent.block", 5, CommonValues.hiddenFlag,
+    new Property(155189249, "list.indent.left", 3, 2, Property.disabledFlag, Property.separators),
+    new Property(155189251, "list.indent.hanging", 3, 2, Property.disabledFlag),
+    new Property(155189250, "list.indent.markerWidth", 3, 2, Property.disabledFlag),
+    new Property(155189252, "list.indent.block", 5, Property.hiddenFlag,
             new TypedValue(9, "list.margin.block")),
 
-    new Property(156237825, "list.margin.left", 3, 2, CommonValues.disabledFlag),
-    new Property(156237826, "list.margin.right", 3, 2, CommonValues.disabledFlag),
-    new Property(156237827, "list.margin.top", 3, 2, CommonValues.disabledFlag),
-    new Property(156237828, "list.margin.bottom", 3, 2, CommonValues.disabledFlag),
+    new Property(156237825, "list.margin.left", 3, 2, Property.disabledFlag),
+    new Property(156237826, "list.margin.right", 3, 2, Property.disabledFlag),
+    new Property(156237827, "list.margin.top", 3, 2, Property.disabledFlag),
+    new Property(156237828, "list.margin.bottom", 3, 2, Property.disabledFlag),
 
-    new Property(157286401, "list.item.margin.top", 3, 2, CommonValues.disabledFlag),
-    new Property(157286402, "list.item.margin.bottom", 3, 2, CommonValues.disabledFlag),
+    new Property(157286401, "list.item.margin.top", 3, 2, Property.disabledFlag),
+    new Property(157286402, "list.item.margin.bottom", 3, 2, Property.disabledFlag),
 
-    new Property(157286400, "list.level", 4, CommonValues.stackedFlags)
+    new Property(157286400, "list.level", 4, Property.stackedFlags)
   };
 
   /**
@@ -667,7 +666,7 @@ public interface ElementProperties {
             3, 2, new TypedValue(9, "rule.thickness")),
 
     new Property(184549382, "hr.color",
-            8, CommonValues.grayDefault, new TypedValue(9, "rule.color")),
+            8, Property.grayDefault, new TypedValue(9, "rule.color")),
 
     new Property(185597953, "hr.margin.left", 3, 2,
             new TypedValue(9, "par.margin.left")),
@@ -706,7 +705,7 @@ public interface ElementProperties {
     new Property(202375169, "spacer.height.absolute", 3, 2,
             new TypedValue(8, "spacer.height")),
 
-    new Property(202375170, "spacer.height.relative", 3, 1, CommonValues.singleUnit, CommonValues.defaultNumber),
+    new Property(202375170, "spacer.height.relative", 3, 1, Property.singleUnit, Property.defaultNumber),
 
     new Property(203423745, "spacer.option.noSuppress", 5)
   };
@@ -723,18 +722,18 @@ public interface ElementProperties {
   // ---------------------------------------------------------------------------------------------------------------------
   static final Property[] imageProperties = {
     new Property(218103809, "image.alignment", PageConstants.imageAlignValues, PageConstants.imageAlignNames, new TypedValue[] {
-            CommonValues.disabledFlag, new TypedValue(6, PageConstants.vertAlignLabels)
+            Property.disabledFlag, new TypedValue(6, PageConstants.vertAlignLabels)
           }),
 
-    new Property(219152385, "image.scale.zoomFactor", 3, 1, CommonValues.singleUnit, CommonValues.defaultNumber),
+    new Property(219152385, "image.scale.zoomFactor", 3, 1, Property.singleUnit, Property.defaultNumber),
 
     new Property(219217921, "image.scale.fitSize.width", 3, 2),
 
     new Property(219217922, "image.scale.fitSize.height", 3, 2),
 
-    new Property(219283457, "image.scale.fitFrame.width", 3, 1, CommonValues.singleUnit, CommonValues.defaultNumber),
+    new Property(219283457, "image.scale.fitFrame.width", 3, 1, Property.singleUnit, Property.defaultNumber),
 
-    new Property(219283458, "image.scale.fitFrame.height", 3, 1, CommonValues.singleUnit, CommonValues.defaultNumber),
+    new Property(219283458, "image.scale.fitFrame.height", 3, 1, Property.singleUnit, Property.defaultNumber),
 
     new Property(220200961, "image.border.style", PageConstants.borderValues, PageConstants.borderNames,
             107),
@@ -766,11 +765,11 @@ public interface ElementProperties {
     new Property(221249539, "image.padding.top", 3, 2),
     new Property(221249540, "image.padding.bottom", 3, 2),
 
-    new Property(222298113, "image.option.allowRotation", 5, CommonValues.hiddenFlag),
+    new Property(222298113, "image.option.allowRotation", 5, Property.hiddenFlag),
 
-    new Property(222298114, "image.option.allowScalingInHTML", 5, CommonValues.hiddenFlag),
+    new Property(222298114, "image.option.allowScalingInHTML", 5, Property.hiddenFlag),
 
-    new Property(222298115, "image.option.enableHLinkBorder", 5, CommonValues.hiddenFlag)
+    new Property(222298115, "image.option.enableHLinkBorder", 5, Property.hiddenFlag)
   };
 
   /**
@@ -810,17 +809,17 @@ public interface ElementProperties {
     new Property(234881025, "style.name", 1, 111, new TypedValue(32800)),
 
     new Property(234881026, "style.type",
-            PageConstants.styleTypeValues, PageConstants.styleTypeLabels, 106, CommonValues.boundFlag),
+            PageConstants.styleTypeValues, PageConstants.styleTypeLabels, 106, Property.boundFlag),
 
-    new Property(234881027, "style.id", 13, CommonValues.hiddenFlag),
+    new Property(234881027, "style.id", 13, Property.hiddenFlag),
 
-    new Property(234881028, "style.default", 5, CommonValues.hiddenFlag),
+    new Property(234881028, "style.default", 5, Property.hiddenFlag),
 
     new Property(234881029, "style.description", 2, new TypedValue(16810016)),
 
     new Property(235929601, "style.css.className", 1, 111, new TypedValue(131104)),
 
-    new Property(235929602, "style.css.allowNamedRule", 5, CommonValues.hiddenFlag)
+    new Property(235929602, "style.css.allowNamedRule", 5, Property.hiddenFlag)
   };
 
   /**
@@ -836,7 +835,7 @@ public interface ElementProperties {
     // group 0 properties
     {
         new Property(251658241, "doc.lengthUnits", MeasureUnit.unitCodes, MeasureUnit.unitNames, new TypedValue[] {
-            CommonValues.hiddenFlag, CommonValues.separators, new TypedValue(6, MeasureUnit.unitLongNames)
+            Property.hiddenFlag, Property.separators, new TypedValue(6, MeasureUnit.unitLongNames)
         }),
 
         new Property(251658242, "doc.dotsPerInch", 4),
@@ -924,35 +923,35 @@ public interface ElementProperties {
   // ---------------------------------------------------------------------------------------------------------------------
   static final Property[] sectionProperties = {
     // output style group
-    new Property(1879048192, "comp.outputStyle", 4, CommonValues.stackedFlags),
+    new Property(1879048192, "comp.outputStyle", 4, Property.stackedFlags),
 
     new Property(1895825408, "context.outputStyle",
-            ElementTypes.typeIndices, ElementTypes.typeNames, 108, CommonValues.multiFlags),
+            ElementTypes.typeIndices, ElementTypes.typeNames, 108, Property.multiFlags),
 
     new Property(1929379840, "sec.outputStyle",
             ElementTypes.typeIndices, ElementTypes.typeNames, 108),
 
     new Property(1912602624, "content.outputStyle",
-            ElementTypes.typeIndices, ElementTypes.typeNames, 108, CommonValues.multiFlags),
+            ElementTypes.typeIndices, ElementTypes.typeNames, 108, Property.multiFlags),
 
     // section properties
-    new Property(269484033, "sec.spacing.before", 3, 2, CommonValues.hiddenFlag),
+    new Property(269484033, "sec.spacing.before", 3, 2, Property.hiddenFlag),
 
-    new Property(269484034, "sec.spacing.after", 3, 2, CommonValues.hiddenFlag),
+    new Property(269484034, "sec.spacing.after", 3, 2, Property.hiddenFlag),
 
-    new Property(270532611, "sec.indent.block", 5, CommonValues.hiddenFlag),
+    new Property(270532611, "sec.indent.block", 5, Property.hiddenFlag),
 
-    new Property(270532609, "sec.indent.left", 3, 2, CommonValues.hiddenFlag),
+    new Property(270532609, "sec.indent.left", 3, 2, Property.hiddenFlag),
 
-    new Property(270532610, "sec.indent.right", 3, 2, CommonValues.hiddenFlag),
+    new Property(270532610, "sec.indent.right", 3, 2, Property.hiddenFlag),
 
-    new Property(271581185, "sec.page.keepTogether", 5, CommonValues.hiddenFlag),
+    new Property(271581185, "sec.page.keepTogether", 5, Property.hiddenFlag),
 
-    new Property(271581186, "sec.page.keepWithNext", 5, CommonValues.hiddenFlag),
+    new Property(271581186, "sec.page.keepWithNext", 5, Property.hiddenFlag),
 
-    new Property(271581187, "sec.page.breakBefore", 5, CommonValues.hiddenFlag),
+    new Property(271581187, "sec.page.breakBefore", 5, Property.hiddenFlag),
 
-    new Property(271581188, "sec.page.breakAfter", 5, CommonValues.hiddenFlag)
+    new Property(271581188, "sec.page.breakAfter", 5, Property.hiddenFlag)
   };
 
   /**
@@ -969,18 +968,18 @@ public interface ElementProperties {
   // ---------------------------------------------------------------------------------------------------------------------
   static final Property[] rowProperties = {
     // output style group
-    new Property(1879048192, "comp.outputStyle", 4, CommonValues.stackedFlags),
+    new Property(1879048192, "comp.outputStyle", 4, Property.stackedFlags),
 
     new Property(1895825408, "context.outputStyle",
-            ElementTypes.typeIndices, ElementTypes.typeNames, 108, CommonValues.multiFlags),
+            ElementTypes.typeIndices, ElementTypes.typeNames, 108, Property.multiFlags),
 
     new Property(1946157056, "row.outputStyle",
-            ElementTypes.typeIndices, ElementTypes.typeNames, 108, CommonValues.multiFlags),
+            ElementTypes.typeIndices, ElementTypes.typeNames, 108, Property.multiFlags),
 
     new Property(1912602624, "content.outputStyle",
-            ElementTypes.typeIndices, ElementTypes.typeNames, 108, CommonValues.multiFlags),
+            ElementTypes.typeIndices, ElementTypes.typeNames, 108, Property.multiFlags),
 
-    new Property(287309827, "row.indent.block", 5, CommonValues.hiddenFlag)
+    new Property(287309827, "row.indent.block", 5, Property.hiddenFlag)
   };
 
   /**
@@ -994,30 +993,30 @@ public interface ElementProperties {
   // ---------------------------------------------------------------------------------------------------------------------
   static final Property[] controlProperties = {
     // output style group
-    new Property(1879048192, "comp.outputStyle", 4, CommonValues.stackedFlags),
+    new Property(1879048192, "comp.outputStyle", 4, Property.stackedFlags),
 
     new Property(1895825408, "context.outputStyle",
-            ElementTypes.typeIndices, ElementTypes.typeNames, 108, CommonValues.multiFlags),
+            ElementTypes.typeIndices, ElementTypes.typeNames, 108, Property.multiFlags),
 
     new Property(1962934272, "ctrl.outputStyle",
-            ElementTypes.typeIndices, ElementTypes.typeNames, 108, CommonValues.multiFlags),
+            ElementTypes.typeIndices, ElementTypes.typeNames, 108, Property.multiFlags),
 
     new Property(1912602624, "content.outputStyle",
-            ElementTypes.typeIndices, ElementTypes.typeNames, 108, CommonValues.multiFlags),
+            ElementTypes.typeIndices, ElementTypes.typeNames, 108, Property.multiFlags),
 
-    new Property(303038465, "ctrl.size.width", 3, 2, CommonValues.disabledFlag),
+    new Property(303038465, "ctrl.size.width", 3, 2, Property.disabledFlag),
 
-    new Property(303038466, "ctrl.size.height", 3, 2, CommonValues.disabledFlag),
+    new Property(303038466, "ctrl.size.height", 3, 2, Property.disabledFlag),
 
-    new Property(304152577, "ctrl.option.text.collapseSpaces", 5, CommonValues.hiddenFlag),
+    new Property(304152577, "ctrl.option.text.collapseSpaces", 5, Property.hiddenFlag),
 
-    new Property(304152578, "ctrl.option.text.trimSpaces", 5, CommonValues.hiddenFlag),
+    new Property(304152578, "ctrl.option.text.trimSpaces", 5, Property.hiddenFlag),
 
-    new Property(304152579, "ctrl.option.text.noBlankOutput", 5, CommonValues.hiddenFlag),
+    new Property(304152579, "ctrl.option.text.noBlankOutput", 5, Property.hiddenFlag),
 
-    new Property(304152580, "ctrl.option.text.noEmptyOutput", 5, CommonValues.hiddenFlag, CommonValues.requiredFlag),
+    new Property(304152580, "ctrl.option.text.noEmptyOutput", 5, Property.hiddenFlag, Property.requiredFlag),
 
-    new Property(304087041, "ctrl.option.noHLinkFmt", 5, CommonValues.hiddenFlag, CommonValues.visibleFlag)
+    new Property(304087041, "ctrl.option.noHLinkFmt", 5, Property.hiddenFlag, Property.visibleFlag)
   };
 
   // builds the label list value shared by the separator type properties

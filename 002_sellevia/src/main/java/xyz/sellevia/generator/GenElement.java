@@ -31,7 +31,7 @@ import xyz.sellevia.api.generator.GeneratorException;
 import xyz.sellevia.api.generator.ImageAreaRect;
 import xyz.sellevia.api.generator.ImageMapHandler;
 import xyz.sellevia.api.util.Assertions;
-import xyz.sellevia.api.util.ServiceKey;
+import xyz.sellevia.api.util.PairHashKey;
 import xyz.sellevia.core.generator.FunctionGroups;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.dsm.DsmSchema;
@@ -1044,7 +1044,7 @@ public final class GenElement extends Assertions implements GOMElement {
         // A new key is built for put() because the map keeps the key it stores; the shared key is
         // overwritten by every later lookup. Service attributes are keyed by node id, so all
         // instances wrapping the same node see the same values.
-        ServiceKey lookupKey = new ServiceKey(this.nodeId, key);
+        PairHashKey lookupKey = new PairHashKey(this.nodeId, key);
         return docContext.lookup.put(lookupKey, value);
     }
 
@@ -1053,18 +1053,18 @@ public final class GenElement extends Assertions implements GOMElement {
     public final Object getServiceAttribute(String key) {
         // The single shared key is overwritten on every lookup, so it is valid only until the next
         // call.
-        ServiceKey.SHARED.set(this.nodeId, key);
-        return docContext.lookup.get(ServiceKey.SHARED);
+        PairHashKey.EMPTY.reset(this.nodeId, key);
+        return docContext.lookup.get(PairHashKey.EMPTY);
     }
 
     public final boolean hasServiceAttribute(String key) {
-        ServiceKey.SHARED.set(this.nodeId, key);
-        return docContext.lookup.containsKey(ServiceKey.SHARED);
+        PairHashKey.EMPTY.reset(this.nodeId, key);
+        return docContext.lookup.containsKey(PairHashKey.EMPTY);
     }
 
     public final Object removeServiceAttribute(String key) {
-        ServiceKey.SHARED.set(this.nodeId, key);
-        return docContext.lookup.remove(ServiceKey.SHARED);
+        PairHashKey.EMPTY.reset(this.nodeId, key);
+        return docContext.lookup.remove(PairHashKey.EMPTY);
     }
 
     /** Images **/

@@ -35,7 +35,7 @@ import xyz.sellevia.api.template.TemplateException;
 import xyz.sellevia.api.template.TemplateNode;
 import xyz.sellevia.api.template.TemplateParam;
 import xyz.sellevia.api.template.TemplateParamContext;
-import xyz.sellevia.api.util.AttributeKey;
+import xyz.sellevia.api.util.PairHashKey;
 import xyz.sellevia.core.generator.FunctionGroups;
 import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.dsm.Element2;
@@ -839,11 +839,11 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                     endUndoScope();
                     if (matches)
                     {
-                        // AttributeKey.LOOKUP is reused for probing, and its clone is what goes
-                        // into the map, so a later set call cannot change a stored key. The key is
+                        // PairHashKey.EMPTY is reused for probing, and its clone is what goes
+                        // into the map, so a later reset call cannot change a stored key. The key is
                         // the pair of element and attribute name, so the same attribute on the
                         // same element adds its values only once.
-                        AttributeKey key = AttributeKey.LOOKUP.set(current, attr);
+                        PairHashKey key = PairHashKey.EMPTY.reset(current, attr);
                         if (table.containsKey(key) == false)
                         {
                             table.put(key.clone(), null);
@@ -859,7 +859,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                     value.release();
                 } else
                 {
-                    AttributeKey key = AttributeKey.LOOKUP.set(current, attr);
+                    PairHashKey key = PairHashKey.EMPTY.reset(current, attr);
                     if (table.containsKey(key) == false)
                     {
                         table.put(key.clone(), null);

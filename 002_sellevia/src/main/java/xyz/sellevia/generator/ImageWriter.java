@@ -20,7 +20,7 @@ import xyz.sellevia.api.generator.GeneratorException;
 import xyz.sellevia.api.generator.PrintableOutputFormat;
 import xyz.sellevia.api.template.TemplateNode;
 import xyz.sellevia.api.util.Binary;
-import xyz.sellevia.api.util.CompositeKey;
+import xyz.sellevia.api.util.PairHashKey;
 import xyz.sellevia.core.output.delegate.OutputDelegate;
 import xyz.sellevia.layout.Bounds;
 import xyz.sellevia.layout.ElementTemplate;
@@ -435,7 +435,7 @@ public class ImageWriter {
 			// Two caches are used. callCache holds one entry per directory and element. ruleCache
 			// holds one entry per element across directories, so a file already written is reused
 			// under a new path instead of being generated again.
-			CompositeKey key = new CompositeKey(storageDirectory != null ? storageDirectory : targetDir, reference.getId());
+			PairHashKey key = new PairHashKey(storageDirectory != null ? storageDirectory : targetDir, reference.getId());
 			if ((fcached = (CachedImageEntry)documentContext.callCache.get(key)) == null) {
 
 				String name;

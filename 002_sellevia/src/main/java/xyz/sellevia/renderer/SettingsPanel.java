@@ -18,7 +18,7 @@ import xyz.sellevia.util.DocumentEngine;
 import xyz.sellevia.util.ErrorReporter;
 import xyz.sellevia.util.IntHashMap;
 import xyz.sellevia.util.StringUtil;
-import xyz.sellevia.util.SwingUtil;
+import xyz.sellevia.util.SwingUtils;
 
 /**
  * Superclass for all dialog pages in multipage settings dialogs.
@@ -71,7 +71,7 @@ public abstract class SettingsPanel extends JPanel implements ActionListener {
     public final BaseDialog getPage() {
         // Null until the page is added with SettingsTabs.addPanel(). The cast assumes the
         // enclosing dialog is a BaseDialog.
-        return ((tabs != null) ? (BaseDialog) SwingUtil.getParentDialog(tabs) : null);
+        return ((tabs != null) ? (BaseDialog) SwingUtils.getParentDialog(tabs) : null);
     }
 
     /** Returns the main application. */

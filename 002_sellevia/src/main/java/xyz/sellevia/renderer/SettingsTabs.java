@@ -10,7 +10,7 @@ import javax.swing.event.ChangeListener;
 
 import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.util.DocumentEngine;
-import xyz.sellevia.util.SwingUtil;
+import xyz.sellevia.util.SwingUtils;
 
 /**
  * Tabbed pane of settings pages. The group of the selected tab is
@@ -318,7 +318,7 @@ public final class SettingsTabs extends JTabbedPane implements MouseListener, Ch
         // A null menu from buildMenu() suppresses the popup.
         if (e.isPopupTrigger() && (panel = (SettingsPanel) getSelectedComponent()) != null
                 && (menu = panel.buildMenu()) != null) {
-            SwingUtil.showPopupWithinScreen(menu, this, e.getX(), e.getY());
+            SwingUtils.showPopupWithinScreen(menu, this, e.getX(), e.getY());
         }
     }
 

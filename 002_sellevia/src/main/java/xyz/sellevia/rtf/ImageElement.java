@@ -345,7 +345,7 @@ public class ImageElement extends ElementRenderer {
         String imageToScaled;
         float width = 0;
         ImageInfo imageFile;
-        if (generator.embedImages) {
+        if (generator.storeGraphicsInRTF) {
 
             Size area = this.imageArea();
             
@@ -396,7 +396,7 @@ public class ImageElement extends ElementRenderer {
                 errorMessage.append(embeddedName);
             }
             if (imageFile.message != null && 
-                generator.showImageErrors) {
+                generator.showFailedPaths) {
                 if (errorMessage.length() > 0) {
                     errorMessage.append(": ");
                 }
@@ -410,7 +410,7 @@ public class ImageElement extends ElementRenderer {
                     followingImage.append(imageToScaled).append(' ');
                 }
                 followingImage.append("\\super [");
-                followingImage.append(RtfGenerator.escape(errorMessage.toString()));
+                followingImage.append(RtfGenerator.escapeHidden(errorMessage.toString()));
                 followingImage.append("]}");
 
                 // reset

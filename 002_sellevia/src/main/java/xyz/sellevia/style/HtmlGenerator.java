@@ -202,23 +202,23 @@ public final class HtmlGenerator
 	@Override
 	protected final void finish()
 	{
-		markup = settings.getInt("html.output.markup");
+		markup = printer.getInt("html.output.markup");
 
-		setEncoding(settings.getString("html.output.encoding"));
+		setEncoding(printer.getString("html.output.encoding"));
 
-		addCharset = settings.getBoolean("html.output.addCharset");
-		addMarkOfTheWeb = settings.getBoolean("html.output.addMarkOfTheWeb");
-		noTimeStamp = settings.getBoolean("html.output.noTimeStamp");
+		addCharset = printer.getBoolean("html.output.addCharset");
+		addMarkOfTheWeb = printer.getBoolean("html.output.addMarkOfTheWeb");
+		noTimeStamp = printer.getBoolean("html.output.noTimeStamp");
 
-		documentPatternFile = StringUtil.normalize(settings.getString("html.output.documentPatternFile"));
+		documentPatternFile = StringUtil.normalize(printer.getString("html.output.documentPatternFile"));
 
-		cssFile = settings.getBoolean("html.output.css.file");
+		cssFile = printer.getBoolean("html.output.css.file");
 		
 		if (cssFile)
 		{
-			cssFilePattern = StringUtil.normalize(settings.getString("html.output.css.file.pattern"));
+			cssFilePattern = StringUtil.normalize(printer.getString("html.output.css.file.pattern"));
 			// anonymRules holds the inverse of the setting. Without a CSS file it is always true.
-			anonymRules = !settings.getBoolean("html.output.css.file.anonymRules"); 
+			anonymRules = !printer.getBoolean("html.output.css.file.anonymRules"); 
 			sawErrors = anonymRules;
 		}
 		else
@@ -227,14 +227,14 @@ public final class HtmlGenerator
 			sawErrors = true;
 		}
 
-		namedRulesMode = settings.getInt("html.output.css.namedRules");
+		namedRulesMode = printer.getInt("html.output.css.namedRules");
 
 		// Named-rule options are read only when named rules are enabled. Otherwise they are
 		// cleared so earlier values do not carry over.
 		if (namedRulesMode != 0)
 		{
-			namedRulesDescriptions = settings.getBoolean("html.output.css.namedRules.descriptions");
-			customRuleFile = StringUtil.normalize(settings.getString("html.output.css.namedRules.customRuleFile"));
+			namedRulesDescriptions = printer.getBoolean("html.output.css.namedRules.descriptions");
+			customRuleFile = StringUtil.normalize(printer.getString("html.output.css.namedRules.customRuleFile"));
 		}
 		else
 		{
@@ -242,27 +242,27 @@ public final class HtmlGenerator
 			customRuleFile = null;
 		}
 
-		unitsMode = settings.getInt("html.output.css.units");
+		unitsMode = printer.getInt("html.output.css.units");
 
 		// In mode 0 the base font size is not read. Otherwise the mode's position in
 		// StyleConstants.unitCodes selects the key in baseFontSizeKeys.
 		if (unitsMode != 0)
 		{
 			int unit = MathUtil.indexOf(StyleConstants.unitCodes, unitsMode);
-			baseFontSize = (Number)settings.getValue(baseFontSizeKeys[unit]) ;
+			baseFontSize = (Number)printer.getValue(baseFontSizeKeys[unit]) ;
 		}
 
-		finished = settings.getBoolean("html.text.renderEmbeddedHTML");
+		finished = printer.getBoolean("html.text.renderEmbeddedHTML");
 
 		if (finished)
 		{
-			Property renderFixMarkup = settings.getEntry("html.text.renderEmbeddedHTML.fixMarkup");
+			Property renderFixMarkup = printer.getEntry("html.text.renderEmbeddedHTML.fixMarkup");
 			// fixing markup is on by default for XHTML
 			renderFixMarkup.setDefaultBoolean(markup == 1);
 			fixMarkupFlag = MathUtil.toBoolean(renderFixMarkup.getValueOrDefault());
 		}
 		
-		renderLineBreaks = settings.getBoolean("html.text.renderLineBreaks");
+		renderLineBreaks = printer.getBoolean("html.text.renderLineBreaks");
 			
 		switch (markup)
 		{

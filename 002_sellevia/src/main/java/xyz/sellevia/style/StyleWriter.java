@@ -24,7 +24,7 @@ import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.util.ArrayUtil;
 import xyz.sellevia.util.ObjectIntMap;
 import xyz.sellevia.util.PathUrlUtil;
-import xyz.sellevia.util.SwingUtil;
+import xyz.sellevia.util.SwingUtils;
 
 /**
  * Writes the CSS for one HTML document. Writers created with a root share that root's page rules,
@@ -980,7 +980,7 @@ class StyleWriter {
         if (color == StyleWriter.TRANSPARENT) {
             return "transparent";
         }
-        return SwingUtil.toHtmlColor(color);
+        return SwingUtils.toHtmlColor(color);
     }
     
     private boolean hasRules() {

@@ -994,7 +994,7 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 				maxWidth = s.length();
 				jam.add(s);
 			}
-			String indent = SwingUtil.asIndent(SwingUtil.gap(255));
+			String indent = SwingUtils.asIndent(SwingUtils.gap(255));
 			for (int i = 0; i < msgCount; i++) {
 				NamedEntry entry = (NamedEntry) messages.get(i);
 				if (forceAll || !entry.marked) {

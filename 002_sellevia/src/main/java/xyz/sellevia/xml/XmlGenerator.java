@@ -797,7 +797,7 @@ public final class XmlGenerator implements ActionListener {
             // Output format options
             String template = SwingUtils.getComboText(templateBox).trim();
             String initialDir = PathUrlUtil.findExistingDir(template,
-                app.getDefaultDir());
+                app.getTemplateDir());
             OutputFormat format = selectedOutputFormat();
             if (format.confirm(window, initialDir)) {
                 // Options are stored twice: unprefixed into the current settings, and with the
@@ -1000,7 +1000,7 @@ public final class XmlGenerator implements ActionListener {
         cancelButton.setEnabled(true);
         cardLayout.show(cardPanel, String.valueOf(progressPanel.hashCode()));
         progressPanel.requestFocus();
-        app.prepareGeneration();
+        app.ensureGeneratorLoaded();
 
         boolean templateLoaded = false;
         try {
@@ -1039,7 +1039,7 @@ public final class XmlGenerator implements ActionListener {
                 // for a modal dialog set to close on finish.
                 if (settings.launchViewer && file != null) {
                     try {
-                        app.openDocument(file.toURL(),
+                        app.openUrl(file.toURL(),
                             selectedFormat.getDescription());
                     } catch (Exception e) {
                         showError("Cannot launch document viewer:\n"

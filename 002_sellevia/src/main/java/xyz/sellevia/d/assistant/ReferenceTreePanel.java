@@ -60,7 +60,7 @@ import xyz.sellevia.renderer.ComponentUtil;
 import xyz.sellevia.renderer.ToolTipTree;
 import xyz.sellevia.util.MathUtil;
 import xyz.sellevia.util.ResourceCache;
-import xyz.sellevia.util.Settings;
+import xyz.sellevia.util.property.Settings;
 import xyz.sellevia.util.StringUtil;
 import xyz.sellevia.util.SwingUtils;
 import xyz.sellevia.d.step.LocationRulePanel;

@@ -37,7 +37,7 @@ import xyz.sellevia.element.ParameterList;
 import xyz.sellevia.element.TemplateParam;
 import xyz.sellevia.util.ObjectFilter;
 import xyz.sellevia.util.StringUtil;
-import xyz.sellevia.util.SwingUtil;
+import xyz.sellevia.util.SwingUtils;
 
 /**
  * Table presentation of parameters.
@@ -453,7 +453,7 @@ ObjectFilter
 
 		Component source = (Component) e.getComponent();
 		int x = e.getX(), y = e.getY();
-		SwingUtil.showPopupWithinScreen(popupMenu, source, x, y);
+		SwingUtils.showPopupWithinScreen(popupMenu, source, x, y);
 
 	}  // showContextMenu()
 
@@ -890,7 +890,7 @@ ObjectFilter
 
 	final void showUsage() {
 		if(usageWindow == null) {
-			BaseDialog d = (BaseDialog) SwingUtil.getParentDialog(this);
+			BaseDialog d = (BaseDialog) SwingUtils.getParentDialog(this);
 			usageWindow = new LocationDialog(d);
 		}
 		refreshUsage();

@@ -20,7 +20,7 @@ import xyz.sellevia.renderer.AttributeTablePanel;
 import xyz.sellevia.renderer.ComponentUtil;
 import xyz.sellevia.util.IntHashMap;
 import xyz.sellevia.util.StringUtil;
-import xyz.sellevia.util.SwingUtil;
+import xyz.sellevia.util.SwingUtils;
 
 /**
  * Sort mode that orders by one attribute of the target element.
@@ -53,7 +53,7 @@ public final class AttributePanel extends SortModePanel
   
   attributeList.setBorder(BorderFactory.createCompoundBorder(
     BorderFactory.createEmptyBorder(0, 1, 0, 0),
-    SwingUtil.createTitledBorder("Selected Attribute", 0, 2, 3, 2)));
+    SwingUtils.createTitledBorder("Selected Attribute", 0, 2, 3, 2)));
   
   attributeList.addSelectionListener(this);
   

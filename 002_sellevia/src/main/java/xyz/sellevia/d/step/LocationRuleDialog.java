@@ -47,7 +47,7 @@ import xyz.sellevia.util.FixedSizeIcon;
 import xyz.sellevia.util.FormLayout;
 import xyz.sellevia.util.ObjectFilter;
 import xyz.sellevia.util.StringUtil;
-import xyz.sellevia.util.SwingUtil;
+import xyz.sellevia.util.SwingUtils;
 
 /**
  *  <p title="Location Rule Dialog">Dialog for entering
@@ -146,7 +146,7 @@ public final class LocationRuleDialog
         JPanel mainPanel = new JPanel(new BorderLayout());
         mainPanel.setBorder(
                     BorderFactory.createCompoundBorder(
-                            SwingUtil.createBlankBorder(),
+                            SwingUtils.createBlankBorder(),
                             BorderFactory.createEmptyBorder(0,2,4,2)));
             
             //**  Type Selector Panel **//
@@ -158,7 +158,7 @@ public final class LocationRuleDialog
         typeSelector.setActionListener(this);
         typeSelector.allowPaste(true);
         typeSelector.setBorder(
-            SwingUtil.createTitledBorder("Matching Element Type(s)",
+            SwingUtils.createTitledBorder("Matching Element Type(s)",
                                          0,
                                          2, 3, 2));
         
@@ -173,7 +173,7 @@ public final class LocationRuleDialog
         anyTypeCheck.addActionListener(this);
             
         typeSelector.add(
-            SwingUtil.createPanelWithGlue(anyTypeCheck, "North"),
+            SwingUtils.createPanelWithGlue(anyTypeCheck, "North"),
             BorderLayout.WEST);
         
         // This must run after anyTypeCheck exists; it also sets which element the path editor gets
@@ -207,7 +207,7 @@ public final class LocationRuleDialog
         JPanel resultPanel = new JPanel(new BorderLayout());
     
         resultPanel.setBorder(
-            SwingUtil.createTitledBorder("Result Rule",
+            SwingUtils.createTitledBorder("Result Rule",
                                          0,
                                          2, 3, 2));
         
@@ -220,13 +220,13 @@ public final class LocationRuleDialog
         // Combine the Steps and Result panels
         
         JSplitPane splitPanel2 = 
-            SwingUtil.createSplitPane(
+            SwingUtils.createSplitPane(
                 stepsPanel, resultPanel, 1.0d, null);
         
         // Combine the Condition Editor and the above two panels
         
         JSplitPane splitPanel1 = 
-            SwingUtil.createSplitPane(
+            SwingUtils.createSplitPane(
                 pathEditor, splitPanel2, 0.4d, null);
         
         mainPanel.add(splitPanel1, BorderLayout.CENTER);
@@ -305,7 +305,7 @@ public final class LocationRuleDialog
         
         applyLayout(480, 560, 700, 0x0);
         
-        SwingUtil.centerWindow((Window) this);
+        SwingUtils.centerWindow((Window) this);
     }
     
     
@@ -452,7 +452,7 @@ public final class LocationRuleDialog
         JPanel mainPanel = new JPanel(new BorderLayout(0, 5));
         
         mainPanel.setBorder(
-            SwingUtil.createTitledBorder("Element Location Steps",
+            SwingUtils.createTitledBorder("Element Location Steps",
                                          0,
                                          2, 3, 2));
         

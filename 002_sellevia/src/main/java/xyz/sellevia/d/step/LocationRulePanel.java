@@ -19,7 +19,7 @@ import xyz.sellevia.lpath.LocationRule;
 import xyz.sellevia.lpath.LocationStep;
 import xyz.sellevia.tree.ContextDialogModes;
 import xyz.sellevia.util.IntHashMap;
-import xyz.sellevia.util.SwingUtil;
+import xyz.sellevia.util.SwingUtils;
 
 /**
  * Card that builds one single-step location rule from the target type and the two check boxes.
@@ -42,7 +42,7 @@ public final class LocationRulePanel extends ScopePanel
    includeSelf.addActionListener(this);
    
    JPanel optionsPanel = new JPanel(new BorderLayout(8, 0));
-   optionsPanel.setBorder(SwingUtil.createTitledBorder("Options", 0, 3, 3, 2));
+   optionsPanel.setBorder(SwingUtils.createTitledBorder("Options", 0, 3, 3, 2));
    optionsPanel.add(includeDescendants, BorderLayout.WEST);
    optionsPanel.add(includeSelf, BorderLayout.CENTER);
   
@@ -59,7 +59,7 @@ public final class LocationRulePanel extends ScopePanel
    resultArea.setFont(document.config.codeFont);
    
    JPanel p2 = new JPanel(new BorderLayout());
-   p2.setBorder(SwingUtil.createTitledBorder("Result Rule", 0, 2, 3, 2));
+   p2.setBorder(SwingUtils.createTitledBorder("Result Rule", 0, 2, 3, 2));
    
    p2.add(new JScrollPane(resultArea), BorderLayout.CENTER);
    add(p2, BorderLayout.CENTER);

@@ -15,7 +15,7 @@ import xyz.sellevia.tree.ElementSelector;
 import xyz.sellevia.util.ArrayUtil;
 import xyz.sellevia.util.IntHashMap;
 import xyz.sellevia.util.StringUtil;
-import xyz.sellevia.util.SwingUtil;
+import xyz.sellevia.util.SwingUtils;
 
 /**
  * One card of the iteration scope panel. It holds the target element type that every collecting
@@ -59,7 +59,7 @@ abstract class ScopePanel extends JPanel implements ActionListener
   
   elementTypeChooser = new ElementTypeChooser2(this, document, true);
   elementTypeChooser.setActionListener(this);
-  elementTypeChooser.setBorder(SwingUtil.createTitledBorder("Target Element Type(s)", 0, 2, 4, 2));
+  elementTypeChooser.setBorder(SwingUtils.createTitledBorder("Target Element Type(s)", 0, 2, 4, 2));
   
   elementTypeChooser.setContextElement(getContextElement());
   elementTypeChooser.setElement(elementType);

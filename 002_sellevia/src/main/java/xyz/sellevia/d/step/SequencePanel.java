@@ -9,7 +9,7 @@ import javax.swing.JPanel;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.d.assistant.ExprEditor;
 import xyz.sellevia.util.IntHashMap;
-import xyz.sellevia.util.SwingUtil;
+import xyz.sellevia.util.SwingUtils;
 
 /**
  * Card for a sequence: an expression for the first element and one for each subsequent element.
@@ -40,9 +40,9 @@ public final class SequencePanel extends ScopePanel
   secondExpression.setContextElement(document.getFormatter().getGenericElementType());
   
   JPanel p1 = new JPanel(new BorderLayout());
-  p1.setBorder(SwingUtil.createTitledBorder("Sequence Settings", 0, 2, 3, 2));
+  p1.setBorder(SwingUtils.createTitledBorder("Sequence Settings", 0, 2, 3, 2));
   
-  Component p3 = SwingUtil.createHalfSplitPane((Component)firstExpression, (Component)secondExpression);
+  Component p3 = SwingUtils.createHalfSplitPane((Component)firstExpression, (Component)secondExpression);
   p1.add(p3, BorderLayout.CENTER);
   
   add(p1, BorderLayout.CENTER);

@@ -5,7 +5,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.SwingUtilities;
 
-import xyz.sellevia.util.SwingUtil;
+import xyz.sellevia.util.SwingUtils;
 
 /**
  *  <p title="Element Step List Mouse Adapter">Mouse event adapter
@@ -72,7 +72,7 @@ final class StepListMouseAdapter extends MouseAdapter {
             
             dialog.stepList.requestFocus();
 
-            SwingUtil.showPopupWithinScreen(
+            SwingUtils.showPopupWithinScreen(
                 dialog.buildMenu(), 
                 evtObj.getComponent(), 
                 evtObj.getX(), 

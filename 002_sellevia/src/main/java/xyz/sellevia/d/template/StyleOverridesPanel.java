@@ -45,7 +45,7 @@ import xyz.sellevia.util.FormLayout;
 import xyz.sellevia.util.IntHashMap;
 import xyz.sellevia.util.ObjectFilter;
 import xyz.sellevia.util.StringUtil;
-import xyz.sellevia.util.SwingUtil;
+import xyz.sellevia.util.SwingUtils;
 
 /**
  * Settings panel that edits the directive's style overrides as a table; edits go to private clones
@@ -332,7 +332,7 @@ public final class StyleOverridesPanel extends SettingsPanel
             return;
         if (e.isPopupTrigger()) {
             table.requestFocus();
-            SwingUtil.showPopupWithinScreen(createPopupMenu(),
+            SwingUtils.showPopupWithinScreen(createPopupMenu(),
                                             e.getComponent(), e.getX(), e.getY());
         }
     }

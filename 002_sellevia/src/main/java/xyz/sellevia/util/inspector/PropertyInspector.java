@@ -31,7 +31,7 @@ import javax.swing.table.TableColumnModel;
 
 import xyz.sellevia.util.ButtonFactory;
 import xyz.sellevia.util.MeasureUnit;
-import xyz.sellevia.util.SwingUtil;
+import xyz.sellevia.util.SwingUtils;
 import xyz.sellevia.util.property.Option;
 import xyz.sellevia.util.property.Property;
 import xyz.sellevia.util.property.PropertyTable;
@@ -100,7 +100,7 @@ public class PropertyInspector extends JTable
 											int[] attrOffsets,
 												int[] defOffsets) {
 		border = BorderFactory.createLineBorder(
-					SwingUtil.getTabFocusColor());
+					SwingUtils.getTabFocusColor());
 		// The prefixes are read before the column titles below are looked up, because
 		// lookupWithDefault depends on them. An overriding getPrefixes runs during initialize, so
 		// any state it reads must already be set.
@@ -163,7 +163,7 @@ public class PropertyInspector extends JTable
 
 		this.addMouseListener(this);
 
-		SwingUtil.installEnterHandlers(this);
+		SwingUtils.installEnterHandlers(this);
 
 		// Three rows are added below the items, with a cap of 15. For example, 5 items give 8 rows
 		// (184 pixels), and 20 items give 15 rows (345 pixels).
@@ -682,7 +682,7 @@ public class PropertyInspector extends JTable
 				// Each popup gets its own listener, which restores popupShowing when the popup
 				// closes.
 				pop.addPopupMenuListener(new InspectorPopupListener(this));
-				SwingUtil.showPopupWithinScreen(pop, this,
+				SwingUtils.showPopupWithinScreen(pop, this,
 										e.getX(), e.getY());
 			}
 		}
@@ -1249,7 +1249,7 @@ public class PropertyInspector extends JTable
 	public final void showMessage(String message) {
 		Container parent;
 		// The message is centered on the enclosing dialog, or on the table when there is none.
-		parent = SwingUtil.getParentDialog(this);
+		parent = SwingUtils.getParentDialog(this);
 		if (parent == null)
 			parent = this;
 		JOptionPane.showMessageDialog(parent, message,
