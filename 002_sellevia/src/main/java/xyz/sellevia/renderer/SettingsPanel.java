@@ -13,7 +13,7 @@ import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.element.DocTemplate;
 import xyz.sellevia.ui.ItemSelection;
 import xyz.sellevia.ui.TemplateFrame;
-import xyz.sellevia.util.ArrayUtil;
+import xyz.sellevia.util.MathUtil;
 import xyz.sellevia.util.DocumentEngine;
 import xyz.sellevia.util.ErrorReporter;
 import xyz.sellevia.util.IntHashMap;
@@ -152,7 +152,7 @@ public abstract class SettingsPanel extends JPanel implements ActionListener {
         select();
         // Focus is requested after select() so the field is on the tab now showing.
         field.requestFocus();
-        ErrorReporter.showInfoDialog(this, message, ArrayUtil.getAppTitle());
+        ErrorReporter.showInfoDialog(this, message, MathUtil.getAppTitle());
     }
 
     /**
@@ -164,7 +164,7 @@ public abstract class SettingsPanel extends JPanel implements ActionListener {
         // Closing the dialog counts as No; only an explicit Yes returns true.
         return (JOptionPane.showConfirmDialog(this,
                 StringUtil.wrapText(message, 120),
-                ArrayUtil.getAppTitle(),
+                MathUtil.getAppTitle(),
                 JOptionPane.YES_NO_OPTION,
                 JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION);
     }

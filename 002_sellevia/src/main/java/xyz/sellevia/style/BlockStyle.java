@@ -4,7 +4,7 @@ import java.awt.Color;
 import java.util.List;
 
 import xyz.sellevia.element.ElementProperties;
-import xyz.sellevia.util.ArrayUtil;
+import xyz.sellevia.util.MathUtil;
 import xyz.sellevia.util.StringUtil;
 import xyz.sellevia.util.property.ValueAccessor;
 import xyz.sellevia.util.property.ValueProvider;
@@ -80,9 +80,9 @@ final class BlockStyle extends StyleBase {
 		if(borderNode != null) {
 			// Only nodes not listed in props are read. When a border node exists, border and
 			// height are read together as soon as either of them is missing from props.
-			if(!ArrayUtil.contains(props, borderNode) ||
+			if(!MathUtil.contains(props, borderNode) ||
 					(heightNode != null &&
-							!ArrayUtil.contains(props, heightNode)))
+							!MathUtil.contains(props, heightNode)))
 			{
 				this.borderStyle = ValueAccessor.getInt(borderNode, 184549380);
 				// heightNode may be null here; resolveSize then returns the default height for
@@ -91,7 +91,7 @@ final class BlockStyle extends StyleBase {
 			}
 		}
 		else if(heightNode != null &&
-				!ArrayUtil.contains(props, heightNode)) {
+				!MathUtil.contains(props, heightNode)) {
 			// borderStyle is still -1 here, so only the 1px minimum applies.
 			this.height = resolveSize(heightNode, this.borderStyle);
 		}
@@ -110,7 +110,7 @@ final class BlockStyle extends StyleBase {
 		
 		final ValueStore colorNode;
 		if((colorNode = element.getChild(184549382)) != null &&
-				!ArrayUtil.contains(props, colorNode))
+				!MathUtil.contains(props, colorNode))
 		{
 			this.borderColor = ValueAccessor.getColor(colorNode, 184549382);
 			hash += this.borderColor.hashCode();
@@ -159,7 +159,7 @@ final class BlockStyle extends StyleBase {
 				// Example: left alignment, pageWidth 600 - 40 = 560, width 540 gives 96.4, which
 				// rounds to 96. A result of 100 or more leaves widthPercent at 0, so no width is
 				// written.
-				if((percent = ArrayUtil.roundToInt((width / pageWidth) * 100f)) < 100) {
+				if((percent = MathUtil.roundToInt((width / pageWidth) * 100f)) < 100) {
 					this.widthPercent = percent;
 				}
 				break;
@@ -361,10 +361,10 @@ final class BlockStyle extends StyleBase {
 		if(this.hash != other.hash ||
 				this.borderStyle != other.borderStyle ||
 				this.height != other.height ||
-				!ArrayUtil.equal(this.borderColor, other.borderColor) ||
+				!MathUtil.equal(this.borderColor, other.borderColor) ||
 				this.width != other.width ||
 				this.widthPercent != other.widthPercent ||
-				!ArrayUtil.equal(this.alignment, other.alignment) ||
+				!MathUtil.equal(this.alignment, other.alignment) ||
 				!this.box.equals(other.box))
 		{
 			return false;

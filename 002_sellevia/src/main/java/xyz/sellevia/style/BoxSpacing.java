@@ -2,7 +2,7 @@ package xyz.sellevia.style;
 
 import java.util.List;
 
-import xyz.sellevia.util.ArrayUtil;
+import xyz.sellevia.util.MathUtil;
 import xyz.sellevia.util.property.TypedReader;
 import xyz.sellevia.util.property.ValueAccessor;
 import xyz.sellevia.util.property.ValueStore;
@@ -52,14 +52,14 @@ public final class BoxSpacing {
 		ValueStore pathSpec;
 		
 		if((pathSpec = reader.getChild(type = ids[0])) != null &&
-				!ArrayUtil.contains(props, pathSpec))
+				!MathUtil.contains(props, pathSpec))
 		{
 			this.left = ValueAccessor.getFloat(pathSpec, type);
 			this.flags |= FLAG_L;
 		}
 		
 		if((pathSpec = reader.getChild(type = ids[1])) != null &&
-				!ArrayUtil.contains(props, pathSpec))
+				!MathUtil.contains(props, pathSpec))
 		{
 			this.right = ValueAccessor.getFloat(pathSpec, type);
 			this.flags |= FLAG_R;
@@ -67,13 +67,13 @@ public final class BoxSpacing {
 		// With two ids only left and right are read.
 		if(ids.length > 2) {
 			if((pathSpec = reader.getChild(type = ids[2])) != null &&
-					!ArrayUtil.contains(props, pathSpec))
+					!MathUtil.contains(props, pathSpec))
 			{
 				this.top = ValueAccessor.getFloat(pathSpec, type);
 				this.flags |= FLAG_T;
 			}
 			if((pathSpec = reader.getChild(type = ids[3])) != null &&
-					!ArrayUtil.contains(props, pathSpec))
+					!MathUtil.contains(props, pathSpec))
 			{
 				this.bottom = ValueAccessor.getFloat(pathSpec, type);
 				this.flags |= FLAG_B;
@@ -332,10 +332,10 @@ public final class BoxSpacing {
 	
 	public final void round(final int unit) {
 		// Flags are kept, so a set negative edge becomes a set 0.
-		this.left = (this.left > 0f? ArrayUtil.round(this.left, 1): 0f);
-		this.right = (this.right > 0f? ArrayUtil.round(this.right, 1): 0f);
-		this.top = (this.top > 0f? ArrayUtil.round(this.top, 1): 0f);
-		this.bottom = (this.bottom > 0f? ArrayUtil.round(this.bottom, 1): 0f);
+		this.left = (this.left > 0f? MathUtil.round(this.left, 1): 0f);
+		this.right = (this.right > 0f? MathUtil.round(this.right, 1): 0f);
+		this.top = (this.top > 0f? MathUtil.round(this.top, 1): 0f);
+		this.bottom = (this.bottom > 0f? MathUtil.round(this.bottom, 1): 0f);
 	}
 	
 	///////////////////////////////////

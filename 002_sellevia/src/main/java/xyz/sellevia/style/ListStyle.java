@@ -3,7 +3,7 @@ package xyz.sellevia.style;
 import xyz.sellevia.api.generator.GeneratorException;
 import xyz.sellevia.generator.FileImageInfo;
 import xyz.sellevia.element.ElementProperties;
-import xyz.sellevia.util.ArrayUtil;
+import xyz.sellevia.util.MathUtil;
 import xyz.sellevia.util.property.ValueProvider;
 
 /**
@@ -141,11 +141,11 @@ final class ListStyle extends StyleBase {
 		final ListStyle other = (ListStyle) obj;
 		
 		if(this.hash != other.hash ||
-				!ArrayUtil.equal(this.listType, other.listType) ||
-				!ArrayUtil.equal((Object) this.listImage, (Object) other.listImage) ||
-				!ArrayUtil.equal(this.leftPadding, other.leftPadding) ||
-				!ArrayUtil.equal(this.indent, other.indent) ||
-				!ArrayUtil.equal(this.markerWidth, other.markerWidth) ||
+				!MathUtil.equal(this.listType, other.listType) ||
+				!MathUtil.equal((Object) this.listImage, (Object) other.listImage) ||
+				!MathUtil.equal(this.leftPadding, other.leftPadding) ||
+				!MathUtil.equal(this.indent, other.indent) ||
+				!MathUtil.equal(this.markerWidth, other.markerWidth) ||
 				!this.box.equals(other.box)
 			)
 		{

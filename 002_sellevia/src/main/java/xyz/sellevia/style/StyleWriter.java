@@ -21,7 +21,7 @@ import xyz.sellevia.generator.FlexCell;
 import xyz.sellevia.generator.FlexContainer;
 import xyz.sellevia.generator.FlexLayout;
 import xyz.sellevia.generator.GeneratorContext;
-import xyz.sellevia.util.ArrayUtil;
+import xyz.sellevia.util.MathUtil;
 import xyz.sellevia.util.ObjectIntMap;
 import xyz.sellevia.util.PathUrlUtil;
 import xyz.sellevia.util.SwingUtils;
@@ -379,7 +379,7 @@ class StyleWriter {
                 break;
             }
             case 2: {
-                sb.append(formatNumber(ArrayUtil.round(this.options.baseFontSize.floatValue(), 1)));
+                sb.append(formatNumber(MathUtil.round(this.options.baseFontSize.floatValue(), 1)));
                 sb.append("pt");
                 break;
             }
@@ -867,17 +867,17 @@ class StyleWriter {
     final void appendLength(final StringBuffer sb, final float length) {
         switch (this.fontSizeMode) {
             case 0: {
-                sb.append(String.valueOf(ArrayUtil.roundToInt(length / this.unitScale * 100.0f)));
+                sb.append(String.valueOf(MathUtil.roundToInt(length / this.unitScale * 100.0f)));
                 sb.append('%');
                 break;
             }
             case 1: {
-                sb.append(String.valueOf(ArrayUtil.roundToInt(length * this.unitScale)));
+                sb.append(String.valueOf(MathUtil.roundToInt(length * this.unitScale)));
                 sb.append("px");
                 break;
             }
             case 2: {
-                sb.append(formatNumber(ArrayUtil.round(length * this.unitScale, 1)));
+                sb.append(formatNumber(MathUtil.round(length * this.unitScale, 1)));
                 sb.append("pt");
                 break;
             }
@@ -899,17 +899,17 @@ class StyleWriter {
         }
         switch (this.fontSizeMode) {
             case 0: {
-                sb.append(formatNumber(ArrayUtil.round(length / this.unitScale, 2)));
+                sb.append(formatNumber(MathUtil.round(length / this.unitScale, 2)));
                 sb.append("em");
                 break;
             }
             case 1: {
-                sb.append(String.valueOf(ArrayUtil.roundToInt(length * this.unitScale)));
+                sb.append(String.valueOf(MathUtil.roundToInt(length * this.unitScale)));
                 sb.append("px");
                 break;
             }
             case 2: {
-                sb.append(formatNumber(ArrayUtil.round(length * this.unitScale, 1)));
+                sb.append(formatNumber(MathUtil.round(length * this.unitScale, 1)));
                 sb.append("pt");
                 break;
             }
@@ -939,15 +939,15 @@ class StyleWriter {
         int pixels = 0;
         switch (this.fontSizeMode) {
             case 0: {
-                pixels = ArrayUtil.roundToInt(length / this.unitScale * 16.0f);
+                pixels = MathUtil.roundToInt(length / this.unitScale * 16.0f);
                 break;
             }
             case 1: {
-                pixels = ArrayUtil.roundToInt(length * this.unitScale);
+                pixels = MathUtil.roundToInt(length * this.unitScale);
                 break;
             }
             case 2: {
-                pixels = ArrayUtil.roundToInt(length * this.unitScale / 0.75f);
+                pixels = MathUtil.roundToInt(length * this.unitScale / 0.75f);
                 break;
             }
         }

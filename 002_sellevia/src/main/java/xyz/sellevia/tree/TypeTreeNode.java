@@ -12,7 +12,7 @@ import xyz.sellevia.dsm.DsmTypeElement;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.dsm.SchemaElementType;
 import xyz.sellevia.dsm.ValueSpec;
-import xyz.sellevia.util.ArrayUtil;
+import xyz.sellevia.util.MathUtil;
 import xyz.sellevia.util.IntHashMap;
 
 /**
@@ -45,7 +45,7 @@ public final class TypeTreeNode extends BaseTypeNode
     {
         // The root has no ancestors, so it is never flagged duplicate or recursive. Being a
         // container, it draws with rootIcon and never counts as a match.
-        this( tree, element, ArrayUtil.EMPTY );
+        this( tree, element, MathUtil.EMPTY );
         this.container = true; 
 
         // Direct children get only this root as their ancestor, so their duplicate and recursion
@@ -142,7 +142,7 @@ public final class TypeTreeNode extends BaseTypeNode
         case 5:
     	// Empty ancestors mean these children are never flagged duplicate or recursive.
     	this.addChildren(element.getNestedElements(recursive),
-    			ArrayUtil.EMPTY);
+    			MathUtil.EMPTY);
         return;
 
         case 6:
@@ -167,7 +167,7 @@ public final class TypeTreeNode extends BaseTypeNode
         	{
                 scopes = element.getDependencies();
         	} // endif
-            this.addChildren(scopes, ArrayUtil.EMPTY);
+            this.addChildren(scopes, MathUtil.EMPTY);
         }
         break;
 

@@ -52,7 +52,7 @@ public final class PathUrlUtil
     byte[] header = new byte[4];
     // A single read call, so fewer than four bytes may come back even when more follow.
     int r = in.read(header, 0, 4);
-    if (r != 4)  header = ArrayUtil.resize(header, r);
+    if (r != 4)  header = MathUtil.resize(header, r);
     return header;
   }
   
@@ -68,7 +68,7 @@ public final class PathUrlUtil
       // The buffer grows as soon as it is full, so read is never called with zero room, which
       // would return 0 without end.
       if ((olen += clen) == bb.length)
-        bb = ArrayUtil.resize(bb, olen << 1);
+        bb = MathUtil.resize(bb, olen << 1);
     }
     // Decoded with the platform default charset; reading continues until end of stream.
     return new String(bb, 0, olen);
@@ -1923,7 +1923,7 @@ public final class PathUrlUtil
       }
       if (len > 0)
       {
-        urls = (URL[]) ArrayUtil.resizeArray(urls, len);
+        urls = (URL[]) MathUtil.resizeArray(urls, len);
         try
         {
           loader = URLClassLoader.newInstance(urls, loader);

@@ -15,7 +15,7 @@ import xyz.sellevia.api.dsm.DSMElementType;
 import xyz.sellevia.api.dsm.DSMException;
 import xyz.sellevia.api.dsm.EnumerationItem;
 import xyz.sellevia.api.generator.GOMElementType;
-import xyz.sellevia.util.ResourceUtil;
+import xyz.sellevia.util.PathUrlUtil;
 import xyz.sellevia.util.StringUtil;
 
 /**
@@ -484,7 +484,7 @@ public class ElementDecl extends TypeDefinition implements DSMElementType {
 							// Attaches a note built from a resource template that names the head
 							// through its label.
 							memberRef.setElementType(StringUtil.substitute(
-                                ResourceUtil.readResource(getClass(),
+                                PathUrlUtil.readResourceText(getClass(),
                                 "/xyz/sellevia/xml/resources/doc/refs/added_as_subst_group_member.htm"),
                                 StringUtil.escape(head.label)));
 							members.put(member.qname, memberRef);

@@ -27,9 +27,9 @@ import xyz.sellevia.api.generator.WindowTemplateAction;
 import xyz.sellevia.api.template.Template;
 import xyz.sellevia.api.util.DocumentSink;
 import xyz.sellevia.util.DocumentEngine;
-import xyz.sellevia.util.ResourceUtil;
+import xyz.sellevia.util.PathUrlUtil;
 import xyz.sellevia.util.StringUtil;
-import xyz.sellevia.util.Util;
+import xyz.sellevia.util.MathUtil;
 
 /**
  * XML document type: builds its element model from XML Schema files, else from a DTD, else from
@@ -244,7 +244,7 @@ public final class XmlDocumentType
 		int index = decl.index;
 		
 		if (elementsByIndex.length <= index)
-			elementsByIndex = (ElementDecl[])Util.resize(elementsByIndex, index + 1);
+			elementsByIndex = (ElementDecl[])MathUtil.resize(elementsByIndex, index + 1);
 		
 		elementsByIndex[index] = decl;
 	}
@@ -357,7 +357,7 @@ public final class XmlDocumentType
 
 		// Load namespace declarations, if present
 		
-		namespaceAware = Util.toBoolean(config.getProperty("ns"), false);
+		namespaceAware = MathUtil.toBoolean(config.getProperty("ns"), false);
 		
 		uriToPrefix = new HashMap();
 		prefixToUri = new HashMap();
@@ -397,7 +397,7 @@ public final class XmlDocumentType
 				
 				if (hasDefault == false)
 				{
-					boolean dflt = Util.toBoolean(config.getProperty(section + "default"), false);
+					boolean dflt = MathUtil.toBoolean(config.getProperty(section + "default"), false);
 					
 					if (dflt)
 					{
@@ -426,30 +426,30 @@ public final class XmlDocumentType
 		anyElementType = new ElementModel(documentElementType);
 		
 		// "pseudo-elements.all" is only the default for each individual pseudo-element flag.
-		boolean pseudoAll = Util.toBoolean(settings.getProperty("pseudo-elements.all"), false);
+		boolean pseudoAll = MathUtil.toBoolean(settings.getProperty("pseudo-elements.all"), false);
 		
-		if (Util.toBoolean(settings.getProperty("pseudo-elements.TEXT"), pseudoAll))
+		if (MathUtil.toBoolean(settings.getProperty("pseudo-elements.TEXT"), pseudoAll))
 		{
 			textType = new TextType(this, "#TEXT", 3, 2);
 			
 			registerByIndex(textType);
 		}
 		
-		if (Util.toBoolean(settings.getProperty("pseudo-elements.CDATA"), pseudoAll))
+		if (MathUtil.toBoolean(settings.getProperty("pseudo-elements.CDATA"), pseudoAll))
 		{
 			cdataType = new CdataType(this, "#CDATA", 4, 2);
 			
 			registerByIndex(cdataType);
 		}
 		
-		if (Util.toBoolean(settings.getProperty("pseudo-elements.COMMENT"), pseudoAll))
+		if (MathUtil.toBoolean(settings.getProperty("pseudo-elements.COMMENT"), pseudoAll))
 		{
 			commentType = new CommentType(this, "#COMMENT", 8, 2);
 			
 			registerByIndex(commentType);
 		}
 		
-		if (Util.toBoolean(settings.getProperty("pseudo-elements.PI"), pseudoAll))
+		if (MathUtil.toBoolean(settings.getProperty("pseudo-elements.PI"), pseudoAll))
 		{
 			piType = new PiType(this, "#PI", 7, 2);
 			piType.addAttribute(new ElementDef("target", 2));
@@ -457,7 +457,7 @@ public final class XmlDocumentType
 			registerByIndex(piType);
 		}
 		
-		if (Util.toBoolean(settings.getProperty("pseudo-elements.DOCTYPE"), pseudoAll))
+		if (MathUtil.toBoolean(settings.getProperty("pseudo-elements.DOCTYPE"), pseudoAll))
 		{
 			doctypeType = new DoctypeNodeType(this, "#DOCTYPE", 10, 1);
 			doctypeType.addAttribute(new ElementDef("name",     2));
@@ -470,7 +470,7 @@ public final class XmlDocumentType
 		
 		// NAMESPACE
 		
-		if (namespaceAware || Util.toBoolean(settings.getProperty("pseudo-elements.NAMESPACE"), pseudoAll))
+		if (namespaceAware || MathUtil.toBoolean(settings.getProperty("pseudo-elements.NAMESPACE"), pseudoAll))
 		{
 			namespaceType = new ElementDecl("#NAMESPACE");
 			
@@ -521,7 +521,7 @@ public final class XmlDocumentType
 		
 		// Documents - if specified in config
 		
-		if (Util.toBoolean(settings.getProperty("pseudo-elements.DOCUMENTS"), pseudoAll)
+		if (MathUtil.toBoolean(settings.getProperty("pseudo-elements.DOCUMENTS"), pseudoAll)
 			|| "Documents".equalsIgnoreCase(settings.getProperty("defaultRootElement")))
 		{
 			documentsType = new ElementDecl("#DOCUMENTS");
@@ -577,7 +577,7 @@ public final class XmlDocumentType
 		
 		try
 		{
-			URL url2 = ResourceUtil.resolveResource(sourceUrl, file, this.getClass(), true);
+			URL url2 = PathUrlUtil.resolveResource(sourceUrl, file, this.getClass(), true);
 			
 			this.dtdLocation = (url2 == null ? null : url2.toString());
 		}
@@ -600,10 +600,10 @@ public final class XmlDocumentType
 			
 			// Include abstract and global types as elements
 			
-			boolean includeTypes = Util.toBoolean(properties.getProperty("xsd.includeAbstractTypes"), false);
+			boolean includeTypes = MathUtil.toBoolean(properties.getProperty("xsd.includeAbstractTypes"), false);
 			
 			// Either flag turns on including types as elements.
-			if (includeTypes || Util.toBoolean(properties.getProperty("xsd.includeGlobalTypes"), false))
+			if (includeTypes || MathUtil.toBoolean(properties.getProperty("xsd.includeGlobalTypes"), false))
 				includeTypes = true;
 			else
 				includeTypes = false;
@@ -648,7 +648,7 @@ public final class XmlDocumentType
 			String classPath = StringUtil.nullIfEmpty(properties.getProperty("classPath"));
 			
 			if (classPath != null)
-				loader = ResourceUtil.createClassLoader(classPath, loader);
+				loader = PathUrlUtil.createClassLoader(classPath, loader);
 			
 			if (imageName != null)
 			{
@@ -743,7 +743,7 @@ public final class XmlDocumentType
 		{
 			for (int i = 0; i < temp.size(); ++i)
 			{
-				URL url = ResourceUtil.resolveResource(sourceUrl, (String)temp.get(i), this.getClass(), true);
+				URL url = PathUrlUtil.resolveResource(sourceUrl, (String)temp.get(i), this.getClass(), true);
 				
 				if (url != null)
 					temp.set(i, url.toString());

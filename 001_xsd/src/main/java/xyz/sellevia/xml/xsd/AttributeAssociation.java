@@ -9,8 +9,8 @@ import xyz.sellevia.api.flexquery.BaseQuery;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.generator.GOMContext;
 import xyz.sellevia.api.generator.GOMElement;
-import xyz.sellevia.util.ClassUtil;
-import xyz.sellevia.util.MessageUtil;
+import xyz.sellevia.util.MathUtil;
+import xyz.sellevia.util.StringUtil;
 import xyz.sellevia.xml.XMLDomain;
 
 /**
@@ -70,8 +70,8 @@ abstract class AttributeAssociation extends BaseQuery
 			if ((result = (XSDGroupMember)attrMap.get(seniorElementId)) != null)
 				{
 				if (!type.isInstance(result))
-					throw new DiagramKitException(MessageUtil.format("Invalid XSD component association:\nPassed element '%1%' is already " +
-							"associated with '%2%'", senior.getDSMElement().getDisplayName(), ClassUtil.getName(result.getClass(), true)));
+					throw new DiagramKitException(StringUtil.format("Invalid XSD component association:\nPassed element '%1%' is already " +
+							"associated with '%2%'", senior.getDSMElement().getDisplayName(), MathUtil.className(result.getClass(), true)));
 				}
 			else
 				{

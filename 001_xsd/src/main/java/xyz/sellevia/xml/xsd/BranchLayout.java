@@ -9,7 +9,7 @@ import javafx.scene.shape.Rectangle;
 import javafx.scene.shape.Shape;
 import javafx.scene.shape.StrokeType;
 
-import xyz.sellevia.util.ListUtil;
+import xyz.sellevia.util.CollectionUtil;
 
 /**
  * Lays out a head type box and its items in a column at the head's indent; resizeText redoes the
@@ -50,7 +50,7 @@ final class BranchLayout extends DiagramNode {
 				parts.add(head);
 				// ix = min(17, width/2) + 15 - indent, e.g. width 80 and indent 14 give 18; W is
 				// floored at 0.
-				if (!ListUtil.isEmpty(items)) {
+				if (!CollectionUtil.isEmpty(items)) {
 					// shift the head box to the left
 					int ix = Math.min(17, headNode.baseWidth / 2) + 14 + 1 - indent;
 					headNode.moveTo(-ix, 0);
@@ -157,7 +157,7 @@ final class BranchLayout extends DiagramNode {
 			W = headNode.baseWidth - indent;
 			H = headNode.baseHeight;
 			MX1 = W;
-			if ((children = head.getChildren()).size() == 0 && !ListUtil.isEmpty(items)) {
+			if ((children = head.getChildren()).size() == 0 && !CollectionUtil.isEmpty(items)) {
 				// shift the head box to the left
 				int ix = Math.min(17, headNode.baseWidth / 2) + 14 + 1 - indent;
 				headNode.moveTo(-ix, 0);

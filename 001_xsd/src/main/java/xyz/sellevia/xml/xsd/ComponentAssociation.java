@@ -7,8 +7,8 @@ import xyz.sellevia.api.flexquery.BaseQuery;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.generator.GOMContext;
 import xyz.sellevia.api.generator.GOMElement;
-import xyz.sellevia.util.ClassUtil;
-import xyz.sellevia.util.MessageUtil;
+import xyz.sellevia.util.MathUtil;
+import xyz.sellevia.util.StringUtil;
 import xyz.sellevia.xml.XMLDomain;
 
 /**
@@ -64,8 +64,8 @@ abstract class ComponentAssociation extends BaseQuery
 			if ((result = (XSDComponent)session.componentsByElement.get(elementId)) != null)
 				{
 				if (!type.isInstance(result))
-					throw new DiagramKitException(MessageUtil.format("Invalid XSD component association:\nPassed element '%1%' is already " +
-							"associated with '%2%'", element.getDSMElement().getDisplayName(), ClassUtil.getName(result.getClass(), true)));
+					throw new DiagramKitException(StringUtil.format("Invalid XSD component association:\nPassed element '%1%' is already " +
+							"associated with '%2%'", element.getDSMElement().getDisplayName(), MathUtil.className(result.getClass(), true)));
 				}
 			else
 				{

@@ -9,7 +9,7 @@ import javafx.scene.text.FontWeight;
 import javafx.scene.text.Text;
 import javafx.scene.text.TextBoundsType;
 
-import xyz.sellevia.util.TextUtil;
+import xyz.sellevia.util.StringUtil;
 import xyz.sellevia.xml.QName;
 
 /**
@@ -53,8 +53,8 @@ public final class ConstraintNode extends XSDComponentRenderer {
 		// The XPath is cleaned up and normalized. A null value, before or after cleanup, becomes
 		// "???", so the Text always has content.
 		if (value != null) {
-			this.value = TextUtil.cleanUp(value);
-			this.value = TextUtil.normalize(this.value);
+			this.value = StringUtil.cleanText(value);
+			this.value = StringUtil.normalize(this.value);
 		}
 		if (this.value == null) {
 			this.value = "???";

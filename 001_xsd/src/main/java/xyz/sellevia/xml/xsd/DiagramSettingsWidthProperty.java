@@ -2,7 +2,7 @@ package xyz.sellevia.xml.xsd;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
 import xyz.sellevia.api.flexquery.QueryState;
-import xyz.sellevia.util.Utils;
+import xyz.sellevia.util.MathUtil;
 
 /**
  * Reads width as an Integer. Negative writes are stored as 0, and a null write throws
@@ -12,7 +12,7 @@ final class DiagramSettingsWidthProperty extends PropertyHandler {
     @Override
 	public final Object compute(QueryState context, Object gom_node) {
         XSDDiagramSettings s = (XSDDiagramSettings)gom_node;
-        return Utils.toInteger(s.width);
+        return MathUtil.toInteger(s.width);
     }
 
     @Override

@@ -22,6 +22,6 @@ final class ElementWildcardNamespaceTextPropertyHandler extends PropertyHandler
 	 */
 	public final void assign(Object owner, Object value)
 	{
-		((XSDElementWildcard)owner).namespaces = StringUtil.split((String)value, ' ');
+		((XSDElementWildcard)owner).namespaces = (String[]) StringUtil.splitNonEmpty((String)value, ' ').toArray(new String[0]);
 	}
 }

@@ -14,7 +14,7 @@ import javafx.scene.text.Text;
 import javafx.scene.text.TextBoundsType;
 
 import xyz.sellevia.api.generator.ImageAreaRect;
-import xyz.sellevia.util.ListUtil;
+import xyz.sellevia.util.CollectionUtil;
 
 final class TypeBox2 extends XSDComponentRenderer {
 	
@@ -33,13 +33,13 @@ final class TypeBox2 extends XSDComponentRenderer {
 		this.detail = detail;
 		this.abstractFlag = type.abstractFlag;
 		
-		if (!ListUtil.isEmpty(attributes))
+		if (!CollectionUtil.isEmpty(attributes))
 			children.add(new AttributesBlock(kit, attributes)); 
 		
 		if (detail != "restriction")
 			addContent(type);
 
-		if (!ListUtil.isEmpty(assertions)) 
+		if (!CollectionUtil.isEmpty(assertions)) 
 			children.add(new AssertionList(kit, "assertions", assertions)); 
 	}
 	

@@ -25,7 +25,7 @@ final class WildcardNamespacesTextHandler extends PropertyHandler
   {
     XSDAttributeWildcard wildcard = (XSDAttributeWildcard) target;
     // This overwrites the namespaces field that WildcardNamespacesHandler reads.
-    wildcard.namespaces = StringUtil.split((String) value, ' ');
+    wildcard.namespaces = (String[]) StringUtil.splitNonEmpty((String) value, ' ').toArray(new String[0]);
   }
 
 }

@@ -12,7 +12,7 @@ import javafx.scene.text.FontWeight;
 import javafx.scene.text.Text;
 import javafx.scene.text.TextBoundsType;
 
-import xyz.sellevia.util.TextUtil;
+import xyz.sellevia.util.StringUtil;
 
 /**
  * Draws an XSD alternative: a header tab with "alternative" and its test, an optional description,
@@ -33,8 +33,8 @@ public final class XSDAlternativeLayout extends XSDComponentRenderer {
 
         // Without a test, the header shows only the word "alternative".
         if (condition != null) {
-            condition = TextUtil.normalize(condition);
-            condition = TextUtil.compact(condition);
+            condition = StringUtil.normalize(condition);
+            condition = StringUtil.collapseWhitespace(condition);
         }
 
     }

@@ -5,7 +5,7 @@ import javafx.scene.text.Font;
 import javafx.scene.text.Text;
 import javafx.scene.text.TextBoundsType;
 
-import xyz.sellevia.util.TextUtil;
+import xyz.sellevia.util.StringUtil;
 
 /**
  * Base renderer with two independent caches, each filled on the first call to its getter.
@@ -67,7 +67,7 @@ abstract class XSDComponentRenderer implements DiagramItem {
 	}
 
 	final boolean isLabelVisible() {
-		if (settings.showLabels && TextUtil.hasText(label)) {
+		if (settings.showLabels && StringUtil.hasText(label)) {
 			return true;
 		}
 		return false;
@@ -80,8 +80,8 @@ abstract class XSDComponentRenderer implements DiagramItem {
 	final Text createLabelText(int width) {
 		String labelText = label;
 		if (!settings.keepLabelFormat)
-			labelText = TextUtil.normalizeSpaces(labelText);
-		labelText = TextUtil.toDisplayText(labelText);
+			labelText = StringUtil.normalizeWhitespace(labelText);
+		labelText = StringUtil.toDisplayText(labelText);
 		Text txtCaption = new Text(labelText);
 		txtCaption.setFont(Font.font("Tahoma", 9));
 		txtCaption.setFill(settings.labelColor);

@@ -6,7 +6,7 @@ import java.util.Vector;
 import xyz.sellevia.api.flexquery.PropertyDef;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.flexquery.ValueTypes;
-import xyz.sellevia.util.Utils;
+import xyz.sellevia.util.CollectionUtil;
 import xyz.sellevia.xml.Namespaces;
 import xyz.sellevia.xml.QName;
 
@@ -75,9 +75,9 @@ public class XSDType extends XSDComponent {
      */
     final boolean isEmptyType() {
         return (baseType == null
-            && (Utils.isEmpty(inheritedAttrList)) 
+            && (CollectionUtil.isEmpty(inheritedAttrList)) 
             && groupRef == null && compositor == null
-            && Utils.isEmpty(assertionList));
+            && CollectionUtil.isEmpty(assertionList));
     }
 
     @Override

@@ -16,7 +16,7 @@ import xyz.sellevia.element.Constants;
 import xyz.sellevia.element.ForEachElement;
 import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.renderer.SettingsPanel;
-import xyz.sellevia.util.ArrayUtil;
+import xyz.sellevia.util.MathUtil;
 import xyz.sellevia.util.IntHashMap;
 
 // Settings panel choosing how the elements to iterate are collected;
@@ -201,7 +201,7 @@ public final class IterationScopePanel extends SettingsPanel
   int scope = map.getInt(0);
   int j;
   // An unknown or missing scope code leaves the whole panel unchanged.
-  if((j = ArrayUtil.indexOf(scopeCodes, scope)) < 0) {
+  if((j = MathUtil.indexOf(scopeCodes, scope)) < 0) {
    return;
   }
   scopeCombo.setSelectedIndex(j);

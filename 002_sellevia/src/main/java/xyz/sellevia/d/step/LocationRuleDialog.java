@@ -42,7 +42,7 @@ import xyz.sellevia.renderer.BaseDialog;
 import xyz.sellevia.renderer.PlaceholderNode;
 import xyz.sellevia.tree.ContextDialogModes;
 import xyz.sellevia.tree.ElementSelector;
-import xyz.sellevia.util.ArrayUtil;
+import xyz.sellevia.util.MathUtil;
 import xyz.sellevia.util.FixedSizeIcon;
 import xyz.sellevia.util.FormLayout;
 import xyz.sellevia.util.ObjectFilter;
@@ -611,7 +611,7 @@ public final class LocationRuleDialog
                         + "%2%\n\n"
                         + "Would you like to use it anyway ?",
                         path.format(type), e.getMessage()),
-                    ArrayUtil.getAppTitle(),
+                    MathUtil.getAppTitle(),
                     JOptionPane.YES_NO_OPTION,
                     JOptionPane.WARNING_MESSAGE);
                 

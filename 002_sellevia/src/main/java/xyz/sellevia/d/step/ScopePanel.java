@@ -12,7 +12,7 @@ import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.renderer.ComponentUtil;
 import xyz.sellevia.tree.ContextDialogModes;
 import xyz.sellevia.tree.ElementSelector;
-import xyz.sellevia.util.ArrayUtil;
+import xyz.sellevia.util.MathUtil;
 import xyz.sellevia.util.IntHashMap;
 import xyz.sellevia.util.StringUtil;
 import xyz.sellevia.util.SwingUtils;
@@ -108,12 +108,12 @@ abstract class ScopePanel extends JPanel implements ActionListener
  {
   boolean modified = false;
   
-  if(!ArrayUtil.equal(elementType, template.getTargetEt())) {
+  if(!MathUtil.equal(elementType, template.getTargetEt())) {
    if(!template.accepts(elementType)) {
     String msg = StringUtil.format(
       "This section contains objects incompatible with the target Element Type '%1%'", 
       elementType.toString());
-    JOptionPane.showMessageDialog(this, msg, ArrayUtil.getTitle(), JOptionPane.WARNING_MESSAGE);
+    JOptionPane.showMessageDialog(this, msg, MathUtil.getTitle(), JOptionPane.WARNING_MESSAGE);
    }
    // The warning does not block the change; the new type is stored anyway.
    template.setTargetEt(elementType);

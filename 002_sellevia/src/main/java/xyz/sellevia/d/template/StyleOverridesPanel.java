@@ -40,7 +40,7 @@ import xyz.sellevia.element.Style;
 import xyz.sellevia.element.StyleOverride;
 import xyz.sellevia.element.StyleSheet;
 import xyz.sellevia.element.OutputDirective;
-import xyz.sellevia.util.ArrayUtil;
+import xyz.sellevia.util.MathUtil;
 import xyz.sellevia.util.FormLayout;
 import xyz.sellevia.util.IntHashMap;
 import xyz.sellevia.util.ObjectFilter;
@@ -443,7 +443,7 @@ public final class StyleOverridesPanel extends SettingsPanel
         // both inside the list.
         if (table.isEditing())
             return;
-        ArrayUtil.swap(overrides, row1, row2);
+        MathUtil.swap(overrides, row1, row2);
         // Only the two swapped rows change, so a full data-changed event isn't needed.
         tableModel.fireTableRowsUpdated(row1, row1);
         tableModel.fireTableRowsUpdated(row2, row2);

@@ -16,7 +16,7 @@ import xyz.sellevia.renderer.SettingsPanel;
 import xyz.sellevia.tree.ElementSelector;
 import xyz.sellevia.ui.ItemSelection;
 import xyz.sellevia.ui.TemplateFrame;
-import xyz.sellevia.util.ArrayUtil;
+import xyz.sellevia.util.MathUtil;
 import xyz.sellevia.util.IntHashMap;
 import xyz.sellevia.util.StringUtil;
 import xyz.sellevia.util.SwingUtils;
@@ -285,12 +285,12 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
 
         // matchedType is null while Default is selected, so applying then clears the element's
         // matching type.
-        if (!ArrayUtil.equalsNullSafe(matchedType, element.getMatchingEt())) {
+        if (!MathUtil.equalsNullSafe(matchedType, element.getMatchingEt())) {
             element.setMatchingEt(matchedType);
             modified = true;
         }
 
-        if (!ArrayUtil.equalsNullSafe(matchedType, element.getMatchingEt())) {
+        if (!MathUtil.equalsNullSafe(matchedType, element.getMatchingEt())) {
             element.setMatchingEt(matchedType);
             modified = true;
         }
