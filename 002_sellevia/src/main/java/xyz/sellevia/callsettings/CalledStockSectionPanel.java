@@ -238,7 +238,7 @@ final class CalledStockSectionPanel extends SettingsPanel implements ActionListe
 			}
 			break;
 		case 1:
-			if (expressionPanel.applyChanges())
+			if (expressionPanel.matchesTemplate())
 				update = true;
 			break;
 		}
@@ -254,7 +254,7 @@ final class CalledStockSectionPanel extends SettingsPanel implements ActionListe
 			buffer.put(1, sectionList.getSelectedValue());
 			break;
 		case 1:
-			buffer.put(2, expressionPanel.getExpressionText());
+			buffer.put(2, expressionPanel.getExpression());
 		}
 	}
 
@@ -282,7 +282,7 @@ final class CalledStockSectionPanel extends SettingsPanel implements ActionListe
 			break;
 		case 1:
 			byExpressionButton.setSelected(true);
-			expressionPanel.setExpressionText(buffer.getString(2));
+			expressionPanel.setExpression(buffer.getString(2));
 		}
 	}
 
@@ -292,7 +292,7 @@ final class CalledStockSectionPanel extends SettingsPanel implements ActionListe
 		cardLayout.show(cardPanel, String.valueOf(mode = 0));
 		byNameButton.setSelected(true);
 		sectionList.clearSelection();
-		expressionPanel.setExpressionText(null);
+		expressionPanel.setExpression(null);
 	}
 
 	@Override
@@ -303,7 +303,7 @@ final class CalledStockSectionPanel extends SettingsPanel implements ActionListe
 			return true;
 		if (byNameButton.isSelected()) {
 			if (sectionList.getSelectedValue() == null) {
-				if (expressionPanel.hasExpression()) {
+				if (expressionPanel.hasContent()) {
 					return true;
 				}
 				return false;

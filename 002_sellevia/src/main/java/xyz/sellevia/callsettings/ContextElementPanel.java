@@ -53,7 +53,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 		typeTable.setEditorStyle(2);
 		// Enabled only when an expression exists; the checkbox below is checked exactly when the
 		// stored expression is empty, so the two start consistent.
-		typeTable.setEnabled(typeTable.hasExpression());
+		typeTable.setEnabled(typeTable.hasContent());
 		typeTable.setContextType(context);
 		mainPanel.add(typeTable, BorderLayout.CENTER);
 
@@ -146,7 +146,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 	@Override
 	public final boolean applyChanges() {
 		boolean update = false;
-		if (typeTable.applyChanges())
+		if (typeTable.matchesTemplate())
 			update = true;
 		// Passing the current context is stored as a null context element.
 		if (passContextCheckBox.isSelected()) {
@@ -172,7 +172,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 			buffer.put(1, typeTable.getOriginalExpressionText());
 		} else {
 			buffer.putBoolean(0, false);
-			buffer.put(1, typeTable.getExpressionText());
+			buffer.put(1, typeTable.getExpression());
 		}
 		buffer.put(2, matchingType);
 	}
@@ -194,8 +194,8 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 		if ((buffer = (IntHashMap) selection.getProperty("03101509")) != null) {
 			readSettings(buffer);
 		} else if ((buffer = (IntHashMap) selection.getProperty("10122004")) != null) {
-			typeTable.setExpressionText(buffer.getString(1));
-			if (!typeTable.hasExpression() && buffer.getBoolean(2)) {
+			typeTable.setExpression(buffer.getString(1));
+			if (!typeTable.hasContent() && buffer.getBoolean(2)) {
 				passContextCheckBox.setSelected(true);
 				typeTable.setEnabled(false);
 			} else {
@@ -216,7 +216,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 
 	@Override
 	protected final void readSettings(IntHashMap buffer) {
-		typeTable.setExpressionText(buffer.getString(1));
+		typeTable.setExpression(buffer.getString(1));
 		if (buffer.getBoolean(0)) {
 			passContextCheckBox.setSelected(true);
 			typeTable.setEnabled(false);
@@ -244,7 +244,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 	@Override
 	public final boolean hasSettings() {
 		// Any expression counts as a setting, even while the context is passed.
-		return !passContextCheckBox.isSelected() || typeTable.hasExpression();
+		return !passContextCheckBox.isSelected() || typeTable.hasContent();
 	}
 
 }

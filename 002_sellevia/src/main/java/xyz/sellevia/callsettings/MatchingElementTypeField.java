@@ -17,7 +17,7 @@ final class MatchingElementTypeField extends ElementSelector {
 	protected final void showDialog() {
 		// The dialog's choices depend on whether a context expression is present; without one it
 		// opens at type index 5.
-		if (owner.typeTable.hasExpression()) {
+		if (owner.typeTable.hasContent()) {
 			owner.matchingField.setTypes(ContextDialogModes.EXPRESSION_MODES);
 		} else {
 			owner.matchingField.setTypes(ContextDialogModes.CONTEXT_MODES);

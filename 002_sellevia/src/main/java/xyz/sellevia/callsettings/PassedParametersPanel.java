@@ -49,28 +49,28 @@ final class PassedParametersPanel extends SettingsPanel {
 
 	@Override
 	public final boolean applyChanges() {
-		return parametersPanel.applyChanges();
+		return parametersPanel.matchesTemplate();
 	}
 
 	@Override
 	protected final void writeSettings(IntHashMap buffer) {
 		// The copy buffer holds only the expression text, under key 0.
-		buffer.put(0, parametersPanel.getExpressionText());
+		buffer.put(0, parametersPanel.getExpression());
 	}
 
 	@Override
 	protected final void readSettings(IntHashMap buffer) {
-		parametersPanel.setExpressionText(buffer.getString(0));
+		parametersPanel.setExpression(buffer.getString(0));
 	}
 
 	@Override
 	public final void clearSettings() {
-		parametersPanel.setExpressionText(null);
+		parametersPanel.setExpression(null);
 	}
 
 	@Override
 	public final boolean hasSettings() {
-		return parametersPanel.hasExpression();
+		return parametersPanel.hasContent();
 	}
 
 }

@@ -52,7 +52,7 @@ public interface ElementProperties {
     new Property(35651585, "text.decor.underline", 5),
     new Property(35651586, "text.decor.strikethrough", 5),
     new Property(35651587, "text.decor.vshift",
-            PageConstants.underlineValues, PageConstants.scriptNames, new TypedValue(6, PageConstants.scriptLabels)),
+            PageConstants.scriptValues, PageConstants.scriptNames, new TypedValue(6, PageConstants.scriptLabels)),
 
     new Property(36700161, "text.color.foreground", 8, Property.blackDefault),
     new Property(36700163, "text.color.background", 8),
@@ -452,7 +452,7 @@ public interface ElementProperties {
     new StyleAttribute(134217729, "tcell.style", 104),
 
     new Property(134217730, "tcell.sizing",
-            PageConstants.cellWidthModeValues, PageConstants.widthModeNames),
+            PageConstants.widthModeValues, PageConstants.widthModeNames),
 
     new Property(134217731, "tcell.width", 3, 2),
 
@@ -592,7 +592,7 @@ public interface ElementProperties {
         new TypedValue(9, "list.item.delimiter.text")
       }),
 
-    new Property(155189249, "list.indent.left", 3, 2, Property.disabledFlag, Property.separators),
+    new Property(155189249, "list.indent.left", 3, 2, Property.disabledFlag, Property.mergeFlag),
     new Property(155189251, "list.indent.hanging", 3, 2, Property.disabledFlag),
     new Property(155189250, "list.indent.markerWidth", 3, 2, Property.disabledFlag),
     new Property(155189252, "list.indent.block", 5, Property.hiddenFlag,
@@ -721,7 +721,7 @@ public interface ElementProperties {
 
   // ---------------------------------------------------------------------------------------------------------------------
   static final Property[] imageProperties = {
-    new Property(218103809, "image.alignment", PageConstants.imageAlignValues, PageConstants.imageAlignNames, new TypedValue[] {
+    new Property(218103809, "image.alignment", PageConstants.vertAlignValues, PageConstants.vertAlignNames, new TypedValue[] {
             Property.disabledFlag, new TypedValue(6, PageConstants.vertAlignLabels)
           }),
 
@@ -835,7 +835,7 @@ public interface ElementProperties {
     // group 0 properties
     {
         new Property(251658241, "doc.lengthUnits", MeasureUnit.unitCodes, MeasureUnit.unitNames, new TypedValue[] {
-            Property.hiddenFlag, Property.separators, new TypedValue(6, MeasureUnit.unitLongNames)
+            Property.hiddenFlag, Property.mergeFlag, new TypedValue(6, MeasureUnit.unitLongNames)
         }),
 
         new Property(251658242, "doc.dotsPerInch", 4),
@@ -876,7 +876,7 @@ public interface ElementProperties {
     },
 
     // group 1 properties
-    DocumentProperties.groupProperties
+    new Property[0]
   };
 
   /**
@@ -1021,7 +1021,7 @@ public interface ElementProperties {
 
   // builds the label list value shared by the separator type properties
   private static TypedValue createDefaultValue() {
-    new TypedValue(6, ElementTypes.typeLabels);
+    new TypedValue(6, ElementTypes.typeTitles);
     // Only this value reaches defaultValue. It reads no field of this interface, so its result
     // does not depend on the initialization order of the constants above.
     return new TypedValue(6, PageConstants.spaceLabels);

@@ -37,9 +37,9 @@ public final class IterationScopePanel extends SettingsPanel implements ActionLi
     final JPanel panel = this.buildPanel();
     this.iterationSettings = new ExprEditor(this.app, this.spec.getFilterExpr());
     this.iterationSettings.clear();
-    this.iterationSettings.setColumns (2);
-    this.iterationSettings.setContext (this.context);
-    this.iterationSettings.setInsets(0, 1, 0, 0);
+    this.iterationSettings.setTextColumns (2);
+    this.iterationSettings.setExpressionContext (this.context);
+    this.iterationSettings.setPadding(0, 1, 0, 0);
     this.add (SwingUtils.createSplitPane (panel, this.iterationSettings, 0.75, null), "Center");
   }
 
@@ -130,7 +130,7 @@ public final class IterationScopePanel extends SettingsPanel implements ActionLi
       final BasePanel page;
       (page = pages[i]).setContext();
     }
-    this.iterationSettings.setContext (this.context);
+    this.iterationSettings.setExpressionContext (this.context);
   }
 
   @Override
@@ -160,7 +160,7 @@ public final class IterationScopePanel extends SettingsPanel implements ActionLi
     }
     if (this.pages[selectedIndex].applyChanges())
       update = true;
-    if (this.iterationSettings.applyChanges())
+    if (this.iterationSettings.matchesTemplate())
       update = true;
     return update;
   }

@@ -118,8 +118,8 @@ final class SortingOrderPanel extends JPanel
 				this.keyExpressionPanel = new ExprEditor(
 					owner.getApp(), this.sourceSettings
 						.getSortingExpr());
-				this.keyExpressionPanel.setLabel("Key Expression");
-				this.keyExpressionPanel.setContext(owner.getContext());
+				this.keyExpressionPanel.setTitle("Key Expression");
+				this.keyExpressionPanel.setExpressionContext(owner.getContext());
 				
 				pnl = this.keyExpressionPanel;
 				break;
@@ -177,7 +177,7 @@ final class SortingOrderPanel extends JPanel
 	final void setContext(Element2 context)
 	{
 		if(this.keyExpressionPanel != null)
-			this.keyExpressionPanel.setContext(context);
+			this.keyExpressionPanel.setExpressionContext(context);
 	}
     
 	/* ************************************************************ */
@@ -197,7 +197,7 @@ final class SortingOrderPanel extends JPanel
 			return true;
 		
 		if(this.sortKeys[idx] == SORTING_EXPRESSION
-				&& !this.keyExpressionPanel.isValidExpression())
+				&& !this.keyExpressionPanel.validateForSave())
 			return false;
 
 		return true;
@@ -314,7 +314,7 @@ final class SortingOrderPanel extends JPanel
 	{
 		// Returns false only when the panel matches its reset state.
 		if(this.modeCombo.getSelectedIndex() == 0 &&
-				!this.keyExpressionPanel.hasExpression() && !this.reverseCheckBox.isSelected())
+				!this.keyExpressionPanel.hasContent() && !this.reverseCheckBox.isSelected())
 			return false;
 		
 		return true;

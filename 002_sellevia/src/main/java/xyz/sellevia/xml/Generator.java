@@ -256,7 +256,7 @@ public class Generator extends XmlSettings {
 			// ready separates failures while loading the template, which are logged as template
 			// errors in the catch block, from failures during generation.
 			ready = true;
-			applyTemplateParams(g.getTemplate().getParameters());
+			applyTemplateParams(g.getTemplate().getVisitor());
 			if (showProgress) {
 				printMessage("Template file: "
 						+ g.getTemplate().getLocation());

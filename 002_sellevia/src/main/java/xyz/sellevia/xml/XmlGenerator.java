@@ -759,7 +759,7 @@ public final class XmlGenerator implements ActionListener {
                     loadedTemplate = template;
                     templateTimestamp = stamp;
                 }
-                ParameterList params = (ParameterList)loadedTemplate.getParamList();
+                ParameterList params = (ParameterList)loadedTemplate.getVisitor();
                 settings.applyTemplateParams(params);
                 ParamDialog dialog;
                 try {
@@ -1008,7 +1008,7 @@ public final class XmlGenerator implements ActionListener {
             generator.setProgressIndicator(new ProgressBarAdapter(this));
             generator.generate(settings.template, this.getClass());
             templateLoaded = true;
-            settings.applyTemplateParams(generator.getTemplate().getParamList());
+            settings.applyTemplateParams(generator.getTemplate().getVisitor());
 
             DSM dsm = null;
             DSMType type = generator.getTemplate().getDsmType();

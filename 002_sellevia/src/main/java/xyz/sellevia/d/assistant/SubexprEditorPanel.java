@@ -37,7 +37,7 @@ public final class SubexprEditorPanel extends AssistantPanel
         editor = new ExprEditor (model);
         // Every edit notifies the owner window, so the availability and title are read again after
         // each keystroke.
-        editor.addUndoableEditListener (this);
+        editor.addUndoableEditListener2 (this);
         add (editor, BorderLayout.CENTER);
 
     } // Constructor
@@ -54,7 +54,7 @@ public final class SubexprEditorPanel extends AssistantPanel
     protected final boolean isAvailable ()
     {
         // A blank or whitespace-only expression makes the panel unavailable.
-        return (StringUtil.isNotBlank (editor.getText ()));
+        return (StringUtil.isNotBlank (editor.getExpression ()));
     }
 
     //-----------------------------------------------------------------------
@@ -63,7 +63,7 @@ public final class SubexprEditorPanel extends AssistantPanel
     {
         // The text is trimmed before the single quotes are stripped, so quotes with surrounding
         // spaces still sit at the ends.
-        return (StringUtil.stripQuotes (editor.getText ().trim (), '\''));
+        return (StringUtil.stripQuotes (editor.getExpression ().trim (), '\''));
     }
 
 } // End of class

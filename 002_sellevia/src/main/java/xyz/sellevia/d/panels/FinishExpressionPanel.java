@@ -36,8 +36,8 @@ public final class FinishExpressionPanel extends SettingsPanel
     // step when the context changes later.
     Element2 ctx = p_element.getContext();       
     expressionEditor   = new ExprEditor( p_app, p_element.getFinishExpression() );
-    expressionEditor.setRows( 2 );
-    expressionEditor.setContext( ctx );
+    expressionEditor.setTextRows( 2 );
+    expressionEditor.setExpressionContext( ctx );
     add( expressionEditor, BorderLayout.CENTER );
   }
   //------------------------------------------------------------
@@ -45,11 +45,11 @@ public final class FinishExpressionPanel extends SettingsPanel
   //------------------------------------------------------------
   @Override
   protected final void onContextSet()
-  { expressionEditor.setContext( context ); }
+  { expressionEditor.setExpressionContext( context ); }
   //------------------------------------------------------------
   @Override
   public final boolean validateSettings()
-  { return expressionEditor.isExpressionValid();   }
+  { return expressionEditor.validateForSave();   }
   /**
    * This reports only whether the text was edited; the method itself writes nothing to the
    * element.
@@ -63,18 +63,18 @@ public final class FinishExpressionPanel extends SettingsPanel
    */
   @Override
   protected final void writeSettings( IntHashMap pSettings )
-  { pSettings.put( 0, expressionEditor.getText() ); } 
+  { pSettings.put( 0, expressionEditor.getExpression() ); } 
   
   @Override
   protected final void readSettings( IntHashMap pSettings )
-  { expressionEditor.setText( pSettings.getString(0) ); }
+  { expressionEditor.setExpression( pSettings.getString(0) ); }
   /**
    * clearSettings passes null text, and hasSettings then reports whatever hasContent says about
    * the emptied editor.
    */
   @Override
   public final void clearSettings()
-  { expressionEditor.setText( null ); }
+  { expressionEditor.setExpression( null ); }
   
   @Override
   public final boolean hasSettings()

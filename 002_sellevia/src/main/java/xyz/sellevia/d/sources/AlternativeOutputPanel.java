@@ -30,8 +30,8 @@ public final class AlternativeOutputPanel extends SettingsPanel
     context = pNode.getContext();
     setGroup( "Alternative Output" );    
     expressionEditor   = new ExprEditor( p_app, pNode.getAltExpr() );
-    expressionEditor.setLabel( "Expression" );
-    expressionEditor.setContext( context );
+    expressionEditor.setTitle( "Expression" );
+    expressionEditor.setExpressionContext( context );
     setLayout( new BorderLayout() );
     setBorder( BorderFactory.createEmptyBorder(0,1,2,1) );
     add( expressionEditor, BorderLayout.CENTER );
@@ -41,11 +41,11 @@ public final class AlternativeOutputPanel extends SettingsPanel
   //------------------------------------------------------------
 @Override
 protected final void onContextSet()
-  { expressionEditor.setContext( context ); }
+  { expressionEditor.setExpressionContext( context ); }
 //------------------------------------------------------------
 @Override
 public final boolean validateSettings()
-  { return expressionEditor.isExpressionValid();   }
+  { return expressionEditor.validateForSave();   }
 /**
  * This reports only whether the text was edited; the method itself writes nothing to the node.
  */
@@ -58,18 +58,18 @@ public final boolean applySettings()
  */
 @Override
 protected final void writeSettings( IntHashMap pSettings )
-  { pSettings.put( 0, expressionEditor.getText() ); } 
+  { pSettings.put( 0, expressionEditor.getExpression() ); } 
 
 @Override
 protected final void readSettings( IntHashMap pSettings )
-  { expressionEditor.setText( pSettings.getString(0) ); }
+  { expressionEditor.setExpression( pSettings.getString(0) ); }
 
 /**
  * clearSettings passes null text, and hasSettings then reflects the emptied editor.
  */
 @Override
 public final void clearSettings()
-  { expressionEditor.setText( null ); }
+  { expressionEditor.setExpression( null ); }
 
 
 @Override

@@ -107,7 +107,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
         case 0: 
           expressionPanel = new ExprEditor( app, source.getExpression()); 
           expressionPanel.clear();
-          expressionPanel.setContext( context );
+          expressionPanel.setExpressionContext( context );
           panel = new JPanel( new BorderLayout() );
           panel.setBorder( BorderFactory.createEmptyBorder(0,1,2,1) );
           panel.add( expressionPanel, BorderLayout.CENTER );
@@ -218,7 +218,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
         // Only field type 4 has an editor card; every other field shows an empty panel.
         case 4:  // URL
           urlEditor = new ExprEditor( app, source.getFileExpression() );
-          urlEditor.setContext( context ); 
+          urlEditor.setExpressionContext( context ); 
           panel = new JPanel( new BorderLayout(0,2) );
           panel.setBorder( BorderFactory.createEmptyBorder(6,4,4,3) );
           panel.add( new JLabel("Expression for Filename or URL:"), BorderLayout.NORTH  );
@@ -280,14 +280,14 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
   {
     // Every card is refreshed, not just the visible one, so switching mode later still shows data
     // derived from the new context.
-    expressionPanel.setContext( context ); 
+    expressionPanel.setExpressionContext( context ); 
     attributeList.setElement( context );
     attributeSelector.setDataType(   attributeList.getSelectedTypeIndex() );
     locationPanel.setDocument( context );
     locationSelector.setDataType( locationPanel.getPathCount() );
     int arity = context != null  ?  context.getArity() : 0;
     numberSelector.setDataType( arity );
-    urlEditor.setContext( context );
+    urlEditor.setExpressionContext( context );
   }
   //------------------------------------------------------------ 
   @Override
@@ -302,7 +302,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
     switch( mode )
     {
       case 0:  // Expression
-        return expressionPanel.isExpressionValid();
+        return expressionPanel.validateForSave();
               
       case 1:  // Attribute
         // An empty attribute list passes without a warning; only a non-empty list with nothing
@@ -350,7 +350,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
         }
         // Only the URL field needs more: its expression must be valid.
         if( Constants.indices[ index ] == 4 )  // URL
-          return urlEditor.isExpressionValid();
+          return urlEditor.validateForSave();
         break;
     }
     return true;
@@ -474,7 +474,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
     switch( mode )
     {
       case 0: // Value Expression
-        pSettings.put( SR_EXPRESSION, expressionPanel.getText() );    // SR_EXPRESSION
+        pSettings.put( SR_EXPRESSION, expressionPanel.getExpression() );    // SR_EXPRESSION
         break;
         
       case 1: // Attribute
@@ -499,7 +499,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
         
         int expressionIndex = Constants.indices[ index ];
         if( expressionIndex == 4 )
-          pSettings.put(  SR_URL, urlEditor.getText() );              // SR_URL
+          pSettings.put(  SR_URL, urlEditor.getExpression() );              // SR_URL
         break;
     }
   } 
@@ -518,7 +518,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
     switch( mode )
     {
       case 0: // Expression
-        expressionPanel.setText( pSettings.getString( SR_EXPRESSION  )); // SR_EXPRESSION
+        expressionPanel.setExpression( pSettings.getString( SR_EXPRESSION  )); // SR_EXPRESSION
         break;
         
       case 1: // Attribute
@@ -551,7 +551,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
         
         int expressionIndex = Constants.indices[ index ];
         if( expressionIndex == 4 ) // URL expression
-          urlEditor.setText( pSettings.getString( SR_URL ) );              // SR_URL
+          urlEditor.setExpression( pSettings.getString( SR_URL ) );              // SR_URL
         break;
     }
   }
@@ -561,14 +561,14 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
   {
     // Resets every card, not just the visible one. The field combo goes to -1, meaning no field.
     sourceCombo.setSelectedIndex( 0 );
-    expressionPanel.setText( null );
+    expressionPanel.setExpression( null );
     attributeList.clearSelection();
     attributeSelector.reset();
     locationPanel.setPaths( null );
     locationSelector.reset();
     numberSelector.reset();
     fieldCombo.setSelectedIndex( -1 );
-    urlEditor.setText( null );
+    urlEditor.setExpression( null );
   }
   //------------------------------------------------------------
   @Override

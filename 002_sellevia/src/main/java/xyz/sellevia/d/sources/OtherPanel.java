@@ -25,11 +25,11 @@ public final class OtherPanel extends SettingsPanel {
         setGroup("Other");
         leftField = new ExprEditor(app, source.getTitleExpr());
         leftField.setCompactLayout();
-        leftField.setContext(context);
+        leftField.setExpressionContext(context);
         rightField = new ExprEditor(app, source
                 .getAltTextExpr());
         rightField.setCompactLayout();
-        rightField.setContext(context);
+        rightField.setExpressionContext(context);
 
         setLayout(new BorderLayout());
         setBorder(BorderFactory.createEmptyBorder(0, 1, 1, 0));
@@ -44,18 +44,18 @@ public final class OtherPanel extends SettingsPanel {
 
     @Override
     protected final void onContextSet() {
-        leftField.setContext(context);
-        rightField.setContext(context);
+        leftField.setExpressionContext(context);
+        rightField.setExpressionContext(context);
     }
 
     @Override
     public final boolean validateInput() {
         // Stops at the first invalid editor, so the right field is not validated while the left
         // one fails.
-        if (!leftField.validateExpr()) {
+        if (!leftField.validateForSave()) {
             return false;
         }
-        if (!rightField.validateExpr()) {
+        if (!rightField.validateForSave()) {
             return false;
         }
         return true;
@@ -65,10 +65,10 @@ public final class OtherPanel extends SettingsPanel {
     public final boolean applyChanges() {
         boolean changed = false;
         // Both editors are always applied. The result is true if either one changed.
-        if (leftField.applyExpr()) {
+        if (leftField.matchesTemplate()) {
             changed = true;
         }
-        if (rightField.applyExpr()) {
+        if (rightField.matchesTemplate()) {
             changed = true;
         }
         return changed;
@@ -77,26 +77,26 @@ public final class OtherPanel extends SettingsPanel {
     @Override
     protected final void writeSettings(IntHashMap out) {
         // Key 0 is the left field and key 1 the right one. readSettings must use the same keys.
-        out.put(0, leftField.getExpr());
-        out.put(1, rightField.getExpr());
+        out.put(0, leftField.getExpression());
+        out.put(1, rightField.getExpression());
     }
 
     @Override
     protected final void readSettings(IntHashMap in) {
-        leftField.setExpr(in.getString(0));
-        rightField.setExpr(in.getString(1));
+        leftField.setExpression(in.getString(0));
+        rightField.setExpression(in.getString(1));
     }
 
     @Override
     public final void reset() {
-        leftField.setExpr(null);
-        rightField.setExpr(null);
+        leftField.setExpression(null);
+        rightField.setExpression(null);
     }
 
     @Override
     public final boolean hasSettings() {
         // The page has settings if either expression is non-empty.
-        if (!leftField.hasExpr() && !rightField.hasExpr()) {
+        if (!leftField.hasContent() && !rightField.hasContent()) {
             return false;
         }
         return true;

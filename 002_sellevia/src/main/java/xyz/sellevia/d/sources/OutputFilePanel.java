@@ -27,11 +27,11 @@ public final class OutputFilePanel extends SettingsPanel {
         leftField = new ExprEditor(this.app,
                 source.getOutputDirExpr());
         leftField.setCompactLayout();
-        leftField.setContext(context);
+        leftField.setExpressionContext(context);
         rightField = new ExprEditor(this.app,
                 source.getOutputFileNameExpr());
         rightField.setCompactLayout();
-        rightField.setContext(context);
+        rightField.setExpressionContext(context);
 
         setLayout(new BorderLayout());
         setBorder(BorderFactory.createEmptyBorder(0, 1, 1, 0));
@@ -46,18 +46,18 @@ public final class OutputFilePanel extends SettingsPanel {
 
     @Override
     protected final void onContextSet() {
-        leftField.setContext(context);
-        rightField.setContext(context);
+        leftField.setExpressionContext(context);
+        rightField.setExpressionContext(context);
     }
 
     @Override
     public final boolean validateInput() {
         // Validation stops at the first invalid editor, so the file name is not checked while the
         // directory is invalid.
-        if (!leftField.validateExpr()) {
+        if (!leftField.validateForSave()) {
             return false;
         }
-        if (!rightField.validateExpr()) {
+        if (!rightField.validateForSave()) {
             return false;
         }
         return true;
@@ -68,10 +68,10 @@ public final class OutputFilePanel extends SettingsPanel {
         boolean changed = false;
         // Both editors are always applied, with no short-circuit. The result is true if either one
         // changed.
-        if (leftField.applyExpr()) {
+        if (leftField.matchesTemplate()) {
             changed = true;
         }
-        if (rightField.applyExpr()) {
+        if (rightField.matchesTemplate()) {
             changed = true;
         }
         return changed;
@@ -80,26 +80,26 @@ public final class OutputFilePanel extends SettingsPanel {
     @Override
     protected final void writeSettings(IntHashMap out) {
         // Key 0 is the directory and key 1 the file name. readSettings reads the same keys.
-        out.put(0, leftField.getExpr());
-        out.put(1, rightField.getExpr());
+        out.put(0, leftField.getExpression());
+        out.put(1, rightField.getExpression());
     }
 
     @Override
     protected final void readSettings(IntHashMap in) {
-        leftField.setExpr(in.getString(0));
-        rightField.setExpr(in.getString(1));
+        leftField.setExpression(in.getString(0));
+        rightField.setExpression(in.getString(1));
     }
 
     @Override
     public final void reset() {
-        leftField.setExpr(null);
-        rightField.setExpr(null);
+        leftField.setExpression(null);
+        rightField.setExpression(null);
     }
 
     @Override
     public final boolean hasSettings() {
         // The page has settings when either expression is non-empty.
-        if (!leftField.hasExpr() && !rightField.hasExpr()) {
+        if (!leftField.hasContent() && !rightField.hasContent()) {
             return false;
         }
         return true;

@@ -149,9 +149,9 @@ public final class SourcePanel extends SettingsPanel
             case 1:
                 urlField = new ExprEditor(app,
                         source.getImageUrlExpr());
-                urlField.setVisibleColumns(35);
-                urlField.setContext(context);
-                urlField.addActionListener(this);
+                urlField.setTextColumns(35);
+                urlField.setExpressionContext(context);
+                urlField.setActionListener(this);
                 panel = new JPanel(new BorderLayout(0, 2));
                 panel.add(new JLabel(
                         "Expression for URL:"),
@@ -161,9 +161,9 @@ public final class SourcePanel extends SettingsPanel
             case 2:
                 resourceField = new ExprEditor(app,
                         source.getImageResourceExpr());
-                resourceField.setVisibleColumns(35);
-                resourceField.setContext(context);
-                resourceField.addActionListener(this);
+                resourceField.setTextColumns(35);
+                resourceField.setExpressionContext(context);
+                resourceField.setActionListener(this);
                 panel = new JPanel(new BorderLayout(0, 2));
                 panel.add(new JLabel(
                         "Expression for Resource Name:"),
@@ -173,8 +173,8 @@ public final class SourcePanel extends SettingsPanel
             case 3:
                 binaryField = new ExprEditor(app,
                         source.getBinaryObjectExpr());
-                binaryField.setVisibleColumns(35);
-                binaryField.setContext(context);
+                binaryField.setTextColumns(35);
+                binaryField.setExpressionContext(context);
                 panel = new JPanel(new BorderLayout(0, 2));
                 panel.add(new JLabel(
                         "Expression for Binary Object:"),
@@ -248,7 +248,7 @@ public final class SourcePanel extends SettingsPanel
             }
             break;
         case 1:
-            name = urlField.getExpr();
+            name = urlField.getExpression();
             value = MathUtil.literalValue(name);
             // A null literal becomes empty so that trim and the cache comparison cannot fail.
             value = value != null ? value.trim()
@@ -265,7 +265,7 @@ public final class SourcePanel extends SettingsPanel
             }
             break;
         case 2:
-            name = resourceField.getExpr();
+            name = resourceField.getExpression();
             value = MathUtil.literalValue(name);
             iconName = value;
             break;
@@ -401,9 +401,9 @@ public final class SourcePanel extends SettingsPanel
             imagePreview.refresh();
         } else if (tag == "context_et") {
             this.context = (Element2) msg;
-            urlField.setContext(context);
-            resourceField.setContext(context);
-            binaryField.setContext(context);
+            urlField.setExpressionContext(context);
+            resourceField.setExpressionContext(context);
+            binaryField.setExpressionContext(context);
         }
     }
 
@@ -413,13 +413,13 @@ public final class SourcePanel extends SettingsPanel
         // Only the editor for the selected type is validated. Types 0, 4, 5 and 6 always pass.
         switch (typeCodes[typeCombo.getSelectedIndex()]) {
         case 1:
-            valid = urlField.validateExpr();
+            valid = urlField.validateForSave();
             break;
         case 2:
-            valid = resourceField.validateExpr();
+            valid = resourceField.validateForSave();
             break;
         case 3:
-            valid = binaryField.validateExpr();
+            valid = binaryField.validateForSave();
             break;
         }
         return valid;
@@ -450,17 +450,17 @@ public final class SourcePanel extends SettingsPanel
             }
             break;
         case 1:
-            if (urlField.applyExpr()) {
+            if (urlField.matchesTemplate()) {
                 changed = true;
             }
             break;
         case 2:
-            if (resourceField.applyExpr()) {
+            if (resourceField.matchesTemplate()) {
                 changed = true;
             }
             break;
         case 3:
-            if (binaryField.applyExpr()) {
+            if (binaryField.matchesTemplate()) {
                 changed = true;
             }
             break;
@@ -487,13 +487,13 @@ public final class SourcePanel extends SettingsPanel
             out.put(1, path);
             break;
         case 1:
-            out.put(2, urlField.getExpr());
+            out.put(2, urlField.getExpression());
             break;
         case 2:
-            out.put(3, resourceField.getExpr());
+            out.put(3, resourceField.getExpression());
             break;
         case 3:
-            out.put(4, binaryField.getExpr());
+            out.put(4, binaryField.getExpression());
             break;
         }
     }
@@ -514,13 +514,13 @@ public final class SourcePanel extends SettingsPanel
             fileField.setText(settings.getString(1));
             break;
         case 1:
-            urlField.setExpr(settings.getString(2));
+            urlField.setExpression(settings.getString(2));
             break;
         case 2:
-            resourceField.setExpr(settings.getString(3));
+            resourceField.setExpression(settings.getString(3));
             break;
         case 3:
-            binaryField.setExpr(settings.getString(4));
+            binaryField.setExpression(settings.getString(4));
             break;
         }
         updatePreview();
@@ -531,9 +531,9 @@ public final class SourcePanel extends SettingsPanel
         // Index 0 holds code 0, the file source.
         typeCombo.setSelectedIndex(0);
         fileField.setText(null);
-        urlField.setExpr(null);
-        resourceField.setExpr(null);
-        binaryField.setExpr(null);
+        urlField.setExpression(null);
+        resourceField.setExpression(null);
+        binaryField.setExpression(null);
         updatePreview();
     }
 
@@ -546,13 +546,13 @@ public final class SourcePanel extends SettingsPanel
         if (SwingUtils.hasText(fileField)) {
             return true;
         }
-        if (urlField.hasExpr()) {
+        if (urlField.hasContent()) {
             return true;
         }
-        if (resourceField.hasExpr()) {
+        if (resourceField.hasContent()) {
             return true;
         }
-        if (binaryField.hasExpr()) {
+        if (binaryField.hasContent()) {
             return true;
         }
         return false;

@@ -180,7 +180,7 @@ this.nodeEditor = new ExprEditor(app, step.getNodeExpr());
 
 nodeEditor.hideTitle();
 
-nodeEditor.setRows(2);
+nodeEditor.setTextRows(2);
 
 // Same rule as updateMatchSource: aest in "Any" mode, otherwise the combined chosen types.
 nodeEditor.setContextType(anyCheck.isSelected() 
@@ -393,7 +393,7 @@ axisExpression = new ExprEditor(app, step.getFormulaTemplate());
 axisExpression.setTitle("Expression for Element Enumeration:",
 					false);
 
-axisExpression.setInsets(3, 2, 1, 2);
+axisExpression.setPadding(3, 2, 1, 2);
 
 axisExpression.setContextType(aest);
 
@@ -762,7 +762,7 @@ step.setContextTypes(elementTypes.getElementArray());
 
 // The node expression is applied for every axis. The link name and enumeration expression are
 // written only for axes 8 and 16; other axes leave them unchanged.
-nodeEditor.apply();
+nodeEditor.matchesTemplate();
 
 switch (currentStep) {
 
@@ -776,7 +776,7 @@ case 8:
 
 case 16:
 
-	axisExpression.apply();
+	axisExpression.matchesTemplate();
 
 	break;
 

@@ -86,7 +86,7 @@ return expressionEditor.checkExpression();
 public final boolean applySettings() {
 
 // Returns the editor's apply result unchanged.
-return expressionEditor.apply();
+return expressionEditor.matchesTemplate();
 
 }
 
@@ -100,7 +100,7 @@ protected final void writeSettings(IntHashMap settings) {
 // Key 0 must match the key read in readSettings.
 settings.put(0, 
 
-		expressionEditor.getExpressionText());
+		expressionEditor.getExpression());
 
 }
 
@@ -108,7 +108,7 @@ settings.put(0,
 @Override
 protected final void readSettings(IntHashMap settings) {
 
-expressionEditor.setExpressionText(
+expressionEditor.setExpression(
 				settings.getString(0));
 
 }
@@ -117,7 +117,7 @@ expressionEditor.setExpressionText(
 @Override
 public final void clearSettings() {
 
-expressionEditor.setExpressionText(null);
+expressionEditor.setExpression(null);
 
 }
 
@@ -126,7 +126,7 @@ expressionEditor.setExpressionText(null);
 public final boolean hasSettings() {
 
 // The panel counts as set only while the filter expression is present.
-return expressionEditor.hasExpression();
+return expressionEditor.hasContent();
 
 }
 

@@ -92,7 +92,7 @@ return groupEditor.checkExpression();
 public final boolean applySettings() {
 
 // Returns the editor's apply result unchanged.
-return groupEditor.apply();
+return groupEditor.matchesTemplate();
 
 }
 
@@ -106,7 +106,7 @@ protected final void writeSettings(IntHashMap settings) {
 // Key 0 must match the key read in readSettings.
 settings.put(0, 
 
-		groupEditor.getExpressionText());
+		groupEditor.getExpression());
 
 }
 
@@ -114,7 +114,7 @@ settings.put(0,
 @Override
 protected final void readSettings(IntHashMap settings) {
 
-groupEditor.setExpressionText(
+groupEditor.setExpression(
 				settings.getString(0));
 
 }
@@ -123,7 +123,7 @@ groupEditor.setExpressionText(
 @Override
 public final void clearSettings() {
 
-groupEditor.setExpressionText(null);
+groupEditor.setExpression(null);
 
 }
 
@@ -132,7 +132,7 @@ groupEditor.setExpressionText(null);
 public final boolean hasSettings() {
 
 // The panel counts as set only while a grouping key expression is present.
-return groupEditor.hasExpression();
+return groupEditor.hasContent();
 
 }
 

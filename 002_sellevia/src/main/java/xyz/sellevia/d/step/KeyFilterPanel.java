@@ -45,14 +45,14 @@ ElementType context = forEach.getContextType();
 startKey = new ExprEditor(app, forEach.getUniqueKeyExpr());
 
 startKey.hideTitle();
-startKey.setRows(2);
+startKey.setTextRows(2);
 startKey.setContextType(context);
 
 
 endKey = new ExprEditor(app, forEach.getPreferenceCond());
 
 endKey.hideTitle();
-endKey.setRows(2);
+endKey.setTextRows(2);
 endKey.setContextType(context);
 
 
@@ -122,10 +122,10 @@ boolean updated = false;
 
 // Both editors are applied even when the first reports a change. A short-circuit || would skip
 // endKey.
-if (startKey.apply())
+if (startKey.matchesTemplate())
 	updated = true;
 
-if (endKey.apply())
+if (endKey.matchesTemplate())
 	updated = true;
 
 return updated;
@@ -140,8 +140,8 @@ return updated;
 protected final void writeSettings(IntHashMap settings) {
 
 // Keys 0 and 1 must match those read in readSettings.
-settings.put(0, startKey.getExpressionText());
-settings.put(1, endKey.getExpressionText());
+settings.put(0, startKey.getExpression());
+settings.put(1, endKey.getExpression());
 
 }
 
@@ -149,10 +149,10 @@ settings.put(1, endKey.getExpressionText());
 @Override
 protected final void readSettings(IntHashMap settings) {
 
-startKey.setExpressionText(
+startKey.setExpression(
 				settings.getString(0));
 
-endKey.setExpressionText(
+endKey.setExpression(
 				settings.getString(1));
 
 }
@@ -161,8 +161,8 @@ endKey.setExpressionText(
 @Override
 public final void clearSettings() {
 
-startKey.setExpressionText(null);
-endKey.setExpressionText(null);
+startKey.setExpression(null);
+endKey.setExpression(null);
 
 }
 
@@ -171,7 +171,7 @@ endKey.setExpressionText(null);
 public final boolean hasSettings() {
 
 // True if either expression is present, so one key alone counts as a setting.
-return startKey.hasExpression() || endKey.hasExpression();
+return startKey.hasContent() || endKey.hasContent();
 
 }
 

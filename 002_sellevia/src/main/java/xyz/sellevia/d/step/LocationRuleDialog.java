@@ -185,7 +185,7 @@ public final class LocationRuleDialog
         
         pathEditor = new ExprEditor(app, rule.getMatchingCondition());
         pathEditor.init();
-        pathEditor.addUndoableEditListener(this);
+        pathEditor.addUndoableEditListener2(this);
         pathEditor.setEditable(this.editable);
         
         // The editor's evaluation context is the matched type, or anyType when Any is checked; it
@@ -1046,7 +1046,7 @@ public final class LocationRuleDialog
         
         // Validate path expression
         
-        if (!pathEditor.validateExpression()) return false;
+        if (!pathEditor.validateForSave()) return false;
         
         // Prompt for user's decision to continue
         
@@ -1069,7 +1069,7 @@ public final class LocationRuleDialog
         
         // Set the path rule's condition
         
-        pathEditor.commitExpression();
+        pathEditor.matchesTemplate();
 
         // Set the path rule's predicate component
         

@@ -26,14 +26,14 @@ public final class SequencePanel extends ScopePanel
   add(p0, BorderLayout.NORTH);
   
   firstExpression = new ExprEditor(document, template.getFirstElementExpr());
-  firstExpression.setRows(2);
+  firstExpression.setTextRows(2);
   firstExpression.setScrollable(false);
-  firstExpression.setRequiredMessage(
+  firstExpression.setNoResultWarning(
     "Expression for First Element must be specified !");
-  firstExpression.setContextElement(getContextElement());
+  firstExpression.setExpressionContext(getContextElement());
   
   secondExpression = new ExprEditor(document, template.getSubsequentElementExpr());
-  secondExpression.setRows(2);
+  secondExpression.setTextRows(2);
   secondExpression.setScrollable(false);
   // This context stays the generic element type; updateChooser changes only the first expression's
   // context.
@@ -59,7 +59,7 @@ public final class SequencePanel extends ScopePanel
  {
   super.updateChooser(context);
   
-  firstExpression.setContextElement(context);
+  firstExpression.setExpressionContext(context);
  }
  
  final boolean checkInput()
@@ -67,11 +67,11 @@ public final class SequencePanel extends ScopePanel
   // If the user declines the confirmation, the expressions are not validated at all.
   if(!confirmNoTargetType()) return false;
   
-  if(!firstExpression.validateInput()) {
+  if(!firstExpression.validateForSave()) {
    return false;
   }
   
-  if(!secondExpression.validateInput()) {
+  if(!secondExpression.validateForSave()) {
    return false;
   }
   
@@ -88,11 +88,11 @@ public final class SequencePanel extends ScopePanel
    ret = true;
   }
   
-  if(firstExpression.applyChanges()) {
+  if(firstExpression.matchesTemplate()) {
    ret = true;
   }
   
-  if(secondExpression.applyChanges()) {
+  if(secondExpression.matchesTemplate()) {
    ret = true;
   }
   
@@ -103,32 +103,32 @@ public final class SequencePanel extends ScopePanel
  {
   super.saveState(map);
   
-  map.put(300, firstExpression.getText());
-  map.put(301, secondExpression.getText());
+  map.put(300, firstExpression.getExpression());
+  map.put(301, secondExpression.getExpression());
  }
  
  protected final void loadState(IntHashMap map)
  {
   super.loadState(map);
   
-  firstExpression.setText(map.getString(300));
-  secondExpression.setText(map.getString(301));
+  firstExpression.setExpression(map.getString(300));
+  secondExpression.setExpression(map.getString(301));
  }
  
  protected final void resetState()
  {
   super.resetState();
   
-  firstExpression.setText(null);
-  secondExpression.setText(null);
+  firstExpression.setExpression(null);
+  secondExpression.setExpression(null);
  }
  
  protected final boolean hasTargetType()
  {
   // Expression text counts as non-default input, as well as a target type.
   if(super.hasTargetType()
-    || firstExpression.hasText()
-    || secondExpression.hasText()
+    || firstExpression.hasContent()
+    || secondExpression.hasContent()
     ) {
    return true;
   }

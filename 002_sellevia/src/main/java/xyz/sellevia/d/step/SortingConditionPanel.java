@@ -26,8 +26,8 @@ public final class SortingConditionPanel extends SettingsPanel {
 		super(frame);
 		setGroup("Sorting Condition");
 		expressionPanel = new ExprEditor(frame, el.getSortingCond());
-		expressionPanel.setLabel("Sorting Condition Expression (tests if sorting is enabled)");
-		expressionPanel.setContextElement(el.getContext());
+		expressionPanel.setTitle("Sorting Condition Expression (tests if sorting is enabled)");
+		expressionPanel.setExpressionContext(el.getContext());
 		setLayout(new java.awt.BorderLayout());
 		setBorder(javax.swing.BorderFactory.createEmptyBorder(0,1,1,0));
 		add(expressionPanel, java.awt.BorderLayout.CENTER);
@@ -45,7 +45,7 @@ public final class SortingConditionPanel extends SettingsPanel {
 	 */
 	protected final void propertyChanged(String name, Object oldv, Object newv) {
 		if(name == "target_et")
-			expressionPanel.setContextElement((Element2)oldv);
+			expressionPanel.setExpressionContext((Element2)oldv);
 	}
 	
 	public final boolean checkSettings() {
@@ -53,7 +53,7 @@ public final class SortingConditionPanel extends SettingsPanel {
 	}
 
 	public final boolean applySettings() {
-		return expressionPanel.applyExpression();
+		return expressionPanel.matchesTemplate();
 	}
 
 
@@ -77,6 +77,6 @@ public final class SortingConditionPanel extends SettingsPanel {
 	}
 	
 	public final boolean hasNonDefaultSettings() {
-		return expressionPanel.hasExpression();
+		return expressionPanel.hasContent();
 	}
 }

@@ -111,11 +111,11 @@ public final class SubkeyDialog extends BaseDialog
 				default: break;
 				case 0: {
 					expressionPanel = new ExprEditor(app, subkey.getExpression());
-					expressionPanel.setLabel("Expression");
+					expressionPanel.setTitle("Expression");
 					expressionPanel.setInvalidMessage("Invalid Subkey Expression");
 					expressionPanel.setEmptyMessage("No Expression specified !");
-					expressionPanel.setContextElement(target);
-					expressionPanel.addActionListener(this);
+					expressionPanel.setExpressionContext(target);
+					expressionPanel.setActionListener(this);
 					comp = expressionPanel;
 					break;
 				}

@@ -33,13 +33,13 @@ public final class AssociatedFilesPanel extends SettingsPanel
     firstFileField = new ExprEditor(app, options.getAssociatedFilesDirExpr());
     firstFileField.initEditor();
     firstFileField.setEditMode(2);
-    firstFileField.setModel(model);
+    firstFileField.setExpressionContext(model);
     // enabled only when the output goes into a separate document
     firstFileField.setEnabled(options.getOutputType() == 0);
     secondFileField = new ExprEditor(app, options.getInputFilesPathExpr());
     secondFileField.initEditor();
     secondFileField.setEditMode(2);
-    secondFileField.setModel(model);
+    secondFileField.setExpressionContext(model);
     add(SwingUtils.createHalfSplitPane((Component) firstFileField, (Component) secondFileField), BorderLayout.CENTER);
   }
 
@@ -52,8 +52,8 @@ public final class AssociatedFilesPanel extends SettingsPanel
   @Override
   protected final void onContextSet()
   {
-    firstFileField.setContext(context);
-    secondFileField.setContext(context);
+    firstFileField.setExpressionContext(context);
+    secondFileField.setExpressionContext(context);
   }
 
   final void setEnabledByMode(int mode)
@@ -67,9 +67,9 @@ public final class AssociatedFilesPanel extends SettingsPanel
   {
     // A disabled first field is not validated, so its expression cannot block the page while
     // output type is not 0.
-    if (firstFileField.isEnabled() && !firstFileField.validateInput())
+    if (firstFileField.isEnabled() && !firstFileField.validateForSave())
       return false;
-    if (!secondFileField.validateInput())
+    if (!secondFileField.validateForSave())
       return false;
     return true;
   }
@@ -79,9 +79,9 @@ public final class AssociatedFilesPanel extends SettingsPanel
   {
     boolean changed = false;
     // Edits left in a disabled first field are not applied to the options.
-    if (firstFileField.isEnabled() && firstFileField.applyChanges() == true)
+    if (firstFileField.isEnabled() && firstFileField.matchesTemplate() == true)
       changed = true;
-    if (secondFileField.applyChanges() == true)
+    if (secondFileField.matchesTemplate() == true)
       changed = true;
     return changed;
   }
@@ -92,30 +92,30 @@ public final class AssociatedFilesPanel extends SettingsPanel
   protected final void writeSettings(IntHashMap settings)
   {
     // Both fields are cached whether enabled or not; keys 0 and 1 must match readSettings.
-    settings.put(ASSOCIATED_DIR_KEY, firstFileField.getExprText());
-    settings.put(INPUT_FILES_PATH_KEY, secondFileField.getExprText());
+    settings.put(ASSOCIATED_DIR_KEY, firstFileField.getExpression());
+    settings.put(INPUT_FILES_PATH_KEY, secondFileField.getExpression());
   }
 
   @Override
   protected final void readSettings(IntHashMap settings)
   {
-    firstFileField.setExprText(settings.getString(ASSOCIATED_DIR_KEY));
-    secondFileField.setExprText(settings.getString(INPUT_FILES_PATH_KEY));
+    firstFileField.setExpression(settings.getString(ASSOCIATED_DIR_KEY));
+    secondFileField.setExpression(settings.getString(INPUT_FILES_PATH_KEY));
   }
 
   @Override
   public final void resetDefaults()
   {
     // Null text is the default for both editors, as differsFromDefaults expects.
-    firstFileField.setExprText(null);
-    secondFileField.setExprText(null);
+    firstFileField.setExpression(null);
+    secondFileField.setExpression(null);
   }
 
   @Override
   public final boolean differsFromDefaults()
   {
     // Ignores the enabled state: an expression in the disabled field still counts as a difference.
-    if (!firstFileField.hasExpression() && !secondFileField.hasExpression())
+    if (!firstFileField.hasContent() && !secondFileField.hasContent())
       return false;
     return true;
   }

@@ -177,7 +177,7 @@ final class CallTemplateParameterDialog extends BaseDialog implements UndoableEd
   {
     // Returns true when the value may be accepted. The flag holds the editor's check result:
     // validateInput when confirming, verifyExpression on an editor action.
-    boolean hasError = (confirm ? valueField.validateInput() : valueField.verifyExpression());
+    boolean hasError = (confirm ? valueField.validateForSave() : valueField.verifyExpression());
     if (hasError)
     {
       String alertMessage = null;
@@ -198,7 +198,7 @@ final class CallTemplateParameterDialog extends BaseDialog implements UndoableEd
           {
             Class hostClass;
             // The type check runs only when the editor knows its result type.
-            if ((hostClass = valueField.getResultType()) != null)
+            if ((hostClass = valueField.getReturnType()) != null)
             {
               Class targetClass = templParam.getValueClass();
               // The expected class must accept the result type. An expected Object accepts a
@@ -305,7 +305,7 @@ final class CallTemplateParameterDialog extends BaseDialog implements UndoableEd
       parameter.setName(newName);
       changed = true;
     }
-    if (valueField.applyChanges())
+    if (valueField.matchesTemplate())
       changed = true;
     if (changed)
       owner.onRowEdited();

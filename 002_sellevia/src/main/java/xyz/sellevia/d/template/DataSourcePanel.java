@@ -47,9 +47,9 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
     sourceField.setEditMode(5);
     // The source field and the pass-context box are kept opposite: the box is checked, and the
     // field disabled, only when no expression is set.
-    sourceField.setEnabled(sourceField.hasExpression());
-    sourceField.setModel(options.getModel());
-    passContextBox = new JCheckBox("Pass current context element", !sourceField.hasExpression());
+    sourceField.setEnabled(sourceField.hasContent());
+    sourceField.setExpressionContext(options.getModel());
+    passContextBox = new JCheckBox("Pass current context element", !sourceField.hasContent());
     passContextBox.addActionListener(this);
     JPanel sourcePanel, subpanel;
     sourcePanel = new JPanel(new BorderLayout());
@@ -62,10 +62,10 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
     Element2 model = options.getModel();
     modelField = new ExprEditor(app, options.getModelInitParamsExpr());
     modelField.initEditor();
-    modelField.setModel(model);
+    modelField.setExpressionContext(model);
     initField = new ExprEditor(app, options.getRootElementIdExpr());
     initField.initEditor();
-    initField.setModel(model);
+    initField.setExpressionContext(model);
     cards.add(SwingUtils.createHalfSplitPane((Component) modelField, (Component) initField), INIT_CARD);
     // Data Mode buttons (0 - pass current model, 1 - init new model)
     setLayout(new BorderLayout(0, 3));
@@ -129,9 +129,9 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
   @Override
   protected final void onContextSet()
   {
-    sourceField.setContext(context);
-    modelField.setContext(context);
-    initField.setContext(context);
+    sourceField.setExpressionContext(context);
+    modelField.setExpressionContext(context);
+    initField.setExpressionContext(context);
   }
 
   // Pages Support Methods
@@ -147,14 +147,14 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
       // A checked box means the source field is disabled, so it is skipped.
       if (!passContextBox.isSelected())
       {
-        if (!sourceField.validateInput())
+        if (!sourceField.validateForSave())
           return false;
       }
       break;
     case 1:
-      if (!modelField.validateInput())
+      if (!modelField.validateForSave())
         return false;
-      if (!initField.validateInput())
+      if (!initField.validateForSave())
         return false;
     }
     return true;
@@ -174,13 +174,13 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
     switch (mode)
     {
     case 0:
-      if (sourceField.applyChanges() == true)
+      if (sourceField.matchesTemplate() == true)
         changed = true;
       break;
     case 1:
-      if (modelField.applyChanges() == true)
+      if (modelField.matchesTemplate() == true)
         changed = true;
-      if (initField.applyChanges() == true)
+      if (initField.matchesTemplate() == true)
         changed = true;
       break;
     }
@@ -206,14 +206,14 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
       else
       {
         settings.putBoolean(PASS_CONTEXT_KEY, false);
-        settings.put(SOURCE_ELEMENT_KEY, sourceField.getExprText());
+        settings.put(SOURCE_ELEMENT_KEY, sourceField.getExpression());
       }
       break;
     case 1:
       // Only the active mode's keys are written, matching the keys readSettings reads for that
       // mode.
-      settings.put(MODEL_FILES_PATH_KEY, modelField.getExprText());
-      settings.put(ROOT_ID_KEY, initField.getExprText());
+      settings.put(MODEL_FILES_PATH_KEY, modelField.getExpression());
+      settings.put(ROOT_ID_KEY, initField.getExpression());
     }
   }
 
@@ -227,7 +227,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
     {
     case 0:
       currentModelButton.setSelected(true);
-      sourceField.setExprText(settings.getString(SOURCE_ELEMENT_KEY));
+      sourceField.setExpression(settings.getString(SOURCE_ELEMENT_KEY));
       if (settings.getBoolean(PASS_CONTEXT_KEY))
       {
         passContextBox.setSelected(true);
@@ -241,8 +241,8 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
       break;
     case 1:
       initModelButton.setSelected(true);
-      modelField.setExprText(settings.getString(MODEL_FILES_PATH_KEY));
-      initField.setExprText(settings.getString(ROOT_ID_KEY));
+      modelField.setExpression(settings.getString(MODEL_FILES_PATH_KEY));
+      initField.setExpression(settings.getString(ROOT_ID_KEY));
     }
   }
 
@@ -264,8 +264,8 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
     }
     passContextBox.setSelected(true);
     sourceField.setEnabled(false);
-    modelField.setExprText(null);
-    initField.setExprText(null);
+    modelField.setExpression(null);
+    initField.setExpression(null);
   }
 
   @Override
@@ -274,9 +274,9 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
     // Default means mode 0, box checked and no expression in any of the three editors.
     if (!currentModelButton.isSelected())
       return true;
-    if (!passContextBox.isSelected() || sourceField.hasExpression())
+    if (!passContextBox.isSelected() || sourceField.hasContent())
       return true;
-    if (!modelField.hasExpression() && !initField.hasExpression())
+    if (!modelField.hasContent() && !initField.hasContent())
       return false;
     return true;
   }

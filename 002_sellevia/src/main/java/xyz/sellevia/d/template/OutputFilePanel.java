@@ -34,11 +34,11 @@ public final class OutputFilePanel extends SettingsPanel
     firstFileField = new ExprEditor(app, options.getOutputDirExpr());
     firstFileField.initEditor();
     firstFileField.setEditMode(2);
-    firstFileField.setModel(model);
+    firstFileField.setExpressionContext(model);
     secondFileField = new ExprEditor(app, options.getFileNameExpr());
     secondFileField.initEditor();
     secondFileField.setEditMode(2);
-    secondFileField.setModel(model);
+    secondFileField.setExpressionContext(model);
     add(SwingUtils.createHalfSplitPane((Component) firstFileField, (Component) secondFileField), BorderLayout.CENTER);
     // Both boxes start from the stored directive flags.
     emptyOutputBox = new JCheckBox("Do not create file with empty output", options.isSuppressEmptyFile());
@@ -65,8 +65,8 @@ public final class OutputFilePanel extends SettingsPanel
   @Override
   protected final void onContextSet()
   {
-    firstFileField.setContext(context);
-    secondFileField.setContext(context);
+    firstFileField.setExpressionContext(context);
+    secondFileField.setExpressionContext(context);
   }
 
   // Pages Support Methods
@@ -75,9 +75,9 @@ public final class OutputFilePanel extends SettingsPanel
   public final boolean validateInput()
   {
     // Both fields are always validated, whatever the owner's output mode.
-    if (!firstFileField.validateInput())
+    if (!firstFileField.validateForSave())
       return false;
-    if (!secondFileField.validateInput())
+    if (!secondFileField.validateForSave())
       return false;
     return true;
   }
@@ -86,9 +86,9 @@ public final class OutputFilePanel extends SettingsPanel
   public final boolean applyChanges()
   {
     boolean changed = false;
-    if (firstFileField.applyChanges() == true)
+    if (firstFileField.matchesTemplate() == true)
       changed = true;
-    if (secondFileField.applyChanges() == true)
+    if (secondFileField.matchesTemplate() == true)
       changed = true;
     // A box counts as changed only when it differs from the stored flag, so toggling it back is
     // not a change.
@@ -111,8 +111,8 @@ public final class OutputFilePanel extends SettingsPanel
   protected final void writeSettings(IntHashMap settings)
   {
     // Keys 0 to 3 must pair with readSettings; booleans use putBoolean and getBoolean.
-    settings.put(OUTPUT_FOLDER_KEY, firstFileField.getExprText());
-    settings.put(FILE_NAME_KEY, secondFileField.getExprText());
+    settings.put(OUTPUT_FOLDER_KEY, firstFileField.getExpression());
+    settings.put(FILE_NAME_KEY, secondFileField.getExpression());
     settings.putBoolean(SUPPRESS_EMPTY_KEY, emptyOutputBox.isSelected());
     settings.putBoolean(PLAIN_TEXT_KEY, plainTextBox.isSelected());
   }
@@ -120,8 +120,8 @@ public final class OutputFilePanel extends SettingsPanel
   @Override
   protected final void readSettings(IntHashMap settings)
   {
-    firstFileField.setExprText(settings.getString(OUTPUT_FOLDER_KEY));
-    secondFileField.setExprText(settings.getString(FILE_NAME_KEY));
+    firstFileField.setExpression(settings.getString(OUTPUT_FOLDER_KEY));
+    secondFileField.setExpression(settings.getString(FILE_NAME_KEY));
     emptyOutputBox.setSelected(settings.getBoolean(SUPPRESS_EMPTY_KEY));
     plainTextBox.setSelected(settings.getBoolean(PLAIN_TEXT_KEY));
   }
@@ -136,8 +136,8 @@ public final class OutputFilePanel extends SettingsPanel
   {
     // Defaults are both expressions empty and both boxes cleared. differsFromDefaults checks
     // exactly these four.
-    firstFileField.setExprText(null);
-    secondFileField.setExprText(null);
+    firstFileField.setExpression(null);
+    secondFileField.setExpression(null);
     emptyOutputBox.setSelected(false);
     plainTextBox.setSelected(false);
   }
@@ -146,7 +146,7 @@ public final class OutputFilePanel extends SettingsPanel
   public final boolean differsFromDefaults()
   {
     // Any one of the four differing from its default is enough.
-    if (!firstFileField.hasExpression() && !secondFileField.hasExpression()
+    if (!firstFileField.hasContent() && !secondFileField.hasContent()
         && !emptyOutputBox.isSelected() && !plainTextBox.isSelected())
     {
       return false;

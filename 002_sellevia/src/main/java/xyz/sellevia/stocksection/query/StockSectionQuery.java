@@ -51,7 +51,7 @@ abstract class StockSectionQuery extends BaseQuery
 			AbstractStockSection section;
 
 			section = ((DocTemplate)((GOMContext)runstate.currentContext())
-					.getTemplate()).getStyles().find(name);
+					.getTemplate()).getStockSections().getSectionByName(name);
 
 			// In strict mode the name is only recorded for prepare, no unknown-section error is
 			// raised, and this query stays to evaluate by name.
@@ -102,7 +102,7 @@ abstract class StockSectionQuery extends BaseQuery
 				(name = (String)value).equals(sectionName))
 		{
 			// 0 if the template knows the stock-section, -1 otherwise
-			int index = ((DocTemplate)tst.template).getStyles().contains(sectionName)
+			int index = ((DocTemplate)tst.template).getStockSections().hasSection(sectionName)
 					? 0
 					: -1;
 

@@ -36,7 +36,7 @@ public class Property extends Option implements Cloneable, Comparable {
     public static final TypedValue lockedFlag = new TypedValue(1048576);
     public static final TypedValue levelFlag = new TypedValue(2048);
     // list items are merged at their separators (option 0x20000 of normalize)
-    public static final TypedValue separators = new TypedValue(131072);
+    public static final TypedValue mergeFlag = new TypedValue(131072);
     // zero counts as no value (option 0x200000 of normalize)
     public static final TypedValue noneValue = new TypedValue(2097152);
     public static final TypedValue fontNames = new TypedValue(5,
