@@ -93,8 +93,8 @@ final class CalledStockSectionPanel extends SettingsPanel implements ActionListe
 		cardPanel.add(listPanel, "0");
 
 		expressionPanel = new ExprEditor(app, selector.getNameExpr());
-		expressionPanel.initialize();
-		expressionPanel.setContextType(context);
+		expressionPanel.refreshTemplateCaption();
+		expressionPanel.setExpressionContext(context);
 		cardPanel.add(expressionPanel, "1");
 
 		setLayout(new BorderLayout());
@@ -165,7 +165,7 @@ final class CalledStockSectionPanel extends SettingsPanel implements ActionListe
 		if (event == "context_et") {
 			context = (Element2) o1;
 			refreshEffectiveType();
-			expressionPanel.setContextType(context);
+			expressionPanel.setExpressionContext(context);
 			return;
 		}
 		if (event == "matching_et") {
@@ -209,7 +209,7 @@ final class CalledStockSectionPanel extends SettingsPanel implements ActionListe
 			}
 			break;
 		case 1:
-			return expressionPanel.checkInput();
+			return expressionPanel.validateForSave();
 		}
 		return true;
 	}

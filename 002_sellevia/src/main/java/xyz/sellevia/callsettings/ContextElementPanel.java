@@ -49,12 +49,12 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 		JPanel mainPanel = new JPanel(new BorderLayout());
 		
 		typeTable = new ExprEditor(app, selector.getContextExpr());
-		typeTable.initialize();
-		typeTable.setEditorStyle(2);
+		typeTable.refreshTemplateCaption();
+		typeTable.setTextRows(2);
 		// Enabled only when an expression exists; the checkbox below is checked exactly when the
 		// stored expression is empty, so the two start consistent.
 		typeTable.setEnabled(typeTable.hasContent());
-		typeTable.setContextType(context);
+		typeTable.setExpressionContext(context);
 		mainPanel.add(typeTable, BorderLayout.CENTER);
 
 		matchingField = new MatchingElementTypeField(this, app, true);
@@ -121,7 +121,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 
 	@Override
 	protected final void onContextSet() {
-		typeTable.setContextType(context);
+		typeTable.setExpressionContext(context);
 		matchingField.setContextElement(context);
 		// Only the displayed type must follow the new context; the matching type stays null, so no
 		// event fires.
@@ -133,7 +133,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 	public final boolean checkInput() {
 		// When the context is passed through, neither the expression nor the types need checking.
 		if (!passContextCheckBox.isSelected()) {
-			if (!typeTable.checkInput())
+			if (!typeTable.validateForSave())
 				return false;
 			if (!passContextCheckBox.isSelected() && matchingField.isEmpty()) {
 				showInfo(matchingField, "No Matching Element Type(s) for Passed Context Element specified !");
@@ -169,7 +169,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 		// editor's original text is copied rather than the edited one.
 		if (passContextCheckBox.isSelected()) {
 			buffer.putBoolean(0, true);
-			buffer.put(1, typeTable.getOriginalExpressionText());
+			buffer.put(1, typeTable.getSavedExpression());
 		} else {
 			buffer.putBoolean(0, false);
 			buffer.put(1, typeTable.getExpression());

@@ -25,9 +25,9 @@ final class PassedParametersPanel extends SettingsPanel {
 		// selector; onContextSet re-applies it when that type changes.
 		context = owner.getOwner().getContext();
 		parametersPanel = new ExprEditor(app, owner.getParamsExpr());
-		parametersPanel.initialize();
-		parametersPanel.setEditorStyle(5);
-		parametersPanel.setContextType(context);
+		parametersPanel.refreshTemplateCaption();
+		parametersPanel.setTextRows(5);
+		parametersPanel.setExpressionContext(context);
 
 		setLayout(new BorderLayout());
 		setBorder(BorderFactory.createEmptyBorder(0, 1, 1, 1));
@@ -39,12 +39,12 @@ final class PassedParametersPanel extends SettingsPanel {
 
 	@Override
 	protected final void onContextSet() {
-		parametersPanel.setContextType(context);
+		parametersPanel.setExpressionContext(context);
 	}
 	
 	@Override
 	public final boolean checkInput() {
-		return parametersPanel.checkInput();
+		return parametersPanel.validateForSave();
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public final class FormulaEditor extends TextDialogEditor
 		templateFrame.setTitle(row.getLabel());
 		
 		ExprEditor templateEditor = templateFrame.getExpressionPanel();
-		templateEditor.setResultType(template.getResultClass());
+		templateEditor.setExpressionClass(template.getResultClass());
 		
 		// the nearest enclosing scope supplies the element context
 		TemplateNode node = template;
@@ -106,7 +106,7 @@ public final class FormulaEditor extends TextDialogEditor
 			}
 		}
 		
-		templateEditor.setElementContext(elementContext);
+		templateEditor.setExpressionContext(elementContext != null ? elementContext.getContext() : null);
 		
 		templateFrame.show();
 		

@@ -84,7 +84,7 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 	 */
 	public final void moveTo(int index) {
 
-		if (container.canMove(this)) container.insertChild(index, this);
+		if (container.removeElement(this)) container.insertElement(index, this);
 	}
 
 	/**
@@ -129,7 +129,7 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 					.remove(this.name);
 				sectionMap.put(newName, this);
 				this.name = newName;
-				getTemplateContext().notifyChanged();
+				getTemplateContext().markModified(1);
 			} else this.name = newName;
 		}
 	}
@@ -418,14 +418,14 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 		if (noDirectOutput)
 			resultType = 1;
 		else {
-			int[] typeIds = getAllowedTypeIds();
+			int[] typeIds = getCategorySubtypeIds();
 			Property pi = ((LayoutNode) body). headerItem;
 			if (pi.hasValue()) {
 				resultType = ((Integer)pi.getValue()).intValue();
 				if (MathUtil.indexOf(typeIds, resultType) < 0)
 					resultType = typeIds[0];
 				else if (resultType == 5 &&
-				         body.getValueCount(150994945) == 2
+				         body.getInt(150994945) == 2
 )
 					resultType = 6;
 			} else
@@ -440,7 +440,7 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 		Property pi = ((LayoutNode) body). headerItem;
 		if (pi.hasValue()) {
 			int value = ((Integer)pi.getValue()).intValue();
-			if (MathUtil.indexOf(getAllowedTypeIds(), value) < 0)
+			if (MathUtil.indexOf(getCategorySubtypeIds(), value) < 0)
 				pi.clearValue();
 		}
 	}

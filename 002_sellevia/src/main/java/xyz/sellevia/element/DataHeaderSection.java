@@ -22,7 +22,7 @@ class DataHeaderSection extends PropertyInspector
     public DataHeaderSection(ParamDialog context, PropertyTable table, ValueProvider provider)
     {
         this.context = context;
-        this.style = context.engine.getButtonFactory();
+        this.style = context.engine.getGeneratorProperties();
 
         initialize(table, provider);
 

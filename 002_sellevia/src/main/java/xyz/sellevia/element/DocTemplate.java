@@ -894,7 +894,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         // unchanged.
         if (relativePath == null) {
             relativePath = filePath;
-            String tplRoot = engine.getTemplateRoot();
+            String tplRoot = engine.getTemplateDir();
             if (xyz.sellevia.util.StringUtil.isNotBlank(tplRoot)) {
                 // The separator is appended so that root "/tpl" does not match "/tpl2/a.tpl".
                 if (!tplRoot.endsWith(File.separator)) {
@@ -1129,7 +1129,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
             StringBuffer buf = new StringBuffer();
             buf.append(xyz.sellevia.util.Tools.productName()).append(' ').append(xyz.sellevia.util.Tools.productVersion());
             out.writeAttribute(buf.toString(), TemplateStrings.TEXTS[8]);
-            out.writeAttribute(engine.getString(1567343815), TemplateStrings.TEXTS[9]);
+            out.writeAttribute(engine.getSdkString(1567343815), TemplateStrings.TEXTS[9]);
             if (licensees != null)
                 out.writeAttribute(getLicenseesString(), TemplateStrings.TEXTS[10]);
             if (author != null)
@@ -2253,6 +2253,12 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         return fromUrl? null: directory;
     }
     
+    /** Whether the template was read from a format older than 0x10a (single legacy digest). */
+    public final boolean isLegacy()
+    {
+        return legacy;
+    }
+    
     public final boolean hasLicensees()
     {
         return (licensees != null);
@@ -2782,6 +2788,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     private ChecksumDigest headerDigest = null;
     private ChecksumDigest contentDigest = null;
     boolean legacyChecksum = false;
+    private boolean legacy = false;
     private boolean checksumEnabled = false;
     private boolean checksumValid = false;
     private boolean headerChecksumValid = false;
@@ -2794,6 +2801,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     private void initChecksum(int magic)
     {
         try {
+            legacy = (magic < 0x10a);
             if (magic < 0x10a) {
                 legacyDigest = new ChecksumDigest();
                 legacyChecksum = true;

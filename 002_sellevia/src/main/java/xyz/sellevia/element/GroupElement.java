@@ -62,6 +62,11 @@ public class GroupElement extends Section
 		return elements;
 	}
 
+	public boolean hasValue()
+	{
+		return !elements.isEmpty();
+	}
+
 	//************************************************************
 
 	public boolean isInline()
@@ -75,6 +80,21 @@ public class GroupElement extends Section
 	}
 
 	public boolean isPlaceholder()
+	{
+		return false;
+	}
+
+	public boolean isHeader()
+	{
+		return false;
+	}
+
+	public boolean isFooter()
+	{
+		return false;
+	}
+
+	public boolean isRoot()
 	{
 		return false;
 	}

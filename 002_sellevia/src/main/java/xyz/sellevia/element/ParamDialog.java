@@ -159,7 +159,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 	 * UI texts are looked up by fixed index throughout this class, so entries must keep their
 	 * order. After the transform, entries are separated by a line holding only "$".
 	 */
-	String[] strings = StringUtil.split(MathUtil.transform(encryptedStrings, 25822034),"\n$\n",false);
+	String[] strings = StringUtil.splitToArray(MathUtil.transform(encryptedStrings, 25822034),"\n$\n",false);
 
 	// ------ constructors ------
 	

@@ -630,7 +630,7 @@ public final class ParameterList
                buf.append(".value");
 
                if (param.isArray()) {
-                  if ((values = sink.getList(buf.toString())) != null) {
+                  if ((values = sink.getValues(buf.toString())) != null) {
                      // One list is reused for every array parameter and cleared after each use.
                      if (list == null) list = new ArrayList();
                      for (Iterator iter2 = values.iterator(); iter2.hasNext(); ) {
@@ -720,7 +720,7 @@ public final class ParameterList
                      for (int i = 0; i < values.length; ++i)
                         texts[i] = TemplateParam.valueToString(values[i]);
 
-                     sink.setList(buf.toString(), texts);
+                     sink.putArray(buf.toString(), texts);
                      break;
                   }
                }

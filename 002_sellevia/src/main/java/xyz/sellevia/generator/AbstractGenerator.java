@@ -1703,9 +1703,9 @@ public abstract class AbstractGenerator
                     String[] trgs = new String[n];
                     for (int i = 0, k; i < n; i++) {
                         k = rtb.slots[i];
-                        rels[i] = engine.getEntryString(k, 1567343815);
-                        revs[i] = engine.getEntryString(k, 969122858);
-                        trgs[i] = engine.getEntryString(k, 1752961658);
+                        rels[i] = engine.getStringOf(k, 1567343815);
+                        revs[i] = engine.getStringOf(k, 969122858);
+                        trgs[i] = engine.getStringOf(k, 1752961658);
                     }
                     SectionLinker.link(child, n, rels, revs, trgs, rtb.dirty);
                     // and now perform the generation process

@@ -49,7 +49,7 @@ final class ExpressionDetailDialog extends PropertyDialog {
 		
 		this.owner = format;
 		this.host  = owner.settings;
-		ButtonFactory bf = host.getButtonFactory();
+		ButtonFactory bf = host.getGeneratorProperties();
 		this.helpUrl = PathUrlUtil.getResource(getClass(), "/xyz/sellevia/resources/generator.properties");
 		
 		// Initialize panel
@@ -250,7 +250,7 @@ final class ExpressionDetailDialog extends PropertyDialog {
 				}
 				catch(Exception ex) {
 					// Failures to open a link are reported to the user and not propagated.
-					host.getErrorHandler().showError(this, ex, null);
+					host.getHandler().showError(this, ex, null);
 				}
 			}
 		}
@@ -261,5 +261,5 @@ final class ExpressionDetailDialog extends PropertyDialog {
 	 * As an instance field this is assigned after the superclass constructor returns and before
 	 * initialize() runs. The texts are split at '$' and addressed by index throughout the class.
 	 */
-	private final String[] decodedStrings = StringUtil.split(MathUtil.decode(encryptedStrings, 316025972), '$', true);
+	private final String[] decodedStrings = StringUtil.splitOnDollar(MathUtil.decode(encryptedStrings, 316025972), '$', true);
 }

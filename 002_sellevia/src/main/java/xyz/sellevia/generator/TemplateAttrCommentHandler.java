@@ -8,6 +8,6 @@ final class TemplateAttrCommentHandler extends PropertyHandler {
   @Override
   public final Object compute(QueryState query, Object target) {
     // The target must be a Template; other types fail the cast.
-    return ((Template) target).getComment();
+    return ((Template) target).getDescription();
   }
 }

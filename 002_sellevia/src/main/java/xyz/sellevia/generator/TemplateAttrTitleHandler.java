@@ -8,6 +8,6 @@ final class TemplateAttrTitleHandler extends PropertyHandler {
   @Override
   public final Object compute(QueryState query, Object target) {
     // The target must be a Template; other types fail the cast.
-    return ((Template) target).getTitle();
+    return ((Template) target).getLabel();
   }
 }

@@ -36,7 +36,7 @@ public final class IterationScopePanel extends SettingsPanel implements ActionLi
     
     final JPanel panel = this.buildPanel();
     this.iterationSettings = new ExprEditor(this.app, this.spec.getFilterExpr());
-    this.iterationSettings.clear();
+    this.iterationSettings.clearChanged();
     this.iterationSettings.setTextColumns (2);
     this.iterationSettings.setExpressionContext (this.context);
     this.iterationSettings.setPadding(0, 1, 0, 0);
@@ -140,7 +140,7 @@ public final class IterationScopePanel extends SettingsPanel implements ActionLi
     final int selectedIndex = this.scopeCombo.getSelectedIndex();
     if (!this.pages[selectedIndex].verify())
       return false;
-    if (!this.iterationSettings.verify())
+    if (!this.iterationSettings.validateForSave())
       return false;
     return true;
   }
@@ -221,7 +221,7 @@ public final class IterationScopePanel extends SettingsPanel implements ActionLi
       if((page = pages[i]).isModified())
         return true;
     }
-    return this.iterationSettings.isModified();
+    return this.iterationSettings.isChanged();
   }
 
   SortSpec spec;

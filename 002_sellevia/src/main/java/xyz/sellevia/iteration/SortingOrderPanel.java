@@ -223,7 +223,7 @@ final class SortingOrderPanel extends JPanel
 		// A modified expression counts as a change even when the mode stayed the same.
 		if(idx >= 0 && 
 				this.sortKeys[idx] == SORTING_EXPRESSION
-				&& this.keyExpressionPanel.isModified())
+				&& this.keyExpressionPanel.isChanged())
 		{
 			// The same in case when the panel has been changed
 			hasChanged = true;

@@ -1107,7 +1107,7 @@ class RtfWriter
 
         // Decoded once and kept in a static field for all instances.
         if (fontNames == null) {
-            fontNames = StringUtil.split(MathUtil.decode(
+            fontNames = StringUtil.splitToArray(MathUtil.decode(
                 encodedFontName, 1517825425), '$');
         }
 

@@ -327,7 +327,7 @@ public final class HtmlDocWriter extends ImageWriter
 		{
 			// Entries are separated by '$'. Index 0 is the header text, 1 the footer text, and 2
 			// the trailing part.
-			strings = StringUtil.split(MathUtil.transform(encodedStrings, 1976803090), '$');
+			strings = StringUtil.splitToArray(MathUtil.transform(encodedStrings, 1976803090), '$');
 		}
 
 		StringBuffer buffer;

@@ -920,5 +920,5 @@ class DesignerManager
     * The decoded text splits on '$'. Index 0 is the title and index 1 is the message pattern that
     * checkExpired uses.
     */
-   String[] messages = StringUtil.split(MathUtil.transform(messageData, 85068198), '$');
+   String[] messages = StringUtil.splitToArray(MathUtil.transform(messageData, 85068198), '$');
 }

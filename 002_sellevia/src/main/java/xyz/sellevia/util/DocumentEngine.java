@@ -113,7 +113,7 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 				// aborts construction.
 				PathUrlUtil.extractResource(getClass(), "/xyz/sellevia/resources/sellevia.config", configFile, false);
 			}
-			config.load(configFile);
+			config.loadFile(configFile);
 		} else {
 			configFilePath = null;
 			thisDir = new File(PathUrlUtil.packageDirOf(getClass())).getAbsolutePath();
@@ -128,7 +128,7 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 		}
 
 		// collect and store macros
-		Enumeration e = config.subKeys("macro");
+		Enumeration e = config.childKeys("macro");
 		while (e.hasMoreElements()) {
 			String key = (String) e.nextElement();
 			settings.setProperty(key, config.getProperty("macro." + key));
@@ -146,7 +146,7 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 		}
 
 		// Macros are resolved only after FDH, TGH and THIS_DIR hold their final values.
-		config.resolveMacros(settings, false);
+		config.resolveReferences(settings, false);
 
 		templateDir = PathUrlUtil.resolvePath(thisDir,
 			PathUrlUtil.normalizeSeparators(config.getProperty("template.directory", StringUtil.EMPTY)));
@@ -399,7 +399,7 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 		filesSeen.put(file, file);
 		DocumentSink src = new DocumentSink();
 		try {
-			src.load(file);
+			src.loadFile(file);
 		} catch (FileNotFoundException ex) {
 			if (checkTime) {
 				addFormattedMessage(1, 0, new String [] { file.getPath() });
@@ -767,7 +767,7 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 			}
 			// Unlike resolveEntry, this search starts in the template's base directory, so tpl
 			// must not be null.
-			if (resolveTemplate(docTypeName, tpl.getBaseDir())) {
+			if (resolveTemplate(docTypeName, tpl.getDirectory())) {
 				entry = (IntHashMap) entries.get(dsmType);
 			}
 			// Only legacy templates get a placeholder entry. For any other template nothing is
@@ -780,7 +780,7 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 					entry.putInt(-1439978625, 3);
 					entry.putInt(-1349790145, 0);
 				}
-				String product = tpl.getProductName();
+				String product = tpl.getAuthor();
 				String msgInsert;
 				if (StringUtil.isNotEmpty(product)) {
 					if (entry != null) {
@@ -788,7 +788,7 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 					}
 					StringBuffer sb = new StringBuffer();
 					sb.append(product);
-					String version = tpl.getProductVersion();
+					String version = tpl.getVersion();
 					if (StringUtil.isNotEmpty(version)) {
 						if (entry != null) {
 							entry.put(-1001350439, version);
@@ -821,11 +821,11 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 				String templateEffectiveVersion;
 				// A mismatch is checked only when both the resolved entry and the template carry a
 				// version.
-				if (resolvedVersion != null && StringUtil.isNotEmpty(templateEffectiveVersion = tpl.getProductVersion())
+				if (resolvedVersion != null && StringUtil.isNotEmpty(templateEffectiveVersion = tpl.getVersion())
 					&& !MathUtil.versionsCompatible(resolvedVersion.toString(), templateEffectiveVersion)) {
 					entry.putInt(-1349790145, 3);
 					entry.putInt(-1439978625, 3);
-					String title = tpl.getProductName(); // may be null
+					String title = tpl.getAuthor(); // may be null
 					addMessageWithLines(3,
 						8,
 						new String [] {
@@ -1038,7 +1038,7 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 		}
 
 		if (asDialog) {
-			TextDialog.displayModal(parent, 2,
+			TextDialog.display(parent, 2,
 				sb.toString(), labels[12], status, this);
 		} else {
 			TextDialog.display(parent, 2,
@@ -1170,7 +1170,7 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 	public final Template createTemplate(String templateSource) throws IOException, DSMException, TemplateException {
 		DocTemplate doc = new DocTemplate(this);
 		// A null source is parsed as an empty template.
-		doc.parse((templateSource != null) ? templateSource : StringUtil.EMPTY, null);
+		doc.loadFromPath((templateSource != null) ? templateSource : StringUtil.EMPTY, null);
 		return doc;
 	}
 
@@ -1209,7 +1209,7 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 					System.out.print(PathUrlUtil.canonicalPathOf(doc));
 					try {
 						DocTemplate doc2 = new DocTemplate(this);
-						doc2.read(doc, null);
+						doc2.loadFromFile(doc, null);
 						// Each file is backed up before it is overwritten. A file that fails to
 						// read or save is reported and left out of the count.
 						PathUrlUtil.backupFile(doc);
@@ -1259,7 +1259,7 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 		if (doc != null) {
 			try {
 				DocTemplate doc2 = (DocTemplate) createTemplate(doc);
-				designerWindow.open(doc2);
+				designerWindow.showDocument(doc2);
 				return;
 			} catch (Throwable afe) {
 				// A missing current template is ignored silently, and the empty window is shown
@@ -1269,7 +1269,7 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 				}
 			}
 		}
-		designerWindow.showWindow();
+		designerWindow.openEmptyWindow();
 	}
 
 	/**
@@ -1280,12 +1280,12 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 			designerWindow = new DesignerManager(this);
 			ensureSdkLoaded();
 		}
-		TemplateFrame frame = designerWindow.findFrame(templatePath);
+		TemplateFrame frame = designerWindow.findWindow(templatePath);
 		if (frame != null) {
 			frame.show();
 		} else {
 			DocTemplate doc = (DocTemplate) createTemplate(templatePath);
-			designerWindow.open(doc);
+			designerWindow.showDocument(doc);
 		}
 	}
 
@@ -1371,7 +1371,7 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 			urlOpeners.add(new ExternalViewer(config, "openURL"));
 		} catch (Exception ignore) {
 		}
-		for (Enumeration e = config.subKeys("openURL"); e.hasMoreElements(); ) {
+		for (Enumeration e = config.childKeys("openURL"); e.hasMoreElements(); ) {
 			String openUrlSuffix = (String) e.nextElement();
 			try {
 				Integer.parseInt(openUrlSuffix);

@@ -1691,4 +1691,366 @@ public final class StringUtil
         buf.append(HEX_DIGITS[c & 0xf]);
         return buf;
     }
+
+    // The names callers use for the members above
+    //----------------------------------------------
+
+    public static final String EMPTY_STRING = EMPTY;
+
+    public static List/*<String>*/ split(String s, char sep) { return split(s, sep, false); }
+    public static String[] parseList(String s, char sep, boolean trim)
+    {
+        List l = (sep != '\0') ? split(s, sep, trim) : split(s, '\n', trim);
+        if (sep == '\0') {
+            // no separator: the whole text is one item
+            l = new ArrayList();
+            if (s != null && (!trim || (s = s.trim()).length() > 0))
+                l.add(s);
+        }
+        return (String[]) l.toArray(new String[l.size()]);
+    }
+    public static List/*<String>*/ parseList(String s) { return tokenize(s); }
+    public static String formatList(List/*<String>*/ l) { return joinArguments(l); }
+    public static void splitInto(String s, List/*<String>*/ tokens) { tokenizeInto(s, tokens); }
+
+    public static String format(String fmt, String arg1, String arg2, String arg3, String arg4)
+    {
+        return format(fmt, new String[] { arg1, arg2, arg3, arg4 });
+    }
+
+    public static String formatArg(String fmt, String arg) { return format(fmt, arg); }
+    public static String formatSingle(String fmt, String arg) { return format(fmt, arg); }
+    public static String formatTemplate(String fmt, String arg) { return format(fmt, arg); }
+    public static String formatMessage(String fmt, String arg) { return format(fmt, arg); }
+    public static String formatWarning(String fmt, String arg) { return format(fmt, arg); }
+    public static String insertArg(String fmt, String arg) { return format(fmt, arg); }
+    public static String replaceArg(String fmt, String arg) { return format(fmt, arg); }
+    public static String replaceParam(String fmt, String arg) { return format(fmt, arg); }
+    public static String substitute(String fmt, String arg) { return format(fmt, arg); }
+    public static String substituteOne(String fmt, String arg) { return format(fmt, arg); }
+    public static String formatArgs(String fmt, String arg1, String arg2) { return format(fmt, arg1, arg2); }
+    public static String formatPair(String fmt, String arg1, String arg2) { return format(fmt, arg1, arg2); }
+    public static String fill(String fmt, String arg1, String arg2) { return format(fmt, arg1, arg2); }
+    public static String fillTemplate(String fmt, String arg1, String arg2) { return format(fmt, arg1, arg2); }
+    public static String insertArgs(String fmt, String arg1, String arg2) { return format(fmt, arg1, arg2); }
+    public static String replaceArgs(String fmt, String arg1, String arg2) { return format(fmt, arg1, arg2); }
+    public static String replaceParams(String fmt, String arg1, String arg2) { return format(fmt, arg1, arg2); }
+    public static String substitute(String fmt, String arg1, String arg2) { return format(fmt, arg1, arg2); }
+    public static String formatAll(String fmt, String arg1, String arg2, String arg3) { return format(fmt, arg1, arg2, arg3); }
+    public static String substitute(String fmt, String arg1, String arg2, String arg3) { return format(fmt, arg1, arg2, arg3); }
+    public static String formatArray(String fmt, String[] args) { return format(fmt, args); }
+    public static String formatMessage(String fmt, String[] args) { return format(fmt, args); }
+    public static String substituteAll(String fmt, String[] args) { return format(fmt, args); }
+
+    public static StringBuffer appendFormat(StringBuffer buf, String fmt, String arg) { return formatInto(buf, fmt, arg); }
+    public static StringBuffer appendFormatSingle(StringBuffer buf, String fmt, String arg) { return formatInto(buf, fmt, arg); }
+    public static StringBuffer appendFormatted(StringBuffer buf, String fmt, String arg) { return formatInto(buf, fmt, arg); }
+    public static StringBuffer appendMessage(StringBuffer buf, String fmt, String arg) { return formatInto(buf, fmt, arg); }
+    public static StringBuffer appendSubstituted(StringBuffer buf, String fmt, String arg) { return formatInto(buf, fmt, arg); }
+    public static StringBuffer appendTemplate(StringBuffer buf, String fmt, String arg) { return formatInto(buf, fmt, arg); }
+    public static StringBuffer replaceToken(StringBuffer buf, String fmt, String arg) { return formatInto(buf, fmt, arg); }
+    public static StringBuffer appendFormat(StringBuffer buf, String fmt, String arg1, String arg2) { return formatInto(buf, fmt, arg1, arg2); }
+    public static StringBuffer appendFormatted(StringBuffer buf, String fmt, String arg1, String arg2) { return formatInto(buf, fmt, arg1, arg2); }
+    public static StringBuffer appendFormattedPair(StringBuffer buf, String fmt, String arg1, String arg2) { return formatInto(buf, fmt, arg1, arg2); }
+    public static StringBuffer appendEntry(StringBuffer buf, String fmt, String arg1, String arg2) { return formatInto(buf, fmt, arg1, arg2); }
+    public static StringBuffer appendRow(StringBuffer buf, String fmt, String arg1, String arg2) { return formatInto(buf, fmt, arg1, arg2); }
+    public static StringBuffer appendFormat(StringBuffer buf, String fmt, String arg1, String arg2, String arg3) { return formatInto(buf, fmt, arg1, arg2, arg3); }
+    public static StringBuffer appendFormatted(StringBuffer buf, String fmt, String arg1, String arg2, String arg3) { return formatInto(buf, fmt, arg1, arg2, arg3); }
+    public static StringBuffer appendEntry(StringBuffer buf, String fmt, String arg1, String arg2, String arg3) { return formatInto(buf, fmt, arg1, arg2, arg3); }
+    public static StringBuffer appendFormat(StringBuffer buf, String fmt, String[] args) { return formatInto(buf, fmt, args); }
+    public static StringBuffer appendFormattedArgs(StringBuffer buf, String fmt, String[] args) { return formatInto(buf, fmt, args); }
+    public static StringBuffer appendTemplate(StringBuffer buf, String fmt, String[] args) { return formatInto(buf, fmt, args); }
+
+    /**
+     * The message part naming the function and the two types that do not match.
+     */
+    public static StringBuffer appendTypeMismatch(
+      StringBuffer buf, String alias, String expected, String found)
+    {
+        return formatInto(buf, "Function: %1%\nRequired type: %2%\nFound type: %3%",
+            alias, expected, found);
+    }
+
+    public static StringBuffer appendRepeated(StringBuffer buf, char c, int n) { return appendChars(buf, c, n); }
+    public static StringBuffer appendEscaped(StringBuffer buf, String str, boolean escapeQuote) { return escapeHtml(buf, str, escapeQuote); }
+    public static StringBuffer appendText(StringBuffer buf, String str, boolean escapeQuote) { return escapeHtml(buf, str, escapeQuote); }
+
+    /**
+     * Appends the byte as the ISO-8859-1 char of the same code.
+     */
+    public static StringBuffer appendByte(StringBuffer buf, byte b)
+    {
+        return buf.append((char) (b & 0xff));
+    }
+
+    public static String encodeHtml(String str) { return escapeHtml(str); }
+    public static String escape(String str) { return escapeHtml(str); }
+    public static String localize(String str) { return escapeHtml(str); }
+    public static String formatExpression(String expr) { return escapeHtml(expr); }
+
+    /**
+     * Escaped HTML with a &lt;br&gt; for each newline.
+     */
+    public static String toHtml(String str)
+    {
+        return newlinesToBr(escapeHtml(str));
+    }
+
+    public static String preformat(String html)
+    {
+        return "<pre>" + html + "</pre>";
+    }
+
+    /**
+     * Control chars and backslashes written as Java escapes (\n, \t, \r, \\, \\uXXXX); with
+     * escapeQuotes also the double quote.
+     */
+    public static String encode(String str, boolean escapeQuotes)
+    {
+        StringBuffer buf = new StringBuffer(str.length());
+        for (int i = 0, n = str.length(); i < n; i++) {
+            char c = str.charAt(i);
+            switch (c) {
+            case '\n': buf.append("\\n"); break;
+            case '\r': buf.append("\\r"); break;
+            case '\t': buf.append("\\t"); break;
+            case '\\': buf.append("\\\\"); break;
+            case '"':
+                if (escapeQuotes)
+                    buf.append('\\');
+                buf.append(c);
+                break;
+            default:
+                if (c < 0x20)
+                    appendHex(buf.append("\\u"), c);
+                else
+                    buf.append(c);
+            }
+        }
+        return buf.toString();
+    }
+
+    public static String unescape(String s, boolean strict) { return unescapeJava(s, strict); }
+
+    /**
+     * The text of a quoted string ('...' or "..."); any other text comes back as given.
+     */
+    public static String unquote(String s)
+    {
+        if (s != null && s.length() >= 2) {
+            char q = s.charAt(0);
+            if ((q == '"' || q == '\'') && s.charAt(s.length() - 1) == q)
+                return s.substring(1, s.length() - 1);
+        }
+        return s;
+    }
+
+    /**
+     * Removes the quote char at both ends, when it stands at both.
+     */
+    public static String stripQuotes(String s, char quote)
+    {
+        if (s.length() >= 2 && s.charAt(0) == quote && s.charAt(s.length() - 1) == quote)
+            return s.substring(1, s.length() - 1);
+        return s;
+    }
+
+    public static String quote(String str, char quote) { return quoteWith(str, quote); }
+
+    /**
+     * Removes the char from both ends: trim("  a ", ' ') gives "a".
+     */
+    public static String trim(String s, char c)
+    {
+        int start = 0, end = s.length();
+        while (start < end && s.charAt(start) == c)
+            start++;
+        while (end > start && s.charAt(end - 1) == c)
+            end--;
+        return s.substring(start, end);
+    }
+
+    public static String trimWhitespace(String s) { return s.trim(); }
+
+    /**
+     * The text cut to at most max chars, the cut marked by "...".
+     */
+    public static String truncate(String s, int max)
+    {
+        if (s == null || s.length() <= max)
+            return s;
+        return s.substring(0, Math.max(0, max - 3)) + "...";
+    }
+
+    public static boolean isEmpty(String s)
+    {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean isNotEmpty(String s) { return !isEmpty(s); }
+    public static boolean isNonEmpty(String s) { return !isEmpty(s); }
+    public static boolean hasText(String s) { return isNotBlank(s); }
+    public static boolean hasContent(String s) { return isNotBlank(s); }
+    public static String nullIfEmpty(String s) { return emptyToNull(s); }
+    public static String trimToNull(String s) { return emptyToNull(s); }
+
+    public static boolean startsWith(String s, String prefix) { return startsWithIgnoreCase(s, prefix); }
+    public static boolean hasPrefix(String s, String prefix) { return startsWithIgnoreCase(s, prefix); }
+    public static boolean endsWith(StringBuffer s, String suffix) { return endsWith2(s, suffix); }
+    public static boolean contains(String s, String[] substrings) { return containsAny(s, substrings); }
+    public static String findOption(String s, String[] prefixes) { return findPrefix(s, prefixes); }
+
+    /**
+     * Replaces the prefix when the text starts with it.
+     */
+    public static String replacePrefix(String s, String prefix, String replacement)
+    {
+        return s.startsWith(prefix) ? replacement + s.substring(prefix.length()) : s;
+    }
+
+    public static String prefixed(String prefix, String s)
+    {
+        return (prefix != null) ? prefix + s : s;
+    }
+
+    public static String removeChars(String s, String chars) { return deleteChars(s, chars); }
+    public static String replaceCharsByChar(String s, String chars, char c) { return replaceCharsWith(s, chars, c); }
+    public static String sanitize(String s, String match) { return remove(s, match); }
+
+    /**
+     * Removes the text between each start marker and the end marker that follows it; the markers
+     * stay.
+     */
+    public static String removeBetween(String s, String start, String end)
+    {
+        StringBuffer buf = new StringBuffer(s.length());
+        int index = 0, i, j;
+        while ((i = s.indexOf(start, index)) >= 0
+            && (j = s.indexOf(end, i + start.length())) >= 0) {
+            buf.append(s.substring(index, i + start.length()));
+            index = j;
+        }
+        buf.append(s.substring(index));
+        return buf.toString();
+    }
+
+    public static String collapseWhitespace(String s) { return collapseSpaces(s); }
+    public static String cleanName(String s) { return s.trim(); }
+    public static String replace(String str, char c, String repl) { return replaceChar(str, c, repl); }
+    public static String repeat(char c, int n) { return repeatChar(c, n); }
+    public static String join(List/*<String>*/ l) { return joinArguments(l); }
+    public static StringBuffer escape(StringBuffer buf, String str, boolean escapeQuote) { return escapeHtml(buf, str, escapeQuote); }
+
+    /**
+     * collapseSpaces, then the leading and/or trailing space removed.
+     */
+    public static String collapseSpaces(String s, boolean trimLeading, boolean trimTrailing)
+    {
+        s = collapseSpaces(s);
+        if (trimLeading && s.startsWith(" "))
+            s = s.substring(1);
+        if (trimTrailing && s.endsWith(" "))
+            s = s.substring(0, s.length() - 1);
+        return s;
+    }
+    public static String mergeSpaces(String s) { return collapseSpaces(s); }
+    public static String cleanText(String s) { return collapseSpaces(s).trim(); }
+    public static String normalize(String s) { return normalizeText(s); }
+    public static String normalizeSpace(String s, boolean trimLeading, boolean trimTrailing) { return normalizeText(s, trimLeading, trimTrailing); }
+    public static String expand(String s, Properties props) { return expandProperties(s, props); }
+    public static String wrap(String s, int width) { return wrapText(s, width); }
+    public static String pad(String s, char pad, int size) { return padRightToTwo(s, pad, size); }
+    public static String padLeft(String s, char pad, int size) { return zeroPad(s, pad, size); }
+    public static String formatNumber(double d) { return formatDouble(d); }
+    public static int indexNotOf(String s, char c) { return indexOfNonNewline(s, c); }
+    public static int indexOfNot(String s, char c) { return indexOfNonNewline(s, c); }
+    public static String formatGroupState(int value, String[] names, int[] values) { return reverseLookup(value, names, values); }
+    public static int parseGroupState(String s, String[] names, int[] values, int unknown) { return lookup(s, names, values, unknown); }
+
+    /**
+     * How far a name matches a key: the length of their common prefix, 0 for a null.
+     */
+    public static int matchRank(String key, String name)
+    {
+        return (key == null || name == null) ? 0 : commonPrefixLength(key, name);
+    }
+
+    /**
+     * null and malformed text both give def.
+     */
+    public static float parseFloat(String s, float def)
+    {
+        try {
+            return Float.parseFloat(s.trim());
+        }
+        catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    /**
+     * Removes the markup tags (&lt;...&gt;) of a text.
+     */
+    public static String stripFormatting(String s)
+    {
+        StringBuffer buf = new StringBuffer(s.length());
+        int index = 0, i, j;
+        while ((i = s.indexOf('<', index)) >= 0 && (j = s.indexOf('>', i)) >= 0) {
+            buf.append(s.substring(index, i));
+            index = j + 1;
+        }
+        buf.append(s.substring(index));
+        return buf.toString();
+    }
+
+    public static String toDisplayText(String s) { return unescapeHtml(s); }
+
+    /**
+     * A variable name made from a name: chars that cannot stand in a name become '_', and a
+     * leading digit gets a '_' before it.
+     */
+    public static String toVarName(String name)
+    {
+        StringBuffer buf = new StringBuffer(name.length() + 1);
+        for (int i = 0, n = name.length(); i < n; i++) {
+            char c = name.charAt(i);
+            buf.append(Character.isLetterOrDigit(c) || c == '_' ? c : '_');
+        }
+        if (buf.length() == 0 || Character.isDigit(buf.charAt(0)))
+            buf.insert(0, '_');
+        return buf.toString();
+    }
+
+    /**
+     * Whether a char needs the output format's escaping: control chars, chars above ASCII and the
+     * markup chars of HTML and RTF.
+     */
+    private static boolean isSpecial(char c)
+    {
+        return c < 0x20 || c > 0x7e || "<>&\"\\{}".indexOf(c) >= 0;
+    }
+
+    /**
+     * Index of the first special char at or after from, -1 if none.
+     */
+    public static int indexOfSpecial(String s, int from)
+    {
+        for (int i = from, n = s.length(); i < n; i++) {
+            if (isSpecial(s.charAt(i)))
+                return i;
+        }
+        return -1;
+    }
+
+    /**
+     * Index of the first ordinary char at or after from, -1 if the special run reaches the end.
+     */
+    public static int indexOfSpecialEnd(String s, int from)
+    {
+        for (int i = from, n = s.length(); i < n; i++) {
+            if (!isSpecial(s.charAt(i)))
+                return i;
+        }
+        return -1;
+    }
 }

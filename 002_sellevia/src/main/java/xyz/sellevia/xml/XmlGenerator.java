@@ -289,7 +289,7 @@ public final class XmlGenerator implements ActionListener {
         try {
             in = PathUrlUtil.openResource(this.getClass(),
                 "/xyz/sellevia/xml/template.list");
-            templates = StringUtil.split(PathUrlUtil.readText(in), '\n');
+            templates = StringUtil.splitToArray(PathUrlUtil.readText(in), '\n');
         } catch (IOException ignored) {
         } finally {
             if (in != null)

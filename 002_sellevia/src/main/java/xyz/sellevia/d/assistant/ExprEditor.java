@@ -15,6 +15,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.border.Border;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.event.UndoableEditListener;
 
 import xyz.sellevia.api.flexquery.FlexQueryException;
@@ -72,6 +74,12 @@ public final class ExprEditor extends JPanel implements ActionListener {
    * it.
    */
   private String savedExpression=null;
+  /**
+   * Set when the text is edited after setExpression or clearChanged.
+   */
+  private boolean changed=false;
+
+  private JScrollPane scrollPane=null;
 
   
   public ExprEditor(final TemplateFrame context)
@@ -100,14 +108,14 @@ public final class ExprEditor extends JPanel implements ActionListener {
   private void buildComponents(final TemplateFrame context)
   { this.context=context;
     textArea=new JTextArea();
-    textArea.setFont(context.config.editorFont);
+    textArea.setFont(context.config.monoFont);
     textArea.setMargin(new Insets(0, 1, 0, 1));
 
-    checkButton=context.getMessages().createCheckButton();
+    checkButton=context.getMessages().createOkButton();
     checkButton.setToolTipText("Check Expression");
     checkButton.addActionListener(this);
   
-    assistantButton=context.getMessages().createAssistantButton();
+    assistantButton=context.getMessages().createHelpButton();
     assistantButton.setToolTipText("Expression Assistant");
     assistantButton.addActionListener(this);
   
@@ -117,7 +125,12 @@ public final class ExprEditor extends JPanel implements ActionListener {
     buttonPanel.add(assistantButton);
     
     this.setLayout(new BorderLayout(4, 1));
-    this.add(new JScrollPane(textArea), BorderLayout.CENTER);
+    textArea.getDocument().addDocumentListener(new DocumentListener()
+    { public void insertUpdate(DocumentEvent e) { changed=true; }
+      public void removeUpdate(DocumentEvent e) { changed=true; }
+      public void changedUpdate(DocumentEvent e) { changed=true; }
+    });
+    this.add(scrollPane=new JScrollPane(textArea), BorderLayout.CENTER);
     this.add(buttonPanel, BorderLayout.EAST);
   }
   
@@ -193,12 +206,44 @@ public final class ExprEditor extends JPanel implements ActionListener {
     textArea.setCaretPosition(0);
     // Cleared so a later setEnabled(true) does not overwrite the newly set text.
     savedExpression=null;
+    changed=false;
   } 
   
   public final String getExpression()
   { return textArea.getText();
   } 
   
+  public final boolean isChanged()
+  { return changed;
+  }
+
+  public final void clearChanged()
+  { changed=false;
+  }
+
+  public final void hideTitle()
+  { this.titledBorder=null;
+    this.setBorder(this.emptyBorder);
+  }
+
+  /**
+   * false puts the text area in place of its scroll pane.
+   */
+  public final void setScrollable(final boolean scrollable)
+  { this.remove(scrollable ? textArea : scrollPane);
+    if (scrollable) scrollPane.setViewportView(textArea);
+    this.add(scrollable ? scrollPane : textArea, BorderLayout.CENTER);
+    if (!scrollable) textArea.setBorder(BorderFactory.createEtchedBorder());
+  }
+
+  /**
+   * false (an editor in an auxiliary context) hides the assistant button, so no second assistant
+   * opens from within one.
+   */
+  public final void setExclusive(final boolean exclusive)
+  { assistantButton.setVisible(exclusive);
+  }
+
   public final boolean hasContent()
   { return SwingUtils.hasText(textArea);
   }
@@ -236,12 +281,12 @@ public final class ExprEditor extends JPanel implements ActionListener {
   }
   
   public final void highlightError(final ComponentUtil location)
-  { textArea.setSelectionStart(location.start.getPosition().offset);
+  { textArea.setSelectionStart(location.start.offset);
     // The end offset is inclusive, hence +1. A start of 4 and an end of 6 select offsets 4 up to
     // 7.
-    textArea.setSelectionEnd(location.end.getPosition().offset+1);
+    textArea.setSelectionEnd(location.end.offset+1);
     try
-    { final Rectangle2D r=textArea.modelToView2D(location.start.getPosition().offset);
+    { final Rectangle2D r=textArea.modelToView2D(location.start.offset);
       textArea.scrollRectToVisible(r.getBounds());
     } catch(Exception xover) {}; // does not matter
     textArea.requestFocus();
@@ -265,9 +310,9 @@ public final class ExprEditor extends JPanel implements ActionListener {
       }
     }
     catch(FlexQueryException exc)
-    { final ComponentUtil location=exc.getLocation();
+    { final ComponentUtil location=exc.getSourceLocation();
       if (location != null) highlightError(location);
-      if (exc.isFatal())
+      if (exc.hasForeignRoot())
       { if (template!=null) ComponentUtil.reportError(this, new TemplateException(exc, template));
         else ComponentUtil.reportError(this, exc);
         return false;
@@ -275,7 +320,7 @@ public final class ExprEditor extends JPanel implements ActionListener {
       fault=StringUtil.format(
         "%1%\n\nThe template with this expression may not work!\n"+
         "Would you like to save it anyway?", 
-        exc.describe(this.invalidMessage!=null ? this.invalidMessage : "Invalid Expression")
+        exc.formatMessage(this.invalidMessage!=null ? this.invalidMessage : "Invalid Expression")
         );
     }
     if (fault!=null)
@@ -308,16 +353,16 @@ public final class ExprEditor extends JPanel implements ActionListener {
       return true;
     }
     catch(FlexQueryException exc)
-    { final ComponentUtil location=exc.getLocation();
+    { final ComponentUtil location=exc.getSourceLocation();
       if (location != null) 
       { highlightError(location);
       }
-      if (exc.isFatal())
+      if (exc.hasForeignRoot())
       { if (template!=null) ComponentUtil.reportError(this, new TemplateException(exc, template));
         else ComponentUtil.reportError(this, exc);
         return false;
       }
-      ComponentUtil.reportMessage(this, exc.describe(
+      ComponentUtil.reportMessage(this, exc.formatMessage(
         this.invalidMessage!=null ? this.invalidMessage : "Invalid Expression")
         );
       return false;
@@ -354,11 +399,11 @@ public final class ExprEditor extends JPanel implements ActionListener {
       if (location != null) 
       { highlightError(location);
       }
-      if (exc.isFatal())
+      if (exc.hasForeignRoot())
       { if (template!=null) throw new TemplateException(exc, template);
         else throw exc;
       }
-      fault=exc.describe(this.invalidMessage != null ? invalidMessage : "Invalid Expression");
+      fault=exc.formatMessage(this.invalidMessage != null ? invalidMessage : "Invalid Expression");
     }
     if (fault!=null) throw new FlexQueryException(fault);
   }
@@ -390,7 +435,7 @@ public final class ExprEditor extends JPanel implements ActionListener {
       // returns to the area in either case.
       if (dlg.isConfirmed() && textArea.isEditable())
       { int pos1=textArea.getSelectionStart();
-        textArea.replaceSelection(dlg.assistantPanel.getInsertText());
+        textArea.replaceSelection(dlg.assistantPanel.getSelectedLabel());
         int pos2=textArea.getCaretPosition();
         // Leaves the inserted text selected. Inserting "abc" at 5 selects 5 to 8.
         textArea.setCaretPosition(pos1);

@@ -259,6 +259,6 @@ public final class TemplateInfoPage extends SettingsPanel
 	 * The labels come from a single decoded string split on '$'. Indexes 0 to 4 are the group name
 	 * and four field labels.
 	 */
-	private final String[] labels = StringUtil.split(
+	private final String[] labels = StringUtil.splitToArray(
 		MathUtil.decode(labelData, 560868421), '$');
 }

@@ -106,7 +106,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
       {
         case 0: 
           expressionPanel = new ExprEditor( app, source.getExpression()); 
-          expressionPanel.clear();
+          expressionPanel.clearChanged();
           expressionPanel.setExpressionContext( context );
           panel = new JPanel( new BorderLayout() );
           panel.setBorder( BorderFactory.createEmptyBorder(0,1,2,1) );

@@ -24,11 +24,11 @@ public final class OtherPanel extends SettingsPanel {
 
         setGroup("Other");
         leftField = new ExprEditor(app, source.getTitleExpr());
-        leftField.setCompactLayout();
+        leftField.setTextRows(1);
         leftField.setExpressionContext(context);
         rightField = new ExprEditor(app, source
                 .getAltTextExpr());
-        rightField.setCompactLayout();
+        rightField.setTextRows(1);
         rightField.setExpressionContext(context);
 
         setLayout(new BorderLayout());

@@ -26,11 +26,11 @@ public final class OutputFilePanel extends SettingsPanel {
         setGroup("Output File");
         leftField = new ExprEditor(this.app,
                 source.getOutputDirExpr());
-        leftField.setCompactLayout();
+        leftField.setTextRows(1);
         leftField.setExpressionContext(context);
         rightField = new ExprEditor(this.app,
                 source.getOutputFileNameExpr());
-        rightField.setCompactLayout();
+        rightField.setTextRows(1);
         rightField.setExpressionContext(context);
 
         setLayout(new BorderLayout());

@@ -368,15 +368,15 @@ public final class SourcePanel extends SettingsPanel
         }
         if (source == urlField) {
             // Editor actions that leave the expression unedited do not reload the preview.
-            if (urlField.isEdited()) {
-                urlField.clearEdited();
+            if (urlField.isChanged()) {
+                urlField.clearChanged();
                 updatePreview();
             }
             return;
         }
         if (source == resourceField) {
-            if (resourceField.isEdited()) {
-                resourceField.clearEdited();
+            if (resourceField.isChanged()) {
+                resourceField.clearChanged();
                 updatePreview();
             }
             return;

@@ -183,7 +183,7 @@ nodeEditor.hideTitle();
 nodeEditor.setTextRows(2);
 
 // Same rule as updateMatchSource: aest in "Any" mode, otherwise the combined chosen types.
-nodeEditor.setContextType(anyCheck.isSelected() 
+nodeEditor.setExpressionContext(anyCheck.isSelected() 
 					? aest : elementTypes.combineElements());
 
 nodeEditor.setExclusive(exclusive);
@@ -390,12 +390,12 @@ radios.add(glue);
 
 axisExpression = new ExprEditor(app, step.getFormulaTemplate());
 
-axisExpression.setTitle("Expression for Element Enumeration:",
+axisExpression.setCaption("Expression for Element Enumeration:",
 					false);
 
 axisExpression.setPadding(3, 2, 1, 2);
 
-axisExpression.setContextType(aest);
+axisExpression.setExpressionContext(aest);
 
 // Shown only while axis 16 is current.
 axisExpression.setVisible(false);
@@ -564,7 +564,7 @@ if (anyCheck.isSelected()) {
 	// unchecked.
 	elementTypes.setElement((ElementType)null);
 
-	if (nodeEditor != null) nodeEditor.setContextType(aest);
+	if (nodeEditor != null) nodeEditor.setExpressionContext(aest);
 
 } else 
 	{
@@ -573,7 +573,7 @@ if (anyCheck.isSelected()) {
 	elementTypes.restorePrevious();
 
 	if (nodeEditor != null)
-		nodeEditor.setContextType(elementTypes.combineElements());
+		nodeEditor.setExpressionContext(elementTypes.combineElements());
 
 	}
 

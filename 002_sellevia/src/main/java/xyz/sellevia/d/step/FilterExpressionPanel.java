@@ -65,7 +65,7 @@ protected final void settingChanged(String key,
 // ElementType.
 if (key == "target_et")
 
-	expressionEditor.setContextType(
+	expressionEditor.setExpressionContext(
 					(ElementType)value1);
 
 }

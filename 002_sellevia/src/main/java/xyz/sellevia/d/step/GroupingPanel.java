@@ -71,7 +71,7 @@ protected final void settingChanged(String key,
 // key is checked against.
 if (key == "target_et")
 
-	groupEditor.setContextType(
+	groupEditor.setExpressionContext(
 					(ElementType)value1);
 
 }

@@ -46,14 +46,14 @@ startKey = new ExprEditor(app, forEach.getUniqueKeyExpr());
 
 startKey.hideTitle();
 startKey.setTextRows(2);
-startKey.setContextType(context);
+startKey.setExpressionContext(context);
 
 
 endKey = new ExprEditor(app, forEach.getPreferenceCond());
 
 endKey.hideTitle();
 endKey.setTextRows(2);
-endKey.setContextType(context);
+endKey.setExpressionContext(context);
 
 
 // Initialize contents
@@ -84,8 +84,8 @@ if (key == "target_et") {
 
 	ElementType objectType = (ElementType)value1;
 
-	startKey.setContextType(objectType);
-	endKey.setContextType(objectType);
+	startKey.setExpressionContext(objectType);
+	endKey.setExpressionContext(objectType);
 
 }
 

@@ -184,7 +184,7 @@ public final class LocationRuleDialog
         //**  Path Editor Panel **//
         
         pathEditor = new ExprEditor(app, rule.getMatchingCondition());
-        pathEditor.init();
+        pathEditor.refreshTemplateCaption();
         pathEditor.addUndoableEditListener2(this);
         pathEditor.setEditable(this.editable);
         
@@ -382,7 +382,7 @@ public final class LocationRuleDialog
     /** <p>Updates the path expression editor.</p> **/
     private void updatePathEditor() {
         
-        pathEditor.setContextType(
+        pathEditor.setExpressionContext(
             anyTypeCheck.isSelected() 
             ? anyType 
             : typeSelector.combineElements());

@@ -113,7 +113,7 @@ public final class SubkeyDialog extends BaseDialog
 					expressionPanel = new ExprEditor(app, subkey.getExpression());
 					expressionPanel.setTitle("Expression");
 					expressionPanel.setInvalidMessage("Invalid Subkey Expression");
-					expressionPanel.setEmptyMessage("No Expression specified !");
+					expressionPanel.setNoResultWarning("No Expression specified !");
 					expressionPanel.setExpressionContext(target);
 					expressionPanel.setActionListener(this);
 					comp = expressionPanel;
@@ -161,9 +161,9 @@ public final class SubkeyDialog extends BaseDialog
 		if((src = evt.getSource()) == expressionPanel) {
 			// Refresh only on a real change, then clear the flag so repeated events for the same
 			// text do nothing.
-			if(expressionPanel.isExpressionChanged()) {
+			if(expressionPanel.isChanged()) {
 				refreshView();
-				expressionPanel.clearExpressionChanged();
+				expressionPanel.clearChanged();
 			}
 			return;
 		} else {

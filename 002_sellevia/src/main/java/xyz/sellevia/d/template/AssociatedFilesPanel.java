@@ -31,14 +31,14 @@ public final class AssociatedFilesPanel extends SettingsPanel
     setBorder(BorderFactory.createEmptyBorder(1, 0, 0, 0));
     Element2 model = options.getModel();
     firstFileField = new ExprEditor(app, options.getAssociatedFilesDirExpr());
-    firstFileField.initEditor();
-    firstFileField.setEditMode(2);
+    firstFileField.refreshTemplateCaption();
+    firstFileField.setTextRows(2);
     firstFileField.setExpressionContext(model);
     // enabled only when the output goes into a separate document
     firstFileField.setEnabled(options.getOutputType() == 0);
     secondFileField = new ExprEditor(app, options.getInputFilesPathExpr());
-    secondFileField.initEditor();
-    secondFileField.setEditMode(2);
+    secondFileField.refreshTemplateCaption();
+    secondFileField.setTextRows(2);
     secondFileField.setExpressionContext(model);
     add(SwingUtils.createHalfSplitPane((Component) firstFileField, (Component) secondFileField), BorderLayout.CENTER);
   }

@@ -59,8 +59,8 @@ final class CallTemplateParameterDialog extends BaseDialog implements UndoableEd
     // here, and the constructor calls it after pack.
     infoPanel.add(buildNamePanel(initName), BorderLayout.NORTH);
     valueField = new ExprEditor(app, param.getExpression());
-    valueField.setEditMode(2);
-    valueField.initEditor();
+    valueField.setTextRows(2);
+    valueField.refreshTemplateCaption();
     valueField.setModel(owner.getModel());
     // Actions from the value editor come to actionPerformed, which checks the value without
     // closing.

@@ -43,8 +43,8 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
     JPanel cards = cardPanel;
     // Pass Current Model card
     sourceField = new ExprEditor(app, options.getPassedRootExpr());
-    sourceField.initEditor();
-    sourceField.setEditMode(5);
+    sourceField.refreshTemplateCaption();
+    sourceField.setTextRows(5);
     // The source field and the pass-context box are kept opposite: the box is checked, and the
     // field disabled, only when no expression is set.
     sourceField.setEnabled(sourceField.hasContent());
@@ -61,10 +61,10 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
     // Init New Model card
     Element2 model = options.getModel();
     modelField = new ExprEditor(app, options.getModelInitParamsExpr());
-    modelField.initEditor();
+    modelField.refreshTemplateCaption();
     modelField.setExpressionContext(model);
     initField = new ExprEditor(app, options.getRootElementIdExpr());
-    initField.initEditor();
+    initField.refreshTemplateCaption();
     initField.setExpressionContext(model);
     cards.add(SwingUtils.createHalfSplitPane((Component) modelField, (Component) initField), INIT_CARD);
     // Data Mode buttons (0 - pass current model, 1 - init new model)
@@ -201,7 +201,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
       if (passContextBox.isSelected())
       {
         settings.putBoolean(PASS_CONTEXT_KEY, true);
-        settings.put(SOURCE_ELEMENT_KEY, sourceField.getOriginalText());
+        settings.put(SOURCE_ELEMENT_KEY, sourceField.getSavedExpression());
       }
       else
       {

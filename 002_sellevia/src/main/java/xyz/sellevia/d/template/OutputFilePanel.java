@@ -32,12 +32,12 @@ public final class OutputFilePanel extends SettingsPanel
     setBorder(BorderFactory.createEmptyBorder(1, 0, 0, 0));
     Element2 model = options.getModel();
     firstFileField = new ExprEditor(app, options.getOutputDirExpr());
-    firstFileField.initEditor();
-    firstFileField.setEditMode(2);
+    firstFileField.refreshTemplateCaption();
+    firstFileField.setTextRows(2);
     firstFileField.setExpressionContext(model);
     secondFileField = new ExprEditor(app, options.getFileNameExpr());
-    secondFileField.initEditor();
-    secondFileField.setEditMode(2);
+    secondFileField.refreshTemplateCaption();
+    secondFileField.setTextRows(2);
     secondFileField.setExpressionContext(model);
     add(SwingUtils.createHalfSplitPane((Component) firstFileField, (Component) secondFileField), BorderLayout.CENTER);
     // Both boxes start from the stored directive flags.

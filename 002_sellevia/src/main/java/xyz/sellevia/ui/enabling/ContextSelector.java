@@ -55,7 +55,7 @@ final class ContextSelector extends ElementSelector {
 
         // The mode is set on every opening, so it follows the current text. An empty context
         // expression opens in ANY mode; otherwise STANDARD is used with selection index 5.
-        if (owner.expressionField.isEmpty()) {
+        if (!owner.expressionField.hasContent()) {
             owner.selector.setTypeIndex(ContextDialogModes.ANY);
         }
         else {

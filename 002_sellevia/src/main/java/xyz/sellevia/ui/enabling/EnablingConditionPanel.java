@@ -52,7 +52,7 @@ public final class EnablingConditionPanel extends JPanel {
         this.element = element;
         disabledBox = new JCheckBox("Disabled", element.isDisabled());
         expressionField = new ExprEditor(app, element.getEnablingCondition());
-        expressionField.setMode(2);
+        expressionField.setTextRows(2);
         add(expressionField, BorderLayout.CENTER);
 
         // For any position other than 0 to 2, no checkbox is added. save then sees the Disabled
@@ -94,7 +94,7 @@ public final class EnablingConditionPanel extends JPanel {
     /**
      * Sets the context element type of the enabling expression.
      */
-    public final void setElement(Element2 e) { expressionField.setContext(e); }
+    public final void setElement(Element2 e) { expressionField.setExpressionContext(e); }
 
 
     @Override
@@ -127,7 +127,7 @@ public final class EnablingConditionPanel extends JPanel {
         }
 
         // save enabling condition expression
-        if (expressionField.isModified()) {
+        if (expressionField.isChanged()) {
             modified = true;
         }
 
@@ -143,7 +143,7 @@ public final class EnablingConditionPanel extends JPanel {
         // Each call returns a new snapshot holding the raw expression text.
         EnablingValue value;
 
-        (value = new EnablingValue()).expression = expressionField.getText();
+        (value = new EnablingValue()).expression = expressionField.getExpression();
         value.disabled = disabledBox.isSelected();
         return value;
     }
@@ -159,7 +159,7 @@ public final class EnablingConditionPanel extends JPanel {
         if (o instanceof EnablingValue) {
 
             EnablingValue ev = (EnablingValue)o;
-            expressionField.setText(ev.expression);
+            expressionField.setExpression(ev.expression);
             disabledBox.setSelected(ev.disabled);
         }
     }
@@ -171,7 +171,7 @@ public final class EnablingConditionPanel extends JPanel {
     public final void reset() {
 
         // Only the panel is cleared. The element is unchanged until save runs.
-        expressionField.setText(null);
+        expressionField.setExpression(null);
         disabledBox.setSelected(false);
     }
 
@@ -181,7 +181,7 @@ public final class EnablingConditionPanel extends JPanel {
      */
     public final boolean isComplete() {
 
-        if (!expressionField.isEmpty() && !disabledBox.isSelected()) return false;
+        if (!!expressionField.hasContent() && !disabledBox.isSelected()) return false;
 
         return true;
     }

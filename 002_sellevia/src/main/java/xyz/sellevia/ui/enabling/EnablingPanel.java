@@ -97,9 +97,9 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
         // create context expression field
         enabled = this.element.getContextExpression().isDefined();
         (expressionField = new ExprEditor(this.app, this.element.getContextExpression())).clear();
-        expressionField.setMode(2);
-        expressionField.setContext(contextType);
-        expressionField.addUndoableEditListener(this);
+        expressionField.setTextRows(2);
+        expressionField.setExpressionContext(contextType);
+        expressionField.addUndoableEditListener2(this);
 
         // get element type in which context the element should be rendered; may be null
         matchedType = this.element.getMatchingEt();
@@ -238,7 +238,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
 
         // Only a change between blank and non-blank text triggers updateState. Ordinary typing
         // does not.
-        boolean newState = StringUtil.isNotBlank(expressionField.getText());
+        boolean newState = StringUtil.isNotBlank(expressionField.getExpression());
 
         if (enabled != newState) {
             enabled = newState;
@@ -279,7 +279,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
         boolean modified = conditionPanel.save();
 
         // save context expression
-        if (expressionField.isModified()) {
+        if (expressionField.isChanged()) {
             modified = true;
         }
 
@@ -308,7 +308,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
         // default flag, 3 matched type.
         settings.put(0, conditionPanel.getValue());
 
-        settings.put(1, expressionField.getText());
+        settings.put(1, expressionField.getExpression());
         settings.putBoolean(2, defaultCheckBox.isSelected());
         settings.put(3, matchedType);
     }
@@ -354,10 +354,10 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
                 // type under 2.
                 enabled = settings.getBoolean(0);
                 if (enabled) {
-                    expressionField.setText(null);
+                    expressionField.setExpression(null);
                 }
                 else {
-                    expressionField.setText(settings.getString(1));
+                    expressionField.setExpression(settings.getString(1));
                 }
                 Element2 et;
                 // A stored type that belongs to another formatter is ignored, and the selector
@@ -380,7 +380,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
         conditionPanel.setValue(settings.get(0));
 
         String ex = settings.getString(1);
-        expressionField.setText(ex);
+        expressionField.setExpression(ex);
         // enabled is set directly from the restored text rather than through edit events.
         enabled = StringUtil.isNotBlank(ex);
 
@@ -406,7 +406,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
     public void resetSettings() {
 
         conditionPanel.reset();
-        expressionField.setText(null);
+        expressionField.setExpression(null);
         // Default is checked and the flag set, so updateState leaves the selector disabled showing
         // contextType, with matchedType null.
         defaultCheckBox.setSelected(true);
@@ -424,7 +424,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
 
         if (conditionPanel.isComplete()) return true;
 
-        if (!expressionField.isEmpty() && defaultCheckBox.isSelected()) return false;
+        if (!!expressionField.hasContent() && defaultCheckBox.isSelected()) return false;
 
         return true;
     }

@@ -27,8 +27,8 @@ public final class ExpressionPanel extends SettingsPanel {
 		setBorder(BorderFactory.createEmptyBorder(3, 3, 2, 2));
 		
 		editor = new ExprEditor(frame, element.getExpression());
-		editor.setEditMode(2);
-		editor.setContext(element.getContext());
+		editor.setTextRows(2);
+		editor.setExpressionContext(element.getContext());
 		
 		add(editor, "Center");
 	}
@@ -42,39 +42,39 @@ public final class ExpressionPanel extends SettingsPanel {
 	protected final void handleEvent(String name, Object ourValue, Object newValue) {
 		// Keeps the editor's context in step with "context_et"; the new value is cast to Element2.
 		if ( name == "context_et" ) {
-			editor.setContext((Element2)ourValue);
+			editor.setExpressionContext((Element2)ourValue);
 		}
 	}
 
 	@Override
 	public final boolean validatePage() {
-		return editor.isExpressionValid();
+		return editor.validateForSave();
 	}
 	
 	@Override
 	public final boolean hasChanged() {
-		return editor.commitExpression();
+		return editor.matchesTemplate();
 	}
 
 	@Override
 	protected final void writeSettings(IntHashMap map) {
 		// Slot 0 holds the raw expression text, and readSettings reads the same slot.
-		map.put(0, editor.getExpressionText());
+		map.put(0, editor.getExpression());
 	}
 
 	@Override
 	protected final void readSettings(IntHashMap map) {
-		editor.setExpressionText(map.getString(0));
+		editor.setExpression(map.getString(0));
 	}
 
 	@Override
 	public final void resetSettings() {
 		// Passing null empties the editor, so hasSettings then reports false.
-		editor.setExpressionText(null);
+		editor.setExpression(null);
 	}
 
 	@Override
 	public final boolean hasSettings() {
-		return editor.hasExpression();
+		return editor.hasContent();
 	}
 }

@@ -61,13 +61,13 @@ public final class OutputPanel extends SettingsPanel {
 		
 		checkerEditor = new ExprEditor(frame, section.getOutputCheckerExpr());
 		checkerEditor.setTitle("Output Checker Expression (query to check if output exists)");	//NON-NLS
-		checkerEditor.setEditMode(2);
-		checkerEditor.setContext(context);
+		checkerEditor.setTextRows(2);
+		checkerEditor.setExpressionContext(context);
 
 		notifyEditor = new ExprEditor(frame, section.getOnOutputExpr());
 		notifyEditor.setTitle("Output Notification Expression (executed when this section produced any output)");	//NON-NLS
-		notifyEditor.setEditMode(2);
-		notifyEditor.setContext(context);
+		notifyEditor.setTextRows(2);
+		notifyEditor.setExpressionContext(context);
 
 		add(SwingUtils.createHalfSplitPane((Component)checkerEditor, (Component)notifyEditor), "Center");		
 	}
@@ -103,17 +103,17 @@ public final class OutputPanel extends SettingsPanel {
 		
 	@Override
 	protected final void onContextSet() {
-		checkerEditor.setContext(context);
-		notifyEditor.setContext(context);
+		checkerEditor.setExpressionContext(context);
+		notifyEditor.setExpressionContext(context);
 	}
 	
 	@Override
 	public final boolean validatePage() {
-		if ( !checkerEditor.isExpressionValid() ) {
+		if ( !checkerEditor.validateForSave() ) {
 			return false;
 		}
 		
-		if ( !notifyEditor.isExpressionValid() ) {
+		if ( !notifyEditor.validateForSave() ) {
 			return false;
 		}
 		
@@ -133,10 +133,10 @@ public final class OutputPanel extends SettingsPanel {
 		
 		// Each commit is its own statement, so the notification editor commits even when the
 		// checker reports a change; joining them with || would skip it.
-		if ( checkerEditor.commitExpression() ) {
+		if ( checkerEditor.matchesTemplate() ) {
 			result = true;
 		}
-		if ( notifyEditor.commitExpression() ) {
+		if ( notifyEditor.matchesTemplate() ) {
 			result = true;
 		}
 		
@@ -147,8 +147,8 @@ public final class OutputPanel extends SettingsPanel {
 	protected final void writeSettings(IntHashMap props) {
 		// Slot 0 is written as false when there is no box.
 		props.putBoolean(0, operationBox != null && operationBox.isSelected());
-		props.put(1, checkerEditor.getExpressionText());
-		props.put(2, notifyEditor.getExpressionText());
+		props.put(1, checkerEditor.getExpression());
+		props.put(2, notifyEditor.getExpression());
 	}
 
 	@Override
@@ -162,8 +162,8 @@ public final class OutputPanel extends SettingsPanel {
 			fireEvent("direct_output", bFlag);
 		}
 		
-		checkerEditor.setExpressionText(props.getString(1));
-		notifyEditor.setExpressionText(props.getString(2));
+		checkerEditor.setExpression(props.getString(1));
+		notifyEditor.setExpression(props.getString(2));
 	}
 
 	@Override
@@ -173,8 +173,8 @@ public final class OutputPanel extends SettingsPanel {
 			fireEvent("direct_output", Boolean.TRUE);
 		}
 		
-		checkerEditor.setExpressionText(null);
-		notifyEditor.setExpressionText(null);
+		checkerEditor.setExpression(null);
+		notifyEditor.setExpression(null);
 	}
 
 	@Override
@@ -183,8 +183,8 @@ public final class OutputPanel extends SettingsPanel {
 		// either expression alone is enough.
 		if ( operationBox != null && operationBox.isEnabled() &&
 			 operationBox.isSelected() ||
-			 checkerEditor.hasExpression() ||
-			 notifyEditor.hasExpression()
+			 checkerEditor.hasContent() ||
+			 notifyEditor.hasContent()
 		) {
 			return true;
 		}

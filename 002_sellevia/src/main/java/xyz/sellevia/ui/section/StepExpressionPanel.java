@@ -28,17 +28,17 @@ public final class StepExpressionPanel extends SettingsPanel {
 		
 		stepEditor = new ExprEditor(frame, section.getStepExpr());
 		// The step expression is optional, so an empty editor counts as valid input.
-		stepEditor.setOptional();
-		stepEditor.setEditMode(2);
+		stepEditor.setNoResultWarning(null);
+		stepEditor.setTextRows(2);
 		
 		// A type 3 section is cast to ForEachElement and uses getContext2, not getContext;
 		// propertyChanged must pick the same source for each type.
 		if ( section.getType() == 3 ) {
-			stepEditor.setContext(
+			stepEditor.setExpressionContext(
 				((ForEachElement)section).getContext2()
 			);
 		} else {
-			stepEditor.setContext(section.getContext());
+			stepEditor.setExpressionContext(section.getContext());
 		}
 		
 		add(stepEditor, "Center");
@@ -53,46 +53,46 @@ public final class StepExpressionPanel extends SettingsPanel {
 	protected final void handleEvent(String name, Object ourValue, Object newValue) {
 		if ( section.getType() == 3 ) {
 			if ( name == "target_et" ) {
-				stepEditor.setContext((Element2)ourValue);
+				stepEditor.setExpressionContext((Element2)ourValue);
 			}
 		} else {
 			// Sections of type 3 follow "target_et" and all others follow "context_et", matching
 			// the context the constructor chose; the new value is cast to Element2.
 			if ( name == "context_et" ) {
-				stepEditor.setContext((Element2)ourValue);
+				stepEditor.setExpressionContext((Element2)ourValue);
 			}
 		}
 	}
 	
 	@Override
 	public final boolean validatePage() {
-		return stepEditor.isExpressionValid();
+		return stepEditor.validateForSave();
 	}
 	
 	@Override
 	public final boolean hasChanged() {
-		return stepEditor.commitExpression();
+		return stepEditor.matchesTemplate();
 	}
 
 	@Override
 	protected final void writeSettings(IntHashMap map) {
 		// Slot 0 holds the raw step expression text, and readSettings reads the same slot.
-		map.put(0, stepEditor.getExpressionText());
+		map.put(0, stepEditor.getExpression());
 	}
 
 	@Override
 	protected final void readSettings(IntHashMap map) {
-		stepEditor.setExpressionText(map.getString(0));
+		stepEditor.setExpression(map.getString(0));
 	}
 
 	@Override
 	public final void resetSettings() {
-		stepEditor.setExpressionText(null);
+		stepEditor.setExpression(null);
 	}
 
 	@Override
 	public final boolean hasSettings() {
 		// True only while the editor holds an expression; clearSettings makes this false.
-		return stepEditor.hasExpression();
+		return stepEditor.hasContent();
 	}
 }

@@ -50,9 +50,9 @@ final class KeyDialog extends BaseDialog {
 		contentPanel.setBorder(BorderFactory.createCompoundBorder(SwingUtils.createBlankBorder(), b1));
 		
 		editor = new ExprEditor(parent.owner, key.keyExpression);
-		editor.setup();
-		editor.setElement(parent.document);
-		editor.addListener(this);
+		editor.refreshTemplateCaption();
+		editor.setExpressionContext(parent.document);
+		editor.setActionListener(this);
 		contentPanel.add(editor, BorderLayout.CENTER);
 		
 		JPanel optionPanel = new JPanel(new BorderLayout());
@@ -71,7 +71,7 @@ final class KeyDialog extends BaseDialog {
 		arrayCheck.addActionListener(this);
 		box.add(arrayCheck);
 		if (arrayType)
-			editor.setType(ValueTypes.OBJECT_ARRAY);
+			editor.setExpressionClass(ValueTypes.OBJECT_ARRAY);
 		
 		// Link keys get a Required box and target keys a Global box. Exactly one of requiredCheck
 		// and globalCheck is non-null.
@@ -115,7 +115,7 @@ final class KeyDialog extends BaseDialog {
 	 */
 	public final void actionPerformed(ActionEvent evt) {
 		if (evt.getSource() == arrayCheck) {
-			editor.setType(arrayCheck.isSelected()
+			editor.setExpressionClass(arrayCheck.isSelected()
 					? ValueTypes.OBJECT_ARRAY
 					: ValueTypes.OBJECT);
 			return;
@@ -123,10 +123,10 @@ final class KeyDialog extends BaseDialog {
 		// An expression that turns out to be array-typed switches the box on. Unchecking happens
 		// only by the user.
 		if (evt.getSource() == editor && editor.isChanged()) {
-			editor.reset();
-			if (!arrayCheck.isSelected() && editor.getType().isArray()) {
+			editor.clearChanged();
+			if (!arrayCheck.isSelected() && editor.getReturnType().isArray()) {
 				arrayCheck.setSelected(true);
-				editor.setType(ValueTypes.OBJECT_ARRAY);
+				editor.setExpressionClass(ValueTypes.OBJECT_ARRAY);
 			}
 		}
 		super.actionPerformed(evt);
@@ -138,11 +138,11 @@ final class KeyDialog extends BaseDialog {
 	public final boolean isInputValid() {
 		if (!editor.checkExpression())
 			return false;
-		Class<?> keyExpressionType = editor.getType();
+		Class<?> keyExpressionType = editor.getReturnType();
 		if (keyExpressionType != null && keyExpressionType.isArray()
 				&& !arrayCheck.isSelected()) {
 			arrayCheck.setSelected(true);
-			editor.setType(ValueTypes.OBJECT_ARRAY);
+			editor.setExpressionClass(ValueTypes.OBJECT_ARRAY);
 		}
 		return true;
 	}
@@ -152,7 +152,7 @@ final class KeyDialog extends BaseDialog {
 	 * global target key 2, otherwise 0.
 	 */
 	public final boolean isApplicable() {
-		boolean modified = editor.isModified();
+		boolean modified = editor.isChanged();
 		int flags = 0;
 		if (requiredCheck != null && requiredCheck.isSelected())
 			flags = 1;

@@ -43,13 +43,13 @@ class LinkSettingsPanel extends SettingsPanel {
 		this.context = context;
 		
 		keyOptions = new ExprEditor(app, settings.allowsChildren());
-		keyOptions.reset();
-		keyOptions.setOptions(2);
-		keyOptions.setElement(context);
+		keyOptions.clearChanged();
+		keyOptions.setTextRows(2);
+		keyOptions.setExpressionContext(context);
 		
 		targetOptions = new ExprEditor(app, settings.getKind());
-		targetOptions.setOptions(2);
-		targetOptions.setElement(context);
+		targetOptions.setTextRows(2);
+		targetOptions.setExpressionContext(context);
 		
 		useInNonFramed = 
 			new JCheckBox("Use also in non-framed documentation",
@@ -82,8 +82,8 @@ class LinkSettingsPanel extends SettingsPanel {
 	
 	@Override
 	protected void onContextSet() {
-		this.keyOptions.setElement(context);
-		this.targetOptions.setElement(context);
+		this.keyOptions.setExpressionContext(context);
+		this.targetOptions.setExpressionContext(context);
 	}
 	
 	@Override
@@ -91,10 +91,10 @@ class LinkSettingsPanel extends SettingsPanel {
 		
 		// Stops at the first invalid editor, so the target editor is not checked while the key
 		// editor is invalid.
-		if (!keyOptions.checkValue()) {
+		if (!keyOptions.validateForSave()) {
 			return false;
 		}
-		if (!targetOptions.checkValue()) {
+		if (!targetOptions.validateForSave()) {
 			return false;
 		}
 		
@@ -107,10 +107,10 @@ class LinkSettingsPanel extends SettingsPanel {
 		// checkbox is written back to settings here.
 		boolean changed = false;
 		
-		if (keyOptions.isModified()) {
+		if (keyOptions.isChanged()) {
 			changed = true;
 		}
-		if (targetOptions.isModified()) {
+		if (targetOptions.isChanged()) {
 			changed = true;
 		}
 		
@@ -128,23 +128,23 @@ class LinkSettingsPanel extends SettingsPanel {
 	@Override
 	protected void writeSettings(IntHashMap table) {
 		// Keys 10 to 12 must match those used in readSettings.
-		table.put(10, keyOptions.getValue());
-		table.put(11, targetOptions.getValue());
+		table.put(10, keyOptions.getExpression());
+		table.put(11, targetOptions.getExpression());
 		table.putBoolean(12, useInNonFramed.isSelected());
 	}
 	
 	@Override
 	protected void readSettings(IntHashMap table) {
-		keyOptions.setValue(table.getString(10));
-		targetOptions.setValue(table.getString(11));
+		keyOptions.setExpression(table.getString(10));
+		targetOptions.setExpression(table.getString(11));
 		useInNonFramed.setSelected(table.getBoolean(12));
 	}
 	
 	@Override
 	public void resetSettings() {
 		// reset to defaults
-		keyOptions.setValue(null);
-		targetOptions.setValue(null);
+		keyOptions.setExpression(null);
+		targetOptions.setExpression(null);
 		useInNonFramed.setSelected(false);
 	}
 	
@@ -154,8 +154,8 @@ class LinkSettingsPanel extends SettingsPanel {
 	@Override
 	public boolean hasSettings() {
 		// Settings count as default only when both editors are empty and the checkbox is cleared.
-		if (!keyOptions.hasValue() &&
-			!targetOptions.hasValue() &&
+		if (!keyOptions.hasContent() &&
+			!targetOptions.hasContent() &&
 			!useInNonFramed.isSelected())
 		{
 			return false;

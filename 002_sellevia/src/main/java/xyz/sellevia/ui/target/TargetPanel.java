@@ -19,9 +19,9 @@ final class TargetPanel extends LinkSettingsPanel {
 	TargetPanel(HyperlinkTab owner, UrlHyperlink link, boolean tab) {
 		super(owner, link, tab);
 		keyPanel = new ExprEditor(app, link.getUrlExpr());
-		keyPanel.setup();
-		keyPanel.setMode(2);
-		keyPanel.setElement(context);
+		keyPanel.refreshTemplateCaption();
+		keyPanel.setTextRows(2);
+		keyPanel.setExpressionContext(context);
 		
 		Component splitPane = SwingUtils.createHalfSplitPane(keyPanel,
 				SwingUtils.createSplitPane(keyOptions, optionsPanel, 1.0, null));
@@ -36,7 +36,7 @@ final class TargetPanel extends LinkSettingsPanel {
 		super.onContextSet();
 		// The base call may replace element, so the editor is re-pointed afterwards to keep its
 		// context current.
-		keyPanel.setElement(context);
+		keyPanel.setExpressionContext(context);
 	}
 	
 	@SuppressWarnings("all")
@@ -50,7 +50,7 @@ final class TargetPanel extends LinkSettingsPanel {
 	public final boolean hasChanged() {
 		// super.hasChanged() always runs, even when the expression changed, so base options are
 		// never skipped. A set framed flag also counts as a change.
-		boolean modified = keyPanel.isModified();
+		boolean modified = keyPanel.isChanged();
 		if (super.hasChanged())
 			modified = true;
 		return modified || framed;
@@ -73,7 +73,7 @@ final class TargetPanel extends LinkSettingsPanel {
 	}
 
 	public final boolean hasSettings() {
-		if (super.hasSettings() || keyPanel.hasExpression()) {
+		if (super.hasSettings() || keyPanel.hasContent()) {
 			return true;
 		}
 		return false;

@@ -35,8 +35,8 @@ final class TargetSettingsPanel extends SettingsPanel {
 		// Both editors get the resolved context, not necessarily the parent's.
 		keysPanel = new TargetKeysPanel(app, settings.getTitle(), this.context);
 		expressionPanel = new ExprEditor(app, settings.isEnabled());
-		expressionPanel.initEditor();
-		expressionPanel.setContext(this.context);//kind context
+		expressionPanel.refreshTemplateCaption();
+		expressionPanel.setExpressionContext(this.context);//kind context
 		add(SwingUtils.createSplitPane(keysPanel, expressionPanel, 0, null), BorderLayout.CENTER);
 	}
 	
@@ -59,12 +59,12 @@ final class TargetSettingsPanel extends SettingsPanel {
 	protected final void onContextSet() {
 		// Keeps the key list and editor on the same context whenever it changes.
 		keysPanel.document = context;
-		expressionPanel.setContext(context);//kind context
+		expressionPanel.setExpressionContext(context);//kind context
 	}
 	
 	@Override
 	public final boolean validatePage() {
-		if (expressionPanel.validateExpression() == false)
+		if (expressionPanel.validateForSave() == false)
 			return false;
 
 		return true;
@@ -79,7 +79,7 @@ final class TargetSettingsPanel extends SettingsPanel {
 			modified = true;
 		}
 		
-		if (expressionPanel.applyExpression()) {
+		if (expressionPanel.matchesTemplate()) {
 			modified = true;
 		}
 		
@@ -111,7 +111,7 @@ final class TargetSettingsPanel extends SettingsPanel {
 	public final boolean hasSettings() {
 		// There is content if either keys or an expression are present.
 		if (keysPanel.hasKeys() == false
-				&& expressionPanel.hasExpression() == false)
+				&& expressionPanel.hasContent() == false)
 			return false;
 
 		return true;

@@ -1,0 +1,50 @@
+package xyz.sellevia.c.a.b.a.elementops;
+
+import xyz.sellevia.api.SelleViaException;
+import xyz.sellevia.api.flexquery.BaseQuery;
+import xyz.sellevia.api.flexquery.FlexQuery;
+import xyz.sellevia.api.flexquery.FlexQueryException;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.generator.GOMElementType;
+import xyz.sellevia.generator.GeneratorContext;
+import xyz.sellevia.generator.MultiIndex;
+
+/**
+ * Base class of the element map functions. The first argument of each is the element map id; a
+ * constant id is taken once at resolve time and kept in <code>template</code>.
+ */
+public abstract class ElementOpQuery extends BaseQuery {
+    /**
+     * The element map id when the first argument is constant, otherwise null.
+     */
+    protected Object template = null;
+
+    public ElementOpQuery(Class type) {
+        super(type);
+    }
+
+    @Override
+    public FlexQuery resolve(QueryState g1, GOMElementType t1)
+                    throws FlexQueryException {
+        FlexQuery q1;
+        if(argCount > 0 && (q1 = args[0]).matches(g1)) {
+            try {
+                template = q1.evaluate(g1);
+            }
+            catch(SelleViaException x) {
+                throw new FlexQueryException(x, q1);
+            }
+        }
+        return this;
+    }
+
+    /**
+     * Returns the element map named by the id; a missing map is an error.
+     */
+    protected final MultiIndex resolveIndex(QueryState g1)
+                    throws SelleViaException {
+        GeneratorContext s1 = (GeneratorContext)g1.currentContext();
+        return s1.requireElementMap(template != null?
+                  template : args[0].evaluate(g1));
+    }
+}

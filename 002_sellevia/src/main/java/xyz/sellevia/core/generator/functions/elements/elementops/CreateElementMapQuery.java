@@ -1,0 +1,35 @@
+package xyz.sellevia.core.generator.functions.elements.elementops;
+
+import xyz.sellevia.api.SelleViaException;
+import xyz.sellevia.api.flexquery.ArgDef;
+import xyz.sellevia.api.flexquery.FunctionRegistry;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.c.a.b.a.elementops.ElementOpQuery;
+import xyz.sellevia.core.generator.FunctionCategories;
+import xyz.sellevia.generator.GeneratorContext;
+import xyz.sellevia.query.keys.QueryKeys;
+
+/**
+ * Query function "createElementMap". It creates a new empty element map under the id, replacing
+ * any map held there, and returns the id.
+ */
+public final class CreateElementMapQuery extends ElementOpQuery {
+    public CreateElementMapQuery() {
+        super(OBJECT);
+    }
+
+    public static void register(FunctionRegistry f1) {
+        f1.declareFunction("createElementMap",
+            new ArgDef[] {QueryKeys.elementMapIdKey},
+            FunctionCategories.DEFAULT, new CreateElementMapQuery());
+    }
+
+    @Override
+    public final Object evaluate(QueryState g1)
+                    throws SelleViaException {
+
+        Object mapId = template != null? template : args[0].evaluate(g1);
+        ((GeneratorContext)g1.currentContext()).createElementMap(mapId);
+        return mapId;
+    }
+}

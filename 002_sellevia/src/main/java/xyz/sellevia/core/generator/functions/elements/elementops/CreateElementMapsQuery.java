@@ -1,0 +1,34 @@
+package xyz.sellevia.core.generator.functions.elements.elementops;
+
+import xyz.sellevia.api.SelleViaException;
+import xyz.sellevia.api.flexquery.ArgDef;
+import xyz.sellevia.api.flexquery.BaseQuery;
+import xyz.sellevia.api.flexquery.FunctionRegistry;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.core.generator.FunctionCategories;
+import xyz.sellevia.generator.GeneratorContext;
+import xyz.sellevia.util.MathUtil;
+
+/**
+ * Query function "createElementMaps". It creates a new empty element map under each id of the
+ * array and returns the number of distinct ids.
+ */
+public final class CreateElementMapsQuery extends BaseQuery {
+    public CreateElementMapsQuery() {
+        super(INTEGER);
+    }
+
+    public static void register(FunctionRegistry f1) {
+        f1.declareFunction("createElementMaps",
+            new ArgDef[] {new ArgDef("elementMapIds", OBJECT_ARRAY)},
+            FunctionCategories.DEFAULT, new CreateElementMapsQuery());
+    }
+
+    @Override
+    public final Object evaluate(QueryState g1)
+                    throws SelleViaException {
+
+        GeneratorContext s1 = (GeneratorContext)g1.currentContext();
+        return MathUtil.boxInt(s1.createElementMaps((Object[])args[0].evaluate(g1)));
+    }
+}

@@ -1,0 +1,44 @@
+package xyz.sellevia.core.generator.functions.elements.elementops;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import xyz.sellevia.api.SelleViaException;
+import xyz.sellevia.api.flexquery.ArgDef;
+import xyz.sellevia.api.flexquery.FunctionRegistry;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.core.generator.FunctionCategories;
+import xyz.sellevia.query.keys.QueryKeys;
+import xyz.sellevia.util.ListEnumerator;
+
+/**
+ * Query function "intersectElements". It enumerates the elements of the first set that are also
+ * in the second, in the order of the first.
+ */
+public final class IntersectElementsQuery extends ElementListQuery {
+    public IntersectElementsQuery() {
+        super(ENUMERATION);
+    }
+
+    public static void register(FunctionRegistry f1) {
+        f1.declareFunction("intersectElements",
+            new ArgDef[] {QueryKeys.elementsExprKey, elements2Key},
+            FunctionCategories.DEFAULT, new IntersectElementsQuery());
+    }
+
+    @Override
+    public final Object evaluate(QueryState g1)
+                    throws SelleViaException {
+
+        List list = toList(args[0].evaluate(g1));
+        HashSet set = new HashSet(toList(args[1].evaluate(g1)));
+        List result = new ArrayList();
+        for(Object o1 : list) {
+            if(set.contains(o1)) {
+                result.add(o1);
+            }
+        }
+        return new ListEnumerator(result);
+    }
+}

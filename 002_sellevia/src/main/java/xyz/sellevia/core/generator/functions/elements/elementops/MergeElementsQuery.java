@@ -1,0 +1,36 @@
+package xyz.sellevia.core.generator.functions.elements.elementops;
+
+import java.util.List;
+
+import xyz.sellevia.api.SelleViaException;
+import xyz.sellevia.api.flexquery.ArgDef;
+import xyz.sellevia.api.flexquery.FunctionRegistry;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.core.generator.FunctionCategories;
+import xyz.sellevia.query.keys.QueryKeys;
+import xyz.sellevia.util.ListEnumerator;
+
+/**
+ * Query function "mergeElements". It enumerates the elements of the first set followed by those of
+ * the second; repeats are kept.
+ */
+public final class MergeElementsQuery extends ElementListQuery {
+    public MergeElementsQuery() {
+        super(ENUMERATION);
+    }
+
+    public static void register(FunctionRegistry f1) {
+        f1.declareFunction("mergeElements",
+            new ArgDef[] {QueryKeys.elementsExprKey, elements2Key},
+            FunctionCategories.DEFAULT, new MergeElementsQuery());
+    }
+
+    @Override
+    public final Object evaluate(QueryState g1)
+                    throws SelleViaException {
+
+        List list = toList(args[0].evaluate(g1));
+        list.addAll(toList(args[1].evaluate(g1)));
+        return new ListEnumerator(list);
+    }
+}

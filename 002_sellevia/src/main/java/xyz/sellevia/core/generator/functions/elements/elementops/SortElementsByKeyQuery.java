@@ -1,0 +1,81 @@
+package xyz.sellevia.core.generator.functions.elements.elementops;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import xyz.sellevia.api.SelleViaException;
+import xyz.sellevia.api.flexquery.ArgDef;
+import xyz.sellevia.api.flexquery.FlexQuery;
+import xyz.sellevia.api.flexquery.FlexVar;
+import xyz.sellevia.api.flexquery.FunctionRegistry;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.core.generator.FunctionCategories;
+import xyz.sellevia.expr.TypeUtil;
+import xyz.sellevia.query.params.FunctionParams;
+import xyz.sellevia.query.keys.QueryKeys;
+import xyz.sellevia.util.ListEnumerator;
+
+/**
+ * Query function "sortElementsByKey". It enumerates the elements ordered by the value the key
+ * query gives for each of them, with the variable set to the element; elements with equal keys
+ * keep their order.
+ */
+public final class SortElementsByKeyQuery extends ElementListQuery {
+    public SortElementsByKeyQuery() {
+        super(ENUMERATION);
+    }
+
+    public static void register(FunctionRegistry f1) {
+        f1.declareFunction("sortElementsByKey",
+            new ArgDef[] {
+                QueryKeys.elementsExprKey,
+                FunctionParams.varParam,
+                QueryKeys.keysQueryKey
+            },
+            FunctionCategories.DEFAULT, new SortElementsByKeyQuery());
+    }
+
+    @Override
+    public final Object evaluate(QueryState g1)
+                    throws SelleViaException {
+
+        List list = toList(args[0].evaluate(g1));
+        FlexVar v1 = (FlexVar)args[1].evaluate(g1);
+        FlexQuery q1 = (FlexQuery)args[2].evaluate(g1);
+        final List keys = new ArrayList();
+
+        // the variable is set to each element while its key is computed
+        for(Object o1 : list) {
+            if(v1 != null) {
+                v1.set(o1);
+            }
+            keys.add(new Object[] {g1.evaluate(q1), o1});
+        }
+
+        Collections.sort(keys, (a1, a2) ->
+            compareKeys(((Object[])a1)[0], ((Object[])a2)[0]));
+        List result = new ArrayList();
+        for(Object o1 : keys) {
+            result.add(((Object[])o1)[1]);
+        }
+        return new ListEnumerator(result);
+    }
+
+    /**
+     * Orders null first, numbers by value, other comparable values of one class by their own
+     * order, and everything else by text, ignoring case.
+     */
+    public static int compareKeys(Object k1, Object k2) {
+        if(k1 == null || k2 == null) {
+            return (k1 == null? 0 : 1) - (k2 == null? 0 : 1);
+        }
+        if(k1 instanceof Number && k2 instanceof Number) {
+            return Double.compare(((Number)k1).doubleValue(), ((Number)k2).doubleValue());
+        }
+        if(k1 instanceof Comparable && k1.getClass() == k2.getClass() && !(k1 instanceof String)) {
+            return ((Comparable)k1).compareTo(k2);
+        }
+        return TypeUtil.toText(k1).compareToIgnoreCase(TypeUtil.toText(k2));
+    }
+}

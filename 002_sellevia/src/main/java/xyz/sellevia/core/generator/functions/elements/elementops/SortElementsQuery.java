@@ -1,0 +1,46 @@
+package xyz.sellevia.core.generator.functions.elements.elementops;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import xyz.sellevia.api.SelleViaException;
+import xyz.sellevia.api.flexquery.ArgDef;
+import xyz.sellevia.api.flexquery.FunctionRegistry;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.core.generator.FunctionCategories;
+import xyz.sellevia.generator.GenElement;
+import xyz.sellevia.generator.GeneratorContext;
+import xyz.sellevia.query.keys.QueryKeys;
+import xyz.sellevia.util.ListEnumerator;
+
+/**
+ * Query function "sortElements". It enumerates the elements ordered by their own values;
+ * elements with equal values keep their order.
+ */
+public final class SortElementsQuery extends ElementListQuery {
+    public SortElementsQuery() {
+        super(ENUMERATION);
+    }
+
+    public static void register(FunctionRegistry f1) {
+        f1.declareFunction("sortElements",
+            new ArgDef[] {QueryKeys.elementsExprKey},
+            FunctionCategories.DEFAULT, new SortElementsQuery());
+    }
+
+    @Override
+    public final Object evaluate(QueryState g1)
+                    throws SelleViaException {
+
+        GeneratorContext s1 = (GeneratorContext)g1.currentContext();
+        List list = toList(args[0].evaluate(g1));
+        final HashMap values = new HashMap();
+        for(Object o1 : list) {
+            values.put(o1, ((GenElement)o1).getValue(s1));
+        }
+        Collections.sort(list, (e1, e2) ->
+            SortElementsByKeyQuery.compareKeys(values.get(e1), values.get(e2)));
+        return new ListEnumerator(list);
+    }
+}

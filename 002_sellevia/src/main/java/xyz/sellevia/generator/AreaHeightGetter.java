@@ -1,0 +1,16 @@
+package xyz.sellevia.generator;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.generator.ImageAreaRect;
+import xyz.sellevia.util.MathUtil;
+
+/**
+ * Implements ImageAreaRect.@height.
+ */
+final class AreaHeightGetter extends PropertyHandler {
+  @Override
+  public final Object compute(QueryState query, Object target) {
+    return MathUtil.wrapInt(((ImageAreaRect) target).getHeight());
+  }
+}

@@ -1,0 +1,16 @@
+package xyz.sellevia.generator;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.generator.ImageAreaRect;
+import xyz.sellevia.util.MathUtil;
+
+/**
+ * Implements ImageAreaRect.@x.
+ */
+final class AreaXGetter extends PropertyHandler {
+  @Override
+  public final Object compute(QueryState query, Object target) {
+    return MathUtil.wrapInt(((ImageAreaRect) target).getX());
+  }
+}

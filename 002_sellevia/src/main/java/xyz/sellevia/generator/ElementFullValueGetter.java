@@ -1,0 +1,19 @@
+package xyz.sellevia.generator;
+
+import xyz.sellevia.api.dsm.DSMException;
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.generator.GOMContext;
+import xyz.sellevia.api.generator.GOMElement;
+import xyz.sellevia.api.generator.GeneratorException;
+
+/**
+ * Implements GOMElement.@fullValue, computed in the context of the query.
+ */
+final class ElementFullValueGetter extends PropertyHandler {
+  @Override
+  public final Object compute(QueryState query, Object target)
+    throws DSMException, GeneratorException {
+    return ((GOMElement) target).getFullValue((GOMContext) query.currentContext());
+  }
+}

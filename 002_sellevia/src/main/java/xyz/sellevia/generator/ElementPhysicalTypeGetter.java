@@ -1,0 +1,15 @@
+package xyz.sellevia.generator;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.generator.GOMElement;
+
+/**
+ * Implements GOMElement.@physicalType.
+ */
+final class ElementPhysicalTypeGetter extends PropertyHandler {
+  @Override
+  public final Object compute(QueryState query, Object target) {
+    return ((GOMElement) target).getPhysicalType();
+  }
+}

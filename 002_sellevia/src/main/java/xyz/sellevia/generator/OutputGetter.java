@@ -1,0 +1,15 @@
+package xyz.sellevia.generator;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.generator.GOMContext;
+
+/**
+ * Implements GOMContext.@output.
+ */
+final class OutputGetter extends PropertyHandler {
+  @Override
+  public final Object compute(QueryState query, Object target) {
+    return ((GOMContext) target).getOutputInfo();
+  }
+}

@@ -1,0 +1,15 @@
+package xyz.sellevia.generator;
+
+import xyz.sellevia.api.flexquery.PropertyHandler;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.generator.GOMContext;
+
+/**
+ * Implements GOMContext.@stockSection: the current stock section call.
+ */
+final class StockSectionGetter extends PropertyHandler {
+  @Override
+  public final Object compute(QueryState query, Object target) {
+    return ((GOMContext) target).getStockSectionCall();
+  }
+}
