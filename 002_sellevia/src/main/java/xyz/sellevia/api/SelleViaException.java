@@ -252,7 +252,7 @@ public class SelleViaException extends Exception {
     if (templateRef != null) {
       if (templateRef.getTemplate2() != null) {
         if (buf.length() > 0) buf.append('\n');
-        String msg = StringUtil.format("at Template: %1%", templateRef.getTemplate2().getDisplayName());
+        String msg = StringUtil.format("at Template: %1%", templateRef.getTemplate2().getLabel());
         buf.append(formatHtml ? StringUtil.toHtml(msg) : msg);
         int minIdx = templateRef.getMinIndex();
         // An index of 0 or less counts as unknown, and the line is omitted.
@@ -319,12 +319,12 @@ public class SelleViaException extends Exception {
       do {
         sb.append("at ");
         if (node instanceof Template) {
-          sb.append("Template: ").append(((Template)node).getDisplayName());
+          sb.append("Template: ").append(((Template)node).getLabel());
         } else {
           sb.append(node.getKey());
           int lineNumber = node.getMinIndex();
           if (lineNumber > 0) {
-            StringUtil.appendFormat(sb, " (%1%:%2%)", node.getTemplate2().getFileName(), 
+            StringUtil.appendFormat(sb, " (%1%:%2%)", node.getTemplate2().getLocation(), 
                 String.valueOf(lineNumber));
           }
         }
@@ -357,7 +357,7 @@ public class SelleViaException extends Exception {
     if (location != null) {
       // Multi-line text puts the location on its own line.
       sb.append(text.indexOf('\n') >= 0 ? '\n' : ' ');
-      Namespace s = location.start.getPosition();
+      Namespace s = location.start;
       // Positions are zero-based and printed one-based: line 0, column 4 gives "Ln 1, Col 5".
       StringUtil.appendFormat(sb, "(expr: Ln %1%, Col %2%)",
               String.valueOf(s.line + 1), String.valueOf(s.column + 1));

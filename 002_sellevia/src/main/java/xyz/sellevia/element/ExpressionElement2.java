@@ -154,7 +154,7 @@ public class ExpressionElement2 extends ElementBase
     { return 13; }
     
     @Override
-    public final TemplateNode copy()
+    public final TemplateElement copy()
     { return new ExpressionElement2(this); }
     
     @Override
@@ -162,7 +162,7 @@ public class ExpressionElement2 extends ElementBase
     {
         if (mode == 1)
         {   // accept element type only if it possesses the referenced attribute
-            AttributeMap attrs = et.getAttributes();
+            AttributeMap attrs = et.getModifiers();
             // With no resolved definition, attribute mode rejects every element type.
             boolean attrMatch = (attrRef != null && attrs.containsKey(attrRef.getName()));
             if (!attrMatch)
@@ -241,11 +241,11 @@ public class ExpressionElement2 extends ElementBase
             
             if (attrRef != null)
             {
-                evt.addQueryIndexed(this, attrRef.getName(), 0);
+                evt.addNodeIndexed(this, attrRef.getName(), 0);
             }
             else if (attrName != null)
             {
-                evt.addQueryIndexed(this, attrName, -1);
+                evt.addNodeIndexed(this, attrName, -1);
             }
             break;
         case 2:
@@ -384,7 +384,7 @@ public class ExpressionElement2 extends ElementBase
             tr.readTextBinding(fileExpression);
             return true;
         case 1630375618:
-            expressionIndex = tr.readEnum(Constants.docFields);
+            expressionIndex = tr.readEnum(Constants.fieldNames);
             mode = 4;
             return true;
             
@@ -421,7 +421,7 @@ public class ExpressionElement2 extends ElementBase
                 out.writeAttributeRef(pattern, "PATTERN");
             break;
         case 4:
-            out.writeIndexedAttribute(expressionIndex, Constants.docFields, "DOCFIELD");
+            out.writeIndexedAttribute(expressionIndex, Constants.fieldNames, "DOCFIELD");
             if (expressionIndex == 4 && fileExpression.isNotEmpty())
             {
                 out.writeTemplateAttribute(fileExpression, "INCLUDED_FILE_EXPR");
@@ -432,7 +432,7 @@ public class ExpressionElement2 extends ElementBase
             // The key is printed on its own and registered with the writer's names.
             String key = "ELEMENT_VALUE";
             out.println(key);
-            out.names.register(key);
+            out.tracker.addDebugEntry(key);
             if (pattern != StringUtil.EMPTY)
                 out.writeAttributeRef(pattern, "PATTERN");
             break;

@@ -109,14 +109,14 @@ public class SortSpec extends RepeatingSection
     {
         this.attrRef = attr;
         // The name is kept so the choice can be resolved again later.
-        this.attrName = (attr != null) ? attr.getName4() : null;
+        this.attrName = (attr != null) ? attr.getName() : null;
     }
 
 
     public final String getAttrName()
     {
         // A resolved ref's name takes precedence over the stored name.
-        return (attrRef != null) ? attrRef.getName4() : attrName;
+        return (attrRef != null) ? attrRef.getName() : attrName;
     }
 
 
@@ -161,7 +161,7 @@ public class SortSpec extends RepeatingSection
 
                 if (attr.isInline())
                 {
-                    if (attr.getName4().equals(attrNames.get(i)))
+                    if (attr.getName().equals(attrNames.get(i)))
                     {
                         continue;
                     }
@@ -196,7 +196,7 @@ public class SortSpec extends RepeatingSection
             {
                 attr = (AttributeDef)it.next();
 
-                attrNames.add(attr.getName4());
+                attrNames.add(attr.getName());
 
                 // Inline attributes are kept by name only
                 attrRefs.add((attr.isInline()) ? null : attr);
@@ -659,7 +659,7 @@ public class SortSpec extends RepeatingSection
                 // list still writes ATTR_LIST={}.
                 String listName = "ATTR_LIST";
 
-                writer.checker.checkName(listName);
+                writer.tracker.addDebugEntry(listName);
 
                 StringBuffer buffer = new StringBuffer();
 
@@ -678,7 +678,7 @@ public class SortSpec extends RepeatingSection
                         first = false;
                     }
 
-                    writer.checker.checkName(name);
+                    writer.tracker.addDebugEntry(name);
 
                     buffer.append(name);
                 }
@@ -792,11 +792,11 @@ public class SortSpec extends RepeatingSection
                             {
                                 // Resolved attributes are passed with 0 and unresolved names with
                                 // -1.
-                                iterator.addQueryIndexed(this, attr.getName4(), 0);
+                                iterator.addNodeIndexed(this, attr.getName(), 0);
                             }
                             else
                             {
-                                iterator.addQueryIndexed(this, (String)attrNames.get(i), -1);
+                                iterator.addNodeIndexed(this, (String)attrNames.get(i), -1);
                             }
                         }
 
@@ -807,13 +807,13 @@ public class SortSpec extends RepeatingSection
 
                         if (attrRef != null)
                         {
-                            iterator.addQueryIndexed(this, attrRef.getName4(), 0);
+                            iterator.addNodeIndexed(this, attrRef.getName(), 0);
                         }
                         else
                         {
                             if (attrName != null)
                             {
-                                iterator.addQueryIndexed(this, attrName, -1);
+                                iterator.addNodeIndexed(this, attrName, -1);
                             }
                         }
                 }

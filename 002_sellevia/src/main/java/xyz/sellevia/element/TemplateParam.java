@@ -1735,7 +1735,7 @@ private static final Class[] typeClasses =
 	
 	public final String getDescription()
 	{
-	return PathUrlUtil.resolveLinks(values.getString(512), template.getLocation());
+	return PathUrlUtil.expandDocIncludes(values.getString(512), template.getUrl());
 	}
 
 

@@ -7,6 +7,7 @@ import xyz.sellevia.api.flexquery.ArgDef;
 import xyz.sellevia.api.flexquery.BooleanFunction;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.flexquery.ValueTypes;
 import xyz.sellevia.util.PathUrlUtil;
 
 /**
@@ -29,7 +30,7 @@ final public class FileExists extends BooleanFunction
     // The registered name is the one used in query expressions; it does not have to match the
     // class name.
     reg.declareFunction("fileExists", new ArgDef[] {
-      new ArgDef("path", STRING_TYPE)
+      new ArgDef("path", ValueTypes.STRING)
     }, null, new FileExists());
   }
 
@@ -42,7 +43,7 @@ final public class FileExists extends BooleanFunction
 
   @Override
   public final Object evaluate (QueryState qs) throws SelleViaException {
-    // The argument is declared STRING_TYPE, so its value is cast to String.
+    // The argument is declared ValueTypes.STRING, so its value is cast to String.
     String path = (String)args[0].evaluate(qs);
     File file;
     // A null from toFile gives false without calling exists(). File.exists() is also true for a

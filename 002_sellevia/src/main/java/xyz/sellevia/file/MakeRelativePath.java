@@ -4,6 +4,7 @@ import xyz.sellevia.api.SelleViaException;
 import xyz.sellevia.api.flexquery.ArgDef;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.flexquery.ValueTypes;
 import xyz.sellevia.api.flexquery.StringFunction;
 import xyz.sellevia.util.PathUrlUtil;
 
@@ -30,8 +31,8 @@ final public class MakeRelativePath extends StringFunction
    */
   public static void register (FunctionRegistry reg)
   {
-    ArgDef pathnamePrm = new ArgDef("pathname", STRING_TYPE);
-    ArgDef contextdirPrm = new ArgDef("contextDir", STRING_TYPE);
+    ArgDef pathnamePrm = new ArgDef("pathname", ValueTypes.STRING);
+    ArgDef contextdirPrm = new ArgDef("contextDir", ValueTypes.STRING);
 
     // There are two signatures, and argCount tells them apart: two arguments, or three when asURL
     // is passed.
@@ -39,7 +40,7 @@ final public class MakeRelativePath extends StringFunction
       { pathnamePrm, contextdirPrm },
       {
         pathnamePrm, contextdirPrm,
-        new ArgDef("asURL", BOOLEAN_TYPE)
+        new ArgDef("asURL", ValueTypes.BOOLEAN)
       }
     }, null, new MakeRelativePath());
   }

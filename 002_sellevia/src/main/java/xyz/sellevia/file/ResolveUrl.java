@@ -6,6 +6,7 @@ import xyz.sellevia.api.SelleViaException;
 import xyz.sellevia.api.flexquery.ArgDef;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.flexquery.ValueTypes;
 import xyz.sellevia.api.flexquery.StringFunction;
 import xyz.sellevia.query.params.FunctionParams;
 import xyz.sellevia.util.PathUrlUtil;
@@ -24,7 +25,7 @@ final public class ResolveUrl extends StringFunction
   {
     reg.declareFunction("resolveURL", new ArgDef[] {
       FunctionParams.specParam,
-      new ArgDef("context", STRING_TYPE)
+      new ArgDef("context", ValueTypes.STRING)
     }, null, new ResolveUrl());
   }
 

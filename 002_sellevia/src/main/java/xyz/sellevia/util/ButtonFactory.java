@@ -27,7 +27,7 @@ public final class ButtonFactory extends ResourceCache
     public final String lookupText(String key)
     {
         Properties text;
-        if ((text = loadProperties(getResourceUrl(bundleName))) != null)
+        if ((text = loadProperties(urlOf(bundleName))) != null)
         {
             return text.getProperty(key);
         }

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URL;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -887,6 +888,106 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 			}
 		}
 		return entry.getInt(-1439978625);
+	}
+
+	/**
+	 * The licence mode: 2, the restricted mode, unless the SDK entry holds a verified licence
+	 * (status 1 or 2 of a type above none), which gives mode 1. Entries read from files are never
+	 * verified by this build, so every run is in mode 2.
+	 */
+	public final int getLicenseMode() {
+		ensureSdkLoaded();
+		IntHashMap sdk = (IntHashMap) entries.get(102910038);
+		return (sdk != null && MathUtil.isUsable(sdk)) ? 1 : 2;
+	}
+
+	/**
+	 * The id of the verified licence entry of the given licensee, or 0 if there is none.
+	 */
+	public final int findLicense(String licensee, DocTemplate tpl) {
+		if (!documentsLoaded) {
+			loadDocuments();
+		}
+		int [] keys = entries.keys();
+		for (int i = 0; i < keys.length; i++) {
+			IntHashMap entry = (IntHashMap) entries.get(keys[i]);
+			if (MathUtil.isUsable(entry) && licensee != null && licensee.equals(entry.getString(969122858))) {
+				return keys[i];
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * The level of a licence: the level its verified entry records, or 3, the lowest, when the
+	 * id names no verified entry.
+	 */
+	public final int getLicenseLevel(int licenseId) {
+		IntHashMap entry = (IntHashMap) entries.get(licenseId);
+		if (licenseId != 0 && entry != null && MathUtil.isUsable(entry) && entry.getInt(-14993135) > 3) {
+			return entry.getInt(-14993135);
+		}
+		return 3;
+	}
+
+	/**
+	 * @return an empty string if there is no entry of the licence id
+	 */
+	public final String getLicenseString(int licenseId, int key) {
+		return getStringOf(licenseId, key);
+	}
+
+	/**
+	 * The version of the SDK entry.
+	 */
+	public final String getVersionString() {
+		ensureSdkLoaded();
+		return getSdkString(-1001350439);
+	}
+
+	/**
+	 * The licensee and the licence found for it, or the licensee and the label of "no licence".
+	 */
+	public final String describeLicense(String licensee, boolean html) {
+		int id = findLicense(licensee, null);
+		String s = (id != 0)
+			? StringUtil.format("%1% (%2%)", licensee, getLicenseString(id, 1567343815))
+			: StringUtil.format("%1%: %2%", licensee, labels[37]);
+		return html ? StringUtil.escapeHtml(s) : s;
+	}
+
+	public final void appendLicenseInfo(StringBuffer sb, String licensee, boolean html) {
+		sb.append(describeLicense(licensee, html));
+	}
+
+	/**
+	 * The licence messages collected so far, one a line (HTML: escaped, lines joined by br).
+	 */
+	public final String getLicenseMessage(boolean html) {
+		StringBuffer sb = new StringBuffer();
+		for (Iterator i=messages.iterator(); i.hasNext(); ) {
+			if (sb.length() > 0) {
+				sb.append('\n');
+			}
+			sb.append(StringUtil.toDisplayText(StringUtil.stripFormatting(i.next().toString())));
+		}
+		return html ? StringUtil.toHtml(sb.toString()) : sb.toString();
+	}
+
+	/**
+	 * Drops the collected messages.
+	 */
+	public final void clearMessages() {
+		messages.clear();
+		messagesShown = 0;
+	}
+
+	/**
+	 * A time stamp as date and time, or as date alone.
+	 */
+	public final String formatStamp(long time, boolean withTime) {
+		DateFormat form = withTime ? DateFormat.getDateTimeInstance() : DateFormat.getDateInstance();
+		return form.format(new Date(time));
 	}
 
 	public final int getRootType() {

@@ -115,16 +115,16 @@ public final class ErrorReporter implements MessageHandler {
 	private static void appendGeneratorInfo(StringBuffer buf, TemplateNode node) {
 		if (node == null || node.getTemplate2() == null)
 			return;
-		DocTemplate dt = (DocTemplate)node.getTemplate2().getOwner();
+		DocTemplate dt = (DocTemplate)node.getTemplate2();
 		Generator gen;
 		if ((gen = dt.getGenerator()) == null)
 			return;
 		buf.append("GENERATOR INFO\n");
 		appendDashLine(buf, 80);
 		String qname;
-		if ((qname = dt.getQualifiedName()) != null)
+		if ((qname = dt.getGeneratorName()) != null)
 			buf.append("Template Application: ").append(qname).append('\n');
-		buf.append("Main Template: ").append(dt.getMainTemplateName()).append('\n');
+		buf.append("Main Template: ").append(dt.getDisplayName()).append('\n');
 		DSM dsm;
 		String id;
 		// The DSM id is written without a label and only when non-empty.
@@ -665,7 +665,7 @@ public final class ErrorReporter implements MessageHandler {
 			ex.appendTrace(hb, 80);
 			appendStackTrace(hb, cause, 80);
 			String detail = hb.toString();
-			ClipboardUtil.copyText(detail);
+			SwingUtils.copyToClipboard(detail);
 			msg.append("\n\n");
 			msg.append(formatHtmlNested ? StringUtil.localize("(Paste clipboard contents to see more details...)") :
 				"(Paste clipboard contents to see more details...)");
@@ -772,7 +772,7 @@ public final class ErrorReporter implements MessageHandler {
 			buf.append("at ");
 			if (curr instanceof Template) {
 				buf.append("Template: ");
-				buf.append(((Template)curr).getDisplayName());
+				buf.append(((Template)curr).getLabel());
 			}
 			else {
 				buf.append(curr.getKey());

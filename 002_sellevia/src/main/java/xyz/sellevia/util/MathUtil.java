@@ -16,9 +16,8 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Properties;
 import java.util.Vector;
-
-import xyz.sellevia.api.util.DocumentSink;
 
 /**
  * Number, array, boxing and comparison helpers shared by the whole program.
@@ -734,7 +733,7 @@ public final class MathUtil
      * The entry's signature cannot be verified here, so every entry read gets status 5 (invalid)
      * and entry type 1 (none): no file passes.
      */
-    public static IntHashMap readEntry(DocumentSink src, String entryName, String[] labels)
+    public static IntHashMap readEntry(Properties src, String entryName, String[] labels)
     {
         String prefix = (entryName != null) ? entryName + "." : "";
         IntHashMap entry = new IntHashMap();
@@ -750,7 +749,7 @@ public final class MathUtil
         return entry;
     }
 
-    public static IntHashMap readSingleEntry(DocumentSink src, String[] labels)
+    public static IntHashMap readSingleEntry(Properties src, String[] labels)
     {
         return readEntry(src, null, labels);
     }
@@ -768,7 +767,7 @@ public final class MathUtil
      * Completes an entry: its type id from its type name, and entry type 1 (none) when its
      * status is invalid (4 or 5).
      */
-    public static void initEntry(IntHashMap entry, DocumentEngine engine)
+    public static void initEntry(IntHashMap entry, Object engine)
     {
         String type = entry.getString(1752961658);
         if (!entry.containsKey(968808332) && type != null)

@@ -1180,14 +1180,14 @@ public final class PathUrlUtil
     {  return  StringUtil.EMPTY;  }
   }
   
-  public static PathSpec newPathSpec (String base, String pattern)
+  public static ExtensionFileFilter newPathSpec (String base, String pattern)
   {
-    return new PathSpec(base, pattern);
+    return new ExtensionFileFilter(base, pattern);
   }
   
-  public static PathSpec newPathSpecs (String[] basePaths, String pattern)
+  public static ExtensionFileFilter newPathSpecs (String[] basePaths, String pattern)
   {
-    return new PathSpec(basePaths, pattern);
+    return new ExtensionFileFilter(basePaths, pattern);
   }
   
   /*

@@ -110,7 +110,7 @@ public final class PngEncoder extends PngEncoder2 {
         BufferedImage temp = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         WritableRaster raster = temp.getRaster();
         transferType = raster.getTransferType(); // Immutable for given image buffer type.
-        colorType = transparent ? 4 : 3; // Bytes per pixel, with or without alpha.
+        colorType = alpha ? 4 : 3; // Bytes per pixel, with or without alpha.
 
         Graphics2D g = temp.createGraphics();
         // Zero alpha means any area the image leaves uncovered counts as a transparent pixel in
@@ -298,7 +298,7 @@ public final class PngEncoder extends PngEncoder2 {
          * Also write the 8-bit transparency array, if the image is transparent
          * and index zero is the transparent pixel:
          */
-        if(transparent && idxColorMap.getTransparentPixel() == 0) {
+        if(alpha && idxColorMap.getTransparentPixel() == 0) {
             writeInt(1, false);
             crc.reset();
             writeChunkType("tRNS", true);
@@ -331,7 +331,7 @@ public final class PngEncoder extends PngEncoder2 {
         // written after compression.
         DeflaterOutputStream zos = new DeflaterOutputStream(baos, compressor);
 
-        boolean writeAlpha = transparent;
+        boolean writeAlpha = alpha;
         // PLTE must come before IDAT. Per-pixel alpha is off because transparency goes through
         // tRNS.
         if(colorType == 1) {

@@ -292,7 +292,7 @@ public final class TextDialog extends JDialog implements ActionListener,
         catch (Exception e1) {
           // context is non-null here, because this listener is registered only when a context
           // exists.
-          context.getHandler().handleException(this, e1, null);
+          context.getHandler().showError(this, e1, null);
         }
       }
     }

@@ -10,6 +10,10 @@ public final class Namespace implements Cloneable
 	public  int       rank   = -1;
 	public  int       size   =  0;
 	public  int       base   = -1;
+	/** Source position: index of the last character read, and its line and column (from 0). */
+	public  int       offset = -1;
+	public  int       line   =  0;
+	public  int       column =  0;
 
 	public Namespace() {
 		super();

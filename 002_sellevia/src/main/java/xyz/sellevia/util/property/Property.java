@@ -115,6 +115,8 @@ public class Property extends Option implements Cloneable, Comparable {
      */
     private boolean linked = false;
     protected Object value = null;
+    private boolean dimensioned = false;
+    private int dimension = 0;
     /**
      * Holds a value that did not fit the type in force when it was set. applyPending tries it
      * again after a type change.
@@ -1390,7 +1392,7 @@ public class Property extends Option implements Cloneable, Comparable {
     
     public final boolean hasValue() {
         if (linked) {
-            return store.hasCustomValue(flags);
+            return store.isSet(flags);
         }
         else {
             if (value != null) {
@@ -1439,6 +1441,21 @@ public class Property extends Option implements Cloneable, Comparable {
      * Type and value lists are copied first, so the copied value is normalized under the source's
      * type.
      */
+    /**
+     * Takes the type and value of another property; a null one changes nothing.
+     */
+    public final boolean merge(Property source) {
+        return source != null && copyFrom(source);
+    }
+
+    public final void setDimensioned(boolean dimensioned) {
+        this.dimensioned = dimensioned;
+    }
+
+    public final void setDimension(int dimension) {
+        this.dimension = dimension;
+    }
+
     public final boolean copyFrom(Property source) {
         boolean changes;
         switch (source.type) {
@@ -1567,7 +1584,7 @@ public class Property extends Option implements Cloneable, Comparable {
                     // With 0x2000, paths are written relative to the store's default text, and
                     // parseValue turns them back into absolute paths.
                     if ((options & 0x2000) != 0) {
-                        s = PathUrlUtil.toRelativePath(store.getDefaultText(), s);
+                        s = PathUrlUtil.relativizeStrings(store.getDefaultText(), s);
                     }
                     // Written with '/' on every platform. parseValue converts them back to
                     // File.separatorChar.
@@ -1583,7 +1600,7 @@ public class Property extends Option implements Cloneable, Comparable {
                         s = (String)files.get(i);
                         if (PathUrlUtil.isFilePath(s)) {
                             if ((options & 0x2000) != 0) {
-                                s = PathUrlUtil.toRelativePath(store.getDefaultText(), s);
+                                s = PathUrlUtil.relativizeStrings(store.getDefaultText(), s);
                             }
                             files.set(i, s.replace(File.separatorChar, '/'));
                         }
@@ -1789,7 +1806,7 @@ public class Property extends Option implements Cloneable, Comparable {
                         // any absolute-path resolution.
                         s = s.replace('/', File.separatorChar);
                         if ((options & 0x2000) != 0) {
-                            s = PathUrlUtil.toAbsolutePath(store.getDefaultText(), s);
+                            s = PathUrlUtil.resolvePath(store.getDefaultText(), s);
                         }
                     }
                     value = s;
@@ -1802,7 +1819,7 @@ public class Property extends Option implements Cloneable, Comparable {
                             if (PathUrlUtil.isFilePath(s)) {
                                 String net = s.replace('/', File.separatorChar);
                                 if ((options & 0x2000) != 0) {
-                                    net = PathUrlUtil.toAbsolutePath(store.getDefaultText(), net);
+                                    net = PathUrlUtil.resolvePath(store.getDefaultText(), net);
                                 }
                                 files.set(i, net);
                             }

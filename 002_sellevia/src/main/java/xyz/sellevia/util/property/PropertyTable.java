@@ -182,7 +182,7 @@ public class PropertyTable extends ValueAccessor
      * @return parent ValueStore
      */
     @Override
-    public final ValueStore getParent()
+    public final ValueStore getParent6()
     {
         return parent;
     }
@@ -957,7 +957,7 @@ public class PropertyTable extends ValueAccessor
     {
         Property entry = (Property)entryIndex.get(flags);
         // Checks only the stored customValue, independent of the cached value and of the parent.
-        return (entry != null && entry.customValue != null);
+        return (entry != null && entry.value != null);
     }
 
     /**
@@ -971,7 +971,7 @@ public class PropertyTable extends ValueAccessor
         Property entry = (Property)entryIndex.get(flags);
         
         // Unknown flags give null. An entry with no stored value falls back to its default.
-        if (entry != null && (val = entry.customValue) == null)
+        if (entry != null && (val = entry.value) == null)
             val = entry.getDefaultValue();
         
         return val;
@@ -988,7 +988,7 @@ public class PropertyTable extends ValueAccessor
         Property entry = (Property)entryIndex.get(flags);
         
         if (entry != null)
-            entry.customValue = value;
+            entry.value = value;
     }
     
     protected String defaultText = StringUtil.EMPTY;
@@ -1056,7 +1056,7 @@ public class PropertyTable extends ValueAccessor
                     {
                         // On a parse failure the raw text is kept in pendingValue, and customValue
                         // stays as it was.
-                        entry.customValue = entry.parse2(val);
+                        entry.value = entry.parse(val);
                     }
                     catch (Exception e)
                     {

@@ -134,7 +134,7 @@ public class Settings extends PropertyTable
 			
 			if(desc.isMultiValued())
 			{
-				List values = properties.getList(name);
+				List values = properties.getValues(name);
 
 				// A single stored value of a path type holds all entries, separated by semicolons.
 
@@ -243,7 +243,7 @@ public class Settings extends PropertyTable
 				for(int i = v.length; --i >= 0;)
 					v[i] = desc.formatValue(values[i]);
 
-				properties.setList(name, v);
+				properties.putArray(name, v);
 
 				continue;
 			}

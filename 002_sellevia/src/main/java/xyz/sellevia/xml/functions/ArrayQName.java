@@ -13,7 +13,7 @@ final class ArrayQName extends QNameProperty {
 	@Override
 	public final Object evaluate(QueryState state) throws SelleViaException {
 		GOMContext context = (GOMContext)state.currentContext();
-		XmlDocumentSet set = (XmlDocumentSet)context.getDocumentSet();
+		XmlDocumentSet set = (XmlDocumentSet)context.getDSM();
 
 		String nsURI = (String)args[0].evaluate(state);
 		// Both names are trimmed, so neither may be null.

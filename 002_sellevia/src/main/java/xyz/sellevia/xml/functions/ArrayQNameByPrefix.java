@@ -13,7 +13,7 @@ final class ArrayQNameByPrefix extends QNameProperty {
 	@Override
 	public final Object evaluate(QueryState state) throws SelleViaException {
 		GOMContext context = (GOMContext)state.currentContext();
-		XmlDocumentSet set = (XmlDocumentSet)context.getDocumentSet();
+		XmlDocumentSet set = (XmlDocumentSet)context.getDSM();
 
 		String qualifiedName = (String)args[0].evaluate(state);
 		// Trimmed first, so a null name throws.

@@ -46,7 +46,7 @@ public final class CreateQName extends QNameProperty {
 	@Override
 	public final Object evaluate(QueryState state) throws SelleViaException {
 		GOMContext context = (GOMContext)state.currentContext();
-		XmlDocumentSet set = (XmlDocumentSet)context.getDocumentSet();
+		XmlDocumentSet set = (XmlDocumentSet)context.getDSM();
 
 		String nsURI = (String)args[0].evaluate(state);
 		// Both strings are trimmed, so a null argument throws.

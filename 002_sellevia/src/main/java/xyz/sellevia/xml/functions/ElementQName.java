@@ -41,7 +41,7 @@ public final class ElementQName extends QNameProperty {
 	@Override
 	public final Object evaluate(QueryState state) throws SelleViaException {
 		GOMContext context = (GOMContext)state.currentContext();
-		XmlDocumentSet set = (XmlDocumentSet)context.getDocumentSet();
+		XmlDocumentSet set = (XmlDocumentSet)context.getDSM();
 
 		String qualifiedName = (String)args[0].evaluate(state);
 		// Trimmed before parsing, so a null argument throws.

@@ -17,7 +17,7 @@ final class EnumerationQName extends QNameProperty {
 	@Override
 	public final Object evaluate(QueryState state) throws SelleViaException {
 		GOMContext context = (GOMContext)state.currentContext();
-		XmlDocumentSet set = (XmlDocumentSet)context.getDocumentSet();
+		XmlDocumentSet set = (XmlDocumentSet)context.getDSM();
 
 		String nsURI = (String)args[0].evaluate(state);
 		// Both names are trimmed, so neither may be null.

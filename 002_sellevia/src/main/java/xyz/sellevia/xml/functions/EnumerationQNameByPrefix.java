@@ -17,13 +17,13 @@ final class EnumerationQNameByPrefix extends QNameProperty {
 	@Override
 	public final Object evaluate(QueryState state) throws SelleViaException {
 		GOMContext context = (GOMContext)state.currentContext();
-		XmlDocumentSet set = (XmlDocumentSet)context.getDocumentSet();
+		XmlDocumentSet set = (XmlDocumentSet)context.getDSM();
 
 		String qualifiedName = (String)args[0].evaluate(state);
 		// Trimmed first, so a null name throws.
 		qualifiedName = qualifiedName.trim();
 		Enumeration keys = (Enumeration)args[1].evaluate(state);
 		Object[] contextKeys = MathUtil.toArray(keys);
-		return set.parseElementQName(qualifiedName, contextKeys);
+		return set.parseObjectQName(qualifiedName, contextKeys);
 	}
 }

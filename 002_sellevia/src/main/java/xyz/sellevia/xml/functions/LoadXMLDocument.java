@@ -29,7 +29,7 @@ public final class LoadXMLDocument extends ElementFlexQuery {
 		if(uri.length() == 0)
 			return null;
 		GOMContext context = (GOMContext)state.currentContext();
-		XmlDocumentSet set = (XmlDocumentSet)context.getDocumentSet();
+		XmlDocumentSet set = (XmlDocumentSet)context.getDSM();
 		XmlDocumentModel model;
 		// The second argument, when present, is passed to the loader as a key.
 		model = argCount > 1?

@@ -31,7 +31,7 @@ public final class ResolveURI extends StringFunction {
 		// With one argument the context URI is null, leaving the base to resolveUri.
 		String contextURI = argCount > 1? (String)args[1].evaluate(state): null;
 		GOMContext context = (GOMContext)state.currentContext();
-		XmlDocumentSet set = (XmlDocumentSet)context.getDocumentSet();
+		XmlDocumentSet set = (XmlDocumentSet)context.getDSM();
 		// The current context's document set must be an XmlDocumentSet, or the cast throws.
 		return set.getType2().getContext().resolve(uri, contextURI);
 	}

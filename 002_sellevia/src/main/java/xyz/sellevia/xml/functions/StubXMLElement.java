@@ -26,7 +26,7 @@ public final class StubXMLElement extends ElementFlexQuery {
 	@Override
 	public final Object evaluate(QueryState state) {
 		GOMContext context = (GOMContext)state.currentContext();
-		XmlDocumentSet xmlSet = (XmlDocumentSet)context.getDocumentSet();
+		XmlDocumentSet xmlSet = (XmlDocumentSet)context.getDSM();
 		// The stub is created with no element type; the cast on null selects the GOMElementType
 		// overload of createStub.
 		TreeElement element = xmlSet.createElement((GOMElementType)null);

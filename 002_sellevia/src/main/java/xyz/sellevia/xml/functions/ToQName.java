@@ -30,7 +30,7 @@ public final class ToQName extends QNameProperty {
 		// exist and be an XmlElement.
 		String qualifiedName = obj.toString();
 		GOMContext context = (GOMContext)state.currentContext();
-		context.getDocumentSet();
+		context.getDSM();
 		XmlElement element = (XmlElement)context.getContextElement().getDSMElement();
 		return XmlDocumentSet.parseQName(qualifiedName, element);
 	}
