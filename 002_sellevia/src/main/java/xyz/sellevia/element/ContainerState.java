@@ -56,14 +56,14 @@ final class ContainerState extends TemplateContainer
     //---- INITIALIZATION ----
 
     @Override
-    protected final void initProperties()
+    protected final void init()
     {
-        super.initProperties();
+        super.init();
 
         Property p;
         // The property may be absent from the tables, so it is bound only when it exists.
         if ((p = getEntryById(117440513)) != null)
-            p.bind(this);
+            p.setListener(this);
     }
 
 
@@ -74,12 +74,12 @@ final class ContainerState extends TemplateContainer
     @Override
     public final void setParent(ValueStore p)
     {
-        parentStore = p;
+        parent = p;
         handler = p;
     }
     
     @Override
-    public final ValueStore getParent6()
+    public final ValueStore getParent()
     { return handler; }
 
     //---- PROPERTY CHANGE HANDLING ----
@@ -90,7 +90,7 @@ final class ContainerState extends TemplateContainer
         // The style is cleared when the property is unset, so an old style does not stay active. A
         // set property must be a StyleAttribute.
         if (p.getFlags() == 117440513)
-            style = (p.hasValue() ? ((StyleAttribute)p) : null);
+            parentValue = (p.hasValue() ? ((StyleAttribute)p) : null);
 
         super.visit(p);
     }

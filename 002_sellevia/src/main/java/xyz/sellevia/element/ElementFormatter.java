@@ -81,23 +81,23 @@ final class ElementFormatter extends PropertyNode
 
 		// After base init, entry 117440513 is attached to this node when present, which runs
 		// attach below.
-		PropertyTable property
+		xyz.sellevia.util.property.Property property
 			= getEntryById(117440513);
 
 		if(property != null)
-			property.attachTo(this);
+			property.setListener(this);
 	}
 
-	public final void attach(
+	public final void visit(
 
-		PropertyTable e)
+		xyz.sellevia.util.property.Property e)
 	{
 		// style tracks entry 117440513 only while that entry has a value. Otherwise it is cleared
 		// to null.
 		if(e.getFlags() == 117440513)
-			style = e.hasValue() ? (StyleAttribute)e : null;
+			parentValue = e.hasValue() ? (StyleAttribute)e : null;
 
-		super.attach(e);
+		super.visit(e);
 	}
 
 	/**
@@ -108,7 +108,7 @@ final class ElementFormatter extends PropertyNode
 	{
 		// entries of the 0x07000000 group
 		if((id & 0x7f000000) == 117440512)
-			return isHiddenInGroup(id);
+			return hasValueOrDefault(id);
 
 		return super.isHidden(id);
 	}

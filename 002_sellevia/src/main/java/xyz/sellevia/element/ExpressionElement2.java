@@ -339,7 +339,7 @@ public class ExpressionElement2 extends ElementBase
             LocationPath[] items;
             try
             {
-                items = getTemplate().getLpathParser().parse(ce, text, true);
+                items = getTemplateContext().getDsm().getQueryParser().parseAll(ce, text, true, null);
             }
             catch (LocationPathException e)
             {

@@ -742,7 +742,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 			{
 				if (ev.getURL() != null)
 					try {
-						linkHandler.open(ev.getURL(),null);
+						linkHandler.openUrl(ev.getURL(),null);
 					}
 					catch (Exception ex) {
 						errorHandler.showError(this, ex, null);

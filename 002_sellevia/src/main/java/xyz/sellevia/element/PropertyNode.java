@@ -119,13 +119,13 @@ protected void init()
 	// localValue, inheritedValue and numericValue current. An id missing from the table leaves its
 	// field null.
 	if ((e = getEntryById(16777216)) != null) {
-		e.attach(this);
+		e.setListener(this);
 	}
 	if ((e = getEntryById(50331648)) != null) {
-		e.attach(this);
+		e.setListener(this);
 	}
 	if ((e = getEntryById(34668546)) != null) {
-		e.attach(this);
+		e.setListener(this);
 	}
 }
 
@@ -755,7 +755,7 @@ final boolean hasValueOrDefault(int desc)
 /**
 	Return the enclosing value store of this node.
 */
-public ValueStore getParent6()
+public ValueStore getParent()
 {
 	return parent;
 }

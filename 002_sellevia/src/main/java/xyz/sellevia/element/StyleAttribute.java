@@ -21,7 +21,7 @@ public final class StyleAttribute
 	{
 		super(code, id, 101, level);
 		// The style name is keyed as id + ".name". For example, id "x" gives "x.name".
-		keyName = nameKey = id + ".name";
+		description = nameKey = id + ".name";
 	}
 
 	/**
@@ -43,8 +43,8 @@ public final class StyleAttribute
 
 	public final String toString()
 	{
-		if (displayValue != null) {
-			return displayValue.toString();
+		if (super.value != null) {
+			return super.value.toString();
 		}
 		else if (value != null) {
 			return value;
@@ -54,7 +54,7 @@ public final class StyleAttribute
 
 	public final int applyPending()
 	{
-		return toIndex(kind);
+		return toIndex(type);
 	}
 
 	public static int toIndex(int code)
@@ -113,11 +113,11 @@ public final class StyleAttribute
 		return val;
 	}
 
-	public final void putValue(Object value)
+	public final void setValue(Object value)
 	{
 		// Named styles are not stored
 		if (!(value instanceof NamedStyle)) {
-			super.putValue(value);
+			super.setValue(value);
 		}
 	}
 
@@ -134,7 +134,7 @@ public final class StyleAttribute
 		String suffix = getName();
 		String quoted = null;
 
-		Object of = getStoredValue();
+		Object of = super.getValue();
 		// A full style is written under the id with its data. Otherwise the name is written under
 		// nameKey.
 		if (of instanceof Style) {
@@ -155,8 +155,8 @@ public final class StyleAttribute
 		out.println(sb.toString());
 
 		line = out.getLineCount() - 1;
-		out.tracker.record(suffix);
-		out.tracker.record(quoted);
+		out.tracker.addDebugEntry(suffix);
+		out.tracker.addDebugEntry2(quoted);
 	}
 
 	final void read(TemplateParser reader, String id)
@@ -168,7 +168,7 @@ public final class StyleAttribute
 			this.value = value;
 		}
 		else {
-			textValue = value;
+			pendingValue = value;
 		}
 	}
 }

@@ -48,7 +48,7 @@ final class TemplateGeneratorAdapter extends AbstractGOMContext
     * Returns true.
     */
    @Override
-   public final boolean isCacheable()
+   public final boolean hasValue()
    {
       return true;
    }
@@ -57,7 +57,7 @@ final class TemplateGeneratorAdapter extends AbstractGOMContext
     * Returns null for every name.
     */
    @Override
-   public final Object lookup(String name)
+   public final Object getValue(String name)
    {
       return null;
    }
@@ -67,15 +67,15 @@ final class TemplateGeneratorAdapter extends AbstractGOMContext
     * parameter is returned if one is set.
     */
    @Override
-   public final TemplateParam resolveField(String name)
+   public final TemplateParam lookupParam(String name)
       throws TemplateException
    {
       // This reads as (name not empty) or (no default). A null or empty name returns the default
       // parameter when one is set. Otherwise the name is resolved against the template parameters,
       // even when it is empty.
-      if (name != null && name.length() != 0 || defaultParam == null) {
-         return template.templateParams.resolveParam(name);
+      if (name != null && name.length() != 0 || super.template == null) {
+         return template.params.getParam(name);
       }
-      return defaultParam;
+      return super.template;
    }
 }

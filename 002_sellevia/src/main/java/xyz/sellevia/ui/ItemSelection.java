@@ -31,7 +31,7 @@ public class ItemSelection
 	public final void setContext(TemplateFrame frame)
 	{
 		documentRef = frame.getFormatter();
-		fontNames = frame.getTemplate().getFontNames();
+		fontNames = frame.getTemplate().getLicensees();
 	}
 
 	public final DsmSchema getDocumentRef()

@@ -327,7 +327,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 		}
 
 		if (text == null) {
-			int typeId = item.getOutputType();
+			int typeId = item.getKind2();
 			if (typeId == 0)
 				text = "NO PROCESSING";
 			else {
@@ -338,7 +338,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 					sb.append(" / operation");
 				}
 				else {
-					int inType = item.getInputType();
+					int inType = item.getCategory();
 					if (inType != typeId) {
 						// these input types are not shown next to the output type
 						switch (inType) {
@@ -369,7 +369,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 							if (typeId != 3 && 
 								typeId != 7)
 								break;
-							else if (((Boolean)item.getAttributeValue(287309827)).booleanValue())
+							else if (((Boolean)item.getValue2(287309827)).booleanValue())
 								sb.append(",  Block Left");
 							break;
 						default:
@@ -771,7 +771,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 					SwingUtils.setWaitCursor(this);
 					
 					// With no template, findGenerator() is given null.
-					Class docGenId = (template != null) ? template.getDocumentType().getClass() : null;
+					Class docGenId = (template != null) ? template.getDsmType().getClass() : null;
 			
 					// find the generator for the template's document type
 					WindowTemplateAction genr = workspace.getConfig().findGenerator(docGenId);			
@@ -983,11 +983,11 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 			if (replace && uname.length() > 0) {
 				AbstractStockSection existing = list.getSectionByName(uname);
 				if (existing != null) {
-					list.replaceSection(existing, item);
+					list.replaceElement(existing, item);
 					replaceTab(indexOfTab(existing), item);
 				}
 				else
-					list.addSection(item);
+					list.addElement(item);
 				continue; // next one...
 			}
 			    
@@ -996,7 +996,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 			if (uname.length() == 0)
 				uname = "Noname";
 			item.setName(list.makeUniqueName(uname));
-			list.addSection(item);
+			list.addElement(item);
 		}
 
 		// Refresh and modification flag are applied once for the whole batch, not once per item.
@@ -1066,7 +1066,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 		DocTemplate doc = template;
 		// After the template is notified, every open tab is rebuilt, then the assistant's
 		// stock-section tree if it is present.
-		doc.notifyChange(3);
+		doc.refresh(3);
 		
 		for (int i = tabs.getTabCount(); --i >= 0; ) {
 		    SectionPane vp = (SectionPane)tabs.getComponentAt(i);
@@ -1079,7 +1079,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	
 	private void setGeneratorEnabled(boolean enable) {
 		// With no template the document type is not read; null is passed to findGenerator().
-		Class docGenId = enable ? template.getDocumentType().getClass() : null;
+		Class docGenId = enable ? template.getDsmType().getClass() : null;
 		WindowTemplateAction genr = workspace.getConfig().findGenerator(docGenId);
 		generatorItem.setEnabled(genr != null);
 	}
@@ -1128,18 +1128,18 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	
 	
 	private void restoreLayout() {
-		template.applyDefaults(template.getDefaults());
-		template.getUnit().setResolution(template.getResolution());
+		template.getUnit().setUnit(template.getUnitId());
+		template.getUnit().setResolution(template.getPaperSize());
 	}
 	
 	
 	private void computePreferredWidth() {
-		PropertyNode d = template.getPageProperties();
+		PropertyNode d = template.getRootProperties();
 		// One page property minus two others, all in design units, is converted to pixels. Results
 		// under 300 are raised to 300, so a computed 250 px gives 300.
-		int viewport = convertUnits(d.getValue(254803970) 
-							 - d.getValue(255918081) 
-							 - d.getValue(255918082));
+		int viewport = convertUnits(d.getFloat(254803970) 
+							 - d.getFloat(255918081) 
+							 - d.getFloat(255918082));
 		preferredWidth = viewport;
 		if (preferredWidth < 300)
 			preferredWidth = 300;
@@ -1165,12 +1165,12 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	
 	
 	public final AbstractStockSection getItemAt(int st) {
-		AbstractStockSection item = (AbstractStockSection) template.getElement(st);
+		AbstractStockSection item = (AbstractStockSection) template.createElementPrototype(st);
 		
 		// Element 1 is cast to AreaElement and element 8 to FlexContainer, so their element types
 		// must match these casts.
 		if (st == 1)
-			((AreaElement)item).getArea().setContainer((FlexContainer) template.getElement(8));
+			((AreaElement)item).getArea().addElement((FlexContainer) template.createElementPrototype(8));
 		
 	    return item;
 	}
@@ -1178,19 +1178,19 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 
 	final void ensureDefaultItem(GroupElement cs, SectionElement subDoc) {
 		// A default item is added only to an empty group, and never at depth 1.
-		if (subDoc.getDepth() != 1 && cs.getSectionCount() == 0)
-			cs.addSection(getItemAt(1));
+		if (subDoc.getDepth() != 1 && cs.getChildCount() == 0)
+			cs.addElement(getItemAt(1));
 	}
 	
 	
-	final TemplateComponent getStockAt(int st) { return (TemplateComponent) template.getElement(st); }
+	final TemplateComponent getStockAt(int st) { return (TemplateComponent) template.createElementPrototype(st); }
 
 	
 	final ElementBase getFieldAt(int st) {
-		ElementBase item = (ElementBase) template.getElement(st);
+		ElementBase item = (ElementBase) template.createElementPrototype(st);
 		
 		if (st == 16)
-			((ShapeNode)item).getCursor().setContainer((FlexContainer) template.getElement(8));
+			((ShapeNode)item).getCursor().addElement((FlexContainer) template.createElementPrototype(8));
 		
 	    return item;
 	}
@@ -1210,7 +1210,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 
 	public final boolean confirmAddedValues() {
 		String[] fonts = workspace.getOptions().getFontNames();
-		String[] fonts2 = template.getFormats();
+		String[] fonts2 = template.getLicensees();
 		// Nothing is asked when there are no font names or when both sides are the same array. If
 		// the template has no list, every name counts as added.
 		if (fonts == null || fonts == fonts2)
@@ -1257,7 +1257,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 					JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
 				return false;
 			
-			template.addFormats(addedValues);
+			template.addLicensees(addedValues);
 		}
 		
 		return true;
@@ -1299,20 +1299,20 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	
 	
 	public final String resolvePath(final String rawPath) {
-		final String basePath = template.isBundled() ? workspace.getConfig().getTemplateDir()
+		final String basePath = template.isFromUrl() ? workspace.getConfig().getTemplateDir()
 										 : template.getDirectory();
 		return PathUrlUtil.resolvePath(basePath, 
 				rawPath.replace(File.separatorChar == '/' ? '\\' : '/', File.separatorChar));
 	}
 	
 	
-	public final int getPageCount() { return template.getPageCount(); }
+	public final int getPageCount() { return template.getOutputLevel(); }
 	
 	
-	public final boolean isReadOnly() { return template.isReadOnly(); }
+	public final boolean isReadOnly() { return template.getPermission() == 0; }
 	
 	
-	public final DsmSchema getFormatter() { return template.getSchema(); }
+	public final DsmSchema getFormatter() { return template.getDsm(); }
 	
 	
 	public final MeasureUnit getTemplateCache() { return template.getUnit(); }
@@ -1326,7 +1326,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	public final QueryState getQueryContext() {
 		// A context set with setQueryContext() takes precedence over the template's own. It is
 		// reset on every call, so state from an earlier query is not carried over.
-		QueryState queryContext = queryOverride != null ? queryOverride : template.getFlexQuery();
+		QueryState queryContext = queryOverride != null ? queryOverride : template.getQueryContext();
 		queryContext.reset();
 		return queryContext;
 	}
@@ -1380,7 +1380,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 		mi = new JMenuItem("Rename...");
 		menu.add(mi);
 		// Rename is disabled for bundled templates.
-		mi.setEnabled(!template.isBundled());
+		mi.setEnabled(!template.isFromUrl());
 		mi.setActionCommand("Rename...");
 		mi.addActionListener(this);
 		mi = new JMenuItem("Properties...");

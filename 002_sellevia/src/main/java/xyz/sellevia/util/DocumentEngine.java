@@ -690,7 +690,7 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 						sb.append('x');
 						effectiveTitle = sb.toString();
 					}
-					addMessageWithLines(NamedEntry.levelOf(effectiveDsmFlags),
+					addMessageWithLines(NamedEntry.channelCount(effectiveDsmFlags),
 						7, new String [] { effectiveTitle }, msgLines, effectiveDocTypeName);
 				}
 				entries.put(effectiveDsmType, nearest);
@@ -719,7 +719,7 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 					entry.putInt(-1439978625, 1);
 					msgLines = new int [] { 25 };
 				}
-				addMessageWithLines(NamedEntry.levelOf(effectiveDsmFlags),
+				addMessageWithLines(NamedEntry.channelCount(effectiveDsmFlags),
 					8,
 					new String [] {
 						entry.getString(1567343815),
@@ -1095,7 +1095,7 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 				maxWidth = s.length();
 				jam.add(s);
 			}
-			String indent = SwingUtils.asIndent(SwingUtils.gap(255));
+			String indent = SwingUtils.toHtmlColor(SwingUtils.getErrorTint(255));
 			for (int i = 0; i < msgCount; i++) {
 				NamedEntry entry = (NamedEntry) messages.get(i);
 				if (forceAll || !entry.marked) {

@@ -1894,8 +1894,9 @@ public final class StringUtil
     public static String nullIfEmpty(String s) { return emptyToNull(s); }
     public static String trimToNull(String s) { return emptyToNull(s); }
 
-    public static boolean startsWith(String s, String prefix) { return startsWithIgnoreCase(s, prefix); }
-    public static boolean hasPrefix(String s, String prefix) { return startsWithIgnoreCase(s, prefix); }
+    /** Null-safe, case ignored: an encoding "utf-8" starts with "UTF-". */
+    public static boolean startsWith(String s, String prefix) { return s != null && startsWithIgnoreCase(s, prefix); }
+    public static boolean hasPrefix(String s, String prefix) { return startsWith(s, prefix); }
     public static boolean endsWith(StringBuffer s, String suffix) { return endsWith2(s, suffix); }
     public static boolean contains(String s, String[] substrings) { return containsAny(s, substrings); }
     public static String findOption(String s, String[] prefixes) { return findPrefix(s, prefixes); }
