@@ -196,7 +196,7 @@ final class CalledStockSectionPanel extends SettingsPanel implements ActionListe
 	}
 
 	@Override
-	public final boolean checkInput() {
+	public final boolean validatePage() {
 		switch (mode) {
 		case 0:
 			// An empty selection only warns: OK accepts it, and Cancel rejects the input.
@@ -215,7 +215,7 @@ final class CalledStockSectionPanel extends SettingsPanel implements ActionListe
 	}
 
 	@Override
-	public final boolean applyChanges() {
+	public final boolean hasChanged() {
 		boolean update = false;
 		// A mode switch alone counts as an update.
 		if (mode != selector.getMode()) {
@@ -287,7 +287,7 @@ final class CalledStockSectionPanel extends SettingsPanel implements ActionListe
 	}
 
 	@Override
-	public final void clearSettings() {
+	public final void resetSettings() {
 		// Resets to by-name mode with nothing selected and no expression.
 		cardLayout.show(cardPanel, String.valueOf(mode = 0));
 		byNameButton.setSelected(true);

@@ -130,7 +130,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 	}
 	
 	@Override
-	public final boolean checkInput() {
+	public final boolean validatePage() {
 		// When the context is passed through, neither the expression nor the types need checking.
 		if (!passContextCheckBox.isSelected()) {
 			if (!typeTable.validateForSave())
@@ -144,7 +144,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 	}
 
 	@Override
-	public final boolean applyChanges() {
+	public final boolean hasChanged() {
 		boolean update = false;
 		if (typeTable.matchesTemplate())
 			update = true;
@@ -179,17 +179,17 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 
 	@Override
 	public final boolean canPaste() {
-		ItemSelection selection = app.getItemSelection();
+		ItemSelection selection = app.getTemplateView();
 		// Accepts a buffer from this tab or one stored under the other property key, which uses a
 		// different key layout.
 		return selection.hasProperty("03101509") || selection.hasProperty("10122004");
 	}
 
 	@Override
-	public final void paste() {
+	public final void pasteSettings() {
 		if (!app.isEditable())
 			return;
-		ItemSelection selection = app.getItemSelection();
+		ItemSelection selection = app.getTemplateView();
 		IntHashMap buffer;
 		if ((buffer = (IntHashMap) selection.getProperty("03101509")) != null) {
 			readSettings(buffer);
@@ -234,7 +234,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 	}
 
 	@Override
-	public final void clearSettings() {
+	public final void resetSettings() {
 		// The cleared state passes the current context element.
 		passContextCheckBox.setSelected(true);
 		typeTable.setEnabled(false);

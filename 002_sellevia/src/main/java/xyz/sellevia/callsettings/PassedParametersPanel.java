@@ -43,12 +43,12 @@ final class PassedParametersPanel extends SettingsPanel {
 	}
 	
 	@Override
-	public final boolean checkInput() {
+	public final boolean validatePage() {
 		return parametersPanel.validateForSave();
 	}
 
 	@Override
-	public final boolean applyChanges() {
+	public final boolean hasChanged() {
 		return parametersPanel.matchesTemplate();
 	}
 
@@ -64,7 +64,7 @@ final class PassedParametersPanel extends SettingsPanel {
 	}
 
 	@Override
-	public final void clearSettings() {
+	public final void resetSettings() {
 		parametersPanel.setExpression(null);
 	}
 

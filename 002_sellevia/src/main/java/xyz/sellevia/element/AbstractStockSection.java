@@ -52,7 +52,7 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 	/*
 	 *	Creates an instance that carries only a name.
 	 */
-	private AbstractStockSection(String name) {
+	protected AbstractStockSection(String name) {
 		this.name = name;
 	}
 

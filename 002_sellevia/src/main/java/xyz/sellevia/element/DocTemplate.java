@@ -29,7 +29,7 @@ import xyz.sellevia.api.generator.Generator;
 import xyz.sellevia.api.template.Template;
 import xyz.sellevia.api.template.TemplateException;
 
-public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNode implements Template, ElementFactory, TemplateComponent
+public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNode implements Template, ElementFactory, TemplateComponent, SectionElement
 {
     public DocTemplate(xyz.sellevia.util.DocumentEngine engine)
     {
@@ -534,7 +534,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     }
     
     
-    private GroupElement rootGroup = new RootSectionGroup(
+    private GroupElement rootGroup = new ParamBinding(
         this, this,
         "<ROOT",
         "</ROOT", 1763675861);
@@ -1658,6 +1658,34 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         return list.iterator();
     }
     
+    /**
+     * The template is the top section, SECTION_NAMES[0]; it has no enabling condition and cannot be
+     * disabled, so the section members report its TemplateNode state.
+     */
+    @Override
+    public final int getKind() { return 0; }
+
+    @Override
+    public final boolean isDisabled() { return isSelected(); }
+
+    @Override
+    public final void setDisabled(boolean value) { setSelected(value); }
+
+    @Override
+    public final boolean hasEnablingCondition() { return hasCondition(); }
+
+    @Override
+    public final xyz.sellevia.api.template.TemplateQuery getEnablingCondition() { return getConditionExpr(); }
+
+    @Override
+    public final boolean isSpecial() { return isCollapsed(); }
+
+    @Override
+    public final Iterator iterateChildren() { return childIterator(); }
+
+    @Override
+    public final boolean acceptsChild(SectionElement node) { return removeChild(node); }
+
     @Override
     public final boolean removeChild(xyz.sellevia.api.template.TemplateNode child)
     {

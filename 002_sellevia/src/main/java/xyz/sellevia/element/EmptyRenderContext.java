@@ -84,5 +84,5 @@ public final class EmptyRenderContext extends AbstractStockSection
    /**
     * Creates the context with the given element name.
     */
-   public EmptyRenderContext(String elemName) { super(elemName, (byte) 0); }
+   public EmptyRenderContext(String elemName) { super(elemName); }
 }

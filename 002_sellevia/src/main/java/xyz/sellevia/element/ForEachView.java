@@ -48,7 +48,7 @@ final class ForEachView extends Body
 	//-----------------------------------------------------------------------------------------
 
 
-	@Override public final Body copyFor1(ElementContext owner)
+	@Override public final Body copyBody(ElementContext owner)
 	{
 		return rebind(owner);
 	}

@@ -110,9 +110,9 @@ public class GroupElement extends Section
 
 		// Runs after the superclass insertion, so the child is already in the list when its mode
 		// property is set.
-		section.setProperty(
+		section.dispatchMessage(
 			7,
-			MathUtil.toValue(getTemplateContext().getMode()));
+			MathUtil.asArgs(getTemplateContext().getMode()));
 	}
 
 	public void addElement(
@@ -121,9 +121,9 @@ public class GroupElement extends Section
 	{
 		super.addElement(section);
 
-		section.setProperty(
+		section.dispatchMessage(
 			7,
-			MathUtil.toValue(getTemplateContext().getMode()));
+			MathUtil.asArgs(getTemplateContext().getMode()));
 	}
 
 	public boolean replaceElement(
@@ -134,9 +134,9 @@ public class GroupElement extends Section
 		// Only a successful replacement sets the mode on copy. On failure copy is left untouched.
 		if(super.replaceElement(section, copy))
 		{
-			copy.setProperty(
+			copy.dispatchMessage(
 				7,
-				MathUtil.toValue(getTemplateContext().getMode()));
+				MathUtil.asArgs(getTemplateContext().getMode()));
 
 			return true;
 		}

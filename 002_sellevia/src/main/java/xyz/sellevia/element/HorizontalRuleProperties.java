@@ -53,12 +53,12 @@ final class HorizontalRuleProperties extends TemplateContainer
 		// attached.
 		Property stylePropsAttrEntry = getEntryById( 184549377 );
 		if( stylePropsAttrEntry != null )
-			stylePropsAttrEntry.attach(this);
+			stylePropsAttrEntry.setListener(this);
 		super.init();
 	}
 
 	@Override
-	public final void onPropertyAttached( Property child )
+	public final void visit( Property child )
 	{
 		if( child.getFlags() == 184549377 )
 		{
@@ -66,7 +66,7 @@ final class HorizontalRuleProperties extends TemplateContainer
 			// the parent.
 			extraProps = child.hasValue() ? (StyleAttribute)child : null;
 		}
-		super.onPropertyAttached( child );
+		super.visit( child );
 	}
 
 	// ids in the 184549376 group may be supplied by the attached style

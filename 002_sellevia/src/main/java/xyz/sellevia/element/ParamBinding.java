@@ -19,13 +19,13 @@ final class ParamBinding extends GroupElement
     * Returns the assigned template if there is one, else the inherited result.
     */
    @Override
-   public final TemplateNode getTemplateNode()
+   public final TemplateNode getTemplate()
    {
       // An assigned template takes precedence, and the inherited lookup is used only when there is
       // none.
-      if (template != null) {
-         return template;
+      if (templateContext != null) {
+         return templateContext;
       }
-      return super.getTemplateNode();
+      return super.getTemplate();
    }
 }

@@ -128,7 +128,7 @@ public class Property
    }
    
    // ------------------------------------------------------------------------------------
-   boolean isActive () {
+   boolean isEditable () {
       // Option 512 always makes the property inactive.
       if (hasOption(512))
          return false;

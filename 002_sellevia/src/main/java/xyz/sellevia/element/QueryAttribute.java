@@ -65,13 +65,13 @@ public final class QueryAttribute extends Property
 	//-----------------------------------------------------------------------------------------
 
 
-    @Override protected final Object getDefaultValue()
+    @Override protected final Object createDefault()
     {
         return null;
     }
 
 
-	@Override public final Object parseExpression(String str)
+	@Override public final Object parse(String str)
 	{
 		QueryExpression r = null;
 		if (StringUtil.isNotBlank(str))
@@ -102,7 +102,7 @@ public final class QueryAttribute extends Property
     }
 
 
-	@Override public final String valueToString(Object value)
+	@Override public final String describe(Object value)
 	{
 		return (value instanceof QueryExpression) ? ((QueryExpression)value).getPattern() : null;
 	}

@@ -48,7 +48,7 @@ public final class QueryExpression extends TemplateQuery
 	//-----------------------------------------------------------------------------------------
 
 
-	@Override public final int getIndex()
+	@Override public final int getMinIndex()
 	{
 		// The index comes from the parent attribute, so the parent must be a QueryAttribute.
 		return ((QueryAttribute)parent).index;

@@ -432,7 +432,7 @@ public class SortSpec extends RepeatingSection
      * refs are cleared. The names themselves never change.
      */
     @Override
-    public final boolean resolveAttributes()
+    public final boolean isContainer()
     {
         boolean attrChanged = false;
         boolean listChanged = false;
@@ -751,7 +751,7 @@ public class SortSpec extends RepeatingSection
         // Message 4 makes the attribute refs resolve again.
         if (msgId == 4)
         {
-            resolveAttributes();
+            isContainer();
         }
     }
 

@@ -25,7 +25,7 @@ final class SortSpecCursor extends Body
 
 
     @Override
-    public final Body copyForBody(ElementContext deft)
+    public final Body copyBody(ElementContext deft)
     {
         return duplicate(deft);
     }

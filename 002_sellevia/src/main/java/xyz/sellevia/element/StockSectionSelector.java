@@ -212,10 +212,10 @@ public final class StockSectionSelector implements TemplateOwner {
 				parser.readTextBinding(contextExpr);
 				return true;
 			case 110505215:	// PASSED_ELEMENT_MATCHING_ET
-				this.contextElement = parser.readNamedRef();
+				this.contextElement = parser.readValue();
 				return true;
 			case -869305548:	// PASSED_ELEMENT_MATCHING_ETS
-				this.contextElement = parser.readNamedRefArray();
+				this.contextElement = parser.readValueList();
 				return true;
 			case -395116274:	// PARAMS_EXPR
 				parser.readTextBinding(paramsExpr);

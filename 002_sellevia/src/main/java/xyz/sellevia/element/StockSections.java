@@ -205,7 +205,7 @@ public final class StockSections extends GroupElement
 			e.hasNext();)
 		{
 			if((section = (AbstractStockSection)
-				e.next()).allowsContext(context))
+				e.next()).acceptsElementType(context))
 
 				list.add(section);
 		}

@@ -353,7 +353,7 @@ final class TemplateParser extends StreamTokenizer {
           expect('=');
           String value = readQuoted();
           context.addDebugEntry2(value);
-          if (node.setAttribute(MathUtil.codeOf(notion), value)) {
+          if (node.setStringProperty(MathUtil.codeOf(notion), value)) {
             continue;
           }
         }

@@ -29,8 +29,8 @@ public class TextNode extends ElementBase
 		{
 		// Both markers are set on the body of every new node. The copy constructor relies on the
 		// base copy for them.
-		body.addMarker( 84934657 );
-		body.addMarker( 84934658 );
+		body.getEntryById( 84934657 ).setOption( 32, true );
+		body.getEntryById( 84934658 ).setOption( 32, true );
 		}//constructor
 	
 	//////////////////

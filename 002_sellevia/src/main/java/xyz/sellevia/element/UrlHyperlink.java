@@ -164,8 +164,8 @@ public class UrlHyperlink extends HyperLinkBase
 			return true;
 		
 		//set the new expression context
-		if ( elementType != null )
-			modelElement = this.elementType;
+		if ( matchingEt != null )
+			modelElement = this.matchingEt;
 		
 		// The base check runs first, and a match there stops before the URL expression is tested.
 		return urlExpr.matchEvent( traversal, modelElement );

@@ -162,7 +162,7 @@ public class RenderContext
 		templatesByName.clear();
 		templatesByFile.clear();
 		rulesByKey.clear();
-		clearSectionState();
+		resetSection();
 		handlers.clear();
 		handlerNames.clear();
 

@@ -104,7 +104,7 @@ extends BaseSection
 		body = null;
 		outerSource = null;
 		savedLocator = null;
-		clearSection();
+		resetSection();
 		// reset private states
 		available = true;
 	}

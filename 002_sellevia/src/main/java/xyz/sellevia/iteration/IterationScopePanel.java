@@ -134,7 +134,7 @@ public final class IterationScopePanel extends SettingsPanel implements ActionLi
   }
 
   @Override
-  public final boolean verify ()
+  public final boolean validatePage ()
   {
     // Only the selected page is verified, then the filter expression.
     final int selectedIndex = this.scopeCombo.getSelectedIndex();
@@ -146,7 +146,7 @@ public final class IterationScopePanel extends SettingsPanel implements ActionLi
   }
 
   @Override
-  public final boolean applyChanges ()
+  public final boolean hasChanged ()
   {
     // Each step runs even after an earlier one reports a change, so the mode, the page and the
     // expression are all written back.
@@ -192,7 +192,7 @@ public final class IterationScopePanel extends SettingsPanel implements ActionLi
   }
 
   @Override
-  public final void reset ()
+  public final void resetSettings ()
   {
     // The state after reset is the first scope value with every page cleared; isModified compares
     // against this state.
@@ -210,7 +210,7 @@ public final class IterationScopePanel extends SettingsPanel implements ActionLi
   }
 
   @Override
-  public final boolean isModified ()
+  public final boolean hasSettings ()
   {
     if (this.scopeCombo.getSelectedIndex() != 0)
       return true;

@@ -101,7 +101,7 @@ public final class SortingPanel extends SettingsPanel
 	 * of the context element.</p> 
 	 */
 	@Override
-	protected final void onSettingChanged(String changeType,
+	protected final void handleEvent(String changeType,
 		Object arg1, Object arg2)
 	{
 		// Compared by reference, so the sender must pass this same interned literal.
@@ -130,7 +130,7 @@ public final class SortingPanel extends SettingsPanel
 	 * @see xyz.sellevia.renderer.SettingsPanel#validateInput()
 	 */
 	@Override
-	public final boolean validateInput()
+	public final boolean validatePage()
 	{
 		// Scope 2 shares the ordered panel with scope 0. Other scopes have no sorting input here,
 		// so they always validate.
@@ -151,7 +151,7 @@ public final class SortingPanel extends SettingsPanel
 	 * @see xyz.sellevia.renderer.SettingsPanel#applyInput()
 	 */
 	@Override
-	public final boolean applyInput()
+	public final boolean hasChanged()
 	{
 		boolean hasChanged = false;
 		
@@ -219,7 +219,7 @@ public final class SortingPanel extends SettingsPanel
 	 * @see xyz.sellevia.renderer.SettingsPanel#resetInput()
 	 */
 	@Override
-	public final void resetInput()
+	public final void resetSettings()
 	{
 		// Reset everything
 		this.orderedPanel.resetInput();
@@ -231,7 +231,7 @@ public final class SortingPanel extends SettingsPanel
 	 * @see xyz.sellevia.renderer.SettingsPanel#hasInput()
 	 */
 	@Override
-	public final boolean hasInput()
+	public final boolean hasSettings()
 	{
 		// True if either panel differs from its reset state, even the one not shown for the
 		// current scope.

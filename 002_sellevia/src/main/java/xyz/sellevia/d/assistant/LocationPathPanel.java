@@ -71,7 +71,7 @@ public final class LocationPathPanel extends AssistantPanel
   public LocationPathPanel(ReferenceTreePanel referenceTree)
   {
     super(referenceTree, 2, 3, 4, 3);
-    icon = model.getResources().getIcon("xyz/sellevia/icons/ExprAssistant/lpath-builder-node.gif");
+    icon = model.getMessages().getIcon("xyz/sellevia/icons/ExprAssistant/lpath-builder-node.gif");
 
     // Create Context panel
     anyTypeCheck = new JCheckBox("Any", true);
@@ -83,7 +83,7 @@ public final class LocationPathPanel extends AssistantPanel
     contextTypesText.setWrapStyleWord(true);
     contextTypesText.setEditable(false);
 
-    contextTypeButton = model.getResources().createChooserButton();
+    contextTypeButton = model.getMessages().createChooserButton();
     contextTypeButton.setToolTipText("Select Element Type");
     contextTypeButton.addActionListener(this);
 
@@ -105,7 +105,7 @@ public final class LocationPathPanel extends AssistantPanel
     resultText.setLineWrap(true);
     resultText.setWrapStyleWord(true);
     resultText.setEditable(false);
-    resultText.setFont(model.theme.codeFont);
+    resultText.setFont(model.config.codeFont);
 
     JPanel resultPanel = new JPanel(new BorderLayout(4, 4));
     resultPanel.setBorder(SwingUtils.createTitledBorder("Result Location Path",
@@ -168,7 +168,7 @@ public final class LocationPathPanel extends AssistantPanel
   {
     stepModel = new DefaultListModel();
     stepList = new JList(stepModel);
-    stepList.setFont(model.theme.codeFont);
+    stepList.setFont(model.config.codeFont);
     stepList.setVisibleRowCount(6);
     stepList.addListSelectionListener(this);
     stepList.addMouseListener(new PathListMouseHandler(this));
@@ -486,7 +486,7 @@ public final class LocationPathPanel extends AssistantPanel
         // From here on, this local shadows the placeholder field, so the insertions above used the
         // placeholder and everything below uses the real step.
         AxisStep newStep = new AxisStep(
-                                                                         model.getSchema(), 2);
+                                                                         model.getFormatter(), 2);
         // Step numbers given to the dialog are 1-based, so the slot at index 2 is step 3.
         newStep.setIndex(currentIndex + 1);
 
@@ -705,13 +705,13 @@ public final class LocationPathPanel extends AssistantPanel
       popup.add(item);
       popup.addSeparator();
 
-      item = new JMenuItem("Move Up", owner.model.theme.upIcon);
+      item = new JMenuItem("Move Up", owner.model.config.upIcon);
       item.setActionCommand("Move Up");
       item.addActionListener(owner);
       item.setEnabled(isSelected && !isFirstPosition && !isAttribute);
       popup.add(item);
 
-      item = new JMenuItem("Move Down", owner.model.theme.downIcon);
+      item = new JMenuItem("Move Down", owner.model.config.downIcon);
       item.setActionCommand("Move Down");
       item.addActionListener(owner);
       item.setEnabled(isSelected &&

@@ -28,7 +28,7 @@ public final class SubexprEditorPanel extends AssistantPanel
         //
         super (parent, 6, 6, 5, 5);
 
-        icon = model.getResourceCache ().
+        icon = model.getMessages().
             getIcon ("xyz/sellevia/icons/ExprAssistant/subexpr-editor-node.gif");
 
         //

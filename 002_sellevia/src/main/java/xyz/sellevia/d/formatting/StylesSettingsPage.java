@@ -40,7 +40,7 @@ public final class StylesSettingsPage extends SettingsPanel
 	}
 
 	@Override
-	public final boolean commitChanges() {
+	public final boolean hasChanged() {
 		// Changes are applied only when the style panel flags a modification, and true is returned
 		// only then.
 		if (styles.modified) {
@@ -52,8 +52,8 @@ public final class StylesSettingsPage extends SettingsPanel
 	}
 
 	@Override
-	public final void saveViewState() {
-		super.saveViewState();
+	public final void store() {
+		super.store();
 		styles.rememberSelection();
 	}
 
@@ -77,7 +77,7 @@ public final class StylesSettingsPage extends SettingsPanel
 	}
 
 	@Override
-	public final void resetToDefaults() {
+	public final void resetSettings() {
 		// Defaults come from the edited template's styles, not from an empty sheet.
 		styles.getStyles().copyFromTemplate(getEditedTemplate());
 		styles.refresh();

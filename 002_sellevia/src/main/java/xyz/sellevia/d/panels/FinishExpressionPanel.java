@@ -48,14 +48,14 @@ public final class FinishExpressionPanel extends SettingsPanel
   { expressionEditor.setExpressionContext( context ); }
   //------------------------------------------------------------
   @Override
-  public final boolean validateSettings()
+  public final boolean validatePage()
   { return expressionEditor.validateForSave();   }
   /**
    * This reports only whether the text was edited; the method itself writes nothing to the
    * element.
    */
   @Override
-  public final boolean applySettings()
+  public final boolean hasChanged()
   { return expressionEditor.isChanged(); }
   
   /**
@@ -73,7 +73,7 @@ public final class FinishExpressionPanel extends SettingsPanel
    * the emptied editor.
    */
   @Override
-  public final void clearSettings()
+  public final void resetSettings()
   { expressionEditor.setExpression( null ); }
   
   @Override

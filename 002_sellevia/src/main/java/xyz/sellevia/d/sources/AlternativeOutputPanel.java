@@ -44,13 +44,13 @@ protected final void onContextSet()
   { expressionEditor.setExpressionContext( context ); }
 //------------------------------------------------------------
 @Override
-public final boolean validateSettings()
+public final boolean validatePage()
   { return expressionEditor.validateForSave();   }
 /**
  * This reports only whether the text was edited; the method itself writes nothing to the node.
  */
 @Override
-public final boolean applySettings()
+public final boolean hasChanged()
   { return expressionEditor.isChanged(); }
 
 /**
@@ -68,7 +68,7 @@ protected final void readSettings( IntHashMap pSettings )
  * clearSettings passes null text, and hasSettings then reflects the emptied editor.
  */
 @Override
-public final void clearSettings()
+public final void resetSettings()
   { expressionEditor.setExpression( null ); }
 
 

@@ -291,7 +291,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
   }
   //------------------------------------------------------------ 
   @Override
-  public final boolean validateSettings()
+  public final boolean validatePage()
   {
     String msg;
     
@@ -357,7 +357,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
   }
   //------------------------------------------------------------
   @Override
-  public final boolean applySettings()
+  public final boolean hasChanged()
   {
     // Returns true if anything on source was changed. The mode is written first, then only the
     // selected mode's fields.
@@ -557,7 +557,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
   }
   //------------------------------------------------------------ 
   @Override
-  public final void clearSettings()
+  public final void resetSettings()
   {
     // Resets every card, not just the visible one. The field combo goes to -1, meaning no field.
     sourceCombo.setSelectedIndex( 0 );

@@ -166,14 +166,14 @@ public final class GeneralPanel extends StyledElementPanel
     }
 
     @Override
-    public final void reset() {
-        super.reset();
+    public final void resetSettings() {
+        super.resetSettings();
         owner.refreshStyleLayout();
     }
 
     @Override
-    public final void onPageShown() {
-        super.onPageShown();
+    public final void restore() {
+        super.restore();
         PropertyItem pi;
         // Resets the 303038466 item only while the dialog is still being initialized.
         if (!getDialog().isInitialized()) {
@@ -185,7 +185,7 @@ public final class GeneralPanel extends StyledElementPanel
     }
 
     @Override
-    public final String getPageId() {
+    public final String getTabName() {
         return "03101540";
     }
 

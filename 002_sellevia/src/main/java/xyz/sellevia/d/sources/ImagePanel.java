@@ -28,7 +28,7 @@ public final class ImagePanel extends StyledElementPanel
     }
 
     @Override
-    public final String getPageId() {
+    public final String getTabName() {
         return "03101539";
     }
 
@@ -47,7 +47,7 @@ public final class ImagePanel extends StyledElementPanel
     }
 
     @Override
-    protected final void onMessage(
+    protected final void handleEvent(
             String tag, Object msg, Object param) {
         if (tag == "image") {
             // msg must be non-null. Anything other than an Image is loaded by its toString() name.

@@ -38,7 +38,7 @@ public final class OtherPanel extends SettingsPanel {
     }
 
     @Override
-    public final String getPageId() {
+    public final String getTabName() {
         return "11090901";
     }
 
@@ -49,7 +49,7 @@ public final class OtherPanel extends SettingsPanel {
     }
 
     @Override
-    public final boolean validateInput() {
+    public final boolean validatePage() {
         // Stops at the first invalid editor, so the right field is not validated while the left
         // one fails.
         if (!leftField.validateForSave()) {
@@ -62,7 +62,7 @@ public final class OtherPanel extends SettingsPanel {
     }
 
     @Override
-    public final boolean applyChanges() {
+    public final boolean hasChanged() {
         boolean changed = false;
         // Both editors are always applied. The result is true if either one changed.
         if (leftField.matchesTemplate()) {
@@ -88,7 +88,7 @@ public final class OtherPanel extends SettingsPanel {
     }
 
     @Override
-    public final void reset() {
+    public final void resetSettings() {
         leftField.setExpression(null);
         rightField.setExpression(null);
     }

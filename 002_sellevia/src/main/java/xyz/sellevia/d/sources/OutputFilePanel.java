@@ -40,7 +40,7 @@ public final class OutputFilePanel extends SettingsPanel {
     }
 
     @Override
-    public final String getPageId() {
+    public final String getTabName() {
         return "11061301";
     }
 
@@ -51,7 +51,7 @@ public final class OutputFilePanel extends SettingsPanel {
     }
 
     @Override
-    public final boolean validateInput() {
+    public final boolean validatePage() {
         // Validation stops at the first invalid editor, so the file name is not checked while the
         // directory is invalid.
         if (!leftField.validateForSave()) {
@@ -64,7 +64,7 @@ public final class OutputFilePanel extends SettingsPanel {
     }
 
     @Override
-    public final boolean applyChanges() {
+    public final boolean hasChanged() {
         boolean changed = false;
         // Both editors are always applied, with no short-circuit. The result is true if either one
         // changed.
@@ -91,7 +91,7 @@ public final class OutputFilePanel extends SettingsPanel {
     }
 
     @Override
-    public final void reset() {
+    public final void resetSettings() {
         leftField.setExpression(null);
         rightField.setExpression(null);
     }

@@ -72,7 +72,7 @@ public final class SourcePanel extends SettingsPanel
     }
 
     @Override
-    public final String getPageId() {
+    public final String getTabName() {
         return "03101518";
     }
 
@@ -124,7 +124,7 @@ public final class SourcePanel extends SettingsPanel
                 fileField.getDocument()
                         .addUndoableEditListener(this);
 
-                browse = app.getResources()
+                browse = app.getMessages()
                         .createBrowseButton();
                 this.browseButton = browse;
                 browse.addActionListener(this);
@@ -233,7 +233,7 @@ public final class SourcePanel extends SettingsPanel
             if (path.length() > 0) {
                 // Paths are normalized only when non-empty, the same as in applyChanges and
                 // writeSettings, so all three compare equal strings.
-                path = app.normalizePath(path);
+                path = app.resolvePath(path);
             }
             if (type == lastType
                     && path.equals(lastFilePath)) {
@@ -287,7 +287,7 @@ public final class SourcePanel extends SettingsPanel
                 if (iconName.equals(lastIconName)) {
                     image = this.image;
                 } else {
-                    image = app.getResources()
+                    image = app.getMessages()
                             .loadIcon(iconName);
                 }
             }
@@ -338,7 +338,7 @@ public final class SourcePanel extends SettingsPanel
             JFileChooser fc;
             // The chooser opens in the nearest existing folder of the typed path, found against
             // the application's base directory.
-            path = app.normalizePath(fileField.getText().trim());
+            path = app.resolvePath(fileField.getText().trim());
             dir = PathUrlUtil.findExistingDir(path, app
                     .getBaseDir());
             fc = new JFileChooser(dir);
@@ -393,7 +393,7 @@ public final class SourcePanel extends SettingsPanel
     }
 
     @Override
-    protected final void onMessage(
+    protected final void handleEvent(
             String tag, Object msg, Object param) {
         if (tag == "image_formatting") {
             // msg must be a TypedReader here, and must be an Element2 for "context_et".
@@ -408,7 +408,7 @@ public final class SourcePanel extends SettingsPanel
     }
 
     @Override
-    public final boolean validateInput() {
+    public final boolean validatePage() {
         boolean valid = true;
         // Only the editor for the selected type is validated. Types 0, 4, 5 and 6 always pass.
         switch (typeCodes[typeCombo.getSelectedIndex()]) {
@@ -426,7 +426,7 @@ public final class SourcePanel extends SettingsPanel
     }
 
     @Override
-    public final boolean applyChanges() {
+    public final boolean hasChanged() {
         boolean changed = false;
         int type;
         // A change of type alone counts as a change. Only the fields of the selected type are
@@ -441,7 +441,7 @@ public final class SourcePanel extends SettingsPanel
         case 0:
             newVal = fileField.getText().trim();
             if (newVal.length() > 0) {
-                newVal = app.normalizePath(newVal);
+                newVal = app.resolvePath(newVal);
             }
             oldVal = source.getFileName();
             if (!newVal.equals(oldVal)) {
@@ -482,7 +482,7 @@ public final class SourcePanel extends SettingsPanel
         case 0:
             String path = fileField.getText().trim();
             if (path.length() > 0) {
-                path = app.normalizePath(path);
+                path = app.resolvePath(path);
             }
             out.put(1, path);
             break;
@@ -527,7 +527,7 @@ public final class SourcePanel extends SettingsPanel
     }
 
     @Override
-    public final void reset() {
+    public final void resetSettings() {
         // Index 0 holds code 0, the file source.
         typeCombo.setSelectedIndex(0);
         fileField.setText(null);

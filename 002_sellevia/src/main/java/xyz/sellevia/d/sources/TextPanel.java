@@ -32,12 +32,12 @@ public final class TextPanel extends SettingsPanel {
     }
 
     @Override
-    public final String getPageId() {
+    public final String getTabName() {
         return "03101517";
     }
 
     @Override
-    public final boolean applyChanges() {
+    public final boolean hasChanged() {
         String text = textArea.getText();
         // Exact comparison, so whitespace-only edits count as changes. Returns true only when the
         // text was written back.
@@ -61,7 +61,7 @@ public final class TextPanel extends SettingsPanel {
     }
 
     @Override
-    public final void reset() {
+    public final void resetSettings() {
         // Reset only clears the editor. The node changes only through applyChanges.
         textArea.setText(null);
     }

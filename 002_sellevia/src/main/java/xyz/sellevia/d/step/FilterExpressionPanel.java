@@ -58,7 +58,7 @@ public final String getTabName() {return "05101201";}
 //
 
 @Override
-protected final void settingChanged(String key, 
+protected final void handleEvent(String key, 
 				Object value1, Object value2) {
 
 // Only a change of target element type matters; other keys are ignored. value1 must be an
@@ -75,7 +75,7 @@ if (key == "target_et")
 //
 
 @Override
-public final boolean checkSettings() {
+public final boolean validatePage() {
 
 return expressionEditor.checkExpression();
 
@@ -83,7 +83,7 @@ return expressionEditor.checkExpression();
 
 
 @Override
-public final boolean applySettings() {
+public final boolean hasChanged() {
 
 // Returns the editor's apply result unchanged.
 return expressionEditor.matchesTemplate();
@@ -115,7 +115,7 @@ expressionEditor.setExpression(
 
 
 @Override
-public final void clearSettings() {
+public final void resetSettings() {
 
 expressionEditor.setExpression(null);
 

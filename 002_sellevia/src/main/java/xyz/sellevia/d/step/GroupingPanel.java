@@ -64,7 +64,7 @@ public final String getTabName() {return "10060101";}
 //
 
 @Override
-protected final void settingChanged(String key, 
+protected final void handleEvent(String key, 
 				Object value1, Object value2) {
 
 // Only a change of target element type matters here. The new type becomes the context the grouping
@@ -81,7 +81,7 @@ if (key == "target_et")
 //
 
 @Override
-public final boolean checkSettings() {
+public final boolean validatePage() {
 
 return groupEditor.checkExpression();
 
@@ -89,7 +89,7 @@ return groupEditor.checkExpression();
 
 
 @Override
-public final boolean applySettings() {
+public final boolean hasChanged() {
 
 // Returns the editor's apply result unchanged.
 return groupEditor.matchesTemplate();
@@ -121,7 +121,7 @@ groupEditor.setExpression(
 
 
 @Override
-public final void clearSettings() {
+public final void resetSettings() {
 
 groupEditor.setExpression(null);
 

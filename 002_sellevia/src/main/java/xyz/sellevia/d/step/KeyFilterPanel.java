@@ -76,7 +76,7 @@ public final String getTabName() {return "05101202";}
 //
 
 @Override
-protected final void settingChanged(String key, 
+protected final void handleEvent(String key, 
 				Object value1, Object value2) {
 
 // A new target element type retargets both editors; value1 must be an ElementType.
@@ -96,7 +96,7 @@ if (key == "target_et") {
 //
 
 @Override
-public final boolean checkSettings() {
+public final boolean validatePage() {
 
 // Check start key expression:
 
@@ -116,7 +116,7 @@ return true;
 
 
 @Override
-public final boolean applySettings() {
+public final boolean hasChanged() {
 
 boolean updated = false;
 
@@ -159,7 +159,7 @@ endKey.setExpression(
 
 
 @Override
-public final void clearSettings() {
+public final void resetSettings() {
 
 startKey.setExpression(null);
 endKey.setExpression(null);

@@ -134,7 +134,7 @@ public final class LocationRuleDialog
         // The dialog edits a clone, so originalRule stays unchanged until the caller collects the
         // result; isApplicable compares the two to detect changes.
         super(parent, true, false);
-        settings = app.getSchema();
+        settings = app.getFormatter();
         
         this.anyType = anyType;
         originalRule = location;
@@ -202,7 +202,7 @@ public final class LocationRuleDialog
         resultArea.setLineWrap(true);
         resultArea.setWrapStyleWord(true);
         resultArea.setEditable(false);
-        resultArea.setFont(app.resources.listFont);
+        resultArea.setFont(app.config.listFont);
 
         JPanel resultPanel = new JPanel(new BorderLayout());
     
@@ -255,7 +255,7 @@ public final class LocationRuleDialog
         bottomPanel.add(recursiveLabel, BorderLayout.CENTER);
         
         Icon icon;
-        icon = app.getResourceLoader().loadIcon(
+        icon = app.getMessages().loadIcon(
             "xyz/sellevia/icons/dialogs/recursive-rule.gif");
         
         recursiveLabel.setIcon(icon);
@@ -401,7 +401,7 @@ public final class LocationRuleDialog
         for (LocationStep step : steps) stepModel.addElement(step);
         stepList = new JList(stepModel);
         
-        stepList.setFont(app.resources.listFont);
+        stepList.setFont(app.config.listFont);
         stepList.setVisibleRowCount(5);
         // The listener is attached before the first row is selected at the end of this method, so
         // valueChanged sets the button states for the initial selection. All buttons exist by
@@ -750,7 +750,7 @@ public final class LocationRuleDialog
             
             stepList.setSelectedIndex(index);
             
-            AxisStep step = new AxisStep(app.getSchema(), 2);
+            AxisStep step = new AxisStep(app.getFormatter(), 2);
             
             // Step numbers are 1-based, while list indices are 0-based.
             step.setStepNumber(index + 1);    // Update the step number
@@ -792,7 +792,7 @@ public final class LocationRuleDialog
             
             Object[] selected = stepList.getSelectedValues();
             
-            ItemSelection itemSelection = app.getItemSelection();
+            ItemSelection itemSelection = app.getTemplateView();
             itemSelection.clear();
             itemSelection.setContext(app);
                 
@@ -818,7 +818,7 @@ public final class LocationRuleDialog
                     
                 // Only items accepted by this dialog's filter, that is AxisStep instances, are
                 // taken from the item selection.
-                Vector elements = app.getItemSelection().getMatchingItems(this);
+                Vector elements = app.getTemplateView().getMatchingItems(this);
                 
                 for (int i=0; i < elements.size(); i++) {
                     
@@ -859,7 +859,7 @@ public final class LocationRuleDialog
                 // The first matching step overwrites the selected one, and each further step is
                 // inserted after the previous one. lastIndex ends at selectedIndex plus the count
                 // minus 1.
-                Vector elements = app.getItemSelection().getMatchingItems(this);
+                Vector elements = app.getTemplateView().getMatchingItems(this);
                 
                 for (int i=0; i < elements.size(); i++) {
                     
@@ -1018,7 +1018,7 @@ public final class LocationRuleDialog
             }
             
             // Paste depends only on whether the item selection holds any AxisStep.
-            pasteButton.setEnabled(app.getItemSelection().containsMatch(this));
+            pasteButton.setEnabled(app.getTemplateView().containsMatch(this));
         }
     }
 
@@ -1114,7 +1114,7 @@ public final class LocationRuleDialog
         // selection exists; the mouse adapter opens the menu only then.
         int firstIndex = selectedIndices[0];
         
-        boolean pasteAllowed = app.getItemSelection().containsMatch(this);
+        boolean pasteAllowed = app.getTemplateView().containsMatch(this);
         
         JPopupMenu menu = new JPopupMenu();
             
@@ -1150,7 +1150,7 @@ public final class LocationRuleDialog
         
         item = 
             new JMenuItem(
-                "Move Up", app.resources.moveUpIcon);
+                "Move Up", app.config.moveUpIcon);
                 
         item.setActionCommand("Move Up");
         
@@ -1163,7 +1163,7 @@ public final class LocationRuleDialog
         // Move Step Down
         
         item = new JMenuItem(
-            "Move Down", app.resources.moveDownIcon);
+            "Move Down", app.config.moveDownIcon);
                 
         item.setActionCommand("Move Down");
         

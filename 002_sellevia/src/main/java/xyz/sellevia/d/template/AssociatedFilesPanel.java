@@ -63,7 +63,7 @@ public final class AssociatedFilesPanel extends SettingsPanel
   }
 
   @Override
-  public final boolean validateInput()
+  public final boolean validatePage()
   {
     // A disabled first field is not validated, so its expression cannot block the page while
     // output type is not 0.
@@ -75,7 +75,7 @@ public final class AssociatedFilesPanel extends SettingsPanel
   }
 
   @Override
-  public final boolean applyChanges()
+  public final boolean hasChanged()
   {
     boolean changed = false;
     // Edits left in a disabled first field are not applied to the options.
@@ -104,7 +104,7 @@ public final class AssociatedFilesPanel extends SettingsPanel
   }
 
   @Override
-  public final void resetDefaults()
+  public final void resetSettings()
   {
     // Null text is the default for both editors, as differsFromDefaults expects.
     firstFileField.setExpression(null);
@@ -112,7 +112,7 @@ public final class AssociatedFilesPanel extends SettingsPanel
   }
 
   @Override
-  public final boolean differsFromDefaults()
+  public final boolean hasSettings()
   {
     // Ignores the enabled state: an expression in the disabled field still counts as a difference.
     if (!firstFileField.hasContent() && !secondFileField.hasContent())

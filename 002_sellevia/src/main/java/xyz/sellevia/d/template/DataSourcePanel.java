@@ -137,7 +137,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
   // Pages Support Methods
 
   @Override
-  public final boolean validateInput()
+  public final boolean validatePage()
   {
     // Only the editors on the active mode's card are validated; the other card cannot block the
     // page.
@@ -161,7 +161,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
   }
 
   @Override
-  public final boolean applyChanges()
+  public final boolean hasChanged()
   {
     boolean changed = false;
     // A mode switch alone counts as a change, even if no expression was edited.
@@ -252,7 +252,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
    * Resets all settings to the default value.
    */
   @Override
-  public final void resetDefaults()
+  public final void resetSettings()
   {
     // The default is mode 0 with the context passed. The source text is kept but the field is
     // disabled.
@@ -269,7 +269,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
   }
 
   @Override
-  public final boolean differsFromDefaults()
+  public final boolean hasSettings()
   {
     // Default means mode 0, box checked and no expression in any of the three editors.
     if (!currentModelButton.isSelected())

@@ -72,7 +72,7 @@ public final class OutputFilePanel extends SettingsPanel
   // Pages Support Methods
 
   @Override
-  public final boolean validateInput()
+  public final boolean validatePage()
   {
     // Both fields are always validated, whatever the owner's output mode.
     if (!firstFileField.validateForSave())
@@ -83,7 +83,7 @@ public final class OutputFilePanel extends SettingsPanel
   }
 
   @Override
-  public final boolean applyChanges()
+  public final boolean hasChanged()
   {
     boolean changed = false;
     if (firstFileField.matchesTemplate() == true)
@@ -132,7 +132,7 @@ public final class OutputFilePanel extends SettingsPanel
    * Resets all settings to the default value.
    */
   @Override
-  public final void resetDefaults()
+  public final void resetSettings()
   {
     // Defaults are both expressions empty and both boxes cleared. differsFromDefaults checks
     // exactly these four.
@@ -143,7 +143,7 @@ public final class OutputFilePanel extends SettingsPanel
   }
 
   @Override
-  public final boolean differsFromDefaults()
+  public final boolean hasSettings()
   {
     // Any one of the four differing from its default is enough.
     if (!firstFileField.hasContent() && !secondFileField.hasContent()

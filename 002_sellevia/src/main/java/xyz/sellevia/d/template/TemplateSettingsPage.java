@@ -56,7 +56,7 @@ public final class TemplateSettingsPage extends TabPanel
 		tp.pathField = new JTextField(tp.settings.getPath(), 37);
 		tp.pathField.getDocument().addUndoableEditListener(tp);
 
-		tp.browseButton = tp.app.getButtonFactory().createBrowseButton();
+		tp.browseButton = tp.app.getMessages().createBrowseButton();
 		tp.browseButton.setToolTipText("Choose Template File");
 		tp.browseButton.addActionListener(tp);
 
@@ -95,7 +95,7 @@ public final class TemplateSettingsPage extends TabPanel
 			String path = pathField.getText().trim();
 
 			if (path.length() > 0) {
-				path = app.normalizePath(path);
+				path = app.resolvePath(path);
 				BaseDialog dialog = getDialog();
 				SwingUtils.setWaitCursor(dialog);
 
@@ -146,7 +146,7 @@ public final class TemplateSettingsPage extends TabPanel
 		// string.
 		String newPath = pathField.getText().trim();
 		if (newPath.length() > 0) {
-			newPath = app.normalizePath(newPath);
+			newPath = app.resolvePath(newPath);
 		}
 		if (!newPath.equals(settings.getPath())) {
 			settings.setPath(newPath);
@@ -168,7 +168,7 @@ public final class TemplateSettingsPage extends TabPanel
 
 		String path = pathField.getText().trim();
 		if (path.length() > 0) {
-			path = app.normalizePath(path);
+			path = app.resolvePath(path);
 		}
 		htmSettings.put(0, path);
 		super.saveSettings();
