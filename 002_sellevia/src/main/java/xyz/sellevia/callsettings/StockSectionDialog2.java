@@ -419,7 +419,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
             clipboard.setContext( this. app );
 
             for(int i = 0; i < objs.length; i++)
-                clipboard.addItem( ((AbstractStockSection) objs[i]).duplicate() );
+                clipboard.addItem( ((AbstractStockSection) objs[i]).copy() );
 
         // Enabled directly, without asking canPasteInto().
         this.pasteButton.setEnabled( true );
@@ -433,7 +433,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
 
         AbstractStockSection item = (AbstractStockSection) list.getSelectedValue();
         StockSections tree = this.app.getTree();
-        AbstractStockSection clone = (AbstractStockSection) item.duplicate();
+        AbstractStockSection clone = (AbstractStockSection) item.copy();
             clone.setName( tree.makeUniqueName( item.getName() ) );
             tree.addElement( clone );
             this.app.refreshDocument();
@@ -467,7 +467,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
             AbstractStockSection clip = (AbstractStockSection) items.get(0);
                 if( StringUtil.isEmpty(clip.getName()) )
                 {
-                    clip = (AbstractStockSection) clip.duplicate();
+                    clip = (AbstractStockSection) clip.copy();
 
                 // Pass the name of the item selected in the list.
                 String selItemName = null;
@@ -563,7 +563,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
             AbstractStockSection in = (AbstractStockSection) items.get(i);
                 // The inserted objects are these clones, not the clipboard items, so indexOf()
                 // below must look up the clones.
-                clones[i] = (AbstractStockSection) in.duplicate();
+                clones[i] = (AbstractStockSection) in.copy();
             }
             app.insertItems(clones, replace);
             this.fireDoneEvent();

@@ -74,7 +74,7 @@ public final class StyleEditor
         if (target.getProperty(234881025) != null) {
             categories = new int[] { 16777216, 39845888 };
         }
-        isParentStyle = target.getFlag(234881028);
+        isParentStyle = target.getBoolean(234881028);
         initView(target, this, new int[] { 33554432, 16777216 },
             categories);
 

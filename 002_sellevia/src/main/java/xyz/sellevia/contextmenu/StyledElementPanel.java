@@ -148,7 +148,7 @@ public class StyledElementPanel extends SettingsPanel
 		onContentChanged();
 	}
 	
-	public final void refreshState() { refresh(); }
+	protected void refreshState() { refresh(); }
 	
 	public boolean supportsDefaults() { return true; }
 	

@@ -74,7 +74,7 @@ public class ForEachElement extends RepeatingSection
 				// Each cloned rule resolves its context types against the new element before it is
 				// stored.
 				LocationRule r1 = (LocationRule)r.clone();
-				r1.resolveContextTypes(this);
+				r1.setOwner(this);
 				rules[idx++] = r1;
 			}
 		}
@@ -155,7 +155,7 @@ public class ForEachElement extends RepeatingSection
 		int rIdx = rules.length > 1 ? 1 : 0;
 		for (LocationRule r : rules)
 		{
-			r.resolveContextTypes(this);
+			r.setOwner(this);
 			r.setIndex(rIdx++);
 		}
 		this.rules = rules;
@@ -314,7 +314,7 @@ public class ForEachElement extends RepeatingSection
 			case 6:
 				if (this.rules != null)
 					for (LocationRule r : this.rules)
-						if (r.setPredicate(context))
+						if (r.traverse(context))
 						{
 							b = true;
 							break;

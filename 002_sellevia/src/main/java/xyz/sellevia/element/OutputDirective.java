@@ -811,13 +811,13 @@ public final class OutputDirective implements TemplateOwner
 						if ( searchedName != null && !searchedName.equals( styleName ) ||
 								searchedType >= 0 && searchedType != style.getType() )
 							continue;
-						traversal.addStyleMatch( child, styleName );
+						traversal.addNodeLabel( child, styleName );
 						continue;
 						}//if
 					String styleName = child.getExpression();
 					if ( searchedType < 0 && styleName != null &&
 							( searchedName == null || searchedName.equals( styleName ) ) )
-						traversal.addExpressionMatch( child, styleName, -1 );
+						traversal.addNodeIndexed( child, styleName, -1 );
 					}//for
 				return false;
 				}//if
@@ -948,7 +948,7 @@ public final class OutputDirective implements TemplateOwner
 			case 1358113720:
 				// This goes through setOutputType, so the value read is dropped unless the parent
 				// element's type is 6. In that case the default 1 stays.
-				setOutputType( reader.readEnum( EnumNames.OUTPUT_TYPES ) );
+				setOutputType( reader.readEnum( Constants.scopes ) );
 				break;
 			
 			//////////
@@ -991,7 +991,7 @@ public final class OutputDirective implements TemplateOwner
 			writer.writeStyleOverrides( children.iterator() );
 		//attributes
 		if ( outputType != 1 )
-			writer.writeIndexedAttribute( outputType, EnumNames.OUTPUT_TYPES, "OUTPUT_TYPE" );
+			writer.writeIndexedAttribute( outputType, Constants.scopes, "OUTPUT_TYPE" );
 		if ( outputDirExpr.isNotEmpty() )
 			writer.writeTemplateAttribute( outputDirExpr, "OUTPUT_DIR_EXPR" );
 		if ( fileNameExpr.isNotEmpty() )

@@ -203,7 +203,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 		SwingUtils.trimDividerBorder(splitPane);
 		// More rows give the table a larger share of the split. For example, 8 rows give 0.65 and
 		// 20 rows give 0.80.
-		int rowCount = table.itemCount();
+		int rowCount = table.getItemCount();
 		double splitWeight;
 		if (rowCount <= 6)
 			splitWeight = 0.55;
@@ -228,7 +228,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 		pack();
 		// Integer arithmetic: with 20 items, 12 of them visible, and a row height of 18, this
 		// gives 20 - 9 = 11 rows, so 11*18 + 250 = 448. The result is then clamped to 400..700.
-		int visItemCount = table.itemCount() - table.visibleItemCount() * 3 / 4;
+		int visItemCount = table.getItemCount() - table.getVisibleItemCount() * 3 / 4;
 		int prefHeight = table.getRowHeight() * visItemCount + 250;
 		if (prefHeight < 400)
 			prefHeight = 400;
@@ -289,7 +289,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 							// For showError, result 0 rethrows and aborts the dialog build, and
 							// result 2 suppresses all later reports. Any other result goes on with
 							// the next step.
-							switch (errorHandler.showError(getOwner(), ex, getTitle())) {
+							switch (errorHandler.showOptions(getOwner(), ex, getTitle())) {
 								case 0: // abort
 									throw ex;
 								case 2: // ignore further errors
@@ -379,7 +379,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 					}
 					catch (TemplateException ex) {
 						if (!errorsIgnored) {
-							switch (errorHandler.showError(getOwner(), ex, getTitle())) {
+							switch (errorHandler.showOptions(getOwner(), ex, getTitle())) {
 								case 0: // abort
 									throw ex;
 								case 2: // ignore further errors
@@ -410,12 +410,12 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 				// The other slots stay null.
 				if (param.isEnabled() && StringUtil.isNotBlank(inq = param.getGroupCondition())) {
 					try {
-						queries[index] = this.getQueryContext(param).declareVar(inq,xyz.sellevia.api.flexquery.ValueTypes.BOOLEAN);
+						queries[index] = this.getQueryContext(param).createQuery(inq,xyz.sellevia.api.flexquery.ValueTypes.BOOLEAN);
 					}
 					catch (FlexQueryException ex) {
 						if (!errorsIgnored) {
 							TemplateException ex2 = new TemplateException(ex,param,strings[42]);
-							switch (errorHandler.showError(getOwner(), ex2, getTitle())) {
+							switch (errorHandler.showOptions(getOwner(), ex2, getTitle())) {
 								case 0: // abort
 									throw ex2;
 								case 2: // ignore further errors
@@ -468,7 +468,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 					catch (TemplateException ex) {
 						state = STATE_ERROR;
 						if (!errorsIgnored) {
-							switch (errorHandler.showError(owner, ex, getTitle())) {
+							switch (errorHandler.showOptions(owner, ex, getTitle())) {
 								case 0: // abort
 									throw ex;
 								case 2: // ignore further errors
@@ -487,7 +487,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 						// No second report when the condition already produced an error for this
 						// parameter.
 						if (state != STATE_ERROR && !errorsIgnored) {
-							switch (errorHandler.showError(owner, ex, getTitle())) {
+							switch (errorHandler.showOptions(owner, ex, getTitle())) {
 								case 0: // abort
 									throw ex;
 								case 2: // ignore further errors
@@ -623,7 +623,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 				FlexQuery query = queries[idx];
 				if (query != null) { // has parameter a valid filter?
 					try {
-						state = getQueryContext(param).evaluate(query) ? STATE_DISABLED : STATE_ERROR;
+						state = getQueryContext(param).matches(query) ? STATE_DISABLED : STATE_ERROR;
 					}
 					catch (FlexQueryException ex) {
 						// ERROR is cached before the throw, so a failing query is reported once
@@ -742,7 +742,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 			{
 				if (ev.getURL() != null)
 					try {
-						linkHandler.openUrl(ev.getURL(),null);
+						linkHandler.handle(ev.getURL(),null);
 					}
 					catch (Exception ex) {
 						errorHandler.showError(this, ex, null);
@@ -1023,7 +1023,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 
 			// Commits the cell being edited first, so a value still being typed is included.
 			this.table.commitEditing();
-			for (Property item: paramList.getEntries()) {
+			for (Property item: (java.util.Collection<Property>) paramList.getEntries()) {
 				TemplateParam p = this.params.find(item.getName());
 				// A value that cannot be set clears the binding, so the parameter falls back to
 				// having no value.
@@ -1039,7 +1039,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 					p.clearValue();
 			}
 
-			for (Option opt: paramList.getExtras()) { 
+			for (Option opt: (java.util.Collection<Option>) paramList.getExtras()) { 
 				int count = opt.getMode();
 				TemplateParam p = this.params.find(opt.getName());
 				// Counts are written only when they changed.

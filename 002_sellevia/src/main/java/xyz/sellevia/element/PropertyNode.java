@@ -109,6 +109,15 @@ abstract protected TemplateNode getTemplate();
 
 
 /**
+	True only for the page layout properties of a template.
+*/
+public boolean isPageLayout()
+{
+	return false;
+}
+
+
+/**
 	Attach this node to the properties whose values it tracks.
 */
 @Override

@@ -76,10 +76,10 @@ public class ShapeNode extends ElementBase {
     @Override
     public final int getKind2() {
         PropertyBase n = ((StateGroup)body).widthOption;
-        // An explicit widthOption value wins; otherwise the first id of getIds() is used, which
+        // An explicit widthOption value wins; otherwise the first id of getCategorySubtypeIds() is used, which
         // must be non-empty.
         if (n.hasValue()) return (Integer)n.getValue();
-        return getIds()[0];
+        return getCategorySubtypeIds()[0];
     }
 
     @Override
@@ -128,8 +128,8 @@ public class ShapeNode extends ElementBase {
         PropertyBase n = ((StateGroup)body).widthOption;
         if (n.hasValue()) {
             int kind2 = (Integer)n.getValue();
-            // A stored width is dropped when MathUtil.compare against getIds() is negative.
-            if (MathUtil.compare(getIds(), kind2) < 0) n.clearValue();
+            // A stored width is dropped when MathUtil.compare against getCategorySubtypeIds() is negative.
+            if (MathUtil.compare(getCategorySubtypeIds(), kind2) < 0) n.clearValue();
         }
         
         n = ((StateGroup)body).heightOption;

@@ -141,7 +141,7 @@ final class StateGroup extends ElementModel {
         case 1962934272:
             // The inherited width is the element's first id, matching the fallback in
             // ShapeNode.getKind2().
-            return MathUtil.box(element.getIds()[0]);
+            return MathUtil.box(element.getCategorySubtypeIds()[0]);
         }
         return super.getParentValue(id2);
     }
@@ -195,7 +195,7 @@ final class StateGroup extends ElementModel {
     public final int[] getExtraIds(Property n) {
         switch (n.getFlags()) {
         case 1962934272:
-            return element.getIds();
+            return element.getCategorySubtypeIds();
         }
         return super.getExtraIds(n);
     }

@@ -46,7 +46,7 @@ public class TemplateContainer extends PropertyNode {
       
       case 1946157056:
         // Only the first value id is reported, so getValueIds must return a non-empty array.
-        return MathUtil.box(node.getValueIds()[0]);
+        return MathUtil.box(node.getCategorySubtypeIds()[0]);
       
       default:
         return null;
@@ -54,12 +54,12 @@ public class TemplateContainer extends PropertyNode {
   }
 
   @Override
-  public final int[] getIndexes(xyz.sellevia.util.property.BaseProperty topic) {
+  public final int[] getIndexes(xyz.sellevia.util.property.Property topic) {
     Property prop = (Property)topic;
     // For this code the full id list is returned, whereas getCustomValue and getParentValue give
     // only the first id.
     if (prop.getFlags() == 1946157056) {
-      return this.node.getValueIds();
+      return this.node.getCategorySubtypeIds();
     }
     return super.getIndexes(prop);
   }
@@ -76,7 +76,7 @@ public class TemplateContainer extends PropertyNode {
   @Override
   public Object getParentValue(int valueId) {
     if (valueId == 1946157056) {
-      return MathUtil.box(node.getValueIds()[0]);
+      return MathUtil.box(node.getCategorySubtypeIds()[0]);
     }
     return super.getParentValue(valueId);
   }

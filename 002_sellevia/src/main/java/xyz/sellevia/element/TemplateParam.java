@@ -384,7 +384,7 @@ private static final Class[] typeClasses =
 	}
 
 
-	public final boolean compileCondition(QueryState globals)
+	public final boolean compileCondition(QueryState globals) throws TemplateException
 	{
 	try{
 		String expr;
@@ -424,7 +424,7 @@ private static final Class[] typeClasses =
 	}
 	
 	//True if suppressed
-	final boolean evaluateCondition(QueryState globals)
+	final boolean evaluateCondition(QueryState globals) throws TemplateException
 	{
 	try{
 		if (condition != null)
@@ -1563,7 +1563,7 @@ private static final Class[] typeClasses =
 	}
 	
 	
-	public final boolean compileDefault(QueryState globals)
+	public final boolean compileDefault(QueryState globals) throws TemplateException
 	{
 	try{
 		String expr;
@@ -1623,7 +1623,7 @@ private static final Class[] typeClasses =
 	}
 	
 	
-	final Object evaluateDefault(QueryState globals)
+	final Object evaluateDefault(QueryState globals) throws TemplateException
 	{
 	try{
 		// The state values in use are 0 (defaultValue is current), 1 (compiled, needs evaluation)

@@ -11,6 +11,6 @@ final class FlagPropertyHandler extends PropertyHandler {
   public final Object compute(QueryState query, Object target) {
     AbstractGenerator owner = (AbstractGenerator) target;
     // Any flag value other than exactly 1, such as 0 or 2, yields false.
-    return (owner.flag == 1) ? Boolean.TRUE : Boolean.FALSE;
+    return (owner.mode == 1) ? Boolean.TRUE : Boolean.FALSE;
   }
 }

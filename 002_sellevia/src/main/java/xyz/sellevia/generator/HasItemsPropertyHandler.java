@@ -11,7 +11,7 @@ final class HasItemsPropertyHandler extends PropertyHandler {
   public final Object compute(QueryState query, Object target) {
     AbstractGenerator owner = (AbstractGenerator) target;
     // A null list and an empty list both yield false; only a non-empty list yields true.
-    return (owner.context.limitValues != null
-        && owner.context.limitValues.size() > 0) ? Boolean.TRUE : Boolean.FALSE;
+    return (owner.renderContext.limitValues != null
+        && owner.renderContext.limitValues.size() > 0) ? Boolean.TRUE : Boolean.FALSE;
   }
 }

@@ -8,8 +8,8 @@ final class HeaderFlagHandler extends PropertyHandler
 	@Override
 	public final Object compute(QueryState s, Object target) 
 	{
-		// Reads the headerFlag field of the generator's output directly; output must be non-null.
-		if (((AbstractGenerator) target).output.headerFlag) 
+		// Reads the noTimeStamp flag of the generator's output format directly; format must be non-null.
+		if (((AbstractGenerator) target).format.noTimeStamp) 
 			return Boolean.TRUE;
 		else return Boolean.FALSE;
 	}		

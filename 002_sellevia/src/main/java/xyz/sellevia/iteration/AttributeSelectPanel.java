@@ -18,7 +18,7 @@ final class AttributeSelectPanel extends BasePanel
     if (attrRef != null)
       this.attributeChooser.selectItem(attrRef);
     else 
-      this.attributeChooser.selectName(this.spec.stashFooter());
+      this.attributeChooser.selectName(this.spec.getAttrName());
   }
 
   @Override
@@ -51,12 +51,12 @@ final class AttributeSelectPanel extends BasePanel
     {
       if (item != this.spec.getAttrRef())
       {
-        this.spec.setAttribute (item);
+        this.spec.setAttrRef (item);
         modified = true;
       }
     }
     else
-      this.spec.setAttribute( this.attributeChooser.getSelectedName());
+      this.spec.setAttrName( this.attributeChooser.getSelectedName());
     return modified;
   }
 

@@ -232,7 +232,7 @@ final class AttributeSelectionPanel extends BasePanel
 			// this loop would throw ConcurrentModificationException.
 			AttributeDef attr = (AttributeDef) it.next();
 			if(this.attributeSource.findAttributeDef
-				(attr.getName4()) != null)
+				(attr.getName()) != null)
 			{
 				/*
 				 * The attribute is defined by the current attribute
@@ -264,7 +264,7 @@ final class AttributeSelectionPanel extends BasePanel
 		
 		for(AttributeDef attr: existedAttributes)
 		{
-			String attrName = attr.getName4();
+			String attrName = attr.getName();
 			AttributeDef selAttr = this.attributeSource.findAttributeDef(attrName);
 			if(selAttr == null)
 			{
@@ -664,7 +664,7 @@ final class AttributeSelectionPanel extends BasePanel
 		for(int i = 0; i < size; i++)
 		{
 			AttributeDef attr = (AttributeDef) this.selectedModel.get(i);
-			attrs.add(attr.getName4());
+			attrs.add(attr.getName());
 		}
 
 		store.put(SELECTED_ATTRIBUTES, attrs);
@@ -694,7 +694,7 @@ final class AttributeSelectionPanel extends BasePanel
 				for(AttributeDef pending: (Vector<AttributeDef>) this
 					.pendingAttributes)
 				{
-					if(pending.getName4().equals(attrName))
+					if(pending.getName().equals(attrName))
 					{
 						attr = pending;
 						break;

@@ -51,7 +51,7 @@ public final class IterationScopePanel extends SettingsPanel implements ActionLi
 
   private JPanel buildPanel ()
   {
-    final int scope = this.spec.getSortingMode();
+    final int scope = this.spec.getScope();
     this.scopeCombo = new JComboBox();
     // If the stored mode is not among scopeValues, -1 leaves the combo with nothing selected.
     int cindex = -1;
@@ -153,9 +153,9 @@ public final class IterationScopePanel extends SettingsPanel implements ActionLi
     boolean update = false;
     final int selectedIndex = this.scopeCombo.getSelectedIndex();
     int scope;
-    if ((scope = this.scopeValues[selectedIndex]) != this.spec.getSortingMode())
+    if ((scope = this.scopeValues[selectedIndex]) != this.spec.getScope())
     {
-      this.spec.setSortingMode (scope);
+      this.spec.setScope (scope);
       update = true;
     }
     if (this.pages[selectedIndex].applyChanges())

@@ -216,7 +216,7 @@ final class SortingOrderPanel extends JPanel
 				(idx = this.modeCombo.getSelectedIndex()) >= 0 &&
 			this.sourceSettings.getSortingModeValue() != this.sortKeys[idx])
 		{
-			this.sourceSettings.setSortingMode(this.sortKeys[idx]);
+			this.sourceSettings.setSortingModeValue(this.sortKeys[idx]);
 			hasChanged = true;
 		}
 

@@ -22,7 +22,7 @@ public final class AttributeNode extends ItemNode {
   AttributeNode(SelectionTree tree, AttributeDef attr) {
     super(tree);
     attribute = attr;
-    SchemaElementType [] members = attr.getElementTypes();
+    SchemaElementType [] members = attr.getReferences();
     // With no declared types there is nothing to load, so the node is marked loaded and
     // loadChildren never touches the null array.
     if (members != null) {
@@ -51,7 +51,7 @@ public final class AttributeNode extends ItemNode {
   }
 
   final String getAttributeName() {
-    return attribute.getName4();
+    return attribute.getName();
   }
 
   /* Tree API */
@@ -61,7 +61,7 @@ public final class AttributeNode extends ItemNode {
     DsmSchema schema = tree.getDocument();
     // The attribute step is appended at the end. Ancestors that insert at the front then leave it
     // last in the path.
-    vec.add(new AttributeStep(schema, attribute.getName4()));
+    vec.add(new AttributeStep(schema, attribute.getName()));
     ((ItemNode) getParent()).fillPaths(vec);
   }
 
@@ -78,7 +78,7 @@ public final class AttributeNode extends ItemNode {
 
     // attribute could map to more than one supertype
 
-    SchemaElementType [] members = attribute.getElementTypes();
+    SchemaElementType [] members = attribute.getReferences();
     // Declared types are keyed by their own id first, so they are never added again as missing.
     for (SchemaElementType fdmt : members) {
       memberMap.put(fdmt.getTypeId(), fdmt);

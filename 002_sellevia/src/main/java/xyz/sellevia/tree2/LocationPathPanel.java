@@ -90,7 +90,7 @@ public final class LocationPathPanel extends JPanel implements ActionListener, M
     setLayout(new BorderLayout());
 
     list = new JList();
-    list.setFont(document.config.font);
+    list.setFont(document.config.plainFont);
     list.setVisibleRowCount(4);
     list.addListSelectionListener(this);
     list.addMouseListener(this);

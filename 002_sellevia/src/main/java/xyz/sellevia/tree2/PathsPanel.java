@@ -33,7 +33,7 @@ public final class PathsPanel extends javax.swing.JPanel
 
         // initialize paths display
         pathList = new javax.swing.JList();
-        pathList.setFont(frame.config.courierFont);
+        pathList.setFont(frame.config.monoFont);
         pathList.setVisibleRowCount(4);
         refreshList();
 

@@ -186,7 +186,7 @@ final class ContentPanel extends BlockPanel implements ComponentListener, NodeHo
           // that maps to this row
           PropertyNode map = ComponentUtil.findMatchingNode(n).getType();
           if ((kind == 17)
-            || map.getFlag(155189252))
+            || map.getBoolean(155189252))
           {
             // room for the item label
             insets.left += 24;

@@ -282,9 +282,9 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 
 		// Only cell type 15 reads its width from the element's properties; other types use the
 		// format's default width.
-		switch (element.getCellType()) {
+		switch (element.getType()) {
 		case 15:
-			PropertyNode source = element.getProperties();
+			PropertyNode source = element.getBody();
 			width = source.getInt(136318977);
 			break;
 		default:
@@ -297,9 +297,9 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	final int getConfiguredHeight() {
 		int height;
 
-		switch (element.getCellType()) {
+		switch (element.getType()) {
 		case 15:
-			PropertyNode source = element.getProperties();
+			PropertyNode source = element.getBody();
 			height = source.getInt(136318978);
 			break;
 		default:
@@ -318,7 +318,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	}
 
 	final int getElementType() {
-		return element.getCellType();
+		return element.getType();
 	}
 
 	final boolean isFixed() {
@@ -326,16 +326,16 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	}
 
 	final int getIndex() {
-		return element.getIndex();
+		return element.index();
 	}
 
 	private boolean isFirst() {
-		return element.getIndex() == 0;
+		return element.index() == 0;
 	}
 
 	private boolean isLast() {
 		// Assumes element indices run 0..childCount-1 in child order.
-		return element.getIndex() == layout.getChildCount() - 1;
+		return element.index() == layout.getChildCount() - 1;
 	}
 
 	@Override
@@ -386,10 +386,10 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	protected final void updateBackground() {
 		// Reset first: a type other than 15, or no matching property, leaves no background.
 		backgroundColor = null;
-		if (element.getCellType() != 15)
+		if (element.getType() != 15)
 			return;
 
-		PropertyNode source = element.getProperties();
+		PropertyNode source = element.getBody();
 
 		// For symbols 3 and 22 the flagged colour wins and the general background is not read;
 		// with the flag off, they fall through to it.
@@ -405,7 +405,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 			break;
 		}
 
-		if (source.hasValue(138412033)) {
+		if (source.hasEntry(138412033)) {
 			backgroundColor = source.getColor(138412033);
 		}
 	}
@@ -416,7 +416,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	 */
 	protected void updateBorderInsets() {
 		// Types other than 15 have no styled sides.
-		if (element.getCellType() != 15) {
+		if (element.getType() != 15) {
 			borderState.clear();
 			return;
 		}
@@ -482,7 +482,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 			: element.getBorderStyle(139461632);
 
 		// ViewBorder reads these back as indices 0..3: left, right, top, bottom.
-		borderState.readSides(element.getProperties(), sides);
+		borderState.readSides(element.getBody(), sides);
 	}
 
 	/** Hook for subclasses. */
@@ -517,7 +517,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 
 	@Override
 	public final PropertyNode getType() {
-		return element.getProperties();
+		return element.getBody();
 	}
 
 	@Override
@@ -708,7 +708,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 
 				if (needsRealign) {
 					ProportionalLayout proportional = (ProportionalLayout) layoutMgr;
-					proportional.realign(element.getIndex());
+					proportional.realign(element.index());
 					layout.getContext().markModified();
 				}
 
@@ -719,25 +719,25 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 
 		} else if (cmd == "Move Left") {
 
-			int index = element.getIndex(), size = layout.getChildCount();
+			int index = element.index(), size = layout.getChildCount();
 			// Wraps around: with 4 children, moving left from index 0 goes to 3.
 			index = (index > 0) ? index - 1 : size - 1;
 			layout.moveChild(this, index);
 
 		} else if (cmd == "Move Right") {
 
-			int index = element.getIndex(), size = layout.getChildCount();
+			int index = element.index(), size = layout.getChildCount();
 			// Wraps around: with 4 children, moving right from index 3 goes to 0.
 			index = (index < size - 1) ? index + 1 : 0;
 			layout.moveChild(this, index);
 
 		} else if (cmd == "Cut") {
 			// The copy is taken before removeChild, while the element is still in place.
-			layout.getContext().getTemplateView().setSelection(element.copyElement(),
+			layout.getContext().getTemplateView().setSelection(element.copy(),
 				layout.getContext());
 			layout.removeChild(this);
 		} else if (cmd == "Copy") {
-			layout.getContext().getTemplateView().setSelection(element.copyElement(),
+			layout.getContext().getTemplateView().setSelection(element.copy(),
 				layout.getContext());
 		} else if (cmd == "Clone") {
 			layout.duplicateChild(this);
@@ -805,7 +805,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 				layout.canAccept(computeHeight(false));
 			}
 			ProportionalLayout proportional = (ProportionalLayout) layoutMgr;
-			proportional.realign(element.getIndex());
+			proportional.realign(element.index());
 		}
 		refresh2();
 		setSignAllowed(false);
@@ -842,7 +842,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 		// Only cell types 14 and 15 restrict handles; every other type and point stays enabled.
 		boolean state = true;
 
-		switch (element.getCellType()) {
+		switch (element.getType()) {
 		case 14:
 		case 15:
 
@@ -876,7 +876,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 		Dimension context = new Dimension(layout.getContentWidth()
 			, layout.getParentContext().getSize().height);
 
-		switch (element.getCellType()) {
+		switch (element.getType()) {
 		case 14:
 		case 15:
 			ControlView control = null;
@@ -885,12 +885,12 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 			case 2:
 			case 4:
 			case 6:
-				control = layout.getChildView(element.getIndex() + 1);
+				control = layout.getChildView(element.index() + 1);
 				break;
 			case 3:
 			case 5:
 			case 7:
-				control = layout.getChildView(element.getIndex() - 1);
+				control = layout.getChildView(element.index() - 1);
 				break;
 			}
 
@@ -943,7 +943,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 
 		String aFormat;
 
-		switch (element.getCellType()) {
+		switch (element.getType()) {
 		case 15:
 			aFormat = "Cell Width:  %1% %3%  (%4%%),  Cell Height:  %2% %3%";
 			// Percentage of the available width, to one decimal; e.g. 150 of 600 px gives 25.
@@ -965,7 +965,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	public final void setHeight(int point, Dimension elementSize) {
 		boolean changed = false;
 
-		switch (element.getCellType()) {
+		switch (element.getType()) {
 		case 14:
 		case 15:
 			ControlView control = null;
@@ -974,12 +974,12 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 			case 2:
 			case 4:
 			case 6:
-				control = layout.getChildView(element.getIndex() + 1);
+				control = layout.getChildView(element.index() + 1);
 				break;
 			case 3:
 			case 5:
 			case 7:
-				control = layout.getChildView(element.getIndex() - 1);
+				control = layout.getChildView(element.index() - 1);
 				break;
 			}
 			if (control != null) {

@@ -113,7 +113,7 @@ final class ImageFieldRow extends ControlView {
    {
       String expr, txt;
 
-      int kind = element2.getKind();
+      int kind = element2.getImageType();
 
       expr = null;
 
@@ -297,7 +297,7 @@ final class ImageFieldRow extends ControlView {
       else {
          StringBuffer sb = new StringBuffer();
 
-         sb.append( '<' ).append( Constants.imageTypeLabels[ element2.getKind() ]).append( '>' );
+         sb.append( '<' ).append( Constants.imageTypeLabels[ element2.getImageType() ]).append( '>' );
 
          textLabel.setText( sb.toString() );
 
@@ -357,7 +357,7 @@ final class ImageFieldRow extends ControlView {
 
       String s, name = null;
 
-      int kind = element2.getKind();
+      int kind = element2.getImageType();
 
       switch (kind)
       {
@@ -417,7 +417,7 @@ final class ImageFieldRow extends ControlView {
 
       // Only the icon kinds reload on a new icon source; other kinds keep their cached image.
       if (lastIcon != element2.getIconSource())
-         switch (element2.getKind())
+         switch (element2.getImageType())
          {
             case 6 :
             case 5 :

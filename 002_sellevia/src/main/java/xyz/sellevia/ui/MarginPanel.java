@@ -217,7 +217,7 @@ final class MarginPanel extends SelectablePanel
 							}
 							bulletPanel.setVisible(true);
 
-							switch (pl.getIntProperty(150994945))
+							switch (pl.getInt(150994945))
 							{
 							  case 0:	// bullet icon
 									bulletLabel.setBorder(bulletEmptyBorder);
@@ -238,7 +238,7 @@ final class MarginPanel extends SelectablePanel
 									else
 									{
 										bulletIcon.setShapeStyle(MathUtil.indexOf(PageConstants.numberValues,
-											pl.getIntProperty(152043521)));
+											pl.getInt(152043521)));
 										bulletIcon.setColor(pl.getColor(36700161));
 										bulletIcon.setSize(8, 11);
 									}
@@ -252,16 +252,16 @@ final class MarginPanel extends SelectablePanel
 									bulletLabel.setIcon(null);
 
 									int p =  MathUtil.indexOf(PageConstants.numberValuesExt,
-										pl.getIntProperty(153092097));
+										pl.getInt(153092097));
 
 									// A value not found in numberValuesExt gives -1, which falls
 									// back to "#.".
 									bulletLabel.setText(labelStyles[p >= 0? p : 0]);
 									break;
 							}
-							sizeValues.leftValue 	= pl.getFloatValue(156237825);
-							sizeValues.topValue 	= pl.getFloatValue(156237826);
-							sizeValues.rightValue = pi.getFloatValue(168820737);
+							sizeValues.leftValue 	= pl.getFloat(156237825);
+							sizeValues.topValue 	= pl.getFloat(156237826);
+							sizeValues.rightValue = pi.getFloat(168820737);
 						}
 						else if (bulletPanel != null)
 						{
@@ -269,7 +269,7 @@ final class MarginPanel extends SelectablePanel
 						}
 						if (marginFlag)
 						{
-							sizeValues.bottomValue = pi.getFloatValue(168820738);
+							sizeValues.bottomValue = pi.getFloat(168820738);
 						}
 	          TemplateFrame c =  content.getContext();
 
@@ -340,8 +340,8 @@ final class MarginPanel extends SelectablePanel
 
 	      PropertyNode pf =  ComponentUtil.findMatchingNode((RowNode)content).getType();
 
-				sizeValues = new FloatPadding(pf.getFloatValue(70254593),
-					pf.getFloatValue(70254594), 0.0F, 0.0F);
+				sizeValues = new FloatPadding(pf.getFloat(70254593),
+					pf.getFloat(70254594), 0.0F, 0.0F);
 				break;
 			}
 
@@ -353,8 +353,8 @@ final class MarginPanel extends SelectablePanel
 				if (pf.isSet(155189252))
 					margins.left += 24;
 
-				sizeValues = new FloatPadding(pf.getFloatValue(156237825),
-					pf.getFloatValue(156237826), 0.0F, 0.0F);
+				sizeValues = new FloatPadding(pf.getFloat(156237825),
+					pf.getFloat(156237826), 0.0F, 0.0F);
 				break;
 			}
 
@@ -733,17 +733,17 @@ final class MarginPanel extends SelectablePanel
 
 			if (listFlag)
 			{
-				if (sizeValues.rightValue != pi.getFloatValue(168820737))
+				if (sizeValues.rightValue != pi.getFloat(168820737))
 				{
 					pi.setFloatValue(168820737, sizeValues.rightValue);
 					change = true;
 				}
-				if (sizeValues.leftValue != pl.getFloatValue(156237825))
+				if (sizeValues.leftValue != pl.getFloat(156237825))
 				{
 					pl.setFloatValue(156237825, sizeValues.leftValue);
 					change = true;
 				}
-				if (sizeValues.topValue != pl.getFloatValue(156237826))
+				if (sizeValues.topValue != pl.getFloat(156237826))
 				{
 					pl.setFloatValue(156237826, sizeValues.topValue);
 					change = true;
@@ -751,17 +751,17 @@ final class MarginPanel extends SelectablePanel
 			}
 			else
 			{
-				if (sizeValues.rightValue != pp.getFloatValue(70254595))
+				if (sizeValues.rightValue != pp.getFloat(70254595))
 				{
 					pp.setFloatValue(70254595, sizeValues.rightValue);
 					change = true;
 				}
-				if (sizeValues.leftValue != pp.getFloatValue(70254593))
+				if (sizeValues.leftValue != pp.getFloat(70254593))
 				{
 					pp.setFloatValue(70254593, sizeValues.leftValue);
 					change = true;
 				}
-				if (sizeValues.topValue != pp.getFloatValue(70254594))
+				if (sizeValues.topValue != pp.getFloat(70254594))
 				{
 					pp.setFloatValue(70254594, sizeValues.topValue);
 					change = true;
@@ -769,13 +769,13 @@ final class MarginPanel extends SelectablePanel
 			}
 			if (marginFlag)
 			{
-				if (sizeValues.bottomValue != pi.getFloatValue(168820738))
+				if (sizeValues.bottomValue != pi.getFloat(168820738))
 				{
 					pi.setFloatValue(168820738, sizeValues.bottomValue);
 					change = true;
 				}
 			}
-			else if (sizeValues.bottomValue != pp.getFloatValue(70254596))
+			else if (sizeValues.bottomValue != pp.getFloat(70254596))
 			{
 				pp.setFloatValue(70254596, sizeValues.bottomValue);
 				change = true;
@@ -832,22 +832,22 @@ final class MarginPanel extends SelectablePanel
 		RowNode pn  =  ComponentUtil.findMatchingNode((RowNode)content);
 	  PropertyNode pf =  pn.getType();
 
-		if (sizeValues.leftValue != pf.getFloatValue(leftID))
+		if (sizeValues.leftValue != pf.getFloat(leftID))
 		{
 			pf.setFloatValue(leftID, sizeValues.leftValue);
 			change = true;
 		}
-		if (sizeValues.topValue != pf.getFloatValue(topID))
+		if (sizeValues.topValue != pf.getFloat(topID))
 		{
 			pf.setFloatValue(topID, sizeValues.topValue);
 			change = true;
 		}
-		if (rightID != 0 && sizeValues.rightValue != pf.getFloatValue(rightID))
+		if (rightID != 0 && sizeValues.rightValue != pf.getFloat(rightID))
 		{
 			pf.setFloatValue(rightID, sizeValues.rightValue);
 			change = true;
 		}
-		if (bottomID != 0 && sizeValues.bottomValue != pf.getFloatValue(bottomID))
+		if (bottomID != 0 && sizeValues.bottomValue != pf.getFloat(bottomID))
 		{
 			pf.setFloatValue(bottomID, sizeValues.bottomValue);
 			change = true;

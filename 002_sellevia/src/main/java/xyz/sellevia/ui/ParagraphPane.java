@@ -35,7 +35,6 @@ import xyz.sellevia.renderer.SegmentedBorder;
 import xyz.sellevia.renderer.TabbedDialog;
 import xyz.sellevia.ui.target.HypertextGroup;
 import xyz.sellevia.util.CompositeBorder;
-import xyz.sellevia.util.IntegerCache;
 import xyz.sellevia.util.MeasureUnit;
 import xyz.sellevia.util.StringUtil;
 import xyz.sellevia.util.SwingUtils;
@@ -236,7 +235,7 @@ public final class ParagraphPane extends AbstractRow
 			// first.
 			updatePadding();
 			
-			if (br == null || !br.hasProperty(68157441)) {
+			if (br == null || !br.hasEntry(68157441)) {
 				hasBackground = false;
 				backgroundColor = container.getHost().getBackgroundColor();
 				if (backgroundColor == null) {
@@ -808,7 +807,7 @@ public final class ParagraphPane extends AbstractRow
 			));
 			// Every item in this menu shares the menu title as its command; the type travels in
 			// the compType client property.
-			item.putClientProperty("compType", IntegerCache.valueOf(type));
+			item.putClientProperty("compType", Integer.valueOf(type));
 			item.setActionCommand(title);
 			item.addActionListener(this);
 		}
@@ -1151,14 +1150,14 @@ public final class ParagraphPane extends AbstractRow
 			PropertyNode br = rnd.getType();
 			boolean changed = false;
 			if (paddingValues.leftValue != br.getFloat(71303169)) {
-				br.setFloat(71303169,
+				br.setFloatValue(71303169,
 					paddingValues.leftValue
 				);
 				changed = true;
 			}
 			
 			if (paddingValues.rightValue != br.getFloat(71303170)) {
-				br.setFloat(71303170,
+				br.setFloatValue(71303170,
 					paddingValues.rightValue
 				);
 				changed = true;

@@ -140,7 +140,7 @@ implements RowNode {
 				return false; 
 			}
 			FormattedElement fe = (FormattedElement)o;
-			switch (fe.getType()) {
+			switch (fe.getKind()) {
 			case 3 : // header
 			case 4 : // footer
 			case 5 : // else-block
@@ -168,7 +168,7 @@ implements RowNode {
 			FormattedElement copy;
 			DocTree tree;
 			ComponentNode tn, ins;
-			switch (fe.getType()) {
+			switch (fe.getKind()) {
 			case 3 : // header
 				if (frame.confirmValues() == false) {
 					return;

@@ -44,7 +44,7 @@ final class TextNode
         final TemplateFrame editor;
         final GroupElement item = (GroupElement) this.item;
         final PropertyNode formatter = ((FormattedElement) item).getFormatter();
-        final int type = ((FormattedElement) item).getTypeIndex();
+        final int type = ((FormattedElement) item).getKind();
 
         // The title passed in is not used; this title is built from the element's own name,
         // without the "(New)" marker.

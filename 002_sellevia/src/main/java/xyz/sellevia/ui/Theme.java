@@ -41,7 +41,7 @@ public final class Theme {
   Color borderColor = new Color(0x666666);
 
   Font boldFont = new Font("Dialog", 0x1, 11);
-  Font plainFont = new Font("Dialog", 0x0, 11);
+  public Font plainFont = new Font("Dialog", 0x0, 11);
 
   Color textColor = new Color(0x6650A0);
   Color highlightColor = Color.white;

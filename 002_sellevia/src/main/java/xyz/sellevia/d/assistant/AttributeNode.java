@@ -52,7 +52,7 @@ final class AttributeNode extends ValueNode
         // Declared target types are added immediately and loaded stays false, so loadChildren
         // later appends the mapped extras. Without declared targets there are never children, so
         // loaded is set to true at once.
-        etOptions = attribute.getElementTypes ();
+        etOptions = attribute.getReferences ();
         if (etOptions != null) {
             for (SchemaElementType elementType : etOptions) {
                 ElementNode etNode = new ElementNode (assistant, elementType, true, null, null);
@@ -73,7 +73,7 @@ final class AttributeNode extends ValueNode
     @Override
     public final String toString ()
     {
-        return (attribute.getName4 ());
+        return (attribute.getName ());
     }
 
     //-----------------------------------------------------------------------
@@ -83,7 +83,7 @@ final class AttributeNode extends ValueNode
         //
         // Only hyper-link attributes provide children
         //
-        return (attribute.getElementTypes () != null);
+        return (attribute.getReferences () != null);
     }
 
     //-----------------------------------------------------------------------
@@ -95,7 +95,7 @@ final class AttributeNode extends ValueNode
     //-----------------------------------------------------------------------
     final String getAttributeName ()
     {
-        return (attribute.getName4 ());
+        return (attribute.getName ());
     }
     
     //-----------------------------------------------------------------------
@@ -149,7 +149,7 @@ final class AttributeNode extends ValueNode
 
             // This is non-null here because loaded stays false only when the constructor saw
             // declared element types.
-            options = attribute.getElementTypes ();
+            options = attribute.getReferences ();
 
             //
             // First register attribute's directly declared target element types
@@ -211,7 +211,7 @@ final class AttributeNode extends ValueNode
     {
         // This attribute step is added first and the parent appends the rest, so accu is built
         // leaf-first. The parent must be a ValueNode.
-        accu.add (new AttributeStep (assistant.context.getDocument (), attribute.getName4 ()));
+        accu.add (new AttributeStep (assistant.context.getDocument (), attribute.getName ()));
 
         //
         // Go up the tree and add remaining path
@@ -245,21 +245,21 @@ final class AttributeNode extends ValueNode
         // node name string. Include full type information.
         //
         s = new StringBuffer ();
-        s.append (attribute.getName4 ());
+        s.append (attribute.getName ());
 
-        typeCode = attribute.getTypeCode ();
+        typeCode = attribute.getValueType ();
         // typeCode indexes TYPE_NAMES directly, so it must lie within that array.
         s.append (" : ").append (SchemaTypes.TYPE_NAMES [typeCode]);
-        if (attribute.isArray ()) {
+        if (attribute.isMultiValued ()) {
             s.append ("[]");
         }
 
         //
         // Linked element types
         //
-        if (typeCode == 11 && attribute.hasLinkTargets ()) {
+        if (typeCode == 11 && attribute.hasReferences ()) {
             // Link targets are listed only for type code 11 attributes that declare them.
-            attribute.appendLinkTargets (s);
+            attribute.appendReferences (s);
         }
         return (s.toString ());
     }
@@ -282,17 +282,17 @@ final class AttributeNode extends ValueNode
             elementTypeConstraint;
 
         // The literal attribute name is always the first entry.
-        attrNameLiteral = attribute.getName4 ();
+        attrNameLiteral = attribute.getName ();
         accu.add (attrNameLiteral);
 
         attrNameVar = StringUtil.toVarName (attrNameLiteral);
 
-        typeCode = attribute.getTypeCode ();
+        typeCode = attribute.getValueType ();
         // Stays null unless the type code is 11. Only the type 11 branches use it.
         elementTypeNameVar = null;
 
         if (typeCode == 11) { // hyper-link attribute
-            if ((linkTargets = attribute.getElementTypes ()) != null) {
+            if ((linkTargets = attribute.getReferences ()) != null) {
                 // One target gives its name. Several are joined with '|', so targets A and B give
                 // "A|B" before toVarName. An empty array gives an empty string.
                 if (linkTargets.length == 1) {
@@ -326,7 +326,7 @@ final class AttributeNode extends ValueNode
 
         // Array attributes get typed accessors only for codes 11 and 12. Every array attribute
         // also gets getAttrValues.
-        if (attribute.isArray ()) {
+        if (attribute.isMultiValued ()) {
             //
             // Values, TypeCode relevant
             //
@@ -420,8 +420,8 @@ final class AttributeNode extends ValueNode
     public final int compareTo (Object other)
     {
         // Orders by name, ignoring case. other must be an AttributeNode or the cast throws.
-        return (((AttributeNode) this).attribute.getName4 ().compareToIgnoreCase (
-            ((AttributeNode) other).attribute.getName4 ()));
+        return (((AttributeNode) this).attribute.getName ().compareToIgnoreCase (
+            ((AttributeNode) other).attribute.getName ()));
     }
 
 } // End of class

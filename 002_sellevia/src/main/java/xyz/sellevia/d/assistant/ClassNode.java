@@ -43,10 +43,10 @@ final class ClassNode extends AssistantNode
         if (!TypeUtil.isBasicType (classInfo.getType ())) {
             // The lookups run at construction so getAllowsChildren can answer without loading
             // children. loadChildren repeats the same lookups when the node is expanded.
-            hasAttributes = !model.findProperties (classInfo.getType (),
+            hasAttributes = !model.listProperties (classInfo.getType (),
                 assistant.classes, false).isEmpty ();
             
-            hasMethods = !model.findMethods (classInfo, assistant.classes).isEmpty ();
+            hasMethods = !model.findMatchingFunctions (classInfo, assistant.classes).isEmpty ();
         }
     }
 
@@ -84,7 +84,7 @@ final class ClassNode extends AssistantNode
         // The loaded guard makes repeated calls no-ops, so children are added only once.
         if (!loaded) {
             if (hasAttributes) {
-                properties = model.findProperties (classInfo.getType (), assistant.classes, false);
+                properties = model.listProperties (classInfo.getType (), assistant.classes, false);
     
                 for (i = 0, n = properties.size (); i < n; i++) {
                     property = (PropertyInfo) properties.get (i);
@@ -107,7 +107,7 @@ final class ClassNode extends AssistantNode
                 // properties, so properties always list first.
                 methodRoot = new AssistantNode (assistant, "Methods");
     
-                methods = model.findMethods (classInfo, assistant.classes);
+                methods = model.findMatchingFunctions (classInfo, assistant.classes);
     
                 for (i = 0, n = methods.size (); i < n; i++) {
                     signature = (FunctionSignature) methods.get (i);

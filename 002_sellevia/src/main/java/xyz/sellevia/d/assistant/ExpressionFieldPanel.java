@@ -43,12 +43,12 @@ public class ExpressionFieldPanel extends SettingsPanel
   }
   
   @Override
-  public boolean validateSettings()
+  public boolean validatePage()
   { return editor.validateForSave();
   }
   
   @Override
-  public boolean applySettings()
+  public boolean hasChanged()
   { return editor.matchesTemplate();
   }
   
@@ -67,12 +67,12 @@ public class ExpressionFieldPanel extends SettingsPanel
   }
   
   @Override
-  public final void clearSettings()
+  public final void resetSettings()
   { editor.setExpression(null);
   }
   
   @Override
-  public final boolean hasValue()
+  public final boolean hasSettings()
   { return editor.hasContent();
   }
   

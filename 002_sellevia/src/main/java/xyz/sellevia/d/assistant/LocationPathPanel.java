@@ -105,7 +105,7 @@ public final class LocationPathPanel extends AssistantPanel
     resultText.setLineWrap(true);
     resultText.setWrapStyleWord(true);
     resultText.setEditable(false);
-    resultText.setFont(model.config.codeFont);
+    resultText.setFont(model.config.monoFont);
 
     JPanel resultPanel = new JPanel(new BorderLayout(4, 4));
     resultPanel.setBorder(SwingUtils.createTitledBorder("Result Location Path",
@@ -168,7 +168,7 @@ public final class LocationPathPanel extends AssistantPanel
   {
     stepModel = new DefaultListModel();
     stepList = new JList(stepModel);
-    stepList.setFont(model.config.codeFont);
+    stepList.setFont(model.config.monoFont);
     stepList.setVisibleRowCount(6);
     stepList.addListSelectionListener(this);
     stepList.addMouseListener(new PathListMouseHandler(this));
@@ -705,13 +705,13 @@ public final class LocationPathPanel extends AssistantPanel
       popup.add(item);
       popup.addSeparator();
 
-      item = new JMenuItem("Move Up", owner.model.config.upIcon);
+      item = new JMenuItem("Move Up", owner.model.config.moveUpIcon);
       item.setActionCommand("Move Up");
       item.addActionListener(owner);
       item.setEnabled(isSelected && !isFirstPosition && !isAttribute);
       popup.add(item);
 
-      item = new JMenuItem("Move Down", owner.model.config.downIcon);
+      item = new JMenuItem("Move Down", owner.model.config.moveDownIcon);
       item.setActionCommand("Move Down");
       item.addActionListener(owner);
       item.setEnabled(isSelected &&

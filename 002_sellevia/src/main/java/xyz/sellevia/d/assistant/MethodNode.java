@@ -88,7 +88,7 @@ final class MethodNode extends AssistantNode
     // With doc URLs, the description lists every signature of the model that matches kind3/scope
     // and has an equal URL array. Without them, it lists only this signature.
     if (urls != null)
-    { List signatures=model.getSignaturesFor(classes);
+    { List signatures=model.listFunctions(classes);
       Iterator i=signatures.iterator();
       while (i.hasNext())
       { final FunctionSignature item=(FunctionSignature) i.next();

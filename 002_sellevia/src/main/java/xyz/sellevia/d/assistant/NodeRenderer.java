@@ -298,7 +298,7 @@ final class NodeRenderer extends CellRendererBase
                 param = ((TemplateParamNode) value).getParam ();
 
                 // A value type of 0 gets the default icon and no type label.
-                if ((paramType = param.getValueType ()) == 0) {
+                if ((paramType = param.getIndex ()) == 0) {
                     treeRenderer.setClosedIcon (defaultIcon);
                     treeRenderer.setOpenIcon (defaultIcon);
                     treeRenderer.setLeafIcon (defaultIcon);
@@ -410,17 +410,17 @@ final class NodeRenderer extends CellRendererBase
                     c.setForeground (dimColor);
                 }
 
-                int typeCode = attribute.getTypeCode ();
+                int typeCode = attribute.getValueType ();
 
                 StringBuffer text = new StringBuffer (": ");
                 text.append (SchemaTypes.TYPE_NAMES [typeCode]);
-                if (attribute.isArray ()) {
+                if (attribute.isMultiValued ()) {
                     text.append ("[]");
                 }
                 nameLabel.setText (text.toString ());
 
                 // Calculated attributes are shown in italic
-                if (attribute.isCalculated ()) {
+                if (attribute.hasFormula ()) {
                     c.setFont (italicFont);
                     nameLabel.setFont (italicFont);
                 }
@@ -431,13 +431,13 @@ final class NodeRenderer extends CellRendererBase
                 // showDetail clears the panel, so typeLabel can only be added after this call.
                 showDetail (c);
 
-                if (typeCode == 11 && attribute.hasLinkTargets ()) {
+                if (typeCode == 11 && attribute.hasReferences ()) {
                     // Linked element types shown on the right
                     text.setLength (0);
 
                     // The buffer is reused: it now holds only the link targets shown at the east
                     // edge.
-                    attribute.appendLinkTargets (text);
+                    attribute.appendReferences (text);
 
                     typeLabel.setText (text.toString ());
 

@@ -395,7 +395,7 @@ public final class ReferenceTreePanel
 		int nameLength, groupSize, i, j, j0, length2;
 		String name1, name2;
 		TemplateParam param1, param2;
-		ModelItemNode child;
+		TemplateParamNode child;
 
 		for(ReferenceTreePanel treePanel = this; ; treePanel = treePanel.parent) {
 
@@ -439,7 +439,7 @@ public final class ReferenceTreePanel
 							if((j = cache.indexOf(param2)) < 0) {
 								cache.setSize(j0);
 								cache.add(param2);
-								child = new ModelItemNode(treePanel, param2);
+								child = new TemplateParamNode(treePanel, param2);
 								nodes[j0].add(child);
 								j0++;
 								nodes[j0] = child;
@@ -452,7 +452,7 @@ public final class ReferenceTreePanel
 					cache.setSize(j0);
 					// A leaf is added only when isEnabled returns false.
 					if(!param1.isEnabled()) {
-						child = new ModelItemNode(treePanel, param1);
+						child = new TemplateParamNode(treePanel, param1);
 						nodes[j0].add(child);
 					}
 				}

@@ -26,7 +26,7 @@ public final class EmbeddedHtmlPage extends StyledElementPanel {
 	}
 	
 	@Override
-	protected final void handleUpdate(String type, Object value, Object data) {
+	protected final void handleEvent(String type, Object value, Object data) {
 
 		// This is an identity comparison, so the type must be the interned "styles" literal.
 		if (type == "styles") {

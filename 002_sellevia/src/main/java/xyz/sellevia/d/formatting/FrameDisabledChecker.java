@@ -17,12 +17,12 @@ final class FrameDisabledChecker extends ExpressionFieldPanel {
 	}
 	
 	@Override
-	public final String getHelpId() {
+	public final String getTabName() {
 		return "03101504" + getIdSuffix();
 	}
 	
 	@Override
-	public final boolean validateInput() {
+	public final boolean validatePage() {
 		
 		// Validation is skipped entirely while Disabled is ticked.
 		try {
@@ -54,7 +54,7 @@ final class FrameDisabledChecker extends ExpressionFieldPanel {
 	 * as well as reporting changes.
 	 */
 	@Override
-	public final boolean hasChanges() {
+	public final boolean hasChanged() {
 
 		boolean modified = false;
 

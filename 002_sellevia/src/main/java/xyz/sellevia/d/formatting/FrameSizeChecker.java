@@ -17,7 +17,7 @@ final class FrameSizeChecker extends ExpressionFieldPanel {
 	}
 	
 	@Override
-	public final String getHelpId() {
+	public final String getTabName() {
 		return "03101504" + getIdSuffix();
 	}
 
@@ -26,7 +26,7 @@ final class FrameSizeChecker extends ExpressionFieldPanel {
 	 * selected first so the user sees which frame is at fault.
 	 */
 	@Override
-	public final boolean validateInput() {
+	public final boolean validatePage() {
 		
 		try {
 			this.query.getElementType();

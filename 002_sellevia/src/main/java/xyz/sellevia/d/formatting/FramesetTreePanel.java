@@ -104,7 +104,7 @@ public final class FramesetTreePanel extends SettingsPanel
   }
 
   @Override
-  public final String getPanelId()
+  public final String getTabName()
   {
     return "03101504";
   }
@@ -246,7 +246,7 @@ public final class FramesetTreePanel extends SettingsPanel
   }
 
   @Override
-  public final boolean validateInput()
+  public final boolean validatePage()
   {
     return isNodeValid(rootNode);
   }
@@ -256,7 +256,7 @@ public final class FramesetTreePanel extends SettingsPanel
    * config, and the flag is then cleared.
    */
   @Override
-  public final boolean commitChanges()
+  public final boolean hasChanged()
   {
     if (hasModifiedNode(rootNode))
       modified = true;
@@ -397,7 +397,7 @@ public final class FramesetTreePanel extends SettingsPanel
   }
 
   @Override
-  public final void restoreDefaults()
+  public final void resetSettings()
   {
     // Only a frameset with children is reset; an empty one already matches the default.
     if (!frameset.isChildless())
@@ -412,7 +412,7 @@ public final class FramesetTreePanel extends SettingsPanel
   }
 
   @Override
-  public final boolean canRestoreDefaults()
+  public final boolean canReset()
   {
     // Defaults can be restored only when there are children to remove.
     if (frameset.isChildless())

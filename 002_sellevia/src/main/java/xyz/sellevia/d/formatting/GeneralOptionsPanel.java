@@ -27,7 +27,7 @@ public final class GeneralOptionsPanel extends StyledElementPanel
   }
 
   @Override
-  public final String getPanelId()
+  public final String getTabName()
   {
     return "03101532";
   }
@@ -48,7 +48,7 @@ public final class GeneralOptionsPanel extends StyledElementPanel
   }
 
   @Override
-  protected final void propertyChanged(String key, Object value,
+  protected final void handleEvent(String key, Object value,
       Object oldValue)
   {
     // Compared with == against the literal key. A new style sheet restyles entries inside one

@@ -187,7 +187,7 @@ public final class GeneralPage extends TabPanel
 				}
 			} else if (command == "DSM Type Explorer...") {
 				SwingUtils.setWaitCursor(this);
-				new TypeExplorerDialog(getDialog(),
+				new TypeExplorerDialog(getPage(),
 					template.getDsmType()).show();
 				dsmTypeField.requestFocus();
 			} else {
@@ -197,7 +197,7 @@ public final class GeneralPage extends TabPanel
 	}
 
 	@Override
-	public final boolean commitChanges() {
+	public final boolean hasChanged() {
 		boolean modified = false;
 
 		// Compared with MathUtil.equal here, whereas the other methods compare root types by
@@ -206,28 +206,28 @@ public final class GeneralPage extends TabPanel
 			template.setRootNode(dsmType);
 			modified = true;
 		}
-		if (super.commitChanges()) {
+		if (super.hasChanged()) {
 			modified = true;
 		}
 		return modified;
 	}
 
 	@Override
-	public final void saveSettings() {
+	public final void copySettings() {
 		IntHashMap pathSettings = new IntHashMap();
 		app.getSettingsStore().put("03101502", pathSettings);
 		// Stores the selector's current element, not the dsmType field.
 		pathSettings.put(0, rootTypeSelector.combineElements());
-		super.saveSettings();
+		super.copySettings();
 	}
 
 	@Override
-	public final boolean hasSavedSettings() {
+	public final boolean canPaste() {
 		return app.getSettingsStore().contains("03101502");
 	}
 
 	@Override
-	public final void restoreSettings() {
+	public final void pasteSettings() {
 		IntHashMap pathSettings = (IntHashMap)
 			app.getSettingsStore().get("03101502");
 
@@ -244,12 +244,12 @@ public final class GeneralPage extends TabPanel
 				this.dsmType = dsmType;
 				fireChange("context_et", this.dsmType, oldType);
 			}
-			super.restoreSettings();
+			super.pasteSettings();
 		}
 	}
 
 	@Override
-	public final void resetToDefaults() {
+	public final void resetSettings() {
 		Element2 dsmType = app.getScope().getDefaultRootElement();
 		// The selector is left unchanged when the scope has no default root element.
 		if (dsmType != null && dsmType != this.dsmType) {
@@ -258,18 +258,18 @@ public final class GeneralPage extends TabPanel
 			this.dsmType = dsmType;
 			fireChange("context_et", this.dsmType, oldType);
 		}
-		super.resetToDefaults();
+		super.resetSettings();
 	}
 
 	@Override
-	public final boolean hasContent() {
+	public final boolean hasSettings() {
 		Element2 dsmType = app.getScope().getDefaultRootElement();
 		// Reports content whenever the root type differs from the scope default, even if the
 		// sub-tabs are empty.
 		if (dsmType != null && dsmType != this.dsmType) {
 			return true;
 		} else {
-			return super.hasContent();
+			return super.hasSettings();
 		}
 	}
 }

@@ -38,20 +38,20 @@ public final class PageSettingsPanel extends StyledElementPanel
   }
 
   @Override
-  public final String getPanelId()
+  public final String getTabName()
   {
     return "03101531";
   }
 
   @Override
-  protected final void readValues()
+  protected final void onInitialized()
   {
     // Synced on read, so the first change is compared against the loaded value.
     selectedIndex = content.getInt(254803972);
   }
 
   @Override
-  public final Object getComputedValue(int propertyId)
+  public final Object getValue2(int propertyId)
   {
     switch (propertyId)
     {
@@ -167,7 +167,7 @@ public final class PageSettingsPanel extends StyledElementPanel
   }
 
   @Override
-  public final void resetPanel()
+  public final void resetSettings()
   {
     resetContent();
   }

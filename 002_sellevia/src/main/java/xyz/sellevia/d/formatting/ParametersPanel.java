@@ -326,7 +326,7 @@ public final class ParametersPanel extends SettingsPanel implements ActionListen
     }
     
 	@Override
-    public final boolean saveChanges() {
+    public final boolean hasChanged() {
 		return this.table.save();
     }
 	

@@ -6,6 +6,7 @@ import javax.swing.BorderFactory;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import xyz.sellevia.element.Style;
 import xyz.sellevia.element.StyleSheet;
 import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.renderer.SettingsPanel;
@@ -79,7 +80,14 @@ public final class StylesSettingsPage extends SettingsPanel
 	@Override
 	public final void resetSettings() {
 		// Defaults come from the edited template's styles, not from an empty sheet.
-		styles.getStyles().copyFromTemplate(getEditedTemplate());
+		styles.getStyles().copyFromTemplate(getConfig());
 		styles.refresh();
+	}
+
+	/**
+	 * Adds a copied style (StylesDialog, for contextmenu/StyleCopyTask) through the style manager.
+	 */
+	public final void addStyle(Style st) {
+		styles.addStyle(st);
 	}
 }

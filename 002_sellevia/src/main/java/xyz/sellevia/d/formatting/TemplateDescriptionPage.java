@@ -79,7 +79,7 @@ public final class TemplateDescriptionPage extends SettingsPanel
 	}
 
 	@Override
-	public final boolean commitChanges() {
+	public final boolean hasChanged() {
 		DocTemplate template = getEditedTemplate();
 
 		// Compared untrimmed, unlike TemplateInfoPage, so whitespace-only edits count as a change.
@@ -103,12 +103,12 @@ public final class TemplateDescriptionPage extends SettingsPanel
 	}
 
 	@Override
-	public final void resetToDefaults() {
+	public final void resetSettings() {
 		descriptionArea.setText(null);
 	}
 
 	@Override
-	public final boolean hasContent() {
+	public final boolean hasSettings() {
 		return SwingUtils.hasText(descriptionArea);
 	}
 }

@@ -164,7 +164,7 @@ public final class TemplateInfoPage extends SettingsPanel
 	}
 
 	@Override
-	public final boolean commitChanges() {
+	public final boolean hasChanged() {
 		boolean modified = false;
 
 		// With formats present, nothing is written back and false is returned. Each field is
@@ -207,7 +207,7 @@ public final class TemplateInfoPage extends SettingsPanel
 	}
 
 	@Override
-	public final void resetToDefaults() {
+	public final void resetSettings() {
 		if (this.modified) {
 			nameField.setText(null);
 			titleField.setText(null);
@@ -216,8 +216,8 @@ public final class TemplateInfoPage extends SettingsPanel
 	}
 
 	@Override
-	public final boolean hasSavedSettings() {
-		if (!this.modified || !super.hasSavedSettings()) {
+	public final boolean canPaste() {
+		if (!this.modified || !super.canPaste()) {
 			return false;
 		} else {
 			return true;
@@ -225,8 +225,8 @@ public final class TemplateInfoPage extends SettingsPanel
 	}
 
 	@Override
-	public final boolean canSaveSettings() {
-		if (!this.modified || !super.canSaveSettings()) {
+	public final boolean canReset() {
+		if (!this.modified || !super.canReset()) {
 			return false;
 		} else {
 			return true;
@@ -234,7 +234,7 @@ public final class TemplateInfoPage extends SettingsPanel
 	}
 
 	@Override
-	public final boolean hasContent() {
+	public final boolean hasSettings() {
 		// False whenever "modified" is false, even if the fields hold text.
 		if (!this.modified || (!SwingUtils.hasText(nameField) &&
 				!SwingUtils.hasText(titleField) &&

@@ -91,7 +91,7 @@ public final class FormatPanel extends JPanel
 		(c = new GridBagConstraints()).fill = GridBagConstraints.HORIZONTAL;
 		dataTypeField = new JTextField();
 		dataTypeField.setEditable(false);
-		dataTypeField.setFont(context.getApp().fonts.valueFont);
+		dataTypeField.setFont(context.getApp().config.plainFont);
 		dataTypeField.setForeground(Color.blue);
 		dataTypeField.setMargin(new Insets(0, 2, 0, 2));
 		JLabel label = new JLabel("Data Type:", SwingConstants.LEFT);

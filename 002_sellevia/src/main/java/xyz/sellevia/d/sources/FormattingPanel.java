@@ -41,7 +41,7 @@ public final class FormattingPanel extends TabPanel implements ValueProvider
     super( cview.getContext(), "Formatting" );
 
     settings     = cview.getElement();
-    paragraphStyles = settings.getProperties();
+    paragraphStyles = settings.getBody();
     
     baseFormat = new GeneralPanel( this );
     addTab( baseFormat, hasGeneral );

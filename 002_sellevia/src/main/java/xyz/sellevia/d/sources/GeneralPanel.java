@@ -176,7 +176,7 @@ public final class GeneralPanel extends StyledElementPanel
         super.restore();
         PropertyItem pi;
         // Resets the 303038466 item only while the dialog is still being initialized.
-        if (!getDialog().isInitialized()) {
+        if (!getPage().isInitialized()) {
             if ((pi = content.getItem(303038466)) != null) {
                 pi.reset();
                 pi.fireUpdate();

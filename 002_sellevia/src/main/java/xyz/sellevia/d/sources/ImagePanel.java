@@ -90,7 +90,7 @@ public final class ImagePanel extends StyledElementPanel
             refresh();
         }
         imageView.refresh();
-        broadcast("image_formatting", content);
+        fireEvent("image_formatting", content);
     }
 
     private ImagePreview imageView;

@@ -20,7 +20,7 @@ public final class OtherPanel extends SettingsPanel {
         super(app);
         // Both editors get the image control's context type. onContextSet reapplies it whenever
         // the context changes.
-        context = source.getContextType();
+        context = source.getContext();
 
         setGroup("Other");
         leftField = new ExprEditor(app, source.getTitleExpr());

@@ -22,7 +22,7 @@ public final class OutputFilePanel extends SettingsPanel {
         super(app);
         // The left editor holds the output directory expression and the right one the output file
         // name expression, both using the control's context type.
-        context = source.getContextType();
+        context = source.getContext();
         setGroup("Output File");
         leftField = new ExprEditor(this.app,
                 source.getOutputDirExpr());

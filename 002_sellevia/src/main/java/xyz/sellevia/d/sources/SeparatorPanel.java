@@ -26,7 +26,7 @@ public final class SeparatorPanel extends StyledElementPanel {
     }
 
     @Override
-    public final String getPageId() {
+    public final String getTabName() {
         return "03101541";
     }
 

@@ -48,7 +48,7 @@ public final class SourcePanel extends SettingsPanel
     public SourcePanel(TemplateFrame app, ImageControl source) {
         super(app);
         this.source = source;
-        this.context = this.source.getContextType();
+        this.context = this.source.getContext();
         setGroup("Source");
 
         JPanel topPanel = createTypePanel();
@@ -57,7 +57,7 @@ public final class SourcePanel extends SettingsPanel
         imagePreview.setBorder(new SectionBorder());
         // The preview uses the control's own formatting until an "image_formatting" message
         // replaces it.
-        imagePreview.setOptions(this.source.getFormatting());
+        imagePreview.setOptions(this.source.getBody());
 
         JSplitPane contentPane = new JSplitPane(
                 JSplitPane.VERTICAL_SPLIT, topPanel,
@@ -94,7 +94,7 @@ public final class SourcePanel extends SettingsPanel
      * without a case get an empty card.
      */
     private JPanel createTypePanel() {
-        int kind = source.getKind();
+        int kind = source.getImageType();
 
         cardLayout = new CardLayout();
         cardPanel = new JPanel(cardLayout);
@@ -125,7 +125,7 @@ public final class SourcePanel extends SettingsPanel
                         .addUndoableEditListener(this);
 
                 browse = app.getMessages()
-                        .createBrowseButton();
+                        .createEllipsisButton();
                 this.browseButton = browse;
                 browse.addActionListener(this);
 
@@ -218,7 +218,7 @@ public final class SourcePanel extends SettingsPanel
      * never yield an image.
      */
     public final void updatePreview() {
-        BaseDialog dialog = getDialog();
+        BaseDialog dialog = getPage();
         SwingUtils.setWaitCursor(dialog);
         int type;
         String name, value;
@@ -270,12 +270,12 @@ public final class SourcePanel extends SettingsPanel
             iconName = value;
             break;
         case 5:
-            Element2 el = source.getContextType();
+            Element2 el = source.getContext();
             name = el.getSmallIconName();
             iconName = name;
             break;
         case 6:
-            el = source.getContextType();
+            el = source.getContext();
             name = el.getBigIconName();
             iconName = name;
             break;
@@ -288,7 +288,7 @@ public final class SourcePanel extends SettingsPanel
                     image = this.image;
                 } else {
                     image = app.getMessages()
-                            .loadIcon(iconName);
+                            .getIcon(iconName);
                 }
             }
         }
@@ -304,7 +304,7 @@ public final class SourcePanel extends SettingsPanel
 
         // pass the image, or else the type label, to the other pages
         if (imagePreview.hasImage()) {
-            broadcast("image", image);
+            fireEvent("image", image);
         } else {
             int code;
             String defaultName;
@@ -312,7 +312,7 @@ public final class SourcePanel extends SettingsPanel
             int t = typeCombo.getSelectedIndex();
             code = typeCodes[t];
             defaultName = Constants.imageTypeLabels[code];
-            broadcast("image", defaultName);
+            fireEvent("image", defaultName);
             imagePreview.loadImage(defaultName);
         }
         imagePreview.refresh();
@@ -340,7 +340,7 @@ public final class SourcePanel extends SettingsPanel
             // the application's base directory.
             path = app.resolvePath(fileField.getText().trim());
             dir = PathUrlUtil.findExistingDir(path, app
-                    .getBaseDir());
+                    .getFileName());
             fc = new JFileChooser(dir);
             fc.setDialogTitle("Choose Image File");
             fc.setFileSelectionMode(
@@ -432,7 +432,7 @@ public final class SourcePanel extends SettingsPanel
         // A change of type alone counts as a change. Only the fields of the selected type are
         // applied.
         if ((type = typeCodes[typeCombo.getSelectedIndex()])
-                != source.getKind()) {
+                != source.getImageType()) {
             source.setImageType(type);
             changed = true;
         }

@@ -102,7 +102,7 @@ public final class AttributePanel extends SortModePanel
   * Returns null while no attribute is selected. The key holds a single attribute-step path and
   * takes the sort options when the options panel exists.
   */
- final SortKey2 getKey()
+ final SortKey2 buildSortKey()
  {
   String name;
   if((name = attributeList.getSelectedName()) == null) {
@@ -120,19 +120,19 @@ public final class AttributePanel extends SortModePanel
  /**
   * The list is refilled with the new target's attributes, and the key type is then read again.
   */
- final void onTargetChanged()
+ final void targetChanged()
  {
   attributeList.setElement(getTarget());
   
-  loadKeyType();
+  updateKeyType();
  }
  
  public final void valueChanged(ListSelectionEvent lse)
  {
-  loadKeyType();
+  updateKeyType();
  }
  
- final boolean isKeyValid()
+ final boolean isInputValid()
  {
   // The user is asked only when there are attributes to pick from. An empty list passes without a
   // prompt.
@@ -162,7 +162,7 @@ public final class AttributePanel extends SortModePanel
 
   attributeList.selectItem((AttributeDef)map.get(IH_ATTRIBUTE_PANEL));
   // The key type is read again so it matches the restored selection.
-  loadKeyType();
+  updateKeyType();
  }
  
  protected final void reset()
@@ -171,7 +171,7 @@ public final class AttributePanel extends SortModePanel
   
   attributeList.clearSelection();
   
-  loadKeyType();
+  updateKeyType();
  }
  
  protected final boolean isModified()

@@ -161,14 +161,14 @@ public final class IterationScopePanel extends SettingsPanel
   }
  }
  
- public final boolean validateSettings()
+ public final boolean validatePage()
  {
   // Only the visible method is validated and applied; input on the other cards is ignored.
   int i = scopeCombo.getSelectedIndex();
   return panels[i].checkInput();
  }
  
- public final boolean applySettings()
+ public final boolean hasChanged()
  {
   boolean modified = false;
   
@@ -227,7 +227,7 @@ public final class IterationScopePanel extends SettingsPanel
   first.onActivated();
  }
  
- public final boolean hasNonDefaultSettings()
+ public final boolean hasSettings()
  {
   if(scopeCombo.getSelectedIndex() != 0) {
    return true;

@@ -202,7 +202,7 @@ public final class LocationRuleDialog
         resultArea.setLineWrap(true);
         resultArea.setWrapStyleWord(true);
         resultArea.setEditable(false);
-        resultArea.setFont(app.config.listFont);
+        resultArea.setFont(app.config.plainFont);
 
         JPanel resultPanel = new JPanel(new BorderLayout());
     
@@ -255,7 +255,7 @@ public final class LocationRuleDialog
         bottomPanel.add(recursiveLabel, BorderLayout.CENTER);
         
         Icon icon;
-        icon = app.getMessages().loadIcon(
+        icon = app.getMessages().getIcon(
             "xyz/sellevia/icons/dialogs/recursive-rule.gif");
         
         recursiveLabel.setIcon(icon);
@@ -401,7 +401,7 @@ public final class LocationRuleDialog
         for (LocationStep step : steps) stepModel.addElement(step);
         stepList = new JList(stepModel);
         
-        stepList.setFont(app.config.listFont);
+        stepList.setFont(app.config.plainFont);
         stepList.setVisibleRowCount(5);
         // The listener is attached before the first row is selected at the end of this method, so
         // valueChanged sets the button states for the initial selection. All buttons exist by

@@ -56,7 +56,7 @@ public final class LocationRulePanel extends ScopePanel
    resultArea.setLineWrap(true);
    resultArea.setWrapStyleWord(true);
    resultArea.setEditable(false);
-   resultArea.setFont(document.config.codeFont);
+   resultArea.setFont(document.config.monoFont);
    
    JPanel p2 = new JPanel(new BorderLayout());
    p2.setBorder(SwingUtils.createTitledBorder("Result Rule", 0, 2, 3, 2));

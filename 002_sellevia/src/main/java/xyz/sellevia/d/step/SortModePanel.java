@@ -34,7 +34,7 @@ class SortModePanel extends JPanel {
 		// parent, so later target changes are visible to getTarget.
 		super(new BorderLayout());
 		this.parent = parent;
-		context = parent.getFrame();
+		context = parent.getApp();
 		query = context.getFormatter();
 		element = parent.element;
 		ascendingIcon = context.getMessages().getIcon("xyz/sellevia/icons/dialogs/ascending.gif");
@@ -54,7 +54,7 @@ class SortModePanel extends JPanel {
 	protected final JPanel createKeyTypePanel(int insLeft, int insTop, int insRight, int insBottom) {
 		keyTypeField = new JTextField();
 		keyTypeField.setEditable(false);
-		keyTypeField.setFont(context.config.textFont);
+		keyTypeField.setFont(context.config.plainFont);
 		keyTypeField.setForeground(java.awt.Color.blue);
 		keyTypeField.setMargin(new java.awt.Insets(0, 2, 0, 2));
 		JPanel panel = new JPanel(new BorderLayout(8, 0));
@@ -131,7 +131,7 @@ class SortModePanel extends JPanel {
 	}
 
 	final BaseDialog getDialog() {
-		return parent.getOwnerDialog();
+		return parent.getPage();
 	}
 
 	protected SortingPanel parent;

@@ -43,16 +43,16 @@ public final class SortingConditionPanel extends SettingsPanel {
 	 * The name is compared by identity, so it only matches when the same interned literal is
 	 * passed.
 	 */
-	protected final void propertyChanged(String name, Object oldv, Object newv) {
+	protected final void handleEvent(String name, Object oldv, Object newv) {
 		if(name == "target_et")
 			expressionPanel.setExpressionContext((Element2)oldv);
 	}
 	
-	public final boolean checkSettings() {
+	public final boolean validatePage() {
 		return expressionPanel.checkExpression();
 	}
 
-	public final boolean applySettings() {
+	public final boolean hasChanged() {
 		return expressionPanel.matchesTemplate();
 	}
 
@@ -76,7 +76,7 @@ public final class SortingConditionPanel extends SettingsPanel {
 		expressionPanel.setExpression(null);
 	}
 	
-	public final boolean hasNonDefaultSettings() {
+	public final boolean hasSettings() {
 		return expressionPanel.hasContent();
 	}
 }

@@ -39,7 +39,7 @@ public final class SortingPanel extends SettingsPanel implements java.awt.event.
 	public SortingPanel(TemplateFrame frame, ForEachElement element) {
 		super(frame);
 		this.element = element;
-		target = element.getTarget();
+		target = element.getContext2();
 		setGroup("Sorting");
 		setLayout(new BorderLayout());
 		add(buildPanel(), java.awt.BorderLayout.CENTER);
@@ -117,7 +117,7 @@ public final class SortingPanel extends SettingsPanel implements java.awt.event.
 			super.actionPerformed(evt);
 	}
 	
-	protected final void propertyChanged(String name, Object oldv, Object newv) {
+	protected final void handleEvent(String name, Object oldv, Object newv) {
 		if(name == "target_et") {
 			target = (Element2)oldv;
 			// Every mode panel is notified, not only the visible one, so hidden panels follow the
@@ -127,7 +127,7 @@ public final class SortingPanel extends SettingsPanel implements java.awt.event.
 		}
 	}
 
-	public final boolean checkSettings() {
+	public final boolean validatePage() {
 		if(!panels[modeCombo.getSelectedIndex()].isInputValid())
 			return false;
 		return true;
@@ -137,7 +137,7 @@ public final class SortingPanel extends SettingsPanel implements java.awt.event.
 	 * Returns true if the mode or the selected panel's key changed; keys of the other panels are
 	 * never applied.
 	 */
-	public final boolean applySettings() {
+	public final boolean hasChanged() {
 		boolean retv = false;
 		int select = modeCombo.getSelectedIndex();
 		int mode = modes[select];
@@ -177,7 +177,7 @@ public final class SortingPanel extends SettingsPanel implements java.awt.event.
 			panels[i].reset();
 	}
 	
-	public final boolean hasNonDefaultSettings() {
+	public final boolean hasSettings() {
 		if(modeCombo.getSelectedIndex() != 0) return true;
 		for(int i = 0; i < panels.length; i ++)
 			if(panels[i].isModified()) return true;

@@ -54,7 +54,7 @@ public final class SubkeyDialog extends BaseDialog
 		descPanel.add(new JLabel("Subkey Type:"), java.awt.BorderLayout.WEST);
 		descPanel.add(subkeyTypeField = new JTextField(), java.awt.BorderLayout.CENTER);
 		subkeyTypeField.setEditable(false);
-		subkeyTypeField.setFont(app.config.textFont);
+		subkeyTypeField.setFont(app.config.plainFont);
 		subkeyTypeField.setForeground(java.awt.Color.blue);
 		subkeyTypeField.setMargin(new java.awt.Insets(0, 2, 0, 2));
 		sourcePanel.add(descPanel, java.awt.BorderLayout.SOUTH);
@@ -181,7 +181,7 @@ public final class SubkeyDialog extends BaseDialog
 		super.actionPerformed(evt);
 	}
 	
-	public final boolean checkInput() {
+	public final boolean isInputValid() {
 		switch(sourceType) {
 			default: break;
 			case 0:
@@ -200,7 +200,7 @@ public final class SubkeyDialog extends BaseDialog
 		return true;
 	}
 	
-	public final boolean commitInput() {
+	public final boolean isApplicable() {
 		subkey = createSubkey();
 		return true;
 	}

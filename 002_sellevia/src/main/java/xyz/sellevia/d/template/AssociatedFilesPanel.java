@@ -24,7 +24,7 @@ public final class AssociatedFilesPanel extends SettingsPanel
   public AssociatedFilesPanel(OutputSettingsPanel owner)
   {
     // The options object is shared with the owner, so both panels edit the same directive.
-    super(owner.getMainApp());
+    super(owner.getApp());
     options = owner.options;
     setLayout(new BorderLayout());
     setGroup("Associated Files");

@@ -34,7 +34,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
    */
   public DataSourcePanel(TemplateSettingsPage owner)
   {
-    super(owner.getMainApp());
+    super(owner.getApp());
     options = owner.settings;
     setGroup("Data Source");
     cardLayout = new CardLayout();

@@ -25,7 +25,7 @@ public final class OutputFilePanel extends SettingsPanel
    */
   public OutputFilePanel(OutputSettingsPanel owner)
   {
-    super(owner.getMainApp());
+    super(owner.getApp());
     options = owner.options;
     setLayout(new BorderLayout());
     setGroup("Output File");

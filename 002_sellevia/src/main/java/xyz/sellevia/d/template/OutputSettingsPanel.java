@@ -27,7 +27,7 @@ public final class OutputSettingsPanel extends TabPanel implements ActionListene
    */
   public OutputSettingsPanel(TemplateSettingsPage page)
   {
-    super(page.getMainApp(), "Output Settings");
+    super(page.getApp(), "Output Settings");
     parent = page;
     options = page.settings;
     // Output type buttons (0 - separate document, 1 - this document)
@@ -62,9 +62,9 @@ public final class OutputSettingsPanel extends TabPanel implements ActionListene
     add(Box.createVerticalStrut(350), BorderLayout.EAST);
     fileSettingsPanel = new OutputFilePanel(this);
     fileSettingsPanel.setEnabled((outputMode == 0));
-    addPanel(fileSettingsPanel);
+    addTab(fileSettingsPanel);
     associatedPanel = new AssociatedFilesPanel(this);
-    addPanel(associatedPanel, (outputMode == 1));
+    addTab(associatedPanel, (outputMode == 1));
   }
 
   @Override
@@ -85,7 +85,7 @@ public final class OutputSettingsPanel extends TabPanel implements ActionListene
       // directory field.
       outputMode = 1;
       fileSettingsPanel.setEnabled(false);
-      showPanel(associatedPanel);
+      associatedPanel.select();
       thisDocButton.requestFocus();
       associatedPanel.setEnabledByMode(outputMode);
       parent.fireEvent("direct_output", Boolean.TRUE);
@@ -106,7 +106,7 @@ public final class OutputSettingsPanel extends TabPanel implements ActionListene
   // Overrides
 
   @Override
-  public final void complete()
+  public final void tabSelected()
   {
     // Re-announces separate output when the page completes, so the page knows output is not
     // direct.
@@ -117,7 +117,7 @@ public final class OutputSettingsPanel extends TabPanel implements ActionListene
   // Page Support Methods
 
   @Override
-  public final boolean applyChanges()
+  public final boolean hasChanged()
   {
     boolean changed = false;
     // A changed output type counts as a change even if no subpanel changed.
@@ -126,7 +126,7 @@ public final class OutputSettingsPanel extends TabPanel implements ActionListene
       options.setOutputType(outputMode);
       changed = true;
     }
-    if (super.applyChanges())
+    if (super.hasChanged())
       changed = true;
     return changed;
   }
@@ -134,24 +134,24 @@ public final class OutputSettingsPanel extends TabPanel implements ActionListene
   // Settings
 
   @Override
-  public final void saveSettings()
+  public final void copySettings()
   {
     IntHashMap settings = new IntHashMap();
     // The map is cached before it is filled; the cached object is the same one, so the put below
     // is seen.
     app.getSettingsCache().put(getTabName(), settings);
     settings.putInt(0, outputMode);
-    super.saveSettings();
+    super.copySettings();
   }
 
   @Override
-  public final boolean hasSavedSettings()
+  public final boolean canPaste()
   {
     return app.getSettingsCache().containsKey(getTabName());
   }
 
   @Override
-  public final void restoreSettings()
+  public final void pasteSettings()
   {
     IntHashMap settings;
     // Restores only when a cached entry exists and the app allows restoring. Each case repeats the
@@ -170,19 +170,19 @@ public final class OutputSettingsPanel extends TabPanel implements ActionListene
       case 1:
         thisDocButton.setSelected(true);
         fileSettingsPanel.setEnabled(false);
-        showPanel(associatedPanel);
+        associatedPanel.select();
         associatedPanel.setEnabledByMode(outputMode);
         parent.fireEvent("direct_output", Boolean.TRUE);
         break;
       }
-      super.restoreSettings();
+      super.pasteSettings();
     }
   }
 
   // Default Settings
 
   @Override
-  public final void resetDefaults()
+  public final void resetSettings()
   {
     // The default is This Document, but only when that button is enabled; otherwise the mode is
     // kept.
@@ -191,18 +191,18 @@ public final class OutputSettingsPanel extends TabPanel implements ActionListene
       outputMode = 1;
       thisDocButton.setSelected(true);
       fileSettingsPanel.setEnabled(false);
-      showPanel(associatedPanel);
+      associatedPanel.select();
       associatedPanel.setEnabledByMode(outputMode);
       parent.fireEvent("direct_output", Boolean.TRUE);
     }
-    super.resetDefaults();
+    super.resetSettings();
   }
 
   @Override
-  public final boolean differsFromDefaults()
+  public final boolean hasSettings()
   {
     // Matches defaults only with This Document selected and every subpanel at its defaults.
-    if (!super.differsFromDefaults() && thisDocButton.isSelected())
+    if (!super.hasSettings() && thisDocButton.isSelected())
       return false;
     return true;
   }

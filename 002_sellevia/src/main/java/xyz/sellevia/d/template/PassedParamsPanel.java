@@ -75,7 +75,7 @@ final class PassedParamsPanel
 	
 	public 
 	PassedParamsPanel(TemplateSettingsPage host){
-		super(host.getEditor());
+		super(host.getApp());
 		this.host = host;
 		this.data = host.settings;
 		context = data.getModel();
@@ -206,7 +206,7 @@ final class PassedParamsPanel
 		}
 		// Paste depends on the shared item selection holding items this panel accepts, not on the
 		// table selection.
-		pasteButton.setEnabled(appContext.getItemSelection().hasItems(this));
+		pasteButton.setEnabled(app.getTemplateView().containsMatch(this));
 	}
 
 	final 
@@ -364,11 +364,11 @@ final class PassedParamsPanel
 		){
 			// copy selection to clipboard
 			int[] rows = table.getSelectedRows();
-			ItemSelection is = appContext.getItemSelection();
+			ItemSelection is = app.getTemplateView();
 			// The clipboard is replaced, not appended to. Clones are stored so later edits in the
 			// table do not change what was copied.
 			is.clear();
-			is.setContext(appContext);
+			is.setContext(app);
 			for(int i = 0, n = rows.length; i < n; i++){
 				PassedParameter param = 
 					(PassedParameter)params.get(rows[i]);
@@ -380,13 +380,13 @@ final class PassedParamsPanel
 			src == pasteButton || cmd == "Paste"
 		){
 			// paste clipboard contents 
-			if(appContext.isPasteAvailable()){
+			if(app.confirmAddedValues()){
 				// ## paste items from clipboard
 				int ri = table.getSelectedRow();
 				// With no selection ri is -1, so pasted items go to the top of the list.
 				int pi = ri + 1;
-				ItemSelection is = appContext.getItemSelection();
-				Vector cb = is.getItems(this);
+				ItemSelection is = app.getTemplateView();
+				Vector cb = is.filterByMatch(this);
 				int ne = cb.size();
 				for(int ii = 0; ii < ne; ii++){
 					PassedParameter param = (PassedParameter)cb.get(ii);
@@ -500,15 +500,15 @@ final class PassedParamsPanel
 	}
 	
 	@Override
-	protected 
-	final void refreshState(){
+	public 
+	final void refresh(){
 		// update button states
 		updateButtons();
 	}
 
 	@Override
 	public 
-	final boolean applyChanges(){
+	final boolean hasChanged(){
 		// The owning data is written only after a change, and the return value reports whether it
 		// was written.
 		if(dirty2){
@@ -562,7 +562,7 @@ final class PassedParamsPanel
 	
 	@Override
 	public 
-	final void clearSettings(){
+	final void resetSettings(){
 		if(!params.isEmpty()){
 			params.clear();
 			tableModel.fireTableDataChanged();
@@ -600,13 +600,13 @@ final class PassedParamsPanel
 		menu.add(mi);
 		menu.addSeparator();
 		// Move Up
-		mi = new JMenuItem("Move Up", appContext.graphics.TOOLBAR_UP_ICON);
+		mi = new JMenuItem("Move Up", app.config.moveUpIcon);
 		mi.setActionCommand("Move Up");
 		mi.addActionListener(this);
 		mi.setEnabled(singleSel && selRow > 0);
 		menu.add(mi);
 		// Move Down
-		mi = new JMenuItem("Move Down", appContext.graphics.TOOLBAR_DOWN_ICON);
+		mi = new JMenuItem("Move Down", app.config.moveDownIcon);
 		mi.setActionCommand("Move Down");
 		mi.addActionListener(this);
 		mi.setEnabled(singleSel && selRow < params.size() - 1);
@@ -627,7 +627,7 @@ final class PassedParamsPanel
 		mi = new JMenuItem("Paste");
 		mi.setActionCommand("Paste");
 		mi.addActionListener(this);
-		mi.setEnabled(appContext.getItemSelection().hasItems(this));
+		mi.setEnabled(app.getTemplateView().containsMatch(this));
 		menu.add(mi);
 		menu.addSeparator();
 		// Delete

@@ -90,7 +90,7 @@ public final class StyleOverridesPanel extends SettingsPanel
     public StyleOverridesPanel(TemplateSettingsPage owner) {
         super(owner.getApp());
         this.owner = owner;
-        this.template = owner.directive;
+        this.template = owner.settings;
         context = template.getModel();
 
         // Cloning keeps edits local, so the template's own children stay untouched until
@@ -550,7 +550,7 @@ public final class StyleOverridesPanel extends SettingsPanel
             Vector items = app.getTemplateView().filterByMatch(this);
             int n = items.size();
 
-            DocTemplate template = getCurrentTemplate();
+            DocTemplate template = owner.getTemplate();
 
             // add new style overrides built from the clipboard items
             StyleSheet styleSheet = template.getStyleSheet();
@@ -696,7 +696,7 @@ public final class StyleOverridesPanel extends SettingsPanel
     /**
      * Stores the edited overrides in the template if they were changed
      */
-    public final boolean applyChanges() {
+    public final boolean hasChanged() {
         // The list counts as changed unless it has the same size and every element equals the
         // template child at the same position.
         boolean changed = true;

@@ -56,7 +56,7 @@ public final class TemplateSettingsPage extends TabPanel
 		tp.pathField = new JTextField(tp.settings.getPath(), 37);
 		tp.pathField.getDocument().addUndoableEditListener(tp);
 
-		tp.browseButton = tp.app.getMessages().createBrowseButton();
+		tp.browseButton = tp.app.getMessages().createEllipsisButton();
 		tp.browseButton.setToolTipText("Choose Template File");
 		tp.browseButton.addActionListener(tp);
 
@@ -96,7 +96,7 @@ public final class TemplateSettingsPage extends TabPanel
 
 			if (path.length() > 0) {
 				path = app.resolvePath(path);
-				BaseDialog dialog = getDialog();
+				BaseDialog dialog = getPage();
 				SwingUtils.setWaitCursor(dialog);
 
 				try {
@@ -139,7 +139,7 @@ public final class TemplateSettingsPage extends TabPanel
 // Other Public Methods
 
 	@Override
-	public final boolean commitChanges() {
+	public final boolean hasChanged() {
 		boolean modified = false;
 
 		// The path is normalized only when non-empty, so a blank field is stored as an empty
@@ -154,14 +154,14 @@ public final class TemplateSettingsPage extends TabPanel
 		}
 		// Called in a separate statement, so the sub-tabs always commit even when the path already
 		// changed.
-		if (super.commitChanges()) {
+		if (super.hasChanged()) {
 			modified = true;
 		}
 		return modified;
 	}
 
 	@Override
-	public final void saveSettings() {
+	public final void copySettings() {
 		IntHashMap htmSettings = new IntHashMap();
 		// Uses the same key string that getTabName returns. Entry 0 holds the normalized path.
 		app.getSettingsStore().put("03101505", htmSettings);
@@ -171,16 +171,16 @@ public final class TemplateSettingsPage extends TabPanel
 			path = app.resolvePath(path);
 		}
 		htmSettings.put(0, path);
-		super.saveSettings();
+		super.copySettings();
 	}
 
 	@Override
-	public final boolean hasSavedSettings() {
+	public final boolean canPaste() {
 		return app.getSettingsStore().contains("03101505");
 	}
 
 	@Override
-	public final void restoreSettings() {
+	public final void pasteSettings() {
 		IntHashMap htmSettings = (IntHashMap)
 			app.getSettingsStore().get("03101505");
 
@@ -188,19 +188,19 @@ public final class TemplateSettingsPage extends TabPanel
 		// sub-tabs are not restored either.
 		if (htmSettings != null && app.canRestoreSettings()) {
 			pathField.setText(htmSettings.getString(0));
-			super.restoreSettings();
+			super.pasteSettings();
 		}
 	}
 
 	@Override
-	public final void resetToDefaults() {
+	public final void resetSettings() {
 		pathField.setText(null);
-		super.resetToDefaults();
+		super.resetSettings();
 	}
 
 	@Override
-	public final boolean hasContent() {
-		if (!super.hasContent() &&
+	public final boolean hasSettings() {
+		if (!super.hasSettings() &&
 				!SwingUtils.hasText(pathField)) {
 			return false;
 		} else {
@@ -213,8 +213,8 @@ public final class TemplateSettingsPage extends TabPanel
 	private void browse() {
 		TemplateSettingsPage tp = this;
 		String name = tp.pathField.getText().trim();
-		name = tp.app.normalizePath(name);
-		String dir = PathUrlUtil.findExistingDir(name, tp.app.getBaseDirectory());
+		name = tp.app.resolvePath(name);
+		String dir = PathUrlUtil.findExistingDir(name, tp.app.getFileName());
 		JFileChooser fc = new JFileChooser(dir);
 		fc.setDialogTitle("Choose Template File");
 		fc.setFileSelectionMode(JFileChooser.FILES_ONLY);

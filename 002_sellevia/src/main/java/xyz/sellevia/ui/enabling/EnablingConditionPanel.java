@@ -69,13 +69,13 @@ public final class EnablingConditionPanel extends JPanel {
 
             case 1:
 
-                expressionField.setBorder(SwingUtils.createTitledBorder(element.getEnablingCondition().getTitle(), 0, 2, 3, 2));
+                expressionField.setBorder(SwingUtils.createTitledBorder(element.getEnablingCondition().getTemplateName(), 0, 2, 3, 2));
                 add(SwingUtils.createPaddedPanel(disabledBox, BorderLayout.WEST, 2, 1, 2, 0), BorderLayout.SOUTH);
                 break;
 
             case 2:
 
-                expressionField.setBorder(SwingUtils.createTitledBorder(element.getEnablingCondition().getTitle(), 0, 2, 3, 2));
+                expressionField.setBorder(SwingUtils.createTitledBorder(element.getEnablingCondition().getTemplateName(), 0, 2, 3, 2));
 
                 // box is public and is null except in layout 2. Components added to it appear
                 // beside the checkbox.

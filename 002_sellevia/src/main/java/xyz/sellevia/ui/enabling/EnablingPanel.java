@@ -95,8 +95,8 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
         JPanel pageEnablingPanel = createConditionPanel();
 
         // create context expression field
-        enabled = this.element.getContextExpression().isDefined();
-        (expressionField = new ExprEditor(this.app, this.element.getContextExpression())).clear();
+        enabled = this.element.getContextExpression().isNotEmpty();
+        (expressionField = new ExprEditor(this.app, this.element.getContextExpression())).clearChanged();
         expressionField.setTextRows(2);
         expressionField.setExpressionContext(contextType);
         expressionField.addUndoableEditListener2(this);

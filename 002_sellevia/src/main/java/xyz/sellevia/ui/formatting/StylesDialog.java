@@ -45,7 +45,7 @@ public final class StylesDialog extends BaseDialog
 	@Override
 	public final boolean isApplicable()
 	{
-		changed = page.commitChanges();
+		changed = page.hasChanged();
 		return true;
 	}
 

@@ -72,7 +72,7 @@ public final class GeneralFormattingPanel extends StyledElementPanel implements 
 	}
 	
 	@Override
-	protected final void refresh3() {
+	protected final void onContentChanged() {
 		applyFormat();
 		applyModeFlags();
 	}

@@ -416,7 +416,7 @@ final class HyperTargetPanel extends SettingsPanel implements ListSelectionListe
                 buf.append(",\n");
             }
             HyperKey key = keys[i];
-            String expr = key.keyExpression.getText();
+            String expr = key.keyExpression.getPattern();
             StringUtil.indentLines(buf, expr, pad);
         }
 

@@ -364,7 +364,7 @@ abstract class KeyListPanel extends JPanel implements ActionListener, ListSelect
 	            templateView.addItem(key.clone());
 	            if (i > 0)
 	            	text.append(",\n");
-	            text.append("  ").append(key.keyExpression.getText());
+	            text.append("  ").append(key.keyExpression.getPattern());
 	        }
 	        text.append("\n)");
 	        SwingUtils.copyToClipboard(text.toString());

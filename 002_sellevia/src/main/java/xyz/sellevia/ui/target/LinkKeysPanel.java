@@ -67,7 +67,7 @@ final class LinkKeysPanel extends KeyListPanel
 	}
 	
 	@Override
-	protected final String getTabName() {
+	protected final String getTypeCode() {
 		return "Link Keys";
 	}
 	

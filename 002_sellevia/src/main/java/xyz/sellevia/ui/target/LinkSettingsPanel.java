@@ -58,7 +58,7 @@ class LinkSettingsPanel extends SettingsPanel {
 		optionsPanel = new JPanel(new BorderLayout(0, 2));
 		// The border title comes from the settings kind.
 		optionsPanel.setBorder(SwingUtils.createTitledBorder(
-			settings.getKind().getTitle(), 
+			settings.getKind().getTemplateName(), 
 			0, 2, 
 			1, 2));
 		
