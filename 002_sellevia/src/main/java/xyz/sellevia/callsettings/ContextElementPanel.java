@@ -187,7 +187,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 
 	@Override
 	public final void pasteSettings() {
-		if (!app.isEditable())
+		if (!app.confirmAddedValues())
 			return;
 		ItemSelection selection = app.getTemplateView();
 		IntHashMap buffer;
@@ -205,7 +205,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 			Element2 t = (Element2) buffer.get(3);
 			// A type from another element scope is ignored and the field keeps its value; null
 			// clears it.
-			if (t == null || t.getScope() == app.getElementScope()) {
+			if (t == null || t.getScope() == app.getFormatter()) {
 				matchingField.setElement(t);
 				matchingField.clearPrevious();
 			}
@@ -227,7 +227,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 		Element2 t = (Element2) buffer.get(2);
 		// A type from another element scope is ignored and the field keeps its value; null clears
 		// it.
-		if (t == null || t.getScope() == app.getElementScope()) {
+		if (t == null || t.getScope() == app.getFormatter()) {
 			matchingField.setElement(t);
 			matchingField.clearPrevious();
 		}

@@ -123,9 +123,9 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
         this.fireDoneEvent();
         {
         SectionPane sp = this.app.getCurrentTab();
-            if(sp.hasItem())
+            if(sp.isStockSection())
             {
-            AbstractStockSection cur = (AbstractStockSection) sp.getItem();
+            AbstractStockSection cur = (AbstractStockSection) sp.getSection();
             int inx = sections.indexOfElement( cur );
                 list.setSelectedIndex( inx );
                 // Scrolls later because the list has no size until pack() runs.
@@ -261,7 +261,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
         renameButton.setEnabled( selection );
         cloneButton.setEnabled( selection );
         ItemSelection clipboard = this.app.getTemplateView();
-        this.pasteButton.setEnabled( clipboard.canPasteInto(sections) );
+        this.pasteButton.setEnabled( clipboard.containsMatch(sections) );
     }
 
     /**
@@ -457,7 +457,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
                 return;
 
         ItemSelection clipboard = this.app.getTemplateView();
-        Vector items = clipboard.getItemsFor( sections );
+        Vector items = clipboard.filterByMatch( sections );
 
         int n = items.size();
             // A single clipboard item with an empty name opens in the editor instead of being
@@ -737,7 +737,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
             mi = new JMenuItem( "Paste" );  //NLS-1
             mi.setActionCommand( "Paste" ); //NLS-1
             mi.addActionListener( this );
-            mi.setEnabled( clipboard.canPasteInto(sections) );
+            mi.setEnabled( clipboard.containsMatch(sections) );
             popup.add( mi );
 
             popup.addSeparator();

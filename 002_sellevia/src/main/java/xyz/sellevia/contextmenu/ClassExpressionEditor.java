@@ -69,7 +69,7 @@ public final class ClassExpressionEditor extends TextDialogEditor
 		dialog.setTitle(row.getLabel());
 		
 		// Only the result type is given to the editor; no element context is set.
-		dialog.getExpressionPanel().setResultType(targetType);
+		dialog.getExpressionPanel().setExpressionClass(targetType);
 		dialog.show();
 		if (!dialog.isAccepted())
 			cancelEdit();

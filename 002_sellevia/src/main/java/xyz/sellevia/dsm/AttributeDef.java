@@ -7,7 +7,7 @@ import java.util.List;
 import xyz.sellevia.api.dsm.ChildDefinition;
 import xyz.sellevia.api.dsm.DSMException;
 import xyz.sellevia.api.flexquery.FlexQueryException;
-import xyz.sellevia.generator.ContextQuery;
+import xyz.sellevia.generator.AttributeCalculator;
 import xyz.sellevia.generator.FieldQuery;
 import xyz.sellevia.generator.FormulaValue;
 import xyz.sellevia.generator.GomRegistrar;
@@ -31,7 +31,7 @@ public final class AttributeDef extends ValueSpec implements Comparable
   private List overriders = null;
   Element2 inheritedFrom = null;
 
-  private ContextQuery calculator;
+  private AttributeCalculator calculator;
   
   /**
    * Builds the attribute from a schema definition. If the formula compiles to a query, the
@@ -290,7 +290,7 @@ public final class AttributeDef extends ValueSpec implements Comparable
             definition.equals(another.definition));
   }
 
-  public final ContextQuery getCalculator() { return calculator; }
+  public final AttributeCalculator getCalculator() { return calculator; }
 
   @Override
   public final int compareTo(Object another) {

@@ -16,7 +16,7 @@ import xyz.sellevia.api.flexquery.ValueTypes;
 import xyz.sellevia.api.generator.GOMElementType;
 import xyz.sellevia.api.template.TemplateNode;
 import xyz.sellevia.api.template.TemplateTraversal;
-import xyz.sellevia.generator.ContextQuery;
+import xyz.sellevia.generator.AttributeCalculator;
 import xyz.sellevia.generator.GenElement;
 import xyz.sellevia.core.generator.GeneratorTypes;
 import xyz.sellevia.util.IntHashMap;
@@ -494,7 +494,7 @@ public abstract class Element2
      * Returns the documentation object associated with this element,
      * or <tt>null</tt>.
      */
-    public ContextQuery getDocumentation()
+    public AttributeCalculator getDocumentation()
     {
         return null;
     }

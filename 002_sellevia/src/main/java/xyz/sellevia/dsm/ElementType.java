@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import xyz.sellevia.generator.ContextQuery;
+import xyz.sellevia.generator.AttributeCalculator;
 import xyz.sellevia.util.IntHashMap;
 import xyz.sellevia.util.StringUtil;
 
@@ -559,7 +559,7 @@ public abstract class ElementType extends Element2
    */
   protected ValueSpec schema = ValueSpec.UNTYPED;
   
-  protected ContextQuery calcAttribute;
+  protected AttributeCalculator calcAttribute;
   
   @Override
   public final ValueSpec getVisibility()
@@ -577,6 +577,6 @@ public abstract class ElementType extends Element2
   { return schema.multiValued; }
   
   @Override
-  public final ContextQuery getDocumentation()
+  public final AttributeCalculator getDocumentation()
   { return calcAttribute; }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 import xyz.sellevia.api.dsm.DSMElementType;
 import xyz.sellevia.api.dsm.DSMException;
 import xyz.sellevia.api.generator.GOMElementType;
-import xyz.sellevia.generator.ContextQuery;
+import xyz.sellevia.generator.AttributeCalculator;
 import xyz.sellevia.generator.GenElement;
 import xyz.sellevia.util.IntHashMap;
 
@@ -354,7 +354,7 @@ public final class ProxyElement extends Element2
 	{return delegate != null ? delegate.isVarargs() : false;}
 
 	@Override
-	public final ContextQuery getDocumentation()
+	public final AttributeCalculator getDocumentation()
 	{
 		if(delegate != null) return delegate.getDocumentation();
 		return null;

@@ -5,7 +5,7 @@ import xyz.sellevia.api.dsm.DSMInfo;
 import xyz.sellevia.api.dsm.SchemaTypes;
 import xyz.sellevia.api.flexquery.FlexQuery;
 import xyz.sellevia.api.flexquery.FlexQueryException;
-import xyz.sellevia.generator.ContextQuery;
+import xyz.sellevia.generator.AttributeCalculator;
 import xyz.sellevia.generator.FormulaValue;
 import xyz.sellevia.generator.core.ValueFactory;
 import xyz.sellevia.util.MathUtil;
@@ -354,7 +354,7 @@ public class ValueSpec
     }
   }
 
-  final ContextQuery createCalcValue (SchemaElementType et) throws DSMException
+  final AttributeCalculator createCalcValue (SchemaElementType et) throws DSMException
   {
     if (this.formulaExpr != null)
     {

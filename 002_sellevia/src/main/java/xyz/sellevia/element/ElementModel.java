@@ -15,11 +15,12 @@ public class ElementModel extends PropertyNode {
      * Five property tables but four option tables; the superclass receives both as they stand.
      */
     private static final Property[][] attrDefTables = {
-        ModelTables.baseProperties, ModelTables.layoutProperties, ModelTables.styleProperties,
-        ModelTables.paramProperties, ModelTables.fieldProperties
+        ElementProperties.textProperties, ElementProperties.textFlowProperties, ElementProperties.paragraphProperties,
+        ElementProperties.tableCellProperties, ElementProperties.controlProperties
     };
     private static final Option[][] valueTables = {
-        ModelTables.baseOptions, ModelTables.layoutOptions, ModelTables.styleOptions, ModelTables.paramOptions
+        ElementProperties.textGroups, ElementProperties.textFlowGroups, ElementProperties.paragraphGroups,
+        ElementProperties.tableCellGroups
     };
 
     protected ElementBase element;
@@ -61,7 +62,7 @@ public class ElementModel extends PropertyNode {
         if ((prop = getEntryById(134217729)) != null) {
             // If the model has no entry for 134217729, no style is linked and every lookup below
             // skips straight to the container.
-            prop.attach(this);
+            prop.setListener(this);
         }
 
         super.init();
@@ -340,7 +341,7 @@ public class ElementModel extends PropertyNode {
         if (property.getFlags() == 50331648) {
             // This id is never read from the store; it always comes from the element's template
             // context.
-            return element.getTemplateContext().getContextValue();
+            return element.getTemplateContext().getBaseStyle();
         }
 
         return super.getValueOf(property);

@@ -32,7 +32,7 @@ public class FlexContainer extends TemplateNode
         xyz.sellevia.element.Property freetCompat;
 
         (freetCompat = (xyz.sellevia.element.Property)body.getEntryById(1946157056)).setOption(528, false);
-        freetCompat.setDefault(MathUtil.valueOf(3));
+        freetCompat.setDefaultValue(MathUtil.valueOf(3));
     }
 
     private FlexContainer(FlexContainer src)
@@ -96,7 +96,7 @@ public class FlexContainer extends TemplateNode
             // A value that is set must be an Integer. An unset property is left alone and keeps
             // its default.
             int k = ((Integer)p.getValue()).intValue();
-            int mask = getKindMask();
+            int[] mask = getCategorySubtypeIds();
             if (MathUtil.compare(mask, k) < 0)
                 p.clearValue();  // reset to default
         }
@@ -255,8 +255,8 @@ public class FlexContainer extends TemplateNode
     public final void insertAt(int pos, ElementBase e)
     { controls.insertElement(pos, e); }
 
-    public final boolean add(ElementBase e)
-    { return controls.add(e); }
+    public final boolean remove(ElementBase e)
+    { return controls.removeElement(e); }
 
     @Override
     public final int getType()
@@ -370,13 +370,13 @@ public class FlexContainer extends TemplateNode
     {
         ElementTypes.noneTypes,
         ElementTypes.noneTypes,
-        ElementTypes.flexListTypes,
-        ElementTypes.itemListTypes,
+        ElementTypes.textParTypes,
+        ElementTypes.textTypes,
         ElementTypes.tableRowTextParTypes,
         ElementTypes.listItemTextParTypes,
         ElementTypes.listItemDelimitedParTypes,
         ElementTypes.noneTypes,
-        ElementTypes.itemListTypes,
+        ElementTypes.textTypes,
         ElementTypes.noneTypes,
         ElementTypes.noneTypes,
         ElementTypes.noneTypes,

@@ -120,7 +120,7 @@ public class ForEachElement extends RepeatingSection
 	public final boolean accepts(Element2 t)
 	{
 		boolean b = false;
-		if (typeFilter.accepts(t))
+		if (targetEt.isAccessibleFrom(t))
 			b = true;
 		return b;
 	}

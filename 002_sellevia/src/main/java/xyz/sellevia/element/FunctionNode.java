@@ -2,8 +2,7 @@ package xyz.sellevia.element;
 
 import xyz.sellevia.api.template.TemplateNode;
 import xyz.sellevia.api.template.TemplateOwner;
-import xyz.sellevia.util.prop.PropertyBase;
-import xyz.sellevia.util.prop.PropertyOption;
+import xyz.sellevia.util.property.TypedValue;
 
 final class FunctionNode extends PropertyNode {
 
@@ -34,15 +33,15 @@ final class FunctionNode extends PropertyNode {
                 strings[ 55 ],
                 argIds, 
                 argNames, 
-                PropertyBase.hoisted, 
-                PropertyBase.excluded));
+                xyz.sellevia.util.property.Property.hiddenFlag, 
+                xyz.sellevia.util.property.Property.dimensionZero));
         addEntry(new Property(
                 1537,
                 strings[ 56 ],
                 1, 111, 
-                new PropertyOption[] {
-                    PropertyBase.hoisted,
-                    new PropertyOption(9, strings[ 57 ])}));
+                new TypedValue[] {
+                    xyz.sellevia.util.property.Property.hiddenFlag,
+                    new TypedValue(9, strings[ 57 ])}));
     }
     
     private FunctionNode(TemplateParam owner, FunctionNode other) {

@@ -13,7 +13,8 @@ final class ImageLayoutPart extends ElementModel
     */
    private static final Property[][] kindTable =
    {
-      R.W, R.H, R.f, R.t
+      ElementProperties.controlProperties, ElementProperties.imageProperties,
+      ElementProperties.paragraphProperties, ElementProperties.tableCellProperties
    };
 
    /**
@@ -21,7 +22,7 @@ final class ImageLayoutPart extends ElementModel
     */
    private static final Option[][] typeTable =
    {
-      R.I, R.g, R.u
+      ElementProperties.imageGroups, ElementProperties.paragraphGroups, ElementProperties.tableCellGroups
    };
 
    /**

@@ -15,14 +15,18 @@ public class LayoutNode extends PropertyNode
     * Property table.
     */
    private static final Property[][] keyTables = {
-         R.S, R.d, R.k, R.f, R.m, R.q, R.x, R.A
+         ElementProperties.sectionProperties, ElementProperties.textProperties, ElementProperties.textFlowProperties,
+         ElementProperties.paragraphProperties, ElementProperties.tableProperties, ElementProperties.tableRowProperties,
+         ElementProperties.listProperties, ElementProperties.listItemProperties
    };
 
    /**
     * Property Options table.
     */
    private static final Option[][] typeTables = {
-         R.T, R.e_3, R.l, R.g, R.n, R.r, R.y, R.B
+         ElementProperties.sectionGroups, ElementProperties.textGroups, ElementProperties.textFlowGroups,
+         ElementProperties.paragraphGroups, ElementProperties.tableGroups, ElementProperties.tableRowGroups,
+         ElementProperties.listGroups, ElementProperties.listItemGroups
    };
 
    /**
@@ -81,16 +85,16 @@ public class LayoutNode extends PropertyNode
    {
       super.init();
       // These lookups come after super.init() so that they run against the initialized tables.
-      headerItem = findProperty(1929379840);
+      headerItem = getEntryById(1929379840);
       xyz.sellevia.util.property.Property item;
 
       // Attaching routes changes of the two style properties to visit(). A missing property is
       // skipped.
-      if ((item = findProperty(100663297)) != null) {
-         item.attach(this);
+      if ((item = getEntryById(100663297)) != null) {
+         item.setListener(this);
       }
-      if ((item = findProperty(117440513)) != null) {
-         item.attach(this);
+      if ((item = getEntryById(117440513)) != null) {
+         item.setListener(this);
       }
    }
 
@@ -106,10 +110,10 @@ public class LayoutNode extends PropertyNode
          case 100663297:
             // The tracked field holds the property only while it has a value. It is reset to null
             // when the value is cleared.
-            borderStyle = item.hasValue() ? (StyleAttribute) item : null;
+            defaultValue = item.hasValue() ? (StyleAttribute) item : null;
             break;
          case 117440513:
-            partStyle = item.hasValue() ? (StyleAttribute) item : null;
+            parentValue = item.hasValue() ? (StyleAttribute) item : null;
             break;
          default:
             break;
@@ -194,7 +198,7 @@ public class LayoutNode extends PropertyNode
             // is enabled and its parent has depth 5. Sub-group 0x0A1 then reads sub-group 0x096 of
             // that parent with the same low 20 bits.
             if ((propertyId & 0x7ff00000) == 168820736
-                  && (parent1 = context.container).isEnabled()
+                  && (parent1 = context.container).isRoot()
                   && parent1.parent.getDepth() == 5) {
                return parent1.parent.hasEntry(propertyId & 0x800fffff
                      | 0x9600000);
@@ -280,7 +284,7 @@ public class LayoutNode extends PropertyNode
             GroupElement parent1;
 
             if ((propertyId & 0x7ff00000) == 168820736
-                  && (parent1 = context.container).isEnabled()
+                  && (parent1 = context.container).isRoot()
                   && parent1.parent.getDepth() == 5) {
                return parent1.parent.getValue2(propertyId & 0x800fffff
                      | 0x9600000);
@@ -290,10 +294,10 @@ public class LayoutNode extends PropertyNode
 
          case 1912602624:
             // Only the first entry of the section's type indices is used as the parent default.
-            return MathUtil.toInteger(context.typeIndices[0]);
+            return MathUtil.toInteger(context.childTypesFor(context.getKind2())[0]);
 
          case 1929379840:
-            return MathUtil.toInteger(context.getTypes()[0]);
+            return MathUtil.toInteger(context.getCategorySubtypeIds()[0]);
       }
       return super.getParentValue(propertyId);
    }
@@ -396,7 +400,7 @@ public class LayoutNode extends PropertyNode
             if ((parent = context.container).parent instanceof AbstractStockSection) {
                x = (Integer) (ps = (AbstractStockSection) parent.parent).getValue2(157286400);
                // one more level when the enclosing group is enabled and of depth 5
-               if (parent.isEnabled() && ps.getDepth() == 5) {
+               if (parent.isRoot() && ps.getDepth() == 5) {
                   x = MathUtil.toInteger(x.intValue() + 1);
                }
             }
@@ -420,10 +424,10 @@ public class LayoutNode extends PropertyNode
          case 1912602624:
             // The section's array is returned as is, so changes made by callers show in the
             // section.
-            return context.typeIndices;
+            return context.childTypesFor(context.getKind2());
 
          case 1929379840:
-            return context.getTypes();
+            return context.getCategorySubtypeIds();
       }
       return super.getIndexes(property);
    }

@@ -42,7 +42,7 @@ import xyz.sellevia.api.template.TemplateException;
 import xyz.sellevia.api.template.TemplateParamContext;
 import xyz.sellevia.api.util.UrlOpener;
 import xyz.sellevia.util.DocumentEngine;
-import xyz.sellevia.util.FilterFormatter;
+import xyz.sellevia.util.PathUrlUtil;
 import xyz.sellevia.util.MathUtil;
 import xyz.sellevia.util.StringUtil;
 import xyz.sellevia.util.SwingUtils;
@@ -179,9 +179,9 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 		this.params = paramList;
 		this.paramCount = params.size();
 		this.docInfo = paramList.getOwner();
-		this.groupName = docInfo.getGroupName();
-		this.subgroupName = docInfo.getSubgroupName();
-		this.itemName = docInfo.getItemName();
+		this.groupName = docInfo.getAuthor();
+		this.subgroupName = docInfo.getVersion();
+		this.itemName = docInfo.getLicenseInfo();
 		this.dsm = null;
 		this.engine = docInfo.engine;
 		this.linkHandler = engine;
@@ -340,13 +340,13 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 				if (param.isEnabled()) {
 					if (prop == null) {
 						Option opt = new Option (id, name);
-						opt.setAlias(param.getFlags());
+						opt.setAlias(param.getTitle());
 						opt.setMode(param.getCount());
 						paramList.addExtra(opt);
 						continue;
 					}
-					prop.setRequired(true);
-					prop.setLimit(param.getCount());
+					prop.markGroup(true);
+					prop.setMode(param.getCount());
 				}
 				if (array) { // only parameters supporting multiple values
 					prop.setSeparators(param.getSeparators());
@@ -390,7 +390,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 					if (show)
 						prop.setOption(64, true);
 				}
-				prop.setAltName(param.getFlags());
+				prop.setAlias(param.getTitle());
 				this.paramList.addEntry(prop);
 			}
 			// Sized paramCount+1 and indexed by param.index, not by list position, so any index
@@ -742,7 +742,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 			{
 				if (ev.getURL() != null)
 					try {
-						linkHandler.handle(ev.getURL(),null);
+						linkHandler.openUrl(ev.getURL(),null);
 					}
 					catch (Exception ex) {
 						errorHandler.showError(this, ex, null);
@@ -788,12 +788,12 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 		StringBuffer buf = new StringBuffer();
 		if (param == null) {
 			int kind;
-			if (!docInfo.isInternal() && ((kind = docInfo.getKind()) == 0 || kind == 1)) {
+			if (!docInfo.isOwnerTemplate() && ((kind = docInfo.getPermission()) == 0 || kind == 1)) {
 				StringBuffer header = new StringBuffer();
-				header.append(docInfo.getSummary(null, true));
+				header.append(docInfo.getLicenseNotice(null, true));
 				if (forced) {
 					header.append(' ');
-					header.append(docInfo.getDetails(null, true));
+					header.append(docInfo.getLicenseDetails(null, true));
 				}
 				else {
 					// Built once from hashCode(), so it is unique to this dialog instance.
@@ -802,13 +802,13 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 						selfLink = StringUtil.format(strings[9], String.valueOf(hashCode()));
 					StringUtil.formatInto(header, strings[10], selfLink);
 				}
-				StringUtil.formatInto(out, strings[8], docInfo.getHeaderTitle(), header.toString());
+				StringUtil.formatInto(out, strings[8], docInfo.getLicenseTitle(), header.toString());
 			}
 			out.append(strings[13]);
 			StringUtil.formatInto(out, strings[14], strings[25], summarize(null), cssStyle);
 			out.append(strings[15]);
 			if (filter != null)
-				out.append(FilterFormatter.format(filter, docInfo.getFilterOptions()));
+				out.append(PathUrlUtil.expandDocIncludes(filter, docInfo.getUrl()));
 			else
 				out.append(docInfo.getDescription());
 			statusLabel.setText(strings[6]);
@@ -823,9 +823,9 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 				statusLabel.setText(strings[param.isEnabled() ? 5 : 3]);
 				if (param.mode == 1) {
 					StringBuffer source = new StringBuffer();
-					StringUtil.formatInto(source, strings[11], LocationFormatter.format(docInfo.getLocation(), true));
+					StringUtil.formatInto(source, strings[11], TemplateStrings.escape(docInfo.getLocation(), true));
 					source.append(' ');
-					engine.appendReference(source, docInfo.getSources()[0], true);
+					engine.appendLicenseInfo(source, docInfo.getLicensees()[0], true);
 					StringUtil.formatInto(out, strings[8], strings[12], source.toString());
 				}
 				out.append(strings[13]);

@@ -36,6 +36,6 @@ final class PopupHandler extends DataHeaderSection
     @Override
     protected final JPopupMenu createPopupMenu(PropertyItem item)
     {
-        return owner.createPopupMenu(item);
+        return owner.buildPopupMenu(item);
     }
 }

@@ -29,7 +29,7 @@ final class RefreshTask implements Runnable
     public final void run()
     {
         SwingUtils.setHtmlContent(owner.detailPane,
-            owner.getDetailString(item, flag),
+            owner.buildDetailsHtml(item, flag),
                 owner.docInfo.getUrl(), verbose);
     }
 }

@@ -6,7 +6,6 @@ import xyz.sellevia.api.template.TemplateException;
 import xyz.sellevia.api.template.TemplateTraversal;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.util.MathUtil;
-import xyz.sellevia.util.prop.PropertyBase;
 import xyz.sellevia.util.property.ValueStore;
 
 /**
@@ -75,7 +74,7 @@ public class ShapeNode extends ElementBase {
     
     @Override
     public final int getKind2() {
-        PropertyBase n = ((StateGroup)body).widthOption;
+        xyz.sellevia.util.property.Property n = ((StateGroup)body).widthOption;
         // An explicit widthOption value wins; otherwise the first id of getCategorySubtypeIds() is used, which
         // must be non-empty.
         if (n.hasValue()) return (Integer)n.getValue();
@@ -103,7 +102,7 @@ public class ShapeNode extends ElementBase {
         case 14:
             break;
         case 15:
-            PropertyBase n = ((StateGroup)body).heightOption;
+            xyz.sellevia.util.property.Property n = ((StateGroup)body).heightOption;
             if (n.hasValue()) {
                 kind2 = (Integer)n.getValue();
             }
@@ -125,7 +124,7 @@ public class ShapeNode extends ElementBase {
     public final void onAttached() {
         // Width is checked first because the height check below calls getKind2(), which reads
         // widthOption.
-        PropertyBase n = ((StateGroup)body).widthOption;
+        xyz.sellevia.util.property.Property n = ((StateGroup)body).widthOption;
         if (n.hasValue()) {
             int kind2 = (Integer)n.getValue();
             // A stored width is dropped when MathUtil.compare against getCategorySubtypeIds() is negative.

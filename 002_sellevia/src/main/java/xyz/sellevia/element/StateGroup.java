@@ -2,8 +2,7 @@ package xyz.sellevia.element;
 
 import xyz.sellevia.api.template.TemplateOwner;
 import xyz.sellevia.util.MathUtil;
-import xyz.sellevia.util.prop.PropertyBase;
-import xyz.sellevia.util.prop.PropertyDescriptor;
+import xyz.sellevia.util.property.Option;
 import xyz.sellevia.util.property.ValueStore;
 
 /**
@@ -13,20 +12,20 @@ import xyz.sellevia.util.property.ValueStore;
 final class StateGroup extends ElementModel {
 
     private static final Property[][] FLOW_ROW = {
-        PropertyGroups.generalProperties, PropertyGroups.outputProperties,
-        PropertyGroups.layoutProperties, PropertyGroups.borderProperties,
-        PropertyGroups.fontProperties, PropertyGroups.paragraphProperties,
-        PropertyGroups.shapeProperties
+        ElementProperties.tableProperties, ElementProperties.tableRowProperties,
+        ElementProperties.tableCellProperties, ElementProperties.listProperties,
+        ElementProperties.textProperties, ElementProperties.paragraphProperties,
+        ElementProperties.controlProperties
     };
 
-    private static final PropertyDescriptor[][] TABLE_ROW = {
-        PropertyGroups.generalDescriptors, PropertyGroups.outputDescriptors,
-        PropertyGroups.layoutDescriptors, PropertyGroups.borderDescriptors,
-        PropertyGroups.fontDescriptors, PropertyGroups.paragraphDescriptors
+    private static final Option[][] TABLE_ROW = {
+        ElementProperties.tableGroups, ElementProperties.tableRowGroups,
+        ElementProperties.tableCellGroups, ElementProperties.listGroups,
+        ElementProperties.textGroups, ElementProperties.paragraphGroups
     };
     
-    PropertyBase widthOption;
-    PropertyBase heightOption;
+    xyz.sellevia.util.property.Property widthOption;
+    xyz.sellevia.util.property.Property heightOption;
     
     public StateGroup(ElementBase body) {
         super(body, FLOW_ROW, TABLE_ROW);
@@ -54,17 +53,17 @@ final class StateGroup extends ElementModel {
         heightOption.setDefaultValue(MathUtil.box(2));
         
         // listen to this property so visit() can keep defaultValue current
-        PropertyBase n = getEntryById(100663297);
+        xyz.sellevia.util.property.Property n = getEntryById(100663297);
         // The property may be absent, so it is attached only when found.
-        if (n != null) n.attach(this);
+        if (n != null) n.setListener(this);
         
         super.init();
     }
     
     @Override
-    public final void visit(PropertyBase n) {
+    public final void visit(xyz.sellevia.util.property.Property n) {
         // defaultValue points at the property only while it holds a value, and is null otherwise.
-        if (n.getId() == 100663297) defaultValue = (StyleAttribute)(n.hasValue() ? n : null);
+        if (n.getFlags() == 100663297) defaultValue = (StyleAttribute)(n.hasValue() ? n : null);
         super.visit(n);
     }
     
@@ -201,8 +200,8 @@ final class StateGroup extends ElementModel {
     }
 
     @Override
-    public final int[] getIndexes(PropertyBase n) {
-        // The cast requires every PropertyBase passed here to be a Property.
+    public final int[] getIndexes(xyz.sellevia.util.property.Property n) {
+        // The cast requires every xyz.sellevia.util.property.Property passed here to be a Property.
         return getExtraIds((Property)n);
     }
 }

@@ -159,7 +159,7 @@ public final class StyleProperties
 			case 100663296:
 				// Table codes are always resolved from the direct value and never from the
 				// superclass.
-				return hasDirectValue(code);
+				return isDefaultSet(code);
 
 			case 117440512:
 				// Bits 8-11 select a variant. For example, 0x07300100 falls back to base
@@ -183,7 +183,7 @@ public final class StyleProperties
 		switch (code & 0x7f000000)
 		{
 			case 100663296:
-				return getDirectValue(code);
+				return getDefaultValue(code);
 
 			case 117440512:
 				if ((code & 0x7ffff000) == 120586240 && (code & 0xf00) != 0) {
@@ -207,7 +207,7 @@ public final class StyleProperties
 		switch (code & 0x7f000000)
 		{
 			case 100663296:
-				return getDirectStore(code);
+				return resolveDefault(code);
 
 			case 117440512:
 				if ((code & 0x7ffff000) == 120586240 && (code & 0xf00) != 0 && isLocked(code & ~0xf00)) {

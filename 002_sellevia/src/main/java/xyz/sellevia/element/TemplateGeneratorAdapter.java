@@ -38,7 +38,7 @@ final class TemplateGeneratorAdapter extends AbstractGOMContext
     * Never returns.
     */
    @Override
-   public final DSMType getDSMType()
+   public final DSMType getDsmType()
    {
       while (true) {
       }

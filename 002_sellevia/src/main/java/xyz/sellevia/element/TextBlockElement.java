@@ -7,8 +7,8 @@ public class TextBlockElement extends TemplateNode
   public TextBlockElement() {
     // The body uses the text block property and option tables.
     body = new TemplateContainer(this,
-      new Property[][] { ElementProperties.TEXT_BLOCK_PROPERTIES },
-      new Option[][] { ElementProperties.TEXT_BLOCK_OPTIONS }
+      new Property[][] { ElementProperties.rowProperties },
+      new Option[][] { ElementProperties.rowGroups }
     );
   }
 

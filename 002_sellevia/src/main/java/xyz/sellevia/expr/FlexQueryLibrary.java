@@ -751,7 +751,7 @@ public final class FlexQueryLibrary extends FunctionRegistry
 		for (Enumeration e = props.propertyNames(); e.hasMoreElements();)
 		{
 			key = (String)e.nextElement();
-			val = props.resolveProperty(key,(Properties)props).trim();
+			val = props.getResolvedProperty(key,(Properties)props).trim();
 			//---- extend categories already defined in the context documentation
 			if (docMapList != null && key.endsWith(".category"))
 			for (k = docMapList.size(); --k >= 0;)

@@ -12,7 +12,7 @@ import xyz.sellevia.util.StringUtil;
  * Base of library items carrying a name, the context types it applies to, and cached
  * documentation.
  */
-abstract class ItemBase {
+public abstract class ItemBase {
 
     protected FlexQueryLibrary owner;
 
@@ -63,7 +63,7 @@ abstract class ItemBase {
      * True when every declared type is assignable from at least one argument class; order and
      * extra arguments do not matter. {Number} accepts {String, Integer}.
      */
-    final boolean acceptsArgs(Class[] paramClasses) {
+    public final boolean acceptsArgs(Class[] paramClasses) {
         int matchCount = 0;
         Class paramClass;
 

@@ -274,7 +274,7 @@ public final class TypeUtil {
 			for(Object obj : args) {
 				// Items from arrays and Enumerations go through Assertions.prepare; Iterator,
 				// Collection and Map items do not.
-				Assertions.prepare(obj);
+				Assertions.disposeAny(obj);
 				list.add(obj);
 			}
 		} else if(o instanceof Enumeration) {
@@ -283,7 +283,7 @@ public final class TypeUtil {
 			Object obj;
 			while(enu.hasMoreElements()) {
 				obj = enu.nextElement();
-				Assertions.prepare(obj);
+				Assertions.disposeAny(obj);
 				list.add(obj);
 			}
 		} else if(o instanceof Iterator) {
@@ -298,7 +298,7 @@ public final class TypeUtil {
 			// A null argument yields an empty Vector.
 			if(o != null) {
 				if(o instanceof Assertions)
-					((Assertions) o).prepare();
+					((Assertions) o).dispose();
 				list.add(o);
 			}
 		}

@@ -42,7 +42,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
         // with no group left open. Nothing may use this node after release.
         this.pending3 = false;
         this.pendingList = null;
-        this.context.pool.release(this);
+        this.context.blockGeneratorPool.push(this);
     }
 
     //==========================================================================
@@ -157,7 +157,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
     boolean acceptsAction(AbstractQueryNode query) {
 
         // Only kinds 16 and 17 are accepted.
-        switch (query.getKind()) {
+        switch (query.targetKind()) {
 
         case 16:
         case 17:
@@ -177,7 +177,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
 
         boolean result;
 
-        if (query.getKind() == 16) {
+        if (query.targetKind() == 16) {
 
             result = super.executeAction(query, content);
         }
@@ -200,7 +200,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
 
         boolean result = false;
 
-        if (query.getKind() == 16) {
+        if (query.targetKind() == 16) {
 
             result = super.executeActionWithFlag(query, content, nomore);
         }
@@ -238,7 +238,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
 
         int result = 0;
 
-        if (query.getKind() == 16) {
+        if (query.targetKind() == 16) {
 
             result = super.executeActionCounting(query, content);
         }
@@ -262,7 +262,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
                 }
                 // For each item: resetGroup, then the sub-context's onStart, count and onFinish,
                 // then closeGroup.
-                this.node = query.target;
+                this.node = query.node;
                 resetGroup();
                 node.onStart();
                 result = node.executeActionCounting(query, content);
@@ -285,7 +285,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
     @Override
     boolean executeContent(ChildRange range) throws GeneratorException {
 
-        for (TemplateNode child : (List<TemplateNode>)range.getNodes()) {
+        for (TemplateNode child : (List<TemplateNode>)range.getChildren()) {
 
             // Only children of kind 17 are tried; the first one that processes ends the loop with
             // true.
@@ -322,7 +322,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
 
         boolean result = false;
 
-        for (TemplateNode child : (List<TemplateNode>)range.getNodes()) {
+        for (TemplateNode child : (List<TemplateNode>)range.getChildren()) {
 
             if (child.getKind2() == 17) {
 
@@ -379,7 +379,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
 
         int result = 0;
 
-        for (TemplateNode child : (List<TemplateNode>)range.getNodes()) {
+        for (TemplateNode child : (List<TemplateNode>)range.getChildren()) {
 
             if (child.getKind2() == 17) {
 

@@ -62,13 +62,13 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
    protected boolean escaping=true;
    protected boolean compact=false;
    
-   ObjectPool nameFilterA=new ObjectPool();
-   ObjectPool nameFilterB=new ObjectPool();
-   ObjectPool nameFilterC=new ObjectPool();
-   ObjectPool nameFilterD=new ObjectPool();
-   ObjectPool nameFilterE=new ObjectPool();
-   ObjectPool nameFilterF=new ObjectPool();
-   ObjectPool nameFilterG=new ObjectPool();
+   ObjectPool rootNodePool=new ObjectPool();
+   ObjectPool containerNodePool=new ObjectPool();
+   ObjectPool splitElementRendererPool=new ObjectPool();
+   ObjectPool elementRendererPool=new ObjectPool();
+   ObjectPool layoutVisitorPool=new ObjectPool();
+   ObjectPool blockGeneratorPool=new ObjectPool();
+   ObjectPool containerSectionPool=new ObjectPool();
    
    
    /**
@@ -95,12 +95,12 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
       sheetNameIndex.clear();
       mainSheet=null;
       
-      nameFilterA.clear();
-      nameFilterB.clear();
-      nameFilterC.clear();
-      nameFilterE.clear();
-      nameFilterF.clear();
-      nameFilterG.clear();
+      rootNodePool.clear();
+      containerNodePool.clear();
+      splitElementRendererPool.clear();
+      layoutVisitorPool.clear();
+      blockGeneratorPool.clear();
+      containerSectionPool.clear();
    }
    
    

@@ -54,7 +54,7 @@ public final class AttributeNode
     super.release();
     // Cleared before pooling so the idle instance holds no attribute.
     attr = null;
-    RenderContext.digestPool.release(this);
+    RenderContext.digestPool.push(this);
   }
 
 

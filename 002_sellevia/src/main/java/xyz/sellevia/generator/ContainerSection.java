@@ -54,7 +54,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 	@Override
 	final boolean acceptsAction(AbstractQueryNode nodeAction)
 	{
-		switch (nodeAction.getKind())
+		switch (nodeAction.targetKind())
 		{
 			case 18:
 			case 19:
@@ -69,7 +69,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 		throws GeneratorException
 	{
 		boolean result;
-		if (nodeAction.getKind() == 18)
+		if (nodeAction.targetKind() == 18)
 		{
 			// The action runs inside an undo scope, with this generator set as the state.
 			state.beginUndoScope();
@@ -90,7 +90,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 		throws GeneratorException
 	{
 		boolean result = false;
-		if (nodeAction.getKind() == 18)
+		if (nodeAction.targetKind() == 18)
 		{
 			state.beginUndoScope();
 			state.setState(this);
@@ -121,7 +121,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 		throws GeneratorException
 	{
 		int result = 0;
-		if (nodeAction.getKind() == 18)
+		if (nodeAction.targetKind() == 18)
 		{
 			state.beginUndoScope();
 			state.setState(this);
@@ -153,14 +153,14 @@ public final class ContainerSection extends AbstractBlockGenerator
 	}
 
 	@Override
-	final boolean executeContent(ContentBlock cb)
+	final boolean executeContent(ChildRange cb)
 		throws GeneratorException
 	{
 		GenElement node;
 		AbstractCondition cond;
 		TemplateNode p;
 
-		for (TemplateNode n : (List<TemplateNode>)cb.getNodes()) { p = n;
+		for (TemplateNode n : (List<TemplateNode>)cb.getChildren()) { p = n;
 		if (p.getKind() == 19) {
 			currentNode = p;
 			// Only kind-19 nodes whose condition selects an element are processed. The first one
@@ -176,7 +176,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 	}
 
 	@Override
-	final boolean executeContentRetry(ContentBlock cb, boolean first)
+	final boolean executeContentRetry(ChildRange cb, boolean first)
 		throws GeneratorException
 	{
 		GenElement node;
@@ -184,7 +184,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 		TemplateNode p;
 		boolean result = false;
 
-		for (TemplateNode n : (List<TemplateNode>)cb.getNodes()) { p = n;
+		for (TemplateNode n : (List<TemplateNode>)cb.getChildren()) { p = n;
 		if (p.getKind() == 19) {
 			currentNode = p;
 			if ((node = (cond = ((Resolver)p).getCondition()).selectElement(state)) != null)
@@ -206,7 +206,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 					layoutState.processNodeWithFallback((SectionRenderer)p, node, false);
 					layoutState.setBlockMode(false);
 					// Ends up holding nextItems of the last matching node.
-					pendingList = cb.nextItems;
+					pendingList = cb.deferredItems;
 					result = true;
 				}
 			}
@@ -216,7 +216,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 	}
 
 	@Override
-	final int countContent(ContentBlock cb)
+	final int countContent(ChildRange cb)
 		throws GeneratorException
 	{
 		GenElement node;
@@ -224,7 +224,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 		TemplateNode p;
 		int result = 0;
 
-		for (TemplateNode n : (List<TemplateNode>)cb.getNodes()) { p = n;
+		for (TemplateNode n : (List<TemplateNode>)cb.getChildren()) { p = n;
 		if (p.getKind() == 19) {
 			currentNode = p;
 			if ((node = (cond = ((Resolver)p).getCondition()).selectElement(state)) != null)
@@ -245,7 +245,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 					// scan does not stop at the first match.
 					result |= layoutState.processNodeFlags((SectionRenderer)p, node);
 					closeGroup();
-					pendingList = cb.nextItems;
+					pendingList = cb.deferredItems;
 				}
 			}
 			else state.mode = 2;

@@ -99,7 +99,7 @@ final class ElementIterator
 
     pending = null;
 
-    RenderContext.nodePool.release(this);
+    RenderContext.nodePool.push(this);
   }
 
 

@@ -22,7 +22,7 @@ final class FilteredCursor extends ElementCursor
 	{
 		FilteredCursor cursor;
 		// A pooled instance was cleared by reset before release.
-		if ((cursor = (FilteredCursor) RenderContext.cachePool.acquire()) == null)
+		if ((cursor = (FilteredCursor) RenderContext.cachePool.pop()) == null)
 			cursor = new FilteredCursor();
 
 		cursor.filters = filters;
@@ -77,7 +77,7 @@ final class FilteredCursor extends ElementCursor
 
 		pending = null;
 
-		RenderContext.cachePool.release(this);
+		RenderContext.cachePool.push(this);
 	}
 
 	////////////////////////
@@ -102,7 +102,7 @@ final class FilteredCursor extends ElementCursor
 		if (chained == null) {
 			// One chained cursor is kept and reused. Only its source is replaced, after advance
 			// has found it drained.
-			if ((chained = (FilteredCursor) RenderContext.cachePool.acquire()) == null)
+			if ((chained = (FilteredCursor) RenderContext.cachePool.pop()) == null)
 				chained = new FilteredCursor();
 			chained.filters = filters;
 		}

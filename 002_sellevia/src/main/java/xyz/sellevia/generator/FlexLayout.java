@@ -188,7 +188,7 @@ extends ValueAccessor
 		// start and end record which entries of out came from this range.
 		range.start = out.size();
 
-		for (Iterator renderers = range.getNodes().iterator(); renderers.hasNext(); )
+		for (Iterator renderers = range.getChildren().iterator(); renderers.hasNext(); )
 		{
 			xyz.sellevia.element.TemplateNode sr;
 

@@ -488,7 +488,7 @@ public final class GenElement extends Assertions implements GOMElement {
 
         return (type != null ? type.getDocumentation()
                              : DefaultValueHandler.INSTANCE
-                ).getFullValue(this, (GeneratorContext) context);
+                ).getRawValue(this, (GeneratorContext) context);
     }
 
     public final Object getValueFor(Object context) 
@@ -496,7 +496,7 @@ public final class GenElement extends Assertions implements GOMElement {
 
         return (type != null ? type.getDocumentation()
                              : DefaultValueHandler.INSTANCE
-                ).setValue(this, context);
+                ).setAttribute(this, context);
     }
 
     // returns the attribute accessor for the specified schema attribute
@@ -613,7 +613,7 @@ public final class GenElement extends Assertions implements GOMElement {
 
         AttributeDef attribute;
         if (type != null && (attribute = type.getAttribute(name)) != null) {
-            return attribute.getCalculator().getFullValue(this, (GeneratorContext) context);
+            return attribute.getCalculator().getRawValue(this, (GeneratorContext) context);
         } else {
             // return dsm attribute
             return dsmElement.getAttributeRaw(name);
@@ -626,7 +626,7 @@ public final class GenElement extends Assertions implements GOMElement {
         if (this.type != null 
             && (attribute = this.type.getAttribute(name)) != null) {
 
-            return attribute.getCalculator().setValue(this, value);
+            return attribute.getCalculator().setAttribute(this, value);
         } else {
             return dsmElement.setAttribute(name, value);
         }

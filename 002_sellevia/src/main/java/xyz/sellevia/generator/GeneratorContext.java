@@ -137,7 +137,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         RootNode ctx;
         // A pooled node is reused when one is available; acquire returns null when the pool is
         // empty.
-        if((ctx = (RootNode)pools.rootNodePool.acquire()) == null) ctx = new RootNode();
+        if((ctx = (RootNode)pools.rootNodePool.pop()) == null) ctx = new RootNode();
         ctx.attach(this, null);
 
         state = ctx;
@@ -425,7 +425,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      */
     private void recordUndo(final int type) {
         UndoEntry lookup;
-        if((lookup = (UndoEntry)RenderContext.pathPool.acquire()) == null) lookup = new UndoEntry();
+        if((lookup = (UndoEntry)RenderContext.pathPool.pop()) == null) lookup = new UndoEntry();
         lookup.depth = undoDepth-1;
         lookup.type = type;
 
@@ -461,7 +461,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                     break;
             }
             undoStack.push(lookup);
-        } else RenderContext.pathPool.release(lookup);
+        } else RenderContext.pathPool.push(lookup);
         return;
     }
 
@@ -545,7 +545,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
             // The value is cleared before pooling so that the pool keeps no reference to context
             // state.
             entry.value = null;
-            RenderContext.pathPool.release(entry);
+            RenderContext.pathPool.push(entry);
         }
         return;
     }
@@ -3136,7 +3136,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      */
     final ContainerNode newSubContext(BaseRenderNode parent) {
         ContainerNode state;
-        if((state = (ContainerNode)pools.containerNodePool.acquire()) == null) state = pools.createRenderer();
+        if((state = (ContainerNode)pools.containerNodePool.pop()) == null) state = pools.createRenderer();
         state.attach(this, parent);
         return state;
     }
@@ -3147,10 +3147,10 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         // and factory.
         if (output.imageWriter.isSplit && (output.template.supportsStreaming() == false))
         {
-            if((state = (ElementRenderer)pools.splitElementRendererPool.acquire()) == null) state = pools.getSheet();
+            if((state = (ElementRenderer)pools.splitElementRendererPool.pop()) == null) state = pools.getSheet();
         } else
         {
-            if((state = (ElementRenderer)pools.elementRendererPool.acquire()) == null) state = pools.createSheet();
+            if((state = (ElementRenderer)pools.elementRendererPool.pop()) == null) state = pools.createSheet();
         }
         state.attach(this, parent);
         return state;
@@ -3158,21 +3158,21 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
 
     final LayoutVisitor newNodeContext(ContainerNode parent) {
         LayoutVisitor state;
-        if((state = (LayoutVisitor)pools.layoutVisitorPool.acquire()) == null) state = pools.createOutput();
+        if((state = (LayoutVisitor)pools.layoutVisitorPool.pop()) == null) state = pools.createOutput();
         state.attach(this, parent);
         return state;
     }
 
     final AbstractBlockGenerator newTextContext(ContainerNode parent) {
         AbstractBlockGenerator state;
-        if((state = (AbstractBlockGenerator)pools.blockGeneratorPool.acquire()) == null) state = pools.createIndex();
+        if((state = (AbstractBlockGenerator)pools.blockGeneratorPool.pop()) == null) state = pools.createIndex();
         state.attach(this, parent);
         return state;
     }
 
     final ContainerSection newElementContext(ContainerNode parent) {
         ContainerSection state;
-        if((state = (ContainerSection)pools.containerSectionPool.acquire()) == null) state = new ContainerSection(pools);
+        if((state = (ContainerSection)pools.containerSectionPool.pop()) == null) state = new ContainerSection(pools);
         state.attach(this, parent);
         return state;
     }

@@ -504,7 +504,7 @@ public class GomRegistrar
 		String name;
 		
 		// Only names StringUtil.hasText accepts are examined; any other name gives 0.
-		if (StringUtil.isNotBlank(fileName))
+		if (StringUtil.hasText(fileName))
 		{
 			// Trimmed and lowercased first, so " Logo.PNG " gives 5 and "photo.JPEG" gives 3.
 			name = fileName.trim().toLowerCase();

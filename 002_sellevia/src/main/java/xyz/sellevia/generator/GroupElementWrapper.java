@@ -21,7 +21,7 @@ public final class GroupElementWrapper extends GeneratorIterator
 	{
 		GroupElementWrapper b;
 		if ((b = (GroupElementWrapper)
-			 RenderContext.bufferPool.acquire()) == null)
+			 RenderContext.bufferPool.pop()) == null)
 			b = new GroupElementWrapper();
 		// Decides how items are cast and released in prepare.
 		b.groupMode = emptyMode;
@@ -33,7 +33,7 @@ public final class GroupElementWrapper extends GeneratorIterator
 	{
 		GroupElementWrapper b;
 		if ((b = (GroupElementWrapper)
-			 RenderContext.bufferPool.acquire()) == null)
+			 RenderContext.bufferPool.pop()) == null)
 			b = new GroupElementWrapper();
 		b.setContext(w);
 		b.setElement(node);
@@ -62,7 +62,7 @@ public final class GroupElementWrapper extends GeneratorIterator
 		// seenNames is emptied before the instance returns to the pool.
 		super.release();
 		seenNames.clear();
-		RenderContext.bufferPool.release(this);
+		RenderContext.bufferPool.push(this);
 	}
 
 	@Override

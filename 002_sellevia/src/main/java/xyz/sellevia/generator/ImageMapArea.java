@@ -32,7 +32,7 @@ public final class ImageMapArea implements GOMImageMapArea {
   static ImageMapArea obtain() {
     // The pool may be empty and return null; the new instance then has all fields null until
     // init() is called.
-    ImageMapArea res = (ImageMapArea) RenderContext.argPool.acquire();
+    ImageMapArea res = (ImageMapArea) RenderContext.argPool.pop();
     return res != null ? res : new ImageMapArea();
   }
 
@@ -44,7 +44,7 @@ public final class ImageMapArea implements GOMImageMapArea {
     element = null;
     params = null;
 
-    RenderContext.argPool.release(this);
+    RenderContext.argPool.push(this);
   }
 
   /** Re-initializes existing instance. */

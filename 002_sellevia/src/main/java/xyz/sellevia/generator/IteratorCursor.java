@@ -14,7 +14,7 @@ final class IteratorCursor extends ElementCursor
 	static IteratorCursor of(GenElement parent, Iterator src)
 	{
 		IteratorCursor i;
-		if ((i = (IteratorCursor) RenderContext.entryPool.acquire()) == null)
+		if ((i = (IteratorCursor) RenderContext.entryPool.pop()) == null)
 			i = new IteratorCursor();
 		i.element = parent;
 		i.owner = parent.getDocContext();
@@ -32,7 +32,7 @@ final class IteratorCursor extends ElementCursor
 		lookahead = null;
 
 		// return myself
-		RenderContext.entryPool.release(this);
+		RenderContext.entryPool.push(this);
 	}
 
 	private IteratorCursor()

@@ -30,7 +30,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
     }
 
     @Override
-    protected void reset() {
+    protected void layoutContent() {
         container = null;
         currentState = null;
         kind = 0;
@@ -39,7 +39,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
         savedList = null;
         // Returns this visitor to the output's renderer pool, so the instance must not be used
         // after reset.
-        output.rendererPool.release(this);
+        context.layoutVisitorPool.push(this);
     }
 
     /**
@@ -66,44 +66,44 @@ public abstract class LayoutVisitor extends BaseRenderNode {
 
     @Override
     final boolean acceptsAction(AbstractQueryNode action) {
-        if (action.getActionType() == 12)
+        if (action.targetKind() == 12)
             return true;
         return false;
     }
 
     @Override
-    final boolean acceptsGroup(GroupElement group)
+    final boolean runChildren(GroupElement group)
             throws GeneratorException {
 
         // A leading group with placement 9, or a trailing one with placement 10, is also offered
         // to the parent container.
         if (group.isLeading()) {
             boolean accepts =
-                    ((group.getPlacement() == 9) && ((ContainerNode) parent).acceptsGroup(group)) ||
-                    super.acceptsGroup(group);
+                    ((group.getPlacement() == 9) && ((ContainerNode) parent).runChildren(group)) ||
+                    super.runChildren(group);
             return accepts;
         }
         if (group.isTrailing()) {
             boolean accepts =
-                    ((group.getPlacement() == 10) && ((ContainerNode) parent).acceptsGroup(group)) ||
-                    super.acceptsGroup(group);
+                    ((group.getPlacement() == 10) && ((ContainerNode) parent).runChildren(group)) ||
+                    super.runChildren(group);
             return accepts;
         }
-        return super.acceptsGroup(group);
+        return super.runChildren(group);
     }
 
     @Override
-    final boolean executeGroup(GroupElement group, boolean flag)
+    final boolean runChildrenRetry(GroupElement group, boolean flag)
             throws GeneratorException {
         
         boolean modified = false;
         // A leading group with placement 9 runs in the parent before it runs here.
         if (group.isLeading() && (group.getPlacement() == 9)) {
-            if (((ContainerNode) parent).executeGroup(group, flag))
+            if (((ContainerNode) parent).runChildrenRetry(group, flag))
                 modified = true;
         }
 
-        if (super.executeGroup(group, flag))
+        if (super.runChildrenRetry(group, flag))
             modified = true;
 
         /* A trailing group first flushes the pending epilogue, then it is
@@ -118,7 +118,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
                 }
                 pending2 = false;
             }
-            if (((ContainerNode) parent).executeGroup(group, flag))
+            if (((ContainerNode) parent).runChildrenRetry(group, flag))
                 modified = true;
             
         }
@@ -126,10 +126,10 @@ public abstract class LayoutVisitor extends BaseRenderNode {
     }
 
     @Override
-    final int countGroup(GroupElement group) throws GeneratorException {
+    final int runChildrenCounting(GroupElement group) throws GeneratorException {
         int modified = 0;
         if (group.isLeading() && (group.getPlacement() == 9)) {
-            modified |= ((ContainerNode) parent).countGroup(group);
+            modified |= ((ContainerNode) parent).runChildrenCounting(group);
         }
 
         // kind records whether the group being counted is leading, trailing or neither, for use
@@ -142,7 +142,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
             kind = 0;
         }
 
-        modified |= super.countGroup(group);
+        modified |= super.runChildrenCounting(group);
         if (this.modified) {
             this.modified = false;
         }
@@ -156,7 +156,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
                 }
                 pending2 = false;
             }
-            modified |= ((ContainerNode) parent).countGroup(group);
+            modified |= ((ContainerNode) parent).runChildrenCounting(group);
         }
         return modified;
     }
@@ -213,12 +213,12 @@ public abstract class LayoutVisitor extends BaseRenderNode {
                     if (!pending2) {
                         // The line's scope is closed before the prologue runs, so the prologue
                         // runs in the parent context.
-                        if (range.prologue != null) {
+                        if (range.items != null) {
                             if (pending) {
                                 state.endUndoScope();
                                 pending = false;
                             }
-                            ((ContainerNode) parent).runList(range.prologue, flag);
+                            ((ContainerNode) parent).runList(range.items, flag);
                         }
                         pending2 = true;
                     }
@@ -235,7 +235,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
                     }
                     
                     // The epilogue is kept rather than run here. It is flushed later, once.
-                    savedList = range.epilogue;
+                    savedList = range.deferredItems;
                     
                     modified = true;
                 } else {
@@ -267,15 +267,15 @@ public abstract class LayoutVisitor extends BaseRenderNode {
                 if (item.measure(this)) {
                     state.mode = 2;
                     if (!pending2) {
-                        if (range.prologue != null) {
+                        if (range.items != null) {
                             if (pending) {
                                 state.endUndoScope();
-                                ((ContainerNode) parent).countList(range.prologue);
+                                ((ContainerNode) parent).countList(range.items);
                                 // The line element is re-entered after counting the prologue.
                                 // pending stays true, so that scope is still closed below.
                                 state.tryEnterElement(element);
                             } else {
-                                ((ContainerNode) parent).countList(range.prologue);
+                                ((ContainerNode) parent).countList(range.items);
                             }
                         }
                         
@@ -322,7 +322,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
             }
         }
         if (cycles != 0) {
-            savedList = range.epilogue;
+            savedList = range.deferredItems;
         }
         return cycles;
     }

@@ -80,7 +80,7 @@ final class AttributeSelectionPanel extends BasePanel
 		// Initialize drag cursor
 		
 		Image image;
-		if((image = Resources.getImageLoader()
+		if((image = this.app.getMessages()
 			.getImage("xyz/sellevia/icons/dialogs/drop-cursor.gif")) != null)
 		{
 			// new Point() puts the cursor hotspot at the top-left corner of the image.
@@ -92,7 +92,7 @@ final class AttributeSelectionPanel extends BasePanel
 			this.dragCursor = Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR);
 		}
 		
-		this.attributeSource = getScope().getContext();
+		this.attributeSource = getScope().getModifiers();
 
 		/*
 		 * Read the currently used attributes and fill-in
@@ -101,7 +101,7 @@ final class AttributeSelectionPanel extends BasePanel
 
 		HashMap store = new HashMap();
 
-		for (String attrName : (List<String>) IterationOptionsPanel.getSelectedAttributeNames())
+		for (String attrName : (List<String>) this.spec.getAttrNameList())
 		{
 			// The map drops repeated names, so a name saved twice is shown once.
 			if (!store.containsKey(attrName))
@@ -219,10 +219,10 @@ final class AttributeSelectionPanel extends BasePanel
 	 * @see xyz.sellevia.iteration.BasePanel#reloadAttributes()
 	 */
 	@Override
-	protected final void reloadAttributes()
+	protected final void setContext()
 	{
 		// Reload the attribute source
-		this.attributeSource = getScope().getContext();
+		this.attributeSource = getScope().getModifiers();
 		
 		// Re-index the 'pendingAttributes' collection
 		
@@ -484,14 +484,14 @@ final class AttributeSelectionPanel extends BasePanel
 		
 		JPopupMenu pop = new JPopupMenu();
 
-		JMenuItem menuItem = new JMenuItem("Move Up", Resources.Icons.moveUp);
+		JMenuItem menuItem = new JMenuItem("Move Up", this.app.config.moveUpIcon);
 		menuItem.setActionCommand("Move Up");
 		menuItem.addActionListener(this);
 		// These enable rules keep newIndex in actionPerformed within 0..size-1.
 		menuItem.setEnabled(overIndex > 0);
 		pop.add(menuItem);
 		
-		menuItem = new JMenuItem("Move Down", Resources.Icons.moveDown);
+		menuItem = new JMenuItem("Move Down", this.app.config.moveDownIcon);
 		menuItem.setActionCommand("Move Down");
 		menuItem.addActionListener(this);
 		menuItem.setEnabled(overIndex < (this.selectedModel.size() - 1));
@@ -617,7 +617,7 @@ final class AttributeSelectionPanel extends BasePanel
      * Asks for confirmation when no attributes are selected.
      */
 	@Override
-	public final boolean confirmInput()
+	public final boolean verify()
 	{
 		// An empty selection is allowed, but only after the user confirms it. The user's answer is
 		// returned.
@@ -634,7 +634,7 @@ final class AttributeSelectionPanel extends BasePanel
      * Passes the selected attributes on.
      */
 	@Override
-	public final boolean applyInput()
+	public final boolean applyChanges()
 	{
 		int size = this.selectedModel.getSize();
 		// List order is kept; the sorting panel asks the user to set the sorting order in this
@@ -647,7 +647,7 @@ final class AttributeSelectionPanel extends BasePanel
 			attrs.add(attr);
 		}
 
-		return IterationOptionsPanel.setSelectedAttributes(attrs);
+		return this.spec.updateAttrRefs(attrs);
 	}
 
     /**
@@ -723,7 +723,7 @@ final class AttributeSelectionPanel extends BasePanel
      * Removes all selected attributes.
      */
 	@Override
-	protected final void clearSelection()
+	protected final void reset()
 	{
 		this.selectedModel.clear();
 		refreshAvailable();
@@ -733,7 +733,7 @@ final class AttributeSelectionPanel extends BasePanel
 	 * @return whether any attribute is selected
 	 */
 	@Override
-	protected final boolean hasSelection()
+	protected final boolean isModified()
 	{
 		if(!this.selectedModel.isEmpty())
 			return true;

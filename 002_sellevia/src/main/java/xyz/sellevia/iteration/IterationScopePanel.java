@@ -100,7 +100,7 @@ public final class IterationScopePanel extends SettingsPanel implements ActionLi
   public final Element2 getContext ()
   {
     // Without a context of its own, the root of the active frame is used.
-    return (this.context != null) ? this.context : this.app.getActiveFrame().getRoot();
+    return (this.context != null) ? this.context : this.app.getTemplate().getRootEntityType();
   }
 
   @Override

@@ -76,7 +76,7 @@ public final class SortingPanel extends SettingsPanel
 		// attributes list instead.
 		this.cardPanel.add(p1, "1");
 		
-		this.iterationScope = settings.getIterationScope();
+		this.iterationScope = settings.getScope();
 		// scope 2 shares the panel of scope 0
 		this.cardLayout.show(
 				this.cardPanel, String.valueOf(

@@ -11,7 +11,7 @@ import xyz.sellevia.api.template.TemplateTraversal;
 import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.dsm.UnionType;
-import xyz.sellevia.generator.ContextQuery;
+import xyz.sellevia.generator.AttributeCalculator;
 import xyz.sellevia.generator.DelegatingQuery;
 import xyz.sellevia.util.StringUtil;
 
@@ -20,7 +20,7 @@ public final class AxisStep extends LocationStep {
 
 	private boolean attributeMissing;
 
-	private ContextQuery step;
+	private AttributeCalculator step;
 	private TemplateQuery formulaTemplate = null;
 	private FlexQuery query2 = null;
 
@@ -105,7 +105,7 @@ public final class AxisStep extends LocationStep {
 		this.name = name;
 	}
 
-	public final ContextQuery getStep() {
+	public final AttributeCalculator getStep() {
 		return step;
 	}
 

@@ -18,7 +18,7 @@ import javax.swing.table.TableColumnModel;
 
 import xyz.sellevia.api.flexquery.ValueTypes;
 import xyz.sellevia.dsm.AttributeDef;
-import xyz.sellevia.dsm.ElementType;
+import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.tree.TypeExplorerDialog;
 import xyz.sellevia.util.StringUtil;
 
@@ -34,7 +34,7 @@ public final class AttributeTablePanel extends JPanel
    * listener read them directly.
    */
   private AttributeTableModel model;
-  private ElementType element;
+  private Element2 element;
   List items;
   JTable table;
 
@@ -42,7 +42,7 @@ public final class AttributeTablePanel extends JPanel
   /**
    * Creates a new attribute box with default row count (5).
    */
-  public AttributeTablePanel(ElementType e)
+  public AttributeTablePanel(Element2 e)
   {
     setup(e, 5);
   }
@@ -51,7 +51,7 @@ public final class AttributeTablePanel extends JPanel
   /**
    * Creates a new attribute box with the specified number of rows.
    */
-  public AttributeTablePanel(ElementType e, int rows)
+  public AttributeTablePanel(Element2 e, int rows)
   {
     setup(e, rows);
   }
@@ -60,7 +60,7 @@ public final class AttributeTablePanel extends JPanel
   /**
    * Initialize the component.
    */
-  private void setup(ElementType e, int rows)
+  private void setup(Element2 e, int rows)
   {
     setLayout(new BorderLayout());
     element = e;
@@ -285,7 +285,7 @@ public final class AttributeTablePanel extends JPanel
   /**
    * Sets the host element.
    */
-  public final void setElement(ElementType e)
+  public final void setElement(Element2 e)
   {
     int row;
     AttributeDef oldItem;

@@ -417,9 +417,9 @@ public class ComponentUtil
             cur = start;
             while ((node = node.getParentNode()) != null) {
                 TemplateElement its = node.getItem();
-                if (its.getTypeId() == 5) {
+                if (its.getDepth() == 5) {
                     if (!(cur.getParentSection() instanceof GroupElement &&
-                          !((GroupElement)cur.getParentSection()).isEmpty())) {
+                          ((GroupElement)cur.getParentSection()).hasValue())) {
                         return node;
                     }
                 }
@@ -439,7 +439,7 @@ public class ComponentUtil
             if ((lev = (item = node.getItem()).getKind2()) == 19 && kind == 3) {
                 kind = 6;
             }
-            else if (lev == kind || item.getTypeId() == kind) {
+            else if (lev == kind || item.getDepth() == kind) {
                 break;
             }
         } while  ((node = node.getParentNode()) != null);

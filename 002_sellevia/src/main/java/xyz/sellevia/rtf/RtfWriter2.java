@@ -157,7 +157,7 @@ public final class RtfWriter2 extends AbstractGenerator {
 				String.valueOf(propertyNode.getInt(255918086)));
 
 		FormattedElement fe;
-		if ((fe = template.getHeader()) != null) {
+		if ((fe = template.peekPageHeader()) != null) {
 			model.blockContext = new BlockContext(model);
 			model.suppressed = true;
 			renderElement(sb, fe);
@@ -175,7 +175,7 @@ public final class RtfWriter2 extends AbstractGenerator {
 
 		model.blockContext = new BlockContext(model);
 		model.suppressed = true;
-		renderElement(sb, template.getFooter());
+		renderElement(sb, template.peekPageFooter());
 		model.suppressed = false;
 
 		sb.append('}');

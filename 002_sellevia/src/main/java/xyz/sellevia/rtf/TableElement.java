@@ -43,15 +43,15 @@ public final class TableElement extends LayoutVisitor {
         // margins are zeroed. Either way the table's extra left and right amounts are added. The
         // same FloatPadding object is returned on every call.
         if (renderer.blockContext != null) {
-            margin.left = renderer.blockContext.leftIndent;
-            margin.right = renderer.blockContext.rightIndent;
-            margin.top = 0;
-            margin.bottom = 0;
+            margin.leftValue = renderer.blockContext.leftIndent;
+            margin.rightValue = renderer.blockContext.rightIndent;
+            margin.topValue = 0;
+            margin.bottomValue = 0;
         } else {
-            margin.set(super.margins());
+            margin.copyFrom(super.margins());
         }
-        margin.left += props.extraLeft;
-        margin.right += props.extraRight;
+        margin.leftValue += props.extraLeft;
+        margin.rightValue += props.extraRight;
         return margin;
     }
 

@@ -885,12 +885,12 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 			case 2:
 			case 4:
 			case 6:
-				control = layout.getChildView(element.index() + 1);
+				control = layout.getChild(element.index() + 1);
 				break;
 			case 3:
 			case 5:
 			case 7:
-				control = layout.getChildView(element.index() - 1);
+				control = layout.getChild(element.index() - 1);
 				break;
 			}
 
@@ -974,12 +974,12 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 			case 2:
 			case 4:
 			case 6:
-				control = layout.getChildView(element.index() + 1);
+				control = layout.getChild(element.index() + 1);
 				break;
 			case 3:
 			case 5:
 			case 7:
-				control = layout.getChildView(element.index() - 1);
+				control = layout.getChild(element.index() - 1);
 				break;
 			}
 			if (control != null) {

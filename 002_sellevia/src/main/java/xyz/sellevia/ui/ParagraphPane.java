@@ -558,7 +558,7 @@ public final class ParagraphPane extends AbstractRow
 			
 			// The index is taken before the element leaves the model. For example, removing index
 			// 2 of 3 leaves count 2, so the index steps back to 1 and the split index becomes 0.
-			int index = model.indexOf2(
+			int index = model.indexOf(
 				child.getElement());
 			
 			model.remove(child.getElement());

@@ -16,7 +16,7 @@ public abstract class AbstractGOMContext implements GOMContext{
 	 * @param template
 	 */
 	@Override
-	public final void setTemplate(TemplateParam template){
+	public final void setParam(TemplateParam template){
 		this.template = template;
 	}
 
@@ -83,14 +83,14 @@ public abstract class AbstractGOMContext implements GOMContext{
 		return null;
 	}
 	@Override
-	public DSMType getDSMType(){
+	public DSMType getDsmType(){
 		// getTypeSource is left to subclasses. If it returns null, this call throws
 		// NullPointerException.
-		return getTypeSource().getDSMType();
+		return getTemplate().getDsmType();
 	}
 
 	@Override
-	public final DSM getDSM(){
+	public final DSM getDsm(){
 		// Final, so no subclass can supply a DSM here and the result is always null.
 		return null;
 	}

@@ -1,5 +1,6 @@
 package xyz.sellevia.api.generator;
 
+import xyz.sellevia.api.dsm.DSM;
 import xyz.sellevia.api.dsm.DSMElement;
 import xyz.sellevia.api.template.TemplateParamContext;
 
@@ -43,6 +44,9 @@ public interface GOMContext extends TemplateParamContext{
 	GOMOutputInfo getOutputInfo();
 	// UTIL PROGRESS
 	ProgressIndicator getProgressIndicator();
+
+	// THE DOCUMENT (same as getDsm)
+	default DSM getDSM() { return getDsm(); }
 
 	// Creates the GOMElement object for the specified DSMElement
 	GOMElement createElement(DSMElement item);

@@ -9,6 +9,6 @@ import xyz.sellevia.api.SelleViaException;
  */
 public interface UrlOpener
 {
-	void handle( URL url, String emitter )
+	void openUrl( URL url, String emitter )
 	  throws SelleViaException;
 }

@@ -28,10 +28,10 @@ public final class AssistantDialog
     setTitle("Expression Assistant");
     // The reference panel is created once and kept on app, so later dialogs share it and its
     // state.
-    if (app.assistant == null) {
-      app.assistant = new xyz.sellevia.d.assistant.ReferenceTreePanel(app, prospect);
+    if (app.selectionHandler == null) {
+      app.selectionHandler = new xyz.sellevia.d.assistant.ReferenceTreePanel(app, prospect);
     }
-    assistantPanel = app.assistant;
+    assistantPanel = app.selectionHandler;
     
     javax.swing.JPanel buttonBar;
     if (owner instanceof xyz.sellevia.renderer.BaseDialog) {

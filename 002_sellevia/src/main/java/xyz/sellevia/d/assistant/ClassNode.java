@@ -142,7 +142,7 @@ final class ClassNode extends AssistantNode
 
         // classInfo must be an ItemBase or this cast throws. loadDocs must return a non-null
         // string. An empty result adds no paragraph.
-        if ((s = ((ItemBase) classInfo).loadDocs (assistant.classes)).length () > 0) {
+        if ((s = ((ItemBase) classInfo).getDoc (assistant.classes)).length () > 0) {
             desc.append ("<p>").append (s);
         }
         return (desc.toString ());

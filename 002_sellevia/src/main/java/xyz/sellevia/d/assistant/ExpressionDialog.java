@@ -50,10 +50,10 @@ public final class ExpressionDialog extends BaseDialog
     expressionPanel.setEditable(!navigable);
   
     if (navigable)
-    { previousButton=app.getMessages().createPreviousButton();
+    { previousButton=app.getMessages().createUpButton();
       previousButton.setToolTipText("Previous Location");
       previousButton.addActionListener(this);
-      nextButton=app.getMessages().createNextButton();
+      nextButton=app.getMessages().createDownButton();
       nextButton.setToolTipText("Next Location");
       nextButton.addActionListener(this);
 

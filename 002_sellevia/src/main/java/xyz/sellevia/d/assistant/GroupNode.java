@@ -141,4 +141,14 @@ final class GroupNode extends AssistantNode
       list.add(signature);
     }
   }
+
+  /**
+   * Grayed when none of the group's functions applies to the assistant's context classes.
+   */
+  final boolean isDisabled()
+  { for (int i=0; i<signatures.length; i++)
+    { if (signatures[i].acceptsArgs(assistant.classes)) return false;
+    }
+    return true;
+  }
 }

@@ -288,8 +288,8 @@ public final class LocationPathPanel extends AssistantPanel
     if (type == null)
     {
       // No previous step specifies context types: use the panel's context
-      type = anyTypeCheck.isSelected() ? NodeRenderer.anyElementType()
-                                      : NodeRenderer.elementType(contextTypes);
+      type = anyTypeCheck.isSelected() ? context.getAnyElement()
+                                      : context.combineList(contextTypes);
     }
     return type;
   }
@@ -359,8 +359,8 @@ public final class LocationPathPanel extends AssistantPanel
 
   private boolean confirmPath()
   {
-    Element2 owner = anyTypeCheck.isSelected() ? NodeRenderer.anyElementType()
-                                      : NodeRenderer.elementType(contextTypes);
+    Element2 owner = anyTypeCheck.isSelected() ? context.getAnyElement()
+                                      : context.combineList(contextTypes);
     LocationPath path = new LocationPath(stepModel.elements());
 
     try
@@ -392,8 +392,8 @@ public final class LocationPathPanel extends AssistantPanel
    */
   private void updateResult()
   {
-    Element2 owner = anyTypeCheck.isSelected() ? NodeRenderer.anyElementType()
-                                      : NodeRenderer.elementType(contextTypes);
+    Element2 owner = anyTypeCheck.isSelected() ? context.getAnyElement()
+                                      : context.combineList(contextTypes);
 
     if (stepModel.isEmpty())
     {
@@ -407,7 +407,7 @@ public final class LocationPathPanel extends AssistantPanel
     resultText.setCaretPosition(0);
     // getTitle and isAvailable read the result text and the step model, so the reference tree is
     // refreshed after every change to them.
-    referenceTree.updateState();
+    this.owner.updateOwnerWindow();
   }
 
   @Override

@@ -55,6 +55,13 @@ final class MethodNode extends AssistantNode
   public final String toString()
   { return signature.getName();
   }
+
+  /**
+   * A function that does not apply to the assistant's context classes is shown grayed.
+   */
+  final boolean isDisabled()
+  { return !signature.acceptsArgs(assistant.classes);
+  }
   
   /**
    * Appended nodes skip the first parameter. A last parameter with bit 4 of position set gets

@@ -193,7 +193,7 @@ final class NodeRenderer extends CellRendererBase
                 // Only methods listed under a GroupNode get the extra name label. Elsewhere the
                 // plain delegate cell is returned.
                 if (node.getParent () instanceof GroupNode) {
-                    nameLabel.setText (((MethodNode) value).getMethodName ());
+                    nameLabel.setText (((MethodNode) value).getSignatureText ());
                     nameLabel.setFont (plainFont);
 
                     showDetail (c);

@@ -61,9 +61,9 @@ import xyz.sellevia.renderer.ToolTipTree;
 import xyz.sellevia.util.MathUtil;
 import xyz.sellevia.util.ResourceCache;
 import xyz.sellevia.util.property.Settings;
+import xyz.sellevia.util.DocumentEngine;
 import xyz.sellevia.util.StringUtil;
 import xyz.sellevia.util.SwingUtils;
-import xyz.sellevia.d.step.LocationRulePanel;
 
 /**
  * Split view with the reference tree on the left and, on the right, either the description page of
@@ -137,7 +137,7 @@ public final class ReferenceTreePanel
 		this.selectedObject = selected;
 		this.resources = context.getMessages();
 		this.objectModel = (FlexQueryLibrary)context.getFunctions();
-		this.classes = context.getFormatter().getClasses();
+		this.classes = context.getFormatter().getContextClasses();
 		
 		setBorder(new CompoundBorder(SwingUtils.createBlankBorder(), new EmptyBorder(2, 2, 2, 2)));
 		
@@ -200,7 +200,7 @@ public final class ReferenceTreePanel
 		editorpane.setMargin(new Insets(4, 4, 4, 4));
 		editorpane.addMouseListener(new EditorMouseListener(this));
 		editorpane.addHyperlinkListener(this);
-		Settings opener;
+		DocumentEngine opener;
 		this.linkHandler = (opener = context.getSettings());
 		this.errorReporter = (context.getSettings()).getHandler();
 
@@ -400,7 +400,7 @@ public final class ReferenceTreePanel
 		for(ReferenceTreePanel treePanel = this; ; treePanel = treePanel.parent) {
 
 			final ParameterList group = (ParameterList)
-				treePanel.context.getTemplateParams().getRoot();
+				treePanel.context.getTemplate().getParameters();
 
 			final int childCount = treePanel.templateNode.getChildCount();
 			if(group.size() == 0) {
@@ -484,7 +484,7 @@ public final class ReferenceTreePanel
 
 			final int childCount = treePanel.stockNode.getChildCount();
 			final int size;
-			if((size = group.size()) == 0) {
+			if((size = group.getChildCount()) == 0) {
 				if(childCount != 0) {
 					treePanel.stockNode.removeAllChildren();
 					treePanel.stockNode.removeFromParent();
@@ -496,7 +496,7 @@ public final class ReferenceTreePanel
 			}
 			else {
 				treePanel.stockNode.removeAllChildren();
-				List groups = group.getItems();
+				List groups = group.getChildren();
 				int i;
 				for(i = 0; i < size; i++) {
 					treePanel.stockNode.add(new StockSectionNode(treePanel,
@@ -530,7 +530,7 @@ public final class ReferenceTreePanel
 		List cache = new Vector();
 		SchemaElementType element;
 		int size, i;
-		SchemaElementType[] elements = context.getFormatter().getTypes();
+		SchemaElementType[] elements = context.getFormatter().getElementTypes();
 		size = elements.length;
 
 		allElementTypesNode = new AssistantNode(this, "All Element Types", new String[] {
@@ -574,7 +574,7 @@ public final class ReferenceTreePanel
 		Element2 root;
 		// A formatter root becomes the only top-level entry. Otherwise, every type that is not
 		// primary, interface, enum, abstract or expandable is a top-level entry.
-		if((root = context.getFormatter().getRoot()) != null) {
+		if((root = context.getFormatter().getDefaultRoot()) != null) {
 			cache.add(new ElementNode(this, root, false, false));
 		}
 		else {

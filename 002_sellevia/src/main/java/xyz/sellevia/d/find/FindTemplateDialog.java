@@ -246,7 +246,7 @@ public final class FindTemplateDialog
     @Override
     public final void saveSettings() {
         DocumentEngine store = getDimensionStore();
-        Object key = templateFrame.getSettingsKey();
+        Object key = getSettingsKey();
         // Keys 4 to 7 must match those read in applyLayout and restoreSelection.
         store.putValue(4, key, getSize());
         SearchOption selection = (SearchOption)optionCombo.getSelectedItem();
@@ -267,7 +267,7 @@ public final class FindTemplateDialog
         // A stored size takes precedence over the given one. Either result then passes through
         // fitWindowSize.
         if ((size = (Dimension)getDimensionStore().getValue(4,
-            templateFrame.getSettingsKey())) != null) {
+            getSettingsKey())) != null) {
             setSize(size);
         }
         else if (width > 0 && height > 0) {
@@ -282,7 +282,7 @@ public final class FindTemplateDialog
      */
     private void restoreSelection() {
         DocumentEngine store = getDimensionStore();
-        Object key = templateFrame.getSettingsKey();
+        Object key = getSettingsKey();
         Object stored;
         // check for 1) last session value
         if ((stored = store.getValue(5, key)) != null) {

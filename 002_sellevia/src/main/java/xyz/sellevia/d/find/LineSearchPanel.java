@@ -139,7 +139,7 @@ public final class LineSearchPanel extends SearchOption implements
   {
     if(ev.getSource() == searchButton)
     {
-      final DocTemplate rs = owner.getDocTemplate();
+      final DocTemplate rs = owner.getConfig();
 
       switch(optionId)
       {

@@ -259,8 +259,8 @@ public final class TemplateTree extends ToolTipTree implements ActionListener
         {
           ExpressionDialog dialog = new ExpressionDialog(tree.frame, (TemplateQuery)t, true);
           if(locNode.locations != null)
-            dialog.setLocations(locNode.locations);
-          dialog.getEditor().setElement((Element2)((TemplateQuery)t).getElementType());
+            dialog.setResults(locNode.locations);
+          dialog.getExpressionPanel().setExpressionContext((Element2)((TemplateQuery)t).getElementType());
           dialog.setTitle(t.getKey());
           dialog.show();
         }

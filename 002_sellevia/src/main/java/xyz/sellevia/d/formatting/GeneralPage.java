@@ -169,7 +169,7 @@ public final class GeneralPage extends TabPanel
 			// Identity check: a change event fires only when the selector returns a different
 			// object.
 			if (dsmType != oldType) {
-				fireChange("context_et", dsmType, oldType);
+				routeEvent("context_et", dsmType, oldType);
 			}
 		} else {
 			String command = event.getActionCommand();
@@ -242,7 +242,7 @@ public final class GeneralPage extends TabPanel
 				rootTypeSelector.setElement(dsmType);
 				Element2 oldType = this.dsmType;
 				this.dsmType = dsmType;
-				fireChange("context_et", this.dsmType, oldType);
+				routeEvent("context_et", this.dsmType, oldType);
 			}
 			super.pasteSettings();
 		}
@@ -256,7 +256,7 @@ public final class GeneralPage extends TabPanel
 			rootTypeSelector.setElement(dsmType);
 			Element2 oldType = this.dsmType;
 			this.dsmType = dsmType;
-			fireChange("context_et", this.dsmType, oldType);
+			routeEvent("context_et", this.dsmType, oldType);
 		}
 		super.resetSettings();
 	}

@@ -65,7 +65,7 @@ public final class PageSettingsPanel extends StyledElementPanel
         return DocTemplate.computeValue(propertyId,
             content.getInt(254803969), 
             content.getInt(254803972),
-            getApp().getUnits());
+            getApp().getTemplateCache());
     }
   }
 
@@ -89,7 +89,7 @@ public final class PageSettingsPanel extends StyledElementPanel
           case 3:
           {
             Size size = Size.ZERO;
-            int index = getApp().getUnits().getIndex();
+            int index = getApp().getTemplateCache().getIndex();
             // Unit index 1 selects the inch tables, 2 the plain tables, and any other index the
             // twip tables.
             switch (index)

@@ -292,7 +292,7 @@ public final class ParametersPanel extends SettingsPanel implements ActionListen
 	}
 	
 	@Override
-	protected final void updateControls() {
+	public final void refresh() {
 		this.updateButtons();
 	}
     
@@ -300,9 +300,9 @@ public final class ParametersPanel extends SettingsPanel implements ActionListen
 	 * Restores the selected parameter from user preferences.
 	 */
 	@Override
-    public final void loadPreferences() {
+    public final void restore() {
         
-        super.loadPreferences();
+        super.restore();
         
         // Restore the lastly selected parameter:
 		String paramName = (String) this.getStore().getValue(3, this.app.getStoreKey());
@@ -314,9 +314,9 @@ public final class ParametersPanel extends SettingsPanel implements ActionListen
 	 * Stores the selected parameter in user preferences.
 	 */
 	@Override
-    public final void savePreferences() {
+    public final void store() {
 		
-		super.savePreferences();
+		super.store();
 		
 		TemplateParam param;
 		// Null when no row is selected.

@@ -39,7 +39,7 @@ public final class TemplateDescriptionPage extends SettingsPanel
 		descriptionArea = new JTextArea(template.getDescription());
 		descriptionArea.setLineWrap(true);
 		descriptionArea.setWrapStyleWord(true);
-		descriptionArea.setFont(frame.config.textFont);
+		descriptionArea.setFont(frame.config.plainFont);
 		descriptionArea.setMargin(new Insets(0, 1, 0, 1));
 		add(new JScrollPane(descriptionArea), BorderLayout.CENTER);
 

@@ -807,7 +807,7 @@ public final class LocationRuleDialog
         
         if (((src == pasteButton) || (command == "Paste"))) {
             
-            if (app.canPaste()) {
+            if (app.getTemplateView().containsMatch(this)) {
             
                 int[] selectedIndices = stepList.getSelectedIndices();
                 
@@ -818,7 +818,7 @@ public final class LocationRuleDialog
                     
                 // Only items accepted by this dialog's filter, that is AxisStep instances, are
                 // taken from the item selection.
-                Vector elements = app.getTemplateView().getMatchingItems(this);
+                Vector elements = app.getTemplateView().filterByMatch(this);
                 
                 for (int i=0; i < elements.size(); i++) {
                     
@@ -851,7 +851,7 @@ public final class LocationRuleDialog
                         "Confirmation", 
                         JOptionPane.YES_NO_OPTION, 
                         JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION
-                    && app.canPaste()) {
+                    && app.getTemplateView().containsMatch(this)) {
                 
                 int selectedIndex = stepList.getSelectedIndex();
                 int lastIndex = selectedIndex;
@@ -859,7 +859,7 @@ public final class LocationRuleDialog
                 // The first matching step overwrites the selected one, and each further step is
                 // inserted after the previous one. lastIndex ends at selectedIndex plus the count
                 // minus 1.
-                Vector elements = app.getTemplateView().getMatchingItems(this);
+                Vector elements = app.getTemplateView().filterByMatch(this);
                 
                 for (int i=0; i < elements.size(); i++) {
                     

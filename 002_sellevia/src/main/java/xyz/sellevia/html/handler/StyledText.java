@@ -513,7 +513,7 @@ class  StyledText extends ValueAccessor
             // the innermost of SUB/SUP decides
             if (scriptDepth > 0)
                return MathUtil.toValue(
-                  PageConstants.underlineValues[(scriptBits & 1) + 1]);
+                  PageConstants.scriptValues[(scriptBits & 1) + 1]);
             break;
 
          case 38797315:

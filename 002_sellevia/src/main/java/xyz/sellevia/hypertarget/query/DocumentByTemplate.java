@@ -47,7 +47,7 @@ public final class DocumentByTemplate extends StringFunction
         // names are never looked up.
         for (String nam : (List<String>)StringUtil.split(arg, ';'))
         {
-            if ((res = ctx.getEngine().findResource(nam)) != null)
+            if ((res = ctx.getEngine().findTemplate(nam)) != null)
             {
                 path = res.file.getPath(); break;
             }

@@ -163,11 +163,11 @@ public final class HyperTargetArrayFinder extends BaseQuery
             if (arrays != null)
             {
                 targetNode = (generatorCtx = (GeneratorContext)qs.currentContext()).getEngine()
-                        .findNodes(generatorCtx, values,valueCount, arrays,minSize, matchMode, reqCount);
+                        .findRuleVariant(generatorCtx, values,valueCount, arrays,minSize, matchMode, reqCount);
             }
             else {
                 targetNode = (generatorCtx = (GeneratorContext)qs.currentContext()).getEngine()
-                        .findNodes(generatorCtx, values,valueCount, matchMode, reqCount);
+                        .findRule(generatorCtx, values,valueCount, matchMode, reqCount);
             }
         }
         return targetNode;

@@ -84,6 +84,6 @@ public final class HyperTargetSingleFinder extends BaseQuery
         GeneratorContext generatorCtx = (GeneratorContext)qs.currentContext();
 
         // A single key, searched with match mode 0 and exactly one required key.
-        return generatorCtx.getEngine().findNodes(generatorCtx, values,1, 0,1);
+        return generatorCtx.getEngine().findRule(generatorCtx, values,1, 0,1);
     }
 }

@@ -138,11 +138,11 @@ public class HyperTargetValuesQuery extends BaseQuery
             if (arrays != null)
             {
                 targetNode = (generatorCtx = (GeneratorContext)qs.currentContext()).getEngine()
-                        .findNodes(generatorCtx, values,valueCount, arrays,minSize, matchMode, reqCount);
+                        .findRuleVariant(generatorCtx, values,valueCount, arrays,minSize, matchMode, reqCount);
             }
             else {
                 targetNode = (generatorCtx = (GeneratorContext)qs.currentContext()).getEngine()
-                        .findNodes(generatorCtx, values,valueCount, matchMode, reqCount);
+                        .findRule(generatorCtx, values,valueCount, matchMode, reqCount);
             }
         }
         return targetNode;

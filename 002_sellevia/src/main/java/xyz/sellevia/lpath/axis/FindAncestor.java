@@ -74,7 +74,7 @@ public final class FindAncestor extends AbstractKeyQuery {
 				return null;
 			}
 
-			return root.findAncestor(actions);
+			return root.findChild(actions);
 		}
 		else {
 			String name;
@@ -94,7 +94,7 @@ public final class FindAncestor extends AbstractKeyQuery {
 
 			// Without resolved types the name is looked up against the element's own schema on
 			// every call.
-			return root.findAncestor(root.getSchema().selectElementTypes(name));
+			return root.findChild(root.getSchema().selectElementTypes(name));
 		}
 	}
 }

@@ -64,7 +64,7 @@ final class KeyDialog extends BaseDialog {
 		
 		// The initial array state comes from the expression's static type. An unknown (null) type
 		// counts as not an array.
-		Class<?> expressionType = parent.owner.getExpressionType(key.keyExpression.getPattern());
+		Class<?> expressionType = parent.owner.parseType(key.keyExpression.getPattern());
 		boolean arrayType = expressionType != null && expressionType.isArray();
 		
 		arrayCheck = new JCheckBox("Array of alternative keys", arrayType);
