@@ -4,7 +4,6 @@ import java.awt.Component;
 
 import xyz.sellevia.api.template.TemplateNode;
 import xyz.sellevia.element.ElementContext;
-import xyz.sellevia.element.ElementScope;
 import xyz.sellevia.element.Property;
 import xyz.sellevia.element.QueryAttribute;
 import xyz.sellevia.element.QueryExpression;
@@ -42,7 +41,7 @@ public final class FormulaEditor extends TextDialogEditor
 	{
 		// Any other value, null included, clears the text.
 		if (value instanceof QueryExpression)
-			setValue(((QueryExpression)value).getText());
+			setValue(((QueryExpression)value).getPattern());
 		else
 			setValue((String)null);
 	}
@@ -57,7 +56,7 @@ public final class FormulaEditor extends TextDialogEditor
 		if ((expression = getText().trim()).length() != 0)
 		{
 			result = template.applyPending();
-			result.setText(expression);
+			result.setPattern(expression);
 		}
 		
 		return result;
@@ -97,11 +96,11 @@ public final class FormulaEditor extends TextDialogEditor
 		TemplateNode node = template;
 		ElementContext elementContext = null;
 		
-		while ((node = node.getParent()) != null)
+		while ((node = node.getParentNode()) != null)
 		{
-			if (node instanceof ElementScope)
+			if (node instanceof ElementContext)
 			{
-				elementContext = ((ElementScope)node).getElementContext();
+				elementContext = (ElementContext)node;
 				break;
 			}
 		}
@@ -122,7 +121,7 @@ public final class FormulaEditor extends TextDialogEditor
 	
 	protected final Object getNodeValue(PropertyItem descriptor, ModelNode node)
 	{
-			Object value = ((Property)node).getStoredValue();
+			Object value = ((Property)node).getValue();
 			
 			// A stored value of any other kind reads as no value.
 			if (value instanceof QueryExpression)
@@ -133,6 +132,6 @@ public final class FormulaEditor extends TextDialogEditor
 	
 	protected final boolean hasNodeValue(PropertyItem descriptor, ModelNode node)
 	{
-			return (((Property)node).getStoredValue() instanceof QueryExpression);
+			return (((Property)node).getValue() instanceof QueryExpression);
 	}
 }

@@ -55,7 +55,7 @@ public final class ItemComboEditor extends ComboEditor
 		
 		lookup = ((ValuePropertyEditor)component).getStyleSet();
 		// Every lookup in this editor uses this style-type index taken from the row's kind.
-		level = StyleAttribute.toIndex(h.getKind());
+		level = StyleAttribute.toIndex(h.getSizeLimit());
 		
 		List items
 			= lookup.getStylesOfType(level);
@@ -63,15 +63,15 @@ public final class ItemComboEditor extends ComboEditor
 		
 		// Optional rows with a default style name get a placeholder style, put first in the list
 		// and set as the row's value. Required rows get no placeholder.
-		if (!(style = (StyleAttribute)h).isRequired())
+		if (!(style = (StyleAttribute)h).hasOption(64))
 		{
-			if (style.getDefaultStyleName() != null)
+			if (style.getValue3() != null)
 			{
 				nullItem = new NamedStyle(
-					style.getDefaultStyleName(),
+					style.getValue3(),
 					level);
 				
-				PropertyItem d = component.getRowAt(h.getId());
+				PropertyItem d = component.getRowAt(h.getFlags());
 				d.setValue(nullItem);
 				items.add(0, nullItem);
 			}
@@ -82,7 +82,7 @@ public final class ItemComboEditor extends ComboEditor
 	
 	protected final Object getNodeValue(PropertyItem descriptor, ModelNode node)
 	{
-			Object value = ((Property)node).getStoredValue();
+			Object value = ((Property)node).getValue();
 			
 			if (value instanceof Style)
 				return lookup.getStyleByKeyAndType(
@@ -93,7 +93,7 @@ public final class ItemComboEditor extends ComboEditor
 	
 	protected final boolean hasNodeValue(PropertyItem descriptor, ModelNode node)
 	{
-			Object value = ((Property)node).getStoredValue();
+			Object value = ((Property)node).getValue();
 			
 			// A stored style counts only while its key still resolves in the current sheet.
 			if (value instanceof Style

@@ -35,7 +35,7 @@ class ParagraphElement extends StyledElementPanel
 
         // If the root has property 234881025, only group 67108864 is shown. Otherwise the style
         // group 50331648 is added.
-        int[] order = (root.findProperty(234881025) != null)
+        int[] order = (root.getEntryById(234881025) != null)
                 ? new int[]{67108864}
                 : new int[]{67108864,
                             50331648};

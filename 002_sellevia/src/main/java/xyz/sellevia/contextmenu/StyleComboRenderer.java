@@ -9,7 +9,7 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 
-import xyz.sellevia.element.PropertyTypes;
+import xyz.sellevia.element.ElementTypes;
 import xyz.sellevia.util.StringUtil;
 
 /**
@@ -52,9 +52,9 @@ class StyleComboRenderer extends DefaultListCellRenderer {
         type = (value instanceof Integer) ? ((Integer) value).intValue()
                                           : types[0];
 
-        color = ColorComboEditor.palette[PropertyTypes.typeLevels[type]];
+        color = ColorComboEditor.palette[ElementTypes.typeLevels[type]];
 
-        String text = PropertyTypes.typeTitles[type];
+        String text = ElementTypes.typeTitles[type];
 
 		switch (type) {
 			case 18 :
@@ -73,7 +73,7 @@ class StyleComboRenderer extends DefaultListCellRenderer {
 					StringUtil.format(
 						"%1%  [%2%]",
 						text,
-						PropertyTypes.typeTitles[8]);
+						ElementTypes.typeTitles[8]);
 				break;
 		}
 

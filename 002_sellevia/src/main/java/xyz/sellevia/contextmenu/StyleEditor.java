@@ -65,13 +65,13 @@ public final class StyleEditor
         ValueProvider overrides) {
 
         super(frame);
-        baseResolver = target.getValueProvider();
+        baseResolver = target.getParent();
         overrideResolver = overrides;
 
         // The second category list goes to initView only when the target has property 234881025;
         // otherwise initView gets null.
         int[] categories = null;
-        if (target.getProperty(234881025) != null) {
+        if (target.getEntryById(234881025) != null) {
             categories = new int[] { 16777216, 39845888 };
         }
         isParentStyle = target.getBoolean(234881028);

@@ -32,7 +32,7 @@ class TableCellElement extends StyledElementPanel
         // constructor.
         tableData = (ParagraphPane) control.getParent5();
         fallback = delegate;
-        initCell(control.getElement().getPropertyNode());
+        initCell(control.getElement().getBody());
     }
 
     public TableCellElement(

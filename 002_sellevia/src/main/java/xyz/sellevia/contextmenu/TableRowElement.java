@@ -115,7 +115,7 @@ class TableRowElement extends StyledElementPanel
 
         // Everything else comes from getParent2 of the row context.
         return (rowData != null)
-                    ? rowData.getParent2().getValue(propertyCode)
+                    ? rowData.getParent2().getValue2(propertyCode)
                     : null;
     }
 

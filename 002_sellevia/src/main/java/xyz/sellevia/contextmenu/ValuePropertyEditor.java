@@ -220,7 +220,7 @@ class ValuePropertyEditor extends PropertyInspector
         // Control types 100 and 101 take priority over the data type. Data types 106 to 110 map to
         // combo editors. getRendererClass uses the same mapping, and both must return the same
         // class for a property.
-        switch (attribute.getControlType()) {
+        switch (attribute.getType()) {
             case 100 :
                 clazz = FormulaEditor.type;
                 break;
@@ -228,7 +228,7 @@ class ValuePropertyEditor extends PropertyInspector
                 clazz = ItemComboEditor.type;
                 break;
             default :
-                switch (((Property) attribute).getDataType()) { 
+                switch (((Property) attribute).getSizeLimit()) { 
                     case 106 :
                         clazz = IconComboEditor.type;
                         break;
@@ -260,7 +260,7 @@ class ValuePropertyEditor extends PropertyInspector
         Property    attribute = (Property) prop;
         Class       clazz     = null;
 
-        switch (attribute.getControlType()) {
+        switch (attribute.getType()) {
             case 100 :
                 clazz = FormulaEditor.type;
                 break;
@@ -268,7 +268,7 @@ class ValuePropertyEditor extends PropertyInspector
                 clazz = ItemComboEditor.type;
                 break;
             default :
-                switch (((Property) attribute).getDataType()) { 
+                switch (((Property) attribute).getSizeLimit()) { 
                     case 106 :
                         clazz = IconComboEditor.type;
                         break;

@@ -65,7 +65,7 @@ public class Frame2 extends BaseElement
 		return StringUtil.format( "Frame '%1%'", name2.length() > 0 ? name2 : "???" );
 	}
 
-	public final int getPercentSize()
+	public final int getOrder()
 	{
 		return percentSize;
 	}

@@ -29,7 +29,7 @@ public final class FormattingPage extends TabPanel
     super (app, "Formatting");
     
     this.source = source;
-    this.format = source.getFormatOptions ();
+    this.format = source.getBody ();
    
     this.general = new GeneralPage(this);
     addTab(this.general, formatGroup);
@@ -76,8 +76,8 @@ public final class FormattingPage extends TabPanel
    */
   final void updateSections ()
   {
-    final int mode = this.general.getContentView().getItem(1946157056).getInt();
-    final PropertyItem flag = this.general.getContentView().getItem(1912602624);
+    final int mode = this.general.getContentView().getRowAt(1946157056).getInt();
+    final PropertyItem flag = this.general.getContentView().getRowAt(1912602624);
     final int runDirection = flag.getInt();
     if (runDirection != mode)
     {

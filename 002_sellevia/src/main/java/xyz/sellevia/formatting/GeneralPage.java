@@ -51,14 +51,14 @@ public final class GeneralPage extends StyledElementPanel implements ValueProvid
    */
   private void updateEnabled ()
   {
-    int mode = this.content.getIntAt(1946157056);
+    int mode = this.content.getInt(1946157056);
     boolean flag;
     switch (mode)
     {
       case 1: case 2: case 4: case 5: case 6: default: flag = false;  break;
       case 3: case 7: flag = true; 
     }
-    this.content.setBooleanAt(287309824, flag);
+    this.content.setValueAt(287309824, Boolean.valueOf(flag));
     this.content.refresh();
   }
 
@@ -81,7 +81,7 @@ public final class GeneralPage extends StyledElementPanel implements ValueProvid
     // sources; FormattingPage.updateSections compares the item against this mode.
     if (prid == 1912602624)
     {
-      final int kind = this.content.getItem(1946157056).getInt();
+      final int kind = this.content.getRowAt(1946157056).getInt();
       return MathUtil.toObject((this.owner.source instanceof FlexContainer) ? FlexContainer.normalizeKind(kind) : kind);
     }
     return null;

@@ -11,12 +11,15 @@ import xyz.sellevia.util.property.ValueProvider;
 
 public final class ScalePage extends StyledElementPanel implements ValueProvider
 {
+  private final VerticalSpacingElement source;
+
   public ScalePage (TemplateFrame app, VerticalSpacingElement source)
   {
     super (app);
+    this.source = source;
     
     this.setTabName ("Formatting");
-    this.initView (source.getFormatOptions(), this, ScalePage.ids, null);
+    this.initView (source.getBody(), this, ScalePage.ids, null);
     this.content.setColumnWidths (new int[] { 210, 350, 60 });
   }
 
@@ -31,11 +34,11 @@ public final class ScalePage extends StyledElementPanel implements ValueProvider
   {
     // Items 202375169 (absolute) and 202375170 (percent) are two views of one value. If the
     // absolute item holds its own value, the percent item shows its derived default.
-    PropertyItem prop = this.content.getItem(202375169);
+    PropertyItem prop = this.content.getRowAt(202375169);
     
     if (!prop.isDefaultShown ())
     {
-    	prop = this.content.getItem(202375170);
+    	prop = this.content.getRowAt(202375170);
       if (prop != null)
         prop.setShowDefault(true);
     }
@@ -51,23 +54,23 @@ public final class ScalePage extends StyledElementPanel implements ValueProvider
     switch (prid)
     {
       case 202375169:
-        PropertyItem percents = this.content.getItem(202375170);
+        PropertyItem percents = this.content.getRowAt(202375170);
         if ((percents != null) && (!percents.isDefaultShown ()))
         {
           float percent = percents.getFloat();
-          float points = this.getElement().getSpacing() * percent / 100.0f;
+          float points = this.source.getSpacing() * percent / 100.0f;
           MeasureUnit unit = this.app.getTemplateCache();
-          return unit.round(unit.fromPoints(points));
+          return unit.roundToUnit(unit.fromPoints(points));
         }
         // While the percent item only shows its default, there is no absolute value to derive.
         return MathUtil.NONE;
       case 202375170:
-        PropertyItem add = this.content.getItem(202375169);
+        PropertyItem add = this.content.getRowAt(202375169);
         float points = this.app.getTemplateCache().toPoints (add.getFloat());
-        return MathUtil.toObject(points / this.getElement().getSpacing() * 100.0f);
+        return MathUtil.toObject(points / this.source.getSpacing() * 100.0f);
       case 203423745:
         // In mode 7 this item defaults to true, matching the hidden state set in updateScale.
-        return (this.content.getIntAt(1946157056) == 7) ? Boolean.TRUE : Boolean.FALSE;
+        return (this.content.getInt(1946157056) == 7) ? Boolean.TRUE : Boolean.FALSE;
       default: return null;
     }
   }
@@ -83,11 +86,11 @@ public final class ScalePage extends StyledElementPanel implements ValueProvider
       // An explicit absolute value sends the percent item back to its derived default. fireUpdate
       // runs either way, so the shown percent follows the new absolute value.
       case 202375169:
-        PropertyItem percent = this.content.getItem(202375170);
+        PropertyItem percent = this.content.getRowAt(202375170);
         
         if (percent != null)
         {
-          if (!this.content.getItem (202375169).isDefaultShown ())
+          if (!this.content.getRowAt(202375169).isDefaultShown ())
           {
             percent.setShowDefault(true);
            }
@@ -97,8 +100,8 @@ public final class ScalePage extends StyledElementPanel implements ValueProvider
       // Mirror of the case above: an explicit percent sends the absolute item back to its derived
       // default.
       case 202375170:
-        PropertyItem absolute = this.content.getItem(202375169);
-        if (!this.content.getItem (202375170).isDefaultShown())
+        PropertyItem absolute = this.content.getRowAt(202375169);
+        if (!this.content.getRowAt(202375170).isDefaultShown())
         {
             absolute.setShowDefault(true);
         }
@@ -112,8 +115,8 @@ public final class ScalePage extends StyledElementPanel implements ValueProvider
    */
   private void updateScale ()
   {
-    PropertyItem prop = this.content.getItem(203423745);
-    if (this.content.getIntAt(1946157056) == 7)
+    PropertyItem prop = this.content.getRowAt(203423745);
+    if (this.content.getInt(1946157056) == 7)
     {
       prop.setShowDefault(true);
       prop.setVisible(false);

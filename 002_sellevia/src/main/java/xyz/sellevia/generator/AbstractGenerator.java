@@ -1490,7 +1490,7 @@ public abstract class AbstractGenerator
     
     @Override
     public final RepeatingSection createRepeatingSection() {
-        return new RepeatingSectionImpl(this);
+        return new ScopeWrapper(this);
     }
     
     @Override

@@ -23,6 +23,7 @@ import xyz.sellevia.api.flexquery.ValueTypes;
 import xyz.sellevia.api.generator.OutputFormat;
 import xyz.sellevia.api.template.TemplateException;
 import xyz.sellevia.api.util.DocumentSink;
+import xyz.sellevia.core.generator.FunctionGroups;
 import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.element.Constants;
 import xyz.sellevia.util.DocumentEngine;
@@ -530,7 +531,7 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
    static void registerProperties(FunctionRegistry source)
    {
       source.declareProperties
-      (GomTypes.DOMAIN,OutputFormat.CLASS,
+      (FunctionGroups.GENERATOR,OutputFormat.CLASS,
        new PropertyDef[]
        {
           new PropertyDef("name",ValueTypes.STRING,new NameHandler())

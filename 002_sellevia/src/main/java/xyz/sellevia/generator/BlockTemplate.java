@@ -2,14 +2,14 @@ package xyz.sellevia.generator;
 
 import xyz.sellevia.api.generator.GeneratorException;
 import xyz.sellevia.api.template.TemplateException;
-import xyz.sellevia.element.StockSectionElement;
+
 
 /**
  * Template node that selects and invokes a stock-section
  * through a section selector.
  *
  */
-public final class BlockTemplate extends StockSectionElement implements Resolver, NodeFilter {
+public final class BlockTemplate extends xyz.sellevia.element.StockSection implements Resolver, NodeFilter {
   private WrapperNode wrapper;
   private SectionSelector selector;
 

@@ -107,7 +107,7 @@ public final class GenElement extends Assertions implements GOMElement {
         GenElement instance;
         // Reuse a pooled instance when one is available; init() overwrites all of its state.
         if ((instance = (GenElement) 
-             RenderContext.filePool.obtain()) == null) {
+             RenderContext.filePool.pop()) == null) {
 
             instance = new GenElement();
         }
@@ -124,7 +124,7 @@ public final class GenElement extends Assertions implements GOMElement {
         }
         GenElement instance;
         if ((instance = (GenElement) 
-            RenderContext.filePool.obtain()) == null) {
+            RenderContext.filePool.pop()) == null) {
 
             instance = new GenElement();
         }
@@ -147,7 +147,7 @@ public final class GenElement extends Assertions implements GOMElement {
         // bind element instance
         GenElement instance;
         if ((instance = (GenElement) 
-             RenderContext.filePool.obtain()) == null) {
+             RenderContext.filePool.pop()) == null) {
 
             instance = new GenElement();
         }
@@ -197,14 +197,14 @@ public final class GenElement extends Assertions implements GOMElement {
         }
         // The style lookup cache is reset so that a reused instance does a new lookup.
         valueCache = null;
-        RenderContext.filePool.recycle(this);
+        RenderContext.filePool.push(this);
     }
 
     /**
      * Marks this element inactive, so that {@link #recycle()} leaves it alone.
      */
     @Override
-    public final void deactivate() {
+    public final void dispose() {
         active = false;
     }
 
@@ -340,7 +340,7 @@ public final class GenElement extends Assertions implements GOMElement {
         // Resolution runs only until it succeeds. After that the cached result is returned,
         // whatever candidates are passed.
         if (resolvedType == null) {
-            resolvedType = schema.resolveElementType(this, candidates);
+            resolvedType = schema.resolveFirstMatch(this, candidates);
             if (resolvedType != null) {
                 type = resolvedType;
             }
@@ -354,7 +354,7 @@ public final class GenElement extends Assertions implements GOMElement {
             List l = (alternatives != null
                          ? StringUtil.split(alternatives, ';')
                          : null  );
-            resolvedType = schema.resolveElementType(this, l);
+            resolvedType = schema.resolveFromNames(this, l);
             if (resolvedType != null) {
                 type = resolvedType;
             }
@@ -365,7 +365,7 @@ public final class GenElement extends Assertions implements GOMElement {
     final Element2 getResolvedType() throws DSMException {
         if (resolvedType == null) {
             // attempt element resolution
-            resolvedType = schema.resolveElementType(this, (String) null);
+            resolvedType = schema.resolveByName(this, (String) null);
             if (resolvedType != null) {
                 type = resolvedType;
             }
@@ -511,12 +511,12 @@ public final class GenElement extends Assertions implements GOMElement {
             && (attribute = type.getAttribute(name)) == null) {
             // the element's type does not define the attribute:
             // search for the dsm attribute by name
-            dsmAttr = dsmElement.getAttribute(name);
+            dsmAttr = dsmElement.getAttribute3(name);
         } else {
             // otherwise get the dsm attribute by the attribute's definition,
             // unless the attribute has no dsm counterpart
-            dsmAttr = (!attribute.isVirtual()
-                         ? dsmElement.getAttribute(attribute.getDefinition())
+            dsmAttr = (!attribute.isInline()
+                         ? dsmElement.getAttribute2(attribute.getDefinition())
                          : null );
         }
         return AttrValue.create(this, attribute, dsmAttr);
@@ -526,11 +526,11 @@ public final class GenElement extends Assertions implements GOMElement {
         AttributeDef attribute;
         DSMAttr dsmAttr;
         if ((attribute = (type != null ? type.getAttribute(name) : null)) != null) {
-            dsmAttr = (!attribute.isVirtual()
-                         ? dsmElement.getAttribute(attribute.getDefinition())
+            dsmAttr = (!attribute.isInline()
+                         ? dsmElement.getAttribute2(attribute.getDefinition())
                          : null );
         } else {
-            dsmAttr = dsmElement.getAttribute(name);
+            dsmAttr = dsmElement.getAttribute3(name);
         }
         return AttrValue.create(this, attribute, dsmAttr);
     }
@@ -539,9 +539,9 @@ public final class GenElement extends Assertions implements GOMElement {
     public final boolean hasAttribute(String name) {
         AttributeDef attribute; 
         if ((attribute = (type != null ? type.getAttribute(name) : null)) != null) {
-            return dsmElement.hasAttribute(attribute.getDefinition());
+            return dsmElement.hasAttribute2(attribute.getDefinition());
         } else {
-            return dsmElement.hasAttribute(name);
+            return dsmElement.hasAttribute3(name);
         }
     }
 
@@ -638,7 +638,7 @@ public final class GenElement extends Assertions implements GOMElement {
             AttributeMap thisTypeAttributes = this.type.getModifiers();
             // iterate over the attributes: look for a matching def in either
             // the attr map or the user attributes
-            Iterator a = dsmElement.getAttributes();
+            Iterator a = dsmElement.getAttributes2();
             while (a.hasNext()) {
                 DSMAttr attribute;
                 String name = (attribute = (DSMAttr) a.next()).getName();
@@ -655,7 +655,7 @@ public final class GenElement extends Assertions implements GOMElement {
             }
         } else {
             // no element type to inherit modifiers from
-            Iterator a = dsmElement.getAttributes();
+            Iterator a = dsmElement.getAttributes2();
             while (a.hasNext()) {
                 DSMAttr attribute = (DSMAttr) a.next();
                 // use user modifiers if the attribute declaration is present
@@ -687,7 +687,7 @@ public final class GenElement extends Assertions implements GOMElement {
             if (alternatives == null 
                 || alternatives.length == 0) {
                 SchemaElementType[] l;
-                alternatives = (l = attribute.getTargetTypes()) != null ? l : Element2.EMPTY_ELEMENTS;
+                alternatives = (l = attribute.getReferences()) != null ? l : Element2.EMPTY_ELEMENTS;
             }
             return docContext.selectNode(value, alternatives);
         }
@@ -720,7 +720,7 @@ public final class GenElement extends Assertions implements GOMElement {
             if (value != null) {
                 if (alternatives == null || alternatives.length == 0) {
                     SchemaElementType[] l;
-                    if ((l = attribute.getTargetTypes()) != null) {
+                    if ((l = attribute.getReferences()) != null) {
                         alternatives = l;
                     } else {
                         alternatives = Element2.EMPTY_ELEMENTS;
@@ -745,7 +745,7 @@ public final class GenElement extends Assertions implements GOMElement {
             && (values = attribute.getCalculator().getValues(this, context)).length > 0) {
 
             Element2[] aliases;
-            if ((aliases = attribute.getTargetTypes()) == null) {
+            if ((aliases = attribute.getReferences()) == null) {
                 aliases = Element2.EMPTY_ELEMENTS;
             }
             // create enumeration
@@ -1134,14 +1134,14 @@ public final class GenElement extends Assertions implements GOMElement {
         }
     }
 
-    final void imageMapTo(ImageMapHandler writer) {
+    final void imageMapTo(ImageMapHandler writer) throws DSMException {
         DSMImageProvider imageProvider;
         if ((imageProvider = docContext.imageProvider) != null) {
                 imageProvider.render(dsmElement, writer);
         }
     }
 
-    public final GOMImageMapArea[] getImageMapAreas() {
+    public final GOMImageMapArea[] getImageMapAreas() throws DSMException {
         GOMImageMapArea[] ary = null;
         DSMImageProvider imageProvider;
         if ((imageProvider = docContext.imageProvider) != null) {

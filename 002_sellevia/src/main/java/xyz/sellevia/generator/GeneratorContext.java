@@ -41,7 +41,6 @@ import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.element.AbstractStockSection;
 import xyz.sellevia.element.QueryExpression;
-import xyz.sellevia.element.TemplateParamElement;
 import xyz.sellevia.lpath.AttributeStep;
 import xyz.sellevia.lpath.AxisStep;
 import xyz.sellevia.lpath.LocationPath;
@@ -3051,18 +3050,18 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      * Returns the element-map associated with the specified id. Returns null if
      * no element-map with the specified id is found.
      */
-    public final ElementMap getElementMap(Object id) {
+    public final MultiIndex getElementMap(Object id) {
         // Maps live in document.cache, so every context working on the same document sees the same
         // maps.
-        return (ElementMap)document.cache.get(id);
+        return (MultiIndex)document.cache.get(id);
     }
 
     /**
      * Returns the <b>element-map</b> associated with the specified id.
      */
-    public final ElementMap requireElementMap(Object id) throws GeneratorException {
-        ElementMap result;
-        if ((result = (ElementMap)document.cache.get(id)) == null)
+    public final MultiIndex requireElementMap(Object id) throws GeneratorException {
+        MultiIndex result;
+        if ((result = (MultiIndex)document.cache.get(id)) == null)
         {
             // A null id gets a message of its own, since id.toString cannot be called on it.
             throw new GeneratorException((id == null) ? ("Null element map id") : (StringUtil.format("No element map found with id '%1%'", id.toString())));
@@ -3074,12 +3073,12 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      * Creates a new empty element-map associated with the given id. If a map
      * with the specified id previously exists, will overwrite it.
      */
-    public final ElementMap createElementMap(Object id) throws GeneratorException {
+    public final MultiIndex createElementMap(Object id) throws GeneratorException {
         if (id == null)
         {
             throw new GeneratorException("Null element map id");
         }
-        ElementMap map = new ElementMap(id);
+        MultiIndex map = new MultiIndex(id);
         document.cache.put(id, map);
         return map;
     }
@@ -3103,7 +3102,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 }
                 if (table.containsKey(id) == false)
                 {
-                    document.cache.put(id, new ElementMap(id));
+                    document.cache.put(id, new MultiIndex(id));
                     table.put(id, MathUtil.MARKER);
                 }
             }
@@ -3119,7 +3118,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      * @return true if the map existed and has been removed, false otherwise.
      */
     public final boolean removeElementMap(Object id) {
-        ElementMap map = (ElementMap)document.cache.get(id);
+        MultiIndex map = (MultiIndex)document.cache.get(id);
         if (map != null)
         {
             // The map is cleared before it leaves the cache.
@@ -3510,9 +3509,9 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
 
     @Override
     public final Object getTemplateParamValue(String name) throws TemplateException {
-        TemplateParamElement param;
-        param = (TemplateParamElement)output.templateParams.getParam(name);
-        return param.getValue(queryEvaluator);
+        xyz.sellevia.element.TemplateParam param;
+        param = (xyz.sellevia.element.TemplateParam)output.templateParams.getParam(name);
+        return param.resolveValue(queryEvaluator);
     }
 
     @Override

@@ -4,6 +4,7 @@ import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.flexquery.PropertyDef;
 import xyz.sellevia.api.flexquery.ValueTypes;
 import xyz.sellevia.api.generator.GOMHyperTarget;
+import xyz.sellevia.core.generator.FunctionGroups;
 
 /**
  * Hyperlink target node. Nodes of one group share groupId and are chained through next. Ordering
@@ -243,7 +244,7 @@ public class HyperTargetNode implements Comparable, GOMHyperTarget {
      */
     static void registerProperties(FunctionRegistry f)
     {
-        f.declareProperties(GeneratorModule.ID, GOMHyperTarget.CLASS, new PropertyDef[]{
+        f.declareProperties(FunctionGroups.GENERATOR, GOMHyperTarget.CLASS, new PropertyDef[]{
             new PropertyDef("name", ValueTypes.STRING, new NameHandler3()),
             new PropertyDef("file", ValueTypes.STRING, new FileHandler()),
         });

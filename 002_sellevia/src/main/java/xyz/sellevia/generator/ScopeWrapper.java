@@ -18,7 +18,7 @@ public final class ScopeWrapper extends RepeatingSection implements Resolver
    
    
    @Override
-   public final BaseCondition getDelegate()
+   public final BaseCondition getCondition()
    {
       return delegate;
    }

@@ -5,6 +5,7 @@ import xyz.sellevia.api.flexquery.PropertyDef;
 import xyz.sellevia.api.flexquery.ValueTypes;
 import xyz.sellevia.api.generator.GOMElement;
 import xyz.sellevia.api.generator.GOMSectionBlock;
+import xyz.sellevia.core.generator.FunctionGroups;
 
 /**
  * Pooled section block holding its context element, its parent
@@ -72,7 +73,7 @@ public final class SectionBlock implements GOMSectionBlock {
   }
 
   static void registerProperties(FunctionRegistry reg) {
-    reg.declareProperties(PropertyGroups.GENERATOR, CLASS, new PropertyDef[] {
+    reg.declareProperties(FunctionGroups.GENERATOR, CLASS, new PropertyDef[] {
       new PropertyDef("contextElement", GOMElement.CLASS, new ContextElementPropertyHandler()),
       new PropertyDef("parentBlock", CLASS, new ParentBlockPropertyHandler()),
       new PropertyDef("execSecCount", ValueTypes.INTEGER, new ExecSecCountPropertyHandler()),

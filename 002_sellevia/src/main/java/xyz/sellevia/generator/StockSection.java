@@ -9,6 +9,7 @@ import xyz.sellevia.api.generator.GOMElement;
 import xyz.sellevia.api.generator.GOMStockSection;
 import xyz.sellevia.api.generator.GeneratorException;
 import xyz.sellevia.api.template.TemplateNode;
+import xyz.sellevia.core.generator.FunctionGroups;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.element.AbstractStockSection;
 import xyz.sellevia.element.DocTemplate;
@@ -78,7 +79,7 @@ extends BaseSection
 	{
 		StockSection section;
 		// The pool returns null when it is empty, and only then is a new instance built.
-		if ((section = (StockSection)RenderContext.tokenPool.take()) == null) {
+		if ((section = (StockSection)RenderContext.tokenPool.pop()) == null) {
 			section = new StockSection();
 		}
 		section.scope = owner;
@@ -120,7 +121,7 @@ extends BaseSection
 		if (! available)
 			reset();
 		// put in pool for reuse
-		RenderContext.tokenPool.put(this);
+		RenderContext.tokenPool.push(this);
 	}
 	
 	//----------------------------------------------------------------------------------------------
@@ -175,7 +176,7 @@ extends BaseSection
 	 */
 	private void enterContext(ElementContext outer)
 	{
-		outerSource = scope.getParentContext(); // save evaluation context
+		outerSource = scope.getParent2(); // save evaluation context
 		if (outer != null)        // define evaluation context (saved one if outer=null)
 			body = outer;
 		else
@@ -212,7 +213,7 @@ extends BaseSection
 		// When the current parent is a StockSections, the given context is installed directly and
 		// enterContext is not called. The snapshots from the previous entry stay in place. Either
 		// way, the original parent is put back below.
-		if ((oc = scope.getParentContext()) instanceof StockSections)
+		if ((oc = scope.getParent2()) instanceof StockSections)
 			scope.setParentContext(c);                         // inherit the context ...
 		else                                     // ... OR: enter a new one
 			enterContext(c);  
@@ -269,7 +270,7 @@ extends BaseSection
 		
 		// save caller template context
 		ElementContext oc;
-		oc = scope.getParentContext();   // save current context
+		oc = scope.getParent2();   // save current context
 		enterContext(null); // enter new stock context
 		
 		// apply logic with callstack recursion detection
@@ -319,7 +320,7 @@ extends BaseSection
 		
 		// define the stock-section as context
 		ElementContext oc;
-		if ((oc = scope.getParentContext()) instanceof StockSections)
+		if ((oc = scope.getParent2()) instanceof StockSections)
 			scope.setParentContext(c);                         // inherit the context ...
 		else                                     // ... OR: enter a new one
 			enterContext(c);  
@@ -363,7 +364,7 @@ extends BaseSection
 
 		ElementContext oc;
 		// define the stock-section as context
-		if ((oc = scope.getParentContext()) instanceof StockSections)
+		if ((oc = scope.getParent2()) instanceof StockSections)
 			scope.setParentContext(c);                     // inherit the context ...
 		else                                 // ... OR: enter a new one
 			enterContext(c);  
@@ -415,7 +416,7 @@ extends BaseSection
 		
 		// save caller template context
 		ElementContext oc;
-		oc = scope.getParentContext();   // save current context
+		oc = scope.getParent2();   // save current context
 		enterContext(null); // enter new stock context
 		
 		// apply logic with callstack recursion detection
@@ -453,12 +454,12 @@ extends BaseSection
 	//----------------------------------------------------------------------------------------------
 	
 	@Override
-	public final Object getEntryValue(int name) {
+	public final Object getValue2(int name) {
 		// Each lookup puts the caller's context back on the scope while body answers, then
 		// reinstalls this section. A lookup from body that goes through the scope's parent then
 		// reaches the caller and not this section. The same pattern repeats in the methods below.
 		scope.setParentContext(outerSource);
-		Object value = body.getEntryValue(name);
+		Object value = body.getValue2(name);
 		scope.setParentContext(this);
 		return value;
 	}
@@ -496,9 +497,9 @@ extends BaseSection
 	}
 	
 	@Override
-	public final ValueStore getParentStore() {
+	public final ValueStore getParent6() {
 		scope.setParentContext(outerSource);
-		ValueStore parent = body.getParentStore();
+		ValueStore parent = body.getParent6();
 		scope.setParentContext(this);
 		return parent;
 	}
@@ -514,7 +515,7 @@ extends BaseSection
 	 *  No parent context.
 	 */
 	@Override
-	public final ElementContext getParentContext() {
+	public final ElementContext getParent2() {
 		// The outer chain is kept in outerSource and reached only through the delegating methods
 		// above.
 		return null;
@@ -562,7 +563,7 @@ extends BaseSection
 	
 	static void registerProperties(final FunctionRegistry r) {
 		// "param" exposes the first parameter, and "params" exposes the whole array.
-		r.declareProperties(PropertyScope.DEFAULT, GOMStockSection.CLASS, new PropertyDef[] {
+		r.declareProperties(FunctionGroups.GENERATOR, GOMStockSection.CLASS, new PropertyDef[] {
 			new PropertyDef("name", ValueTypes.STRING, new StockSectionNameHandler()),
 			new PropertyDef("param", ValueTypes.OBJECT, new FirstValuePropertyHandler()),
 			new PropertyDef("params", ValueTypes.OBJECT_ARRAY, new ValuesPropertyHandler()),

@@ -28,7 +28,7 @@ import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.util.ButtonFactory;
 import xyz.sellevia.util.DocumentEngine;
 import xyz.sellevia.util.MathUtil;
-import xyz.sellevia.util.MessageBox;
+import xyz.sellevia.util.ErrorReporter;
 import xyz.sellevia.util.StringUtil;
 import xyz.sellevia.util.SwingUtils;
 
@@ -479,7 +479,7 @@ public abstract class BaseDialog extends    JDialog
     {
         // Focus goes to comp before and after the modal box, so it returns there.
         comp.requestFocus();
-        MessageBox.showMessage(this, text, MathUtil.getAppTitle());
+        ErrorReporter.showMessageDialog(this, text, MathUtil.getAppTitle());
         comp.requestFocus();
     }
 

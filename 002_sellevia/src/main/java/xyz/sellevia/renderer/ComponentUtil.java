@@ -415,7 +415,7 @@ public class ComponentUtil
                 return node;
             }
             cur = start;
-            while ((node = node.getParentNode()) != null) {
+            while ((node = node.getParent5()) != null) {
                 TemplateElement its = node.getItem();
                 if (its.getDepth() == 5) {
                     if (!(cur.getParentSection() instanceof GroupElement &&
@@ -442,7 +442,7 @@ public class ComponentUtil
             else if (lev == kind || item.getDepth() == kind) {
                 break;
             }
-        } while  ((node = node.getParentNode()) != null);
+        } while  ((node = node.getParent5()) != null);
         return node;
     }
 
@@ -578,8 +578,8 @@ public class ComponentUtil
      * ranges must be non-null.
      */
     public boolean contains(ComponentUtil range) {
-        if (start.index <= range.start.index &&
-            end.index   >= range.end.index) {
+        if (start.offset <= range.start.offset &&
+            end.offset   >= range.end.offset) {
             return true;
         }
         return false;

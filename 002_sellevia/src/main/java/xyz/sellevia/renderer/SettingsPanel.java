@@ -152,7 +152,7 @@ public abstract class SettingsPanel extends JPanel implements ActionListener {
         select();
         // Focus is requested after select() so the field is on the tab now showing.
         field.requestFocus();
-        ErrorReporter.showInfoDialog(this, message, MathUtil.getAppTitle());
+        ErrorReporter.showMessageDialog(this, message, MathUtil.getAppTitle());
     }
 
     /**

@@ -11,7 +11,7 @@ class EscapedTextWriter extends ImageElement {
     EscapedTextWriter(
         RtfGenerator config) {
         super(config);
-        escapeEnabled = true;
+        inlineMode = true;
 
     }
 

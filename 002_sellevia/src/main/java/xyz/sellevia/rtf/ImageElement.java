@@ -37,7 +37,7 @@ public class ImageElement extends ElementRenderer {
     @Override
     protected final void attach(GeneratorContext s, BaseRenderNode cp) {
         super.attach(s, cp);
-        writer = (RtfWriter)container;
+        writer = (RtfWriter)canvas;
         // The block context is captured once at init, and every later call uses this reference.
         block = writer.blockContext;
     }
@@ -57,7 +57,7 @@ public class ImageElement extends ElementRenderer {
         // order is kept.
         if (text.length() == 0) return 0;
 
-        ((LayoutElement)element).flush();
+        ((LayoutElement)parent).flush();
 
         block.builder.addText(this, text, style);
 
@@ -67,7 +67,7 @@ public class ImageElement extends ElementRenderer {
     @Override
     public final int renderBody() {
 
-        ((LayoutElement)element).flush();
+        ((LayoutElement)parent).flush();
         block.builder.addElement(this);
 
         return 3;
@@ -82,7 +82,7 @@ public class ImageElement extends ElementRenderer {
             generator.hyperlinks &&
         (generator.allTargets || targets[0].index() != 0)) {
 
-            ((LayoutElement)element).flush();
+            ((LayoutElement)parent).flush();
 
             block.builder.addTargets(this, targets);
         }
@@ -94,7 +94,7 @@ public class ImageElement extends ElementRenderer {
             generator.hyperlinks &&
         (generator.allTargets || target[0].index() != 0)) {
 
-            ((LayoutElement)element).flush();
+            ((LayoutElement)parent).flush();
             block.builder.closeTargets();
         }
     }
@@ -107,20 +107,20 @@ public class ImageElement extends ElementRenderer {
 
         // available width minus the horizontal indents, insets and borders
         float width = super.availableWidth() - block.indentLeft - block.indentRight -
-                (element.getFloat(70254593) +
-                Border2.measureWidth(69206272, element) +
-                element.getFloat(71303169) +
-                element.getFloat(70254594) +
-                Border2.measureWidth(69206528, element) +
-                element.getFloat(71303170));
+                (parent.getFloat(70254593) +
+                Border2.measureWidth(69206272, parent) +
+                parent.getFloat(71303169) +
+                parent.getFloat(70254594) +
+                Border2.measureWidth(69206528, parent) +
+                parent.getFloat(71303170));
         if (width < 0) width = 0;
 
         // available height minus the vertical insets and borders
         float height = super.availableHeight() -
-                (Border2.measureWidth(69206784, element) +
-                element.getFloat(71303171) +
-                Border2.measureWidth(69207040, element) +
-                element.getFloat(71303172));
+                (Border2.measureWidth(69206784, parent) +
+                parent.getFloat(71303171) +
+                Border2.measureWidth(69207040, parent) +
+                parent.getFloat(71303172));
         if (height < 0) height = 0;
 
         return new Size(width, height);
@@ -139,11 +139,11 @@ public class ImageElement extends ElementRenderer {
         if ((in = imageFile.openStream()) != null) {
 
             // scaled size for image file
-            Size img_size = imageFile.type == 2 ?
+            Size img_size = imageFile.format == 2 ?
                     new Size(
-                        this.units.convert(imageFile.rawWidth * 3f / 5f),
-                        this.units.convert(imageFile.rawHeight * 3f / 5f)) :
-                    imageFile.size();
+                        this.units.convert(imageFile.pixelWidth * 3f / 5f),
+                        this.units.convert(imageFile.pixelHeight * 3f / 5f)) :
+                    imageFile.getSize();
 
             if ((img_size.width > 0 && img_size.height > 0) ||
                 imageFile.placement == 1) {
@@ -210,7 +210,7 @@ public class ImageElement extends ElementRenderer {
                 try {
                     // For an unknown type nothing is written, so written stays 0 and the output is
                     // discarded below.
-                    switch (imageFile.type) {
+                    switch (imageFile.format) {
                         case 1: {
                             int scaledToNeeded = 0;
                             if (imageFile.placement == 2) {
@@ -269,9 +269,9 @@ public class ImageElement extends ElementRenderer {
 
             // The stream is closed whenever it was opened, even on failure. Cache mode 4 also
             // deletes the file after use.
-            imageFile.close();
+            imageFile.closeStream();
             if (images.cacheMode() == 4) {
-                imageFile.delete();
+                imageFile.deleteFile();
             }
         }
 
@@ -286,8 +286,8 @@ public class ImageElement extends ElementRenderer {
      * = 20000.
      */
     private void appendGoalSizeScaled(StringBuffer out, Size image, Size needed) {
-        float imageX = MeasureUnit.toMillimeters((int)image.width) * 100f;
-        float imageY = MeasureUnit.toMillimeters((int)image.height) * 100f;
+        float imageX = MeasureUnit.twipsToMillimeters((int)image.width) * 100f;
+        float imageY = MeasureUnit.twipsToMillimeters((int)image.height) * 100f;
 
         out.append("\\picw").append(String.valueOf(MathUtil.round(imageX)));
         out.append("\\pich").append(String.valueOf(MathUtil.round(imageY)));
@@ -421,7 +421,7 @@ public class ImageElement extends ElementRenderer {
             }
         }
 
-        ((LayoutElement)element).flush();
+        ((LayoutElement)parent).flush();
         
         ParagraphBuilder content = block.paragraphs;
         content.beginElement(this);

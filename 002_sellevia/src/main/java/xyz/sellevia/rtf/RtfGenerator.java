@@ -61,10 +61,10 @@ public final class RtfGenerator extends AbstractOutputFormat implements Extended
 
 		supportsStyles = true;
 		sawErrors = true;
-		supportsHyperlinks = true;
+		linksEnabled = true;
 		finished = true;
 		outputType = 3;
-		supportsPageSetup = true;
+		hasHeadersFooters = true;
 	}
 
 	@Override

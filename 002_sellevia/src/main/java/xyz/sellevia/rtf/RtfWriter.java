@@ -191,7 +191,7 @@ class RtfWriter
 
                 DefinitionRef ref = (DefinitionRef)link;
                 HyperTargetNode dest = ref.definition;
-                String path = relativePath(dest.source);
+                String path = relativePathOf(dest.source);
 
                 /*
                  * Describes path (for remote reference).
@@ -222,7 +222,7 @@ class RtfWriter
                  * Converts backslashes to forward slashes.
                  */
 
-                String path = ((ImageLink)link).location.replace('\\', '/');
+                String path = ((ImageLink)link).link.replace('\\', '/');
                 out.append(" \"").append(path).append('"');
                 break;
             }

@@ -26,7 +26,7 @@ public final class TableElement extends LayoutVisitor {
         super.attach(s, cp);
         // The writer is taken from the container set by super.init, so the other callbacks only
         // work after init has run.
-        renderer = (RtfWriter)container;
+        renderer = (RtfWriter)canvas;
     }
 
     @Override

@@ -2,7 +2,7 @@ package xyz.sellevia.style;
 
 import xyz.sellevia.element.Property;
 import xyz.sellevia.generator.AbstractGenerator;
-import xyz.sellevia.generator.base.StyleNode;
+import xyz.sellevia.generator.StyleNode;
 import xyz.sellevia.util.StringUtil;
 import xyz.sellevia.util.property.ValueStore;
 
@@ -30,9 +30,9 @@ final class AnchorElement extends StyleNode {
 		format = (HtmlGenerator)this.owner.getOutputFormat();
 		this.anchorName = null;
 		// Flagged styles return without an anchor name.
-		if (this.flagged) {
-			if ((this.flagged && this.level == 1) && (format.unitsMode == 0)) {
-				if ((unitsProp = (Property)this.store.getProperty(34668545)).hasValue()) {
+		if (this.enabled) {
+			if ((this.enabled && this.type == 1) && (format.unitsMode == 0)) {
+				if ((unitsProp = (Property)this.props.getEntryById(34668545)).hasValue()) {
 					unitsProp.setValue (unitsProp.getValue());
 					unitsProp.clearValue();
 				}
@@ -43,7 +43,7 @@ final class AnchorElement extends StyleNode {
 		// derived from the text. For example, "Hello, World!" gives "Hello-World": each separator
 		// run becomes one dash and a trailing run is dropped.
 		if ((format.namedRulesMode == 1) ||
-				((format.namedRulesMode == 2) && this.hasName())) {
+				((format.namedRulesMode == 2) && !StringUtil.isEmpty(this.getName()))) {
 			this.anchorName = this.getName();
 			if (StringUtil.isEmpty(this.anchorName)) {
 				AnchorElement anchor;
@@ -55,7 +55,7 @@ final class AnchorElement extends StyleNode {
 
 				// build the name from the text: runs of letters and digits joined by dashes
 				dashFlag = false;
-				for (anchor = this, temp = new StringBuffer(), last = (name = anchor.getText()).length(),
+				for (anchor = this, temp = new StringBuffer(), last = (name = anchor.getDescription()).length(),
 						index = 0; index < last; index++) {
 					if (Character.isLetterOrDigit ((ch = name.charAt(index)))) {
 						if (dashFlag) {
@@ -81,27 +81,27 @@ final class AnchorElement extends StyleNode {
 	{
 		// Flagged styles at level 0 expose no children. At other levels, the listed property
 		// groups (except id 36700161) come from the underlying store.
-		if (this.flagged) {
-			if (this.level == 0)
+		if (this.enabled) {
+			if (this.type == 0)
 				return null;
 			// these property groups are served by the underlying store
 			switch (id & 0x7ff00000) {
 			case 36700160:
 				if (id != 36700161)
-					return this.store.getChild(id);
+					return this.props.getChild(id);
 			break;
 			case 37748736:
 			case 68157440:
 			case 69206016:
 			case 70254592:
 			case 71303168:
-				return this.store.getChild(id);
+				return this.props.getChild(id);
 			default:
 			break;
 			}
 		}
 		// Any other id the store holds resolves to this node.
-		if (this.store.hasEntry(id))
+		if (this.props.hasEntry(id))
 			return this;
 		return null;
 	}

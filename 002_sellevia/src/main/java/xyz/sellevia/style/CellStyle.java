@@ -126,8 +126,8 @@ final class CellStyle extends StyleBase {
 		this.box.readEdges(table, ElementProperties.tableMarginIds, props);
 		this.box.round(1);
 		this.border.loadFromList(table, ElementProperties.tableBorderSideIds, props);
-		if(table.hasValue(102760449) &&
-				(props == null || !MathUtil.contains(props, table.getValueOwner(102760449))))
+		if(table.hasEntry(102760449) &&
+				(props == null || !MathUtil.contains(props, table.getChild(102760449))))
 		{
 			this.color = table.getColor(102760449);
 		}

@@ -81,7 +81,7 @@ final class ElementRules
      */
     final void read(PropertyNode pl, AnchorElement div)
     {
-        bodyBackground = pl.hasValue(252706819)?
+        bodyBackground = pl.hasEntry(252706819)?
             pl.getColor(252706819): null;
 
         for (int i = 5; --i >= 0;) {
@@ -116,7 +116,7 @@ final class ElementRules
         // set the font family
         if (pl != null &&
             !fs.hasFontFamily() &&
-            pl.hasValue(252706817))
+            pl.hasEntry(252706817))
         {
             fs.setFontFamily(
                 (String)pl.getValue2(252706817), pl

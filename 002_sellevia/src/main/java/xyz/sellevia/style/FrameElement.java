@@ -24,9 +24,9 @@ public final class FrameElement extends AbstractSection {
 		// An empty path falls back to the default source from the options, so every frame gets a
 		// src attribute.
 		StringUtil.appendMessage(temp, " src=\"%1%\"", (this.path.length() > 0)
-			? this.path : context.getOptions().getDefaultSource());
-		if (this.name.length() > 0)
-			StringUtil.appendMessage(temp, " name=\"%1%\"", this.name);
+			? this.path : context.getOptions().getBlankFilePath());
+		if (this.name2.length() > 0)
+			StringUtil.appendMessage(temp, " name=\"%1%\"", this.name2);
 		temp.append(((HtmlDocument)this.document).outputFormat.emptyTagEnd);
 		context.writeRaw(temp.toString());
 	}

@@ -32,7 +32,7 @@ public final class FrameSetElement extends AbstractGroup {
 		// the percentage split.
 		children = new ArrayList();
 		frameSize = 0;
-		for (iterator = this.getChildren(); iterator.hasNext(); ) {
+		for (iterator = this.iterateFrames(); iterator.hasNext(); ) {
 			if ((slave = (Section)iterator.next()).isEnabled()) {
 				children.add(slave);
 				frameSize += slave.getOrder();
@@ -46,7 +46,7 @@ public final class FrameSetElement extends AbstractGroup {
 		}
 		(temp = new StringBuffer()).append(levelMargin = StringUtil.repeat("\t", level));
 		temp.append("<frameset ");
-		temp.append((this.orientation == 0) ? "cols" : "rows");
+		temp.append((this.layout == 0) ? "cols" : "rows");
 		temp.append("=\"");
 		available = 100;
 		first = true;

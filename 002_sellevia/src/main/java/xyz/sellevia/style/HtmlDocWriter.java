@@ -117,7 +117,7 @@ public final class HtmlDocWriter extends ImageWriter
 			buffer.append('"');
 		}
 		
-		boolean framed = activeContext.getRootGenerator().getOutputMode() == 1;
+		boolean framed = activeContext.getRootGenerator().getOutputType() == 1;
 
 		if (first.target != null && 
 			(framed || first.popup))
@@ -177,7 +177,7 @@ public final class HtmlDocWriter extends ImageWriter
 					// href is not left empty. Anonymous definitions never get a fragment.
 					if (definitionPath.length() == 0)
 						buffer.append(referencedDefinition.source
-							.definition.getName());
+							.file.getName());
 					break;
 				}
 				buffer.append('#');

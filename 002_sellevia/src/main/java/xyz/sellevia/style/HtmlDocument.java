@@ -195,7 +195,7 @@ public final class HtmlDocument extends AbstractGenerator {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void writeFrameDocument (final AbstractGroup frameSet)
+	protected final void renderGroup (final AbstractGroup frameSet)
 		throws GeneratorException
 	{
 		// A frameset document has no body. The frameset follows the head directly at level 0, so
@@ -284,7 +284,7 @@ public final class HtmlDocument extends AbstractGenerator {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final Frame2 createFrame ()
+	public final Frame2 createFrame2 ()
 	{
 		return new FrameElement (this);
 	}

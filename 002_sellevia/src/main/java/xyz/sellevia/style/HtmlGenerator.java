@@ -41,9 +41,9 @@ public final class HtmlGenerator
 
 		this.fileOutput = true;
 		this.paginatedOutput = true;
-		this.multiFile = true;
+		this.framesSupported = true;
 		this.depth = 0;
-		this.encodingName = "GIF";
+		this.imageFormat = "GIF";
 	}
 	
 	@Override
@@ -550,7 +550,7 @@ public final class HtmlGenerator
 							// the same RuleBody. '.' and ':' are word characters, so ".note" and
 							// "a:hover" are single names.
 							String body = cssRuleSource.substring(
-									startSpan.start+1, endSpan.start);
+									startSpan.offset+1, endSpan.offset);
 							
 							RuleBody spec = new RuleBody(body);
 							

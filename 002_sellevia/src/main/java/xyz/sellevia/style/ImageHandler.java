@@ -18,7 +18,7 @@ import xyz.sellevia.element.PageConstants;
 import xyz.sellevia.element.ElementProperties;
 import xyz.sellevia.element.Size;
 import xyz.sellevia.util.StringUtil;
-import xyz.sellevia.element.PropertyNode;
+import xyz.sellevia.util.property.ValueStore;
 
 /**
  * Renders inline content (text, links, line breaks, images) as HTML. It tracks two spans:
@@ -54,7 +54,7 @@ public class ImageHandler extends ElementRenderer
 	protected final void attach( GeneratorContext s, BaseRenderNode cp1 )
 	{
 		super.attach( s, cp1 ) ;
-		state3 = (HtmlDocWriter)context ;
+		state3 = (HtmlDocWriter)canvas ;
 		layout = state3.rootFrame ;
 		spanOpen = false ;
 		suppressed = false ;
@@ -178,7 +178,7 @@ public class ImageHandler extends ElementRenderer
 		}
 		else
 		{
-			emit( spanTag( layout.render( 2048))) ;
+			emit( spanTag( layout.getFontSizeClass( 2048))) ;
 			spanOpen = true ;
 		}
 	}
@@ -572,7 +572,7 @@ public class ImageHandler extends ElementRenderer
 	}
 
 	@Override
-	public final PropertyNode getChild( int index )
+	public final ValueStore getChild( int index )
 	{
 		if (null != currentLink)
 		{
@@ -639,10 +639,10 @@ public class ImageHandler extends ElementRenderer
 
 		FileImageInfo info ;
 
-		if ((info = imageSource.resolveImage( this.state, null)).filePath == null)
+		if ((info = currentContext.createImage( this.state, null)).filePath == null)
 			return 0 ;
 
-		String s = state3.relativePath( info.filePath),
+		String s = state3.toRelativePath( info.filePath),
 			s1 = s.replace( File.separatorChar, '/') ;
 		StringBuffer sb = new StringBuffer(),
 			sb2 = new StringBuffer() ;
@@ -652,13 +652,13 @@ public class ImageHandler extends ElementRenderer
 		int i = 0, j = 0 ;
 		// The intrinsic size is used only for statuses 3 to 5. Otherwise it stays 0 and is omitted
 		// unless the scaled box sets it.
-		switch (info.status)
+		switch (info.format)
 		{
 		case 3 :
 		case 4 :
 		case 5 :
-			i = info.width ;
-			j = info.height ;
+			i = info.pixelWidth ;
+			j = info.pixelHeight ;
 			break;
 		}
 
@@ -681,7 +681,7 @@ public class ImageHandler extends ElementRenderer
 		if (j > 0)
 			sb.append( " height=\"").append( String.valueOf( j)).append( '\"') ;
 
-		s = imageSource.titleText(this.state) ;
+		s = currentContext.getTitle(this.state) ;
 		if (null != s)
 		{
 			sb.append( " title=\"") ;
@@ -691,7 +691,7 @@ public class ImageHandler extends ElementRenderer
 
 		// alt is always written, and it is empty when there is no text.
 		sb.append( " alt=\"") ;
-		s = imageSource.altText(this.state) ;
+		s = currentContext.getAltText(this.state) ;
 		if (null != s)
 			sb.append( html.escape( s, 1)) ;
 		sb.append( '\"') ;
@@ -733,25 +733,25 @@ public class ImageHandler extends ElementRenderer
 
 		s = null ;
 		// Image maps apply only in block mode. Kind 4 builds a client-side map named by
-		// getBaseDirFile, and an empty map falls back to a plain img. Other kinds wrap the img in
+		// nextMarkerId, and an empty map falls back to a plain img. Other kinds wrap the img in
 		// a link when links exist.
-		if (imageSource.hasImageMap() && isBlockMode())
+		if (currentContext.hasImageMap() && isBlockMode())
 		{
 			if (!getBoolean( 222298115))
 				sb.append( " border=\"0\"") ;
 
-			if (imageSource.mapKind() == 4)
+			if (currentContext.getKind() == 4)
 			{
 				// emitLinks appends to mapBuffer, which is non-null only between this line and the
 				// reset below.
 				mapBuffer = new StringBuffer() ;
-				collectImageAreas() ;
+				processImageMap() ;
 				if (mapBuffer.length() > 0)
 				{
 					s = StringUtil.format(
 						"<img %1% usemap=\"#%2%\"%3%<map name=\"%2%\">%4%</map>",
 						new String[] {sb.toString(),
-							this.state3.getBaseDirFile(), html.emptyTagEnd,
+							this.state3.nextMarkerId(), html.emptyTagEnd,
 							mapBuffer.toString()}) ;
 				}
 				mapBuffer = null ;
@@ -759,7 +759,7 @@ public class ImageHandler extends ElementRenderer
 			else
 			{
 				LinkTarget ad1[] ;
-				if (null != (ad1 = imageSource.imageLinks(this.state)))
+				if (null != (ad1 = currentContext.getImageMapAreas(this.state)))
 				{
 					s = StringUtil.format("<a %1%><img %2%%3%</a>",
 						state3.buildLinkAttributes(ad1),

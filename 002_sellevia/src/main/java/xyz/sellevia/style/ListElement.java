@@ -59,7 +59,7 @@ public final class ListElement extends AbstractBlockGenerator {
 		String attribute;
 		
 		((BlockElement)this.parent).finish(this.state);
-		this.listType = this.getIntProperty(150994945);
+		this.listType = this.getInt(150994945);
 		style = this.documentState.buildNodeStyle(this);
 		temp = new StringBuffer();
 		if (this.document.flushAnchors(temp))

@@ -69,7 +69,7 @@ final class ListStyle extends StyleBase {
 			if(element.hasEntry(152043521)) {
 				this.listType = (Integer) element.getValue2(152043521);
 			}
-			if((imageInfo = element.getListImage()) != null) {
+			if((imageInfo = element.loadDocument()) != null) {
 				this.listImage = imageInfo.filePath;
 				// Having an image sets the owner's inlined flag.
 				owner.inlined = true;

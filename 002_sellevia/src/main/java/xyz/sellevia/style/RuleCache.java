@@ -121,7 +121,7 @@ final class RuleCache
 
                             if (start.next == null)
                             {
-                                StyleContext gen = (StyleContext )this.context.generator.getProgress();
+                                StyleContext gen = (StyleContext )this.context.generator.getDocumentContext();
                                 int seqn = start.getIndex();
 
                                 // Numbering continues from the chain tail and skips names the
@@ -205,7 +205,7 @@ final class RuleCache
 
             if (cur != lst)
             {
-                if (this.context.options.comments)
+                if (this.context.options.namedRulesDescriptions)
                 {
                     if (startLine)
                     {

@@ -126,8 +126,8 @@ final class StyleHolder
 
     final boolean hasImportant()
     {
-        return (rule != null && rule.important) ||
-            (inlineStyle != null && inlineStyle.important);
+        return (rule != null && rule.hidden) ||
+            (inlineStyle != null && inlineStyle.hidden);
     }
 
     /**

@@ -143,14 +143,14 @@ class StyleWriter {
      */
     final void initialize(final HtmlDocument htmlDocument) {
         if (this.isRoot()) {
-            final DocTemplate template = htmlDocument.getTemplate();
-            this.defaultStyle = (AnchorElement)template.getDefaultStyle();
+            final DocTemplate template = htmlDocument.getTemplateSource();
+            this.defaultStyle = (AnchorElement)template.getBaseStyle();
             this.baseFontSize = xyz.sellevia.util.property.ValueAccessor.getFloat(template, 34668545);
             // In relative mode unitScale is the template base size, and lengths are divided by it.
             // Otherwise it is the ratio of the option base size to the template base: 12 / 10 =
             // 1.2, so a length of 10 prints as 12px.
             this.unitScale = this.relativeSize ? this.baseFontSize : (this.options.baseFontSize.floatValue() / this.baseFontSize);
-            this.ruleCollector.read(htmlDocument.getPropertyNode(), this.defaultStyle);
+            this.ruleCollector.read(htmlDocument.getTemplateDataSource(), this.defaultStyle);
             // pageRules exists only when namedRulesMode is nonzero. getRule and getFlaggedRule
             // dereference root.pageRules, so they require that mode on the root.
             if (this.options.namedRulesMode != 0) {
@@ -164,14 +164,14 @@ class StyleWriter {
                 }
                 // Only the root gets an outputFile. On other writers it stays null, which sends
                 // resolvePath to the generator's link resolver.
-                styleWriter.outputFile = new File(PathUrlUtil.resolvePath(styleWriter.generator.getOutputDir(), fileName));
+                styleWriter.outputFile = new File(PathUrlUtil.resolvePath(styleWriter.generator.getBaseDir(), fileName));
             }
         }
         else {
             this.defaultStyle = this.root.defaultStyle;
             this.baseFontSize = this.root.baseFontSize;
             this.unitScale = this.root.unitScale;
-            this.ruleCollector.read(htmlDocument.getPropertyNode(), null);
+            this.ruleCollector.read(htmlDocument.getTemplateDataSource(), null);
             // Rules the root already collected are dropped here, so the shared output carries each
             // rule once.
             this.ruleCollector.clearMatching(this.root.ruleCollector);
@@ -202,7 +202,7 @@ class StyleWriter {
         StyleWriter.pathStyles.clear();
         StyleWriter.pathStyles.add(this.defaultStyle);
         final AnchorElement blockSpec;
-        if ((blockSpec = (AnchorElement)blockElement.getValue(50331648)) != null && blockSpec.styleData != null && blockSpec != this.defaultStyle) {
+        if ((blockSpec = (AnchorElement)blockElement.getValue2(50331648)) != null && blockSpec.getData() != null && blockSpec != this.defaultStyle) {
             pathSpec = blockSpec;
             rule = this.getRule(blockSpec);
             StyleWriter.pathStyles.add(blockSpec);
@@ -214,7 +214,7 @@ class StyleWriter {
             textStyle = null;
         }
         final AnchorElement elementSpec;
-        if ((elementSpec = (AnchorElement)blockElement.getValue(16777216)) != null && elementSpec.styleData != null) {
+        if ((elementSpec = (AnchorElement)blockElement.getValue2(16777216)) != null && elementSpec.getData() != null) {
             // In relative mode the element spec only feeds pathStyles. Otherwise it becomes the
             // rule only when no block spec did.
             if (!this.relativeSize && pathSpec == null) {
@@ -255,8 +255,8 @@ class StyleWriter {
         StyleWriter.pathStyles.clear();
         StyleWriter.pathStyles.add(this.defaultStyle);
         AnchorElement pathSpec;
-        if ((pathSpec = (AnchorElement)element.getValue(16777216)) != null) {
-            if (pathSpec.styleData != null) {
+        if ((pathSpec = (AnchorElement)element.getValue2(16777216)) != null) {
+            if (pathSpec.getData() != null) {
                 StyleWriter.pathStyles.add(pathSpec);
                 inherited = true;
             }
@@ -292,11 +292,11 @@ class StyleWriter {
             if (holder == null && (bindingRule = binding.rule).block != null) {
                 final FontStyle bindingFont = bindingRule.block;
                 if (includeAll) {
-                    if ((this.relativeSize && bindingRule.valueNode != null) || bindingFont.isComplete()) {
+                    if ((this.relativeSize && bindingRule.valueNode != null) || bindingFont.isFontSizeSet()) {
                         reusedRule = bindingRule;
                     }
                 }
-                else if (this.relativeSize && bindingRule.valueNode != null && bindingFont.isFontOnly()) {
+                else if (this.relativeSize && bindingRule.valueNode != null && !bindingFont.hasExtraProperties()) {
                     reusedRule = bindingRule;
                 }
             }
@@ -395,7 +395,7 @@ class StyleWriter {
             this.fontSizeRules = StyleRule.obtain(this);
             final StringBuffer sb = new StringBuffer();
             this.appendFontSize(sb);
-            this.fontSizeRules.setDeclarations(sb.toString(), "a0");
+            this.fontSizeRules.setRawNamed(sb.toString(), "a0");
         }
         return this.fontSizeRules.nameWithFlags(flags);
     }
@@ -406,8 +406,8 @@ class StyleWriter {
      */
     StyleGroup buildBlockStyle(final AnchorElement pathSpec, final StyleBinding styleBinding, final StyleHolder styleHolder) {
         final StyleGroup group = StyleGroup.obtain();
-        if (pathSpec.styleData != null) {
-            group.attach(this.getFlaggedRule(pathSpec));
+        if (pathSpec.getData() != null) {
+            group.add(this.getFlaggedRule(pathSpec));
         }
         else {
             final FontStyle fontStyle = FontStyle.obtain(this);
@@ -418,7 +418,7 @@ class StyleWriter {
             else {
                 final StyleRule styleRule;
                 (styleRule = StyleRule.obtain(this)).setSelector(fontStyle);
-                group.attachRule(styleRule, 32768);
+                group.attach(styleRule, 32768);
             }
         }
         if (group.isEmpty()) {
@@ -442,17 +442,17 @@ class StyleWriter {
         StyleWriter.pathStyles.clear();
         final StyleBinding binding;
         final AnchorElement bindingSpec;
-        if ((binding = element.layoutInfo) != null && (bindingSpec = binding.style) != null && bindingSpec.isDefined()) {
-            group.attach(this.getRule(bindingSpec));
+        if ((binding = element.layoutInfo) != null && (bindingSpec = binding.style) != null && bindingSpec.isEnabled()) {
+            group.add(this.getRule(bindingSpec));
             StyleWriter.pathStyles.add(bindingSpec);
         }
         final AnchorElement elementSpec;
-        if ((elementSpec = (AnchorElement)element.getValue(16777216)) != null && elementSpec.styleData != null) {
-            group.attach(this.getRule(elementSpec));
+        if ((elementSpec = (AnchorElement)element.getValue2(16777216)) != null && elementSpec.getData() != null) {
+            group.add(this.getRule(elementSpec));
             StyleWriter.pathStyles.add(elementSpec);
         }
-        if (link != null && link.styleData != null) {
-            group.attach(this.getFlaggedRule(link));
+        if (link != null && link.getData() != null) {
+            group.add(this.getFlaggedRule(link));
             StyleWriter.pathStyles.add(link);
         }
         // currentLink is set only around readProperties and must be put back to null, because
@@ -469,7 +469,7 @@ class StyleWriter {
         }
         FontStyle tailFont = null;
         if (tail != null) {
-            if (tail.styleData != null) {
+            if (tail.getData() != null) {
                 group.setTail(this.getFlaggedRule(tail));
             }
             else {
@@ -486,7 +486,7 @@ class StyleWriter {
         if (flags != 0) {
             final StyleRule styleRule;
             (styleRule = StyleRule.obtain(this)).setContent(fontStyle, tailFont);
-            group.attachRule(styleRule, flags);
+            group.attach(styleRule, flags);
         }
         if (group.isEmpty()) {
             group.reset();
@@ -503,7 +503,7 @@ class StyleWriter {
      */
     String getInlineStyle(final AnchorElement pathSpec) {
         final StringBuffer sb = new StringBuffer();
-        if (pathSpec.styleData != null) {
+        if (pathSpec.getData() != null) {
             this.getFlaggedRule(pathSpec).appendTo(sb, 131072);
         }
         return sb.toString();
@@ -545,7 +545,7 @@ class StyleWriter {
         StyleRule2 rule = null;
         final CellStyle cellStyle = CellStyle.obtain(this);
         AnchorElement pathSpec;
-        if ((pathSpec = (AnchorElement)flexLayout.getValue(100663297)) != null && pathSpec.styleData != null) {
+        if ((pathSpec = (AnchorElement)flexLayout.getValue2(100663297)) != null && pathSpec.getData() != null) {
             rule = this.getRule(pathSpec);
             StyleWriter.pathStyles.clear();
             StyleWriter.pathStyles.add(pathSpec);
@@ -564,12 +564,12 @@ class StyleWriter {
     void appendStyleAttribute(final StringBuffer sb, final TableHandler tableLayout) {
         final FlexContainer container = tableLayout.getRow();
         AnchorElement pathSpec;
-        if ((pathSpec = (AnchorElement)container.getValue(117440513)) != null && pathSpec.styleData == null) {
+        if ((pathSpec = (AnchorElement)container.getValue2(117440513)) != null && pathSpec.getData() == null) {
             pathSpec = null;
         }
         CellStyle cellStyle = null;
         // The color is used only when it is not owned by the spec already emitted.
-        if (container.hasValue(119537665) && (pathSpec == null || container.getValueOwner(119537665) != pathSpec)) {
+        if (container.hasEntry(119537665) && (pathSpec == null || container.getChild(119537665) != pathSpec)) {
             (cellStyle = CellStyle.obtain(this)).reset();
             cellStyle.color = container.getColor(119537665);
         }
@@ -610,7 +610,7 @@ class StyleWriter {
         final ElementBase box = (ElementBase)flexCell.getBox();
         AnchorElement pathSpec;
         if ((pathSpec = (AnchorElement)box.getParentModel()) != null) {
-            if (pathSpec.styleData != null) {
+            if (pathSpec.getData() != null) {
                 StyleWriter.flagMap.put(pathSpec, 512);
             }
             else {
@@ -646,7 +646,7 @@ class StyleWriter {
         }
         // The cell's own color is written only when it does not come from the spec whose class is
         // already emitted, so the value is not written twice.
-        if (flexCell.hasValue(138412033) && (pathSpec == null || flexCell.getValueOwner(138412033) != pathSpec)) {
+        if (flexCell.hasEntry(138412033) && (pathSpec == null || flexCell.getChild(138412033) != pathSpec)) {
             cellStyle.color = flexCell.getColor(138412033);
         }
         if (tableLayout.useBorder) {
@@ -660,57 +660,57 @@ class StyleWriter {
             // the side is only recorded in sharedSides; otherwise the value comes through the
             // box's resolved property id. Inner sides always use the resolved id.
             if ((start = flexCell.getStart()) <= 0) {
-                if (flexCell.hasValue(139460864) || container.hasValue(120586496)) {
+                if (flexCell.hasEntry(139460864) || container.hasEntry(120586496)) {
                     border.setLeftFrom(flexCell, 139460864, StyleWriter.flagMap);
                 }
                 else if (tableLayout.borderFlag) {
                     sharedSides = 1;
                 }
                 else {
-                    border.setLeftFrom(flexCell, box.resolvePropertyId(139460864), StyleWriter.flagMap);
+                    border.setLeftFrom(flexCell, box.resolveFallbackId(139460864), StyleWriter.flagMap);
                 }
             }
             else {
-                border.setLeftFrom(flexCell, box.resolvePropertyId(139460864), StyleWriter.flagMap);
+                border.setLeftFrom(flexCell, box.resolveFallbackId(139460864), StyleWriter.flagMap);
             }
             // Last column check: with start 2 and columnCount 3, 2 + 1 >= 3 holds, so the right
             // side is an outer edge.
             if (start + 1 >= tableLayout.rowIndex) {
-                if (flexCell.hasValue(139461120) || container.hasValue(120586752)) {
+                if (flexCell.hasEntry(139461120) || container.hasEntry(120586752)) {
                     border.setRightFrom(flexCell, 139461120, StyleWriter.flagMap);
                 }
                 else if (tableLayout.borderFlag) {
                     sharedSides |= 0x2;
                 }
                 else {
-                    border.setRightFrom(flexCell, box.resolvePropertyId(139461120), StyleWriter.flagMap);
+                    border.setRightFrom(flexCell, box.resolveFallbackId(139461120), StyleWriter.flagMap);
                 }
             }
             else {
-                border.setRightFrom(flexCell, box.resolvePropertyId(139461120), StyleWriter.flagMap);
+                border.setRightFrom(flexCell, box.resolveFallbackId(139461120), StyleWriter.flagMap);
             }
             if (tableLayout.rowCount <= 0) {
-                if (flexCell.hasValue(139461376) || container.hasValue(120587008)) {
+                if (flexCell.hasEntry(139461376) || container.hasEntry(120587008)) {
                     border.setTopFrom(flexCell, 139461376, StyleWriter.flagMap);
                 }
                 else if (tableLayout.borderFlag) {
                     sharedSides |= 0x4;
                 }
                 else {
-                    border.setTopFrom(flexCell, box.resolvePropertyId(139461376), StyleWriter.flagMap);
+                    border.setTopFrom(flexCell, box.resolveFallbackId(139461376), StyleWriter.flagMap);
                 }
             }
             else {
-                border.setTopFrom(flexCell, box.resolvePropertyId(139461376), StyleWriter.flagMap);
+                border.setTopFrom(flexCell, box.resolveFallbackId(139461376), StyleWriter.flagMap);
             }
-            if (flexCell.hasValue(139461632) || container.hasValue(120587264)) {
+            if (flexCell.hasEntry(139461632) || container.hasEntry(120587264)) {
                 border.setBottomFrom(flexCell, 139461632, StyleWriter.flagMap);
             }
             else if (tableLayout.borderFlag) {
                 sharedSides |= 0x8;
             }
             else {
-                border.setBottomFrom(flexCell, box.resolvePropertyId(139461632), StyleWriter.flagMap);
+                border.setBottomFrom(flexCell, box.resolveFallbackId(139461632), StyleWriter.flagMap);
             }
             // sharedSides bits are 1 left, 2 right, 4 top, 8 bottom. They are applied only when
             // some border setter put a spec into flagMap.
@@ -718,8 +718,8 @@ class StyleWriter {
                 border.resetSides(sharedSides);
             }
         }
-        if (flexCell.hasValue(141557761) && (pathSpec == null || flexCell.getValueOwner(141557761) != pathSpec)) {
-            cellStyle.wrap = (Boolean)flexCell.getValue(141557761);
+        if (flexCell.hasEntry(141557761) && (pathSpec == null || flexCell.getChild(141557761) != pathSpec)) {
+            cellStyle.wrap = (Boolean)flexCell.getValue2(141557761);
         }
         final BoxSpacing padding;
         (padding = cellStyle.padding).readValues(flexCell, ElementProperties.tableCellPaddingIds);
@@ -778,11 +778,11 @@ class StyleWriter {
             listStyle.recycle();
             listStyle = null;
         }
-        AnchorElement pathSpec = (AnchorElement)listElement.getValue(16777216);
+        AnchorElement pathSpec = (AnchorElement)listElement.getValue2(16777216);
         StyleRule2 rule = null;
         StyleWriter.pathStyles.clear();
         StyleWriter.pathStyles.add(this.defaultStyle);
-        if (pathSpec != null && pathSpec.styleData != null) {
+        if (pathSpec != null && pathSpec.getData() != null) {
             rule = this.getRule(pathSpec);
             StyleWriter.pathStyles.add(pathSpec);
         }
@@ -802,7 +802,7 @@ class StyleWriter {
         StyleRule2 rule = null;
         final BlockStyle blockStyle = BlockStyle.obtain(this);
         AnchorElement pathSpec;
-        if ((pathSpec = (AnchorElement)blockElement.getValue(184549377)) != null && pathSpec.styleData != null) {
+        if ((pathSpec = (AnchorElement)blockElement.getValue2(184549377)) != null && pathSpec.getData() != null) {
             rule = this.getRule(pathSpec);
             StyleWriter.pathStyles.clear();
             StyleWriter.pathStyles.add(pathSpec);
@@ -1039,7 +1039,7 @@ class StyleWriter {
         if (this.options.cssFile) {
             generatorContext.writeNewline();
             // The file path becomes a URL, so separators turn into '/'.
-            generatorContext.writeFormatted("<link rel=\"stylesheet\" type=\"text/css\" href=\"%1%\" title=\"Style\"%2%", htmlDocWriter.getRelativeUrl(this.root.outputFile).replace(File.separatorChar, '/'), this.options.emptyTagEnd);
+            generatorContext.writeFormatted("<link rel=\"stylesheet\" type=\"text/css\" href=\"%1%\" title=\"Style\"%2%", htmlDocWriter.toRelativePath(this.root.outputFile).replace(File.separatorChar, '/'), this.options.emptyTagEnd);
             if (this.isRoot()) {
                 final ElementRules headRules = ElementRules.obtain(this);
                 headRules.read(propertyNode, null);
@@ -1090,8 +1090,8 @@ class StyleWriter {
      * verbatim. Without a template, the generator's CSS header comes first.
      */
     final void writeFile(final GeneratorContext generatorContext) throws GeneratorException {
-        this.generator.getReporter().reportFileStatus("Generating ", this.outputFile, false);
-        this.generator.checkCanceled();
+        this.generator.getDocumentContext().reportFileStatus("Generating ", this.outputFile, false);
+        this.generator.getDocumentContext().checkCancelled();
         final TemplateFile cssPatterns = this.options.cssPatterns;
         PrintWriter writer = null;
         try {
@@ -1121,7 +1121,7 @@ class StyleWriter {
                 }
             }
             else {
-                generatorContext.writeText(this.generator.getCssHeader());
+                generatorContext.writeText(this.generator.footerComment());
                 if (this.ruleCollector.needsOutput(this.ruleMap, true, this.inlined)) {
                     this.ruleCollector.writeRules(generatorContext, true, this.ruleMap, true, this.inlined);
                 }
@@ -1153,11 +1153,11 @@ class StyleWriter {
         if (this.outputFile != null) {
             final File file;
             if ((file = new File(s)).isAbsolute()) {
-                s = PathUrlUtil.relativize(new File(this.generator.getOutputDir()), file);
+                s = PathUrlUtil.relativize(new File(this.generator.getBaseDir()), file);
             }
         }
         else {
-            s = this.generator.resolveLink(s);
+            s = this.generator.toRelativePath(s);
         }
         return s.replace(File.separatorChar, '/');
     }

@@ -32,7 +32,7 @@ public final class TableHandler extends LayoutVisitor
 		super.attach( s, cp1 ) ;
 		// The context is cast again on every attach. layoutContent clears these two references
 		// before delegating.
-		state2 = (HtmlDocWriter)context ;
+		state2 = (HtmlDocWriter)canvas ;
 		layout = state2.rootFrame ;
 		tableOpen = false ;
 		rowCount = 0 ;
@@ -63,7 +63,7 @@ public final class TableHandler extends LayoutVisitor
 		{
 		case 1:
 			sb.append(" width=\"") ;
-			sb.append(String.valueOf(container.percentWidth())) ;
+			sb.append(String.valueOf(container.getPercent())) ;
 			sb.append("%\"") ;
 
 			break ;
@@ -71,7 +71,7 @@ public final class TableHandler extends LayoutVisitor
 		case 2:
 			sb.append(" width=\"") ;
 			sb.append(String.valueOf(
-				layout.toPixels(container.fixedWidth()))) ;
+				layout.toPixels(container.getUsedSize()))) ;
 			sb.append('\"') ;
 
 			break ;
@@ -261,7 +261,7 @@ public final class TableHandler extends LayoutVisitor
 	}
 
 	@Override
-	public final void onFinish2()
+	public final void onLeafIncomplete()
 	{
 
 	}

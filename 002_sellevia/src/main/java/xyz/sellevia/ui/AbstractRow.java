@@ -129,7 +129,7 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
     
     
     final int getSiblingCount() {
-        return element.getSiblingCount();
+        return element.getParentSection().getElementCount();
     }
     
 
@@ -152,7 +152,7 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
 
     
     void setNew(boolean pendingNew) {
-        element.refresh2();
+        element.onAttached();
         view.setNew(pendingNew);
         view.getComponent().revalidate();
     }
@@ -333,13 +333,13 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
         menu.add(mi);
         mi.setActionCommand("Move Up");
         mi.addActionListener(this);
-        mi.setEnabled(container.getSection().getChildCount() > 1);
+        mi.setEnabled(container.getSection().size() > 1);
 
         mi = new JMenuItem("Move Down", getContext().config.moveDownIcon);
         menu.add(mi);
         mi.setActionCommand("Move Down");
         mi.addActionListener(this);
-        mi.setEnabled(container.getSection().getChildCount() > 1);
+        mi.setEnabled(container.getSection().size() > 1);
     }
     
 
@@ -385,7 +385,7 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
         else if (cmd == "Move Up") {
             
             int idx = element.getIndexInParent();
-            int size = container.getSection().getChildCount();
+            int size = container.getSection().size();
             // Moving up from the top wraps to the end: with four rows, index 0 goes to 3. The item
             // is enabled only when the section has more than one row.
             int target = (idx > 0)? idx-1 : size-1;
@@ -398,7 +398,7 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
         else if (cmd == "Move Down") {
             
             int idx = element.getIndexInParent();
-            int size = container.getSection().getChildCount();
+            int size = container.getSection().size();
             // Moving down from the bottom wraps to the start: with four rows, index 3 goes to 0.
             int target = (idx < size-1)? idx+1 : 0;
             

@@ -40,7 +40,7 @@ class AreaRowPanel extends JPanel
 		this.host = host;
 		this.section = section;
 
-		this.kind = section.getKind();
+		this.kind = section.getDepth();
 		updateColors();
 
 		rows = new JPanel( new VerticalStackLayout(0,3) );
@@ -164,7 +164,7 @@ class AreaRowPanel extends JPanel
 
 	private void refreshView()
 	{
-		if( section.countByMask(157286400) > 0 )
+		if( section.getInt(157286400) > 0 )
 		{
 			RowNode controller = ComponentUtil.findNodeOfKind( host.getContainer(), 17 );
 			if( controller != null ) {
@@ -197,7 +197,7 @@ class AreaRowPanel extends JPanel
 	final void refreshRows()
 	{
 		int oldKind = kind;
-		kind = section.getKind();
+		kind = section.getDepth();
 		updateColors();
 		int i = rows.getComponentCount();
 		// Walking backwards keeps the indices still to be visited valid after a removal.

@@ -239,7 +239,7 @@ class BlockPanel extends Box
 					// summary to "separate document".
 					if(ase instanceof TemplateControlElement &&
 					  (akind == 1 ||
-					   ((TemplateControlElement)ase).getControl().getKey() ==
+					   ((TemplateControlElement)ase).getControl().getOutputType() ==
 					   0))
 					{
 						sb.append("separate document");

@@ -5,7 +5,7 @@ import java.util.Comparator;
 
 import xyz.sellevia.element.AreaGroup;
 import xyz.sellevia.element.PropertyNode;
-import xyz.sellevia.element.StateHolder;
+import xyz.sellevia.element.FlexContainer;
 import xyz.sellevia.util.MathUtil;
 import xyz.sellevia.util.MeasureUnit;
 
@@ -53,7 +53,7 @@ public final class BoxLayoutSolver implements Comparator {
         assignCells(root, columnCount, 0, 0);
         
         // share one style state per column among all rows
-        StateHolder ctrl;
+        FlexContainer ctrl;
         ParagraphPane node;
         PropertyNode st, st2;
         BoxLayoutSolver self=this;
@@ -64,7 +64,7 @@ public final class BoxLayoutSolver implements Comparator {
         // node met in a column fixes the state that every later node in that column adopts.
         for (int i = 0; i<self.nodeCount; i++) {
             node = self.nodes[i];
-            ctrl = node.getStateHolder();
+            ctrl = node.getModel();
             ctrl.setHandler(handler);
             
             st = state[node.insertIndex];

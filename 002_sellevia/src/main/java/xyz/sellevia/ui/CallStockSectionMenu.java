@@ -72,9 +72,9 @@ final class CallStockSectionMenu extends ParagraphBase
 		}
 		
 		// Parameters are added only when defined, e.g. "Call Stock-Section 'Header' : { x }".
-		if(call.getParamsExpr().isDefined())
+		if(call.getSelector().getParamsExpr().isNotEmpty())
 			StringUtil.formatInto(sb, " : { %1% }", 
-						ComponentUtil.resolveLabel(call.getParamsExpr()));
+						ComponentUtil.resolveLabel(call.getSelector().getParamsExpr()));
 
 		return sb.toString();
 		

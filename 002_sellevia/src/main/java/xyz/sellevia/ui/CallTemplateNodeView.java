@@ -41,10 +41,10 @@ final class CallTemplateNodeView extends ParagraphBase {
             "Call Template '%1%'", 
             path != null ? path : "???");
         
-        if (callNode.getParameters().hasValue()) {
+        if (callNode.getControl().getModelInitParamsExpr().isNotEmpty()) {
             StringUtil.formatInto(sb,
                 " : { %1% }", 
-                ComponentUtil.resolveLabel(callNode.getParameters()));
+                ComponentUtil.resolveLabel(callNode.getControl().getModelInitParamsExpr()));
         }
         return sb.toString();
     }

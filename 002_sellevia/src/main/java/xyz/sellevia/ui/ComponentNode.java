@@ -494,13 +494,13 @@ public abstract class ComponentNode
                 final StockSectionDialog dialog = new StockSectionDialog(frame, (section = (AbstractStockSection) source.copy()), null, 48);
                 dialog.show();
                 if (dialog.isConfirmed()) {
-                    frame.getTree().createNode(section);
+                    frame.getTree().addElement(section);
 
                     frame.refreshDocument();
 
                     // Bit 32 of the dialog's flags decides whether the new stock section is also
                     // opened in its own tab.
-                    if ((dialog.getFlags() & 32) != 0)
+                    if ((dialog.fireDoneEvent() & 32) != 0)
                         frame.showItemTab(section);
                 }
 

@@ -101,7 +101,7 @@ implements ObjectFilter {
 			getEditor().getItemAt(index);
 		// The element always goes first in the row group, but the node goes at getInsertIndex(),
 		// which can be 1 when a header precedes the body.
-		getRowIndex().insert(0, child);
+		getRowIndex().insertElement(0, child);
 		ComponentNode node = tree.createFlaggedNode(child, true); 
 		insertNode(node, getInsertIndex());
 		getEditor().markModified();
@@ -160,7 +160,7 @@ implements ObjectFilter {
 			// A copy is inserted, so the clipboard content can be pasted again.
 			AbstractStockSection ss = 
 				(AbstractStockSection)((AbstractStockSection)content).copy();
-			getRowIndex().insert(0, ss);
+			getRowIndex().insertElement(0, ss);
 			DocTree tree = this.tree;
 			insertNode(tree.createNode(ss), getInsertIndex());
 			frame.markModified();
@@ -254,7 +254,7 @@ implements ObjectFilter {
 		}
 		// When the element is not a child, nothing is marked modified and neither the tree nor the
 		// view changes.
-		if (item.removeChild(node.item) == false) {
+		if (item.acceptsChild(node.item) == false) {
 			return;
 		}
 		getEditor().markModified();

@@ -191,27 +191,27 @@ final class ContentPanel extends BlockPanel implements ComponentListener, NodeHo
             // room for the item label
             insets.left += 24;
           }
-          insets.left += mu.toPixels(map.getLength(156237825));
-          insets.right += mu.toPixels(map.getLength(156237826));
+          insets.left += mu.toPixels(map.getFloat(156237825));
+          insets.right += mu.toPixels(map.getFloat(156237826));
           break;
         }
 
         default:
-          switch (section.getElementType())
+          switch (section.getCategory())
           {
             case 2:
             case 9:
             case 10:
               // These element types get either label room or the left and right lengths, never
               // both.
-              if (section.getFlag(270532611))
+              if (section.getBoolean(270532611))
               {
                 insets.left += 24;
               }
               else
               {
-                insets.left += mu.toPixels(section.getLength(270532609));
-                insets.right += mu.toPixels(section.getLength(270532610));
+                insets.left += mu.toPixels(section.getFloat(270532609));
+                insets.right += mu.toPixels(section.getFloat(270532610));
               }
               break;
           }

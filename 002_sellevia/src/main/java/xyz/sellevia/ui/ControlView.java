@@ -120,12 +120,12 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	}
 
 	protected String describeElement() {
-		if (! element.hasElementTypes()) {
+		if (! element.hasContextExpression()) {
 			return element.toString();
 		} else {
 			return StringUtil.format("%1%,  elem={ %2% }"
 				, element.toString()
-				, ComponentUtil.resolveLabel(element.getElementTypes())
+				, ComponentUtil.resolveLabel(element.getContextExpression())
 			);
 		}
 	}
@@ -322,7 +322,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	}
 
 	final boolean isFixed() {
-		return element.isFixed();
+		return element.isOptional();
 	}
 
 	final int getIndex() {
@@ -365,12 +365,12 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	 */
 	void applyChange(boolean changeStatus) {
 		// Reload first, so the background and border below are computed from fresh properties.
-		element.reload();
+		element.onAttached();
 		updateBackground();
 		updateBorderInsets();
 
 		// Only conditional elements get a full relayout, and only when changeStatus is true.
-		if (changeStatus && element.isConditional()) {
+		if (changeStatus && element.hasEnablingCondition()) {
 			refreshLayout();
 		}
 		contentComponent.revalidate();
@@ -393,7 +393,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 
 		// For symbols 3 and 22 the flagged colour wins and the general background is not read;
 		// with the flag off, they fall through to it.
-		switch (element.getSymbol()) {
+		switch (element.getKind2()) {
 		case 3:
 		case 22:
 			if (source.getBoolean(68157441)) {
@@ -438,7 +438,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 			NodeHost host = view.layout.container.getHost();
 			if (host.getContainer() instanceof AreaScrollView) {
 				view = (AreaScrollView) host.getContainer();
-				if (view.element.isFixed()) {
+				if (view.element.isOptional()) {
 					continue;
 				}
 			}
@@ -449,7 +449,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 		// An opener passes the side key itself as the style; otherwise the element's own style for
 		// that side is used.
 		sides[0] = isGroupOpener ? 139460864
-			: element.getBorderStyle(139460864);
+			: element.resolveFallbackId(139460864);
 
 		// is this view (or the non-fixed group containing it) at the end?
 		view = this;
@@ -464,7 +464,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 			NodeHost host = view.layout.container.getHost();
 			if (host.getContainer() instanceof AreaScrollView) {
 				view = (AreaScrollView) host.getContainer();
-				if (view.element.isFixed()) {
+				if (view.element.isOptional()) {
 					continue;
 				}
 			}
@@ -472,14 +472,14 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 			break;
 		}
 		sides[1] = isGroupCloser ? 139461120
-			: element.getBorderStyle(139461120);
+			: element.resolveFallbackId(139461120);
 
 		// These two sides depend on whether the pane can move backward or forward, not on this
 		// view's position.
 		sides[2] = layout.canMoveBackward() ? 139461376
-			: element.getBorderStyle(139461376);
+			: element.resolveFallbackId(139461376);
 		sides[3] = layout.canMoveForward() ? 139461632
-			: element.getBorderStyle(139461632);
+			: element.resolveFallbackId(139461632);
 
 		// ViewBorder reads these back as indices 0..3: left, right, top, bottom.
 		borderState.readSides(element.getBody(), sides);
@@ -702,7 +702,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 
 			if (layoutMgr instanceof ProportionalLayout) {
 				// A fixed element's view must be a AreaScrollView here, or the cast fails.
-				boolean needsRealign = element.isFixed() ?
+				boolean needsRealign = element.isOptional() ?
 					layout.getHelper().relayoutTree((AreaScrollView) this)
 					: layout.canAccept(computeHeight(true));
 
@@ -712,7 +712,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 					layout.getContext().markModified();
 				}
 
-			} else if (element.autoResize()) {
+			} else if (element.resetFlags()) {
 				refreshLayout();
 				layout.getContext().markModified();
 			}
@@ -753,15 +753,15 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	public final void openProperties() {
 		// Snapshot taken before the dialog opens, so onPropertiesClosed can tell whether the fixed
 		// or hidden state changed.
-		this.wasEnabled = element.isFixed();
-		this.wasHidden = element.getHiddenState();
+		this.wasEnabled = element.isOptional();
+		this.wasHidden = element.getMultiplicity();
 
 		String format = isNew
 			? "Properties of (New) %1%"
 			: "Properties of %1%";
 
 		String title = StringUtil.format(format,
-			TemplateElement.TYPE_NAMES[element.getTypeIndex()]
+			TemplateElement.TYPE_NAMES[element.getType()]
 		);
 
 		SwingUtils.setWaitCursor((Component) layout.getContext());
@@ -795,11 +795,11 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 			// A change in the fixed or hidden state resets the sizer. Otherwise only the new
 			// configured height is offered to the pane. The snapshot is refreshed, so a later
 			// confirm compares against this state.
-			if (wasEnabled != element.isFixed() ||
-				wasHidden != element.getHiddenState()) {
+			if (wasEnabled != element.isOptional() ||
+				wasHidden != element.getMultiplicity()) {
 
-				wasEnabled = element.isFixed();
-				wasHidden = element.getHiddenState();
+				wasEnabled = element.isOptional();
+				wasHidden = element.getMultiplicity();
 				layout.getHelper().layout(true);
 			} else {
 				layout.canAccept(computeHeight(false));

@@ -389,11 +389,11 @@ final class ImageFieldRow extends ControlView {
 
          case 5 :   // small icon
             // Remembered so applyChange can tell when the icon source changes.
-            name = (lastIcon = element2.getIconSource()).getSmallIconName();
+            name = (lastIcon = element2.getContext()).getSmallIconName();
             break;
 
          case 6 :   // big icon
-            name = (lastIcon = element2.getIconSource()).getBigIconName();
+            name = (lastIcon = element2.getContext()).getBigIconName();
             break;
 
          default :
@@ -416,7 +416,7 @@ final class ImageFieldRow extends ControlView {
       refresh = false;
 
       // Only the icon kinds reload on a new icon source; other kinds keep their cached image.
-      if (lastIcon != element2.getIconSource())
+      if (lastIcon != element2.getContext())
          switch (element2.getImageType())
          {
             case 6 :
@@ -446,7 +446,7 @@ final class ImageFieldRow extends ControlView {
             alignment.setHorizontalAlign( 4 );
             alignment.setVerticalAlign( 4 );
 
-            switch (aval = ((ImageControl) element2).getValueFor( 218103809 ))
+            switch (aval = ((ImageControl) element2).getInt( 218103809 ))
             {
                case 1 :
                   alignment.setVerticalAlign( 3 );

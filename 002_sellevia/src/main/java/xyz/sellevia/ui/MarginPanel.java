@@ -88,7 +88,7 @@ final class MarginPanel extends SelectablePanel
 		  case 17:
 				// add resizable handle to list items & group margins
 
-				if (settings.getIntProperty(157286400) > 0)
+				if (settings.getInt(157286400) > 0)
 				{
 					//	determine if first item
 
@@ -116,10 +116,10 @@ final class MarginPanel extends SelectablePanel
 	            GroupElement g =  (GroupElement)s;
 
 							// check for any empty first area or repeating header
-							if (g.isEmptyGroup())
+							if (g.isHeader())
 								break;
 
-							if (g.hasBody())
+							if (g.isRoot())
 							{
 								ElementContext m =  g.getParent2();
 
@@ -161,10 +161,10 @@ final class MarginPanel extends SelectablePanel
 	            GroupElement g =  (GroupElement)s;
 
 							// check for any empty last area or repeating footer
-							if (g.isNoContent())
+							if (g.isFooter())
 								break;
 
-							if (g.hasBody())
+							if (g.isRoot())
 							{
 								ElementContext m =  g.getParent2();
 

@@ -265,7 +265,7 @@ final class NodeRenderer extends CellRendererBase {
                     // In modes 2 and 3, a TemplateControlElement whose control mode is 0 gets no
                     // tags.
                     if (sx instanceof TemplateControlElement 
-                        && ((TemplateControlElement)sx).getControl().getMode() == 0) 
+                        && ((TemplateControlElement)sx).getControl().getOutputType() == 0) 
                     {
                         break;
                     }

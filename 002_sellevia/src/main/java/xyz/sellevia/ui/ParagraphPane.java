@@ -57,7 +57,7 @@ public final class ParagraphPane extends AbstractRow
 	{
 		super.init(parent, context);
 		model = (FlexContainer) context;
-		mode = context.getRowType();
+		mode = context.getKind2();
 		
 		panel = this;
 		for (ElementBase node : (List<ElementBase>) model.getElements()) {
@@ -228,7 +228,7 @@ public final class ParagraphPane extends AbstractRow
 			}
 			else
 			{
-				br = element.getTypeInfo();
+				br = element.getBody();
 			}
 			
 			// Padding is read before the background so that revalidate() sees the new insets
@@ -265,7 +265,7 @@ public final class ParagraphPane extends AbstractRow
 				0,
 				1,
 				2
-			}[element.getAlignment()]);
+			}[element.getVisibility()]);
 			panel.validate();
 		}
 		
@@ -347,7 +347,7 @@ public final class ParagraphPane extends AbstractRow
 		// Climbs through enclosing fixed ParagraphControls. A non-fixed host ends the search as
 		// "at start" without looking at the template.
 		while (true) {
-			if ((row = pane.container).getSection().hasContentBetween(0, pane.getIndex3())) {
+			if ((row = pane.container).getSection().hasTypeInRange(0, pane.getIndex3())) {
 				return false;
 			}
 			if (!(row.getHost() instanceof AreaScrollView)) {
@@ -391,7 +391,7 @@ public final class ParagraphPane extends AbstractRow
 		ParagraphPane pane = this;
 		AreaRowPanel row;
 		while (true) {
-			if ((row = pane.container).getSection().hasContentBetween(pane.getIndex3() + 1, Integer.MAX_VALUE)) {
+			if ((row = pane.container).getSection().hasTypeInRange(pane.getIndex3() + 1, Integer.MAX_VALUE)) {
 				return false;
 			}
 			if (!(row.getHost() instanceof AreaScrollView)) {
@@ -490,7 +490,7 @@ public final class ParagraphPane extends AbstractRow
 	private ControlView createChild(ElementBase element)
 	{
 		ControlView child;
-		switch (element.getTypeId())
+		switch (element.getType())
 		{
 			case 12:
 				child = new TextNodeView();
@@ -919,7 +919,7 @@ public final class ParagraphPane extends AbstractRow
 		}
 		else
 		{
-			amounts = element.getPadding();
+			amounts = element.getStartFlags();
 		}
 		return amounts;
 	}
@@ -1172,7 +1172,7 @@ public final class ParagraphPane extends AbstractRow
 		
 		// setPadding reports whether anything changed, so an unchanged drag does not mark the
 		// frame modified.
-		if (element.setPadding(paddingValues)) {
+		if (element.hasStartFlags(paddingValues)) {
 			getContext().markModified();
 			updatePadding();
 			refreshLayout();

@@ -103,7 +103,7 @@ public final class SectionPane extends JSplitPane
     final String getTitle() {
         String title;
         if(section instanceof DocTemplate)
-          title = ((DocTemplate) section).getTitle();
+          title = ((DocTemplate) section).getLabel();
         else
           title = ((AbstractStockSection) section).getName();
         return title;
@@ -252,7 +252,7 @@ public final class SectionPane extends JSplitPane
                     StringUtil.format("Would you like to delete Stock-Section '%1%' ?", stock.getName()),
                     "Confirmation", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
                 controller.closeItemTab(stock);
-                controller.getTree().removeSection(stock);
+                controller.getTree().removeElement(stock);
                 controller.markModified();
                 controller.refreshDocument();
               }
@@ -260,7 +260,7 @@ public final class SectionPane extends JSplitPane
         } else if (cmd == "Show Usage Locations") {
             String name = ((AbstractStockSection) section).getName();
             // Usages are found by the section name and listed in a LocationDialog.
-            TemplateTraversal usages = controller.getTemplate().findUsages(7, name);
+            TemplateTraversal usages = controller.getTemplate().createEvent(7, name);
             LocationDialog dialog = new LocationDialog(controller);
             dialog.setTitle(StringUtil.format("Usage of stock-section \"%1%\"", name));
             dialog.setLocations(usages);

@@ -139,7 +139,7 @@ final class TextNodeView extends ParagraphBase {
         
             comp.setBorder(textBorder);
             
-            comp.applyStyle(textNode.getStyleNode());
+            comp.applyStyle(textNode.getBody());
 
             comp.addMouseListener(this);
             comp.addMouseMotionListener(this);
@@ -156,7 +156,7 @@ final class TextNodeView extends ParagraphBase {
     @Override
     protected final void getView() {
         
-        PropertyNode node = textNode.getStyleNode();
+        PropertyNode node = textNode.getBody();
 
         for (int k = linePanel.getComponentCount(); -- k >= 0; ) {
             ((StyledTextLabel) components.get(k)).applyStyle(node);

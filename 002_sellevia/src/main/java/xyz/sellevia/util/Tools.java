@@ -33,6 +33,14 @@ public final class Tools {
     }
 
     /**
+     * The product's author, the third product text after name and version (MathUtil.pickThird):
+     * a hidden text, shown as its opaque token.
+     */
+    public static String productAuthor() {
+        return MathUtil.pickThird();
+    }
+
+    /**
      * Two lower-case hex digits a byte.
      */
     public static String toHex(byte[] bytes) {

@@ -35,7 +35,7 @@ import xyz.sellevia.ui.ItemSelection;
 import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.util.ErrorReporter;
 import xyz.sellevia.util.MathUtil;
-import xyz.sellevia.util.SimpleLayout;
+import xyz.sellevia.util.VerticalStackLayout;
 import xyz.sellevia.util.StringUtil;
 import xyz.sellevia.util.SwingUtils;
 
@@ -176,7 +176,7 @@ public final class StyleManagerPanel extends JPanel implements ActionListener, L
 
         SwingUtils.equalizeComponentWidths(arr);
 
-        buttonPanel = new JPanel(new SimpleLayout());
+        buttonPanel = new JPanel(new VerticalStackLayout());
         buttonPanel.add(vBox);
         return buttonPanel;
     }

@@ -80,7 +80,7 @@ public final class StylesSettingsPage extends SettingsPanel
 	@Override
 	public final void resetSettings() {
 		// Defaults come from the edited template's styles, not from an empty sheet.
-		styles.getStyles().copyFromTemplate(getConfig());
+		styles.getStyles().copyFrom(getConfig().getStyleSheet());
 		styles.refresh();
 	}
 

@@ -32,7 +32,7 @@ public final class FormattingPanel extends TabPanel {
 		super(frame, "Formatting");
 		
 		this.section = section;
-		node = section.getPropertyNode();
+		node = section.getBody();
 		generalPanel = new GeneralFormattingPanel(this);
 		
 		addTab(generalPanel, active);

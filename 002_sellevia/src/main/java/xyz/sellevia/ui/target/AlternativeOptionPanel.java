@@ -26,7 +26,7 @@ final class AlternativeOptionPanel extends EnablingPanel {
 		// The base class must build conditionPanel first, because the checkbox is appended to its
 		// content after a 4-pixel gap.
 		super.createConditionPanel();
-		alternativeCheckBox = new JCheckBox("Alternative", ((HyperLinkBase)element).isCollapsed());
+		alternativeCheckBox = new JCheckBox("Alternative", ((HyperLinkBase)element).getDepth());
 		alternativeCheckBox.setToolTipText("Used only when no hyperlinks generated before it");
 		conditionPanel.box.add(Box.createHorizontalStrut(4));
 		conditionPanel.box.add(alternativeCheckBox);
@@ -39,7 +39,7 @@ final class AlternativeOptionPanel extends EnablingPanel {
 		HyperLinkBase link = (HyperLinkBase)element;
 		// Reports a change only when the checkbox differs from the link, so an untouched checkbox
 		// keeps the base result.
-		if (alternativeCheckBox.isSelected() != link.isCollapsed()) {
+		if (alternativeCheckBox.isSelected() != link.getDepth()) {
 			link.setCollapsed( alternativeCheckBox.isSelected());
 			modified = true;
 		}

@@ -405,7 +405,7 @@ final class HyperTargetPanel extends SettingsPanel implements ListSelectionListe
         // Writes the targets as a findHyperTarget call with one key expression per line, indented
         // by 4. For keys contextElement.id and "detail" this gives "findHyperTarget (", "  Array
         // (", the two keys separated by ",", then "  )" and ")".
-        HyperKey[] keys = target.getKeys();
+        HyperKey[] keys = target.getTitle();
 
         int pad = 4;
 
@@ -449,11 +449,11 @@ final class HyperTargetPanel extends SettingsPanel implements ListSelectionListe
 
             } else {
                 Hyperlink link = (Hyperlink) obj;
-                HyperKey[] linkKeys = link.getKeys();
+                HyperKey[] linkKeys = link.getChildren();
 
                 if (linkKeys != null) {
                     target = new HyperTarget();
-                    target.setKeys(HyperKey.cloneAll(linkKeys));
+                    target.setTargets(HyperKey.cloneAll(linkKeys));
 
                     targets.add(++row, target);
                 }
@@ -697,21 +697,21 @@ final class HyperTargetPanel extends SettingsPanel implements ListSelectionListe
             target = new HyperTarget();
             HyperKey key = new HyperKey("contextElement.id");
             HyperKey tag = new HyperKey("\"detail\"");
-            target.setKeys(new HyperKey[]{key, tag});
+            target.setTargets(new HyperKey[]{key, tag});
             insertTarget(target);
 
         } else if (command == "Context Element's Summary...") {
             target = new HyperTarget();
             HyperKey key = new HyperKey("contextElement.id");
             HyperKey tag = new HyperKey("\"summary\"");
-            target.setKeys(new HyperKey[]{key, tag});
+            target.setTargets(new HyperKey[]{key, tag});
             insertTarget(target);
 
         } else if (command == "Context Element's Image...") {
             target = new HyperTarget();
             HyperKey key = new HyperKey("contextElement.id");
             HyperKey tag = new HyperKey("\"image\"");
-            target.setKeys(new HyperKey[]{key, tag});
+            target.setTargets(new HyperKey[]{key, tag});
             insertTarget(target);
 
         } else {

@@ -39,7 +39,7 @@ public final class PutElementByKeyQuery extends ElementOpQuery {
         if(((e1 = (GenElement)args[2].evaluate(g1)) != null) &&
                 w1.addElement(key,e1)) {
 
-            e1.deactivate();
+            e1.dispose();
             return Boolean.TRUE;
         }
         return Boolean.FALSE;

@@ -41,7 +41,7 @@ public final class PutElementByKeysQuery extends ElementOpQuery {
         if(((e1 = (GenElement)args[2].evaluate(g1)) != null) &&
                         ((result = w1.addElementToAll(keys,e1)) > 0)) {
 
-            e1.deactivate();
+            e1.dispose();
             return MathUtil.boxInt
                     (result);
         }
