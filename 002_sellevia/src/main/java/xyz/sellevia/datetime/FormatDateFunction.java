@@ -29,7 +29,7 @@ public final class FormatDateFunction extends StringFunction {
 		// Six forms: the date alone, with a pattern, or with two styles. Each style may use the
 		// declared style parameter or any object, which is later evaluated as a string. The flags
 		// array marks the three forms that contain an object-typed style with 1.
-		fr.declareFunctionSetsWithFlags(
+		fr.declareFunctionSets(
 			"format",
 			new ArgDef[][] { 
 				{ date },

@@ -161,12 +161,12 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
             description = descr.trim();
     }
     
-    public final xyz.sellevia.api.template.TemplateQuery getInitExpr()
+    public final xyz.sellevia.api.template.TemplateQuery getInitExpression()
     {
         return initExpr;
     }
     
-    public final xyz.sellevia.api.template.TemplateQuery getFinishExpr()
+    public final xyz.sellevia.api.template.TemplateQuery getFinishExpression()
     {
         return finishExpr;
     }
@@ -539,7 +539,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         "<ROOT",
         "</ROOT", 1763675861);
     
-    public final GroupElement getRootGroup()
+    public final GroupElement getRootBlock()
     {
         return rootGroup;
     }
@@ -628,7 +628,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     }
 
     
-    public final void arrangeContents()
+    public final void finish()
         throws TemplateException
     {
         final DocTemplate self = this;
@@ -2763,7 +2763,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         return buf.toString();
     }
     
-    public final String getLicenseReport(DocTemplate master, boolean html)
+    public final String buildErrorMessage(DocTemplate master, boolean html)
     {
         StringBuffer content = new StringBuffer();
         content.append(getLicenseTitle());

@@ -207,7 +207,7 @@ extends BaseSection
 		s.exitElementIfChanged(e, true);
 		
 		// prepare state
-		s.setState(this);
+		s.pushStockSection(this);
 		// define the stock-section as context
 		ElementContext oc;
 		// When the current parent is a StockSections, the given context is installed directly and
@@ -228,7 +228,7 @@ extends BaseSection
 		GenElement e2;
 		// Evaluation runs only when the definition resolves an element; otherwise the result is
 		// false.
-		result = (e2 = definition.resolveElement(s)) != null && s.state.evaluate(definition, e2);
+		result = (e2 = definition.selectElement(s)) != null && s.state.evaluate(definition, e2);
 		// Balances the increment above so the next call sees the same depth.
 		definition.count--;
 		
@@ -254,7 +254,7 @@ extends BaseSection
 		// record operation scope
 		s.beginUndoScope();
 		// prepare state
-		s.setState(this);
+		s.pushStockSection(this);
 
 		// first define the context element state
 		if (e != null) { // new context opened with source definition
@@ -277,7 +277,7 @@ extends BaseSection
 		if ((recursionDepth = definition.count++) > 128)
 			throw new GeneratorException("Stock-section recursion depth overflow", scope);
 		GenElement e2;
-		if ((e2 = definition.resolveElement(s)) != null) {
+		if ((e2 = definition.selectElement(s)) != null) {
 			// The filter renderer writes plain text without doc-links, because only the match
 			// result is wanted here.
 			ElementRenderer r = s.newFilterContext((ContainerNode)null);
@@ -316,7 +316,7 @@ extends BaseSection
 		// ensure the context opener is open at current state
 		s.exitElementIfChanged(e, true);
 		// prepare state
-		s.setState(this);
+		s.pushStockSection(this);
 		
 		// define the stock-section as context
 		ElementContext oc;
@@ -330,7 +330,7 @@ extends BaseSection
 		if ((recursionDepth = definition.count++) > 128)
 			throw new GeneratorException("Stock-section recursion depth overflow", scope);
 		GenElement e2;
-		result = (e2 = definition.resolveElement(s)) != null && s.state.evaluate(definition, e2, flag);
+		result = (e2 = definition.selectElement(s)) != null && s.state.evaluate(definition, e2, flag);
 		definition.count--;
 		
 		// restore original context
@@ -360,7 +360,7 @@ extends BaseSection
 		// ensure the context opener is open at current state
 		s.exitElementIfChanged(e, true);
 		// prepare state
-		s.setState(this);
+		s.pushStockSection(this);
 
 		ElementContext oc;
 		// define the stock-section as context
@@ -373,7 +373,7 @@ extends BaseSection
 		if ((recursionDepth = definition.count++) > 128)
 			throw new GeneratorException("Stock-section recursion depth overflow", scope);
 		GenElement e2;
-		if ((e2 = definition.resolveElement(s)) != null) {
+		if ((e2 = definition.selectElement(s)) != null) {
 			result = s.state.generate(definition, e2);
 			s.state.finish();
 		}
@@ -398,7 +398,7 @@ extends BaseSection
 		// save current generator state in progress
 		s.beginUndoScope();
 		// temporarily prepare generator to running the stock-section
-		s.setState(this);
+		s.pushStockSection(this);
 		// point to our buffer
 		s.setStringBuffer(sb);
 		
@@ -423,7 +423,7 @@ extends BaseSection
 		if ((recursionDepth = definition.count++) > 128)
 			throw new GeneratorException("Stock-section recursion depth overflow", scope);
 		GenElement e2;
-		if ((e2 = definition.resolveElement(s)) != null) {
+		if ((e2 = definition.selectElement(s)) != null) {
 			ElementRenderer r = s.newFilterContext((ContainerNode)null);
 			r.plainOutput = true;
 			r.linksEnabled = false; // no doc-links

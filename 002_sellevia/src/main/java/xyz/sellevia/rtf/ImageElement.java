@@ -353,7 +353,7 @@ public class ImageElement extends ElementRenderer {
             // The area is passed to streamImage only when CSS sizing is enabled and the node has
             // the property.
             boolean usedCSS = generator.useCssSize && hasProperty(222298113);
-            imageContent = images.streamImage(node, usedCSS?area:null);
+            imageContent = currentContext.createStream(state, usedCSS?area:null);
             
             imageToScaled = renderPicture(imageContent, area);
             imageFile = imageContent;
@@ -361,7 +361,7 @@ public class ImageElement extends ElementRenderer {
 
         } else { // include full path to extracted image
             FileImageInfo imageContent;
-            imageContent = images.fileImage(node, this.imageArea());
+            imageContent = currentContext.createImage(state, this.imageArea());
             if (imageContent.path != null) {
 
                 imageToScaled = writer.imagePath(

@@ -43,8 +43,8 @@ public final class TableElement extends LayoutVisitor {
         // margins are zeroed. Either way the table's extra left and right amounts are added. The
         // same FloatPadding object is returned on every call.
         if (renderer.blockContext != null) {
-            margin.leftValue = renderer.blockContext.leftIndent;
-            margin.rightValue = renderer.blockContext.rightIndent;
+            margin.leftValue = renderer.blockContext.indentLeft;
+            margin.rightValue = renderer.blockContext.indentRight;
             margin.topValue = 0;
             margin.bottomValue = 0;
         } else {

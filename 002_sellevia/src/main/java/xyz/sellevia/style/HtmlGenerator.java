@@ -43,7 +43,7 @@ public final class HtmlGenerator
 		this.paginatedOutput = true;
 		this.framesSupported = true;
 		this.depth = 0;
-		this.imageFormat = "GIF";
+		this.encodingName = "GIF";
 	}
 	
 	@Override

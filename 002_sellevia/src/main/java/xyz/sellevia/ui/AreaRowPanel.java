@@ -16,7 +16,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
-import xyz.sellevia.api.template.Element;
 import xyz.sellevia.element.AreaGroup;
 import xyz.sellevia.element.FlexContainer;
 import xyz.sellevia.element.TemplateElement;
@@ -421,7 +420,7 @@ class AreaRowPanel extends JPanel
 		--depth;
 			// Looks at the entry one level up the path; the matching row gets the decremented
 			// depth.
-			Element element = (Element)path.get(depth);
+			xyz.sellevia.api.template.TemplateNode element = (xyz.sellevia.api.template.TemplateNode)path.get(depth);
 		if( element instanceof TemplateNode )
 		{
 			int count = rows.getComponentCount();

@@ -58,7 +58,7 @@ public final class BoxLayoutSolver implements Comparator {
         PropertyNode st, st2;
         BoxLayoutSolver self=this;
         
-        AreaGroup handler=root.getOwner().getAreaGroup();
+        AreaGroup handler=root.container.getSection();
         PropertyNode[] state = new PropertyNode[self.columnCount];
         // Runs before the sort, so nodes are still in registration (preorder) order. The first
         // node met in a column fixes the state that every later node in that column adopts.

@@ -1183,7 +1183,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	}
 	
 	
-	final TemplateComponent getStockAt(int st) { return (TemplateComponent) template.createElementPrototype(st); }
+	final xyz.sellevia.element.TemplateNode getStockAt(int st) { return (xyz.sellevia.element.TemplateNode) template.createElementPrototype(st); }
 
 	
 	final ElementBase getFieldAt(int st) {

@@ -483,7 +483,7 @@ public class ElementDecl extends TypeDefinition implements DSMElementType {
 							final ElementModel memberRef = new ElementModel(member, true);
 							// Attaches a note built from a resource template that names the head
 							// through its label.
-							memberRef.setElementType(StringUtil.substitute(
+							memberRef.appendParagraph(StringUtil.substitute(
                                 PathUrlUtil.readResourceText(getClass(),
                                 "/xyz/sellevia/xml/resources/doc/refs/added_as_subst_group_member.htm"),
                                 StringUtil.escape(head.label)));
