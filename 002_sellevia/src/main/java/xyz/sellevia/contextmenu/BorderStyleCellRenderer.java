@@ -84,14 +84,14 @@ final class BorderStyleCellRenderer extends DefaultListCellRenderer
 		case 3:
 			
 			y = (h - barHeight + 1)/2;
-			ComponentUtil.drawSpacedBarsHorizontal(g,
+			ComponentUtil.paintHorizontalLine(g,
 				x, y, w, barHeight);
 			break;
 			
 		case 4:
 			
 			y = (h - barHeight + 1)/2;
-			ComponentUtil.drawDashedHorizontal(g,
+			ComponentUtil.paintDashedHorizontal(g,
 				x, y, w, barHeight);
 			break;
 		}

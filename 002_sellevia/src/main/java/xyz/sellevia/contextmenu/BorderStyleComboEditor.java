@@ -4,7 +4,6 @@ import xyz.sellevia.element.Property;
 import xyz.sellevia.util.inspector.ChoiceComboEditor;
 import xyz.sellevia.util.inspector.PropertyInspector;
 import xyz.sellevia.util.inspector.PropertyItem;
-import xyz.sellevia.util.model.ModelNode;
 
 /**
 	A row editor for choosing horizontal rule line
@@ -16,9 +15,9 @@ public final class BorderStyleComboEditor extends ChoiceComboEditor
 	
 	private BorderStyleCellRenderer renderer;
 	
-	public final void initialize(PropertyItem descriptor)
+	public final void bindRow(PropertyItem descriptor)
 	{
-		super.initialize(descriptor);
+		super.bindRow(descriptor);
 		int[] values = descriptor.getChoices();
 		// The renderer is created in bindNode, so bindNode must run before this. Renderer and
 		// combo share the same choice values.
@@ -26,10 +25,10 @@ public final class BorderStyleComboEditor extends ChoiceComboEditor
 		setChoices(values);
 	}
 	
-	public final void bindNode(PropertyInspector component,
-			ModelNode node)
+	public final void init(PropertyInspector component,
+			xyz.sellevia.util.property.Property node)
 	{
-		super.bindNode(component, (Property)node);
+		super.init(component, node);
 		combo.setRenderer(renderer
 			= new BorderStyleCellRenderer(combo));
 	}

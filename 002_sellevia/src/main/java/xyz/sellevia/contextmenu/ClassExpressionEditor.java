@@ -20,9 +20,9 @@ public final class ClassExpressionEditor extends TextDialogEditor
 	
 	private Class targetType;
 	
-	public final void initialize(PropertyItem descriptor)
+	public final void bindRow(PropertyItem descriptor)
 	{
-		super.initialize(descriptor);
+		super.bindRow(descriptor);
 		
 		// The expected result type comes from the inspector; when none is known, OBJECT is used.
 		targetType = ((ValuePropertyEditor)inspector)
@@ -57,7 +57,7 @@ public final class ClassExpressionEditor extends TextDialogEditor
 		}
 		catch (Exception e)
 		{
-			inspector.showError("Invalid Expression:\n"+e.getMessage());
+			inspector.showMessage("Invalid Expression:\n"+e.getMessage());
 			return false;
 		}
 	}

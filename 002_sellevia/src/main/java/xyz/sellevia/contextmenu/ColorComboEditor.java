@@ -7,7 +7,6 @@ import xyz.sellevia.element.Property;
 import xyz.sellevia.util.inspector.ChoiceComboEditor;
 import xyz.sellevia.util.inspector.PropertyInspector;
 import xyz.sellevia.util.inspector.PropertyItem;
-import xyz.sellevia.util.model.ModelNode;
 
 /**
 	A combobox editor for choice rows, shown in an italic font,
@@ -29,21 +28,21 @@ public final class ColorComboEditor extends ChoiceComboEditor
 	
 	private StyleComboRenderer renderer;
 	
-	public final void initialize(PropertyItem x)
+	public final void bindRow(PropertyItem x)
 	{
-		super.initialize(x);
+		super.bindRow(x);
 		
 		int[] values = x.getChoices();
 		// The renderer is created in bindNode, so bindNode must run before this. Renderer and
 		// combo share the same choice values.
-		renderer.setValues(values);
+		renderer.setFallbackTypes(values);
 		setChoices(values);
 	}
 	
-	public final void bindNode(PropertyInspector component,
-		ModelNode node)
+	public final void init(PropertyInspector component,
+		xyz.sellevia.util.property.Property node)
 	{
-		super.bindNode(component, (Property)node);
+		super.init(component, node);
 		
 		combo.setRenderer(renderer
 			= new StyleComboRenderer(combo));

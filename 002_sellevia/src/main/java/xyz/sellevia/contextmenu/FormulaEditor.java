@@ -14,7 +14,6 @@ import xyz.sellevia.renderer.BaseDialog;
 import xyz.sellevia.util.SwingUtils;
 import xyz.sellevia.util.inspector.PropertyItem;
 import xyz.sellevia.util.inspector.TextDialogEditor;
-import xyz.sellevia.util.model.ModelNode;
 
 /**
 	A property row editor that opens an {@link ExpressionDialog}
@@ -29,9 +28,9 @@ public final class FormulaEditor extends TextDialogEditor
 	
 	private QueryAttribute template;
 	
-	public final void initialize(PropertyItem descriptor)
+	public final void bindRow(PropertyItem descriptor)
 	{
-		super.initialize(descriptor);
+		super.bindRow(descriptor);
 		// The row's user object must be a QueryAttribute, or this cast fails; every later method
 		// reads the result class and pending expression from it.
 		template = (QueryAttribute)row.getUserObject();
@@ -77,7 +76,7 @@ public final class FormulaEditor extends TextDialogEditor
 		}
 		catch (Exception e)
 		{
-			inspector.showError("Invalid Expression:\n"+e.getMessage());
+			inspector.showMessage("Invalid Expression:\n"+e.getMessage());
 			return false;
 		}
 	}
@@ -119,7 +118,7 @@ public final class FormulaEditor extends TextDialogEditor
 		}
 	}
 	
-	protected final Object getNodeValue(PropertyItem descriptor, ModelNode node)
+	public final Object lookupValue(PropertyItem descriptor, xyz.sellevia.util.property.Property node)
 	{
 			Object value = ((Property)node).getValue();
 			
@@ -130,7 +129,7 @@ public final class FormulaEditor extends TextDialogEditor
 			return null;
 	}
 	
-	protected final boolean hasNodeValue(PropertyItem descriptor, ModelNode node)
+	public final boolean matches(PropertyItem descriptor, xyz.sellevia.util.property.Property node)
 	{
 			return (((Property)node).getValue() instanceof QueryExpression);
 	}

@@ -78,7 +78,7 @@ public final class HorizontalRuleEditor extends StyledElementPanel
 		if ((styleRow = content.getRowAt(
 			184549377)) != null)
 		{
-			if (!styleRow.isUnset())
+			if (styleRow.isUserSet())
 			{
 				Style style = (Style)
 					styleRow.getValue();
@@ -116,7 +116,7 @@ public final class HorizontalRuleEditor extends StyledElementPanel
 			else
 				lineSizeRow.setEditable(true);
 			
-			lineSizeRow.update();
+			lineSizeRow.fireUpdate();
 			
 			break;
 		}
@@ -129,8 +129,8 @@ public final class HorizontalRuleEditor extends StyledElementPanel
 		{
 			// Choices are reloaded first, so the style row lists the styles just edited before it
 			// is updated.
-			content.reloadChoices();
-			content.updateRow(content.getRowAt(184549377));
+			content.clearRendererCache(content.getRowAt(184549377));
+			content.toggleRow(content.getRowAt(184549377));
 			content.refresh();
 		}
 	}

@@ -8,7 +8,6 @@ import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.util.MathUtil;
 import xyz.sellevia.util.inspector.ChoiceComboEditor;
 import xyz.sellevia.util.inspector.PropertyInspector;
-import xyz.sellevia.util.model.ModelNode;
 
 /**
 	A combobox editor for style types, shown with their icons.
@@ -19,16 +18,16 @@ public final class IconComboEditor extends ChoiceComboEditor
 	
 	Icon[] icons;
 	
-	protected final Object getIconValue(ModelNode node, int index)
+	protected final Object getIconValue(xyz.sellevia.util.property.Property node, int index)
 	{
 		// Each choice is the index itself as a number, which IconCellRenderer reads back with
 		// intValue.
 		return MathUtil.valueOf(index);
 	}
 	
-	public final void bindNode(PropertyInspector component, ModelNode node)
+	public final void init(PropertyInspector component, xyz.sellevia.util.property.Property node)
 	{
-		super.bindNode(component, (Property)node);
+		super.init(component, node);
 		
 		TemplateFrame plugin = ((ValuePropertyEditor)component).getContext();
 		

@@ -11,7 +11,6 @@ import xyz.sellevia.renderer.IconListCellRenderer;
 import xyz.sellevia.util.inspector.ComboEditor;
 import xyz.sellevia.util.inspector.PropertyInspector;
 import xyz.sellevia.util.inspector.PropertyItem;
-import xyz.sellevia.util.model.ModelNode;
 
 /**
 	A combobox editor that offers the styles of the style sheet
@@ -44,11 +43,11 @@ public final class ItemComboEditor extends ComboEditor
 	
 	public final Object getValue() { return combo.getSelectedItem(); }
 	
-	public final void bindNode(PropertyInspector component, ModelNode node)
+	public final void init(PropertyInspector component, xyz.sellevia.util.property.Property node)
 	{
 		Property h = (Property)node;
 		
-		super.bindNode(component, h);
+		super.init(component, h);
 		
 		combo.setRenderer(new IconListCellRenderer(
 				((ValuePropertyEditor)component).getContext(), combo));
@@ -80,7 +79,7 @@ public final class ItemComboEditor extends ComboEditor
 		setItems(items);
 	}
 	
-	protected final Object getNodeValue(PropertyItem descriptor, ModelNode node)
+	public final Object lookupValue(PropertyItem descriptor, xyz.sellevia.util.property.Property node)
 	{
 			Object value = ((Property)node).getValue();
 			
@@ -91,7 +90,7 @@ public final class ItemComboEditor extends ComboEditor
 			return null;
 	}
 	
-	protected final boolean hasNodeValue(PropertyItem descriptor, ModelNode node)
+	public final boolean matches(PropertyItem descriptor, xyz.sellevia.util.property.Property node)
 	{
 			Object value = ((Property)node).getValue();
 			

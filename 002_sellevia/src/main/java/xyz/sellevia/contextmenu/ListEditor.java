@@ -38,13 +38,13 @@ public final class ListEditor extends StyledElementPanel
 			
 			applyListType(
 				v1.getProperty()
-				.getIntValue());
+				.getInt());
 			break;
 			
 		case 154140673:
 
 			// A bullet style change re-checks the bullet row and redraws it.
-			configureBullet().update();
+			configureBullet().fireUpdate();
 			break;
 		}
 	}
@@ -62,53 +62,53 @@ public final class ListEditor extends StyledElementPanel
 	 */
 	private void applyListType(int i)
 	{
-		content.setRowVisible(
+		content.setRowExpanded(
 			152043520,
 			i == 0);
-		content.setRowVisible(
+		content.setRowExpanded(
 			153092096,
 			i == 1);
 		
 		if (i == 2)
 		{
-			content.setRowVisible(
+			content.setRowExpanded(
 				157286400,
 				false);
-			content.setRowVisible(
+			content.setRowExpanded(
 				154140672,
 				true);
-			content.setRowVisible(
+			content.setRowExpanded(
 				155189249,
 				false);
-			content.setRowVisible(
+			content.setRowExpanded(
 				155189251,
 				false);
-			content.setRowVisible(
+			content.setRowExpanded(
 				155189250,
 				false);
-			content.setRowVisible(
+			content.setRowExpanded(
 				155189252,
 				true);
 			configureBullet();
 		}
 		else
 		{
-			content.setRowVisible(
+			content.setRowExpanded(
 				157286400,
 				true);
-			content.setRowVisible(
+			content.setRowExpanded(
 				154140672,
 				false);
-			content.setRowVisible(
+			content.setRowExpanded(
 				155189249,
 				true);
-			content.setRowVisible(
+			content.setRowExpanded(
 				155189251,
 				true);
-			content.setRowVisible(
+			content.setRowExpanded(
 				155189250,
 				true);
-			content.setRowVisible(
+			content.setRowExpanded(
 				155189252,
 				false);
 		}

@@ -22,8 +22,8 @@ final class StyleCopyTask implements Runnable
 		// The new style first takes this panel's properties. Types 0 and 1 also copy from a second
 		// tab; other types use this panel alone.
 		Style style = new Style(styleType);
-		style.getProperties().copyFrom(
-			panel.content);
+		style.getProperties().mergeFrom(
+			panel.content.getModelItems());
 		
 		StyledElementPanel target = null;
 		
@@ -43,8 +43,8 @@ final class StyleCopyTask implements Runnable
 		
 		// With no second tab, only this panel's properties are used.
 		if (target != null)
-			style.getProperties().copyFrom(
-				target.content);
+			style.getProperties().mergeFrom(
+				target.content.getModelItems());
 		
 		callback.addStyle(style);
 	}

@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.border.Border;
@@ -24,6 +25,7 @@ import xyz.sellevia.util.IntHashMap;
 import xyz.sellevia.util.SwingUtils;
 import xyz.sellevia.util.inspector.PropertyListener;
 import xyz.sellevia.util.inspector.PropertyEvent;
+import xyz.sellevia.util.inspector.PropertyItem;
 import xyz.sellevia.util.property.PropertyTable;
 import xyz.sellevia.util.property.ValueProvider;
 
@@ -87,24 +89,24 @@ public class StyledElementPanel extends SettingsPanel
 		
 		if (header != null)
 		{
-			content.setOptions(13);
+			content.setVisibleRows(13);
 			
 			ColorUIResource shade = MetalLookAndFeel.getControlDarkShadow(); 
 			ColorUIResource light = MetalLookAndFeel.getControlHighlight();
-			Border inner = SwingUtils.createBorder(null,
+			Border inner = SwingUtils.createFourColorBorder(null,
 				null, light, light);
-			Border outer = SwingUtils.createBorder(shade, shade, shade, shade);
+			Border outer = SwingUtils.createFourColorBorder(shade, shade, shade, shade);
 			
-			header.setBorder(SwingUtils.createCompoundBorder(inner, outer));
+			header.setBorder(SwingUtils.createPairBorder(inner, outer));
 			
 			JSplitPane splitPane = new JSplitPane(
 				JSplitPane.VERTICAL_SPLIT, scrollPane, header);
 			splitPane.setBorder(null);
-			SwingUtils.configureSplitPane(splitPane);
+			SwingUtils.trimDividerBorder(splitPane);
 			
 			// With 6 rows or fewer the divider sits at half height; with more, the inspector gets
 			// 85 percent.
-			SwingUtils.setDividerLocation(splitPane, (content.getRowCount()
+			SwingUtils.setSplitResizeWeight(splitPane, (content.getRowCount()
 				<= 6) ? .5 : .85, 1);
 			
 			add(splitPane, BorderLayout.CENTER);
@@ -164,7 +166,7 @@ public class StyledElementPanel extends SettingsPanel
 		if (action == "Styles...")
 		{
 			// Focus is released before the dialog opens.
-			SwingUtils.releaseFocus((Component)window);
+			content.commitEditing();
 			
 			StylesDialog dialog =
 				new StylesDialog(window);
@@ -176,7 +178,7 @@ public class StyledElementPanel extends SettingsPanel
 		}
 		else if (action == "Copy to New Style...")
 		{
-			SwingUtils.releaseFocus((Component)window);
+			content.commitEditing();
 			
 			StylesDialog dialog =
 				new StylesDialog(window);
@@ -208,7 +210,7 @@ public class StyledElementPanel extends SettingsPanel
 			// subclasses use to reload choices.
 			if (styleDialog.hasChanges())
 			{
-				SwingUtils.releaseFocus((Component)styleDialog);
+				content.commitEditing();
 				app.refreshLayout();
 				sendEvent("styles");
 			}
@@ -233,12 +235,35 @@ public class StyledElementPanel extends SettingsPanel
 		refresh();
 	}
 	
+	/**
+	 * Adds the value commands of the selected row (Reset, Copy and Paste Value), which the
+	 * inspector handles.
+	 */
+	protected final void addEditItems(JPopupMenu menu)
+	{
+		PropertyItem item = content.getSelectedItem();
+		if (item == null)
+			return;
+		Component[] items = content.createPopupMenu(item).getComponents();
+		for (int i = 0; i < items.length; i++)
+			menu.add(items[i]);
+	}
+	
+	protected final void addValueItems(JPopupMenu menu)
+		{ addResetItem(menu); }
+	
+	protected final void addStyleItems(JPopupMenu menu)
+	{
+		addCopyItem(menu);
+		addPasteItem(menu);
+	}
+	
 	public void restoreDefaults()
 	{
-		content.restoreDefaults();
+		content.reset();
 		refresh();
 	}
 	
 	public boolean hasValues()
-		{ return content.hasValues(); }
+		{ return content.isDirty(); }
 }

@@ -67,6 +67,14 @@ class ValuePropertyEditor extends PropertyInspector
                                   : context.getTemplateSettings();
     }
 
+    /**
+     * The result type expected of the expression a row's user object holds, or null when unknown.
+     */
+    public final Class getValueType(Object node) {
+        return (node instanceof xyz.sellevia.element.QueryAttribute)
+            ? ((xyz.sellevia.element.QueryAttribute) node).getResultClass() : null;
+    }
+
     protected Class getEditorClass2(xyz.sellevia.util.property.Property property) {
         return null;
     }

@@ -102,22 +102,22 @@ public final class QueryScope extends ForEachElement implements ItemSource
             case 7 :
                // The first query is bound to the parent type; the next query gets null, so it is
                // not tied to the parent.
-               firstElementQuery=elementExpr.createQuery(s,parent);
-               nextElementQuery=elementExpr.createQuery(s,null);
+               firstElementQuery=getFirstElementExpr().resolveQuery(s,parent);
+               nextElementQuery=subsequentElementExpr.resolveQuery(s,null);
                break;
                
                
             // scope given by an enumeration
             case 8 :
-               elementsQuery=elementsExpr.createQuery(s,parent);
+               elementsQuery=elementEnumExpr.resolveQuery(s,parent);
                break;
          }
       
       // These queries run with a target element current, so they are compiled against the target
       // type.
-      keyQuery=keyExpr.createQuery(s,targetEt);
-      uniqueQuery=uniqueExpr.createQuery(s,targetEt);
-      filterQuery=filterExpr.createQuery(s,targetEt);
+      keyQuery=uniqueKeyExpr.resolveQuery(s,targetEt);
+      uniqueQuery=preferenceCond.resolveQuery(s,targetEt);
+      filterQuery=filterExpr.resolveQuery(s,targetEt);
       
       // Type 0 means no sorting, and type 1 only reverses the order, so only other types prepare a
       // sort key.
@@ -128,22 +128,22 @@ public final class QueryScope extends ForEachElement implements ItemSource
             sortingKey.prepare(s,targetEt,true);
          }
          // Evaluated at run time; a false result skips sorting for that pass.
-         sortQuery=sortExpr.createQuery(s,targetEt);
+         sortQuery=sortingCond.resolveQuery(s,targetEt);
       }
-      groupQuery=groupExpr.createQuery(s,targetEt);
+      groupQuery=groupingKeyExpr.resolveQuery(s,targetEt);
       
       // -1 means no demo limit; it is reset on every preparation so an earlier index does not
       // carry over.
       demoLimitIndex=-1;
       
       // demo mode
-      if (context.generatorMode==1)
+      if (context.mode==1)
       {
          if (text != null)
          {
             // The limit text must name an entry of context.progress; an unknown name fails
             // preparation.
-            demoLimitIndex=context.progress.indexOf(text);
+            demoLimitIndex=context.progress.lookupSymbol(text);
             
             if (demoLimitIndex < 0)
                throw new TemplateException
@@ -151,7 +151,7 @@ public final class QueryScope extends ForEachElement implements ItemSource
                 ("Unknown demo limit '%1%'",text),this);
          }
          
-         demoQuery=demoExpr.createQuery(s,null);
+         demoQuery=demoLimitExpr.resolveQuery(s,null);
       }
    }
    
@@ -627,7 +627,7 @@ public final class QueryScope extends ForEachElement implements ItemSource
                   // item.
                   IdRegistry counter=
                   (demoLimitIndex >= 0
-                     ? context.document.getRegistry(demoLimitIndex)
+                     ? context.document.getLimit(demoLimitIndex)
                      : null);
                   
                   if (demoQuery != null)
@@ -689,7 +689,7 @@ public final class QueryScope extends ForEachElement implements ItemSource
             
             IdRegistry counter=
             (demoLimitIndex >= 0
-               ? context.document.getRegistry(demoLimitIndex)
+               ? context.document.getLimit(demoLimitIndex)
                : null);
             
             if (demoQuery != null)

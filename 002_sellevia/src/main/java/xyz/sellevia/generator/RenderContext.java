@@ -174,19 +174,19 @@ public class RenderContext
 
 		// The pools are static, so resetting one context empties the pools shared by every
 		// RenderContext.
-		pathPool.reset();
-		filePool.reset();
-		charPool.reset();
-		listPool.reset();
-		bufferPool.reset();
-		entryPool.reset();
-		nodePool.reset();
-		cachePool.reset();
-		imagePool.reset();
-		digestPool.reset();
-		tokenPool.reset();
-		rulePool.reset();
-		argPool.reset();
+		pathPool.clear();
+		filePool.clear();
+		charPool.clear();
+		listPool.clear();
+		bufferPool.clear();
+		entryPool.clear();
+		nodePool.clear();
+		cachePool.clear();
+		imagePool.clear();
+		digestPool.clear();
+		tokenPool.clear();
+		rulePool.clear();
+		argPool.clear();
   }
 
 // Section- and symbol-local symbol management
@@ -201,7 +201,7 @@ public class RenderContext
     if ((k = symbolTable.get(symbol))
         < 0)
     {
-      k = symbolTable.size();
+      k = symbolTable.getSize();
       symbolTable.put(symbol, k);
     }
 
@@ -217,7 +217,7 @@ public class RenderContext
       if (outputFormat instanceof PrintableOutputFormat)
         textWriter = outputFormat;
       else
-        textWriter = (AbstractOutputFormat) host.formats.getFormat("TXT");
+        textWriter = (AbstractOutputFormat) host.engine.createOutputFormat("TXT");
     }
 
     return this.textWriter;
@@ -254,7 +254,7 @@ public class RenderContext
     Key entry;
     int index;
 
-    if (key.getKeyCount() >0)
+    if (key.getEntryCount() >0)
     {
       // nameIndex and entries are created together and grow in step. A name's index is the map
       // size before insertion, so entries[index] holds its key. The first key registered under a
@@ -265,7 +265,7 @@ public class RenderContext
         entries = new Key[16];
       }
 
-      for (Iterator it = ((Collection) key.getKeys()).iterator(); it.hasNext(); )
+      for (Iterator it = ((Collection) key.getEntries()).iterator(); it.hasNext(); )
       {
         entry = (Key)it.next();
 
@@ -275,7 +275,7 @@ public class RenderContext
         {
           // add new name to index and extend the entries array to hold the key
 
-          index = nameIndex.size();
+          index = nameIndex.getSize();
           nameIndex.put(name, index);
           // Grows 16 slots past the new index at a time rather than once per key.
           if (entries.length <= index)
@@ -317,7 +317,7 @@ public class RenderContext
     // tell them apart.
     if ((index = nameIndex!= null? nameIndex.get(name): -1)
       >= 0)
-      return entries[index].getValue();
+      return entries[index].getIndex();
     else
       return 0;
   }
@@ -342,8 +342,8 @@ public class RenderContext
 
   public final String resolveOutputPath(String target, String noteExt, String key, boolean allowSubDirs)
   {
-    target = PathUrlUtil.normalizePath(target.trim());
-    noteExt = PathUrlUtil.normalizePath(noteExt.trim());
+    target = PathUrlUtil.normalizeSeparators(target.trim());
+    noteExt = PathUrlUtil.normalizeSeparators(noteExt.trim());
 
     String filePath;
 
@@ -449,7 +449,7 @@ public class RenderContext
     if (digest == null)
       return null;
 
-    return ImageUtil.digestImage(digest, image);
+    return ImageUtil.hashImage(digest, image);
   }
 
   final String hashBinary(Binary binary)
@@ -582,7 +582,7 @@ public class RenderContext
       {
         StringBuffer b = new StringBuffer();
         b.append(status);
-        b.append(PathUrlUtil.getDisplayPath(file, progressListener.isIndeterminate()));
+        b.append(PathUrlUtil.shortPath(file, progressListener.isIndeterminate()));
         b.append(" ...");
         progressListener.setStatus(b.toString());
       }
@@ -611,7 +611,7 @@ public class RenderContext
       if (progressListener.isCancelled())
       {
         // Marks the host as cancelled before the exception unwinds the generation.
-        host.cancelled = true;
+        host.canceled = true;
         throw new GeneratorException("Generation canceled by user !");
       }
   }
@@ -817,8 +817,8 @@ public class RenderContext
     Object value;
     int k;
 
-    RenderContext2 doc = context.getRenderContext();
-    ResourceTable source = context.getResourceTable();
+    RenderContext2 doc = context.getDocument();
+    ResourceTable source = context.getRegistry();
 
 // find the shortest rule list of the looked up keys
 
@@ -1046,7 +1046,7 @@ public class RenderContext
     if (StringUtil.isEmpty(path))
       return StringUtil.EMPTY;
 
-    String filePath = PathUrlUtil.toCanonicalPath(path);
+    String filePath = PathUrlUtil.absolutePathOf(path);
 
     StringBuffer b = new StringBuffer();
     // The '1' prefix here and the '*' prefix in copyFiles keep the two kinds of entries apart in
@@ -1066,7 +1066,7 @@ public class RenderContext
     else
       resultCache = new HashMap();
 
-    File file = PathUrlUtil.getRelativeFile(PathUrlUtil.toFile(base), new File(filePath), true);
+    File file = new File(PathUrlUtil.relativize(PathUrlUtil.toFile(base), new File(filePath)));
     result = file != null? file.getPath().replace(File.separatorChar, '/'): StringUtil.EMPTY;
 
     resultCache.put(cacheKey, result);
@@ -1082,8 +1082,8 @@ public class RenderContext
     if (StringUtil.isEmpty(target))
       return MathUtil.INITIAL_COUNT;
 
-    String sourcePath = PathUrlUtil.toCanonicalPath(source);
-    String targetPath = PathUrlUtil.toCanonicalPath(target);
+    String sourcePath = PathUrlUtil.absolutePathOf(source);
+    String targetPath = PathUrlUtil.absolutePathOf(target);
 
     StringBuffer b = new StringBuffer();
     b.append('*');
@@ -1115,7 +1115,7 @@ public class RenderContext
     else
       resultCache = new HashMap();
 
-    result = MathUtil.toInteger(PathUrlUtil.copyFiles(new File(sourcePath), new File(targetPath), recursive, patterns, null));
+    result = MathUtil.toInteger(PathUrlUtil.copyTree(new File(sourcePath), new File(targetPath), recursive, patterns, null));
 
     resultCache.put(cacheKey, result);
 

@@ -152,7 +152,7 @@ class TemplateInvoker implements InvocationStrategy  {
 					if (q0 instanceof FunctionCallQuery) {
 						// A bare parameter reference is passed through from that parameter, so
 						// valueQuery stays null and is never evaluated.
-						FlexQuery q1 = ((FunctionCallQuery)q0).isIntegerType();
+						FlexQuery q1 = ((FunctionCallQuery)q0).getTarget();
 
 						if (q1 instanceof TemplateParam) {
 							pb.receivingParam = (TemplateParam)q1;
@@ -234,7 +234,7 @@ class TemplateInvoker implements InvocationStrategy  {
 
 		// Resolve a relative path, if any.
 		
-		return PathUrlUtil.resolvePath(this.context.outputState.getBaseDir(),outputDir);
+		return PathUrlUtil.resolvePath(this.context.imageWriter.getBaseDir(),outputDir);
 
 	}
 	
@@ -245,7 +245,7 @@ class TemplateInvoker implements InvocationStrategy  {
 		
 		fname = this.fileNameQuery != null ?
 					ctx.evaluateToString(this.fileNameQuery).trim() :
-					gen.docTemplate.getName();
+					gen.template.getName();
 		
 		
 		// A name that is blank after trimming is rejected. Without a query, the template's own
@@ -303,7 +303,7 @@ class TemplateInvoker implements InvocationStrategy  {
 				this.cachedIndex = gen.sheetIndex;
 					
 					
-				doc = gen.docTemplate;
+				doc = gen.template;
 			
 			}
 			catch(IOException x) {
@@ -315,11 +315,11 @@ class TemplateInvoker implements InvocationStrategy  {
 
 			// A child generator in render mode 1 is rejected unless the calling generator is also
 			// in render mode 1.
-			if (gen.renderMode == 1 && this.context.renderMode != 1) {
+			if (gen.mode == 1 && this.context.mode != 1) {
 				throw new GeneratorException(
 							new TemplateException(
-									doc.describeConflict(this.context.docTemplate,false), 
-									doc.describeConflict(this.context.docTemplate,true)),
+									doc.buildErrorMessage(this.context.template,false), 
+									doc.buildErrorMessage(this.context.template,true)),
 								this.source,
 								this.definition.getTooltip());
 			}
@@ -333,7 +333,7 @@ class TemplateInvoker implements InvocationStrategy  {
 			
 		}
 		else {
-			doc = gen.docTemplate;
+			doc = gen.template;
 		}
 		
 		doc.bindElement(this.source);
@@ -352,8 +352,8 @@ class TemplateInvoker implements InvocationStrategy  {
 
 		// Make the current generator parent of the template generator.
 		
-		gen.valueStore.setParent((ValueStore) this.context.valueStore);
-		gen.setParentGenerator(this.context);
+		gen.propertyNode.setParent((ValueStore) this.context.propertyNode);
+		gen.setParent(this.context);
 		
 		return gen;
 	}
@@ -425,8 +425,8 @@ class TemplateInvoker implements InvocationStrategy  {
 		}
 
 		try {
-			gen.setRenderContext(rctx);
-			gen.setRoot(initElement);
+			gen.bindRenderContext(rctx);
+			gen.setRootElement(initElement);
 		}
 		catch(SelleViaException x) {
 			throw new GeneratorException(x,this.source);
@@ -435,7 +435,7 @@ class TemplateInvoker implements InvocationStrategy  {
 				
 		// Bind actual parameters
 
-		ParameterList params = gen.params;
+		ParameterList params = gen.paramList;
 		GeneratorContext ctx = genCtx;
 		
 		List<TemplateParam> dst = params.getList();
@@ -459,7 +459,7 @@ class TemplateInvoker implements InvocationStrategy  {
 						
 						StringUtil.formatInto(buf,"Cannot pass the value of parameter '%1%' of template:\n%2%",
 												param.getName(),
-												params.getOwner().getPath());
+												params.getOwner().getFilePath());
 						
 						buf.append("\nThis template has no parameter with such a name!");
 						throw new GeneratorException(buf.toString(),this.source);
@@ -474,7 +474,7 @@ class TemplateInvoker implements InvocationStrategy  {
 						
 						StringUtil.formatInto(buf,"Cannot pass the value of parameter '%1%' of template:\n%2%",
 												param.getName(),
-												params.getOwner().getPath());						
+												params.getOwner().getFilePath());						
 						buf.append("\nThe receiving parameter is fixed, so its value cannot be passed from the outside!");
 						throw new GeneratorException(buf.toString(),this.source);
 					}
@@ -535,7 +535,7 @@ class TemplateInvoker implements InvocationStrategy  {
 						gen = this.resolveTemplate(genCtx);
 						
 						if (gen != null) {
-							res = gen.writeDocument(this.directoryPath(genCtx),
+							res = gen.generateDocument(this.directoryPath(genCtx),
 											this.outputFileName(genCtx,gen),
 											this.subDirectory(genCtx),
 											this.inputDirectory(genCtx));
@@ -553,7 +553,7 @@ class TemplateInvoker implements InvocationStrategy  {
 					gen = this.resolveTemplate(genCtx);
 					
 					if (gen != null) {
-						res = gen.writeFrom(genCtx,this.inputDirectory(genCtx));
+						res = gen.generateWithState(genCtx,this.inputDirectory(genCtx));
 					}
 					
 					break;
@@ -604,7 +604,7 @@ class TemplateInvoker implements InvocationStrategy  {
 					
 					if (this.definition.isSuppressEmptyFile() && gen.reuseOutput) { 
 						
-						if ((res = gen.writeDocument(this.directoryPath(genCtx),
+						if ((res = gen.generateFragment(this.directoryPath(genCtx),
 														this.outputFileName(genCtx,gen),
 														this.subDirectory(genCtx),
 														inputPath,
@@ -620,7 +620,7 @@ class TemplateInvoker implements InvocationStrategy  {
 						break;		
 					}
 
-					gen.writeDocument(this.directoryPath(genCtx),
+					gen.generateFragment(this.directoryPath(genCtx),
 											this.outputFileName(genCtx,gen),
 											this.subDirectory(genCtx),
 											inputPath,
@@ -632,7 +632,7 @@ class TemplateInvoker implements InvocationStrategy  {
 
 				case 1:
 						
-					res = gen.writeFrom(genCtx,inputPath,spawned);
+					res = gen.generateWithStateFlag(genCtx,inputPath,spawned);
 					
 					break;
 					
@@ -694,7 +694,7 @@ class TemplateInvoker implements InvocationStrategy  {
 						
 						if (this.definition.isSuppressEmptyFile() && gen.reuseOutput) { 
 							
-							if (gen.writeDocument(docFile,
+							if (gen.generateDocument(docFile,
 													docName,
 													subDir,
 													inputPath) == false) {
@@ -709,7 +709,7 @@ class TemplateInvoker implements InvocationStrategy  {
 						// afterwards when output is reused.
 						String statusSave = this.context.progress.getStatusText();
 						
-						gen.renderDocument(docFile,docName,subDir,inputPath);
+						gen.prepareGeneration(docFile,docName,subDir,inputPath);
 
 						if (this.context.reuseOutput) {
 							context.progress.reportStatus(statusSave, false);
@@ -721,7 +721,7 @@ class TemplateInvoker implements InvocationStrategy  {
 
 					case 1:
 						
-						inited = gen.renderTo(genCtx,inputPath);
+						inited = gen.generateCount(genCtx,inputPath);
 
 						break;
 			

@@ -80,7 +80,7 @@ public class ImageElement extends ElementRenderer {
         // element. endTargets uses the same test so opens and closes stay paired.
         if (!writer.suppressed && 
             generator.hyperlinks &&
-        (generator.allTargets || targets[0].index() != 0)) {
+        (generator.bookmarks || targets[0].index() != 0)) {
 
             ((LayoutElement)parent).flush();
 
@@ -92,7 +92,7 @@ public class ImageElement extends ElementRenderer {
     public final void visitLinksAll(LinkTarget[] target) {
         if (!writer.suppressed && 
             generator.hyperlinks &&
-        (generator.allTargets || target[0].index() != 0)) {
+        (generator.bookmarks || target[0].index() != 0)) {
 
             ((LayoutElement)parent).flush();
             block.builder.closeTargets();

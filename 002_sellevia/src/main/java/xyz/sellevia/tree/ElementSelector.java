@@ -43,6 +43,7 @@ ActionListener, MouseListener, ObjectFilter
    */
   private int[]           types = null;         // context type modes
   private int             typeIndex = -1;       // pre-selected type mode
+  private int             level = 0;            // default depth (2 children, 3 descendants)
   private boolean         allowHidden = true;
   private boolean         pasteAllowed = false;
   private Element2        contextElement;
@@ -100,7 +101,7 @@ ActionListener, MouseListener, ObjectFilter
     textArea.addMouseListener(this);
     
     // create select button
-    button = host.getMessages().createButton();
+    button = host.getMessages().createEllipsisButton();
     button.setToolTipText("Select Element Type");
     button.addActionListener(this);
     
@@ -126,6 +127,15 @@ ActionListener, MouseListener, ObjectFilter
   public final void setTypeIndex(int typeIndex)
   {
     this.typeIndex = typeIndex;
+  }
+  
+  /**
+   * The depth the chooser offers by default when no mode is pre-selected: 2 for children,
+   * 3 for descendants.
+   */
+  public final void setLevel(int level)
+  {
+    this.level = level;
   }
   
   public final void allowPaste(boolean allow)
@@ -282,7 +292,8 @@ ActionListener, MouseListener, ObjectFilter
         getSubtypes(),
         elements,
         types,
-        typeIndex,
+        typeIndex >= 0 || level == 0 ? typeIndex
+          : level == 3 ? ContextDialogModes.DESCENDANTS : ContextDialogModes.CHILDREN,
         allowHidden
       );
     dialog.show();
@@ -333,7 +344,7 @@ ActionListener, MouseListener, ObjectFilter
       previousElement = null;
       elements.clear();
       Vector matches = host.getTemplateView()
-        .getProperty(this);
+        .filterByMatch(this);
       for (int i = 0; i < matches.size(); i++)
         elements.add((Element2) matches.get(i));
         

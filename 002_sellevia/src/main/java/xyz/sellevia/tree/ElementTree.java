@@ -93,7 +93,7 @@ public final class ElementTree extends ToolTipTree
     case 0:
     case 1:
       // This dereferences the context element, so modes 0 and 1 require one.
-      rootElement = rootElement.getScope().getDependencies();
+      rootElement = rootElement.getScope().getGlobalElement();
       flatRoot = true;
       break;
 

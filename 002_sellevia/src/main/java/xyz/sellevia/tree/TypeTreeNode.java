@@ -66,7 +66,7 @@ public final class TypeTreeNode extends BaseTypeNode
             // Mode 1 shows the scope's reference element as the single child when there is one.
             // Otherwise it lists scope members, skipping interface, enum, abstract and expandable
             // ones.
-            if( (container = element.getScope().getReferences()) != null ) 
+            if( (container = element.getScope().getDefaultRoot()) != null ) 
             {
                 TypeTreeNode tn = new TypeTreeNode(this.context, container, ancestors);
                 this.add( tn ); 
@@ -81,7 +81,7 @@ public final class TypeTreeNode extends BaseTypeNode
             else 
             {
             	TypeTreeNode tn;
-                for (Element2 ie : (List<Element2>)element.getScope().getMembers(false)) 
+                for (Element2 ie : (List<Element2>)element.getScope().getAllTypes(false)) 
                 {
             		if (ie.isInterface() || ie.isEnum() || ie.isAbstract() || ie.isExpandable())
             			continue;
@@ -343,7 +343,7 @@ public final class TypeTreeNode extends BaseTypeNode
      */
     private void addAttributeNodes()
     {
-		List attrs = element.getDefinition();
+		List attrs = element.getChildren();
         for( int i = 0, s = attrs.size(); i < s; i++ ) {
             this.add( new AttributeNode(this, (AttributeDef)attrs.get(i)) );
         }

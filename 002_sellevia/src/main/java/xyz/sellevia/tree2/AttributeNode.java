@@ -81,7 +81,7 @@ public final class AttributeNode extends ItemNode {
     SchemaElementType [] members = attribute.getReferences();
     // Declared types are keyed by their own id first, so they are never added again as missing.
     for (SchemaElementType fdmt : members) {
-      memberMap.put(fdmt.getTypeId(), fdmt);
+      memberMap.put(fdmt.getIndex(), fdmt);
     }
 
     // fill in missing members
@@ -91,8 +91,8 @@ public final class AttributeNode extends ItemNode {
       for (SchemaElementType cmember : (List<SchemaElementType>)jcl) {
         // A reached type records the first declared type it came through. Later declared types
         // reaching it again are ignored.
-        if (!memberMap.containsKey(cmember.getTypeId())) {
-          memberMap.put(cmember.getTypeId(), parentMember);
+        if (!memberMap.containsKey(cmember.getIndex())) {
+          memberMap.put(cmember.getIndex(), parentMember);
           missing.add(cmember);
         }
       }
@@ -106,7 +106,7 @@ public final class AttributeNode extends ItemNode {
       for (Element2 child : (Vector<Element2>)missing) {
         TypeInfoNode member = new TypeInfoNode(tree, child);
         // save overriden member
-        member.inheritedMember = (Element2)memberMap.get(child.getTypeId());
+        member.inheritedMember = (Element2)memberMap.get(child.getIndex());
         add(member);
 
         // check for lazy load feature

@@ -38,7 +38,7 @@ public final class PathsPanel extends javax.swing.JPanel
         refreshList();
 
 
-        editButton = frame.getMessages().createEditButton();
+        editButton = frame.getMessages().createEllipsisButton();
         editButton.setToolTipText("Select Location Path(s)");
         editButton.addActionListener(this);
 

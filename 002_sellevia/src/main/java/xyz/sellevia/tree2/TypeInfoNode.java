@@ -203,7 +203,7 @@ public final class TypeInfoNode extends ItemNode {
     int atype;
     ValueSpec valueDef;
 
-    valueDef = member.getValueSpec();
+    valueDef = member.getVisibility();
     atype = valueDef.getValueType();
     // omit element value types
     if (atype != 1) {

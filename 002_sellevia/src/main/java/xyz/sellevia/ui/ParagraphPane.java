@@ -19,10 +19,10 @@ import javax.swing.border.Border;
 
 import xyz.sellevia.api.template.TemplateNode;
 import xyz.sellevia.element.ElementBase;
-import xyz.sellevia.element.ElementList;
+import xyz.sellevia.element.GroupElement;
 import xyz.sellevia.element.FlexContainer;
 import xyz.sellevia.element.FloatPadding;
-import xyz.sellevia.element.ListMember;
+import xyz.sellevia.element.RepeatingSection;
 import xyz.sellevia.element.ElementProperties;
 import xyz.sellevia.element.SectionElement;
 import xyz.sellevia.element.TemplateElement;
@@ -359,25 +359,25 @@ public final class ParagraphPane extends AbstractRow
 			}
 			pane = control.layout;
 		}
-		SectionElement section;
+		RepeatingSection section;
 		// Then walks up the template through section lists until an element of kind 4. A body list
 		// is preceded by a non-empty header, and a footer list by a non-empty body.
 		for (TemplateElement node = row.getHost().getContainer().getItem();
-			node.getKind() != 4 && node.getParentList() instanceof ElementList; node = section)
+			node.getKind2() != 4 && node.getParentSection() instanceof GroupElement; node = section)
 		{
-			ElementList list;
-			if ((list = (ElementList) node.getParentList()).hasContentBetween(0, list.indexOf((ListMember) node))) {
+			GroupElement list;
+			if ((list = (GroupElement) node.getParentSection()).hasTableRowsBetween(0, list.indexOfElement(node))) {
 				return false;
 			}
-			if (!(list.getOwner() instanceof SectionElement)) {
+			if (!(list.getParent2() instanceof RepeatingSection)) {
 				break;
 			}
-			section = (SectionElement) list.getOwner();
-			if (list.isBodyList()) {
-				if (section.hasHeader() && section.getHeader().isNonEmpty()) {
+			section = (RepeatingSection) list.getParent2();
+			if (list.isRoot()) {
+				if (section.hasHeader() && section.getHeader().hasValue()) {
 					return false;
 				}
-			} else if (list.isFooterList() && section.getBody().isNonEmpty()) {
+			} else if (list.isFooter() && section.getBody2().hasValue()) {
 				return false;
 			}
 		}
@@ -403,25 +403,25 @@ public final class ParagraphPane extends AbstractRow
 			}
 			pane = control.layout;
 		}
-		SectionElement section;
+		RepeatingSection section;
 		// Mirror of isAtStart: a body list is followed by a non-empty footer, and a header list by
 		// a non-empty body.
 		for (TemplateElement node = row.getHost().getContainer().getItem();
-			node.getKind() != 4 && node.getParentList() instanceof ElementList; node = section)
+			node.getKind2() != 4 && node.getParentSection() instanceof GroupElement; node = section)
 		{
-			ElementList list;
-			if ((list = (ElementList) node.getParentList()).hasContentBetween(list.indexOf((ListMember) node) + 1, Integer.MAX_VALUE)) {
+			GroupElement list;
+			if ((list = (GroupElement) node.getParentSection()).hasTableRowsBetween(list.indexOfElement(node) + 1, Integer.MAX_VALUE)) {
 				return false;
 			}
-			if (!(list.getOwner() instanceof SectionElement)) {
+			if (!(list.getParent2() instanceof RepeatingSection)) {
 				break;
 			}
-			section = (SectionElement) list.getOwner();
-			if (list.isBodyList()) {
-				if (section.hasFooter() && section.getFooter().isNonEmpty()) {
+			section = (RepeatingSection) list.getParent2();
+			if (list.isRoot()) {
+				if (section.hasFooter() && section.getFooter().hasValue()) {
 					return false;
 				}
-			} else if (list.isHeaderList() && section.getBody().isNonEmpty()) {
+			} else if (list.isHeader() && section.getBody2().hasValue()) {
 				return false;
 			}
 		}

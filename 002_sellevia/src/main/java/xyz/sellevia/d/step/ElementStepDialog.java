@@ -116,7 +116,7 @@ this.exclusive = exclusive;
 
 // A null context falls back to the template's root type. It must be set here, before
 // buildAxisPanel reads its attributes and before the chooser asks for getContextElement.
-if (aest == null) aest = app.getTemplate().getRootType();
+if (aest == null) aest = (ElementType) app.getTemplate().getRootEntityType();
 this.aest = aest;
 
 
@@ -128,8 +128,8 @@ title.append("Element Location Step");
 
 // The step number is appended only when positive, e.g. "Element Location Step 2". Zero or less
 // leaves the bare title.
-if (step.getStepNumber() > 0)
-	title.append(' ').append(step.getStepNumber());
+if (step.getIndex() > 0)
+	title.append(' ').append(step.getIndex());
 
 setTitle(title.toString());
 
@@ -152,7 +152,7 @@ JPanel parts = new JPanel(new BorderLayout());
 this.elementTypes = new ElementTypeChooser(this, app, false);
 
 elementTypes.setActionListener(this);
-elementTypes.setAllowPaste(true);
+elementTypes.allowPaste(true);
 elementTypes.setBorder(SwingUtils.createTitledBorder(
 		"Matching Element Type(s)", 0,
 		1, 3, 2));
@@ -176,7 +176,7 @@ parts.add(elementTypes, BorderLayout.NORTH);
 
 // -- node editor:
 
-this.nodeEditor = new ExprEditor(app, step.getNodeExpr());
+this.nodeEditor = new ExprEditor(app, step.getFormulaTemplate());
 
 nodeEditor.hideTitle();
 
@@ -336,7 +336,7 @@ for (Iterator<?> iter = aest.getChildren().iterator(); iter.hasNext(); ) {
 
 	// item type 11 marks link attributes
 	if ( (attribute = (AttributeDef)iter.next())
-				.getItemType() == 11)
+				.getValueType() == 11)
 					linkNames.add(attribute.getName());
 
 }
@@ -428,7 +428,7 @@ return panel;
 private void initStep(AxisStep step) {
 
 // An axis value missing from stepValues selects no button and leaves currentStep at -1.
-int stepValue = step.getAxis();
+int stepValue = step.getOptions();
 
 int j = stepValues.length;
 
@@ -544,7 +544,7 @@ AttributeDef attribute;
 
 if ( (attribute = aest.getAttribute(linkAttr)) != null)
 
-	return attribute.getLinkedTypes();
+	return attribute.getReferences();
 
 return null;
 
@@ -636,7 +636,7 @@ if (source == linkCombo) {
 
 		// Select the first linked element type:
 
-		elementTypes.setSchemaElement(linkSteps[0]);
+		elementTypes.setElement(linkSteps[0]);
 
 		updateMatchSource();
 
@@ -755,7 +755,7 @@ public final boolean isApplicable() {
 
 // Update step:
 
-step.setAxis(currentStep);
+step.setOptions(currentStep);
 
 // In "Any" mode the selector was cleared, so an empty array is stored.
 step.setContextTypes(elementTypes.getElementArray());

@@ -40,7 +40,7 @@ super(app);
 
 setGroup("Filter By Key");
 
-ElementType context = forEach.getContextType();
+ElementType context = (ElementType) forEach.getContext();
 
 startKey = new ExprEditor(app, forEach.getUniqueKeyExpr());
 

@@ -31,6 +31,7 @@ import javax.swing.event.UndoableEditListener;
 
 import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.dsm.Element2;
+import xyz.sellevia.dsm.ElementType;
 import xyz.sellevia.lpath.AxisStep;
 import xyz.sellevia.lpath.LocationPath;
 import xyz.sellevia.lpath.LocationPathException;
@@ -276,7 +277,7 @@ public final class LocationRuleDialog
 
         // ** Create the button panel **
         
-        final int buttons = editable 
+        final int[] buttons = editable 
             ? BUTTONS_OK_CANCEL_APPLY_HELP
             : BUTTONS_CLOSE_ONLY;
         
@@ -533,10 +534,10 @@ public final class LocationRuleDialog
         AxisStep step = (AxisStep) stepModel.get(index);
         
         // The step is told its 1-based position before its dialog opens.
-        step.setStepNumber(index + 1); // update step number
+        step.setIndex(index + 1); // update step number
         
         ElementStepDialog dialog;
-        dialog = new ElementStepDialog(this, step, findPrecedingType(index),
+        dialog = new ElementStepDialog(this, step, (ElementType) findPrecedingType(index),
                                        editable);
         
         // Show the dialog to allow editing
@@ -649,7 +650,7 @@ public final class LocationRuleDialog
         }
             
         String condition = 
-            settings.getQueryParser().formatExpression(
+            settings.getQueryParser().normalize(
                 pathEditor.getExpression(),
                 15);
         
@@ -753,10 +754,10 @@ public final class LocationRuleDialog
             AxisStep step = new AxisStep(app.getFormatter(), 2);
             
             // Step numbers are 1-based, while list indices are 0-based.
-            step.setStepNumber(index + 1);    // Update the step number
+            step.setIndex(index + 1);    // Update the step number
             
             ElementStepDialog dialog;
-            dialog = new ElementStepDialog(this, step, findPrecedingType(index));
+            dialog = new ElementStepDialog(this, step, (ElementType) findPrecedingType(index));
             
             // Show the dialog to allow editing
             

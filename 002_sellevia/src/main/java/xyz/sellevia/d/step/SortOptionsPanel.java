@@ -71,7 +71,7 @@ public final class SortOptionsPanel extends JPanel {
 			uniqueCaseBox.add(uniqueBox);
 			uniqueCaseBox.add(Box.createHorizontalStrut(3));
 		}
-		caseSensitiveBox = new JCheckBox("Case sensitive", key.isIgnoreCase());
+		caseSensitiveBox = new JCheckBox("Case sensitive", key.isCaseSensitive());
 		uniqueCaseBox.add(caseSensitiveBox);
 		setLayout(new BorderLayout(0, 1));
 		setBorder(BorderFactory.createCompoundBorder(
@@ -103,7 +103,7 @@ public final class SortOptionsPanel extends JPanel {
 	final void applyTo(SortKey key) {
 		key.setDirection(ascendingButton.isSelected() ? 0 : 1);
 		if(uniqueBox != null) key.setUnique(uniqueBox.isSelected());
-		key.setIgnoreCase(caseSensitiveBox.isSelected());
+		key.setCaseSensitive(caseSensitiveBox.isSelected());
 	}
 	
 	/**

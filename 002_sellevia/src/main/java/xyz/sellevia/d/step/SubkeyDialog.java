@@ -60,14 +60,14 @@ public final class SubkeyDialog extends BaseDialog
 		sourcePanel.add(descPanel, java.awt.BorderLayout.SOUTH);
 		typePanel = new JPanel(new java.awt.BorderLayout());
 		typePanel.setBorder(new javax.swing.border.CompoundBorder(
-				SwingUtils.createPanelBorder(), 
+				SwingUtils.createBlankBorder(), 
 				new javax.swing.border.EmptyBorder(0, 2, 8, 2)));
 		typePanel.add(sourcePanel, java.awt.BorderLayout.CENTER);
 		// noUnique is true, so there is no unique box and applyTo never sets the unique flag of
 		// the built key.
 		optionsPanel = new SortOptionsPanel(parent, this.subkey, this.subkey.isUnique(), true);
 		typePanel.add(optionsPanel, java.awt.BorderLayout.SOUTH);
-		JPanel buttonPanel = createButtonPanel(dialogButtons);
+		JPanel buttonPanel = createButtonPanel(BUTTONS_OK_CANCEL);
 		java.awt.Container cp = getContentPane();
 		cp.setLayout(new java.awt.BorderLayout(0, 2));
 		cp.add(typePanel, java.awt.BorderLayout.CENTER);

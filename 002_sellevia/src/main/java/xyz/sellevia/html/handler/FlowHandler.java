@@ -411,7 +411,7 @@ public final class FlowHandler extends ElementHandler implements ImageProvider
         if (tag == HTML.Tag.A)
         {
             String anchor;
-            ResourceTable registry = this.output.currentElement();
+            ResourceTable registry = this.output.getMainResult();
 
             // A named anchor is registered once per name. The emitted flag attaches its target to
             // the output only the first time; repeats push null.
@@ -459,7 +459,7 @@ public final class FlowHandler extends ElementHandler implements ImageProvider
                         {
                             // The fragment-only href is resolved against the registry URL, and
                             // getRef extracts the name after '#'. A malformed URL leaves ref null.
-                            URL url = new URL (this.output.getRegistry(), href);
+                            URL url = new URL (this.output.getUrl(), href);
 
                             String ancId = url.getRef();
 
@@ -645,7 +645,7 @@ public final class FlowHandler extends ElementHandler implements ImageProvider
             {
                 this.closeLine();
                 this.applyTopSpace (4);
-                this.box.addRule();
+                this.box.renderFlow();
                 this.applyBottomSpace (4);
                 this.needsFlush = true;
                 return;
@@ -732,7 +732,7 @@ public final class FlowHandler extends ElementHandler implements ImageProvider
                     {
                         try
                         {
-                            this.imageUrl = new URL (this.output.getBaseUrl(), this.imageSrc);
+                            this.imageUrl = new URL (this.output.getResourceUrl(), this.imageSrc);
                             this.imageKind = 0;
                             this.imageSrc = this.imageUrl.toString();
                         }
@@ -909,7 +909,7 @@ public final class FlowHandler extends ElementHandler implements ImageProvider
     public final FileImageInfo createImage (GeneratorContext context, Size limit)
     {
         FileImageInfo info;
-        info = this.output.newFileImageInfo (
+        info = this.output.getImageFromUrl (
                 this.imageUrl,
                 this.imageKind == 1,
                 null,
@@ -924,7 +924,7 @@ public final class FlowHandler extends ElementHandler implements ImageProvider
     public final StreamImageInfo createStream (GeneratorContext context, Size limit)
     {
         StreamImageInfo info;
-        info = this.output.newStreamImageInfo (
+        info = this.output.getImageResourceFromUrl (
                         this.imageUrl,
                         this.imageKind == 1);
 

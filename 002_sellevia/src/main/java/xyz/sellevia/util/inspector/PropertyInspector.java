@@ -483,7 +483,7 @@ public class PropertyInspector extends JTable
 	}
 
 	public final int getItemCount() {
-		return model.itemCount;
+		return model.visibleCount;
 	}
 
 	public final void setRowExpanded(int row, boolean expanded) {
@@ -916,7 +916,7 @@ public class PropertyInspector extends JTable
 	// TypedReader methods
 
 	@Override
-	public final Object getValue(int idm) {
+	public final Object getValue2(int idm) {
 		PropertyItem item;
 		item = getRowAt(idm);
 		return item != null ? item.getValue() : null;
@@ -951,7 +951,7 @@ public class PropertyInspector extends JTable
 	}
 
 	@Override
-	public final ValueStore getParentStore() {
+	public final ValueStore getParent6() {
 		return null;
 	}
 
@@ -1211,7 +1211,7 @@ public class PropertyInspector extends JTable
 	}
 
 	protected Object getDefaultValue(Property attr) {
-		return model.getDefault(attr.getDefaultObject());
+		return model.getDefault(attr);
 	}
 
 	/**

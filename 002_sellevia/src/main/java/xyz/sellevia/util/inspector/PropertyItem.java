@@ -329,7 +329,7 @@ public final class PropertyItem {
      */
     public final void setValue(Object value) {
         // A null result from accepts counts as rejection and leads to the default handling below.
-        Object obj = this.attribute.accepts(value);
+        Object obj = this.attribute.normalize(value);
         if (obj != null) {
         	this.value       = obj;
             this.showDefault = false;
@@ -466,7 +466,7 @@ public final class PropertyItem {
             : null;
         if (newValue != null) {
         	// A value that cannot be coerced and accepted is handled like a missing one.
-        	newValue = this.attribute.accepts(this.attribute.coerce(newValue));
+        	newValue = this.attribute.normalize(this.attribute.coerce(newValue));
         }
 
         if (newValue != null) {

@@ -61,7 +61,7 @@ final class PropertyTableModel extends AbstractTableModel
 	/**
 	 * The column classes.
 	 */
-	private Class columnClasses[]={Property.TYPE,ValueTypes.VALUE_CLASS,ValueTypes.BOOLEAN_CLASS};
+	private Class columnClasses[]={Property.class,ValueTypes.OBJECT,ValueTypes.BOOLEAN};
 	
 	/**
 	 * Whether the third column is shown.
@@ -172,7 +172,7 @@ final class PropertyTableModel extends AbstractTableModel
 
 				for(z=j=0;j++<max;)
 				{
-					if(tree[j].desc==group)
+					if(tree[j].descriptor==group)
 					{
 						z=j;
 						
@@ -366,7 +366,7 @@ final class PropertyTableModel extends AbstractTableModel
 	{
 		for(int i=0;i<rows.length;i++)
 		{
-			if(options.matchesIndex(rows[i].desc.getFlags(),idx))
+			if(options.matchesIndex(rows[i].descriptor.getFlags(),idx))
 				rows[i].setEditable(mode);
 		}
 	}
@@ -412,7 +412,7 @@ final class PropertyTableModel extends AbstractTableModel
 			}
 
 			row.rowIndex=-1;
-			row.visibleCount=0;
+			row.childCount=0;
 			
 			if(row.isEditable())
 			{
@@ -420,7 +420,7 @@ final class PropertyTableModel extends AbstractTableModel
 				
 				// Only the direct parent's count is raised, not the counts of groups further up.
 				if(row.parent!=null)
-					row.parent.visibleCount++;
+					row.parent.childCount++;
 				
 				// A group row is judged before its own hide bit is pushed, so a collapsed group is
 				// still shown while its content is not.
@@ -432,13 +432,13 @@ final class PropertyTableModel extends AbstractTableModel
 				else row.rowIndex=-1;
 			}
 			
-			if(row.desc.isGroup())
+			if(row.descriptor.isGroup())
 			{
 				if(levels>=0 && levels<32)
 				{
 		    		mask<<=1;
 					
-					if(row.desc.isModeOn())
+					if(row.descriptor.isModeOn())
 					{
 						mask|=1;
 						vhd++;
@@ -477,7 +477,7 @@ final class PropertyTableModel extends AbstractTableModel
 		// The search runs from the end, so when names repeat, the last row wins.
 		for(int i=rows.length;--i>=0;)
 		{
-			if(rows[i].desc.getName().equals(name))
+			if(rows[i].descriptor.getName().equals(name))
 				return rows[i];
 		}
 		
@@ -496,7 +496,7 @@ final class PropertyTableModel extends AbstractTableModel
 		// As in findRowByName, the last row with equal flags wins.
 		for(int i=rows.length;--i>=0;)
 		{
-			if(rows[i].desc.getFlags()==id)
+			if(rows[i].descriptor.getFlags()==id)
 				return rows[i];
 		}
 		
@@ -744,7 +744,7 @@ final class PropertyTableModel extends AbstractTableModel
 				Property value;
 				
 				// Rows whose name is missing from src are left unchanged.
-				if((value=src.getEntry(item.desc.getName()))!=null)
+				if((value=src.getEntry(item.descriptor.getName()))!=null)
 					item.applyTo(value,false);
 			}
 		}
@@ -779,7 +779,7 @@ final class PropertyTableModel extends AbstractTableModel
 			
 			// Prefix "a" matches "a" and "a.b" but not "ab". An empty prefix matches only empty
 			// names and names starting with a dot.
-			if((name=(item=rows[i]).desc.getName()).startsWith(prefix) &&
+			if((name=(item=rows[i]).descriptor.getName()).startsWith(prefix) &&
 				(name.length()==fix || name.charAt(fix)=='.'))
 			{
 				item.clear(false);
@@ -806,7 +806,7 @@ final class PropertyTableModel extends AbstractTableModel
 		{
 			PropertyItem item;
 			
-			if((name=(item=rows[i]).desc.getName()).startsWith(prefix) &&
+			if((name=(item=rows[i]).descriptor.getName()).startsWith(prefix) &&
 				(name.length()==fix || name.charAt(fix)=='.') && item.isUserSet())
 			{
 				return true;

@@ -1,10 +1,12 @@
 package xyz.sellevia.util.property;
 
+import xyz.sellevia.util.tree.TreeNode;
+
 /**
  * A value provider that also keeps per-property state and child stores.
  */
 
-public interface ValueStore extends ValueProvider
+public interface ValueStore extends ValueProvider, TreeNode
 {
 	/**
 	 * Whether the property is locked.

@@ -1,0 +1,133 @@
+package xyz.sellevia.d.step;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+
+import javax.swing.Box;
+import javax.swing.JPanel;
+
+import xyz.sellevia.dsm.Element2;
+import xyz.sellevia.d.assistant.ExprEditor;
+import xyz.sellevia.util.IntHashMap;
+import xyz.sellevia.util.SwingUtils;
+
+/**
+ * Card for a custom element set: an expression that enumerates the elements and an optional
+ * expression of the key that makes each element unique.
+ */
+public final class ElementSetPanel extends ScopePanel
+{
+ ElementSetPanel(IterationScopePanel parent)
+ {
+  super(parent);
+  
+  setLayout(new BorderLayout());
+  
+  JPanel p0 = createElementTypePanel();
+  add(p0, BorderLayout.NORTH);
+  
+  elementsExpression = new ExprEditor(document, template.getElementEnumExpr());
+  elementsExpression.setTextRows(2);
+  elementsExpression.setScrollable(false);
+  elementsExpression.setNoResultWarning(
+    "Expression for Element Enumeration must be specified !");
+  elementsExpression.setExpressionContext(getContextElement());
+  
+  keyExpression = new ExprEditor(document, template.getUniqueKeyExpr());
+  keyExpression.setTextRows(2);
+  keyExpression.setScrollable(false);
+  keyExpression.setExpressionContext(getContextElement());
+  
+  JPanel p1 = new JPanel(new BorderLayout());
+  p1.setBorder(SwingUtils.createTitledBorder("Element Set Settings", 0, 2, 3, 2));
+  
+  Component p3 = SwingUtils.createHalfSplitPane((Component)elementsExpression, (Component)keyExpression);
+  p1.add(p3, BorderLayout.CENTER);
+  
+  add(p1, BorderLayout.CENTER);
+  
+  add(Box.createVerticalStrut(310), BorderLayout.EAST);
+ }
+ 
+ private ExprEditor elementsExpression;
+ private ExprEditor keyExpression;
+
+ @Override
+ protected final void updateChooser(Element2 context)
+ {
+  super.updateChooser(context);
+  
+  elementsExpression.setExpressionContext(context);
+  keyExpression.setExpressionContext(context);
+ }
+ 
+ final boolean checkInput()
+ {
+  if(!confirmNoTargetType()) return false;
+  
+  if(!elementsExpression.validateForSave()) {
+   return false;
+  }
+  
+  if(!keyExpression.validateForSave()) {
+   return false;
+  }
+  
+  return true;
+ }
+ 
+ final boolean applyTargetType()
+ {
+  boolean ret = false;
+  
+  if(super.applyTargetType()) {
+   ret = true;
+  }
+  
+  if(elementsExpression.matchesTemplate()) {
+   ret = true;
+  }
+  
+  if(keyExpression.matchesTemplate()) {
+   ret = true;
+  }
+  
+  return ret;
+ }
+ 
+ protected final void saveState(IntHashMap map)
+ {
+  super.saveState(map);
+  
+  map.put(400, elementsExpression.getExpression());
+  map.put(401, keyExpression.getExpression());
+ }
+ 
+ protected final void loadState(IntHashMap map)
+ {
+  super.loadState(map);
+  
+  elementsExpression.setExpression(map.getString(400));
+  keyExpression.setExpression(map.getString(401));
+ }
+ 
+ protected final void resetState()
+ {
+  super.resetState();
+  
+  elementsExpression.setExpression(null);
+  keyExpression.setExpression(null);
+ }
+ 
+ protected final boolean hasTargetType()
+ {
+  if(super.hasTargetType()
+    || elementsExpression.hasContent()
+    || keyExpression.hasContent()
+    ) {
+   return true;
+  }
+  
+  return false;
+ }
+}
