@@ -56,6 +56,24 @@ public final class PathUrlUtil
     return header;
   }
   
+  /**
+   * Appends the bytes of the stream as two lowercase hex digits each, a line break after every
+   * 64 bytes. The first skip bytes are left out; a limit of -1 reads to the end of the stream.
+   * Returns the number of bytes appended.
+   */
+  public static int appendHex (StringBuffer out, InputStream in, int skip, int limit) throws IOException
+  {
+    int count = 0;
+    for (int b; (limit < 0 || count < limit) && (b = in.read()) >= 0; )
+    {
+      if (skip > 0) { skip--; continue; }
+      if (count > 0 && count % 64 == 0) out.append('\n');
+      out.append(Character.forDigit(b >> 4, 16)).append(Character.forDigit(b & 15, 16));
+      count++;
+    }
+    return count;
+  }
+  
   public static String readText (InputStream in) throws IOException
   {
     // Sizing by available() plus 2048 lets most streams fit without a resize. With 1000 available
