@@ -121,7 +121,7 @@ class ParagraphElement extends StyledElementPanel
                     }
                 }
 
-                ValueProvider parent = content.getOwner().getParentProvider();
+                ValueProvider parent = content.getValueProvider();
                 if (parent != null) {
                     value = parent.getValue2(propertyCode);
                 }

@@ -83,7 +83,7 @@ public final class StyleEditor
     }
 
     @Override
-    public final String getId() {
+    public final String getTabName() {
         return "03101533";
     }
 
@@ -254,20 +254,20 @@ public final class StyleEditor
                 // to the node provider.
                 if ((h = content.getRowAt(16777216)) != null &&
                     !h.isDefaultShown() &&
-                    (s2 = (Style)h.getValue2()).hasEntry(propertyId)) {
+                    (s2 = (Style)h.getValue()).hasEntry(propertyId)) {
                     value = s2.getValue2(propertyId);
                 }
                 // 2) check if inherits from paragraph style
                 else if (p != null &&
                     (h = p.getContentView().getRowAt(50331648)) != null &&
                     !h.isDefaultShown() &&
-                    (s2 = (Style)h.getValue2()).hasEntry(propertyId)) {
+                    (s2 = (Style)h.getValue()).hasEntry(propertyId)) {
                     value = s2.getValue2(propertyId);
                 }
                 // 3) fall back to the value provider of the edited node
                 else {
                     ValueProvider resolver;
-                    if ((resolver = content.getNode().getValueProvider()) != null) {
+                    if ((resolver = content.getValueProvider()) != null) {
                         value = resolver.getValue2(propertyId);
                     }
                 }
@@ -332,7 +332,7 @@ public final class StyleEditor
     }
 
     @Override
-    protected final void performAction(String action, Object attrs,
+    protected final void handleEvent(String action, Object attrs,
         Object params) {
 
         if (action == "par_style") {
@@ -341,9 +341,9 @@ public final class StyleEditor
         else if (action == "styles") {
             // The cache is cleared before the base-style item is re-read, so that item does not
             // show values from before the style change.
-            content.resetCache();
+            content.clearRendererCache(content.getRowAt(16777216));
             // refresh the same style that is still selected
-            content.refreshItem(
+            content.toggleRow(
                 content.getRowAt(16777216));
             content.refresh();
         }

@@ -105,7 +105,7 @@ class TableElement extends StyledElementPanel
                 MeasureUnit units = app.getTemplateCache();
                 // Without a style value, 2.0 is passed through the template cache's convert and
                 // toValue.
-                return units.toValue(units.convert(2.0F));
+                return MathUtil.toValue(units.fromPoints(2.0F));
             case 101724162 :
             case 101724163 :
                 realCode = 101724161;

@@ -352,7 +352,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
                         }
                         // The fallback pass runs inside an undo scope with the sub-context pushed.
                         this.state.beginUndoScope();
-                        this.state.pushContext((BaseRenderNode)node);
+                        this.state.setState((BaseRenderNode)node);
                         formatter.processNodeWithFallback((SectionRenderer)child, element, false);
                         formatter.setActive(false);
                         this.state.endUndoScope();
@@ -410,7 +410,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
                         }
                         resetGroup();
                         this.state.beginUndoScope();
-                        this.state.pushContext((BaseRenderNode)node);
+                        this.state.setState((BaseRenderNode)node);
                         // Starts and ends nest in mirror order: node, node group, formatter, then
                         // formatter, node group, node. closeGroup comes after the undo scope ends.
                         node.onStart();

@@ -1483,6 +1483,13 @@ public abstract class AbstractGenerator
         return progress.disabled;
     }
     
+    /**
+     * Returns the style sheet of the template being generated.
+     */
+    public final StyleTable getStyleSheet() {
+        return styleTable;
+    }
+
     @Override
     public final AreaElement createAreaElement() {
         return new AreaElementImpl(this);

@@ -51,7 +51,7 @@ abstract class AbstractQueryNode extends BaseCondition {
 			else if(parent instanceof BlockTemplate) 
 				name = ((BlockTemplate)parent).getState3().getName();
 			else if(parent instanceof ItemTemplate) 
-				name = ((ItemTemplate)parent).getState().getName();
+				name = ((ItemTemplate)parent).getCurrentState().getName();
 		}
 		return name;
 	}
@@ -67,12 +67,12 @@ abstract class AbstractQueryNode extends BaseCondition {
 		AbstractStockSection section = (AbstractStockSection)node;
 		this.limit = section.getBreakDepth();
 		
-		QueryState queryState = generator.settings.getQueryState();
+		QueryState queryState = currentState();
 		Element2 context = section.getContext();
 		
 		// Both expressions are compiled against the same query state and section context.
-		this.primaryQuery = section.getOutputCheckerExpr().compile(queryState, context);
-		this.secondaryQuery = section.getOnOutputExpr().compile(queryState, context);
+		this.primaryQuery = section.getOutputCheckerExpr().resolveQueryChecked(queryState, context);
+		this.secondaryQuery = section.getOnOutputExpr().resolveQueryChecked(queryState, context);
 	}
 	
 	/**
@@ -82,7 +82,7 @@ abstract class AbstractQueryNode extends BaseCondition {
 	 * @return
 	 * @throws GeneratorException
 	 */
-	final int evaluateInt(GeneratorContext context) throws GeneratorException {
+	public final int evaluateInt(GeneratorContext context) throws GeneratorException {
 		// Throws if the primary expression does not yield a Number.
 		return ((Number)context.evaluateObject(primaryQuery)).intValue(); 
 	}
@@ -96,7 +96,7 @@ abstract class AbstractQueryNode extends BaseCondition {
 	protected int evaluateNode(GeneratorContext context, GenElement element) throws GeneratorException {
 		
 		int  test = 0;
-		OutputState output;
+		BaseRenderNode output;
 		
 		// A fresh output state skips all spacing, indentation and grouping.
 		if((output = context.state).fresh)
@@ -104,7 +104,7 @@ abstract class AbstractQueryNode extends BaseCondition {
 		else {
 		
 			GroupOutput groupOutput = context.output.hasChildren;
-			PropertyNode p = this.node.getProperties();
+			PropertyNode p = this.node.getBody();
 			
 			float savedSpacing = 0.0f, indentAfter = 0.0f, spaceBefore = 0.0f, spaceAfter = 0.0f;
 			boolean fromBottom = false;
@@ -125,7 +125,7 @@ abstract class AbstractQueryNode extends BaseCondition {
 						if(indentBefore > 0.0f)
 							filterCollector.setIndent(indentBefore);
 						// With the from-bottom flag set, spaceBefore and spaceAfter stay 0.
-						if(!(fromBottom = p.getFlag(270532611))) {
+						if(!(fromBottom = p.getBoolean(270532611))) {
 							spaceBefore = p.getFloat(270532609);
 							spaceAfter = p.getFloat(270532610);
 						}
@@ -142,11 +142,11 @@ abstract class AbstractQueryNode extends BaseCondition {
 			// Remembered so that onAfterElement only fires when the overflow started during this
 			// node.
 			boolean wasWaiting = groupOutput.isOverflowing();
-			if(p.getFlag(271581187))
+			if(p.getBoolean(271581187))
 				groupOutput.onBeforeElement();
 			
-			boolean grouped = p.getFlag(271581185),
-					layout  = p.getFlag(271581186);
+			boolean grouped = p.getBoolean(271581185),
+					layout  = p.getBoolean(271581186);
 					
 			if(grouped)
 				groupOutput.onBegin();
@@ -184,7 +184,7 @@ abstract class AbstractQueryNode extends BaseCondition {
 				if(filterCollector != null && (fromBottom || spaceBefore > 0.0f || spaceAfter > 0.0f))
 					filterCollector.endBlock(fromBottom, spaceBefore, spaceAfter);
 					
-				if(p.getFlag(271581188))
+				if(p.getBoolean(271581188))
 					groupOutput.onBeforeElement();
 				
 				if(filterCollector != null && indentAfter > 0.0f)

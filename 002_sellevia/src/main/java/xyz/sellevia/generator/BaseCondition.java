@@ -57,7 +57,7 @@ abstract class BaseCondition
   protected void loadFilters()
     throws TemplateException
   {
-    QueryState qs = generator.appContext.getQueryState();
+    QueryState qs = context.getQueryContext();
 
     // sorted follows the trailing filters, which are known only after super.loadFilters. A
     // disabled generator is never sorted.
@@ -79,22 +79,22 @@ abstract class BaseCondition
     {
       this.unfiltered = false;
       this.filter = node.getEnablingCondition()
-          .resolve(qs, inheritedEt);
+          .resolveQueryChecked(qs, inheritedEt);
 
     }
 
     sourceQuery = node.getContextExpression()
-        .resolve(qs, inheritedEt);
+        .resolveQueryChecked(qs, inheritedEt);
 
     final Element2 context;
 
     context = node.getContext();
     
     firstQuery = node.getInitExpression()
-      .resolve(qs, context);
+      .resolveQueryChecked(qs, context);
 
     secondQuery = node.getFinishExpression()
-        .resolve(qs, context);
+        .resolveQueryChecked(qs, context);
   }
 
 
@@ -193,7 +193,7 @@ abstract class BaseCondition
     else
     {
       final ImageWriter imageWriter;
-      imageWriter = generator.imageWriter;
+      imageWriter = context.imageWriter;
       final NodeFragment[] fragments;
       // If no fragments are collected, the children run as usual.
       if(hasTrailingFilters() && (fragments = collectNodes(gctx, false)) != null)
@@ -295,7 +295,7 @@ abstract class BaseCondition
 
     case 4:
       if(sortDelegate == null)
-        sortDelegate = new FlexLayout(node, generator);
+        sortDelegate = new FlexLayout(node, context);
       mctx1 = gctx.newNodeContext((ContainerNode)parent);
       ((LayoutVisitor)mctx1).attachTo(sortDelegate);
       break;
@@ -335,7 +335,7 @@ abstract class BaseCondition
 
   final QueryState currentState()
   {
-    return generator.appContext.getQueryState();
+    return context.getQueryContext();
   }
 
 

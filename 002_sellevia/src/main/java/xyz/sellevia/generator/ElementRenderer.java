@@ -83,7 +83,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
    final int runChildrenCounting(GroupElement group) throws GeneratorException {
       int flags = 0;
       this.state.beginUndoScope();
-      this.state.setRenderer(this);
+      this.state.setState(this);
       SectionBlock section = this.state.pushSectionBlock();
       int depth = this.state.stockSectionDepth;
       Layout helper = null;
@@ -276,7 +276,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
       boolean done = false;
       this.state.beginUndoScope();
       this.state.exitElementIfChanged(data, true);
-      this.state.setRenderer(this);
+      this.state.setState(this);
       this.currentNode = section;
       List elements = section.getElements();
       int count = elements.size();
@@ -322,7 +322,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
       // If an element was entered here, one extra undo scope must be closed at the end.
       boolean pushed = this.state.tryEnterElement(data);
       this.state.beginUndoScope();
-      this.state.setRenderer(this);
+      this.state.setState(this);
       this.currentNode = section;
 
       int j;
@@ -396,7 +396,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
       int flags = 0;
       this.state.beginUndoScope();
       this.state.exitElementIfChanged(data, true);
-      this.state.setRenderer(this);
+      this.state.setState(this);
       this.currentNode = section;
       DocumentHandler[] imagemap = null;
       boolean pushed = false;

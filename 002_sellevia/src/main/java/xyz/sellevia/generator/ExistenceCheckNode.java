@@ -35,9 +35,9 @@ extends SectionBase {
   //----------------------------------------------------------------------------------------------
   
   @Override
-  protected final void initialize()
+  protected final void loadFilters()
   throws TemplateException {
-    super.initialize();
+    super.loadFilters();
     // When set, every test below reports a match even if no value exists.
     always = spec.isDefault();
   }
@@ -46,7 +46,7 @@ extends SectionBase {
   public final BaseRenderNode createDefaultCursor(GeneratorContext s, BaseRenderNode source)
   {
     ElementRenderer sub;
-    (sub = s.newFilterContext((ContainerNode)source)).bind(element);
+    (sub = s.newFilterContext((ContainerNode)source)).setElement(element);
     return sub;
   }
   
@@ -54,7 +54,7 @@ extends SectionBase {
    *  Tests test expression matching at context in contextual or global scope evaluation.
    */
   @Override
-  public final boolean hasValue(final GeneratorContext s, final GenElement context) throws GeneratorException {
+  public final boolean test(final GeneratorContext s, final GenElement context) throws GeneratorException {
     boolean ok = always;
     if (! ok) {
       // When tryEnterElement opens a scope, it has to be closed here with endUndoScope. A
@@ -83,7 +83,7 @@ extends SectionBase {
    *  @return    True if matched.
    */
   @Override
-  public final boolean evaluateDeferred(final GeneratorContext s, final GenElement e, final boolean ll)
+  public final boolean test(final GeneratorContext s, final GenElement e, final boolean ll)
   throws GeneratorException {
     boolean ok = false; // assume no match
     // An enabled node renders its content only on a match. A disabled node is tested only when ll
@@ -104,7 +104,7 @@ extends SectionBase {
       // Mode 0 forces the value to be evaluated rather than deferred; mode 1 is set once the test
       // is done.
       s.mode = 0; // force evaluation for value
-      ok = hasValue(s, e);
+      ok = test(s, e);
       s.mode = 1;
     }
     return ok;
@@ -114,7 +114,7 @@ extends SectionBase {
    *  Tests to apply with expression evaluated in contextual scope.
    */
   @Override
-  public final int apply(final GeneratorContext s) throws GeneratorException {
+  public final int evaluateInt(final GeneratorContext s) throws GeneratorException {
     // ok collects the renderText results by bitwise OR, so any nonzero value means something was
     // rendered.
     int ok = 0;
@@ -141,7 +141,7 @@ extends SectionBase {
         // Links are emitted only when a link spec exists, the spec is sortable, the renderer
         // allows links and targets resolve. This path returns early, without the delegate commit
         // below.
-        if (linkSpec != null && spec.isSortable() && r.linksEnabled  && (to = resolveLinkTargets(s)) != null) {
+        if (leadingFilters != null && spec.isSortable() && r.linksEnabled  && (to = selectMatches(s)) != null) {
           r.emitDocLinks(to, true);
           for (int i = 0; i < vals.length; i++) {
             if (i > 0) ok |= r.renderText(spec.getDataType());
@@ -171,7 +171,7 @@ extends SectionBase {
         }
         // render with doc-links if enabled
         LinkTarget[] to;
-        if (linkSpec != null && spec.isSortable() && r.linksEnabled  && (to = resolveLinkTargets(s)) != null) {
+        if (leadingFilters != null && spec.isSortable() && r.linksEnabled  && (to = selectMatches(s)) != null) {
           r.emitDocLinks(to, true);
           ok |= r.renderText(val);
           r.emitLinkList(to);
@@ -187,7 +187,7 @@ extends SectionBase {
     // notify the writer's delegate if anything was rendered
     if (ok != 0) {
       ImageWriter i;
-      if ((i = SectionBase.imageWriter).delegating)
+      if ((i = context.imageWriter).delegating)
         i.delegate.commit();
     }
     // respect empty values if option to be always shown

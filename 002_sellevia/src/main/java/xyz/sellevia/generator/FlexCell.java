@@ -165,7 +165,7 @@ extends LayoutItem
 						container.addAnchor(element.anchor);
 						er.render(element, genel, false);
 
-						er.allowsBreak(false);
+						er.flushPending(false);
 					}
 					else
 					{
@@ -182,11 +182,11 @@ extends LayoutItem
 
 					(r1 = element.createRenderer(cxt, kind, container))
 											.render(element, genel, false);
-					r1.allowsBreak(false);
+					r1.flushPending(false);
 					r1.layoutContent();
 					break;
 			}
-			container.allowsBreak(false);
+			container.flushPending(false);
 			container.layoutContent();
 		}
 	}

@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
+import xyz.sellevia.generator.core.ValueFactory;
 import xyz.sellevia.dsm.AttributeDef;
 import xyz.sellevia.dsm.AttributeMap;
 import xyz.sellevia.api.dsm.DSMAttr;
@@ -469,7 +470,7 @@ public final class GenElement extends Assertions implements GOMElement {
                 throws DSMException, GeneratorException {
 
         return (type != null ? type.getDocumentation() 
-                             : DefaultValueHandler.INSTANCE
+                             : ValueFactory.create(null)
                 ).getValue(this, (GeneratorContext) context);
     }
 
@@ -478,7 +479,7 @@ public final class GenElement extends Assertions implements GOMElement {
                 throws DSMException, GeneratorException {
 
         return (type != null ? type.getDocumentation()
-                             : DefaultValueHandler.INSTANCE
+                             : ValueFactory.create(null)
                 ).getValues(this, (GeneratorContext) context);
     }
 
@@ -487,7 +488,7 @@ public final class GenElement extends Assertions implements GOMElement {
                 throws DSMException, GeneratorException {
 
         return (type != null ? type.getDocumentation()
-                             : DefaultValueHandler.INSTANCE
+                             : ValueFactory.create(null)
                 ).getRawValue(this, (GeneratorContext) context);
     }
 
@@ -495,7 +496,7 @@ public final class GenElement extends Assertions implements GOMElement {
                 throws DSMException, GeneratorException {
 
         return (type != null ? type.getDocumentation()
-                             : DefaultValueHandler.INSTANCE
+                             : ValueFactory.create(null)
                 ).setAttribute(this, context);
     }
 

@@ -136,7 +136,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         RootNode ctx;
         // A pooled node is reused when one is available; acquire returns null when the pool is
         // empty.
-        if((ctx = (RootNode)pools.rootNodePool.pop()) == null) ctx = new RootNode();
+        if((ctx = (RootNode)pools.rootNodePool.pop()) == null) ctx = new RootNode(pools);
         ctx.attach(this, null);
 
         state = ctx;
@@ -243,7 +243,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
     }
 
     final void linkState() {
-        state.context = this;
+        state.state = this;
         return;
     }
 

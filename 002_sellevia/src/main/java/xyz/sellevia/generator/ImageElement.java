@@ -86,15 +86,15 @@ public final class ImageElement extends ImageControl
     // image kinds: 1 - dynamic URL, 2 - named resource, 3 - binary data
     switch (imageType) {
       case 1:
-        srcQuery = AttributeValue.compile(state, ctx);
+        srcQuery = imageUrlExpr.resolveQueryChecked(state, ctx);
         break;
 
       case 2:
-        nameQuery = ResourceTable.compile(state, ctx);
+        nameQuery = imageResourceExpr.resolveQueryChecked(state, ctx);
         break;
 
       case 3:
-        binQuery = QueryEnumeration.compile(state, ctx);
+        binQuery = binaryObjectExpr.resolveQueryChecked(state, ctx);
         break;
 
       default:
@@ -103,10 +103,10 @@ public final class ImageElement extends ImageControl
 
     // These four queries are compiled for every image kind; only the source query depends on
     // imageType.
-    subdirQuery = ElementCursor.compile(state, ctx);
-    saveNameQuery = FileNameQuery.compile(state, ctx);
-    altQuery = GroupElementWrapper.compile(state, ctx);
-    titleQuery = MultiIndex.compile(state, ctx);
+    subdirQuery = outputDirExpr.resolveQueryChecked(state, ctx);
+    saveNameQuery = outputFileNameExpr.resolveQueryChecked(state, ctx);
+    altQuery = altTextExpr.resolveQueryChecked(state, ctx);
+    titleQuery = titleExpr.resolveQueryChecked(state, ctx);
   }
 
   /** returns src URL */

@@ -7,7 +7,7 @@ import xyz.sellevia.api.flexquery.FlexQuery;
 import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.api.generator.GeneratorException;
 import xyz.sellevia.api.template.TemplateException;
-import xyz.sellevia.dsm.ElementType;
+import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.element.UrlHyperlink;
 import xyz.sellevia.util.PathUrlUtil;
 import xyz.sellevia.util.StringUtil;
@@ -30,32 +30,32 @@ public final class ImageTemplate extends UrlHyperlink implements ValueSource {
    @Override
    public final void bind(AbstractGenerator parser) throws TemplateException {
       QueryState ns = parser.getQueryContext();
-      ElementType def = this.owner.getContext();
+      Element2 def = this.owner.getContext();
       if (!this.isDisabled()) {
          // The visibility query exists only for enabled templates. The target query uses the
          // owner's context, and the remaining queries use matchingEt when it is set.
-         this.visibilityQuery = this.enablingCondition.resolve(ns, def);
+         this.visibilityQuery = this.enablingCondition.resolveQueryChecked(ns, def);
       }
 
-      this.targetQuery = this.contextExpression.resolve(ns, def);
+      this.targetQuery = this.contextExpression.resolveQueryChecked(ns, def);
       if (this.matchingEt != null) {
          def = this.matchingEt;
       }
 
-      this.altQuery = this.titleExpr.resolve(ns, def);
-      if (this.targetFrameExpr.isPresent()) {
-         this.titleQuery = this.targetFrameExpr.resolve(ns, def);
+      this.altQuery = this.titleExpr.resolveQueryChecked(ns, def);
+      if (this.targetFrameExpr.isNotEmpty()) {
+         this.titleQuery = this.targetFrameExpr.resolveQueryChecked(ns, def);
          // A blank value is stored as the empty string. That is still non-null, so render uses it
          // and sets no target.
          if (this.titleQuery != null && this.titleQuery.matches(ns)) {
             // the value can be computed once when binding
-            Object node = this.gomRegistrar.evaluateQuery(ns, this.titleQuery);
+            Object node = GomRegistrar.evaluateQuery(ns, this.titleQuery);
             String title = node != null ? node.toString() : null;
             this.resolvedTitle = StringUtil.isBlank(title) ? StringUtil.EMPTY : title.trim();
          }
       }
 
-      this.pathQuery = this.urlExpr.resolve(ns, def);
+      this.pathQuery = this.urlExpr.resolveQueryChecked(ns, def);
    }
 
    @Override
@@ -65,7 +65,7 @@ public final class ImageTemplate extends UrlHyperlink implements ValueSource {
 
    @Override
    public final LinkTarget render(GeneratorContext state, boolean pendingOnly) throws GeneratorException {
-      if (pendingOnly && this.pending || this.visibilityQuery != null && !state.evaluateBoolean(this.visibilityQuery)) {
+      if (pendingOnly && this.altLink || this.visibilityQuery != null && !state.evaluateBoolean(this.visibilityQuery)) {
          return null;
       } else {
          boolean modified = false;
@@ -95,7 +95,7 @@ public final class ImageTemplate extends UrlHyperlink implements ValueSource {
             // relative to the output, with forward slashes.
             if ((path = state.evaluateToString(this.pathQuery).trim()).length() > 0 && !PathUrlUtil.isUrl(path) && (file = new File(path.replace('/', File.separatorChar))).isAbsolute()) {
                // absolute local files are made relative to the output
-               path = state.output.canvas.relativize(file).replace(File.separatorChar, '/');
+               path = state.output.imageWriter.toRelativePath(file).replace(File.separatorChar, '/');
             }
 
             // An empty path yields no link.

@@ -861,7 +861,7 @@ public class ImageWriter {
 			if ((info = (FileImageInfo)documentContext.urlImageRefs.get(mapKey)) == null) {
 	
 				String path = resolveOutputPath(fileName,
-						ImageFormats.extensions[GomRegistrar.imageTypeForName(name)], storageDirectory);
+						ImageFormats.extensions[GomRegistrar.imageTypeByExtension(name)], storageDirectory);
 	
 				FileImageInfo cached;
 				// A URL that was already fetched is reused under the new path instead of being
@@ -928,7 +928,7 @@ public class ImageWriter {
 			java.io.File imageFile = null; FileOutputStream fos = null;
 			// WMF (when configured) and SVG are converted to a temporary PNG. Other types are
 			// copied to a temporary file only with fromUrl, and otherwise referenced by URL.
-			if ((kind = GomRegistrar.imageTypeForName(url.getFile())) == 4 && format.convertWmf
+			if ((kind = GomRegistrar.imageTypeByExtension(url.getFile())) == 4 && format.convertWmf
 				|| kind == 6
 			) {
 				try {

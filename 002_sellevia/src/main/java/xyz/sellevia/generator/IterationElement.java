@@ -323,7 +323,7 @@ final class IterationElement extends FrameWriter
 
         if(renderHost != contextNode) {
             // The host may itself satisfy the match and clear force.
-            if(renderHost.allowsBreak(force)) {
+            if(renderHost.flushPending(force)) {
                 matched = true;
                 force = false;
             }

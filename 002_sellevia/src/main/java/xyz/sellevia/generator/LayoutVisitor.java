@@ -404,7 +404,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
     }
 
     @Override
-    final boolean allowsBreak(boolean flag) throws GeneratorException {
+    final boolean flushPending(boolean flag) throws GeneratorException {
         // Flushes the owed epilogue once and reports whether running it changed anything.
         boolean modified = false;
         if (pending2) {

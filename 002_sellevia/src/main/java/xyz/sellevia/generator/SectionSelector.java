@@ -5,7 +5,7 @@ import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.api.generator.GeneratorException;
 import xyz.sellevia.api.template.TemplateException;
 import xyz.sellevia.dsm.Element2;
-import xyz.sellevia.element.StockSectionDefinition;
+import xyz.sellevia.element.AbstractStockSection;
 import xyz.sellevia.element.StockSectionSelector;
 import xyz.sellevia.element.TemplateElement;
 import xyz.sellevia.util.StringUtil;
@@ -41,9 +41,9 @@ public final class SectionSelector implements InvocationStrategy {
     Element2 owner = source.getOwnerElement();
     mode = source.getMode();
     // Only mode 1 compiles a name expression; in mode 0 sectionQuery stays null.
-    if (mode == 1) sectionQuery = source.getNameExpr().compile(query, owner);
-    paramsQuery = source.getParamsExpr().compile(query, owner);
-    contextQuery = source.getContextExpr().compile(query, owner);
+    if (mode == 1) sectionQuery = source.getNameExpr().resolveQueryChecked(query, owner);
+    paramsQuery = source.getParamsExpr().resolveQueryChecked(query, owner);
+    contextQuery = source.getContextExpr().resolveQueryChecked(query, owner);
   }
 
   @Override
@@ -51,7 +51,7 @@ public final class SectionSelector implements InvocationStrategy {
     // A section named by an expression is known only at generation time, so mode 1 is always
     // deferred.
     if (mode == 1) return true;
-    StockSectionDefinition section = source.getSection();
+    AbstractStockSection section = source.getSection();
     if (section != null
         && (section.getState() == 1 || ((Resolver) section).getCondition().expanded)) {
        return true;
@@ -69,19 +69,19 @@ public final class SectionSelector implements InvocationStrategy {
           state = current;
         }
         else {
-          state = StockSection.forSection(source.getSection());
+          state = StockSection.obtain(source.getSection());
           if (current == null) current = state;
         }
         break;
       case 1:
         // evaluate section name as an expression
-        StockSectionDefinition section = null;
+        AbstractStockSection section = null;
         String name;
         // A blank or empty name leaves section null, so the call counts as not accepted instead of
         // failing.
         if (sectionQuery != null
             && (name = query.evaluateToString(sectionQuery).trim()).length() > 0) {
-          if ((section = (StockSectionDefinition) owner.stockSections.get(name)) == null) {
+          if ((section = (AbstractStockSection) owner.stockSections.get(name)) == null) {
             String message = "Unknown stock-section '%1%'";
             message = StringUtil.substituteOne(message, name);
             throw new GeneratorException(message, source.getNameExpr());
@@ -94,7 +94,7 @@ public final class SectionSelector implements InvocationStrategy {
             state.reuse(section);
           }
           else {
-            state = StockSection.forSection(section);
+            state = StockSection.obtain(section);
             if (current == null) current = state;
           }
         }
@@ -131,7 +131,7 @@ public final class SectionSelector implements InvocationStrategy {
     if (context == null) return false;
     StockSection section = resolveSection(query);
     if (section == null) return false;
-    boolean accepted = section.execute(query, styles, context, evalParams(query));
+    boolean accepted = section.matchesWithContext(query, styles, context, evalParams(query));
     // The cached state is only reset so it can be reused; a fresh state goes back through release.
     if (section == current) {
       section.reset();
@@ -148,7 +148,7 @@ public final class SectionSelector implements InvocationStrategy {
     if (context == null) return false;
     StockSection section = resolveSection(query);
     if (section == null) return false;
-    boolean accepted = section.executeWithFlag(query, styles, context, evalParams(query), flag);
+    boolean accepted = section.matchesWithFlag(query, styles, context, evalParams(query), flag);
     // As in accepts: reset the cached state, release any other.
     if (section == current) {
       section.reset();
@@ -166,7 +166,7 @@ public final class SectionSelector implements InvocationStrategy {
     StockSection section = resolveSection(query);
     if (section == null) return 0;
     // Counting follows the same reset-or-release rule as accepts.
-    int matchCount = section.countOutput(query, styles, context, evalParams(query));
+    int matchCount = section.countWithContext(query, styles, context, evalParams(query));
     if (section == current) {
       section.reset();
     }

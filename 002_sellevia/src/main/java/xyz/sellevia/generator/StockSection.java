@@ -228,7 +228,7 @@ extends BaseSection
 		GenElement e2;
 		// Evaluation runs only when the definition resolves an element; otherwise the result is
 		// false.
-		result = (e2 = definition.selectElement(s)) != null && s.state.evaluate(definition, e2);
+		result = (e2 = definition.selectElement(s)) != null && s.state.executeAction(definition, e2);
 		// Balances the increment above so the next call sees the same depth.
 		definition.count--;
 		
@@ -288,7 +288,7 @@ extends BaseSection
 			// Mode 0 forces immediate evaluation; the caller's mode is put back right after.
 			mode = s.mode; s.mode = 0;
 			// apply iterator for current match at context
-			result = r.evaluate(definition, e2);
+			result = r.executeAction(definition, e2);
 			// restore previous mode
 			s.mode = mode;
 			r.release();
@@ -330,7 +330,7 @@ extends BaseSection
 		if ((recursionDepth = definition.count++) > 128)
 			throw new GeneratorException("Stock-section recursion depth overflow", scope);
 		GenElement e2;
-		result = (e2 = definition.selectElement(s)) != null && s.state.evaluate(definition, e2, flag);
+		result = (e2 = definition.selectElement(s)) != null && s.state.executeActionWithFlag(definition, e2, flag);
 		definition.count--;
 		
 		// restore original context
@@ -374,7 +374,7 @@ extends BaseSection
 			throw new GeneratorException("Stock-section recursion depth overflow", scope);
 		GenElement e2;
 		if ((e2 = definition.selectElement(s)) != null) {
-			result = s.state.generate(definition, e2);
+			result = s.state.executeActionCounting(definition, e2);
 			s.state.finish();
 		}
 		definition.count--;
@@ -434,7 +434,7 @@ extends BaseSection
 			boolean progress = (engine = s.getEngine()).enableProgress(false);
 			int mode = s.mode; s.mode = 2;
 			// apply iterator for current match at context
-			r.generate(definition, e2);
+			r.executeActionCounting(definition, e2);
 			// restore previous mode
 			s.mode = mode;
 			engine.enableProgress(progress);

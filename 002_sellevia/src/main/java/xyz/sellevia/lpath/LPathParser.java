@@ -343,7 +343,7 @@ public abstract class LPathParser
     // Nested initiators raise depth, so only a terminator at depth 0 ends the scan. End of input
     // inside the brackets is an error.
     int depth = 0;
-    Namespace start = (Namespace) position.clone ();
+    Namespace start = position.next ();
     
     allowComments = true;
     inPredicate = true;

@@ -77,9 +77,9 @@ public final class LocationPathParser extends LPathParser {
 		}
 
 		SchemaElementType elementType;
-		// With no source or a primary one, an invisible type is ambiguous; in strict mode it is
+		// With no source or a primary one, an invisible type is ambiguous; in tolerant mode it is
 		// added with its relatives instead. An unfound name falls back to the global name, then to
-		// an unknown placeholder when strict.
+		// an unknown placeholder when tolerant.
 		if (source == null || source.isPrimary()) {
 			elementType = context.findByName(chunk);
 			if (elementType != null) {

@@ -9,7 +9,7 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-import xyz.sellevia.dsm.ElementType;
+import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.tree.TypeExplorerDialog;
 import xyz.sellevia.util.SwingUtils;
@@ -20,7 +20,7 @@ import xyz.sellevia.util.SwingUtils;
 public final class ContextElementPanel extends JPanel
   implements ActionListener
 {
-  private ElementType element;
+  private Element2 element;
   private JButton button;
 
 
@@ -28,7 +28,7 @@ public final class ContextElementPanel extends JPanel
    * Creates a new panel for the specified context element type. If null is 
    * specified the formatter's default element type is used.
    */
-  public ContextElementPanel(TemplateFrame owner, ElementType e)
+  public ContextElementPanel(TemplateFrame owner, Element2 e)
   {
     // setup
     element = (e != null) ? e : owner.getFormatter().getGlobalElement();

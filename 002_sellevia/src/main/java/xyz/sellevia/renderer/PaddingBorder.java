@@ -65,10 +65,10 @@ public final class PaddingBorder
     {
         // Each side is converted to whole pixels by the measure unit. The new insets take effect
         // only once the owner lays out again, as ImagePanel does with revalidate.
-        insets.top = unit.toPixels(padding.rightValue);
+        insets.top = unit.toPixels(padding.topValue);
         insets.left = unit.toPixels(padding.leftValue);
         insets.bottom = unit.toPixels(padding.bottomValue);
-        insets.right = unit.toPixels(padding.topValue);
+        insets.right = unit.toPixels(padding.rightValue);
     }
 
 // --------------------------------------------------------------------

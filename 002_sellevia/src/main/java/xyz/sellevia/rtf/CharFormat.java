@@ -2,7 +2,7 @@ package xyz.sellevia.rtf;
 
 import java.awt.Color;
 
-import xyz.sellevia.element.PropertyNode;
+import xyz.sellevia.util.property.ValueStore;
 import xyz.sellevia.util.MathUtil;
 
 /**
@@ -30,7 +30,7 @@ class CharFormat {
     appendAll(
         StringBuffer out,
         RtfWriter writer,
-        PropertyNode props) {
+        ValueStore props) {
 
         Object value;
 
@@ -85,7 +85,7 @@ class CharFormat {
     private static void
     appendSwitch(
         StringBuffer out,
-        PropertyNode props,
+        ValueStore props,
         int id,
         String on,
         String off) {

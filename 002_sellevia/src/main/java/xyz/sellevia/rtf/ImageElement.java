@@ -423,7 +423,7 @@ public class ImageElement extends ElementRenderer {
 
         ((LayoutElement)parent).flush();
         
-        ParagraphBuilder content = block.paragraphs;
+        ParagraphBuilder content = block.builder;
         content.beginElement(this);
         content.append(imageToScaled, (int)width);
         

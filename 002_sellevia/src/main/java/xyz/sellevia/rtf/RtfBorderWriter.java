@@ -16,13 +16,13 @@ final class RtfBorderWriter extends ParagraphBuilder {
 	final void writeBorder(BlockContext state, TypedReader pp) {
 		beginBlock(state, true);
 
-		margins.leftIndent += pp.getFloat(185597953);
-		margins.rightIndent += pp.getFloat(185597954);
+		leftIndent += pp.getFloat(185597953);
+		rightIndent += pp.getFloat(185597954);
 		// Space pending from earlier output becomes this paragraph's space before and is cleared,
 		// so it is applied only once.
-		margins.spaceBefore = flow.pendingSpace;
-		flow.pendingSpace = 0;
-		margins.spaceAfter = pp.getFloat(185597956);
+		spaceBefore = context.pendingLeading;
+		context.pendingLeading = 0;
+		spaceAfter = pp.getFloat(185597956);
 
 		if (pp.getBoolean(186646529))
 			body.append("\\keepn");
@@ -31,7 +31,7 @@ final class RtfBorderWriter extends ParagraphBuilder {
 		body.append("\\brdrt").append(RtfTables.borderStyles[style]);
 
 		// The width is 30 when the property has no value.
-		int width = pp.hasValue(184549381) ? pp.getInt(184549381)
+		int width = pp.hasEntry(184549381) ? pp.getInt(184549381)
 				: 30;
 		body.append("\\brdrw").append(String.valueOf(width));
 

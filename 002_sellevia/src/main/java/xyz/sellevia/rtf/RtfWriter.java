@@ -389,6 +389,15 @@ class RtfWriter
     }
 
     /**
+     * The width between the page margins of the document, in twips.
+     */
+
+    final int
+    textWidth() {
+        return ((RtfWriter2)context).textWidth();
+    }
+
+    /**
      * Returns the color table index of 'color'.
      */
 

@@ -182,7 +182,7 @@ public final class RtfWriter2 extends AbstractGenerator {
 		return sb.toString();
 	}
 
-	private void writeInfo() {
+	private void writeInfo() throws GeneratorException {
 		StringBuffer sb = new StringBuffer();
 		sb.append("{\\info");
 
@@ -242,6 +242,14 @@ public final class RtfWriter2 extends AbstractGenerator {
 
 		state.writeRaw(ps.toString());
 		ps.append('{');
+	}
+
+	/**
+	 * The width between the page margins, in twips.
+	 */
+	final int textWidth() {
+		return propertyNode.getInt(254803970) - propertyNode.getInt(255918081)
+				- propertyNode.getInt(255918082);
 	}
 
 	@Override

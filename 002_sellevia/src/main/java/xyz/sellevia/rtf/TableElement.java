@@ -57,7 +57,7 @@ public final class TableElement extends LayoutVisitor {
 
     @Override
     public final void beginBlock() {
-        renderer.blockContext.openTable(node, props);
+        renderer.blockContext.openTable(state, props);
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class TableElement extends LayoutVisitor {
 
     @Override
     public final void endBlock() {
-        renderer.blockContext.closeTable(node, 0);
+        renderer.blockContext.closeTable(state, 0);
     }
     
 }

@@ -377,7 +377,7 @@ final class ImageFieldRow extends ControlView {
             s = MathUtil.evaluate( s );
 
             if ((url = PathUrlUtil.toUrl( s )) != null)
-               image = ImageUtil.loadImageFromUrl( url );
+               image = ImageUtil.loadImage( url );
             break;
 
          case 2 :   // resource

@@ -270,7 +270,7 @@ final class NewTemplateDialog extends BaseDialog implements ListSelectionListene
 		}
 		if(source == addButton) {
 			SwingUtils.setWaitCursor(this);
-			String dir = lastDirectory != null? lastDirectory: dsmManager.getConfig().getBaseDirectory();
+			String dir = lastDirectory != null? lastDirectory: dsmManager.getConfig().getName();
 			JFileChooser chooser = new JFileChooser(dir);
 			chooser.setDialogTitle("Choose DSM Type Configuration File");
 			chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);

@@ -30,7 +30,7 @@ import xyz.sellevia.element.PropertyNode;
 import xyz.sellevia.formatting.FormattingPage;
 import xyz.sellevia.d.panels.ComponentPanel;
 import xyz.sellevia.renderer.ComponentUtil;
-import xyz.sellevia.util.InsetsBorder;
+import xyz.sellevia.renderer.PaddingBorder;
 import xyz.sellevia.renderer.SegmentedBorder;
 import xyz.sellevia.renderer.TabbedDialog;
 import xyz.sellevia.ui.target.HypertextGroup;
@@ -66,7 +66,7 @@ public final class ParagraphPane extends AbstractRow
 		
 		contentBorder = new SegmentedBorder();
 		paddingBorder = new FrameBorder(this);
-		paddingInsets = new InsetsBorder();
+		paddingInsets = new PaddingBorder();
 		// Border order from the inside out: content border, padding frame, padding insets, then
 		// the outer border. getOrigin and getInnerSize sum only the first three.
 		setBorder(new CompositeBorder(new Border[] {
@@ -189,7 +189,7 @@ public final class ParagraphPane extends AbstractRow
 	
 	SegmentedBorder contentBorder;
 	private Border paddingBorder;
-	private InsetsBorder paddingInsets;
+	private PaddingBorder paddingInsets;
 	private Color backgroundColor;
 	private boolean hasBackground;
 	private Color gridColor;

@@ -47,7 +47,7 @@ final class RowBorder extends AbstractBorder {
                     int x, int y, int w, int h) {
         if (!row.isFirst()) {
             g.setColor(row.container.rowColor);
-            ComponentUtil.drawCappedHorizontal(g, x, y, w, 1);
+            ComponentUtil.paintHorizontalLine(g, x, y, w, 1);
         }
     }
     

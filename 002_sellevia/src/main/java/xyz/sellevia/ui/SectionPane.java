@@ -263,7 +263,7 @@ public final class SectionPane extends JSplitPane
             TemplateTraversal usages = controller.getTemplate().createEvent(7, name);
             LocationDialog dialog = new LocationDialog(controller);
             dialog.setTitle(StringUtil.format("Usage of stock-section \"%1%\"", name));
-            dialog.setLocations(usages);
+            dialog.selectLocation(usages);
             dialog.show();
         }
     }

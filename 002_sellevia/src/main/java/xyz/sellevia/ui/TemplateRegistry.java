@@ -143,7 +143,7 @@ class TemplateRegistry extends Settings implements ActionListener
       HashMap map = new HashMap();
       templates.clear();
       
-      Enumeration en = properties.keysWithPrefix("template");
+      Enumeration en = properties.childKeys("template");
       while (en.hasMoreElements())
       {
          String key = (String)en.nextElement();

@@ -58,7 +58,7 @@ public final class UnicodeCharDialog extends BaseDialog implements UndoableEditL
 
 		// create dialog panel
 		JPanel formPanel = new JPanel();
-			formPanel.setBorder( SwingUtils.combineBorders(
+			formPanel.setBorder( SwingUtils.createTripleBorder(
 				BorderFactory.createEmptyBorder(4,5,4,5),
 				BorderFactory.createEtchedBorder(),
 				BorderFactory.createEmptyBorder(3,5,3,4) ));

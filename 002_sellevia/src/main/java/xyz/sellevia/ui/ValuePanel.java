@@ -125,11 +125,11 @@ final class ValuePanel extends ParagraphBase
 		TemplateFrame frame = getContext();
 		TabbedDialog props = new TabbedDialog(frame, title);
 		
-		props.addTab(new ComponentPanel(frame, item, enabled));
+		props.addTab(new ComponentPanel(frame, item, isNew));
 		// The data source tab opens selected.
-		props.addTabSelected(new DataSourcePanel(frame, item), enabled);
-		props.addTab(new FormattingPanel(this, enabled));
-		props.addTab(new HypertextGroup(frame, item, enabled));
+		props.addTabSelected(new DataSourcePanel(frame, item), isNew);
+		props.addTab(new FormattingPanel(this, isNew));
+		props.addTab(new HypertextGroup(frame, item, isNew));
 		
 		return props;
 	}

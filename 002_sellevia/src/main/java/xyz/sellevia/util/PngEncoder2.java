@@ -74,6 +74,14 @@ public abstract class PngEncoder2 {
     this.alpha = alpha;
   }
 
+  /**
+   * Without compression the image data is stored deflated at level 0, else at the default
+   * level 9.
+   */
+  public final void setCompress(boolean compress) {
+    this.compression = compress ? 9 : 0;
+  }
+
   public final void setInterlaced(boolean interlace) {
     this.interlaced = interlace;
   }

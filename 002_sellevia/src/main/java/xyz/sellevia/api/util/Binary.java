@@ -1,5 +1,7 @@
 package xyz.sellevia.api.util;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Base64;
@@ -16,6 +18,19 @@ public final class Binary {
 
   public final byte[] getBytes() {
     return bytes;
+  }
+
+  public final int size() {
+    return bytes.length;
+  }
+
+  /**
+   * Writes the data into the file of the given pathname, replacing its content.
+   */
+  public final void store(String path) throws IOException {
+    try (FileOutputStream out = new FileOutputStream(path)) {
+      out.write(bytes);
+    }
   }
 
   /**

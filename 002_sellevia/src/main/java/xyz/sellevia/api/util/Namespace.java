@@ -1,19 +1,16 @@
 package xyz.sellevia.api.util;
 
 /**
- * Rank / size / base számlálókat tartalmazó érték, amely opcionálisan
+ * Offset / line / column számlálókat tartalmazó érték, amely opcionálisan
  * egy szülő példányhoz láncolható.
  */
 public final class Namespace implements Cloneable
 {
 	private Namespace parent = null;
-	public  int       rank   = -1;
-	public  int       size   =  0;
-	public  int       base   = -1;
 	/** Source position: index of the last character read, and its line and column (from 0). */
 	public  int       offset = -1;
 	public  int       line   =  0;
-	public  int       column =  0;
+	public  int       column = -1;
 
 	public Namespace() {
 		super();
@@ -53,32 +50,32 @@ public final class Namespace implements Cloneable
 			return this;
 
 		Namespace result = new Namespace();
-		result.rank = rank;
-		result.size = size;
-		result.base = base;
+		result.offset = offset;
+		result.line = line;
+		result.column = column;
 		Namespace n = parent;
 
 		do {
-			// base is added from ancestors only while the summed size is still 0. Example: own
-			// (rank 0, size 0, base 2) with parent (rank 1, size 3, base 4) gives rank 1, size 3,
-			// base 6. Bases of any further ancestors are then ignored.
-			if ( result.size == 0 ) result.base += n.base;
-			result.size += n.size;
-			result.rank += n.rank;
+			// column is added from ancestors only while the summed line is still 0. Example: own
+			// (offset 0, line 0, column 2) with parent (offset 1, line 3, column 4) gives offset 1, line 3,
+			// column 6. Columns of any further ancestors are then ignored.
+			if ( result.line == 0 ) result.column += n.column;
+			result.line += n.line;
+			result.offset += n.offset;
 
 		} while ( (n = n.parent) != null );
 		return result;
 	}
 
 	/**
-	 * @return klón, amelyben a rank és a base eggyel nagyobb
+	 * @return klón, amelyben a offset és a column eggyel nagyobb
 	 */
 	public final Namespace next()
 	{
 		// The clone keeps the same parent.
 		Namespace ns = (Namespace) clone();
-		ns.rank++;
-		ns.base++;
+		ns.offset++;
+		ns.column++;
 		return ns;
 	}
 }

@@ -6,6 +6,7 @@ import javax.swing.BorderFactory;
 
 import xyz.sellevia.api.template.TemplateQuery;
 import xyz.sellevia.dsm.Element2;
+import xyz.sellevia.renderer.ComponentUtil;
 import xyz.sellevia.renderer.SettingsPanel;
 import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.util.IntHashMap;
@@ -16,6 +17,7 @@ import xyz.sellevia.util.IntHashMap;
 public class ExpressionFieldPanel extends SettingsPanel
 {
   protected ExprEditor editor;
+  protected TemplateQuery query;
 
   public ExpressionFieldPanel(TemplateFrame context, TemplateQuery query)
   { super(context);
@@ -23,9 +25,32 @@ public class ExpressionFieldPanel extends SettingsPanel
     this.setBorder(BorderFactory.createEmptyBorder(3, 3, 2, 2));
     this.setGroup(query.getTemplateName());
     
+    this.query = query;
     this.editor = new ExprEditor(context, query);
     editor.setTextRows(2);
     this.add(editor, BorderLayout.CENTER);
+  }
+  
+  /**
+   * The suffix that tells this panel's tab key apart from the other query panels of a page: the
+   * query's name.
+   */
+  public final String getIdSuffix()
+  { return query.getTemplateName();
+  }
+  
+  /**
+   * Shows an error of the query's expression.
+   */
+  protected final void reportError(TemplateQuery query, Throwable e)
+  { ComponentUtil.reportError(editor, e);
+  }
+  
+  /**
+   * Shows a warning about the query's expression and asks whether to keep it anyway.
+   */
+  protected final boolean reportMessage(TemplateQuery query, String message)
+  { return ComponentUtil.requestConfirmation(editor, message);
   }
   
   public final ExprEditor getEditor()

@@ -83,16 +83,16 @@ public final class LocationPathPanel extends AssistantPanel
     contextTypesText.setWrapStyleWord(true);
     contextTypesText.setEditable(false);
 
-    contextTypeButton = model.getMessages().createChooserButton();
+    contextTypeButton = model.getMessages().createEllipsisButton();
     contextTypeButton.setToolTipText("Select Element Type");
     contextTypeButton.addActionListener(this);
 
     JPanel contextPanel = new JPanel(new BorderLayout(4, 0));
     contextPanel.setBorder(SwingUtils.createTitledBorder("Context Element Type(s)",
                                                                0, 2, 3, 2));
-    contextPanel.add(SwingUtils.alignInPanel(anyTypeCheck, "North"), "West");
+    contextPanel.add(SwingUtils.createPanelWithGlue(anyTypeCheck, "North"), "West");
     contextPanel.add(new JScrollPane(contextTypesText), "Center");
-    contextPanel.add(SwingUtils.alignInPanel(contextTypeButton, "North"), "East");
+    contextPanel.add(SwingUtils.createPanelWithGlue(contextTypeButton, "North"), "East");
     updateContextText();
 
     add(contextPanel, "North");

@@ -55,7 +55,7 @@ public final class ComboOption
             SwingUtils.setWaitCursor((Component)owner);
             // Assigned before any item is added, because the action events fired by addItem and
             // setSelectedItem read templateSource.
-            templateSource = owner.getConfig().search(optionId, (Object) null);
+            templateSource = owner.getConfig().createEvent(optionId, (Object) null);
             // A restored key is matched by equals, so a key read from the stored settings can
             // select a freshly loaded one.
             if (value instanceof TemplateKey) {// last selection

@@ -21,7 +21,7 @@ public final class FlagOption
     final void loadItems() {
         // Searched once and cached. Every call then shows all matches, because no key is given.
         if (templateSource == null) {// first load
-            templateSource = owner.getConfig().search(optionId, (Object) null);
+            templateSource = owner.getConfig().createEvent(optionId, (Object) null);
         }
         TemplateTree results = owner.fireDoneEvent();
         results.setLocations(templateSource.matchesIterator((TemplateKey) null), filter);

@@ -164,13 +164,13 @@ public final class LineSearchPanel extends SearchOption implements
 
             // Line numbers exist only for a template loaded from a file and not heavily modified
             // since. Otherwise the search stops with an error.
-            if(rs.isLoading())
+            if(rs.isOwnerTemplate())
             {
               warning =
                 "This template has never been saved to a file.\n"
                 + "No line number information is available!";
             }
-            else if((rs.getFlags() & 4) != 0)
+            else if((rs.getModifiedFlags() & 4) != 0)
             {
               warning =
                 "This template has been modified substantially since it was open or saved the last time to a file.\n"
@@ -183,7 +183,7 @@ public final class LineSearchPanel extends SearchOption implements
               return; 
             }
 
-            templateSource = rs.findByLine(0, MathUtil.wrap(lineNumber));
+            templateSource = rs.createEvent(0, MathUtil.wrap(lineNumber));
           }
 
           break;

@@ -16,8 +16,8 @@ public final class EmbeddedHtmlPage extends StyledElementPanel {
 
 		setGroup("Embedded HTML");
 
-		this.content.setFirstColumnTitle("Tag");
-		this.content.setSecondColumnTitle("Rendering Style");
+		this.content.setNameColumnTitle("Tag");
+		this.content.setValueColumnTitle("Rendering Style");
 	}
 	
 	@Override
@@ -32,9 +32,9 @@ public final class EmbeddedHtmlPage extends StyledElementPanel {
 		if (type == "styles") {
 			
 			// Cleared before refilling, so repeated updates do not duplicate rows.
-			this.content.clear();
+			this.content.clearModel();
 			StyleSheet styles = (StyleSheet) value;
-			this.content.setStyleSheet(styles);
+			this.content.setStyleSet(styles);
 
 			int[] tags = HtmlStyleTable.TAG_IDS;
 			

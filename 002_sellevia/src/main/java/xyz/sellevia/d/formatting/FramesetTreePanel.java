@@ -63,7 +63,7 @@ public final class FramesetTreePanel extends SettingsPanel
 
     setGroup("Frameset Structure");
     DocTemplate template = frame.getTemplate();
-    context = template.getRootNode();
+    context = template.getRootEntityType();
     FrameSet t = template.getFrameset();
     // Edits go to a clone, so the template's frameset is unchanged until commitChanges hands the
     // copy to the config. With no frameset, an empty one is edited.

@@ -55,10 +55,10 @@ public final class GeneralOptionsPanel extends StyledElementPanel
     // begin/end update pair.
     if (key == "styles")
     {
-      content.beginUpdate();
+      content.stopEditing();
 
       StyleSheet sheet = (StyleSheet)value;
-      content.setStyleSheet(sheet);
+      content.setStyleSet(sheet);
 
       int[] indexes = ElementProperties.hyperlinkStyleIds;
       // Only the first five styled property ids are restyled, so the array must hold at least
@@ -67,9 +67,9 @@ public final class GeneralOptionsPanel extends StyledElementPanel
           = 0; index < 5; index++)
       {
         int id = indexes[index];
-        content.applyStyle(content.getEntry(id));
+        content.toggleRow(content.getRowAt(id));
       }
-      content.endUpdate();
+      content.refresh();
     }
   }
 }

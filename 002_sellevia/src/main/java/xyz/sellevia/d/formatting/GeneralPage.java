@@ -46,7 +46,7 @@ public final class GeneralPage extends TabPanel
 		super(frame, "General");
 		template = frame.getTemplate();
 		// The page context and the selected root type both start from the template's root node.
-		context = dsmType = template.getRootNode();
+		context = dsmType = template.getRootEntityType();
 
 		JPanel content = new JPanel(new BorderLayout(0, 1));
 
@@ -188,7 +188,7 @@ public final class GeneralPage extends TabPanel
 			} else if (command == "DSM Type Explorer...") {
 				SwingUtils.setWaitCursor(this);
 				new TypeExplorerDialog(getPage(),
-					template.getDsmType()).show();
+					template.getDsm()).show();
 				dsmTypeField.requestFocus();
 			} else {
 				super.actionPerformed(event);
@@ -202,8 +202,8 @@ public final class GeneralPage extends TabPanel
 
 		// Compared with MathUtil.equal here, whereas the other methods compare root types by
 		// identity.
-		if (!MathUtil.equal(dsmType, template.getRootNode())) {
-			template.setRootNode(dsmType);
+		if (!MathUtil.equal(dsmType, template.getRootEntityType())) {
+			template.setRootEntityType(dsmType);
 			modified = true;
 		}
 		if (super.hasChanged()) {

@@ -12,7 +12,7 @@ public final class OutputFilePage extends TabPanel {
 		setTabName("10051001");
 
 		DocTemplate template = frame.getTemplate();
-		context = template.getRootNode();
+		context = template.getRootEntityType();
 
 		OutputPathPanel mainPanel = new OutputPathPanel(
 			frame, template.getMainOutputSpec());

@@ -89,7 +89,7 @@ public final class PageSettingsPanel extends StyledElementPanel
           case 3:
           {
             Size size = Size.ZERO;
-            int index = getApp().getTemplateCache().getIndex();
+            int index = getApp().getTemplateCache().getUnit();
             // Unit index 1 selects the inch tables, 2 the plain tables, and any other index the
             // twip tables.
             switch (index)
@@ -117,9 +117,9 @@ public final class PageSettingsPanel extends StyledElementPanel
             // Only fields reported as locked are overwritten. The others keep their current
             // values.
             if (content.isLocked(254803970))
-              content.setValue(254803970, Float.valueOf(size.width));
+              content.setValueAt(254803970, Float.valueOf(size.width));
             if (content.isLocked(254803971))
-              content.setValue(254803971, Float.valueOf(size.height));
+              content.setValueAt(254803971, Float.valueOf(size.height));
           }
         }
         refresh();
@@ -141,9 +141,9 @@ public final class PageSettingsPanel extends StyledElementPanel
           size.swap();
 
           if (content.isLocked(254803970))
-            content.setValue(254803970, Float.valueOf(size.width));
+            content.setValueAt(254803970, Float.valueOf(size.width));
           if (content.isLocked(254803971))
-            content.setValue(254803971, Float.valueOf(size.height));
+            content.setValueAt(254803971, Float.valueOf(size.height));
 
           FloatPadding margins = FloatPadding.ZERO;
           margins.load(content, ElementProperties.pageMarginIds);
@@ -152,13 +152,13 @@ public final class PageSettingsPanel extends StyledElementPanel
           margins.rotate();
 
           if (content.isLocked(255918083))
-            content.setValue(255918083, Float.valueOf(margins.rightValue));
+            content.setValueAt(255918083, Float.valueOf(margins.rightValue));
           if (content.isLocked(255918084))
-            content.setValue(255918084, Float.valueOf(margins.bottomValue));
+            content.setValueAt(255918084, Float.valueOf(margins.bottomValue));
           if (content.isLocked(255918081))
-            content.setValue(255918081, Float.valueOf(margins.leftValue));
+            content.setValueAt(255918081, Float.valueOf(margins.leftValue));
           if (content.isLocked(255918082))
-            content.setValue(255918082, Float.valueOf(margins.topValue));
+            content.setValueAt(255918082, Float.valueOf(margins.topValue));
 
           refresh();
         }

@@ -21,25 +21,25 @@ final class ParameterContext extends AbstractGOMContext {
 	
 	@Override
 	public final Template getTemplate() {
-		return parameters.getTemplate();
+		return parameters.getOwner();
 	}
 	
 	@Override
-	public final xyz.sellevia.api.template.TemplateParam findParameter(String name) throws TemplateException {
+	public final xyz.sellevia.api.template.TemplateParam lookupParam(String name) throws TemplateException {
 		// A null or empty name resolves to the parameter set by setParameter, if one is set; any
 		// other name is looked up in the list.
 		if(((name == null) || (name.length() == 0)) && (parameter != null))
 			return parameter;
-		else return parameters.getParameter(name);
+		else return parameters.getParam(name);
 	}
 	
 	/**
 	 * Read-only context with no properties.
 	 */
 	@Override
-	public final boolean isEditable() { return false; }
+	public final boolean hasValue() { return false; }
 
 	@Override
-	public final Object getProperty(String key) { return null; }
+	public final Object getValue(String key) { return null; }
 
 }

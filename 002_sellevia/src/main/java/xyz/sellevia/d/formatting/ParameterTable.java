@@ -88,7 +88,7 @@ ObjectFilter
 	 */
 	ParameterTable(ParametersPanel editor) {
 		this.editor = editor;
-		this.context = editor.getContext();
+		this.context = editor.getApp();
 		this.parameters = editor.paramList;
 
 		this.tableModel = new ParameterTableModel(parameters);
@@ -101,7 +101,7 @@ ObjectFilter
 		final int rowHeight = 18;
 		setRowHeight(rowHeight);
 
-		renderer = new ParameterCellRenderer(this, context.config.rendererIcons);
+		renderer = new ParameterCellRenderer(this, context.config);
 		this.setDefaultRenderer(ValueTypes.OBJECT, renderer);
 
 		JTableHeader tableHeader = getTableHeader();
@@ -841,9 +841,9 @@ ObjectFilter
 		// Returns false and does nothing when there are no changes; true after writing the list
 		// into the template.
 		if(!modified) return false;
-		context.getTemplate().setParameters(parameters);
+		context.getTemplate().setParams(parameters);
 		if(context.selectionHandler != null)
-			context.selectionHandler.refresh();
+			context.selectionHandler.rebuildTemplateNodes();
 		context.markModified();
 		scheduleRefresh();
 		modified = false;
@@ -875,10 +875,10 @@ ObjectFilter
 		if(usageQuery == null) {
 			usageQuery = context.getFormatter().createQuery(GOMContext.CLASS);
 			ParameterContext paramContext = new ParameterContext(parameters);
-			usageQuery.setContext(paramContext);
-			usageQuery.setParameterContext(paramContext);
+			usageQuery.pushContext(paramContext);
+			usageQuery.popContext(paramContext);
 		}
-		((ParameterContext) usageQuery.getParameterContext()).setParameter(param);
+		((ParameterContext) usageQuery.currentContext()).setParameter(param);
 		return usageQuery;
 	}
 
@@ -907,11 +907,11 @@ ObjectFilter
 			}
 			ParameterRow selectedParam = getSelectedItem();
 			String pn = selectedParam.parameter.getName();
-			TemplateTraversal tr = context.getTemplate().findUsages(9, pn);
+			TemplateTraversal tr = context.getTemplate().createEvent(9, pn);
 			final String TITLE_1 = "Usage of parameter \"%1%\"";
 			String title = StringUtil.format(TITLE_1, pn);
 			usageWindow.setTitle(title);
-			usageWindow.setTraversal(tr);
+			usageWindow.selectLocation(tr);
 		}
 
 	}

@@ -55,7 +55,7 @@ public final class ParametersPanel extends SettingsPanel implements ActionListen
 		setGroup("Parameters");
 
 		DocTemplate template = frame.getTemplate();
-		context = template.getRootNode();
+		context = template.getRootEntityType();
 		
 		// Clone the parameter list for editing:
 		paramList = (ParameterList) ((ParameterList) template.getParameters()).clone();
@@ -163,7 +163,7 @@ public final class ParametersPanel extends SettingsPanel implements ActionListen
 	
 	final void updatePasteButton() {
 		// Paste depends only on the edit policy accepting the table, not on the selection.
-		this.pasteButton.setEnabled(this.app.getEditPolicy().accepts(this.table));
+		this.pasteButton.setEnabled(this.app.getTemplateView().containsMatch(this.table));
 	}
 
 	// Table Context Menu:
@@ -215,7 +215,7 @@ public final class ParametersPanel extends SettingsPanel implements ActionListen
 		// The dialog header takes the name from the description page and the rest from the Info
 		// page.
 		String realName = this.host.descriptionPage.getName();
-		String shortName = ip.getName8();
+		String shortName = ip.getNameText();
 		String docTitle = ip.getTitle();
 		String docDescription = ip.getDescription();
 
@@ -305,7 +305,7 @@ public final class ParametersPanel extends SettingsPanel implements ActionListen
         super.restore();
         
         // Restore the lastly selected parameter:
-		String paramName = (String) this.getStore().getValue(3, this.app.getStoreKey());
+		String paramName = (String) this.getStore().getValue(3, this.app.getTemplateName());
 		// Reads the value savePreferences writes under slot 3 and the same store key.
 		this.table.selectParameter(this.paramList.find(paramName));
     }
@@ -322,7 +322,7 @@ public final class ParametersPanel extends SettingsPanel implements ActionListen
 		// Null when no row is selected.
 		String paramName = ((param = this.table.getSelectedParameter()) != null) ? param.getName() : null;
 
-		this.getStore().setValue(3, this.app.getStoreKey(), paramName);
+		this.getStore().putValue(3, this.app.getTemplateName(), paramName);
     }
     
 	@Override

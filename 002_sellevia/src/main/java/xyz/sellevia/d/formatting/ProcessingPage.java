@@ -14,26 +14,26 @@ public final class ProcessingPage extends TabPanel {
 		
 		// The page and both editors share this help id prefix; each editor appends its own suffix.
 		String s = "06040401";
-		setHelpId(s);
+		setTabName(s);
 		
 		DocTemplate template = frame.getTemplate();
-		this.context = template.getRootNode();
+		this.context = template.getRootEntityType();
 		
 		// Header Queries:
 
-		TemplateQuery headerQuery = template.getHeaderQuery();
+		TemplateQuery headerQuery = template.getInitExpression();
 		ExpressionFieldPanel hsp = new ExpressionFieldPanel(frame, headerQuery);
 		// Both editors evaluate against the template root node.
-		hsp.setRootNode(this.context);
-		hsp.setHelpId(s + hsp.getIdSuffix());
+		hsp.setExpressionContext(this.context);
+		hsp.setTabName(s + hsp.getIdSuffix());
 		addTab(hsp);
 
 		// Footer Queries:
 
-		TemplateQuery footerQuery = template.getFooterQuery();
+		TemplateQuery footerQuery = template.getFinishExpression();
 		ExpressionFieldPanel fsp = new ExpressionFieldPanel(frame, footerQuery);
-		fsp.setRootNode(this.context);
-		fsp.setHelpId(s + fsp.getIdSuffix());
+		fsp.setExpressionContext(this.context);
+		fsp.setTabName(s + fsp.getIdSuffix());
 		addTab(fsp);
 	}
 }

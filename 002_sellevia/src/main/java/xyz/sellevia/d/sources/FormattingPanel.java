@@ -97,12 +97,12 @@ public final class FormattingPanel extends TabPanel implements ValueProvider
         case 67108867:
         case 100663300:
           PropertyItem pitem;
-          if( ( pitem = tableFormat.getContentView().getParentAt( 136318977 ) ) != null )
+          if( ( pitem = tableFormat.getContentView().getRowAt( 136318977 ) ) != null )
             return pitem.getValue();
           break;
           
         case 134217731:
-          if( (pitem = baseFormat.getContentView().getParentAt( 303038465 )) != null )
+          if( (pitem = baseFormat.getContentView().getRowAt( 303038465 )) != null )
             return pitem.getValue();
           break;
           
@@ -130,7 +130,7 @@ public final class FormattingPanel extends TabPanel implements ValueProvider
   final void refreshStyleLayout()
   {
     PropertyItem pitem;
-    if( (pitem = baseFormat.getContentView().getParentAt( 1912602624 )) == null )
+    if( (pitem = baseFormat.getContentView().getRowAt( 1912602624 )) == null )
       return;
     
     int index;

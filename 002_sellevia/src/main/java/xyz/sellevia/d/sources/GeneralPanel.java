@@ -129,7 +129,7 @@ public final class GeneralPanel extends StyledElementPanel
             return;
         }
         PropertyItem pi;
-        if ((pi = content.getItem(1912602624)) != null) {
+        if ((pi = content.getRowAt(1912602624)) != null) {
             // The item can be edited only when the value is 15, and it is then reloaded with the
             // child types for 15.
             if (content.getInt(1962934272)
@@ -141,12 +141,12 @@ public final class GeneralPanel extends StyledElementPanel
                 pi.setEditable(false);
             }
         }
-        content.updateItems();
+        content.refresh();
     }
 
     private void updateEnabled() {
         PropertyItem pi;
-        if ((pi = content.getItem(304152580)) != null) {
+        if ((pi = content.getRowAt(304152580)) != null) {
             pi.setVisible(!content.getBoolean(304152579));
             pi.fireUpdate();
         }
@@ -177,7 +177,7 @@ public final class GeneralPanel extends StyledElementPanel
         PropertyItem pi;
         // Resets the 303038466 item only while the dialog is still being initialized.
         if (!getPage().isInitialized()) {
-            if ((pi = content.getItem(303038466)) != null) {
+            if ((pi = content.getRowAt(303038466)) != null) {
                 pi.reset();
                 pi.fireUpdate();
             }

@@ -70,7 +70,7 @@ public final class ImagePanel extends StyledElementPanel
                 && subgroup != 0) {
             int key = prop & ~0xf00;
             PropertyItem pi;
-            if ((pi = content.getItem(key)) != null) {
+            if ((pi = content.getRowAt(key)) != null) {
                 return pi.getValue();
             }
         }

@@ -48,7 +48,7 @@ public final class SeparatorPanel extends StyledElementPanel {
         // kept. Any other mode shows it. The item must exist, because getItem is not null-checked.
         int mode = content
                 .getInt(84934657);
-        PropertyItem pi = content.getItem(
+        PropertyItem pi = content.getRowAt(
                 84934658);
         switch (mode) {
         case 0:

@@ -288,7 +288,7 @@ public final class SourcePanel extends SettingsPanel
                     image = this.image;
                 } else {
                     image = app.getMessages()
-                            .getIcon(iconName);
+                            .getImage(iconName);
                 }
             }
         }

@@ -27,6 +27,7 @@ import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 
 import xyz.sellevia.dsm.AttributeDef;
+import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.dsm.ElementType;
 import xyz.sellevia.dsm.SchemaElementType;
 import xyz.sellevia.lpath.AxisStep;
@@ -89,7 +90,7 @@ private JCheckBox anyCheck;
 *
 */
 public ElementStepDialog(BaseDialog parent, AxisStep step, 
-												ElementType contextElement) {
+												Element2 contextElement) {
 	this(parent, step, contextElement, true);
 }
 
@@ -108,7 +109,7 @@ public ElementStepDialog(BaseDialog parent, AxisStep step,
 *
 */
 public ElementStepDialog(BaseDialog parent, AxisStep step, 
-										ElementType aest, boolean exclusive) {
+										Element2 aest, boolean exclusive) {
 
 super(parent, true, false);
 
@@ -116,7 +117,7 @@ this.exclusive = exclusive;
 
 // A null context falls back to the template's root type. It must be set here, before
 // buildAxisPanel reads its attributes and before the chooser asks for getContextElement.
-if (aest == null) aest = (ElementType) app.getTemplate().getRootEntityType();
+if (aest == null) aest = app.getTemplate().getRootEntityType();
 this.aest = aest;
 
 
@@ -581,7 +582,7 @@ if (anyCheck.isSelected()) {
 
 
 private boolean exclusive;
-ElementType aest;
+Element2 aest;
 
 // Element type selector:
 

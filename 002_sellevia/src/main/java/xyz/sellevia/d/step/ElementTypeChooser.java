@@ -1,6 +1,6 @@
 package xyz.sellevia.d.step;
 
-import xyz.sellevia.dsm.ElementType;
+import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.dsm.SchemaElementType;
 import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.tree.ContextDialogModes;
@@ -33,7 +33,7 @@ this.owner = owner;
 // get context for relative dialog operation:
 
 @Override
-public final ElementType getContextElement() {
+public final Element2 getContextElement() {
 
 	// Relative dialog operations use the owning dialog's context type, set before this chooser is
 	// built.

@@ -31,7 +31,6 @@ import javax.swing.event.UndoableEditListener;
 
 import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.dsm.Element2;
-import xyz.sellevia.dsm.ElementType;
 import xyz.sellevia.lpath.AxisStep;
 import xyz.sellevia.lpath.LocationPath;
 import xyz.sellevia.lpath.LocationPathException;
@@ -537,7 +536,7 @@ public final class LocationRuleDialog
         step.setIndex(index + 1); // update step number
         
         ElementStepDialog dialog;
-        dialog = new ElementStepDialog(this, step, (ElementType) findPrecedingType(index),
+        dialog = new ElementStepDialog(this, step, findPrecedingType(index),
                                        editable);
         
         // Show the dialog to allow editing
@@ -757,7 +756,7 @@ public final class LocationRuleDialog
             step.setIndex(index + 1);    // Update the step number
             
             ElementStepDialog dialog;
-            dialog = new ElementStepDialog(this, step, (ElementType) findPrecedingType(index));
+            dialog = new ElementStepDialog(this, step, findPrecedingType(index));
             
             // Show the dialog to allow editing
             

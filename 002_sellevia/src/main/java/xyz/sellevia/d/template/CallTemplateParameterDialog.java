@@ -45,10 +45,10 @@ final class CallTemplateParameterDialog extends BaseDialog implements UndoableEd
    */
   CallTemplateParameterDialog(PassedParamsPanel owner, PassedParameter param, String initName)
   {
-    super(owner.getDialogOwner(), true, false);
+    super(owner.getPage(), true, false);
     setTitle("Call Template Parameter");
     this.owner = owner;
-    template = owner.getCalledTemplate();
+    template = owner.getParamCollection();
     parameter = param;
     JPanel cp = new JPanel(new BorderLayout());
     cp.setBorder(BorderFactory.createCompoundBorder(SwingUtils.createBlankBorder(), BorderFactory.createEmptyBorder(0, 4, 4, 4)));
@@ -86,7 +86,7 @@ final class CallTemplateParameterDialog extends BaseDialog implements UndoableEd
         -1.0, SwingUtils.createFourColorBorder((Color) null, null, MetalLookAndFeel.getControlDarkShadow(), null));
     SwingUtils.trimDividerBorder(splitPane);
     cp.add(splitPane, BorderLayout.CENTER);
-    JPanel buttonPanel = createButtonPanel(buttonFlags);
+    JPanel buttonPanel = createButtonPanel(BUTTONS_OK_CANCEL);
     buttonPanel.setBorder(BorderFactory.createEmptyBorder(4, 2, 2, 2));
     Container contentPane = getContentPane();
     contentPane.setLayout(new BorderLayout());
@@ -113,7 +113,7 @@ final class CallTemplateParameterDialog extends BaseDialog implements UndoableEd
     int selectedLength = 0;
     if (template != null)
     {
-      Iterator iter = template.getParameters().iterator();
+      Iterator iter = template.getParameters().getEntries();
       while (iter.hasNext())
       {
         // Fixed parameters are not offered, since their values cannot be passed in.

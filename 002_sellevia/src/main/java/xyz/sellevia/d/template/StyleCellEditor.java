@@ -62,7 +62,7 @@ final class StyleCellEditor
     this.owner = owner;
     this.mode = mode;
 
-    TemplateFrame frame = owner.getFrame();
+    TemplateFrame frame = owner.getApp();
 
     combo = new JComboBox();
     combo.setFont(owner.table.getFont());
@@ -80,7 +80,7 @@ final class StyleCellEditor
       break;
 
       case 1: // overriding style, chosen from the list
-        Iterator styles = frame.getTemplateSettings().getStyles(true).iterator();
+        Iterator styles = frame.getTemplateSettings().getSortedStyles(true).iterator();
         while (styles.hasNext())
           combo.addItem(styles.next());
 
@@ -115,7 +115,7 @@ final class StyleCellEditor
           DocTemplate template = owner.getDocument();
           if (template != null)
           {
-            Iterator iter = template.getStyleStore().getStyles(true).iterator();
+            Iterator iter = template.getStyleSheet().getSortedStyles(true).iterator();
             while (iter.hasNext())
             {
               Style style = (Style)iter.next();
@@ -237,7 +237,7 @@ final class StyleCellEditor
         DocTemplate template = owner.getDocument();
         if (template != null)
         {
-          Style targetStyle = template.getStyleStore().findStyle(style);
+          Style targetStyle = template.getStyleSheet().findStyle(style);
           if (targetStyle == null)
           {
             String msg = "Style '%1%' is not defined in the called template:\n%2%\n"
@@ -289,7 +289,7 @@ final class StyleCellEditor
             template = owner.getDocument();
             if (template != null)
             {
-              Style overridenStyleObject = template.getStyleStore().findStyle(overridenStyle);
+              Style overridenStyleObject = template.getStyleSheet().findStyle(overridenStyle);
               if (overridenStyleObject != null)
                 if (overridenStyleObject.getType() != overriding.getType())
                 {

@@ -103,7 +103,7 @@ public final class TemplateSettingsPage extends TabPanel
 					template = (DocTemplate)
 						app.getTemplateLoader().loadTemplate(path);
 				} catch (Throwable e) {
-					app.getSettings().getHandler().showLoadError(dialog, e, path,
+					app.getSettings().getHandler().showErrorDialog(dialog, e, path,
 						MathUtil.getErrorOptions());
 					templateLoadFailed = true;
 				}

@@ -60,7 +60,7 @@ final class ContextSelector extends ElementSelector {
         }
         else {
             owner.selector.setTypeIndex(ContextDialogModes.STANDARD);
-            owner.selector.setSelectionIndex(5);
+            owner.selector.setTypeIndex(ContextDialogModes.DESCENDANTS);
         }
         super.showDialog();
     }

@@ -71,7 +71,7 @@ public final class EnablingCellRenderer extends DefaultTableCellRenderer {
 
             String expression;
 
-            if ((expression = StringUtil.nullIfBlank(element.getEnablingCondition().getPattern())) != null) {
+            if ((expression = StringUtil.emptyToNull(element.getEnablingCondition().getPattern())) != null) {
 
                 StringBuffer buffer;
                 String expr;

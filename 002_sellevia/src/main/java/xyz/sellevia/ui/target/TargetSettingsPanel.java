@@ -92,7 +92,7 @@ final class TargetSettingsPanel extends SettingsPanel {
 		keysPanel.writeState(state);
 		// Key 1 holds the expression text; the keys panel writes its own entries into the same
 		// map.
-		state.putString(1, expressionPanel.getExpression());
+		state.put(1, expressionPanel.getExpression());
 	}
 
 	@Override

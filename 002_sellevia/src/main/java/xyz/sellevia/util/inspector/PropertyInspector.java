@@ -1021,6 +1021,13 @@ public class PropertyInspector extends JTable
 			item.setValue(value);
 	}
 
+	/**
+	 * The provider of the values not set in the edited table, or null.
+	 */
+	public final ValueProvider getValueProvider() {
+		return model.getOverrides();
+	}
+
 	public final PropertyTable getModelItems() {
 		return model.getOptions();
 	}

@@ -1,0 +1,26 @@
+package xyz.sellevia.generator;
+
+/**
+ * The render node at the root of a run (unless the generator runs with rootOnly, where a
+ * container node of the format takes its place): it writes nothing itself and runs the root
+ * block of the template.
+ */
+final class RootNode extends BaseRenderNode {
+
+    RootNode(AbstractOutputFormat context) {
+        super(context);
+    }
+
+    /**
+     * Returns the node to the root-node pool of its output format.
+     */
+    @Override
+    protected final void layoutContent() {
+        this.context.rootNodePool.push(this);
+    }
+
+    @Override
+    public final int getKind() {
+        return 1;
+    }
+}
