@@ -4,6 +4,7 @@ module sellevia.xml {
   requires java.xml;
   
   requires xercesImpl;
+  requires static lombok;
 
   exports xyz.sellevia.api;
   exports xyz.sellevia.api.dsm;

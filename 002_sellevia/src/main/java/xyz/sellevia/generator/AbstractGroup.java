@@ -41,7 +41,7 @@ public abstract class AbstractGroup
 	* Compile the optional path and filter expressions.
 	*/
 	@Override
-	protected final void getTitle()
+	protected final void prepare()
 		throws TemplateException
 	{
 		QueryState s;
@@ -49,12 +49,12 @@ public abstract class AbstractGroup
 		
 		if (!isDisabled())
 		{
-			s = this.owner.getQueryState();
-			owner = this.owner.getElementType();
-			pathQuery = pathExpression.compile(s, owner);
-			filterQuery = filterExpression.compile(s, owner);
+			s = this.owner.getQueryContext();
+			owner = this.owner.getRootEntityType();
+			pathQuery = sourceExpr.resolveQueryChecked(s, owner);
+			filterQuery = enablingCondition.resolveQueryChecked(s, owner);
 			// The FrameSet part is compiled only for a group that is not disabled.
-			super.getTitle();
+			super.prepare();
 		}
 	}
 
@@ -87,7 +87,7 @@ public abstract class AbstractGroup
 				: StringUtil.EMPTY;
 			
 			// Every subsection is updated, even after one has already made the group enabled.
-			for (it = getDepth(); it.hasNext(); )
+			for (it = iterateFrames(); it.hasNext(); )
 			{
 				subsection = (Section) it.next();
 				subsection.update(context);

@@ -62,6 +62,11 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
    protected boolean paginate=false;
    protected boolean escaping=true;
    protected boolean compact=false;
+   /**
+    * Set by a format that wraps the cells of a flex layout line onto lines of their own instead of
+    * keeping skipped cells as placeholders.
+    */
+   protected boolean wrapLines=false;
    
    ObjectPool rootNodePool=new ObjectPool();
    ObjectPool containerNodePool=new ObjectPool();

@@ -82,7 +82,7 @@ abstract class AbstractQueryNode extends BaseCondition {
 	 * @return
 	 * @throws GeneratorException
 	 */
-	public final int evaluateInt(GeneratorContext context) throws GeneratorException {
+	public final int evaluatePrimary(GeneratorContext context) throws GeneratorException {
 		// Throws if the primary expression does not yield a Number.
 		return ((Number)context.evaluateObject(primaryQuery)).intValue(); 
 	}

@@ -44,7 +44,7 @@ public abstract class AbstractSection
 	* Compile the optional path and filter expressions.
 	*/	
 	@Override
-	protected final void getTitle()
+	protected final void prepare()
 		throws TemplateException
 	{
 		QueryState s;
@@ -52,10 +52,10 @@ public abstract class AbstractSection
 		
 		if (!isDisabled())
 		{
-			s = this.owner.getQueryState();
-			owner = this.owner.getElementType();
-			pathQuery = pathExpression.compile(s, owner);
-			filterQuery = filterExpression.compile(s, owner);
+			s = this.owner.getQueryContext();
+			owner = this.owner.getRootEntityType();
+			pathQuery = sourceExpr.resolveQueryChecked(s, owner);
+			filterQuery = enablingCondition.resolveQueryChecked(s, owner);
 		}
 	}
 
@@ -93,7 +93,7 @@ public abstract class AbstractSection
 				
 				// absolute paths are made relative to the document output
 				if (f.isAbsolute())
-					path = document.output.relativePath(f)
+					path = document.imageWriter.toRelativePath(f)
 						.replace(File.separatorChar, '/');
 			}
 		}

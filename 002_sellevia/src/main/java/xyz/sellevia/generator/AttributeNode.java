@@ -24,7 +24,7 @@ public final class AttributeNode
   static AttributeNode create(GeneratorIterator parent, AttrValue attr)
   {
     AttributeNode i1;
-    if((i1 = (AttributeNode)RenderContext.digestPool.get()) == null)
+    if((i1 = (AttributeNode)RenderContext.digestPool.pop()) == null)
       i1 = new AttributeNode();
     i1.copyFrom(parent);
     i1.attr = attr;

@@ -29,7 +29,7 @@ public abstract class ContainerNode extends BaseRenderNode {
     /**
      * Opens the block of the next child.
      */
-    public abstract void beginGroup() throws GeneratorException;
+    public abstract void beginGroup();
 
     /**
      * Closes the block of the current child.

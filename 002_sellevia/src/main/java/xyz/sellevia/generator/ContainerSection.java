@@ -74,7 +74,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 			// The action runs inside an undo scope, with this generator set as the state.
 			state.beginUndoScope();
 			state.setState(this);
-			result = nodeAction.execute(state, node);
+			result = nodeAction.test(state, node);
 			state.endUndoScope();
 		}
 		else
@@ -94,7 +94,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 		{
 			state.beginUndoScope();
 			state.setState(this);
-			result = nodeAction.execute(state, node, flag);
+			result = nodeAction.test(state, node, flag);
 			state.endUndoScope();
 		}
 		else
@@ -126,7 +126,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 			state.beginUndoScope();
 			state.setState(this);
 			currentNode = nodeAction.child;
-			result = nodeAction.executeCounting(state, node);
+			result = nodeAction.evaluateNode(state, node);
 			state.endUndoScope();
 		}
 		else
@@ -157,11 +157,11 @@ public final class ContainerSection extends AbstractBlockGenerator
 		throws GeneratorException
 	{
 		GenElement node;
-		AbstractCondition cond;
+		BaseCondition cond;
 		TemplateNode p;
 
 		for (TemplateNode n : (List<TemplateNode>)cb.getChildren()) { p = n;
-		if (p.getKind() == 19) {
+		if (p.getKind2() == 19) {
 			currentNode = p;
 			// Only kind-19 nodes whose condition selects an element are processed. The first one
 			// processNode accepts ends the scan with true.
@@ -180,12 +180,12 @@ public final class ContainerSection extends AbstractBlockGenerator
 		throws GeneratorException
 	{
 		GenElement node;
-		AbstractCondition cond;
+		BaseCondition cond;
 		TemplateNode p;
 		boolean result = false;
 
 		for (TemplateNode n : (List<TemplateNode>)cb.getChildren()) { p = n;
-		if (p.getKind() == 19) {
+		if (p.getKind2() == 19) {
 			currentNode = p;
 			if ((node = (cond = ((Resolver)p).getCondition()).selectElement(state)) != null)
 			{
@@ -220,12 +220,12 @@ public final class ContainerSection extends AbstractBlockGenerator
 		throws GeneratorException
 	{
 		GenElement node;
-		AbstractCondition cond;
+		BaseCondition cond;
 		TemplateNode p;
 		int result = 0;
 
 		for (TemplateNode n : (List<TemplateNode>)cb.getChildren()) { p = n;
-		if (p.getKind() == 19) {
+		if (p.getKind2() == 19) {
 			currentNode = p;
 			if ((node = (cond = ((Resolver)p).getCondition()).selectElement(state)) != null)
 			{

@@ -42,7 +42,7 @@ public final class FlexContainer extends FlexLine {
         // Cells are laid out left to right, each starting where the previous one ends: widths 20
         // and 30 give positions 0 and 20.
         super(layout, s);
-        section = s;
+        link = s;
         List children = s.getElements();
         int n = children.size();
         // The array length equals the element count, so this container has no free slot left for
@@ -95,7 +95,7 @@ public final class FlexContainer extends FlexLine {
         // The children array and its capacity are kept; slots past the count hold old cells until
         // they are overwritten.
         this.element = null;
-        this.section = null;
+        this.link = null;
         this.childCount =
         this.usedCount = 0;
     }
@@ -104,7 +104,7 @@ public final class FlexContainer extends FlexLine {
 
     final void bind(LayoutGroup w) {
 
-        this.section =
+        this.link = w.link;
         this.element = w.element;
     }
 
@@ -133,12 +133,11 @@ public final class FlexContainer extends FlexLine {
         // range and only gets a new index.
         cell.index = this.childCount;
 
-        if (cell.container == null) {
+        if (cell.parent == null) {
             cell.layout = this.layout;
-            cell.container = this;
-            cell.startIndex =
-            cell.groupStart = this.childCount;
-            cell.groupEnd = this.childCount + 1;
+            cell.parent = this;
+            cell.runStart = this.childCount;
+            cell.runEnd = this.childCount + 1;
         }
 
         this.children[this.childCount++] = cell;
@@ -164,7 +163,7 @@ public final class FlexContainer extends FlexLine {
     //==========================================================================
 
     @Override
-    final void collectChildren(List collector) {
+    final void addToLine(List collector) {
 
         for (int i = 0; i < this.childCount; i++)
             collector.add(this.children[i]);
@@ -175,7 +174,7 @@ public final class FlexContainer extends FlexLine {
     // each child is as wide as the tracks it spans.
 
     @Override
-    final void layout(float startOffset, float size) {
+    final void setBounds(float startOffset, float size) {
 
         // Positions run backwards from the far end, so any space the tracks leave over ends up
         // before the first child. Example: start 10, size 100, widths 30 and 40 put the last child
@@ -190,11 +189,11 @@ public final class FlexContainer extends FlexLine {
 
             // A child spanning n tracks is as wide as tracks trackIndex through trackIndex + n -
             // 1, so that range must stay inside the columns array.
-            float extent = columns[cell.trackIndex].finalSize;
-            if (cell.spanCount > 1) {
-                int j = cell.spanCount;
+            float extent = columns[cell.column].finalSize;
+            if (cell.columnSpan > 1) {
+                int j = cell.columnSpan;
                 while (--j > 0)
-                    extent += columns[cell.trackIndex + j].finalSize;
+                    extent += columns[cell.column + j].finalSize;
             }
             pos -= extent;
 
@@ -207,7 +206,7 @@ public final class FlexContainer extends FlexLine {
     // is not assigned yet, and returns the number of children added.
 
     @Override
-    final int collectNext(int direction, List collector) {
+    final int collect(int direction, List collector) {
 
         switch (direction) {
 
@@ -216,7 +215,7 @@ public final class FlexContainer extends FlexLine {
             // Returns 0 when every child is assigned or when direction is neither 0 nor 1.
             for (int i = 0; i < this.childCount; i++) {
                 FlexCell cell = this.children[i];
-                if (!cell.isAssigned()) {
+                if (!cell.isLocked()) {
                     collector.add(cell);
                     return 1;
                 }
@@ -227,7 +226,7 @@ public final class FlexContainer extends FlexLine {
 
             for (int i = this.childCount; --i >= 0;) {
                 FlexCell cell = this.children[i];
-                if (!cell.isAssigned()) {
+                if (!cell.isLocked()) {
                     collector.add(cell);
                     return 1;
                 }
@@ -243,7 +242,7 @@ public final class FlexContainer extends FlexLine {
     // Returns true as soon as any of the children matches the visitor.
 
     @Override
-    final boolean containsMatch(LayoutVisitor visitor)
+    final boolean measure(LayoutVisitor visitor)
                                     throws GeneratorException {
 
         // Stops at the first match, so the children after it are not measured.
@@ -257,7 +256,7 @@ public final class FlexContainer extends FlexLine {
     //==========================================================================
 
     @Override
-    final void processAll(LayoutVisitor visitor)
+    final void place(LayoutVisitor visitor)
                                     throws GeneratorException {
 
         for (int i = 0; i < childCount; i++)
@@ -270,10 +269,10 @@ public final class FlexContainer extends FlexLine {
     // end up to the next visible child. Returns 1 if any child is visible.
 
     @Override
-    final int assignGroups(LayoutVisitor visitor)
+    final int assignTracks(LayoutVisitor visitor)
                                     throws GeneratorException {
 
-        GeneratorContext context = visitor.context;
+        GeneratorContext context = visitor.state;
 
         // Recounted from zero; afterwards it equals the number of visible children.
         this.usedCount = 0;
@@ -283,21 +282,21 @@ public final class FlexContainer extends FlexLine {
             FlexCell cell = this.children[i];
             // Example with boxes at cells 1 and 3 of five: cell 1 gets index 0 and range [0, 3),
             // cell 3 gets index 1 and range [3, 5), and cells 0, 2 and 4 are hidden.
-            if (cell.resolveBox(context) != null) {
+            if (cell.resolveElement(context) != null) {
 
                 // Only the first visible child's range starts at 0, which takes in any hidden
                 // cells before it.
                 int groupStart = 0;
                 while (true) {
-                    cell.visible = true;
+                    cell.active = true;
                     cell.index = this.usedCount++;
 
                     // Hide the cells up to the next one that has a box:
-                    while (++i < this.childCount && this.children[i].resolveBox(context) == null)
-                        this.children[i].visible = false;
+                    while (++i < this.childCount && this.children[i].resolveElement(context) == null)
+                        this.children[i].active = false;
 
-                    cell.groupStart = groupStart;
-                    cell.groupEnd = i;
+                    cell.runStart = groupStart;
+                    cell.runEnd = i;
                     // Once a box is found, the inner loop handles every remaining cell, so the
                     // method always returns from here.
                     if (i == this.childCount)
@@ -308,7 +307,7 @@ public final class FlexContainer extends FlexLine {
             }
             // Reached only while no child has a box yet; if none has one, all children stay hidden
             // and 0 is returned.
-            cell.visible = false;
+            cell.active = false;
         }
         return 0;
     }
@@ -316,7 +315,7 @@ public final class FlexContainer extends FlexLine {
     //==========================================================================
 
     @Override
-    final FlexContainer getSelf(int column) {
+    final FlexContainer obtainContainer(int column) {
 
         // The column is ignored; the same container answers for every column.
         return this;
@@ -326,27 +325,27 @@ public final class FlexContainer extends FlexLine {
     // Lays out the box of every visible child.
 
     @Override
-    final void renderChildren(LayoutVisitor append, int trackDifference)
+    final void placeAt(LayoutVisitor append, int trackDifference)
                                                     throws GeneratorException {
 
-        GeneratorContext context = append.context;
+        GeneratorContext context = append.state;
 
         for (int i = 0; i < this.childCount; i++) {
 
             FlexCell cell = this.children[i];
             // resolveBox is called again here, after assignGroups has already called it for each
             // child.
-            if (cell.visible)
-                append.layoutLeaf(cell, cell.resolveBox(context));
+            if (cell.active)
+                append.layoutLeaf(cell, cell.resolveElement(context));
         }
     }
 
     //==========================================================================
 
     @Override
-    final int getMemberIndex(int memberIndex) {
+    final int getStart(int memberIndex) {
 
-        return this.children[memberIndex].trackIndex;
+        return this.children[memberIndex].column;
     }
 
     //==========================================================================
@@ -358,16 +357,16 @@ public final class FlexContainer extends FlexLine {
         // rule.
         int spanLength = 0;
         for (int i = start; i < next; i++)
-            spanLength += this.children[i].spanCount;
+            spanLength += this.children[i].columnSpan;
         return spanLength;
     }
 
     //==========================================================================
 
     @Override
-    final float getChildSize(int memberIndex) {
+    final float getSize(int memberIndex) {
 
-        return this.children[memberIndex].sizeValue;
+        return this.children[memberIndex].size;
     }
 
     //==========================================================================
@@ -377,7 +376,7 @@ public final class FlexContainer extends FlexLine {
 
         float total = 0;
         for (int i = startIndex; i < endIndex; i++)
-            total += this.children[i].minValue;
+            total += this.children[i].extent;
         return total;
     }
 
@@ -388,7 +387,7 @@ public final class FlexContainer extends FlexLine {
 
         float total = 0;
         for (int i = startIndex; i < endIndex; i++)
-            total += this.children[i].maxValue;
+            total += this.children[i].percent;
         return total;
     }
 
@@ -400,11 +399,11 @@ public final class FlexContainer extends FlexLine {
 
         // Needs startIndex < endIndex, since the first child is read unconditionally. When
         // priorities are equal, the earlier rank wins.
-        int maxRank = this.children[startIndex].rank;
+        int maxRank = this.children[startIndex].priority;
         int maxPriority = FlexLayout.PRIORITY_ORDER[maxRank];
         for (; ++startIndex < endIndex;) {
 
-            int rank = this.children[startIndex].rank;
+            int rank = this.children[startIndex].priority;
             int priority = FlexLayout.PRIORITY_ORDER[rank];
             if (maxPriority < priority) {
                 maxRank = rank;

@@ -86,7 +86,7 @@ extends ValueAccessor
 	FlexLayout(xyz.sellevia.element.TemplateElement root, AbstractGenerator g)
 	{
 		super (root);
-		this.units = g.units;
+		this.units = g.unit;
 		this.wrapLines = g.format.wrapLines;
 
 		List segs = new ArrayList();
@@ -113,9 +113,9 @@ extends ValueAccessor
 		{
 			FlexLine flex = segments[i];
 
-			if (treeDepth < flex.depth)
+			if (treeDepth < flex.spanCount)
 			{
-				treeDepth = flex.depth;
+				treeDepth = flex.spanCount;
 			}
 
 			flex.addToLine(objList);
@@ -146,7 +146,7 @@ extends ValueAccessor
 			xyz.sellevia.element.AbstractStockSection el;
 
 			if ((el = (xyz.sellevia.element.AbstractStockSection) groups.next())
-									.isExcluded() || el.getKind2() != 12)
+									.isDisabled() || el.getKind2() != 12)
 			{
 				continue;
 			}
@@ -193,18 +193,18 @@ extends ValueAccessor
 			xyz.sellevia.element.TemplateNode sr;
 
 			if ((sr = (xyz.sellevia.element.TemplateNode) renderers.next())
-									.isExcluded() || sr.getKind2() != 13)
+									.isDisabled() || sr.getKind2() != 13)
 			{
 				continue;
 			}
 
 			SectionRenderer el = (SectionRenderer) sr;
-			List children = el.getChildren();
+			List children = el.getElements();
 			boolean spanning = false;
 
 			// A single optional child turns the whole renderer into a LayoutGroup and switches on
 			// the spanning state.
-			for (int i = el.getChildCount(); --i >= 0; )
+			for (int i = el.getElementCount(); --i >= 0; )
 			{
 				if (((xyz.sellevia.element.ElementBase) children.get(i)).isOptional())
 				{
@@ -516,14 +516,14 @@ extends ValueAccessor
 	{
 		xyz.sellevia.util.MeasureUnit u;
 
-		u = y.units;
+		u = y.processor.unit;
 
 		// calculate available width
 
 		this.available = y.getAvailableWidth();
 
-		margin.store(this, xyz.sellevia.element.ElementProperties.tableMarginIds);
-		xyz.sellevia.element.FloatPadding extra = y.getMargin();
+		margin.load(this, xyz.sellevia.element.ElementProperties.tableMarginIds);
+		xyz.sellevia.element.FloatPadding extra = y.margins();
 
 		if (extra != null)
 		{

@@ -102,7 +102,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         this.output = output;
         this.engine = output.progress;
         this.pools = output.format;
-        setDocument(output.document);
+        setDocument(output.renderContext);
         return;
     }
 
@@ -112,7 +112,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      * view and nested block chain is cleared here.
      */
     final void reset(GenElement element) {
-        setDocument(output.document);
+        setDocument(output.renderContext);
 
         switchElement(element);
         iterator = GroupElementWrapper.forElement(this, element);
@@ -181,7 +181,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         mode = other.mode;
 
         state = other.state;
-        state.context = this;
+        state.state = this;
         assignWriter(other.writer);
         return;
     }
@@ -189,7 +189,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
     // ******** output-context methods ********//
     final void setOutputInfo(AbstractGenerator output) {
         this.output = output;
-        setDocument(output.document);
+        setDocument(output.renderContext);
         return;
     }
 
@@ -201,7 +201,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         if (this.document != document)
         {
             if (this.document != null)
-                this.document.releaseEvaluator(queryEvaluator);
+                this.document.releaseQuery(queryEvaluator);
             this.document = document;
             rebuildQueryEvaluator();
         }
@@ -230,7 +230,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
     }
 
     public final DsmSchema getDocumentData() {
-        return document.schema;
+        return document.settings;
     }
 
     /**
@@ -305,11 +305,11 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         {
             state.label = stockSectionCall.label;
             state.url = stockSectionCall.url;
-            state.parent = stockSectionCall;
+            state.next = stockSectionCall;
         } else
         {
-            state.label = output.defaultLabel;
-            state.url = output.defaultUrl;
+            state.label = output.inputFilesPath;
+            state.url = output.inputUrl;
         }
 
         stockSectionCall = state;
@@ -342,7 +342,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      * once, and must not call it when false comes back.
      */
     final boolean tryEnterElement(GenElement element) {
-        if (element != this.element && (this.element != null || element != iterator.currentElement()))
+        if (element != this.element && (this.element != null || element != iterator.getOwnElement()))
         {
             pushUndoScope();
             if (this.element != null)
@@ -361,7 +361,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      * one is open now.
      */
     final boolean enterElementIfChanged(GenElement element, boolean b) {
-        if (element != this.element && (this.element != null || element != iterator.currentElement()))
+        if (element != this.element && (this.element != null || element != iterator.getOwnElement()))
         {
             if (!b)
             {
@@ -383,7 +383,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      * the element is saved only once.
      */
     final boolean exitElementIfChanged(GenElement element, boolean b) {
-        if (element != this.element && (this.element != null || element != iterator.currentElement()))
+        if (element != this.element && (this.element != null || element != iterator.getOwnElement()))
         {
             if (b)
             {
@@ -402,7 +402,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
     public final GenElement currentElement() {
         if (element != null)
             return element;
-        return iterator.currentElement();
+        return iterator.getOwnElement();
     }
 
     // *************** Undo stack ******************/
@@ -561,10 +561,10 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
     private void rebuildQueryEvaluator() {
         if (document != null)
         {
-            queryEvaluator = document.createEvaluator();
-            queryEvaluator.setGeneratorContext(this);
-            queryEvaluator.setTemplateParamContext(this);
-            queryEvaluator.setUserObject((Object)this);
+            queryEvaluator = document.acquireQuery();
+            queryEvaluator.pushContext(this);
+            queryEvaluator.popContext(this);
+            queryEvaluator.setScratch((Object)this);
         } else
         {
             queryEvaluator = null;
@@ -590,7 +590,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
             }
         } catch (FlexQueryException ex)
         {
-            throw new GeneratorException(ex, query.getTemplateNode());
+            throw new GeneratorException(ex, query.getTemplate());
         }
         return StringUtil.EMPTY;
     }
@@ -598,10 +598,10 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
     final boolean evaluateBoolean(FlexQuery query) throws GeneratorException {
         try
         {
-            return queryEvaluator.evaluateBoolean(query);
+            return queryEvaluator.matches(query);
         } catch (FlexQueryException ex)
         {
-            throw new GeneratorException(ex, query.getTemplateNode());
+            throw new GeneratorException(ex, query.getTemplate());
         }
     }
 
@@ -613,10 +613,10 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         {
             try
             {
-                return queryEvaluator.evaluateBoolean(query);
+                return queryEvaluator.matches(query);
             } catch (FlexQueryException ex)
             {
-                throw new GeneratorException(ex, query.getTemplateNode());
+                throw new GeneratorException(ex, query.getTemplate());
             }
         }
         return true;
@@ -627,7 +627,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      * can tie the error to the rule's condition node.
      */
     private boolean matchesFilter(FlexQuery filter) throws FlexQueryException {
-        if (filter == null || queryEvaluator.evaluateBoolean(filter))
+        if (filter == null || queryEvaluator.matches(filter))
         {
             return true;
         }
@@ -652,7 +652,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
             }
         } catch (SelleViaException e)
         {
-            throw new GeneratorException(e, query.getTemplateNode());
+            throw new GeneratorException(e, query.getTemplate());
         }
         return null;
     }
@@ -665,7 +665,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 return (GenElement)queryEvaluator.evaluate(query);
             } catch (FlexQueryException e)
             {
-                throw new GeneratorException(e, query.getTemplateNode());
+                throw new GeneratorException(e, query.getTemplate());
             }
         }
         return null;
@@ -677,7 +677,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
             return queryEvaluator.evaluate(expr);
         } catch (FlexQueryException e)
         {
-            throw new GeneratorException(e, expr.getTemplateNode());
+            throw new GeneratorException(e, expr.getTemplate());
         }
     }
 
@@ -758,7 +758,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 continue;
             }
             GenElement element = (GenElement)value;
-            LocationPath[] path = parseLocationPath(element.getElementType(), name);
+            LocationPath[] path = parseLocationPath(element.getType(), name);
             collectMatches(element, path, values, table);
         }
         RenderContext.releaseMap(table);
@@ -786,8 +786,8 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 continue;
             }
             // rootElement hands out a reference, which is released once the path is done.
-            GenElement root = document.rootElement();
-            if (path.isRootOnly())
+            GenElement root = document.wrapRoot();
+            if (path.isEmpty())
             {
                 addElementValues(root, to, table);
                 root.release();
@@ -819,7 +819,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         }
         LocationStep step = steps[index++];
 
-        FlexQuery query = step.getFilter();
+        FlexQuery query = step.getFilterQuery();
         try
         {
             GenElement current = currentElement();
@@ -828,13 +828,13 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 String attr = ((AttributeStep)step).getAttributeName();
                 if (query != null)
                 {
-                    AttrValue value = current.getAttribute(attr);
+                    AttrValue value = current.wrapAttributeNamed(attr);
                     beginUndoScope();
                     // Pushing an attribute iterator in a scope of its own lets the filter see the
                     // attribute value as its iteration item. endUndoScope restores the previous
                     // iterator and element before the result is used.
-                    pushIterator(AttributeIterator.create(iterator, value));
-                    boolean matches = queryEvaluator.evaluateBoolean(query);
+                    pushIterator(AttributeNode.create(iterator, value));
+                    boolean matches = queryEvaluator.matches(query);
                     endUndoScope();
                     if (matches)
                     {
@@ -875,17 +875,17 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
             }
 
             AxisStep axisStep = (AxisStep)step;
-            Element2[] types = axisStep.getElementTypes();
-            int axis = step.getAxis();
+            Element2[] types = axisStep.getContextTypes();
+            int axis = step.getOptions();
             // The low axis bits decide the walk. Bit 1 tests the current element itself, bit 2
             // walks descendants, and bit 4 without bit 2 walks children. Axis 8 takes its values
             // from the step's value source; any other axis enumerates the result of the step's
             // expression.
             if ((axis & 7) != 0)
             {
-                if ((axis & 1) != 0 && current.matchesTypes(types))
+                if ((axis & 1) != 0 && current.matchesAnyType(types))
                 {
-                    if (query == null || queryEvaluator.evaluateBoolean(query))
+                    if (query == null || queryEvaluator.matches(query))
                     {
                         if (index >= steps.length)
                         {
@@ -906,16 +906,16 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 // below are undone by endUndoScope.
                 pushUndoScope();
                 ElementCursor cursor;
-                cursor = ((axis & 2) != 0 ? (current.descendants(types)) : (ChildElementCursor.create(current, types)));
+                cursor = ((axis & 2) != 0 ? (FilteredCursor.create(current, types)) : (current.openCursor(types)));
                 if (index >= steps.length)
                 {
                     if (query != null)
                     {
-                        while (cursor.hasNext())
+                        while (cursor.hasMore())
                         {
                             GenElement item = cursor.next();
                             switchElement(item);
-                            if (queryEvaluator.evaluateBoolean(query))
+                            if (queryEvaluator.matches(query))
                             {
                                 addElementValues(item, to, table);
                             }
@@ -925,7 +925,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                     {
                         // With no filter on the last step, the item's values are read directly. No
                         // switch is needed because nothing is evaluated in the item's context.
-                        while (cursor.hasNext())
+                        while (cursor.hasMore())
                         {
                             GenElement item = cursor.next();
                             addElementValues(item, to, table);
@@ -936,11 +936,11 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 {
                     if (query != null)
                     {
-                        while (cursor.hasNext())
+                        while (cursor.hasMore())
                         {
                             GenElement item = cursor.next();
                             switchElement(item);
-                            if (queryEvaluator.evaluateBoolean(query))
+                            if (queryEvaluator.matches(query))
                             {
                                 collectPathSteps(steps, index, to, table);
                             }
@@ -948,7 +948,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                         }
                     } else
                     {
-                        while (cursor.hasNext())
+                        while (cursor.hasMore())
                         {
                             GenElement item = cursor.next();
                             switchElement(item);
@@ -958,14 +958,14 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                     }
                 }
                 // The cursor is closed before the scope ends.
-                cursor.close();
+                cursor.reset();
                 endUndoScope();
             } else if (axis == 8)
             {
                 pushUndoScope();
                 // Null values are skipped, as are objects that toElement does not turn into an
                 // element of the step's types.
-                Object[] iterables = axisStep.getValueSource().getValues(current, this);
+                Object[] iterables = axisStep.getStep().getValues(current, this);
                 if (index >= steps.length)
                 {
                     if (query != null)
@@ -973,12 +973,12 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                         for (Object object : iterables)
                         {
                             GenElement item;
-                            if (object == null || ((item = document.toElement(object, types)) == null))
+                            if (object == null || ((item = document.selectNode(object, types)) == null))
                             {
                                 continue;
                             }
                             switchElement(item);
-                            if (queryEvaluator.evaluateBoolean(query))
+                            if (queryEvaluator.matches(query))
                             {
                                 addElementValues(item, to, table);
                             }
@@ -989,7 +989,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                         for (Object object : iterables)
                         {
                             GenElement item;
-                            if (object == null || ((item = document.toElement(object, types)) == null))
+                            if (object == null || ((item = document.selectNode(object, types)) == null))
                             {
                                 continue;
                             }
@@ -1004,12 +1004,12 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                         for (Object object : iterables)
                         {
                             GenElement item;
-                            if (object == null || ((item = document.toElement(object, types)) == null))
+                            if (object == null || ((item = document.selectNode(object, types)) == null))
                             {
                                 continue;
                             }
                             switchElement(item);
-                            if (queryEvaluator.evaluateBoolean(query))
+                            if (queryEvaluator.matches(query))
                             {
                                 collectPathSteps(steps, index, to, table);
                             }
@@ -1020,7 +1020,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                         for (Object object : iterables)
                         {
                             GenElement item;
-                            if (object == null || ((item = document.toElement(object, types)) == null))
+                            if (object == null || ((item = document.selectNode(object, types)) == null))
                             {
                                 continue;
                             }
@@ -1038,7 +1038,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 // items are used as they are and not released here. DSMElement items are wrapped
                 // with the current element as context and released after use. Other items are
                 // ignored.
-                Enumeration iter = (Enumeration)evaluateObject(axisStep.getExpression());
+                Enumeration iter = (Enumeration)evaluateObject(axisStep.getQuery());
                 if (iter != null)
                 {
                     if (index >= steps.length)
@@ -1051,10 +1051,10 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                                 if ((value = iter.nextElement()) instanceof GenElement)
                                 {
                                     GenElement item = (GenElement)value;
-                                    if (item.matchesTypes(types))
+                                    if (item.matchesAnyType(types))
                                     {
                                         switchElement(item);
-                                        if (queryEvaluator.evaluateBoolean(query))
+                                        if (queryEvaluator.matches(query))
                                         {
                                             addElementValues(item, to, table);
                                         }
@@ -1063,11 +1063,11 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                                 }
                                 if (value instanceof DSMElement)
                                 {
-                                    GenElement item = GenElement.create(document, (DSMElement)value, current);
-                                    if (item.matchesTypes(types))
+                                    GenElement item = GenElement.createWithPredecessor(document, (DSMElement)value, current);
+                                    if (item.matchesAnyType(types))
                                     {
                                         switchElement(item);
-                                        if (queryEvaluator.evaluateBoolean(query))
+                                        if (queryEvaluator.matches(query))
                                         {
                                             addElementValues(item, to, table);
                                         }
@@ -1083,7 +1083,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                                 if ((value = iter.nextElement()) instanceof GenElement)
                                 {
                                     GenElement item = (GenElement)value;
-                                    if (item.matchesTypes(types))
+                                    if (item.matchesAnyType(types))
                                     {
                                         addElementValues(item, to, table);
                                     }
@@ -1091,8 +1091,8 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                                 }
                                 if (value instanceof DSMElement)
                                 {
-                                    GenElement item = GenElement.create(document, (DSMElement)value, current);
-                                    if (item.matchesTypes(types))
+                                    GenElement item = GenElement.createWithPredecessor(document, (DSMElement)value, current);
+                                    if (item.matchesAnyType(types))
                                     {
                                         addElementValues(item, to, table);
                                     }
@@ -1110,10 +1110,10 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                                 if ((value = iter.nextElement()) instanceof GenElement)
                                 {
                                     GenElement item = (GenElement)value;
-                                    if (item.matchesTypes(types))
+                                    if (item.matchesAnyType(types))
                                     {
                                         switchElement(item);
-                                        if (queryEvaluator.evaluateBoolean(query))
+                                        if (queryEvaluator.matches(query))
                                         {
                                             collectPathSteps(steps, index, to, table);
                                         }
@@ -1122,11 +1122,11 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                                 }
                                 if (value instanceof DSMElement)
                                 {
-                                    GenElement item = GenElement.create(document, (DSMElement)value, current);
-                                    if (item.matchesTypes(types))
+                                    GenElement item = GenElement.createWithPredecessor(document, (DSMElement)value, current);
+                                    if (item.matchesAnyType(types))
                                     {
                                         switchElement(item);
-                                        if (queryEvaluator.evaluateBoolean(query))
+                                        if (queryEvaluator.matches(query))
                                         {
                                             collectPathSteps(steps, index, to, table);
                                         }
@@ -1142,7 +1142,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                                 if ((value = iter.nextElement()) instanceof GenElement)
                                 {
                                     GenElement item = (GenElement)value;
-                                    if (item.matchesTypes(types))
+                                    if (item.matchesAnyType(types))
                                     {
                                         switchElement(item);
                                         collectPathSteps(steps, index, to, table);
@@ -1151,8 +1151,8 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                                 }
                                 if (value instanceof DSMElement)
                                 {
-                                    GenElement item = GenElement.create(document, (DSMElement)value, current);
-                                    if (item.matchesTypes(types))
+                                    GenElement item = GenElement.createWithPredecessor(document, (DSMElement)value, current);
+                                    if (item.matchesAnyType(types))
                                     {
                                         switchElement(item);
                                         collectPathSteps(steps, index, to, table);
@@ -1172,7 +1172,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
             throw new GeneratorException(e, step, "at Matching Element Type(s)");
         } catch (FlexQueryException e)
         {
-            throw new GeneratorException(e, query.getTemplateNode());
+            throw new GeneratorException(e, query.getTemplate());
         }
         return;
     }
@@ -1230,7 +1230,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 if (rule.isDisabled() == false)
                 {
                     paths[numPaths++] = rule;
-                    if (rule.isRecursive())
+                    if (rule.isRequired())
                     {
                         parents[numParents++] = rule;
                     }
@@ -1250,24 +1250,24 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 {
                     // A rule applies only when the start element matches its types and its
                     // condition holds. A null condition always holds.
-                    if (current.matchesTypes(rule.getMatchingTypes()) == false)
+                    if (current.matchesAnyType(rule.getContextTypes()) == false)
                     {
                         continue;
                     }
-                    if (matchesFilter(rule.getCondition()) == false)
+                    if (matchesFilter(rule.getQuery()) == false)
                     {
                         continue;
                     }
                     // tmp is reused for each rule. Its elements hold references that are either
                     // passed on in to or released below.
                     tmp.clear();
-                    collectElementSteps(rule.getPath().getSteps(), 0, tmp, table);
+                    collectElementSteps(rule.getPredicate().getSteps(), 0, tmp, table);
                 } catch (DSMException e)
                 {
                     throw new GeneratorException(e, rule, "at Matching Element Type(s)");
                 } catch (FlexQueryException e)
                 {
-                    throw new GeneratorException(e, rule.getConditionNode());
+                    throw new GeneratorException(e, rule.getMatchingCondition());
                 } catch (GeneratorException e)
                 {
                     throw new GeneratorException(e, rule);
@@ -1285,7 +1285,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                             switchElement(element);
 
                             boolean wasAdded = false;
-                            if ((type == null || element.isOfType(type)) && (filter == null || queryEvaluator.evaluateBoolean(filter)))
+                            if ((type == null || element.isOfType(type)) && (filter == null || queryEvaluator.matches(filter)))
                             {
                                 to.add(element);
                                 wasAdded = true;
@@ -1309,7 +1309,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                         throw new GeneratorException(e, "at Target Element Type");
                     } catch (FlexQueryException e)
                     {
-                        TemplateNode node = filter.getTemplateNode();
+                        TemplateNode node = filter.getTemplate();
                         if (node != null)
                             throw new GeneratorException(e, node);
                         throw new GeneratorException(e, "at Filter Expression");
@@ -1340,22 +1340,22 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 LocationRule rule = rules[i];
                 try
                 {
-                    if (current.matchesTypes(rule.getMatchingTypes()) == false)
+                    if (current.matchesAnyType(rule.getContextTypes()) == false)
                     {
                         continue;
                     }
-                    if (matchesFilter(rule.getCondition()) == false)
+                    if (matchesFilter(rule.getQuery()) == false)
                     {
                         continue;
                     }
                     tmp.clear();
-                    collectElementSteps(rule.getPath().getSteps(), 0, tmp, table);
+                    collectElementSteps(rule.getPredicate().getSteps(), 0, tmp, table);
                 } catch (DSMException e)
                 {
                     throw new GeneratorException(e, rule, "at Matching Element Type(s)");
                 } catch (FlexQueryException e)
                 {
-                    throw new GeneratorException(e, rule.getConditionNode());
+                    throw new GeneratorException(e, rule.getMatchingCondition());
                 } catch (GeneratorException e)
                 {
                     throw new GeneratorException(e, rule);
@@ -1370,7 +1370,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                             switchElement(element);
 
                             boolean wasAdded = false;
-                            if ((type == null || element.isOfType(type)) && (filter == null || queryEvaluator.evaluateBoolean(filter)))
+                            if ((type == null || element.isOfType(type)) && (filter == null || queryEvaluator.matches(filter)))
                             {
                                 to.add(element);
                                 wasAdded = true;
@@ -1386,7 +1386,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                         throw new GeneratorException(e, "at Target Element Type");
                     } catch (FlexQueryException e)
                     {
-                        TemplateNode node = filter.getTemplateNode();
+                        TemplateNode node = filter.getTemplate();
                         if (node != null)
                             throw new GeneratorException(e, node);
                         throw new GeneratorException(e, "at Filter Expression");
@@ -1423,8 +1423,8 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 }
                 continue;
             }
-            GenElement doc = document.rootElement();
-            if (path.isRootOnly())
+            GenElement doc = document.wrapRoot();
+            if (path.isEmpty())
             {
                 if (table.containsKey(doc) == false)
                 {
@@ -1470,8 +1470,8 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 }
             } else
             {
-                GenElement doc = document.rootElement();
-                if (path.isRootOnly())
+                GenElement doc = document.wrapRoot();
+                if (path.isEmpty())
                 {
                     to = doc;
                     break;
@@ -1512,18 +1512,18 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         }
 
         GenElement current = currentElement();
-        Element2[] types = ((AxisStep)step).getElementTypes();
-        FlexQuery query = step.getFilter();
+        Element2[] types = ((AxisStep)step).getContextTypes();
+        FlexQuery query = step.getFilterQuery();
         try
         {
-            int axis = step.getAxis();
+            int axis = step.getOptions();
             // The axis bits work as in collectPathSteps. The order of the branches differs: the
             // value-source axis 8 is handled last here.
             if ((axis & 7) != 0)
             {
-                if ((axis & 1) != 0 && current.matchesTypes(types))
+                if ((axis & 1) != 0 && current.matchesAnyType(types))
                 {
-                    if (query == null || queryEvaluator.evaluateBoolean(query))
+                    if (query == null || queryEvaluator.matches(query))
                     {
                         if (index >= steps.length)
                         {
@@ -1549,18 +1549,18 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
 
                 pushUndoScope();
                 ElementCursor cursor;
-                cursor = ((axis & 2) != 0 ? (current.descendants(types)) : (ChildElementCursor.create(current, types)));
+                cursor = ((axis & 2) != 0 ? (FilteredCursor.create(current, types)) : (current.openCursor(types)));
                 if (index >= steps.length)
                 {
                     if (query != null)
                     {
-                        while (cursor.hasNext())
+                        while (cursor.hasMore())
                         {
                             GenElement item = cursor.next();
                             if (table.containsKey(item) == false)
                             {
                                 switchElement(item);
-                                if (queryEvaluator.evaluateBoolean(query))
+                                if (queryEvaluator.matches(query))
                                 {
                                     table.put(item, null);
                                     to.add(item);
@@ -1573,7 +1573,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                         }
                     } else
                     {
-                        while (cursor.hasNext())
+                        while (cursor.hasMore())
                         {
                             GenElement item = cursor.next();
                             if (table.containsKey(item) == false)
@@ -1589,11 +1589,11 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 {
                     if (query != null)
                     {
-                        while (cursor.hasNext())
+                        while (cursor.hasMore())
                         {
                             GenElement item = cursor.next();
                             switchElement(item);
-                            if (queryEvaluator.evaluateBoolean(query))
+                            if (queryEvaluator.matches(query))
                             {
                                 collectElementSteps(steps, index, to, table);
                             }
@@ -1601,7 +1601,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                         }
                     } else
                     {
-                        while (cursor.hasNext())
+                        while (cursor.hasMore())
                         {
                             GenElement item = cursor.next();
                             switchElement(item);
@@ -1610,12 +1610,12 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                         }
                     }
                 }
-                cursor.close();
+                cursor.reset();
                 endUndoScope();
             } else if (axis != 8)
             {
                 pushUndoScope();
-                Enumeration iter = (Enumeration)evaluateObject(((AxisStep)step).getExpression());
+                Enumeration iter = (Enumeration)evaluateObject(((AxisStep)step).getQuery());
                 if (iter != null)
                 {
                     if (index >= steps.length)
@@ -1628,27 +1628,27 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                                 if ((value = iter.nextElement()) instanceof GenElement)
                                 {
                                     GenElement item = (GenElement)value;
-                                    if (table.containsKey(item) == false && item.matchesTypes(types))
+                                    if (table.containsKey(item) == false && item.matchesAnyType(types))
                                     {
                                         switchElement(item);
-                                        if (queryEvaluator.evaluateBoolean(query))
+                                        if (queryEvaluator.matches(query))
                                         {
                                             table.put(item, null);
                                             // A GenElement from the expression goes into the list
                                             // through withContext(current). The map still records
                                             // the item itself for duplicate checks.
-                                            to.add(item.withContext(current));
+                                            to.add(item.cloneFrom(current));
                                         }
                                     }
                                     continue;
                                 }
                                 if (value instanceof DSMElement)
                                 {
-                                    GenElement item = GenElement.create(document, (DSMElement)value, current);
-                                    if (table.containsKey(item) == false && item.matchesTypes(types))
+                                    GenElement item = GenElement.createWithPredecessor(document, (DSMElement)value, current);
+                                    if (table.containsKey(item) == false && item.matchesAnyType(types))
                                     {
                                         switchElement(item);
-                                        if (queryEvaluator.evaluateBoolean(query))
+                                        if (queryEvaluator.matches(query))
                                         {
                                             table.put(item, null);
                                             to.add(item);
@@ -1670,17 +1670,17 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                                     {
                                         continue;
                                     }
-                                    if (item.matchesTypes(types))
+                                    if (item.matchesAnyType(types))
                                     {
                                         table.put(item, null);
-                                        to.add(item.withContext(current));
+                                        to.add(item.cloneFrom(current));
                                     }
                                     continue;
                                 }
                                 if (value instanceof DSMElement)
                                 {
-                                    GenElement item = GenElement.create(document, (DSMElement)value, current);
-                                    if (table.containsKey(item) == false && item.matchesTypes(types))
+                                    GenElement item = GenElement.createWithPredecessor(document, (DSMElement)value, current);
+                                    if (table.containsKey(item) == false && item.matchesAnyType(types))
                                     {
                                         table.put(item, null);
                                         to.add(item);
@@ -1700,15 +1700,15 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                                 if ((value = iter.nextElement()) instanceof GenElement)
                                 {
                                     GenElement item = (GenElement)value;
-                                    if (item.matchesTypes(types))
+                                    if (item.matchesAnyType(types))
                                     {
                                         switchElement(item);
-                                        if (queryEvaluator.evaluateBoolean(query))
+                                        if (queryEvaluator.matches(query))
                                         {
                                             // The filter is evaluated on the item itself, but the
                                             // following steps run from the element bound to
                                             // current, which is released after them.
-                                            GenElement bound = item.withContext(current);
+                                            GenElement bound = item.cloneFrom(current);
                                             switchElement(bound);
                                             collectElementSteps(steps, index, to, table);
                                             bound.release();
@@ -1718,11 +1718,11 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                                 }
                                 if (value instanceof DSMElement)
                                 {
-                                    GenElement item = GenElement.create(document, (DSMElement)value, current);
-                                    if (item.matchesTypes(types))
+                                    GenElement item = GenElement.createWithPredecessor(document, (DSMElement)value, current);
+                                    if (item.matchesAnyType(types))
                                     {
                                         switchElement(item);
-                                        if (queryEvaluator.evaluateBoolean(query))
+                                        if (queryEvaluator.matches(query))
                                         {
                                             collectElementSteps(steps, index, to, table);
                                         }
@@ -1738,9 +1738,9 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                                 if ((value = iter.nextElement()) instanceof GenElement)
                                 {
                                     GenElement item = (GenElement)value;
-                                    if (item.matchesTypes(types))
+                                    if (item.matchesAnyType(types))
                                     {
-                                        GenElement bound = item.withContext(current);
+                                        GenElement bound = item.cloneFrom(current);
                                         switchElement(bound);
                                         collectElementSteps(steps, index, to, table);
                                         bound.release();
@@ -1749,8 +1749,8 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                                 }
                                 if (value instanceof DSMElement)
                                 {
-                                    GenElement item = GenElement.create(document, (DSMElement)value, current);
-                                    if (item.matchesTypes(types))
+                                    GenElement item = GenElement.createWithPredecessor(document, (DSMElement)value, current);
+                                    if (item.matchesAnyType(types))
                                     {
                                         switchElement(item);
                                         collectElementSteps(steps, index, to, table);
@@ -1765,7 +1765,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
             } else
             {
                 pushUndoScope();
-                Object[] iterables = ((AxisStep)step).getValueSource().getValues(current, this);
+                Object[] iterables = ((AxisStep)step).getStep().getValues(current, this);
                 if (index >= steps.length)
                 {
                     if (query != null)
@@ -1773,14 +1773,14 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                         for (Object object : iterables)
                         {
                             GenElement item;
-                            if (object == null || ((item = document.toElement(object, types, current)) == null))
+                            if (object == null || ((item = document.selectNodeUnder(object, types, current)) == null))
                             {
                                 continue;
                             }
                             if (table.containsKey(item) == false)
                             {
                                 switchElement(item);
-                                if (queryEvaluator.evaluateBoolean(query))
+                                if (queryEvaluator.matches(query))
                                 {
                                     table.put(item, null);
                                     to.add(item);
@@ -1794,7 +1794,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                         for (Object object : iterables)
                         {
                             GenElement item;
-                            if (object == null || ((item = document.toElement(object, types, current)) == null))
+                            if (object == null || ((item = document.selectNodeUnder(object, types, current)) == null))
                             {
                                 continue;
                             }
@@ -1815,12 +1815,12 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                         for (Object object : iterables)
                         {
                             GenElement item;
-                            if (object == null || ((item = document.toElement(object, types, current)) == null))
+                            if (object == null || ((item = document.selectNodeUnder(object, types, current)) == null))
                             {
                                 continue;
                             }
                             switchElement(item);
-                            if (queryEvaluator.evaluateBoolean(query))
+                            if (queryEvaluator.matches(query))
                             {
                                 collectElementSteps(steps, index, to, table);
                             }
@@ -1831,7 +1831,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                         for (Object object : iterables)
                         {
                             GenElement item;
-                            if (object == null || ((item = document.toElement(object, types, current)) == null))
+                            if (object == null || ((item = document.selectNodeUnder(object, types, current)) == null))
                             {
                                 continue;
                             }
@@ -1848,7 +1848,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
             throw new GeneratorException(e, step, "at Matching Element Type(s)");
         } catch (FlexQueryException e)
         {
-            throw new GeneratorException(e, query.getTemplateNode());
+            throw new GeneratorException(e, query.getTemplate());
         }
         return;
     }
@@ -1871,16 +1871,16 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
 
         GenElement to = null;
         GenElement current = currentElement();
-        Element2[] types = ((AxisStep)step).getElementTypes();
-        FlexQuery query = step.getFilter();
+        Element2[] types = ((AxisStep)step).getContextTypes();
+        FlexQuery query = step.getFilterQuery();
         try
         {
-            int axis = step.getAxis();
+            int axis = step.getOptions();
             if ((axis & 7) != 0)
             {
-                if ((axis & 1) != 0 && current.matchesTypes(types))
+                if ((axis & 1) != 0 && current.matchesAnyType(types))
                 {
-                    if (query == null || queryEvaluator.evaluateBoolean(query))
+                    if (query == null || queryEvaluator.matches(query))
                     {
                         if (index >= steps.length)
                         {
@@ -1900,16 +1900,16 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
 
                 pushUndoScope();
                 ElementCursor cursor;
-                cursor = ((axis & 2) != 0 ? (current.descendants(types)) : (ChildElementCursor.create(current, types)));
+                cursor = ((axis & 2) != 0 ? (FilteredCursor.create(current, types)) : (current.openCursor(types)));
                 if (index >= steps.length)
                 {
                     if (query != null)
                     {
-                        while (cursor.hasNext())
+                        while (cursor.hasMore())
                         {
                             GenElement item = cursor.next();
                             switchElement(item);
-                            if (queryEvaluator.evaluateBoolean(query))
+                            if (queryEvaluator.matches(query))
                             {
                                 // The matched item keeps the cursor's reference and becomes the
                                 // result; break leaves it unreleased.
@@ -1918,7 +1918,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                             }
                             item.release();
                         }
-                    } else if (cursor.hasNext())
+                    } else if (cursor.hasMore())
                     {
                         to = cursor.next();
                     }
@@ -1926,11 +1926,11 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 {
                     if (query != null)
                     {
-                        while (cursor.hasNext())
+                        while (cursor.hasMore())
                         {
                             GenElement item = cursor.next();
                             switchElement(item);
-                            if (queryEvaluator.evaluateBoolean(query))
+                            if (queryEvaluator.matches(query))
                             {
                                 if ((to = findFirstStep(steps, index)) != null)
                                 {
@@ -1942,7 +1942,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                         }
                     } else
                     {
-                        while (cursor.hasNext())
+                        while (cursor.hasMore())
                         {
                             GenElement item = cursor.next();
                             switchElement(item);
@@ -1955,12 +1955,12 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                         }
                     }
                 }
-                cursor.close();
+                cursor.reset();
                 endUndoScope();
             } else if (axis == 8)
             {
                 pushUndoScope();
-                Object[] iterables = ((AxisStep)step).getValueSource().getValues(current, this);
+                Object[] iterables = ((AxisStep)step).getStep().getValues(current, this);
                 if (index >= steps.length)
                 {
                     if (query == null)
@@ -1968,7 +1968,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                         for (Object object : iterables)
                         {
                             GenElement item;
-                            if (object != null && ((item = document.toElement(object, types, current)) != null))
+                            if (object != null && ((item = document.selectNodeUnder(object, types, current)) != null))
                             {
                                 to = item;
                                 break;
@@ -1979,12 +1979,12 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                         for (Object object : iterables)
                         {
                             GenElement item;
-                            if (object == null || ((item = document.toElement(object, types, current)) == null))
+                            if (object == null || ((item = document.selectNodeUnder(object, types, current)) == null))
                             {
                                 continue;
                             }
                             switchElement(item);
-                            if (queryEvaluator.evaluateBoolean(query))
+                            if (queryEvaluator.matches(query))
                             {
                                 to = item;
                                 break;
@@ -1999,12 +1999,12 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                         for (Object object : iterables)
                         {
                             GenElement item;
-                            if (object == null || ((item = document.toElement(object, types, current)) == null))
+                            if (object == null || ((item = document.selectNodeUnder(object, types, current)) == null))
                             {
                                 continue;
                             }
                             switchElement(item);
-                            if (queryEvaluator.evaluateBoolean(query))
+                            if (queryEvaluator.matches(query))
                             {
                                 if ((to = findFirstStep(steps, index)) != null)
                                 {
@@ -2019,7 +2019,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                         for (Object object : iterables)
                         {
                             GenElement item;
-                            if (object == null || ((item = document.toElement(object, types, current)) == null))
+                            if (object == null || ((item = document.selectNodeUnder(object, types, current)) == null))
                             {
                                 continue;
                             }
@@ -2037,7 +2037,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
             } else
             {
                 pushUndoScope();
-                Enumeration iter = (Enumeration)evaluateObject(((AxisStep)step).getExpression());
+                Enumeration iter = (Enumeration)evaluateObject(((AxisStep)step).getQuery());
                 if (iter != null)
                 {
                     // With steps left, items are tried one at a time until a later step finds
@@ -2053,12 +2053,12 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                                 if ((value = iter.nextElement()) instanceof GenElement)
                                 {
                                     item = (GenElement)value;
-                                    if (item.matchesTypes(types))
+                                    if (item.matchesAnyType(types))
                                     {
                                         switchElement(item);
-                                        if (queryEvaluator.evaluateBoolean(query))
+                                        if (queryEvaluator.matches(query))
                                         {
-                                            GenElement bound = item.withContext(current);
+                                            GenElement bound = item.cloneFrom(current);
                                             switchElement(bound);
                                             to = findFirstStep(steps, index);
                                             bound.release();
@@ -2072,11 +2072,11 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                                 }
                                 if (value instanceof DSMElement)
                                 {
-                                    item = GenElement.create(document, (DSMElement)value, current);
-                                    if (item.matchesTypes(types))
+                                    item = GenElement.createWithPredecessor(document, (DSMElement)value, current);
+                                    if (item.matchesAnyType(types))
                                     {
                                         switchElement(item);
-                                        if (queryEvaluator.evaluateBoolean(query) && (to = findFirstStep(steps, index)) != null)
+                                        if (queryEvaluator.matches(query) && (to = findFirstStep(steps, index)) != null)
                                         {
                                             item.release();
                                             break;
@@ -2093,9 +2093,9 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                                 if ((value = iter.nextElement()) instanceof GenElement)
                                 {
                                     item = (GenElement)value;
-                                    if (item.matchesTypes(types))
+                                    if (item.matchesAnyType(types))
                                     {
-                                        GenElement bound = item.withContext(current);
+                                        GenElement bound = item.cloneFrom(current);
                                         switchElement(bound);
                                         to = findFirstStep(steps, index);
                                         bound.release();
@@ -2108,8 +2108,8 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                                 }
                                 if (value instanceof DSMElement)
                                 {
-                                    item = GenElement.create(document, (DSMElement)value, current);
-                                    if (item.matchesTypes(types) && (to = findFirstStep(steps, index)) != null)
+                                    item = GenElement.createWithPredecessor(document, (DSMElement)value, current);
+                                    if (item.matchesAnyType(types) && (to = findFirstStep(steps, index)) != null)
                                     {
                                         item.release();
                                         break;
@@ -2126,12 +2126,12 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                             if ((value = iter.nextElement()) instanceof GenElement)
                             {
                                 GenElement item = (GenElement)value;
-                                if (item.matchesTypes(types))
+                                if (item.matchesAnyType(types))
                                 {
                                     switchElement(item);
-                                    if (queryEvaluator.evaluateBoolean(query))
+                                    if (queryEvaluator.matches(query))
                                     {
-                                        to = item.withContext(current);
+                                        to = item.cloneFrom(current);
                                         break;
                                     }
                                 }
@@ -2139,11 +2139,11 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                             }
                             if (value instanceof DSMElement)
                             {
-                                GenElement item = GenElement.create(document, (DSMElement)value, current);
-                                if (item.matchesTypes(types))
+                                GenElement item = GenElement.createWithPredecessor(document, (DSMElement)value, current);
+                                if (item.matchesAnyType(types))
                                 {
                                     switchElement(item);
-                                    if (queryEvaluator.evaluateBoolean(query))
+                                    if (queryEvaluator.matches(query))
                                     {
                                         to = item;
                                         break;
@@ -2161,7 +2161,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
             throw new GeneratorException(e, step, "at Matching Element Type(s)");
         } catch (FlexQueryException e)
         {
-            throw new GeneratorException(e, query.getTemplateNode());
+            throw new GeneratorException(e, query.getTemplate());
         }
         return to;
     }
@@ -2171,9 +2171,9 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      * resulting path to the query evaluator.
      */
     public final LocationPath[] parseLocationPath(Element2 element, String path) throws LocationPathException {
-        LocationPath[] result = document.schema.parseLocationPaths(element, path);
+        LocationPath[] result = document.settings.locateItems(element, path);
         for (LocationPath p : result)
-            p.bind(queryEvaluator, element);
+            p.evaluate(queryEvaluator, element);
         return result;
     }
 
@@ -2213,7 +2213,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                     for (int i = result; --i >= 0;)
                     {
                         switchElement((GenElement)list.get(i));
-                        if (queryEvaluator.evaluateBoolean(filter))
+                        if (queryEvaluator.matches(filter))
                         {
                             key = queryEvaluator.evaluate(countBy);
                             if (distinctL1.containsKey(key))
@@ -2244,7 +2244,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 for (int i = result; --i >= 0;)
                 {
                     switchElement((GenElement)list.get(i));
-                    if (queryEvaluator.evaluateBoolean(filter) == false)
+                    if (queryEvaluator.matches(filter) == false)
                     {
                         result--;
                     }
@@ -2285,7 +2285,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                     for (GenElement item : (List<GenElement>)list)
                     {
                         switchElement(item);
-                        if (queryEvaluator.evaluateBoolean(filter))
+                        if (queryEvaluator.matches(filter))
                         {
                             key = queryEvaluator.evaluate(distinctBy);
                             if (distinctL1.containsKey(key))
@@ -2322,7 +2322,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 for (GenElement item : (List<GenElement>)list)
                 {
                     switchElement(item);
-                    if (queryEvaluator.evaluateBoolean(filter))
+                    if (queryEvaluator.matches(filter))
                     {
                         values.add(item);
                     } else
@@ -2476,12 +2476,12 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
             for (Object object : list)
             {
                 GenElement item;
-                if (object == null || ((item = document.toElement(object, types)) == null))
+                if (object == null || ((item = document.selectNode(object, types)) == null))
                 {
                     continue;
                 }
                 switchElement(item);
-                if (queryEvaluator.evaluateBoolean(filter))
+                if (queryEvaluator.matches(filter))
                 {
                     values.add(item);
                 } else
@@ -2517,7 +2517,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                     {
                         item = (GenElement)from.nextElement();
                         switchElement(item);
-                        if (item.matchesTypes(types) && queryEvaluator.evaluateBoolean(filter))
+                        if (item.matchesAnyType(types) && queryEvaluator.matches(filter))
                         {
                             values.add(item);
                         }
@@ -2528,7 +2528,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                     {
                         item = (GenElement)from.nextElement();
                         switchElement(item);
-                        if (queryEvaluator.evaluateBoolean(filter))
+                        if (queryEvaluator.matches(filter))
                         {
                             values.add(item);
                         }
@@ -2573,7 +2573,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                     key = queryEvaluator.evaluate(distinctBy);
                     if (table.containsKey(key))
                     {
-                        if (queryEvaluator.evaluateBoolean(filter))
+                        if (queryEvaluator.matches(filter))
                         {
                             // To replace, the old slot is set to null and the element is appended
                             // below, so table then points at its new index.
@@ -2679,7 +2679,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                             list.add(item);
                             continue;
                         }
-                        if (queryEvaluator.evaluateBoolean(filter))
+                        if (queryEvaluator.matches(filter))
                         {
                             // The replaced group is removed and count drops if the group had a
                             // list. Its lowerFG slot stays, but its distinct slot is null, so it
@@ -2814,7 +2814,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                             item = (GenElement)createElement((DSMElement)value);
                         } else continue;
                         switchElement(item);
-                        if (item.matchesTypes(types) && queryEvaluator.evaluateBoolean(filter))
+                        if (item.matchesAnyType(types) && queryEvaluator.matches(filter))
                         {
                             to = item;
                             break;
@@ -2832,7 +2832,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                             item = (GenElement)createElement((DSMElement)value);
                         } else continue;
                         switchElement(item);
-                        if (queryEvaluator.evaluateBoolean(filter))
+                        if (queryEvaluator.matches(filter))
                         {
                             to = item;
                             break;
@@ -2859,7 +2859,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                     {
                         item = (GenElement)createElement((DSMElement)value);
                     } else continue;
-                    if (item.matchesTypes(types))
+                    if (item.matchesAnyType(types))
                     {
                         to = item;
                         break;
@@ -2899,7 +2899,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                             item = (GenElement)createElement((DSMElement)value);
                         } else continue;
                         switchElement(item);
-                        if (item.matchesTypes(types) && queryEvaluator.evaluateBoolean(filter))
+                        if (item.matchesAnyType(types) && queryEvaluator.matches(filter))
                         {
                             to = item;
                             break;
@@ -2917,7 +2917,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                             item = (GenElement)createElement((DSMElement)value);
                         } else continue;
                         switchElement(item);
-                        if (queryEvaluator.evaluateBoolean(filter))
+                        if (queryEvaluator.matches(filter))
                         {
                             to = item;
                             break;
@@ -2942,7 +2942,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 {
                     item = (GenElement)createElement((DSMElement)value);
                 } else continue;
-                if (item.matchesTypes(types))
+                if (item.matchesAnyType(types))
                 {
                     to = item;
                     break;
@@ -3219,7 +3219,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
             FlexCallHandler handler;
             if ((handler = (FlexCallHandler)engine.handlers.get(name)) == null)
             {
-                DocumentEngine host = output.documentEngine;
+                DocumentEngine host = output.engine;
                 ClassLoader loader = host.getClass().getClassLoader();
                 Class ref;
                 try
@@ -3266,7 +3266,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
 
         if ((ref = (Class)engine.handlerNames.get(className)) == null)
         {
-            DocumentEngine host = output.documentEngine;
+            DocumentEngine host = output.engine;
             ClassLoader loader = host.getClass().getClassLoader();
 
             try
@@ -3286,11 +3286,11 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      */
     public final StockSection getStockSection(String name) throws SelleViaException {
         AbstractStockSection source;
-        if ((source = (AbstractStockSection)output.stockSections.get(name)) == null)
+        if ((source = (AbstractStockSection)output.styleMap.get(name)) == null)
         {
             throw new SelleViaException(StringUtil.format("Unknown stock-section '%1%'", name));
         }
-        return StockSection.bindSource(source);
+        return StockSection.obtain(source);
     }
     // override with the specified writer
     private TextOutput writer = null;
@@ -3371,7 +3371,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         // iterator's element.
         if (element != null)
             return element;
-        return iterator.currentElement();
+        return iterator.getOwnElement();
     }
 
     @Override
@@ -3466,7 +3466,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
             for (int i = 0; i < stockSectionDepth; i++)
             {
                 stockSectionArray[i] = child;
-                child = child.parent;
+                child = child.next;
             }
         }
         return stockSectionArray;
@@ -3479,12 +3479,12 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
 
     @Override
     public final ProgressIndicator getProgressIndicator() {
-        return engine.getProgressIndicator();
+        return engine.getProgressListener();
     }
 
     @Override
     public final GOMElement createElement(DSMElement source) {
-        return GenElement.create(output.document, source);
+        return GenElement.create(output.renderContext, source);
     }
 
     @Override
@@ -3503,28 +3503,28 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
     }
 
     @Override
-    public final TemplateParam getTemplateParam(String name) throws TemplateException {
-        return output.templateParams.getParam(name);
+    public final TemplateParam lookupParam(String name) throws TemplateException {
+        return output.paramList.getParam(name);
     }
 
     @Override
-    public final Object getTemplateParamValue(String name) throws TemplateException {
+    public final Object getValue(String name) throws TemplateException {
         xyz.sellevia.element.TemplateParam param;
-        param = (xyz.sellevia.element.TemplateParam)output.templateParams.getParam(name);
+        param = (xyz.sellevia.element.TemplateParam)output.paramList.getParam(name);
         return param.resolveValue(queryEvaluator);
     }
 
     @Override
-    public final boolean isRootContext() {
+    public final boolean hasValue() {
         return true;
     }
 
     @Override
-    public final void setTemplateParam(TemplateParam p) {
+    public final void setParam(TemplateParam p) {
     }
 
     @Override
-    public final String getLabel(int ndx) {
+    public final String lookup(int ndx) {
         return null;
     }
 

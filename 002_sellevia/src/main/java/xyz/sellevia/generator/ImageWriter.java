@@ -22,9 +22,9 @@ import xyz.sellevia.api.template.TemplateNode;
 import xyz.sellevia.api.util.Binary;
 import xyz.sellevia.api.util.PairHashKey;
 import xyz.sellevia.core.output.delegate.OutputDelegate;
-import xyz.sellevia.layout.Bounds;
-import xyz.sellevia.layout.ElementTemplate;
-import xyz.sellevia.layout.Padding;
+import xyz.sellevia.element.Size;
+import xyz.sellevia.element.DocTemplate;
+import xyz.sellevia.element.FloatPadding;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.util.DocumentEngine;
 import xyz.sellevia.util.ImageUtil;
@@ -231,7 +231,7 @@ public class ImageWriter {
 
 	final void generateElement(AbstractGenerator overrideContext) throws GeneratorException {
 		AbstractGenerator current = overrideContext;
-		ElementTemplate template = current.template;
+		DocTemplate template = current.template;
 		DSMType dsmType = current.dsmType;
 		// The first element builds the main result by walking up the parent chain. Later elements
 		// only add their own template, type and tag codes to it.
@@ -244,7 +244,7 @@ public class ImageWriter {
 				if (current.kind == 3) {
 					int[] codes;
 					// Tag codes are applied from the last one back to the first.
-					int i = (codes = template.getTagCodes()).length;
+					int i = (codes = template.getLicenseIds()).length;
 					while (--i >= 0) mainResult.applyCode(handler, codes[i]);
 				}
 				// Output kinds 3 and 6 always clear the loaded flag, whatever the format shares.
@@ -266,7 +266,7 @@ public class ImageWriter {
 			if (dsmType != context.dsmType) mainResult.applyType(handler, dsmType);
 			if (current.kind == 3) {
 				int[] codes;
-				int i = (codes = template.getTagCodes()).length;
+				int i = (codes = template.getLicenseIds()).length;
 				while (--i >= 0) mainResult.applyCode(handler, codes[i]);
 			}
 			switch (template.getOutputKind()) {
@@ -385,7 +385,7 @@ public class ImageWriter {
 	 * @param image the image to save
 	 * @param bounds the scaling bounds
 	 */
-	private void writeImage(OutputStream out, Image image, Bounds bounds) {
+	private void writeImage(OutputStream out, Image image, Size bounds) {
 
 		if (image == null) return;
 
@@ -417,7 +417,7 @@ public class ImageWriter {
 
 	private void writeImageFile(File file, Image image) throws IOException {
 		try (FileOutputStream fos = new FileOutputStream(file)) {
-			writeImage(fos, image, (Bounds)null);
+			writeImage(fos, image, (Size)null);
 		}
 	}
 
@@ -521,7 +521,7 @@ public class ImageWriter {
 	}
 
 	@SneakyThrows
-	final StreamImageInfo getElementImageResource(GenElement reference, Bounds bounds, TemplateNode element) {
+	final StreamImageInfo getElementImageResource(GenElement reference, Size bounds, TemplateNode element) {
 		StreamImageInfo info;
 		
 		if (reference.hasImageFor(activeContext)) {
@@ -716,7 +716,7 @@ public class ImageWriter {
 			try {
 				iconFile = File.createTempFile(elementIcon, ".png");
 				fos = new FileOutputStream(iconFile);
-				writeImage(fos, icon, (Bounds)null);
+				writeImage(fos, icon, (Size)null);
 				fos.close();
 				(info = new StreamImageInfo(iconFile, true, 5))
 						.applySettings(activeContext.outputSettings);
@@ -814,7 +814,7 @@ public class ImageWriter {
 				if ((image = documentContext.utils.getImage(imageName)) != null) {
 					try {
 						fos = new FileOutputStream(imageFile = File.createTempFile("img", ".png"));
-						writeImage(fos, image, (Bounds)null);
+						writeImage(fos, image, (Size)null);
 						fos.close();
 					} catch (Throwable e) {
 						if (fos != null) {
@@ -933,7 +933,7 @@ public class ImageWriter {
 			) {
 				try {
 					fos = new FileOutputStream(imageFile = File.createTempFile("img", ".png"));
-					writeImage(fos, ImageUtil.loadImage(url), (Bounds)null);
+					writeImage(fos, ImageUtil.loadImage(url), (Size)null);
 					fos.close();
 					fos = null;
 					info = new StreamImageInfo(imageFile, true, 5);
@@ -1087,10 +1087,10 @@ public class ImageWriter {
 	}
 
 
-	public final Bounds getElementBounds() {
-		ElementTemplate template = context.template;
-		Bounds b = template.getBounds();
-		Padding padding = template.getPadding();
+	public final Size getElementBounds() {
+		DocTemplate template = context.template;
+		Size b = template.getPaperDimensions();
+		FloatPadding padding = template.getPageMargins();
 		if (padding != null) {
 			b.width -= padding.leftValue + padding.topValue;
 			b.height -= padding.rightValue += padding.bottomValue;

@@ -32,7 +32,7 @@ final class IterationElement extends FrameWriter
     {
     	super.loadFilters();
 
-        this.query = element.getStepExpr().compile(getQueryScope(), element.getContext2());
+        this.query = element.getStepExpr().resolveQueryChecked(currentState(), element.getContext2());
         this.reverse = (this.query != null) || (bodyContent != null);
         this.stopOnFirst = element.isUntilFirstOutput();
 
@@ -47,7 +47,7 @@ final class IterationElement extends FrameWriter
 	 */
 	private boolean iterateUntilMatch(GeneratorContext s,
                                       GeneratorIterator it,
-                                      RenderNode repeatTarget)
+                                      BaseRenderNode repeatTarget)
             throws GeneratorException
     {
         if(this.reverse)
@@ -58,7 +58,7 @@ final class IterationElement extends FrameWriter
                 {
                     s.evaluateObject(query);
 
-                    if(repeatTarget.executeContent(bodyContent)) {
+                    if(repeatTarget.runChildren(bodyContent)) {
                         it.resetIndex();
                         return true;
                     }
@@ -66,7 +66,7 @@ final class IterationElement extends FrameWriter
             }
             else {
                 while(it.advance() != null)
-                    if(repeatTarget.executeContent(bodyContent)) {
+                    if(repeatTarget.runChildren(bodyContent)) {
                         it.resetIndex();
                         return true;
                     }
@@ -79,16 +79,16 @@ final class IterationElement extends FrameWriter
 
 
     @Override
-    public final boolean render(GeneratorContext s, GenElement e)
+    public final boolean test(GeneratorContext s, GenElement e)
             throws GeneratorException
     {
         // tryEnterElement reports whether a page binding scope was opened; every exit path must
         // close it.
         boolean havePageBinding = s.tryEnterElement(e);
 
-        if(this.filters != null)
+        if(this.primaryQuery != null)
         {
-            int valid = this.checkFilters(s);
+            int valid = this.evaluatePrimary(s);
             // A non-zero result decides without iterating; positive means output.
             if(valid != 0)
             {
@@ -102,17 +102,17 @@ final class IterationElement extends FrameWriter
 
         boolean matched = false;
 
-        RenderNode repeatHost, state = s.state;
-        int kind = this.getFrameKind();
+        BaseRenderNode repeatHost, state = s.state;
+        int kind = this.targetKind();
 
         // The current state is reused if it has this kind or cannot accept it. Otherwise a host is
         // created and installed after its undo scope begins.
-        if((kind == state.getKind()) || !state.accepts(kind)) {
+        if((kind == state.getKind()) || !state.acceptsAction(this)) {
             s.beginUndoScope();
             repeatHost = state;
         }
         else {
-            repeatHost = createHost(s, kind, state);
+            repeatHost = createCursor(s, kind, state);
             s.beginUndoScope();
             s.setState(repeatHost);
         }
@@ -120,16 +120,16 @@ final class IterationElement extends FrameWriter
         GeneratorIterator it = itemSource.openIterator(s);
         s.pushIterator(it);
         it.setItems(itemSource.listItems(s));
-        if(startQuery != null) {
-            s.evaluateObject(startQuery);
+        if(firstQuery != null) {
+            s.evaluateObject(firstQuery);
         }
 
         // Header or footer output counts as a match, and the body is then not tried.
         if(outputWhenEmpty) {
             matched = fitsHeader(repeatHost) &&
-                    repeatHost.executeContent(headerContent) ||
+                    repeatHost.runChildren(headerContent) ||
                     fitsFooter(repeatHost) &&
-                    repeatHost.executeContent(footerContent);
+                    repeatHost.runChildren(footerContent);
         }
 
         if(!matched) {
@@ -147,11 +147,11 @@ final class IterationElement extends FrameWriter
 
         // Else content goes to the original state after the undo scope has closed.
         if(!matched && fitsElse(state)) {
-            matched = state.executeContent(elseContent);
+            matched = state.runChildren(elseContent);
         }
 
-        if(finishQuery != null) {
-            s.evaluateObject(finishQuery);
+        if(secondQuery != null) {
+            s.evaluateObject(secondQuery);
         }
 
         if(havePageBinding) {
@@ -163,7 +163,7 @@ final class IterationElement extends FrameWriter
 
 
 	@Override
-	public final boolean renderForced(GeneratorContext s, GenElement e, boolean force)
+	public final boolean test(GeneratorContext s, GenElement e, boolean force)
 			throws GeneratorException
     {
         // Trailing filters force output so that their targets get resolved.
@@ -175,15 +175,15 @@ final class IterationElement extends FrameWriter
 
         boolean havePageBinding = s.tryEnterElement(e);
 
-        RenderNode renderHost, contextNode = s.state;
-        int kind = getFrameKind();
+        BaseRenderNode renderHost, contextNode = s.state;
+        int kind = targetKind();
 
-        if((kind == contextNode.getKind()) || !contextNode.accepts(kind)) {
+        if((kind == contextNode.getKind()) || !contextNode.acceptsAction(this)) {
             s.beginUndoScope();
             renderHost = contextNode;
         }
         else {
-            renderHost = createHost(s, kind, contextNode);
+            renderHost = createCursor(s, kind, contextNode);
             s.beginUndoScope();
             s.setState(renderHost);
         }
@@ -192,8 +192,8 @@ final class IterationElement extends FrameWriter
         s.pushIterator(it);
         it.setItems(itemSource.listItems(s));
 
-        if(startQuery != null) {
-            s.evaluateObject(startQuery);
+        if(firstQuery != null) {
+            s.evaluateObject(firstQuery);
         }
 
         if(this.reverse)
@@ -210,7 +210,7 @@ final class IterationElement extends FrameWriter
                     {
                         s.evaluateObject(query);
 
-                        if(renderHost.executeContentRetry(bodyContent, isRoot)) {
+                        if(renderHost.runChildrenRetry(bodyContent, isRoot)) {
                             matched = true;
                             // After the first output, later items are no longer forced or treated
                             // as root.
@@ -231,7 +231,7 @@ final class IterationElement extends FrameWriter
                     {
                         s.evaluateObject(query);
 
-                        if(renderHost.executeContent(bodyContent)) {
+                        if(renderHost.runChildren(bodyContent)) {
                             matched = true;
                             force = false;
                             break;
@@ -245,7 +245,7 @@ final class IterationElement extends FrameWriter
                 if((flowFlags & 1) != 0) {
                     while(it.advance() != null)
                     {
-                        if(renderHost.executeContentRetry(bodyContent, isRoot)) {
+                        if(renderHost.runChildrenRetry(bodyContent, isRoot)) {
                             matched = true;
                             force = false;
                             isRoot = false;
@@ -260,7 +260,7 @@ final class IterationElement extends FrameWriter
                     s.mode = 0;
                     while(it.advance() != null)
                     {
-                        if(renderHost.executeContent(bodyContent)) {
+                        if(renderHost.runChildren(bodyContent)) {
                             matched = true;
                             force = false;
                             break;
@@ -279,7 +279,7 @@ final class IterationElement extends FrameWriter
             // Header and footer are tried only after some output, or when outputWhenEmpty is set.
             if((matched || this.outputWhenEmpty) && this.fitsHeader(renderHost))
             {
-                if(renderHost.executeContentRetry(headerContent, force)) {
+                if(renderHost.runChildrenRetry(headerContent, force)) {
                     matched = true;
                     force = false;
                 }
@@ -291,7 +291,7 @@ final class IterationElement extends FrameWriter
             // set.
             s.mode = 0;
             if(fitsHeader(renderHost)) {
-                if(renderHost.executeContent(headerContent)) {
+                if(renderHost.runChildren(headerContent)) {
                     matched = true;
                     force = false;
                 }
@@ -303,7 +303,7 @@ final class IterationElement extends FrameWriter
         {
             if((matched || this.outputWhenEmpty) && this.fitsFooter(renderHost))
             {
-                if(renderHost.executeContentRetry(footerContent, force)) {
+                if(renderHost.runChildrenRetry(footerContent, force)) {
                     matched = true;
                     force = false;
                 }
@@ -313,7 +313,7 @@ final class IterationElement extends FrameWriter
         {
             s.mode = 0;
             if(fitsFooter(renderHost)) {
-                if(renderHost.executeContent(footerContent)) {
+                if(renderHost.runChildren(footerContent)) {
                     matched = true;
                     force = false;
                 }
@@ -340,14 +340,14 @@ final class IterationElement extends FrameWriter
             if((flowFlags & 8) != 0)
             {
                 if(fitsElse(contextNode)) {
-                    matched = contextNode.executeContentRetry(elseContent, force);
+                    matched = contextNode.runChildrenRetry(elseContent, force);
                 }
             }
             else if(force)
             {
                 s.mode = 0;
                 if(fitsElse(contextNode)) {
-                    matched = contextNode.executeContent(elseContent);
+                    matched = contextNode.runChildren(elseContent);
                 }
                 s.mode = 1;
             }
@@ -358,8 +358,8 @@ final class IterationElement extends FrameWriter
             resolveNodes(s, false);
         }
 
-        if(finishQuery != null) {
-            s.evaluateObject(finishQuery);
+        if(secondQuery != null) {
+            s.evaluateObject(secondQuery);
         }
 
         if(havePageBinding) {
@@ -371,21 +371,21 @@ final class IterationElement extends FrameWriter
 
 
 	@Override
-	public final int countOutput(GeneratorContext s)
+	public final int evaluateInt(GeneratorContext s)
         throws GeneratorException
     {
         // Collects the OR of countContent results; non-zero means output.
         int flags = 0;
 
-        RenderNode renderHost, contextNode = s.state;
-        int kind = getFrameKind();
+        BaseRenderNode renderHost, contextNode = s.state;
+        int kind = targetKind();
 
-        if((kind == contextNode.getKind()) || !contextNode.accepts(kind)) {
+        if((kind == contextNode.getKind()) || !contextNode.acceptsAction(this)) {
             s.beginUndoScope();
             renderHost = contextNode;
         }
         else {
-            renderHost = createHost(s, kind, contextNode);
+            renderHost = createCursor(s, kind, contextNode);
             s.beginUndoScope();
             s.setState(renderHost);
             renderHost.onStart();
@@ -395,8 +395,8 @@ final class IterationElement extends FrameWriter
         s.pushIterator(it);
         it.setItems(itemSource.listItems(s));
 
-        if(startQuery != null) {
-            s.evaluateObject(startQuery);
+        if(firstQuery != null) {
+            s.evaluateObject(firstQuery);
         }
 
         boolean doBody = this.reverse;
@@ -404,7 +404,7 @@ final class IterationElement extends FrameWriter
         if(fitsHeader(renderHost))
         {
             if(this.outputWhenEmpty) {
-                flags |= renderHost.countContent(headerContent);
+                flags |= renderHost.runChildrenCounting(headerContent);
             }
             else {
                 // Without outputWhenEmpty, the header counts only if some item produces output.
@@ -414,7 +414,7 @@ final class IterationElement extends FrameWriter
                 if(iterateUntilMatch(s, it, renderHost))
                 {
                     s.mode = 2;
-                    flags |= renderHost.countContent(headerContent);
+                    flags |= renderHost.runChildrenCounting(headerContent);
                 }
                 else {
                     // no match => skip the body
@@ -438,7 +438,7 @@ final class IterationElement extends FrameWriter
                 {
                     s.evaluateObject(query);
 
-                    flags |= (result = renderHost.countContent(bodyContent));
+                    flags |= (result = renderHost.runChildrenCounting(bodyContent));
                     engine.updateProgress(1);
                     --pendingNodes;
 
@@ -451,7 +451,7 @@ final class IterationElement extends FrameWriter
                 int result;
                 while(it.advance() != null)
                 {
-                    flags |= (result = renderHost.countContent(bodyContent));
+                    flags |= (result = renderHost.runChildrenCounting(bodyContent));
                     engine.updateProgress(1);
                     --pendingNodes;
 
@@ -471,7 +471,7 @@ final class IterationElement extends FrameWriter
         if((flags != 0) || outputWhenEmpty)
         {
             if(fitsFooter(renderHost)) {
-                flags |= renderHost.countContent(footerContent);
+                flags |= renderHost.runChildrenCounting(footerContent);
             }
         }
 
@@ -485,11 +485,11 @@ final class IterationElement extends FrameWriter
 
         // Else content is counted against the original state only when nothing else counted.
         if((flags == 0) && fitsElse(contextNode)) {
-            flags |= contextNode.countContent(elseContent);
+            flags |= contextNode.runChildrenCounting(elseContent);
         }
 
-        if(finishQuery != null) {
-            s.evaluateObject(finishQuery);
+        if(secondQuery != null) {
+            s.evaluateObject(secondQuery);
         }
 
         return flags;

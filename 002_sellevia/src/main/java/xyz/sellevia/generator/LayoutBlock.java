@@ -16,9 +16,9 @@ final class LayoutBlock extends LayoutItem {
 
     LayoutBlock(LayoutGroup group, int index, PaginatedContainer link, float pos, float free, ChildRange range) {
         super(group, index, link, pos, free);
-        ChildRange range2 = (ChildRange) link.getRange();
+        ChildRange range2 = (ChildRange) link.getCursor();
         List list = new ArrayList();
-        List list2 = range2.getItems();
+        List list2 = range2.getChildren();
         int count = list2.size();
         for (int i = 0; i < count; i++) {
             TemplateNode node = (TemplateNode) list2.get(i);
@@ -94,10 +94,10 @@ final class LayoutBlock extends LayoutItem {
         GenElement genElement;
         if ((genElement = resolveElement(state)) != null) {
             boolean isEntered = false;
-            LinkTarget link;
-            if (condition.isFiltered()) {
+            BaseCondition link;
+            if (condition.hasTrailingFilters()) {
                 isEntered = state.tryEnterElement(genElement);
-                condition.apply(state, false);
+                condition.resolveNodes(state, false);
             }
             for (int i = 0, len = children.length; i < len; i++) {
                 LayoutGroup group = children[i];
@@ -110,8 +110,8 @@ final class LayoutBlock extends LayoutItem {
                         state.mode = 0;
                         if (group.measure(renderer)) {
                             state.mode = 1;
-                            if (link.isFiltered()) {
-                                link.apply(state, false);
+                            if (link.hasTrailingFilters()) {
+                                link.resolveNodes(state, false);
                             }
                             group.place(renderer);
                         }
@@ -232,7 +232,7 @@ final class LayoutBlock extends LayoutItem {
     @Override
     final int collect(int mode, List list) {
         int count = 0;
-        LinkTarget link;
+        BaseCondition link;
         for (int i = children.length; --i >= 0; ) {
             LayoutGroup group = children[i];
             link = group.link.getCondition();

@@ -30,9 +30,9 @@ final class LayoutGroup extends FlexLine implements Comparator {
     LayoutGroup(FlexLayout layout, SectionRenderer link, ChildRange range) {
         super(layout, link);
         
-        link.bind(range);
+        link.setHandler(range);
         
-        List list = link.getChildren();
+        List list = link.getElements();
         int count = list.size();
         items = new LayoutItem[count];
         spanCount = 0;
@@ -62,19 +62,19 @@ final class LayoutGroup extends FlexLine implements Comparator {
 
         super(parent.layout, link);
 
-        link.bind(range);
+        link.setHandler(range);
         
         this.parent = parent;
         
-        List list = link.getChildren();
+        List list = link.getElements();
         int count = list.size();
         items = new LayoutItem[count];
         spanCount = 0;
         this.leftPad = leftPad;
         this.rightPad = rightPad;
         
-        float pos = parent.pos;
-        float free = parent.free;
+        float pos = parent.origin;
+        float free = parent.extent;
         for (Iterator i = list.iterator(); i.hasNext(); ) {
             free -= ((ElementBase) i.next()).getWidth();
         }
@@ -117,10 +117,10 @@ final class LayoutGroup extends FlexLine implements Comparator {
         float pos = size + extent;
         for (int i = items.length; --i >= 0; ) {
             LayoutItem item = (LayoutItem) items[i];
-            float used = tracks[item.start].finalSize;
-            if (item.span > 1) {
-                for (int j = item.span; --j > 0; ) {
-                    used += tracks[item.start + j].finalSize;
+            float used = tracks[item.column].finalSize;
+            if (item.columnSpan > 1) {
+                for (int j = item.columnSpan; --j > 0; ) {
+                    used += tracks[item.column + j].finalSize;
                 }
             }
             pos -= used;
@@ -311,10 +311,10 @@ final class LayoutGroup extends FlexLine implements Comparator {
     final void handleAt(FlexContainer state, int i) {
         if (i == boundsStart) {
             if (state.link == null) {
-                link.reset();
+                link.resetState();
                 state.bind(this);
             } else {
-                link.setPrintWriter(state.link.getState());
+                link.setState(state.link.getState());
             }
         }
         for (int j = 0, len = items.length; j < len; j++) {
@@ -341,8 +341,8 @@ final class LayoutGroup extends FlexLine implements Comparator {
     @Override
     final int getStart(int i) {
         if (i == 0 && parent != null)
-            return parent.group.getStart(parent.runStart);
-        return items[i].start;
+            return parent.parent.getStart(parent.runStart);
+        return items[i].column;
     }
 
     /**
@@ -354,13 +354,13 @@ final class LayoutGroup extends FlexLine implements Comparator {
     final int sumSpanCounts(int start, int end) {
         int count = 0;
         for (int i = start; i < end; i++) {
-            count += items[i].span;
+            count += items[i].columnSpan;
         }
         if (parent != null) {
             if (start == 0)
-                count += parent.group.sumSpanCounts(parent.runStart, parent.index);
+                count += parent.parent.sumSpanCounts(parent.runStart, parent.index);
             if (end == items.length)
-                count += parent.group.sumSpanCounts((parent.index + 1), parent.runEnd);
+                count += parent.parent.sumSpanCounts((parent.index + 1), parent.runEnd);
         }
         return count;
     }
@@ -368,7 +368,7 @@ final class LayoutGroup extends FlexLine implements Comparator {
     @Override
     final float getSize(int i) {
         if (i == 0 && parent != null)
-            return parent.group.getSize(parent.runStart);
+            return parent.parent.getSize(parent.runStart);
         return items[i].size;
     }
 
@@ -380,9 +380,9 @@ final class LayoutGroup extends FlexLine implements Comparator {
         }
         if (parent != null) {
             if (start == 0)
-                sum += parent.group.sumTotals(parent.runStart, parent.index);
+                sum += parent.parent.sumTotals(parent.runStart, parent.index);
             if (end == items.length)
-                sum += parent.group.sumTotals((parent.index + 1), parent.runEnd);
+                sum += parent.parent.sumTotals((parent.index + 1), parent.runEnd);
         }
         return sum;
     }
@@ -391,13 +391,13 @@ final class LayoutGroup extends FlexLine implements Comparator {
     final float sumUnits(int start, int end) {
         float sum = 0;
         for (int i = start; i < end; i++) {
-            sum += items[i].unitSize;
+            sum += items[i].percent;
         }
         if (parent != null) {
             if (start == 0)
-                sum += parent.group.sumUnits(parent.runStart, parent.index);
+                sum += parent.parent.sumUnits(parent.runStart, parent.index);
             if (end == items.length)
-                sum += parent.group.sumUnits((parent.index + 1), parent.runEnd);
+                sum += parent.parent.sumUnits((parent.index + 1), parent.runEnd);
         }
         return sum;
     }
@@ -441,7 +441,7 @@ final class LayoutGroup extends FlexLine implements Comparator {
             } else {
                 twips += 13;
             }
-            extent += layout.context.spacing(twips) / 2.0F;
+            extent += layout.units.fromPoints(twips / 20f) / 2.0F;
         }
         return extent;
     }

@@ -1,13 +1,13 @@
 package xyz.sellevia.generator;
 
-import xyz.sellevia.element.TemplateNode;
+import xyz.sellevia.element.TemplateElement;
 
 /**
  * A condition that never accepts and counts no elements, so its scope yields nothing.
  */
 final class NullScopeHandler extends BaseCondition
 {
-   NullScopeHandler(AbstractGenerator sc, TemplateNode el)
+   NullScopeHandler(AbstractGenerator sc, TemplateElement el)
    {
       super(sc,el);
    }

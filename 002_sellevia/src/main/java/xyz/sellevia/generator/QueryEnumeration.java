@@ -55,7 +55,7 @@ final class QueryEnumeration implements Enumeration
 		} catch (DSMException e) {
 			// A DSMException is reported and ends this call as if exhausted. readPos is already
 			// past the failing entry, so a later call resumes after it.
-			w.source.reportError(e);
+			w.source.setError(e);
 		}
 		return false;
 	}

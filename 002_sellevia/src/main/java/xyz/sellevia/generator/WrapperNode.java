@@ -34,7 +34,7 @@ final class WrapperNode
 
     // Switches render node only when the target kind differs from the current node's and the
     // current node accepts it. The new node lives inside its own undo scope.
-    if((kind = targetKind()) != cp.getKind() && cp.accepts(kind))
+    if((kind = targetKind()) != cp.getKind() && cp.acceptsAction(this))
     {
       cp = createDefaultCursor(gctx, cp);
       gctx.beginUndoScope();
@@ -126,7 +126,7 @@ final class WrapperNode
     cp = gctx.state;
 
     final int kind;
-    if((kind = targetKind()) != cp.getKind() && cp.accepts(kind))
+    if((kind = targetKind()) != cp.getKind() && cp.acceptsAction(this))
     {
       cp = createDefaultCursor(gctx, cp);
       gctx.beginUndoScope();
@@ -140,7 +140,7 @@ final class WrapperNode
       }
 
       // allowsBreak can pass the test even when the child rejected it.
-      if(cp.allowsBreak(evalTrailers))
+      if(cp.flushPending(evalTrailers))
         result = true;
 
       gctx.endUndoScope();
@@ -178,7 +178,7 @@ final class WrapperNode
     cp = gctx.state;
 
     final int kind;
-    if((kind = targetKind()) != cp.getKind() && cp.accepts(kind))
+    if((kind = targetKind()) != cp.getKind() && cp.acceptsAction(this))
     {
       cp = createDefaultCursor(gctx, cp);
       gctx.beginUndoScope();

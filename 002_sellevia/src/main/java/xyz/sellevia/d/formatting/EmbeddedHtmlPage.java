@@ -10,7 +10,7 @@ public final class EmbeddedHtmlPage extends StyledElementPanel {
 	public EmbeddedHtmlPage(TemplateFrame frame) {
 
 		super(
-			frame, frame.getTemplate().getBodyElement(),
+			frame, frame.getTemplate().getRootProperties(),
 			new int[] { 536870912 }, null
 		);
 

@@ -28,7 +28,7 @@ final class FrameDisabledChecker extends ExpressionFieldPanel {
 		try {
 			// The expression is only checked while the frame is not disabled:
 			if (!this.owner.disabledBox.isSelected()) {
-				this.query.getElementType();
+				getApp().resolveType(this.editor.getExpression(), this.query.getElementClass());
 			}
 		}
 		catch (SelleViaException e) {
@@ -65,7 +65,7 @@ final class FrameDisabledChecker extends ExpressionFieldPanel {
 		}
 
 		// Check the intrinsic changed flag:
-		if (this.query.hasChanges()) {
+		if (this.editor.matchesTemplate()) {
 			modified = true;
 		}
 

@@ -77,7 +77,7 @@ final class FrameNodePanel extends JPanel implements ActionListener, UndoableEdi
 		
 		this.editor = editor;
 		this.node = node;
-		this.context = editor.getTemplateFrame();
+		this.context = editor.getApp();
 		
 		setLayout(new BorderLayout());
 		setBorder(BorderFactory.createCompoundBorder(new SectionBorder(), BorderFactory.createEmptyBorder(0, 2, 0, 0)));
@@ -227,16 +227,16 @@ final class FrameNodePanel extends JPanel implements ActionListener, UndoableEdi
 
 			if (!node.isFrameset()) {
 				// Only frames get a size expression; framesets do not.
-				this.sizeChecker = new FrameSizeChecker(this, this.editor.getTemplateFrame(), this.node.sourceExpr);
+				this.sizeChecker = new FrameSizeChecker(this, this.editor.getApp(), this.node.sourceExpr);
 				this.sizeChecker.setParentQuery(this.editor.getFramesetQuery());
 				this.optionsPanel.addPanel(this.sizeChecker);
 			}
 
-			this.disabledChecker = new FrameDisabledChecker(this, this.editor.getTemplateFrame(), this.node.getEnablingCondition());
+			this.disabledChecker = new FrameDisabledChecker(this, this.editor.getApp(), this.node.getEnablingCondition());
 			this.disabledChecker.setParentQuery(this.editor.getFramesetQuery());
 			// Edits to the disabling expression refresh the tree node, whose icon and tooltip
 			// depend on it.
-			this.disabledChecker.getDocument().addUndoableEditListener((UndoableEditListener) this);
+			this.disabledChecker.getEditor().addUndoableEditListener2((UndoableEditListener) this);
 			
 			this.disabledBox = new JCheckBox("Disabled", this.node.isDisabled());
 			this.disabledBox.addActionListener(this);
@@ -301,8 +301,8 @@ final class FrameNodePanel extends JPanel implements ActionListener, UndoableEdi
 
 		Icon icon = null;
 		// An icon appears only when a disabling expression is set; the checkbox picks which icon.
-		if (this.disabledChecker != null && StringUtil.isNotBlank(this.disabledChecker.getExpression())) {
-			icon = this.disabledBox.isSelected() ? this.context.config.selectedIcon : this.context.config.unselectedIcon;
+		if (this.disabledChecker != null && StringUtil.isNotBlank(this.disabledChecker.getTrimmedText())) {
+			icon = this.disabledBox.isSelected() ? this.context.config.condDisabledIcon : this.context.config.condIcon;
 		}
 
 		return icon;
@@ -317,7 +317,7 @@ final class FrameNodePanel extends JPanel implements ActionListener, UndoableEdi
 		sb.append(getDescription());
 		
 		// The same condition adds " (?)" to the tooltip.
-		if (this.disabledChecker != null && StringUtil.isNotBlank(this.disabledChecker.getExpression())) {
+		if (this.disabledChecker != null && StringUtil.isNotBlank(this.disabledChecker.getTrimmedText())) {
 			sb.append(" (?)");
 		}
 

@@ -29,7 +29,7 @@ final class FrameSizeChecker extends ExpressionFieldPanel {
 	public final boolean validatePage() {
 		
 		try {
-			this.query.getElementType();
+			getApp().resolveType(this.editor.getExpression(), this.query.getElementClass());
 		}
 		catch (SelleViaException e) {
 			

@@ -64,7 +64,7 @@ public final class FramesetTreePanel extends SettingsPanel
     setGroup("Frameset Structure");
     DocTemplate template = frame.getTemplate();
     context = template.getRootEntityType();
-    FrameSet t = template.getFrameset();
+    FrameSet t = template.getFrameSet();
     // Edits go to a clone, so the template's frameset is unchanged until commitChanges hands the
     // copy to the config. With no frameset, an empty one is edited.
     frameset = (t != null) ? ((FrameSet)t.clone()) : new FrameSet();
@@ -122,7 +122,7 @@ public final class FramesetTreePanel extends SettingsPanel
     if (node instanceof FrameSet)
     {
       FrameSet fs = (FrameSet)node;
-      Iterator<Frame2> it = fs.childIterator();
+      Iterator<Frame2> it = fs.iterateFrames();
       while (it.hasNext())
         treeNode.add(createNode(it.next()));
     }
@@ -262,7 +262,7 @@ public final class FramesetTreePanel extends SettingsPanel
       modified = true;
     if (modified)
     {
-      getConfig().setFrameset(frameset);
+      getConfig().setFrameSet(frameset);
       modified = false;
       return true;
     }

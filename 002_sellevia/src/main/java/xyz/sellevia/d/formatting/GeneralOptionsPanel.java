@@ -22,7 +22,7 @@ public final class GeneralOptionsPanel extends StyledElementPanel
         251658241, 251658242,
         252706816, 253820928
     };
-    initView(frame.getTemplate().getRootView(), null, propertyIds, null);
+    initView(frame.getTemplate().getRootProperties(), null, propertyIds, null);
     setGroup("General");
   }
 

@@ -69,7 +69,7 @@ public final class GeneralPage extends TabPanel
 		layout.setConstraints(dsmTypeLabel, cons);
 		dsmTypeRow.add(dsmTypeLabel);
 
-		dsmTypeField = new JTextField(template.getDsmType().getDisplayName());
+		dsmTypeField = new JTextField(template.getDsmType().getName2());
 		SwingUtils.setPlainFont(dsmTypeField);
 		dsmTypeField.setToolTipText("Use popup menu to see DSM Type info");
 		cons.gridwidth = GridBagConstraints.REMAINDER;
@@ -175,7 +175,7 @@ public final class GeneralPage extends TabPanel
 			String command = event.getActionCommand();
 
 			if (command == "DSM Type Info...") {
-				DsmTypeDefinition typeDef = template.getDsmType().getDefinition();
+				DsmTypeDefinition typeDef = app.getFormatter().getDefinition();
 
 				if (typeDef != null) {
 					SwingUtils.setWaitCursor(this);
@@ -188,7 +188,7 @@ public final class GeneralPage extends TabPanel
 			} else if (command == "DSM Type Explorer...") {
 				SwingUtils.setWaitCursor(this);
 				new TypeExplorerDialog(getPage(),
-					template.getDsm()).show();
+					app.getFormatter()).show();
 				dsmTypeField.requestFocus();
 			} else {
 				super.actionPerformed(event);
@@ -215,7 +215,7 @@ public final class GeneralPage extends TabPanel
 	@Override
 	public final void copySettings() {
 		IntHashMap pathSettings = new IntHashMap();
-		app.getSettingsStore().put("03101502", pathSettings);
+		app.getTemplateView().putProperty("03101502", pathSettings);
 		// Stores the selector's current element, not the dsmType field.
 		pathSettings.put(0, rootTypeSelector.combineElements());
 		super.copySettings();
@@ -223,22 +223,22 @@ public final class GeneralPage extends TabPanel
 
 	@Override
 	public final boolean canPaste() {
-		return app.getSettingsStore().contains("03101502");
+		return app.getTemplateView().hasProperty("03101502");
 	}
 
 	@Override
 	public final void pasteSettings() {
 		IntHashMap pathSettings = (IntHashMap)
-			app.getSettingsStore().get("03101502");
+			app.getTemplateView().getProperty("03101502");
 
-		if (pathSettings != null && app.canRestoreSettings()) {
+		if (pathSettings != null && app.confirmAddedValues()) {
 			Element2 dsmType = (Element2)
 				pathSettings.get(0);
 
 			// A stored type is applied only if it belongs to the current scope and differs from
 			// the current one. The sub-tabs are restored either way.
 			if (dsmType != null && dsmType != this.dsmType &&
-					dsmType.getScope() == app.getScope()) {
+					dsmType.getScope() == app.getFormatter()) {
 				rootTypeSelector.setElement(dsmType);
 				Element2 oldType = this.dsmType;
 				this.dsmType = dsmType;
@@ -250,7 +250,7 @@ public final class GeneralPage extends TabPanel
 
 	@Override
 	public final void resetSettings() {
-		Element2 dsmType = app.getScope().getDefaultRootElement();
+		Element2 dsmType = app.getFormatter().getDefaultRoot();
 		// The selector is left unchanged when the scope has no default root element.
 		if (dsmType != null && dsmType != this.dsmType) {
 			rootTypeSelector.setElement(dsmType);
@@ -263,7 +263,7 @@ public final class GeneralPage extends TabPanel
 
 	@Override
 	public final boolean hasSettings() {
-		Element2 dsmType = app.getScope().getDefaultRootElement();
+		Element2 dsmType = app.getFormatter().getDefaultRoot();
 		// Reports content whenever the root type differs from the scope default, even if the
 		// sub-tabs are empty.
 		if (dsmType != null && dsmType != this.dsmType) {

@@ -31,7 +31,7 @@ public final class PageSettingsPanel extends StyledElementPanel
     {
         254803968, 255852544
     };
-    initView(frame.getTemplate().getRootView(), this, propertyIds, null);
+    initView(frame.getTemplate().getRootProperties(), this, propertyIds, null);
 
     content.setColumnWidths(new int[]{ 190, 350, 60 });
     setGroup("Page Settings");

@@ -489,7 +489,7 @@ public final class StyleManagerPanel extends JPanel implements ActionListener, L
                                         case 1: if (!check.isParStyle()) message = "Default paragraph style cannot be replaced with a character style:\n'%1%'"; break;
                                     }
                                     if (message != null) {
-                                        ErrorReporter.showError(self, StringUtil.format(message, existing.getName()), MathUtil.errorTitle());
+                                        ErrorReporter.showMessageDialog(self, StringUtil.format(message, existing.getName()), MathUtil.errorTitle());
                                         return;
                                     }
                                 }

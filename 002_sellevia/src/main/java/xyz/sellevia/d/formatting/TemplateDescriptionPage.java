@@ -80,7 +80,7 @@ public final class TemplateDescriptionPage extends SettingsPanel
 
 	@Override
 	public final boolean hasChanged() {
-		DocTemplate template = getEditedTemplate();
+		DocTemplate template = getConfig();
 
 		// Compared untrimmed, unlike TemplateInfoPage, so whitespace-only edits count as a change.
 		String newDesc = descriptionArea.getText();

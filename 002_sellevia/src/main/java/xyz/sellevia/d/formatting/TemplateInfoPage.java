@@ -48,20 +48,20 @@ public final class TemplateInfoPage extends SettingsPanel
 
 		JPanel grid = new JPanel(new WeightedLayout(1, 5));
 
-		nameField = new JTextField(template.getInitialName());
-		titleField = new JTextField(template.getDefaultName());
+		nameField = new JTextField(template.getAuthor());
+		titleField = new JTextField(template.getVersion());
 		// The flag "modified" is true only when the template has no formats. Commit, save,
 		// restore, reset and hasContent all act only in that case. With formats, the subtitle
 		// field is created and the fields get plain fonts.
-		if (template.hasFormats()) {
-			subtitleField = new JTextField(template.getJoinedFormats());
+		if (template.hasLicensees()) {
+			subtitleField = new JTextField(template.getLicenseesString());
 			modified = false;
 		} else {
 			subtitleField = null;
 			modified = true;
 		}
 
-		String desc = template.getFallbackName();
+		String desc = template.getLicenseInfo();
 		JScrollPane descPane;
 
 		descriptionArea = new JTextArea(desc);
@@ -171,18 +171,18 @@ public final class TemplateInfoPage extends SettingsPanel
 		// compared trimmed against its template value.
 		if (this.modified) {
 			String newName = nameField.getText().trim();
-			if (!newName.equals(template.getInitialName())) {
-				template.setInitialName(newName);
+			if (!newName.equals(template.getAuthor())) {
+				template.setAuthor(newName);
 				modified = true;
 			}
 			String newTitle = titleField.getText().trim();
-			if (!newTitle.equals(template.getDefaultName())) {
-				template.setDefaultName(newTitle);
+			if (!newTitle.equals(template.getVersion())) {
+				template.setVersion(newTitle);
 				modified = true;
 			}
 			String newDesc = descriptionArea.getText().trim();
-			if (!newDesc.equals(template.getFallbackName())) {
-				template.setFallbackName(newDesc);
+			if (!newDesc.equals(template.getLicenseInfo())) {
+				template.setLicenseInfo(newDesc);
 				modified = true;
 			}
 		}

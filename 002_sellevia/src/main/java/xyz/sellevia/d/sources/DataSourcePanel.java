@@ -409,7 +409,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
         String text2 = LocationPathSet.formatAll(context, source.getLpathItems() );
         if( !text.equals( text2 ) )
         {
-          source.setLpathItems( paths );
+          source.setLpath( paths );
           changed = true;
         }
         pattern = locationSelector.getPattern();
@@ -533,7 +533,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
       case 2: // Location Paths
         // Paths are restored only while the template view is in the formatter mode. Data type and
         // pattern are refreshed either way.
-        if( app.getTemplateView().getMode() == app.getFormatter() )
+        if( app.getTemplateView().getDocumentRef() == app.getFormatter() )
           locationPanel.setPaths( (LocationPath[]) pSettings.get( SR_NODES ) ); //SR_NODES
         locationSelector.setDataType( locationPanel.getPathCount() );
         s = pSettings.getString( SR_PATTERN ); // SR_PATTERN

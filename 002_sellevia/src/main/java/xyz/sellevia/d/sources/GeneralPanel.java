@@ -65,7 +65,7 @@ public final class GeneralPanel extends StyledElementPanel
             localeProps = new int[] {303038464, 1895825408};
             // falls through
         case 16:
-            Property p = owner.paragraphStyles.getProperty(1962934272);
+            Property p = owner.paragraphStyles.getEntryById(1962934272);
             p.setOption(528, format != 13);
             break;
         default:
@@ -100,7 +100,7 @@ public final class GeneralPanel extends StyledElementPanel
         case 1962934272:
             // Only the first format code is reported.
             return MathUtil.toObject(settings
-                    .getFormatCodes()[0]);
+                    .getSubtypeIds(settings.getCategory())[0]);
         default:
             return settings.getValue2(prop);
         }

@@ -17,7 +17,7 @@ public final class ImagePanel extends StyledElementPanel
 
     public ImagePanel(FormattingPanel owner) {
         super(owner.getApp());
-        initView(owner.settings.getFormatting(), this,
+        initView(owner.settings.getBody(), this,
                 new int[] {
             218103808
         }, null);

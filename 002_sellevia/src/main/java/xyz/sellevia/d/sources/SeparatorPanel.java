@@ -15,7 +15,7 @@ public final class SeparatorPanel extends StyledElementPanel {
     public SeparatorPanel(TemplateFrame app,
             FrameElement source) {
         // The page is built from the separator element's formatting with the single id 84934656.
-        super(app, source.getFormatting(), null,
+        super(app, source.getBody(), null,
                 new int[] {
             84934656
         }, null);

@@ -91,7 +91,7 @@ public final class OutputPanel extends SettingsPanel {
 	}
 	
 	@Override
-	public final void fireInitialState() {
+	public final void restore() {
 		// At startup only a checked box is announced; an unchecked box sends no event.
 		if ( operationBox != null && operationBox.isSelected() ) {
 			fireEvent(

@@ -58,7 +58,7 @@ final class ExpressionTableModel extends AbstractTableModel {
 		List list = new ArrayList();
 		switch (column) {
 		case 0: {
-			list.add(Constants.linkTypes[x.getType()]);
+			list.add(Constants.linkTypes[x.getLinkKind()]);
 			break;
 		}
 		
@@ -73,7 +73,7 @@ final class ExpressionTableModel extends AbstractTableModel {
 			}
 			
 			// Only link types 0 and 1 add expressions; other types show the description alone.
-			switch (x.getType()) {
+			switch (x.getLinkKind()) {
 			case 0: {
 				Hyperlink l = (Hyperlink) x;
 				HyperKey[] keys;

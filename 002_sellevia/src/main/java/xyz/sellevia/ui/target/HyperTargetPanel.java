@@ -726,7 +726,7 @@ final class HyperTargetPanel extends SettingsPanel implements ListSelectionListe
     }
 
     @Override
-    protected final void updateState() {
+    public final void refresh() {
         updateButtonStates();
     }
 

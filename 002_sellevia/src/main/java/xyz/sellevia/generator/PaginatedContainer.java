@@ -1,0 +1,30 @@
+package xyz.sellevia.generator;
+
+import xyz.sellevia.api.template.TemplateException;
+import xyz.sellevia.element.ShapeNode;
+
+/**
+ * The generator's shape node (an area of flex lines): its content runs through a plain condition
+ * that selects the context element and runs the children.
+ */
+public final class PaginatedContainer extends ShapeNode implements Resolver {
+  private NullScopeHandler condition;
+
+  public PaginatedContainer(AbstractGenerator owner) {
+    super(owner);
+    condition = new NullScopeHandler(owner, this);
+  }
+
+  @Override
+  public final BaseCondition getCondition() {
+    return condition;
+  }
+
+  @Override
+  public final void getTitle() throws TemplateException {
+    // Disabled elements skip both the base step and filter loading.
+    if (isDisabled()) return;
+    super.getTitle();
+    condition.loadFilters();
+  }
+}
