@@ -115,7 +115,7 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 	/**
 	 *	Returns the section's name.
 	 */
-	public final String getName() { return this.name; }
+	public String getName() { return this.name; }
 
 	/**
 	 *	Sets the section's name; inside a group, the group's

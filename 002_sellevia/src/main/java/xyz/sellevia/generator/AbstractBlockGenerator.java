@@ -61,7 +61,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
         boolean saved = false;
 
         // Groups of kind 2 are handed to the parent, which must then be a ContainerNode.
-        if (group.getKind() == 2) {
+        if (group.getDepth() == 2) {
 
             if (((ContainerNode)this.parent).runChildren(group))
                 saved = true;
@@ -83,14 +83,14 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
 
         boolean result = false;
 
-        if (group.getKind() == 2) {
+        if (group.getDepth() == 2) {
 
-            if (group.isOpen()) {
+            if (group.isHeader()) {
 
                 if (((ContainerNode)this.parent).runChildrenRetry(group, onFinish))
                     result = true;
             }
-            else if (group.isClose()) {
+            else if (group.isFooter()) {
 
                 // The pending list runs before the close is passed to the parent, so the deferred
                 // items come ahead of the group's close. pending3 is cleared even when there is no
@@ -123,14 +123,14 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
 
         int result = 0;
 
-        if (element.getKind() == 2) {
+        if (element.getDepth() == 2) {
 
-            if (element.isOpen()) {
+            if (element.isHeader()) {
 
                 // Results are OR-ed, so every flag the parent sets is kept.
                 result |= ((ContainerNode)this.parent).runChildrenCounting(element);
             }
-            else if (element.isClose()) {
+            else if (element.isFooter()) {
 
                 // Order: endGroup, then count the pending list, then pass the close to the parent.
                 // onFinish repeats the first two steps.

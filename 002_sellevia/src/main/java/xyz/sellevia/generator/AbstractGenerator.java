@@ -163,6 +163,10 @@ public abstract class AbstractGenerator
      */
     boolean fullMode = false;
     /**
+     * When set, a plain container node of the format takes the place of the root node of a run.
+     */
+    boolean rootOnly = false;
+    /**
      * The compiled template.
      */
     protected DocTemplate template = null;
@@ -347,7 +351,7 @@ public abstract class AbstractGenerator
     public final void generate(String inputFile, DsmSchema schema)
             throws IOException, DSMException, TemplateException {
         this.template = new DocTemplate(engine, this);
-        template.load(inputFile, schema);
+        template.loadFromPath(inputFile, schema);
         initTemplate();
     }
     
@@ -362,7 +366,7 @@ public abstract class AbstractGenerator
     public final void generate(URL url, DsmSchema schema)
             throws IOException, DSMException, TemplateException {
         this.template = new DocTemplate(engine, this);
-        template.load(url, schema);
+        template.loadFromUrl(url, schema);
         initTemplate();
     }
     
@@ -396,7 +400,7 @@ public abstract class AbstractGenerator
     final void generate(InputStream istr, String inputFile, DsmSchema schema)
             throws IOException, DSMException, TemplateException {
         this.template = new DocTemplate(engine, this);
-        template.load(istr, inputFile, schema);
+        template.loadFromStream(istr, inputFile, schema);
         initTemplate();
     }
     
@@ -420,7 +424,7 @@ public abstract class AbstractGenerator
         // A validity of 0 aborts with the template's error message, built once with false and once
         // with true. Only a validity of 1 registers the template's assets with the progress
         // context.
-        if ((validity = template.getDisplayType()) == 0) {
+        if ((validity = template.getPermission()) == 0) {
             throw new TemplateException(template.buildErrorMessage(null, false),
                 template.buildErrorMessage(null, true));
         } else if (validity == 1) {
@@ -448,12 +452,12 @@ public abstract class AbstractGenerator
         this.template.setFallbackName(format.defaultName);
         this.schema = this.template.getDsm();
         this.dsmType = this.schema.getDsmType();
-        this.propertyNode = template.getPropertyNode();
-        this.unit = template.getMeasureUnit();
-        this.styleTable = (StyleTable) template.getStyleTable();
-        this.paramList = (ParameterList) template.getParamList();
-        this.styleMap = template.getStyles().getStyleMap();
-        this.rootType = template.getRootNode();
+        this.propertyNode = template.getRootProperties();
+        this.unit = template.getUnit();
+        this.styleTable = (StyleTable) template.getStyleSheet();
+        this.paramList = (ParameterList) template.getParameters();
+        this.styleMap = template.getStockSections().getSectionMap();
+        this.rootType = template.getRootEntityType();
         // bind the filters and compile all expressions
         queryBinding = new QueryBinding(this, template);
         initQueries();
@@ -467,19 +471,19 @@ public abstract class AbstractGenerator
             // They are set only when the format supports headers and footers.
             hasHeader = hasFooter = false;
             if (format.hasHeadersFooters) {
-                QueryState qstate = template.getFlexQuery();
+                QueryState qstate = template.getQueryContext();
                 FormattedElement pageHeader, pageFooter;
                 if ((pageHeader = template.peekPageHeader()) != null
                         && !pageHeader.isDisabled()) {
                     hasHeader = true;
                     headerQuery = pageHeader.getEnablingCondition()
-                        .compile(qstate, rootType);
+                        .resolveQueryChecked(qstate, rootType);
                 }
                 if ((pageFooter = template.peekPageFooter()) != null
                         && !pageFooter.isDisabled()) {
                     hasFooter = true;
                     footerQuery = pageFooter.getEnablingCondition()
-                        .compile(qstate, rootType);
+                        .resolveQueryChecked(qstate, rootType);
                 }
             }
             // Filters are loaded only in full mode.
@@ -490,7 +494,7 @@ public abstract class AbstractGenerator
     // operates with an initialized template contained in this sheet
     private void initQueries()
             throws TemplateException {
-        QueryState qstate = template.getFlexQuery();
+        QueryState qstate = template.getQueryContext();
         // Compile all Query expressions in this Template
         List lst = paramList.getList();
         int n = paramList.size();
@@ -506,13 +510,13 @@ public abstract class AbstractGenerator
                 }
             }
         }
-        this.initQuery = template.getInitExpression().compile(qstate, rootType);
-        this.finishQuery = template.getFinishExpression().compile(qstate, rootType);
-        this.firstTextQuery = template.getFirstTextExpr().compile(qstate, rootType);
+        this.initQuery = template.getInitExpression().resolveQueryChecked(qstate, rootType);
+        this.finishQuery = template.getFinishExpression().resolveQueryChecked(qstate, rootType);
+        this.firstTextQuery = template.getTitleExpr().resolveQueryChecked(qstate, rootType);
         // the remaining queries are needed only when the format supports frames
         if (format.framesSupported) {
-            this.secondTextQuery = template.getSecondTextExpr().compile(qstate, rootType);
-            this.thirdTextQuery = template.getTitleExpr().compile(qstate, rootType);
+            this.secondTextQuery = template.getHtmlHeadExpr().resolveQueryChecked(qstate, rootType);
+            this.thirdTextQuery = template.getOnloadExpr().resolveQueryChecked(qstate, rootType);
         }
     }
     
@@ -573,7 +577,7 @@ public abstract class AbstractGenerator
      * @return the query context belonging to the current template.
      */
     final QueryState getQueryContext() {
-        return template.getFlexQuery();
+        return template.getQueryContext();
     }
     
     /**
@@ -856,11 +860,11 @@ public abstract class AbstractGenerator
                 stdOut = new PrintWriter(new OutputStreamWriter(imageWriter.openOutputStream(),
                     format.getCharset()));
                 this.state.setPrintWriter(stdOut);
-                GeneratorGroup group = (GeneratorGroup) template.getGroupRoot();
+                AbstractGroup group = (AbstractGroup) template.getFrameSet();
                 // A template without a group root falls back to the frame set returned by
                 // createFrameSet().
                 if (group == null) {
-                    group = (GeneratorGroup) createFrameSet();
+                    group = (AbstractGroup) createFrameSet();
                 }
                 group.update(this.state);
                 renderGroup(group);
@@ -1051,7 +1055,7 @@ public abstract class AbstractGenerator
         imageWriter.setTargetDir(files[1].getAbsolutePath());
         // A null element means the DSM's root element.
         if (element == null) {
-            element = dsm.getRootElement();
+            element = dsm.getRoot();
         }
         bindRenderContext(new RenderContext2(dsm, this));
         setRootElement(GenElement.create(renderContext, element));
@@ -1501,7 +1505,7 @@ public abstract class AbstractGenerator
     }
     
     @Override
-    public final ForEachElement createForEachElement() {
+    public final ForEachElement createForEach() {
         return new QueryScope(this);
     }
     
@@ -1521,7 +1525,7 @@ public abstract class AbstractGenerator
     }
     
     @Override
-    public final TemplateControlElement createTemplateControl() {
+    public final TemplateControlElement createTemplateControlElement() {
         return new TemplateControlElementImpl(this);
     }
 
@@ -1541,12 +1545,12 @@ public abstract class AbstractGenerator
     }
     
     @Override
-    public final VerticalSpacingElement createVerticalSpacing() {
+    public final VerticalSpacingElement createVerticalSpacingElement() {
         return new ContainerTemplate(this);
     }
     
     @Override
-    public final TextBlockElement createTextBlock() {
+    public final TextBlockElement createTextBlockElement() {
         return new PaginatedBlock(this);
     }
 
@@ -1581,7 +1585,7 @@ public abstract class AbstractGenerator
     }
     
     @Override
-    public final CallTemplateElement createCallTemplate() {
+    public final CallTemplateElement createCallTemplateElement() {
         return new CallTemplateElementImpl(this);
     }
     
@@ -1621,7 +1625,7 @@ public abstract class AbstractGenerator
     }
     
     @Override
-    public Frame2 createFrame() {
+    public Frame2 createFrame2() {
         return new Frame2();
     }
     
@@ -1696,12 +1700,12 @@ public abstract class AbstractGenerator
                     // instance.
                     child.template.inheritFrom(this.template);
                     child.template.getRootBlock().setParentTemplate(this.template);
-                    child.propertyNode.getValueOf((ValueStore) propertyNode);
+                    child.propertyNode.setParent((ValueStore) propertyNode);
                     child.setParent(this);
                     renderContext.wrap(child);
                     child.bindRenderContext(renderContext);
                     // set the current element of state as a root of subtree
-                    child.setRootElement(state.getCurrentElement());
+                    child.setRootElement(state.currentElement());
                     ResourceTable rtb;
                     // update the input link of this subgroup
                     int n = (rtb = imageWriter.mainResult).slotCount;
@@ -1742,7 +1746,7 @@ public abstract class AbstractGenerator
 
     protected void onGenerated() {}
 
-    protected void renderGroup(GeneratorGroup group)
+    protected void renderGroup(AbstractGroup group)
             throws GeneratorException {}
 
     protected RenderContext createProgress() {

@@ -25,7 +25,7 @@ extends GeneratorIterator {
 	static AttributeValue obtain(final GeneratorIterator from) {
 		AttributeValue i;
 		// The pool returns null when it is empty, and only then is a new iterator built.
-		if ((i = (AttributeValue)RenderContext.imagePool.take()) == null) {
+		if ((i = (AttributeValue)RenderContext.imagePool.pop()) == null) {
 			i = new AttributeValue();
 		}
 		i.copyFrom(from);
@@ -34,7 +34,7 @@ extends GeneratorIterator {
 
 	static AttributeValue obtainWith(final GeneratorIterator from, final AttrValue source) {
 		AttributeValue i;
-		if ((i = (AttributeValue)RenderContext.imagePool.take()) == null) {
+		if ((i = (AttributeValue)RenderContext.imagePool.pop()) == null) {
 			i = new AttributeValue();
 		}
 		// Like obtain(), but also binds the given attribute value as the source.
@@ -70,7 +70,7 @@ extends GeneratorIterator {
 	final void release() {
 		super.release();
 		// The instance goes back to the pool only after super.release() has run.
-		RenderContext.imagePool.put(this);
+		RenderContext.imagePool.push(this);
 	}
 	
 	@Override

@@ -194,7 +194,7 @@ abstract class BaseCondition
     {
       final ImageWriter imageWriter;
       imageWriter = context.imageWriter;
-      final NodeFragment[] fragments;
+      final HyperTargetNode[] fragments;
       // If no fragments are collected, the children run as usual.
       if(hasTrailingFilters() && (fragments = collectNodes(gctx, false)) != null)
       {
@@ -239,6 +239,13 @@ abstract class BaseCondition
 
 
   boolean sorted = false;
+
+
+  /**
+   * Set on the condition of a stock section whose calls are deferred, so that the selectors
+   * calling it treat it as deferred too.
+   */
+  boolean expanded = false;
 
 
   /**

@@ -6,6 +6,7 @@ import xyz.sellevia.api.generator.GeneratorException;
 import xyz.sellevia.element.GroupElement;
 import xyz.sellevia.element.TemplateElement;
 import xyz.sellevia.util.property.ValueAccessor;
+import xyz.sellevia.util.tree.TreeNode;
 
 /**
  * A node of the render tree that the generator builds while it runs a template: it is bound to
@@ -46,6 +47,12 @@ public abstract class BaseRenderNode extends ValueAccessor {
     protected TemplateElement node;
 
     /**
+     * The template part whose output is being written (a section, a condition's element, a
+     * property store), kept for the messages of the output.
+     */
+    TreeNode currentNode;
+
+    /**
      * Set while a node evaluates without running its children.
      */
     boolean fresh = false;
@@ -54,6 +61,17 @@ public abstract class BaseRenderNode extends ValueAccessor {
      * Cleared once the node's output has been taken over by another node.
      */
     boolean active = true;
+
+    /**
+     * Set when the node's output belongs to a group (QueryScope, ScopeWrapper); read through
+     * GeneratorContext.isFlagged.
+     */
+    boolean flagged = false;
+
+    /**
+     * The width available to the node's content; a node starts with its parent's width.
+     */
+    float width;
 
     protected BaseRenderNode(AbstractOutputFormat context) {
         this.context = context;
@@ -69,6 +87,8 @@ public abstract class BaseRenderNode extends ValueAccessor {
         this.canvas = state.output.imageWriter;
         this.fresh = false;
         this.active = true;
+        this.flagged = false;
+        this.width = (parent != null) ? parent.width : 0f;
     }
 
     /**
@@ -117,6 +137,50 @@ public abstract class BaseRenderNode extends ValueAccessor {
 
     public void onFinish() throws GeneratorException {}
 
+    public void setWidth(float width) {
+        this.width = width;
+    }
+
+    /**
+     * The width available to the node's content.
+     */
+    public final float getContentWidth() {
+        return width;
+    }
+
+    // ----------------------------------------------------------------
+    // Running one template element in this node
+    // ----------------------------------------------------------------
+
+    /**
+     * Runs the template element for the element in this node in the measuring pass: true when it
+     * gives output.
+     */
+    boolean prepare(TemplateElement element, GenElement content) throws GeneratorException {
+        return render(element, content) != 0;
+    }
+
+    /**
+     * Runs the template element for the element in this node: true when it gave output.
+     */
+    boolean render(TemplateElement element, GenElement content, boolean onFinish)
+            throws GeneratorException {
+        return render(element, content) != 0;
+    }
+
+    /**
+     * Runs the template element for the element with this node as the current one, and returns
+     * the output flags. The pass (measuring, rendering, counting) is the generator context's mode.
+     */
+    int render(TemplateElement element, GenElement content) throws GeneratorException {
+        setElement(element);
+        state.beginUndoScope();
+        state.setState(this);
+        int flags = ((Resolver)element).getCondition().evaluateNode(state, content);
+        state.endUndoScope();
+        return flags;
+    }
+
     // ----------------------------------------------------------------
     // Running the children of a group
     // ----------------------------------------------------------------
@@ -154,17 +218,12 @@ public abstract class BaseRenderNode extends ValueAccessor {
     }
 
     /**
-     * Runs the content of the template element of the condition in a node of its kind created
-     * under this one, and returns the output flags.
+     * Runs the content of the template element of the condition under this node (the condition
+     * creates a node of its own kind where it needs one) and returns the output flags. Element
+     * renderers wrap it in the link mode of the element.
      */
     int runChildren(BaseCondition condition) throws GeneratorException {
-        BaseRenderNode child = condition.createDefaultCursor(state, this);
-        if (child == null)
-            return 0;
-        child.onStart();
-        child.onFinish();
-        child.release();
-        return 1;
+        return condition.evaluateInt(state);
     }
 
     /**

@@ -15,7 +15,7 @@ public final class BlockTemplate extends xyz.sellevia.element.StockSection imple
 
   public BlockTemplate(AbstractGenerator owner) {
     wrapper = new WrapperNode(owner, this);
-    selector = new SectionSelector(getSectionSelector(), owner);
+    selector = new SectionSelector(getSelector(), owner);
   }
 
   @Override

@@ -27,6 +27,11 @@ public abstract class ContainerNode extends BaseRenderNode {
     }
 
     /**
+     * Tells the container that a list-box section opens its group in it; nothing by default.
+     */
+    public void enterSection(ContainerSection section) {}
+
+    /**
      * Opens the block of the next child.
      */
     public abstract void beginGroup();

@@ -3,7 +3,7 @@ package xyz.sellevia.generator;
 import java.util.List;
 
 import xyz.sellevia.api.generator.GeneratorException;
-import xyz.sellevia.element.BoxBuffer2;
+import xyz.sellevia.element.Layout;
 import xyz.sellevia.element.FloatPadding;
 import xyz.sellevia.element.ElementProperties;
 import xyz.sellevia.element.TemplateNode;
@@ -38,7 +38,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 	@Override
 	protected final void layoutContent()
 	{
-		owner.listener.onPropertyInserted(this);
+		this.context.containerSectionPool.push(this);
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 		{
 			state.beginUndoScope();
 			state.setState(this);
-			currentNode = nodeAction.child;
+			currentNode = nodeAction.node;
 			result = nodeAction.evaluateNode(state, node);
 			state.endUndoScope();
 		}
@@ -167,7 +167,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 			// processNode accepts ends the scan with true.
 			if ((node = (cond = ((Resolver)p).getCondition()).selectElement(state)) != null)
 			{
-				layoutState.setNode(p);
+				layoutState.setElement(p);
 				if (layoutState.processNode((SectionRenderer)p, node))
 					return true;
 			}
@@ -189,7 +189,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 			currentNode = p;
 			if ((node = (cond = ((Resolver)p).getCondition()).selectElement(state)) != null)
 			{
-				layoutState.setNode(p);
+				layoutState.setElement(p);
 
 				// Probe in mode 0, then repeat in mode 1 to produce output.
 				state.mode = 0;
@@ -204,7 +204,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 						pending3 = true;
 					}
 					layoutState.processNodeWithFallback((SectionRenderer)p, node, false);
-					layoutState.setBlockMode(false);
+					layoutState.onModeChanged(false);
 					// Ends up holding nextItems of the last matching node.
 					pendingList = cb.deferredItems;
 					result = true;
@@ -229,7 +229,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 			currentNode = p;
 			if ((node = (cond = ((Resolver)p).getCondition()).selectElement(state)) != null)
 			{
-				layoutState.setNode(p);
+				layoutState.setElement(p);
 				state.mode = 0;
 				if (layoutState.processNode((SectionRenderer)p, node))
 				{
@@ -257,8 +257,8 @@ public final class ContainerSection extends AbstractBlockGenerator
 	// List box capabilities
 	////////////////////////////////////////////////////////////////
 
-	private RendererState layoutState = null;
-	private BoxBuffer2 boxBuffer = null;
+	private ElementRenderer layoutState = null;
+	private Layout boxBuffer = null;
 	private boolean hasBackground;
 	private FloatPadding margins = new FloatPadding();
 
@@ -267,7 +267,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 	{
 		// Created once and reused; it is reset for each group.
 		if (boxBuffer == null)
-			boxBuffer = new BoxBuffer2(6);
+			boxBuffer = new Layout(6);
 		boxBuffer.reset(this);
 		ContainerNode container = (ContainerNode)parent;
 		container.enterSection(this);
@@ -276,12 +276,12 @@ public final class ContainerSection extends AbstractBlockGenerator
 		margins.load(this, ElementProperties.listMarginIds);
 		// The right margin becomes the container offset before any block is opened.
 		container.setOffset(margins.rightValue);
-		hasBackground = hasFlag(155189252);
+		hasBackground = getBoolean(155189252);
 		if (hasBackground || margins.leftValue > 0 || margins.topValue > 0)
 			container.beginBlock(hasBackground, margins.leftValue, margins.topValue);
 
 		container.beginGroup();
-		layoutState.attachTo(this);
+		layoutState.attach(state, this);
 		layoutState.onStart();
 	}
 

@@ -3,6 +3,7 @@ package xyz.sellevia.generator;
 import java.util.List;
 
 import xyz.sellevia.api.dsm.DSMElement;
+import xyz.sellevia.api.dsm.DSMException;
 import xyz.sellevia.api.generator.GeneratorException;
 import xyz.sellevia.api.generator.ImageAreaBase;
 import xyz.sellevia.api.generator.ImageMapHandler;
@@ -11,7 +12,7 @@ import xyz.sellevia.core.render.link.LinkHandler;
 import xyz.sellevia.core.render.link.SimpleLinkHandler;
 import xyz.sellevia.element.Layout;
 import xyz.sellevia.element.GroupElement;
-import xyz.sellevia.element.GroupMember;
+import xyz.sellevia.element.AbstractStockSection;
 import xyz.sellevia.element.Size;
 import xyz.sellevia.element.TemplateNode;
 import xyz.sellevia.element.ElementBase;
@@ -30,6 +31,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
    private GroupElement lastContainer = null;
    private int lastDepth;
    private boolean compact;
+   private boolean pending;
    protected ImageProvider currentContext;
    private int pendingSpace;
 
@@ -48,15 +50,15 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
       this.pendingBlock = null;
       this.lastContainer = null;
       this.pendingSpace = 0;
-      this.compact = this.context.compactMode;
+      this.compact = this.context.compact;
    }
 
    @Override
    protected void layoutContent() {
       if (this.inlineMode) {
-         this.context.blockLayout.layout(this);
+         this.context.splitElementRendererPool.push(this);
       } else {
-         this.context.inlineLayout.layout(this);
+         this.context.elementRendererPool.push(this);
       }
 
    }
@@ -93,8 +95,8 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
       for(int i = 0; i < count; ++i) {
          // Ends the processor operation before each member and once more after the loop.
          this.processor.endOp();
-         GroupMember node = (GroupMember)nodeList.get(i);
-         PolymorphicCondition condition = (PolymorphicCondition)((Resolver)node).getCondition();
+         AbstractStockSection node = (AbstractStockSection)nodeList.get(i);
+         AbstractQueryNode condition = (AbstractQueryNode)((Resolver)node).getCondition();
          GenElement data = condition.selectElement(this.state);
          if (data != null) {
             // a separator is only pending when the same group at the same depth already produced output
@@ -152,7 +154,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
 
       for(int i = 0; i < count; ++i) {
          TemplateNode node;
-         if ((node = (TemplateNode)nodeList.get(i)).getKind() == 8) {
+         if ((node = (TemplateNode)nodeList.get(i)).getKind2() == 8) {
             BaseCondition condition = ((Resolver)node).getCondition();
             GenElement data;
             if ((data = condition.selectElement(this.state)) != null && this.processNode((SectionRenderer)node, data)) {
@@ -178,19 +180,19 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
       // find the last section whose condition is unfiltered
       TemplateNode node;
       // If there is no unfiltered section, last ends at -1 and only the tail loop below can run.
-      while(--last >= 0 && ((node = (TemplateNode)nodeList.get(last)).getKind() != 8 || !((Resolver)node).getCondition().unfiltered)) {
+      while(--last >= 0 && ((node = (TemplateNode)nodeList.get(last)).getKind2() != 8 || !((Resolver)node).getCondition().sorted)) {
       }
 
       boolean result = false;
 
       int i;
       for(i = 0; i <= last; ++i) {
-         if ((node = (TemplateNode)nodeList.get(i)).getKind() == 8) {
+         if ((node = (TemplateNode)nodeList.get(i)).getKind2() == 8) {
             BaseCondition condition = ((Resolver)node).getCondition();
             GenElement data;
             if ((data = condition.selectElement(this.state)) != null) {
                boolean retry;
-               if (condition.unfiltered) {
+               if (condition.sorted) {
                   retry = this.processNodeWithFallback((SectionRenderer)node, data, forcePending);
                } else if (forcePending) {
                   this.state.mode = 0;
@@ -213,7 +215,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
          this.state.mode = 0;
 
          do {
-            if ((node = (TemplateNode)nodeList.get(i++)).getKind() == 8) {
+            if ((node = (TemplateNode)nodeList.get(i++)).getKind2() == 8) {
                BaseCondition condition = ((Resolver)node).getCondition();
                GenElement data;
                if ((data = condition.selectElement(this.state)) != null && this.processNode((SectionRenderer)node, data)) {
@@ -243,7 +245,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
 
       for(int count = nodeList.size(); i < count; ++i) {
          TemplateNode node;
-         if ((node = (TemplateNode)nodeList.get(i)).getKind() == 8) {
+         if ((node = (TemplateNode)nodeList.get(i)).getKind2() == 8) {
             BaseCondition condition = ((Resolver)node).getCondition();
             GenElement data;
             if ((data = condition.selectElement(this.state)) != null) {
@@ -307,7 +309,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
     */
    final boolean processNodeWithFallback(SectionRenderer section, GenElement data, boolean forcePending) throws GeneratorException {
       BaseCondition cond = section.getCondition();
-      if (cond.isUnfilteredFlag()) {
+      if (cond.hasTrailingFilters()) {
          forcePending = true;
       }
 
@@ -315,7 +317,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
       int size = elements.size();
 
       int i = size;
-      while(--i >= 0 && !((Resolver)elements.get(i)).getCondition().unfiltered) {
+      while(--i >= 0 && !((Resolver)elements.get(i)).getCondition().sorted) {
       }
 
       boolean result = false;
@@ -333,7 +335,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
             boolean done;
             this.state.beginUndoScope();
             this.currentNode = condition.node;
-            if (condition.unfiltered) {
+            if (condition.sorted) {
                done = condition.test(this.state, node3, forcePending);
             } else if (forcePending) {
                this.state.mode = 0;
@@ -377,8 +379,8 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
       // The inner scope is closed before the condition is released and before the scope opened by
       // tryEnterElement.
       this.state.endUndoScope();
-      if (result && cond.isUnfilteredFlag()) {
-         cond.releaseFor(this.state, false);
+      if (result && cond.hasTrailingFilters()) {
+         cond.resolveNodes(this.state, false);
       }
 
       if (pushed) {
@@ -637,21 +639,21 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
    protected final Size computeBox(Size box, Size parent) {
       Size size = new Size(box);
       Size result = size;
-      float wp = this.getNumber(219152385) / 100.0F;
+      float wp = this.getFloat(219152385) / 100.0F;
       result.width *= wp;
       result.height *= wp;
-      if (this.hasProperty(219217921)) {
-         result.limitWidth(this.getNumber(219217921));
+      if (this.hasEntry(219217921)) {
+         result.limitWidth(this.getFloat(219217921));
       }
 
-      if (this.hasProperty(219217922)) {
-         result.limitHeight(this.getNumber(219217922));
+      if (this.hasEntry(219217922)) {
+         result.limitHeight(this.getFloat(219217922));
       }
 
       if (parent != null) {
          // percentages of the parent size
-         float pw = this.getNumber(219283457);
-         float ph = this.getNumber(219283458);
+         float pw = this.getFloat(219283457);
+         float ph = this.getFloat(219283458);
          if (parent != null) {
             // Percentages of zero or below impose no limit.
             if (pw > 0.0F) {
@@ -671,9 +673,13 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
     * The image-map area exists only while the current element registers its properties, so handle
     * must be reached from within this call.
     */
-   protected final void processImageMap() {
+   protected final void processImageMap() throws GeneratorException {
       this.state.imageMapArea = ImageMapArea.obtain();
-      this.state.currentElement().registerProperties(this);
+      try {
+         this.state.currentElement().imageMapTo(this);
+      } catch (DSMException e) {
+         throw new GeneratorException(e, this.node);
+      }
       this.state.imageMapArea.recycle();
       this.state.imageMapArea = null;
    }
@@ -739,12 +745,12 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
          return 0;
       } else {
          int flags = 0;
-         if (this.compact && !this.isPropertySet(38797315) || this.getFlag(38797315)) {
+         if (this.compact && !this.hasEntry(38797315) || this.getBoolean(38797315)) {
             flags |= 4;
          }
 
          if (this.canvas.linksEnabled) {
-            if (!this.getFlag(85983233)) {
+            if (!this.getBoolean(85983233)) {
                text = StringUtil.escape(new StringBuffer(), text, true).toString();
             }
 
@@ -759,7 +765,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
             this.flushAndReset();
          }
 
-         if (this.getFlag(38797314)) {
+         if (this.getBoolean(38797314)) {
             flags |= 2;
          }
 
@@ -775,12 +781,12 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
       if (text.length() == 0) {
          return 0;
       } else {
-         if ((flags & 4) == 0 && (this.compact && !this.isPropertySet(38797315) || this.getFlag(38797315))) {
+         if ((flags & 4) == 0 && (this.compact && !this.hasEntry(38797315) || this.getBoolean(38797315))) {
             flags |= 4;
          }
 
          if (this.canvas.linksEnabled) {
-            if (!this.getFlag(85983233)) {
+            if (!this.getBoolean(85983233)) {
                text = StringUtil.escape(new StringBuffer(), text, true).toString();
             }
 
@@ -795,7 +801,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
             this.flushAndReset();
          }
 
-         if ((flags & 2) == 0 && this.getFlag(38797314)) {
+         if ((flags & 2) == 0 && this.getBoolean(38797314)) {
             flags |= 2;
          }
 
@@ -871,14 +877,14 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
    }
 
    @Override
-   final int evaluateSegment(BaseCondition node) throws GeneratorException {
+   final int runChildren(BaseCondition node) throws GeneratorException {
       int changed;
       // A successful wrap must always be closed by finishWrapper.
       if (this.tryRenderWrapped(node)) {
-         changed = node.evaluate(this.state);
+         changed = node.evaluateInt(this.state);
          this.finishWrapper();
       } else {
-         changed = node.evaluate(this.state);
+         changed = node.evaluateInt(this.state);
       }
 
       return changed;
@@ -886,8 +892,8 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
 
    private boolean tryRenderWrapped(BaseCondition cond) throws GeneratorException {
       // Applies only when link mode is not already enabled, so wrappers never nest.
-      if (!this.canvas.linksEnabled && this.context.inlineAllowed && cond.node.getFlag(85983233)) {
-         boolean autoLink = cond.node.getFlag(85983234);
+      if (!this.canvas.linksEnabled && this.context.inlineAllowed && cond.node.getBoolean(85983233)) {
+         boolean autoLink = cond.node.getBoolean(85983234);
          LinkHandler handler = null;
          if (this.context.blockMode) {
             // In block mode, a new handler is created only if one is needed and none exists. If

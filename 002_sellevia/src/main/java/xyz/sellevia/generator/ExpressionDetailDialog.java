@@ -50,7 +50,7 @@ final class ExpressionDetailDialog extends PropertyDialog {
 		this.owner = format;
 		this.host  = owner.settings;
 		ButtonFactory bf = host.getGeneratorProperties();
-		this.helpUrl = PathUrlUtil.getResource(getClass(), "/xyz/sellevia/resources/generator.properties");
+		this.helpUrl = PathUrlUtil.findResource(getClass(), "/xyz/sellevia/resources/generator.properties");
 		
 		// Initialize panel
 		initialize(owner.printer, bf, new String[]{decodedStrings[0], "*."}, owner.getName().toLowerCase());

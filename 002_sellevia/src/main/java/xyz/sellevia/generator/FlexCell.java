@@ -12,7 +12,6 @@ import xyz.sellevia.util.property.ValueStore;
 public final class FlexCell
 extends LayoutItem
 {
-	int index;
 	int line = 0;
 	int weight = 1;
 	private boolean skipped = false;
@@ -31,7 +30,7 @@ extends LayoutItem
 	{
 		super (parent, index, el, xpos, width);
 
-		borders = el.getBorders();
+		box = el;
 
 		priority = el.getInt(134217730);
 
@@ -42,8 +41,8 @@ extends LayoutItem
 		}
 		if (el.hasEntry(135266304))
 		{
-			basis = el.hasOwnValue(135266305) ?
-					el.getFloat(135266305) : parent.defaultBasis(el);
+			basis = el.hasEntry(135266305) ?
+					el.getFloat(135266305) : parent.getExtent(el);
 		}
 	}
 
@@ -88,12 +87,12 @@ extends LayoutItem
 
 		// Returns true only if the element resolved and its renderer prepared content. The
 		// container is laid out whenever the element resolves.
-		if ((genel = element.resolve(cxt = y.context)) != null)
+		if ((genel = resolveElement(cxt = y.state)) != null)
 		{
-			ContainerNode container = cxt.openContainer(y);
+			ContainerNode container = cxt.newSubContext(y);
 			int kind;
 
-			switch (kind = element.getType())
+			switch (kind = element.getKind2())
 			{
 				case 2:
 					found = container.prepare(element, genel);
@@ -113,7 +112,7 @@ extends LayoutItem
 				case 6:
 					BaseRenderNode r1;
 
-					found = (r1 = element.createRenderer(cxt, kind, container))
+					found = (r1 = condition.createCursor(cxt, kind, container))
 											.prepare(element, genel);
 					r1.layoutContent();
 					break;
@@ -128,7 +127,7 @@ extends LayoutItem
 	final void place(LayoutVisitor y)
 			throws GeneratorException
 	{
-		if (!element.enabled)
+		if (!condition.sorted)
 		{
 			return;
 		}
@@ -136,14 +135,14 @@ extends LayoutItem
 		GeneratorContext cxt;
 		GenElement genel;
 
-		if ((genel = element.resolve(cxt = y.context)) != null)
+		if ((genel = resolveElement(cxt = y.state)) != null)
 		{
-			y.enterBox(box);
+			y.setSource(box);
 
-			ContainerNode container = cxt.openContainer(y);
+			ContainerNode container = cxt.newSubContext(y);
 			int kind;
 
-			switch (kind = element.getType())
+			switch (kind = element.getKind2())
 			{
 				case 2:
 					container.render(element, genel, false);
@@ -162,7 +161,7 @@ extends LayoutItem
 					if (er.prepare(element, genel))
 					{
 						cxt.mode = 1;
-						container.addAnchor(element.anchor);
+						if (condition.hasTrailingFilters()) condition.resolveNodes(cxt, false);
 						er.render(element, genel, false);
 
 						er.flushPending(false);
@@ -180,7 +179,7 @@ extends LayoutItem
 				case 6:
 					BaseRenderNode r1;
 
-					(r1 = element.createRenderer(cxt, kind, container))
+					(r1 = condition.createCursor(cxt, kind, container))
 											.render(element, genel, false);
 					r1.flushPending(false);
 					r1.layoutContent();
@@ -197,7 +196,7 @@ extends LayoutItem
 	final boolean measureAt(LayoutVisitor y, int columnPointer)
 			throws GeneratorException
 	{
-		if (resolveElement(y.context) != null)
+		if (resolveElement(y.state) != null)
 		{
 			// locks the flex container
 			layout.frozen[columnPointer] = true;
@@ -249,12 +248,12 @@ extends LayoutItem
 	{
 		if (pointer == line)
 		{
-			y.renderLeaf(this, resolveElement(y.context));
+			y.layoutLeaf(this, resolveElement(y.state));
 			return;
 		}
 		if (!layout.wrapLines)
 		{
-			y.renderLeaf(this, null);
+			y.layoutLeaf(this, null);
 		}
 	}
 
@@ -284,7 +283,7 @@ extends LayoutItem
 
 	public final int getSpanCount()
 	{
-		return parent.sumSpanCounts(from, to);
+		return parent.sumSpanCounts(runStart, runEnd);
 	}
 
 	public final int getWeight()
@@ -299,24 +298,24 @@ extends LayoutItem
 
 	public final float getMinSize()
 	{
-		return parent.getChildSize(from);
+		return parent.getSize(runStart);
 	}
 
 	public final float getMaxSize()
 	{
-		return parent.sumTotals(from, to);
+		return parent.sumTotals(runStart, runEnd);
 	}
 
 	public final float getSize()
 	{
-		return MathUtil.roundTo(parent.sumUnits(from, to), 1);
+		return MathUtil.roundTo(parent.sumUnits(runStart, runEnd), 1);
 	}
 
 	public final int getEnd()
 	{
 		// A single-track cell reports its own priority. A spanning cell asks the parent for the
 		// value over its range.
-		return from + 1 == to ? priority : parent.maxOf(from, to);
+		return runStart + 1 == runEnd ? priority : parent.maxOf(runStart, runEnd);
 	}
 
 
@@ -337,7 +336,7 @@ extends LayoutItem
 		if (span <= 32)
 		{
 			int newBits = 1 << (span - 1);
-			TrackSize col = layout.columns[parent.getMemberIndex(from)];
+			TrackSize col = layout.columns[parent.getStart(runStart)];
 
 			if ((col.usedBits & newBits) != 0)
 			{

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import xyz.sellevia.api.dsm.DSMException;
 import xyz.sellevia.api.generator.GOMElement;
 import xyz.sellevia.api.generator.GeneratorException;
-import xyz.sellevia.element.TemplateNode;
+
 
 /**
  * Pooled wrapper from bufferPool. In group mode, items and current are TemplateNodes and the
@@ -47,7 +47,7 @@ public final class GroupElementWrapper extends GeneratorIterator
 		if (items != null) {
 			if (groupMode)
 				for (int m = size; --m >= 0; )
-					((TemplateNode)items.get(m)).release();
+					((ElementGroup)items.get(m)).finish();
 			else
 				for (int m = size; --m >= 0; )
 					((GenElement)items.get(m)).release();
@@ -91,7 +91,7 @@ public final class GroupElementWrapper extends GeneratorIterator
 	{
 		// With no current item, the wrapped element is used.
 		if (current != null)
-			return groupMode ? ((TemplateNode)current).parent2
+			return groupMode ? ((ElementGroup)current).first
 							 : (GenElement)current;
 		return element;
 	}
@@ -100,7 +100,7 @@ public final class GroupElementWrapper extends GeneratorIterator
 	public final GOMElement getElement()
 	{
 		if (current != null)
-			return groupMode ? ((TemplateNode)current).parent2
+			return groupMode ? ((ElementGroup)current).first
 							 : (GenElement)current;
 		return element;
 	}
@@ -118,7 +118,7 @@ public final class GroupElementWrapper extends GeneratorIterator
 		// Group elements exist only in group mode with a current item. Otherwise the result is
 		// empty, and getGroupSize returns 0.
 		return (groupMode && current != null)
-			? ((TemplateNode)current).getGroupElements()
+			? ((ElementGroup)current).getGroupElements()
 			: GenElement.EMPTY_ENUMERATION;
 	}
 
@@ -126,7 +126,7 @@ public final class GroupElementWrapper extends GeneratorIterator
 	public final int getGroupSize()
 	{
 		return (groupMode && current != null)
-			? ((TemplateNode)current).getGroupSize()
+			? ((ElementGroup)current).getGroupSize()
 			: 0;
 	}
 }

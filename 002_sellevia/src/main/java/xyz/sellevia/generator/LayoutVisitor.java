@@ -3,6 +3,7 @@ package xyz.sellevia.generator;
 import java.util.List;
 
 import xyz.sellevia.api.generator.GeneratorException;
+import xyz.sellevia.element.FloatPadding;
 import xyz.sellevia.element.GroupElement;
 import xyz.sellevia.element.ShapeNode;
 import xyz.sellevia.element.TemplateElement;
@@ -48,20 +49,34 @@ public abstract class LayoutVisitor extends BaseRenderNode {
     public void attachTo(FlexLayout container) {
         this.container = container;
         this.currentState = container.fixedPart;
-        container.update(this);
-        this.element = container.getElement();
+        container.layoutWithin(this);
+        setElement((TemplateElement) container.getSource());
     }
 
     @Override
     public final void setWidth(float width) {
         super.setWidth(width);
         // The container is re-evaluated for every width change.
-        container.update(this);
+        container.layoutWithin(this);
     }
 
     @Override
     public final int getKind() {
         return 4;
+    }
+
+    /**
+     * The width the layout may take: the width of this node.
+     */
+    final float getAvailableWidth() {
+        return width;
+    }
+
+    /**
+     * The margins the output format adds around the layout; none by default.
+     */
+    protected FloatPadding margins() {
+        return FloatPadding.ZERO;
     }
 
     @Override
@@ -77,15 +92,15 @@ public abstract class LayoutVisitor extends BaseRenderNode {
 
         // A leading group with placement 9, or a trailing one with placement 10, is also offered
         // to the parent container.
-        if (group.isLeading()) {
+        if (group.isHeader()) {
             boolean accepts =
-                    ((group.getPlacement() == 9) && ((ContainerNode) parent).runChildren(group)) ||
+                    ((group.getDepth() == 9) && ((ContainerNode) parent).runChildren(group)) ||
                     super.runChildren(group);
             return accepts;
         }
-        if (group.isTrailing()) {
+        if (group.isFooter()) {
             boolean accepts =
-                    ((group.getPlacement() == 10) && ((ContainerNode) parent).runChildren(group)) ||
+                    ((group.getDepth() == 10) && ((ContainerNode) parent).runChildren(group)) ||
                     super.runChildren(group);
             return accepts;
         }
@@ -98,7 +113,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
         
         boolean modified = false;
         // A leading group with placement 9 runs in the parent before it runs here.
-        if (group.isLeading() && (group.getPlacement() == 9)) {
+        if (group.isHeader() && (group.getDepth() == 9)) {
             if (((ContainerNode) parent).runChildrenRetry(group, flag))
                 modified = true;
         }
@@ -109,7 +124,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
         /* A trailing group first flushes the pending epilogue, then it is
          * forwarded to the parent.
          */
-        if (group.isTrailing() && (group.getPlacement() == 10)) {
+        if (group.isFooter() && (group.getDepth() == 10)) {
             // The owed epilogue must run before the trailing group is passed on to the parent.
             if (pending2) {
                 if (savedList != null) {
@@ -128,15 +143,15 @@ public abstract class LayoutVisitor extends BaseRenderNode {
     @Override
     final int runChildrenCounting(GroupElement group) throws GeneratorException {
         int modified = 0;
-        if (group.isLeading() && (group.getPlacement() == 9)) {
+        if (group.isHeader() && (group.getDepth() == 9)) {
             modified |= ((ContainerNode) parent).runChildrenCounting(group);
         }
 
         // kind records whether the group being counted is leading, trailing or neither, for use
         // while super.countGroup runs.
-        if (group.isLeading()) {
+        if (group.isHeader()) {
             kind = 1;
-        } else if (group.isTrailing()) {
+        } else if (group.isFooter()) {
             kind = 2;
         } else {
             kind = 0;
@@ -147,7 +162,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
             this.modified = false;
         }
 
-        if (group.isTrailing() && (group.getPlacement() == 10)) {
+        if (group.isFooter() && (group.getDepth() == 10)) {
             if (pending2) {
                 // The block is closed before its epilogue is counted in the parent.
                 endBlock();
@@ -168,7 +183,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
     @Override
     final boolean executeContent(ChildRange range) throws GeneratorException {
 
-        FlexLine[] segments = container.lines;
+        FlexLine[] segments = container.segments;
         FlexLine item;
         int end = range.end;
         for (int i = range.start; i < end; i++) {
@@ -196,7 +211,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
             throws GeneratorException {
 
         boolean modified = false;
-        FlexLine[] segments = container.lines;
+        FlexLine[] segments = container.segments;
         FlexLine item;
         
         int end = range.end;
@@ -223,13 +238,13 @@ public abstract class LayoutVisitor extends BaseRenderNode {
                         pending2 = true;
                     }
 
-                    LinkTarget link = item.link.getCondition();
+                    BaseCondition link = item.link.getCondition();
                     if(link.sorted) {
 
                         // Re-enters the line element if the prologue closed its scope.
                         pending = state.enterElementIfChanged(element, pending);
-                        if(link.isFiltered()) {
-                            link.apply(state, false);
+                        if(link.hasTrailingFilters()) {
+                            link.resolveNodes(state, false);
                         }
                         item.place(this);
                     }
@@ -253,7 +268,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
     final int countContent(ChildRange range) throws GeneratorException {
 
         int cycles = 0;
-        FlexLine[] segments = this.container.lines;
+        FlexLine[] segments = this.container.segments;
         FlexLine item;
         int end = range.end;
         for (int i = range.start; i < end; i++) {
@@ -282,7 +297,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
                         FlexLayout layout = container;
                         // Each column's fill count is reset once per block, before beginBlock.
                         for (int j = layout.columnCount; --j >= 0; ) {
-                            layout.columns[j].fillCount = 0;
+                            layout.columns[j].usedBits = 0;
                         }
                         beginBlock();
                         pending2 = true;
@@ -298,12 +313,12 @@ public abstract class LayoutVisitor extends BaseRenderNode {
                         // and popped before the next one is fetched.
                         visitor.currentState = item.obtainContainer(k);
                         visitor.pushState(visitor.currentState);
-                        PendingNode[] nodes = null;
-                        if ((nodes = visitor.currentState.link.resolveNodes(visitor.state)) != null) {
-                            visitor.nodeHandler.handleNodes(visitor, nodes);
+                        HyperTargetNode[] nodes = null;
+                        if (visitor.currentState.link.getCondition().hasTrailingFilters() && (nodes = visitor.currentState.link.getCondition().collectNodes(visitor.state, false)) != null) {
+                            visitor.canvas.renderElement(visitor, nodes);
                             // Pending nodes are marked visited after handling, so they are handled
                             // only once.
-                            PendingNode.markVisited(nodes);
+                            HyperTargetNode.markVisited(nodes);
                         }
                         item.placeAt(visitor, k);
                         visitor.popState();
@@ -337,23 +352,23 @@ public abstract class LayoutVisitor extends BaseRenderNode {
         int mode = 0;
         TemplateElement child = (TemplateElement) item.getElement();
 
-        LinkTarget template = ((TemplateComponent) child).getLinkTarget();
-        int n = template.getRenderType();
+        TemplateElement template = child;
+        int n = template.getKind2();
         int leafKind = n;
         if (n == 2) {
-            int n2 = child.getElementKind();
+            int n2 = child.getType();
             if (n2 == 16) {
-                if (((ShapeNode) child).isComplex()) {
+                if (!((ShapeNode) child).isComplete()) {
                     leafKind = 3;
                 }
             }
         }
-        this.element = child;
+        setElement(child);
         renderLeaf(item, leafKind);
         if (genElement != null) {
-            ContainerNode action = state.newNodeContext(this);
+            ContainerNode action = state.newSubContext(this);
             action.setWidth(getPosition());
-            action.start();
+            action.onStart();
             switch (n) {
                 case 2:
                     mode = action.render(template, genElement);
@@ -363,17 +378,17 @@ public abstract class LayoutVisitor extends BaseRenderNode {
                     // This branch runs inside its own undo scope, and the renderer is reset
                     // whether or not it accepted the element.
                     state.beginUndoScope();
-                    state.pushUndoScope(action);
-                    final DSMRenderer renderer = state.newElementContext(action);
+                    state.setState(action);
+                    final ContainerSection renderer = state.newElementContext(action);
                     state.mode = 0;
-                    if (renderer.accepts(template, genElement)) {
+                    if (renderer.prepare(template, genElement)) {
                         state.mode = 2;
-                        action.applyProperties(template.properties);
-                        action.openContent();
-                        renderer.start();
+                        action.setElement(template);
+                        action.beginGroup();
+                        renderer.onStart();
                         mode = renderer.render(template, genElement);
                         renderer.onFinish();
-                        action.closeContent();
+                        action.endGroup();
                     } else {
                         state.mode = 2;
                     }
@@ -383,8 +398,8 @@ public abstract class LayoutVisitor extends BaseRenderNode {
                 case 4:
                 case 5:
                 case 6:
-                    final BaseRenderNode node = template.createRenderer(state, n, action);
-                    node.start();
+                    final BaseRenderNode node = ((Resolver) template).getCondition().createCursor(state, n, action);
+                    node.onStart();
                     mode = node.render(template, genElement);
                     node.onFinish();
                     node.reset();
@@ -468,4 +483,9 @@ public abstract class LayoutVisitor extends BaseRenderNode {
      * Called when a leaf was not completely rendered.
      */
     public void onLeafIncomplete() {}
+
+    /**
+     * Called before the rows of a layout block are rendered.
+     */
+    public void startRows() {}
 }

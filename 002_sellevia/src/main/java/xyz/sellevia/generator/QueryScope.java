@@ -12,6 +12,7 @@ import xyz.sellevia.api.flexquery.FlexQuery;
 import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.api.generator.GeneratorException;
 import xyz.sellevia.api.template.TemplateException;
+import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.dsm.ElementType;
 import xyz.sellevia.element.ForEachElement;
 import xyz.sellevia.lpath.LocationRule;
@@ -37,7 +38,7 @@ public final class QueryScope extends ForEachElement implements ItemSource
    
    
    @Override
-   public final BaseCondition getDelegate()
+   public final BaseCondition getCondition()
    {
       return scopeState;
    }
@@ -68,14 +69,14 @@ public final class QueryScope extends ForEachElement implements ItemSource
    {
       // Returns before any query is created, so a disabled or inactive scope keeps whatever
       // queries it already had.
-      if (isDisabled() || !isActive()) return;
+      if (isDisabled() || !hasEffectiveElementType()) return;
       
       if (isInGroup()) scopeState.flagged=true;
       super.getTitle();
-      scopeState.prepare();
+      scopeState.loadFilters();
       
       QueryState s=context.getQueryContext();
-      ElementType parent=getContext();
+      Element2 parent=getContext();
       
       switch (scope)
          {
@@ -102,22 +103,22 @@ public final class QueryScope extends ForEachElement implements ItemSource
             case 7 :
                // The first query is bound to the parent type; the next query gets null, so it is
                // not tied to the parent.
-               firstElementQuery=getFirstElementExpr().resolveQuery(s,parent);
-               nextElementQuery=subsequentElementExpr.resolveQuery(s,null);
+               firstElementQuery=getFirstElementExpr().resolveQueryChecked(s,parent);
+               nextElementQuery=subsequentElementExpr.resolveQueryChecked(s,null);
                break;
                
                
             // scope given by an enumeration
             case 8 :
-               elementsQuery=elementEnumExpr.resolveQuery(s,parent);
+               elementsQuery=elementEnumExpr.resolveQueryChecked(s,parent);
                break;
          }
       
       // These queries run with a target element current, so they are compiled against the target
       // type.
-      keyQuery=uniqueKeyExpr.resolveQuery(s,targetEt);
-      uniqueQuery=preferenceCond.resolveQuery(s,targetEt);
-      filterQuery=filterExpr.resolveQuery(s,targetEt);
+      keyQuery=uniqueKeyExpr.resolveQueryChecked(s,targetEt);
+      uniqueQuery=preferenceCond.resolveQueryChecked(s,targetEt);
+      filterQuery=filterExpr.resolveQueryChecked(s,targetEt);
       
       // Type 0 means no sorting, and type 1 only reverses the order, so only other types prepare a
       // sort key.
@@ -128,9 +129,9 @@ public final class QueryScope extends ForEachElement implements ItemSource
             sortingKey.prepare(s,targetEt,true);
          }
          // Evaluated at run time; a false result skips sorting for that pass.
-         sortQuery=sortingCond.resolveQuery(s,targetEt);
+         sortQuery=sortingCond.resolveQueryChecked(s,targetEt);
       }
-      groupQuery=groupingKeyExpr.resolveQuery(s,targetEt);
+      groupQuery=groupingKeyExpr.resolveQueryChecked(s,targetEt);
       
       // -1 means no demo limit; it is reset on every preparation so an earlier index does not
       // carry over.
@@ -151,7 +152,7 @@ public final class QueryScope extends ForEachElement implements ItemSource
                 ("Unknown demo limit '%1%'",text),this);
          }
          
-         demoQuery=demoLimitExpr.resolveQuery(s,null);
+         demoQuery=demoLimitExpr.resolveQueryChecked(s,null);
       }
    }
    
@@ -278,7 +279,7 @@ public final class QueryScope extends ForEachElement implements ItemSource
                            {
                               GenElement creation=
                               GenElement.createWithPredecessor
-                              (context.document,(DSMElement) pick,predecessor);
+                              (context.renderContext,(DSMElement) pick,predecessor);
                               
                               if (creation.isOfType(targetEt))
                               {
@@ -332,7 +333,7 @@ public final class QueryScope extends ForEachElement implements ItemSource
                            {
                               GenElement creation=
                               GenElement.createWithPredecessor
-                              (context.document,(DSMElement) pick,predecessor);
+                              (context.renderContext,(DSMElement) pick,predecessor);
                               
                               if (creation.isOfType(targetEt))
                               {
@@ -627,7 +628,7 @@ public final class QueryScope extends ForEachElement implements ItemSource
                   // item.
                   IdRegistry counter=
                   (demoLimitIndex >= 0
-                     ? context.document.getLimit(demoLimitIndex)
+                     ? context.renderContext.getLimit(demoLimitIndex)
                      : null);
                   
                   if (demoQuery != null)
@@ -689,7 +690,7 @@ public final class QueryScope extends ForEachElement implements ItemSource
             
             IdRegistry counter=
             (demoLimitIndex >= 0
-               ? context.document.getLimit(demoLimitIndex)
+               ? context.renderContext.getLimit(demoLimitIndex)
                : null);
             
             if (demoQuery != null)

@@ -604,7 +604,7 @@ public class RenderContext
    * @throws GeneratorException Thrown when the generation should be canceled.
    */
 
-  final void checkCancelled()
+  public final void checkCancelled()
     throws GeneratorException
   {
     if (progressListener != null)

@@ -181,7 +181,7 @@ public final class RenderContext2 {
         if (this.limits != null)
             result = this.limits[index];
         else {
-            this.limits = new IdRegistry[this.definitions.nameIndex.size()];
+            this.limits = new IdRegistry[this.definitions.nameIndex.getSize()];
             this.limitValues = new HashMap();
         }
 

@@ -34,11 +34,11 @@ public final class ScopeWrapper extends RepeatingSection implements Resolver
    @Override
    public final void getTitle() throws TemplateException
    {
-      if (isDisabled() || !isActive()) return;
+      if (isDisabled() || !hasEffectiveElementType()) return;
       
       // A grouped section flags its delegate before the delegate is prepared.
       if (isInGroup()) delegate.flagged=true;
       super.getTitle();
-      delegate.prepare();
+      delegate.loadFilters();
    }
 }

@@ -219,7 +219,7 @@ public final class SortKey extends SortKey2 {
 				
 			case 2 :
 				try {
-					path.prepare(queryState, context);
+					path.evaluate(queryState, context);
 					resultType = path.resultClass(context);
 				}
 				catch(SelleViaException e) {

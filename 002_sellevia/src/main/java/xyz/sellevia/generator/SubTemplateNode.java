@@ -28,14 +28,14 @@ class SubTemplateNode extends TextNode implements SortSpec {
 	
 
 	@Override
-	public final void prepare() throws TemplateException {
+	public final void getTitle() throws TemplateException {
 		
 		// A disabled node keeps a null label and an unprepared condition.
 		if (this.isDisabled()) {
 			return;
 		}
 		
-		super.prepare();
+		super.getTitle();
 		
 		// Empty text becomes null, so keyAsString returns null rather than an empty key.
 		this.label = getText();
@@ -44,14 +44,14 @@ class SubTemplateNode extends TextNode implements SortSpec {
 			this.label = null;
 		}
 		
-		this.state.prepare();
+		this.state.loadFilters();
 	}
 	
 	
 	@Override
 	public final boolean isSortable() { return true; }
 	@Override
-	public final boolean isDefault() { return this.body.hasFlag(304152580) == false; }
+	public final boolean isDefault() { return this.body.getBoolean(304152580) == false; }
 	
 	
 	/**

@@ -41,12 +41,12 @@ final class TextCondition
     // The strategy is prepared after the base filters. An enabled strategy marks this condition as
     // sorted, whatever the base set.
     strategy.prepare();
-    if(strategy.isEnabled())
+    if(strategy.isDeferred())
       sorted = true;
 
     FallbackNode fall = (FallbackNode)element;
     this.query = fall.getAltExpr()
-      .resolve(currentState(), element.getContext());
+      .resolveQueryChecked(currentState(), element.getContext());
   }
 
 
@@ -69,13 +69,13 @@ final class TextCondition
     {
       // Passes when the strategy check succeeds. Otherwise it passes on non-empty alternative
       // text, which is evaluated only in that case.
-      if(!(result = strategy.check(gctx)))
+      if(!(result = strategy.accepts(gctx)))
         result = resolveText(gctx).length() > 0;
       gctx.endUndoScope();
     }
     else
     {
-      if(!(result = strategy.check(gctx)))
+      if(!(result = strategy.accepts(gctx)))
         result = resolveText(gctx).length() > 0;
     }
 
@@ -95,7 +95,7 @@ final class TextCondition
     boolean result;
     if(gctx.tryEnterElement(subject))
     {
-      if(!(result = strategy.check(gctx, evalTrailers)))
+      if(!(result = strategy.accepts(gctx, evalTrailers)))
       {
         // Without evalTrailers the alternative text is never evaluated, and the result rests on
         // the strategy alone.
@@ -111,7 +111,7 @@ final class TextCondition
     }
     else
     {
-      if(!(result = strategy.check(gctx, evalTrailers)))
+      if(!(result = strategy.accepts(gctx, evalTrailers)))
       {
         if(evalTrailers)
           result = resolveText(gctx).length() > 0;
@@ -132,7 +132,7 @@ final class TextCondition
     LinkTarget[] links;
     // The link path is taken only with leading filters, links enabled and at least one matching
     // target.
-    if(leadingFilters != null && gctx.state.linksEnabled
+    if(leadingFilters != null && gctx.state.canvas.linksEnabled
         && (links = selectMatches(gctx)) != null)
     {
       ElementRenderer renderer;
@@ -142,7 +142,7 @@ final class TextCondition
 
       renderer.emitDocLinks(links, false);
 
-      int count = strategy.count(gctx);
+      int count = strategy.countMatches(gctx);
       renderer.setElement(element);
 
       int result;
@@ -161,7 +161,7 @@ final class TextCondition
     String text;
     // The text is evaluated only when the count is zero. Empty text leaves the result at 0 and
     // writes nothing.
-    if((result = strategy.count(gctx)) == 0
+    if((result = strategy.countMatches(gctx)) == 0
         && (text = resolveText(gctx)).length() > 0)
     {
       // A fresh state takes the text directly, and that counts as 1.
@@ -201,7 +201,7 @@ final class TextCondition
             // The image writer is flushed only when something rendered and the writer is
             // delegating.
             if((result = renderer.renderText(text)) != 0
-                && (imageWriter = generator.imageWriter).delegating)
+                && (imageWriter = context.imageWriter).delegating)
               imageWriter.delegate.flush();
             break;
           }

@@ -21,6 +21,16 @@ final class WrapperNode
   }
 
 
+  /**
+   * The name the section runs under: its name within its group's context, else its key.
+   */
+  final String getName()
+  {
+    String name = getTargetName();
+    return (name != null) ? name : ((AbstractStockSection)node).getKey();
+  }
+
+
 
   @Override
   public final boolean test(GeneratorContext gctx, GenElement subject)

@@ -75,7 +75,7 @@ public final class TableElement extends LayoutVisitor {
     public final void renderLeaf(FlexCell td, int rowIndex) {
         // The cell is looked up by its own index. cellHeight() is only valid between startCell and
         // endCell, because endCell clears the selection.
-        props.currentRow().selectCell(td.getIndex());
+        props.currentRow().selectCell(td.getStart());
     }
 
     @Override

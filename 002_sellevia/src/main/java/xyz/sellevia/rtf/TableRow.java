@@ -38,13 +38,13 @@ final class TableRow {
         // afterwards regardless. keepFollow can only be forced on here.
         this.keepFollow = this.keepRow = !writer.config.neverKeepRowsTogether || 
                 props.keepTogether;
-        if (row.hasProperty(121634817)) {
+        if (row.hasEntry(121634817)) {
             this.keepRow = true;
         }
         if (props.allowBreak) {
             this.keepRow = false;
         }
-        if (row.hasProperty(121634818)) {
+        if (row.hasEntry(121634818)) {
             this.keepFollow = true;
         }
         // Cells must be built first because the indent code reads cells[0]. This requires at least
@@ -90,7 +90,7 @@ final class TableRow {
         out.append("\\trleft").append(String.valueOf((int)props.margin.left + props_indent));
 
         //row height
-        float min_row_height = row.getMinHeight();
+        float min_row_height = row.getMaxExtent();
         if (min_row_height > 0) {
             out.append("\\trrh").append(String.valueOf((int)min_row_height));
         }
@@ -187,14 +187,14 @@ final class TableRow {
      * 60, 60 and one unset cell give 125, so each 60 becomes 48.
      */
     private void buildCells(FlexContainer row) {
-        int numBoxes = row.getPresentCellCount();
+        int numBoxes = row.getUsedCount();
         cells = new CellFormat[numBoxes];
         float totalPercent = 0;
         int numGridCols = 0;
-        FlexCell[] cellNodes = row.getCells();
-        for (int boxIndex = 0, count = row.getCellCount(); boxIndex < count; boxIndex++) {
+        FlexCell[] cellNodes = row.getChildren();
+        for (int boxIndex = 0, count = row.getChildCount(); boxIndex < count; boxIndex++) {
             FlexCell cellNode;
-            if ((cellNode = cellNodes[boxIndex]).exists()) {
+            if (!(cellNode = cellNodes[boxIndex]).isSkipped()) {
                 CellFormat cell;
                 if ((cell = (CellFormat)writer.cellStyles.pop()) == null) { // reuse a pooled cell if available
                     cell = new CellFormat();

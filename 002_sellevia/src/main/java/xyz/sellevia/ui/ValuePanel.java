@@ -95,7 +95,7 @@ final class ValuePanel extends ParagraphBase
 			break;
 
 		case 2:
-			value = item.getLpath().resolve(item.getContext());
+			value = item.getLpath().format(item.getContext());
 			break;
 		case 3:
 			value = Constants.valueSourceKeys[3];

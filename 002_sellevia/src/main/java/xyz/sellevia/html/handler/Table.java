@@ -331,8 +331,8 @@ class  Table extends ElementHandler
          for (int i = 0; i < n; i++)
          {
             // Every FlexCell box is a TableCell, the filler included, so this cast holds.
-            visitor.enterCell((tcell = (TableCell)(ccell = cells[i]).getBox()));
-            visitor.layoutLeaf(ccell, 2);
+            visitor.setSource((tcell = (TableCell)(ccell = cells[i]).getBox()));
+            visitor.renderLeaf(ccell, 2);
 
             // render the cell contents into a node of their own
             if (ccell.getWeight() > 0)
@@ -345,7 +345,7 @@ class  Table extends ElementHandler
 
                if ((render & 3) != 3)
                {
-                  visitor.onFinish2();
+                  visitor.onLeafIncomplete();
                }
             }
 
@@ -357,7 +357,7 @@ class  Table extends ElementHandler
       }
 
       visitor.endBlock();
-      visitor.finish();
+      visitor.onFinish();
 
    }
 

@@ -397,6 +397,10 @@ public class PropertyInspector extends JTable
 		popupShowing = true;
 	}
 
+	public final void setSelectionEnabled(boolean selectionEnabled) {
+		this.selectionEnabled = selectionEnabled;
+	}
+
 	@Override
 	public void changeSelection(int row, int column, boolean toggle, boolean extend) {
 		// While selection is disabled, every selection change is dropped, including keyboard

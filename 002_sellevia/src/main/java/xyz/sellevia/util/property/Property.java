@@ -116,6 +116,8 @@ public class Property extends Option implements Cloneable, Comparable {
     private boolean linked = false;
     protected Object value = null;
     private boolean dimensioned = false;
+    private int displayMode = 0, indent = 0, childIndent = 0;
+    private boolean notifiesChange = false;
     private int dimension = 0;
     /**
      * Holds a value that did not fit the type in force when it was set. applyPending tries it
@@ -1446,6 +1448,34 @@ public class Property extends Option implements Cloneable, Comparable {
      */
     public final boolean merge(Property source) {
         return source != null && copyFrom(source);
+    }
+
+    public final void setSizeLimit(int sizeLimit) {
+        this.sizeLimit = sizeLimit;
+    }
+
+    /**
+     * The property takes its default value as soon as it has none (option 0x800000).
+     */
+    public final void setDefaultFlag(boolean on) {
+        setOption(0x800000, on);
+    }
+
+    // how an options dialog presents the property
+    public final void setDisplayMode(int displayMode) {
+        this.displayMode = displayMode;
+    }
+
+    public final void setNotifiesChange(boolean notifiesChange) {
+        this.notifiesChange = notifiesChange;
+    }
+
+    public final void setIndent(int indent) {
+        this.indent = indent;
+    }
+
+    public final void setChildIndent(int childIndent) {
+        this.childIndent = childIndent;
     }
 
     public final void setDimensioned(boolean dimensioned) {
