@@ -68,6 +68,24 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
     */
    protected boolean wrapLines=false;
    
+   // Format flags: the format constructors and option readers set them, the generator reads them.
+   protected boolean fileOutput=false;
+   protected boolean paginatedOutput=false;
+   protected boolean framesSupported=false;
+   protected boolean hasHeadersFooters=false;
+   protected boolean linksEnabled=false;
+   protected boolean supportsStyles=false;
+   protected boolean sharedDocuments=false;
+   protected boolean noTimeStamp=false;
+   protected boolean fixMarkupFlag=false;
+   protected boolean renderLineBreaks=false;
+   protected boolean convertWmf=false;
+   protected boolean forceLinks=false;
+   protected boolean inlineAllowed=false;
+   protected boolean blockMode=false;
+   protected int outputType=0;
+   protected String defaultName=null;
+   
    ObjectPool rootNodePool=new ObjectPool();
    ObjectPool containerNodePool=new ObjectPool();
    ObjectPool splitElementRendererPool=new ObjectPool();
@@ -88,7 +106,7 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
       setEncoding(detectDefaultEncoding());
       printer=createPrinter();
       // The printer table starts out disabled.
-      printer.setFlag(Property.disabledFlag);
+      printer.applyRules(Property.disabledFlag);
    }
    
    
@@ -187,7 +205,7 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
       showInfo.show();
       
       // finish() runs only when the dialog was accepted, and the result says whether it was.
-      if (showInfo.accepted)
+      if (showInfo.changed)
       {
          finish();
          return true;
@@ -333,13 +351,13 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
          DsmSchema doc1=(type == 0 ? src.schema : null);
          sheet=newSheet(src.progress,mode);
          sheet.sheetIndex=index;
-         if (src.options.hasBaseUrl()==false)
-         sheet.setSource(nestedUrl,doc1);
+         if (src.template.isFromUrl()==false)
+         sheet.generate(nestedUrl,doc1);
          else
          {
-            sheet.setSource
+            sheet.generate
             (PathUrlUtil.resolveUrl
-             (src.options.getBaseUrl(),nestedUrl,true),doc1);
+             (src.template.getUrl(),nestedUrl,true),doc1);
          }
       }
       else
@@ -357,28 +375,28 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
          // with a colon.
          sheetKey.append(':').append(Constants.scopes[mode]).append(':');
          
-         if (src.options.hasBaseUrl())
+         if (src.template.isFromUrl())
          {
             URL u;
             
             // If the URL does not resolve, nothing is appended and u stays null.
             if
             ((u=PathUrlUtil.resolveUrl
-            (src.options.getBaseUrl(),nestedUrl,true)) != null)
+            (src.template.getUrl(),nestedUrl,true)) != null)
             sheetKey.append(u.toString());
             
             sheet=findSheet(sheetKey.toString(),src.progress,mode);
             // A sheet with options already set came from the cache and keeps its source.
-            if (sheet.options==null)
-               sheet.setSource(u,doc);
+            if (sheet.template==null)
+               sheet.generate(u,doc);
          }
          else
          {
             sheetKey.append(nestedUrl);
             
             sheet=findSheet(sheetKey.toString(),src.progress,mode);
-            if (sheet.options==null)
-               sheet.setSource(nestedUrl,doc);
+            if (sheet.template==null)
+               sheet.generate(nestedUrl,doc);
          }
       }
       

@@ -6,6 +6,7 @@ import java.util.List;
 import xyz.sellevia.api.template.TemplateException;
 import xyz.sellevia.element.AreaGroup;
 import xyz.sellevia.element.ElementContext;
+import xyz.sellevia.element.Layout;
 import xyz.sellevia.element.TemplateNode;
 
 /**
@@ -32,6 +33,22 @@ public final class ChildRange extends AreaGroup {
 
     public ChildRange(ElementContext context) {
         super(context);
+    }
+
+    /**
+     * Reused separator layout, read from the range's properties on every call (as
+     * GroupElement.getHelper does for groups).
+     */
+    private Layout separator = null;
+
+    /**
+     * The separator written between the outputs of the range's children.
+     */
+    final Layout getParent() {
+        if (separator == null)
+            separator = new Layout();
+        separator.reset(this);
+        return separator;
     }
 
     /**

@@ -71,7 +71,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
    @Override
    final void reset() {
       if (this.pendingBlock != null) {
-         this.pendingBlock.reset();
+         this.pendingBlock.reset(this.pendingBlock.value);
       }
 
    }
@@ -94,7 +94,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
 
       for(int i = 0; i < count; ++i) {
          // Ends the processor operation before each member and once more after the loop.
-         this.processor.endOp();
+         this.processor.checkErrors();
          AbstractStockSection node = (AbstractStockSection)nodeList.get(i);
          AbstractQueryNode condition = (AbstractQueryNode)((Resolver)node).getCondition();
          GenElement data = condition.selectElement(this.state);
@@ -139,7 +139,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
       }
 
       this.state.endUndoScope();
-      this.processor.endOp();
+      this.processor.checkErrors();
       return flags;
    }
 
@@ -400,11 +400,11 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
       this.state.exitElementIfChanged(data, true);
       this.state.setState(this);
       this.currentNode = section;
-      DocumentHandler[] imagemap = null;
+      HyperTargetNode[] imagemap = null;
       boolean pushed = false;
       if (!this.fresh) {
-         if ((imagemap = section.getImageMapAreas(this.state)) != null) {
-            this.canvas.attach(this, imagemap);
+         if (section.getCondition().hasTrailingFilters() && (imagemap = section.getCondition().collectNodes(this.state, false)) != null) {
+            this.canvas.renderElement(this, imagemap);
          }
 
          pushed = this.tryRenderWrapped(section.getCondition());
@@ -426,7 +426,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
             case 14:
                if (condition.selectElement(this.state) != null) {
                   Layout frame = ((FrameElement)node).getStyle();
-                  if (this.pendingBlock != null && !frame.compact) {
+                  if (this.pendingBlock != null && !frame.suppressed) {
                      if (wasFrame) {
                         this.pendingBlock.append(frame);
                      }
@@ -473,7 +473,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
                   if (condition.test(this.state, data2)) {
                      this.state.mode = 2;
                      if (this.pendingBlock != null) {
-                        if ((this.flags | flags) != 0 || this.pendingBlock.forceBreak) {
+                        if ((this.flags | flags) != 0 || this.pendingBlock.fixed) {
                            flags |= this.flushBlock(this.pendingBlock);
                         }
 
@@ -512,7 +512,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
       }
 
       if (imagemap != null) {
-         this.canvas.detach(this, imagemap);
+         this.canvas.renderNested(this, imagemap);
       }
 
       this.state.endUndoScope();
@@ -596,7 +596,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
     * A compact frame always wins. Otherwise the block that is already pending is kept.
     */
    final void setPendingBlock(Layout frame) {
-      if (this.pendingBlock == null || frame.compact) {
+      if (this.pendingBlock == null || frame.suppressed) {
          this.pendingBlock = frame;
       }
 
@@ -718,7 +718,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
    @Override
    public void onFinish() {
       if (this.pendingSpace > 0) {
-         ((ContainerNode)this.parent).setLimit(DelegatingQuery.valueOf((float)this.pendingSpace));
+         ((ContainerNode)this.parent).setLimit((float)this.pendingSpace);
          this.pendingSpace = 0;
       }
 

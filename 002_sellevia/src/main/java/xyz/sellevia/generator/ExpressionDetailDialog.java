@@ -56,7 +56,7 @@ final class ExpressionDetailDialog extends PropertyDialog {
 		initialize(owner.printer, bf, new String[]{decodedStrings[0], "*."}, owner.getName().toLowerCase());
 		// Selecting the key only takes effect once the panel has been initialized by the call
 		// above.
-		model.setSelectedKey(key);
+		model.selectRow(model.findRowByName(key), true);
 		
 		setTitle(StringUtil.format(bf.lookupTextOrDefault(decodedStrings[1], decodedStrings[2]), owner.getName()));
 		
@@ -65,7 +65,7 @@ final class ExpressionDetailDialog extends PropertyDialog {
 		// Integer arithmetic, evaluated left to right: with a row height of 20, 10 entries and 4
 		// groups, 4*3/4 = 3, so the height is 250 + 20*(10-3) = 390. A single group subtracts
 		// nothing, because 1*3/4 = 0.
-		int height = 250 + model.getRowHeight() * (model.getEntryCount() - model.getGroupCount() * 3/4);
+		int height = 250 + model.getRowHeight() * (model.getItemCount() - model.countTogglable() * 3/4);
 		// Short lists never shrink the dialog below 360 pixels.
 		if(height < 360)
 			height = 360;
@@ -85,7 +85,7 @@ final class ExpressionDetailDialog extends PropertyDialog {
 		model.setHintText(decodedStrings[6]);
 		
 		// Link model object and table:
-		owner.attach(model);
+		model.addListener(owner);
 		model.setSource(owner);
 	}
 	
@@ -145,7 +145,7 @@ final class ExpressionDetailDialog extends PropertyDialog {
 						break;
 					case 7 :
 						values = attr.getStringValues();
-						defaultIndex = attr.parseValue((String)attr.getDefaultValue());
+						defaultIndex = attr.indexOfStringValue(attr.getDefaultValue());
 						break;
 				}
 				if(values != null) {
@@ -180,7 +180,7 @@ final class ExpressionDetailDialog extends PropertyDialog {
 		// Description text; variables are expanded for properties of kind 1:
 		String helpText = super.getDocText(item);
 		// Attributes reaching this check are cast to StatefulValue.
-		if(attr != null && ((StatefulValue)attr).getKind() == 1)
+		if(attr != null && ((StatefulValue)attr).applyPending() == 1)
 			expandVariables(buffer, helpText);
 		else
 			buffer.append(helpText);

@@ -70,11 +70,18 @@ public class ImageWriter {
 	
 	protected boolean forceNew = false;
 
+	/** The link handler of the current link wrapper, null outside one. */
+	xyz.sellevia.core.render.link.LinkHandler linkHandler = null;
+	/** Set while a link handler is attached. */
+	boolean linksActive = false;
+	/** Link mode is on: nested link wrappers are refused. */
+	boolean linksEnabled = false;
+
 
 	public ImageWriter(AbstractGenerator generator) {
-		handler = generator.handler;
+		handler = generator.engine;
 		context = generator;
-		documentContext = generator.getRenderContext();
+		documentContext = generator.getProgress();
 		format = generator.format;
 		// The extension is the lower-case format name with a leading dot. For example, "HTML"
 		// gives ".html".
@@ -112,7 +119,7 @@ public class ImageWriter {
 	public final boolean isMainContext() { return context == documentContext.host; }
 
 	public final ImageWriter getParentWriter() {
-		return documentContext.host.activeWriter;
+		return documentContext.host.imageWriter;
 	}
 
 
@@ -241,7 +248,7 @@ public class ImageWriter {
 			mainResult.loaded = format.sharedDocuments;
 			// walk up the generator chain, collecting tag codes and types
 			do {
-				if (current.kind == 3) {
+				if (current.outputType == 3) {
 					int[] codes;
 					// Tag codes are applied from the last one back to the first.
 					int i = (codes = template.getLicenseIds()).length;
@@ -264,7 +271,7 @@ public class ImageWriter {
 		} else {
 			documentContext.indexTemplate(mainResult, template);
 			if (dsmType != context.dsmType) mainResult.applyType(handler, dsmType);
-			if (current.kind == 3) {
+			if (current.outputType == 3) {
 				int[] codes;
 				int i = (codes = template.getLicenseIds()).length;
 				while (--i >= 0) mainResult.applyCode(handler, codes[i]);
@@ -293,7 +300,7 @@ public class ImageWriter {
 	final void restoreContext() {
 		// Kinds 1 and 3 hand control back to the parent generator. Every other kind clears the
 		// active context. activeContext must not be null here.
-		switch (activeContext.outputTemplateKind) {
+		switch (activeContext.outputType) {
 		default:
 			setActiveContext((AbstractGenerator)null);
 			break;
@@ -319,7 +326,7 @@ public class ImageWriter {
 
 	public final String relativePathOf(ResourceTable document) {
 		return document != mainResult
-				? toRelativePath(document.location)
+				? toRelativePath(document.file)
 				: StringUtil.EMPTY;
 	}
 
@@ -399,7 +406,7 @@ public class ImageWriter {
 				w = image.getWidth(null);
 			}
 			h = image.getHeight(null);
-			MeasureUnit units = activeContext.outputSettings;
+			MeasureUnit units = activeContext.unit;
 			float f1 = units.fromPixels(w);
 			float f2 = units.fromPixels(h);
 			// elF fits the image as laid out, and imgF fits it with width and height exchanged.
@@ -412,7 +419,7 @@ public class ImageWriter {
 
 		documentContext.statistics.setCompress(compress);
 		documentContext.statistics.setOptions(format.imageOptions);
-		documentContext.statistics.write(image, out);
+		documentContext.statistics.encode(image, out);
 	}
 
 	private void writeImageFile(File file, Image image) throws IOException {
@@ -439,7 +446,7 @@ public class ImageWriter {
 			if ((fcached = (CachedImageEntry)documentContext.callCache.get(key)) == null) {
 
 				String name;
-				String fileExt = imageExtension(name = reference.getImageName(format.imageFormat));
+				String fileExt = imageExtension(name = reference.getImageName(format.encodingName));
 				// An empty image title falls back to the base name "el".
 				if (fileName == null && (fileName = reference.getImageTitle()).length() == 0)
 					fileName = "el";
@@ -484,7 +491,7 @@ public class ImageWriter {
 						fos.close();
 						fos = null;
 						(fcached = new CachedImageEntry(reference, path, GomRegistrar.imageTypeByName(name)))
-								.applySettings(activeContext.outputSettings);
+								.loadFromFilePath(activeContext.unit);
 						++activeContext.imageCount;
 					} catch (Throwable e) {
 						if (fos != null) {
@@ -500,7 +507,7 @@ public class ImageWriter {
 						if (e instanceof Error) {
 							throw ge;
 						}
-						if (!handler.getHandler().handleError(ge, true)) throw ge;
+						if (!handler.getHandler().ask(ge, true)) throw ge;
 						// A failed image is still stored in ruleCache, so it is not generated
 						// again. It has no path, so it is kept out of callCache.
 						fcached = new CachedImageEntry(reference);
@@ -513,7 +520,7 @@ public class ImageWriter {
 					documentContext.ruleCache.put(reference.getId(), fcached);
 				}
 			}
-			if (fcached.path != null) documentContext.callCache.put(key, fcached);
+			if (fcached.filePath != null) documentContext.callCache.put(key, fcached);
 		
 		}
 		if (fcached != null) return fcached;
@@ -527,7 +534,7 @@ public class ImageWriter {
 		if (reference.hasImageFor(activeContext)) {
 			String statusMsg = null;
 			String name;
-			int kind = GomRegistrar.imageTypeByName(name = reference.getImageName(format.imageFormat));
+			int kind = GomRegistrar.imageTypeByName(name = reference.getImageName(format.encodingName));
 			java.io.File file = null;
 			boolean temporaryFileCreated = false;
 			java.io.File pngFile = null;
@@ -573,7 +580,7 @@ public class ImageWriter {
 				}
 
 				(info = new StreamImageInfo(file, temporaryFileCreated, kind))
-						.applySettings(activeContext.outputSettings);
+						.loadSource(activeContext.unit);
 				++activeContext.imageCount;
 			} catch (Throwable e) {
 				if (fos != null) {
@@ -593,7 +600,7 @@ public class ImageWriter {
 				if (e instanceof Error) {
 					throw ge;
 				}
-				if (!handler.getHandler().handleError(ge, true)) throw ge;
+				if (!handler.getHandler().ask(ge, true)) throw ge;
 				info = new StreamImageInfo();
 			}
 			if (statusMsg != null) {
@@ -610,7 +617,7 @@ public class ImageWriter {
 	 */
 
 	@SneakyThrows
-	final FileImageInfo getElementIcon(Arena arena, String elementIcon, TemplateNode element, String storageDirectory, String fileName) {
+	final FileImageInfo getElementIcon(GeneratorContext arena, String elementIcon, TemplateNode element, String storageDirectory, String fileName) {
 		GenElement reference = arena.currentElement();
 		Image icon;
 		HashMap iconDataComplete, iconDataMap;
@@ -618,12 +625,12 @@ public class ImageWriter {
 		// string, even an equal one, selects small icons.
 		if (elementIcon == "icon_b") {
 			icon = reference.getBigIcon();
-			iconDataComplete = documentContext.bigIcons;
-			iconDataMap = documentContext.bigIconRefs;
+			iconDataComplete = documentContext.imageCache;
+			iconDataMap = documentContext.fileCache;
 		} else {
 			icon = reference.getSmallIcon();
-			iconDataComplete = documentContext.smallIcons;
-			iconDataMap = documentContext.smallIconRefs;
+			iconDataComplete = documentContext.keyCache;
+			iconDataMap = documentContext.lookupCache;
 		}
 
 		// Without a custom icon, the element type's named icon is used through getImageByName.
@@ -631,7 +638,7 @@ public class ImageWriter {
 			// no custom icon: use the standard icon of the element type
 			Element2 eType;
 			try {
-				eType = reference.getElementType();
+				eType = (Element2) reference.getElementType();
 			} catch (DSMException e) {
 				throw new GeneratorException(e, element);
 			}
@@ -644,10 +651,10 @@ public class ImageWriter {
 		FileImageInfo iconResult;
 		String iconKey;
 
-		if ((iconKey = documentContext.getImageKey(icon)) == null) {
+		if ((iconKey = documentContext.hashImage(icon)) == null) {
 			// When the engine knows no key for the icon, the key is the document prefix plus the
 			// icon's hash code.
-			iconKey = arena.output.document.getKeyPrefix() + String.valueOf(icon.hashCode());
+			iconKey = arena.output.renderContext.getKey() + String.valueOf(icon.hashCode());
 		}
 		String mapKey = (storageDirectory != null ? storageDirectory : targetDir) + iconKey;
 		// iconDataMap holds one entry per directory and icon. iconDataComplete holds the first
@@ -670,12 +677,12 @@ public class ImageWriter {
 					}
 					GeneratorException ge = new GeneratorException(e, null, element,
 							"When saving element icon");
-					if (!handler.getHandler().handleError(ge, true)) throw ge;
+					if (!handler.getHandler().ask(ge, true)) throw ge;
 					// A failed write is kept in iconDataComplete with no path, so it is not tried
 					// again. It stays out of the per-directory map.
 					path = null;
 				}
-				(iconResult = new FileImageInfo(path)).applySettings(activeContext.outputSettings);
+				(iconResult = new FileImageInfo(path)).loadFromFilePath(activeContext.unit);
 				iconDataComplete.put(iconKey, iconResult);
 			}
 			if (iconResult.path != null) iconDataMap.put(mapKey, iconResult);
@@ -684,7 +691,7 @@ public class ImageWriter {
 	}
 
 	@SneakyThrows
-	final StreamImageInfo getElementIconResource(Arena arena, String elementIcon, TemplateNode element) {
+	final StreamImageInfo getElementIconResource(GeneratorContext arena, String elementIcon, TemplateNode element) {
 		GenElement reference = arena.currentElement();
 		StreamImageInfo info = null;
 		Image icon;
@@ -693,7 +700,7 @@ public class ImageWriter {
 			// no custom icon: use the standard icon of the element type
 			Element2 eType;
 			try {
-				eType = reference.getElementType();
+				eType = (Element2) reference.getElementType();
 			} catch (DSMException e) {
 				throw new GeneratorException(e, element);
 			}
@@ -704,13 +711,13 @@ public class ImageWriter {
 		// use the actual custom icon
 
 		String iconKey;
-		if ((iconKey = documentContext.getImageKey(icon)) == null) {
-			iconKey = arena.output.document.getKeyPrefix() + String.valueOf(icon.hashCode());
+		if ((iconKey = documentContext.hashImage(icon)) == null) {
+			iconKey = arena.output.renderContext.getKey() + String.valueOf(icon.hashCode());
 		}
 
 		// Failed icons are cached too, as empty infos, so each icon is written to a temporary file
 		// at most once.
-		if ((info = (StreamImageInfo)documentContext.iconResources.get(iconKey)) == null) {
+		if ((info = (StreamImageInfo)documentContext.stringRules.get(iconKey)) == null) {
 			java.io.File iconFile = null;
 			OutputStream fos = null;
 			try {
@@ -719,7 +726,7 @@ public class ImageWriter {
 				writeImage(fos, icon, (Size)null);
 				fos.close();
 				(info = new StreamImageInfo(iconFile, true, 5))
-						.applySettings(activeContext.outputSettings);
+						.loadSource(activeContext.unit);
 			} catch (Throwable e) {
 				if (fos != null) {
 					try {
@@ -734,10 +741,10 @@ public class ImageWriter {
 				}
 				GeneratorException ge = new GeneratorException(e, null, element,
 						"When saving element icon");
-				if (!handler.getHandler().handleError(ge, true)) throw ge;
+				if (!handler.getHandler().ask(ge, true)) throw ge;
 				info = new StreamImageInfo();
 			}
-			documentContext.iconResources.put(iconKey, info);
+			documentContext.stringRules.put(iconKey, info);
 		}
 		return info;
 	}
@@ -772,7 +779,7 @@ public class ImageWriter {
 			// directory share one entry.
 			String mapKey = (storageDirectory != null ? storageDirectory : targetDir) + fileName;
 	
-			if ((info = (FileImageInfo)documentContext.namedImages.get(mapKey)) == null) {
+			if ((info = (FileImageInfo)documentContext.numberRules.get(mapKey)) == null) {
 				String path = resolveOutputPath(fileName, ".png", storageDirectory); 
 				Image image;
 				// Images that cannot be found or saved are still cached, with only their source
@@ -785,17 +792,17 @@ public class ImageWriter {
 						if (e instanceof IOException) {
 							GeneratorException ge = new GeneratorException(e, null, element,
 									"When saving image file");
-							if (!handler.getHandler().handleError(ge, true)) throw ge;
+							if (!handler.getHandler().ask(ge, true)) throw ge;
 							info = new FileImageInfo();
-							info.source = imageName;
+							info.path = imageName;
 						} else throw new GeneratorException(e, e, element, "When saving image file");
 					}
 				} else {
 					info = new FileImageInfo();
-					info.source = imageName;
+					info.path = imageName;
 				}
-				info.applySettings(activeContext.outputSettings);
-				documentContext.namedImages.put(mapKey, info);
+				info.loadFromFilePath(activeContext.unit);
+				documentContext.numberRules.put(mapKey, info);
 			}
 		} else info = new FileImageInfo();
 		return info;
@@ -806,7 +813,7 @@ public class ImageWriter {
 		StreamImageInfo info;
 		if (imageName != null) imageName = imageName.trim();
 		if (imageName != null && imageName.length() > 0) {
-			if ((info = (StreamImageInfo)documentContext.namedImageResources.get(imageName)) == null) {
+			if ((info = (StreamImageInfo)documentContext.objectRules.get(imageName)) == null) {
 				java.io.File imageFile = null; FileOutputStream fos = null;
 				Image image;
 				// When the image is not found, an info without a file is created and cached under
@@ -831,13 +838,13 @@ public class ImageWriter {
 						}
 						GeneratorException ge = new GeneratorException(e, null, element,
 								"When saving image file");
-						if (!handler.getHandler().handleError(ge, true)) throw ge;
+						if (!handler.getHandler().ask(ge, true)) throw ge;
 					}
 				}
 				(info = new StreamImageInfo(imageFile, true, 5))
-						.source = imageName;
-				info.applySettings(activeContext.outputSettings);
-				documentContext.namedImageResources.put(imageName, info);
+						.path = imageName;
+				info.loadSource(activeContext.unit);
+				documentContext.objectRules.put(imageName, info);
 			}
 		} else info = new StreamImageInfo();
 		
@@ -858,7 +865,7 @@ public class ImageWriter {
 			// or into another directory gets its own entry.
 			String mapKey = (storageDirectory != null ? storageDirectory : targetDir) + fileName + file;
 	
-			if ((info = (FileImageInfo)documentContext.urlImageRefs.get(mapKey)) == null) {
+			if ((info = (FileImageInfo)documentContext.typeRules.get(mapKey)) == null) {
 	
 				String path = resolveOutputPath(fileName,
 						ImageFormats.extensions[GomRegistrar.imageTypeByExtension(name)], storageDirectory);
@@ -866,7 +873,7 @@ public class ImageWriter {
 				FileImageInfo cached;
 				// A URL that was already fetched is reused under the new path instead of being
 				// downloaded again.
-				if ((cached = (FileImageInfo)documentContext.urlImages.get(file)) != null) {
+				if ((cached = (FileImageInfo)documentContext.pathRules.get(file)) != null) {
 					cached = new FileImageInfo(cached, path);
 				} else {
 					cached = new FileImageInfo(path);
@@ -896,12 +903,12 @@ public class ImageWriter {
 					} catch (MalformedURLException e) {} // ignore
 					// The source is the URL text when fromUrl is set, and otherwise the local
 					// absolute path of the URL's file.
-					cached.source = fromUrl ? file : new File(imageUrl.getFile()).getAbsolutePath();
-					cached.applySettings(activeContext.outputSettings);
-					documentContext.urlImages.put(file, cached);
+					cached.path = fromUrl ? file : new File(imageUrl.getFile()).getAbsolutePath();
+					cached.loadFromFilePath(activeContext.unit);
+					documentContext.pathRules.put(file, cached);
 				}
 	
-				documentContext.urlImageRefs.put(mapKey, info = cached);
+				documentContext.typeRules.put(mapKey, info = cached);
 			}
 		}
 		if (info != null) return info;
@@ -922,7 +929,7 @@ public class ImageWriter {
 		StreamImageInfo info;
 		// Entries are keyed by the URL path alone, so URLs that differ only in host or query share
 		// one entry.
-		if ((info = (StreamImageInfo)documentContext.urlImageResources.get(url.getPath())) == null) {
+		if ((info = (StreamImageInfo)documentContext.arrayRules.get(url.getPath())) == null) {
 
 			int kind;
 			java.io.File imageFile = null; FileOutputStream fos = null;
@@ -947,7 +954,7 @@ public class ImageWriter {
 					if (imageFile != null) imageFile.delete();
 					info = new StreamImageInfo();
 				}
-				info.source = new File(url.getFile()).getAbsolutePath();
+				info.path = new File(url.getFile()).getAbsolutePath();
 			} else if (fromUrl) {
 				InputStream fis = null;
 				try {
@@ -965,13 +972,13 @@ public class ImageWriter {
 					if (imageFile != null) imageFile.delete();
 					info = new StreamImageInfo();
 				}
-				info.source = url.toString();
+				info.path = url.toString();
 			} else {
 				(info = new StreamImageInfo(url, kind))
-						.source = new File(url.getFile()).getAbsolutePath();
+						.path = new File(url.getFile()).getAbsolutePath();
 			}
-			info.applySettings(activeContext.outputSettings);
-			documentContext.urlImageResources.put(url.getPath(), info);
+			info.loadSource(activeContext.unit);
+			documentContext.arrayRules.put(url.getPath(), info);
 		}
 		return info;
 
@@ -993,11 +1000,11 @@ public class ImageWriter {
 		if (imWidth > 0 && imHeight > 0) {
 			// The key includes the requested file name, so the same binary saved under two names
 			// is written twice.
-			String mapKey = (storageDirectory != null ? storageDirectory : targetDir) + ';' + (fileName != null ? fileName : "") + ';' + documentContext.getBinaryKey(binary);
+			String mapKey = (storageDirectory != null ? storageDirectory : targetDir) + ';' + (fileName != null ? fileName : "") + ';' + documentContext.hashBinary(binary);
 
 			HashMap iconDataMap;
 			FileImageInfo info;
-			if ((info = (FileImageInfo)(iconDataMap = documentContext.binaryImages).get(mapKey)) == null) {
+			if ((info = (FileImageInfo)(iconDataMap = documentContext.nestedRules).get(mapKey)) == null) {
 
 				if (fileName == null) {
 					fileName = "img" + String.valueOf(iconDataMap.size() + 1);
@@ -1012,11 +1019,11 @@ public class ImageWriter {
 					if (e instanceof IOException) {
 						GeneratorException ge = new GeneratorException(e, null, element,
 								"When saving image file");
-						if (!handler.getHandler().handleError(ge, true)) throw ge;
+						if (!handler.getHandler().ask(ge, true)) throw ge;
 						path = null;
 					} else throw new GeneratorException(e, e, element, "When saving image file");
 				}
-				(info = new FileImageInfo(path)).applySettings(activeContext.outputSettings,
+				(info = new FileImageInfo(path)).setSize(activeContext.unit,
 						imWidth, imHeight);
 				// A failed store is not cached, so the next request tries again.
 				if (path != null) iconDataMap.put(mapKey, info);
@@ -1044,13 +1051,13 @@ public class ImageWriter {
 			) {
 				documentContext.statistics.setCompress(false);
 				documentContext.statistics.setOptions(format.imageOptions);
-				binary = new Binary(documentContext.statistics.encode(image));
+				binary = new Binary(documentContext.statistics.toPngBytes(image));
 				iType = 5;
 			}
 
 			StreamImageInfo info;
 			(info = new StreamImageInfo(binary, iType))
-					.applySettings(activeContext.outputSettings, imWidth, imHeight);
+					.setSize(activeContext.unit, imWidth, imHeight);
 			return info;
 		}
 		return null;
@@ -1130,29 +1137,29 @@ public class ImageWriter {
 		StockSection ss;
 		// A stock section caches its URL on itself. Otherwise the URL is cached on the active
 		// generator. Both fall back to the output file's URL.
-		if ((ss = activeContext.state.stockSection) != null) {
+		if ((ss = activeContext.state.stockSectionCall) != null) {
 			if ((u = ss.url) == null) {
 				if ((u = PathUrlUtil.toUrl(ss.label)) == null) {
 					u = getUrl();
 				}
 				ss.url = u;
 			}
-		} else if ((u = activeContext.cachedUrl) == null) {
-			if ((u = PathUrlUtil.toUrl(activeContext.defaultPath)) == null) {
+		} else if ((u = activeContext.inputUrl) == null) {
+			if ((u = PathUrlUtil.toUrl(activeContext.inputFilesPath)) == null) {
 				u = getUrl();
 			}
-			activeContext.cachedUrl = u;
+			activeContext.inputUrl = u;
 		}
 		return u;
 	}
 
-	public final PartTarget findMatchingPart(LinkTarget[] targets) {
+	public final DefinitionRef findMatchingPart(LinkTarget[] targets) {
 		// returns the first part target whose section result is the main result
 		if (targets != null) {
 			for (LinkTarget target : targets) {
-				PartTarget part;
+				DefinitionRef part;
 				// Only targets of type 0 are treated as part targets.
-				if (target.getType() == 0 && (part = (PartTarget)target).section.result == mainResult) {
+				if (target.getType() == 0 && (part = (DefinitionRef)target).definition.source == mainResult) {
 					return part;
 				}
 			}

@@ -1,5 +1,6 @@
 package xyz.sellevia.generator;
 
+import xyz.sellevia.api.util.PairHashKey;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -52,7 +53,7 @@ class MultiIndex
    * nothing. It is overwritten on each use, so a key that must stay in a map has to be a clone of
    * it, never the probe itself.
    */
-  static IndexKey probe = new IndexKey();
+  static PairHashKey probe = new PairHashKey();
 
   /**
    * Create a new MultiIndex for the given owner.
@@ -180,23 +181,23 @@ class MultiIndex
           for (Iterator i1 = v1.iterator(); i1.hasNext();)
           {
             overflowIndex.put(
-              new IndexKey((GenElement)i1.next(), key1), null);
+              new PairHashKey((GenElement)i1.next(), key1), null);
           }
-          overflowIndex.put(new IndexKey(el1, key1), null);
+          overflowIndex.put(new PairHashKey(el1, key1), null);
         }
       }
       else
       {
         // The list already has more than 10 elements, so overflowIndex exists and holds each of
         // them. A hash lookup replaces the linear contains.
-        probe.set(el1, key1);
+        probe.reset(el1, key1);
         if (overflowIndex.containsKey(probe))
         {
           return false;
         }
         // Store a clone, because the next lookup overwrites probe, and a stored probe would change
         // its hash while inside the map.
-        overflowIndex.put((IndexKey)probe.clone(), null);
+        overflowIndex.put((PairHashKey)probe.clone(), null);
       }
       v1.add(el1);
       ++count;
@@ -619,7 +620,7 @@ class MultiIndex
         // Before the removal the list had at least 11 elements, so el1 has an overflow entry. When
         // the size drops from 11 to 10, the 10 survivors lose their entries too, so the list again
         // has none.
-        probe.set(el1, key1);
+        probe.reset(el1, key1);
         overflowIndex.remove(probe);
         if (c1 == 10)
         {
@@ -627,7 +628,7 @@ class MultiIndex
           // its remaining entries from the overflow index
           for (Iterator i1 = v1.iterator(); i1.hasNext();)
           {
-            probe.set((GenElement)i1.next(), key1);
+            probe.reset((GenElement)i1.next(), key1);
             overflowIndex.remove(probe);
           }
         }
@@ -697,7 +698,7 @@ class MultiIndex
               if (evaluator.matches(cond))
               {
                 l.remove(i);
-                probe.set(el, key);
+                probe.reset(el, key);
                 overflowIndex.remove(probe);
                 ++count;
               }
@@ -711,7 +712,7 @@ class MultiIndex
               for (i = c; --i >= 0;)
               {
                 el = (GenElement)l.get(i);
-                probe.set(el, key);
+                probe.reset(el, key);
                 overflowIndex.remove(probe);
               }
             }
@@ -768,7 +769,7 @@ class MultiIndex
         // drop the entries of a long list from the overflow index
         for (Iterator i = l.iterator(); i.hasNext();) 
         { 
-          probe.set((GenElement)i.next(), key);
+          probe.reset((GenElement)i.next(), key);
           overflowIndex.remove(probe);
         }
       }
@@ -1377,7 +1378,7 @@ class MultiIndex
     // else we can use the overflow index - note that the
     // internal IndexKey instance can be reused in this case
 
-    probe.set(el1, key1);
+    probe.reset(el1, key1);
     return overflowIndex.containsKey(probe);
   }
 

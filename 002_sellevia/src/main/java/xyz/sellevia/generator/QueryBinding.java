@@ -260,7 +260,7 @@ class QueryBinding {
     	}
 
     	HyperTargetNode t, first, prev;
-        ResourceTable table = this.context.document.targets;
+        ResourceTable table = this.context.imageWriter.mainResult;
 
         int size;
 

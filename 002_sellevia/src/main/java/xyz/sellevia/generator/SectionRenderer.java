@@ -2,6 +2,7 @@ package xyz.sellevia.generator;
 
 import xyz.sellevia.api.template.TemplateException;
 import xyz.sellevia.element.FlexContainer;
+import xyz.sellevia.element.Layout;
 
 /**
  * The generator's flex container (a table of cells): its content runs through a plain condition that selects the context
@@ -12,6 +13,21 @@ public final class SectionRenderer extends FlexContainer implements Resolver {
 
   public SectionRenderer(AbstractGenerator owner) {
     condition = new NullScopeHandler(owner, this);
+  }
+
+  /**
+   * Reused separator layout, read from the container's properties on every call.
+   */
+  private Layout separator = null;
+
+  /**
+   * The separator written between the outputs of the container's elements.
+   */
+  final Layout getSeparator() {
+    if (separator == null)
+      separator = new Layout();
+    separator.reset(this);
+    return separator;
   }
 
   @Override

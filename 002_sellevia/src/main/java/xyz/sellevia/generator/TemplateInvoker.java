@@ -222,7 +222,7 @@ class TemplateInvoker implements InvocationStrategy  {
 
 
 	@Override
-	public final boolean isCacheable() {
+	public final boolean isDeferred() {
 		return true;
 	}
 
@@ -519,7 +519,7 @@ class TemplateInvoker implements InvocationStrategy  {
 	
 	
 	@Override
-	public final boolean execute(GeneratorContext genCtx) throws GeneratorException {
+	public final boolean accepts(GeneratorContext genCtx) throws GeneratorException {
 		
 		// File output without empty-file suppression is not generated here and counts as success.
 		if (this.outputType != 0 || this.definition.isSuppressEmptyFile()) {
@@ -587,7 +587,7 @@ class TemplateInvoker implements InvocationStrategy  {
 
 	
 	@Override
-	public final boolean execute(GeneratorContext genCtx, boolean spawned) throws GeneratorException {
+	public final boolean accepts(GeneratorContext genCtx, boolean spawned) throws GeneratorException {
 		
 
 		AbstractGenerator gen;
@@ -663,7 +663,7 @@ class TemplateInvoker implements InvocationStrategy  {
 	 * there is no root element or the empty file is suppressed.
 	 */
 	@Override
-	public final int generate(GeneratorContext genCtx) throws GeneratorException {
+	public final int countMatches(GeneratorContext genCtx) throws GeneratorException {
 		
 		AbstractGenerator gen;	
 		int inited = 0;			
@@ -737,7 +737,7 @@ class TemplateInvoker implements InvocationStrategy  {
 					
 		if (gen != null) {
 			
-			this.context.generatedCount += gen.generatedCount;
+			this.context.outputCount += gen.outputCount;
 			this.context.skippedCount += gen.skippedCount;
 			
 			if (this.paramMode == 1) {

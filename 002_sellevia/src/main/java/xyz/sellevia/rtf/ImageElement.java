@@ -364,7 +364,7 @@ public class ImageElement extends ElementRenderer {
             imageContent = currentContext.createImage(state, this.imageArea());
             if (imageContent.path != null) {
 
-                imageToScaled = writer.imagePath(
+                imageToScaled = writer.toRelativePath(
                         imageContent.path);
 
                 String urlText = "{\\field{\\*\\fldinst INCLUDEPICTURE \"%1%\" \\\\d}{\\fldrslt}}";

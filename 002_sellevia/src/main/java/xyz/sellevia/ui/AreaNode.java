@@ -151,9 +151,9 @@ final class AreaNode extends ComponentNode implements ContentHost, RowNode {
     @Override
     final void reinsert(Vector items, int index) {
         if (index > 0) {
-            ComponentUtil.requestFocusLater(ComponentPanel.getTabName().getFocusComponent());
-            ComponentPanel.attachNode(this);
-            ComponentPanel.updateNode(this);
+            ComponentUtil.requestFocusLater(tree.getWindow().getSideList());
+            tree.expandNode(this);
+            tree.revealNode(this);
             if (!getAreaEditor().forwardToRow(items, index)) {
                 select();
                 setViewExpanded(true);

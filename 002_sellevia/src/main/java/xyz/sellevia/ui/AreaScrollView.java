@@ -256,12 +256,12 @@ final class AreaScrollView extends ControlView implements ChangeListener, NodeHo
   @Override
   public final int getLeadingWidth() {
     int viewportWidth = this.viewport != null? viewport.getWidth(): 0;
-    if (getContext().resolveWidth(shape.getParentContext()) > 0 && viewportWidth != 0) {
+    if (getContext().convertUnits(shape.getWidth()) > 0 && viewportWidth != 0) {
       return viewportWidth;
     }
     int width = getWidth();
     if (width == 0) {
-      width = getContext().resolveWidth(shape.getConfiguredWidth());
+      width = getContext().convertUnits(shape.getWidth());
     }
     Insets insets = getInsets();
     width -= insets.left + insets.right;

@@ -59,7 +59,7 @@ final class CallTemplateNodeView extends ParagraphBase {
         }
         StringBuffer sb = new StringBuffer();
         sb.append(describeElement());
-        StatusSplitPane.appendExprInfo(sb, callNode);
+        StatusSplitPane.appendAltInfo(sb, callNode);
         return sb.toString();
     }
     
@@ -142,7 +142,7 @@ final class CallTemplateNodeView extends ParagraphBase {
     
     @Override
     final void onDetach() {
-        detachViews();
+        refreshLayout();
     }
  
 }

@@ -189,7 +189,7 @@ public abstract class ComponentNode
     void reinsert (final Vector v, final int type) {
         // Order matters: the parent is expanded first so that revealNode can scroll to a row that
         // exists, and only then is the node selected.
-        ComponentUtil.scrollSelectionToVisible(tree.getWindow().getSideList());
+        ComponentUtil.requestFocusLater(tree.getWindow().getSideList());
 
         final ContainerNode p;
         if ((p = (ContainerNode) getParent()) != null)
@@ -534,7 +534,7 @@ public abstract class ComponentNode
 
     final void showDialog (final TabbedDialog dialog, final boolean confirm) {
         dialog.setTitle(SectionElement.SECTION_NAMES[item.getKind()]);
-        dialog.setNode(this);
+        dialog.setDialogTitle(toString());
 
         // The status bar is attached to this node's view only for the duration of completeClose.
         tree.getDocument().getStatusBar().claim(view);

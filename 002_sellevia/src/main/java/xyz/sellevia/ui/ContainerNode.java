@@ -228,7 +228,7 @@ implements ObjectFilter {
 		}
 		refreshStatus();
 		// update message pane:
-		getMessages().update();
+		getContext().refreshContent();
 		// The new node is revealed last, after the view, the status and the messages are updated.
 		tree.expandNode(newNode);
 		tree.revealNode(newNode);
@@ -269,7 +269,7 @@ implements ObjectFilter {
 		}
 		refreshStatus();
 		// update message pane:
-		getMessages().update();
+		getContext().refreshContent();
 	} 
 	
 	/**
@@ -294,7 +294,7 @@ implements ObjectFilter {
 		}
 		refreshStatus();
 		// update message pane:
-		getMessages().update();
+		getContext().refreshContent();
 		tree.expandNode(childNode);
 		tree.revealNode(childNode);
 	} 
@@ -354,7 +354,7 @@ implements ObjectFilter {
 		if (state instanceof Number) {
 			int st = ((Number)state).intValue();
 			if (st > 0) {
-				final ComponentNode anAnc = findContainer();
+				final RowNode anAnc = findContainer();
 				RowNode proxy = ComponentUtil.findNodeOfKind(anAnc, 17);
 				if (proxy != null) {
 					proxy.refresh2();

@@ -288,7 +288,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 			width = source.getInt(136318977);
 			break;
 		default:
-			width = layout.getFormat().getDefaultWidth();
+			width = layout.getModel().getVisibility();
 			break;
 		}
 		return width;
@@ -708,7 +708,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 
 				if (needsRealign) {
 					ProportionalLayout proportional = (ProportionalLayout) layoutMgr;
-					proportional.realign(element.index());
+					proportional.setSplitIndex(element.index());
 					layout.getContext().markModified();
 				}
 
@@ -805,7 +805,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 				layout.canAccept(computeHeight(false));
 			}
 			ProportionalLayout proportional = (ProportionalLayout) layoutMgr;
-			proportional.realign(element.index());
+			proportional.setSplitIndex(element.index());
 		}
 		refresh2();
 		setSignAllowed(false);

@@ -18,7 +18,7 @@ final class ResizeTask implements Runnable {
   public final void run() {
     this.adapter.owner.scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);
     this.adapter.owner.content.revalidate();
-    int width = this.adapter.owner.getContext().resolveWidth(this.adapter.owner.shape.getParentContext());
+    int width = this.adapter.owner.getContext().convertUnits(this.adapter.owner.shape.getWidth());
     if (width <= 0) {
       this.adapter.owner.layout.createBorder();
     }

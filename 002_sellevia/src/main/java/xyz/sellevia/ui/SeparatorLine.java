@@ -51,7 +51,7 @@ final class SeparatorLine
         // visibility follows the most recent layout pass.
         visible = false;
         if (owner.contentHeight > 0) {
-            switch (owner.spacingLayout.getLayoutKind()) {
+            switch (owner.form.getVerticalAlign()) {
                 // Kind 2 shows only the upper line. Example: a content height of 10 needs a
                 // trailing width above 13.
                 case 2 : visible = position == 1 && owner.contentHeight + 2 + 1 < owner.host.getTrailingWidth(); break;

@@ -40,6 +40,10 @@ public final class FormLayout implements LayoutManager {
         this.valign = align;
     }
 
+    public final int getVerticalAlign() {
+        return valign;
+    }
+
     /** Sizes the children to this share of the area's width; 0 keeps their preferred width. */
     public final void setWidthPercent(float percent) {
         this.widthPercent = percent;
