@@ -92,7 +92,7 @@ public final class StyleEditor
      * properties.
      */
     @Override
-    protected final void updateEnabledState() {
+    protected final void onInitialized() {
         // Parent styles never show the percentage property.
         if (isParentStyle) {
             PropertyItem item;
@@ -191,7 +191,7 @@ public final class StyleEditor
                 break;
             }
             float maxWidth = (isParentStyle) ?
-                10 : getContext().getMaxWidth();
+                10 : getConfig().getRootExtent();
             // Derived from the absolute width. For example, 2000 against a maximum width of 8000
             // gives 25 percent.
             value = MathUtil.toFloat(
@@ -205,7 +205,7 @@ public final class StyleEditor
                 !h.isDefaultShown()) {
                 float pct = h.getFloat();
                 float maxWidth = (isParentStyle) ?
-                    10 : getContext().getMaxWidth();
+                    10 : getConfig().getRootExtent();
                 value = MathUtil.round(maxWidth * pct / 100f);
             }
             break; }

@@ -46,7 +46,7 @@ class TableCellElement extends StyledElementPanel
         // Tab stop group 140509184 is shown when there is no table pane, or when the pane helper's
         // mode is 1.
         int[] tabStopsOrder = (tableData != null)
-                && (tableData.getHelper().getMode() != 1)
+                && (tableData.getHelper().getNodeCount() != 1)
                         ? null : new int[]{140509184};
         initView(root, this, new int[]{134217728},
                                                             tabStopsOrder);
@@ -111,12 +111,12 @@ class TableCellElement extends StyledElementPanel
                 }
                 return null;
             case 135266305 :
-                return tableData.getAlignment();
+                return MathUtil.toValue(tableData.getZoom());
             case 140509186 :
                 if (tableData != null) {
                     // Without a table pane, MathUtil.DEFAULT_VALUE is returned instead of a row
                     // count.
-                    return MathUtil.toInteger(tableData.getRowCount());
+                    return MathUtil.toInteger(tableData.getDepth());
                 }
                 return MathUtil.DEFAULT_VALUE;
         }
@@ -289,13 +289,13 @@ void refresh() {
 
 @Override
 public final
-void elementChanged() {
-    super.elementChanged();
+void tabSelected() {
+    super.tabSelected();
     PropertyItem item;
 
     // The row count item is refreshed only when something is selected, because its value is read
     // live from the table pane.
-    if (!getSelection().isEmpty()
+    if (tableData != null
             && ((item = content.getRowAt(140509186)) != null)) {
         item.fireUpdate();
     }

@@ -515,10 +515,10 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
                 }
             }
 
-            URL url2 = this.processor.getLocator().findUrl(url);
+            URL url2 = this.processor.template.resolveUrl(url);
             if (url2 != null) {
 
-                FileImageInfo image = this.canvas.loadImage(url2, false, baseDir, null);
+                FileImageInfo image = this.canvas.getImageFromUrl(url2, false, baseDir, null);
                 if (image.filePath != null) {
                     return image;
                 }
@@ -535,9 +535,9 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
         String url = (String)getValue2(152109057);
         if (StringUtil.hasText(url)) {
 
-            URL url2 = this.processor.getLocator().findUrl(url);
+            URL url2 = this.processor.template.resolveUrl(url);
             if (url2 != null) {
-                return this.canvas.loadStream(url2, false);
+                return this.canvas.getImageResourceFromUrl(url2, false);
             }
         }
         return null;

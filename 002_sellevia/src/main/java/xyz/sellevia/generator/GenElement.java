@@ -1075,7 +1075,7 @@ public final class GenElement extends Assertions implements GOMElement {
                 return false;
         }
         if (imageProvider.getWidth() == 3 
-            && gen.imageMode != 1) {
+            && gen.mode != 1) {
             return false;
         }
         return imageProvider.canProvide(dsmElement);

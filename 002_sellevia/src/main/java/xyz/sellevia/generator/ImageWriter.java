@@ -1188,7 +1188,7 @@ public class ImageWriter {
 	}
 
 	// once the width budget is used up, the middle of longer texts is replaced by shade characters
-	final void appendTruncated(StringBuffer buffer, String text) {
+	final void appendEscaped(StringBuffer buffer, String text) {
 		int len = text.length();
 		int diff;
 		// Shortening starts only after the width budget has gone negative. A 20-character text

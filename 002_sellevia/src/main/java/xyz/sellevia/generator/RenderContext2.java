@@ -57,7 +57,7 @@ public final class RenderContext2 {
 
     //==========================================================================
 
-    final void release() {
+    final void release() throws DSMException {
 
         // The fields are cleared in finally, so they are dropped even if closing the DSM throws.
         // The instance is unusable afterwards.
@@ -83,7 +83,7 @@ public final class RenderContext2 {
             }
 
             // MultiIndex.probe is static and is reset on every release.
-            MultiIndex.probe.reset();
+            MultiIndex.probe.reset(null, null);
             this.queryPool.clear();
             this.queryPool = null;
         }
@@ -110,7 +110,7 @@ public final class RenderContext2 {
 
         GenElement result = GenElement.create(this, this.dsm.getRoot());
         if (result != null) {
-            result.registerProperties(this.settings.getDefaultRoot());
+            result.setType(this.settings.getDefaultRoot());
         }
 
         return result;
@@ -163,7 +163,7 @@ public final class RenderContext2 {
 
     public final GenElement wrapElement(Element2 relation) throws DSMException {
 
-        return GenElement.create(this, this.dsm.getElement(relation));
+        return GenElement.create(this, this.dsm.createElement(relation));
     }
 
     //==========================================================================

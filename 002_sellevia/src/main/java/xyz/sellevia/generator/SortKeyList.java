@@ -39,7 +39,7 @@ public final class SortKeyList
     {
       SortKey item = (SortKey)items.get(i);
       this.items[i++] = item;
-      item.setOwner(this);
+      item.setTemplate(this);
       item.subkeyIndex = i;
     }
   }
@@ -58,7 +58,7 @@ public final class SortKeyList
       final SortKey kopy;
       kopy = (SortKey)original.items[i].clone();
       this.items[i] = kopy;
-      kopy.setOwner(this);
+      kopy.setTemplate(this);
     }
   }
 

@@ -60,7 +60,7 @@ public final class StyleTable extends StyleSheet {
    */
   final void applyOverrides(GeneratorContext query, TemplateInvoker generator) throws GeneratorException {
     // share the style slots of the calling template
-    slots = generator.context.styles.slots;
+    slots = generator.context.styleTable.slots;
     // first pass - insert all style definitions into the shared slot table
     // second pass - apply the overrides of the calling template
     for (int i = count; --i >= 0; ) {
@@ -87,7 +87,7 @@ public final class StyleTable extends StyleSheet {
     if (generator.slots != null) { // process style overrides
       for (int i = generator.slots.length; --i >= 0; ) {
         StyleNode nextStyle;
-        StyleArgument arg = generator.slots[i];
+        ArgumentSlot arg = generator.slots[i];
         if ((nextStyle = arg.slotType) != null) {
           // A conditional override is skipped when its condition evaluates to false.
           if (arg.slotQuery != null && !query.evaluateBoolean(arg.slotQuery)) continue;
@@ -106,7 +106,7 @@ public final class StyleTable extends StyleSheet {
             String message;
             // A same-named style of another type gives a type mismatch message; no such style at
             // all gives a not-found message.
-            if ((definition = (StyleNode) owner.styles.findStyle(arg.getSlotName())) != null) {
+            if ((definition = (StyleNode) owner.styleTable.findStyle(arg.getLabel())) != null) {
               message = StringUtil.substituteAll(
                 "Style type missmatch during style override:\n"
                   + "%1% '%2%' from calling template:\n"
@@ -116,17 +116,17 @@ public final class StyleTable extends StyleSheet {
                 new String[] {
                   PageConstants.styleTypeLabels[nextStyle.getType()],
                   nextStyle.getName(),
-                  generator.context.template.describe(),
+                  generator.context.template.toString(),
                   PageConstants.styleTypeLabels[definition.getType()],
                   definition.getName(),
-                  owner.template.describe()
+                  owner.template.toString()
                 }
               );
             }
             else {
-              message = StringUtil.substituteTwo(
+              message = StringUtil.format(
                 "Style '%1%' to override is not found in the called template:\n%2%",
-                arg.getSlotName(), owner.template.describe()
+                arg.getLabel(), owner.template.toString()
               );
             }
             throw new GeneratorException(message, generator.source);

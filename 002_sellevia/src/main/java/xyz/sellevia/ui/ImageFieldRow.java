@@ -288,9 +288,9 @@ final class ImageFieldRow extends ControlView {
 
          imagePanel.applyParameters( element2.getBody() );
 
-         alignment.setHorizontalAlign( imagePanel.getHorizontalAlign() );
+         alignment.setHorizontalAlign( FormLayout.X_ALIGNMENTS[ getConfiguredWidth() ] );
 
-         alignment.setVerticalAlign( imagePanel.getVerticalAlign() );
+         alignment.setVerticalAlign( FormLayout.Y_ALIGNMENTS[ getConfiguredHeight() ] );
          // Aspect ratio is kept only while an image is shown.
          alignment.setKeepAspect ( true );
       }

@@ -138,7 +138,7 @@ final class ElementNode
       while (iter.hasNext()) {
         add( (AttributeNode) iter.next() );
       }
-      iter = element.filterList(ReferenceTreePanel.CHILD_FILTER).iterator();
+      iter = element.getMembersFiltered(false, false).iterator();
       while (iter.hasNext()) {
         xyz.sellevia.dsm.Element2 elem =
           (xyz.sellevia.dsm.Element2) iter.next();
@@ -192,7 +192,7 @@ final class ElementNode
       }
       children.clear();
       
-      iter = element.filterList(ReferenceTreePanel.CHILD_FILTER).iterator();
+      iter = element.getMembersFiltered(false, false).iterator();
       while (iter.hasNext()) {
         children.add(new ElementNode(
           assistant, (xyz.sellevia.dsm.Element2) iter.next(),

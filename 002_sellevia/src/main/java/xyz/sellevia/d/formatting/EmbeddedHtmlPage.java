@@ -41,7 +41,7 @@ public final class EmbeddedHtmlPage extends StyledElementPanel {
 			// Only the first 8 entries of TAG_IDS become rows, so the table must hold at least 8.
 			for (int i = 0; i < 8; i++) {
 				int tag = tags[i];
-				this.content.addRow(this.content.getStyle(tag));
+				this.content.toggleRow(this.content.getRowAt(tag));
 			}
 			
 			this.content.refresh();

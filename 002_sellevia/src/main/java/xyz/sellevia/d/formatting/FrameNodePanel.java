@@ -228,12 +228,12 @@ final class FrameNodePanel extends JPanel implements ActionListener, UndoableEdi
 			if (!node.isFrameset()) {
 				// Only frames get a size expression; framesets do not.
 				this.sizeChecker = new FrameSizeChecker(this, this.editor.getApp(), this.node.sourceExpr);
-				this.sizeChecker.setParentQuery(this.editor.getFramesetQuery());
+				this.sizeChecker.setExpressionContext(this.editor.getContext());
 				this.optionsPanel.addPanel(this.sizeChecker);
 			}
 
 			this.disabledChecker = new FrameDisabledChecker(this, this.editor.getApp(), this.node.getEnablingCondition());
-			this.disabledChecker.setParentQuery(this.editor.getFramesetQuery());
+			this.disabledChecker.setExpressionContext(this.editor.getContext());
 			// Edits to the disabling expression refresh the tree node, whose icon and tooltip
 			// depend on it.
 			this.disabledChecker.getEditor().addUndoableEditListener2((UndoableEditListener) this);
@@ -393,11 +393,11 @@ final class FrameNodePanel extends JPanel implements ActionListener, UndoableEdi
 
 		// Each checker is null for the node kinds that lack it.
 		if (this.sizeChecker != null) {
-			this.sizeChecker.setParentQuery(this.editor.getFramesetQuery());
+			this.sizeChecker.setExpressionContext(this.editor.getContext());
 		}
 
 		if (this.disabledChecker != null) {
-			this.disabledChecker.setParentQuery(this.editor.getFramesetQuery());
+			this.disabledChecker.setExpressionContext(this.editor.getContext());
 		}
 	}
 

@@ -76,7 +76,7 @@ final class FramesetNodeRenderer extends CellRendererBase
     Icon icon = panel.getIcon();
     label.setIcon(icon);
 
-    if (panel.isDisabled())
+    if (panel.isDisabledChecked())
     {
       // The disabled look reuses the normal icons as the disabled icons.
       def.setDisabledIcon(def.getIcon());

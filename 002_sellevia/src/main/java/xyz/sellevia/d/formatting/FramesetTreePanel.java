@@ -212,7 +212,7 @@ public final class FramesetTreePanel extends SettingsPanel
   private boolean isNodeValid(DefaultMutableTreeNode node)
   {
     FrameNodePanel panel = (FrameNodePanel)node.getUserObject();
-    if (!panel.isContentValid())
+    if (!panel.isInputValid())
       return false;
 
     Enumeration<?> children = node.children();

@@ -2,7 +2,7 @@ package xyz.sellevia.d.formatting;
 
 import xyz.sellevia.element.DocTemplate;
 import xyz.sellevia.ui.TemplateFrame;
-import xyz.sellevia.ui.assistant.OutputPathPanel;
+import xyz.sellevia.d.assistant.ExpressionFieldPanel;
 import xyz.sellevia.renderer.TabPanel;
 
 public final class OutputFilePage extends TabPanel {
@@ -14,18 +14,18 @@ public final class OutputFilePage extends TabPanel {
 		DocTemplate template = frame.getTemplate();
 		context = template.getRootEntityType();
 
-		OutputPathPanel mainPanel = new OutputPathPanel(
-			frame, template.getMainOutputSpec());
-		mainPanel.setContext(context);
+		ExpressionFieldPanel mainPanel = new ExpressionFieldPanel(
+			frame, template.getTitleExpr());
+		mainPanel.setExpressionContext(context);
 		// Each sub-panel's key is the page key plus its own suffix, so the main and frameset
 		// panels are saved under distinct keys.
-		mainPanel.setTabName("10051001" + mainPanel.getKeySuffix());
+		mainPanel.setTabName("10051001" + mainPanel.getIdSuffix());
 		addTab(mainPanel);
 
-		OutputPathPanel framePanel = new OutputPathPanel(
-			frame, template.getFramesetOutputSpec());
-		framePanel.setContext(context);
-		framePanel.setTabName("10051001" + framePanel.getKeySuffix());
+		ExpressionFieldPanel framePanel = new ExpressionFieldPanel(
+			frame, template.getHtmlHeadExpr());
+		framePanel.setExpressionContext(context);
+		framePanel.setTabName("10051001" + framePanel.getIdSuffix());
 		addTab(framePanel);
 
 		// Checked once at construction. The frameset tree tab is added only when the frame has

@@ -62,7 +62,7 @@ public final class PageSettingsPanel extends StyledElementPanel
         return null;
 
       default:
-        return DocTemplate.computeValue(propertyId,
+        return DocTemplate.getDefaultPageValue(propertyId,
             content.getInt(254803969), 
             content.getInt(254803972),
             getApp().getTemplateCache());

@@ -11,7 +11,7 @@ final class RefreshTask implements Runnable {
 	@Override
 	public final void run() {
 		// The usage view is refreshed only while its dialog is shown.
-		owner.updateList(false);
+		owner.refreshPending = false;
 
 		if (owner.usageDialog != null &&
 				owner.usageDialog.isVisible()) {

@@ -61,7 +61,7 @@ final class CallTemplateParameterDialog extends BaseDialog implements UndoableEd
     valueField = new ExprEditor(app, param.getExpression());
     valueField.setTextRows(2);
     valueField.refreshTemplateCaption();
-    valueField.setModel(owner.getModel());
+    valueField.setExpressionContext(owner.getContext());
     // Actions from the value editor come to actionPerformed, which checks the value without
     // closing.
     valueField.setActionListener(this);
@@ -177,7 +177,7 @@ final class CallTemplateParameterDialog extends BaseDialog implements UndoableEd
   {
     // Returns true when the value may be accepted. The flag holds the editor's check result:
     // validateInput when confirming, verifyExpression on an editor action.
-    boolean hasError = (confirm ? valueField.validateForSave() : valueField.verifyExpression());
+    boolean hasError = (confirm ? valueField.validateForSave() : valueField.checkExpression());
     if (hasError)
     {
       String alertMessage = null;

@@ -32,7 +32,7 @@ public final class OutputSettingsPanel extends TabPanel implements ActionListene
     options = page.settings;
     // Output type buttons (0 - separate document, 1 - this document)
     outputMode = options.getOutputType();
-    int parentType = options.getParent().getOutputMode();
+    int parentType = options.getParent().getTemplateContext().getOutputLevel();
     // "This Document" cannot be chosen when the parent's output mode is 1. A stored 1 falls back
     // to 0 so the selected button is always an enabled one.
     if (outputMode == 1

@@ -101,7 +101,7 @@ public final class TemplateSettingsPage extends TabPanel
 
 				try {
 					template = (DocTemplate)
-						app.getTemplateLoader().loadTemplate(path);
+						app.getSettings().createTemplate(path);
 				} catch (Throwable e) {
 					app.getSettings().getHandler().showErrorDialog(dialog, e, path,
 						MathUtil.getErrorOptions());
