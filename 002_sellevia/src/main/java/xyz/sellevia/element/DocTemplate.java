@@ -882,6 +882,16 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         relativePath = null;
     }
     
+    /**
+     * Names a template that has no name yet (one built in memory) after the output format's
+     * default document name.
+     */
+    public final void setFallbackName(String name)
+    {
+        if (baseName == null && name != null)
+            setBaseName(name);
+    }
+
     public final String getName()
     {
         return baseName;

@@ -149,6 +149,14 @@ public abstract class AbstractGenerator
     int outputCount = 0;
     int totalCount = 0;
     /**
+     * Count of the image files the image writer saved for this generator.
+     */
+    int imageCount = 0;
+    /**
+     * The slot of this generator in its output format's sheet cache.
+     */
+    int sheetIndex;
+    /**
      * The saved exception, thrown later by <code>checkErrors()</code>.
      */
     private SelleViaException error = null;
@@ -219,11 +227,11 @@ public abstract class AbstractGenerator
     /**
      * Set when there exists page header in this template.
      */
-    private boolean hasHeader = false;
+    protected boolean hasHeader = false;
     /**
      * Set when there exists page footer in this template.
      */
-    private boolean hasFooter = false;
+    protected boolean hasFooter = false;
     /**
      * The expression deciding whether page header will be added to the output.
      */
@@ -1064,7 +1072,7 @@ public abstract class AbstractGenerator
         try {
             engine.clearMessages();
             runGeneration();
-            imageWriter.finishOutput();
+            imageWriter.restoreContext();
         } catch (GeneratorException e) {
             // Any GeneratorException raised after a cancellation is replaced by a plain cancel
             // message.
@@ -1076,7 +1084,7 @@ public abstract class AbstractGenerator
         // clearContext() is reached only when generation did not throw. A file is returned only if
         // the writer reports that output was created.
         clearContext();
-        if (imageWriter.outputCreated) {
+        if (imageWriter.streamOpened) {
             return imageWriter.getOutputFile();
         }
         return null;
@@ -1698,8 +1706,8 @@ public abstract class AbstractGenerator
                     // generator's image writer. The render context is wrapped around the child
                     // before binding, since bindRenderContext accepts only the same schema
                     // instance.
-                    child.template.inheritFrom(this.template);
-                    child.template.getRootBlock().setParentTemplate(this.template);
+                    child.template.setParentNode(this.template);
+                    child.template.getRootBlock().setParentContext(this.template);
                     child.propertyNode.setParent((ValueStore) propertyNode);
                     child.setParent(this);
                     renderContext.wrap(child);

@@ -73,6 +73,16 @@ public abstract class BaseRenderNode extends ValueAccessor {
      */
     float width;
 
+    /**
+     * Set on a renderer that writes values as plain text (a stock section evaluated for its text).
+     */
+    boolean plainOutput = false;
+
+    /**
+     * Whether this node may emit doc-links; starts with the output format's setting.
+     */
+    boolean linksEnabled;
+
     protected BaseRenderNode(AbstractOutputFormat context) {
         this.context = context;
     }
@@ -89,6 +99,8 @@ public abstract class BaseRenderNode extends ValueAccessor {
         this.active = true;
         this.flagged = false;
         this.width = (parent != null) ? parent.width : 0f;
+        this.plainOutput = false;
+        this.linksEnabled = context.linksEnabled;
     }
 
     /**

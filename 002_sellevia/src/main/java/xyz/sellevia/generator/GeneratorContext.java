@@ -3144,7 +3144,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         ElementRenderer state;
         // Split output with a template that does not support streaming uses its own renderer pool
         // and factory.
-        if (output.imageWriter.isSplit && (output.template.supportsStreaming() == false))
+        if (output.imageWriter.isSplit && (output.template.isFullAccess() == false))
         {
             if((state = (ElementRenderer)pools.splitElementRendererPool.pop()) == null) state = pools.getSheet();
         } else

@@ -255,7 +255,7 @@ public class ImageWriter {
 					while (--i >= 0) mainResult.applyCode(handler, codes[i]);
 				}
 				// Output kinds 3 and 6 always clear the loaded flag, whatever the format shares.
-				switch (template.getOutputKind()) {
+				switch (template.getLicenseLevel()) {
 				case 3:
 				case 6:
 					mainResult.loaded = false;
@@ -276,7 +276,7 @@ public class ImageWriter {
 				int i = (codes = template.getLicenseIds()).length;
 				while (--i >= 0) mainResult.applyCode(handler, codes[i]);
 			}
-			switch (template.getOutputKind()) {
+			switch (template.getLicenseLevel()) {
 			case 3:
 			case 6:
 				mainResult.loaded = false;

@@ -28,7 +28,7 @@ public final class SectionBlock implements GOMSectionBlock {
    */
   static SectionBlock acquire(SectionBlock parent, GenElement context) {
     SectionBlock block;
-    if ((block = (SectionBlock) Pools.rulePool.take()) == null) block = new SectionBlock();
+    if ((block = (SectionBlock) RenderContext.rulePool.pop()) == null) block = new SectionBlock();
     // context must not be null, or this throws before the block is set up.
     context.refCount++;
     block.parent = parent;
@@ -47,7 +47,7 @@ public final class SectionBlock implements GOMSectionBlock {
     parent = null;
     execCount = 0;
     outputCount = 0;
-    Pools.rulePool.give(this);
+    RenderContext.rulePool.push(this);
   }
 
   // interface GOMSectionBlock

@@ -81,7 +81,7 @@ public final class SectionSelector implements InvocationStrategy {
         // failing.
         if (sectionQuery != null
             && (name = query.evaluateToString(sectionQuery).trim()).length() > 0) {
-          if ((section = (AbstractStockSection) owner.stockSections.get(name)) == null) {
+          if ((section = (AbstractStockSection) owner.styleMap.get(name)) == null) {
             String message = "Unknown stock-section '%1%'";
             message = StringUtil.substituteOne(message, name);
             throw new GeneratorException(message, source.getNameExpr());
@@ -91,7 +91,7 @@ public final class SectionSelector implements InvocationStrategy {
           if (current != null && current.available) {
             state = current;
             // The cached state is re-pointed at the section just named.
-            state.reuse(section);
+            state.bindScope(section);
           }
           else {
             state = StockSection.obtain(section);

@@ -84,7 +84,7 @@ extends BaseSection
 		}
 		section.scope = owner;
 		// resolve the definition from the template element
-		section.definition = (AbstractQueryNode)((TemplateStockSection)owner).getDefinition();
+		section.definition = (AbstractQueryNode)((BlockTemplate)owner).getCondition();
 		return section;
 	}
 
@@ -130,7 +130,7 @@ extends BaseSection
 
 	final void bindScope(AbstractStockSection owner) {
 		this.scope = owner;
-		this.definition = (AbstractQueryNode)((TemplateStockSection)owner).getDefinition();
+		this.definition = (AbstractQueryNode)((BlockTemplate)owner).getCondition();
 	}
 	
 	@Override
@@ -375,7 +375,7 @@ extends BaseSection
 		GenElement e2;
 		if ((e2 = definition.selectElement(s)) != null) {
 			result = s.state.executeActionCounting(definition, e2);
-			s.state.finish();
+			s.state.flushPending(true);
 		}
 		definition.count--;
 		

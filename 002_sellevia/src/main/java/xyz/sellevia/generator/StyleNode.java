@@ -19,7 +19,7 @@ public class StyleNode extends Style {
 
   protected void refresh() {
     // The index is recomputed from the name and chooses this style's slot in StyleTable.
-    index = owner.progress.indexOf(getName());
+    index = owner.progress.internSymbol(getName());
   }
 
   @Override

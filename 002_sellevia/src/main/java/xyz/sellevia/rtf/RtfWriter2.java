@@ -160,7 +160,7 @@ public final class RtfWriter2 extends AbstractGenerator {
 		if ((fe = template.peekPageHeader()) != null) {
 			model.blockContext = new BlockContext(model);
 			model.suppressed = true;
-			renderElement(sb, fe);
+			generateBlock(sb, fe);
 			model.suppressed = false;
 		}
 
@@ -175,7 +175,7 @@ public final class RtfWriter2 extends AbstractGenerator {
 
 		model.blockContext = new BlockContext(model);
 		model.suppressed = true;
-		renderElement(sb, template.peekPageFooter());
+		generateBlock(sb, template.peekPageFooter());
 		model.suppressed = false;
 
 		sb.append('}');
