@@ -1810,17 +1810,17 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         return this;
     }
 
-    private TemplateNode context = null;
+    private TemplateElement context = null;
     
     private ElementFactory owner;
     
     @Override
-    public final TemplateNode getParentNode()
+    public final TemplateElement getParentNode()
     {
         return context;
     }
     
-    public final void setParentNode(TemplateNode ctx)
+    public final void setParentNode(TemplateElement ctx)
     {
         context = ctx;
     }

@@ -1706,7 +1706,7 @@ public abstract class AbstractGenerator
                     // generator's image writer. The render context is wrapped around the child
                     // before binding, since bindRenderContext accepts only the same schema
                     // instance.
-                    child.template.setParentNode(this.template);
+                    child.template.inheritFrom(this.template);
                     child.template.getRootBlock().setParentContext(this.template);
                     child.propertyNode.setParent((ValueStore) propertyNode);
                     child.setParent(this);

@@ -103,7 +103,7 @@ abstract class AbstractQueryNode extends BaseCondition {
 			test = super.evaluateNode(context, element);
 		else {
 		
-			GroupOutput groupOutput = context.output.hasChildren;
+			ImageWriter groupOutput = context.output.imageWriter;
 			PropertyNode p = this.node.getBody();
 			
 			float savedSpacing = 0.0f, indentAfter = 0.0f, spaceBefore = 0.0f, spaceAfter = 0.0f;
@@ -153,16 +153,16 @@ abstract class AbstractQueryNode extends BaseCondition {
 					
 			// Sort order 3 with a container routes through a filter context. mode is set to 0
 			// during accept and to 2 afterwards on both branches.
-			if(filterCollector != null && getSortOrder() == 3) {
+			if(filterCollector != null && targetKind() == 3) {
 				
-				FilterContext filterContext = context.newFilterContext(filterCollector);
+				ElementRenderer filterContext = context.newFilterContext(filterCollector);
 				context.mode = 0;
-				if(filterContext.accept(this, element)) {
+				if(filterContext.prepare(node, element)) {
 					context.mode = 2;
-					filterCollector.setNode(node);
+					filterCollector.setElement(node);
 					filterCollector.beginGroup();
 					filterContext.onStart();
-					test = filterContext.processNodeFlags(this, element);
+					test = filterContext.render(node, element);
 					filterContext.onFinish();
 					filterCollector.endGroup();
 				}

@@ -61,7 +61,7 @@ abstract class BaseCondition
 
     // sorted follows the trailing filters, which are known only after super.loadFilters. A
     // disabled generator is never sorted.
-    if(generator.enabled)
+    if(context.fullMode)
     {
       super.loadFilters();
       this.sorted = hasTrailingFilters();
@@ -198,11 +198,11 @@ abstract class BaseCondition
       // If no fragments are collected, the children run as usual.
       if(hasTrailingFilters() && (fragments = collectNodes(gctx, false)) != null)
       {
-        // editState is 0 while the test runs and 2 afterwards, whichever the outcome.
-        gctx.editState = 0;
+        // mode is 0 while the test runs and 2 afterwards, whichever the outcome.
+        gctx.mode = 0;
         if(test(gctx, subject))
         {
-          gctx.editState = 2;
+          gctx.mode = 2;
           // renderElement comes before the children and renderNested after them, both with the
           // same fragments.
           imageWriter.renderElement(node, fragments);
@@ -212,7 +212,7 @@ abstract class BaseCondition
         else
         {
           result = 0;
-          gctx.editState = 2;
+          gctx.mode = 2;
         }
 
         if(targeted)

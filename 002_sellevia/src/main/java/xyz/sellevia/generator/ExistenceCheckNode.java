@@ -88,7 +88,7 @@ extends SectionBase {
     boolean ok = false; // assume no match
     // An enabled node renders its content only on a match. A disabled node is tested only when ll
     // asks for it, and then nothing is rendered.
-    if (isEnabled()) {
+    if (hasTrailingFilters()) {
       // enter the element scope if needed
       boolean astype = s.tryEnterElement(e);
       // do matching test
@@ -96,7 +96,7 @@ extends SectionBase {
              || (spec.matchesContext(s)
                   ? spec.keysAsStrings(s).length > 0
                   : spec.keyAsString(s) != null)))
-        renderContent(s, false);
+        resolveNodes(s, false);
       if (astype) // leave the element scope
         s.endUndoScope();
     }
@@ -131,7 +131,7 @@ extends SectionBase {
         // become a, separator, b, separator, c.
         if ((r = (ElementRenderer)s.state).plainOutput) {
           for (int i = 0; i < vals.length; i++) {
-            if (i > 0) r.renderText(spec.getDataType());
+            if (i > 0) r.flushBlock(spec.getDataType());
             s.writeText(vals[i]);
           }
           return 1; // test TRUE result
@@ -144,7 +144,7 @@ extends SectionBase {
         if (leadingFilters != null && spec.isSortable() && r.linksEnabled  && (to = selectMatches(s)) != null) {
           r.emitDocLinks(to, true);
           for (int i = 0; i < vals.length; i++) {
-            if (i > 0) ok |= r.renderText(spec.getDataType());
+            if (i > 0) ok |= r.flushBlock(spec.getDataType());
             ok |= r.renderText(vals[i]);
           }
           r.emitLinkList(to);
@@ -154,7 +154,7 @@ extends SectionBase {
         // render values without links
         else {
           for (int i = 0; i < vals.length; i++) {
-            if (i > 0) ok |= r.renderText(spec.getDataType());
+            if (i > 0) ok |= r.flushBlock(spec.getDataType());
             ok |= r.renderText(vals[i]);
           }
         }

@@ -66,7 +66,7 @@ class FieldWriter extends FormattedField {
                      */
 
                     RtfWriter writer = (RtfWriter)ctx.getOptions();
-                    DefinitionRef ref = writer.findDefinition(getItems(ctx));
+                    DefinitionRef ref = writer.findDefinition(ctx, getItems(ctx));
 
                     // An unresolved reference writes nothing, so the method ends up returning null
                     // instead of an empty field.
