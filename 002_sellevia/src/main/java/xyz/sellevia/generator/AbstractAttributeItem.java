@@ -35,7 +35,7 @@ public abstract class AbstractAttributeItem extends BaseQuery {
     FlexQuery operand = null;
     // A single attribute-typed argument means the target is implicit; otherwise args[0] is the
     // target and args[1] the name expression.
-    if (args[0].getType() == ATTRIBUTE_TYPE) {
+    if (args[0].getType() == xyz.sellevia.api.generator.GOMAttribute.CLASS) {
       target = null; // operand is omitted
       operand = args[0];
     }

@@ -149,6 +149,13 @@ public abstract class BaseRenderNode extends ValueAccessor {
 
     public void onFinish() throws GeneratorException {}
 
+    /**
+     * The generator context the node renders in.
+     */
+    public final GeneratorContext getState() {
+        return state;
+    }
+
     public void setWidth(float width) {
         this.width = width;
     }

@@ -46,7 +46,7 @@ public class DelegatingQuery
    */
   public DelegatingQuery(AttributeDef original)
   {
-    name = original.getName4();
+    name = original.getName();
     scope = original.getElementType();
     resolved = original.getCalculator();
   }

@@ -61,7 +61,7 @@ final class ElementIterator
                                           Element2[] scopes)
   {
     ElementIterator i1;
-    if((i1 = (ElementIterator)RenderContext.nodePool.get()) == null)
+    if((i1 = (ElementIterator)RenderContext.nodePool.pop()) == null)
       i1 = new ElementIterator();
 
     context.refCount++;

@@ -17,6 +17,7 @@ import xyz.sellevia.element.Size;
 import xyz.sellevia.element.TemplateNode;
 import xyz.sellevia.element.ElementBase;
 import xyz.sellevia.element.FrameElement;
+import xyz.sellevia.util.MeasureUnit;
 import xyz.sellevia.util.StringUtil;
 import xyz.sellevia.util.tree.TreeNode;
 
@@ -33,6 +34,10 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
    private boolean compact;
    private boolean pending;
    protected ImageProvider currentContext;
+   /**
+    * The measure unit of the template being generated (the generator's).
+    */
+   protected MeasureUnit units;
    private int pendingSpace;
 
    public ElementRenderer(AbstractOutputFormat context) {
@@ -51,6 +56,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
       this.lastContainer = null;
       this.pendingSpace = 0;
       this.compact = this.context.compact;
+      this.units = this.processor.unit;
    }
 
    @Override

@@ -63,6 +63,12 @@ public final class ImageElement extends ImageControl
     worker = new ItemCondition(main, this);
   }
 
+  /** Returns the image kind: the image source type. */
+  @Override
+  public final int getKind() {
+    return imageType;
+  }
+
   /** returns the worker of this element */
   @Override
   public final BaseCondition getCondition() {
@@ -71,14 +77,14 @@ public final class ImageElement extends ImageControl
 
   /** Prepares the element and all its child parts for generation. */
   @Override
-  public final void prepare() throws TemplateException {
+  public final void getTitle() throws TemplateException {
     // A disabled element compiles no queries, so every query field stays null.
     if (isDisabled())
       return;
     // The queries below are compiled against the worker's current state, so the worker is prepared
     // first.
-    super.prepare();
-    worker.prepare();
+    super.getTitle();
+    worker.loadFilters();
 
     QueryState state = worker.currentState();
     Element2 ctx = getContext();
@@ -203,7 +209,7 @@ public final class ImageElement extends ImageControl
         break;
 
       case 3:
-        res = imageWriter.getBinaryImage(resolveBinary(ctx), this,
+        res = imageWriter.getElementImageFromBinary(resolveBinary(ctx), this,
             outputDir, outputFile);
         break;
 
@@ -307,7 +313,7 @@ public final class ImageElement extends ImageControl
   /** Checks whether image map is defined for the image. */
   @Override
   public final boolean hasImageMap() {
-    return worker.imageMap != null;
+    return worker.leadingFilters != null;
   }
 
   /**
@@ -316,8 +322,8 @@ public final class ImageElement extends ImageControl
   @Override
   public final LinkTarget[] getImageMapAreas(GeneratorContext context)
       throws GeneratorException {
-    return worker.imageMap != null
-      ? worker.getImageMapAreas(context)
+    return worker.leadingFilters != null
+      ? worker.selectMatches(context)
       : null;
   }
   
@@ -338,7 +344,7 @@ public final class ImageElement extends ImageControl
         return bin != null && bin.size() > 0;
         
       case 4:
-        return context.currentElement().matchesAnyType(worker.elementTypes);
+        return context.currentElement().hasImageFor(context.output);
         
       default:
         break;
@@ -370,14 +376,8 @@ public final class ImageElement extends ImageControl
   @Override
   public final int countMatches(GeneratorContext context)
       throws GeneratorException {
-    try {
-      // context.state must hold an ElementRenderer here. DSM errors are rethrown wrapped, with
-      // this element attached.
-      return ((ElementRenderer) context.state).render(this);
-    }
-    catch (DSMException dsme) {
-      throw new GeneratorException(dsme, this);
-    }
+    // context.state must hold an ElementRenderer here.
+    return ((ElementRenderer) context.state).render(this);
   }
   
 } // ImageElement

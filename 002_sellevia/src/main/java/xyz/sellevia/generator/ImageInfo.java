@@ -37,6 +37,9 @@ public class ImageInfo {
 
   public float scale;
 
+  /** width of the image as last rendered, in current measure unit; 0 when rendering failed */
+  public float renderedWidth;
+
   /** Path to the image. */
   public String path = null;
 

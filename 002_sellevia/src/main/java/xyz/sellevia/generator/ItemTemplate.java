@@ -27,6 +27,6 @@ public final class ItemTemplate extends CallStockSection implements Resolver {
 
   final StockSection getCurrentState() {
     // The condition's test must be the SectionSelector set in the constructor, or the cast fails.
-    return ((SectionSelector) impl.test).current;
+    return ((SectionSelector) impl.strategy).current;
   }
 }

@@ -84,7 +84,7 @@ extends BaseSection
 		}
 		section.scope = owner;
 		// resolve the definition from the template element
-		section.definition = (AbstractQueryNode)((BlockTemplate)owner).getCondition();
+		section.definition = (AbstractQueryNode)((Resolver)owner).getCondition();
 		return section;
 	}
 
@@ -130,7 +130,7 @@ extends BaseSection
 
 	final void bindScope(AbstractStockSection owner) {
 		this.scope = owner;
-		this.definition = (AbstractQueryNode)((BlockTemplate)owner).getCondition();
+		this.definition = (AbstractQueryNode)((Resolver)owner).getCondition();
 	}
 	
 	@Override

@@ -336,7 +336,7 @@ class TemplateInvoker implements InvocationStrategy  {
 			doc = gen.template;
 		}
 		
-		doc.bindElement(this.source);
+		doc.setParentNode(this.source);
 		
 
 		// Bind the Root block of the document template to its parent.
@@ -399,24 +399,17 @@ class TemplateInvoker implements InvocationStrategy  {
 
 				gen = this.prepareContext();
 
-				try {
-
-					if ( (rctx = gen.createRenderContext(args != null ? args : MathUtil.EMPTY_ARRAY)) != null ) {
-						initElement = this.argsIndexQuery != null ?
-								rctx.wrap(genCtx.evaluateObject(this.argsIndexQuery)) :
-								rctx.wrapRoot();
-					}
-
-					// This also covers a null render context. The generator is reset here because
-					// prepareContext has already bound it.
-					if (initElement == null) {
-						gen.reset();
-						return null;
-					}
-					
+				if ( (rctx = gen.createRenderContext(args != null ? args : MathUtil.EMPTY_ARRAY)) != null ) {
+					initElement = this.argsIndexQuery != null ?
+							rctx.wrap(genCtx.evaluateObject(this.argsIndexQuery)) :
+							rctx.wrapRoot();
 				}
-				catch(DSMException x) {
-					throw new GeneratorException(x, this.source);
+
+				// This also covers a null render context. The generator is reset here because
+				// prepareContext has already bound it.
+				if (initElement == null) {
+					gen.reset();
+					return null;
 				}
 
 				break;
@@ -671,7 +664,7 @@ class TemplateInvoker implements InvocationStrategy  {
 		boolean fresh = genCtx.state.fresh;
 		
 		
-		try {
+		{
 			if ((gen = this.resolveTemplate(genCtx)) != null) {
 				
 				
@@ -730,15 +723,12 @@ class TemplateInvoker implements InvocationStrategy  {
 			}
 		
 		}
-		catch(IOException x) {
-			throw new GeneratorException(x,null,this.source);
-		}
 		
 					
 		if (gen != null) {
 			
 			this.context.outputCount += gen.outputCount;
-			this.context.skippedCount += gen.skippedCount;
+			this.context.totalCount += gen.totalCount;
 			
 			if (this.paramMode == 1) {
 				gen.clearContext();

@@ -80,7 +80,7 @@ public class ImageElement extends ElementRenderer {
         // element. endTargets uses the same test so opens and closes stay paired.
         if (!writer.suppressed && 
             generator.hyperlinks &&
-        (generator.bookmarks || targets[0].index() != 0)) {
+        (generator.bookmarks || targets[0].getType() != 0)) {
 
             ((LayoutElement)parent).flush();
 
@@ -92,7 +92,7 @@ public class ImageElement extends ElementRenderer {
     public final void visitLinksAll(LinkTarget[] target) {
         if (!writer.suppressed && 
             generator.hyperlinks &&
-        (generator.bookmarks || target[0].index() != 0)) {
+        (generator.bookmarks || target[0].getType() != 0)) {
 
             ((LayoutElement)parent).flush();
             block.builder.closeTargets();
@@ -106,7 +106,7 @@ public class ImageElement extends ElementRenderer {
     private Size imageArea() {
 
         // available width minus the horizontal indents, insets and borders
-        float width = super.availableWidth() - block.indentLeft - block.indentRight -
+        float width = (block.currentElement != null ? block.currentElement.width : writer.textWidth()) - block.indentLeft - block.indentRight -
                 (parent.getFloat(70254593) +
                 Border2.measureWidth(69206272, parent) +
                 parent.getFloat(71303169) +
@@ -116,7 +116,7 @@ public class ImageElement extends ElementRenderer {
         if (width < 0) width = 0;
 
         // available height minus the vertical insets and borders
-        float height = super.availableHeight() -
+        float height = writer.textHeight() -
                 (Border2.measureWidth(69206784, parent) +
                 parent.getFloat(71303171) +
                 Border2.measureWidth(69207040, parent) +
@@ -141,12 +141,12 @@ public class ImageElement extends ElementRenderer {
             // scaled size for image file
             Size img_size = imageFile.format == 2 ?
                     new Size(
-                        this.units.convert(imageFile.pixelWidth * 3f / 5f),
-                        this.units.convert(imageFile.pixelHeight * 3f / 5f)) :
+                        this.units.fromPoints(imageFile.pixelWidth * 3f / 5f),
+                        this.units.fromPoints(imageFile.pixelHeight * 3f / 5f)) :
                     imageFile.getSize();
 
             if ((img_size.width > 0 && img_size.height > 0) ||
-                imageFile.placement == 1) {
+                imageFile.state == 1) {
 
                 Border2[] borders = writer.computeBorders(null,
                         this, ElementProperties.imageBorderSideIds, ElementProperties.imagePaddingIds);
@@ -155,7 +155,7 @@ public class ImageElement extends ElementRenderer {
                 neededSize.width -= borders[0].getTotalWidth() + borders[1].getTotalWidth();
                 neededSize.height -= borders[2].getTotalWidth() + borders[3].getTotalWidth();
 
-                neededSize = fitSize(img_size, neededSize);
+                neededSize = computeBox(img_size, neededSize);
                 imageSize = neededSize.width;
 
                 // floating images are wrapped in a shape
@@ -213,7 +213,7 @@ public class ImageElement extends ElementRenderer {
                     switch (imageFile.format) {
                         case 1: {
                             int scaledToNeeded = 0;
-                            if (imageFile.placement == 2) {
+                            if (imageFile.state == 2) {
 
                                 appendGoalSizeScaled(out,
                                         img_size, neededSize);
@@ -270,7 +270,7 @@ public class ImageElement extends ElementRenderer {
             // The stream is closed whenever it was opened, even on failure. Cache mode 4 also
             // deletes the file after use.
             imageFile.closeStream();
-            if (images.cacheMode() == 4) {
+            if (currentContext.getKind() == 4) {
                 imageFile.deleteFile();
             }
         }
@@ -340,7 +340,7 @@ public class ImageElement extends ElementRenderer {
     public final int renderContent() throws GeneratorException {
 
         // An empty node produces no output and returns 0.
-        if (node.isEmpty()) return 0;
+        if (state.isFlagged()) return 0;
 
         String imageToScaled;
         float width = 0;
@@ -352,7 +352,7 @@ public class ImageElement extends ElementRenderer {
             StreamImageInfo imageContent;
             // The area is passed to streamImage only when CSS sizing is enabled and the node has
             // the property.
-            boolean usedCSS = generator.useCssSize && hasProperty(222298113);
+            boolean usedCSS = generator.allowRotation && getBoolean(222298113);
             imageContent = currentContext.createStream(state, usedCSS?area:null);
             
             imageToScaled = renderPicture(imageContent, area);
@@ -384,7 +384,7 @@ public class ImageElement extends ElementRenderer {
         if (imageToScaled.length() == 0) {
 
             String iconPath = "/xyz/sellevia/icons/no-image.png"; // path to image
-            StreamImageInfo errorImage = writer.loadImage(iconPath, null);
+            StreamImageInfo errorImage = writer.getImageResourceByName(iconPath, null);
             imageToScaled = this.renderPicture(errorImage, this.imageArea());
             width = errorImage.renderedWidth;
 
@@ -392,15 +392,15 @@ public class ImageElement extends ElementRenderer {
             StringBuffer errorMessage = new StringBuffer();
 
             String embeddedName;
-            if ((embeddedName = images.imageName(node)) != null) {
+            if ((embeddedName = currentContext.getAltText(state)) != null) {
                 errorMessage.append(embeddedName);
             }
-            if (imageFile.message != null && 
+            if (imageFile.path != null && 
                 generator.showFailedPaths) {
                 if (errorMessage.length() > 0) {
                     errorMessage.append(": ");
                 }
-                errorMessage.append(imageFile.message);
+                errorMessage.append(imageFile.path);
             }
 
             if (errorMessage.length() > 0) {

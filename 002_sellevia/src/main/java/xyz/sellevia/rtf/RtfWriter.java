@@ -121,6 +121,22 @@ class RtfWriter
     PathEntryNode currentStyle = null;
 
     /*
+     * Returns the target the given keys find among the hypertargets of the
+     * generated documents (as a hyperlink finds it), or null.
+     */
+
+    final DefinitionRef
+    findDefinition(
+        GeneratorContext ctx,
+        Object[] keys) {
+
+        HyperTargetNode target =
+            ctx.getEngine().findRule(ctx, keys, keys.length, 0, keys.length);
+
+        return (target != null) ? new DefinitionRef(target) : null;
+    }
+
+    /*
      * Returns the bookmark name of a target. A name containing characters
      * other than letters, digits and '_' is replaced with the group number;
      * a name not starting with a letter gets the bookmark prefix.
@@ -395,6 +411,15 @@ class RtfWriter
     final int
     textWidth() {
         return ((RtfWriter2)context).textWidth();
+    }
+
+    /**
+     * The height between the page margins of the document, in twips.
+     */
+
+    final int
+    textHeight() {
+        return ((RtfWriter2)context).textHeight();
     }
 
     /**

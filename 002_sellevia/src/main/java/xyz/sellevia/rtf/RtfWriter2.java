@@ -252,6 +252,14 @@ public final class RtfWriter2 extends AbstractGenerator {
 				- propertyNode.getInt(255918082);
 	}
 
+	/**
+	 * The height between the page margins, in twips.
+	 */
+	final int textHeight() {
+		return propertyNode.getInt(254803971) - propertyNode.getInt(255918083)
+				- propertyNode.getInt(255918084);
+	}
+
 	@Override
 	protected final ImageWriter createState() {
 		return new RtfWriter(this);

@@ -630,6 +630,22 @@ public class ImageHandler extends ElementRenderer
 		mapBuffer.append( html.emptyTagEnd) ;
 	}
 
+	/**
+	 * Whether the width of the box enclosing the image is known.
+	 */
+	private boolean hasExplicitSize()
+	{
+		return parent != null && parent.getContentWidth() > 0 ;
+	}
+
+	/**
+	 * The size of the box enclosing the image: its content width; its height is not bounded.
+	 */
+	private Size explicitSize()
+	{
+		return new Size( parent.getContentWidth(), Float.MAX_VALUE) ;
+	}
+
 	@Override
 	public final int renderContent() throws GeneratorException
 	{
@@ -670,7 +686,7 @@ public class ImageHandler extends ElementRenderer
 			// A computed box that differs from the natural size replaces it, converted to pixels.
 			if (!sz2.equals( sz))
 			{
-				Dimension dim = metrics.toDimension( null, sz2.width, sz2.height) ;
+				Dimension dim = units.toPixelSize( null, sz2.width, sz2.height) ;
 				i = dim.width;
 				j = dim.height;
 			}
