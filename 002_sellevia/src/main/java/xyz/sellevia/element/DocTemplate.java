@@ -1765,6 +1765,16 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         return params;
     }
     
+    /**
+     * Ties a template run as a part of another template's output to that template.
+     */
+    public final void inheritFrom(DocTemplate parent)
+    {
+        inheritedFrom = parent;
+    }
+
+    private DocTemplate inheritedFrom = null;
+
     @Override
     public final Template getParentTemplate()
     {
@@ -1772,7 +1782,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         if (context != null) {
             return context.getTemplate2();
         }
-        return null;
+        return inheritedFrom;
     }
     
     @Override

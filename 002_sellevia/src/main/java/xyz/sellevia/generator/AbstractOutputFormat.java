@@ -80,6 +80,8 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
    protected boolean fixMarkupFlag=false;
    protected boolean renderLineBreaks=false;
    protected boolean convertWmf=false;
+   // the PNG encoder's options for the images the format writes (see PngEncoder2.setOptions)
+   protected int imageOptions=1;
    protected boolean forceLinks=false;
    protected boolean inlineAllowed=false;
    protected boolean blockMode=false;
@@ -93,6 +95,16 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
    ObjectPool layoutVisitorPool=new ObjectPool();
    ObjectPool blockGeneratorPool=new ObjectPool();
    ObjectPool containerSectionPool=new ObjectPool();
+   
+   
+   /**
+    * The block style in effect, which the link handler of an element keeps when link mode starts
+    * in block mode; formats that write in block mode override it, none by default.
+    */
+   protected Object getBlockStyle()
+   {
+      return null;
+   }
    
    
    /**
@@ -415,7 +427,7 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
       if (sheet == null || sheet.schema != doc)
       {
          sheet=newSheet(src.progress,1);
-         SheetBinder.bind(sheet,doc);
+         sheet.schema=doc;
          mainSheet=sheet;
       }
       

@@ -624,11 +624,11 @@ public class ImageWriter {
 		// The comparison is by reference. Only the literal "icon_b" selects big icons; any other
 		// string, even an equal one, selects small icons.
 		if (elementIcon == "icon_b") {
-			icon = reference.getBigIcon();
+			icon = reference.getImage();
 			iconDataComplete = documentContext.imageCache;
 			iconDataMap = documentContext.fileCache;
 		} else {
-			icon = reference.getSmallIcon();
+			icon = reference.getThumbnail();
 			iconDataComplete = documentContext.keyCache;
 			iconDataMap = documentContext.lookupCache;
 		}
@@ -696,7 +696,7 @@ public class ImageWriter {
 		StreamImageInfo info = null;
 		Image icon;
 
-		if ((icon = elementIcon == "icon_b" ? reference.getBigIcon() : reference.getSmallIcon()) == null) {
+		if ((icon = elementIcon == "icon_b" ? reference.getImage() : reference.getThumbnail()) == null) {
 			// no custom icon: use the standard icon of the element type
 			Element2 eType;
 			try {

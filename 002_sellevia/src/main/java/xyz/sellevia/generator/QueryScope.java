@@ -180,13 +180,12 @@ public final class QueryScope extends ForEachElement implements ItemSource
                {
                   result=s.applyRules(rules,targetEt,q);
                }
-               catch (GeneratorException x)
-               {
-                  // Rewrapped so the error is attributed to this element.
-                  throw new GeneratorException(x,this);
-               }
                catch (Throwable x)
                {
+                  // applyRules passes its GeneratorException on undeclared: it is rewrapped so the
+                  // error is attributed to this element.
+                  if (x instanceof GeneratorException)
+                     throw new GeneratorException((GeneratorException) x,this);
                   throw new GeneratorException(x,x,this);
                }
                   

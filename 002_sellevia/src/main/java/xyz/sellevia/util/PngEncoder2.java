@@ -75,6 +75,14 @@ public abstract class PngEncoder2 {
   }
 
   /**
+   * Option bits of an output format: 1 keeps the alpha channel, 2 interlaces.
+   */
+  public final void setOptions(int options) {
+    this.alpha = (options & 1) != 0;
+    this.interlaced = (options & 2) != 0;
+  }
+
+  /**
    * Without compression the image data is stored deflated at level 0, else at the default
    * level 9.
    */

@@ -397,6 +397,27 @@ public class PropertyInspector extends JTable
 		popupShowing = true;
 	}
 
+	/**
+	 * Whether the values may be edited; a table that may not is disabled.
+	 */
+	public final void setEditable(boolean editable) {
+		setEnabled(editable);
+	}
+
+	/**
+	 * The text shown as the table's tool tip.
+	 */
+	public final void setHintText(String text) {
+		setToolTipText(text);
+	}
+
+	/**
+	 * The object whose properties the table shows (kept with the table as its "source").
+	 */
+	public final void setSource(Object source) {
+		putClientProperty("source", source);
+	}
+
 	public final void setSelectionEnabled(boolean selectionEnabled) {
 		this.selectionEnabled = selectionEnabled;
 	}
