@@ -175,6 +175,44 @@ public abstract class AbstractGenerator
      */
     boolean rootOnly = false;
     /**
+     * When set, a document that suppresses empty output is generated on trial first, and its
+     * output is kept only when it is not empty. Nothing in this build sets it.
+     */
+    boolean reuseOutput = false;
+    /**
+     * The entries collected for the document being generated, given back to the shared map pool
+     * when a trial run wrote nothing.
+     */
+    final OutputState outputState = new OutputState();
+    /**
+     * Brackets a call of this generator from a template that is not fresh: the calling context
+     * stays the current one for the call and is restored afterwards.
+     */
+    final ScopeGuard scopeGuard = new ScopeGuard();
+
+    static final class OutputState {
+        private final HashMap entries = new HashMap();
+
+        HashMap getEntries() {
+            return entries;
+        }
+    }
+
+    static final class ScopeGuard {
+        private GeneratorContext saved = null;
+        private TemplateInvoker caller = null;
+
+        void enter(GeneratorContext context, TemplateInvoker invoker) {
+            saved = context;
+            caller = invoker;
+        }
+
+        void exit() {
+            saved = null;
+            caller = null;
+        }
+    }
+    /**
      * The compiled template.
      */
     protected DocTemplate template = null;
