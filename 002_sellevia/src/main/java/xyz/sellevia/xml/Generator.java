@@ -170,7 +170,7 @@ public class Generator extends XmlSettings {
 	}
 
 	private static void printInfo(final String s) {
-		PathUrlUtil.printLinesPrefixed(System.out, s, "[SelleVia] %1%", false);
+		PathUrlUtil.printLinesPrefixed(System.out, s, "[SelleVia] ", false);
 	}
 
 	private static void printWarning(final String s) {
