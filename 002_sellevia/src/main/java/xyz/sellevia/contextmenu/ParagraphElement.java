@@ -121,7 +121,7 @@ class ParagraphElement extends StyledElementPanel
                     }
                 }
 
-                ValueProvider parent = content.getValueProvider();
+                ValueProvider parent = ((PropertyNode) content.getModelItems()).getParent();
                 if (parent != null) {
                     value = parent.getValue2(propertyCode);
                 }

@@ -267,7 +267,7 @@ public final class StyleEditor
                 // 3) fall back to the value provider of the edited node
                 else {
                     ValueProvider resolver;
-                    if ((resolver = content.getValueProvider()) != null) {
+                    if ((resolver = baseResolver) != null) {
                         value = resolver.getValue2(propertyId);
                     }
                 }

@@ -154,7 +154,7 @@ public class StyledElementPanel extends SettingsPanel
 	
 	public boolean supportsDefaults() { return true; }
 	
-	public boolean hasChanged() { return content.isDirty(); }
+	public boolean hasChanged() { return content.commitEditing(); }
 	
 	public void actionPerformed(ActionEvent e)
 	{

@@ -395,7 +395,7 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 	@Override
 	public void setParentSection(Section parent) {
 		container = (GroupElement)(parent);
-		setParent(parent);
+		setParentContext(parent);
 		if (parent instanceof StockSections) breakDepth = 0;
 		else this.name = StringUtil.EMPTY;
 	}

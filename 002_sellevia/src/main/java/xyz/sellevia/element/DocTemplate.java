@@ -1439,7 +1439,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
                 break;
                 
             case 617051303: {
-                xyz.sellevia.dsm.Element2 node = in.readValue();
+                xyz.sellevia.dsm.Element2 node = in.readValueList();
                 if (node != null) {
                     rootNode = node;
                 }
@@ -1459,7 +1459,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
                 break;
                 
             case 2098114860: {
-                xyz.sellevia.dsm.Element2 node = in.readValueList();
+                xyz.sellevia.dsm.Element2 node = in.readValue();
                 if (node != null) {
                     rootNode = node;
                 }
@@ -1606,10 +1606,14 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     }
     
     
+    /**
+     * As the context of the root group and the page areas, the template gives its output level
+     * (2 paragraphs, 1 no direct output) as the kind its top sections nest in.
+     */
     @Override
     public final int getDepth()
     {
-        return 0;
+        return outputLevel;
     }
     
     @Override

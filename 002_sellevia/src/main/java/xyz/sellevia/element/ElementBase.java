@@ -80,7 +80,7 @@ public abstract class ElementBase extends TemplateElement {
     public final void setParentSection(Section section) {
         // The section's parent must be a FlexContainer, or the cast throws.
         container = (FlexContainer)section.getParent2();
-        setParent(container);
+        setParentContext(container);
     }
 
     @Override

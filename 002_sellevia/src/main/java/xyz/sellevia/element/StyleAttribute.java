@@ -156,7 +156,7 @@ public final class StyleAttribute
 
 		line = out.getLineCount() - 1;
 		out.tracker.addDebugEntry(suffix);
-		out.tracker.addDebugEntry2(quoted);
+		out.tracker.addDebugEntry(quoted);
 	}
 
 	final void read(TemplateParser reader, String id)

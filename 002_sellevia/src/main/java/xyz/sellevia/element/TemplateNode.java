@@ -53,7 +53,7 @@ public abstract class TemplateNode extends TemplateElement {
   public final void setParentSection(Section parent) {
     // The typed local field and the base parent are always set together.
     this.parent = (AreaGroup)parent;
-    setParent(parent);
+    setParentContext(parent);
   }
 
   @Override

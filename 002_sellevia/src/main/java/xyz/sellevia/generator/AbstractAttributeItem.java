@@ -33,9 +33,9 @@ public abstract class AbstractAttributeItem extends BaseQuery {
   public FlexQuery resolve(QueryState query, GOMElementType elementType) throws FlexQueryException {
     FlexQuery target = null;
     FlexQuery operand = null;
-    // A single attribute-typed argument means the target is implicit; otherwise args[0] is the
-    // target and args[1] the name expression.
-    if (args[0].getType() == xyz.sellevia.api.generator.GOMAttribute.CLASS) {
+    // A string first argument (the attribute name) means the target is implicit; otherwise
+    // args[0] is the target and args[1] the name expression.
+    if (args[0].getType() == xyz.sellevia.api.flexquery.ValueTypes.STRING) {
       target = null; // operand is omitted
       operand = args[0];
     }

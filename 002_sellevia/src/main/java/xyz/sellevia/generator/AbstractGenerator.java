@@ -468,9 +468,9 @@ public abstract class AbstractGenerator
         // Pending engine messages are flushed before the validity check, which may throw.
         engine.flushMessages();
         // A validity of 0 aborts with the template's error message, built once with false and once
-        // with true. Only a validity of 1 registers the template's assets with the progress
-        // context.
-        if ((validity = template.getPermission()) == 0) {
+        // with true. The validity is also the generator mode (1: demo). Only a validity of 1
+        // registers the template's assets with the progress context.
+        if ((mode = validity = template.getPermission()) == 0) {
             throw new TemplateException(template.buildErrorMessage(null, false),
                 template.buildErrorMessage(null, true));
         } else if (validity == 1) {

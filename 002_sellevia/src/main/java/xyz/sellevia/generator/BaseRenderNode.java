@@ -5,6 +5,7 @@ import java.util.List;
 import xyz.sellevia.api.generator.GeneratorException;
 import xyz.sellevia.element.GroupElement;
 import xyz.sellevia.element.TemplateElement;
+import xyz.sellevia.util.MeasureUnit;
 import xyz.sellevia.util.property.ValueAccessor;
 import xyz.sellevia.util.tree.TreeNode;
 
@@ -154,6 +155,18 @@ public abstract class BaseRenderNode extends ValueAccessor {
      */
     public final GeneratorContext getState() {
         return state;
+    }
+
+    public final BaseRenderNode createNode(int type) {
+        return state.newContextForType(type, this);
+    }
+
+    public final MeasureUnit getMetrics() {
+        return processor.unit;
+    }
+
+    public final boolean needsOpenBlock() {
+        return active;
     }
 
     public void setWidth(float width) {

@@ -55,8 +55,10 @@ final class ExpressionDetailDialog extends PropertyDialog {
 		// Initialize panel
 		initialize(owner.printer, bf, new String[]{decodedStrings[0], "*."}, owner.getName().toLowerCase());
 		// Selecting the key only takes effect once the panel has been initialized by the call
-		// above.
-		model.selectRow(model.findRowByName(key), true);
+		// above. A key that names no row selects nothing.
+		PropertyItem item;
+		if ((item = model.findRowByName(key)) != null)
+			model.selectRow(item, true);
 		
 		setTitle(StringUtil.format(bf.lookupTextOrDefault(decodedStrings[1], decodedStrings[2]), owner.getName()));
 		

@@ -555,8 +555,9 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
 
     /**
      * The evaluator is wired to this context as generator context, template parameter context and
-     * user object, so queries see this context's current state. The evaluate methods below require
-     * a document to be set.
+     * owner of the bare context properties (its result), so queries see this context's current
+     * state; its scratch stays the DsmSchema. The evaluate methods below require a document to be
+     * set.
      */
     private void rebuildQueryEvaluator() {
         if (document != null)
@@ -564,7 +565,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
             queryEvaluator = document.acquireQuery();
             queryEvaluator.pushContext(this);
             queryEvaluator.popContext(this);
-            queryEvaluator.setScratch((Object)this);
+            queryEvaluator.setResult((Object)this);
         } else
         {
             queryEvaluator = null;
@@ -906,7 +907,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 // below are undone by endUndoScope.
                 pushUndoScope();
                 ElementCursor cursor;
-                cursor = ((axis & 2) != 0 ? (FilteredCursor.create(current, types)) : (current.openCursor(types)));
+                cursor = ((axis & 2) != 0 ? (current.openCursor(types)) : (FilteredCursor.create(current, types)));
                 if (index >= steps.length)
                 {
                     if (query != null)
@@ -1549,7 +1550,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
 
                 pushUndoScope();
                 ElementCursor cursor;
-                cursor = ((axis & 2) != 0 ? (FilteredCursor.create(current, types)) : (current.openCursor(types)));
+                cursor = ((axis & 2) != 0 ? (current.openCursor(types)) : (FilteredCursor.create(current, types)));
                 if (index >= steps.length)
                 {
                     if (query != null)
@@ -1900,7 +1901,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
 
                 pushUndoScope();
                 ElementCursor cursor;
-                cursor = ((axis & 2) != 0 ? (FilteredCursor.create(current, types)) : (current.openCursor(types)));
+                cursor = ((axis & 2) != 0 ? (current.openCursor(types)) : (FilteredCursor.create(current, types)));
                 if (index >= steps.length)
                 {
                     if (query != null)

@@ -31,7 +31,7 @@ public final class IterationScopePanel extends SettingsPanel implements ActionLi
     super (app);
     this.spec      = settings;
     this.context   = settings.getContext();
-    this.setTabName("Iteration Scope");
+    this.setGroup("Iteration Scope");
     this.setLayout (new BorderLayout ());
     
     final JPanel panel = this.buildPanel();

@@ -137,6 +137,9 @@ public abstract class LPathParser
                 if (next == '>')
                   break;
               }
+              // the character after the name is left for the next token
+              if (!isNameChar (ch))
+                break;
           
               advance ();
             }

@@ -24,7 +24,7 @@ final public class SwitchCase2 extends BaseQuery
   public static void register (FunctionRegistry reg)
   {
     // declare the resolved type
-    reg.declareType(SwitchCase.TYPE);
+    reg.declareSignature(SwitchCase.TYPE, null);
 
     ArgDef matchingValue = new ArgDef("matchingValue", OBJECT);
     ArgDef matchingValues = new ArgDef("matchingValues", OBJECT_ARRAY);

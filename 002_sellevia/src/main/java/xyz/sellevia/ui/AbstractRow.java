@@ -129,7 +129,7 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
     
     
     final int getSiblingCount() {
-        return element.getParentSection().getElementCount();
+        return element.getKind2();
     }
     
 

@@ -37,6 +37,8 @@ final class AreaNode extends ComponentNode implements ContentHost, RowNode {
         super.bind(tree, sxe);
         // Requires the bound element to be an AreaElement.
         this.area = (AreaElement)item;
+        // The title row has no element of its own; it is drawn and selected in the same tree.
+        titleItem.setTree(tree);
     }
 
     /**

@@ -174,7 +174,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
                 break;
             }
             case 11: {
-                node = new ProcessingMenuFactory();
+                node = new OpenTemplateMenu();
                 break;
             }
             case 12: {

@@ -101,7 +101,7 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 		if (workspace) {
 			File configFile = new File(configPath);
 			configFilePath = PathUrlUtil.canonicalPathOf(configFile);
-			thisDir = configFile.getParentFile().getAbsolutePath();
+			thisDir = configFile.getAbsoluteFile().getParentFile().getAbsolutePath();
 			if (!configFile.exists()) {
 				String config_file_path_msg = StringUtil.format(
 					"No SelleVia.XYZ Main Configuration File (%1%)", configFilePath);

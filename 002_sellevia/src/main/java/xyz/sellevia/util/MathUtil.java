@@ -590,11 +590,14 @@ public final class MathUtil
     }
 
     /**
-     * DateFormat style of a name (short, medium, long, full, default; case ignored), -1 if none.
+     * DateFormat style of a name (short, medium, long, full, default; case ignored), -1 for an
+     * unknown name, Integer.MAX_VALUE ("no style") for a null or blank one.
      */
     public static int parseDateStyle(String name)
     {
         String s = (name != null) ? name.trim().toLowerCase(Locale.ENGLISH) : "";
+        if (s.length() == 0)
+            return Integer.MAX_VALUE;
         if (s.equals("short"))
             return DateFormat.SHORT;
         if (s.equals("medium"))

@@ -1956,7 +1956,7 @@ public final class StringUtil
     }
     public static String mergeSpaces(String s) { return collapseSpaces(s); }
     public static String cleanText(String s) { return collapseSpaces(s).trim(); }
-    public static String normalize(String s) { return normalizeText(s); }
+    public static String normalize(String s) { return (s == null || (s = normalizeText(s)).length() == 0) ? null : s; }
     public static String normalizeSpace(String s, boolean trimLeading, boolean trimTrailing) { return normalizeText(s, trimLeading, trimTrailing); }
     public static String expand(String s, Properties props) { return expandProperties(s, props); }
     public static String wrap(String s, int width) { return wrapText(s, width); }

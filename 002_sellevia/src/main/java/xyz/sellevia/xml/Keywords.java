@@ -26,26 +26,30 @@ public final class Keywords
 	/** DTD attribute types whose values are lists. */
 	public static final String[] REQUIRED_TYPES = { "IDREFS", "ENTITIES", "NMTOKENS" };
 
-	/** XML Schema built-in simple types; their type codes stand at the same index of typeKinds. */
+	/**
+	 * XML Schema built-in types (49, as XMLTypeProvider.initSchemaTypes reads them; XSD 1.1's
+	 * dateTimeStamp, which Xerces' XSD 1.0 schemas never name, is left out for anyType); their
+	 * type codes stand at the same index of typeKinds.
+	 */
 	public static final String[] xsdTypeNames = {
-		"anySimpleType", "anyAtomicType", "string", "normalizedString", "token", "language",
+		"anyType", "anySimpleType", "anyAtomicType", "string", "normalizedString", "token", "language",
 		"Name", "NCName", "ID", "IDREF", "IDREFS", "ENTITY", "ENTITIES", "NMTOKEN", "NMTOKENS",
 		"QName", "NOTATION", "anyURI", "boolean", "base64Binary", "hexBinary", "float", "double",
 		"decimal", "integer", "nonPositiveInteger", "negativeInteger", "long", "int", "short",
 		"byte", "nonNegativeInteger", "unsignedLong", "unsignedInt", "unsignedShort",
 		"unsignedByte", "positiveInteger", "duration", "dayTimeDuration", "yearMonthDuration",
-		"dateTime", "dateTimeStamp", "time", "date", "gYearMonth", "gYear", "gMonthDay", "gDay",
+		"dateTime", "time", "date", "gYearMonth", "gYear", "gMonthDay", "gDay",
 		"gMonth"
 	};
 	public static final String[] typeNames = xsdTypeNames;
 	public static final int[] typeKinds = {
-		2, 2, 2, 2, 2, 2,
+		2, 2, 2, 2, 2, 2, 2,
 		2, 2, 10, 11, 11, 2, 2, 2, 2,
 		12, 2, 2, 5, 9, 9, 3, 3,
 		3, 4, 4, 4, 4, 4, 4,
 		4, 4, 4, 4, 4,
 		4, 4, 2, 2, 2,
-		8, 8, 7, 6, 2, 2, 2, 2,
+		8, 7, 6, 2, 2, 2, 2,
 		2
 	};
 

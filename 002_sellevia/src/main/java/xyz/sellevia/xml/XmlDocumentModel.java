@@ -24,7 +24,9 @@ public final class XmlDocumentModel extends TagNode {
 	XmlDocumentModel(final XmlDocumentSet parent, final Document doc,
 			final String version, final URL url) {
 		super(parent, doc);
-		// The document model is its own owner document, and it is fully populated on construction.
+		// The document model is its own owner document, of type #DOCUMENT, and it is fully
+		// populated on construction.
+		setElementType(model.documentType);
 		this.context = this;
 		putAttr(new ElementIdAttr("elementId", this, doc.getDocumentElement()));
 		baseUri = url.toString();

@@ -635,9 +635,10 @@ public final class XmlGenerator implements ActionListener {
         StringUtil.splitInto(
             SwingUtils.getComboText(xmlFilesBox), settings.xmlFiles);
         // A template given as a file path is made absolute; other locations are kept as typed,
-        // after trimming.
+        // after trimming. An empty one stays empty for validateInput (absolutePathOf would make
+        // it the current directory).
         settings.template = SwingUtils.getComboText(templateBox).trim();
-        if (PathUrlUtil.isFilePath(settings.template))
+        if (settings.template.length() > 0 && PathUrlUtil.isFilePath(settings.template))
             settings.template = PathUrlUtil.absolutePathOf(
                 settings.template);
 

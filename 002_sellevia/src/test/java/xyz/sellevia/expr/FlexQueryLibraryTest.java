@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Vector;
@@ -56,6 +57,10 @@ class FlexQueryLibraryTest
     assertEquals("1 b 2", eval("toString(Array(1, \"b\", 2.0))"));
     assertEquals(true, eval("toBoolean(\"true\")"));
     assertEquals(new Vector(Arrays.asList(1, 2)), eval("toVector(Array(1, 2))"));
+    assertEquals("31.01.2020", eval("format(toDate(\"2020-01-31\"), \"dd.MM.yyyy\")"));
+    // a null style means none: the date alone
+    assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM).format(eval("toDate(\"2020-01-31\")")),
+      eval("format(toDate(\"2020-01-31\"), \"MEDIUM\", null)"));
   }
 
   @Test
@@ -98,6 +103,7 @@ class FlexQueryLibraryTest
     assertEquals(true, eval("compare(\"a\", \"b\") < 0"));
     assertEquals(true, eval("isEmpty(\"\") && isNull(null) && !isEmpty(\"x\")"));
     assertEquals(5, eval("assign(@v, 5)"));
+    assertEquals("two", eval("switch(3, SwitchCase[](SwitchCase(1, \"one\"), SwitchCase(Array(2, 3), \"two\")))"));
     // the arguments not needed for the result are never evaluated
     assertEquals(0, eval("m = HashMap(); and(false, isNull(put(m, 1, 2))); "
       + "or(true, isNull(put(m, 1, 2))); if(true, 1, put(m, 1, 2)); size(m)"));

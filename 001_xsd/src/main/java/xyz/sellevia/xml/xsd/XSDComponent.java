@@ -36,9 +36,9 @@ public class XSDComponent
 
 	QName getQName() { return name; }
 
-	final String getName() { return name != null ? name.getLocalName() : null; }
+	final String getName() { QName qname = getQName(); return qname != null ? qname.getLocalName() : null; }
 
-	final String getQualifiedName() { return name != null ? name.getFullName() : null; }
+	final String getQualifiedName() { QName qname = getQName(); return qname != null ? qname.getFullName() : null; }
 
 	final String getLabel() { return label; }
 

@@ -48,8 +48,8 @@ public class XSDType extends XSDComponent {
      * neither is set.
      */
     final String typeName() {
-        if (qname != null) {
-            return qname.getFullName();
+        if (getQName() != null) {
+            return getQName().getFullName();
         }
         if (baseType != null) {
             return baseType.getName();
@@ -114,17 +114,17 @@ public class XSDType extends XSDComponent {
             new PropertyDef("baseType", typeClass, 16, new TypeBasePropertyHandler()),
             new PropertyDef("baseTypeQName", QName.qNameClass, 16, new TypeBaseNameHandler()),
             new PropertyDef("derivation", ValueTypes.STRING, 16, new DerivationMethodHandler()),
-            new PropertyDef("ownAttrs", ValueTypes.LIST, new TypeEnclosingGroupsHandler()),
-            new PropertyDef("inheritedAttrs", ValueTypes.LIST, new TypeContentsHandler()),
-            new PropertyDef("actualAttrs", ValueTypes.LIST, new TypeInheritedAttrListPropertyHandler()),
+            new PropertyDef("ownAttrs", ValueTypes.VECTOR, new TypeEnclosingGroupsHandler()),
+            new PropertyDef("inheritedAttrs", ValueTypes.VECTOR, new TypeContentsHandler()),
+            new PropertyDef("actualAttrs", ValueTypes.VECTOR, new TypeInheritedAttrListPropertyHandler()),
             new PropertyDef("groupRef", XSDGroupRef.typeClass, 16, new TypeGroupRefPropertyHandler()),
             new PropertyDef("compositor", XSDCompositor.typeClass, 16, new TypeCompositorPropertyHandler()),
             new PropertyDef("contentType", ValueTypes.STRING, 16, new TypeContentKindPropertyHandler()),
             new PropertyDef("mixed", ValueTypes.BOOLEAN, 18, new MixedContentHandler()),
             new PropertyDef("abstract", ValueTypes.BOOLEAN, 16, new TypeFlagHandler()),
-            new PropertyDef("ownAssertions", ValueTypes.LIST, new TypeAssertionsHandler()),
-            new PropertyDef("inheritedAssertions", ValueTypes.LIST, new TypeAttributesHandler()),
-            new PropertyDef("assertions", ValueTypes.LIST, new TypeSubtypesHandler())
+            new PropertyDef("ownAssertions", ValueTypes.VECTOR, new TypeAssertionsHandler()),
+            new PropertyDef("inheritedAssertions", ValueTypes.VECTOR, new TypeAttributesHandler()),
+            new PropertyDef("assertions", ValueTypes.VECTOR, new TypeSubtypesHandler())
         });
     }
 }

@@ -304,7 +304,7 @@ final class ElementNode
         nameList.add(xyz.sellevia.util.StringUtil.formatTemplate("findElementByLPath(%1%)", lpath));
         nameList.add(xyz.sellevia.util.StringUtil.formatTemplate("findElementsByLPath(%1%)", lpath));
         nameList.add(xyz.sellevia.util.StringUtil.formatTemplate("checkElementsByLPath(%1%)", lpath));
-        nameList.add(xyz.sellevia.util.StringUtil.formatTemplate("countElementByLPath(%1%)", lpath));
+        nameList.add(xyz.sellevia.util.StringUtil.formatTemplate("countElementsByLPath(%1%)", lpath));
       }
       nameList.add(null);
       

@@ -6,6 +6,7 @@ import javax.swing.text.html.HTML;
 import xyz.sellevia.api.generator.GeneratorException;
 import xyz.sellevia.generator.BaseRenderNode;
 import xyz.sellevia.generator.ImageWriter;
+import xyz.sellevia.util.MathUtil;
 import xyz.sellevia.util.MeasureUnit;
 import xyz.sellevia.util.property.ValueAccessor;
 
@@ -50,7 +51,7 @@ public abstract class ElementHandler extends ValueAccessor
     * Creates an element handler for the root document. The underlying render
     * node is taken from the specified document.
     */
-   ElementHandler(DocumentHandler document)
+   ElementHandler(DocumentHandler document) throws GeneratorException
    {
       // The document must already carry its image writer and state, because every field below is
       // read from it.
@@ -82,7 +83,7 @@ public abstract class ElementHandler extends ValueAccessor
       this.output = document.imageWriter;
       this.layout = layout; 
       // The index is resolved against the parent's render node, not against this handler.
-      this.element = parent.element.getSibling(index);
+      this.element = parent.element.createNode(index);
       styles = element.getMetrics();
       // The parent becomes the source that openBlock later reattaches to the render node.
       setSource(parent);
@@ -111,7 +112,7 @@ public abstract class ElementHandler extends ValueAccessor
     *  
     * @param element The top-level render node.
     */
-   ElementHandler(DocumentHandler document, BaseRenderNode element)
+   ElementHandler(DocumentHandler document, BaseRenderNode element) throws GeneratorException
    {
       this.document = document;
       this.output = document.imageWriter;
@@ -119,6 +120,14 @@ public abstract class ElementHandler extends ValueAccessor
       this.element = element;
       this.styles = element.getMetrics();
       this.openBlock(element.needsOpenBlock());
+   }
+
+   /**
+    * Returns the property value of a length given in points.
+    */
+   static Object pointValue(float points)
+   {
+      return MathUtil.toValue(points);
    }
 
    /**
@@ -130,7 +139,7 @@ public abstract class ElementHandler extends ValueAccessor
    {
       // The handler is attached before onStart so that the node already sees this handler when it
       // starts.
-      element.attachHandler(this);
+      element.setSource(this);
       if (paragraph) {
          element.onStart();
       }
@@ -148,7 +157,7 @@ public abstract class ElementHandler extends ValueAccessor
       if (paragraph) {
          element.onFinish();
       }
-      element.attachHandler(getSource());
+      element.setSource(getSource());
    }
    
    /**

@@ -68,7 +68,7 @@ public final class FlowHandler extends ElementHandler implements ImageProvider
      */
     private int align = -1;
 
-    FlowHandler (DocumentHandler doc)
+    FlowHandler (DocumentHandler doc) throws GeneratorException
     {
         super (doc);
 
@@ -86,18 +86,18 @@ public final class FlowHandler extends ElementHandler implements ImageProvider
         super (parentHandler, 2, layout);
 
         this.box = (ContainerNode) element;
-        this.line = (ElementRenderer) this.box.getSibling (8);
+        this.line = (ElementRenderer) this.box.createNode (8);
 
-        this.line.setLayout (layout);
+        this.line.setSource (layout);
     }
 
-    FlowHandler (DocumentHandler doc, ContainerNode container, int align)
+    FlowHandler (DocumentHandler doc, ContainerNode container, int align) throws GeneratorException
     {
         super (doc, container);
 
         this.box = container;
-        this.line = (ElementRenderer)container.getSibling (8);
-        this.line.setLayout (this.layout);
+        this.line = (ElementRenderer)container.createNode (8);
+        this.line.setSource (this.layout);
 
         this.align = align;
     }
@@ -156,7 +156,7 @@ public final class FlowHandler extends ElementHandler implements ImageProvider
         }
         if (pt > 0)
         {
-            this.box.setOffset (toPoints ((float) pt));
+            this.box.setOffset (this.styles.toPoints ((float) pt));
         }
     }
 
@@ -176,7 +176,7 @@ public final class FlowHandler extends ElementHandler implements ImageProvider
 
         if (pt > 0)
         {
-            this.box.setLimit (toPoints ((float) pt));
+            this.box.setLimit (this.styles.toPoints ((float) pt));
         }
     }
 
@@ -431,7 +431,7 @@ public final class FlowHandler extends ElementHandler implements ImageProvider
                     && !((AnchorTarget)anchorElement).emitted)
                 {
                     HyperTargetNode[] anchors = new HyperTargetNode [] { anchorElement };
-                    this.output.setTargets (this.line, anchors);
+                    this.output.renderContent (this.line, anchors);
                     ((AnchorTarget)anchorElement).emitted = true;
 
                     this.anchorStack.push (anchors);
@@ -687,7 +687,7 @@ public final class FlowHandler extends ElementHandler implements ImageProvider
                     case PseudoTag.ATTACH_NODE:
                         this.flushPending();
                         this.layout.appendSpace (this.line);
-                        this.output.attachNode ((BaseRenderNode)p.args[0],
+                        this.output.renderContent ((BaseRenderNode)p.args[0],
                                                 (HyperTargetNode[]) p.args[1]);
                         return;
 

@@ -91,7 +91,7 @@ class  StyledText extends ValueAccessor
    {
       this.source = context.baseSource.getSource();
 
-      renderer.tryRenderWrapped(this);
+      renderer.setSource(this);
    }
 
 
@@ -385,16 +385,16 @@ class  StyledText extends ValueAccessor
 
       // Precedence is size level first, then preformatted, then CODE/TT.
       if (sizeLevel > 0)
-         style = context.resolveProperty(
+         style = context.lookupProperty(
             HtmlStyleTable.LEVELS[sizeLevel-1]);
 
       else
       if (preformatted)
-         style = context.resolveProperty(1);
+         style = context.lookupProperty(1);
 
       else
       if (codeDepth > 0 || ttDepth > 0)
-         style = context.resolveProperty(0);
+         style = context.lookupProperty(0);
 
       return style;
    }

@@ -305,7 +305,7 @@ class  Table extends ElementHandler
 
       // beginBlock/endBlock wrap all rows, and pushState/popState wrap each row; keep these calls
       // paired.
-      LayoutVisitor   visitor = (LayoutVisitor)parent.element.createVisitor(4);
+      LayoutVisitor   visitor = (LayoutVisitor)parent.element.createNode(4);
                       visitor.attachTo(segment);
                       visitor.onStart();
 
@@ -338,7 +338,7 @@ class  Table extends ElementHandler
             if (ccell.getWeight() > 0)
             {
                ContainerNode  cellNode = (ContainerNode)visitor.createNode(2);
-                              cellNode.setPosition(visitor.getPosition());
+                              cellNode.setWidth(visitor.getContentWidth());
                               cellNode.setSource(document.baseSource.getSource());
 
                int   render = tcell.render(new FlowHandler(document, cellNode, tcell.align));

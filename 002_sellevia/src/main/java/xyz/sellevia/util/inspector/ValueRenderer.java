@@ -22,7 +22,7 @@ final class ValueRenderer implements TableCellRenderer {
 	public Component getTableCellRendererComponent(JTable table, Object value,
 			boolean isSelected, boolean hasFocus, int row, int column) {
 		PropertyItem item = inspector.model.getVisibleRow(row);
-		Component c = inspector.getRendererFor(item).getRendererComponent(item, isSelected);
+		Component c = rendererFor(item).getRendererComponent(item, isSelected);
 		if (isSelected) {
 			c.setForeground(table.getSelectionForeground());
 			c.setBackground(table.getSelectionBackground());
@@ -43,7 +43,14 @@ final class ValueRenderer implements TableCellRenderer {
 	 * The width the value of the item needs.
 	 */
 	final int measureWidth(PropertyItem item) {
-		return inspector.getRendererFor(item).getRendererComponent(item, false)
+		return rendererFor(item).getRendererComponent(item, false)
 			.getPreferredSize().width;
+	}
+
+	/**
+	 * A group row has no attribute: as in getEditorFor, an untyped row takes the TypeDefaults cell.
+	 */
+	private CellRenderer rendererFor(PropertyItem item) {
+		return item.isTyped() ? inspector.getRendererFor(item) : (CellRenderer) inspector.getEditorFor(item);
 	}
 }

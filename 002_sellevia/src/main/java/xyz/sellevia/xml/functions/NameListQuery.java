@@ -134,6 +134,8 @@ public abstract class NameListQuery extends BooleanFunction {
      */
     protected final Boolean matches(String namespaceURI)
     {
+        // no namespace (a null URI) is what the "*" token resolved to
+        if(namespaceURI == null) namespaceURI = StringUtil.EMPTY;
         // The names array takes priority. name is consulted only when no array was built, and
         // callers reach this method only after checking that name is non-null.
         if(names != null) {

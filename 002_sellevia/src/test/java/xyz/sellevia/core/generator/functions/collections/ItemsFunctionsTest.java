@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import org.junit.jupiter.api.Test;
 
 import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.core.generator.FunctionGroups;
 import xyz.sellevia.expr.FlexQueryLibrary;
 import xyz.sellevia.generator.GomRegistrar;
 
@@ -25,7 +26,7 @@ class ItemsFunctionsTest
 
   private static Object eval(String expression) throws Exception
   {
-    QueryState qs = library.createState(null, null);
+    QueryState qs = library.createState(FunctionGroups.GENERATOR, null);
     return qs.evaluate(qs.createQuery(expression));
   }
 
@@ -33,13 +34,13 @@ class ItemsFunctionsTest
   void theAcceptQueryIsTestedWithTheVariableSetToEachItem() throws Exception
   {
     assertEquals(3, eval("countItems(Array(3, 1, 2))"));
-    assertEquals(2, eval("countItems(Array(3, 1, 2), @x, BooleanQuery(x > 1))"));
+    assertEquals(2, eval("countItems(Array(3, 1, 2), @(Integer)x, BooleanQuery(x > 1))"));
     assertArrayEquals(new Object[] { 3, 2 },
-      (Object[]) eval("filterItems(Array(3, 1, 2), @x, BooleanQuery(x > 1))"));
+      (Object[]) eval("filterItems(Array(3, 1, 2), @(Integer)x, BooleanQuery(x > 1))"));
     assertEquals(1, eval("findItem(Array(\"a\", \"b\"), @s, BooleanQuery(s == \"b\"))"));
     assertEquals(-1, eval("findItem(Array(\"a\", \"b\"), @s, BooleanQuery(s == \"c\"))"));
-    assertEquals(2, eval("lastItem(Array(3, 1, 2), @x, BooleanQuery(x > 1))"));
-    assertNull(eval("firstItem(Array(3, 1, 2), @x, BooleanQuery(x > 5))"));
+    assertEquals(2, eval("lastItem(Array(3, 1, 2), @(Integer)x, BooleanQuery(x > 1))"));
+    assertNull(eval("firstItem(Array(3, 1, 2), @(Integer)x, BooleanQuery(x > 5))"));
   }
 
   @Test
@@ -50,13 +51,13 @@ class ItemsFunctionsTest
       (Object[]) eval("sortItems(Array(\"b\", \"A\", \"c\"))"));
     // by the computed value; equal values keep their order
     assertArrayEquals(new Object[] { "bb", "cc", "a" },
-      (Object[]) eval("sortItems(Array(\"a\", \"bb\", \"cc\"), @s, FlexQuery(-length(s)))"));
+      (Object[]) eval("sortItems(Array(\"a\", \"bb\", \"cc\"), @(String)s, FlexQuery(-length(s)))"));
   }
 
   @Test
   void collectItemsDropsNullValuesAndFlattensArrays() throws Exception
   {
     assertArrayEquals(new Object[] { 1, 1, 2, 2 },
-      (Object[]) eval("collectItems(Array(1, 2, 3), @x, FlexQuery(if(x < 3, Array(x, x), null)))"));
+      (Object[]) eval("collectItems(Array(1, 2, 3), @(Integer)x, FlexQuery(if(x < 3, Array(x, x), null)))"));
   }
 }

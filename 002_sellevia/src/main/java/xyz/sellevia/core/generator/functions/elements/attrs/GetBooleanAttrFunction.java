@@ -7,7 +7,7 @@ import xyz.sellevia.core.generator.AttrFunctionTypes;
 import xyz.sellevia.util.MathUtil;
 
 /**
- * Function <code>getBooleanAttr([element,] name)</code>: the attribute value as a boolean.
+ * Function <code>getAttrBooleanValue([element,] name)</code>: the attribute value as a boolean.
  */
 public final class GetBooleanAttrFunction extends AttrQueryBase {
     public GetBooleanAttrFunction() {
@@ -15,7 +15,7 @@ public final class GetBooleanAttrFunction extends AttrQueryBase {
     }
 
     public static void register(FunctionRegistry registry) {
-        registry.declareFunctionSets("getBooleanAttr", NAME_ARGS,
+        registry.declareFunctionSets("getAttrBooleanValue", NAME_ARGS,
             AttrFunctionTypes.ARG_CLASSES, new GetBooleanAttrFunction());
     }
 

@@ -7,7 +7,7 @@ import xyz.sellevia.core.generator.AttrFunctionTypes;
 import xyz.sellevia.util.MathUtil;
 
 /**
- * Function <code>getDateAttr([element,] name)</code>: the attribute value as a date.
+ * Function <code>getAttrDateValue([element,] name)</code>: the attribute value as a date.
  */
 public final class GetDateAttrFunction extends AttrQueryBase {
     public GetDateAttrFunction() {
@@ -15,7 +15,7 @@ public final class GetDateAttrFunction extends AttrQueryBase {
     }
 
     public static void register(FunctionRegistry registry) {
-        registry.declareFunctionSets("getDateAttr", NAME_ARGS,
+        registry.declareFunctionSets("getAttrDateValue", NAME_ARGS,
             AttrFunctionTypes.ARG_CLASSES, new GetDateAttrFunction());
     }
 

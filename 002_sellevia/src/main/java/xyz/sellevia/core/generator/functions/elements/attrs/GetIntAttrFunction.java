@@ -7,7 +7,7 @@ import xyz.sellevia.core.generator.AttrFunctionTypes;
 import xyz.sellevia.util.MathUtil;
 
 /**
- * Function <code>getIntAttr([element,] name)</code>: the attribute value as an integer.
+ * Function <code>getAttrIntValue([element,] name)</code>: the attribute value as an integer.
  */
 public final class GetIntAttrFunction extends AttrQueryBase {
     public GetIntAttrFunction() {
@@ -15,7 +15,7 @@ public final class GetIntAttrFunction extends AttrQueryBase {
     }
 
     public static void register(FunctionRegistry registry) {
-        registry.declareFunctionSets("getIntAttr", NAME_ARGS,
+        registry.declareFunctionSets("getAttrIntValue", NAME_ARGS,
             AttrFunctionTypes.ARG_CLASSES, new GetIntAttrFunction());
     }
 

@@ -7,7 +7,7 @@ import xyz.sellevia.core.generator.AttrFunctionTypes;
 import xyz.sellevia.util.MathUtil;
 
 /**
- * Function <code>getNumberAttr([element,] name)</code>: the attribute value as a number.
+ * Function <code>getAttrNumberValue([element,] name)</code>: the attribute value as a number.
  */
 public final class GetNumberAttrFunction extends AttrQueryBase {
     public GetNumberAttrFunction() {
@@ -15,7 +15,7 @@ public final class GetNumberAttrFunction extends AttrQueryBase {
     }
 
     public static void register(FunctionRegistry registry) {
-        registry.declareFunctionSets("getNumberAttr", NAME_ARGS,
+        registry.declareFunctionSets("getAttrNumberValue", NAME_ARGS,
             AttrFunctionTypes.ARG_CLASSES, new GetNumberAttrFunction());
     }
 

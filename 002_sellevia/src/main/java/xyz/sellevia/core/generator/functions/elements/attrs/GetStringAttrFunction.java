@@ -7,7 +7,7 @@ import xyz.sellevia.core.generator.AttrFunctionTypes;
 import xyz.sellevia.expr.TypeUtil;
 
 /**
- * Function <code>getStringAttr([element,] name)</code>: the attribute value as a string.
+ * Function <code>getAttrStringValue([element,] name)</code>: the attribute value as a string.
  */
 public final class GetStringAttrFunction extends AttrQueryBase {
     public GetStringAttrFunction() {
@@ -15,7 +15,7 @@ public final class GetStringAttrFunction extends AttrQueryBase {
     }
 
     public static void register(FunctionRegistry registry) {
-        registry.declareFunctionSets("getStringAttr", NAME_ARGS,
+        registry.declareFunctionSets("getAttrStringValue", NAME_ARGS,
             AttrFunctionTypes.ARG_CLASSES, new GetStringAttrFunction());
     }
 

@@ -63,7 +63,7 @@ public final class FindDescendants extends BaseQuery {
 		}
 
 		List found = new ArrayList();
-		collect(elem, elem.getSchema().parseTypeList(spec), found);
+		collect(elem, elem.getSchema().selectElementTypes(spec), found);
 		// the filter is evaluated with each found element made current
 		return gc.filterEnumeration(new ListEnumerator(found), null, filter);
 	}

@@ -1,0 +1,190 @@
+package xyz.sellevia.xml.xsd;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import xyz.sellevia.api.dsm.DSMElement;
+import xyz.sellevia.api.dsm.DSMType;
+import xyz.sellevia.api.generator.ImageAreaRect;
+import xyz.sellevia.dsm.DsmManager;
+import xyz.sellevia.util.DocumentEngine;
+import xyz.sellevia.util.ErrorReporter;
+import xyz.sellevia.xml.QName;
+import xyz.sellevia.xml.XMLImageProvider;
+import xyz.sellevia.xml.XmlDocumentType;
+
+/**
+ * The kit as the generator meets it: the xsddoc type finds it through ServiceLoader and initializes
+ * it unlicensed (entry type 3), the template's functions and property setters build the model of
+ * examples/order.xsd, and GenElement's calls draw one element's diagram and its image map.
+ */
+class DiagramKitTest
+{
+  @TempDir
+  Path dir;
+
+  private final Map<String, DSMElement> elements = new HashMap<>();
+
+  private void collect(DSMElement e) throws Exception
+  {
+    Object name = e.getAttributeValue("name");
+    elements.put(name != null ? name.toString() : e.getTypeName(), e);
+    for (Iterator it = e.getChildren(); it.hasNext();)
+      collect((DSMElement) it.next());
+  }
+
+  /** What ComponentAssociation.evaluate does for XSDGlobalElement(e), XSDType(e)... */
+  private XSDComponent component(DiagramKit kit, ComponentAssociation function, String element)
+  {
+    Object id = elements.get(element).getSelf();
+    XSDComponent c = function.create(kit, id);
+    kit.componentsByElement.put(id, c);
+    return c;
+  }
+
+  /** What AttributeAssociation.evaluate does for XSDAttribute(e, owner)... */
+  private XSDGroupMember member(DiagramKit kit, AttributeAssociation function, String element)
+  {
+    return function.createAssociated(kit, elements.get(element).getSelf());
+  }
+
+  @Test
+  void theKitOfTheXsddocTypeDrawsAnElementDiagramWithItsImageMap() throws Exception
+  {
+    try (InputStream in = DocumentEngine.class.getResourceAsStream("/xyz/sellevia/xml/resources/xsddoc.xmltype")) {
+      Files.copy(in, dir.resolve("xsddoc.xmltype"));
+    }
+    DocumentEngine engine = new DocumentEngine(new ErrorReporter(), dir.resolve("sellevia.config").toString(), null);
+    engine.putInt(428587915, 514);   // the kit's entry, as Generator.createSettings puts it
+    DsmManager types = (DsmManager) engine.getDsmRegistry();
+    types.addEntry("xmltype", "XML Type Configuration Files (*.xmltype)", XmlDocumentType::new);
+    DSMType type = types.loadTypeFromFile("xsddoc", dir.toString()).getDsmType();
+
+    assertInstanceOf(DiagramKit.class, XMLImageProvider.findProvider("DiagramKit", getClass().getClassLoader()));
+    assertNull(XMLImageProvider.findProvider("Other", getClass().getClassLoader()));
+    DiagramKit kit = (DiagramKit) type.getImageProvider();
+    assertEquals(3, kit.getStatus());   // unlicensed: trial, so GenElement draws only in generator mode 1
+    assertEquals(3, kit.getWidth());
+    assertTrue(kit.settings.trial);
+
+    collect(type.createDocument(new Object[] { new File("../examples/order.xsd").getAbsolutePath() }, null).getRoot());
+    kit.start();
+    XSDGlobalElement order = (XSDGlobalElement) component(kit, new XSDGlobalElementAssociation(XSDGlobalElement.runtimeClass), "order");
+    new GlobalElementNamePropertyHandler().assign(order, new QName("order"));
+    XSDType orderType = (XSDType) component(kit, new XSDTypeAssociation(XSDType.typeClass), "OrderType");
+    new ComponentNameHandler().assign(orderType, new QName("OrderType"));
+    new GlobalElementTypePropertyHandler().assign(order, orderType);
+    XSDAttribute id = (XSDAttribute) member(kit, new XSDAttributeAssociation(XSDAttribute.runtimeClass), "id");
+    new AttributeNameHandler().assign(id, "id");
+    XSDAttributeGroup audit = (XSDAttributeGroup) component(kit, new XSDAttributeGroupAssociation(XSDAttributeGroup.runtimeClass), "audit");
+    new ComponentNameHandler().assign(audit, new QName("audit"));
+    XSDAttributeGroupAbnormality auditRef = (XSDAttributeGroupAbnormality) member(kit,
+      new XSDAttributeGroupAbnormalityAssociation(XSDAttributeGroupAbnormality.runtimeClass), "xs:attributeGroup");
+    new AttributeGroupRefHandler().assign(auditRef, audit);
+    Vector attrs = (Vector) new TypeInheritedAttrListPropertyHandler().compute(null, orderType);
+    attrs.add(id);
+    attrs.add(auditRef);
+    XSDCompositor sequence = (XSDCompositor) component(kit, new XSDCompositorFactory(XSDCompositor.runtimeClass), "xs:sequence");
+    new TypeCompositorPropertyHandler().assign(orderType, sequence);
+    XSDCompositor choice = (XSDCompositor) component(kit, new XSDCompositorFactory(XSDCompositor.runtimeClass), "xs:choice");
+    new CompositorKindHandler().assign(choice, "choice");
+    for (String name : new String[] { "customer", "item", "choice", "delivery", "pickup" }) {
+      if (name.equals("choice")) {
+        ((Vector) new CompositorInfoHandler().compute(null, sequence)).add(choice);
+        continue;
+      }
+      XSDElement e = (XSDElement) component(kit, new XSDElementAssociation(XSDElement.runtimeClass), name);
+      new ComponentNameHandler().assign(e, new QName(name));
+      ((Vector) new CompositorInfoHandler().compute(null, name.equals("delivery") || name.equals("pickup") ? choice : sequence)).add(e);
+    }
+    new MaxOccursPropertyHandler().assign(kit.componentsByElement.get(elements.get("item").getSelf()), "unbounded");
+
+    // GenElement: releaseImage, hasImageFor, getImageName, getImageTitle, writeImage, imageMapTo, flushImage
+    DSMElement element = elements.get("order");
+    assertFalse(kit.canProvide(elements.get("customer")));   // a local element has no diagram of its own
+    kit.provide(element);
+    assertEquals(kit.settings.maxBoxWidth, kit.settings.maxTextWidth);   // an unset text width follows the box width
+    assertTrue(kit.canProvide(element));
+    assertEquals("PNG", kit.getMimeType());
+    assertEquals("element_order", kit.getTitle());
+    File png = dir.resolve(kit.getTitle() + ".png").toFile();
+    try (OutputStream out = new FileOutputStream(png)) {
+      kit.writeTo(out);
+    }
+    BufferedImage image = ImageIO.read(png);
+    assertTrue(image.getWidth() > 150 && image.getWidth() < 600 && image.getHeight() > 150 && image.getHeight() < 600,
+      image.getWidth() + "x" + image.getHeight());
+    int red = 0;   // the trial watermark is the only red in a diagram
+    for (int y = 0; y < image.getHeight(); y++)
+      for (int x = 0; x < image.getWidth(); x++) {
+        int p = image.getRGB(x, y), g = p >> 8 & 255;
+        if ((p >> 16 & 255) > g + 8 && g == (p & 255)) red++;
+      }
+    assertTrue(red > 200, "trial watermark: " + red);
+
+    List<String> areas = new ArrayList<>();
+    kit.render(element, (entry, el, preset) -> {
+      ImageAreaRect r = entry.getArea();
+      assertTrue(r.getX() >= 0 && r.getY() >= 0 && r.getWidth() > 0 && r.getHeight() > 0
+        && r.getX() + r.getWidth() <= image.getWidth() && r.getY() + r.getHeight() <= image.getHeight());
+      Object name = el.getAttributeValue("name");
+      areas.add(name != null ? name.toString() : el.getTypeName());
+    });
+    assertEquals(List.of("order", "OrderType", "id", "audit", "xs:sequence", "customer", "item", "xs:choice", "delivery", "pickup"), areas);
+
+    kit.settings.maxBoxWidth = 10;   // the next selection clamps it to the minimum box width
+    kit.provide(element);
+    assertEquals(kit.settings.minBoxWidth, kit.settings.maxBoxWidth);
+    kit.release();
+    assertNull(kit.getTitle());
+    kit.stop();
+    assertFalse(kit.canProvide(element));
+  }
+
+  @Test
+  void occurrencesAndTypeNamesFollowTheSchemaRules()
+  {
+    DiagramKit kit = new DiagramKit();
+    XSDElement e = new XSDElement(kit, "e");
+    String[][] cases = { { null, null, "1", "1" }, { "0", "unbounded", "0", "2147483647" },
+      { "unbounded", "3", "1", "3" }, { " ", "x", "1", "1" } };
+    for (String[] c : cases) {
+      e.minOccurs = c[0];
+      e.maxOccurs = c[1];
+      XSDElementLayout layout = new XSDElementLayout(e, false, false);
+      assertEquals(c[2] + ".." + c[3], layout.minOccurs + ".." + layout.maxOccurs);
+    }
+
+    XSDType type = new XSDType(kit, "t");
+    assertTrue(type.isEmptyType());
+    assertEquals("???", type.typeName());
+    XSDType base = new XSDType(kit, "b");
+    new ComponentNameHandler().assign(base, new QName("Base"));
+    type.baseType = base;
+    assertFalse(type.isEmptyType());
+    assertEquals("Base", type.typeName());
+    new ComponentNameHandler().assign(type, new QName("Derived"));
+    assertEquals("Derived", type.typeName());
+    assertFalse(type.isSimpleContent());
+    new TypeContentKindPropertyHandler().assign(type, "mixed");
+    assertTrue(type.isSimpleContent());
+  }
+}

@@ -1,0 +1,182 @@
+package xyz.sellevia.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import xyz.sellevia.dsm.DsmManager;
+import xyz.sellevia.element.AbstractStockSection;
+import xyz.sellevia.element.DocTemplate;
+import xyz.sellevia.util.DocumentEngine;
+import xyz.sellevia.util.ErrorReporter;
+import xyz.sellevia.util.inspector.PropertyInspector;
+import xyz.sellevia.ui.section.FormattingPanel;
+import xyz.sellevia.ui.section.GeneralFormattingPanel;
+
+/**
+ * The designer on a saved template, opened through DocumentEngine.openDesigner as Designer.main
+ * does. Modal dialogs are closed from a timer and their classes recorded; anything thrown on the
+ * event thread fails the test.
+ */
+class TemplateFrameTest
+{
+  @TempDir
+  Path dir;
+
+  private final List<String> dialogs = new Vector<>();
+  private final List<Throwable> thrown = new Vector<>();
+  private final Timer closer = new Timer(200, e -> {
+    for (Window w : Window.getWindows())
+      if (w instanceof Dialog && w.isShowing()) {
+        dialogs.add(w.getClass().getSimpleName());
+        w.dispose();
+      }
+  });
+  private TemplateFrame frame;
+  private File file;
+
+  @BeforeEach
+  void open() throws Exception
+  {
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+    DocumentEngine engine = new DocumentEngine(new ErrorReporter(), dir.resolve("sellevia.config").toString(), null);
+    DsmManager types = (DsmManager) engine.getDsmRegistry();
+    file = dir.resolve("t.tpl").toFile();
+    new DocTemplate(engine, types.getType("#any")).save(file);
+
+    closer.start();
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        engine.openDesigner(file.getPath());
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+      for (Window w : Window.getWindows())
+        if (w instanceof TemplateFrame && file.equals(((TemplateFrame) w).getTemplate().getFile()))
+          frame = (TemplateFrame) w;
+    });
+  }
+
+  @AfterEach
+  void close() throws Exception
+  {
+    closer.stop();
+    SwingUtilities.invokeAndWait(() -> {
+      for (Window w : Window.getWindows())
+        w.dispose();
+    });
+    Thread.setDefaultUncaughtExceptionHandler(null);
+  }
+
+  private void run(Runnable r) throws Exception
+  {
+    SwingUtilities.invokeAndWait(r);
+    SwingUtilities.invokeAndWait(() -> {});
+    assertEquals(List.of(), thrown);
+  }
+
+  /** Fires the popup item of the given text, as a click on it does. */
+  private static void fire(JPopupMenu menu, String text)
+  {
+    for (java.awt.Component c : menu.getComponents())
+      if (c instanceof javax.swing.JMenu)
+        for (java.awt.Component m : ((javax.swing.JMenu) c).getMenuComponents())
+          if (text.equals(((JMenuItem) m).getText())) {
+            ((JMenuItem) m).doClick(0);
+            return;
+          }
+    throw new AssertionError("no item " + text);
+  }
+
+  @Test
+  void addsSectionsAndSaveIsRefusedUnlicensed() throws Exception
+  {
+    String saved = Files.readString(file.toPath());
+    DocTemplate t = frame.getTemplate();
+    ComponentNode root = frame.getCurrentTab().getDataModel();
+
+    // The template node offers new sections: an area (its title row joins the tree), an element
+    // iterator (its properties dialog, with the style editor, opens for a new node) and a call of
+    // a template (a node of its own kind).
+    run(() -> fire(root.getPopupMenu(), "Area Section"));
+    run(() -> fire(root.getPopupMenu(), "Element Iterator"));
+    run(() -> fire(root.getPopupMenu(), "Call Template"));
+    assertEquals(3, t.getRootBlock().getChildren().size());
+    assertEquals(3, root.getChildCount());
+    assertTrue(t.isModified());
+
+    // Unlicensed, Save shows checkExpired's message and writes nothing.
+    dialogs.clear();
+    run(() -> frame.actionPerformed(new ActionEvent(frame, 0, "Save")));
+    assertEquals("TextDialog", dialogs.get(0));
+    assertEquals(saved, Files.readString(file.toPath()));
+    assertTrue(t.isModified());
+    assertEquals(3, t.getRootBlock().getChildren().size());
+  }
+
+  private static <T> T find(java.awt.Component c, Class<T> type)
+  {
+    if (type.isInstance(c))
+      return type.cast(c);
+    if (c instanceof java.awt.Container)
+      for (java.awt.Component k : ((java.awt.Container) c).getComponents())
+        if (find(k, type) != null)
+          return find(k, type);
+    return null;
+  }
+
+  @Test
+  void formattingTurnsASectionIntoATableOfTableRows() throws Exception
+  {
+    ComponentNode root = frame.getCurrentTab().getDataModel();
+    run(() -> fire(root.getPopupMenu(), "Folder Section"));
+    ComponentNode folder = (ComponentNode) root.getChildAt(0);
+    AbstractStockSection section = (AbstractStockSection) folder.getElement();
+
+    // The section's output style set in its formatting tab, as the table editor does, reaches the
+    // section when the dialog applies the tab.
+    run(() -> {
+      GeneralFormattingPanel general = find(new FormattingPanel(frame, section, true), GeneralFormattingPanel.class);
+      PropertyInspector table = find(general, PropertyInspector.class);
+      for (int i = 0; i < table.getRowCount(); i++)
+        if (table.getValueAt(i, 0) == table.getRowAt(1929379840))
+          table.setValueAt(4, i, 1);
+      assertTrue(general.hasChanged());
+    });
+    assertEquals(4, section.getKind2());
+
+    // A control group added in the table's area is a table row.
+    run(() -> fire(folder.getPopupMenu(), "Area Section"));
+    ComponentNode area = (ComponentNode) folder.getChildAt(folder.getChildCount() - 1);
+    run(() -> fire(area.getPopupMenu(), "Control Group"));
+    assertEquals(13, find(frame, ParagraphPane.class).getSiblingCount());
+  }
+
+  @Test
+  void templateMenusOpenTheTemplatePropertiesDialog() throws Exception
+  {
+    for (String command : new String[] {"Properties...", "Parameters...", "Styles..."}) {
+      dialogs.clear();
+      run(() -> frame.actionPerformed(new ActionEvent(frame, 0, command)));
+      assertEquals(List.of("TabbedDialog"), dialogs, command);
+    }
+  }
+}

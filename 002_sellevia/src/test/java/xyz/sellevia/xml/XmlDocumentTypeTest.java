@@ -1,0 +1,60 @@
+package xyz.sellevia.xml;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Iterator;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import xyz.sellevia.api.dsm.DSMElement;
+import xyz.sellevia.api.dsm.DSMException;
+import xyz.sellevia.dsm.DsmManager;
+import xyz.sellevia.dsm.DsmSchema;
+import xyz.sellevia.util.DocumentEngine;
+import xyz.sellevia.util.ErrorReporter;
+
+/**
+ * An .xmltype configuration and XML documents loaded as the generator loads them.
+ */
+class XmlDocumentTypeTest
+{
+    @TempDir
+    Path dir;
+
+    @Test
+    void anXmlTypeLoadsItsDocumentsElementsAndAttributes() throws Exception
+    {
+        for (String f : new String[] { "books.xmltype", "books.dtd", "books.xml" })
+            Files.copy(Path.of("..", "examples", f), dir.resolve(f));
+        // only a key "<id>" beside "<id>.name" defines a type
+        Files.writeString(dir.resolve("notype.xmltype"), "notype.name=No Type\n");
+        DocumentEngine engine = new DocumentEngine(new ErrorReporter(),
+            dir.resolve("sellevia.config").toString(), null);
+        XMLTypeProvider.registerDefaults(engine);
+        DsmManager types = (DsmManager) engine.getDsmRegistry();
+        assertThrows(DSMException.class, () -> types.loadTypeFromFile("notype", dir.toString()));
+
+        DsmSchema schema = types.loadTypeFromFile("books", dir.toString());
+        XmlDocumentType type = (XmlDocumentType) schema.getDsmType();
+        DSMElement root = type.createDocument(
+            new Object[] { dir.resolve("books.xml").toString() }, null).getRoot();
+        assertEquals("catalog", root.getTypeName());
+        assertEquals("Library", root.getAttributeValue("name"));
+        assertEquals(2, root.getChildCount());
+        Iterator books = root.getChildren();
+        books.next();
+        DSMElement book = (DSMElement) books.next();
+        assertEquals("2004", book.getAttributeValue("year"));
+        DSMElement title = (DSMElement) book.getChildren().next();
+        assertEquals("title", title.getTypeName());
+        assertEquals("Schemas Explained", title.getValue());
+
+        Files.writeString(dir.resolve("bad.xml"), "<catalog><book></catalog>");
+        DSMException bad = assertThrows(DSMException.class, () -> type.createDocument(
+            new Object[] { dir.resolve("bad.xml").toString() }, null));
+        assertTrue(bad.toString().contains("When reading XML file"), bad.toString());
+    }
+}

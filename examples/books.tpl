@@ -1,0 +1,116 @@
+<FLEXDOCXYZ_TEMPLATE VER='1.23'>
+TS6_0Wudrau='2026-12-17 07:32:58'
+TS7_Tra1tdw='2026-12-17 07:32:58'
+TS8_AFa3wug='L40 L41'
+TS9_6ywpnfe=''
+TEMPLATE_TYPE='DocumentTemplate'
+DSM_TYPE_ID='books'
+ROOT_ET='catalog'
+DESCR='Example: the books of a catalogue'
+<TEMPLATE_PARAMS>
+	PARAM={
+		param.name='title';
+		param.title='Title';
+		param.type='string';
+		param.defaultValue='Book Catalogue';
+	}
+</TEMPLATE_PARAMS>
+<STYLES>
+	CHAR_STYLE={
+		style.name='Default Paragraph Font';
+		style.id='cs1';
+		style.default='true';
+	}
+	CHAR_STYLE={
+		style.name='Hyperlink';
+		style.id='cs2';
+		text.decor.underline='true';
+		text.color.foreground='#0000FF';
+	}
+	PAR_STYLE={
+		style.name='Normal';
+		style.id='ps1';
+		style.default='true';
+	}
+</STYLES>
+FMT={
+	doc.lengthUnits='pt';
+	doc.hlink.style.link='cs2';
+}
+<ROOT>
+	<AREA_SEC>
+		<AREA>
+			<CTRL_GROUP>
+				<CTRLS>
+					<DATA_CTRL>
+						EXPR='getStringParam("title")'
+					</DATA_CTRL>
+				</CTRLS>
+			</CTRL_GROUP>
+		</AREA>
+	</AREA_SEC>
+	<AREA_SEC>
+		<AREA>
+			<CTRL_GROUP>
+				<CTRLS>
+					<TEXT_CTRL>
+						TEXT='Catalogue: '
+					</TEXT_CTRL>
+					<DATA_CTRL>
+						EXPR='getStringAttr("name")'
+					</DATA_CTRL>
+				</CTRLS>
+			</CTRL_GROUP>
+		</AREA>
+	</AREA_SEC>
+	<ELEMENT_ITER>
+		TARGET_ET='book'
+		SCOPE='simple-location-rules'
+		RULES={
+			'* -> book';
+		}
+		FMT={
+			sec.outputStyle='table';
+		}
+		<HEADER>
+			<AREA_SEC>
+				<AREA>
+					<CTRL_GROUP>
+						<CTRLS>
+							<TEXT_CTRL>
+								TEXT='Title'
+							</TEXT_CTRL>
+							<TEXT_CTRL>
+								TEXT='Author'
+							</TEXT_CTRL>
+							<TEXT_CTRL>
+								TEXT='Price'
+							</TEXT_CTRL>
+						</CTRLS>
+					</CTRL_GROUP>
+				</AREA>
+			</AREA_SEC>
+		</HEADER>
+		<BODY>
+			<AREA_SEC>
+				<AREA>
+					<CTRL_GROUP>
+						<CTRLS>
+							<DATA_CTRL>
+								EXPR='findElementByLPath("title").value'
+							</DATA_CTRL>
+							<DATA_CTRL>
+								EXPR='findElementByLPath("author").value'
+							</DATA_CTRL>
+							<DATA_CTRL>
+								EXPR='findElementByLPath("price").value'
+							</DATA_CTRL>
+						</CTRLS>
+					</CTRL_GROUP>
+				</AREA>
+			</AREA_SEC>
+		</BODY>
+	</ELEMENT_ITER>
+</ROOT>
+TS14_08tdkta='e161157c4a4d1d75b2eec0d05ba2dabd3b42f9735f9cf4af2d4e59239ba19b09'
+</FLEXDOCXYZ_TEMPLATE>
