@@ -120,7 +120,8 @@ public class ForEachElement extends RepeatingSection
 	public final boolean accepts(Element2 t)
 	{
 		boolean b = false;
-		if (targetEt.isAccessibleFrom(t))
+		// A new iterator has no target type yet, so nothing in it can conflict with one.
+		if (targetEt == null || targetEt.isAccessibleFrom(t))
 			b = true;
 		return b;
 	}

@@ -28,7 +28,7 @@ public final class GeneralPage extends StyledElementPanel implements ValueProvid
     };
     initView(owner.format, this, null, ids);
     this.content.setColumnWidths (new int[] { 200, 350, 60 });
-    setTabName("General");
+    setGroup("General");
     
     this.owner = owner;
   }
@@ -58,7 +58,7 @@ public final class GeneralPage extends StyledElementPanel implements ValueProvid
       case 1: case 2: case 4: case 5: case 6: default: flag = false;  break;
       case 3: case 7: flag = true; 
     }
-    this.content.setValueAt(287309824, Boolean.valueOf(flag));
+    this.content.setRowExpanded(287309824, flag);
     this.content.refresh();
   }
 

@@ -130,22 +130,7 @@ class FrameWriter extends AbstractQueryNode
             }
         }
 
-        BaseRenderNode host, state = s.state;
-        int kind = targetKind();
-        if ((kind == state.getKind()) || !state.acceptsAction(this))
-        {
-            s.beginUndoScope();
-            host = state;
-        }
-        else
-        {
-            host = createCursor(s, kind, state);
-            s.beginUndoScope();
-            s.setState(host);
-        }
-
-        if (firstQuery != null)
-            s.evaluateObject(firstQuery);
+        BaseRenderNode state = s.state, host = openHost(s, state);
 
         boolean matched = false;
         if (bodyContent != null)
@@ -190,22 +175,7 @@ class FrameWriter extends AbstractQueryNode
         // Collects the OR of the parts' output flags; non-zero means output.
         int flags = 0;
 
-        BaseRenderNode host, state = s.state;
-        int kind = targetKind();
-        if ((kind == state.getKind()) || !state.acceptsAction(this))
-        {
-            s.beginUndoScope();
-            host = state;
-        }
-        else
-        {
-            host = createCursor(s, kind, state);
-            s.beginUndoScope();
-            s.setState(host);
-        }
-
-        if (firstQuery != null)
-            s.evaluateObject(firstQuery);
+        BaseRenderNode state = s.state, host = openHost(s, state);
 
         if (bodyContent != null)
             flags |= host.runChildrenCounting(bodyContent);
@@ -224,5 +194,30 @@ class FrameWriter extends AbstractQueryNode
         if (secondQuery != null)
             s.evaluateObject(secondQuery);
         return flags;
+    }
+
+    /**
+     * Opens an undo scope on the node the parts run on: the current node when it has the section's
+     * kind or cannot take it, else a new node of that kind made current; then runs the first query.
+     */
+    private BaseRenderNode openHost(GeneratorContext s, BaseRenderNode state) throws GeneratorException
+    {
+        BaseRenderNode host;
+        int kind = targetKind();
+        if ((kind == state.getKind()) || !state.acceptsAction(this))
+        {
+            s.beginUndoScope();
+            host = state;
+        }
+        else
+        {
+            host = createCursor(s, kind, state);
+            s.beginUndoScope();
+            s.setState(host);
+        }
+
+        if (firstQuery != null)
+            s.evaluateObject(firstQuery);
+        return host;
     }
 }

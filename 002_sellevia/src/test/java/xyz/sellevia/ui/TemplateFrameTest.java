@@ -96,13 +96,15 @@ class TemplateFrameTest
   /** Fires the popup item of the given text, as a click on it does. */
   private static void fire(JPopupMenu menu, String text)
   {
+    List<java.awt.Component> items = new Vector<>(List.of(menu.getComponents()));
     for (java.awt.Component c : menu.getComponents())
       if (c instanceof javax.swing.JMenu)
-        for (java.awt.Component m : ((javax.swing.JMenu) c).getMenuComponents())
-          if (text.equals(((JMenuItem) m).getText())) {
-            ((JMenuItem) m).doClick(0);
-            return;
-          }
+        items.addAll(List.of(((javax.swing.JMenu) c).getMenuComponents()));
+    for (java.awt.Component m : items)
+      if (m instanceof JMenuItem && !(m instanceof javax.swing.JMenu) && text.equals(((JMenuItem) m).getText())) {
+        ((JMenuItem) m).doClick(0);
+        return;
+      }
     throw new AssertionError("no item " + text);
   }
 
@@ -113,14 +115,15 @@ class TemplateFrameTest
     DocTemplate t = frame.getTemplate();
     ComponentNode root = frame.getCurrentTab().getDataModel();
 
-    // The template node offers new sections: an area (its title row joins the tree), an element
-    // iterator (its properties dialog, with the style editor, opens for a new node) and a call of
-    // a template (a node of its own kind).
+    // The template node offers new sections: an area (its title row joins the tree), iterators
+    // (their properties dialogs, with the style editor, open for a new node) and a call of a
+    // template (a node of its own kind).
     run(() -> fire(root.getPopupMenu(), "Area Section"));
     run(() -> fire(root.getPopupMenu(), "Element Iterator"));
     run(() -> fire(root.getPopupMenu(), "Call Template"));
-    assertEquals(3, t.getRootBlock().getChildren().size());
-    assertEquals(3, root.getChildCount());
+    run(() -> fire(root.getPopupMenu(), "Attribute Iterator"));
+    assertEquals(4, t.getRootBlock().getChildren().size());
+    assertEquals(4, root.getChildCount());
     assertTrue(t.isModified());
 
     // Unlicensed, Save shows checkExpired's message and writes nothing.
@@ -129,7 +132,7 @@ class TemplateFrameTest
     assertEquals("TextDialog", dialogs.get(0));
     assertEquals(saved, Files.readString(file.toPath()));
     assertTrue(t.isModified());
-    assertEquals(3, t.getRootBlock().getChildren().size());
+    assertEquals(4, t.getRootBlock().getChildren().size());
   }
 
   private static <T> T find(java.awt.Component c, Class<T> type)
@@ -163,11 +166,15 @@ class TemplateFrameTest
     });
     assertEquals(4, section.getKind2());
 
-    // A control group added in the table's area is a table row.
+    // A control group added in the table's area is a table row; its properties dialog opens.
     run(() -> fire(folder.getPopupMenu(), "Area Section"));
     ComponentNode area = (ComponentNode) folder.getChildAt(folder.getChildCount() - 1);
     run(() -> fire(area.getPopupMenu(), "Control Group"));
-    assertEquals(13, find(frame, ParagraphPane.class).getSiblingCount());
+    ParagraphPane row = find(frame, ParagraphPane.class);
+    assertEquals(13, row.getSiblingCount());
+    dialogs.clear();
+    run(() -> fire(row.createPopupMenu(), "Properties..."));
+    assertEquals(List.of("TabbedDialog"), dialogs);
   }
 
   @Test

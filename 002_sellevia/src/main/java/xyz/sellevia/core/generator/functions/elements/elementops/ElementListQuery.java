@@ -3,11 +3,15 @@ package xyz.sellevia.core.generator.functions.elements.elementops;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.List;
 
+import xyz.sellevia.api.SelleViaException;
 import xyz.sellevia.api.flexquery.ArgDef;
 import xyz.sellevia.api.flexquery.BaseQuery;
+import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.api.generator.GOMElement;
+import xyz.sellevia.util.ListEnumerator;
 
 /**
  * Base class of the functions that work on sets of elements given as enumerations.
@@ -47,6 +51,24 @@ abstract class ElementListQuery extends BaseQuery {
             addElement(list, o1);
         }
         return list;
+    }
+
+    /**
+     * Enumerates the elements of the first set that are (inSecond true) or are not in the second,
+     * in the order of the first.
+     */
+    final Object selectElements(QueryState g1, boolean inSecond)
+                    throws SelleViaException {
+
+        List list = toList(args[0].evaluate(g1));
+        HashSet set = new HashSet(toList(args[1].evaluate(g1)));
+        List result = new ArrayList();
+        for(Object o1 : list) {
+            if(set.contains(o1) == inSecond) {
+                result.add(o1);
+            }
+        }
+        return new ListEnumerator(result);
     }
 
     private static void addElement(List list, Object item) {

@@ -1,16 +1,11 @@
 package xyz.sellevia.core.generator.functions.elements.elementops;
 
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
-
 import xyz.sellevia.api.SelleViaException;
 import xyz.sellevia.api.flexquery.ArgDef;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.core.generator.FunctionCategories;
 import xyz.sellevia.query.keys.QueryKeys;
-import xyz.sellevia.util.ListEnumerator;
 
 /**
  * Query function "subtractElements". It enumerates the elements of the first set that are not in
@@ -31,14 +26,6 @@ public final class SubtractElementsQuery extends ElementListQuery {
     public final Object evaluate(QueryState g1)
                     throws SelleViaException {
 
-        List list = toList(args[0].evaluate(g1));
-        HashSet set = new HashSet(toList(args[1].evaluate(g1)));
-        List result = new ArrayList();
-        for(Object o1 : list) {
-            if(!set.contains(o1)) {
-                result.add(o1);
-            }
-        }
-        return new ListEnumerator(result);
+        return selectElements(g1, false);
     }
 }
