@@ -2007,19 +2007,12 @@ public final class StringUtil
     public static String toDisplayText(String s) { return unescapeHtml(s); }
 
     /**
-     * A variable name made from a name: chars that cannot stand in a name become '_', and a
-     * leading digit gets a '_' before it.
+     * A name as the string literal an expression passes it by: "year" for the attribute year, as
+     * in getAttrValue("year"), or "A|B" for the element types A and B.
      */
     public static String toVarName(String name)
     {
-        StringBuffer buf = new StringBuffer(name.length() + 1);
-        for (int i = 0, n = name.length(); i < n; i++) {
-            char c = name.charAt(i);
-            buf.append(Character.isLetterOrDigit(c) || c == '_' ? c : '_');
-        }
-        if (buf.length() == 0 || Character.isDigit(buf.charAt(0)))
-            buf.insert(0, '_');
-        return buf.toString();
+        return quote(name);
     }
 
     /**

@@ -1,6 +1,7 @@
 package xyz.sellevia.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
@@ -22,11 +23,14 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import xyz.sellevia.api.template.TemplateQuery;
+import xyz.sellevia.d.assistant.ExprEditor;
 import xyz.sellevia.dsm.DsmManager;
 import xyz.sellevia.element.AbstractStockSection;
 import xyz.sellevia.element.DocTemplate;
 import xyz.sellevia.util.DocumentEngine;
 import xyz.sellevia.util.ErrorReporter;
+import xyz.sellevia.util.StringUtil;
 import xyz.sellevia.util.inspector.PropertyInspector;
 import xyz.sellevia.ui.section.FormattingPanel;
 import xyz.sellevia.ui.section.GeneralFormattingPanel;
@@ -175,6 +179,24 @@ class TemplateFrameTest
     dialogs.clear();
     run(() -> fire(row.createPopupMenu(), "Properties..."));
     assertEquals(List.of("TabbedDialog"), dialogs);
+  }
+
+  @Test
+  void anAttributeExpressionOfTheAssistantIsWrittenToItsQuery() throws Exception
+  {
+    // The assistant passes attribute names to the functions as string literals.
+    String expression = StringUtil.format("getAttrIntValue(%1%)", StringUtil.toVarName("year"));
+    assertEquals("getAttrIntValue(\"year\")", expression);
+
+    // A settings page applies an expression editor bound to a query by asking it for changes.
+    TemplateQuery query = frame.getTemplate().getTitleExpr();
+    run(() -> {
+      ExprEditor editor = new ExprEditor(frame, query);
+      editor.setExpression(expression);
+      assertTrue(editor.isChanged());
+      assertFalse(editor.isChanged());
+    });
+    assertEquals(expression, query.getPattern());
   }
 
   @Test

@@ -213,8 +213,13 @@ public final class ExprEditor extends JPanel implements ActionListener {
   { return textArea.getText();
   } 
   
+  /**
+   * An editor bound to a query writes its text to the query here, as the settings panels expect
+   * when they apply their page, and tells whether the query changed. Otherwise it tells whether
+   * the text was edited.
+   */
   public final boolean isChanged()
-  { return changed;
+  { return template!=null ? matchesTemplate() : changed;
   }
 
   public final void clearChanged()

@@ -51,8 +51,7 @@ public final class FinishExpressionPanel extends SettingsPanel
   public final boolean validatePage()
   { return expressionEditor.validateForSave();   }
   /**
-   * This reports only whether the text was edited; the method itself writes nothing to the
-   * element.
+   * The editor writes its text to the element's finish expression and tells whether it changed.
    */
   @Override
   public final boolean hasChanged()

@@ -52,7 +52,7 @@ protected final void onContextSet()
 public final boolean validatePage()
   { return expressionEditor.validateForSave();   }
 /**
- * This reports only whether the text was edited; the method itself writes nothing to the element.
+ * The editor writes its text to the element's init expression and tells whether it changed.
  */
 @Override
 public final boolean hasChanged()

@@ -47,7 +47,7 @@ protected final void onContextSet()
 public final boolean validatePage()
   { return expressionEditor.validateForSave();   }
 /**
- * This reports only whether the text was edited; the method itself writes nothing to the node.
+ * The editor writes its text to the node's expression and tells whether it changed.
  */
 @Override
 public final boolean hasChanged()

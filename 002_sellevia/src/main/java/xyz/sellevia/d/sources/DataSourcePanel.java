@@ -374,7 +374,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
     switch( mode )
     {
       case 0: // Expression
-        // Only the edit state is checked here; this method writes no expression text to source.
+        // The editor writes its text to the source's expression query.
         if( expressionPanel.isChanged() )
           changed = true;
         break;
