@@ -1,30 +1,12 @@
 package xyz.sellevia.d.step;
 
-import java.awt.BorderLayout;
-
-import xyz.sellevia.generator.SortKey;
-import xyz.sellevia.generator.SortKey2;
-
 /**
- * Sort mode 6: orders by the value of each element; only the sort options are set here.
+ * Sort mode 6: orders by the value of each element; only the sort options are set here, on the
+ * card of mode 5.
  */
-final class FirstItemPanel extends SortModePanel {
+final class FirstItemPanel extends LimitPanel {
 
 	FirstItemPanel(SortingPanel parent) {
-		super(parent);
-		SortKey2 unit = element.getSortingKey();
-		// The element's key is taken only when it was made for this mode.
-		SortKey key = (element.getSortingType() == 6 && unit instanceof SortKey)
-			? (SortKey)unit : new SortKey();
-		add(createKeyTypePanel(8, 4, 5, 3), BorderLayout.NORTH);
-		optionsPanel = new SortOptionsPanel(this, key, unit != null && unit.isReversed());
-		add(optionsPanel, BorderLayout.CENTER);
-		updateKeyType();
-	}
-
-	SortKey2 buildSortKey() {
-		SortKey key = new SortKey();
-		optionsPanel.applyTo(key);
-		return key;
+		super(parent, 6);
 	}
 }

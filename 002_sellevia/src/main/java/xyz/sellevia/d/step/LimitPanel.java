@@ -6,15 +6,20 @@ import xyz.sellevia.generator.SortKey;
 import xyz.sellevia.generator.SortKey2;
 
 /**
- * Sort mode 5: orders by the name of each element; only the sort options are set here.
+ * Sort mode 5: orders by the name of each element; only the sort options are set here. Mode 6
+ * (FirstItemPanel) has the same card.
  */
-final class LimitPanel extends SortModePanel {
+class LimitPanel extends SortModePanel {
 
 	LimitPanel(SortingPanel parent) {
+		this(parent, 5);
+	}
+
+	LimitPanel(SortingPanel parent, int mode) {
 		super(parent);
 		SortKey2 unit = element.getSortingKey();
 		// The element's key is taken only when it was made for this mode.
-		SortKey key = (element.getSortingType() == 5 && unit instanceof SortKey)
+		SortKey key = (element.getSortingType() == mode && unit instanceof SortKey)
 			? (SortKey)unit : new SortKey();
 		add(createKeyTypePanel(8, 4, 5, 3), BorderLayout.NORTH);
 		optionsPanel = new SortOptionsPanel(this, key, unit != null && unit.isReversed());
