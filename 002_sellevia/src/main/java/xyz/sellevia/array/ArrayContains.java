@@ -6,6 +6,7 @@ import xyz.sellevia.api.flexquery.BooleanFunction;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.query.params.FunctionParams;
+import xyz.sellevia.util.MathUtil;
 
 /**
  * Declared function:
@@ -32,11 +33,7 @@ public final Object evaluate(QueryState qs) throws SelleViaException
 {
   Object[] a = (Object[])args[0].evaluate(qs);
   Object elem = args[1].evaluate(qs);
-  if (a != null)
-    for (Object o : a)
-      if (elem == null ? o == null : elem.equals(o))
-        return Boolean.TRUE;
-  return Boolean.FALSE;
+  return (MathUtil.indexOf(a, elem) >= 0) ? Boolean.TRUE : Boolean.FALSE;
 }
 
 } // class ArrayContains

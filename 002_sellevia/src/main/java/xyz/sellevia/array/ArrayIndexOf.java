@@ -34,11 +34,7 @@ public final Object evaluate(QueryState qs) throws SelleViaException
   Object[] a = (Object[])args[0].evaluate(qs);
   Object elem = args[1].evaluate(qs);
   // Elements are compared with equals(); a null element matches the first null. -1 when absent.
-  if (a != null)
-    for (int i = 0; i < a.length; ++i)
-      if (elem == null ? a[i] == null : elem.equals(a[i]))
-        return MathUtil.toInteger(i);
-  return MathUtil.toInteger(-1);
+  return MathUtil.toInteger(MathUtil.indexOf(a, elem));
 }
 
 } // class ArrayIndexOf

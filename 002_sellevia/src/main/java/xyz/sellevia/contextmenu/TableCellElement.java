@@ -293,7 +293,7 @@ void tabSelected() {
     super.tabSelected();
     PropertyItem item;
 
-    // The row count item is refreshed only when something is selected, because its value is read
+    // The row count item is refreshed only when there is a table pane, because its value is read
     // live from the table pane.
     if (tableData != null
             && ((item = content.getRowAt(140509186)) != null)) {

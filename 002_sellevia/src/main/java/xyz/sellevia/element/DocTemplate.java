@@ -360,7 +360,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     @Override
     public final void setTargets(List v)
     {
-        // An empty list is stored as null, so getHyperTargets returns the shared EMPTY_LIST and
+        // An empty list is stored as null, so getTargets returns the shared EMPTY_LIST and
         // the loops skip it. A non-empty list is kept by reference, and each of its targets is
         // pointed at this template.
         if (v.isEmpty()) {

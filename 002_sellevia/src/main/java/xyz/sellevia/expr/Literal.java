@@ -38,8 +38,6 @@ final class Literal extends Expression {
 	@Override
 	public final Class getType() { return type; }
 
-	final boolean isString() { return type == STRING; }
-
 	// constant
 	@Override
 	public final boolean matches(QueryState state) { return true; }

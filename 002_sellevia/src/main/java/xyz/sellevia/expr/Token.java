@@ -104,8 +104,8 @@ final class Token {
 	}
 
 	final FlexQueryException unexpectedToken() {
-		// value is non-null for VALUE tokens, so isString() can be called.
-		return error(kind == Token.VALUE && value.isString()
+		// value is non-null for VALUE tokens, so isStringType() can be called.
+		return error(kind == Token.VALUE && value.isStringType()
 			? "Unexpected string: %1%"
 			: "Unexpected '%1%'");
 	}

@@ -184,32 +184,12 @@ public abstract class AbstractGenerator
      * when a trial run wrote nothing.
      */
     final OutputState outputState = new OutputState();
-    /**
-     * Brackets a call of this generator from a template that is not fresh: the calling context
-     * stays the current one for the call and is restored afterwards.
-     */
-    final ScopeGuard scopeGuard = new ScopeGuard();
 
     static final class OutputState {
         private final HashMap entries = new HashMap();
 
         HashMap getEntries() {
             return entries;
-        }
-    }
-
-    static final class ScopeGuard {
-        private GeneratorContext saved = null;
-        private TemplateInvoker caller = null;
-
-        void enter(GeneratorContext context, TemplateInvoker invoker) {
-            saved = context;
-            caller = invoker;
-        }
-
-        void exit() {
-            saved = null;
-            caller = null;
         }
     }
     /**

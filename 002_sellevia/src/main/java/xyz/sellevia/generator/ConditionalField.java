@@ -7,6 +7,7 @@ import xyz.sellevia.api.template.TemplateException;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.element.HyperKey;
 import xyz.sellevia.element.HyperTarget;
+import xyz.sellevia.util.MathUtil;
 
 /**
  * The generator's hypertarget (QueryBinding's trailing filters): compiled once against the
@@ -40,8 +41,12 @@ public final class ConditionalField extends HyperTarget {
 		HyperKey[] keys = getTitle();
 		int n = (keys != null) ? keys.length : 0;
 		this.keyQueries = new FlexQuery[n];
-		for (int i = 0; i < n; i++)
+		for (int i = 0; i < n; i++) {
 			this.keyQueries[i] = keys[i].keyExpression.resolveQueryChecked(qs, def);
+			// A key whose expression yields an array holds alternative key values.
+			((ArgumentBinding)keys[i]).isArray = this.keyQueries[i] != null
+				&& this.keyQueries[i].getType() != null && this.keyQueries[i].getType().isArray();
+		}
 	}
 
 	/**
@@ -70,6 +75,8 @@ public final class ConditionalField extends HyperTarget {
 		KeyEntry[] patterns = new KeyEntry[keyQueries.length];
 		for (int i = 0; i < keyQueries.length; i++) {
 			Object value = (keyQueries[i] != null) ? s.evaluateObject(keyQueries[i]) : null;
+			if (value == null && ((ArgumentBinding)keys[i]).isArray)
+				value = MathUtil.EMPTY_ARRAY;
 			patterns[i] = new KeyEntry(value, (ArgumentBinding)keys[i]);
 		}
 

@@ -618,7 +618,7 @@ public class GomRegistrar
 	public static Element2 resolveTarget(DsmSchema dsm, String resolveExpr) 
 		throws ElementTypeException
 	{
-		// The label is handed to parseElementTypes together with the expression.
+		// The label is handed to selectTypes together with the expression.
 		return DsmSchema.combine(dsm.selectTypes(
 			resolveExpr, "Target Element Type(s)"));
 	}

@@ -399,17 +399,21 @@ class TemplateInvoker implements InvocationStrategy  {
 
 				gen = this.prepareContext();
 
-				if ( (rctx = gen.createRenderContext(args != null ? args : MathUtil.EMPTY_ARRAY)) != null ) {
-					initElement = this.argsIndexQuery != null ?
-							rctx.wrap(genCtx.evaluateObject(this.argsIndexQuery)) :
-							rctx.wrapRoot();
-				}
+				{
 
-				// This also covers a null render context. The generator is reset here because
-				// prepareContext has already bound it.
-				if (initElement == null) {
-					gen.reset();
-					return null;
+					if ( (rctx = gen.createRenderContext(args != null ? args : MathUtil.EMPTY_ARRAY)) != null ) {
+						initElement = this.argsIndexQuery != null ?
+								rctx.wrap(genCtx.evaluateObject(this.argsIndexQuery)) :
+								rctx.wrapRoot();
+					}
+
+					// This also covers a null render context. The generator is reset here because
+					// prepareContext has already bound it.
+					if (initElement == null) {
+						gen.reset();
+						return null;
+					}
+					
 				}
 
 				break;
@@ -669,9 +673,9 @@ class TemplateInvoker implements InvocationStrategy  {
 				
 				
 				if (!fresh) {
-					// scopeGuard enter and exit are paired and are used only when the state is not
-					// fresh.
-					gen.scopeGuard.enter(genCtx, this);
+					// applyOverrides and unregisterSlots are paired and are used only when the state
+					// is not fresh.
+					gen.styleTable.applyOverrides(genCtx, this);
 				}
 				
 				
@@ -738,7 +742,7 @@ class TemplateInvoker implements InvocationStrategy  {
 			}
 
 			if (!fresh) {
-				gen.scopeGuard.exit();
+				gen.styleTable.unregisterSlots();
 			}
 
 			gen.reset();

@@ -132,7 +132,7 @@ final class TextCondition
     LinkTarget[] links;
     // The link path is taken only with leading filters, links enabled and at least one matching
     // target.
-    if(leadingFilters != null && gctx.state.canvas.linksEnabled
+    if(leadingFilters != null && gctx.state.linksEnabled
         && (links = selectMatches(gctx)) != null)
     {
       ElementRenderer renderer;

@@ -11,7 +11,7 @@ import javax.swing.JTextField;
 
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.ui.TemplateFrame;
-import xyz.sellevia.tree.TypeExplorerDialog;
+import xyz.sellevia.ui.tree.ElementExplorerDialog;
 import xyz.sellevia.util.SwingUtils;
 
 /**
@@ -60,7 +60,7 @@ public final class ContextElementPanel extends JPanel
 
     // The cast requires the enclosing dialog to be a BaseDialog.
     if (((source = e.getSource()) == button))
-      new TypeExplorerDialog(
-        (BaseDialog) SwingUtils.getParentDialog((Component) this), element.describeRelation(null, null)).show();
+      new ElementExplorerDialog(
+        (BaseDialog) SwingUtils.getParentDialog((Component) this), element).show();
   }
 }

@@ -588,17 +588,6 @@ class BlockContext {
     }
 
     /**
-     * Starts a table: its rows become the active handler of this block.
-     */
-
-    final void
-    openTable(
-        GeneratorContext ctx,
-        TableRowBox rowBox) {
-        enterRowBox(ctx, rowBox);
-    }
-
-    /**
      * Writes the rows of the table, then the space after it; spacing is added to the space
      * before the next block.
      */

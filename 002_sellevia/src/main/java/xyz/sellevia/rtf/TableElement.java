@@ -57,7 +57,7 @@ public final class TableElement extends LayoutVisitor {
 
     @Override
     public final void beginBlock() {
-        renderer.blockContext.openTable(state, props);
+        renderer.blockContext.enterRowBox(state, props);
     }
 
     @Override

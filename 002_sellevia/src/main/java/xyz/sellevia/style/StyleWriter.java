@@ -725,12 +725,12 @@ class StyleWriter {
         (padding = cellStyle.padding).readValues(flexCell, ElementProperties.tableCellPaddingIds);
         // Content width is the cell's max size minus horizontal padding. With max size 200, no own
         // padding and table padding 4 on both sides, it is 200 - 4 * 2 = 192.
-        if (pathSpec == null || tableLayout.paddingX != 0.0f || tableLayout.paddingX != 0.0f) {
-            if (!padding.isSet() && tableLayout.paddingX == tableLayout.paddingX) {
+        if (pathSpec == null || tableLayout.paddingX != 0.0f || tableLayout.paddingY != 0.0f) {
+            if (!padding.isSet() && tableLayout.paddingX == tableLayout.paddingY) {
                 tableLayout.width = flexCell.getMaxSize() - tableLayout.paddingX * 2.0f;
             }
             else {
-                padding.addSymmetric(tableLayout.paddingX, 0f);
+                padding.addSymmetric(tableLayout.paddingX, tableLayout.paddingY);
                 padding.round(1);
                 tableLayout.width = flexCell.getMaxSize() - padding.left - padding.right;
             }

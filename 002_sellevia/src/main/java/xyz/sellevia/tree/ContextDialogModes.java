@@ -73,7 +73,6 @@ public final class ContextDialogModes extends JPanel
   private boolean              showDerived;
   private boolean              showAttributes;
   private boolean              showDerivedChildren = false;
-  private Element2             selectedElement;
 
   private ElementTree          tree;
   private JScrollPane          scroll;
@@ -136,11 +135,6 @@ public final class ContextDialogModes extends JPanel
     return modes;
   }
 
-  public final int getMode()
-  {
-    return mode;
-  }
-
   final boolean isShowingAttributes()
   {
     return showAttributes;
@@ -149,11 +143,6 @@ public final class ContextDialogModes extends JPanel
   final boolean isShowingDerivedChildren()
   {
     return showDerivedChildren;
-  }
-
-  public final Element2 getSelectedElement()
-  {
-    return selectedElement;
   }
 
   public final void setActionListener(ActionListener listener)
@@ -194,7 +183,6 @@ public final class ContextDialogModes extends JPanel
    */
   final void setSelectedElement(Element2 element)
   {
-    selectedElement = element;
     statusLabel.setText(element != null ? element.getGlobalName() : " ");
   }
 

@@ -21,7 +21,7 @@ public final class TextLayout extends ImageWriter {
     public TextLayout(TextDocument doc) {
         super(doc);
         // When passThrough is set, imageExtension returns text unchanged.
-        passThrough = format.isFinished();
+        passThrough = format.isUnicodeEncoding();
     }
 
     @Override

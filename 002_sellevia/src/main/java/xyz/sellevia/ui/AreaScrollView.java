@@ -206,12 +206,12 @@ final class AreaScrollView extends ControlView implements ChangeListener, NodeHo
   }
 
   @Override
-  final void onDetach() {
+  final void onResize() {
     this.content.detachRows();
   }
 
   @Override
-  final void onResize() {
+  final void onDetach() {
     this.content.attachRows();
   }
 

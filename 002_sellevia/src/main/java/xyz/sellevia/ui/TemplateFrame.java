@@ -52,7 +52,7 @@ import xyz.sellevia.element.TemplateElement;
 import xyz.sellevia.d.assistant.AssistantDialog;
 import xyz.sellevia.d.assistant.ReferenceTreePanel;
 import xyz.sellevia.d.find.FindTemplateDialog;
-import xyz.sellevia.contextmenu.StyledElementPanel;
+import xyz.sellevia.ui.formatting.StylesDialog;
 import xyz.sellevia.renderer.BaseDialog;
 import xyz.sellevia.renderer.ComponentUtil;
 import xyz.sellevia.renderer.TabbedDialog;
@@ -638,15 +638,15 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 		    cn.showDialog(dlg, true);
 			return;
 		}
-		else if (e.getSource() instanceof StyledElementPanel) {
-        	if (((StyledElementPanel)(e.getSource())).hasChanged()) {
+		else if (e.getSource() instanceof StylesDialog) {
+        	if (((StylesDialog)(e.getSource())).hasChanges()) {
         		SwingUtils.setWaitCursor(this); 
         		refreshLayout();
   			}
   			return;
 		}
 		
-		// "Styles..." and StyledElementPanel events return above this line, so only menu commands
+		// "Styles..." and StylesDialog events return above this line, so only menu commands
 		// clear the status bar.
 		statusBar.clearStatus();
 		

@@ -288,11 +288,6 @@ public final class MathUtil
     public static boolean isIn(List list, Object value) { return contains(list, value); }
     public static boolean isListed(List list, Object value) { return contains(list, value); }
 
-    public static int compare(int a, int b)
-    {
-        return Integer.compare(a, b);
-    }
-
     /**
      * Orders two values: null first, numbers by value, strings (case ignored unless caseSensitive),
      * other comparables by their own order, the rest by their text.
@@ -480,10 +475,8 @@ public final class MathUtil
     public static String toHex(byte[] data)
     {
         StringBuffer sb = new StringBuffer(data.length * 2);
-        for (int i = 0; i < data.length; i++) {
-            sb.append(Character.forDigit((data[i] >> 4) & 15, 16));
-            sb.append(Character.forDigit(data[i] & 15, 16));
-        }
+        for (int i = 0; i < data.length; i++)
+            StringUtil.appendHex(sb, data[i]);
         return sb.toString();
     }
 

@@ -68,7 +68,7 @@ public final class PathUrlUtil
     {
       if (skip > 0) { skip--; continue; }
       if (count > 0 && count % 64 == 0) out.append('\n');
-      out.append(Character.forDigit(b >> 4, 16)).append(Character.forDigit(b & 15, 16));
+      StringUtil.appendHex(out, (byte) b);
       count++;
     }
     return count;

@@ -1700,10 +1700,9 @@ public final class StringUtil
     public static List/*<String>*/ split(String s, char sep) { return split(s, sep, false); }
     public static String[] parseList(String s, char sep, boolean trim)
     {
-        List l = (sep != '\0') ? split(s, sep, trim) : split(s, '\n', trim);
+        List l = (sep != '\0') ? split(s, sep, trim) : new ArrayList();
         if (sep == '\0') {
             // no separator: the whole text is one item
-            l = new ArrayList();
             if (s != null && (!trim || (s = s.trim()).length() > 0))
                 l.add(s);
         }
@@ -1712,11 +1711,6 @@ public final class StringUtil
     public static List/*<String>*/ parseList(String s) { return tokenize(s); }
     public static String formatList(List/*<String>*/ l) { return joinArguments(l); }
     public static void splitInto(String s, List/*<String>*/ tokens) { tokenizeInto(s, tokens); }
-
-    public static String format(String fmt, String arg1, String arg2, String arg3, String arg4)
-    {
-        return format(fmt, new String[] { arg1, arg2, arg3, arg4 });
-    }
 
     public static String formatArg(String fmt, String arg) { return format(fmt, arg); }
     public static String formatSingle(String fmt, String arg) { return format(fmt, arg); }
@@ -1755,7 +1749,6 @@ public final class StringUtil
     public static StringBuffer appendEntry(StringBuffer buf, String fmt, String arg1, String arg2) { return formatInto(buf, fmt, arg1, arg2); }
     public static StringBuffer appendRow(StringBuffer buf, String fmt, String arg1, String arg2) { return formatInto(buf, fmt, arg1, arg2); }
     public static StringBuffer appendFormat(StringBuffer buf, String fmt, String arg1, String arg2, String arg3) { return formatInto(buf, fmt, arg1, arg2, arg3); }
-    public static StringBuffer appendFormatted(StringBuffer buf, String fmt, String arg1, String arg2, String arg3) { return formatInto(buf, fmt, arg1, arg2, arg3); }
     public static StringBuffer appendEntry(StringBuffer buf, String fmt, String arg1, String arg2, String arg3) { return formatInto(buf, fmt, arg1, arg2, arg3); }
     public static StringBuffer appendFormat(StringBuffer buf, String fmt, String[] args) { return formatInto(buf, fmt, args); }
     public static StringBuffer appendFormattedArgs(StringBuffer buf, String fmt, String[] args) { return formatInto(buf, fmt, args); }

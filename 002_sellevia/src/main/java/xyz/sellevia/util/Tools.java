@@ -1,12 +1,14 @@
 package xyz.sellevia.util;
 
+import xyz.sellevia.api.util.Binary;
+
 /**
  * Helpers of the template files: format versions, hex digests, tag hashes and the product and
  * system information written into a template's header.
  */
 public final class Tools {
 
-    public static final Object[] EMPTY_ARGS = new Object[0];
+    public static final Object[] EMPTY_ARGS = MathUtil.EMPTY_ARRAY;
 
     private Tools() {
     }
@@ -44,36 +46,26 @@ public final class Tools {
      * Two lower-case hex digits a byte.
      */
     public static String toHex(byte[] bytes) {
-        StringBuffer sb = new StringBuffer(bytes.length * 2);
-        for (int i = 0; i < bytes.length; i++) {
-            sb.append(Character.forDigit((bytes[i] >> 4) & 15, 16));
-            sb.append(Character.forDigit(bytes[i] & 15, 16));
-        }
-        return sb.toString();
+        return MathUtil.toHex(bytes);
     }
 
     /**
      * The bytes of hex text; NumberFormatException on an odd length or a non-hex digit.
      */
     public static byte[] fromHex(String hex) {
-        if (hex == null || (hex.length() & 1) != 0)
-            throw new NumberFormatException("Invalid hex text: " + hex);
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            int hi = Character.digit(hex.charAt(2 * i), 16);
-            int lo = Character.digit(hex.charAt(2 * i + 1), 16);
-            if (hi < 0 || lo < 0)
-                throw new NumberFormatException("Invalid hex text: " + hex);
-            bytes[i] = (byte) ((hi << 4) | lo);
+        try {
+            if (hex != null)
+                return Binary.parseHex(hex).getBytes();
+        } catch (java.text.ParseException e) {
         }
-        return bytes;
+        throw new NumberFormatException("Invalid hex text: " + hex);
     }
 
     /**
      * The code a tag or name is matched by (the same as MathUtil.codeOf); 0 for null.
      */
     public static int hash(String s) {
-        return s != null ? s.hashCode() : 0;
+        return MathUtil.hash(s);
     }
 
     /**
@@ -85,7 +77,7 @@ public final class Tools {
     }
 
     public static Object[] resize(Object[] array, int length) {
-        return java.util.Arrays.copyOf(array, length);
+        return MathUtil.truncate(array, length);
     }
 
     /**

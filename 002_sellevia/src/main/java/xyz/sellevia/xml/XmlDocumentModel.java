@@ -43,7 +43,7 @@ public final class XmlDocumentModel extends TagNode {
 		} else {
 			setAttr("xmlURI", baseUri);
 		}
-		// Namespace bindings are tracked only when settingsPanel is set; bindPrefix also refuses
+		// Namespace bindings are tracked only when namespaceType is set; bindPrefix also refuses
 		// to bind otherwise.
 		if (model.namespaceType != null) {
 			registerNamespaces(doc.getDocumentElement());

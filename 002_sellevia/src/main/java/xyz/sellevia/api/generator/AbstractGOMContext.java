@@ -7,7 +7,7 @@ import xyz.sellevia.api.template.TemplateParam;
 
 public abstract class AbstractGOMContext implements GOMContext{
 	/**
-	 * Stays null until setTemplate is called.
+	 * Stays null until setParam is called.
 	 */
 	protected TemplateParam template = null;
 
@@ -84,7 +84,7 @@ public abstract class AbstractGOMContext implements GOMContext{
 	}
 	@Override
 	public DSMType getDsmType(){
-		// getTypeSource is left to subclasses. If it returns null, this call throws
+		// getTemplate is left to subclasses. If it returns null, this call throws
 		// NullPointerException.
 		return getTemplate().getDsmType();
 	}

@@ -6,7 +6,6 @@ import javax.swing.BorderFactory;
 
 import xyz.sellevia.api.template.TemplateQuery;
 import xyz.sellevia.dsm.Element2;
-import xyz.sellevia.renderer.ComponentUtil;
 import xyz.sellevia.renderer.SettingsPanel;
 import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.util.IntHashMap;
@@ -43,14 +42,14 @@ public class ExpressionFieldPanel extends SettingsPanel
    * Shows an error of the query's expression.
    */
   protected final void reportError(TemplateQuery query, Throwable e)
-  { ComponentUtil.reportError(editor, e);
+  { showError(editor, e);
   }
   
   /**
    * Shows a warning about the query's expression and asks whether to keep it anyway.
    */
   protected final boolean reportMessage(TemplateQuery query, String message)
-  { return ComponentUtil.requestConfirmation(editor, message);
+  { return confirm(editor, message);
   }
   
   public final ExprEditor getEditor()

@@ -1,7 +1,6 @@
 package xyz.sellevia.d.step;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 
 import javax.swing.Box;
 import javax.swing.JPanel;
@@ -12,8 +11,8 @@ import xyz.sellevia.util.IntHashMap;
 import xyz.sellevia.util.SwingUtils;
 
 /**
- * Card for a custom element set: an expression that enumerates the elements and an optional
- * expression of the key that makes each element unique.
+ * Card for a custom element set: an expression that enumerates the elements. (The unique key of
+ * the elements is the Filter By Key page's, KeyFilterPanel.)
  */
 public final class ElementSetPanel extends ScopePanel
 {
@@ -33,16 +32,9 @@ public final class ElementSetPanel extends ScopePanel
     "Expression for Element Enumeration must be specified !");
   elementsExpression.setExpressionContext(getContextElement());
   
-  keyExpression = new ExprEditor(document, template.getUniqueKeyExpr());
-  keyExpression.setTextRows(2);
-  keyExpression.setScrollable(false);
-  keyExpression.setExpressionContext(getContextElement());
-  
   JPanel p1 = new JPanel(new BorderLayout());
   p1.setBorder(SwingUtils.createTitledBorder("Element Set Settings", 0, 2, 3, 2));
-  
-  Component p3 = SwingUtils.createHalfSplitPane((Component)elementsExpression, (Component)keyExpression);
-  p1.add(p3, BorderLayout.CENTER);
+  p1.add(elementsExpression, BorderLayout.CENTER);
   
   add(p1, BorderLayout.CENTER);
   
@@ -50,7 +42,6 @@ public final class ElementSetPanel extends ScopePanel
  }
  
  private ExprEditor elementsExpression;
- private ExprEditor keyExpression;
 
  @Override
  protected final void updateChooser(Element2 context)
@@ -58,7 +49,6 @@ public final class ElementSetPanel extends ScopePanel
   super.updateChooser(context);
   
   elementsExpression.setExpressionContext(context);
-  keyExpression.setExpressionContext(context);
  }
  
  final boolean checkInput()
@@ -66,10 +56,6 @@ public final class ElementSetPanel extends ScopePanel
   if(!confirmNoTargetType()) return false;
   
   if(!elementsExpression.validateForSave()) {
-   return false;
-  }
-  
-  if(!keyExpression.validateForSave()) {
    return false;
   }
   
@@ -88,10 +74,6 @@ public final class ElementSetPanel extends ScopePanel
    ret = true;
   }
   
-  if(keyExpression.matchesTemplate()) {
-   ret = true;
-  }
-  
   return ret;
  }
  
@@ -100,7 +82,6 @@ public final class ElementSetPanel extends ScopePanel
   super.saveState(map);
   
   map.put(400, elementsExpression.getExpression());
-  map.put(401, keyExpression.getExpression());
  }
  
  protected final void loadState(IntHashMap map)
@@ -108,7 +89,6 @@ public final class ElementSetPanel extends ScopePanel
   super.loadState(map);
   
   elementsExpression.setExpression(map.getString(400));
-  keyExpression.setExpression(map.getString(401));
  }
  
  protected final void resetState()
@@ -116,14 +96,12 @@ public final class ElementSetPanel extends ScopePanel
   super.resetState();
   
   elementsExpression.setExpression(null);
-  keyExpression.setExpression(null);
  }
  
  protected final boolean hasTargetType()
  {
   if(super.hasTargetType()
     || elementsExpression.hasContent()
-    || keyExpression.hasContent()
     ) {
    return true;
   }

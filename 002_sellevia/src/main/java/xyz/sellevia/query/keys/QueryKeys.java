@@ -337,13 +337,13 @@ public interface QueryKeys extends ValueTypes {
     * An element (upper-case alias used by the attribute functions).
     */
    static final ArgDef
-          ELEMENT = new ArgDef("element", GOMElement.CLASS);
+          ELEMENT = elementType;
 
    /**
     * An element argument.
     */
    static final ArgDef
-          elementArgKey = new ArgDef("element", GOMElement.CLASS);
+          elementArgKey = elementType;
 
    /**
     * The context element.
@@ -355,13 +355,13 @@ public interface QueryKeys extends ValueTypes {
     * An attribute name (upper-case alias).
     */
    static final ArgDef
-          ATTR_NAME = new ArgDef("attrName", STRING);
+          ATTR_NAME = attrNameKey;
 
    /**
     * The name of a link attribute (upper-case alias).
     */
    static final ArgDef
-          LINK_ATTR_NAME = new ArgDef("linkAttrName", STRING);
+          LINK_ATTR_NAME = linkAttrNameKey;
 
    /**
     * An element filter expression.
@@ -373,7 +373,7 @@ public interface QueryKeys extends ValueTypes {
     * An index (upper-case alias).
     */
    static final ArgDef
-          INDEX = new ArgDef("index", INTEGER);
+          INDEX = indexKey;
 
    /**
     * A stock section name.

@@ -424,7 +424,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
 
         if (conditionPanel.isComplete()) return true;
 
-        if (!!expressionField.hasContent() && defaultCheckBox.isSelected()) return false;
+        if (expressionField.hasContent() && defaultCheckBox.isSelected()) return false;
 
         return true;
     }

@@ -7,7 +7,7 @@ import java.awt.Window;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 
-import xyz.sellevia.dsm.ElementType;
+import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.renderer.BaseDialog;
 import xyz.sellevia.tree.ContextDialogModes;
 import xyz.sellevia.util.SwingUtils;
@@ -18,7 +18,7 @@ import xyz.sellevia.util.SwingUtils;
  */
 public final class ElementExplorerDialog extends BaseDialog
 {
-	public ElementExplorerDialog(final BaseDialog parent, final ElementType element)
+	public ElementExplorerDialog(final BaseDialog parent, final Element2 element)
 	{
 		super(parent, true, true);
 

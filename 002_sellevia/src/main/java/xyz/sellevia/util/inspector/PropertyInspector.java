@@ -1046,13 +1046,6 @@ public class PropertyInspector extends JTable
 			item.setValue(value);
 	}
 
-	/**
-	 * The provider of the values not set in the edited table, or null.
-	 */
-	public final ValueProvider getValueProvider() {
-		return model.getOverrides();
-	}
-
 	public final PropertyTable getModelItems() {
 		return model.getOptions();
 	}

@@ -510,11 +510,6 @@ final class PropertyTableModel extends AbstractTableModel
 	 * @return the matching item
 	 */
 	
-	final ValueProvider getOverrides()
-	{
-		return overrides;
-	}
-	
 	final PropertyItem getVisibleRow(int idx)
 	{
 		return (PropertyItem)visibleRows.get(idx);

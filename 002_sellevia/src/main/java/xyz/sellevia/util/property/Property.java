@@ -1440,10 +1440,6 @@ public class Property extends Option implements Cloneable, Comparable {
     }
     
     /**
-     * Type and value lists are copied first, so the copied value is normalized under the source's
-     * type.
-     */
-    /**
      * Takes the type and value of another property; a null one changes nothing.
      */
     public final boolean merge(Property source) {
@@ -1486,6 +1482,10 @@ public class Property extends Option implements Cloneable, Comparable {
         this.dimension = dimension;
     }
 
+    /**
+     * Type and value lists are copied first, so the copied value is normalized under the source's
+     * type.
+     */
     public final boolean copyFrom(Property source) {
         boolean changes;
         switch (source.type) {

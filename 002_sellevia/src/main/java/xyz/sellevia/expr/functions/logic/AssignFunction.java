@@ -23,7 +23,7 @@ public AssignFunction() {}
 public static void register(FunctionRegistry registry)
 {
   registry.declareFunction("assign", new ArgDef[] {
-    new ArgDef("var", FLEX_VAR), FunctionParams.oParam
+    FunctionParams.varParam, FunctionParams.oParam
   },
   null, new AssignFunction());
 }

@@ -33,18 +33,9 @@ public final Object evaluate(QueryState qs) throws SelleViaException
 {
   Object o1 = args[0].evaluate(qs);
   Object o2 = args[1].evaluate(qs);
-  int result;
   // Negative, zero or positive. Null sorts first; numbers compare by value, Comparable values of
   // one class by their natural order, anything else by its text.
-  if (o1 == null || o2 == null)
-    result = (o1 == null ? 0 : 1) - (o2 == null ? 0 : 1);
-  else if (o1 instanceof Number && o2 instanceof Number)
-    result = Double.compare(((Number)o1).doubleValue(), ((Number)o2).doubleValue());
-  else if (o1 instanceof Comparable && o1.getClass() == o2.getClass())
-    result = ((Comparable)o1).compareTo(o2);
-  else
-    result = o1.toString().compareTo(o2.toString());
-  return MathUtil.toInteger(result);
+  return MathUtil.toInteger(MathUtil.compareValues(o1, o2, true));
 }
 
 } // class CompareFunction

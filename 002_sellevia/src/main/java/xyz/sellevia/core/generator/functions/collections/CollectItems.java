@@ -8,7 +8,6 @@ import xyz.sellevia.api.SelleViaException;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.core.generator.FunctionGroups;
-import xyz.sellevia.query.params.FunctionParams;
 
 /**
  * Function <code>collectItems(items, var, valueQuery)</code>: the values the query computes for

@@ -5,8 +5,8 @@ import xyz.sellevia.api.flexquery.ArgDef;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.core.generator.FunctionGroups;
-import xyz.sellevia.core.generator.functions.elements.elementops.SortElementsByKeyQuery;
 import xyz.sellevia.query.params.FunctionParams;
+import xyz.sellevia.util.MathUtil;
 
 /**
  * Function <code>containsItem(items, value)</code>: whether any item equals the value; numbers are
@@ -35,7 +35,7 @@ public final class ContainsItem extends ItemsQuery
       Object item = items[i];
       if (item == null ? value == null
           : (item.equals(value) || (item instanceof Number && value instanceof Number
-             && SortElementsByKeyQuery.compareKeys(item, value) == 0)))
+             && MathUtil.compareValues(item, value, false) == 0)))
       {
         return Boolean.TRUE;
       }

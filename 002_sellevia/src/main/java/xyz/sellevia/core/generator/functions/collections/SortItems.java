@@ -2,12 +2,11 @@ package xyz.sellevia.core.generator.functions.collections;
 
 import java.util.Arrays;
 
-import xyz.sellevia.core.generator.functions.elements.elementops.SortElementsByKeyQuery;
 import xyz.sellevia.api.SelleViaException;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.core.generator.FunctionGroups;
-import xyz.sellevia.query.params.FunctionParams;
+import xyz.sellevia.util.MathUtil;
 
 /**
  * Function <code>sortItems(items [, var, valueQuery])</code>: the items in ascending order of
@@ -34,7 +33,7 @@ public final class SortItems extends ItemsQuery
     // each item is sorted by itself, or by the value the query computes for it
     for (int i = 0; i < items.length; i++)
       keyed[i] = new Object[] { (argCount == 1) ? items[i] : evaluateFor(qs, items[i]), items[i] };
-    Arrays.sort(keyed, (a, b) -> SortElementsByKeyQuery.compareKeys(a[0], b[0]));
+    Arrays.sort(keyed, (a, b) -> MathUtil.compareValues(a[0], b[0], false));
     Object[] result = new Object[items.length];
     for (int i = 0; i < items.length; i++)
       result[i] = keyed[i][1];

@@ -1,8 +1,6 @@
 package xyz.sellevia.core.generator.functions.elements.elementops;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
 
@@ -11,6 +9,7 @@ import xyz.sellevia.api.flexquery.ArgDef;
 import xyz.sellevia.api.flexquery.BaseQuery;
 import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.api.generator.GOMElement;
+import xyz.sellevia.expr.TypeUtil;
 import xyz.sellevia.util.ListEnumerator;
 
 /**
@@ -32,23 +31,10 @@ abstract class ElementListQuery extends BaseQuery {
      */
     static List toList(Object o1) {
         List list = new ArrayList();
-        if(o1 instanceof Enumeration) {
-            for(Enumeration e1 = (Enumeration)o1; e1.hasMoreElements(); ) {
-                addElement(list, e1.nextElement());
+        for(Object item : TypeUtil.toArray2(o1)) {
+            if(item instanceof GOMElement) {
+                list.add(item);
             }
-        }
-        else if(o1 instanceof Object[]) {
-            for(Object item : (Object[])o1) {
-                addElement(list, item);
-            }
-        }
-        else if(o1 instanceof Collection) {
-            for(Object item : (Collection)o1) {
-                addElement(list, item);
-            }
-        }
-        else {
-            addElement(list, o1);
         }
         return list;
     }
@@ -69,11 +55,5 @@ abstract class ElementListQuery extends BaseQuery {
             }
         }
         return new ListEnumerator(result);
-    }
-
-    private static void addElement(List list, Object item) {
-        if(item instanceof GOMElement) {
-            list.add(item);
-        }
     }
 }

@@ -11,10 +11,10 @@ import xyz.sellevia.api.flexquery.FlexVar;
 import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.core.generator.FunctionCategories;
-import xyz.sellevia.expr.TypeUtil;
 import xyz.sellevia.query.params.FunctionParams;
 import xyz.sellevia.query.keys.QueryKeys;
 import xyz.sellevia.util.ListEnumerator;
+import xyz.sellevia.util.MathUtil;
 
 /**
  * Query function "sortElementsByKey". It enumerates the elements ordered by the value the key
@@ -54,28 +54,11 @@ public final class SortElementsByKeyQuery extends ElementListQuery {
         }
 
         Collections.sort(keys, (a1, a2) ->
-            compareKeys(((Object[])a1)[0], ((Object[])a2)[0]));
+            MathUtil.compareValues(((Object[])a1)[0], ((Object[])a2)[0], false));
         List result = new ArrayList();
         for(Object o1 : keys) {
             result.add(((Object[])o1)[1]);
         }
         return new ListEnumerator(result);
-    }
-
-    /**
-     * Orders null first, numbers by value, other comparable values of one class by their own
-     * order, and everything else by text, ignoring case.
-     */
-    public static int compareKeys(Object k1, Object k2) {
-        if(k1 == null || k2 == null) {
-            return (k1 == null? 0 : 1) - (k2 == null? 0 : 1);
-        }
-        if(k1 instanceof Number && k2 instanceof Number) {
-            return Double.compare(((Number)k1).doubleValue(), ((Number)k2).doubleValue());
-        }
-        if(k1 instanceof Comparable && k1.getClass() == k2.getClass() && !(k1 instanceof String)) {
-            return ((Comparable)k1).compareTo(k2);
-        }
-        return TypeUtil.toText(k1).compareToIgnoreCase(TypeUtil.toText(k2));
     }
 }

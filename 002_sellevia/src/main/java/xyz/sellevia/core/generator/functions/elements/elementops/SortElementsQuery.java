@@ -13,6 +13,7 @@ import xyz.sellevia.generator.GenElement;
 import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.query.keys.QueryKeys;
 import xyz.sellevia.util.ListEnumerator;
+import xyz.sellevia.util.MathUtil;
 
 /**
  * Query function "sortElements". It enumerates the elements ordered by their own values;
@@ -40,7 +41,7 @@ public final class SortElementsQuery extends ElementListQuery {
             values.put(o1, ((GenElement)o1).getValue(s1));
         }
         Collections.sort(list, (e1, e2) ->
-            SortElementsByKeyQuery.compareKeys(values.get(e1), values.get(e2)));
+            MathUtil.compareValues(values.get(e1), values.get(e2), false));
         return new ListEnumerator(list);
     }
 }
