@@ -171,10 +171,6 @@ public abstract class AbstractGenerator
      */
     boolean fullMode = false;
     /**
-     * When set, a plain container node of the format takes the place of the root node of a run.
-     */
-    boolean rootOnly = false;
-    /**
      * When set, a document that suppresses empty output is generated on trial first, and its
      * output is kept only when it is not empty. Nothing in this build sets it.
      */

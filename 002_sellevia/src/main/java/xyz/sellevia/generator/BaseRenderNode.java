@@ -7,7 +7,6 @@ import xyz.sellevia.element.GroupElement;
 import xyz.sellevia.element.TemplateElement;
 import xyz.sellevia.util.MeasureUnit;
 import xyz.sellevia.util.property.ValueAccessor;
-import xyz.sellevia.util.tree.TreeNode;
 
 /**
  * A node of the render tree that the generator builds while it runs a template: it is bound to
@@ -46,12 +45,6 @@ public abstract class BaseRenderNode extends ValueAccessor {
      * The template element this node renders.
      */
     protected TemplateElement node;
-
-    /**
-     * The template part whose output is being written (a section, a condition's element, a
-     * property store), kept for the messages of the output.
-     */
-    TreeNode currentNode;
 
     /**
      * Set while a node evaluates without running its children.
@@ -185,24 +178,35 @@ public abstract class BaseRenderNode extends ValueAccessor {
     // ----------------------------------------------------------------
 
     /**
-     * Runs the template element for the element in this node in the measuring pass: true when it
-     * gives output.
+     * Tests the template element for the element in this node (mode 0): true when it would give
+     * output. Nothing is written.
      */
     boolean prepare(TemplateElement element, GenElement content) throws GeneratorException {
-        return render(element, content) != 0;
+        setElement(element);
+        state.beginUndoScope();
+        state.setState(this);
+        boolean result = ((Resolver)element).getCondition().test(state, content);
+        state.endUndoScope();
+        return result;
     }
 
     /**
-     * Runs the template element for the element in this node: true when it gave output.
+     * Runs the template element for the element in this node in the scanning pass (mode 1): true
+     * when it gave output; onFinish tells the element that nothing before it did.
      */
     boolean render(TemplateElement element, GenElement content, boolean onFinish)
             throws GeneratorException {
-        return render(element, content) != 0;
+        setElement(element);
+        state.beginUndoScope();
+        state.setState(this);
+        boolean result = ((Resolver)element).getCondition().test(state, content, onFinish);
+        state.endUndoScope();
+        return result;
     }
 
     /**
      * Runs the template element for the element with this node as the current one, and returns
-     * the output flags. The pass (measuring, rendering, counting) is the generator context's mode.
+     * the output flags (mode 2).
      */
     int render(TemplateElement element, GenElement content) throws GeneratorException {
         setElement(element);
@@ -213,23 +217,32 @@ public abstract class BaseRenderNode extends ValueAccessor {
         return flags;
     }
 
+    /**
+     * Whether a section of the given kind opens a render node of its own kind under this node
+     * (BaseCondition.createCursor); otherwise it runs in this node. None by default.
+     */
+    boolean accepts(int kind) {
+        return false;
+    }
+
     // ----------------------------------------------------------------
-    // Running the children of a group
+    // Running the children of a group: a test (mode 0), the scanning pass (mode 1) and the
+    // generating pass (mode 2)
     // ----------------------------------------------------------------
 
     /**
-     * Runs each child of the group whose condition selects an element; true when any of them
-     * produced output.
+     * Tests the children of the group whose condition selects an element: true at the first one
+     * that would give output.
      */
     boolean runChildren(GroupElement group) throws GeneratorException {
-        return runChildrenCounting(group) != 0;
+        return testList(group.getChildren());
     }
 
     /**
-     * As runChildren; onFinish tells the node that this is its last run.
+     * Runs the children of the group in the scanning pass; true when any of them gave output.
      */
     boolean runChildrenRetry(GroupElement group, boolean onFinish) throws GeneratorException {
-        return runChildrenCounting(group) != 0;
+        return runList(group.getChildren(), onFinish);
     }
 
     /**
@@ -237,16 +250,7 @@ public abstract class BaseRenderNode extends ValueAccessor {
      * flags of all of them or-ed together.
      */
     int runChildrenCounting(GroupElement group) throws GeneratorException {
-        int flags = 0;
-        List children = group.getChildren();
-        int count = children.size();
-        for (int i = 0; i < count; i++) {
-            BaseCondition condition = ((Resolver)children.get(i)).getCondition();
-            GenElement element = condition.selectElement(state);
-            if (element != null)
-                flags |= condition.evaluateNode(state, element);
-        }
-        return flags;
+        return countList(group.getChildren());
     }
 
     /**
@@ -259,21 +263,37 @@ public abstract class BaseRenderNode extends ValueAccessor {
     }
 
     /**
-     * Runs the listed template elements, true when any produced output.
+     * Tests the listed template elements, true at the first that would give output.
+     */
+    final boolean testList(List items) throws GeneratorException {
+        for (int i = 0, n = items.size(); i < n; i++) {
+            BaseCondition condition = ((Resolver)items.get(i)).getCondition();
+            GenElement element = condition.selectElement(state);
+            if (element != null && testElement(condition, element))
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Runs the listed template elements in the scanning pass, true when any gave output; once one
+     * did, the later ones are no longer told that nothing before them did.
      */
     final boolean runList(List items, boolean onFinish) throws GeneratorException {
         boolean result = false;
         for (int i = 0, n = items.size(); i < n; i++) {
             BaseCondition condition = ((Resolver)items.get(i)).getCondition();
             GenElement element = condition.selectElement(state);
-            if (element != null && condition.evaluateNode(state, element) != 0)
+            if (element != null && runElement(condition, element, onFinish)) {
                 result = true;
+                onFinish = false;
+            }
         }
         return result;
     }
 
     /**
-     * Runs the listed template elements in the counting pass.
+     * Runs the listed template elements in the generating pass.
      */
     final int countList(List items) throws GeneratorException {
         int flags = 0;
@@ -281,9 +301,38 @@ public abstract class BaseRenderNode extends ValueAccessor {
             BaseCondition condition = ((Resolver)items.get(i)).getCondition();
             GenElement element = condition.selectElement(state);
             if (element != null)
-                flags |= condition.evaluateNode(state, element);
+                flags |= countElement(condition, element);
         }
         return flags;
+    }
+
+    /**
+     * Tests one template element for the element its condition selected (mode 0): an action this
+     * node accepts runs in this node, any other through its condition.
+     */
+    boolean testElement(BaseCondition condition, GenElement element) throws GeneratorException {
+        return (condition instanceof AbstractQueryNode && acceptsAction((AbstractQueryNode)condition))
+                ? executeAction((AbstractQueryNode)condition, element)
+                : condition.test(state, element);
+    }
+
+    /**
+     * Runs one template element in the scanning pass (mode 1).
+     */
+    boolean runElement(BaseCondition condition, GenElement element, boolean onFinish)
+            throws GeneratorException {
+        return (condition instanceof AbstractQueryNode && acceptsAction((AbstractQueryNode)condition))
+                ? executeActionWithFlag((AbstractQueryNode)condition, element, onFinish)
+                : condition.test(state, element, onFinish);
+    }
+
+    /**
+     * Runs one template element in the generating pass (mode 2) and returns its output flags.
+     */
+    int countElement(BaseCondition condition, GenElement element) throws GeneratorException {
+        return (condition instanceof AbstractQueryNode && acceptsAction((AbstractQueryNode)condition))
+                ? executeActionCounting((AbstractQueryNode)condition, element)
+                : condition.evaluateNode(state, element);
     }
 
     /**
@@ -304,22 +353,38 @@ public abstract class BaseRenderNode extends ValueAccessor {
         return query.targetKind() == 16;
     }
 
+    /**
+     * Tests the action with this node as the current one (mode 0).
+     */
     boolean executeAction(AbstractQueryNode query, GenElement content) throws GeneratorException {
-        return query.evaluateNode(state, content) != 0;
+        state.beginUndoScope();
+        state.setState(this);
+        boolean result = query.test(state, content);
+        state.endUndoScope();
+        return result;
     }
 
     boolean executeActionWithFlag(AbstractQueryNode query, GenElement content, boolean nomore)
             throws GeneratorException {
-        return query.evaluateNode(state, content) != 0;
+        state.beginUndoScope();
+        state.setState(this);
+        boolean result = query.test(state, content, nomore);
+        state.endUndoScope();
+        return result;
     }
 
     int executeActionCounting(AbstractQueryNode query, GenElement content)
             throws GeneratorException {
-        return query.evaluateNode(state, content);
+        state.beginUndoScope();
+        state.setState(this);
+        source = query.node;
+        int flags = query.evaluateNode(state, content);
+        state.endUndoScope();
+        return flags;
     }
 
     boolean executeContent(ChildRange range) throws GeneratorException {
-        return runList(range.getChildren(), false);
+        return testList(range.getChildren());
     }
 
     boolean executeContentRetry(ChildRange range, boolean onFinish) throws GeneratorException {

@@ -27,6 +27,80 @@ public abstract class ContainerNode extends BaseRenderNode {
     }
 
     /**
+     * Tables, lists and delimited lists open a node of their own in the container.
+     */
+    @Override
+    boolean accepts(int kind) {
+        switch (kind) {
+        case 4:
+        case 5:
+        case 6:
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * A control group in the container is a paragraph: its controls run in a text node of their
+     * own.
+     */
+    @Override
+    boolean testElement(BaseCondition condition, GenElement element) throws GeneratorException {
+        if (!(condition.node instanceof SectionRenderer))
+            return super.testElement(condition, element);
+        ElementRenderer formatter = state.newFilterContext(this);
+        boolean result = formatter.processNode((SectionRenderer)condition.node, element);
+        formatter.release();
+        return result;
+    }
+
+    /**
+     * A paragraph that would give output (tested in mode 0) runs in the scanning pass.
+     */
+    @Override
+    boolean runElement(BaseCondition condition, GenElement element, boolean onFinish)
+            throws GeneratorException {
+        if (!(condition.node instanceof SectionRenderer))
+            return super.runElement(condition, element, onFinish);
+        SectionRenderer group = (SectionRenderer)condition.node;
+        ElementRenderer formatter = state.newFilterContext(this);
+        state.mode = 0;
+        boolean result = formatter.processNode(group, element);
+        state.mode = 1;
+        if (result)
+            formatter.processNodeWithFallback(group, element, onFinish);
+        formatter.release();
+        return result;
+    }
+
+    /**
+     * A paragraph that would give output (tested in mode 0) is written in a group of the
+     * container, with the control group's formatting.
+     */
+    @Override
+    int countElement(BaseCondition condition, GenElement element) throws GeneratorException {
+        if (!(condition.node instanceof SectionRenderer))
+            return super.countElement(condition, element);
+        SectionRenderer group = (SectionRenderer)condition.node;
+        ElementRenderer formatter = state.newFilterContext(this);
+        int flags = 0;
+        state.mode = 0;
+        if (formatter.processNode(group, element)) {
+            state.mode = 2;
+            setElement(group);
+            beginGroup();
+            formatter.onStart();
+            flags = formatter.processNodeFlags(group, element);
+            formatter.onFinish();
+            endGroup();
+        }
+        else
+            state.mode = 2;
+        formatter.release();
+        return flags;
+    }
+
+    /**
      * Tells the container that a list-box section opens its group in it; nothing by default.
      */
     public void enterSection(ContainerSection section) {}

@@ -125,7 +125,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 		{
 			state.beginUndoScope();
 			state.setState(this);
-			currentNode = nodeAction.node;
+			source = nodeAction.node;
 			result = nodeAction.evaluateNode(state, node);
 			state.endUndoScope();
 		}
@@ -162,7 +162,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 
 		for (TemplateNode n : (List<TemplateNode>)cb.getChildren()) { p = n;
 		if (p.getKind2() == 19) {
-			currentNode = p;
+			source = p;
 			// Only kind-19 nodes whose condition selects an element are processed. The first one
 			// processNode accepts ends the scan with true.
 			if ((node = (cond = ((Resolver)p).getCondition()).selectElement(state)) != null)
@@ -186,7 +186,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 
 		for (TemplateNode n : (List<TemplateNode>)cb.getChildren()) { p = n;
 		if (p.getKind2() == 19) {
-			currentNode = p;
+			source = p;
 			if ((node = (cond = ((Resolver)p).getCondition()).selectElement(state)) != null)
 			{
 				layoutState.setElement(p);
@@ -226,7 +226,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 
 		for (TemplateNode n : (List<TemplateNode>)cb.getChildren()) { p = n;
 		if (p.getKind2() == 19) {
-			currentNode = p;
+			source = p;
 			if ((node = (cond = ((Resolver)p).getCondition()).selectElement(state)) != null)
 			{
 				layoutState.setElement(p);

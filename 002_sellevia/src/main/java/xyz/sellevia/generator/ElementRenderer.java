@@ -19,7 +19,7 @@ import xyz.sellevia.element.ElementBase;
 import xyz.sellevia.element.FrameElement;
 import xyz.sellevia.util.MeasureUnit;
 import xyz.sellevia.util.StringUtil;
-import xyz.sellevia.util.tree.TreeNode;
+import xyz.sellevia.util.property.ValueStore;
 
 /**
  * Renders template sections and element groups. A separator or frame layout can be held in
@@ -285,7 +285,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
       this.state.beginUndoScope();
       this.state.exitElementIfChanged(data, true);
       this.state.setState(this);
-      this.currentNode = section;
+      this.source = section;
       List elements = section.getElements();
       int count = elements.size();
 
@@ -294,7 +294,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
          GenElement node3;
          if ((node3 = (condition = ((Resolver)elements.get(i)).getCondition()).selectElement(this.state)) != null) {
             this.state.beginUndoScope();
-            this.currentNode = condition.node;
+            this.source = condition.node;
             if (condition.test(this.state, node3)) {
                done = true;
                this.state.endUndoScope();
@@ -331,7 +331,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
       boolean pushed = this.state.tryEnterElement(data);
       this.state.beginUndoScope();
       this.state.setState(this);
-      this.currentNode = section;
+      this.source = section;
 
       int j;
       for(j = 0; j <= i; ++j) {
@@ -340,7 +340,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
          if ((node3 = (condition = ((Resolver)elements.get(j)).getCondition()).selectElement(this.state)) != null) {
             boolean done;
             this.state.beginUndoScope();
-            this.currentNode = condition.node;
+            this.source = condition.node;
             if (condition.sorted) {
                done = condition.test(this.state, node3, forcePending);
             } else if (forcePending) {
@@ -368,7 +368,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
             GenElement node3;
             if ((node3 = (condition = ((Resolver)elements.get(j++)).getCondition()).selectElement(this.state)) != null) {
                this.state.beginUndoScope();
-               this.currentNode = condition.node;
+               this.source = condition.node;
                if (condition.test(this.state, node3)) {
                   result = true;
                   this.state.endUndoScope();
@@ -405,7 +405,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
       this.state.beginUndoScope();
       this.state.exitElementIfChanged(data, true);
       this.state.setState(this);
-      this.currentNode = section;
+      this.source = section;
       HyperTargetNode[] imagemap = null;
       boolean pushed = false;
       if (!this.fresh) {
@@ -458,7 +458,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
                   }
 
                   this.state.beginUndoScope();
-                  this.currentNode = condition.node;
+                  this.source = condition.node;
                   flags |= condition.evaluateNode(this.state, data4);
                   this.flags |= flags;
                   this.state.endUndoScope();
@@ -471,7 +471,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
                GenElement data2;
                if ((data2 = condition.selectElement(this.state)) != null) {
                   this.state.beginUndoScope();
-                  this.currentNode = condition.node;
+                  this.source = condition.node;
                   // The test runs in mode 0 and output runs in mode 2. A pending block is written
                   // only if something was already output, or if the block forces a break.
                   // Otherwise it is discarded.
@@ -492,7 +492,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
                         flags |= this.flushBlock(helper);
                      }
 
-                     this.currentNode = condition.node;
+                     this.source = condition.node;
                      flags |= condition.evaluateNode(this.state, data2);
                      this.flags |= flags;
                   } else {
@@ -547,10 +547,10 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
 
          changed = 1;
       } else if (helper.kind != 0) {
-         TreeNode oldNode = this.currentNode;
+         ValueStore oldNode = this.source;
 
          do {
-            this.currentNode = helper.value;
+            this.source = helper.value;
             switch (helper.kind) {
                case 1:
                   changed |= this.renderTextWithFlags(helper.text, 4);
@@ -591,8 +591,8 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
             helper = helper.next;
          } while(helper != null);
 
-         // currentNode pointed at each item's value while rendering, so it is restored here.
-         this.currentNode = oldNode;
+         // source pointed at each item's value while rendering, so it is restored here.
+         this.source = oldNode;
       }
 
       return changed;
@@ -627,13 +627,13 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
     */
    public final int render(ImageProvider provider) throws GeneratorException {
       this.currentContext = provider;
-      TreeNode oldContext = this.currentNode;
-      this.currentNode = provider;
+      ValueStore oldContext = this.source;
+      this.source = provider;
       provider.beginNode(this.state);
       int changed = this.renderContent();
       provider.endNode(this.state);
       this.currentContext = null;
-      this.currentNode = oldContext;
+      this.source = oldContext;
       return changed;
    }
 
@@ -930,7 +930,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
          }
 
          this.canvas.linksEnabled = true;
-         this.currentNode = cond.node;
+         this.source = cond.node;
          this.onModeChanged(!autoLink);
          return true;
       } else {

@@ -204,7 +204,7 @@ class FrameWriter extends AbstractQueryNode
     {
         BaseRenderNode host;
         int kind = targetKind();
-        if ((kind == state.getKind()) || !state.acceptsAction(this))
+        if ((kind == state.getKind()) || !state.accepts(kind))
         {
             s.beginUndoScope();
             host = state;

@@ -126,9 +126,9 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         stockSectionCall = null;
         stockSectionDepth = 0;
         stockSectionArray = null;
-        // With rootOnly set, a plain container node serves as the render state instead of a pooled
-        // RootNode.
-        if (output.rootOnly) {
+        // A full-mode (document) template roots its sections in a plain container node of the
+        // format instead of a pooled RootNode.
+        if (output.fullMode) {
             state = newSubContext(null);
             return;
         }

@@ -107,7 +107,7 @@ final class IterationElement extends FrameWriter
 
         // The current state is reused if it has this kind or cannot accept it. Otherwise a host is
         // created and installed after its undo scope begins.
-        if((kind == state.getKind()) || !state.acceptsAction(this)) {
+        if((kind == state.getKind()) || !state.accepts(kind)) {
             s.beginUndoScope();
             repeatHost = state;
         }
@@ -178,7 +178,7 @@ final class IterationElement extends FrameWriter
         BaseRenderNode renderHost, contextNode = s.state;
         int kind = targetKind();
 
-        if((kind == contextNode.getKind()) || !contextNode.acceptsAction(this)) {
+        if((kind == contextNode.getKind()) || !contextNode.accepts(kind)) {
             s.beginUndoScope();
             renderHost = contextNode;
         }
@@ -380,7 +380,7 @@ final class IterationElement extends FrameWriter
         BaseRenderNode renderHost, contextNode = s.state;
         int kind = targetKind();
 
-        if((kind == contextNode.getKind()) || !contextNode.acceptsAction(this)) {
+        if((kind == contextNode.getKind()) || !contextNode.accepts(kind)) {
             s.beginUndoScope();
             renderHost = contextNode;
         }

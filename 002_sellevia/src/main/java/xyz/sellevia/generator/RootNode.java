@@ -1,7 +1,7 @@
 package xyz.sellevia.generator;
 
 /**
- * The render node at the root of a run (unless the generator runs with rootOnly, where a
+ * The render node at the root of a run of a template that is not in full mode (in full mode a
  * container node of the format takes its place): it writes nothing itself and runs the root
  * block of the template.
  */

@@ -44,7 +44,7 @@ final class WrapperNode
 
     // Switches render node only when the target kind differs from the current node's and the
     // current node accepts it. The new node lives inside its own undo scope.
-    if((kind = targetKind()) != cp.getKind() && cp.acceptsAction(this))
+    if((kind = targetKind()) != cp.getKind() && cp.accepts(kind))
     {
       cp = createDefaultCursor(gctx, cp);
       gctx.beginUndoScope();
@@ -136,7 +136,7 @@ final class WrapperNode
     cp = gctx.state;
 
     final int kind;
-    if((kind = targetKind()) != cp.getKind() && cp.acceptsAction(this))
+    if((kind = targetKind()) != cp.getKind() && cp.accepts(kind))
     {
       cp = createDefaultCursor(gctx, cp);
       gctx.beginUndoScope();
@@ -188,7 +188,7 @@ final class WrapperNode
     cp = gctx.state;
 
     final int kind;
-    if((kind = targetKind()) != cp.getKind() && cp.acceptsAction(this))
+    if((kind = targetKind()) != cp.getKind() && cp.accepts(kind))
     {
       cp = createDefaultCursor(gctx, cp);
       gctx.beginUndoScope();
