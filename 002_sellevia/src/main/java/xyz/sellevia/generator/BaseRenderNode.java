@@ -263,24 +263,31 @@ public abstract class BaseRenderNode extends ValueAccessor {
     }
 
     /**
-     * Tests the listed template elements, true at the first that would give output.
+     * Tests the listed template elements with this node as the current one, true at the first
+     * that would give output.
      */
     final boolean testList(List items) throws GeneratorException {
-        for (int i = 0, n = items.size(); i < n; i++) {
+        boolean result = false;
+        state.beginUndoScope();
+        state.setState(this);
+        for (int i = 0, n = items.size(); i < n && !result; i++) {
             BaseCondition condition = ((Resolver)items.get(i)).getCondition();
             GenElement element = condition.selectElement(state);
-            if (element != null && testElement(condition, element))
-                return true;
+            result = element != null && testElement(condition, element);
         }
-        return false;
+        state.endUndoScope();
+        return result;
     }
 
     /**
-     * Runs the listed template elements in the scanning pass, true when any gave output; once one
-     * did, the later ones are no longer told that nothing before them did.
+     * Runs the listed template elements in the scanning pass with this node as the current one,
+     * true when any gave output; once one did, the later ones are no longer told that nothing
+     * before them did.
      */
     final boolean runList(List items, boolean onFinish) throws GeneratorException {
         boolean result = false;
+        state.beginUndoScope();
+        state.setState(this);
         for (int i = 0, n = items.size(); i < n; i++) {
             BaseCondition condition = ((Resolver)items.get(i)).getCondition();
             GenElement element = condition.selectElement(state);
@@ -289,20 +296,25 @@ public abstract class BaseRenderNode extends ValueAccessor {
                 onFinish = false;
             }
         }
+        state.endUndoScope();
         return result;
     }
 
     /**
-     * Runs the listed template elements in the generating pass.
+     * Runs the listed template elements in the generating pass with this node as the current
+     * one.
      */
     final int countList(List items) throws GeneratorException {
         int flags = 0;
+        state.beginUndoScope();
+        state.setState(this);
         for (int i = 0, n = items.size(); i < n; i++) {
             BaseCondition condition = ((Resolver)items.get(i)).getCondition();
             GenElement element = condition.selectElement(state);
             if (element != null)
                 flags |= countElement(condition, element);
         }
+        state.endUndoScope();
         return flags;
     }
 

@@ -41,12 +41,13 @@ public abstract class ContainerNode extends BaseRenderNode {
     }
 
     /**
-     * A control group in the container is a paragraph: its controls run in a text node of their
-     * own.
+     * A control group of paragraph kind (3) in the container is a paragraph: its controls run in a
+     * text node of their own. Control groups of other kinds (table rows, list items) belong to the
+     * nodes of those kinds and give nothing here.
      */
     @Override
     boolean testElement(BaseCondition condition, GenElement element) throws GeneratorException {
-        if (!(condition.node instanceof SectionRenderer))
+        if (!(condition.node instanceof SectionRenderer) || condition.node.getKind2() != 3)
             return super.testElement(condition, element);
         ElementRenderer formatter = state.newFilterContext(this);
         boolean result = formatter.processNode((SectionRenderer)condition.node, element);
@@ -60,7 +61,7 @@ public abstract class ContainerNode extends BaseRenderNode {
     @Override
     boolean runElement(BaseCondition condition, GenElement element, boolean onFinish)
             throws GeneratorException {
-        if (!(condition.node instanceof SectionRenderer))
+        if (!(condition.node instanceof SectionRenderer) || condition.node.getKind2() != 3)
             return super.runElement(condition, element, onFinish);
         SectionRenderer group = (SectionRenderer)condition.node;
         ElementRenderer formatter = state.newFilterContext(this);
@@ -79,7 +80,7 @@ public abstract class ContainerNode extends BaseRenderNode {
      */
     @Override
     int countElement(BaseCondition condition, GenElement element) throws GeneratorException {
-        if (!(condition.node instanceof SectionRenderer))
+        if (!(condition.node instanceof SectionRenderer) || condition.node.getKind2() != 3)
             return super.countElement(condition, element);
         SectionRenderer group = (SectionRenderer)condition.node;
         ElementRenderer formatter = state.newFilterContext(this);

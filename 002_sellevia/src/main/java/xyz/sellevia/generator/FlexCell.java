@@ -92,7 +92,7 @@ extends LayoutItem
 			ContainerNode container = cxt.newSubContext(y);
 			int kind;
 
-			switch (kind = element.getKind2())
+			switch (kind = element.getDepth())
 			{
 				case 2:
 					found = container.prepare(element, genel);
@@ -142,7 +142,7 @@ extends LayoutItem
 			ContainerNode container = cxt.newSubContext(y);
 			int kind;
 
-			switch (kind = element.getKind2())
+			switch (kind = element.getDepth())
 			{
 				case 2:
 					container.render(element, genel, false);

@@ -353,7 +353,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
         TemplateElement child = (TemplateElement) item.getElement();
 
         TemplateElement template = child;
-        int n = template.getKind2();
+        int n = template.getDepth();
         int leafKind = n;
         if (n == 2) {
             int n2 = child.getType();
@@ -379,7 +379,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
                     // whether or not it accepted the element.
                     state.beginUndoScope();
                     state.setState(action);
-                    final ContainerSection renderer = state.newElementContext(action);
+                    final ElementRenderer renderer = state.newFilterContext(action);
                     state.mode = 0;
                     if (renderer.prepare(template, genElement)) {
                         state.mode = 2;
