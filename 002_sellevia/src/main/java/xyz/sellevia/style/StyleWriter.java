@@ -202,7 +202,7 @@ class StyleWriter {
         StyleWriter.pathStyles.clear();
         StyleWriter.pathStyles.add(this.defaultStyle);
         final AnchorElement blockSpec;
-        if ((blockSpec = (AnchorElement)blockElement.getValue2(50331648)) != null && blockSpec.getData() != null && blockSpec != this.defaultStyle) {
+        if ((blockSpec = (AnchorElement)blockElement.getValue2(50331648)) != null && blockSpec.anchorName != null && blockSpec != this.defaultStyle) {
             pathSpec = blockSpec;
             rule = this.getRule(blockSpec);
             StyleWriter.pathStyles.add(blockSpec);
@@ -214,7 +214,7 @@ class StyleWriter {
             textStyle = null;
         }
         final AnchorElement elementSpec;
-        if ((elementSpec = (AnchorElement)blockElement.getValue2(16777216)) != null && elementSpec.getData() != null) {
+        if ((elementSpec = (AnchorElement)blockElement.getValue2(16777216)) != null && elementSpec.anchorName != null) {
             // In relative mode the element spec only feeds pathStyles. Otherwise it becomes the
             // rule only when no block spec did.
             if (!this.relativeSize && pathSpec == null) {
@@ -256,7 +256,7 @@ class StyleWriter {
         StyleWriter.pathStyles.add(this.defaultStyle);
         AnchorElement pathSpec;
         if ((pathSpec = (AnchorElement)element.getValue2(16777216)) != null) {
-            if (pathSpec.getData() != null) {
+            if (pathSpec.anchorName != null) {
                 StyleWriter.pathStyles.add(pathSpec);
                 inherited = true;
             }
@@ -406,7 +406,7 @@ class StyleWriter {
      */
     StyleGroup buildBlockStyle(final AnchorElement pathSpec, final StyleBinding styleBinding, final StyleHolder styleHolder) {
         final StyleGroup group = StyleGroup.obtain();
-        if (pathSpec.getData() != null) {
+        if (pathSpec.anchorName != null) {
             group.add(this.getFlaggedRule(pathSpec));
         }
         else {
@@ -442,16 +442,16 @@ class StyleWriter {
         StyleWriter.pathStyles.clear();
         final StyleBinding binding;
         final AnchorElement bindingSpec;
-        if ((binding = element.layoutInfo) != null && (bindingSpec = binding.style) != null && bindingSpec.isEnabled()) {
+        if ((binding = element.layoutInfo) != null && (bindingSpec = binding.style) != null && bindingSpec.anchorName != null) {
             group.add(this.getRule(bindingSpec));
             StyleWriter.pathStyles.add(bindingSpec);
         }
         final AnchorElement elementSpec;
-        if ((elementSpec = (AnchorElement)element.getValue2(16777216)) != null && elementSpec.getData() != null) {
+        if ((elementSpec = (AnchorElement)element.getValue2(16777216)) != null && elementSpec.anchorName != null) {
             group.add(this.getRule(elementSpec));
             StyleWriter.pathStyles.add(elementSpec);
         }
-        if (link != null && link.getData() != null) {
+        if (link != null && link.anchorName != null) {
             group.add(this.getFlaggedRule(link));
             StyleWriter.pathStyles.add(link);
         }
@@ -469,7 +469,7 @@ class StyleWriter {
         }
         FontStyle tailFont = null;
         if (tail != null) {
-            if (tail.getData() != null) {
+            if (tail.anchorName != null) {
                 group.setTail(this.getFlaggedRule(tail));
             }
             else {
@@ -503,7 +503,7 @@ class StyleWriter {
      */
     String getInlineStyle(final AnchorElement pathSpec) {
         final StringBuffer sb = new StringBuffer();
-        if (pathSpec.getData() != null) {
+        if (pathSpec.anchorName != null) {
             this.getFlaggedRule(pathSpec).appendTo(sb, 131072);
         }
         return sb.toString();
@@ -545,7 +545,7 @@ class StyleWriter {
         StyleRule2 rule = null;
         final CellStyle cellStyle = CellStyle.obtain(this);
         AnchorElement pathSpec;
-        if ((pathSpec = (AnchorElement)flexLayout.getValue2(100663297)) != null && pathSpec.getData() != null) {
+        if ((pathSpec = (AnchorElement)flexLayout.getValue2(100663297)) != null && pathSpec.anchorName != null) {
             rule = this.getRule(pathSpec);
             StyleWriter.pathStyles.clear();
             StyleWriter.pathStyles.add(pathSpec);
@@ -564,7 +564,7 @@ class StyleWriter {
     void appendStyleAttribute(final StringBuffer sb, final TableHandler tableLayout) {
         final FlexContainer container = tableLayout.getRow();
         AnchorElement pathSpec;
-        if ((pathSpec = (AnchorElement)container.getValue2(117440513)) != null && pathSpec.getData() == null) {
+        if ((pathSpec = (AnchorElement)container.getValue2(117440513)) != null && pathSpec.anchorName == null) {
             pathSpec = null;
         }
         CellStyle cellStyle = null;
@@ -610,7 +610,7 @@ class StyleWriter {
         final ElementBase box = (ElementBase)flexCell.getBox();
         AnchorElement pathSpec;
         if ((pathSpec = (AnchorElement)box.getParentModel()) != null) {
-            if (pathSpec.getData() != null) {
+            if (pathSpec.anchorName != null) {
                 StyleWriter.flagMap.put(pathSpec, 512);
             }
             else {
@@ -782,7 +782,7 @@ class StyleWriter {
         StyleRule2 rule = null;
         StyleWriter.pathStyles.clear();
         StyleWriter.pathStyles.add(this.defaultStyle);
-        if (pathSpec != null && pathSpec.getData() != null) {
+        if (pathSpec != null && pathSpec.anchorName != null) {
             rule = this.getRule(pathSpec);
             StyleWriter.pathStyles.add(pathSpec);
         }
@@ -802,7 +802,7 @@ class StyleWriter {
         StyleRule2 rule = null;
         final BlockStyle blockStyle = BlockStyle.obtain(this);
         AnchorElement pathSpec;
-        if ((pathSpec = (AnchorElement)blockElement.getValue2(184549377)) != null && pathSpec.getData() != null) {
+        if ((pathSpec = (AnchorElement)blockElement.getValue2(184549377)) != null && pathSpec.anchorName != null) {
             rule = this.getRule(pathSpec);
             StyleWriter.pathStyles.clear();
             StyleWriter.pathStyles.add(pathSpec);
