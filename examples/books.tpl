@@ -1,8 +1,8 @@
 <FLEXDOCXYZ_TEMPLATE VER='1.23'>
 TS6_0Wudrau='2026-12-17 07:32:58'
-TS7_Tra1tdw='2026-12-17 07:32:58'
+TS7_Tra1tdw='2026-12-17 10:19:19'
 TS8_AFa3wug='L40 L41'
-TS9_6ywpnfe=''
+TS9_6ywpnfe='L10'
 TEMPLATE_TYPE='DocumentTemplate'
 DSM_TYPE_ID='books'
 ROOT_ET='catalog'
@@ -35,7 +35,6 @@ DESCR='Example: the books of a catalogue'
 </STYLES>
 FMT={
 	doc.lengthUnits='pt';
-	doc.hlink.style.link='cs2';
 }
 <ROOT>
 	<AREA_SEC>
@@ -57,7 +56,7 @@ FMT={
 						TEXT='Catalogue: '
 					</TEXT_CTRL>
 					<DATA_CTRL>
-						EXPR='getStringAttr("name")'
+						EXPR='getAttrStringValue("name")'
 					</DATA_CTRL>
 				</CTRLS>
 			</CTRL_GROUP>
@@ -112,5 +111,5 @@ FMT={
 		</BODY>
 	</ELEMENT_ITER>
 </ROOT>
-TS14_08tdkta='e161157c4a4d1d75b2eec0d05ba2dabd3b42f9735f9cf4af2d4e59239ba19b09'
+TS14_08tdkta='bf48355ef16160f13ef86ef22bb5a4c9c42020bdc130a8ac233dde937303af10'
 </FLEXDOCXYZ_TEMPLATE>
