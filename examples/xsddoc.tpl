@@ -1,8 +1,8 @@
 <FLEXDOCXYZ_TEMPLATE VER='1.23'>
 TS6_0Wudrau='2026-12-17 07:54:00'
-TS7_Tra1tdw='2026-12-17 07:54:00'
+TS7_Tra1tdw='2026-12-17 10:14:07'
 TS8_AFa3wug='L40 L41'
-TS9_6ywpnfe=''
+TS9_6ywpnfe='L11'
 TEMPLATE_TYPE='DocumentTemplate'
 DSM_TYPE_ID='xsddoc'
 ROOT_ET='<ANY>'
@@ -27,7 +27,6 @@ DESCR='Example: the global elements of an XSD with their diagrams'
 </STYLES>
 FMT={
 	doc.lengthUnits='pt';
-	doc.hlink.style.link='cs2';
 }
 <ROOT>
 	<AREA_SEC>
@@ -73,30 +72,43 @@ g.qName = QName(getAttrStringValue("name"));
 type = getAttrStringValue("type");
 iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]"), @(GOMElement)ct,
   FlexQuery(g.type = XSDType(ct)));
-g.type != null ? g.type.name = QName(type) : null;
-iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]/descendant::xs:element"), @(GOMElement)p,
-  FlexQuery(XSDElement(p).name = QName(getAttrStringValue(p, "name"))));
-iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]/descendant::xs:element"), @(GOMElement)p,
-  FlexQuery(XSDElement(p).maxOccurs = getAttrStringValue(p, "maxOccurs")));
-iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]/descendant::xs:choice"), @(GOMElement)cp,
-  FlexQuery(XSDCompositor(cp).kind = "choice"));
-iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]/descendant::xs:sequence"), @(GOMElement)cp,
-  FlexQuery(XSDCompositor(cp).kind = "sequence"));
-iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]/descendant::xs:choice | xs:complexType[getAttrStringValue(\\"name\\") == type]/descendant::xs:sequence"), @(GOMElement)cp,
-  FlexQuery(iterate(findElementsByLPath(cp, "xs:element | xs:sequence | xs:choice"), @(GOMElement)p,
+iterate(findElementsByLPath(rootElement, "xs:attributeGroup[hasAttr(\\"name\\")]"), @(GOMElement)ag,
+  FlexQuery(XSDAttributeGroup(ag).name == null ? {
+    XSDAttributeGroup(ag).name = QName(getAttrStringValue(ag, "name"));
+    iterate(findElementsByLPath(ag, "xs:attribute"), @(GOMElement)at, FlexQuery({
+      XSDAttribute(at, XSDAttributeGroup(ag)).attributeName = getAttrStringValue(at, "name");
+      XSDAttributeGroup(ag).attributes.add(XSDAttribute(at, XSDAttributeGroup(ag)))
+    }))
+  }));
+g.type != null && g.type.name == null ? {
+  g.type.name = QName(type);
+  iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]/descendant::xs:element"), @(GOMElement)p, FlexQuery({
+    ref = getAttrStringValue(p, "ref");
+    hasAttr(p, "ref") ? iterate(findElementsByLPath(rootElement, "xs:element[getAttrStringValue(\\"name\\") == ref]"), @(GOMElement)ge, FlexQuery({
+      XSDGlobalElement(ge).qName = QName(ref);
+      XSDElement(p).global = XSDGlobalElement(ge)
+    })) : null;
+    XSDElement(p).name = QName(hasAttr(p, "ref") ? ref : getAttrStringValue(p, "name"));
+    XSDElement(p).minOccurs = getAttrStringValue(p, "minOccurs");
+    XSDElement(p).maxOccurs = getAttrStringValue(p, "maxOccurs")
+  }));
+  iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]/descendant::xs:sequence | xs:complexType[getAttrStringValue(\\"name\\") == type]/descendant::xs:choice | xs:complexType[getAttrStringValue(\\"name\\") == type]/descendant::xs:all"), @(GOMElement)cp, FlexQuery(XSDCompositor(cp).kind = cp.localName));
+  iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]/descendant::xs:sequence | xs:complexType[getAttrStringValue(\\"name\\") == type]/descendant::xs:choice | xs:complexType[getAttrStringValue(\\"name\\") == type]/descendant::xs:all"), @(GOMElement)cp, FlexQuery(iterate(findElementsByLPath(cp, "xs:element | xs:sequence | xs:choice"), @(GOMElement)p,
     FlexQuery(XSDCompositor(cp).particles.add(XSDComponent(p))))));
-iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]/xs:sequence | xs:complexType[getAttrStringValue(\\"name\\") == type]/xs:choice"), @(GOMElement)cp,
-  FlexQuery(g.type.compositor = XSDCompositor(cp)));
-iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]/xs:attribute"), @(GOMElement)at,
-  FlexQuery(XSDAttribute(at, g.type).attributeName = getAttrStringValue(at, "name")));
-iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]/xs:attribute"), @(GOMElement)at,
-  FlexQuery(g.type.actualAttrs.add(XSDAttribute(at, g.type))));
-iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]/xs:attributeGroup"), @(GOMElement)r,
-  FlexQuery(g.type.actualAttrs.add(XSDAttributeGroupAbnormality(r, g.type))));
-iterate(findElementsByLPath(rootElement, "xs:attributeGroup[@name]"), @(GOMElement)ag,
-  FlexQuery(XSDAttributeGroup(ag).name = QName(getAttrStringValue(ag, "name"))));
-iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]/xs:attributeGroup"), @(GOMElement)r,
-  FlexQuery(XSDAttributeGroupAbnormality(r, g.type).name = QName(getAttrStringValue(r, "ref"))))'
+  iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]/xs:sequence | xs:complexType[getAttrStringValue(\\"name\\") == type]/xs:choice | xs:complexType[getAttrStringValue(\\"name\\") == type]/xs:all"), @(GOMElement)cp,
+    FlexQuery(g.type.compositor = XSDCompositor(cp)));
+  iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]/xs:attribute"), @(GOMElement)at, FlexQuery({
+    XSDAttribute(at, g.type).attributeName = getAttrStringValue(at, "name");
+    g.type.actualAttrs.add(XSDAttribute(at, g.type))
+  }));
+  iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]/xs:attributeGroup"), @(GOMElement)r, FlexQuery({
+    ref = getAttrStringValue(r, "ref");
+    XSDAttributeGroupAbnormality(r, g.type).name = QName(ref);
+    iterate(findElementsByLPath(rootElement, "xs:attributeGroup[getAttrStringValue(\\"name\\") == ref]"), @(GOMElement)ag,
+      FlexQuery(XSDAttributeGroupAbnormality(r, g.type).group = XSDAttributeGroup(ag)));
+    g.type.actualAttrs.add(XSDAttributeGroupAbnormality(r, g.type))
+  }))
+}'
 				<AREA>
 					<CTRL_GROUP>
 						<CTRLS>
@@ -115,5 +127,5 @@ iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"n
 		</BODY>
 	</ELEMENT_ITER>
 </ROOT>
-TS14_08tdkta='31ebb5031834d8213851b4949f6714e48758353a7da2c2bde1771a0c498432d6'
+TS14_08tdkta='1998d92172eb1c270f065bd6b087ae31dbf3f0fa17c2e875366a37bc2c0b6d07'
 </FLEXDOCXYZ_TEMPLATE>

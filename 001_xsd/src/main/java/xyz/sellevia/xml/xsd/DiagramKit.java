@@ -77,8 +77,9 @@ void
 {
   reset();
   this.mode = context.getEntryType(registrationId);
-  // replaceMode is on only in mode 4.
+  // replaceMode is on only in mode 4; the trial watermark only in the trial mode 3.
   settings.replaceMode = (mode == 4);
+  settings.trial = (mode == 3);
   session = new PngWriter();
 }
 

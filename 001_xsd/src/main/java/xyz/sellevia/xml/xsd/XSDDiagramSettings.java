@@ -33,7 +33,7 @@ final class XSDDiagramSettings
 	int spacing = 10;
 	ShowSubstGroup showSubstGroup = ShowSubstGroup.ALWAYS;
 
-	/** Trial watermark on every diagram (see SnapshotTask). */
+	/** Trial watermark on every diagram (see SnapshotTask); DiagramKit.start sets it from the kit's entry. */
 	boolean trial = true;
 	/** Set by the kit in its mode 4. */
 	boolean replaceMode = false;
@@ -47,7 +47,7 @@ final class XSDDiagramSettings
 	int maxTextWidth = 0;
 	int textMinWidth = 40;
 	int textWidth = 200;
-	int minHeaderWidth = 40;
+	int minHeaderWidth = 300;
 	int containerWidth = 300;
 	int availableWidth = 600;
 	int maxLabelWidth = 300;

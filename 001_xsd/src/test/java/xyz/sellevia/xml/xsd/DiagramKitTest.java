@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,6 +23,7 @@ import xyz.sellevia.api.dsm.DSMElement;
 import xyz.sellevia.api.dsm.DSMType;
 import xyz.sellevia.api.generator.ImageAreaRect;
 import xyz.sellevia.dsm.DsmManager;
+import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.util.DocumentEngine;
 import xyz.sellevia.util.ErrorReporter;
 import xyz.sellevia.xml.QName;
@@ -69,14 +68,14 @@ class DiagramKitTest
   @Test
   void theKitOfTheXsddocTypeDrawsAnElementDiagramWithItsImageMap() throws Exception
   {
-    try (InputStream in = DocumentEngine.class.getResourceAsStream("/xyz/sellevia/xml/resources/xsddoc.xmltype")) {
-      Files.copy(in, dir.resolve("xsddoc.xmltype"));
-    }
     DocumentEngine engine = new DocumentEngine(new ErrorReporter(), dir.resolve("sellevia.config").toString(), null);
     engine.putInt(428587915, 514);   // the kit's entry, as Generator.createSettings puts it
     DsmManager types = (DsmManager) engine.getDsmRegistry();
     types.addEntry("xmltype", "XML Type Configuration Files (*.xmltype)", XmlDocumentType::new);
-    DSMType type = types.loadTypeFromFile("xsddoc", dir.toString()).getDsmType();
+    DsmSchema schema = types.loadTypeFromUrl("xsddoc", DocumentEngine.class.getResource("/xyz/sellevia/xml/resources/"));
+    for (String name : new String[] { "xs:schema", "xs:complexType", "xs:element", "xs:attributeGroup", "xs:choice" })
+      assertNotNull(schema.findByName(name), name);   // the element types location paths resolve (xsddoc.dtd)
+    DSMType type = schema.getDsmType();
 
     assertInstanceOf(DiagramKit.class, XMLImageProvider.findProvider("DiagramKit", getClass().getClassLoader()));
     assertNull(XMLImageProvider.findProvider("Other", getClass().getClassLoader()));
@@ -85,7 +84,9 @@ class DiagramKitTest
     assertEquals(3, kit.getWidth());
     assertTrue(kit.settings.trial);
 
-    collect(type.createDocument(new Object[] { new File("../examples/order.xsd").getAbsolutePath() }, null).getRoot());
+    DSMElement root = type.createDocument(new Object[] { new File("../examples/order.xsd").getAbsolutePath() }, null).getRoot();
+    assertEquals("xs:schema", root.getTypeName());
+    collect(root);
     kit.start();
     XSDGlobalElement order = (XSDGlobalElement) component(kit, new XSDGlobalElementAssociation(XSDGlobalElement.runtimeClass), "order");
     new GlobalElementNamePropertyHandler().assign(order, new QName("order"));
