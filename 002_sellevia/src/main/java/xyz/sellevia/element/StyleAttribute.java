@@ -54,7 +54,7 @@ public final class StyleAttribute
 
 	public final int applyPending()
 	{
-		return toIndex(type);
+		return toIndex(sizeLimit);
 	}
 
 	public static int toIndex(int code)
