@@ -186,9 +186,10 @@ public final class XmlGenerator implements ActionListener {
         window.addComponentListener(new ResizeListener(this));
 
         // The modal constructor always passes null, so the dialog reads its settings from the
-        // engine here.
+        // engine here; the template it was opened for is given first, as on the command line.
         if (settings == null) {
             settings = new XmlSettings();
+            if (initialTemplate != null) settings.template = initialTemplate.getLocation();
             settings.loadSettings(app);
         }
         this.settings = settings;

@@ -14,6 +14,7 @@ import xyz.sellevia.dsm.DsmManager;
 import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.util.DocumentEngine;
 import xyz.sellevia.util.ErrorReporter;
+import xyz.sellevia.util.PathUrlUtil;
 import xyz.sellevia.xml.XmlDocumentType;
 
 /**
@@ -69,5 +70,33 @@ class DocTemplateTest
         Files.writeString(file.toPath(), Files.readString(file.toPath()).replaceFirst("'20", "'19"));
         assertThrows(TemplateException.class,
             () -> new DocTemplate(engine).loadFromPath(file.getPath(), null));
+    }
+
+    /**
+     * What -updatetemplates does to each template once past its SDK check
+     * (DocumentEngine.processDirectory): read, back up, save. The example sets root, section and
+     * style properties; only the change date, licence type and checksum lines may change.
+     */
+    @Test
+    void aReSavedTemplateKeepsEveryProperty() throws Exception
+    {
+        for (String f : new String[] { "books.xmltype", "books.dtd", "books.tpl" })
+            Files.copy(Path.of("..", "examples", f), dir.resolve(f));
+        DocumentEngine engine = new DocumentEngine(new ErrorReporter(),
+            dir.resolve("sellevia.config").toString(), null);
+        DsmManager types = (DsmManager) engine.getDsmRegistry();
+        types.addEntry("xmltype", "XML Type Configuration Files (*.xmltype)", XmlDocumentType::new);
+        types.loadTypeFromFile("books", dir.toString());
+        File file = dir.resolve("books.tpl").toFile();
+        String before = Files.readString(file.toPath());
+
+        DocTemplate t = new DocTemplate(engine);
+        t.loadFromFile(file, null);
+        PathUrlUtil.backupFile(file);
+        t.save(file);
+        assertEquals(before, Files.readString(dir.resolve("books.tpl~1")));
+        String changing = "(?m)^(" + TemplateStrings.TEXTS[7] + "|" + TemplateStrings.TEXTS[9]
+            + "|" + TemplateStrings.TEXTS[14] + ")=.*$";
+        assertEquals(before.replaceAll(changing, ""), Files.readString(file.toPath()).replaceAll(changing, ""));
     }
 }

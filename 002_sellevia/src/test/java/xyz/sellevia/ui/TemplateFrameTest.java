@@ -56,15 +56,19 @@ class TemplateFrameTest
   });
   private TemplateFrame frame;
   private File file;
+  private DocumentEngine engine;
 
   @BeforeEach
   void open() throws Exception
   {
     Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
-    DocumentEngine engine = new DocumentEngine(new ErrorReporter(), dir.resolve("sellevia.config").toString(), null);
+    engine = new DocumentEngine(new ErrorReporter(), dir.resolve("sellevia.config").toString(), null);
     DsmManager types = (DsmManager) engine.getDsmRegistry();
+    for (String f : new String[] { "books.xmltype", "books.dtd" })
+      Files.copy(Path.of("..", "examples", f), dir.resolve(f));
+    types.addEntry("xmltype", "XML Type Configuration Files (*.xmltype)", xyz.sellevia.xml.XmlDocumentType::new);
     file = dir.resolve("t.tpl").toFile();
-    new DocTemplate(engine, types.getType("#any")).save(file);
+    new DocTemplate(engine, types.loadTypeFromFile("books", dir.toString())).save(file);
 
     closer.start();
     SwingUtilities.invokeAndWait(() -> {
@@ -179,6 +183,70 @@ class TemplateFrameTest
     dialogs.clear();
     run(() -> fire(row.createPopupMenu(), "Properties..."));
     assertEquals(List.of("TabbedDialog"), dialogs);
+  }
+
+  /** Sets the value of the property row of the given id in the panel's inspector and applies the panel. */
+  private static void setRow(xyz.sellevia.contextmenu.StyledElementPanel panel, int id, Object value)
+  {
+    PropertyInspector table = find(panel, PropertyInspector.class);
+    for (int i = 0; i < table.getRowCount(); i++)
+      if (table.getValueAt(i, 0) == table.getRowAt(id))
+        table.setValueAt(value, i, 1);
+    assertTrue(panel.hasChanged());
+  }
+
+  /**
+   * Save on an opened template, as the Save command runs it once checkExpired passes: the file
+   * is moved to its backup and the template, built through the designer's menus and dialogs, is
+   * written; it reopens equal (a second save gives the same text but for dates and checksum).
+   */
+  @Test
+  void saveWritesTheDesignersTemplateThatReopensEqual() throws Exception
+  {
+    String saved = Files.readString(file.toPath());
+    DocTemplate t = frame.getTemplate();
+    ComponentNode root = frame.getCurrentTab().getDataModel();
+    run(() -> fire(root.getPopupMenu(), "Folder Section"));
+    ComponentNode folder = (ComponentNode) root.getChildAt(0);
+    AbstractStockSection section = (AbstractStockSection) folder.getElement();
+    run(() -> fire(folder.getPopupMenu(), "Area Section"));
+    run(() -> {
+      FormattingPanel formatting = new FormattingPanel(frame, section, true);
+      setRow(find(formatting, GeneralFormattingPanel.class), 1929379840, 4);
+      setRow(find(formatting, xyz.sellevia.contextmenu.StyleEditor.class), 16777216, t.getStyleSheet().getHyperlinkStyle());
+      ExprEditor editor = new ExprEditor(frame, t.getTitleExpr());
+      editor.setExpression("getAttrStringValue(\"title\")");
+      assertTrue(editor.isChanged());
+    });
+
+    run(() -> assertTrue(frame.saveDocument(false)));
+    assertEquals(saved, Files.readString(Path.of(file.getPath() + "~1")));
+    String text = Files.readString(file.toPath());
+    assertTrue(text.contains("sec.outputStyle='table'") && text.contains("text.style='cs2'")
+        && text.contains("doc.hlink.style.link='cs2'"), text);
+
+    DocTemplate back = new DocTemplate(engine);
+    back.loadFromPath(file.getPath(), null);
+    assertEquals("getAttrStringValue(\"title\")", back.getTitleExpr().getPattern());
+    File again = dir.resolve("again.tpl").toFile();
+    back.save(again);
+    String header = "(?m)^TS\\d+_\\w+=.*$";
+    assertEquals(text.replaceAll(header, ""), Files.readString(again.toPath()).replaceAll(header, ""));
+
+    // Tools > Generator... opens the generator window on the open template.
+    closer.stop();
+    String[] shown = new String[1];
+    Timer look = new Timer(100, e -> {
+      for (Window w : Window.getWindows())
+        if (w instanceof Dialog && w.isShowing()) {
+          shown[0] = String.valueOf(find(w, javax.swing.JComboBox.class).getEditor().getItem());
+          w.dispose();
+        }
+    });
+    look.start();
+    run(() -> frame.actionPerformed(new ActionEvent(frame, 0, "Generator...")));
+    look.stop();
+    assertEquals(file.getPath(), shown[0]);
   }
 
   @Test
