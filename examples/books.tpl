@@ -1,6 +1,6 @@
 <FLEXDOCXYZ_TEMPLATE VER='1.23'>
 TS6_0Wudrau='2026-12-17 07:32:58'
-TS7_Tra1tdw='2026-12-17 10:19:19'
+TS7_Tra1tdw='2026-12-17 10:23:09'
 TS8_AFa3wug='L40 L41'
 TS9_6ywpnfe='L10'
 TEMPLATE_TYPE='DocumentTemplate'
@@ -35,6 +35,7 @@ DESCR='Example: the books of a catalogue'
 </STYLES>
 FMT={
 	doc.lengthUnits='pt';
+	doc.hlink.style.link='cs2';
 }
 <ROOT>
 	<AREA_SEC>
@@ -111,5 +112,5 @@ FMT={
 		</BODY>
 	</ELEMENT_ITER>
 </ROOT>
-TS14_08tdkta='bf48355ef16160f13ef86ef22bb5a4c9c42020bdc130a8ac233dde937303af10'
+TS14_08tdkta='c0fae10612c8730146acd69a36418677c42020bdc130a8ac233dde937303af10'
 </FLEXDOCXYZ_TEMPLATE>

@@ -280,9 +280,12 @@ public final class MathUtil
     public static boolean safeEquals(Object a, Object b) { return areEqual(a, b); }
     public static boolean equalsNullSafe(Object a, Object b) { return areEqual(a, b); }
 
+    /**
+     * Whether the list holds the value; a null list (no scope, as FontStyle.applyTo passes) holds nothing.
+     */
     public static boolean contains(List list, Object value)
     {
-        return list.contains(value);
+        return list != null && list.contains(value);
     }
 
     public static boolean isIn(List list, Object value) { return contains(list, value); }
