@@ -475,6 +475,7 @@ public abstract class AbstractGenerator
         this.schema = this.template.getDsm();
         this.dsmType = this.schema.getDsmType();
         this.propertyNode = template.getRootProperties();
+        template.setUnit(format.lengthUnit);
         this.unit = template.getUnit();
         this.styleTable = (StyleTable) template.getStyleSheet();
         this.paramList = (ParameterList) template.getParameters();

@@ -86,6 +86,9 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
    protected boolean inlineAllowed=false;
    protected boolean blockMode=false;
    protected int outputType=0;
+   // the unit (a MeasureUnit code) of the lengths the format's writers read: the generator
+   // converts each template's lengths to it
+   protected int lengthUnit=0;
    protected String defaultName=null;
    
    ObjectPool rootNodePool=new ObjectPool();

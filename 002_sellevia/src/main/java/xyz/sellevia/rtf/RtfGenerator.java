@@ -65,6 +65,8 @@ public final class RtfGenerator extends AbstractOutputFormat implements Extended
 		finished = true;
 		outputType = 3;
 		hasHeadersFooters = true;
+		// RTF measures in twips
+		lengthUnit = 3;
 	}
 
 	@Override
