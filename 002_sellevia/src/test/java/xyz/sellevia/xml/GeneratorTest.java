@@ -6,7 +6,10 @@ import static org.mockito.Mockito.CALLS_REAL_METHODS;
 import static org.mockito.Mockito.mockStatic;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,11 +18,17 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.text.DefaultStyledDocument;
+import javax.swing.text.rtf.RTFEditorKit;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mockito.MockedStatic;
 
 import xyz.sellevia.element.DocTemplate;
+import xyz.sellevia.element.HyperKey;
+import xyz.sellevia.element.HyperTarget;
+import xyz.sellevia.element.TemplateElement;
 import xyz.sellevia.util.DocumentEngine;
 import xyz.sellevia.util.ErrorReporter;
 import xyz.sellevia.util.Tools;
@@ -94,28 +103,88 @@ class GeneratorTest
     @Test
     void behindTheLicenceCheckTheExampleWritesItsDocument() throws Exception
     {
-        for (String f : new String[] { "books.tpl", "books.xmltype", "books.dtd", "books.xml" })
-            Files.copy(Path.of("..", "examples", f), dir.resolve(f));
+        String[] common = example("HTML");
         Path empty = Files.writeString(dir.resolve("empty.xml"), "<catalog name=\"Empty Shelf\"/>");
-        String[] common = { "-nodialog", "-flexdocconfig", dir.resolve("sellevia.config").toString(),
-            "-template", dir.resolve("books.tpl").toString(), "-format", "HTML" };
-        String html, none;
-        try (MockedStatic<Tools> tools = mockStatic(Tools.class, CALLS_REAL_METHODS)) {
-            tools.when(() -> Tools.classify(anyInt())).thenReturn(7);
-            assertTrue(start(concat(common, "-p:title=Books", "-o:html.output.markup=xhtml1",
-                "-o:html.output.encoding=US-ASCII", "-d", dir.resolve("a").toString(),
-                dir.resolve("books.xml").toString())), out);
-            html = Files.readString(dir.resolve("a/books.html"), StandardCharsets.US_ASCII);
-            assertTrue(start(concat(common, "-d", dir.resolve("b").toString(), empty.toString())), out);
-            none = Files.readString(dir.resolve("b/books.html"));
-        }
+        startBehind(concat(common, "-p:title=Books", "-o:html.output.markup=xhtml1",
+            "-o:html.output.encoding=US-ASCII", "-d", dir.resolve("a").toString(),
+            dir.resolve("books.xml").toString()));
+        String html = Files.readString(dir.resolve("a/books.html"), StandardCharsets.US_ASCII);
+        startBehind(concat(common, "-d", dir.resolve("b").toString(), empty.toString()));
+        String none = Files.readString(dir.resolve("b/books.html"));
         assertTrue(html.startsWith("<?xml version=\"1.0\" encoding=\"US-ASCII\"?>"), html);
         assertTrue(html.contains("charset=US-ASCII\"/>"), html);
-        assertEquals(List.of("Title|Author|Price", "XML in Practice|Ann Smith|29.90",
-            "Schemas Explained|Bob Jones|35.00"), rows(html));
+        assertEquals(BOOK_ROWS, rows(html, "<tr>(.*?)</tr>", "<td>(.*?)</td>"));
         assertTrue(text(html).startsWith("Books Catalogue: Library Title"), text(html));
         assertEquals("Book Catalogue Catalogue: Empty Shelf", text(none));
         assertTrue(Files.readString(dir.resolve("a/stylesheet.css")).contains("table.a1 {"));
+    }
+
+    /**
+     * Behind the licence check the example in RTF: the same text, read back by RTFEditorKit, the
+     * book table as an RTF table of one row a book, the A4 page and its margins in twips; a
+     * hyper-target on the book iteration gives a bookmark unless rtf.hypertext.bookmarks is off.
+     */
+    @Test
+    void behindTheLicenceCheckTheExampleWritesRtf() throws Exception
+    {
+        String[] common = example("RTF");
+        DocumentEngine engine = new DocumentEngine(new ErrorReporter(), common[2], null);
+        XMLTypeProvider.registerDefaults(engine);
+        DocTemplate template = new DocTemplate(engine);
+        template.loadFromPath(common[4], null);
+        HyperTarget target = template.createHyperTarget();
+        target.setTargets(new HyperKey[] { new HyperKey("contextElement.id") });
+        ((TemplateElement) template.getRootBlock().getChildren().get(2)).setTargets(new ArrayList<>(List.of(target)));
+        template.save(new File(common[4]));
+        String xml = dir.resolve("books.xml").toString();
+        startBehind(concat(common, "-d", dir.resolve("a").toString(), xml));
+        startBehind(concat(common, "-o:rtf.hypertext.bookmarks=false", "-d", dir.resolve("b").toString(), xml));
+        String rtf = Files.readString(dir.resolve("a/books.rtf"));
+
+        DefaultStyledDocument doc = new DefaultStyledDocument();
+        new RTFEditorKit().read(new StringReader(rtf), doc, 0);
+        assertEquals("Book Catalogue Catalogue: Library TitleAuthorPriceXML in PracticeAnn Smith29.90"
+            + "Schemas ExplainedBob Jones35.00", doc.getText(0, doc.getLength()).replaceAll("\\s+", " ").trim());
+        assertEquals(BOOK_ROWS, rows(rtf, "\\\\trowd(.*?)\\\\row", "\\{([^{}]*)\\}\\\\cell"));
+        assertTrue(rtf.contains("\\paperw11908\\paperh16833\\margl849\\margr849\\margt1137\\margb1137"), rtf);
+        assertTrue(rtf.contains("{\\*\\bkmkstart "), rtf);
+        assertFalse(Files.readString(dir.resolve("b/books.rtf")).contains("bkmk"));
+    }
+
+    /**
+     * Behind the licence check the example in plain text: a line a paragraph and a table row, the
+     * cells apart by a space, in the encoding txt.encoding names.
+     */
+    @Test
+    void behindTheLicenceCheckTheExampleWritesText() throws Exception
+    {
+        startBehind(concat(example("TXT"), "-p:title=B\u00fccher", "-o:txt.encoding=ISO-8859-1",
+            "-d", dir.resolve("a").toString(), dir.resolve("books.xml").toString()));
+        assertEquals(String.join(System.lineSeparator(), "B\u00fccher", "Catalogue:  Library",
+            "Title Author Price", "XML in Practice Ann Smith 29.90", "Schemas Explained Bob Jones 35.00"),
+            Files.readString(dir.resolve("a/books.txt"), StandardCharsets.ISO_8859_1));
+    }
+
+    private static final List<String> BOOK_ROWS = List.of("Title|Author|Price",
+        "XML in Practice|Ann Smith|29.90", "Schemas Explained|Bob Jones|35.00");
+
+    /** Copies the example into dir and returns the arguments that run its template in the format. */
+    private String[] example(String format) throws IOException
+    {
+        for (String f : new String[] { "books.tpl", "books.xmltype", "books.dtd", "books.xml" })
+            Files.copy(Path.of("..", "examples", f), dir.resolve(f));
+        return new String[] { "-nodialog", "-flexdocconfig", dir.resolve("sellevia.config").toString(),
+            "-template", dir.resolve("books.tpl").toString(), "-format", format };
+    }
+
+    /** Starts the generator behind the licence check: Tools.classify answering kind 7 gives the
+     * template permission 2. */
+    private void startBehind(String[] args)
+    {
+        try (MockedStatic<Tools> tools = mockStatic(Tools.class, CALLS_REAL_METHODS)) {
+            tools.when(() -> Tools.classify(anyInt())).thenReturn(7);
+            assertTrue(start(args), out);
+        }
     }
 
     private static String[] concat(String[] a, String... b)
@@ -132,14 +201,14 @@ class GeneratorTest
         return body.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
     }
 
-    /** The table's rows, the text of each cell joined by '|'. */
-    private static List<String> rows(String html)
+    /** The table's rows (row pattern), the text of each cell (cell pattern) joined by '|'. */
+    private static List<String> rows(String document, String rowPattern, String cellPattern)
     {
         List<String> rows = new ArrayList<>();
-        Matcher row = Pattern.compile("<tr>(.*?)</tr>").matcher(html);
+        Matcher row = Pattern.compile(rowPattern).matcher(document);
         while (row.find()) {
             List<String> cells = new ArrayList<>();
-            Matcher cell = Pattern.compile("<td>(.*?)</td>").matcher(row.group(1));
+            Matcher cell = Pattern.compile(cellPattern).matcher(row.group(1));
             while (cell.find())
                 cells.add(cell.group(1).replaceAll("<[^>]*>", "").trim());
             rows.add(String.join("|", cells));
