@@ -39,7 +39,7 @@ public final class HtmlGenerator
 	{
 		super(context);
 
-		this.fileOutput = true;
+		this.linksEnabled = true;
 		this.paginatedOutput = true;
 		this.framesSupported = true;
 		this.depth = 0;
