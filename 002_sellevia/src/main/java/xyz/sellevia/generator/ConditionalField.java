@@ -64,8 +64,10 @@ public final class ConditionalField extends HyperTarget {
 	}
 
 	/**
-	 * Creates the target node of the current element, or returns null when the target is not
-	 * enabled there.
+	 * Creates the target node of the current element (while scanning, by resolveNodes) and indexes
+	 * it by its keys for the links that look it up (RenderContext.findRule), or returns null when
+	 * the target is not enabled there. The document's own targets (resolved with true by
+	 * AbstractGenerator) are anonymous: links go to their document, and they get no anchor.
 	 */
 	final HyperTargetNode resolve(GeneratorContext s, boolean untrimmed) throws GeneratorException {
 		if (visibilityQuery != null && !s.evaluateBoolean(visibilityQuery))
@@ -81,13 +83,16 @@ public final class ConditionalField extends HyperTarget {
 		}
 
 		String name = evaluateName(s, untrimmed);
-		return new HyperTargetNode(name, name == null,
+		HyperTargetNode node = new HyperTargetNode(name, untrimmed,
 			generator.imageWriter.mainResult, patterns, s.getDocument());
+		generator.progress.indexRuleKeys(node);
+		return node;
 	}
 
 	/**
-	 * The node of the current element: a named target that is already registered is looked up by
-	 * its name; otherwise the node is created as by resolve.
+	 * The node that the scan made for the current element, whose anchor the links refer to: a named
+	 * target is looked up by its name, any other by its key values as a link looks it up
+	 * (CompositeField.render).
 	 */
 	final HyperTargetNode resolveSingle(GeneratorContext s, boolean untrimmed) throws GeneratorException {
 		if (visibilityQuery != null && !s.evaluateBoolean(visibilityQuery))
@@ -97,6 +102,13 @@ public final class ConditionalField extends HyperTarget {
 		HyperTargetNode node;
 		if (name != null && (node = generator.imageWriter.mainResult.find(name)) != null)
 			return node;
-		return resolve(s, untrimmed);
+		Object[] values = new Object[keyQueries.length];
+		int count = 0;
+		for (FlexQuery keyQuery : keyQueries) {
+			Object value;
+			if (keyQuery != null && (value = s.evaluateObject(keyQuery)) != null)
+				values[count++] = value;
+		}
+		return count > 0 ? generator.progress.findRule(s, values, count, 0, count) : null;
 	}
 }
