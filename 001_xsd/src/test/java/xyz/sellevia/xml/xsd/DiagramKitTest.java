@@ -1,11 +1,19 @@
 package xyz.sellevia.xml.xsd;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
+import static org.mockito.Mockito.doReturn;
+import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.spy;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,11 +21,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.mockito.MockedStatic;
 
 import xyz.sellevia.api.dsm.DSMElement;
 import xyz.sellevia.api.dsm.DSMType;
@@ -26,6 +37,8 @@ import xyz.sellevia.dsm.DsmManager;
 import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.util.DocumentEngine;
 import xyz.sellevia.util.ErrorReporter;
+import xyz.sellevia.util.Tools;
+import xyz.sellevia.xml.Generator;
 import xyz.sellevia.xml.QName;
 import xyz.sellevia.xml.XMLImageProvider;
 import xyz.sellevia.xml.XmlDocumentType;
@@ -158,6 +171,49 @@ class DiagramKitTest
     assertNull(kit.getTitle());
     kit.stop();
     assertFalse(kit.canProvide(element));
+  }
+
+  /**
+   * The job behind the licence checks: Tools.classify answers 7 (the template's permission) and the
+   * kit found through ServiceLoader answers the non-trial entry 2 to GenElement.hasImageFor (what
+   * behind.sh's DocumentEngine change gives; unpatched its entry is the trial, 3, which draws only in
+   * demo mode); the generator documents an XSD's global elements (a named type used by two, an
+   * element reference, an attribute group) with xsddoc.tpl, each with its PNG diagram and an image
+   * map whose areas link to the documented parts: the reference to address's part.
+   */
+  @Test
+  void theGeneratorWritesTheDiagramsOfAnXsdWithTheirImageMaps() throws Exception
+  {
+    Path xsd = Files.writeString(dir.resolve("parties.xsd"), String.join("\n",
+      "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:p' xmlns='urn:p'>",
+      "<xs:attributeGroup name='contact'><xs:attribute name='email'/><xs:attribute name='phone'/></xs:attributeGroup>",
+      "<xs:complexType name='PartyType'><xs:sequence><xs:element name='name' type='xs:string'/>",
+      "<xs:element ref='address' minOccurs='0'/></xs:sequence><xs:attributeGroup ref='contact'/></xs:complexType>",
+      "<xs:element name='buyer' type='PartyType'/><xs:element name='seller' type='PartyType'/>",
+      "<xs:element name='address' type='xs:string'/></xs:schema>"));
+    Path out = dir.resolve("out");
+    try (MockedStatic<Tools> tools = mockStatic(Tools.class, CALLS_REAL_METHODS);
+         MockedStatic<XMLImageProvider> kits = mockStatic(XMLImageProvider.class, CALLS_REAL_METHODS)) {
+      tools.when(() -> Tools.classify(anyInt())).thenReturn(7);
+      kits.when(() -> XMLImageProvider.findProvider(anyString(), any())).thenAnswer(call -> {
+        DiagramKit kit = spy((DiagramKit) call.callRealMethod());
+        doReturn(2).when(kit).getWidth();
+        return kit;
+      });
+      assertTrue(new Generator().start(new String[] { "-nodialog", "-flexdocconfig", dir.resolve("sellevia.config").toString(),
+        "-template", new File("../examples/xsddoc.tpl").getAbsolutePath(), "-format", "HTML", "-d", out.toString(), xsd.toString() }, null));
+    }
+    String html = Files.readString(out.resolve("xsddoc.html"));
+    Matcher address = Pattern.compile("<a name=\"(\\w+)\"></a>Element +address").matcher(html);
+    assertTrue(address.find(), html);
+    for (String name : new String[] { "buyer", "seller", "address" }) {
+      BufferedImage png = ImageIO.read(out.resolve("xsddoc_files/element_" + name + ".png").toFile());
+      assertTrue(png.getWidth() > 40 && png.getHeight() > 15, name);
+      Matcher part = Pattern.compile("Element +" + name + "</div>\\s*<div><img src=\"xsddoc_files/element_" + name
+        + ".png\"[^>]* usemap=\"#(\\w+)\"><map name=\"\\1\">(.*?)</map>").matcher(html);
+      assertTrue(part.find() && part.group(2).contains("<area shape=\"rect\" coords=\"")
+        && part.group(2).contains("href=\"#" + address.group(1) + "\""), name + ": " + html);
+    }
   }
 
   @Test
