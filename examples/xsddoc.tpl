@@ -1,6 +1,6 @@
 <FLEXDOCXYZ_TEMPLATE VER='1.23'>
 TS6_0Wudrau='2026-12-17 07:54:00'
-TS7_Tra1tdw='2026-12-17 10:14:07'
+TS7_Tra1tdw='2026-12-17 10:31:16'
 TS8_AFa3wug='L40 L41'
 TS9_6ywpnfe='L11'
 TEMPLATE_TYPE='DocumentTemplate'
@@ -27,6 +27,7 @@ DESCR='Example: the global elements of an XSD with their diagrams'
 </STYLES>
 FMT={
 	doc.lengthUnits='pt';
+	doc.hlink.style.link='cs2';
 }
 <ROOT>
 	<AREA_SEC>
@@ -127,5 +128,5 @@ g.type != null && g.type.name == null ? {
 		</BODY>
 	</ELEMENT_ITER>
 </ROOT>
-TS14_08tdkta='1998d92172eb1c270f065bd6b087ae31dbf3f0fa17c2e875366a37bc2c0b6d07'
+TS14_08tdkta='896e8edcef7bd3a12143158ac13df5ffdbf3f0fa17c2e875366a37bc2c0b6d07'
 </FLEXDOCXYZ_TEMPLATE>
