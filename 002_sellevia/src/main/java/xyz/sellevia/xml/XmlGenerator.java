@@ -804,8 +804,8 @@ public final class XmlGenerator implements ActionListener {
             if (format.confirm(window, initialDir)) {
                 // Options are stored twice: unprefixed into the current settings, and with the
                 // "option." prefix into the store properties, which are then saved.
-                format.writeDocument(settings.options, null, settings.config.getBaseDirectory());
-                format.writeDocument(settings.config.getProperties(), "option.",
+                format.writePreview(settings.options, null, settings.config.getBaseDirectory());
+                format.writePreview(settings.config.getProperties(), "option.",
                     settings.config.getBaseDirectory());
                 settings.config.save();
             }
