@@ -1,19 +1,9 @@
 package xyz.sellevia.util.inspector;
 
-import java.util.Arrays;
-
-import xyz.sellevia.util.property.Property;
-
 /**
- * Yes/no editor for boolean properties.
+ * Renderer for integer properties (type 4) without a value array: the number as text.
  */
-final class BooleanValues extends ComboEditor {
+final class BooleanValues extends BaseCellEditor {
 
 	static final Class TYPE = new BooleanValues().getClass();
-
-	@Override
-	public void init(PropertyInspector owner, Property desc) {
-		super.init(owner, desc);
-		setItems(Arrays.asList(new Object[] { Boolean.TRUE, Boolean.FALSE }));
-	}
 }

@@ -1,19 +1,19 @@
 package xyz.sellevia.util.inspector;
 
+import java.util.Arrays;
+
+import xyz.sellevia.util.property.Property;
+
 /**
- * Editor for long-valued properties.
+ * Editor for boolean properties (type 5): a choice of true and false.
  */
-final class LongTypes extends BaseCellEditor {
+final class LongTypes extends ComboEditor {
 
 	static final Class TYPE = new LongTypes().getClass();
 
 	@Override
-	public Object getValue() {
-		try {
-			return Long.valueOf(getText().trim());
-		}
-		catch (NumberFormatException ex) {
-			return row.getValue();
-		}
+	public void init(PropertyInspector owner, Property desc) {
+		super.init(owner, desc);
+		setItems(Arrays.asList(new Object[] { Boolean.TRUE, Boolean.FALSE }));
 	}
 }
