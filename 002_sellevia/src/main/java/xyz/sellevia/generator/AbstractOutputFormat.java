@@ -69,7 +69,6 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
    protected boolean wrapLines=false;
    
    // Format flags: the format constructors and option readers set them, the generator reads them.
-   protected boolean fileOutput=false;
    protected boolean paginatedOutput=false;
    protected boolean framesSupported=false;
    protected boolean hasHeadersFooters=false;
