@@ -554,7 +554,7 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
    /**
     * Returns false until getCharset() has created the encoder.
     */
-   public final boolean canEncode(char codePoint)
+   public final boolean canEncode(CharSequence codePoint)
    {
       if (encoder != null && encoder.canEncode(codePoint)) return true;
       

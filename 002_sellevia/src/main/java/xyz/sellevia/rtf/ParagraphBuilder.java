@@ -97,8 +97,17 @@ class ParagraphBuilder
 
         openGroup(renderer);
 
-        // ESC marks raw segments that the text writer left unescaped; the marks themselves go.
-        text.append(s.replace("\u001b", ""));
+        // Text is escaped for RTF; ESC marks raw segments (field codes), copied without the marks.
+        boolean raw = false;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == 27)
+                raw = !raw && s.indexOf(27, i + 1) >= 0;
+            else if (raw)
+                text.append(c);
+            else
+                RtfGenerator.appendEscaped(text, c, false);
+        }
         text.append('}');
     }
 

@@ -764,11 +764,12 @@ public final class HtmlGenerator
 					buffer.append(lineBreak);
 		            break;	
 				default:
-					// Non-ASCII characters that canEncode rejects become numeric references. For
-					// example, 'é' becomes "&#233;".
-					if (c < 128 || canEncode((char)c))
+					// Non-ASCII characters that canEncode rejects become numeric references of their
+					// code points. For example, 'é' becomes "&#233;"; a surrogate pair is one character.
+					k = Character.charCount(c = s.codePointAt(i));
+					if (c < 128 || canEncode(s.substring(i, i + k)))
 					{
-						buffer.append((char)c);
+						buffer.append(s, i, i + k);
 						break;
 					}
 					buffer.append("&#")

@@ -97,15 +97,16 @@ class GeneratorTest
     /**
      * Behind the licence check (Tools.classify answering kind 7 gives the template permission 2)
      * the example writes its document: the title parameter, the catalogue's name and one table
-     * row per book in document order, in the markup and encoding the options ask for; a catalogue
-     * without books gets no table.
+     * row per book in document order, in the markup and encoding the options ask for (a character
+     * beyond the BMP as itself or one reference to its code point); a catalogue without books gets
+     * no table.
      */
     @Test
     void behindTheLicenceCheckTheExampleWritesItsDocument() throws Exception
     {
         String[] common = example("HTML");
-        Path empty = Files.writeString(dir.resolve("empty.xml"), "<catalog name=\"Empty Shelf\"/>");
-        startBehind(concat(common, "-p:title=Books", "-o:html.output.markup=xhtml1",
+        Path empty = Files.writeString(dir.resolve("empty.xml"), "<catalog name=\"Empty Shelf \uD834\uDD1E\"/>");
+        startBehind(concat(common, "-p:title=Books \uD834\uDD1E", "-o:html.output.markup=xhtml1",
             "-o:html.output.encoding=US-ASCII", "-d", dir.resolve("a").toString(),
             dir.resolve("books.xml").toString()));
         String html = Files.readString(dir.resolve("a/books.html"), StandardCharsets.US_ASCII);
@@ -114,8 +115,8 @@ class GeneratorTest
         assertTrue(html.startsWith("<?xml version=\"1.0\" encoding=\"US-ASCII\"?>"), html);
         assertTrue(html.contains("charset=US-ASCII\"/>"), html);
         assertEquals(BOOK_ROWS, rows(html, "<tr>(.*?)</tr>", "<td>(.*?)</td>"));
-        assertTrue(text(html).startsWith("Books Catalogue: Library Title"), text(html));
-        assertEquals("Book Catalogue Catalogue: Empty Shelf", text(none));
+        assertTrue(text(html).startsWith("Books &#119070; Catalogue: Library Title"), text(html));
+        assertEquals("Book Catalogue Catalogue: Empty Shelf \uD834\uDD1E", text(none));
         assertTrue(Files.readString(dir.resolve("a/stylesheet.css")).contains("table.a1 {"));
     }
 
@@ -123,6 +124,7 @@ class GeneratorTest
      * Behind the licence check the example in RTF: the same text, read back by RTFEditorKit, the
      * book table as an RTF table of one row a book, the A4 page and its margins in twips; a
      * hyper-target on the book iteration gives a bookmark unless rtf.hypertext.bookmarks is off.
+     * The data's characters are escaped: non-ASCII, braces and backslashes read back as written.
      */
     @Test
     void behindTheLicenceCheckTheExampleWritesRtf() throws Exception
@@ -138,7 +140,10 @@ class GeneratorTest
         template.save(new File(common[4]));
         String xml = dir.resolve("books.xml").toString();
         startBehind(concat(common, "-d", dir.resolve("a").toString(), xml));
-        startBehind(concat(common, "-o:rtf.hypertext.bookmarks=false", "-d", dir.resolve("b").toString(), xml));
+        Path shop = Files.writeString(dir.resolve("shop.xml"), "<catalog name=\"Corner Shop &amp; Caf\u00e9 {\\}\">"
+            + "<book><title>\u00dcber B\u00e4ume</title><author>J\u00fcrgen M\u00fcller</author><price>9</price></book>"
+            + "<book><title>Tags &lt;and&gt; Trees</title><author>Al</author><price>1</price></book></catalog>");
+        startBehind(concat(common, "-o:rtf.hypertext.bookmarks=false", "-d", dir.resolve("b").toString(), shop.toString()));
         String rtf = Files.readString(dir.resolve("a/books.rtf"));
 
         DefaultStyledDocument doc = new DefaultStyledDocument();
@@ -148,7 +153,13 @@ class GeneratorTest
         assertEquals(BOOK_ROWS, rows(rtf, "\\\\trowd(.*?)\\\\row", "\\{([^{}]*)\\}\\\\cell"));
         assertTrue(rtf.contains("\\paperw11908\\paperh16833\\margl849\\margr849\\margt1137\\margb1137"), rtf);
         assertTrue(rtf.contains("{\\*\\bkmkstart "), rtf);
-        assertFalse(Files.readString(dir.resolve("b/books.rtf")).contains("bkmk"));
+        String other = Files.readString(dir.resolve("b/books.rtf"));
+        assertFalse(other.contains("bkmk"));
+        assertTrue(other.chars().allMatch(c -> c < 128), other);
+        doc = new DefaultStyledDocument();
+        new RTFEditorKit().read(new StringReader(other), doc, 0);
+        assertEquals("Book Catalogue Catalogue: Corner Shop & Caf\u00e9 {\\} TitleAuthorPrice\u00dcber B\u00e4umeJ\u00fcrgen M\u00fcller9"
+            + "Tags <and> TreesAl1", doc.getText(0, doc.getLength()).replaceAll("\\s+", " ").trim());
     }
 
     /**
