@@ -1,6 +1,6 @@
 <FLEXDOCXYZ_TEMPLATE VER='1.23'>
 TS6_0Wudrau='2026-12-17 07:54:00'
-TS7_Tra1tdw='2026-12-17 10:31:16'
+TS7_Tra1tdw='2026-12-17 11:05:04'
 TS8_AFa3wug='L40 L41'
 TS9_6ywpnfe='L11'
 TEMPLATE_TYPE='DocumentTemplate'
@@ -71,45 +71,85 @@ FMT={
 				INIT_EXPR='g = XSDGlobalElement(contextElement);
 g.qName = QName(getAttrStringValue("name"));
 type = getAttrStringValue("type");
-iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]"), @(GOMElement)ct,
-  FlexQuery(g.type = XSDType(ct)));
+iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]"), @(GOMElement)r,
+  FlexQuery(g.type = XSDType(r)));
 iterate(findElementsByLPath(rootElement, "xs:attributeGroup[hasAttr(\\"name\\")]"), @(GOMElement)ag,
   FlexQuery(XSDAttributeGroup(ag).name == null ? {
     XSDAttributeGroup(ag).name = QName(getAttrStringValue(ag, "name"));
     iterate(findElementsByLPath(ag, "xs:attribute"), @(GOMElement)at, FlexQuery({
       XSDAttribute(at, XSDAttributeGroup(ag)).attributeName = getAttrStringValue(at, "name");
+      hasAttr(at, "use") ? XSDAttribute(at, XSDAttributeGroup(ag)).use = getAttrStringValue(at, "use") : null;
+      hasAttr(at, "fixed") ? XSDAttribute(at, XSDAttributeGroup(ag)).fixedValue = getAttrStringValue(at, "fixed") : null;
       XSDAttributeGroup(ag).attributes.add(XSDAttribute(at, XSDAttributeGroup(ag)))
     }))
   }));
-g.type != null && g.type.name == null ? {
-  g.type.name = QName(type);
-  iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]/descendant::xs:element"), @(GOMElement)p, FlexQuery({
+fill = FlexQuery({
+  iterate(findElementsByLPath(r, "descendant-or-self::xs:complexType"), @(GOMElement)ct, FlexQuery({
+    iterate(findChildren(ct, "xs:sequence | xs:choice | xs:all"), @(GOMElement)cp, FlexQuery(XSDType(ct).compositor = XSDCompositor(cp)));
+    iterate(findChildren(ct, "xs:group"), @(GOMElement)p, FlexQuery(XSDType(ct).groupRef = XSDGroupRef(p)));
+    iterate(findChildren(ct, "xs:attribute"), @(GOMElement)at, FlexQuery({
+      XSDAttribute(at, XSDType(ct)).attributeName = getAttrStringValue(at, "name");
+      hasAttr(at, "use") ? XSDAttribute(at, XSDType(ct)).use = getAttrStringValue(at, "use") : null;
+      hasAttr(at, "fixed") ? XSDAttribute(at, XSDType(ct)).fixedValue = getAttrStringValue(at, "fixed") : null;
+      XSDType(ct).ownAttrs.add(XSDAttribute(at, XSDType(ct)));
+      XSDType(ct).actualAttrs.add(XSDAttribute(at, XSDType(ct)))
+    }));
+    iterate(findChildren(ct, "xs:attributeGroup"), @(GOMElement)ar, FlexQuery({
+      ref = getAttrStringValue(ar, "ref");
+      XSDAttributeGroupAbnormality(ar, XSDType(ct)).name = QName(ref);
+      iterate(findElementsByLPath(rootElement, "xs:attributeGroup[getAttrStringValue(\\"name\\") == ref]"), @(GOMElement)ag,
+        FlexQuery(XSDAttributeGroupAbnormality(ar, XSDType(ct)).group = XSDAttributeGroup(ag)));
+      XSDType(ct).ownAttrs.add(XSDAttributeGroupAbnormality(ar, XSDType(ct)));
+      XSDType(ct).actualAttrs.add(XSDAttributeGroupAbnormality(ar, XSDType(ct)))
+    }))
+  }));
+  iterate(findElementsByLPath(r, "descendant::xs:element"), @(GOMElement)p, FlexQuery({
     ref = getAttrStringValue(p, "ref");
     hasAttr(p, "ref") ? iterate(findElementsByLPath(rootElement, "xs:element[getAttrStringValue(\\"name\\") == ref]"), @(GOMElement)ge, FlexQuery({
       XSDGlobalElement(ge).qName = QName(ref);
       XSDElement(p).global = XSDGlobalElement(ge)
     })) : null;
     XSDElement(p).name = QName(hasAttr(p, "ref") ? ref : getAttrStringValue(p, "name"));
+    XSDElement(p).type = XSDType(findChild(p, "xs:complexType"));
     XSDElement(p).minOccurs = getAttrStringValue(p, "minOccurs");
     XSDElement(p).maxOccurs = getAttrStringValue(p, "maxOccurs")
   }));
-  iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]/descendant::xs:sequence | xs:complexType[getAttrStringValue(\\"name\\") == type]/descendant::xs:choice | xs:complexType[getAttrStringValue(\\"name\\") == type]/descendant::xs:all"), @(GOMElement)cp, FlexQuery(XSDCompositor(cp).kind = cp.localName));
-  iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]/descendant::xs:sequence | xs:complexType[getAttrStringValue(\\"name\\") == type]/descendant::xs:choice | xs:complexType[getAttrStringValue(\\"name\\") == type]/descendant::xs:all"), @(GOMElement)cp, FlexQuery(iterate(findElementsByLPath(cp, "xs:element | xs:sequence | xs:choice"), @(GOMElement)p,
-    FlexQuery(XSDCompositor(cp).particles.add(XSDComponent(p))))));
-  iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]/xs:sequence | xs:complexType[getAttrStringValue(\\"name\\") == type]/xs:choice | xs:complexType[getAttrStringValue(\\"name\\") == type]/xs:all"), @(GOMElement)cp,
-    FlexQuery(g.type.compositor = XSDCompositor(cp)));
-  iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]/xs:attribute"), @(GOMElement)at, FlexQuery({
-    XSDAttribute(at, g.type).attributeName = getAttrStringValue(at, "name");
-    g.type.actualAttrs.add(XSDAttribute(at, g.type))
+  iterate(findElementsByLPath(r, "descendant::xs:group"), @(GOMElement)p, FlexQuery({
+    ref = getAttrStringValue(p, "ref");
+    XSDGroupRef(p).name = QName(ref);
+    iterate(findElementsByLPath(rootElement, "xs:group[getAttrStringValue(\\"name\\") == ref]"), @(GOMElement)gd,
+      FlexQuery(XSDGroupRef(p).group = XSDGroup(gd)));
+    XSDGroupRef(p).minOccurs = getAttrStringValue(p, "minOccurs");
+    XSDGroupRef(p).maxOccurs = getAttrStringValue(p, "maxOccurs")
   }));
-  iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]/xs:attributeGroup"), @(GOMElement)r, FlexQuery({
-    ref = getAttrStringValue(r, "ref");
-    XSDAttributeGroupAbnormality(r, g.type).name = QName(ref);
-    iterate(findElementsByLPath(rootElement, "xs:attributeGroup[getAttrStringValue(\\"name\\") == ref]"), @(GOMElement)ag,
-      FlexQuery(XSDAttributeGroupAbnormality(r, g.type).group = XSDAttributeGroup(ag)));
-    g.type.actualAttrs.add(XSDAttributeGroupAbnormality(r, g.type))
-  }))
-}'
+  iterate(findElementsByLPath(r, "descendant::xs:any"), @(GOMElement)p, FlexQuery({
+    XSDElementWildcard(p).namespaceText = getAttrStringValue(p, "namespace");
+    XSDElementWildcard(p).minOccurs = getAttrStringValue(p, "minOccurs");
+    XSDElementWildcard(p).maxOccurs = getAttrStringValue(p, "maxOccurs")
+  }));
+  iterate(findElementsByLPath(r, "descendant::xs:sequence | descendant::xs:choice | descendant::xs:all"), @(GOMElement)cp, FlexQuery({
+    XSDCompositor(cp).kind = cp.localName;
+    XSDCompositor(cp).minOccurs = getAttrStringValue(cp, "minOccurs");
+    XSDCompositor(cp).maxOccurs = getAttrStringValue(cp, "maxOccurs")
+  }));
+  iterate(findElementsByLPath(r, "descendant::xs:sequence | descendant::xs:choice | descendant::xs:all"), @(GOMElement)cp,
+    FlexQuery(iterate(findChildren(cp, "xs:element | xs:group | xs:any | xs:sequence | xs:choice"), @(GOMElement)p,
+      FlexQuery(XSDCompositor(cp).particles.add(XSDComponent(p))))))
+});
+iterate(findElementsByLPath(rootElement, "xs:group[hasAttr(\\"name\\")]"), @(GOMElement)r,
+  FlexQuery(XSDGroup(r).name == null ? {
+    XSDGroup(r).name = QName(getAttrStringValue(r, "name"));
+    iterate(findChildren(r, "xs:sequence | xs:choice | xs:all"), @(GOMElement)cp, FlexQuery(XSDGroup(r).compositor = XSDCompositor(cp)));
+    execFlexQuery(fill)
+  } : null));
+g.type != null && g.type.name == null ? {
+  g.type.name = QName(type);
+  iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]"), @(GOMElement)r, fill)
+} : null;
+g.type == null ? iterate(findChildren(contextElement, "xs:complexType"), @(GOMElement)r, FlexQuery({
+  g.type = XSDType(r);
+  execFlexQuery(fill)
+})) : null'
 				<AREA>
 					<CTRL_GROUP>
 						<CTRLS>
@@ -128,5 +168,5 @@ g.type != null && g.type.name == null ? {
 		</BODY>
 	</ELEMENT_ITER>
 </ROOT>
-TS14_08tdkta='896e8edcef7bd3a12143158ac13df5ffdbf3f0fa17c2e875366a37bc2c0b6d07'
+TS14_08tdkta='d55d0d38dc1b1583309401e86045e0d9b684a079ab7a71c5e7b60d75caa9d9df'
 </FLEXDOCXYZ_TEMPLATE>

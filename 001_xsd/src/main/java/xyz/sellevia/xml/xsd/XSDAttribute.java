@@ -62,6 +62,8 @@ public class XSDAttribute extends XSDGroupMember
 			enclosingGroupsProperty,
 			inheritedProperty,
 			new PropertyDef("attributeName", ValueTypes.STRING, 16, new AttributeNameHandler()),
+			new PropertyDef("use", ValueTypes.STRING, 16, new AttributeUseHandler()),
+			new PropertyDef("fixedValue", ValueTypes.STRING, 16, new AttributeFixedValueHandler()),
 			new PropertyDef("ref", XSDGlobalAttribute.runtimeClass, 16, new AttributeRefHandler()) });
 	}
 }

@@ -5,6 +5,7 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.CALLS_REAL_METHODS;
+import static org.mockito.Mockito.doNothing;
 import static org.mockito.Mockito.doReturn;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.spy;
@@ -20,6 +21,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -177,43 +179,72 @@ class DiagramKitTest
    * The job behind the licence checks: Tools.classify answers 7 (the template's permission) and the
    * kit found through ServiceLoader answers the non-trial entry 2 to GenElement.hasImageFor (what
    * behind.sh's DocumentEngine change gives; unpatched its entry is the trial, 3, which draws only in
-   * demo mode); the generator documents an XSD's global elements (a named type used by two, an
-   * element reference, an attribute group) with xsddoc.tpl, each with its PNG diagram and an image
-   * map whose areas link to the documented parts: the reference to address's part.
+   * demo mode); the generator documents an XSD's global elements (a named type used by two with a
+   * group reference, an element reference, a wildcard, required and fixed attributes and an attribute
+   * group; an anonymous type with a local element of its own anonymous type) with xsddoc.tpl, each
+   * with its PNG diagram and an image map whose areas link to the documented parts (a reference to
+   * the referenced element's part), from the model the template built.
    */
   @Test
   void theGeneratorWritesTheDiagramsOfAnXsdWithTheirImageMaps() throws Exception
   {
     Path xsd = Files.writeString(dir.resolve("parties.xsd"), String.join("\n",
       "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:p' xmlns='urn:p'>",
+      "<xs:group name='names'><xs:sequence><xs:element name='first'/><xs:element name='last'/></xs:sequence></xs:group>",
       "<xs:attributeGroup name='contact'><xs:attribute name='email'/><xs:attribute name='phone'/></xs:attributeGroup>",
-      "<xs:complexType name='PartyType'><xs:sequence><xs:element name='name' type='xs:string'/>",
-      "<xs:element ref='address' minOccurs='0'/></xs:sequence><xs:attributeGroup ref='contact'/></xs:complexType>",
+      "<xs:complexType name='PartyType'><xs:sequence><xs:group ref='names'/><xs:element ref='address' minOccurs='0'/>",
+      "<xs:any namespace='##other'/></xs:sequence><xs:attribute name='id' use='required'/><xs:attribute name='kind' fixed='party'/>",
+      "<xs:attributeGroup ref='contact'/></xs:complexType>",
       "<xs:element name='buyer' type='PartyType'/><xs:element name='seller' type='PartyType'/>",
-      "<xs:element name='address' type='xs:string'/></xs:schema>"));
+      "<xs:element name='address' type='xs:string'/>",
+      "<xs:element name='deal'><xs:complexType><xs:sequence><xs:element ref='buyer'/><xs:element name='item'><xs:complexType>",
+      "<xs:choice><xs:element name='good'/><xs:element name='service'/></xs:choice></xs:complexType></xs:element></xs:sequence>",
+      "<xs:attribute name='date'/></xs:complexType></xs:element></xs:schema>"));
     Path out = dir.resolve("out");
+    DiagramKit[] used = new DiagramKit[1];
     try (MockedStatic<Tools> tools = mockStatic(Tools.class, CALLS_REAL_METHODS);
          MockedStatic<XMLImageProvider> kits = mockStatic(XMLImageProvider.class, CALLS_REAL_METHODS)) {
       tools.when(() -> Tools.classify(anyInt())).thenReturn(7);
       kits.when(() -> XMLImageProvider.findProvider(anyString(), any())).thenAnswer(call -> {
-        DiagramKit kit = spy((DiagramKit) call.callRealMethod());
+        DiagramKit kit = used[0] = spy((DiagramKit) call.callRealMethod());
         doReturn(2).when(kit).getWidth();
+        doNothing().when(kit).stop();   // keeps the model the template built for the checks below
         return kit;
       });
       assertTrue(new Generator().start(new String[] { "-nodialog", "-flexdocconfig", dir.resolve("sellevia.config").toString(),
         "-template", new File("../examples/xsddoc.tpl").getAbsolutePath(), "-format", "HTML", "-d", out.toString(), xsd.toString() }, null));
     }
     String html = Files.readString(out.resolve("xsddoc.html"));
-    Matcher address = Pattern.compile("<a name=\"(\\w+)\"></a>Element +address").matcher(html);
-    assertTrue(address.find(), html);
-    for (String name : new String[] { "buyer", "seller", "address" }) {
-      BufferedImage png = ImageIO.read(out.resolve("xsddoc_files/element_" + name + ".png").toFile());
-      assertTrue(png.getWidth() > 40 && png.getHeight() > 15, name);
-      Matcher part = Pattern.compile("Element +" + name + "</div>\\s*<div><img src=\"xsddoc_files/element_" + name
+    Map<String, String> anchors = new HashMap<>();
+    for (Matcher m = Pattern.compile("<a name=\"(\\w+)\"></a>Element +(\\w+)").matcher(html); m.find();)
+      anchors.put(m.group(2), m.group(1));
+    assertEquals(Set.of("buyer", "seller", "address", "deal"), anchors.keySet(), html);
+    // each part's image map links the reference in its diagram to the referenced element's part
+    for (String[] link : new String[][] { { "buyer", "address" }, { "seller", "address" }, { "address", "address" }, { "deal", "buyer" } }) {
+      BufferedImage png = ImageIO.read(out.resolve("xsddoc_files/element_" + link[0] + ".png").toFile());
+      assertTrue(png.getWidth() > 40 && png.getHeight() > 15, link[0]);
+      Matcher part = Pattern.compile("Element +" + link[0] + "</div>\\s*<div><img src=\"xsddoc_files/element_" + link[0]
         + ".png\"[^>]* usemap=\"#(\\w+)\"><map name=\"\\1\">(.*?)</map>").matcher(html);
       assertTrue(part.find() && part.group(2).contains("<area shape=\"rect\" coords=\"")
-        && part.group(2).contains("href=\"#" + address.group(1) + "\""), name + ": " + html);
+        && part.group(2).contains("href=\"#" + anchors.get(link[1]) + "\""), link[0] + ": " + html);
     }
+
+    Map<String, XSDGlobalElement> globals = new HashMap<>();
+    for (Object c : used[0].componentsByElement.values())
+      if (c instanceof XSDGlobalElement g)
+        globals.put(g.getName(), g);
+    XSDType party = globals.get("buyer").type, deal = globals.get("deal").type;
+    assertSame(party, globals.get("seller").type);
+    List<?> particles = party.compositor.children;   // in document order
+    assertEquals(2, ((XSDGroupRef) particles.get(0)).group.compositor.children.size());
+    assertSame(globals.get("address"), ((XSDElement) particles.get(1)).reference);
+    assertArrayEquals(new String[] { "##other" }, ((XSDElementWildcard) particles.get(2)).namespaces);
+    XSDAttribute id = (XSDAttribute) party.inheritedAttrList.get(0), kind = (XSDAttribute) party.inheritedAttrList.get(1);
+    assertEquals("required optional party 3", id.use + " " + kind.use + " " + kind.fixedValue + " " + party.inheritedAttrList.size());
+    particles = deal.compositor.children;   // the anonymous type: an element reference and a local element with its own type
+    assertSame(globals.get("buyer"), ((XSDElement) particles.get(0)).reference);
+    assertEquals("choice", ((XSDElement) particles.get(1)).type.compositor.kind);
+    assertEquals("date", ((XSDAttribute) deal.attrList.get(0)).getName());
   }
 
   @Test
