@@ -554,9 +554,9 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
    /**
     * Returns false until getCharset() has created the encoder.
     */
-   public final boolean canEncode(CharSequence codePoint)
+   public final boolean canEncode(CharSequence text)
    {
-      if (encoder != null && encoder.canEncode(codePoint)) return true;
+      if (encoder != null && encoder.canEncode(text)) return true;
       
       return false;
    }
