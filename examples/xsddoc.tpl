@@ -1,6 +1,6 @@
 <FLEXDOCXYZ_TEMPLATE VER='1.23'>
 TS6_0Wudrau='2026-12-17 07:54:00'
-TS7_Tra1tdw='2026-12-17 11:05:04'
+TS7_Tra1tdw='2026-12-17 11:22:52'
 TS8_AFa3wug='L40 L41'
 TS9_6ywpnfe='L11'
 TEMPLATE_TYPE='DocumentTemplate'
@@ -70,7 +70,7 @@ FMT={
 			<AREA_SEC>
 				INIT_EXPR='g = XSDGlobalElement(contextElement);
 g.qName = QName(getAttrStringValue("name"));
-type = getAttrStringValue("type");
+type = hasAttr("type") ? QName(getAttrStringValue("type")).localName : "";
 iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]"), @(GOMElement)r,
   FlexQuery(g.type = XSDType(r)));
 iterate(findElementsByLPath(rootElement, "xs:attributeGroup[hasAttr(\\"name\\")]"), @(GOMElement)ag,
@@ -85,27 +85,35 @@ iterate(findElementsByLPath(rootElement, "xs:attributeGroup[hasAttr(\\"name\\")]
   }));
 fill = FlexQuery({
   iterate(findElementsByLPath(r, "descendant-or-self::xs:complexType"), @(GOMElement)ct, FlexQuery({
-    iterate(findChildren(ct, "xs:sequence | xs:choice | xs:all"), @(GOMElement)cp, FlexQuery(XSDType(ct).compositor = XSDCompositor(cp)));
-    iterate(findChildren(ct, "xs:group"), @(GOMElement)p, FlexQuery(XSDType(ct).groupRef = XSDGroupRef(p)));
-    iterate(findChildren(ct, "xs:attribute"), @(GOMElement)at, FlexQuery({
+    h = findElementByLPath(ct, "xs:complexContent/xs:extension | xs:complexContent/xs:restriction | xs:simpleContent/xs:extension | xs:simpleContent/xs:restriction");
+    h = h != null ? h : ct;
+    iterate(findElementsByLPath(ct, "xs:complexContent/xs:extension | xs:complexContent/xs:restriction"), @(GOMElement)d, FlexQuery({
+      XSDType(ct).derivation = d.localName;
+      base = QName(getAttrStringValue(d, "base"), d).localName;
+      iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == base]"), @(GOMElement)b,
+        FlexQuery(XSDType(ct).baseType = XSDType(b)))
+    }));
+    iterate(findChildren(h, "xs:sequence | xs:choice | xs:all"), @(GOMElement)cp, FlexQuery(XSDType(ct).compositor = XSDCompositor(cp)));
+    iterate(findChildren(h, "xs:group"), @(GOMElement)p, FlexQuery(XSDType(ct).groupRef = XSDGroupRef(p)));
+    iterate(findChildren(h, "xs:attribute"), @(GOMElement)at, FlexQuery({
       XSDAttribute(at, XSDType(ct)).attributeName = getAttrStringValue(at, "name");
       hasAttr(at, "use") ? XSDAttribute(at, XSDType(ct)).use = getAttrStringValue(at, "use") : null;
       hasAttr(at, "fixed") ? XSDAttribute(at, XSDType(ct)).fixedValue = getAttrStringValue(at, "fixed") : null;
-      XSDType(ct).ownAttrs.add(XSDAttribute(at, XSDType(ct)));
-      XSDType(ct).actualAttrs.add(XSDAttribute(at, XSDType(ct)))
+      XSDType(ct).ownAttrs.add(XSDAttribute(at, XSDType(ct)))
     }));
-    iterate(findChildren(ct, "xs:attributeGroup"), @(GOMElement)ar, FlexQuery({
+    iterate(findChildren(h, "xs:attributeGroup"), @(GOMElement)ar, FlexQuery({
       ref = getAttrStringValue(ar, "ref");
       XSDAttributeGroupAbnormality(ar, XSDType(ct)).name = QName(ref);
+      ref = QName(ref, ar).localName;
       iterate(findElementsByLPath(rootElement, "xs:attributeGroup[getAttrStringValue(\\"name\\") == ref]"), @(GOMElement)ag,
         FlexQuery(XSDAttributeGroupAbnormality(ar, XSDType(ct)).group = XSDAttributeGroup(ag)));
-      XSDType(ct).ownAttrs.add(XSDAttributeGroupAbnormality(ar, XSDType(ct)));
-      XSDType(ct).actualAttrs.add(XSDAttributeGroupAbnormality(ar, XSDType(ct)))
+      XSDType(ct).ownAttrs.add(XSDAttributeGroupAbnormality(ar, XSDType(ct)))
     }))
   }));
   iterate(findElementsByLPath(r, "descendant::xs:element"), @(GOMElement)p, FlexQuery({
     ref = getAttrStringValue(p, "ref");
-    hasAttr(p, "ref") ? iterate(findElementsByLPath(rootElement, "xs:element[getAttrStringValue(\\"name\\") == ref]"), @(GOMElement)ge, FlexQuery({
+    local = hasAttr(p, "ref") ? QName(ref, p).localName : "";
+    hasAttr(p, "ref") ? iterate(findElementsByLPath(rootElement, "xs:element[getAttrStringValue(\\"name\\") == local]"), @(GOMElement)ge, FlexQuery({
       XSDGlobalElement(ge).qName = QName(ref);
       XSDElement(p).global = XSDGlobalElement(ge)
     })) : null;
@@ -117,6 +125,7 @@ fill = FlexQuery({
   iterate(findElementsByLPath(r, "descendant::xs:group"), @(GOMElement)p, FlexQuery({
     ref = getAttrStringValue(p, "ref");
     XSDGroupRef(p).name = QName(ref);
+    ref = QName(ref, p).localName;
     iterate(findElementsByLPath(rootElement, "xs:group[getAttrStringValue(\\"name\\") == ref]"), @(GOMElement)gd,
       FlexQuery(XSDGroupRef(p).group = XSDGroup(gd)));
     XSDGroupRef(p).minOccurs = getAttrStringValue(p, "minOccurs");
@@ -142,14 +151,25 @@ iterate(findElementsByLPath(rootElement, "xs:group[hasAttr(\\"name\\")]"), @(GOM
     iterate(findChildren(r, "xs:sequence | xs:choice | xs:all"), @(GOMElement)cp, FlexQuery(XSDGroup(r).compositor = XSDCompositor(cp)));
     execFlexQuery(fill)
   } : null));
-g.type != null && g.type.name == null ? {
-  g.type.name = QName(type);
-  iterate(findElementsByLPath(rootElement, "xs:complexType[getAttrStringValue(\\"name\\") == type]"), @(GOMElement)r, fill)
-} : null;
+iterate(findElementsByLPath(rootElement, "xs:complexType[hasAttr(\\"name\\")]"), @(GOMElement)r,
+  FlexQuery(XSDType(r).name == null ? {
+    XSDType(r).name = QName(getAttrStringValue(r, "name"));
+    execFlexQuery(fill)
+  } : null));
 g.type == null ? iterate(findChildren(contextElement, "xs:complexType"), @(GOMElement)r, FlexQuery({
   g.type = XSDType(r);
   execFlexQuery(fill)
-})) : null'
+})) : null;
+iterate(findElementsByLPath(rootElement, "descendant::xs:complexType"), @(GOMElement)ct, FlexQuery(XSDType(ct).actualAttrs.isEmpty() ? {
+  inherited = Vector();
+  b = XSDType(ct).derivation == "extension" ? XSDType(ct).baseType : null;
+  b != null ? iterate(findElementsByLPath(rootElement, "xs:complexType[hasAttr(\\"name\\")]"), @(GOMElement)r, FlexQuery(b != null ? {
+    inherited = Vector().addAll(b.ownAttrs).addAll(inherited);
+    b = b.derivation == "extension" ? b.baseType : null
+  } : null)) : null;
+  XSDType(ct).inheritedAttrs.addAll(inherited);
+  XSDType(ct).actualAttrs.addAll(inherited).addAll(XSDType(ct).ownAttrs)
+} : null))'
 				<AREA>
 					<CTRL_GROUP>
 						<CTRLS>
@@ -168,5 +188,5 @@ g.type == null ? iterate(findChildren(contextElement, "xs:complexType"), @(GOMEl
 		</BODY>
 	</ELEMENT_ITER>
 </ROOT>
-TS14_08tdkta='d55d0d38dc1b1583309401e86045e0d9b684a079ab7a71c5e7b60d75caa9d9df'
+TS14_08tdkta='22e10d50f2fbbeafbeb3b89145dc785336f90396dee0559610088bebf56502aa'
 </FLEXDOCXYZ_TEMPLATE>

@@ -4,12 +4,12 @@ import xyz.sellevia.api.flexquery.PropertyHandler;
 import xyz.sellevia.api.flexquery.QueryState;
 
 /**
- * Yields the namespaceURI field. The value must be a QName.
+ * Yields the localName field. The value must be a QName.
  */
 final class LocalNameHandler2 extends PropertyHandler {
 
     @Override
     public final Object compute(QueryState qs, Object value) {
-        return ((QName) value).namespaceURI;
+        return ((QName) value).localName;
     }
 }

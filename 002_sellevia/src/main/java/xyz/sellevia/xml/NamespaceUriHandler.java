@@ -4,12 +4,12 @@ import xyz.sellevia.api.flexquery.PropertyHandler;
 import xyz.sellevia.api.flexquery.QueryState;
 
 /**
- * Yields the localName field. The value must be a QName.
+ * Yields the namespaceURI field. The value must be a QName.
  */
 final class NamespaceUriHandler extends PropertyHandler {
 
     @Override
     public final Object compute(QueryState qs, Object value) {
-        return ((QName) value).localName;
+        return ((QName) value).namespaceURI;
     }
 }

@@ -179,9 +179,11 @@ class DiagramKitTest
    * The job behind the licence checks: Tools.classify answers 7 (the template's permission) and the
    * kit found through ServiceLoader answers the non-trial entry 2 to GenElement.hasImageFor (what
    * behind.sh's DocumentEngine change gives; unpatched its entry is the trial, 3, which draws only in
-   * demo mode); the generator documents an XSD's global elements (a named type used by two with a
-   * group reference, an element reference, a wildcard, required and fixed attributes and an attribute
-   * group; an anonymous type with a local element of its own anonymous type) with xsddoc.tpl, each
+   * demo mode); the generator documents the global elements of an XSD with a target namespace and
+   * prefixed references (a named type used by two with a group reference, an element reference, a
+   * wildcard, required and fixed attributes and an attribute group; a type derived from it by
+   * extension; simple content with an attribute; an anonymous type with a local element of its own
+   * anonymous type) with xsddoc.tpl, each
    * with its PNG diagram and an image map whose areas link to the documented parts (a reference to
    * the referenced element's part), from the model the template built.
    */
@@ -189,15 +191,18 @@ class DiagramKitTest
   void theGeneratorWritesTheDiagramsOfAnXsdWithTheirImageMaps() throws Exception
   {
     Path xsd = Files.writeString(dir.resolve("parties.xsd"), String.join("\n",
-      "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:p' xmlns='urn:p'>",
+      "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:p' xmlns:p='urn:p'>",
       "<xs:group name='names'><xs:sequence><xs:element name='first'/><xs:element name='last'/></xs:sequence></xs:group>",
       "<xs:attributeGroup name='contact'><xs:attribute name='email'/><xs:attribute name='phone'/></xs:attributeGroup>",
-      "<xs:complexType name='PartyType'><xs:sequence><xs:group ref='names'/><xs:element ref='address' minOccurs='0'/>",
+      "<xs:complexType name='AgentType'><xs:complexContent><xs:extension base='p:PartyType'><xs:sequence><xs:element name='agency'/>",
+      "</xs:sequence><xs:attribute name='licence'/></xs:extension></xs:complexContent></xs:complexType>",
+      "<xs:complexType name='PartyType'><xs:sequence><xs:group ref='p:names'/><xs:element ref='p:address' minOccurs='0'/>",
       "<xs:any namespace='##other'/></xs:sequence><xs:attribute name='id' use='required'/><xs:attribute name='kind' fixed='party'/>",
-      "<xs:attributeGroup ref='contact'/></xs:complexType>",
-      "<xs:element name='buyer' type='PartyType'/><xs:element name='seller' type='PartyType'/>",
-      "<xs:element name='address' type='xs:string'/>",
-      "<xs:element name='deal'><xs:complexType><xs:sequence><xs:element ref='buyer'/><xs:element name='item'><xs:complexType>",
+      "<xs:attributeGroup ref='p:contact'/></xs:complexType>",
+      "<xs:element name='buyer' type='p:PartyType'/><xs:element name='seller' type='p:PartyType'/><xs:element name='agent' type='p:AgentType'/>",
+      "<xs:element name='address'><xs:complexType><xs:simpleContent><xs:extension base='xs:string'><xs:attribute name='country'/>",
+      "</xs:extension></xs:simpleContent></xs:complexType></xs:element>",
+      "<xs:element name='deal'><xs:complexType><xs:sequence><xs:element ref='p:buyer'/><xs:element name='item'><xs:complexType>",
       "<xs:choice><xs:element name='good'/><xs:element name='service'/></xs:choice></xs:complexType></xs:element></xs:sequence>",
       "<xs:attribute name='date'/></xs:complexType></xs:element></xs:schema>"));
     Path out = dir.resolve("out");
@@ -218,9 +223,9 @@ class DiagramKitTest
     Map<String, String> anchors = new HashMap<>();
     for (Matcher m = Pattern.compile("<a name=\"(\\w+)\"></a>Element +(\\w+)").matcher(html); m.find();)
       anchors.put(m.group(2), m.group(1));
-    assertEquals(Set.of("buyer", "seller", "address", "deal"), anchors.keySet(), html);
+    assertEquals(Set.of("buyer", "seller", "agent", "address", "deal"), anchors.keySet(), html);
     // each part's image map links the reference in its diagram to the referenced element's part
-    for (String[] link : new String[][] { { "buyer", "address" }, { "seller", "address" }, { "address", "address" }, { "deal", "buyer" } }) {
+    for (String[] link : new String[][] { { "buyer", "address" }, { "seller", "address" }, { "agent", "address" }, { "address", "address" }, { "deal", "buyer" } }) {
       BufferedImage png = ImageIO.read(out.resolve("xsddoc_files/element_" + link[0] + ".png").toFile());
       assertTrue(png.getWidth() > 40 && png.getHeight() > 15, link[0]);
       Matcher part = Pattern.compile("Element +" + link[0] + "</div>\\s*<div><img src=\"xsddoc_files/element_" + link[0]
@@ -245,6 +250,13 @@ class DiagramKitTest
     assertSame(globals.get("buyer"), ((XSDElement) particles.get(0)).reference);
     assertEquals("choice", ((XSDElement) particles.get(1)).type.compositor.kind);
     assertEquals("date", ((XSDAttribute) deal.attrList.get(0)).getName());
+    XSDType agent = globals.get("agent").type;   // derived by extension: the base's content and attributes, then its own
+    assertSame(party, agent.baseType);
+    assertEquals("extension", agent.derivation);
+    assertEquals("agency", ((XSDElement) agent.compositor.children.get(0)).getName());
+    assertEquals(List.of(id, kind, party.inheritedAttrList.get(2)), agent.inheritedAttrList.subList(0, 3));
+    assertEquals("licence", ((XSDAttribute) agent.inheritedAttrList.get(3)).getName());
+    assertEquals("country", ((XSDAttribute) globals.get("address").type.attrList.get(0)).getName());
   }
 
   @Test
