@@ -25,6 +25,8 @@ final class DiagramExporter {
 	Throwable failure;
 	/** Image made by the last snapshot task */
 	WritableImage image;
+	/** Set by the last snapshot task when it is done */
+	boolean done;
 
 	DiagramExporter(XSDComponentRenderer owner) {
 		this.owner = owner;
@@ -57,11 +59,15 @@ final class DiagramExporter {
 				// reset, just in case it's not first job
 				failure = null;
 				image = null;
+				done = false;
 				Platform.runLater(new SnapshotTask(this));
 				try {
-					wait();
+					while (!done) {
+						wait();
+					}
 				} catch (InterruptedException e) {
-					// ignored
+					Thread.currentThread().interrupt();
+					throw e;
 				}
 			}
 			// job completion

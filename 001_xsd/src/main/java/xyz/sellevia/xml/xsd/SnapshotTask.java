@@ -105,6 +105,7 @@ final class SnapshotTask implements Runnable {
 			}
 		synchronized(exporter) {
 			// wake up the waiting exporter
+			exporter.done = true;
 			exporter.notify();
 		}
 	}
