@@ -184,7 +184,7 @@ class DiagramShapes {
 			// 7, /2 = 3 dashes.
 			int numSegments = (((int) available) / 3 + 1) / 2; // 3+3 per segment
 			// The run ends on a dash: n dashes and n-1 gaps. With 3 dashes that is 15 pixels.
-			double renderLen = Math.min(((numSegments << 1) - 1) * 3, available);
+			double renderLen = Math.max(0, Math.min(((numSegments << 1) - 1) * 3, available));
 			// Splits the leftover evenly: with available 20 and a run of 15, 2.5 pixels go on each
 			// side.
 			double coord = gapBefore + (available - renderLen) / 2;
