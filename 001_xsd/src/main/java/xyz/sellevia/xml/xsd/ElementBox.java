@@ -179,7 +179,7 @@ final class ElementBox extends DiagramNode
       //---Extra width taken by the shadow
       int extra = margin+1;
       // 4 px, which matches the four shadow lines drawn to the right of the box.
-      margin = extra;
+      this.margin = extra;
 
       //---Append number of occurrences
       layout.addOccurrenceLabel(this);
