@@ -14,6 +14,7 @@ class GroupConnector
 {
   private DiagramNode bodyNode;
   private GroupDiagram owner;
+  private Shape connectorLine;
 
 
   GroupConnector(GroupDiagram cmp)
@@ -104,7 +105,9 @@ void
   lineShape.setFill(DiagramStyles.DEFAULT_TEXT_FILL);
   lineShape.setSmooth(false);
 
+  this.root.getChildren().remove(connectorLine);
   this.root.getChildren().add(lineShape);
+  connectorLine = lineShape;
 
   int top  = (int) this.root.getLayoutBounds().getMinY();
   int calcHeight =
