@@ -186,7 +186,7 @@ final class PngWriter extends PngEncoder2
       writeChunkType("IDAT", true);
       writeBytes(packed, length, true);
       writeInt((int)crc.getValue(), false);
-      deflater.finish();
+      deflater.end();
    }
 
    /**
