@@ -237,7 +237,7 @@ final class PropertyTableLayout extends DiagramShapes
 					final int minW = fitText(rowTexts[1], rightColumnWidth - 6) + 6;
 					rightColumnWidth = (rightColumnWidth < minW ? minW : rightColumnWidth);
 					}
-			final int ww = maxWidth - rightColumnWidth + 1;  
+			final int ww = maxWidth - rightColumnWidth - 1;  
 			if (leftColumnWidth > ww)
 				{
 				leftColumnWidth = ww;
