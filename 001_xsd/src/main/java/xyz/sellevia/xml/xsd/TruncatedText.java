@@ -60,7 +60,7 @@ final class TruncatedText extends Group
 			double x = 0;
 			for(Node n : (List<Node>) getChildren()) {
 				if(n == label) {
-					if(truncated) label.setText(fullText);
+					if(truncated) { label.setText(fullText); truncated = false; }
 					int length;
 					if(cursorX > maxWidth && (length = fullText.length()) > minChars) {
 						// Width left for the label after the other children, e.g. maxWidth 100,
