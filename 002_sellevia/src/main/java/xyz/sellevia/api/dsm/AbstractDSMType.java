@@ -53,12 +53,15 @@ public abstract class AbstractDSMType
       case 9: // Binary
         javaClass = ValueTypes.BINARY;
         break;
+      case 2: // string
+        javaClass = ValueTypes.STRING;
+        break;
       case 0: // unknown
       case 1: // void
         javaClass = null;
         break;
-      // Codes 2 and 10 to 13 all map to OBJECT.
-      default: // string and all other codes
+      // Codes 10 to 13 all map to OBJECT.
+      default: // all other codes
         javaClass = ValueTypes.OBJECT;
     }
 
