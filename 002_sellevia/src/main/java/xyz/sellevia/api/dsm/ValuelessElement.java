@@ -75,7 +75,7 @@ public abstract class ValuelessElement
       throws DSMException {
     throw new DSMException(
       StringUtil.format("The element of '%1%' type cannot have a value.",
-        elementType.getLabel2()));
+        elementType != null ? elementType.getLabel2() : StringUtil.EMPTY));
   }
 
   /**
@@ -106,7 +106,7 @@ public abstract class ValuelessElement
     throw new DSMException(
       StringUtil.format("Cannot remove attribute '%1%'.\n" +
         "Removing of attributes is not supported for '%2%' element type!",
-        name, elementType.getLabel2()));
+        name, elementType != null ? elementType.getLabel2() : StringUtil.EMPTY));
   }
 
   public final Iterator getAttributes2() {
