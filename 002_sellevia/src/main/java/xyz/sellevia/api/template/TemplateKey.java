@@ -19,7 +19,7 @@ public class TemplateKey implements Comparable
 	public TemplateKey(String s)
 	{
 		text = s;
-		label = null;
+		label = s;
 		kind = 0;
 	}
 	
