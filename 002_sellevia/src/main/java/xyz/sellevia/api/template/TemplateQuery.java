@@ -38,7 +38,7 @@ public class TemplateQuery extends BaseTemplateNode
 	{
 		this.parent = parent;
 		this.templateName = templateName;
-		this.required = true;
+		this.required = required;
 	}
 	
 	public TemplateQuery(TemplateOwner parent, String templateName, Class elementClass)
@@ -54,7 +54,7 @@ public class TemplateQuery extends BaseTemplateNode
 		this.parent = parent;
 		this.templateName = templateName;
 		this.elementClass = elementClass;
-		this.required = true;
+		this.required = required;
 	}
 	
 	/**
