@@ -267,6 +267,8 @@ public final class DocumentSink extends Properties implements Comparator
 			else if ( (leftIx = left  + 1) +
 					  (rightIx = right + 1) == 0 )
 				break;
+			else if ( left < 0 || right < 0 )
+				return left < 0 ? -1 : 1;
 		}
 		return 0;
 	}
@@ -410,8 +412,8 @@ public final class DocumentSink extends Properties implements Comparator
 		{
 			key = (String) it.next();
 			if ( key.startsWith( keyQualifier ) )
-				result.setProperty( key.substring(  offset ),
-									getProperty(    key ));
+				result.putValue( key.substring(  offset ),
+									get(    key ));
 		}
 		return result;
 	}
