@@ -86,6 +86,8 @@ public final class CheckPredecessorsByTypes extends BooleanFunction {
 			return Boolean.FALSE;
 		GeneratorContext context = (GeneratorContext)state.currentContext();
 		GenElement elem = context.currentElement();
+		if (elem == null)
+			return Boolean.FALSE;
 		Element2[][] types = actions;
 		if ( types == null) {
 			DsmSchema schema = elem.getSchema();
