@@ -64,7 +64,7 @@ public final class ResolveElementType extends AbstractKeyQuery {
          GenElement element;
          String typeNames;
          // the first argument is either the element or the type names
-         if ((firstValue = this.argCount > 0 ? this.args[0].evaluate(state) : null) instanceof GenElement) {
+         if ((firstValue = this.argCount > 0 ? this.args[0].evaluate(state) : null) instanceof GenElement || firstValue == null && this.argCount > 0 && this.args[0].getType() != STRING) {
             element = (GenElement)firstValue;
             typeNames = this.argCount > 1 ? (String)this.args[1].evaluate(state) : null;
          } else {
