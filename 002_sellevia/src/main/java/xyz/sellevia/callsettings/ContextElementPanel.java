@@ -237,6 +237,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 	public final void resetSettings() {
 		// The cleared state passes the current context element.
 		passContextCheckBox.setSelected(true);
+		typeTable.setExpression("");
 		typeTable.setEnabled(false);
 		updateMatchingType();
 	}
