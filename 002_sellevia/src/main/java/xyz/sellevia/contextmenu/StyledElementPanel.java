@@ -43,7 +43,7 @@ public class StyledElementPanel extends SettingsPanel
 		int[] areas, int[] showing)
 	{
 		super(l);
-		initView(propertyHandle, valueProvider, areas, null);
+		initView(propertyHandle, valueProvider, areas, showing);
 	}
 	
 	public StyledElementPanel(TemplateFrame l,
@@ -51,7 +51,7 @@ public class StyledElementPanel extends SettingsPanel
 		int[] areas, int[] showing)
 	{
 		super(l);
-		initView(propertyHandle, null, areas, null);
+		initView(propertyHandle, null, areas, showing);
 	}
 	
 	/**
