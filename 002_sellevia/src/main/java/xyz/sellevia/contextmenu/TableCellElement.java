@@ -111,7 +111,10 @@ class TableCellElement extends StyledElementPanel
                 }
                 return null;
             case 135266305 :
-                return MathUtil.toValue(tableData.getZoom());
+                if (tableData != null) {
+                    return MathUtil.toValue(tableData.getZoom());
+                }
+                return MathUtil.DEFAULT_VALUE;
             case 140509186 :
                 if (tableData != null) {
                     // Without a table pane, MathUtil.DEFAULT_VALUE is returned instead of a row
