@@ -37,7 +37,7 @@ public final class IterationScopePanel extends SettingsPanel implements ActionLi
     final JPanel panel = this.buildPanel();
     this.iterationSettings = new ExprEditor(this.app, this.spec.getFilterExpr());
     this.iterationSettings.clearChanged();
-    this.iterationSettings.setTextColumns (2);
+    this.iterationSettings.setTextRows (2);
     this.iterationSettings.setExpressionContext (this.context);
     this.iterationSettings.setPadding(0, 1, 0, 0);
     this.add (SwingUtils.createSplitPane (panel, this.iterationSettings, 0.75, null), "Center");

@@ -160,7 +160,8 @@ public final class ExprEditor extends JPanel implements ActionListener {
   
   public final void addTemplateLabel(final boolean trailingColon)
   { StringBuffer sb=new StringBuffer();
-    sb.append(template.getTemplateName()).append(':');
+    sb.append(template.getTemplateName());
+    if (trailingColon) sb.append(':');
     setCaption(sb.toString(), false);
   }
   
@@ -177,7 +178,7 @@ public final class ExprEditor extends JPanel implements ActionListener {
   }
 
   public final void setTextColumns(final int columns)
-  { textArea.setColumns(35);
+  { textArea.setColumns(columns);
   }
   
   public final void setTextRows(final int rows)
@@ -269,13 +270,15 @@ public final class ExprEditor extends JPanel implements ActionListener {
    */
   @Override
   public final void setEnabled(final boolean enabled)
-  { if (enabled)
+  { final boolean wasChanged=changed;
+    if (enabled)
     { if (this.savedExpression!=null) setExpression(this.savedExpression);
     }
     else
     { this.savedExpression=textArea.getText();
       textArea.setText(null);
     }
+    changed=wasChanged;
     textArea.setEnabled(enabled);
     checkButton.setEnabled(enabled);
     assistantButton.setEnabled(enabled);
