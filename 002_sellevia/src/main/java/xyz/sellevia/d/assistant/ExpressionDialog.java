@@ -39,7 +39,7 @@ public final class ExpressionDialog extends BaseDialog
 
   public ExpressionDialog(BaseDialog parent, TemplateQuery query, boolean navigable)
   { super(parent, true, true);
-    setupDialog(parent, query.getPattern(), true);
+    setupDialog(parent, query.getPattern(), navigable);
   }
 
   private void setupDialog(BaseDialog parent, String expression, boolean navigable)
