@@ -231,7 +231,7 @@ public final class LocationPathPanel extends AssistantPanel
 
     if ((indices = stepList.getSelectedIndices()).length == 0)
     {
-      addAttributeButton.setEnabled(true);
+      addAttributeButton.setEnabled(stepModel.isEmpty());
       editButton.setEnabled(false);
       deleteButton.setEnabled(false);
       moveUpButton.setEnabled(false);
@@ -440,6 +440,7 @@ public final class LocationPathPanel extends AssistantPanel
     if (source == anyTypeCheck)
     {
       updateContextText();
+      updateResult();
       return;
     }
 
@@ -454,6 +455,7 @@ public final class LocationPathPanel extends AssistantPanel
       {
         contextTypes = dialog.getSelectedTypes();
         updateContextText();
+        updateResult();
       }
       return;
     }
@@ -715,7 +717,8 @@ public final class LocationPathPanel extends AssistantPanel
       item.setActionCommand("Move Down");
       item.addActionListener(owner);
       item.setEnabled(isSelected &&
-                                     !isLastPosition && !isAttribute);
+                                     !isLastPosition && !isAttribute &&
+                                     owner.stepModel.get(position + 1) instanceof AxisStep);
       popup.add(item);
       popup.addSeparator();
 
