@@ -386,6 +386,7 @@ final class NodeRenderer extends CellRendererBase
                         text.append ("[]");
                     }
                     nameLabel.setText (text.toString ());
+                    nameLabel.setFont (plainFont);
 
                     showDetail (c);
 
