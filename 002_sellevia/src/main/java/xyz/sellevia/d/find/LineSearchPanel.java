@@ -192,8 +192,9 @@ public final class LineSearchPanel extends SearchOption implements
 
       // reset any previous root change...
       owner.fireDoneEvent().setRootVisible(true);
-      owner.fireDoneEvent().setLocations(
-        templateSource.matchesIterator((TemplateKey)null), filter);
+      if(templateSource != null)
+        owner.fireDoneEvent().setLocations(
+          templateSource.matchesIterator((TemplateKey)null), filter);
     }
   }
 
