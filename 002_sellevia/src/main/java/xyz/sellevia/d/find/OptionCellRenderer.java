@@ -32,6 +32,8 @@ final class OptionCellRenderer extends DefaultListCellRenderer {
             TemplateKey key = (TemplateKey)value;
             // Set on every call because one renderer component paints every cell.
             cellUI.setOutlined(key.isWildcard());
+        } else {
+            cellUI.setOutlined(false);
         }
         return this;
     }
