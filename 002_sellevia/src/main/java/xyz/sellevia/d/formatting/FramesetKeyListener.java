@@ -24,7 +24,8 @@ final class FramesetKeyListener extends KeyAdapter
     if (keyCode == KeyEvent.VK_DELETE)
     {
       DefaultMutableTreeNode node = (DefaultMutableTreeNode)owner.tree.getLastSelectedPathComponent();
-      owner.deleteNode(node, true);
+      if (node != null)
+        owner.deleteNode(node, true);
     }
     else 
       owner.forwardKeyEvent(event);
