@@ -88,7 +88,7 @@ public final class PageSettingsPanel extends StyledElementPanel
           case 2:
           case 3:
           {
-            Size size = Size.ZERO;
+            Size size = new Size();
             int index = getApp().getTemplateCache().getUnit();
             // Unit index 1 selects the inch tables, 2 the plain tables, and any other index the
             // twip tables.
@@ -136,7 +136,7 @@ public final class PageSettingsPanel extends StyledElementPanel
 
           // The current width and height are swapped rather than recomputed from the tables, so a
           // custom size is kept.
-          Size size = Size.ZERO;
+          Size size = new Size();
           size.load(content, ElementProperties.paperSizeIds);
           size.swap();
 
@@ -145,7 +145,7 @@ public final class PageSettingsPanel extends StyledElementPanel
           if (content.isLocked(254803971))
             content.setValueAt(254803971, Float.valueOf(size.height));
 
-          FloatPadding margins = FloatPadding.ZERO;
+          FloatPadding margins = new FloatPadding();
           margins.load(content, ElementProperties.pageMarginIds);
           // Margins follow the page: each side receives the value that rotate() moved into it, and
           // only locked sides are written.
