@@ -186,7 +186,7 @@ public final class ParametersPanel extends SettingsPanel implements ActionListen
 	
 	/**
 	 * Group values are cleared before the dialog and reset afterwards. If the dialog cannot be
-	 * built, no dialog is shown and resetAll is not reached.
+	 * built, no dialog is shown and the group values are reset.
 	 */
 	final void editParameters(boolean select) {
 		
@@ -209,6 +209,7 @@ public final class ParametersPanel extends SettingsPanel implements ActionListen
 		try {
 			dialog = new ParamDialog(parent, title, this.paramList);
 		} catch (SelleViaException ex) {
+			this.paramList.resetAll();
 			return;
 		}
 
