@@ -497,8 +497,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
         // uses it as a position.
         pSettings.putInt( SR_FILETYPE, index );                       // SR_FILETYPE
         
-        int expressionIndex = Constants.indices[ index ];
-        if( expressionIndex == 4 )
+        if( index >= 0 && Constants.indices[ index ] == 4 )
           pSettings.put(  SR_URL, urlEditor.getExpression() );              // SR_URL
         break;
     }
@@ -549,8 +548,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
         index = pSettings.getInt( SR_FILETYPE );                       // SR_FILETYPE
         fieldCombo.setSelectedIndex( index );
         
-        int expressionIndex = Constants.indices[ index ];
-        if( expressionIndex == 4 ) // URL expression
+        if( index >= 0 && Constants.indices[ index ] == 4 ) // URL expression
           urlEditor.setExpression( pSettings.getString( SR_URL ) );              // SR_URL
         break;
     }
