@@ -68,6 +68,7 @@ final class ImagePreview extends JPanel
 	{
 		view.setPlaceholderText(text);
 		view.setImage((Image) null);
+		image = null;
 	}
 	
 	final void setOptions(TypedReader options)
