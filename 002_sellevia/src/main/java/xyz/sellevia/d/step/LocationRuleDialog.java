@@ -419,10 +419,13 @@ public final class LocationRuleDialog
         upButton = new JButton("Up");
         downButton = new JButton("Down");
 
-        // Edit and Delete stay off until a row is selected; an empty list never fires
-        // valueChanged.
+        // Edit, Delete, Up and Down stay off until a row is selected, and Paste follows editable;
+        // an empty list never fires valueChanged.
         editButton.setEnabled(false);
         deleteButton.setEnabled(false);
+        upButton.setEnabled(false);
+        downButton.setEnabled(false);
+        pasteButton.setEnabled(editable);
                 
             // Horizontal panel for the row of control buttons
             
@@ -800,7 +803,7 @@ public final class LocationRuleDialog
                 
                 itemSelection.addItem(selected[i]);
                 
-            pasteButton.setEnabled(true);
+            pasteButton.setEnabled(editable);
                 
             return;
         }
@@ -1017,8 +1020,8 @@ public final class LocationRuleDialog
                 downButton.setEnabled(false);
             }
             
-            // Paste depends only on whether the item selection holds any AxisStep.
-            pasteButton.setEnabled(app.getTemplateView().containsMatch(this));
+            // Paste depends on whether the item selection holds any AxisStep and on editable.
+            pasteButton.setEnabled(app.getTemplateView().containsMatch(this) && editable);
         }
     }
 
