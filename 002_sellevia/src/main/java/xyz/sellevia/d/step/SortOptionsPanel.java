@@ -112,7 +112,7 @@ public final class SortOptionsPanel extends JPanel {
 	 */
 	final void saveState(IntHashMap ti) {
 		ti.putInt(1, ascendingButton.isSelected() ? 0 : 1);
-		ti.putBoolean(2, uniqueBox.isSelected());
+		ti.putBoolean(2, uniqueBox != null && uniqueBox.isSelected());
 		ti.putBoolean(3, caseSensitiveBox.isSelected());
 	}
 	
@@ -123,13 +123,13 @@ public final class SortOptionsPanel extends JPanel {
 			case 1: descendingButton.setSelected(true); break;
 			default: break;
 		}
-		uniqueBox.setSelected(si.getBoolean(2));
+		if(uniqueBox != null) uniqueBox.setSelected(si.getBoolean(2));
 		caseSensitiveBox.setSelected(si.getBoolean(3));
 	}
 	
 	final void reset() {
 		ascendingButton.setSelected(true);
-		uniqueBox.setSelected(false);
+		if(uniqueBox != null) uniqueBox.setSelected(false);
 		caseSensitiveBox.setSelected(false);
 	}
 	
@@ -138,7 +138,7 @@ public final class SortOptionsPanel extends JPanel {
 	 * produces.
 	 */
 	final boolean isNonDefault() {
-		if(ascendingButton.isSelected() && !uniqueBox.isSelected()
+		if(ascendingButton.isSelected() && (uniqueBox == null || !uniqueBox.isSelected())
 		  && !caseSensitiveBox.isSelected()) return false;
 		return true;
 	}
