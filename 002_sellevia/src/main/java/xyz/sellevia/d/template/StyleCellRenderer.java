@@ -15,7 +15,7 @@ final class StyleCellRenderer extends TruncatingCellRenderer {
 
     // ----------
     StyleCellRenderer(StyleOverridesPanel owner, boolean center) {
-        super(true);
+        super(center);
         this.owner = owner;
     }
 
