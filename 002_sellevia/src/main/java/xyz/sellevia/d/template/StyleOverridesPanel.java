@@ -561,6 +561,8 @@ public final class StyleOverridesPanel extends SettingsPanel
                 // text.
                 StyleOverride item = template.createStyleOverride();
                 item.setLabel( src2.getLabel() );
+                item.setExpression( src2.getExpression() );
+                item.setDisabled( src2.isDisabled() );
                 Style style = src2.getStyle();
                 if (style != null) {
                     Style style2 = styleSheet.findStyle( style.getName() );
