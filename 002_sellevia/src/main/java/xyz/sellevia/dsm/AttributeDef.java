@@ -171,7 +171,7 @@ public final class AttributeDef extends ValueSpec implements Comparable
     String tpl = "<tr><td style=\"white-space:nowrap;padding-right:8px\"><font size=\"-1\"><b>%1%</b></font></td><td>%2%</td></tr>";
     String codeL = StringUtil.replace(tpl, "%1%", "<code>%2%</code>");
     String tipL = StringUtil.replace(tpl, "%1%", "<i>%2%</i>");
-    String linkL = StringUtil.replace(codeL, "%1%", "<font color=\"blue\">%2%</font>");
+    String linkL = StringUtil.replace(tpl, "%1%", "<font color=\"blue\">%2%</font>");
     
     // Escaped once here and reused when building the Overrides entries.
     String typeName = StringUtil.escapeHtml(name);
@@ -235,7 +235,7 @@ public final class AttributeDef extends ValueSpec implements Comparable
       
       for (int i = 0, count = conVT.length; i < count; ++i) {
         if ((descrip = getFormulaText(conVT[i])).length() > 0) {
-          StringUtil.appendFormat(attributes, tip, context.getName());
+          StringUtil.appendFormat(attributes, tip, conVT[i].getName());
           attributes.append(descrip);
           ++nTexts;
         }
