@@ -120,7 +120,10 @@ public final class DsmSchema
 			if (old != null)
 			{
 				if (!old.isLocal())
+				{
 					typesByName.put(old.getName(), old);  // восстанавливаем, перетер локальным
+					aET.parent = old.parent;
+				}
 
 				old.parent = aET;
 				aET.sibling = old;
