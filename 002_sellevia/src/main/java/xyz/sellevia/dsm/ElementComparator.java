@@ -19,11 +19,11 @@ final class ElementComparator
             return 0;
         }
         // primary elements come first
-        if (elem1.isPrimary())
+        if (elem1.isPrimary() && !elem2.isPrimary())
         {
             return -1;
         }
-        else if (elem2.isPrimary())
+        else if (elem2.isPrimary() && !elem1.isPrimary())
         {
             return 1;
         }
