@@ -226,7 +226,7 @@ public class SchemaElementType extends ElementType {
                 final Element2[] members = ((UnionType)parent).getMembers();
                 for (int i = 0, length = members.length; i < length; i++)
                     if ((doc = getChildDescription(members[i])).length() > 0) {
-                        StringUtil.appendTemplate(buf, tip, parent.getName());
+                        StringUtil.appendTemplate(buf, tip, members[i].getName());
                         buf.append(doc);
                     }
             } else if ((doc = getChildDescription(parent)).length() > 0) {
@@ -806,7 +806,9 @@ public class SchemaElementType extends ElementType {
         for (final Iterator iter = setEntries.values().iterator(); iter.hasNext(); ) {
             final ElementEntry entry = (ElementEntry)iter.next();
             final Element2 elem = entry.element;
-            entries.put(elem.getName(), entry);
+            final ElementEntry prev = (ElementEntry)entries.put(elem.getName(), entry);
+            if (prev != null)
+                entry.addValues(prev.values);
             if (entry.isOverridden())
                 mixed = true;
             final List list = new ArrayList();
