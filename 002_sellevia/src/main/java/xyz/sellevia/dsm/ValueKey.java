@@ -28,4 +28,9 @@ public final class ValueKey
     return (another instanceof ValueKey) &&
       Arrays.equals(values, ((ValueKey)another).values);
   }
+  
+  @Override
+  public final int hashCode() {
+    return Arrays.hashCode(values);
+  }
 }
