@@ -71,7 +71,7 @@ public abstract class BaseElement2 extends TypedReaderBase implements ElementCon
 	public abstract void dispatchMessage(int id, Object[] args);
 
 	public final void sendMessage(int id, Object arg) {
-		dispatchMessage(7, new Object[] {arg});
+		dispatchMessage(id, new Object[] {arg});
 	}
 
 	public void getTitle() throws TemplateException {
