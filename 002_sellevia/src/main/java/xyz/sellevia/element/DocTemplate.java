@@ -2882,5 +2882,5 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     private static DateFormat dashedDateFormat
         = new SimpleDateFormat(TemplateStrings.TEXTS[4]);
     private static DateFormat compactDateFormat
-        = new SimpleDateFormat(TemplateStrings.TEXTS[4]);
+        = new SimpleDateFormat(TemplateStrings.TEXTS[5]);
 }

@@ -2,9 +2,9 @@ package xyz.sellevia.element;
 
 /**
  * Texts of the template file and of the license messages, by fixed index. Entry 0 is the header
- * line that TemplateParser.readVersion reads back and entry 4 the date pattern. The tags (6 to 14)
- * are tokens whose String.hashCode() is the code that DocTemplate.parse matches. Labels and
- * messages are opaque tokens.
+ * line that TemplateParser.readVersion reads back, entries 4 and 5 the dashed and compact date
+ * patterns. The tags (6 to 14) are tokens whose String.hashCode() is the code that
+ * DocTemplate.parse matches. Labels and messages are opaque tokens.
  */
 final class TemplateStrings
 {
@@ -14,7 +14,7 @@ final class TemplateStrings
         "TS2",
         "TS3",
         "yyyy-MM-dd HH:mm:ss",  // 4: dashed date pattern (creation and last change dates)
-        "TS5",
+        "yyyyMMddHHmmss",  // 5: compact date pattern (dates read without dashes)
         "TS6_0Wudrau",  // 6: tag: creation date
         "TS7_Tra1tdw",  // 7: tag: last change date
         "TS8_AFa3wug",  // 8: tag: issuer (product name and version)
