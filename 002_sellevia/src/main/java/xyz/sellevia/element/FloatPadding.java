@@ -30,16 +30,17 @@ public final class FloatPadding implements Cloneable
 	}
 	
 	/**
-	 * Creates a padding with the specified left and top
-   * values; right and bottom are set to 0.
+	 * Creates a padding with the specified left, top,
+   * right and bottom values.
 	 * @param l The new left value.
 	 * @param t The new top value.
-	 * @param r Not used.
-	 * @param b Not used.
+	 * @param r The new right value.
+	 * @param b The new bottom value.
 	 */
 	public FloatPadding(float l, float t, float r, float b)
 	{
-		rightValue = bottomValue = 0;
+		rightValue = r;
+		bottomValue = b;
 		leftValue = l;
 		topValue = t;
 	}
