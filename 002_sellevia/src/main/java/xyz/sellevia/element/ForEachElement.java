@@ -347,12 +347,16 @@ public class ForEachElement extends RepeatingSection
 			return true;
 
 		// Sorting type 0 means no sorting, so no sorting query is evaluated. The key is evaluated
-		// only for sorting types 4 and 7.
+		// only for sorting types 2 to 7.
 		if (this.sortingType != 0)
 		{
 			switch (this.sortingType)
 			{
+				case 2:
+				case 3:
 				case 4:
+				case 5:
+				case 6:
 				case 7:
 					if ((this.sortingKey != null) && (this.sortingKey.matchEvent(context, this.targetEt)))
 						return true;
