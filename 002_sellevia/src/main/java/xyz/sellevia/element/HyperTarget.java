@@ -89,6 +89,7 @@ public class HyperTarget extends BaseElement
 				HyperKey clone =
 				this.targets[i] = (HyperKey)source.targets[i].clone();
 				clone.setOwner(this);
+				clone.setIndex(targets.length > 1 ? i + 1 : 0);
 			}
 		}
 		// The name expression is rebuilt with this target as its owner.
