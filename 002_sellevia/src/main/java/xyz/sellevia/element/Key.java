@@ -44,6 +44,13 @@ public final class Key implements Cloneable
     }
 
 
+	@Override
+	public final int hashCode()
+	{
+		return index;
+	}
+
+
 	public final String getName()
 	{
 		return name;
