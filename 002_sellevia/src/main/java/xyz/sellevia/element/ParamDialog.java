@@ -348,6 +348,8 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 					prop.markGroup(true);
 					prop.setMode(param.getCount());
 				}
+				if (prop == null)
+					continue;
 				if (array) { // only parameters supporting multiple values
 					prop.setSeparators(param.getSeparators());
 					prop.setOption(1048576,(options & 8) != 0);
