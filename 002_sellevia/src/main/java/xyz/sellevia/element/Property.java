@@ -63,7 +63,7 @@ public class Property
 
    public Property (int flags1, String topic, int properties,
          TypedValue option1, TypedValue option2, TypedValue option3) {
-      initialize(768, topic, 5, 0, false, 
+      initialize(flags1, topic, properties, 0, false, 
          new TypedValue[] { option1, option2, option3 });
    }
 
@@ -102,7 +102,7 @@ public class Property
    
    public Property (int flags1, String topic, int properties[], String labels[], 
          int defIndex, TypedValue options[]) {
-      initEnum(153092097, topic, properties, labels, 110, false, options);
+      initEnum(flags1, topic, properties, labels, defIndex, false, options);
    }
    
    public Property (int flags1, String topic, int[] properties, String[] labels,
@@ -113,7 +113,7 @@ public class Property
    
    public Property (int flags1, String topic, int[] properties, String labels[], 
          TypedValue option1, TypedValue option2, TypedValue option3) {
-      initEnum(84934657, topic, properties, labels, 0, false, 
+      initEnum(flags1, topic, properties, labels, 0, false, 
          new TypedValue[] { option1, option2, option3 });
    }
    
