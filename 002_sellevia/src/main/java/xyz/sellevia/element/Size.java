@@ -51,6 +51,15 @@ public final class Size
 			  : false;
 	}
 
+
+	@Override public final int hashCode()
+	{
+		// Zero is mapped to one value so that 0 and -0, which compare equal, share a hash.
+		int w = (width == 0) ? 0 : Float.floatToIntBits(width);
+		int h = (height == 0) ? 0 : Float.floatToIntBits(height);
+		return 31 * w + h;
+	}
+
 	//-----------------------------------------------------------------------------------------
 
 
