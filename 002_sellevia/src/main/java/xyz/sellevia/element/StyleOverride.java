@@ -53,12 +53,12 @@ public class StyleOverride
 		}
 
 		StyleOverride so = (StyleOverride)other;
-		// Null and empty labels count as equal. With a style set, styles are compared by identity
-		// and the expressions are ignored. Without a style, the expressions are compared and two
-		// nulls match.
+		// Null and empty labels count as equal. When either has a style set, styles are compared by
+		// identity and the expressions are ignored. Without a style, the expressions are compared
+		// and two nulls match.
 		if (!(StringUtil.isEmpty(label) ?
 				StringUtil.isEmpty(so.label) : label.equals(so.label)) ||
-			!(style != null ?
+			!(style != null || so.style != null ?
 				style == so.style : (expression != null ? expression.equals(so.expression) : so.expression == null)) ||
 			enabled != so.enabled ||
 			!enablingCondition.equals(so.enablingCondition))
@@ -66,6 +66,14 @@ public class StyleOverride
 			return false;
 		}
 		return true;
+	}
+
+	public int hashCode()
+	{
+		int h = StringUtil.isEmpty(label) ? 0 : label.hashCode();
+		h = 31 * h + (style != null ? System.identityHashCode(style) :
+			(expression != null ? expression.hashCode() : 0));
+		return 31 * h + (enabled ? 1 : 0);
 	}
 
 	/**
