@@ -53,7 +53,7 @@ public class StyleSheet {
    * and rangeEnd are not carried over.
    */
   private StyleSheet(StyleSheet o) {
-    this.styles = (Style[])o.styles.clone();
+    this.styles = o.styles == null ? null : (Style[])o.styles.clone();
     this.count = o.count;
     this.styleMap = (HashMap)o.styleMap.clone();
     this.nextId = o.nextId;
@@ -172,7 +172,9 @@ public class StyleSheet {
     }
     styles[count++] = style;   
     // Ids start at 1. They are pre-incremented, so 0 is never issued.
-    styleMap.put(MathUtil.valueOf(++nextId), style);
+    Object id = MathUtil.valueOf(++nextId);
+    style.setData(id);
+    styleMap.put(id, style);
   }
   
   /**
