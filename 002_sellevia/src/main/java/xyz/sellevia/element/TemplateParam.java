@@ -763,10 +763,10 @@ private static final Class[] typeClasses =
 		final String TR = "<tr><td width=90><font size=\"-1\"><b>%1%:&nbsp;</b></font>"+
 			"</td><td valign=\"bottom\">%2%</td></tr>";
 
-		final String TC = StringUtil.replace(TR, "%1%", "<code>%2%</code>");
-		final String RC = StringUtil.replace(TC, "%1%", "<font color=\"blue\">%2%</font>");
-		final String RI = StringUtil.replace(TC, "%1%", "<i>%2%</i>");
-		final String TI = StringUtil.replace(TR, "%1%", "<i>%2%</i>");
+		final String TC = StringUtil.replace(TR, "%2%", "<code>%2%</code>");
+		final String RC = StringUtil.replace(TC, "%2%", "<font color=\"blue\">%2%</font>");
+		final String RI = StringUtil.replace(TC, "%2%", "<i>%2%</i>");
+		final String TI = StringUtil.replace(TR, "%2%", "<i>%2%</i>");
 
 		buf.append("<table border=0 cellpadding=0 valign=top>");
 		StringUtil.formatInto(buf, TC, "Name", StringUtil.escapeHtml(name));
