@@ -788,7 +788,7 @@ final class TemplateParser extends StreamTokenizer {
             switch (ttype) {
               case TT_WORD:
                 sval = sval.intern();
-                if (sval == "DISABLED") {
+                if (sval == "disabled" || sval == "DISABLED") {
                   rule.setDisabled(true);
                   continue;
                 }
