@@ -1,5 +1,6 @@
 package xyz.sellevia.expr;
 
+import java.lang.reflect.Array;
 import xyz.sellevia.api.flexquery.FlexQueryException;
 import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.renderer.ComponentUtil;
@@ -46,12 +47,15 @@ extends Expression
 
     @Override
     public final Object evaluate(QueryState state) {
-        Object[] l_array = (Object[])this.firstOperand.evaluate(state);
-        int l_index = ((Number)this.operands[1].evaluate(state)).intValue();
+        Object l_array = this.firstOperand.evaluate(state);
+        Object l_indexValue = this.operands[1].evaluate(state);
+        if (l_array == null || !l_array.getClass().isArray() || !(l_indexValue instanceof Number))
+            return null;
+        int l_index = ((Number)l_indexValue).intValue();
         // A null array or an out-of-range index yields null instead of throwing; the index is
         // truncated, so 1.7 reads element 1.
-        if (l_array != null && l_index >= 0 && l_index < l_array.length)
-            return l_array[l_index];
+        if (l_index >= 0 && l_index < Array.getLength(l_array))
+            return Array.get(l_array, l_index);
         return null;
     }
 }
