@@ -27,9 +27,10 @@ public final class ArrayNode
     private int elementCount;
 
     /**
-     * elementCount keeps the operand count while every operand's static type is Object or fits the
-     * component type, so evaluate can fill a fixed-size array. An Object[], Collection or
-     * Enumeration operand sets it to -1 and sizing moves to evaluate.
+     * elementCount keeps the operand count while every operand's static type is the null type
+     * (TypeHolder.objectClass) or fits the component type, so evaluate can fill a fixed-size array.
+     * An Object[], Collection or Enumeration operand, or in strict mode any other operand, sets it
+     * to -1 and sizing moves to evaluate.
      */
     ArrayNode(ComponentUtil matchedSpan, Token token,
             Class elementType, Expression[] elements)
@@ -69,6 +70,9 @@ public final class ArrayNode
                         TypeUtil.typeName(elementType),
                         TypeUtil.typeName(valueType)
                 }), se.span);
+            }
+            else {
+                elementCount = -1;
             }
         }
     }
