@@ -152,6 +152,10 @@ final class AssignNode
             break;
         }
 
+        // A compound case that builds no operation (strict mode) stores the rvalue as is.
+        if (operation == null)
+            type = rvalueType;
+
         // Later references and compound assignments use this type.
         paramSpec.type = type;
     }
