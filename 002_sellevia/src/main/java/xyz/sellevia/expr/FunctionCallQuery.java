@@ -160,7 +160,7 @@ public final class FunctionCallQuery extends Expression
     Object result;
     try
     {
-      result = target.evaluate(cntx);
+      result = target != null ? target.evaluate(cntx) : null;
     }
     catch (ReturnException ex)
     {
