@@ -36,7 +36,8 @@ final class PropertyNode
         super.span = (ownerExpr != null)
                 ? new ComponentUtil(ownerExpr.span.start,
                 matchedToken.position.end)
-                : matchedToken.position;
+                : new ComponentUtil(matchedToken.position.start,
+                matchedToken.position.end);
 
         owner = ownerExpr;
         propertyName = matchedToken.text;
