@@ -171,8 +171,8 @@ public final class QueryEngine extends QueryParser implements QueryState {
 
   @Override
   public final FlexVar declareVar(String identifier, int ord) {
-    // Always declares slot 0 of the current frame.
-    return declareSlot(0, identifier);
+    // Declares the slot at the given ordinal of the current frame.
+    return declareSlot(ord, identifier);
   }
 
   /**
