@@ -32,6 +32,8 @@ public static void register(FunctionRegistry registry)
 public final Object evaluate(QueryState qs) throws SelleViaException
 {
   Map m = (Map)args[0].evaluate(qs);
+  if (m == null)
+    return null;
   Object key = args[1].evaluate(qs);
   // Returns the value the key held before, or null.
   return m.put(key, args[2].evaluate(qs));
