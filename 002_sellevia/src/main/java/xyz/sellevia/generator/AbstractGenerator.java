@@ -652,6 +652,7 @@ public abstract class AbstractGenerator
                 // contextElement is cleared only if the release does not throw.
                 this.state.setDocument(null);
                 renderContext.release();
+                renderContext = null;
                 contextElement = null;
             } catch (DSMException e) {
                 throw new GeneratorException(e, template);
@@ -1118,7 +1119,7 @@ public abstract class AbstractGenerator
     @Override
     public final File generateFile(DSM dsm, DSMElement element, String outputDir, String filename)
             throws DSMException, GeneratorException {
-        return generateInternal(dsm, null, outputDir, filename, null, null);
+        return generateInternal(dsm, element, outputDir, filename, null, null);
     }
     
     /**
@@ -1711,9 +1712,10 @@ public abstract class AbstractGenerator
                 boolean oldState = progress.enableProgress(false);
                 AbstractGenerator child;
                 try {
-                    // A null main sheet leaves the labeled block at once, skipping every statement
-                    // below up to its closing brace.
+                    // A null main sheet restores progress reporting and leaves the labeled block,
+                    // skipping every other statement below up to its closing brace.
                     if ((child = format.getMainSheet(this)) == null) {
+                        progress.enableProgress(oldState);
                         break subGeneration;
                     }
                     // The child is set up in this order. Its template is tied to this one and the
