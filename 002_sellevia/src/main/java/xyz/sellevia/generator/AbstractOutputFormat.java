@@ -136,6 +136,7 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
       rootNodePool.clear();
       containerNodePool.clear();
       splitElementRendererPool.clear();
+      elementRendererPool.clear();
       layoutVisitorPool.clear();
       blockGeneratorPool.clear();
       containerSectionPool.clear();
