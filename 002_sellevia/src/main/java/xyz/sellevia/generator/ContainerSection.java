@@ -209,6 +209,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 					pendingList = cb.deferredItems;
 					result = true;
 				}
+				else state.mode = 1;
 			}
 			else state.mode = 1;
 		}}
@@ -247,6 +248,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 					closeGroup();
 					pendingList = cb.deferredItems;
 				}
+				else state.mode = 2;
 			}
 			else state.mode = 2;
 		}}
