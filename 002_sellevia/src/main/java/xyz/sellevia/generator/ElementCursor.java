@@ -62,19 +62,23 @@ public class ElementCursor
 			// Each element is made current while the filter is evaluated. Rejected elements are
 			// released; accepted ones go to the caller unreleased.
 			w.pushUndoScope();
+			GenElement node = null;
 			try {
 				QueryState qs = w.queryEvaluator;
-				GenElement node;
 				do {
 					w.switchElement(node=next());
 					if (qs.matches(filter))
 						out.add(node);
 					else node.release();
+					node = null;
 				} while (hasMore());
 			} catch (FlexQueryException e) {
 				throw new FlexQueryException(e, "at Filter Expression");
+			} finally {
+				if (node != null)
+					node.release();
+				w.endUndoScope();
 			}
-			w.endUndoScope();
 		}
 		return new ListEnumerator(out);
 	}
@@ -85,9 +89,9 @@ public class ElementCursor
 		int count = 0;
 		if (filter != null) {
 			w.pushUndoScope();
+			GenElement eval = null;
 			try {
 				QueryState qs = w.queryEvaluator;
-				GenElement eval;
 				while (hasMore()) {
 					w.switchElement(eval=next());
 					if (qs.matches(filter))
@@ -96,9 +100,11 @@ public class ElementCursor
 					eval.release();
 				}
 			} catch (FlexQueryException e) {
+				eval.release();
 				throw new FlexQueryException(e, "at Filter Expression");
+			} finally {
+				w.endUndoScope();
 			}
-			w.endUndoScope();
 		} else {
 			while (hasMore()) {
 				next().release();
@@ -127,9 +133,11 @@ public class ElementCursor
 					eval.release(); eval = null;
 				}
 			} catch (FlexQueryException e) {
+				eval.release();
 				throw new FlexQueryException(e, "at Filter Expression");
+			} finally {
+				w.endUndoScope();
 			}
-			w.endUndoScope();
 		} else {
 			if (hasMore())
 				eval = next();
@@ -142,24 +150,24 @@ public class ElementCursor
 	{
 		if (filter != null) {
 			w.pushUndoScope();
+			GenElement eval = null;
 			try {
 				QueryState qs = w.queryEvaluator;
-				GenElement eval;
 				while (hasMore()) {
 					w.switchElement(eval=next());
 					if (qs.matches(filter)) {
-						// The undo scope must be ended here because this return skips the normal
-						// end.
+						// The undo scope is ended in finally, after this return.
 						eval.release();
-						w.endUndoScope();
 						return true;
 					}
 					eval.release();
 				}
 			} catch (FlexQueryException e) {
+				eval.release();
 				throw new FlexQueryException(e, "at Filter Expression");
+			} finally {
+				w.endUndoScope();
 			}
-			w.endUndoScope();
 			return false;
 		} else
 			return hasMore();
