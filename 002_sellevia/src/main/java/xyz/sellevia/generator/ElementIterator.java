@@ -97,6 +97,8 @@ final class ElementIterator
     outerIter = null;
     innerIter = null;
 
+    if(pending != null)
+      pending.release();
     pending = null;
 
     RenderContext.nodePool.push(this);
