@@ -685,9 +685,10 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
          this.state.currentElement().imageMapTo(this);
       } catch (DSMException e) {
          throw new GeneratorException(e, this.node);
+      } finally {
+         this.state.imageMapArea.recycle();
+         this.state.imageMapArea = null;
       }
-      this.state.imageMapArea.recycle();
-      this.state.imageMapArea = null;
    }
 
    @Override
