@@ -757,7 +757,8 @@ public final class GenElement extends Assertions implements GOMElement {
                 // evaluated. Matching elements stay referenced in the list for the caller, and
                 // rejected ones are released at once. The undo scope is closed after the loop so
                 // that the context is put back to what it was.
-                context.beginUndoScope();
+                context.pushUndoScope();
+                boolean done = false;
                 try {
                     QueryState engine = context.queryEvaluator;
                     int i = 0, count = values.length;
@@ -775,10 +776,17 @@ public final class GenElement extends Assertions implements GOMElement {
                             }
                         }
                     }
+                    done = true;
                 } catch (FlexQueryException x) {
                     throw new GeneratorException(x, "at Filter Expression");
+                } finally {
+                    context.endUndoScope();
+                    if (!done) {
+                        for (int j = 0, n = list.size(); j < n; j++) {
+                            ((GenElement) list.get(j)).release();
+                        }
+                    }
                 }
-                context.endUndoScope();
                 return new ListEnumerator(list);
             } else {
                 // return an enumeration of requested alternate element types
