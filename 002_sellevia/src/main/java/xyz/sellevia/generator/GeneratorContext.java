@@ -1885,6 +1885,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                     {
                         if (index >= steps.length)
                         {
+                            current.refCount++;
                             return current;
                         }
                         if ((to = findFirstStep(steps, index)) != null)
@@ -2110,16 +2111,20 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                                 if (value instanceof DSMElement)
                                 {
                                     item = GenElement.createWithPredecessor(document, (DSMElement)value, current);
-                                    if (item.matchesAnyType(types) && (to = findFirstStep(steps, index)) != null)
+                                    if (item.matchesAnyType(types))
                                     {
-                                        item.release();
-                                        break;
+                                        switchElement(item);
+                                        if ((to = findFirstStep(steps, index)) != null)
+                                        {
+                                            item.release();
+                                            break;
+                                        }
                                     }
                                     item.release();
                                 }
                             }
                         }
-                    } else if (query != null)
+                    } else
                     {
                         Object value;
                         while (iter.hasMoreElements())
@@ -2130,7 +2135,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                                 if (item.matchesAnyType(types))
                                 {
                                     switchElement(item);
-                                    if (queryEvaluator.matches(query))
+                                    if (query == null || queryEvaluator.matches(query))
                                     {
                                         to = item.cloneFrom(current);
                                         break;
@@ -2144,7 +2149,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                                 if (item.matchesAnyType(types))
                                 {
                                     switchElement(item);
-                                    if (queryEvaluator.matches(query))
+                                    if (query == null || queryEvaluator.matches(query))
                                     {
                                         to = item;
                                         break;
@@ -3343,7 +3348,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
     }
 
     public final void writeLineBreak(boolean positive) {
-        writer.lineBreak(true);
+        writer.lineBreak(positive);
     }
 
     public final void writeRaw(String data) {
