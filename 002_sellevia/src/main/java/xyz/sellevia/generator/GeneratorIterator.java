@@ -193,6 +193,8 @@ public abstract class GeneratorIterator implements GOMIterator {
   @Override
   public final Object[] getItems() {
     // The array is built once and cached until setItems() or release().
+    if (items == null)
+      return size > 0 ? new Object[] { current } : new Object[0];
     if (itemsArray == null)
       itemsArray = items.toArray();
     return itemsArray;
@@ -207,13 +209,13 @@ public abstract class GeneratorIterator implements GOMIterator {
   // (GeneratorIterator) :firstItem
   @Override
   public final Object getFirstItem() {
-    return size > 0 ? items.get(0) : null;
+    return size > 0 ? (items == null ? current : items.get(0)) : null;
   }
 
   // (GeneratorIterator) :lastItem
   @Override
   public final Object getLastItem() {
-    return size > 0 ? items.get(size - 1) : null;
+    return size > 0 ? (items == null ? current : items.get(size - 1)) : null;
   }
 
   // (GeneratorIterator) :curItem
