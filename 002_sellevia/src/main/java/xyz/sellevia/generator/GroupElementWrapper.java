@@ -35,6 +35,7 @@ public final class GroupElementWrapper extends GeneratorIterator
 		if ((b = (GroupElementWrapper)
 			 RenderContext.bufferPool.pop()) == null)
 			b = new GroupElementWrapper();
+		b.groupMode = false;
 		b.setContext(w);
 		b.setElement(node);
 		return b;
