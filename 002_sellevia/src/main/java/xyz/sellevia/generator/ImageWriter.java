@@ -927,9 +927,9 @@ public class ImageWriter {
 		}
 
 		StreamImageInfo info;
-		// Entries are keyed by the URL path alone, so URLs that differ only in host or query share
-		// one entry.
-		if ((info = (StreamImageInfo)documentContext.arrayRules.get(url.getPath())) == null) {
+		// Entries are keyed by the full URL text, so URLs that differ in host or query get their
+		// own entries.
+		if ((info = (StreamImageInfo)documentContext.arrayRules.get(url.toString())) == null) {
 
 			int kind;
 			java.io.File imageFile = null; FileOutputStream fos = null;
@@ -978,7 +978,7 @@ public class ImageWriter {
 						.path = new File(url.getFile()).getAbsolutePath();
 			}
 			info.loadSource(activeContext.unit);
-			documentContext.arrayRules.put(url.getPath(), info);
+			documentContext.arrayRules.put(url.toString(), info);
 		}
 		return info;
 
