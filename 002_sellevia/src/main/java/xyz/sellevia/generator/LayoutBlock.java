@@ -25,11 +25,11 @@ final class LayoutBlock extends LayoutItem {
             if (node instanceof SectionRenderer) {
                 // Only the child built from the first range entry gets a left pad, and only the
                 // one from the last entry a right pad. Children in between get 0 on both sides.
-                group = new LayoutGroup(this, (SectionRenderer) node, range, (i == 0 ? (group.leftPad + 1) : 0),
+                LayoutGroup child = new LayoutGroup(this, (SectionRenderer) node, range, (i == 0 ? (group.leftPad + 1) : 0),
                         ((i + 1) == count ? (group.rightPad + 1) : 0));
-                list.add(group);
+                list.add(child);
                 // Unlike a group, a block's span grows by the sum of its child groups' spans.
-                this.spanCount += group.spanCount;
+                this.spanCount += child.spanCount;
             }
         }
         children = (LayoutGroup[]) list.toArray(new LayoutGroup[list.size()]);
@@ -181,7 +181,7 @@ final class LayoutBlock extends LayoutItem {
                     s += sum;
                     n -= sum;
                     group = last;
-                    sum = last.countMarked(start);
+                    sum = last.countMarked(start + spanCount);
                     start += spanCount;
                     spanCount = group.spanCount;
                 }
