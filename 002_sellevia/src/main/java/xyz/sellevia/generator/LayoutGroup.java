@@ -88,7 +88,9 @@ final class LayoutGroup extends FlexLine implements Comparator {
             // The leftover is added to the first and the last item only. Example: parent.free 100
             // with child widths 30 and 40 leaves 30, so the first item gets 30 + 15 = 45 and the
             // last gets 40 + 15 = 55.
-            if (i == 0 || (i + 1) == count)
+            if (i == 0)
+                used += free;
+            if ((i + 1) == count)
                 used += free;
             items[i] = element.isOptional() ?
                     (LayoutItem) new LayoutBlock(this, i, (PaginatedContainer) element, pos, used, range) :
