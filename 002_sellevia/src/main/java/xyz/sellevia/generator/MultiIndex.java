@@ -734,8 +734,11 @@ class MultiIndex
       {
         throw new FlexQueryException(mst, "at Filter Expression"); 
       }
-      crc.endUndoScope();
-      this.count = this.count - count;
+      finally
+      {
+        crc.endUndoScope();
+        this.count = this.count - count;
+      }
     }
     return count;
   }
