@@ -101,10 +101,10 @@ public final class QueryScope extends ForEachElement implements ItemSource
                
             // scope walked by first/next element queries
             case 7 :
-               // The first query is bound to the parent type; the next query gets null, so it is
-               // not tied to the parent.
+               // The first query is bound to the parent type; the next query is bound to the target
+               // type, as it runs with a target element current.
                firstElementQuery=getFirstElementExpr().resolveQueryChecked(s,parent);
-               nextElementQuery=subsequentElementExpr.resolveQueryChecked(s,null);
+               nextElementQuery=subsequentElementExpr.resolveQueryChecked(s,targetEt);
                break;
                
                
@@ -208,6 +208,14 @@ public final class QueryScope extends ForEachElement implements ItemSource
                   
                   for (GenElement current=first; current != null;)
                   {
+                     // Stops when an element comes round again.
+                     if (iterated.containsKey(current))
+                     {
+                        break;
+                     }
+                     
+                     iterated.put(current,null);
+                     
                      // The returned flag is passed into the next call, so it must be carried
                      // across iterations.
                      anyway=s.exitElementIfChanged(current,anyway);
@@ -218,14 +226,6 @@ public final class QueryScope extends ForEachElement implements ItemSource
                         current.refCount++;
                         result.add(current);
                      }
-                     
-                     // Stops when an element comes round again.
-                     if (iterated.containsKey(current))
-                     {
-                        break;
-                     }
-                     
-                     iterated.put(current,null);
                      
                      // Evaluated with current as the current element, so the chain continues from
                      // it.
