@@ -84,10 +84,11 @@ public final class SortKey extends SortKey2 {
 	/* Local clone constructor
 	 */
 	private SortKey(SortKey src) {
-		// Compiled state, result type and comparison kind are not copied, so a clone must be
+		// Compiled state and comparison kind are not copied, so a clone must be
 		// prepared before it is evaluated. The paths are copied into a new set owned by the clone.
 		super(src);
 		this.mode = src.mode;
+		this.resultType = src.resultType;
 		this.attributeName = src.attributeName;
 		if(src.path != null)
 			this.path = new LocationPathSet(this, src.path);
@@ -108,10 +109,14 @@ public final class SortKey extends SortKey2 {
 		if(!super.equals(other)) return false;
 		SortKey key = (SortKey)other;
 		if(mode != key.mode) return false;
-		// In mode 1 only the superclass state, direction and case sensitivity are compared.
+		// In mode 1 the attribute name, superclass state, direction and case sensitivity are compared.
 		switch(mode) {
 			case 0 :
 				if(!expression.equals(key.expression))
+					return false;
+				break;
+			case 1 :
+				if(attributeName == null ? key.attributeName != null : !attributeName.equals(key.attributeName))
 					return false;
 				break;
 			case 2 :
@@ -199,7 +204,8 @@ public final class SortKey extends SortKey2 {
 	public final void prepare(QueryState queryState, Element2 context, boolean firstCall) throws TemplateException {
 	
 		// Reset here so that a failed compile leaves no stale type behind.
-		resultType = null;
+		if(mode != 1)
+			resultType = null;
 		switch(mode) {
 			
 			case 0 :
@@ -304,7 +310,7 @@ public final class SortKey extends SortKey2 {
 			
 			case 1 : /* INTEGER */
 				// Null counts as 0, and unparsable text also gives 0.
-				comparison = (a != null ? toInt(a) : 0) - (b != null ? toInt(b) : 0);
+				comparison = Integer.compare(a != null ? toInt(a) : 0, b != null ? toInt(b) : 0);
 				break;
 			
 			case 2 : /* any number */
