@@ -22,7 +22,7 @@ public final class StatefulValue
 	
 	public StatefulValue(String name, int id, int type)
 	{
-		super(name, id, 1);
+		super(name, id, type);
 	}
 	
 	public StatefulValue(String name, int id, TypedValue value)
@@ -33,7 +33,7 @@ public final class StatefulValue
 	public StatefulValue(String name, int id, int type, 
 		TypedValue value)
 	{
-		super(name, 3, 1, value);
+		super(name, id, type, value);
 	}
 		
 	public StatefulValue(String name, int[] ids, String[] levels)
