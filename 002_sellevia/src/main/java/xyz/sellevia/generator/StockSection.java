@@ -223,12 +223,14 @@ extends BaseSection
 		// recursionDepth gets the nesting count before the increment, so the outermost call has
 		// depth 0. The exception fires once that count exceeds 128, so 129 nested levels (depths 0
 		// to 128) are allowed.
+		try {
 		if ((recursionDepth = definition.count++) > 128)
 			throw new GeneratorException("Stock-section recursion depth overflow", scope);
 		GenElement e2;
 		// Evaluation runs only when the definition resolves an element; otherwise the result is
 		// false.
 		result = (e2 = definition.selectElement(s)) != null && s.state.executeAction(definition, e2);
+		} finally {
 		// Balances the increment above so the next call sees the same depth.
 		definition.count--;
 		
@@ -236,6 +238,7 @@ extends BaseSection
 		scope.setParentContext(oc);
 		// roll back operation scope
 		s.endUndoScope();
+		}
 		return result;
 	}
 
@@ -274,6 +277,7 @@ extends BaseSection
 		enterContext(null); // enter new stock context
 		
 		// apply logic with callstack recursion detection
+		try {
 		if ((recursionDepth = definition.count++) > 128)
 			throw new GeneratorException("Stock-section recursion depth overflow", scope);
 		GenElement e2;
@@ -287,18 +291,23 @@ extends BaseSection
 			int mode;
 			// Mode 0 forces immediate evaluation; the caller's mode is put back right after.
 			mode = s.mode; s.mode = 0;
+			try {
 			// apply iterator for current match at context
 			result = r.executeAction(definition, e2);
+			} finally {
 			// restore previous mode
 			s.mode = mode;
 			r.release();
+			}
 		}
+		} finally {
 		definition.count--;
 
 		// restore original context
 		scope.setParentContext(oc);
 		// roll back operation scope
 		s.endUndoScope();
+		}
 		return result;
 	}
 	
@@ -327,16 +336,19 @@ extends BaseSection
 		
 		// apply logic with callstack recursion detection
 		boolean result;
+		try {
 		if ((recursionDepth = definition.count++) > 128)
 			throw new GeneratorException("Stock-section recursion depth overflow", scope);
 		GenElement e2;
 		result = (e2 = definition.selectElement(s)) != null && s.state.executeActionWithFlag(definition, e2, flag);
+		} finally {
 		definition.count--;
 		
 		// restore original context
 		scope.setParentContext(oc);
 		// roll back operation scope
 		s.endUndoScope();
+		}
 		return result;
 	}
 
@@ -370,6 +382,7 @@ extends BaseSection
 			enterContext(c);  
 		
 		// apply logic with callstack recursion detection
+		try {
 		if ((recursionDepth = definition.count++) > 128)
 			throw new GeneratorException("Stock-section recursion depth overflow", scope);
 		GenElement e2;
@@ -377,12 +390,14 @@ extends BaseSection
 			result = s.state.executeActionCounting(definition, e2);
 			s.state.flushPending(true);
 		}
+		} finally {
 		definition.count--;
 		
 		// restore original context
 		scope.setParentContext(oc);
 		// roll back operation scope
 		s.endUndoScope();
+		}
 		return result;
 	}
 	
@@ -420,6 +435,7 @@ extends BaseSection
 		enterContext(null); // enter new stock context
 		
 		// apply logic with callstack recursion detection
+		try {
 		if ((recursionDepth = definition.count++) > 128)
 			throw new GeneratorException("Stock-section recursion depth overflow", scope);
 		GenElement e2;
@@ -433,19 +449,24 @@ extends BaseSection
 			// previous progress flag and mode are restored afterwards.
 			boolean progress = (engine = s.getEngine()).enableProgress(false);
 			int mode = s.mode; s.mode = 2;
+			try {
 			// apply iterator for current match at context
 			r.executeActionCounting(definition, e2);
+			} finally {
 			// restore previous mode
 			s.mode = mode;
 			engine.enableProgress(progress);
 			r.release();
+			}
 		}
+		} finally {
 		definition.count--;
 		
 		// restore original context
 		scope.setParentContext(oc);
 		// resume previous generator state
 		s.endUndoScope();
+		}
 		return sb;
 	}
 	
@@ -549,6 +570,7 @@ extends BaseSection
 			return null;
 		scope.setParentContext(outerSource);
 		TemplateNode template = body.getTemplate();
+		scope.setParentContext(this);
 		return template;
 	}
 	
