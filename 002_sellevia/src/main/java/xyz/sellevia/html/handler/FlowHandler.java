@@ -742,6 +742,7 @@ public final class FlowHandler extends ElementHandler implements ImageProvider
                             {
                                 this.imageSrc = PathUrlUtil.absolutePathOf (this.imageSrc);
                                 this.imageUrl = new File (this.imageSrc).toURL();
+                                this.imageKind = 1;
                             }
                             catch (MalformedURLException e2)
                             {
