@@ -141,7 +141,7 @@ class  StyledText extends ValueAccessor
             // own first line.
             pendingLine = (String)lines.get(n-1);
 
-            if (StringUtil.isEmpty(pendingLine))
+            if (n < 2 || StringUtil.isEmpty(pendingLine))
                pendingLine = null;
             else
                n--;
