@@ -56,6 +56,7 @@ public final class HyperTargetSingleFinder extends BaseQuery
                 {
                     this.values = new Object[] { val };
                 }
+                else this.values = null;
             }
             catch (SelleViaException x) { throw new FlexQueryException(x, arg); }
         }
