@@ -126,6 +126,10 @@ public class HyperTargetValuesQuery extends BaseQuery
         }
         else {    // single key
             // A single key is searched with mode 0 and one required key.
+            if (arg0 == null)
+            {
+                return null;
+            }
             values     = new Object[] { arg0 };
             valueCount = reqCount = 1;
             matchMode  = 0;
