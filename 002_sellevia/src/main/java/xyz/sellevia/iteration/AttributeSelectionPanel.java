@@ -287,6 +287,7 @@ final class AttributeSelectionPanel extends BasePanel
 					// A fresh definition replaces the old one, so no object from the previous
 					// source stays in the list.
 					selAttr = new AttributeDef(attrName);
+					this.pendingAttributes.remove(attr);
 					this.pendingAttributes.add(selAttr);
 				}
 			}
