@@ -11,7 +11,7 @@ import xyz.sellevia.util.IntHashMap;
 
 /**
  * Base for the per-scope pages of IterationScopePanel. The hooks accept everything and do nothing.
- * isModified answers true, so a plain BasePanel always counts as modified.
+ * isModified answers false, so a plain BasePanel never counts as modified.
  */
 class BasePanel extends JPanel
 {
@@ -58,7 +58,7 @@ class BasePanel extends JPanel
 
   protected boolean isModified ()
   {
-    return true;
+    return false;
   }
 
   private IterationScopePanel owner;
