@@ -55,6 +55,8 @@ public abstract class LPathParser
 
     specName = spec;
     this.strict = strict;
+    allowComments = false;
+    inPredicate = false;
 
     basePosition = ns;
     // Scanning moves position only; basePosition is kept so readBracketed knows whether to record
@@ -438,6 +440,7 @@ public abstract class LPathParser
     // Quoted strings keep their spaces. "  a   b  " gives "a b".
     char ch;
     int spaces = 0;
+    boolean pending = false;
     
     int p = 0;
     
@@ -455,8 +458,6 @@ public abstract class LPathParser
           continue;
         }
 
-        boolean pending = false;
-          
         if (spaces > 0)
         {
           // Flushes the text before the run, dropping the run itself; a space is owed only if
@@ -475,13 +476,14 @@ public abstract class LPathParser
           {
             buffer.append (str.substring (p, start));
             p = position.offset + 1;
-          }
-          else
             continue;
+          }
         }
-        else if (pending)
+        
+        if (pending)
         {
           buffer.append (' ');
+          pending = false;
         }
         
         if (ch == '"' || ch == '\'')
