@@ -102,6 +102,7 @@ public final class LocationPath
     int  elems;
     LocationStep step;
 
+    this.absolute = original.absolute;
     elems = original.steps.length;
     this.steps = new LocationStep[ elems ];
     while( --elems >= 0 )
