@@ -48,6 +48,8 @@ public final class LocationPathParser extends LPathParser {
 				break;
 
 			case '*':
+				if (nextToken() != -1)
+					throw unexpectedTokenError();
 				return automatic ? context.getGlobalElement().selfArray : Element2.EMPTY_ELEMENTS;
 			}
 
