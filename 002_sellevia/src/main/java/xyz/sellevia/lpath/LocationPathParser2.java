@@ -166,7 +166,7 @@ public class LocationPathParser2
               nextToken();
               throw unexpectedTokenError();
             }
-            attrStep = new AttributeStep( this.context, this.tokenText );
+            attrStep = new AttributeStep( this.context, name );
           }
           else
           {
