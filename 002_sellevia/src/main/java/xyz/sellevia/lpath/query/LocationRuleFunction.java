@@ -99,7 +99,7 @@ public final class LocationRuleFunction extends BaseQuery {
 					}
 					if (argCount >= 3) {
 						final FlexQuery matchingCond = args[2];
-						if (matchingCond.matches(state)) {
+						if (this.appliedCount == 2 && matchingCond.matches(state)) {
 							try {
 								final Object cq = matchingCond.evaluate(state);
 								// Only a query condition is applied here. Expression text leaves
