@@ -59,6 +59,11 @@ public final class ArrayToEnum extends BaseQuery {
 					result.add(qs.evaluate(newElQuery));
 				}
 			}
+			else {
+				for (Object el : a) {
+					result.add(el);
+				}
+			}
 		}
 		return result.elements();
 	}
