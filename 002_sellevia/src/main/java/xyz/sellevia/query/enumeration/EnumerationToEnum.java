@@ -35,7 +35,7 @@ public final class EnumerationToEnum extends BaseQuery {
 		FlexQuery acceptFilter;
 		FlexQuery newElQuery;
 		// without a filter or element query the input enumeration is returned as is
-		if ((e = (Enumeration)args[0].evaluate(qs)).hasMoreElements()) {
+		if ((e = (Enumeration)args[0].evaluate(qs)) != null && e.hasMoreElements()) {
 			var = (FlexVar)args[1].evaluate(qs);
 			acceptFilter = (FlexQuery)args[2].evaluate(qs);
 			newElQuery = (argCount > 3 ? (FlexQuery)args[3].evaluate(qs) : null);
