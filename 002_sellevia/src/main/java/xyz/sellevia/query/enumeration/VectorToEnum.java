@@ -56,6 +56,9 @@ public final class VectorToEnum extends BaseQuery {
 					result.add(qs.evaluate(newElQuery));
 				}
 			}
+			else {
+				result.addAll(v);
+			}
 		}
 		return result.elements();
 	}
