@@ -433,7 +433,7 @@ public final class ImagePanel
         borderPadding.readSides(reader, ElementProperties.imageBorderSideIds);
 
         // Image clearances
-        FloatPadding padding = FloatPadding.ZERO;
+        FloatPadding padding = new FloatPadding();
         padding.load(reader, ElementProperties.imagePaddingIds);
 
         imagePadding.applyInsets(padding, unit);
