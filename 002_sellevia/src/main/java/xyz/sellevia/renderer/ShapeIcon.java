@@ -157,16 +157,16 @@ public final class ShapeIcon implements Icon
         aspectRatio = ((float) (w = (float) size.width)) / 
           ((float) (h = (float) size.height));
         if (w > width)
-          h /= aspectRatio;
+          h = width / aspectRatio;
         if (h > height)
           h = height;
           
         // build the scaled dimension from the constrained height
-        size = ImageUtil.scaleDimension(null, h, h);
+        size = ImageUtil.scaleDimension(null, h * aspectRatio, h);
       }
       
       // position and draw the image
-      x += (width - imageSize.width) / 2;
+      x += (width - size.width) / 2;
       g.drawImage(image, x, y, size.width, size.height, c);
     }
     else
