@@ -202,6 +202,7 @@ public class TableCellRendererPanel
                     cellContainer.getComponent(cellCount);
 
                 int style = 0;
+                Color labelColor = color;
 
                 value = items.get(cellCount);
 
@@ -212,7 +213,7 @@ public class TableCellRendererPanel
                     value = cell.value;
 
                     if (cell.color != null) {
-                        color = cell.color;
+                        labelColor = cell.color;
                     }
                 }
 
@@ -233,7 +234,7 @@ public class TableCellRendererPanel
                     label.setIcon(null);
                     label.setDisabledIcon(null);
 
-                    label.setForeground(color);
+                    label.setForeground(labelColor);
                 }
 
                 label.setFont(selectFont(table, style));
@@ -254,6 +255,8 @@ public class TableCellRendererPanel
 
             // Set empty text
             label.setText(StringUtil.EMPTY);
+            label.setIcon(null);
+            label.setDisabledIcon(null);
             label.setForeground(color);
 
             label.setFont(selectFont(table, 0));
