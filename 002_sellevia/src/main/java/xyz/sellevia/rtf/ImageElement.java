@@ -264,6 +264,7 @@ public class ImageElement extends ElementRenderer {
                 } else { // error, empty image text
                     // The caller treats an empty result as an error and shows the fallback image.
                     out.setLength(0);
+                    imageSize = 0;
                 }
             }
 
