@@ -206,7 +206,8 @@ public final class RtfGenerator extends AbstractOutputFormat implements Extended
 		neverKeepRowsTogether = printer.getBoolean("rtf.tables.neverKeepRowsTogether");
 		breakLongStrings = printer.getBoolean("rtf.tables.breakLongStrings");
 		maxNbrLength = printer.getInt("rtf.tables.breakLongStrings.maxNbrLength");
-		maxNbrWidth = printer.getInt("rtf.tables.breakLongStrings.maxNbrWidth");
+		Object width = printer.getValue("rtf.tables.breakLongStrings.maxNbrWidth");
+		maxNbrWidth = (width instanceof Number) ? ((Number)width).floatValue() : 0;
 		useOptionalBreaks = printer.getBoolean("rtf.tables.breakLongStrings.useOptionalBreaks");
 		// An empty template path becomes null, which is the value writePageSetup tests to leave
 		// out the template group.
