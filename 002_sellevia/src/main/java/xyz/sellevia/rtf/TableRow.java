@@ -107,7 +107,7 @@ final class TableRow {
                 case 1:
                 case 2:
                     out.append("\\trftsWidth3\\trwWidth").append(
-                            String.valueOf(props.width - colHalf));
+                            String.valueOf(props.width - colHalf / 2));
                     break;
             }
         } else {
