@@ -378,7 +378,7 @@ final class BlockStyle extends StyleBase {
 		// set at once.
 		if((flags & 0x1000) != 0) {
 			// A border is written as a top border only, so the border width equals the height.
-			if(this.borderStyle > 0) {
+			if(this.borderStyle >= 0) {
 				sb.append("border-style: none; ");
 				if(this.borderColor != null) {
 					// %2% appears twice so the height value fills both the border width and the
