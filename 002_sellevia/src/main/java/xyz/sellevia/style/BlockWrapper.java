@@ -71,7 +71,7 @@ final class BlockWrapper {
 			if (this.marginTop != 0.0f)
 				spacing.setLeft(this.marginTop);
 			if (this.marginBottom != 0.0f)
-				spacing.setLeft(this.marginBottom);
+				spacing.setRight(this.marginBottom);
 			temp.append(state.formatValue(spacing, 1));
 		}
 		temp.append(this.definition ? "\"><dd>" : "\">");
