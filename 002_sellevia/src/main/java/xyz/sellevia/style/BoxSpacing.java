@@ -153,22 +153,26 @@ public final class BoxSpacing {
 		int hash;
 		// Unset edges add 0 but still shift by 31. Example: only right set gives
 		// floatToIntBits(right) * 961.
-		hash = ((this.flags & FLAG_L) != 0? Float.floatToIntBits(this.left): 0) * 31;
+		hash = ((this.flags & FLAG_L) != 0? valueHash(this.left): 0) * 31;
 		
 		if((this.flags & FLAG_R) != 0) {
-			hash += Float.floatToIntBits(this.right);
+			hash += valueHash(this.right);
 		}
 		hash *= 31;
 		
 		if((this.flags & FLAG_T) != 0) {
-			hash += Float.floatToIntBits(this.top);
+			hash += valueHash(this.top);
 		}
 		hash *= 31;
 		
 		if((this.flags & FLAG_B) != 0) {
-			hash += Float.floatToIntBits(this.bottom);
+			hash += valueHash(this.bottom);
 		}
 		return hash;
+	}
+	
+	private static int valueHash(final float value) {
+		return value > 0f? Float.floatToIntBits(value): 0;
 	}
 	
 	@Override
@@ -247,11 +251,11 @@ public final class BoxSpacing {
 	}
 	
 	/**
-	 * Marks right edge as set, with zero value.
+	 * Sets a value for right edge.
 	 */
 	
 	public final void setRight(final float value) {
-		this.right = 0f;
+		this.right = value;
 		this.flags |= FLAG_R;
 	}
 	
@@ -332,10 +336,10 @@ public final class BoxSpacing {
 	
 	public final void round(final int unit) {
 		// Flags are kept, so a set negative edge becomes a set 0.
-		this.left = (this.left > 0f? MathUtil.round(this.left, 1): 0f);
-		this.right = (this.right > 0f? MathUtil.round(this.right, 1): 0f);
-		this.top = (this.top > 0f? MathUtil.round(this.top, 1): 0f);
-		this.bottom = (this.bottom > 0f? MathUtil.round(this.bottom, 1): 0f);
+		this.left = (this.left > 0f? MathUtil.round(this.left, unit): 0f);
+		this.right = (this.right > 0f? MathUtil.round(this.right, unit): 0f);
+		this.top = (this.top > 0f? MathUtil.round(this.top, unit): 0f);
+		this.bottom = (this.bottom > 0f? MathUtil.round(this.bottom, unit): 0f);
 	}
 	
 	///////////////////////////////////
