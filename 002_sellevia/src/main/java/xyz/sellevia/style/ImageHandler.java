@@ -733,7 +733,7 @@ public class ImageHandler extends ElementRenderer
 		if (BorderStyle.DEFAULT.hasSides())
 			BorderStyle.DEFAULT.appendTo( sb2) ;
 
-		BoxSpacing bo = BoxSpacing.EMPTY ;
+		BoxSpacing bo = new BoxSpacing() ;
 		bo.readValues( this, ElementProperties.imagePaddingIds) ;
 		bo.round( 1) ;
 		bo.writePadding( sb2, layout) ;
