@@ -632,7 +632,8 @@ final class StyleRule2 extends NamedStyle
                         buffer.append("-text");
                         
                         buffer.append(" { ");
-                        this.block.writeFontProperties(buffer);
+                        if (this.block != null)
+                            this.block.writeFontProperties(buffer);
                         buffer.append('}');
 
                         if (writeln)
