@@ -828,7 +828,8 @@ class StyleWriter {
     final String getLengthClass(final int flags) {
         if (this.lengthRules == null) {
             final BoxSpacing empty;
-            (empty = BoxSpacing.EMPTY).setLeft(0.0f);
+            (empty = BoxSpacing.EMPTY).clear();
+            empty.setLeft(0.0f);
             final BoxStyle boxStyle;
             (boxStyle = BoxStyle.obtain(this)).setSpacing(empty);
             final StyleRule styleRule;
@@ -1134,6 +1135,9 @@ class StyleWriter {
             // PrintWriter records write errors instead of throwing them.
             writer.close();
             writer = null;
+            if (printWriter.checkError()) {
+                throw new IOException("Error writing " + this.outputFile);
+            }
         }
         catch (IOException ex) {
             throw new GeneratorException(ex, null);
@@ -1146,14 +1150,14 @@ class StyleWriter {
     }
     
     /**
-     * With a CSS file, absolute paths become relative to the output directory and relative paths
+     * With a CSS file, absolute paths become relative to the stylesheet's directory and relative paths
      * stay as given. Without one, the generator resolves the link. Separators always become '/'.
      */
     final String resolvePath(String s) {
         if (this.outputFile != null) {
             final File file;
             if ((file = new File(s)).isAbsolute()) {
-                s = PathUrlUtil.relativize(new File(this.generator.getBaseDir()), file);
+                s = PathUrlUtil.relativize(this.outputFile.getAbsoluteFile().getParentFile(), file);
             }
         }
         else {
