@@ -78,7 +78,7 @@ ActionListener, MouseListener, ObjectFilter
     int[]           types,
     boolean         allowHidden)
   {
-    initialize(host, types, false);
+    initialize(host, types, allowHidden);
   }
   
   
@@ -140,7 +140,7 @@ ActionListener, MouseListener, ObjectFilter
   
   public final void allowPaste(boolean allow)
   {
-    this.pasteAllowed = true;
+    this.pasteAllowed = allow;
   }
   
   
