@@ -355,9 +355,9 @@ public final class TypeTreeNode extends BaseTypeNode
     //----------------------------------------------------------------------
 
     final void expand() {
-        // The guard makes expand() idempotent. remove(0) relies on the stub being the first and
-        // only child.
-        if( childrenLoaded == false ) {
+        // The guard makes expand() idempotent, and a node without a stub child has nothing to
+        // load. remove(0) relies on the stub being the first and only child.
+        if( childrenLoaded == false && this.isLeaf() == false ) {
             this.remove( 0 ); // remove stub-node
             
             // getPath() runs from the root to this node, so this node is the last ancestor that
