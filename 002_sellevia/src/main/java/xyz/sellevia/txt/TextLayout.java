@@ -196,8 +196,8 @@ public final class TextLayout extends ImageWriter {
     }
 
     /**
-     * The rule fills up to column 80 after the indent; e.g. indent 10 gives 70 dashes. At indent
-     * 80 or more only a line break is written.
+     * The rule fills up to column 80 after the indent; e.g. indent 10 gives 70 dashes. Its line is
+     * left started, so endIndent ends it. At indent 80 or more only a line break is written.
      */
     final void writeRule(GeneratorContext context) {
       int i;
@@ -206,6 +206,7 @@ public final class TextLayout extends ImageWriter {
         sb.append(indentString());
         sb.append(StringUtil.repeatChar('-', 80 - i));
         context.writeRaw(sb.toString());
+        indentWritten = true;
       } else {
         context.writeLineBreak(true);
       }
