@@ -464,6 +464,10 @@ public final class BoxLayoutSolver implements Comparator {
                 cursize = sizes[col + k] - delta;
                 int min = limits[col + k];
                 
+                // columns already at or below their limit are skipped
+                if (cursize + delta <= min)
+                    continue;
+                
                 if (cursize >= min) {
                     sizes[col + k] = cursize;
                     delta = 0;
