@@ -28,8 +28,9 @@ public final class ConstraintNode extends XSDComponentRenderer {
 	ConstraintNode(DiagramKit kit, QName refQName, XSDConstraint keyconstraint) {
 		super(kit);
 		keyword = "refer";
-		// A reference shows the qualified name of the referenced declaration as its value.
-		this.value = refQName.getFullName();
+		// A reference shows the qualified name of the referenced declaration as its value, or "???"
+		// when it has none.
+		this.value = refQName != null ? refQName.getFullName() : "???";
 		component = keyconstraint;
 	}
 
