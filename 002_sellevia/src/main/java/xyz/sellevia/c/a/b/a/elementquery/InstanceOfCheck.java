@@ -41,6 +41,6 @@ final class InstanceOfCheck extends BaseFlexQuery {
          element = context.currentElement();
       }
 
-      return element.matchesAnyType(this.elements) ? Boolean.TRUE : Boolean.FALSE;
+      return element != null && element.matchesAnyType(this.elements) ? Boolean.TRUE : Boolean.FALSE;
    }
 }
