@@ -17,7 +17,7 @@ final class OverrideCellRenderer extends ItemTableCellRenderer {
 
     // ----------
     OverrideCellRenderer(StyleOverridesPanel owner, TemplateFrame app, boolean center) {
-        super(app, true);
+        super(app, center);
         this.owner = owner;
     }
 
