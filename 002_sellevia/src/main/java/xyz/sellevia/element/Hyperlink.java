@@ -37,6 +37,7 @@ public class Hyperlink extends HyperLinkBase
 			{
 				HyperKey k = (HyperKey)that.children[i].clone();
 				k.setOwner(this);
+				k.setIndex(this.children.length > 1 ? i + 1 : 0);
 				this.children[i] = k;
 			}
 		}
