@@ -360,6 +360,9 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
                         this.pendingList = range.deferredItems;
                         result = true;
                     }
+                    else {
+                        this.state.mode = 1;
+                    }
 
                     formatter.release();
                     node.release();
