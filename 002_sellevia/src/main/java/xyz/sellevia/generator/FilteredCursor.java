@@ -75,6 +75,8 @@ final class FilteredCursor extends ElementCursor
 			chained = null;
 		}
 
+		if (pending != null)
+			pending.release();
 		pending = null;
 
 		RenderContext.cachePool.push(this);

@@ -29,6 +29,8 @@ final class IteratorCursor extends ElementCursor
 		element = null;
 		owner = null;
 		iterator = null;
+		if (lookahead != null)
+			lookahead.release();
 		lookahead = null;
 
 		// return myself
