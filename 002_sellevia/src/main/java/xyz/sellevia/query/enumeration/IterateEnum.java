@@ -26,7 +26,7 @@ public final class IterateEnum extends IntegerFunction {
 		FlexQuery stepQuery = (FlexQuery)args[2].evaluate(qs);
 		Object el;
 		int count = 0;
-		while (e.hasMoreElements()) {
+		while (e != null && e.hasMoreElements()) {
 			count++;
 			el = e.nextElement();
 			if (var != null) {
