@@ -2510,7 +2510,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      * FilteredEnumeration.
      */
     public final Enumeration filterEnumeration(Enumeration from, Element2[] types, FlexQuery filter) throws DSMException, FlexQueryException {
-        if (filter != null)
+        if (filter != null && from != null)
         {
             List values = new ArrayList();
             pushUndoScope();
@@ -2546,7 +2546,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
             }
             endUndoScope();
             return new ListEnumerator(values);
-        } else if (types == null || types.length == 0)
+        } else if (from == null || types == null || types.length == 0)
         {
             return from;
         }
@@ -2561,7 +2561,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      * from is empty.
      */
     public final Enumeration distinctEnumeration(Enumeration from, FlexQuery distinctBy, FlexQuery filter) throws FlexQueryException {
-        if (distinctBy != null && from.hasMoreElements())
+        if (distinctBy != null && from != null && from.hasMoreElements())
         {
             ObjectIntMap table = RenderContext.acquireSet();
             List list = new ArrayList();
@@ -2643,7 +2643,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         {
             return distinctEnumeration(from, distinctBy, filter);
         }
-        if (distinctBy != null && from.hasMoreElements())
+        if (distinctBy != null && from != null && from.hasMoreElements())
         {
             ObjectIntMap table = RenderContext.acquireSet();
             List distinct = new ArrayList();
