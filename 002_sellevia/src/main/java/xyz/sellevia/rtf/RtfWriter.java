@@ -534,8 +534,7 @@ class RtfWriter
          * Loads border widths.
          */
 
-        FloatPadding.ZERO.load(props, keys);
-        float[] t = FloatPadding.ZERO.toArray();
+        float[] t = FloatPadding.create(props, keys).toArray();
 
         for (int i = orders.length; --i >= 0;) {
 
@@ -557,8 +556,7 @@ class RtfWriter
          * Fetches widths.
          */
 
-        FloatPadding.ZERO.load(props, ElementProperties.paragraphPaddingIds);
-        float[] t = FloatPadding.ZERO.toArray();
+        float[] t = FloatPadding.create(props, ElementProperties.paragraphPaddingIds).toArray();
 
         /*
          * Background color, if shading is on.
@@ -981,10 +979,10 @@ class RtfWriter
                  * Writes padding.
                  */
 
-                FloatPadding.ZERO.load((TypedReader)props, ElementProperties.paragraphPaddingIds);
+                FloatPadding padding = FloatPadding.create((TypedReader)props, ElementProperties.paragraphPaddingIds);
                 // adjust is false here, so style padding includes the border width but not the
                 // extra line allowance.
-                writeSpacing(out, FloatPadding.ZERO, borders, false);
+                writeSpacing(out, padding, borders, false);
 
                 /*
                  * Writes paragraph properties (e.g. keepNext, alignment).
