@@ -416,6 +416,6 @@ public final class PngEncoder extends PngEncoder2 {
         writeBytes(imgData, dataLen, true);
         writeInt((int) crc.getValue(), false);
 
-        compressor.finish();
+        compressor.end();
     }
 }
