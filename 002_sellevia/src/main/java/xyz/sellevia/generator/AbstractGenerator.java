@@ -804,6 +804,7 @@ public abstract class AbstractGenerator
                     textOut.atLineStart = true;
                     generateIncluded();
                     writer.close();
+                    if (writer.checkError()) throw new IOException("Error writing " + tempFile);
                     writer = null;
                     // The body's character count and line-start flag are captured before the
                     // writer switches. After the copy, the count is increased by offset and the
@@ -836,6 +837,7 @@ public abstract class AbstractGenerator
                 }
                 onGenerated(); 
                 stdOut.close();
+                if (stdOut.checkError()) throw new IOException("Error writing " + imageWriter.getOutputFile());
                 stdOut = null;
                 afterGenerate();
                 if (parent == null) {
@@ -893,6 +895,7 @@ public abstract class AbstractGenerator
                 group.update(this.state);
                 renderGroup(group);
                 stdOut.close();
+                if (stdOut.checkError()) throw new IOException("Error writing " + imageWriter.getOutputFile());
                 stdOut = null;
                 imageWriter.writeBlankFile();
                 if (parent == null) {
