@@ -111,7 +111,7 @@ public final class AxisStep extends LocationStep {
 
 	public final TemplateQuery getFormulaTemplate() {
 		if (formulaTemplate == null)
-			formulaTemplate = new TemplateQuery(this, "Formula-Axis Expression", ValueTypes.MAP, true);
+			formulaTemplate = new TemplateQuery(this, "Formula-Axis Expression", ValueTypes.ENUMERATION, true);
 		return formulaTemplate;
 	}
 
