@@ -89,6 +89,15 @@ class GeneratorFunctionsTest
   }
 
   @Test
+  void selfAndFormulaStepsFindTheirElementsAndKeepTheContext() throws Exception
+  {
+    for (int i = 0; i < 4; i++)
+      assertEquals(true, eval("checkElementsByLPath(\"self::library\")"));
+    assertEquals("library", eval("contextElement.name"));
+    assertEquals("Alpha", eval("findElementByLPath(\"{findChildren(\\\"book\\\")}::book/title\").value"));
+  }
+
+  @Test
   void elementAndAttributeQueriesReadTheCurrentOrTheGivenElement() throws Exception
   {
     assertEquals("library", eval("contextElement.name"));

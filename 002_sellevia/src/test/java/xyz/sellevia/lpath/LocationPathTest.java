@@ -74,6 +74,7 @@ class LocationPathTest
     assertEquals("title", typeOf(steps[0]));
 
     assertTrue(steps("book/@year")[1] instanceof AttributeStep);
+    assertEquals("year", ((AttributeStep) steps("book/attribute::year")[1]).getAttributeName());
   }
 
   @Test

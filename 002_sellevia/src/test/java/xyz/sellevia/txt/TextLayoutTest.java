@@ -49,5 +49,10 @@ class TextLayoutTest
         layout.flushGap(state);
         layout.writeRule(state);
         assertEquals(nl + nl + "    " + "-".repeat(76), out.toString());
+        // the text after a rule starts a line of its own
+        layout.endIndent(state);
+        layout.ensureIndent(state);
+        state.writeText("x");
+        assertEquals(nl + nl + "    " + "-".repeat(76) + nl + "    x", out.toString());
     }
 }

@@ -164,16 +164,26 @@ class GeneratorTest
 
     /**
      * Behind the licence check the example in plain text: a line a paragraph and a table row, the
-     * cells apart by a space, in the encoding txt.encoding names.
+     * cells apart by a space, in the encoding txt.encoding names; a full device fails the run.
      */
     @Test
     void behindTheLicenceCheckTheExampleWritesText() throws Exception
     {
-        startBehind(concat(example("TXT"), "-p:title=B\u00fccher", "-o:txt.encoding=ISO-8859-1",
+        String[] common = example("TXT");
+        startBehind(concat(common, "-p:title=B\u00fccher", "-o:txt.encoding=ISO-8859-1",
             "-d", dir.resolve("a").toString(), dir.resolve("books.xml").toString()));
         assertEquals(String.join(System.lineSeparator(), "B\u00fccher", "Catalogue:  Library",
             "Title Author Price", "XML in Practice Ann Smith 29.90", "Schemas Explained Bob Jones 35.00"),
             Files.readString(dir.resolve("a/books.txt"), StandardCharsets.ISO_8859_1));
+
+        // a document that a full device refuses fails the run
+        Path full = Files.createDirectories(dir.resolve("full"));
+        Files.createSymbolicLink(full.resolve("books.txt"), Path.of("/dev/full"));
+        try (MockedStatic<Tools> tools = mockStatic(Tools.class, CALLS_REAL_METHODS)) {
+            tools.when(() -> Tools.classify(anyInt())).thenReturn(7);
+            assertFalse(start(concat(common, "-d", full.toString(), dir.resolve("books.xml").toString())));
+        }
+        assertTrue(out.contains("Error writing " + full.resolve("books.txt")) && out.contains("GENERATION FAILED"), out);
     }
 
     private static final List<String> BOOK_ROWS = List.of("Title|Author|Price",

@@ -44,6 +44,13 @@ class ItemsFunctionsTest
   }
 
   @Test
+  void convertToEnumWithoutAFilterKeepsEveryItem() throws Exception
+  {
+    assertEquals(3, eval("count(convertToEnum(Array(3, 1, 2), null, null))"));
+    assertEquals(2, eval("count(convertToEnum(toVector(Array(3, 1)), null, null))"));
+  }
+
+  @Test
   void sortItemsOrdersNumbersByValueAndTextIgnoringCase() throws Exception
   {
     assertArrayEquals(new Object[] { 2.5, 9, 10 }, (Object[]) eval("sortItems(Array(10, 9, 2.5))"));
