@@ -43,9 +43,9 @@ public abstract class ElementType extends Element2
     content.append("<table border=0 cellpadding=0 cellspacing=0 valign=top>");
     
     String tpl = "<tr><td style=\"white-space:nowrap;padding-right:8px\"><font size=\"-1\"><b>%1%</b></font></td><td>%2%</td></tr>";
-    String codeL = StringUtil.replace(tpl, "%1%", "<code>%2%</code>");
-    String tipL = StringUtil.replace(tpl, "%1%", "<i>%2%</i>");
-    String linkL = StringUtil.replace(tpl, "%1%", "<font color=\"blue\">%2%</font>");
+    String codeL = StringUtil.replace(tpl, "%2%", "<code>%2%</code>");
+    String tipL = StringUtil.replace(tpl, "%2%", "<i>%2%</i>");
+    String linkL = StringUtil.replace(tpl, "%2%", "<font color=\"blue\">%2%</font>");
     
     return this.describe(focus, another, content, codeL, tipL, linkL);
   }
