@@ -837,7 +837,8 @@ public abstract class AbstractGenerator
                 }
                 onGenerated(); 
                 stdOut.close();
-                if (stdOut.checkError()) throw new IOException("Error writing " + imageWriter.getOutputFile());
+                if (stdOut.checkError())
+                    throw new IOException("Error writing " + imageWriter.getOutputFile());
                 stdOut = null;
                 afterGenerate();
                 if (parent == null) {
@@ -895,7 +896,8 @@ public abstract class AbstractGenerator
                 group.update(this.state);
                 renderGroup(group);
                 stdOut.close();
-                if (stdOut.checkError()) throw new IOException("Error writing " + imageWriter.getOutputFile());
+                if (stdOut.checkError())
+                    throw new IOException("Error writing " + imageWriter.getOutputFile());
                 stdOut = null;
                 imageWriter.writeBlankFile();
                 if (parent == null) {

@@ -979,7 +979,8 @@ class RtfWriter
                  * Writes padding.
                  */
 
-                FloatPadding padding = FloatPadding.create((TypedReader)props, ElementProperties.paragraphPaddingIds);
+                FloatPadding padding = FloatPadding.create((TypedReader)props,
+                    ElementProperties.paragraphPaddingIds);
                 // adjust is false here, so style padding includes the border width but not the
                 // extra line allowance.
                 writeSpacing(out, padding, borders, false);

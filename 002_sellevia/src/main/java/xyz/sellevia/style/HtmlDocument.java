@@ -92,7 +92,8 @@ public final class HtmlDocument extends AbstractGenerator {
 				(temp = new StringBuffer()).append("<body");
 				// The third text becomes the body onload handler only when it is not empty.
 				if ((onLoad = this.getThirdText()).length() > 0)
-					StringUtil.appendMessage(temp, " onload=\"%1%\"", StringUtil.escapeHtml(new StringBuffer(), onLoad, true).toString());
+					StringUtil.appendMessage(temp, " onload=\"%1%\"",
+						StringUtil.escapeHtml(new StringBuffer(), onLoad, true).toString());
 				temp.append('>');
 				this.state.writeRaw(temp.toString());
 			}

@@ -1150,8 +1150,9 @@ class StyleWriter {
     }
     
     /**
-     * With a CSS file, absolute paths become relative to the stylesheet's directory and relative paths
-     * stay as given. Without one, the generator resolves the link. Separators always become '/'.
+     * With a CSS file, absolute paths become relative to the stylesheet's directory and relative
+     * paths stay as given. Without one, the generator resolves the link. Separators always become
+     * '/'.
      */
     final String resolvePath(String s) {
         if (this.outputFile != null) {

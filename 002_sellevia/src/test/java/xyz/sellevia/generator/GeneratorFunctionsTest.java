@@ -94,7 +94,8 @@ class GeneratorFunctionsTest
     for (int i = 0; i < 4; i++)
       assertEquals(true, eval("checkElementsByLPath(\"self::library\")"));
     assertEquals("library", eval("contextElement.name"));
-    assertEquals("Alpha", eval("findElementByLPath(\"{findChildren(\\\"book\\\")}::book/title\").value"));
+    assertEquals("Alpha",
+      eval("findElementByLPath(\"{findChildren(\\\"book\\\")}::book/title\").value"));
   }
 
   @Test

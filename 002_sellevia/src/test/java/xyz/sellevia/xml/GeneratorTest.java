@@ -181,9 +181,11 @@ class GeneratorTest
         Files.createSymbolicLink(full.resolve("books.txt"), Path.of("/dev/full"));
         try (MockedStatic<Tools> tools = mockStatic(Tools.class, CALLS_REAL_METHODS)) {
             tools.when(() -> Tools.classify(anyInt())).thenReturn(7);
-            assertFalse(start(concat(common, "-d", full.toString(), dir.resolve("books.xml").toString())));
+            assertFalse(start(concat(common, "-d", full.toString(),
+                dir.resolve("books.xml").toString())));
         }
-        assertTrue(out.contains("Error writing " + full.resolve("books.txt")) && out.contains("GENERATION FAILED"), out);
+        assertTrue(out.contains("Error writing " + full.resolve("books.txt"))
+            && out.contains("GENERATION FAILED"), out);
     }
 
     private static final List<String> BOOK_ROWS = List.of("Title|Author|Price",
