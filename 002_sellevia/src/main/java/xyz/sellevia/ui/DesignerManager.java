@@ -250,6 +250,7 @@ class DesignerManager
          // Removal goes through the iterator so the loop over windows stays valid.
          it.remove();
          windowOrder.remove(win);
+         refreshWindows();
       }
       if (active != null)
       {
@@ -275,10 +276,16 @@ class DesignerManager
       {
          win = (TemplateFrame)it.next();
          if (!win.confirmDiscardChanges())
+         {
+            registry.save();
+            refreshWindows();
             return;
+         }
 
          registry.addOrUpdate(win);
          win.dispose();
+         it.remove();
+         windowOrder.remove(win);
       }
       registry.save();
 
@@ -422,6 +429,8 @@ class DesignerManager
    // Open all template files contained in the specified directory.
    {
       File[] files = dir.listFiles();
+      if (files == null)
+         return true;
 
       for(File f : files)
       {
@@ -488,9 +497,9 @@ class DesignerManager
       if (status == JFileChooser.APPROVE_OPTION)
       {
          path = chooser.getSelectedFile().getPath();
-         // ".tpl" is added only when the template filter is selected and the whole path has no
+         // ".tpl" is added only when the template filter is selected and the file name has no
          // dot. For example, "/tmp/report" becomes "/tmp/report.tpl".
-         if (chooser.getFileFilter() == filter && path.indexOf('.') < 0)
+         if (chooser.getFileFilter() == filter && chooser.getSelectedFile().getName().indexOf('.') < 0)
             path = path + ".tpl";
 
          // Declining to replace an existing file returns null, the same as a cancel.
