@@ -46,7 +46,7 @@ final class HighlightBorder
         // paint.
         if (owner.host.isActive()) {
             g.setColor(owner.host.getContext().config.highlightColor);
-            g.drawRect(x, y, x + width - 1, y + height - 1);
+            g.drawRect(x, y, width - 1, height - 1);
         }
     }
 
