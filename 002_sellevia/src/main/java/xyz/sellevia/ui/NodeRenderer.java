@@ -130,7 +130,7 @@ final class NodeRenderer extends CellRendererBase {
                            && ((AbstractStockSection)item).hasBreak());
 
             if (hasExpandIcon) {
-                expandIconLabel.setIcon(node.isFocused() ? styles.condIcon : styles.condDisabledIcon);
+                expandIconLabel.setIcon(node.isFocused() ? styles.condDisabledIcon : styles.condIcon);
                 // The condition icon uses ICON_CONSTRAINTS only when a break icon follows it.
                 add(expandIconLabel, hasLinkIcon ? ICON_CONSTRAINTS : TEXT_CONSTRAINTS);
             }
