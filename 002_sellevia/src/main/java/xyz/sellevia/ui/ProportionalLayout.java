@@ -19,7 +19,7 @@ final class ProportionalLayout implements LayoutManager
 	ProportionalLayout(ParagraphPane owner, int gap)
 	{
 		this.owner = owner;
-		this.gap = 0;
+		this.gap = gap;
 	}
 
 	final void setSplitIndex(int index)
