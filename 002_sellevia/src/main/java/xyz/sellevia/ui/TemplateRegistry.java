@@ -97,7 +97,10 @@ class TemplateRegistry extends Settings implements ActionListener
       {
          preset = (WindowLayout)templates.get(i);
          if (preset.file.equals(f))
+         {
             templates.remove(i);
+            dirty = true;
+         }
       }
    }
 
