@@ -152,6 +152,7 @@ public final class UnicodeCharDialog extends BaseDialog implements UndoableEditL
 			String text = decimalField.getText();
 			if( text.length() > 0 ) {
 				try { code = Integer.parseInt( text ); } catch( NumberFormatException err ) { }
+				if( code > Character.MAX_VALUE )		code = -1;
 			}
 			if( code >= 0 )
 			{
