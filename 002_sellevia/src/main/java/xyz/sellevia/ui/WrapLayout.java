@@ -22,8 +22,8 @@ final class WrapLayout implements LayoutManager
 	{
 		this.alignment = 0;
 		this.container = container;
-		this.hgap = 1;
-		this.vgap = 1;
+		this.hgap = hgap;
+		this.vgap = vgap;
 	}
 
 	//------------------------------------------
