@@ -43,7 +43,7 @@ public final class EnablingCellRenderer extends DefaultTableCellRenderer {
     public EnablingCellRenderer(TemplateFrame app, boolean highlight) {
 
         context = app;
-        this.highlight = true;
+        this.highlight = highlight;
         // Slot 0 stays null here. It is filled with the current default border on every render,
         // and slot 1 adds 2 pixels of left padding.
         borders = new CompositeBorder(new Border[] { null, BorderFactory.createEmptyBorder(0, 2, 0, 0) });
@@ -63,6 +63,7 @@ public final class EnablingCellRenderer extends DefaultTableCellRenderer {
         setBorder(borders);
 
         Icon icon = null;
+        setToolTipText(null);
         // value must be a non-null ConditionalElement.
         ConditionalElement element = (ConditionalElement)value;
 
