@@ -181,7 +181,7 @@ public final class EnablingConditionPanel extends JPanel {
      */
     public final boolean isComplete() {
 
-        if (expressionField.hasContent() && !disabledBox.isSelected()) return false;
+        if (!expressionField.hasContent() && !disabledBox.isSelected()) return false;
 
         return true;
     }
