@@ -456,6 +456,8 @@ final class HyperTargetPanel extends SettingsPanel implements ListSelectionListe
                     target.setTargets(HyperKey.cloneAll(linkKeys));
 
                     targets.add(++row, target);
+                } else {
+                    continue;
                 }
             }
 
@@ -463,8 +465,10 @@ final class HyperTargetPanel extends SettingsPanel implements ListSelectionListe
             updateRowHeight(row);
         }
 
-        table.setRowSelectionInterval(start, row);
-        scrollToRow(start);
+        if (row >= start) {
+            table.setRowSelectionInterval(start, row);
+            scrollToRow(start);
+        }
         table.requestFocus();
         modified = true;
     }
