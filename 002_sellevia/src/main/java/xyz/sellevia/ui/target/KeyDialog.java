@@ -124,7 +124,8 @@ final class KeyDialog extends BaseDialog {
 		// only by the user.
 		if (evt.getSource() == editor && editor.isChanged()) {
 			editor.clearChanged();
-			if (!arrayCheck.isSelected() && editor.getReturnType().isArray()) {
+			Class<?> returnType = editor.getReturnType();
+			if (!arrayCheck.isSelected() && returnType != null && returnType.isArray()) {
 				arrayCheck.setSelected(true);
 				editor.setExpressionClass(ValueTypes.OBJECT_ARRAY);
 			}
