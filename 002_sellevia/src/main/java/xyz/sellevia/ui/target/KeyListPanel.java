@@ -119,8 +119,8 @@ abstract class KeyListPanel extends JPanel implements ActionListener, ListSelect
 	}
 	
 	protected final void refreshSelection() {
-        this.tableModel.fireTableDataChanged();
         int[] selectedIndices = table.getSelectedRows();
+        this.tableModel.fireTableDataChanged();
         for (int index : selectedIndices)
         	table.addRowSelectionInterval(index, index);
 	}
