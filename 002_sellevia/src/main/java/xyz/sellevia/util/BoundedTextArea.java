@@ -24,8 +24,8 @@ final class BoundedTextArea extends JTextArea {
    */
   public final Dimension getPreferredScrollableViewportSize() {
     Dimension dim;
-    if ((dim = super.getPreferredScrollableViewportSize()).width > maxWidth ||
-        dim.height > TextDialog.MAX_SHOW_HEIGHT) {
+    if ((dim = super.getPreferredScrollableViewportSize()).width + 4 > maxWidth ||
+        dim.height + 4 > TextDialog.MAX_SHOW_HEIGHT) {
       // calculate the preferred dimension
       dim = new Dimension(Math.min(dim.width + 4, maxWidth),
           Math.min(dim.height + 4, TextDialog.MAX_SHOW_HEIGHT));
