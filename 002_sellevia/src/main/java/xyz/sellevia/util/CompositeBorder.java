@@ -33,12 +33,12 @@ public final class CompositeBorder extends AbstractBorder
 
 
   /**
-   * Replaces the outermost border, if there is one.
+   * Replaces the border at the given index, if there is one.
    */
   public final void setBorder(int i, Border border)
     {
-    if (borders != null && borders.length > 0)
-      borders[0] = border;
+    if (borders != null && i >= 0 && i < borders.length)
+      borders[i] = border;
     return;
     }
 
