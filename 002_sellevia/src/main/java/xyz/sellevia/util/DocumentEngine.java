@@ -105,6 +105,7 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 			if (!configFile.exists()) {
 				String config_file_path_msg = StringUtil.format(
 					"No SelleVia.XYZ Main Configuration File (%1%)", configFilePath);
+				MessageHandler handler = getHandler();
 				String msg = config_file_path_msg  + (handler.isEnabled() ? "\n" : ". ")
 					+ "A new file with such a pathname and default content will be created!";
 				if (!handler.ask(msg, true)) {
@@ -1031,9 +1032,12 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 	private FunctionRegistry queryLoader;
 
 	private void addMessage(int bitmask, String line) {
-		if (!messages.contains(line)) {
-			messages.add(new NamedEntry(bitmask, line));
+		for (Iterator i=messages.iterator(); i.hasNext(); ) {
+			if (i.next().toString().equals(line)) {
+				return;
+			}
 		}
+		messages.add(new NamedEntry(bitmask, line));
 	}
 
 	private void reportLimit(int bitmask, int code) {
@@ -1391,7 +1395,7 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 	}
 
 	public final void markDirty(boolean dirty) {
-		this.dirty = true;
+		this.dirty = dirty;
 	}
 
 	public final boolean isDirty() {
