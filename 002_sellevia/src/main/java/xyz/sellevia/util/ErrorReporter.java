@@ -347,7 +347,9 @@ public final class ErrorReporter implements MessageHandler {
 			// IOException messages may repeat the template name followed by a space. That prefix
 			// is cut so the name is not shown twice, e.g. name "a.tpl" with message "a.tpl (not
 			// found)" leaves "(not found)".
-			if ((msg = ex.getMessage()).startsWith(templateName+" "))
+			if ((msg = ex.getMessage()) == null)
+				msg = "";
+			if (msg.startsWith(templateName+" "))
 				msg = msg.substring(templateName.length() + 1).trim();
 			if (msg.length() > 0)
 				mb.append('\n').append(msg);
@@ -696,7 +698,9 @@ public final class ErrorReporter implements MessageHandler {
 			StringBuffer mb = new StringBuffer();
 			mb.append("Cannot open template:\n").append(templateName);
 			String msg;
-			if ((msg = ex.getMessage()).startsWith(templateName+" "))
+			if ((msg = ex.getMessage()) == null)
+				msg = "";
+			if (msg.startsWith(templateName+" "))
 				msg = msg.substring(templateName.length() + 1).trim();
 			if (msg.length() > 0)
 				mb.append('\n').append(msg);
