@@ -27,13 +27,19 @@ public final class HierarchicalNameMap extends HashMap implements Comparator {
 				nextB = dotB >= 0 ? b.substring(posB, dotB) : b.substring(posB);
 			int diff;
 			if ((diff = nextA.compareTo(nextB)) == 0) {
-				// Ends once neither name has a further dot.
-				if ((posA = dotA + 1) + (posB = dotB + 1) == 0)
-					break;
+				// Ends once either name has no further dot; the shorter name sorts first.
+				if (dotA < 0 || dotB < 0) {
+					if (dotA == dotB)
+						break;
+					return dotA < 0 ? -1 : 1;
+				}
+				posA = dotA + 1;
+				posB = dotB + 1;
 			}
 			else {
 				try {
-					return Integer.parseInt(nextA) < Integer.parseInt(nextB) ? -1 : 1;
+					int valA = Integer.parseInt(nextA), valB = Integer.parseInt(nextB);
+					return valA != valB ? (valA < valB ? -1 : 1) : diff;
 				}
 				catch (NumberFormatException ex) {
 					return diff;
