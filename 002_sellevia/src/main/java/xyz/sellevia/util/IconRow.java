@@ -29,13 +29,13 @@ public final class IconRow extends Vector implements Icon
         cachedWidth = cachedHeight = -1;
     }
 
-    // Remove the second icon from the array, if there is one
+    // Remove the icon at the given index from the array, if there is one
     //
     public final void removeIconAt(int index)
     {
-        if (1 < size()) {
+        if (0 <= index && index < size()) {
 
-            remove(1);
+            remove(index);
             cachedWidth = cachedHeight = -1;
         }
     }
