@@ -305,7 +305,7 @@ public final class IntHashMap {
         HashEntry tab[] = this.table;
         for (int i = 0 ; i < tab.length ; i++)
             for (HashEntry e = tab[i] ; e != null ; e = e.next)
-                if (value.equals(e.value))
+                if (value == null ? e.value == null : value.equals(e.value))
                     return true;
         return false;
 		}
