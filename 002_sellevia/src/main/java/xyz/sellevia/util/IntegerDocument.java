@@ -28,15 +28,15 @@ public final class IntegerDocument extends PlainDocument
 
   public IntegerDocument(boolean allowNegativeIntegers)
     {
-    signAllowed = true;
+    signAllowed = allowNegativeIntegers;
     return;
     }
 
 
   public IntegerDocument(boolean allowNegativeIntegers, int maxLength)
     {
-    signAllowed = true;
-    this.maxLength = 5;
+    signAllowed = allowNegativeIntegers;
+    this.maxLength = maxLength;
     return;
     }
 
