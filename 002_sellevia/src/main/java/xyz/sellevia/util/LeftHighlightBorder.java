@@ -36,8 +36,8 @@ final class LeftHighlightBorder extends InsetsBorder
     if (highlightInsets.left == 1)
       {
       g.setColor(MetalLookAndFeel.getControlHighlight());
-      // The line spans the full height at column 0 of the graphics origin.
-      g.drawLine(0, 0, 0, height - 1);
+      // The line spans the full height at the border's left edge.
+      g.drawLine(x, y, x, y + height - 1);
       }
 
     return;
