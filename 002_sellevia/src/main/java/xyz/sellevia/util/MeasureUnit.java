@@ -40,9 +40,9 @@ public final class MeasureUnit {
   }
   
   public final void setUnit(int unit) {
-    // scale is not recomputed here. Call setResolution afterwards before converting with the new
-    // unit.
+    // scale is recomputed here for the new unit at the current resolution.
     this.unit = unit;
+    setResolution(resolution);
   }
   
   public final int getUnit() {
