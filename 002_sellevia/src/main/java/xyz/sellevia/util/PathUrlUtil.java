@@ -1,5 +1,6 @@
 package xyz.sellevia.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -52,7 +53,7 @@ public final class PathUrlUtil
     byte[] header = new byte[4];
     // A single read call, so fewer than four bytes may come back even when more follow.
     int r = in.read(header, 0, 4);
-    if (r != 4)  header = MathUtil.resize(header, r);
+    if (r != 4)  header = MathUtil.resize(header, Math.max(r, 0));
     return header;
   }
   
@@ -96,12 +97,14 @@ public final class PathUrlUtil
   {
     int total = 0;
     byte[] buf = new byte[2048];
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     int len;
     while ((len = in.read(buf)) >= 0)
     {
-      text.append(new String(buf, 0, len));
+      bytes.write(buf, 0, len);
       total += len;
     }
+    text.append(bytes.toString());
     // Counts bytes, not appended characters.
     return total;
   }
@@ -258,6 +261,7 @@ public final class PathUrlUtil
     if (url == null)  return null;
     
     File trg = new File(dir, fileNameOf(url));
+    if (!reload && trg.exists())  return trg;
     FileOutputStream out = null;
     try
     { 
@@ -406,7 +410,7 @@ public final class PathUrlUtil
   public static Properties loadPropertiesFromFile (Properties defaults,
     File propFile) throws IOException
   {
-    Properties p = new Properties();
+    Properties p = new Properties(defaults);
     if (propFile != null)
     {
       try (FileInputStream in = new FileInputStream(propFile))
@@ -418,7 +422,7 @@ public final class PathUrlUtil
   public static Properties loadPropertiesFromUrl (Properties defaults,
     URL propUrl) throws IOException
   {
-    Properties p = new Properties();
+    Properties p = new Properties(defaults);
     if (propUrl != null)
     {
       try (InputStream in = propUrl.openStream())
@@ -649,8 +653,8 @@ public final class PathUrlUtil
     if (url.indexOf('%') < 0)  return url;
     
     int tlen = url.length();
-    // Each decoded byte consumes three input characters, so the byte buffer never outgrows the
-    // input length.
+    // Each collected byte consumes at least one input character, so the byte buffer never
+    // outgrows the input length.
     byte[] bb = new byte[tlen];
     int boff = 0;
     StringBuffer buf = new StringBuffer(tlen);
@@ -676,14 +680,15 @@ public final class PathUrlUtil
       {
         try
         {
-          bb[boff++] = (byte) Integer.parseInt(url.substring(ofs, k), 16);
+          bb[boff] = (byte) Integer.parseInt(url.substring(ofs, k), 16);
+          boff++;
           ofs = k;
           continue;
         }
         catch (NumberFormatException ignored) { }
       }
       // A '%' not followed by two hex digits is kept literally.
-      buf.append('%');
+      bb[boff++] = (byte) '%';
     }
     
     if (boff > 0)
@@ -1566,7 +1571,7 @@ public final class PathUrlUtil
   public static String extensionOf (String filePathOrName)
   {
     int p = filePathOrName.lastIndexOf('.');
-    return (p >= 0) ? filePathOrName.substring(p+1) :  StringUtil.EMPTY;
+    return (p > Math.max(filePathOrName.lastIndexOf('/'), filePathOrName.lastIndexOf(File.separatorChar))) ? filePathOrName.substring(p+1) :  StringUtil.EMPTY;
   }
   
   public static String sanitizeFileName (String fileName)
