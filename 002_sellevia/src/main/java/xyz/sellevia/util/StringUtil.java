@@ -492,7 +492,7 @@ public final class StringUtil
             if ((obj = i.next()) == null)
                 continue;
             if (needSep)
-                result.append(';');
+                result.append(sep);
             result.append(obj.toString());
             needSep = true;
         }
@@ -554,7 +554,7 @@ public final class StringUtil
     {
         StringBuffer result = new StringBuffer();
         boolean needSep = false;
-        for (int i = 0, n = a.length; --count >= 0 && i < n; i++) {
+        for (int i = offset, n = a.length; --count >= 0 && i < n; i++) {
             Object obj;
             if ((obj = a[i]) == null)
                 continue;
@@ -717,7 +717,7 @@ public final class StringUtil
 
     public static String[] splitToArray(String s, String sep, boolean trim)
     {
-        List l = splitByString(new ArrayList(), s, sep, false);
+        List l = splitByString(new ArrayList(), s, sep, trim);
         return (String[]) l.toArray(new String[l.size()]);
     }
 
@@ -1457,10 +1457,10 @@ public final class StringUtil
             try {
                 return Float.parseFloat(s.substring(0, index));
             } catch (NumberFormatException e) {
-                return 0;
+                return def;
             }
         }
-        return 0;
+        return def;
     }
 
     /**
