@@ -95,6 +95,7 @@ public final class StyledLabelUI  extends BasicLabelUI {
       // The width comes from the measured string bounds, rounded with MathUtil.roundUp.
       Graphics    g = c.getGraphics();
       Rectangle2D r = fm.getStringBounds(text, g);
+      if (g != null) g.dispose();
 
       textR.width = MathUtil.roundUp(r.getWidth());
     }
