@@ -462,7 +462,7 @@ public class SwingUtils {
 		cpt = (JComponent) topLevelDiv.getBottomComponent();
 		cpt.setPreferredSize(new Dimension(0, 0));
 		topLevelDiv.setResizeWeight(resizeWeight);
-		topLevelDiv.addComponentListener(new SplitPaneResizeListener(topLevelDiv, 1.0, resizeWeight));
+		topLevelDiv.addComponentListener(new SplitPaneResizeListener(topLevelDiv, finalWeight, resizeWeight));
 	}
 
 	public static JPanel createPanelWithGlue(Component comp, String constraint) {
