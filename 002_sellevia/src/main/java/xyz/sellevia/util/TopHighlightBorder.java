@@ -36,8 +36,8 @@ final class TopHighlightBorder extends InsetsBorder
     if (highlightInsets.top == 1)
       {
       g.setColor(MetalLookAndFeel.getControlHighlight());
-      // The line spans the full width at row 0 of the graphics origin.
-      g.drawLine(0, 0, width - 1, 0);
+      // The line spans the full width along the border's top edge.
+      g.drawLine(x, y, x + width - 1, y);
       }
 
     return;
