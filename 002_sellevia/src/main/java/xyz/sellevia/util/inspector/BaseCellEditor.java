@@ -120,7 +120,7 @@ public class BaseCellEditor implements CellEditor, CellRenderer {
 		if (value != null)
 			setValue(value);
 		else
-			setText(null);
+			setValue(null);
 		label.setText(getText());
 		return label;
 	}
