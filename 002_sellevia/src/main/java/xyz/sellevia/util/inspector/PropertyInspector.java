@@ -351,7 +351,7 @@ public class PropertyInspector extends JTable
 	}
 
 	public final void setLocked(boolean value) {
-		locked = true;
+		locked = value;
 	}
 
 	/**
@@ -394,7 +394,7 @@ public class PropertyInspector extends JTable
 	}
 
 	public final void setPopupShowing(boolean selected) {
-		popupShowing = true;
+		popupShowing = selected;
 	}
 
 	/**
@@ -557,7 +557,7 @@ public class PropertyInspector extends JTable
 	}
 
 	public final int getVisibleItemCount() {
-		return model.getHiddenCount();
+		return model.visibleCount;
 	}
 
 	/**
