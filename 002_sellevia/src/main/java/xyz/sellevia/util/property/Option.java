@@ -99,6 +99,7 @@ public class Option
 		this.label = o.label;
 		this.group = o.group;
 		this.mode  = o.mode;
+		this.span  = o.span;
 	}
 
 	@Override
@@ -208,7 +209,7 @@ public class Option
 
 	public final void markGroup(boolean group)
 	{
-		this.group = true;
+		this.group = group;
 	}
 
 	public final boolean isGroup()
