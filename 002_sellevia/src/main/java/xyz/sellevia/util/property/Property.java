@@ -526,7 +526,7 @@ public class Property extends Option implements Cloneable, Comparable {
                         targetArray = new Color[valueLength];
                     }
                     int index = 0;
-                    for (int i=valueLength; --i >= 0; ) {
+                    for (int i=0; i < valueLength; i++) {
                         Object obj = sourceArray[i];
                         if (obj instanceof Color) {
                             targetArray[index++] = obj;
@@ -544,7 +544,7 @@ public class Property extends Option implements Cloneable, Comparable {
                         targetArray = new Date[valueLength];
                     }
                     index = 0;
-                    for (int i=valueLength; --i >= 0; ) {
+                    for (int i=0; i < valueLength; i++) {
                         Object obj = sourceArray[i];
                         if (obj instanceof Date) {
                             targetArray[index++] = obj;
