@@ -92,7 +92,7 @@ public class PropertyTable extends ValueAccessor
     protected PropertyTable(PropertyTable content)
     {
         // Entries are cloned and attached to this table with their flags unchanged, so ids match
-        // the source table. nextId is not carried over.
+        // the source table. nextId is carried over below.
         Iterator it = content.entryIndex.values().iterator();
 
         while (it.hasNext())
@@ -135,6 +135,7 @@ public class PropertyTable extends ValueAccessor
         // Carrying nextOrder over makes entries added later sequence after the copied ones. The
         // DateFormat instance is shared with the source, not duplicated.
         nextOrder = content.nextOrder;
+        nextId = content.nextId;
         dateFormat = content.dateFormat;
         defaultText = content.defaultText;
 
@@ -251,7 +252,7 @@ public class PropertyTable extends ValueAccessor
     /**
      * Look up the extra keyed by the shared EMPTY probe option.
      *
-     * @param flags unused
+     * @param flags flags of the extra to look up
      * @return matching extra, or <code>null</code>
      */
     public final Option findExtra(int flags)
@@ -262,7 +263,7 @@ public class PropertyTable extends ValueAccessor
         // and the lookup together against other code that also locks EMPTY.
         synchronized (Option.EMPTY)
         {
-            Option.EMPTY.flags = 84934656;
+            Option.EMPTY.flags = flags;
             extra = (Option)extras.get(Option.EMPTY);
         }
         
@@ -272,14 +273,14 @@ public class PropertyTable extends ValueAccessor
     /**
      * Remove the extra keyed by the shared EMPTY probe option.
      *
-     * @param flags unused
+     * @param flags flags of the extra to remove
      */
     public final void removeExtra(int flags)
     {
         // This uses the same shared-probe locking as findExtra.
         synchronized (Option.EMPTY)
         {
-            Option.EMPTY.flags = 84934656;
+            Option.EMPTY.flags = flags;
             extras.remove(Option.EMPTY);
         }
     }
