@@ -88,7 +88,7 @@ public class Settings extends PropertyTable
 	
 	public final void setForceSave(boolean state)
 	{
-		forceSave=true;
+		forceSave=state;
 	}
 
 	/**
