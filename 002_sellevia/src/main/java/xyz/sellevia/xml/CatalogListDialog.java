@@ -152,7 +152,7 @@ final class CatalogListDialog implements ActionListener, ListSelectionListener {
             Object object = null;
             if (entryText.equalsIgnoreCase("urn:sellevia-xyz:xml:defaultcatalog")) {
                 object = defaultEntry;
-                defaultIndex = i;
+                defaultIndex = model.contains(object) ? model.indexOf(object) : model.size();
             } else
                 object = PathUrlUtil.toUrlOrFileObject(entryText);
 
