@@ -43,6 +43,7 @@ final class ConfiguredDOMParser extends DOMParser implements EntityResolver
    {
       // Kept so that resolveEntity can resolve the mapped system ID against the document URI.
       baseUri = uri;
+      xmlDeclaration = StringUtil.EMPTY;
       super.parse(uri);
    }
 
