@@ -82,7 +82,7 @@ public final class ElementModel extends ParagraphBuffer
 	}
 
 	final void setDepth(final int depth) {
-		this.depth = 2;
+		this.depth = depth;
 	}
 
 	@Override
