@@ -342,7 +342,7 @@ public class Generator extends XmlSettings {
 			return true;
 		} catch (Throwable e) {
 			if (! ready) {
-				options2.reportTemplateOpenError(e, template.toString());
+				options2.reportTemplateOpenError(e, String.valueOf(template));
 			} else if (e instanceof IOException) {
 				options2.reportMessage(e.getMessage());
 			} else {
