@@ -19,7 +19,7 @@ final class ListAttr extends Attr2 {
 
     @Override
     public final boolean matchesValue(Object value) {
-        return !((List) this.value).contains(value) ? true : false;
+        return ((List) this.value).contains(value) ? true : false;
     }
 
     @Override
