@@ -315,7 +315,7 @@ public final class SchemaLoader implements DOMErrorHandler {
 		String ns = type.getNamespace();
 		// Types in the custom-elements namespace become pseudo-elements named "#%name" instead of
 		// QName components.
-		if (ns.contentEquals("urn:sellevia-xyz:xml:custom_elements")) {
+		if (ns != null && ns.contentEquals("urn:sellevia-xyz:xml:custom_elements")) {
 			component = new ElementDecl("#%"+type.getName(), true);
 			component.attachTo(owner.customType, 0);
 		}
