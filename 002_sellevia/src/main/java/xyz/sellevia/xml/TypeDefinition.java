@@ -191,9 +191,9 @@ public class TypeDefinition extends ParagraphBuffer implements DSMInfo
          case 7:   converter = new TimeHandler();         break;
          case 8:   converter = new DateTimeConverter();   break;
          case 9:
-            if (localName == "base64Binary")
+            if ("base64Binary".equals(localName))
                converter = new Base64Converter();
-            else if (localName == "hexBinary")
+            else if ("hexBinary".equals(localName))
                converter = new HexBinaryConverter();
             break;
          case 10:
