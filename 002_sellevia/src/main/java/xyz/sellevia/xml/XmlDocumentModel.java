@@ -37,9 +37,13 @@ public final class XmlDocumentModel extends TagNode {
 		// example, "file:/tmp/a.xml" becomes "/tmp/a.xml", with backslashes on Windows. All other
 		// URLs are stored as given.
 		if (StringUtil.isEmpty(url.getHost()) && "file".equals(url.getProtocol())) {
-			String path = url.getFile();
-			path = path.replace('/', File.separatorChar);
-			setAttr("xmlURI", new File(path).getAbsolutePath());
+			File file;
+			try {
+				file = new File(url.toURI());
+			} catch (Exception e) {
+				file = new File(url.getFile().replace('/', File.separatorChar));
+			}
+			setAttr("xmlURI", file.getAbsolutePath());
 		} else {
 			setAttr("xmlURI", baseUri);
 		}
