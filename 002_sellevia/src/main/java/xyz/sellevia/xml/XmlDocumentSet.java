@@ -100,6 +100,7 @@ implements DSM, FlexQueryContext
 					this.type.defaultRootElement != this.type.documentsType);
 
 
+		try {
 		for (Object sourceObj: sources) {
 
 			String path;
@@ -121,6 +122,10 @@ implements DSM, FlexQueryContext
 			// loaded.
 			loadDocument(xmltp.resolve((String)sourceObj, null /* baseUri */ ));
 			if (useLastOne) return;
+		}
+		} catch (Throwable failure) {
+			close();
+			throw rethrow(failure);
 		}
 	}
 
