@@ -37,7 +37,7 @@ public final class XmlElement2 extends TagNode {
             context.refreshModel(element);
         }
         // The original flag only ever goes from false to true.
-        if (!original) {
+        if (explicit && !original) {
             original = true;
             setAttr("original", Boolean.TRUE);
         }
