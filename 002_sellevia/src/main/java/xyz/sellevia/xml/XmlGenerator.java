@@ -118,7 +118,7 @@ public final class XmlGenerator implements ActionListener {
     JButton cancelButton;
 
     // Flags
-    boolean running = false;
+    volatile boolean running = false;
     boolean cancelRequested = false;
 
     // Fields
@@ -193,10 +193,7 @@ public final class XmlGenerator implements ActionListener {
             settings.loadSettings(app);
         }
         this.settings = settings;
-        if (initialTemplate != null
-                && loadedTemplate != null
-                && initialTemplate.getLocation()
-                    .equals(loadedTemplate.getLocation())) {
+        if (initialTemplate != null && initialTemplate.getLocation() != null) {
             loadedTemplate = initialTemplate;
             templateTimestamp = PathUrlUtil.lastModifiedOfPath(
                 loadedTemplate.getLocation());
@@ -849,6 +846,7 @@ public final class XmlGenerator implements ActionListener {
         } else if (source == runButton) {
             // Run
             if (!running) {
+                running = true;
                 Thread thread = new Thread(
                     new DeferredRunner(this));
                 thread.start();
