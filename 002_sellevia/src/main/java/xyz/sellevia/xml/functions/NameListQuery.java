@@ -108,7 +108,9 @@ public abstract class NameListQuery extends BooleanFunction {
                     }
     
                     // Keep the resolved URIs for later evaluation
-                    name = (String) uriList.get(0);
+                    if(!uriList.isEmpty()) {
+                        name = (String) uriList.get(0);
+                    }
                     if(uriList.size() > 1) {
                         // all URIs, in the order of the prefixes
                         names = (String[]) uriList.toArray(
