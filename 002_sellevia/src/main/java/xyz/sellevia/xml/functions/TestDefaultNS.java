@@ -96,6 +96,8 @@ public final class TestDefaultNS extends BooleanFunction {
 					list.add(namespace);
 			}
 			// The first namespace found becomes defaultNS.
+			if(list.isEmpty())
+				return this;
 			defaultNS = (String)list.get(0);
 			if(list.size() > 1)
 				namespaces = (String[])list.toArray(new String[list.size()]);
