@@ -100,7 +100,7 @@ public final class PngEncoder extends PngEncoder2 {
         } else {
             this.height = img.getHeight(null);
         }
-        if(width <= 0 || height < 0) {
+        if(width <= 0 || height <= 0) {
             return null;
         }
 
@@ -156,6 +156,8 @@ public final class PngEncoder extends PngEncoder2 {
                             found_tranparency = true;
                         }
                     }
+                } else if(alpha && (color >>> 24) != 0xff) {
+                    return temp; // Partial alpha needs the full-color ARGB buffer.
                 } else {
                     // Add opaque values to sorted list:
                     if((pos = Arrays.binarySearch(opaque_values, color & 0xffffff)) < 0) {
