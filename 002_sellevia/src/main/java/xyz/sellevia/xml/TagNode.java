@@ -101,7 +101,7 @@ public class TagNode extends AbstractXmlElement {
         if (attributes != null)
             value = attributes.get(name);
         // A missing name yields the empty string, never null.
-        if (value != null)
+        if (value != null && (value = ((Attr2) value).getValue()) != null)
             return value.toString();
         return StringUtil.EMPTY;
     }
@@ -111,7 +111,7 @@ public class TagNode extends AbstractXmlElement {
         Object value = null;
         if (attributes != null)
             value = attributes.remove(name);
-        if (value != null)
+        if (value != null && (value = ((Attr2) value).getValue()) != null)
             return value.toString();
         return StringUtil.EMPTY;
     }
