@@ -2,7 +2,11 @@ package xyz.sellevia.style;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -10,6 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import xyz.sellevia.api.util.DocumentSink;
 import xyz.sellevia.util.DocumentEngine;
 import xyz.sellevia.util.ErrorReporter;
+import xyz.sellevia.util.PngEncoder;
 
 /**
  * The HTML format as the engine hands it out for "-format HTML": its -o: options and the escaping
@@ -37,5 +42,20 @@ class HtmlGeneratorTest
         assertEquals("UTF-8", html.getCharset().name());
         assertFalse(html.isStreaming());
         assertEquals("<a>\u00e9<br>", html.escape("<a>\u00e9\n", 4));
+    }
+
+    /** The PNG encoder with the options a format gives its images (1, alpha kept). */
+    @Test
+    void imagesKeepTheirPartialAlpha() throws Exception
+    {
+        BufferedImage img = new BufferedImage(4, 2, BufferedImage.TYPE_INT_ARGB);
+        img.setRGB(0, 0, 0x80ff0000);
+        img.setRGB(1, 0, 0xff0000ff);
+        PngEncoder png = new PngEncoder();
+        png.setOptions(1);
+        BufferedImage back = ImageIO.read(new ByteArrayInputStream(png.toPngBytes(img)));
+        assertEquals(0x80ff0000, back.getRGB(0, 0));
+        assertEquals(0xff0000ff, back.getRGB(1, 0));
+        assertEquals(0, back.getRGB(2, 1) >>> 24);
     }
 }

@@ -71,16 +71,21 @@ class TemplateFrameTest
     new DocTemplate(engine, types.loadTypeFromFile("books", dir.toString())).save(file);
 
     closer.start();
-    SwingUtilities.invokeAndWait(() -> {
-      try {
-        engine.openDesigner(file.getPath());
-      } catch (Exception e) {
-        throw new RuntimeException(e);
-      }
-      for (Window w : Window.getWindows())
-        if (w instanceof TemplateFrame && file.equals(((TemplateFrame) w).getTemplate().getFile()))
-          frame = (TemplateFrame) w;
-    });
+    SwingUtilities.invokeAndWait(() -> frame = openWindow(file));
+  }
+
+  /** Opens the file as Designer.main does and gives its window. */
+  private TemplateFrame openWindow(File f)
+  {
+    try {
+      engine.openDesigner(f.getPath());
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+    for (Window w : Window.getWindows())
+      if (w instanceof TemplateFrame && f.equals(((TemplateFrame) w).getTemplate().getFile()))
+        return (TemplateFrame) w;
+    return null;
   }
 
   @AfterEach
@@ -265,6 +270,19 @@ class TemplateFrameTest
       assertFalse(editor.isChanged());
     });
     assertEquals(expression, query.getPattern());
+  }
+
+  @Test
+  void exitKeptByAChangedLaterWindowLeavesOnlyTheOpenWindows() throws Exception
+  {
+    File second = dir.resolve("u.tpl").toFile();
+    Files.copy(file.toPath(), second.toPath());
+    TemplateFrame[] later = new TemplateFrame[1];
+    run(() -> (later[0] = openWindow(second)).markModified());
+    // the question for the changed window is closed unanswered, which keeps it open
+    run(() -> frame.actionPerformed(new ActionEvent(frame, 0, "Exit")));
+    assertEquals(List.of(later[0]), frame.workspace.windows);
+    assertFalse(frame.isDisplayable());
   }
 
   @Test

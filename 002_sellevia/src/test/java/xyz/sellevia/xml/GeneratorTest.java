@@ -92,6 +92,10 @@ class GeneratorTest
             "-format", "HTML", dir.resolve("books.xml").toString()));
         assertTrue(out.contains("Cannot open template: " + missing), out);
         assertTrue(out.contains("GENERATION FAILED"), out);
+        // settings that fail to load before any template is known
+        assertFalse(start("-nodialog", "-flexdocconfig", dir.toString(), "-format", "HTML",
+            dir.resolve("books.xml").toString()));
+        assertTrue(out.contains("Cannot open template: null") && out.contains("GENERATION FAILED"), out);
     }
 
     /**
