@@ -582,7 +582,6 @@ final class PassedParamsPanel
 	JPopupMenu createPopupMenu(){
 		// create popup menu
 		boolean singleSel = table.getSelectedRowCount() == 1;
-		boolean anySel = table.getSelectedRowCount() > 0;
 		int selRow = table.getSelectedRow();
 		
 		JPopupMenu menu = new JPopupMenu();
@@ -617,7 +616,6 @@ final class PassedParamsPanel
 		mi = new JMenuItem("Copy");
 		mi.setActionCommand("Copy");
 		mi.addActionListener(this);
-		mi.setEnabled(anySel);
 		menu.add(mi);
 		// Clone
 		mi = new JMenuItem("Clone");
@@ -636,7 +634,6 @@ final class PassedParamsPanel
 		mi = new JMenuItem("Delete");
 		mi.setActionCommand("Delete");
 		mi.addActionListener(this);
-		mi.setEnabled(anySel);
 		menu.add(mi);
 		return menu;
 	}
