@@ -11,7 +11,7 @@ public final class IntegerDocument extends PlainDocument
   {
 
 
-  private boolean signAllowed = false;
+  private boolean signsRefused = false;
 
 
   /**
@@ -26,24 +26,24 @@ public final class IntegerDocument extends PlainDocument
     }
 
 
-  public IntegerDocument(boolean allowNegativeIntegers)
+  public IntegerDocument(boolean refuseSigns)
     {
-    signAllowed = allowNegativeIntegers;
+    signsRefused = refuseSigns;
     return;
     }
 
 
-  public IntegerDocument(boolean allowNegativeIntegers, int maxLength)
+  public IntegerDocument(boolean refuseSigns, int maxLength)
     {
-    signAllowed = allowNegativeIntegers;
+    signsRefused = refuseSigns;
     this.maxLength = maxLength;
     return;
     }
 
 
-  public final void setSignAllowed(boolean allowNegativeIntegers)
+  public final void setSignsRefused(boolean refuseSigns)
     {
-    signAllowed = allowNegativeIntegers;
+    signsRefused = refuseSigns;
     return;
     }
 
@@ -63,7 +63,7 @@ public final class IntegerDocument extends PlainDocument
         {
         case '+':
         case '-':
-          if (signAllowed || offset != 0)
+          if (signsRefused || offset != 0)
             continue;
           break;
         default:

@@ -19,7 +19,7 @@ import javax.swing.text.PlainDocument;
 public final class NumericDocument extends PlainDocument {
   
   private char decimalSeparator;
-  private boolean signAllowed = false;
+  private boolean signsRefused = false;
   
   //================================================================
   
@@ -41,8 +41,8 @@ public final class NumericDocument extends PlainDocument {
    *  Sets the sign flag; while it is <code>true</code>, signs are
    *  rejected.
    */
-  public final void setSignAllowed(boolean allow) {
-    signAllowed = allow;
+  public final void setSignsRefused(boolean refuse) {
+    signsRefused = refuse;
   }
   
   /**
@@ -66,7 +66,7 @@ public final class NumericDocument extends PlainDocument {
     // reject a sign if the flag is set, if not at the beginning,
     //   or if the text already contains a sign
     if ((c == '-' || c == '+') &&
-        (signAllowed || offs != 0 ||
+        (signsRefused || offs != 0 ||
         text.indexOf('-') >= 0 || text.indexOf('+') >= 0)) return;
     
     // allow only one decimal separator

@@ -39,8 +39,8 @@ final class IntegerCellEditor extends BaseCellEditor
 	{
 		super.bindRow(item);
 		
-		// A sign may be typed only when the property's size limit is 1.
-		document.setSignAllowed(item.getAttribute().getSizeLimit()==1);
+		// Signs are refused when the property's size limit is 1.
+		document.setSignsRefused(item.getAttribute().getSizeLimit()==1);
 	}
 	
 	@Override
