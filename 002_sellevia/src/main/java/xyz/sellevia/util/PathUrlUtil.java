@@ -233,10 +233,10 @@ public final class PathUrlUtil
   }
 
   public static boolean writeStreamToFile
-    (InputStream in, File trgFile, boolean append)
+    (InputStream in, File trgFile, boolean overwrite)
   { 
-    // With append false, an existing target counts as success and the stream is left unread.
-    if (!append && trgFile.exists())  return true;
+    // With overwrite false, an existing target counts as success and the stream is left unread.
+    if (!overwrite && trgFile.exists())  return true;
     
     try
     {
