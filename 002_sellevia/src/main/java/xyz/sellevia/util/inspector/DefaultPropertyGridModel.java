@@ -50,8 +50,8 @@ final class DefaultPropertyGridModel extends PropertyInspector {
     /**
      * Overridden superclass method; also marks the dialog as changed.
      */
-    protected final void notifyRowAdded(PropertyItem row) {
-        super.notifyRowAdded(row);
+    protected final void notifyValueStored(PropertyItem row) {
+        super.notifyValueStored(row);
         // PropertyItem.commit calls this only after it actually wrote a value, so changed means
         // something was stored.
         this.dialog.changed = true;

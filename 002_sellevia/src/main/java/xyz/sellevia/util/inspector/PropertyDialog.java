@@ -327,7 +327,7 @@ public class PropertyDialog extends JDialog
         Object source = e.getSource();
         if (source == this.okButton) {
             // Edits are committed before dispose; a row that writes a value sets changed through
-            // the grid's notifyRowAdded.
+            // the grid's notifyValueStored.
             this.model.commitEditing();
             this.dispose();
         } else if (source == this.cancelButton) {

@@ -907,8 +907,8 @@ public class PropertyInspector extends JTable
 		}
 	}
 
-	protected void notifyRowAdded(PropertyItem added) {
-		new PropertyEvent(this, added);
+	protected void notifyValueStored(PropertyItem stored) {
+		new PropertyEvent(this, stored);
 		for (int i = listeners.size(); --i >= 0; ) {
 			listeners.get(i);
 		}

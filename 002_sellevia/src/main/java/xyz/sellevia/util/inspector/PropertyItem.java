@@ -300,7 +300,7 @@ public final class PropertyItem {
         // The pending value and notification follow only a real write; the notification is what
         // marks the dialog changed.
         this.attribute.setPendingValue(this.pending);
-       this.model.notifyRowAdded(this);
+       this.model.notifyValueStored(this);
         return true;
     }
 
