@@ -263,7 +263,7 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 	}
 
 	@Override
-	public final boolean isHidden(int lid) {
+	public final boolean isSpecified(int lid) {
 
 		switch (lid & 0x7f000000) {
 			case 0x03000000:
@@ -271,26 +271,26 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 				switch (getKind2()) {
 					case 18:
 					case 19:
-						return (parent.isHidden(lid));
+						return (parent.isSpecified(lid));
 					default:
-						return (body.isHidden(lid));
+						return (body.isSpecified(lid));
 				}
 			case 0x06000000:
 				if (getKind2() != 4)
-					return (parent.isHidden(lid));
+					return (parent.isSpecified(lid));
 				break;
 			case 0x09000000:
 				switch (getKind2()) {
 					case 5:
 					case 6:
-						return (body.isHidden(lid));
+						return (body.isSpecified(lid));
 					case 17:
 						if (getDepth() != 5) break;
-						return (body.isHidden(lid));
+						return (body.isSpecified(lid));
 				}
-				return (parent.isHidden(lid));
+				return (parent.isSpecified(lid));
 		}
-		return (body.isHidden(lid));
+		return (body.isSpecified(lid));
 	}
 
 	@Override

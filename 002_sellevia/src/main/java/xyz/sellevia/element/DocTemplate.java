@@ -1947,7 +1947,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     }
     
     @Override
-    public final boolean isHidden(int fontId)
+    public final boolean isSpecified(int fontId)
     {
         return hasEntry(fontId);
     }

@@ -206,7 +206,7 @@ public abstract class ElementBase extends TemplateElement {
     // looking at this element, its linked style and then its container.
     public final int resolveFallbackId(int fallbackId) {
         // Lookup order: this element's own locks first, then the linked style's locks, and for the
-        // last two cases the container's hidden state. In each group the combined id is checked
+        // last two cases the container's specified state. In each group the combined id is checked
         // before the specific id, then 139460609. The id returned is always the locked id minus 1,
         // for example lock 139462145 gives 139462144. If nothing is locked and there is no style,
         // 139460864 resolves to 139462144.
@@ -291,10 +291,10 @@ public abstract class ElementBase extends TemplateElement {
 
                 // Reached only when neither the element nor its style locks anything, and needs a
                 // non-null container.
-                if (container.isHidden(120587520)) {
+                if (container.isSpecified(120587520)) {
                     return 139461888;
                 }
-                if (container.isHidden(120587008)) {
+                if (container.isSpecified(120587008)) {
                     return 139461376;
                 }
                 return 139461888;
@@ -325,10 +325,10 @@ public abstract class ElementBase extends TemplateElement {
                     }
                 }
 
-                if (container.isHidden(120587520)) {
+                if (container.isSpecified(120587520)) {
                     return 139461888;
                 }
-                if (container.isHidden(120587264)) {
+                if (container.isSpecified(120587264)) {
                     return 139461632;
                 }
                 return 139461888;

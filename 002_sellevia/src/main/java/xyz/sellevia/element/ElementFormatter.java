@@ -104,12 +104,12 @@ final class ElementFormatter extends PropertyNode
 	 * The mask keeps the top seven bits, so every id from 0x07000000 to 0x07FFFFFF, e.g. 117440513
 	 * (0x07000001), uses the group check.
 	 */
-	public final boolean isHidden(int id)
+	public final boolean isSpecified(int id)
 	{
 		// entries of the 0x07000000 group
 		if((id & 0x7f000000) == 117440512)
 			return hasValueOrDefault(id);
 
-		return super.isHidden(id);
+		return super.isSpecified(id);
 	}
 }

@@ -271,8 +271,8 @@ public class ElementModel extends PropertyNode {
     }
 
     @Override
-    public boolean isHidden(int id) {
-        // In the 0x08 group an id is hidden when it is locked here or the linked style has an
+    public boolean isSpecified(int id) {
+        // In the 0x08 group an id is specified when it is locked here or the linked style has an
         // entry for it.
         if ((id & 0x7f000000) == 134217728) {
             Style parent = getLinkedModel();
@@ -286,7 +286,7 @@ public class ElementModel extends PropertyNode {
 
             boolean fontLocked;
 
-            // The four ids in the 0x085 block are also hidden whenever 139460609 is locked. Each
+            // The four ids in the 0x085 block are also specified whenever 139460609 is locked. Each
             // one also checks its own id plus 1. The other ids in that block are left to the
             // superclass.
             fontLocked = isLocked(139460609);
@@ -316,7 +316,7 @@ public class ElementModel extends PropertyNode {
             }
         }
 
-        return super.isHidden(id);
+        return super.isSpecified(id);
     }
 
     @Override

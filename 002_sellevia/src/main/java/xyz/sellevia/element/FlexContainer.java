@@ -135,9 +135,9 @@ public class FlexContainer extends TemplateNode
     @Override
     public final boolean isLocked(int id)
     {
-        // This uses the same routing as getValue2, and so do isHidden, hasEntry and getChild. All
+        // This uses the same routing as getValue2, and so do isSpecified, hasEntry and getChild. All
         // five switches must stay in step, or a property could be read from one node and reported
-        // as locked or hidden by another.
+        // as locked or specified by another.
         switch (id & 0x7f000000)
         {
         case 50331648:
@@ -158,7 +158,7 @@ public class FlexContainer extends TemplateNode
     }
 
     @Override
-    public final boolean isHidden(int id)
+    public final boolean isSpecified(int id)
     {
         switch (id & 0x7f000000)
         {
@@ -168,15 +168,15 @@ public class FlexContainer extends TemplateNode
             {
             case 18:
             case 19:
-                return getParentSection().isHidden(id);
+                return getParentSection().isSpecified(id);
             default:
-                return body.isHidden(id);
+                return body.isSpecified(id);
             }
         case 117440512:
-            return activeState.isHidden(id);
+            return activeState.isSpecified(id);
         }
         
-        return body.isHidden(id);
+        return body.isSpecified(id);
     }
 
     @Override

@@ -298,9 +298,9 @@ public class FormattedElement
 		return formatter.isLocked(id);
 	}
 
-	public final boolean isHidden(int id)
+	public final boolean isSpecified(int id)
 	{
-		return formatter.isHidden(id);
+		return formatter.isSpecified(id);
 	}
 
 	//************************************************************

@@ -111,15 +111,15 @@ final class HorizontalRuleProperties extends TemplateContainer
 	}
 
 	@Override
-	public final boolean isHidden( int id )
+	public final boolean isSpecified( int id )
 	{
 		if( (id & 0x7f000000) == 184549376 )
 		{
-			// A locked id in the group is always hidden.
+			// A locked id in the group is always specified.
 			if( isLocked( id ) )
 				return true;
-			// The style attribute itself, 184549377, is not hidden by its own style. Other ids the
-			// style supplies are hidden.
+			// The style attribute itself, 184549377, is not specified by its own style. Other ids the
+			// style supplies are specified.
 			if( id != 184549377 && extraProps != null )
 			{
 				Style style = (Style)extraProps.getValue();
@@ -127,6 +127,6 @@ final class HorizontalRuleProperties extends TemplateContainer
 					return true;
 			}
 		}
-		return super.isHidden( id );
+		return super.isSpecified( id );
 	}
 }

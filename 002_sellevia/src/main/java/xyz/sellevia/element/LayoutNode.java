@@ -350,25 +350,25 @@ public class LayoutNode extends PropertyNode
    }
 
    /**
-    * Hides the part style properties of sections that are not of kind 4
-    * unless they are set.
+    * Counts the part style properties as specified only in sections that
+    * are not of kind 4.
     *
     * {@inheritDoc}
     */
    @Override
-   public final boolean isHidden(int propertyId)
+   public final boolean isSpecified(int propertyId)
    {
       switch (propertyId & 0x7f000000) {
 
          case 117440512:
-            // In kind 4 sections these properties are never hidden. For other kinds the result
+            // In kind 4 sections these properties are never specified. For other kinds the result
             // follows hasValueOrDefault().
             if (context.getKind2() == 4) {
                return false;
             }
             return hasValueOrDefault(propertyId);
       }
-      return super.isHidden(propertyId);
+      return super.isSpecified(propertyId);
    }
 
    /**

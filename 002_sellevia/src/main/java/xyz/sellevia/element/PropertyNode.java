@@ -562,10 +562,10 @@ final protected ValueStore resolveDefault(int id)
 				}
 			}
 			else if (id == 103813122) {
-				// A hidden entry in the default style wins. Otherwise the first of 101720066 and
+				// A specified entry in the default style wins. Otherwise the first of 101720066 and
 				// 101720067 that is positive supplies the value, and 103813121 supplies it last.
 				// This matches the rule in getDefaultValue.
-				if (style != null && style.isHidden(id)) {
+				if (style != null && style.isSpecified(id)) {
 					return style;
 				}
 				if (getNonNegativeFloat(101720066) > 0f) {
@@ -673,7 +673,7 @@ final protected Object getDefaultValue(int id)
 				}
 			}
 			else if (id == 103813122) {
-				if (style != null && style.isHidden(id)) {
+				if (style != null && style.isSpecified(id)) {
 					return style.getValue2(id);
 				}
 				if (getBoolean(103813121)
@@ -753,8 +753,8 @@ final boolean hasValueOrDefault(int desc)
 		return true;
 	}
 	ValueStore scope;
-	// As a last resort, an id hidden in the enclosing store counts as set.
-	if ((scope = getParent()) != null && scope.isHidden(desc)) {
+	// As a last resort, an id specified in the enclosing store counts as set.
+	if ((scope = getParent()) != null && scope.isSpecified(desc)) {
 		return true;
 	}
 	return false;

@@ -74,7 +74,7 @@ public class Section extends BaseElement2 implements ValueWriter {
 	@Override
 	public boolean isLocked(int index) { return parent.isLocked(index); }
 	@Override
-	public boolean isHidden(int index) { return parent.isHidden(index); }
+	public boolean isSpecified(int index) { return parent.isSpecified(index); }
 	@Override
 	public boolean hasEntry(int index) { return parent.hasEntry(index); }
 

@@ -192,14 +192,14 @@ public class ShapeNode extends ElementBase {
     }
     
     @Override
-    public final boolean isHidden(int id2) {
+    public final boolean isSpecified(int id2) {
         switch (id2 & 0x7f000000) {
         case 100663296:
         case 117440512:
-            if (getKind2() == 14) return parent.isHidden(id2);
+            if (getKind2() == 14) return parent.isSpecified(id2);
             break;
         }
-        return body.isHidden(id2);
+        return body.isSpecified(id2);
     }
     
     @Override

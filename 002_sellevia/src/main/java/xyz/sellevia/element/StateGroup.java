@@ -181,13 +181,13 @@ final class StateGroup extends ElementModel {
     }
 
     @Override
-    public final boolean isHidden(int id2) {
+    public final boolean isSpecified(int id2) {
         switch (id2 & 0x7f000000) {
         case 117440512:
-            // Ids in the 0x7000000 group are never hidden at this level.
+            // Ids in the 0x7000000 group are never specified at this level.
             return false;
         }
-        return super.isHidden(id2);
+        return super.isSpecified(id2);
     }
     
     @Override

@@ -199,7 +199,7 @@ public class Style
 		return (props.isLocked(code));
 	}
 
-	public final boolean isHidden(int code)
+	public final boolean isSpecified(int code)
 	{
 		return hasEntry(code);
 	}

@@ -255,8 +255,8 @@ public abstract class TemplateElement extends BaseElement2
 	}
 
 	@Override
-	public boolean isHidden(int index) {
-		return body.isHidden(index);
+	public boolean isSpecified(int index) {
+		return body.isSpecified(index);
 	}
 
 	@Override

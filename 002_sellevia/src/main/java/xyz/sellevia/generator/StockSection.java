@@ -494,9 +494,9 @@ extends BaseSection
 	}
 
 	@Override
-	public final boolean isHidden(int name) {
+	public final boolean isSpecified(int name) {
 		scope.setParentContext(outerSource);
-		boolean hidden = body.isHidden(name);
+		boolean hidden = body.isSpecified(name);
 		scope.setParentContext(this);
 		return hidden;
 	}

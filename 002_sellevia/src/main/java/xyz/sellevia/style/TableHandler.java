@@ -212,12 +212,12 @@ public final class TableHandler extends LayoutVisitor
 			sb.append( " colspan=\"").append( String.valueOf( span)).append( '\"') ;
 		if (weight > 1)
 			sb.append( " rowspan=\"").append( String.valueOf( weight)).append( '\"') ;
-		if (u1.isHidden( 136318977))
+		if (u1.isSpecified( 136318977))
 		{
 			j = u1.getInt( 136318977) ;
 			sb.append( " align=\"").append( StyleConstants.horizontalAlignments[j]).append( '\"') ;
 		}
-		if (u1.isHidden( 136318978))
+		if (u1.isSpecified( 136318978))
 		{
 			j = u1.getInt( 136318978) ;
 			sb.append( " valign=\"").append( StyleConstants.verticalAlignments[j]).append( '\"') ;

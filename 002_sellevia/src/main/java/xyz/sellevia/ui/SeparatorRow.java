@@ -109,7 +109,7 @@ final class SeparatorRow extends AbstractRow {
       int hb;
 
       // The minimum of 3 for a double line keeps each bar at least 1 px (3/3).
-      if (rule.isHidden( 184549381 ))
+      if (rule.isSpecified( 184549381 ))
          hb = Math.max( getContext().convertUnits( rule.getWidth() ),
             (rule.getStyle() == 2 ? 3 : 1) );
       else

@@ -956,7 +956,7 @@ public class PropertyInspector extends JTable
 	}
 
 	@Override
-	public final boolean isHidden(int idm) {
+	public final boolean isSpecified(int idm) {
 		if (isLocked(idm))
 			return true;
 		return model.hasValue(idm);

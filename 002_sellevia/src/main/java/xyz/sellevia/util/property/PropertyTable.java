@@ -479,16 +479,16 @@ public class PropertyTable extends ValueAccessor
     }
 
     /**
-     * Determine if a value is set here or hidden in the parent table.
+     * Determine if a value is set here or specified in the parent table.
      *
      * @param flags         flags of value to look up
-     * @return              <code>true</code> if set here or hidden in parent
+     * @return              <code>true</code> if set here or specified in parent
      */
     @Override
-    public boolean isHidden(int flags)
+    public boolean isSpecified(int flags)
     {
-        // Hidden means set directly here or hidden somewhere up the parent chain.
-        if (!isLocked(flags) && (parent == null || !parent.isHidden(flags)))
+        // Specified means set directly here or somewhere up the parent chain.
+        if (!isLocked(flags) && (parent == null || !parent.isSpecified(flags)))
             return false;
 
         return true;

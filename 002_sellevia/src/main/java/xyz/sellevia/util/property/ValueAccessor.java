@@ -55,9 +55,9 @@ public class ValueAccessor extends TypedReaderBase implements TypedReader
 	}
 	
 	@Override
-	public boolean isHidden(int id)
+	public boolean isSpecified(int id)
 	{
-		return source.isHidden(id);
+		return source.isSpecified(id);
 	}
 	
 	@Override

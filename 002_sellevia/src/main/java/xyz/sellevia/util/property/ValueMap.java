@@ -36,17 +36,17 @@ public class ValueMap implements ValueStore
 			// Every given property gets an entry, even when its value is null.
 			value.value=src.getValue2(flags);
 			
-			// State bits: 1 locked, 2 hidden; 4 marks a plain child entry.
+			// State bits: 1 locked, 2 specified; 4 marks a plain child entry.
 			
 			if((value.child=src.getChild(flags))!=null)
 			{
 				// State bits are set only when a child store exists, so hasEntry is true only for
-				// those entries. A locked property also sets the hidden bit (3), and locking takes
-				// precedence over hiding.
+				// those entries. A locked property also sets the specified bit (3), and locking takes
+				// precedence.
 				if(src.isLocked(flags))
 					value.flags=3;
 				else
-				if(src.isHidden(flags))
+				if(src.isSpecified(flags))
 				{
 					value.flags=2;
 				}
@@ -86,7 +86,7 @@ public class ValueMap implements ValueStore
 	}
 	
 	@Override
-	public final boolean isHidden(int id)
+	public final boolean isSpecified(int id)
 	{
 		ValueEntry e;
 		

@@ -18,13 +18,13 @@ public interface ValueStore extends ValueProvider, TreeNode
 	boolean isLocked(int id);
 	
 	/**
-	 * Whether the property is hidden.
+	 * Whether the property is specified: set here or in an enclosing store.
 	 * 
 	 * @param id the flags of the property to query for
-	 * @return true if the property is hidden
+	 * @return true if the property is specified
 	 */
 	
-	boolean isHidden(int id);
+	boolean isSpecified(int id);
 	
 	/**
 	 * Determines if this store has an entry for the given property.
