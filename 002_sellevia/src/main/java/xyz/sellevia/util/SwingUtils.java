@@ -453,16 +453,16 @@ public class SwingUtils {
 		}
 	}
 
-	public static void setSplitResizeWeight(JSplitPane topLevelDiv, double resizeWeight, double finalWeight) {
+	public static void setSplitResizeWeight(JSplitPane splitPane, double resizeWeight, double finalWeight) {
 		// zero the preferred sizes of both components
-		JComponent cpt = (JComponent) topLevelDiv.getTopComponent();
+		JComponent cpt = (JComponent) splitPane.getTopComponent();
 		// Both components must be JComponents. With zero preferred sizes, the space is shared out
 		// by the resize weight instead of by the components' preferred sizes.
 		cpt.setPreferredSize(new Dimension(0, 0));
-		cpt = (JComponent) topLevelDiv.getBottomComponent();
+		cpt = (JComponent) splitPane.getBottomComponent();
 		cpt.setPreferredSize(new Dimension(0, 0));
-		topLevelDiv.setResizeWeight(resizeWeight);
-		topLevelDiv.addComponentListener(new SplitPaneResizeListener(topLevelDiv, finalWeight, resizeWeight));
+		splitPane.setResizeWeight(resizeWeight);
+		splitPane.addComponentListener(new SplitPaneResizeListener(splitPane, finalWeight, resizeWeight));
 	}
 
 	public static JPanel createPanelWithGlue(Component comp, String constraint) {
