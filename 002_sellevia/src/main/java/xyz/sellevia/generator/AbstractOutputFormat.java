@@ -79,7 +79,7 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
    protected boolean fixMarkupFlag=false;
    protected boolean renderLineBreaks=false;
    protected boolean convertWmf=false;
-   // the PNG encoder's options for the images the format writes (see PngEncoder2.setOptions)
+   // the PNG encoder's options for the images the format writes (see AbstractPngEncoder.setOptions)
    protected int imageOptions=1;
    protected boolean forceLinks=false;
    protected boolean inlineAllowed=false;

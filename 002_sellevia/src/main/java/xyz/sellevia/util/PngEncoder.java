@@ -20,7 +20,7 @@ import lombok.SneakyThrows;
  * A PNG encoder (compressor), writing an indexed image when the
  * source has few enough colors.
  */
-public final class PngEncoder extends PngEncoder2 {
+public final class PngEncoder extends AbstractPngEncoder {
     /**
      * Records whether the raster hands out byte[] or int[] elements, which decides how
      * writeImageData reads pixels.

@@ -10,12 +10,12 @@ import java.util.zip.DeflaterOutputStream;
 import javafx.scene.image.Image;
 import javafx.scene.image.PixelReader;
 
-import xyz.sellevia.util.PngEncoder2;
+import xyz.sellevia.util.AbstractPngEncoder;
 
 /**
  * PNG image writer for JavaFX images.
  */
-final class PngWriter extends PngEncoder2
+final class PngWriter extends AbstractPngEncoder
 {
    /** Sorted distinct colors of the image. */
    private int[] palette = new int[256];

@@ -7,7 +7,7 @@ import java.util.zip.CRC32;
 /**
  *  Parent class for encoders of PNG image bytes.
  */
-public abstract class PngEncoder2 {
+public abstract class AbstractPngEncoder {
 
   /**
    * Holds value of property filter.
@@ -59,7 +59,7 @@ public abstract class PngEncoder2 {
     (byte) 137, (byte)  80, (byte)  78, (byte)  71,
     (byte)  13, (byte)  10, (byte)  26, (byte)  10 };
   
-  protected PngEncoder2() {
+  protected AbstractPngEncoder() {
     super();
     alpha = false;
     filter = 0;
