@@ -1413,7 +1413,7 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 	public final WindowTemplateAction findGenerator(Class entryType) {
 		Class found = null;
 		if (entryType != null) {
-			for (Iterator i=((Set) generators.keySet()).iterator(); i.hasNext();) {
+			for (Iterator i=generators.keySet().iterator(); i.hasNext();) {
 				Class entry = (Class) i.next();
 				if (entry != null
 					&& entry.isAssignableFrom(entryType)

@@ -1946,7 +1946,7 @@ public final class PathUrlUtil
       }
       if (len > 0)
       {
-        urls = (URL[]) MathUtil.resizeArray(urls, len);
+        urls = MathUtil.resizeArray(urls, len);
         try
         {
           loader = URLClassLoader.newInstance(urls, loader);

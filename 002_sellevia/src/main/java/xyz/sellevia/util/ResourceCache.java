@@ -33,7 +33,7 @@ public class ResourceCache {
             fontFamilyNames = GraphicsEnvironment.getLocalGraphicsEnvironment()
                                 .getAvailableFontFamilyNames();
             // Sorting a copy leaves the array obtained from the environment in its original order.
-            fontFamilyNames = (String[]) fontFamilyNames.clone();
+            fontFamilyNames = fontFamilyNames.clone();
             Arrays.sort(fontFamilyNames);
         }
         // Every caller receives the same array, so changes made by one caller are seen by later

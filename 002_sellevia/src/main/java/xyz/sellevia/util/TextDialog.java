@@ -328,7 +328,7 @@ public final class TextDialog extends JDialog implements ActionListener,
     menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_A, ActionEvent.CTRL_MASK));
     menuItem.addActionListener(this);
 
-    SwingUtils.showPopupWithinScreen(popup, (Component) evt.getComponent(),
+    SwingUtils.showPopupWithinScreen(popup, evt.getComponent(),
         evt.getX(), evt.getY());
   }
   
