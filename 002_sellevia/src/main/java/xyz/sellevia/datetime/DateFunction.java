@@ -19,14 +19,14 @@ import xyz.sellevia.util.StringUtil;
 public final class DateFunction extends StringFunction {
 
 	public static void register(FunctionRegistry fr) {
-		ArgDef arg0 = FunctionParams.patternParam;
+		ArgDef pattern = FunctionParams.patternParam;
 		// The null entry declares the call with no arguments, so both date() and date(pattern) are
 		// accepted.
 		fr.declareFunctionSets(
 			"date",
 			new ArgDef[][] {
 				null,
-				{ arg0 },
+				{ pattern },
 			},
 			null,
 			new DateFunction()

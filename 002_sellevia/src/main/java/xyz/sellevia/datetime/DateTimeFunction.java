@@ -16,13 +16,13 @@ import xyz.sellevia.util.MathUtil;
 public final class DateTimeFunction extends StringFunction {
 
 	public static void register(FunctionRegistry fr) {
-		ArgDef arg0 = FunctionParams.patternParam;
-		ArgDef arg1 = FunctionParams.dateStyleParam;
-		ArgDef arg2 = FunctionParams.timeStyleParam;
+		ArgDef pattern = FunctionParams.patternParam;
+		ArgDef dateStyle = FunctionParams.dateStyleParam;
+		ArgDef timeStyle = FunctionParams.timeStyleParam;
 		// Three forms: no arguments, a pattern, or a date style together with a time style.
 		fr.declareFunctionSets(
 			"dateTime",
-			new ArgDef[][] { null, { arg0 }, { arg1, arg2 } },
+			new ArgDef[][] { null, { pattern }, { dateStyle, timeStyle } },
 			null,
 			new DateTimeFunction()
 		);
