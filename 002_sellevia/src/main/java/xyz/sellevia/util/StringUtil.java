@@ -919,7 +919,7 @@ public final class StringUtil
     /**
      * A match at index 0 doesn't count, so a buffer equal to suffix gives false.
      */
-    public static boolean endsWith2(StringBuffer s, String suffix)
+    public static boolean endsWith(StringBuffer s, String suffix)
     {
         int p;
         if ((p = s.lastIndexOf(suffix)) > 0)
@@ -1890,7 +1890,6 @@ public final class StringUtil
     /** Null-safe, case ignored: an encoding "utf-8" starts with "UTF-". */
     public static boolean startsWith(String s, String prefix) { return s != null && startsWithIgnoreCase(s, prefix); }
     public static boolean hasPrefix(String s, String prefix) { return startsWith(s, prefix); }
-    public static boolean endsWith(StringBuffer s, String suffix) { return endsWith2(s, suffix); }
     public static boolean contains(String s, String[] substrings) { return containsAny(s, substrings); }
     public static String findOption(String s, String[] prefixes) { return findPrefix(s, prefixes); }
 
