@@ -1975,9 +1975,9 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     }
 
     @Override
-    public final xyz.sellevia.util.property.ValueStore getParent6()
+    public final xyz.sellevia.util.property.ValueStore getParentStore()
     {
-        return rootProps.getParent6();
+        return rootProps.getParentStore();
     }
 
     @Override

@@ -82,7 +82,7 @@ public class Section extends BaseElement2 implements ValueWriter {
 	public ValueStore getChild(int index) { return parent.getChild(index); }
 	
 	@Override
-	public final ValueStore getParent6() { return parent.getParent6(); }
+	public final ValueStore getParentStore() { return parent.getParentStore(); }
 	
 	@Override
 	public final void setParent(ValueStore parent) { this.parent.setParent(parent); }

@@ -223,9 +223,9 @@ public class Style
 		return null;
 	}
 
-	public final ValueStore getParent6()
+	public final ValueStore getParentStore()
 	{
-		return props.getParent6();
+		return props.getParentStore();
 	}
 
 	public final void setParent(ValueStore vs)

@@ -235,8 +235,8 @@ public abstract class TemplateElement extends BaseElement2
 	}
 
 	@Override
-	public final ValueStore getParent6() {
-		return body.getParent6();
+	public final ValueStore getParentStore() {
+		return body.getParentStore();
 	}
 
 	@Override

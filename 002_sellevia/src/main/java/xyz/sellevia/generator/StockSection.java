@@ -518,9 +518,9 @@ extends BaseSection
 	}
 	
 	@Override
-	public final ValueStore getParent6() {
+	public final ValueStore getParentStore() {
 		scope.setParentContext(outerSource);
-		ValueStore parent = body.getParent6();
+		ValueStore parent = body.getParentStore();
 		scope.setParentContext(this);
 		return parent;
 	}

@@ -976,7 +976,7 @@ public class PropertyInspector extends JTable
 	}
 
 	@Override
-	public final ValueStore getParent6() {
+	public final ValueStore getParentStore() {
 		return null;
 	}
 

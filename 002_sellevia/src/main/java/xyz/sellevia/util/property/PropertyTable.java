@@ -183,7 +183,7 @@ public class PropertyTable extends ValueAccessor
      * @return parent ValueStore
      */
     @Override
-    public final ValueStore getParent6()
+    public final ValueStore getParentStore()
     {
         return parent;
     }

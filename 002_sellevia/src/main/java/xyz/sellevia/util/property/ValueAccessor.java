@@ -73,9 +73,9 @@ public class ValueAccessor extends TypedReaderBase implements TypedReader
 	}
 	
 	@Override
-	public ValueStore getParent6()
+	public ValueStore getParentStore()
 	{
-		return source.getParent6();
+		return source.getParentStore();
 	}
 	
 	@Override

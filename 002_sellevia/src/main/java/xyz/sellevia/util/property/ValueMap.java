@@ -102,7 +102,7 @@ public class ValueMap implements ValueStore
 	}
 	
 	@Override
-	public final ValueStore getParent6()
+	public final ValueStore getParentStore()
 	{
 		// A snapshot has no parent, and setParent has no effect.
 		return null;

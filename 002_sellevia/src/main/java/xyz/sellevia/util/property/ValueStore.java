@@ -50,14 +50,14 @@ public interface ValueStore extends ValueProvider, TreeNode
 	 * @return a reference or null if not set
 	 */
 	
-	ValueStore getParent6();
+	ValueStore getParentStore();
 	
 	/**
 	 * Sets the parent store.
 	 * 
 	 * @param map the new parent
 	 * 
-	 * @see #getParent6
+	 * @see #getParentStore
 	 */
 	
 	void setParent(ValueStore map);
