@@ -13,7 +13,7 @@ public abstract class QueryContext {
    */
   public abstract String getName();
 
-  public abstract ClassLoader getClassLoader2();
+  public abstract ClassLoader getClassLoader();
 
   public abstract FunctionRegistry getQueryEngine();
 

@@ -361,7 +361,7 @@ public final class DsmTypeDefinition
 
 				try
 				{
-					clazz = owner.getConfig().getClassLoader2().loadClass(className);
+					clazz = owner.getConfig().getClassLoader().loadClass(className);
 				}
 				catch (ClassNotFoundException cnfe)
 				{

@@ -1246,7 +1246,7 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 	}
 
 	@Override
-	public final ClassLoader getClassLoader2() {
+	public final ClassLoader getClassLoader() {
 		return getClass().getClassLoader();
 	}
 
