@@ -54,7 +54,7 @@ public final class ItemComboEditor extends ComboEditor
 		
 		lookup = ((ValuePropertyEditor)component).getStyleSet();
 		// Every lookup in this editor uses this style-type index taken from the row's kind.
-		level = StyleAttribute.toIndex(h.getSizeLimit());
+		level = StyleAttribute.toIndex(h.getSubtype());
 		
 		List items
 			= lookup.getStylesOfType(level);

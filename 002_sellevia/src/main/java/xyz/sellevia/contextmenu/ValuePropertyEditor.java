@@ -236,7 +236,7 @@ class ValuePropertyEditor extends PropertyInspector
                 clazz = ItemComboEditor.type;
                 break;
             default :
-                switch (((Property) attribute).getSizeLimit()) { 
+                switch (((Property) attribute).getSubtype()) { 
                     case 106 :
                         clazz = IconComboEditor.type;
                         break;
@@ -276,7 +276,7 @@ class ValuePropertyEditor extends PropertyInspector
                 clazz = ItemComboEditor.type;
                 break;
             default :
-                switch (((Property) attribute).getSizeLimit()) { 
+                switch (((Property) attribute).getSubtype()) { 
                     case 106 :
                         clazz = IconComboEditor.type;
                         break;

@@ -161,13 +161,13 @@ public class Property
    
       // Each branch here must match the one in read(). Values logged with addDebugEntry2() are
       // read back with readText(), the rest with readString(), and type 9 with readFilePath().
-      if (sizeLimit == 111) {
+      if (subtype == 111) {
          tracker.addDebugEntry2(value = super.toString());
       }
       else
       switch (type) {
       case 1:
-         switch (sizeLimit) {
+         switch (subtype) {
          case 3:
          case 109:
             tracker.addDebugEntry2(value = super.toString());
@@ -216,13 +216,13 @@ public class Property
       
       this.index = reader.currentLine();
 
-      if (sizeLimit == 111) {
+      if (subtype == 111) {
          value = reader.readText();
       }
       else
       switch (type) {
       case 1:
-         switch (sizeLimit) {
+         switch (subtype) {
          case 3:
          case 109:
             value = reader.readText();

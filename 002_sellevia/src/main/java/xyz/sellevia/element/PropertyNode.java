@@ -860,7 +860,7 @@ public void performAction(int op, Object[] args)
 			if (version <= 274) {
 				MeasureUnit u = ((DocTemplate) args[1]).unit;
 				for (xyz.sellevia.element.Property prop : (Collection<xyz.sellevia.element.Property>) this.getEntries()) {
-					if (prop.getSizeLimit() != 2 || !prop.hasValue()) {
+					if (prop.getSubtype() != 2 || !prop.hasValue()) {
 						continue;
 					}
 					switch (prop.getFlags() & 0x7ff00000) {

@@ -54,7 +54,7 @@ public final class StyleAttribute
 
 	public final int applyPending()
 	{
-		return toIndex(sizeLimit);
+		return toIndex(subtype);
 	}
 
 	public static int toIndex(int code)

@@ -124,9 +124,9 @@ final class ExpressionDetailDialog extends PropertyDialog {
 				// Type:
 				aux.setLength(0);
 				aux.append(Property.typeNames[attr.getType()]);
-				// A size limit of 0 adds no suffix. Any other limit indexes typeConstraints.
-				if(attr.getSizeLimit() != 0)
-					aux.append(' ').append('(').append(Property.typeConstraints[attr.getSizeLimit()]).append(')');
+				// A subtype of 0 adds no suffix. Any other subtype indexes typeConstraints.
+				if(attr.getSubtype() != 0)
+					aux.append(' ').append('(').append(Property.typeConstraints[attr.getSubtype()]).append(')');
 				StringUtil.appendEntry(buffer, decodedStrings[8], decodedStrings[12], aux.toString(), colorHex);
 				
 				// Possible values, the default one underlined:

@@ -133,7 +133,7 @@ public final class HtmlGenerator
 		StatefulValue cssFile = new StatefulValue("html.output.css.file", 5);
 		cssFile.setDefaultBoolean(true);
 		cssFile.setDefaultFlag(true);
-		cssFile.setSizeLimit(0);
+		cssFile.setSubtype(0);
 		printTable.addEntry(cssFile);
 
 		NamedValue[] cssPattern = new NamedValue[]
@@ -153,7 +153,7 @@ public final class HtmlGenerator
 			new int[] { 0, 1, 2 }, new String[] { "none", "all", "selected" });
 		namedRules.setDisplayNames(new String[] { "none", "all", "selected only" });
 		namedRules.setDefaultFlag(true);
-		namedRules.setSizeLimit(0);
+		namedRules.setSubtype(0);
 		namedRules.setState(1);
 		printTable.addEntry(namedRules);
 
@@ -168,7 +168,7 @@ public final class HtmlGenerator
 			StyleConstants.unitCodes, StyleConstants.unitNames);
 		units.setDefaultFlag(true);
 		units.setDisplayMode(1);
-		units.setSizeLimit(0);
+		units.setSubtype(0);
 		printTable.addEntry(units);
 
 		StatefulValue pixels = new StatefulValue("html.output.css.units.baseFontSize.pixels", 
@@ -187,7 +187,7 @@ public final class HtmlGenerator
 
 		StatefulValue renderEmbeddedHTML = new StatefulValue("html.text.renderEmbeddedHTML", 5, Property.trueDefault);
 		renderEmbeddedHTML.setDefaultFlag(true);
-		renderEmbeddedHTML.setSizeLimit(0);
+		renderEmbeddedHTML.setSubtype(0);
 		printTable.addEntry(renderEmbeddedHTML);
 
 		printTable.addEntry(new StatefulValue("html.text.renderEmbeddedHTML.fixMarkup", 5));

@@ -39,8 +39,8 @@ final class IntegerCellEditor extends BaseCellEditor
 	{
 		super.bindRow(item);
 		
-		// Signs are refused when the property's size limit is 1.
-		document.setSignsRefused(item.getAttribute().getSizeLimit()==1);
+		// Signs are refused when the property's subtype is 1 (nonnegative).
+		document.setSignsRefused(item.getAttribute().getSubtype()==1);
 	}
 	
 	@Override

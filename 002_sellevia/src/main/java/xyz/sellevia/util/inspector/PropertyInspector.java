@@ -1147,8 +1147,8 @@ public class PropertyInspector extends JTable
 						rendererClass = BooleanValues.TYPE;
 					break;
 				case 1:
-					int sizeLimit = attr.getSizeLimit();
-					switch (sizeLimit) {
+					int subtype = attr.getSubtype();
+					switch (subtype) {
 						case 0x03:
 							rendererClass = IntTypes.TYPE;
 							break;
@@ -1202,8 +1202,8 @@ public class PropertyInspector extends JTable
 					tableClass = StringTypes.TYPE;
 					break;
 				case 1:
-					int sizeLimit = attr.getSizeLimit();
-					switch (sizeLimit) {
+					int subtype = attr.getSubtype();
+					switch (subtype) {
 						case 0x03:
 							tableClass = IntTypes.TYPE;
 							break;

@@ -146,7 +146,7 @@ public final class PropertyItem {
 
     //------------------------------------------------------------------------
     public final int getLength() {
-        return (this.attribute != null) ? this.attribute.getSizeLimit() : 0;
+        return (this.attribute != null) ? this.attribute.getSubtype() : 0;
     }
 
     //------------------------------------------------------------------------
@@ -429,11 +429,11 @@ public final class PropertyItem {
     }
 
     /**
-     * Values are transferable when type, size limit and multi-valuedness all match.
+     * Values are transferable when type, subtype and multi-valuedness all match.
      */
     final boolean matchesAttribute(Property attr) {
         if (  this.attribute.getType() == attr.getType()
-           && this.attribute.getSizeLimit() == attr.getSizeLimit()
+           && this.attribute.getSubtype() == attr.getSubtype()
            && this.attribute.isMultiValued() == attr.isMultiValued()
            ) {
             return true;

@@ -95,7 +95,7 @@ public class Property extends Option implements Cloneable, Comparable {
      */
     protected PropertyTable store = null;
     protected int type;                  // index into typeNames
-    protected int sizeLimit = 0;
+    protected int subtype = 0;
     private int unit = 0;                // 1: percent, 2: points, 3: pixels
     private String unitSuffix = null;    // known suffix shown after the property value
     private boolean multiValued;
@@ -149,9 +149,9 @@ public class Property extends Option implements Cloneable, Comparable {
         int flags,
         String name,
         int type,
-        int sizeLimit,
+        int subtype,
         boolean multiValued) {
-        initialize(flags, name, type, sizeLimit, multiValued, null);
+        initialize(flags, name, type, subtype, multiValued, null);
     }
 
     public Property(
@@ -165,9 +165,9 @@ public class Property extends Option implements Cloneable, Comparable {
     public Property(
         String name,
         int type,
-        int sizeLimit
+        int subtype
         ) {
-        initialize(0, name, type, sizeLimit,
+        initialize(0, name, type, subtype,
                 false, null);
     }
     
@@ -220,10 +220,10 @@ public class Property extends Option implements Cloneable, Comparable {
     public Property(
         String name,
         int type,
-        int sizeLimit,
+        int subtype,
         TypedValue option) {
         initialize(0, name, type,
-                sizeLimit, false, new TypedValue[] {option});
+                subtype, false, new TypedValue[] {option});
     }
 
     /**
@@ -272,7 +272,7 @@ public class Property extends Option implements Cloneable, Comparable {
         this.sequence = shell.sequence;
         this.priority = shell.priority;
         this.type = shell.type;
-        this.sizeLimit = shell.sizeLimit;
+        this.subtype = shell.subtype;
         this.unit = shell.unit;
         this.unitSuffix = shell.unitSuffix;
         this.multiValued = shell.multiValued;
@@ -295,14 +295,14 @@ public class Property extends Option implements Cloneable, Comparable {
         int flags,
         String name,
         int type,
-        int sizeLimit,
+        int subtype,
         boolean multiValued,
         TypedValue[] options
         ) {
         this.flags = flags;
         this.name = name;
         this.type = type;
-        this.sizeLimit = sizeLimit;
+        this.subtype = subtype;
         this.multiValued = multiValued;
         // This must follow the type and multiValued fields, since normalize and createDefault
         // branch on them.
@@ -319,14 +319,14 @@ public class Property extends Option implements Cloneable, Comparable {
         int[] enumValues,
         String[] enumNames,
         // optional:
-        int sizeLimit,
+        int subtype,
         boolean multiValued,
         TypedValue[] options
         ) {
         this.flags = flags;
         this.name = name;
         this.type = 6;
-        this.sizeLimit = sizeLimit;
+        this.subtype = subtype;
         this.multiValued = false;
         this.enumValues = enumValues;
         this.enumNames = StringUtil.internAll(enumNames);
@@ -629,7 +629,7 @@ public class Property extends Option implements Cloneable, Comparable {
                 break;
             case 1:
                 // value must be a Number here; the same holds for id 2.
-                sizeLimit = ((Number)value).intValue();
+                subtype = ((Number)value).intValue();
                 break;
             case 4:
                 // The default is normalized against the current type, so the type must already be
@@ -764,7 +764,7 @@ public class Property extends Option implements Cloneable, Comparable {
     */
     public final boolean setType(
         int type,
-        int sizeLimit,
+        int subtype,
         boolean multiValued,
         boolean force  // re-applies the value even if unchanged
         ) {
@@ -772,7 +772,7 @@ public class Property extends Option implements Cloneable, Comparable {
         // instead.
         if (type != 6 && type != 7) {
             // With the same shape nothing changes. force only re-validates the current value.
-            if (this.type == type && this.sizeLimit == sizeLimit && this.multiValued == multiValued) {
+            if (this.type == type && this.subtype == subtype && this.multiValued == multiValued) {
                 if (force) {
                     applyPending();
                 }
@@ -781,7 +781,7 @@ public class Property extends Option implements Cloneable, Comparable {
             // The fields are updated first so that applyPending checks the value against the new
             // type.
             this.type = type;
-            this.sizeLimit = sizeLimit;
+            this.subtype = subtype;
             this.multiValued = multiValued;
 
             applyPending();        
@@ -797,7 +797,7 @@ public class Property extends Option implements Cloneable, Comparable {
         int[] enumValues,
         String[] enumNames,
         // attributes:
-        int sizeLimit,
+        int subtype,
         boolean multiValued,
         boolean force
         ) {
@@ -806,7 +806,7 @@ public class Property extends Option implements Cloneable, Comparable {
         // The lists are compared by content, so passing a fresh array with equal entries is not a
         // change.
         if (this.type == 6
-        && this.sizeLimit == sizeLimit
+        && this.subtype == subtype
         && this.multiValued == multiValued
         && Arrays.equals(this.enumValues, enumValues)
         && Arrays.equals(this.enumNames, enumNames)) {
@@ -814,7 +814,7 @@ public class Property extends Option implements Cloneable, Comparable {
         }
         else {
             this.type = 6;
-            this.sizeLimit = sizeLimit;
+            this.subtype = subtype;
             this.multiValued = multiValued;
             this.enumValues = enumValues;
             this.enumNames = enumNames;
@@ -835,13 +835,13 @@ public class Property extends Option implements Cloneable, Comparable {
     public final boolean setStringType(
         String[] enumNames,
         String[] displayNames,
-        int sizeLimit,
+        int subtype,
         boolean multiValued,
         boolean force  // re-applies the value even if unchanged
         ) {
         StringUtil.internAll(enumNames);
 
-        // sizeLimit is not part of this comparison, so a change to it alone returns false and is
+        // subtype is not part of this comparison, so a change to it alone returns false and is
         // not stored.
         if (this.type == 7
         && this.multiValued == multiValued
@@ -855,7 +855,7 @@ public class Property extends Option implements Cloneable, Comparable {
         else {
             // set properties
             type = 7;
-            this.sizeLimit = sizeLimit;
+            this.subtype = subtype;
             this.multiValued = multiValued;
             this.stringValues = enumNames;
             this.displayNames = displayNames;
@@ -995,8 +995,8 @@ public class Property extends Option implements Cloneable, Comparable {
         return type;
     }
     
-    public final int getSizeLimit() {
-        return sizeLimit;
+    public final int getSubtype() {
+        return subtype;
     }
     
     public final boolean isMultiValued() {
@@ -1446,8 +1446,8 @@ public class Property extends Option implements Cloneable, Comparable {
         return source != null && copyFrom(source);
     }
 
-    public final void setSizeLimit(int sizeLimit) {
-        this.sizeLimit = sizeLimit;
+    public final void setSubtype(int subtype) {
+        this.subtype = subtype;
     }
 
     /**
@@ -1492,18 +1492,18 @@ public class Property extends Option implements Cloneable, Comparable {
             case 6:
                 changes = setEnumType(
                     source.enumValues, source.enumNames,
-                    source.sizeLimit, source.multiValued,
+                    source.subtype, source.multiValued,
                     false);
                 break;
             case 7:
                 changes = setStringType(
                     source.stringValues, source.displayNames,
-                    source.sizeLimit, source.multiValued,
+                    source.subtype, source.multiValued,
                     false);
                 break;
             default:  // handles all non-enum types (void, string, integer, number, color, etc.)
                 changes = setType(
-                    source.type, source.sizeLimit, source.multiValued,
+                    source.type, source.subtype, source.multiValued,
                     false);
                 break;
         }

@@ -901,11 +901,11 @@ public class PropertyTable extends ValueAccessor
         {
             Property prop = (Property)it.next();
 
-            // Only entries with size limit 2 are converted. Each number goes from old units to
+            // Only entries of subtype 2 (length) are converted. Each number goes from old units to
             // points to now units, then is rounded by now. With option 512 the set value is left
             // as is, but the default is always converted. Both must be Numbers; a null default
             // throws.
-            if (prop.getSizeLimit() == 2)
+            if (prop.getSubtype() == 2)
             {
                 if (!prop.hasOption(512) && prop.hasValue())
                 {
