@@ -227,9 +227,9 @@ public final class PngEncoder extends AbstractPngEncoder {
 
         // Create the indexed image buffer...
         //
-        BufferedImage temp2;
-        temp2 = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_INDEXED, idxColorMap);
-        raster = temp2.getRaster(); // Re-use this variable for the indexed image...
+        BufferedImage indexedImage;
+        indexedImage = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_INDEXED, idxColorMap);
+        raster = indexedImage.getRaster(); // Re-use this variable for the indexed image...
 
         byte[] opaqueRow = new byte[width];
         for(int i = height; --i >= 0;) {
@@ -251,7 +251,7 @@ public final class PngEncoder extends AbstractPngEncoder {
         transferType = raster.getTransferType(); // Immutable for given image buffer type.
         colorType = 1; // One palette index per pixel; requires palette...
 
-        return temp2;
+        return indexedImage;
     }
 
 
