@@ -568,8 +568,7 @@ public class SwingUtils {
 	 * Creates an EtchedBorder with a header title and padding.
 	 */
 	public static Border createTitledBorder(String title, int t, int l, int b, int r) {
-		Border rawBorder = BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), title), BorderFactory.createEmptyBorder(0, l, b, r));
-		return rawBorder;
+		return BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), title), BorderFactory.createEmptyBorder(0, l, b, r));
 	}
 
 	public static void styleReadOnlyText(JTextComponent tfReadOnly) {

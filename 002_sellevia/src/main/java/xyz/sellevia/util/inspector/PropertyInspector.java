@@ -459,8 +459,7 @@ public class PropertyInspector extends JTable
 	}
 
 	public final PropertyItem findRowByName(String key) {
-		PropertyItem item = model.findRowByName(key);
-		return item;
+		return model.findRowByName(key);
 	}
 
 	public final PropertyItem getRowAt(int modelRow) {
