@@ -91,9 +91,9 @@ public final class HorizontalRuleEditor extends StyledElementPanel
 		return null;
 	}
 	
-	public final void onPropertyInserted(PropertyEvent e)
+	public final void onPropertyEdited(PropertyEvent e)
 	{
-		super.onPropertyInserted(e);
+		super.onPropertyEdited(e);
 		
 		switch (e.getIntValue())
 		{

@@ -27,9 +27,9 @@ public final class ListEditor extends StyledElementPanel
 		refreshListType();
 	}
 	
-	public final void onPropertyInserted(PropertyEvent v1)
+	public final void onPropertyEdited(PropertyEvent v1)
 	{
-		super.onPropertyInserted(v1);
+		super.onPropertyEdited(v1);
 		
 		switch (v1.getIntValue())
 		{

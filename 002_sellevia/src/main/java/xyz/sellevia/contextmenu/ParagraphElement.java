@@ -131,8 +131,8 @@ class ParagraphElement extends StyledElementPanel
     }
 
     @Override
-    public final void onPropertyInserted(PropertyEvent event) {
-        super.onPropertyInserted(event);
+    public final void onPropertyEdited(PropertyEvent event) {
+        super.onPropertyEdited(event);
         int propertyCode = event.getIntValue();
 
         // A style change can alter every inherited value, so all items are refreshed and

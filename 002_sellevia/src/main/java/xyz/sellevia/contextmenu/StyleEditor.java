@@ -278,9 +278,9 @@ public final class StyleEditor
     }
 
     @Override
-    public final void onPropertyInserted(PropertyEvent event) {
+    public final void onPropertyEdited(PropertyEvent event) {
         // The base class handles the insert first. The cases below only adjust the related items.
-        super.onPropertyInserted(event);
+        super.onPropertyEdited(event);
         switch (event.getIntValue()) {
         case 16777216:// restock the properties from new parent style
             // Returns before onContentChanged.

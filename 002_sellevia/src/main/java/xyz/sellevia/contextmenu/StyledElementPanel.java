@@ -126,12 +126,12 @@ public class StyledElementPanel extends SettingsPanel
 	
 	protected void onContentChanged() {}
 	
-	public void onPropertyInserted(PropertyEvent e) {}
+	public void onPropertyEdited(PropertyEvent e) {}
 	
 	/**
-	 * Change events are ignored here; subclasses react to insertions in onPropertyInserted.
+	 * Selection events are ignored here; subclasses react to edits in onPropertyEdited.
 	 */
-	public final void onPropertyChanged(PropertyEvent e) {}
+	public final void onSelectionChanged(PropertyEvent e) {}
 	
 	public final ValuePropertyEditor getContentView()
 		{ return content; }

@@ -189,8 +189,8 @@ class TableCellElement extends StyledElementPanel
     }
 
     @Override
-    public final void onPropertyInserted(PropertyEvent event) {
-        super.onPropertyInserted(event);
+    public final void onPropertyEdited(PropertyEvent event) {
+        super.onPropertyEdited(event);
         int propertyCode = event.getIntValue();
 
         switch (propertyCode) {

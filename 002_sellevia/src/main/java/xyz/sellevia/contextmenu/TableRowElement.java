@@ -120,8 +120,8 @@ class TableRowElement extends StyledElementPanel
     }
 
     @Override
-    public final void onPropertyInserted(PropertyEvent event) {
-        super.onPropertyInserted(event);
+    public final void onPropertyEdited(PropertyEvent event) {
+        super.onPropertyEdited(event);
         int propertyCode = event.getIntValue();
 
         switch (propertyCode) {

@@ -64,8 +64,8 @@ class TextFlowElement extends StyledElementPanel
     }
 
     @Override
-    public final void onPropertyInserted(PropertyEvent event) {
-        super.onPropertyInserted(event);
+    public final void onPropertyEdited(PropertyEvent event) {
+        super.onPropertyEdited(event);
         int propertyCode = event.getIntValue();
 
         if (propertyCode == 84934657) {

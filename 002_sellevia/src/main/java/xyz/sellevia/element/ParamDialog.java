@@ -534,7 +534,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 	// ------ property listener methods ------
 
 	@Override
-	public final void onPropertyInserted(PropertyEvent ev) {
+	public final void onPropertyEdited(PropertyEvent ev) {
 		try {
 			validateParams(this);
 		}
@@ -568,7 +568,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 	}
 
 	@Override
-	public final void onPropertyChanged(PropertyEvent ev) {
+	public final void onSelectionChanged(PropertyEvent ev) {
 		String name = ev.getStringValue();
 		TemplateParam param = params.find(name);
 		showDetailsLater(param,false,false);

@@ -63,9 +63,9 @@ public final class GeneralPage extends StyledElementPanel implements ValueProvid
   }
 
   @Override
-  public final void onPropertyInserted (PropertyEvent prop)
+  public final void onPropertyEdited (PropertyEvent prop)
   {
-    super.onPropertyInserted(prop);
+    super.onPropertyEdited(prop);
     // Only a mode change affects the enabled state and the owner's extra panel.
     if (prop.getIntValue() == 1946157056)
     {

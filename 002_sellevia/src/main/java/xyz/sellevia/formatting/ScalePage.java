@@ -76,7 +76,7 @@ public final class ScalePage extends StyledElementPanel implements ValueProvider
   }
 
   @Override
-  public final void onPropertyInserted(PropertyEvent prop)
+  public final void onPropertyEdited(PropertyEvent prop)
   {
     switch (prop.getIntValue())
     {

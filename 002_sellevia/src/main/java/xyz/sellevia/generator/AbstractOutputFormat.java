@@ -241,13 +241,13 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
    
    
    @Override
-   public void onPropertyInserted(PropertyEvent ev)
+   public void onPropertyEdited(PropertyEvent ev)
    {
    }
    
    
    @Override
-   public final void onPropertyChanged(PropertyEvent ev)
+   public final void onSelectionChanged(PropertyEvent ev)
    {
    }
    

@@ -131,7 +131,7 @@ public final class RtfGenerator extends AbstractOutputFormat implements Extended
 
 		sv = new StatefulValue("rtf.tables.breakLongStrings", 5);
 		sv.setDefaultBoolean(true);
-		// onPropertyInserted reacts to this option's name, and the child indent places the three
+		// onPropertyEdited reacts to this option's name, and the child indent places the three
 		// breakLongStrings options under it.
 		sv.setNotifiesChange(true);
 		sv.setIndent(0);
@@ -257,7 +257,7 @@ public final class RtfGenerator extends AbstractOutputFormat implements Extended
 	}
 
 	@Override
-	public final void onPropertyInserted(PropertyEvent pe) {
+	public final void onPropertyEdited(PropertyEvent pe) {
 		String name = pe.getStringValue();
 
 		// Only these two options affect which rows are visible. Changes to any other option are

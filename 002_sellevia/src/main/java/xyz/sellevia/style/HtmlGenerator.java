@@ -389,7 +389,7 @@ public final class HtmlGenerator
 	}
 	
 	@Override
-	public final void onPropertyInserted(PropertyEvent event)
+	public final void onPropertyEdited(PropertyEvent event)
 	{
 		String propertyName = event.getStringValue();
 

@@ -33,9 +33,9 @@ public final class GeneralOptionsPanel extends StyledElementPanel
   }
 
   @Override
-  public final void onPropertyInserted(PropertyEvent event)
+  public final void onPropertyEdited(PropertyEvent event)
   {
-    super.onPropertyInserted(event);
+    super.onPropertyEdited(event);
 
     switch (event.getIntValue())
     {

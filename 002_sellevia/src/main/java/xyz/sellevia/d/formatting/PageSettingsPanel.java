@@ -70,9 +70,9 @@ public final class PageSettingsPanel extends StyledElementPanel
   }
 
   @Override
-  public final void onPropertyInserted(PropertyEvent event)
+  public final void onPropertyEdited(PropertyEvent event)
   {
-    super.onPropertyInserted(event);
+    super.onPropertyEdited(event);
 
     switch (event.getIntValue())
     {

@@ -107,8 +107,8 @@ public final class GeneralPanel extends StyledElementPanel
     }
 
     @Override
-    public final void onPropertyInserted(PropertyEvent e) {
-        super.onPropertyInserted(e);
+    public final void onPropertyEdited(PropertyEvent e) {
+        super.onPropertyEdited(e);
         switch (e.getIntValue()) {
         case 304152579:
             updateEnabled();

@@ -34,7 +34,7 @@ public final class ImagePanel extends StyledElementPanel
 
     @Override
     protected final JComponent createSideComponent() {
-        // onContentChanged, onMessage and onPropertyInserted all use imageView, so they depend on
+        // onContentChanged, onMessage and onPropertyEdited all use imageView, so they depend on
         // this having run first.
         imageView = new ImagePreview(getApp());
         imageView.setOptions(content);
@@ -78,8 +78,8 @@ public final class ImagePanel extends StyledElementPanel
     }
 
     @Override
-    public final void onPropertyInserted(PropertyEvent e) {
-        super.onPropertyInserted(e);
+    public final void onPropertyEdited(PropertyEvent e) {
+        super.onPropertyEdited(e);
         int prop = e.getIntValue();
         int group = prop & 0x7ff00000;
         int subgroup = prop & 0xf00;

@@ -36,8 +36,8 @@ public final class SeparatorPanel extends StyledElementPanel {
     }
 
     @Override
-    public final void onPropertyInserted(PropertyEvent e) {
-        super.onPropertyInserted(e);
+    public final void onPropertyEdited(PropertyEvent e) {
+        super.onPropertyEdited(e);
         if (e.getIntValue() == 84934657) {
             updateSeparator();
         }

@@ -109,8 +109,8 @@ public final class GeneralFormattingPanel extends StyledElementPanel implements 
 	}
 
 	@Override
-	public final void onPropertyInserted(PropertyEvent evt) {
-		super.onPropertyInserted(evt);
+	public final void onPropertyEdited(PropertyEvent evt) {
+		super.onPropertyEdited(evt);
 		
 		switch ( evt.getIntValue() ) {
 			case 270532611:

@@ -170,10 +170,10 @@ public class PropertyDialog extends JDialog
     protected void onInit() { }
 
     //------------------------------------------------------------------------
-    public final void onPropertyInserted(PropertyEvent e) { }
+    public final void onPropertyEdited(PropertyEvent e) { }
 
     //------------------------------------------------------------------------
-    public final void onPropertyChanged(PropertyEvent e) {
+    public final void onSelectionChanged(PropertyEvent e) {
         // The editor and label exist only when the description pane was built; without this check
         // updateDescription would fail on a null label.
         if (hasDescriptionPane()) {

@@ -451,7 +451,7 @@ public class PropertyInspector extends JTable
 			PropertyEvent ev = new PropertyEvent(this, selected);
 			// Listeners are notified in reverse registration order.
 			for (int i = listeners.size(); --i >= 0; )
-				((PropertyListener) listeners.get(i)).onPropertyChanged(ev);
+				((PropertyListener) listeners.get(i)).onSelectionChanged(ev);
 		}
 		// While the selection is adjusting, the row is remembered so that repeated events for the
 		// same row notify only once. After a non-adjusting event the sentinel is restored.
@@ -902,7 +902,7 @@ public class PropertyInspector extends JTable
 		PropertyListener hook;
 		for (int i = listeners.size(); --i >= 0; ) {
 			hook = (PropertyListener) listeners.get(i);
-			hook.onPropertyInserted(ev);
+			hook.onPropertyEdited(ev);
 		}
 	}
 

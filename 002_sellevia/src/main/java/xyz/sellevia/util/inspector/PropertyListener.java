@@ -5,12 +5,12 @@ import java.util.EventListener;
 //////////////////////////// START OF CLASS propertylistener ///////////////////
 public interface PropertyListener extends EventListener {
 
-    public void onPropertyInserted(PropertyEvent e);
+    public void onPropertyEdited(PropertyEvent e);
 
     /**
-     * PropertyDialog uses this to reload the description of the affected row.
+     * PropertyDialog uses this to show the description of the newly selected row.
      */
-    public void onPropertyChanged(PropertyEvent e);
+    public void onSelectionChanged(PropertyEvent e);
     
     //------------------------------------------------------------------------
 }
