@@ -928,11 +928,11 @@ public class PropertyInspector extends JTable
 		else if (src instanceof DefaultColumnCell) {
 			item = ((DefaultColumnCell) src).getItem();
 		}
-		// Listeners are told only when the item's expanded flag is set. Clearing the flag
+		// Listeners are told only when the item's edited flag is set. Clearing the flag
 		// afterwards means one edit produces one notification.
-		if (item != null && item.expanded) {
+		if (item != null && item.edited) {
 			notifyChanged(item);
-			item.expanded = false;
+			item.edited = false;
 		}
 	}
 

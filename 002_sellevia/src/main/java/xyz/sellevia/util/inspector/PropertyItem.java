@@ -39,7 +39,7 @@ public final class PropertyItem {
     int            rowIndex  = -1;
 
     //------------------------------------------------------------------------
-    boolean        expanded  = false;
+    boolean        edited    = false;
 
     private Object         userObject;
 

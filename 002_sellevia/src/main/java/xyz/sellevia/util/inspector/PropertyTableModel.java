@@ -652,20 +652,20 @@ final class PropertyTableModel extends AbstractTableModel
 			now=item.getValue();
 			// Toggling the default always marks the row, even when the resulting value is
 			// unchanged.
-			item.expanded=true;
+			item.edited=true;
 			break;
 		}
 
-		// The expanded flag marks a change. The comparison is null-safe, so a change from null to
+		// The edited flag marks a change. The comparison is null-safe, so a change from null to
 		// a value, or from a value to null, also counts.
 		if(now!=null)
         {
 			if(!now.equals(old))
-				item.expanded=true;
+				item.edited=true;
 		}
 		else
 		if(old!=null)
-			item.expanded=true;
+			item.edited=true;
 	}
 
 	/**
