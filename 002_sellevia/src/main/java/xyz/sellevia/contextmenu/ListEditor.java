@@ -62,53 +62,53 @@ public final class ListEditor extends StyledElementPanel
 	 */
 	private void applyListType(int i)
 	{
-		content.setRowExpanded(
+		content.setRowsEditable(
 			152043520,
 			i == 0);
-		content.setRowExpanded(
+		content.setRowsEditable(
 			153092096,
 			i == 1);
 		
 		if (i == 2)
 		{
-			content.setRowExpanded(
+			content.setRowsEditable(
 				157286400,
 				false);
-			content.setRowExpanded(
+			content.setRowsEditable(
 				154140672,
 				true);
-			content.setRowExpanded(
+			content.setRowsEditable(
 				155189249,
 				false);
-			content.setRowExpanded(
+			content.setRowsEditable(
 				155189251,
 				false);
-			content.setRowExpanded(
+			content.setRowsEditable(
 				155189250,
 				false);
-			content.setRowExpanded(
+			content.setRowsEditable(
 				155189252,
 				true);
 			configureBullet();
 		}
 		else
 		{
-			content.setRowExpanded(
+			content.setRowsEditable(
 				157286400,
 				true);
-			content.setRowExpanded(
+			content.setRowsEditable(
 				154140672,
 				false);
-			content.setRowExpanded(
+			content.setRowsEditable(
 				155189249,
 				true);
-			content.setRowExpanded(
+			content.setRowsEditable(
 				155189251,
 				true);
-			content.setRowExpanded(
+			content.setRowsEditable(
 				155189250,
 				true);
-			content.setRowExpanded(
+			content.setRowsEditable(
 				155189252,
 				false);
 		}

@@ -58,7 +58,7 @@ public final class GeneralPage extends StyledElementPanel implements ValueProvid
       case 1: case 2: case 4: case 5: case 6: default: flag = false;  break;
       case 3: case 7: flag = true; 
     }
-    this.content.setRowExpanded(287309824, flag);
+    this.content.setRowsEditable(287309824, flag);
     this.content.refresh();
   }
 

@@ -158,8 +158,8 @@ public final class GeneralFormattingPanel extends StyledElementPanel implements 
 				boolean disableProps = 
 					content.getInt(1929379840) != 12;
 						
-				content.setRowExpanded(269484032, !disableProps);
-				content.setRowExpanded(270532608, !disableProps);
+				content.setRowsEditable(269484032, !disableProps);
+				content.setRowsEditable(270532608, !disableProps);
 				if ( !disableProps ) {
 					content.refresh();
 					break;

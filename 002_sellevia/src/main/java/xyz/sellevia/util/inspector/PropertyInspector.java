@@ -510,8 +510,8 @@ public class PropertyInspector extends JTable
 		return model.visibleCount;
 	}
 
-	public final void setRowExpanded(int row, boolean expanded) {
-		model.setRowFlag(row, expanded);
+	public final void setRowsEditable(int idx, boolean editable) {
+		model.setRowsEditable(idx, editable);
 	}
 
 	private void toggleRow(PropertyItem item) {

@@ -359,15 +359,15 @@ final class PropertyTableModel extends AbstractTableModel
 	 * Sets the editable state of all rows whose property flags match the given index.
 	 * 
 	 * @param idx the index passed to {@link PropertyTable#matchesIndex}
-	 * @param mode the new state
+	 * @param editable the new state
 	 */
 
-	final void setRowFlag(int idx, boolean mode)
+	final void setRowsEditable(int idx, boolean editable)
 	{
 		for(int i=0;i<rows.length;i++)
 		{
 			if(options.matchesIndex(rows[i].descriptor.getFlags(),idx))
-				rows[i].setEditable(mode);
+				rows[i].setEditable(editable);
 		}
 	}
 
