@@ -95,7 +95,7 @@ public final class HorizontalRuleEditor extends StyledElementPanel
 	{
 		super.onPropertyEdited(e);
 		
-		switch (e.getIntValue())
+		switch (e.getPropertyId())
 		{
 		case 184549377:
 			

@@ -31,7 +31,7 @@ public final class ListEditor extends StyledElementPanel
 	{
 		super.onPropertyEdited(v1);
 		
-		switch (v1.getIntValue())
+		switch (v1.getPropertyId())
 		{
 		// A new list type re-applies visibility at once, using the inserted value.
 		case 150994945:

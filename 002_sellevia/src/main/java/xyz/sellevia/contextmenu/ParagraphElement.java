@@ -133,7 +133,7 @@ class ParagraphElement extends StyledElementPanel
     @Override
     public final void onPropertyEdited(PropertyEvent event) {
         super.onPropertyEdited(event);
-        int propertyCode = event.getIntValue();
+        int propertyCode = event.getPropertyId();
 
         // A style change can alter every inherited value, so all items are refreshed and
         // "par_style" is fired.

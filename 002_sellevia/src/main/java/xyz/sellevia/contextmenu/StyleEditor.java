@@ -281,7 +281,7 @@ public final class StyleEditor
     public final void onPropertyEdited(PropertyEvent event) {
         // The base class handles the insert first. The cases below only adjust the related items.
         super.onPropertyEdited(event);
-        switch (event.getIntValue()) {
+        switch (event.getPropertyId()) {
         case 16777216:// restock the properties from new parent style
             // Returns before onContentChanged.
             super.refresh();

@@ -191,7 +191,7 @@ class TableCellElement extends StyledElementPanel
     @Override
     public final void onPropertyEdited(PropertyEvent event) {
         super.onPropertyEdited(event);
-        int propertyCode = event.getIntValue();
+        int propertyCode = event.getPropertyId();
 
         switch (propertyCode) {
             case 134217729 :

@@ -174,7 +174,7 @@ class TableElement extends StyledElementPanel
     @Override
     public final void onPropertyEdited(PropertyEvent event) {
         super.onPropertyEdited(event);
-        int propertyCode = event.getIntValue();
+        int propertyCode = event.getPropertyId();
 
         switch (propertyCode) {
             case 100663297 :

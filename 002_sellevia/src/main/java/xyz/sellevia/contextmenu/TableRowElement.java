@@ -122,7 +122,7 @@ class TableRowElement extends StyledElementPanel
     @Override
     public final void onPropertyEdited(PropertyEvent event) {
         super.onPropertyEdited(event);
-        int propertyCode = event.getIntValue();
+        int propertyCode = event.getPropertyId();
 
         switch (propertyCode) {
             case 117440513 :

@@ -66,7 +66,7 @@ class TextFlowElement extends StyledElementPanel
     @Override
     public final void onPropertyEdited(PropertyEvent event) {
         super.onPropertyEdited(event);
-        int propertyCode = event.getIntValue();
+        int propertyCode = event.getPropertyId();
 
         if (propertyCode == 84934657) {
             updateBehavior();

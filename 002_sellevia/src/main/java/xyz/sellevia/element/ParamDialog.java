@@ -569,7 +569,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 
 	@Override
 	public final void onSelectionChanged(PropertyEvent ev) {
-		String name = ev.getStringValue();
+		String name = ev.getPropertyName();
 		TemplateParam param = params.find(name);
 		showDetailsLater(param,false,false);
 	}

@@ -67,7 +67,7 @@ public final class GeneralPage extends StyledElementPanel implements ValueProvid
   {
     super.onPropertyEdited(prop);
     // Only a mode change affects the enabled state and the owner's extra panel.
-    if (prop.getIntValue() == 1946157056)
+    if (prop.getPropertyId() == 1946157056)
     {
       this.updateEnabled();
       this.owner.updateSections();

@@ -78,7 +78,7 @@ public final class ScalePage extends StyledElementPanel implements ValueProvider
   @Override
   public final void onPropertyEdited(PropertyEvent prop)
   {
-    switch (prop.getIntValue())
+    switch (prop.getPropertyId())
     {
       case 1946157056: 
         this.updateScale ();

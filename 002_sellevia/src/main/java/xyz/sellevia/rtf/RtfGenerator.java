@@ -258,7 +258,7 @@ public final class RtfGenerator extends AbstractOutputFormat implements Extended
 
 	@Override
 	public final void onPropertyEdited(PropertyEvent pe) {
-		String name = pe.getStringValue();
+		String name = pe.getPropertyName();
 
 		// Only these two options affect which rows are visible. Changes to any other option are
 		// ignored.

@@ -391,7 +391,7 @@ public final class HtmlGenerator
 	@Override
 	public final void onPropertyEdited(PropertyEvent event)
 	{
-		String propertyName = event.getStringValue();
+		String propertyName = event.getPropertyName();
 
 		// Only the rows that depend on the changed property are updated.
 		if (propertyName == "html.output.markup")

@@ -37,7 +37,7 @@ public final class GeneralOptionsPanel extends StyledElementPanel
   {
     super.onPropertyEdited(event);
 
-    switch (event.getIntValue())
+    switch (event.getPropertyId())
     {
       // Only this property shows the notice that the change takes effect once the dialog is
       // applied. Other properties only go through the superclass.

@@ -74,7 +74,7 @@ public final class PageSettingsPanel extends StyledElementPanel
   {
     super.onPropertyEdited(event);
 
-    switch (event.getIntValue())
+    switch (event.getPropertyId())
     {
       case 254803969:
       {

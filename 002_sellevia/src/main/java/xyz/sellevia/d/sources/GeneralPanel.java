@@ -109,7 +109,7 @@ public final class GeneralPanel extends StyledElementPanel
     @Override
     public final void onPropertyEdited(PropertyEvent e) {
         super.onPropertyEdited(e);
-        switch (e.getIntValue()) {
+        switch (e.getPropertyId()) {
         case 304152579:
             updateEnabled();
             break;

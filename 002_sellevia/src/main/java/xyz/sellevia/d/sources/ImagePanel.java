@@ -80,7 +80,7 @@ public final class ImagePanel extends StyledElementPanel
     @Override
     public final void onPropertyEdited(PropertyEvent e) {
         super.onPropertyEdited(e);
-        int prop = e.getIntValue();
+        int prop = e.getPropertyId();
         int group = prop & 0x7ff00000;
         int subgroup = prop & 0xf00;
         // Only a subgroup-0 id in that group triggers a full refresh. Every insert still refreshes

@@ -38,7 +38,7 @@ public final class SeparatorPanel extends StyledElementPanel {
     @Override
     public final void onPropertyEdited(PropertyEvent e) {
         super.onPropertyEdited(e);
-        if (e.getIntValue() == 84934657) {
+        if (e.getPropertyId() == 84934657) {
             updateSeparator();
         }
     }

@@ -112,7 +112,7 @@ public final class GeneralFormattingPanel extends StyledElementPanel implements 
 	public final void onPropertyEdited(PropertyEvent evt) {
 		super.onPropertyEdited(evt);
 		
-		switch ( evt.getIntValue() ) {
+		switch ( evt.getPropertyId() ) {
 			case 270532611:
 				applyModeFlags();
 				break;

@@ -23,13 +23,13 @@ public final class PropertyEvent extends ChangeEvent {
     }
 
     //________________________________________________________________________
-    public final int getIntValue() {
+    public final int getPropertyId() {
         // Descriptor flags, or 0 when the event carries no property.
         return (this.property != null) ? this.property.descriptor.getFlags() : 0;
     }
 
     //________________________________________________________________________
-    public final String getStringValue() {
+    public final String getPropertyName() {
         // Descriptor name, or null when the event carries no property.
         return (this.property != null) ? this.property.descriptor.getName() : null;
     }
