@@ -11,11 +11,11 @@ public interface OptionConstants
      * Each option lists alternative spellings, for matching with CliSupport.containsOption, which
      * ignores case.
      */
-    static public final String[] pathFlags   = { "-P", "-p:" };
-    static public final String[] outputFlags = { "-O", "-o:" };
-    static public final String[] modeFlags   = { "-M", "-m:" };
+    static public final String[] paramSwitches        = { "-P", "-p:" };
+    static public final String[] outputOptionSwitches = { "-O", "-o:" };
+    static public final String[] macroSwitches        = { "-M", "-m:" };
 
-    // Boolean option values
+    // Values of -nodialog=
     // 
-    static public final String[] booleanValues = { "true", "false", "quiet" };
+    static public final String[] noDialogValues = { "true", "false", "quiet" };
 }

@@ -65,7 +65,7 @@ public class Designer extends CliSupport {
 			else if (arg.equalsIgnoreCase("-r")) {
 				recurseTree = true;
 			} else if ((s = StringUtil.findOption(arg,
-					Designer.modeFlags)) != null) {
+					Designer.macroSwitches)) != null) {
 				if (iniProperties == null)
 					iniProperties = new DocumentSink();
 				// With '=' the value is inside the argument itself; otherwise the next argument is

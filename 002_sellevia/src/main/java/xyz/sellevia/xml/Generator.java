@@ -80,7 +80,7 @@ public class Generator extends XmlSettings {
 				int length = "-nodialog".length();
 				// a missing value counts as index 0
 				switch (arg.length() > length
-						? MathUtil.indexOf(booleanValues, arg.substring(length + 1))
+						? MathUtil.indexOf(noDialogValues, arg.substring(length + 1))
 						: 0) {
 					case 0:
 						noDialog = false;
@@ -96,7 +96,7 @@ public class Generator extends XmlSettings {
 						break;
 				}
 				options2.setEnabled(noDialog);
-			} else if ((prefix = StringUtil.findOption(arg, pathFlags)) != null) {
+			} else if ((prefix = StringUtil.findOption(arg, paramSwitches)) != null) {
 				// An option without '=' consumes the following argument as its value; with '=' no
 				// further argument is consumed.
 				if (! putOption(arg, prefix,
@@ -105,13 +105,13 @@ public class Generator extends XmlSettings {
 						params, "param.", ".value")) {
 					throw new Exception("Invalid parameter option: " + arg);
 				}
-			} else if ((prefix = StringUtil.findOption(arg, outputFlags)) != null) {
+			} else if ((prefix = StringUtil.findOption(arg, outputOptionSwitches)) != null) {
 				if (! putOption(arg, prefix,
 						(arg.indexOf('=') < 0)
 						? cursor.nextRequiredValue() : null, options)) {
 					throw new Exception("Invalid output option: " + arg);
 				}
-			} else if ((prefix = StringUtil.findOption(arg, modeFlags)) != null) {
+			} else if ((prefix = StringUtil.findOption(arg, macroSwitches)) != null) {
 				if (macros == null) {
 					macros = new DocumentSink();
 				}

@@ -53,7 +53,7 @@ class ArgumentCursorTest
         assertTrue(CliSupport.hasValidValue("-quiet", "-quiet"));
         assertTrue(CliSupport.hasValidValue("-quiet=TRUE", "-quiet"));
         assertFalse(CliSupport.hasValidValue("-quiet=yes", "-quiet"));
-        assertEquals("-p:", StringUtil.findOption("-p:a=b", OptionConstants.pathFlags));
+        assertEquals("-p:", StringUtil.findOption("-p:a=b", OptionConstants.paramSwitches));
     }
 
     @Test
