@@ -1313,12 +1313,12 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 				if (doc.isFile() && doc.getName().toLowerCase().endsWith(".tpl")) {
 					System.out.print(PathUrlUtil.canonicalPathOf(doc));
 					try {
-						DocTemplate doc2 = new DocTemplate(this);
-						doc2.loadFromFile(doc, null);
+						DocTemplate template = new DocTemplate(this);
+						template.loadFromFile(doc, null);
 						// Each file is backed up before it is overwritten. A file that fails to
 						// read or save is reported and left out of the count.
 						PathUrlUtil.backupFile(doc);
-						doc2.save(doc);
+						template.save(doc);
 						System.out.println();
 						n++;
 					} catch (SelleViaException e) {
@@ -1363,8 +1363,8 @@ public final class DocumentEngine extends QueryContext implements UrlOpener {
 		String doc = designerWindow.getCurrentTemplateName();
 		if (doc != null) {
 			try {
-				DocTemplate doc2 = (DocTemplate) createTemplate(doc);
-				designerWindow.showDocument(doc2);
+				DocTemplate template = (DocTemplate) createTemplate(doc);
+				designerWindow.showDocument(template);
 				return;
 			} catch (Throwable afe) {
 				// A missing current template is ignored silently, and the empty window is shown
