@@ -131,9 +131,9 @@ class ParagraphElement extends StyledElementPanel
     }
 
     @Override
-    public final void onPropertyInserted(PropertyEvent event) {
-        super.onPropertyInserted(event);
-        int propertyCode = event.getIntValue();
+    public final void onPropertyEdited(PropertyEvent event) {
+        super.onPropertyEdited(event);
+        int propertyCode = event.getPropertyId();
 
         // A style change can alter every inherited value, so all items are refreshed and
         // "par_style" is fired.

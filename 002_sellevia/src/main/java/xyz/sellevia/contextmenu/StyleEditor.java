@@ -278,10 +278,10 @@ public final class StyleEditor
     }
 
     @Override
-    public final void onPropertyInserted(PropertyEvent event) {
+    public final void onPropertyEdited(PropertyEvent event) {
         // The base class handles the insert first. The cases below only adjust the related items.
-        super.onPropertyInserted(event);
-        switch (event.getIntValue()) {
+        super.onPropertyEdited(event);
+        switch (event.getPropertyId()) {
         case 16777216:// restock the properties from new parent style
             // Returns before onContentChanged.
             super.refresh();

@@ -189,9 +189,9 @@ class TableCellElement extends StyledElementPanel
     }
 
     @Override
-    public final void onPropertyInserted(PropertyEvent event) {
-        super.onPropertyInserted(event);
-        int propertyCode = event.getIntValue();
+    public final void onPropertyEdited(PropertyEvent event) {
+        super.onPropertyEdited(event);
+        int propertyCode = event.getPropertyId();
 
         switch (propertyCode) {
             case 134217729 :

@@ -172,9 +172,9 @@ class TableElement extends StyledElementPanel
     }
 
     @Override
-    public final void onPropertyInserted(PropertyEvent event) {
-        super.onPropertyInserted(event);
-        int propertyCode = event.getIntValue();
+    public final void onPropertyEdited(PropertyEvent event) {
+        super.onPropertyEdited(event);
+        int propertyCode = event.getPropertyId();
 
         switch (propertyCode) {
             case 100663297 :

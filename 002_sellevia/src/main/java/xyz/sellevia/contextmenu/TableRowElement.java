@@ -120,9 +120,9 @@ class TableRowElement extends StyledElementPanel
     }
 
     @Override
-    public final void onPropertyInserted(PropertyEvent event) {
-        super.onPropertyInserted(event);
-        int propertyCode = event.getIntValue();
+    public final void onPropertyEdited(PropertyEvent event) {
+        super.onPropertyEdited(event);
+        int propertyCode = event.getPropertyId();
 
         switch (propertyCode) {
             case 117440513 :

@@ -64,9 +64,9 @@ class TextFlowElement extends StyledElementPanel
     }
 
     @Override
-    public final void onPropertyInserted(PropertyEvent event) {
-        super.onPropertyInserted(event);
-        int propertyCode = event.getIntValue();
+    public final void onPropertyEdited(PropertyEvent event) {
+        super.onPropertyEdited(event);
+        int propertyCode = event.getPropertyId();
 
         if (propertyCode == 84934657) {
             updateBehavior();

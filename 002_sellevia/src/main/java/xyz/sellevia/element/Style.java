@@ -199,7 +199,7 @@ public class Style
 		return (props.isLocked(code));
 	}
 
-	public final boolean isHidden(int code)
+	public final boolean isSpecified(int code)
 	{
 		return hasEntry(code);
 	}
@@ -223,9 +223,9 @@ public class Style
 		return null;
 	}
 
-	public final ValueStore getParent6()
+	public final ValueStore getParentStore()
 	{
-		return props.getParent6();
+		return props.getParentStore();
 	}
 
 	public final void setParent(ValueStore vs)

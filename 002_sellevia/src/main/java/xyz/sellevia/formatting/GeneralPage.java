@@ -58,16 +58,16 @@ public final class GeneralPage extends StyledElementPanel implements ValueProvid
       case 1: case 2: case 4: case 5: case 6: default: flag = false;  break;
       case 3: case 7: flag = true; 
     }
-    this.content.setRowExpanded(287309824, flag);
+    this.content.setRowsEditable(287309824, flag);
     this.content.refresh();
   }
 
   @Override
-  public final void onPropertyInserted (PropertyEvent prop)
+  public final void onPropertyEdited (PropertyEvent prop)
   {
-    super.onPropertyInserted(prop);
+    super.onPropertyEdited(prop);
     // Only a mode change affects the enabled state and the owner's extra panel.
-    if (prop.getIntValue() == 1946157056)
+    if (prop.getPropertyId() == 1946157056)
     {
       this.updateEnabled();
       this.owner.updateSections();

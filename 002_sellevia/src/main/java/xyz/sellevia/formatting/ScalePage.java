@@ -76,9 +76,9 @@ public final class ScalePage extends StyledElementPanel implements ValueProvider
   }
 
   @Override
-  public final void onPropertyInserted(PropertyEvent prop)
+  public final void onPropertyEdited(PropertyEvent prop)
   {
-    switch (prop.getIntValue())
+    switch (prop.getPropertyId())
     {
       case 1946157056: 
         this.updateScale ();

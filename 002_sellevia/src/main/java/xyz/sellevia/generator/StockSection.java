@@ -494,9 +494,9 @@ extends BaseSection
 	}
 
 	@Override
-	public final boolean isHidden(int name) {
+	public final boolean isSpecified(int name) {
 		scope.setParentContext(outerSource);
-		boolean hidden = body.isHidden(name);
+		boolean hidden = body.isSpecified(name);
 		scope.setParentContext(this);
 		return hidden;
 	}
@@ -518,9 +518,9 @@ extends BaseSection
 	}
 	
 	@Override
-	public final ValueStore getParent6() {
+	public final ValueStore getParentStore() {
 		scope.setParentContext(outerSource);
-		ValueStore parent = body.getParent6();
+		ValueStore parent = body.getParentStore();
 		scope.setParentContext(this);
 		return parent;
 	}

@@ -33,11 +33,11 @@ public final class GeneralOptionsPanel extends StyledElementPanel
   }
 
   @Override
-  public final void onPropertyInserted(PropertyEvent event)
+  public final void onPropertyEdited(PropertyEvent event)
   {
-    super.onPropertyInserted(event);
+    super.onPropertyEdited(event);
 
-    switch (event.getIntValue())
+    switch (event.getPropertyId())
     {
       // Only this property shows the notice that the change takes effect once the dialog is
       // applied. Other properties only go through the superclass.

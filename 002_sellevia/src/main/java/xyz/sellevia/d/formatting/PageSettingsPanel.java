@@ -70,11 +70,11 @@ public final class PageSettingsPanel extends StyledElementPanel
   }
 
   @Override
-  public final void onPropertyInserted(PropertyEvent event)
+  public final void onPropertyEdited(PropertyEvent event)
   {
-    super.onPropertyInserted(event);
+    super.onPropertyEdited(event);
 
-    switch (event.getIntValue())
+    switch (event.getPropertyId())
     {
       case 254803969:
       {

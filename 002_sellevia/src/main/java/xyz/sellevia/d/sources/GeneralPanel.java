@@ -107,9 +107,9 @@ public final class GeneralPanel extends StyledElementPanel
     }
 
     @Override
-    public final void onPropertyInserted(PropertyEvent e) {
-        super.onPropertyInserted(e);
-        switch (e.getIntValue()) {
+    public final void onPropertyEdited(PropertyEvent e) {
+        super.onPropertyEdited(e);
+        switch (e.getPropertyId()) {
         case 304152579:
             updateEnabled();
             break;

@@ -36,9 +36,9 @@ public final class SeparatorPanel extends StyledElementPanel {
     }
 
     @Override
-    public final void onPropertyInserted(PropertyEvent e) {
-        super.onPropertyInserted(e);
-        if (e.getIntValue() == 84934657) {
+    public final void onPropertyEdited(PropertyEvent e) {
+        super.onPropertyEdited(e);
+        if (e.getPropertyId() == 84934657) {
             updateSeparator();
         }
     }

@@ -451,7 +451,7 @@ public class PropertyInspector extends JTable
 			PropertyEvent ev = new PropertyEvent(this, selected);
 			// Listeners are notified in reverse registration order.
 			for (int i = listeners.size(); --i >= 0; )
-				((PropertyListener) listeners.get(i)).onPropertyChanged(ev);
+				((PropertyListener) listeners.get(i)).onSelectionChanged(ev);
 		}
 		// While the selection is adjusting, the row is remembered so that repeated events for the
 		// same row notify only once. After a non-adjusting event the sentinel is restored.
@@ -459,8 +459,7 @@ public class PropertyInspector extends JTable
 	}
 
 	public final PropertyItem findRowByName(String key) {
-		PropertyItem item = model.findRowByName(key);
-		return item;
+		return model.findRowByName(key);
 	}
 
 	public final PropertyItem getRowAt(int modelRow) {
@@ -511,8 +510,8 @@ public class PropertyInspector extends JTable
 		return model.visibleCount;
 	}
 
-	public final void setRowExpanded(int row, boolean expanded) {
-		model.setRowFlag(row, expanded);
+	public final void setRowsEditable(int idx, boolean editable) {
+		model.setRowsEditable(idx, editable);
 	}
 
 	private void toggleRow(PropertyItem item) {
@@ -903,12 +902,12 @@ public class PropertyInspector extends JTable
 		PropertyListener hook;
 		for (int i = listeners.size(); --i >= 0; ) {
 			hook = (PropertyListener) listeners.get(i);
-			hook.onPropertyInserted(ev);
+			hook.onPropertyEdited(ev);
 		}
 	}
 
-	protected void notifyRowAdded(PropertyItem added) {
-		new PropertyEvent(this, added);
+	protected void notifyValueStored(PropertyItem stored) {
+		new PropertyEvent(this, stored);
 		for (int i = listeners.size(); --i >= 0; ) {
 			listeners.get(i);
 		}
@@ -929,11 +928,11 @@ public class PropertyInspector extends JTable
 		else if (src instanceof DefaultColumnCell) {
 			item = ((DefaultColumnCell) src).getItem();
 		}
-		// Listeners are told only when the item's expanded flag is set. Clearing the flag
+		// Listeners are told only when the item's edited flag is set. Clearing the flag
 		// afterwards means one edit produces one notification.
-		if (item != null && item.expanded) {
+		if (item != null && item.edited) {
 			notifyChanged(item);
-			item.expanded = false;
+			item.edited = false;
 		}
 	}
 
@@ -956,7 +955,7 @@ public class PropertyInspector extends JTable
 	}
 
 	@Override
-	public final boolean isHidden(int idm) {
+	public final boolean isSpecified(int idm) {
 		if (isLocked(idm))
 			return true;
 		return model.hasValue(idm);
@@ -976,7 +975,7 @@ public class PropertyInspector extends JTable
 	}
 
 	@Override
-	public final ValueStore getParent6() {
+	public final ValueStore getParentStore() {
 		return null;
 	}
 
@@ -1147,8 +1146,8 @@ public class PropertyInspector extends JTable
 						rendererClass = BooleanValues.TYPE;
 					break;
 				case 1:
-					int sizeLimit = attr.getSizeLimit();
-					switch (sizeLimit) {
+					int subtype = attr.getSubtype();
+					switch (subtype) {
 						case 0x03:
 							rendererClass = IntTypes.TYPE;
 							break;
@@ -1202,8 +1201,8 @@ public class PropertyInspector extends JTable
 					tableClass = StringTypes.TYPE;
 					break;
 				case 1:
-					int sizeLimit = attr.getSizeLimit();
-					switch (sizeLimit) {
+					int subtype = attr.getSubtype();
+					switch (subtype) {
 						case 0x03:
 							tableClass = IntTypes.TYPE;
 							break;

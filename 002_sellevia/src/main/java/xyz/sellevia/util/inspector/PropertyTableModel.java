@@ -359,15 +359,15 @@ final class PropertyTableModel extends AbstractTableModel
 	 * Sets the editable state of all rows whose property flags match the given index.
 	 * 
 	 * @param idx the index passed to {@link PropertyTable#matchesIndex}
-	 * @param mode the new state
+	 * @param editable the new state
 	 */
 
-	final void setRowFlag(int idx, boolean mode)
+	final void setRowsEditable(int idx, boolean editable)
 	{
 		for(int i=0;i<rows.length;i++)
 		{
 			if(options.matchesIndex(rows[i].descriptor.getFlags(),idx))
-				rows[i].setEditable(mode);
+				rows[i].setEditable(editable);
 		}
 	}
 
@@ -652,20 +652,20 @@ final class PropertyTableModel extends AbstractTableModel
 			now=item.getValue();
 			// Toggling the default always marks the row, even when the resulting value is
 			// unchanged.
-			item.expanded=true;
+			item.edited=true;
 			break;
 		}
 
-		// The expanded flag marks a change. The comparison is null-safe, so a change from null to
+		// The edited flag marks a change. The comparison is null-safe, so a change from null to
 		// a value, or from a value to null, also counts.
 		if(now!=null)
         {
 			if(!now.equals(old))
-				item.expanded=true;
+				item.edited=true;
 		}
 		else
 		if(old!=null)
-			item.expanded=true;
+			item.edited=true;
 	}
 
 	/**

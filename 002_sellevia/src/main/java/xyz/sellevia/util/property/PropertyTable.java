@@ -183,7 +183,7 @@ public class PropertyTable extends ValueAccessor
      * @return parent ValueStore
      */
     @Override
-    public final ValueStore getParent6()
+    public final ValueStore getParentStore()
     {
         return parent;
     }
@@ -479,16 +479,16 @@ public class PropertyTable extends ValueAccessor
     }
 
     /**
-     * Determine if a value is set here or hidden in the parent table.
+     * Determine if a value is set here or specified in the parent table.
      *
      * @param flags         flags of value to look up
-     * @return              <code>true</code> if set here or hidden in parent
+     * @return              <code>true</code> if set here or specified in parent
      */
     @Override
-    public boolean isHidden(int flags)
+    public boolean isSpecified(int flags)
     {
-        // Hidden means set directly here or hidden somewhere up the parent chain.
-        if (!isLocked(flags) && (parent == null || !parent.isHidden(flags)))
+        // Specified means set directly here or somewhere up the parent chain.
+        if (!isLocked(flags) && (parent == null || !parent.isSpecified(flags)))
             return false;
 
         return true;
@@ -901,11 +901,11 @@ public class PropertyTable extends ValueAccessor
         {
             Property prop = (Property)it.next();
 
-            // Only entries with size limit 2 are converted. Each number goes from old units to
+            // Only entries of subtype 2 (length) are converted. Each number goes from old units to
             // points to now units, then is rounded by now. With option 512 the set value is left
             // as is, but the default is always converted. Both must be Numbers; a null default
             // throws.
-            if (prop.getSizeLimit() == 2)
+            if (prop.getSubtype() == 2)
             {
                 if (!prop.hasOption(512) && prop.hasValue())
                 {
