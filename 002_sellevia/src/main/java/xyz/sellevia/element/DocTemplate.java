@@ -1538,8 +1538,8 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         if (queryContext == null) {
             TemplateGeneratorAdapter mgr = new TemplateGeneratorAdapter(this);
             queryContext = schemaRef.createQuery(GOMContext.CLASS);
-            queryContext.pushContext(mgr);
-            queryContext.popContext(mgr);
+            queryContext.addContext(mgr);
+            queryContext.setCurrentContext(mgr);
         }
         return queryContext;
     }

@@ -675,8 +675,8 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 		if (queryContext == null) {
 			queryContext = docInfo.getDsm().createQuery(TemplateParamContext.contextClass);
 			TemplateParamImpl cont = new TemplateParamImpl(this, (byte)0);
-			queryContext.pushContext(cont);
-			queryContext.popContext(cont);
+			queryContext.addContext(cont);
+			queryContext.setCurrentContext(cont);
 			queryContext.setResult(cont);
 		}
 		((TemplateParamImpl)queryContext.currentContext()).setParam(param);

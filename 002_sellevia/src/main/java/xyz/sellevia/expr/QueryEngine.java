@@ -46,7 +46,7 @@ public final class QueryEngine extends QueryParser implements QueryState {
   //////////////////////////////////////////////////////////////////////////////////////////////////////
 
   @Override
-  public final void pushContext(FlexQueryContext ctx) {
+  public final void addContext(FlexQueryContext ctx) {
     // Keyed by class, so a later context of the same class replaces the earlier one.
     if (ctx != null)
       contexts.put(ctx.getClass(), ctx);
@@ -56,13 +56,13 @@ public final class QueryEngine extends QueryParser implements QueryState {
   public final void setContexts(FlexQueryContext[] ctxArray) {
     if (ctxArray != null)
       for (FlexQueryContext ctx : ctxArray)
-        pushContext(ctx);
+        addContext(ctx);
   }
 
   @Override
-  public final void popContext(FlexQueryContext saved) {
-    // Only replaces the current context. The map filled by pushContext is left unchanged.
-    context2 = saved;
+  public final void setCurrentContext(FlexQueryContext ctx) {
+    // Only replaces the current context. The map filled by addContext is left unchanged.
+    context2 = ctx;
   }
 
   @Override

@@ -563,8 +563,8 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         if (document != null)
         {
             queryEvaluator = document.acquireQuery();
-            queryEvaluator.pushContext(this);
-            queryEvaluator.popContext(this);
+            queryEvaluator.addContext(this);
+            queryEvaluator.setCurrentContext(this);
             queryEvaluator.setResult((Object)this);
         } else
         {

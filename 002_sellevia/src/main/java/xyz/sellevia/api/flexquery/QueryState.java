@@ -19,13 +19,13 @@ public interface QueryState {
   // ------------------
 
   /** Add a new Query Context */
-  void pushContext(FlexQueryContext context);
+  void addContext(FlexQueryContext context);
 
   /** Set all Query Contexts. */
   void setContexts(FlexQueryContext[] context);
 
-  /** Remove a Query Context. */
-  void popContext(FlexQueryContext expected);
+  /** Make the given Query Context the current one. */
+  void setCurrentContext(FlexQueryContext context);
 
   /** Return the current Query Context */
   FlexQueryContext currentContext();

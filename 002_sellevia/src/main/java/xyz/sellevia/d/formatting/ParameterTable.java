@@ -875,8 +875,8 @@ ObjectFilter
 		if(usageQuery == null) {
 			usageQuery = context.getFormatter().createQuery(GOMContext.CLASS);
 			ParameterContext paramContext = new ParameterContext(parameters);
-			usageQuery.pushContext(paramContext);
-			usageQuery.popContext(paramContext);
+			usageQuery.addContext(paramContext);
+			usageQuery.setCurrentContext(paramContext);
 		}
 		((ParameterContext) usageQuery.currentContext()).setParameter(param);
 		return usageQuery;
