@@ -62,22 +62,22 @@ public final class QueryEngine extends QueryParser implements QueryState {
   @Override
   public final void setCurrentContext(FlexQueryContext ctx) {
     // Only replaces the current context. The map filled by addContext is left unchanged.
-    context2 = ctx;
+    activeContext = ctx;
   }
 
   @Override
   public final FlexQueryContext currentContext() {
-    return context2;
+    return activeContext;
   }
 
   @Override
   public final void setResult(Object value) {
-    source2 = value;
+    result = value;
   }
 
   @Override
   public final Object getResult() {
-    return source2;
+    return result;
   }
 
   @Override
@@ -91,8 +91,8 @@ public final class QueryEngine extends QueryParser implements QueryState {
   }
 
   private HashMap       contexts = new HashMap();
-  private FlexQueryContext context2;
-  private Object        source2 = null, userData = null;
+  private FlexQueryContext activeContext;
+  private Object        result = null, userData = null;
 
   //////////////////////////////////////////////////////////////////////////////////////////////////////
 
