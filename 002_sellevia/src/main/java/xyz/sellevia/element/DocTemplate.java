@@ -814,7 +814,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         case 16:
             xyz.sellevia.api.flexquery.QueryState mgr = getQueryContext();
             mgr.reset();
-            mgr.setStrict(true);
+            mgr.setLenient(true);
             cptres.queryFactory = mgr;
             break;
         }

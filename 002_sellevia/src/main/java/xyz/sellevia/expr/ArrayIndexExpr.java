@@ -20,19 +20,19 @@ extends Expression
         this.setBinaryOperands(array, index);
 
         Class l_arrayType;
-        // Outside strict mode a non-array operand is rejected here; in strict mode the element
+        // Outside lenient mode a non-array operand is rejected here; in lenient mode the element
         // type falls back to anyType.
         if ((l_arrayType = array.getType()).isArray()) {
             this.componentType = l_arrayType.getComponentType();
-        } else if (!openBracket.lexer.isStrict()) {
+        } else if (!openBracket.lexer.isLenient()) {
             String l_message = StringUtil.insertArg("Array required.\nFound type: %1%", TypeUtil.shortTypeName(l_arrayType));
             throw new FlexQueryException(l_message, array.span);
         } else {
             this.componentType = anyType;
         }
-        // A non-numeric index is an error unless the lexer is strict.
+        // A non-numeric index is an error unless the lexer is lenient.
         if (!(index.isNumericType()
-              || openBracket.lexer.isStrict())) {
+              || openBracket.lexer.isLenient())) {
             String l_message = StringUtil.insertArgs("Incompatible array index type.\nFound '%1%', required '%2%'",
                                                 TypeUtil.shortTypeName(index.getType()),
                                                 TypeUtil.shortTypeName(integerType));

@@ -29,7 +29,7 @@ public final class ArrayNode
     /**
      * elementCount keeps the operand count while every operand's static type is the null type
      * (TypeHolder.objectClass) or fits the component type, so evaluate can fill a fixed-size array.
-     * An Object[], Collection or Enumeration operand, or in strict mode any other operand, sets it
+     * An Object[], Collection or Enumeration operand, or in lenient mode any other operand, sets it
      * to -1 and sizing moves to evaluate.
      */
     ArrayNode(ComponentUtil matchedSpan, Token token,
@@ -59,7 +59,7 @@ public final class ArrayNode
                 // delay until runtime array creation
                 elementCount = -1;
             }
-            else if (!token.lexer.isStrict()) {
+            else if (!token.lexer.isLenient()) {
                 throw new FlexQueryException(StringUtil.format(
                         "Incompatible %1%[] creation parameter: '%2%'"
                         + "\nAllowed parameter types: %3%, null, Object[]"

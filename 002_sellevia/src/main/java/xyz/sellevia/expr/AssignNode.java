@@ -48,7 +48,7 @@ final class AssignNode
         case 7: // add and assign
             if (ValueTypes.NUMBER.isAssignableFrom(valueType)) {
                 if (!ValueTypes.NUMBER.isAssignableFrom(rvalueType)) {
-                    if (!matchedToken.lexer.isStrict()) {
+                    if (!matchedToken.lexer.isLenient()) {
                         throw matchedToken.incompatibleOperands(
                                 rvalue, ValueTypes.NUMBER);
                     }
@@ -96,12 +96,12 @@ final class AssignNode
                     };
                     type = ValueTypes.STRING;
                 }
-                else if (!matchedToken.lexer.isStrict()) {
+                else if (!matchedToken.lexer.isLenient()) {
                     throw matchedToken.incompatibleOperands(
                         rvalue, ValueTypes.STRING);
                 }
             }
-            else if (!matchedToken.lexer.isStrict()) {
+            else if (!matchedToken.lexer.isLenient()) {
                     throw matchedToken.error(
                         "Incompatible operands in operator '%1%'");
             }
@@ -110,7 +110,7 @@ final class AssignNode
         case 8: // subtract and assign
             if (ValueTypes.NUMBER.isAssignableFrom(valueType)) {
                 if (!ValueTypes.NUMBER.isAssignableFrom(rvalueType)) {
-                    if (!matchedToken.lexer.isStrict()) {
+                    if (!matchedToken.lexer.isLenient()) {
                         throw matchedToken.incompatibleOperands(
                             rvalue, ValueTypes.NUMBER);
                     }
@@ -139,7 +139,7 @@ final class AssignNode
                 }
             }
             else {
-                if (!matchedToken.lexer.isStrict()) {
+                if (!matchedToken.lexer.isLenient()) {
                         throw matchedToken.error(
                             "Incompatible operands in operator '%1%'");
                 }
@@ -152,7 +152,7 @@ final class AssignNode
             break;
         }
 
-        // A compound case that builds no operation (strict mode) stores the rvalue as is.
+        // A compound case that builds no operation (lenient mode) stores the rvalue as is.
         if (operation == null)
             type = rvalueType;
 

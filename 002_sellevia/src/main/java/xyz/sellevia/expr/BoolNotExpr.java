@@ -26,7 +26,7 @@ extends BooleanOperation
 
         Expression l_expr;
         if (operand.isBooleanType() 
-            || notSymbol.lexer.isStrict()) {
+            || notSymbol.lexer.isLenient()) {
 
             // Folding mutates the operand, so a group passed here must not be shared with another
             // expression.
@@ -42,7 +42,7 @@ extends BooleanOperation
                 l_expr = new BoolNotExpr(notSymbol, operand); 
             }
         } else {
-	    // Non-boolean operands are reported unless the lexer is strict.
+	    // Non-boolean operands are reported unless the lexer is lenient.
 	    throw notSymbol.incompatibleOperands(operand,
                                                       booleanType);
         }

@@ -14,13 +14,13 @@ final class ConditionalOperation extends Expression {
 
 	/**
 	 * The span runs from the condition's start to the result's end. A non-boolean condition is
-	 * accepted only when the lexer is strict.
+	 * accepted only when the lexer is lenient.
 	 */
 	ConditionalOperation(Token token, Expression condition, 
 							Expression resultExpr) throws FlexQueryException {
 		super(condition.span.start, resultExpr.span.end);
 		if (!condition.isBooleanType()) {
-			if (!token.lexer.isStrict()) throw token.incompatibleOperands(condition, BOOLEAN);
+			if (!token.lexer.isLenient()) throw token.incompatibleOperands(condition, BOOLEAN);
 		}
 		resultType = resultExpr.getType();
 		defaultValue = TypeUtil.defaultValue(resultType);

@@ -14,8 +14,8 @@ final class ConditionalQuery extends Expression
   {
     super(cond.span.start, exprFalse.span.end);
 
-    //  If operand is not Boolean type, an exception is raised (if not in strict mode).
-    if (!cond.isBooleanType() && !op.lexer.isStrict())
+    //  If operand is not Boolean type, an exception is raised (if not in lenient mode).
+    if (!cond.isBooleanType() && !op.lexer.isLenient())
       throw op.incompatibleOperands(cond, ValueTypes.BOOLEAN);
 
     Class exprTrueType = exprTrue.getType();

@@ -353,8 +353,8 @@ abstract class Expression implements FlexQuery, ValueTypes {
 		final QueryEngine context = token.context();
 		switch (token.operator) {
 			case 1:
-				// In strict mode equality is never folded, and both sides stay expressions.
-				if (context.isStrict()) { 
+				// In lenient mode equality is never folded, and both sides stay expressions.
+				if (context.isLenient()) { 
 					result = new ObjectEqualsExpr(left, right);
 				}
 				else {
@@ -387,7 +387,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 				break;
 			case 2:
 				// Same folding as for '=', but each case uses the negated node.
-				if (context.isStrict()) { 
+				if (context.isLenient()) { 
 					result = new ObjectNotEqualsExpr(location, left, right);
 				}
 				else {
@@ -493,9 +493,9 @@ abstract class Expression implements FlexQuery, ValueTypes {
 				}
 				break;
 			default: 
-				// Ordering plain objects is allowed only in strict mode, where it yields a node
+				// Ordering plain objects is allowed only in lenient mode, where it yields a node
 				// that always evaluates to null. Otherwise compilation fails.
-				if (context.isStrict()) {
+				if (context.isLenient()) {
 					result = new NullBooleanOperation(location, left, right);
 				}
 				else {
@@ -530,7 +530,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 				result = new NegateDouble(location, operand);
 			}
 		}
-		else if (!context.isStrict()) {
+		else if (!context.isLenient()) {
 			throw token.incompatibleOperands(operand, NUMBER);
 		}
 		else {
@@ -586,7 +586,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 				result = new DoubleAdd(location, leftOperand, rightOperand);
 			}
 		}
-		else if (!context.isStrict()) {
+		else if (!context.isLenient()) {
 			Expression operand;
 			// Names the operand that is not numeric. When both fail, the left one is reported.
 			if (leftOperand.isNumericType()) {
@@ -648,7 +648,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 				result = new DoubleSubtractExpr(location, leftOperand, rightOperand);
 			}
 		}
-		else if (!context.isStrict()) {
+		else if (!context.isLenient()) {
 			Expression operand;
 			if (leftOperand.isNumericType()) {
 				operand = rightOperand;
@@ -675,7 +675,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 		else if (leftOperand.isNumericType()&& rightOperand.isNumericType()) {
 			result = new DoubleMultiplyExpr(leftOperand, rightOperand);
 		}
-		else if (!token.lexer.isStrict()) {
+		else if (!token.lexer.isLenient()) {
 			Expression operand;
 			if (leftOperand.isNumericType()) {
 				operand = rightOperand;
@@ -701,7 +701,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 			ComponentUtil location = token.position;
 			result = new DoubleDivideExpr(leftOperand, rightOperand, location);
 		}
-		else if (!token.lexer.isStrict()) {
+		else if (!token.lexer.isLenient()) {
 			Expression operand;
 			if (leftOperand.isNumericType()) {
 				operand = rightOperand;
@@ -726,7 +726,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 				ComponentUtil location = token.position;
 				result = new IntModuloExpr(leftOperand, rightOperand, location);
 		}
-		else if (!token.lexer.isStrict()) {
+		else if (!token.lexer.isLenient()) {
 			Expression operand;
 			if (leftOperand.isNumericType()) {
 				operand = rightOperand;
@@ -746,9 +746,9 @@ abstract class Expression implements FlexQuery, ValueTypes {
 									Expression rightOperand) {
 		ComponentUtil location = new ComponentUtil(leftOperand.span.start, rightOperand.span.end);
 		QueryEngine context = token.context();
-		// Folding happens only outside strict mode. In strict mode both sides always stay
+		// Folding happens only outside lenient mode. In lenient mode both sides always stay
 		// expressions.
-		if (!context.isStrict()) {
+		if (!context.isLenient()) {
 			if (leftOperand.matches(context)) {
 				String semiEvaluated = TypeUtil.toText(leftOperand.evaluate(context));
 				if (rightOperand.matches(context)) {
@@ -772,7 +772,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 																		length, semiEvaluated);
 			}
 		}
-		// Also reached outside strict mode when neither side is constant.
+		// Also reached outside lenient mode when neither side is constant.
 		return new StringConcatExpr(location, leftOperand, rightOperand);
 	}
 }

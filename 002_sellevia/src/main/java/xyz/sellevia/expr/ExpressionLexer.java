@@ -348,9 +348,9 @@ class ExpressionLexer {
 						t.kind = Token.VALUE;
 						t.value = new Literal(t.position,
 								text.toString(), ValueTypes.STRING);
-						// In strict mode the literal also keeps the template and the full
+						// In lenient mode the literal also keeps the template and the full
 						// expression text.
-						if(isStrict()) {
+						if(isLenient()) {
 							t.value.template = template;
 							t.value.source = source;
 						}
@@ -525,10 +525,10 @@ class ExpressionLexer {
 
 	/**
 	 *
-	 * Returns whether this parser is in strict mode.
+	 * Returns whether this parser is in lenient mode.
 	 */
-	boolean isStrict() {
-		return context.isStrict();
+	boolean isLenient() {
+		return context.isLenient();
 	}
 
 }

@@ -113,8 +113,8 @@ public final class FunctionCallQuery extends Expression
       {
         target = target.resolve(cntx, ctype);
         // A target that matches the state is evaluated at once and folded into a literal, except
-        // in strict mode.
-        if (target.matches(cntx) && !cntx.isStrict())
+        // in lenient mode.
+        if (target.matches(cntx) && !cntx.isLenient())
           return new Literal(span, target.evaluate(cntx), resultType);
       }
       catch (FlexQueryException e)

@@ -23,7 +23,7 @@ final class NullNumericOperation extends NumericOperation {
 	}
 
 	/**
-	 * Reports NUMBER through the superclass yet yields null. The factories build it only in strict
+	 * Reports NUMBER through the superclass yet yields null. The factories build it only in lenient
 	 * mode, for operands that are not numeric.
 	 */
 	@Override

@@ -103,7 +103,7 @@ final class PropertyNode
         case 7: // add and assign
             if (ValueTypes.NUMBER.isAssignableFrom(valueType)) {
                 if (!ValueTypes.NUMBER.isAssignableFrom(rvalue.getType())) {
-                    if (!matchedToken.lexer.isStrict()) {
+                    if (!matchedToken.lexer.isLenient()) {
                         throw matchedToken.incompatibleOperands(
                             rvalue, ValueTypes.NUMBER);
                     }
@@ -154,12 +154,12 @@ final class PropertyNode
                         return out.toString();
                     };
                 }
-                else if (!matchedToken.lexer.isStrict()) {
+                else if (!matchedToken.lexer.isLenient()) {
                     throw matchedToken.incompatibleOperands(
                             rvalue, ValueTypes.STRING);
                 }
             }
-            else if (!matchedToken.lexer.isStrict()) {
+            else if (!matchedToken.lexer.isLenient()) {
                 throw matchedToken.error(
                         "Incompatible operands in operator '%1%'");
             }
@@ -168,7 +168,7 @@ final class PropertyNode
         case 8: // subtract and assign
             if (ValueTypes.NUMBER.isAssignableFrom(valueType)) {
                 if (!ValueTypes.NUMBER.isAssignableFrom(rvalue.getType())) {
-                    if (!matchedToken.lexer.isStrict()) {
+                    if (!matchedToken.lexer.isLenient()) {
                         throw matchedToken.incompatibleOperands(
                             rvalue, ValueTypes.NUMBER);
                     }
@@ -201,7 +201,7 @@ final class PropertyNode
                 }
             }
             else {
-                if (!matchedToken.lexer.isStrict()) {
+                if (!matchedToken.lexer.isLenient()) {
                     throw matchedToken.error(
                             "Incompatible operands in operator '%1%'");
                 }

@@ -40,7 +40,7 @@ public final class QueryEngine extends QueryParser implements QueryState {
       slotCount = frameSize = 0;
     }
     evaluating = false;
-    setStrict(false);
+    setLenient(false);
   }
 
   //////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -97,16 +97,16 @@ public final class QueryEngine extends QueryParser implements QueryState {
   //////////////////////////////////////////////////////////////////////////////////////////////////////
 
   @Override
-  public final void setStrict(boolean value) {
-    strict = value;
-    // Keeps a DsmSchema held as scratch in step with the strict flag.
+  public final void setLenient(boolean value) {
+    lenient = value;
+    // Keeps a DsmSchema held as scratch in step with the lenient flag.
     if (userData instanceof DsmSchema)
       ((DsmSchema)userData).setAllowUnknown(value);
   }
 
   @Override
-  public final boolean isStrict() {
-    return strict;
+  public final boolean isLenient() {
+    return lenient;
   }
 
   //////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -284,6 +284,6 @@ public final class QueryEngine extends QueryParser implements QueryState {
   private VariableValue[] slots = new VariableValue[16];
   private int           slotCount = 0, frameSize = 0;
 
-  private boolean       evaluating = false, strict = false;
+  private boolean       evaluating = false, lenient = false;
   private QueryParser cachedParser = null;
 }

@@ -147,8 +147,8 @@ class QueryParser extends ExpressionLexer {
           ? TypeUtil.isBasicType(resultType)
           : !resultType.isAssignableFrom(declared))
       {
-        // In strict mode a mismatch is not reported here.
-        if (!isStrict()) {
+        // In lenient mode a mismatch is not reported here.
+        if (!isLenient()) {
           message = StringUtil.fill(message,
                                     TypeUtil.shortTypeName(resultType),
                                     TypeUtil.shortTypeName(declared));
@@ -386,7 +386,7 @@ class QueryParser extends ExpressionLexer {
 
   /**
    * Chains such as a || b || c become one group of three operands, not nested pairs. Operand types
-   * are checked only outside strict mode.
+   * are checked only outside lenient mode.
    */
   private Expression parseOr()
   throws FlexQueryException
@@ -396,7 +396,7 @@ class QueryParser extends ExpressionLexer {
     if (current.kind == 26) {
       Token start = current;
       if (!scratch.isBooleanType())
-        if (!isStrict())
+        if (!isLenient())
           throw start.incompatibleOperands(scratch, ValueTypes.BOOLEAN);
       List operands = new ArrayList();
       operands.add(scratch);
@@ -404,7 +404,7 @@ class QueryParser extends ExpressionLexer {
         next();
         Expression primary = parseAnd();
         if (!primary.isBooleanType())
-          if (!isStrict())
+          if (!isLenient())
             throw start.incompatibleOperands(primary, ValueTypes.BOOLEAN);
         operands.add(primary);
         if (current.kind != 26)
@@ -428,7 +428,7 @@ class QueryParser extends ExpressionLexer {
 
       Token start = current;
       if (!scratch.isBooleanType())
-        if (!isStrict())
+        if (!isLenient())
           throw start.incompatibleOperands(scratch, ValueTypes.BOOLEAN);
       List operands = new ArrayList();
       operands.add(scratch);
@@ -436,7 +436,7 @@ class QueryParser extends ExpressionLexer {
         next();
         Expression primary = parseCoalesce();
         if (!primary.isBooleanType())
-          if (!isStrict())
+          if (!isLenient())
             throw start.incompatibleOperands(primary, ValueTypes.BOOLEAN);
         operands.add(primary);
         if (current.kind != 27)
@@ -553,7 +553,7 @@ class QueryParser extends ExpressionLexer {
         // are rejected.
         scratch = parsePostfix();
         if (!scratch.isNumericType())
-          if (!isStrict())
+          if (!isLenient())
             throw start.incompatibleOperands(scratch, ValueTypes.NUMBER);
         // Unary plus builds no node. It only checks the operand and extends its span over the
         // sign.
@@ -763,12 +763,12 @@ class QueryParser extends ExpressionLexer {
 
     FunctionSignature qry = null;
     ArgDef[] params = null;
-    if ((qry = functionTable.findFunction(name, args, paramTypes, isStrict())) != null) {
+    if ((qry = functionTable.findFunction(name, args, paramTypes, isLenient())) != null) {
 
       params = qry.getParams();
 
       // Check and unwrap the subquery arguments of flagged parameters
-      if (qry.hasOptional && !isStrict())
+      if (qry.hasOptional && !isLenient())
         for (int argPos = 0; argPos < params.length; argPos++) {
 
           ArgDef param = params[argPos];
@@ -939,7 +939,7 @@ class QueryParser extends ExpressionLexer {
           switch (current.operator) {
             case 7:
             case 8:
-              if (isStrict()) {
+              if (isLenient()) {
                 scratch = new PropertyNode(null, name, null);
                 scratch.template = template;
               } else
@@ -950,7 +950,7 @@ class QueryParser extends ExpressionLexer {
           }
       else if (paramSpec != null)
         scratch = new ParamQuery(name, paramSpec);
-      else if (!isStrict())
+      else if (!isLenient())
         throw name.errorAt("Unknown variable/property '%1%'", 3);
       else {
         scratch = new PropertyQuery(null, name, null);
@@ -967,9 +967,9 @@ class QueryParser extends ExpressionLexer {
     Expression scratch;
     PropertyInfo property;
 
-    // In strict mode an unknown member yields a node with a null property instead of an error.
+    // In lenient mode an unknown member yields a node with a null property instead of an error.
     if ((property = functionTable.findProperty(name, owner.getType(), paramTypes)) == null)
-      if (!isStrict())
+      if (!isLenient())
         throw name.errorAt(StringUtil.fill("Cannot find a declared property '%1%' compatible with the property owner type:\n%2%",
                                             name.text,
                                             MathUtil.describe(owner.getType(), true)),

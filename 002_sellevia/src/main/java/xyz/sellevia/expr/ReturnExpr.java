@@ -35,9 +35,9 @@ extends Expression {
             return l_returnType;
         }
 
-        // A mismatch is an error only outside strict mode; in strict mode the found type is
+        // A mismatch is an error only outside lenient mode; in lenient mode the found type is
         // returned.
-        if (!engine.isStrict()) {
+        if (!engine.isLenient()) {
             StringBuffer l_message;
             (l_message = new StringBuffer()).append("Wrong 'return' statement result type!");
             l_message.append('\n');

@@ -55,7 +55,7 @@ public abstract class AbstractAttributeItem extends BaseQuery {
     catch (SelleViaException ex) {
       throw new FlexQueryException(ex, operand);
     }
-    if (query.isStrict()) {
+    if (query.isLenient()) {
       this.name = name;
       this.nameQuery = operand;
       // The name is negated when the element type is unknown or does not define this attribute.

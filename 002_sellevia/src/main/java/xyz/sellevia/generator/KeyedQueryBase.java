@@ -30,7 +30,7 @@ public abstract class KeyedQueryBase extends BaseQuery {
 
 	/*
 	 * Resolves the key at compile time when it is constant; in
-	 * strict mode the key is only recorded.
+	 * lenient mode the key is only recorded.
 	 */
 	@Override
 	public final FlexQuery resolve(QueryState queryState, GOMElementType implicitLocation) throws FlexQueryException {
@@ -55,9 +55,9 @@ public abstract class KeyedQueryBase extends BaseQuery {
 		} catch (SelleViaException e) {
 			throw new FlexQueryException(e, keyExpr);
 		}
-		// In strict mode the key is only recorded for prepare(), and this query is returned
+		// In lenient mode the key is only recorded for prepare(), and this query is returned
 		// unresolved.
-		if (queryState.isStrict()) {
+		if (queryState.isLenient()) {
 			this.pendingKey = key;
 			this.pendingQuery = keyExpr;
 			return this;
@@ -79,11 +79,11 @@ public abstract class KeyedQueryBase extends BaseQuery {
 	}
 
 	/**
-	 * Registers a key recorded in strict mode with the traversal.
+	 * Registers a key recorded in lenient mode with the traversal.
 	 */
 	@Override
 	public final void prepare(TemplateTraversal traversal) {
-		// Only traversals of kind 6 register the key, and only after strict resolution has
+		// Only traversals of kind 6 register the key, and only after lenient resolution has
 		// recorded one.
 		if ((traversal.kind == 6) && (this.pendingKey != null)) {
 			traversal.addQueryIndexed(pendingQuery, pendingKey, 0);

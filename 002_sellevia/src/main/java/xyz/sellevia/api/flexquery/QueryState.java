@@ -56,12 +56,13 @@ public interface QueryState {
   // -------------
 
   /**
-   * Enable or disable Strict Processing Mode.
+   * Enable or disable lenient mode, the analysis parse of template traversals: type errors are
+   * not raised and unknown element types are accepted.
    */
 
-  void setStrict(boolean flag);
+  void setLenient(boolean flag);
 
-  boolean isStrict();
+  boolean isLenient();
 
   // -------------------
   // Evaluate Expression

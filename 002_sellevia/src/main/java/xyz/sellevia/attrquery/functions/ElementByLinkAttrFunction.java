@@ -78,9 +78,9 @@ public final class ElementByLinkAttrFunction extends AbstractAttributeItem {
 			}
 		}
 		
-		// In strict mode this function stays in place and records its fixed queries. negated is
+		// In lenient mode this function stays in place and records its fixed queries. negated is
 		// set when the type is null or lacks the attribute definition.
-		if(s.isStrict()) {
+		if(s.isLenient()) {
 			if(name!=null) {	
 				nameQuery=q;
 				negated = t==null || !t.hasAttrDef(name);
@@ -91,7 +91,7 @@ public final class ElementByLinkAttrFunction extends AbstractAttributeItem {
 			}
 			
 		} else if(name!=null && (q2==null||flagTargets!=null)) {
-				// Outside strict mode, once the name is fixed and any filter is parsed, an
+				// Outside lenient mode, once the name is fixed and any filter is parsed, an
 				// ElementByLinkAttrQuery takes this function's place.
 				return new ElementByLinkAttrQuery(name,flagTargets);
 		}

@@ -79,8 +79,8 @@ public final class ElementByLinkAttrNestedFunction extends AbstractAttributeItem
 			}
 		}
 
-		// In strict mode negated is always set to true; the type t is not consulted.
-		if(s.isStrict()) {
+		// In lenient mode negated is always set to true; the type t is not consulted.
+		if(s.isLenient()) {
 			if(name!=null) {
 				nameQuery=q;
 				negated = true;

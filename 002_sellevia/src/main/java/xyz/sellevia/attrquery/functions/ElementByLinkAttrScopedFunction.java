@@ -77,7 +77,7 @@ public final class ElementByLinkAttrScopedFunction extends AbstractAttributeItem
 		}
 
 		// No replacement query is built in either mode; this function always evaluates itself.
-		if(s.isStrict()) {
+		if(s.isLenient()) {
 			if(name!=null) {
 				nameQuery=q;
 				negated = t==null || !t.hasAttrDef(name);

@@ -94,9 +94,9 @@ public final class GetElementByLinkAttrFunction extends AbstractAttributeItem
          }
       }
 
-      // Only strict mode records the constant argument queries. The type spec query is kept only
+      // Only lenient mode records the constant argument queries. The type spec query is kept only
       // if its types were actually bound above.
-      if (state.isStrict())
+      if (state.isLenient())
       {
          if (name != null)
          {

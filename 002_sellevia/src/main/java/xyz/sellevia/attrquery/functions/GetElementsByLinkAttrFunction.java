@@ -88,7 +88,7 @@ public final class GetElementsByLinkAttrFunction extends AbstractAttributeItem
          throw new FlexQueryException(e, nameQuery);
       }
 
-      if (state.isStrict())
+      if (state.isLenient())
       {
          this.name = name;
          this.nameQuery = nameQuery;

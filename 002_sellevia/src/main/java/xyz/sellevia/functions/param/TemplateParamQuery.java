@@ -50,17 +50,17 @@ abstract class TemplateParamQuery extends BaseQuery
 					// lookup fails.
 					param = (TemplateParam)ctx.lookupParam(paramName = (String)query.evaluate(runstate));
 				} catch (SelleViaException e) {
-					// Only a TemplateException in strict mode leaves the query unresolved; any
-					// other exception, or any failure outside strict mode, is rethrown.
-					if (!(e instanceof TemplateException) || !runstate.isStrict()) {
+					// Only a TemplateException in lenient mode leaves the query unresolved; any
+					// other exception, or any failure outside lenient mode, is rethrown.
+					if (!(e instanceof TemplateException) || !runstate.isLenient()) {
 						throw new FlexQueryException(e, query);
 					}
 					return this;
 				}
 
-				// Strict mode only marks the lookup as deferred; otherwise the query is replaced
+				// Lenient mode only marks the lookup as deferred; otherwise the query is replaced
 				// only when the context is bound.
-				if (runstate.isStrict()) deferred = true;
+				if (runstate.isLenient()) deferred = true;
 				else {
 					if (ctx.hasValue()) return createParamQuery(runstate, param);
 				}
@@ -73,13 +73,13 @@ abstract class TemplateParamQuery extends BaseQuery
 			try {
 				param = (TemplateParam)ctx.lookupParam((String)null);
 			} catch (SelleViaException e) {
-				if (!(e instanceof TemplateException) || !runstate.isStrict()) {
+				if (!(e instanceof TemplateException) || !runstate.isLenient()) {
 					throw new FlexQueryException(e);
 				}
 				return this;
 			}
 
-			if (runstate.isStrict()) deferred = true;
+			if (runstate.isLenient()) deferred = true;
 			else {
 				if (ctx.hasValue()) return createParamQuery(runstate, param);
 			}

@@ -21,7 +21,7 @@ abstract class StockSectionQuery extends BaseQuery
 {
 
 	/**
-	 * Set only in strict mode; prepare treats null as nothing recorded and returns early.
+	 * Set only in lenient mode; prepare treats null as nothing recorded and returns early.
 	 */
 	private String sectionName = null;
 	private FlexQuery sectionQuery;
@@ -53,9 +53,9 @@ abstract class StockSectionQuery extends BaseQuery
 			section = ((DocTemplate)((GOMContext)runstate.currentContext())
 					.getTemplate()).getStockSections().getSectionByName(name);
 
-			// In strict mode the name is only recorded for prepare, no unknown-section error is
+			// In lenient mode the name is only recorded for prepare, no unknown-section error is
 			// raised, and this query stays to evaluate by name.
-			if (runstate.isStrict()) {
+			if (runstate.isLenient()) {
 				this.sectionQuery = query;
 				this.sectionName = name;
 			}

@@ -48,13 +48,13 @@ public final class FindElementType extends AbstractKeyQuery {
 			if (schema != null) {
 				try {				 
 					String elemName = (String)name.evaluate(state);
-					// The query is set only when a type is found, or when strict mode substitutes
+					// The query is set only when a type is found, or when lenient mode substitutes
 					// an unknown type.
 					action = schema.findByGlobalName(elemName);
 					if (action == null) {
-						// In strict mode a missing name gets a type from getOrCreateUnknown;
+						// In lenient mode a missing name gets a type from getOrCreateUnknown;
 						// otherwise action stays null.
-						if (state.isStrict()) {
+						if (state.isLenient()) {
 							action = schema.getOrCreateUnknown(elemName);
 							this.query = name;
 						}

@@ -50,10 +50,10 @@ public final class InstanceOf extends AbstractKeyQuery {
       if (typeSpecArg.matches(state) && (schema = (DsmSchema)state.getScratch()) != null) {
          try {
             Element2[] types = schema.selectElementTypes((String)typeSpecArg.evaluate(state));
-            // In strict mode this query is kept with the types stored. Otherwise it is replaced by
+            // In lenient mode this query is kept with the types stored. Otherwise it is replaced by
             // an InstanceOfCheck holding the types and the element argument, which is null when
             // the current element is to be tested.
-            if (state.isStrict()) {
+            if (state.isLenient()) {
                this.actions = types;
                this.query = typeSpecArg;
                return this;
