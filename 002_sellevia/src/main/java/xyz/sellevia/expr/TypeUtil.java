@@ -272,7 +272,7 @@ public final class TypeUtil {
 				? new Vector(args.length)
 				: new Vector();
 			for(Object obj : args) {
-				// Items from arrays and Enumerations go through Assertions.prepare; Iterator,
+				// Items from arrays and Enumerations go through Assertions.disposeAny; Iterator,
 				// Collection and Map items do not.
 				Assertions.disposeAny(obj);
 				list.add(obj);
