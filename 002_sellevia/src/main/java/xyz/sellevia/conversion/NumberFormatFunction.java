@@ -16,12 +16,12 @@ import xyz.sellevia.util.StringUtil;
 public final class NumberFormatFunction extends StringFunction {
 
 	public static void register(FunctionRegistry fr) {
-		ArgDef arg0 = new ArgDef("value", NUMBER);
-		ArgDef arg1 = new ArgDef("pattern", STRING);
+		ArgDef valueArg = new ArgDef("value", NUMBER);
+		ArgDef patternArg = new ArgDef("pattern", STRING);
 		// Two call forms share one instance: the value alone, or the value followed by a pattern.
 		fr.declareFunctionSets(
 			"format",
-			new ArgDef[][] { { arg0 }, { arg0, arg1 }},
+			new ArgDef[][] { { valueArg }, { valueArg, patternArg }},
 			null,
 			new NumberFormatFunction()
 		);

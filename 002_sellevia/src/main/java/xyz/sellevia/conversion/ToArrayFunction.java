@@ -19,10 +19,10 @@ public final class ToArrayFunction extends BaseQuery {
 	}
 
 	public static void register(FunctionRegistry fr) {
-		ArgDef arg0 = FunctionParams.objParam;
+		ArgDef objArg = FunctionParams.objParam;
 		fr.declareFunction(
 			"toArray",
-			new ArgDef[] { arg0 },
+			new ArgDef[] { objArg },
 			null,
 			new ToArrayFunction()
 		);

@@ -19,10 +19,10 @@ public final class ToBinaryFunction extends BaseQuery {
 	}
 
 	public static void register(FunctionRegistry fr) {
-		ArgDef arg0 = FunctionParams.objParam;
+		ArgDef objArg = FunctionParams.objParam;
 		fr.declareFunction(
 			"toBinary",
-			new ArgDef[] { arg0 },
+			new ArgDef[] { objArg },
 			null,
 			new ToBinaryFunction()
 		);

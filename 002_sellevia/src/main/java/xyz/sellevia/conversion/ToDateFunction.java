@@ -14,10 +14,10 @@ import xyz.sellevia.util.MathUtil;
 public final class ToDateFunction extends DateFunction {
 		
 	public static void register(FunctionRegistry fr) {
-		ArgDef arg0 = FunctionParams.objParam;
+		ArgDef objArg = FunctionParams.objParam;
 		fr.declareFunction(
 			"toDate",
-			new ArgDef[] { arg0 },
+			new ArgDef[] { objArg },
 			null,
 			new ToDateFunction()
 		);

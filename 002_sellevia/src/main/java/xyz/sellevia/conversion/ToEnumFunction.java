@@ -28,10 +28,10 @@ public final class ToEnumFunction extends BaseQuery {
 	}
 
 	public static void register(FunctionRegistry fr) {
-		ArgDef arg0 = FunctionParams.objParam;
+		ArgDef objArg = FunctionParams.objParam;
 		fr.declareFunction(
 			"toEnum",
-			new ArgDef[] { arg0 },
+			new ArgDef[] { objArg },
 			null,
 			new ToEnumFunction()
 		);

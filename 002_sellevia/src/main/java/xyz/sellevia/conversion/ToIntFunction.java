@@ -14,10 +14,10 @@ import xyz.sellevia.util.MathUtil;
 public final class ToIntFunction extends IntegerFunction {
 
 	public static void register(FunctionRegistry fr) {
-		ArgDef arg0 = FunctionParams.objParam;
+		ArgDef objArg = FunctionParams.objParam;
 		fr.declareFunction(
 			"toInt",
-			new ArgDef[] { arg0 },
+			new ArgDef[] { objArg },
 			null,
 			new ToIntFunction()
 		);

@@ -14,10 +14,10 @@ import xyz.sellevia.util.StringUtil;
 public final class ToStringFunction extends StringFunction {
 	
 	public static void register(FunctionRegistry fr) {
-		ArgDef arg0 = FunctionParams.objParam;
+		ArgDef objArg = FunctionParams.objParam;
 		fr.declareFunction(
 			"toString",
-			new ArgDef[] { arg0 },
+			new ArgDef[] { objArg },
 			null,
 			new ToStringFunction()
 		);
