@@ -13,14 +13,14 @@ final class AssignNode
         Expression {
 
     private String name;
-    private int index3;
+    private int slotIndex;
     private Class type;
     private ValueOperation operation;
 
     AssignNode(Token matchedToken, ParamSpec paramSpec) {
         super(matchedToken.position);
         name = paramSpec.name;
-        index3 = paramSpec.index;
+        slotIndex = paramSpec.index;
     }
 
     /**
@@ -58,7 +58,7 @@ final class AssignNode
                     // The slot must already hold a Number; there is no null-to-zero fallback here.
                     operation = state -> {
                         Object current =
-                                ((QueryEngine)state).getSlot(index3);
+                                ((QueryEngine)state).getSlot(slotIndex);
                         Object operand = firstOperand.evaluate(state);
                         return MathUtil.boxInt(
                                 ((Number) current).intValue()
@@ -69,7 +69,7 @@ final class AssignNode
                 else {
                     operation = state -> {
                         Object current =
-                                ((QueryEngine)state).getSlot(index3);
+                                ((QueryEngine)state).getSlot(slotIndex);
                         Object operand = firstOperand.evaluate(state);
                         return ((Number) current).doubleValue()
                                 + ((Number) operand).doubleValue();
@@ -82,7 +82,7 @@ final class AssignNode
                     // Null sides are skipped: null += "x" gives "x", and both null give "".
                     operation = state -> {
                         Object current =
-                                ((QueryEngine)state).getSlot(index3);
+                                ((QueryEngine)state).getSlot(slotIndex);
                         Object operand = firstOperand.evaluate(state);
                         StringBuffer out = new StringBuffer();
 
@@ -119,7 +119,7 @@ final class AssignNode
                         && rvalueType == ValueTypes.INTEGER) {
                     operation = state -> {
                         Object current =
-                                ((QueryEngine)state).getSlot(index3);
+                                ((QueryEngine)state).getSlot(slotIndex);
                         Object operand = firstOperand.evaluate(state);
                         return MathUtil.boxInt(
                                 ((Number) current).intValue()
@@ -130,7 +130,7 @@ final class AssignNode
                 else {
                     operation = state -> {
                         Object current =
-                                ((QueryEngine)state).getSlot(index3);
+                                ((QueryEngine)state).getSlot(slotIndex);
                         Object operand = firstOperand.evaluate(state);
                         return ((Number) current).doubleValue()
                                 - ((Number) operand).doubleValue();
@@ -165,7 +165,7 @@ final class AssignNode
     }
 
     /**
-     * Stores the result in slot index3 and also returns it as the expression's value.
+     * Stores the result in slot slotIndex and also returns it as the expression's value.
      */
     public final Object evaluate(QueryState st) {
         Object value;
@@ -173,7 +173,7 @@ final class AssignNode
         value = (operation != null) ? operation.execute(st)
                 : firstOperand.evaluate(st);
 
-        ((QueryEngine)st).setSlot(index3, name, value);
+        ((QueryEngine)st).setSlot(slotIndex, name, value);
         return value;
     }
 }

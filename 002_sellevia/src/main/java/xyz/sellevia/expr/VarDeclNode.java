@@ -9,7 +9,7 @@ final class VarDeclNode
 
     private String name;
 
-    private int index2;
+    private int slotIndex;
 
     /**
      * The declared type of the variable, or null when none was declared.
@@ -27,7 +27,7 @@ final class VarDeclNode
         super(matchedToken.position);
 
         name = paramSpec.name;
-        index2 = paramSpec.index;
+        slotIndex = paramSpec.index;
 
         type = dataType;
         if (type != null) {
@@ -52,7 +52,7 @@ final class VarDeclNode
      */
     public final Object evaluate(QueryState st) {
         VariableValue slotVariable =
-                ((QueryEngine)st).declareSlot(index2, name);
+                ((QueryEngine)st).declareSlot(slotIndex, name);
 
         slotVariable.type = type;
         slotVariable.defaultValue = value;
