@@ -33,9 +33,9 @@ public final class ToArrayFunction extends BaseQuery {
 	  throws SelleViaException
 	{
     	Object obj = args[0].evaluate(xs);
-    	// All conversion rules live in TypeUtil.toArray2; this function only evaluates its single
+    	// All conversion rules live in TypeUtil.toArray; this function only evaluates its single
     	// argument and passes the result on.
-    	return TypeUtil.toArray2(obj);
+    	return TypeUtil.toArray(obj);
 	}
 	
 }

@@ -305,7 +305,7 @@ public final class TypeUtil {
 		return list;
 	}
 
-	public static Object[] toArray2(Object o) {
+	public static Object[] toArray(Object o) {
 		Object[] args;
 		if(o instanceof Object[]) {
 			// An Object[] is returned as is. Primitive arrays are not Object[] and end up wrapped

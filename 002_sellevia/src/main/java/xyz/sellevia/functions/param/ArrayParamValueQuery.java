@@ -30,8 +30,8 @@ final class ArrayParamValueQuery extends BaseFlexQuery
 		Object value;
 
 		// The value is resolved on every call; null passes through, anything else goes through
-		// TypeUtil.toArray2.
+		// TypeUtil.toArray.
 		return ((value = param.resolveValue(runstate)) != null)
-				? TypeUtil.toArray2(value) : null;
+				? TypeUtil.toArray(value) : null;
 	}
 }

@@ -22,7 +22,7 @@ import xyz.sellevia.expr.TypeUtil;
  * <code>Object[]</code> array; a <code>null</code> value yields <code>null</code>.
  *
  * @see QueryKeys#paramNameKey
- * @see TypeUtil#toArray2(Object)
+ * @see TypeUtil#toArray(Object)
  *
  */
 
@@ -62,8 +62,8 @@ public final class GetArrayParam extends TemplateParamQuery
 		TemplateParamContext ctx = (TemplateParamContext)runstate.currentContext();
 		Object value;
 
-		// A null value stays null; any other value goes through TypeUtil.toArray2.
+		// A null value stays null; any other value goes through TypeUtil.toArray.
 		return ((value = ctx.getValue(paramName)) != null)
-				? TypeUtil.toArray2(value) : null;
+				? TypeUtil.toArray(value) : null;
 	}
 }

@@ -39,7 +39,7 @@ public final Object evaluate(QueryState qs) throws SelleViaException
   Vector v = (Vector)args[0].evaluate(qs);
   // The elements may be an array, a Vector, an enumeration or any collection; a single object is
   // added as one element and null adds nothing. The same Vector is returned.
-  Object[] elements = TypeUtil.toArray2(args[1].evaluate(qs));
+  Object[] elements = TypeUtil.toArray(args[1].evaluate(qs));
   for (Object o : elements)
     v.add(o);
   return v;

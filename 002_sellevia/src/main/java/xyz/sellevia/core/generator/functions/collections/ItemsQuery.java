@@ -42,7 +42,7 @@ abstract class ItemsQuery extends BaseQuery
     Object o = args[0].evaluate(qs);
     if (o instanceof GOMIterator)
       return ((GOMIterator)o).getItems();
-    return TypeUtil.toArray2(o);
+    return TypeUtil.toArray(o);
   }
 
   /**

@@ -31,7 +31,7 @@ abstract class ElementListQuery extends BaseQuery {
      */
     static List toList(Object o1) {
         List list = new ArrayList();
-        for(Object item : TypeUtil.toArray2(o1)) {
+        for(Object item : TypeUtil.toArray(o1)) {
             if(item instanceof GOMElement) {
                 list.add(item);
             }
