@@ -73,7 +73,7 @@ class QueryParser extends ExpressionLexer {
       scratch = parseStatements();
       // parseStatements also stops at an end-of-block token, so a stray one at top level is
       // rejected here as a leftover token.
-      if (current.kind != 28)
+      if (current.kind != Token.EOF)
         throw current.unexpectedToken();
 
       if (scratch != null) {
@@ -99,7 +99,7 @@ class QueryParser extends ExpressionLexer {
       reset(statements, namespace);
       subqueries.clear();
       Expression scratch = parseStatements();
-      if (current.kind != 28)
+      if (current.kind != Token.EOF)
         throw current.unexpectedToken();
 
       if (scratch != null) {
@@ -209,22 +209,22 @@ class QueryParser extends ExpressionLexer {
 
     for (;;) {
       switch (next().kind) {
-        case 5:           // end of block
+        case Token.RBRACE:           // end of block
           if (scratches.isEmpty())
             throw current.unexpectedToken();
           break;
-        case 16:          // statement separator
+        case Token.SEMICOLON:          // statement separator
           continue;
-        case 28:          // end of input
+        case Token.EOF:          // end of input
           break;
         default:
           scratches.add(parseStatement());
 
           switch (current.kind) {
-            case 5:
-            case 28:
+            case Token.RBRACE:
+            case Token.EOF:
               break;
-            case 16:
+            case Token.SEMICOLON:
               continue;
             default:
               throw previous.expectedChar(';');
@@ -258,7 +258,7 @@ class QueryParser extends ExpressionLexer {
     Expression scratch = parseStatements();
 
     // End of input before the block closes means the block was never closed.
-    if (current.kind == 28)
+    if (current.kind == Token.EOF)
       throw unexpectedEnd();
     scratch.span.start = start.position.start;
     scratch.span.end = current.position.end;
@@ -273,11 +273,11 @@ class QueryParser extends ExpressionLexer {
     Expression scratch, exec;
     Token start;
 
-    if (current.kind == 6) {      // return statement
+    if (current.kind == Token.RETURN) {      // return statement
 
       start = current;
       next();
-      if (current.kind == 4)
+      if (current.kind == Token.LBRACE)
         exec = parseBlock();
       else
         exec = parseAssignment();
@@ -302,7 +302,7 @@ class QueryParser extends ExpressionLexer {
 
     Expression scratch = parseConditional();
 
-    if (current.kind == 17) {
+    if (current.kind == Token.ASSIGN) {
 
       Token start = current;
       if (scratch instanceof AssignNode) {
@@ -331,14 +331,14 @@ class QueryParser extends ExpressionLexer {
 
     switch (current.kind) {
 
-      case 13: {      // Conditional operation
+      case Token.CONDITION: {      // Conditional operation
 
         Expression predicate = scratch;
         Token start = current;
 
         next();
         Expression positive;
-        if (current.kind == 4)
+        if (current.kind == Token.LBRACE)
           positive = parseBlock();
         else
           positive = parseStatement();
@@ -346,17 +346,17 @@ class QueryParser extends ExpressionLexer {
         // Without an alternative, the branch must be followed by one of these closing tokens.
         // Otherwise the statement is malformed.
         switch (current.kind) {
-          case 5:
-          case 8:
-          case 16:
-          case 28:
+          case Token.RBRACE:
+          case Token.RPARENTHESIS:
+          case Token.SEMICOLON:
+          case Token.EOF:
             scratch = new ConditionalOperation(start, predicate, positive);
             return scratch;
 
-          case 14: {
+          case Token.COLON: {
             next();
             Expression alternative;
-            if (current.kind == 4)
+            if (current.kind == Token.LBRACE)
               alternative = parseBlock();
             else
               alternative = parseStatement();
@@ -369,11 +369,11 @@ class QueryParser extends ExpressionLexer {
         }
       }
 
-      case 15: {      // Common type expression
+      case Token.ISNULL: {      // Common type expression
 
         Expression primary = scratch;
         next();
-        scratch = CommonTypeExpr.create(primary, current.kind == 4 ? parseBlock() : parseStatement());
+        scratch = CommonTypeExpr.create(primary, current.kind == Token.LBRACE ? parseBlock() : parseStatement());
         break;
       }
 
@@ -393,7 +393,7 @@ class QueryParser extends ExpressionLexer {
   {
     Expression scratch = parseAnd();
 
-    if (current.kind == 26) {
+    if (current.kind == Token.OR) {
       Token start = current;
       if (!scratch.isBooleanType())
         if (!isLenient())
@@ -407,7 +407,7 @@ class QueryParser extends ExpressionLexer {
           if (!isLenient())
             throw start.incompatibleOperands(primary, ValueTypes.BOOLEAN);
         operands.add(primary);
-        if (current.kind != 26)
+        if (current.kind != Token.OR)
           break;
         // Moves the error position to the operator just before the next operand.
         start = current;
@@ -424,7 +424,7 @@ class QueryParser extends ExpressionLexer {
     Expression scratch = parseCoalesce();
 
     // Flattened the same way as parseOr.
-    if (current.kind == 27) {
+    if (current.kind == Token.AND) {
 
       Token start = current;
       if (!scratch.isBooleanType())
@@ -439,7 +439,7 @@ class QueryParser extends ExpressionLexer {
           if (!isLenient())
             throw start.incompatibleOperands(primary, ValueTypes.BOOLEAN);
         operands.add(primary);
-        if (current.kind != 27)
+        if (current.kind != Token.AND)
           break;
         start = current;
       }
@@ -455,7 +455,7 @@ class QueryParser extends ExpressionLexer {
     Expression scratch;
 
     // A block can stand as an operand at this level.
-    if (current.kind == 4)
+    if (current.kind == Token.LBRACE)
       scratch = parseBlock();
 
     else {
@@ -463,7 +463,7 @@ class QueryParser extends ExpressionLexer {
 
       // Only one comparison is taken. A second comparison operator is left unconsumed and is
       // rejected by the caller.
-      if (current.kind == 24) {
+      if (current.kind == Token.COMPARE) {
         Token start = current;
         next();
         scratch = Expression.createComparison(start, scratch, parseAdditive());
@@ -485,7 +485,7 @@ class QueryParser extends ExpressionLexer {
       Token start = current;
 
       switch (current.kind) {
-        case 19:
+        case Token.PLUS:
           next();
           Expression operator = parseMultiplicative();
           // The left operand's type picks the operation. 1 + 2 + "a" adds to 3 and then
@@ -496,7 +496,7 @@ class QueryParser extends ExpressionLexer {
             scratch = Expression.createConcatenation(start, scratch, operator);
           break;
 
-        case 20:
+        case Token.MINUS:
           next();
           // The recursive call consumes the rest of the chain with the difference as its left
           // operand. a - b + c is therefore (a - b) + c, and the loop then returns.
@@ -523,15 +523,15 @@ class QueryParser extends ExpressionLexer {
     Token start = current;
 
     switch (current.kind) {
-      case 21:
+      case Token.MULT:
         next();
         return parseMultiplicativeRest(Expression.createMultiplication(start, scratch, parseUnary()));
 
-      case 22:
+      case Token.DIV:
         next();
         return parseMultiplicativeRest(Expression.createDivision(start, scratch, parseUnary()));
 
-      case 23:
+      case Token.MOD:
         next();
         return parseMultiplicativeRest(Expression.createModulo(start, scratch, parseUnary()));
 
@@ -547,7 +547,7 @@ class QueryParser extends ExpressionLexer {
     Token start = current;
 
     switch (start.kind) {
-      case 19:
+      case Token.PLUS:
         next();
         // The operand is postfix, not unary, so doubled signs such as - -x reach parsePrimary and
         // are rejected.
@@ -560,12 +560,12 @@ class QueryParser extends ExpressionLexer {
         scratch.span.start = start.position.start;
         break;
 
-      case 20:
+      case Token.MINUS:
         next();
         scratch = Expression.createNegation(start, parsePostfix());
         break;
 
-      case 25:
+      case Token.NOT:
         next();
         scratch = BoolNotExpr.create(start, parsePostfix());
         break;
@@ -589,15 +589,15 @@ class QueryParser extends ExpressionLexer {
     Token start = current;
 
     switch (current.kind) {
-      case 3:         // member access or method call
+      case Token.DOT:         // member access or method call
         // next() returned the identifier, so current is that same token. When '(' follows, this is
         // a method call with the owner passed as the first argument.
         Token member = next();
-        if (member.kind != 2)
+        if (member.kind != Token.IDENT)
           throw start.unexpectedToken();
         member = current;
         switch (next().kind) {
-          case 7:
+          case Token.LPARENTHESIS:
             scratch = parseFunctionCall(member, scratch);
             break;
           default:
@@ -605,7 +605,7 @@ class QueryParser extends ExpressionLexer {
         }
         return parseSuffixes(scratch);
 
-      case 9:         // indexing
+      case Token.LBRACKET:         // indexing
 
         Expression index;
         Token rightSquare;
@@ -615,21 +615,21 @@ class QueryParser extends ExpressionLexer {
         // them.
         switch (current.kind) {
 
-          case 4:       index = parseBlock(); break;
+          case Token.LBRACE:       index = parseBlock(); break;
 
-          case 5:
-          case 8:
-          case 10:
-          case 13:
-          case 14:
-          case 16:
-          case 17:      throw current.unexpectedToken();
+          case Token.RBRACE:
+          case Token.RPARENTHESIS:
+          case Token.RBRACKET:
+          case Token.CONDITION:
+          case Token.COLON:
+          case Token.SEMICOLON:
+          case Token.ASSIGN:      throw current.unexpectedToken();
 
-          case 28:      throw unexpectedEnd();
+          case Token.EOF:      throw unexpectedEnd();
 
           default:      index = parseAssignment();
         }
-        if (current.kind != 10)
+        if (current.kind != Token.RBRACKET)
           throw current.expectedChar(']');
         rightSquare = current;
 
@@ -649,23 +649,23 @@ class QueryParser extends ExpressionLexer {
     Token start;
 
     switch (current.kind) {
-      case 1:         // constant
+      case Token.VALUE:         // constant
         scratch = current.value;
         next();
         break;
 
-      case 2:         // identifier
+      case Token.IDENT:         // identifier
 
         start = current;
         switch (next().kind) {
-          case 7:
+          case Token.LPARENTHESIS:
             scratch = parseFunctionCall(start, null);
             break;
 
-          case 11:
-            // An identifier followed by kind 11 must continue with '(' and builds an ArrayNode of
+          case Token.ARRAY:
+            // An identifier followed by ARRAY must continue with '(' and builds an ArrayNode of
             // the resolved type.
-            if (next().kind != 7)
+            if (next().kind != Token.LPARENTHESIS)
               throw current.expectedChar('(');
             scratch = parseNewExpression(start);
             break;
@@ -675,21 +675,21 @@ class QueryParser extends ExpressionLexer {
         }
         break;
 
-      case 7: {       // parenthesized expression or type cast
+      case Token.LPARENTHESIS: {       // parenthesized expression or type cast
 
         Namespace namespace = current.position.start;
         // Lookahead without consuming tokens. '(' identifier ')' is read as a cast only when the
         // token after ')' can start a unary operand. Otherwise the parentheses enclose an ordinary
         // expression.
-        if (next().kind == 2) {
+        if (next().kind == Token.IDENT) {
           start = current;
           int followKind = -1, arrayType = 0;
           switch (peek(0).kind) {
-            case 8:
+            case Token.RPARENTHESIS:
               followKind = peek(1).kind;
               break;
-            case 11:
-              if (peek(1).kind == 8) {
+            case Token.ARRAY:
+              if (peek(1).kind == Token.RPARENTHESIS) {
                 followKind = peek(2).kind;
                 arrayType = 1;
               }
@@ -699,13 +699,13 @@ class QueryParser extends ExpressionLexer {
           }
 
           switch (followKind) {
-            case 1:
-            case 2:
-            case 7:
-            case 18:
-            case 19:
-            case 20:
-            case 25: {
+            case Token.VALUE:
+            case Token.IDENT:
+            case Token.LPARENTHESIS:
+            case Token.AT:
+            case Token.PLUS:
+            case Token.MINUS:
+            case Token.NOT: {
               // Moves past the type name. The cast resolves its type from start, and the extra
               // next() skips the array marker before ')' is consumed.
               next();
@@ -728,7 +728,7 @@ class QueryParser extends ExpressionLexer {
         }
 
         scratch = parseAssignment();
-        if (current.kind != 8)
+        if (current.kind != Token.RPARENTHESIS)
           throw current.expectedChar(')');
         scratch.span.start = namespace;
         scratch.span.end = current.position.end;
@@ -736,11 +736,11 @@ class QueryParser extends ExpressionLexer {
         break;
       }
 
-      case 18:
+      case Token.AT:
         scratch = parseVariableReference();
         break;
 
-      case 28:
+      case Token.EOF:
 
         throw unexpectedEnd();
 
@@ -863,20 +863,20 @@ class QueryParser extends ExpressionLexer {
 
     int paramCount = 0;
     next();
-    while (current.kind != 8) {
+    while (current.kind != Token.RPARENTHESIS) {
       switch (current.kind) {
-        case 5:
-        case 10:
-        case 13:
-        case 14:
-        case 16:
-        case 17:
+        case Token.RBRACE:
+        case Token.RBRACKET:
+        case Token.CONDITION:
+        case Token.COLON:
+        case Token.SEMICOLON:
+        case Token.ASSIGN:
           throw current.unexpectedToken();
 
-        case 12:
+        case Token.COMMA:
           break;
 
-        case 28:
+        case Token.EOF:
           throw unexpectedEnd();
 
         default:
@@ -889,12 +889,12 @@ class QueryParser extends ExpressionLexer {
 
         switch (current.kind) {
 
-          case 4:
+          case Token.LBRACE:
             scratch = parseBlock();
             break;
 
-          case 8:
-          case 12:
+          case Token.RPARENTHESIS:
+          case Token.COMMA:
             throw current.unexpectedToken();
 
           default:
@@ -905,7 +905,7 @@ class QueryParser extends ExpressionLexer {
         scratch.template = template;
         args.add(scratch);
         paramCount++;
-        if (current.kind != 12)
+        if (current.kind != Token.COMMA)
           break;
         next();
       }
@@ -922,7 +922,7 @@ class QueryParser extends ExpressionLexer {
 
     // Properties are looked up first, so a property shadows a variable of the same name.
     if ((property = functionTable.findProperty(name, returnType, paramTypes)) != null) {
-      if (current.kind == 17)
+      if (current.kind == Token.ASSIGN)
         scratch = new PropertyNode(null, name, property);
       else
         scratch = new PropertyQuery(null, name, property);
@@ -932,7 +932,7 @@ class QueryParser extends ExpressionLexer {
 
       String identifier = name.text;
       ParamSpec paramSpec = (ParamSpec)variables.get(identifier);
-      if (current.kind == 17)
+      if (current.kind == Token.ASSIGN)
         if (paramSpec != null)
           scratch = new AssignNode(name, paramSpec);
         else
@@ -974,7 +974,7 @@ class QueryParser extends ExpressionLexer {
                                             name.text,
                                             MathUtil.describe(owner.getType(), true)),
                            2);
-    if (current.kind == 17)
+    if (current.kind == Token.ASSIGN)
       scratch = new PropertyNode(owner, name, property);
     else
       scratch = new PropertyQuery(owner, name, property);
@@ -991,26 +991,26 @@ class QueryParser extends ExpressionLexer {
     ParamSpec paramSpec;
     Class     anyType = null;
 
-    if (next().kind == 7) {
+    if (next().kind == Token.LPARENTHESIS) {
 
-      if (next().kind != 2)
+      if (next().kind != Token.IDENT)
           throw current.error("Type name expected");
 
       anyType = functionTable.resolveType(current, paramTypes);
 
-      if (next().kind == 11) {
+      if (next().kind == Token.ARRAY) {
         anyType = Array.newInstance(anyType, 0).getClass();
         next();
       }
 
-      if (current.kind != 8)
+      if (current.kind != Token.RPARENTHESIS)
         throw current.expectedChar(')');
       next();
     }
 
     switch (current.kind) {
 
-      case 2:
+      case Token.IDENT:
 
         // Redeclaring a name reuses its ParamSpec, so both declarations share one slot.
         if ((paramSpec = (ParamSpec)variables.get(current.text)) == null)
@@ -1020,7 +1020,7 @@ class QueryParser extends ExpressionLexer {
 
         return decl;
 
-      case 28:
+      case Token.EOF:
         throw unexpectedEnd();
 
       default:
