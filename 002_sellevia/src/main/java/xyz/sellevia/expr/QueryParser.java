@@ -350,8 +350,7 @@ class QueryParser extends ExpressionLexer {
           case Token.RPARENTHESIS:
           case Token.SEMICOLON:
           case Token.EOF:
-            scratch = new ConditionalOperation(start, predicate, positive);
-            return scratch;
+            return new ConditionalOperation(start, predicate, positive);
 
           case Token.COLON: {
             next();
@@ -360,8 +359,7 @@ class QueryParser extends ExpressionLexer {
               alternative = parseBlock();
             else
               alternative = parseStatement();
-            scratch = new ConditionalQuery(start, predicate, positive, alternative);
-            return scratch;
+            return new ConditionalQuery(start, predicate, positive, alternative);
           }
 
           default:
