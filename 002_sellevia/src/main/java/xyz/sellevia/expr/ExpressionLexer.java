@@ -58,7 +58,7 @@ class ExpressionLexer {
 		// returns.
 		previous = current;
 		return current = lookahead.isEmpty()
-			? reset()
+			? readToken()
 			: (Token) lookahead.remove(0);
 	}
 
@@ -71,7 +71,7 @@ class ExpressionLexer {
 	protected final Token peek(int n) throws FlexQueryException {
 		// peek(0) is the token the next call to next() will return.
 		while(lookahead.size() <= n) {
-			lookahead.add(reset());
+			lookahead.add(readToken());
 		}
 		return (Token) lookahead.get(n);
 	}
@@ -85,39 +85,39 @@ class ExpressionLexer {
 	 *
 	 * @throws			FlexQueryException
 	 */
-	private Token reset() throws FlexQueryException {
+	private Token readToken() throws FlexQueryException {
 		// At end of input an EOF token is returned, and every later call returns EOF again.
 		char c;
 		Token t = new Token(this);
 		try {
 			skip: while(true) {
-				if(Character.isWhitespace(c = currentContext()))
+				if(Character.isWhitespace(c = nextChar()))
 					continue;
-				// getResult() only looks ahead, so a '/' not followed by '*' or '/' falls through
+				// peekChar() only looks ahead, so a '/' not followed by '*' or '/' falls through
 				// and becomes DIV.
 				if(c == '/') {
 					// Skip comments
-					switch(getResult()) {
+					switch(peekChar()) {
 					// C-style comment
 					case '*':
 						try {
 							// Consumes the '*' of the opener; c then holds the first character of
 							// the comment body.
-							currentContext();
-							c = currentContext();
+							nextChar();
+							c = nextChar();
 							while(true) {
 								if(c == '*') {
-									if((c = currentContext()) == '/')
+									if((c = nextChar()) == '/')
 										continue skip;
 									continue;
 								}
-								c = currentContext();
+								c = nextChar();
 							}
 						}
 						catch(EndOfInputException ex) { throw unexpectedEnd(); }
 					// One-line comment
 					case '/':
-						// Stops before the line break without consuming it, so currentContext()
+						// Stops before the line break without consuming it, so nextChar()
 						// counts the line when the whitespace skip reads it.
 						while(true) {
 							int offset = position.offset + 1;
@@ -148,16 +148,16 @@ class ExpressionLexer {
 				switch(c) {
 
 				case '-':
-					switch(getResult()) {
+					switch(peekChar()) {
 					case '>':
 						// "->" becomes the same DOT token as '.'.
 						t.kind = Token.DOT;
-						currentContext();
+						nextChar();
 						break;
 					case '=':
 						t.kind = Token.ASSIGN;
 						t.operator = 8;    // -=
-						currentContext();
+						nextChar();
 						break;
 					default:
 						t.kind = Token.MINUS;
@@ -165,69 +165,69 @@ class ExpressionLexer {
 					break;
 
 				case '+':
-					if(getResult() == '=') {
+					if(peekChar() == '=') {
 						t.kind = Token.ASSIGN;
 						t.operator = 7;    // +=
-						currentContext();
+						nextChar();
 					} else
 						t.kind = Token.PLUS;
 					break;
 
 				case '=':
-					if(getResult() == '=') {
+					if(peekChar() == '=') {
 						t.kind = Token.COMPARE;
 						t.operator = 1;    // ==
-						currentContext();
+						nextChar();
 					} else
 						t.kind = Token.ASSIGN;
 					break;
 
 				case '<':
-					if(getResult() == '=') {
+					if(peekChar() == '=') {
 						t.operator = 4;    // <=
-						currentContext();
+						nextChar();
 					} else
 						t.operator = 3;    // <
 					t.kind = Token.COMPARE;
 					break;
 				case '>':
-					if(getResult() == '=') {
+					if(peekChar() == '=') {
 						t.operator = 6;    // >=
-						currentContext();
+						nextChar();
 					} else
 						t.operator = 5;    // >
 					t.kind = Token.COMPARE;
 					break;
 				case '!':
-					if(getResult() == '=') {
+					if(peekChar() == '=') {
 						t.kind = Token.COMPARE;
 						t.operator = 2;    // !=
-						currentContext();
+						nextChar();
 					} else
 						t.kind = Token.NOT;
 					break;
 
 				case '&':
 					// A single '&' or '|' is rejected; only the doubled forms are operators.
-					if(getResult() == '&') {
+					if(peekChar() == '&') {
 						t.kind = Token.AND;
-						currentContext();
+						nextChar();
 					} else
 						throw unexpected(c);
 					break;
 
 				case '|':
-					if(getResult() == '|') {
+					if(peekChar() == '|') {
 						t.kind = Token.OR;
-						currentContext();
+						nextChar();
 					} else
 						throw unexpected(c);
 					break;
 
 				case '?':
-					if(getResult() == '?') {
+					if(peekChar() == '?') {
 						t.kind = Token.ISNULL;
-						currentContext();
+						nextChar();
 					} else
 						t.kind = Token.CONDITION;
 					break;
@@ -272,9 +272,9 @@ class ExpressionLexer {
 					break;
 				case '[':
 					// "[]" is one ARRAY token only without a space between the brackets.
-					if(getResult() == ']') {
+					if(peekChar() == ']') {
 						t.kind = Token.ARRAY;
-						currentContext();
+						nextChar();
 					} else
 						t.kind = Token.LBRACKET;
 					break;
@@ -293,7 +293,7 @@ class ExpressionLexer {
 						try {
 							// The closing quote ends the loop and is consumed but not stored; an
 							// escaped quote is stored.
-							while(((c = currentContext())
+							while(((c = nextChar())
 										!= quote)
 									|| escape)
 							{
@@ -318,7 +318,7 @@ class ExpressionLexer {
 												sb.append(c))
 										{
 											int n = Character.digit(
-													c = currentContext(), 16);
+													c = nextChar(), 16);
 											if(n < 0)
 												throw invalidEscape(
 														sb.toString(),
@@ -367,12 +367,12 @@ class ExpressionLexer {
 						String name;
 						while(true) {
 							sb.append(c);
-							if(!Character.isLetterOrDigit(c = getResult())
+							if(!Character.isLetterOrDigit(c = peekChar())
 									&& c != '_')
 							{
 								break;
 							}
-							currentContext();
+							nextChar();
 						}
 						// Interned so the keyword tests below can use == against string literals.
 						name = sb.toString().intern();
@@ -422,9 +422,9 @@ class ExpressionLexer {
 		int digits = 0;
 		while (true) {
 			n.append(c);
-			if(Character.isLetter(c = getResult())) {
+			if(Character.isLetter(c = peekChar())) {
 				// A non-number (probably an identifier)
-				currentContext();
+				nextChar();
 				throw unexpected(c);
 			} if(c == '.') {
 				if(digits > 0) {
@@ -433,7 +433,7 @@ class ExpressionLexer {
 				digits ++;
 			} else if(!Character.isDigit(c))
 					break;
-			currentContext();
+			nextChar();
 		}
 		t.kind = Token.VALUE;
 		try {
@@ -478,7 +478,7 @@ class ExpressionLexer {
 	 * Consumes the next character and tracks line and column. Column is set to -1 at a line break
 	 * so the next character lands on column 0, and \r\n counts as one line.
 	 */
-	private char currentContext() throws EndOfInputException {
+	private char nextChar() throws EndOfInputException {
 		int offset;
 		char c;
 		if((offset = (position.offset + 1)) >= length) {
@@ -510,7 +510,7 @@ class ExpressionLexer {
 	 * Looks at the next character without consuming it. At end of input it returns ' ', so
 	 * two-character checks fail and identifier and number loops stop.
 	 */
-	private char getResult() {
+	private char peekChar() {
 		int offset;
 		if((offset = (position.offset + 1)) < length) {
 			return source.charAt(offset);
