@@ -139,31 +139,31 @@ public final class FunctionSignature extends ItemBase implements Comparable {
 
 		// Past paramCount this keeps the last ArgDef, so extra variable arguments are checked
 		// against the last parameter's type.
-		ArgDef params = null;
+		ArgDef param = null;
 		for (int i = 0; i < argCount; i++) {
 			if (i < paramCount) {
-				params = this.params[i];
+				param = this.params[i];
 			}
 
 			// optional parameters are not checked
-			if ((params.position & 8) != 0) {
+			if ((param.position & 8) != 0) {
 				continue;
 			}
 
-			Class ptypei = params.type;
+			Class paramType = param.type;
 			Class type = classes[i];
 			// An argument typed as TypeHolder.objectClass fits any parameter that is not a basic
 			// type.
 			if (type == TypeHolder.objectClass) {
-				if (TypeUtil.isBasicType(ptypei)) {
+				if (TypeUtil.isBasicType(paramType)) {
 					return false;
 				}
 			} else {
 				// An integer parameter is widened to NUMBER, so any number argument passes this
 				// check.
-				if (ptypei == ValueTypes.INTEGER)
-					ptypei = ValueTypes.NUMBER;
-				if (!ptypei.isAssignableFrom(type)) {
+				if (paramType == ValueTypes.INTEGER)
+					paramType = ValueTypes.NUMBER;
+				if (!paramType.isAssignableFrom(type)) {
 					return false;
 				}
 			}
@@ -236,32 +236,31 @@ public final class FunctionSignature extends ItemBase implements Comparable {
 	@Override
 	protected final void loadDocs(List docs) {
 		String uniqueId = this.name;
-		FunctionSignature outerthis = this;
-		StringBuffer argsb = new StringBuffer();
-		argsb.append('(');
-		for (int i = 0; i < outerthis.paramCount; i++) {
+		StringBuffer argTypes = new StringBuffer();
+		argTypes.append('(');
+		for (int i = 0; i < this.paramCount; i++) {
 			if (i > 0) {
-				argsb.append(',');
+				argTypes.append(',');
 			}
-			argsb.append(TypeUtil.shortTypeName(outerthis.params[i].type));
+			argTypes.append(TypeUtil.shortTypeName(this.params[i].type));
 		}
-		if (outerthis.varArgs) {
-			argsb.append("...");
+		if (this.varArgs) {
+			argTypes.append("...");
 		}
-		argsb.append(')');
+		argTypes.append(')');
 		// The key is name, then short type names, then "..." if varArgs, e.g.
 		// "function.f(A,B...)".
-		String k = "function." + uniqueId + argsb.toString();
-		String ck = k + ".category";
+		String key = "function." + uniqueId + argTypes.toString();
+		String categoryKey = key + ".category";
 
 		// Maps are read from last to first, so a category from a lower index wins.
 		for (int i = docs.size(); --i>=0; ) {
 			HashMap m = (HashMap) docs.get(i);
-			if (m.containsKey(ck)) {
-				String categories = (String) m.get(ck);
+			if (m.containsKey(categoryKey)) {
+				String categories = (String) m.get(categoryKey);
 				this.categories = StringUtil.split(categories, ';');
 			}
-			loadDocInfo(m, k);
+			loadDocInfo(m, key);
 		}
 		if (categories == null) {
 			categories = new ArrayList();
@@ -292,19 +291,18 @@ public final class FunctionSignature extends ItemBase implements Comparable {
 	@Override
 	public final int compareTo(Object o) {
 		FunctionSignature other = (FunctionSignature) o;
-		FunctionSignature outerthis = this;
 		int result = super.getName().compareToIgnoreCase(other.getName());
 
 		if (result == 0) {
 			// compare the parameters both signatures have
-			int paramCount = Math.min(outerthis.paramCount, other.paramCount);
+			int paramCount = Math.min(this.paramCount, other.paramCount);
 			for (int i = 0; i < paramCount; i++) {
-				Class type1 = outerthis.params[i].type;
+				Class type1 = this.params[i].type;
 				Class type2 = other.params[i].type;
 
 				// parameters of the same type are sorted by name
 				if ((type1 == type2) && 
-					(result = outerthis.params[i].name.compareToIgnoreCase(other.params[i].name)) != 0) {
+					(result = this.params[i].name.compareToIgnoreCase(other.params[i].name)) != 0) {
 					break;
 				}
 
@@ -327,7 +325,7 @@ public final class FunctionSignature extends ItemBase implements Comparable {
 
 			// finally sort by total number of parameters
 			if (result == 0)
-				result = outerthis.paramCount - other.paramCount;
+				result = this.paramCount - other.paramCount;
 		}
 
 		return result;
