@@ -49,7 +49,7 @@ public interface QueryState {
   /**
    * Returns the variable a query assigns through FlexVar.set, which may throw FlexQueryException.
    */
-  FlexVar declareVar(String namespace, int index);
+  FlexVar declareVar(String name, int index);
 
   // -------------
   // Status Flags
@@ -68,13 +68,13 @@ public interface QueryState {
   // Evaluate Expression
   // -------------------
 
-  FlexQuery createQuery(String expression, Class type, String xpathBase, Namespace namespaces, TemplateNode template,
-      GOMElementType inferTag) throws FlexQueryException;
+  FlexQuery createQuery(String expression, Class type, String errorMessage, Namespace start, TemplateNode template,
+      GOMElementType elementType) throws FlexQueryException;
 
   /**
    * These shorter overloads take fewer of the parameters of the full createQuery above.
    */
-  public FlexQuery createQuery(String expression, Class type, String xpathBase) throws FlexQueryException;
+  public FlexQuery createQuery(String expression, Class type, String errorMessage) throws FlexQueryException;
 
   public FlexQuery createQuery(String expression, Class type) throws FlexQueryException;
 
