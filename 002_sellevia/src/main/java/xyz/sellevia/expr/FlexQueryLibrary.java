@@ -371,14 +371,14 @@ public final class FlexQueryLibrary extends FunctionRegistry
 			{@link xyz.sellevia.api.flexquery.BaseQuery BaseQuery})
 	*/
 	@Override
-	public final void declareFunction(String name, ArgDef[] meta, int retIdx,
+	public final void declareFunction(String name, ArgDef[] meta, int modifiers,
 		Class[] requestTypes, BaseQuery implementor)
 	{
 		// Each name maps to either a single signature or a List of them. A signature equal to one
 		// already held replaces it in place, so a later declaration overrides an earlier equal
 		// one. A different signature turns a single entry into a list.
 		FunctionSignature sig = new FunctionSignature
-			(this,name,meta,retIdx,requestTypes,implementor);
+			(this,name,meta,modifiers,requestTypes,implementor);
 		Object key = name, val;
 		//---- add function to the database
 		if ((val = functionsByName.get(key)) instanceof List)

@@ -22,15 +22,15 @@ public abstract class FunctionRegistry  {
    *
    * @param functionName Query Function Name.
    * @param argDefs Argument definitions.
-   * @param slot Slot of the Function.
+   * @param modifiers Modifier bits of the Function.
    * @param argTypes Argument types.
    * @param prototype Query used as the Function's implementation.
    */
   public abstract void declareFunction(String functionName, ArgDef [] argDefs,
-    int slot, Class [] argTypes, BaseQuery prototype);
+    int modifiers, Class [] argTypes, BaseQuery prototype);
 
   /**
-   * Shorthand that declares the function with slot 0.
+   * Shorthand that declares the function with modifiers 0.
    */
   public final void declareFunction(String functionName, ArgDef [] argDefs,
     Class [] argTypes, BaseQuery prototype) {
@@ -39,18 +39,18 @@ public abstract class FunctionRegistry  {
   }
 
   public final void declareFunctions(String [] functionNames, ArgDef [] argDefs,
-    int [] slots, Class [] argTypes, BaseQuery prototype) {
+    int [] modifierList, Class [] argTypes, BaseQuery prototype) {
 
     // Every name shares the same argDefs, argTypes and prototype.
     for (int i=0; i<functionNames.length; i++) {
-      // A null slots array means slot 0 for every name; otherwise it needs an entry per name.
-      int slot = (slots != null ? slots[i] : 0);
-      declareFunction(functionNames[i], argDefs, slot, argTypes, prototype);
+      // A null modifierList means modifiers 0 for every name; otherwise it needs an entry per name.
+      int modifiers = (modifierList != null ? modifierList[i] : 0);
+      declareFunction(functionNames[i], argDefs, modifiers, argTypes, prototype);
     }
   }
 
   /**
-   * Registers one signature per argument set, all under the same name and prototype with slot 0.
+   * Registers one signature per argument set, all under one name and prototype with modifiers 0.
    */
   public final void declareFunctionSets(String functionName, ArgDef [][] argDefSets,
     Class [] argTypes, BaseQuery prototype) {
@@ -61,36 +61,36 @@ public abstract class FunctionRegistry  {
   }
 
   public final void declareFunctionSets(String functionName, ArgDef [][] argDefSets,
-    int slot, Class [] argTypes, BaseQuery prototype) {
+    int modifiers, Class [] argTypes, BaseQuery prototype) {
 
     for (ArgDef [] argDefs : argDefSets) {
-      declareFunction(functionName, argDefs, slot, argTypes, prototype);
+      declareFunction(functionName, argDefs, modifiers, argTypes, prototype);
     }
   }
 
   public final void declareFunctionSets(String functionName, ArgDef [][] argDefSets,
-    int [] slots, Class [] argTypes, BaseQuery prototype) {
+    int [] modifierList, Class [] argTypes, BaseQuery prototype) {
 
-    // slots needs at least as many entries as argDefSets.
+    // modifierList needs at least as many entries as argDefSets.
     for (int i=0; i<argDefSets.length; i++) {
-      declareFunction(functionName, argDefSets[i], slots[i],
+      declareFunction(functionName, argDefSets[i], modifierList[i],
         argTypes, prototype);
     }
   }
 
   /** Declares each name with the first two argument definition sets. */
   public final void declareFunctionSets(String [] functionNames, ArgDef [][] argDefSets,
-    int [] slots, Class [] argTypes, BaseQuery prototype) {
+    int [] modifierList, Class [] argTypes, BaseQuery prototype) {
 
     for (int i=0; i<functionNames.length; i++) {
       String functionName = functionNames[i];
-      // slots needs an entry per name.
-      int slot = slots[i];
+      // modifierList needs an entry per name.
+      int modifiers = modifierList[i];
 
       // Only argDefSets[0] and [1] are used, so it needs at least two; 3 names give 6
       // declarations.
       for (int j=0; j<2; j++) {
-        declareFunction(functionName, argDefSets[j], slot, argTypes, prototype);
+        declareFunction(functionName, argDefSets[j], modifiers, argTypes, prototype);
       }
     }
   }
