@@ -206,7 +206,7 @@ public final class QueryEngine extends QueryParser implements QueryState {
   public final Object evaluate(FlexQuery query)
   throws FlexQueryException
   {
-    Object source;
+    Object value;
     int minCapacity = (query instanceof Expression ? ((Expression)query).index : 0);
 
     // A query with variables gets its own frame above the current one. For slotCount 0, frameSize
@@ -221,9 +221,9 @@ public final class QueryEngine extends QueryParser implements QueryState {
 
       try {
         try {
-          source = query.evaluate(this);
+          value = query.evaluate(this);
         } catch (ReturnException ret) {
-          source = ret.value;
+          value = ret.value;
         } catch (SelleViaException ex) {
           throw new FlexQueryException(ex, query);
         }
@@ -242,14 +242,14 @@ public final class QueryEngine extends QueryParser implements QueryState {
 
     } else
       try {
-        source = query.evaluate(this);
+        value = query.evaluate(this);
       } catch (ReturnException ret) {
-        source = ret.value;
+        value = ret.value;
       } catch (SelleViaException ex) {
         throw new FlexQueryException(ex, query);
       }
 
-    return source;
+    return value;
   }
 
   @Override
