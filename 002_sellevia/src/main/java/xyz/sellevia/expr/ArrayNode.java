@@ -82,7 +82,7 @@ public final class ArrayNode
     }
 
     /**
-     * True only when every operand matches; with no operands it is true.
+     * True only when every operand is constant; with no operands it is true.
      */
     public final boolean matches(QueryState st) {
         for (Expression se : operands) {

@@ -88,7 +88,7 @@ public abstract class BaseQuery implements Cloneable, FlexQuery, ValueTypes {
   // ------------------
 
   /**
-   * Boolean evaluation; returns false unless overridden by a subclass.
+   * Whether this query can be evaluated in advance; false unless overridden by a subclass.
    */
 
   @Override

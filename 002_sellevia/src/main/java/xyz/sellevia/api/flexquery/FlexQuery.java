@@ -22,11 +22,11 @@ public interface FlexQuery {
   Class getType();
 
   /**
-   * Evaluate this Query as a boolean filter in the given Query State.
+   * Tells whether this Query is constant, so it can be evaluated in advance, e.g. in resolve.
    *
    * @param state Query Execution State object
    *
-   * @return Computed Filter result as a boolean
+   * @return true if the Query can be evaluated in advance
    */
 
   boolean matches(QueryState state);

@@ -70,7 +70,7 @@ public final class SwitchCase extends BaseFlexQuery {
 
   @Override
   public final boolean matches(QueryState state) {
-    // Always true; a case never filters anything out.
+    // Always true; a case can always be evaluated in advance.
     return true;
   }
 
