@@ -24,7 +24,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 	ComponentUtil             span;     // start/end position in input
 	TemplateNode template = null;
 
-	int             index = 0;
+	int             variableCount = 0;
 
 	/** Type names the expression nodes use for their operand and result types. */
 	static final Class anyType = OBJECT, stringType = STRING, integerType = INTEGER, booleanType = BOOLEAN;

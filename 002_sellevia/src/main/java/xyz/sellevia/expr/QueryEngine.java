@@ -207,11 +207,11 @@ public final class QueryEngine extends QueryParser implements QueryState {
   throws FlexQueryException
   {
     Object value;
-    int minCapacity = (query instanceof Expression ? ((Expression)query).index : 0);
+    int minCapacity = (query instanceof Expression ? ((Expression)query).variableCount : 0);
 
     // A query with variables gets its own frame above the current one. For slotCount 0, frameSize
-    // 3 and index 2, the base moves to 3 and slots 3 and 4 are used. Afterwards the base is 0 and
-    // frameSize is 3 again.
+    // 3 and variableCount 2, the base moves to 3 and slots 3 and 4 are used. Afterwards the base
+    // is 0 and frameSize is 3 again.
     if (minCapacity > 0) {
 
       int oldCount = frameSize;

@@ -82,7 +82,7 @@ class QueryParser extends ExpressionLexer {
         scratch.source = statements;
         // Counts every variable, including those declared while parsing. QueryEngine.evaluate
         // reserves this many slots for the query's frame.
-        scratch.index = variables.size();
+        scratch.variableCount = variables.size();
       }
       return scratch;
     } catch (Throwable ex) {
@@ -91,7 +91,7 @@ class QueryParser extends ExpressionLexer {
   }
 
   /**
-   * Unlike queryWithSlots, this neither clears the variables map nor sets the index. The parsed
+   * Unlike queryWithSlots, this neither clears the variables map nor sets variableCount. The parsed
    * statements see the variables already in the map.
    */
   final Expression query(String statements, Class resultType, String errorMessage, Namespace namespace) {
