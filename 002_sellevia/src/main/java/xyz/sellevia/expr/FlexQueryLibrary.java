@@ -908,7 +908,7 @@ public final class FlexQueryLibrary extends FunctionRegistry
 		for (Iterator it = new NodeIterator(propertiesByName); it.hasNext();) {
 			PropertyInfo info = (PropertyInfo)it.next();
 			if (info.acceptsArgs(requestTypes) && info.accepts(targetType)
-				&& (includeWriteOnly || (info.property.index & 1) == 0))
+				&& (includeWriteOnly || (info.property.flags & 1) == 0))
 				list.add(info);
 		}
 		Collections.sort(list);

@@ -59,8 +59,8 @@ public final class PropertyInfo extends ItemBase implements Comparable {
 	 * Returns whether this property is read-only.
 	 */
 	public final boolean isReadOnly() {
-		// Bit 0x02 of property.index marks the property as read-only; other bits are ignored here.
-		if((property.index & 0x02) != 0)
+		// Bit 0x02 of property.flags marks the property as read-only; other bits are ignored here.
+		if((property.flags & 0x02) != 0)
 			return true;
 		return false;
 	}

@@ -51,7 +51,7 @@ final class PropertyNode
             valueType = propertyDef.type;
 
             // without flag 0x10 the property cannot be assigned
-            if ((propertyDef.index & 0x10) == 0) {
+            if ((propertyDef.flags & 0x10) == 0) {
                 throw new FlexQueryException(StringUtil.formatPair(
                         "Property '%1%' of owner type '%2%' is readonly"
                         + " and cannot be assigned", propertyName,

@@ -10,23 +10,23 @@ import java.util.List;
 public final class MultiPropertyDef extends PropertyDef {
 
   private String [] names;
-  private int  [] indexes;
+  private int  [] flags;
 
-  public MultiPropertyDef(String [] names, int [] indexes, Class type,
+  public MultiPropertyDef(String [] names, int [] flags, Class type,
     PropertyHandler handler) {
 
     super(type, handler);
     this.names = names;
-    this.indexes = indexes;
+    this.flags = flags;
   }
 
   /** Return a single PropertyDef for each name. */
   public final List expand() {
-    // Builds a new list on each call; indexes needs an entry per name, and every def shares type
+    // Builds a new list on each call; flags needs an entry per name, and every def shares type
     // and handler.
     List list = new ArrayList();
     for (int i = 0; i<names.length; i++)
-      list.add(new PropertyDef(names[i], type, indexes[i], handler));
+      list.add(new PropertyDef(names[i], type, flags[i], handler));
     return list;
   }
 

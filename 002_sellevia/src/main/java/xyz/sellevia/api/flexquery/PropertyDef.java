@@ -8,8 +8,8 @@ public class PropertyDef  {
   /** Type of the Property. */
   public Class type;
 
-  /** Index of the Property. */
-  public int index;
+  /** Flag bits of the Property: 0x01 write-only, 0x02 read-only, 0x10 assignable. */
+  public int flags;
 
   /** PropertyHandler used to evaluate Property Values. */
   public PropertyHandler handler;
@@ -17,19 +17,19 @@ public class PropertyDef  {
   public PropertyDef(String name, Class type, PropertyHandler handler) {
     this.name = name;
     this.type = type;
-    this.index = 0;
+    this.flags = 0;
     this.handler = handler;
   }
 
-  public PropertyDef(String name, Class type, int index, PropertyHandler handler) {
+  public PropertyDef(String name, Class type, int flags, PropertyHandler handler) {
     this.name = name;
     this.type = type;
-	this.index = index;
+	this.flags = flags;
     this.handler = handler;
   }
 
   /**
-   * Leaves name null and index 0; MultiPropertyDef uses this and builds the named defs in
+   * Leaves name null and flags 0; MultiPropertyDef uses this and builds the named defs in
    * expand().
    */
   protected PropertyDef( Class type, PropertyHandler handler) {
