@@ -84,7 +84,7 @@ public final class FunctionCallQuery extends Expression
         {
           // flag 8 of the parameter: resolve without the context type
           args[index] = arg.resolve(cntx,
-            (paramDef.position & 8) == 0 ? ctype : null);
+            (paramDef.flags & 8) == 0 ? ctype : null);
         }
         catch (FlexQueryException e)
         {

@@ -62,12 +62,12 @@ public final class FunctionSignature extends ItemBase implements Comparable {
 			// varArgs keeps only the last parameter's flag 4, because each pass overwrites it;
 			// hasOptional is set if any parameter has flag 8.
 			for (ArgDef param : params) {
-				int position = param.position;
+				int flags = param.flags;
 				// flag 8: optional parameter
-				if ((position & 8) != 0)
+				if ((flags & 8) != 0)
 					hasOptional = true;
 				// flag 4: variable number of arguments
-				varArgs = ((position & 4) != 0);
+				varArgs = ((flags & 4) != 0);
 			}
 		} else {
 			this.params = ArgDef.EMPTY;
@@ -146,7 +146,7 @@ public final class FunctionSignature extends ItemBase implements Comparable {
 			}
 
 			// optional parameters are not checked
-			if ((param.position & 8) != 0) {
+			if ((param.flags & 8) != 0) {
 				continue;
 			}
 

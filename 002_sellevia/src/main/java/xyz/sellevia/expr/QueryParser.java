@@ -773,7 +773,7 @@ class QueryParser extends ExpressionLexer {
           // Parameters with bit 8 set take a subquery argument. Return statements inside the
           // argument's span are checked against the parameter type. They are then removed so
           // applyResultType does not check them again against the query's result type.
-          if ((param.position & 8) != 0) {
+          if ((param.flags & 8) != 0) {
 
             Class expected = param.type;
             scratch = args[argPos];

@@ -18,22 +18,22 @@ public final class ArgDef  {
   /** Type of the Argument. */
   public Class type;
 
-  /** Argument Slot Index. */
+  /** Flag bits of the Argument: 4 marks a variable number of arguments, 8 a subquery. */
 
-  public int position = 0;
+  public int flags = 0;
 
   /**
-   * Position defaults to 0.
+   * Flags default to 0.
    */
   public ArgDef(String name, Class type) {
     this.name = name;
     this.type = type;
   }
 
-  public ArgDef(String name, Class type, int position) {
+  public ArgDef(String name, Class type, int flags) {
     this.name = name;
     this.type = type;
-    this.position = position;
+    this.flags = flags;
   }
 
 }

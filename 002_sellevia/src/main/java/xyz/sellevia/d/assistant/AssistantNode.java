@@ -198,9 +198,9 @@ class AssistantNode extends DefaultMutableTreeNode implements ToolTipProvider {
         }
       }
       source.append(xyz.sellevia.expr.TypeUtil.shortTypeName(arg.type));
-      // Only the last parameter can show "...", and only when bit 4 of its position is set.
+      // Only the last parameter can show "...", and only when bit 4 of its flags is set.
       if (i == N &&
-          (arg.position & 4) != 0) {
+          (arg.flags & 4) != 0) {
         source.append("...");
       }
       String name;
@@ -236,7 +236,7 @@ class AssistantNode extends DefaultMutableTreeNode implements ToolTipProvider {
       xyz.sellevia.util.StringUtil.appendTemplate(
         buffer, "<font color=\"blue\">%1%</font>",
         xyz.sellevia.expr.TypeUtil.shortTypeName(arg.type));
-      if (i == N && (arg.position & 4) != 0) {
+      if (i == N && (arg.flags & 4) != 0) {
         buffer.append("...");
       }
       String name;

@@ -78,7 +78,7 @@ final class MethodNode extends AssistantNode
     { ArgDef param=params[i];
       if (!first) sb.append(',');
       sb.append(TypeUtil.shortTypeName(param.type));
-      if (i+1==count && (param.position & 4)!=0) sb.append("...");
+      if (i+1==count && (param.flags & 4)!=0) sb.append("...");
       first=false;
     }
     sb.append(')');
