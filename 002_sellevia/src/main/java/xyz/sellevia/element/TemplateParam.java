@@ -1577,10 +1577,10 @@ private static final Class[] typeClasses =
 				}
 			catch(FlexQueryException e)
 				{
-				// Root causes 1 to 4 are deferred. A FailingQuery carries the error and reports it
+				// Error codes 1 to 4 are deferred. A FailingQuery carries the error and reports it
 				// only when the default is evaluated. All other errors fail compilation right
 				// away.
-				switch(e.findRootCause())
+				switch(e.getErrorCode())
 					{
 					case 1:
 					case 2:

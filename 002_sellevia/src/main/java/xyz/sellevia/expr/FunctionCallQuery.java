@@ -123,10 +123,10 @@ public final class FunctionCallQuery extends Expression
         if (paramDefs != null)
         {
           // Searches the arguments, last first, for the one identical to the object from
-          // hasDetailInChain(). A match within paramDefs names that parameter in the message.
+          // getQuery(). A match within paramDefs names that parameter in the message.
           for (int i = args.length; --i >= 0;)
           {
-            if (args[i] == e.hasDetailInChain())
+            if (args[i] == e.getQuery())
             {
               if (i < paramDefs.length)
                 paramDef = paramDefs[i];

@@ -1209,10 +1209,10 @@ class MultiIndex
       }
       catch (FlexQueryException mst)
       {
-        // The failing query is named by comparing the result of hasDetailInChain with cond. Any
+        // The failing query is named by comparing the result of getQuery with cond. Any
         // other source is reported as the key expression.
         throw new FlexQueryException(
-          mst, mst.hasDetailInChain() == cond 
+          mst, mst.getQuery() == cond 
             ? "at Filter Expression"
             : "at Filter Key Expression");
       }

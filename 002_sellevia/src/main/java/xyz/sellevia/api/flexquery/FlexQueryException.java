@@ -15,8 +15,8 @@ public class FlexQueryException extends SelleViaException {
    */
   private ComponentUtil location = null;
 
-  /** Position of Error withing the Location */
-  private int column = 0;
+  /** Error code, 0 if none; FlexQueryContext.lookup gives the text appended for it. */
+  private int errorCode = 0;
 
   /** QueryFunction responsible for causing the Exception, if provided. */
   private FlexQuery query = null;
@@ -37,10 +37,10 @@ public class FlexQueryException extends SelleViaException {
     this.location = location;
   }
 
-  public FlexQueryException(String message, ComponentUtil location, int column) {
+  public FlexQueryException(String message, ComponentUtil location, int errorCode) {
     super(message);
     this.location = location;
-    this.column = column;
+    this.errorCode = errorCode;
   }
 
   /**
@@ -64,8 +64,8 @@ public class FlexQueryException extends SelleViaException {
   }
 
   /**
-   * If the cause is a FlexQueryException, its location wins and its column and query carry over;
-   * the given location is only used when the cause has none.
+   * If the cause is a FlexQueryException, its location wins and its error code and query carry
+   * over; the given location is only used when the cause has none.
    */
   public FlexQueryException(SelleViaException cause, String message, ComponentUtil location) {
     super(cause, cause instanceof FlexQueryException, null, ErrorDetail.create(message, location));
@@ -74,7 +74,7 @@ public class FlexQueryException extends SelleViaException {
       // Prefer the location of the wrapped exception
       if ((this.location = qex.location) == null)
         this.location = location;
-      this.column = qex.column;
+      this.errorCode = qex.errorCode;
       this.query = qex.query;
     } else
       this.location = location;
@@ -92,8 +92,8 @@ public class FlexQueryException extends SelleViaException {
   }
 
   /**
-   * No message and no location; a FlexQueryException cause still supplies its own location, column
-   * and query.
+   * No message and no location; a FlexQueryException cause still supplies its own location, error
+   * code and query.
    */
   public FlexQueryException(SelleViaException cause) {
     this(cause, null, null);
@@ -115,18 +115,18 @@ public class FlexQueryException extends SelleViaException {
     return location;
   }
 
-  /** Position of the error within the Location. */
+  /** Error code of the error, e.g. 3 for an unknown variable or property. */
 
-  public final int findRootCause() {
-    // Returns the column; 0 unless a constructor supplied one.
-    return column;
+  public final int getErrorCode() {
+    // 0 unless a constructor supplied one.
+    return errorCode;
   }
 
   /**
    * Query which caused the exception, if any.
    */
 
-  public final FlexQuery hasDetailInChain() {
+  public final FlexQuery getQuery() {
     return query;
   }
 
