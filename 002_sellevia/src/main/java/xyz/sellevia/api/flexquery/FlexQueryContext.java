@@ -8,12 +8,12 @@ package xyz.sellevia.api.flexquery;
 public interface FlexQueryContext {
 
   /**
-   * Look up a value of this Context.
+   * Look up the text this Context adds to a query error message.
    * 
-   * @param keyType The kind of value to be looked up
+   * @param errorCode The error code of the FlexQueryException
    * 
-   * @return The value found
+   * @return The text to append, or null
    */
-  public String lookup(int keyType);
+  public String lookup(int errorCode);
 
 }
