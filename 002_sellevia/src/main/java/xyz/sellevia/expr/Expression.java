@@ -135,9 +135,9 @@ abstract class Expression implements FlexQuery, ValueTypes {
 	public abstract Object evaluate(QueryState state);
 
 	@Override
-	public void prepare(TemplateTraversal stackFrame) {
+	public void prepare(TemplateTraversal traversal) {
 		if (operands != null) {
-			for (Expression operand: operands) operand.prepare(stackFrame);
+			for (Expression operand: operands) operand.prepare(traversal);
 		}
 	}
 

@@ -47,15 +47,15 @@ final class Literal extends Expression {
 
 	// registers the unescaped, unquoted source text of a string literal
 	@Override
-	public final void prepare(TemplateTraversal stackFrame) {
+	public final void prepare(TemplateTraversal traversal) {
 		// EMPTY is built without a source location, so it is excluded here.
-		if (stackFrame.kind == 16 && 
+		if (traversal.kind == 16 && 
 				type == STRING && this != EMPTY) {
 			// span.end.offset is inclusive, hence the +1. For source 'a' at offsets 0 to 2, this
 			// takes all three characters, quotes included, before unescaping and unquoting.
 			String label = source.substring(span.start.offset, span.end.offset + 1);
 			label = StringUtil.unquote(StringUtil.unescape(label, false));
-			stackFrame.addQuery(this, label);
+			traversal.addQuery(this, label);
 		}
 	}
 }

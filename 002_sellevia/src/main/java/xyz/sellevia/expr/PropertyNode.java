@@ -318,16 +318,16 @@ final class PropertyNode
      * For traversal kind 5, registers this node under the property name with index 0 when a
      * handler is known and -1 otherwise.
      */
-    public final void prepare(TemplateTraversal st) {
-        switch (st.kind) {
+    public final void prepare(TemplateTraversal traversal) {
+        switch (traversal.kind) {
         case 5:
-            st.addQueryIndexed(this, propertyName,
+            traversal.addQueryIndexed(this, propertyName,
                     (propertyHandler != null) ? 0 : -1);
             break;
         default:
             break;
         }
-        super.prepare(st);
+        super.prepare(traversal);
     }
 
     // rethrows any exception, including checked ones, without declaring it

@@ -92,21 +92,21 @@ abstract class TemplateParamQuery extends BaseQuery
 			QueryState state, TemplateParam param) throws FlexQueryException;
 
 	@Override
-	public void prepare(TemplateTraversal tst)
+	public void prepare(TemplateTraversal traversal)
 	{
 		// only traversals of kind 9 look up template parameter names
-		if (tst.kind != 9 ||
+		if (traversal.kind != 9 ||
 				paramName == null) return;
 
 		Object value;
 		String name;
 
-		if ((value = tst.value) == null || (name = (String)value)
+		if ((value = traversal.value) == null || (name = (String)value)
 				.equalsIgnoreCase(paramName))
 		{
 			// paramName is set only when a name argument exists, so args[0] is present here. An
 			// empty name is listed as "<self>"; index 0 when deferred, otherwise -1.
-			tst.addQueryIndexed(args[0], StringUtil.isEmpty(paramName) ? "<self>" :
+			traversal.addQueryIndexed(args[0], StringUtil.isEmpty(paramName) ? "<self>" :
 				paramName, (deferred ? 0 : -1));
 		}
 	}
