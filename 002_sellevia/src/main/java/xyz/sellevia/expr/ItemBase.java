@@ -42,17 +42,17 @@ public abstract class ItemBase {
      * be an ItemBase.
      */
     public boolean equals(Object o) {
-        ItemBase register = (ItemBase)o;
-        if (!name.equals(register.name)) {
+        ItemBase other = (ItemBase)o;
+        if (!name.equals(other.name)) {
             return false;
         }
 
-        if (paramTypes.length != register.paramTypes.length) {
+        if (paramTypes.length != other.paramTypes.length) {
             return false;
         }
 
         for (int i = paramTypes.length; --i >= 0; ) {
-            if (paramTypes[i] != register.paramTypes[i]) {
+            if (paramTypes[i] != other.paramTypes[i]) {
                 return false;
             }
         }
@@ -91,7 +91,7 @@ public abstract class ItemBase {
                 ? contextTypes : paramTypes,
                 longer = (shorter == contextTypes)
                 ? paramTypes : contextTypes;
-        List extendedL = null;
+        List addedTypes = null;
         Class otherClass;
 
         outer:
@@ -102,21 +102,21 @@ public abstract class ItemBase {
                     continue outer;
                 }
             }
-            if (extendedL == null) {
-                extendedL = new ArrayList();
+            if (addedTypes == null) {
+                addedTypes = new ArrayList();
             }
-            extendedL.add(otherClass);
+            addedTypes.add(otherClass);
         }
 
-        if (extendedL != null) {
+        if (addedTypes != null) {
             paramTypes = new Class[
-                    longer.length + extendedL.size()];
+                    longer.length + addedTypes.size()];
 
             // Filled from the end backwards, giving the longer types first and the added ones
             // after, each in original order.
             int i = paramTypes.length;
-            for (int j = extendedL.size(); --j >= 0; ) {
-                paramTypes[--i] = (Class)extendedL.get(j);
+            for (int j = addedTypes.size(); --j >= 0; ) {
+                paramTypes[--i] = (Class)addedTypes.get(j);
             }
             for (int j = longer.length; --j >= 0; ) {
                 paramTypes[--i] = longer[j];
