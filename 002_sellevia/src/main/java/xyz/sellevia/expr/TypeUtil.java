@@ -52,13 +52,10 @@ public final class TypeUtil {
 	 * @return		true if the argument is assignable to a basic type.
 	 */
 	public static boolean isBasicType(Class a) {
-		Class[] types;
-		Class b;
 		// The 4 is the length of the three parallel arrays above. The scan runs from the end, so a
 		// type that is assignable to both INTEGER and NUMBER is reported as Integer.
 		for(int i = 4; --i >= 0;) {
-			if((b = (types = basicTypes)[i])
-					.isAssignableFrom(a)) {
+			if(basicTypes[i].isAssignableFrom(a)) {
 				return true;
 			}
 		}
