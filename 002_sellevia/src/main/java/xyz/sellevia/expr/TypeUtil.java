@@ -96,7 +96,7 @@ public final class TypeUtil {
 
 	public static String shortTypeName(Class type) {
 		String typeName;
-		int i, meta;
+		int i, lastDot;
 		if(type == null || type == ValueTypes.VOID)
 			return "void";
 		i = 4;
@@ -108,8 +108,8 @@ public final class TypeUtil {
 		else
 			typeName = "null";
 		// Keeps only the text after the last '.', e.g. "a.b.Date" gives "Date".
-		if((meta = typeName.lastIndexOf('.')) >= 0)
-			typeName = typeName.substring(meta + 1);
+		if((lastDot = typeName.lastIndexOf('.')) >= 0)
+			typeName = typeName.substring(lastDot + 1);
 		return typeName;
 	}
 
