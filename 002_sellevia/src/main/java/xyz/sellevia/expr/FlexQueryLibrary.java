@@ -935,10 +935,10 @@ public final class FlexQueryLibrary extends FunctionRegistry
 			{
 				//---- assign category;
 				//---- if the category was not found in localized documentation, don't create it
-				for (Iterator it2 = sig.iterateCategories(requestTypes); it2.hasNext();)
+				for (Iterator categories = sig.iterateCategories(requestTypes); categories.hasNext();)
 				{
 					CategoryNode node;
-					String categoryName = (String)it2.next(),
+					String categoryName = (String)categories.next(),
 						objKey = "category."+ categoryName, docKey = objKey+".title";
 				// A category node is created on its first use only, then reused for later
 				// signatures of the same category. The labeled break ends the search at the first
