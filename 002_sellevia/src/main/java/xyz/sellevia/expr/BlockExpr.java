@@ -36,16 +36,16 @@ extends Expression
 
 
     final Expression simplify(boolean noBlock) {
-        Expression l_lastStatement;
+        Expression lastStatement;
         // A trailing return is replaced by its value, since the block already yields its last
         // statement.
-        if ((l_lastStatement = this.operands[this.operands.length - 1]) instanceof ReturnExpr) 
-            this.operands[this.operands.length - 1] = (l_lastStatement = ((ReturnExpr)l_lastStatement).getValue());
+        if ((lastStatement = this.operands[this.operands.length - 1]) instanceof ReturnExpr) 
+            this.operands[this.operands.length - 1] = (lastStatement = ((ReturnExpr)lastStatement).getValue());
         
         // A one-statement block collapses to that statement.
         if (this.operands.length == 1) {
-            this.firstOperand = l_lastStatement;
-            return l_lastStatement;
+            this.firstOperand = lastStatement;
+            return lastStatement;
         }
         return this;
     }
@@ -53,18 +53,18 @@ extends Expression
 
     @Override
     public final Object evaluate(QueryState state) {
-        Object l_result = null;
-        Expression[] l_statements;
-        int l_count = (l_statements = this.operands).length;
+        Object result = null;
+        Expression[] statements;
+        int count = (statements = this.operands).length;
 
-        int l_index = 0;
+        int index = 0;
         // Every statement runs for its effects; only the last result is returned, and null if
         // there are none.
-        while (l_index < l_count) {
-            Expression l_statement;
-            l_result = (l_statement = l_statements[l_index]).evaluate(state);
-            ++l_index;
+        while (index < count) {
+            Expression statement;
+            result = (statement = statements[index]).evaluate(state);
+            ++index;
         }
-        return l_result;
+        return result;
     }
 }

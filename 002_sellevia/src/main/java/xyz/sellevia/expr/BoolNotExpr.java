@@ -24,7 +24,7 @@ extends BooleanOperation
     static Expression create(Token notSymbol, Expression operand) 
         throws FlexQueryException {
 
-        Expression l_expr;
+        Expression expr;
         if (operand.isBooleanType() 
             || notSymbol.lexer.isLenient()) {
 
@@ -33,19 +33,19 @@ extends BooleanOperation
             if (operand instanceof LogicalGroup) {
                 // the group negates itself in place
                 ((LogicalGroup)operand).negate();
-                l_expr = operand;
+                expr = operand;
             } else if (operand instanceof BoolNotExpr) {
                 // a double negation cancels out
-                BoolNotExpr l_expr2;
-                l_expr = (l_expr2 = (BoolNotExpr)operand).firstOperand;
+                BoolNotExpr inner;
+                expr = (inner = (BoolNotExpr)operand).firstOperand;
             } else {
-                l_expr = new BoolNotExpr(notSymbol, operand); 
+                expr = new BoolNotExpr(notSymbol, operand); 
             }
         } else {
 	    // Non-boolean operands are reported unless the lexer is lenient.
 	    throw notSymbol.incompatibleOperands(operand,
                                                       booleanType);
         }
-        return l_expr;
+        return expr;
     }
 }

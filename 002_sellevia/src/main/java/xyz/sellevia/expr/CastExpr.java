@@ -28,60 +28,60 @@ final class CastExpr extends Expression {
 
     @Override
     public final Object evaluate(QueryState state) {
-        Object l_value;
-        if ((l_value = this.firstOperand.evaluate(state)) != null) {
+        Object value;
+        if ((value = this.firstOperand.evaluate(state)) != null) {
             // Values already of the target type pass through unchanged.
-            if (targetType.isInstance(l_value)) {
-                return l_value;
+            if (targetType.isInstance(value)) {
+                return value;
             }
 
             // Array narrowing, such as an Object[] cast to String[], copies each element after
             // checking it; null elements are always allowed.
             if (targetType.isArray()
-                    && l_value.getClass().isAssignableFrom(targetType)) {
+                    && value.getClass().isAssignableFrom(targetType)) {
 
                 // copy the elements into an array of the target component type
-                Object[] l_array = (Object[])l_value;
-                Class l_componentType;
-                Object[] l_newArray = (Object[])Array.newInstance(l_componentType = targetType.getComponentType(), l_array.length);
-                int  l_index = l_array.length;
+                Object[] array = (Object[])value;
+                Class componentType;
+                Object[] newArray = (Object[])Array.newInstance(componentType = targetType.getComponentType(), array.length);
+                int  index = array.length;
                 // The copy runs from the last index down, and the first element that does not fit
                 // aborts the whole cast.
-                while (--l_index >= 0) {
-                    Object l_arrayComponent;
-                    if ((l_arrayComponent = l_array[l_index]) != null 
-                                                   && !l_componentType.isInstance(l_arrayComponent)) {
-                        String l_message = StringUtil.insertArgs("Array Conversion Error: Cannot store %1% into an array of %2%",
-                                                            TypeUtil.shortTypeName(l_arrayComponent.getClass()),
-                                                            TypeUtil.shortTypeName(l_componentType));
-                        throw rethrow(new FlexQueryException(l_message, this.span));
+                while (--index >= 0) {
+                    Object arrayComponent;
+                    if ((arrayComponent = array[index]) != null 
+                                                   && !componentType.isInstance(arrayComponent)) {
+                        String message = StringUtil.insertArgs("Array Conversion Error: Cannot store %1% into an array of %2%",
+                                                            TypeUtil.shortTypeName(arrayComponent.getClass()),
+                                                            TypeUtil.shortTypeName(componentType));
+                        throw rethrow(new FlexQueryException(message, this.span));
                     }
-                    l_newArray[l_index] = l_arrayComponent;
+                    newArray[index] = arrayComponent;
                 }
                 
-                return l_newArray;
+                return newArray;
             } 
 
         } else if (!allowsNull) {
                 // When TypeUtil has no default for the basic type, casting null fails.
-                if ((l_value = TypeUtil.defaultValue(this.targetType)) == null) {
-                    String l_message = StringUtil.insertArgs("Cannot cast from %1% to %2%", 
+                if ((value = TypeUtil.defaultValue(this.targetType)) == null) {
+                    String message = StringUtil.insertArgs("Cannot cast from %1% to %2%", 
                                                                      "null",
                                                                      TypeUtil.shortTypeName(this.targetType));
-                    throw rethrow(new FlexQueryException(l_message, this.span));
+                    throw rethrow(new FlexQueryException(message, this.span));
                 }
-                return l_value;
+                return value;
 
         } else {
-            return l_value;
+            return value;
         }
 
         // Reached only for a non-null value that is neither an instance of the target nor a
         // convertible array.
-        String l_message = StringUtil.insertArgs("Cannot cast from %1% to %2%",
-                                            TypeUtil.shortTypeName(l_value.getClass()),
+        String message = StringUtil.insertArgs("Cannot cast from %1% to %2%",
+                                            TypeUtil.shortTypeName(value.getClass()),
                                             TypeUtil.shortTypeName(this.targetType));
-        throw rethrow(new FlexQueryException(l_message, this.span));
+        throw rethrow(new FlexQueryException(message, this.span));
     }
 
 

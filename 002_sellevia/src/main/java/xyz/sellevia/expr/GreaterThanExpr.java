@@ -12,11 +12,11 @@ extends BooleanOperation
 
     @Override
     public final Object evaluate(QueryState state) {
-        Object l_left = this.firstOperand.evaluate(state);
-        Object l_right = this.operands[1].evaluate(state);
+        Object left = this.firstOperand.evaluate(state);
+        Object right = this.operands[1].evaluate(state);
         // Compares text forms with String.compareTo, so "9" is greater than "10", since digits
         // compare one by one.
-        if (TypeUtil.toText(l_left).compareTo(TypeUtil.toText(l_right)) > 0)
+        if (TypeUtil.toText(left).compareTo(TypeUtil.toText(right)) > 0)
             return Boolean.TRUE;
         return Boolean.FALSE;
     }

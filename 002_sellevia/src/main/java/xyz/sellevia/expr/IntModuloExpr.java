@@ -15,14 +15,14 @@ final class IntModuloExpr extends IntegerOperation {
 
     @Override
     public final Object evaluate(QueryState state) {
-        int l_divisor;
+        int divisor;
         // The divisor is checked before the dividend is evaluated; a zero int divisor would
         // otherwise throw ArithmeticException.
-        if ((l_divisor = ((Number) this.operands[1].evaluate(state)).intValue()) == 0) {
+        if ((divisor = ((Number) this.operands[1].evaluate(state)).intValue()) == 0) {
             throw rethrow(new FlexQueryException("Divizion by zero", this.position));
         }
         // The sign follows the dividend: -7 % 3 gives -1, and 7 % -3 gives 1.
-        return MathUtil.toInteger(((Number) this.firstOperand.evaluate(state)).intValue() % l_divisor);
+        return MathUtil.toInteger(((Number) this.firstOperand.evaluate(state)).intValue() % divisor);
     }
 
     // Throws a checked exception without declaring it.

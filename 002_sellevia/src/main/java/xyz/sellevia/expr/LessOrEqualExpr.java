@@ -12,11 +12,11 @@ extends BooleanOperation
 
     @Override
     public final Object evaluate(QueryState state) {
-        Object l_left = this.firstOperand.evaluate(state);
-        Object l_right = this.operands[1].evaluate(state);
+        Object left = this.firstOperand.evaluate(state);
+        Object right = this.operands[1].evaluate(state);
         // Text comparison orders numbers by characters: "100" <= "20" holds because '1' precedes
         // '2'.
-        if (TypeUtil.toText(l_left).compareTo(TypeUtil.toText(l_right)) <= 0)
+        if (TypeUtil.toText(left).compareTo(TypeUtil.toText(right)) <= 0)
             return Boolean.TRUE;
         return Boolean.FALSE;
     }

@@ -12,10 +12,10 @@ extends BooleanOperation
 
     @Override
     public final Object evaluate(QueryState state) {
-        Object l_left = this.firstOperand.evaluate(state);
-        Object l_right = this.operands[1].evaluate(state);
+        Object left = this.firstOperand.evaluate(state);
+        Object right = this.operands[1].evaluate(state);
         // Ordering is lexicographic on the text forms, so "10" is less than "9" even for numbers.
-        if (TypeUtil.toText(l_left).compareTo(TypeUtil.toText(l_right)) < 0)
+        if (TypeUtil.toText(left).compareTo(TypeUtil.toText(right)) < 0)
             return Boolean.TRUE;
         return Boolean.FALSE;
     }

@@ -26,27 +26,27 @@ extends Expression {
                                 QueryEngine engine) 
         throws FlexQueryException {
 
-        Class l_returnType;
+        Class returnType;
         // A null-typed result is accepted only for a non-basic expected type; otherwise the result
         // type must be assignable to the expected one.
-        if (TypeUtil.isNullType(l_returnType = this.firstOperand.getType()) ?
+        if (TypeUtil.isNullType(returnType = this.firstOperand.getType()) ?
                                                                   !TypeUtil.isBasicType(expectedReturnType)
-                                                                : expectedReturnType.isAssignableFrom(l_returnType))  {
-            return l_returnType;
+                                                                : expectedReturnType.isAssignableFrom(returnType))  {
+            return returnType;
         }
 
         // A mismatch is an error only outside lenient mode; in lenient mode the found type is
         // returned.
         if (!engine.isLenient()) {
-            StringBuffer l_message;
-            (l_message = new StringBuffer()).append("Wrong 'return' statement result type!");
-            l_message.append('\n');
-            StringUtil.appendTypeMismatch(l_message, functionAlias,
+            StringBuffer message;
+            (message = new StringBuffer()).append("Wrong 'return' statement result type!");
+            message.append('\n');
+            StringUtil.appendTypeMismatch(message, functionAlias,
                                     TypeUtil.shortTypeName(expectedReturnType),
-                                    TypeUtil.shortTypeName(l_returnType));
-            throw new FlexQueryException(l_message.toString(), this.position);
+                                    TypeUtil.shortTypeName(returnType));
+            throw new FlexQueryException(message.toString(), this.position);
         }
-        return l_returnType;
+        return returnType;
     }
 
 

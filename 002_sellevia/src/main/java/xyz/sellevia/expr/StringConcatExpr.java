@@ -13,9 +13,9 @@ extends TypedBinaryExpr
 
     @Override
     public final Object evaluate(QueryState state) {
-        StringBuffer l_buffer;
-        (l_buffer = new StringBuffer()).append(TypeUtil.toText(this.firstOperand.evaluate(state)));
-        l_buffer.append(TypeUtil.toText(this.operands[1].evaluate(state)));
-        return l_buffer.toString();
+        StringBuffer buffer;
+        (buffer = new StringBuffer()).append(TypeUtil.toText(this.firstOperand.evaluate(state)));
+        buffer.append(TypeUtil.toText(this.operands[1].evaluate(state)));
+        return buffer.toString();
     }
 }

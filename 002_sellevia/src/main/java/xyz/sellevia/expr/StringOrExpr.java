@@ -11,10 +11,10 @@ extends TypedBinaryExpr
 
     @Override
     public final Object evaluate(QueryState state) {
-        String l_text;
+        String text;
         // Empty text falls through just like null, so "" never wins over the second operand.
-        if ((l_text = TypeUtil.toText(this.firstOperand.evaluate(state))).length() != 0) {
-            return l_text;
+        if ((text = TypeUtil.toText(this.firstOperand.evaluate(state))).length() != 0) {
+            return text;
         }
         return TypeUtil.toText(this.operands[1].evaluate(state));
     }

@@ -18,17 +18,17 @@ extends TypedBinaryExpr
 
     @Override
     public final Object evaluate(QueryState state) {
-        Object l_value;
-        String l_result;
-        if ((l_value = this.firstOperand.evaluate(state)) != null) {
-            l_result = TypeUtil.toText(l_value);
+        Object value;
+        String result;
+        if ((value = this.firstOperand.evaluate(state)) != null) {
+            result = TypeUtil.toText(value);
             // The buffer is presized to capacityHint plus the value's length; that sum must not be
             // negative.
-            l_result = new StringBuffer(this.capacityHint + l_result.length()).append(this.text).append(l_result).toString();
+            result = new StringBuffer(this.capacityHint + result.length()).append(this.text).append(result).toString();
         } else {
             // A null value yields the prefix text alone, with nothing appended.
-            l_result = this.text;
+            result = this.text;
         }
-        return l_result;
+        return result;
     }
 }

@@ -18,17 +18,17 @@ extends TypedBinaryExpr
 
     @Override
     public final Object evaluate(QueryState state) {
-        Object l_value;
-        String l_result;
-        if ((l_value = this.firstOperand.evaluate(state)) != null) {
-            l_result = TypeUtil.toText(l_value);
+        Object value;
+        String result;
+        if ((value = this.firstOperand.evaluate(state)) != null) {
+            result = TypeUtil.toText(value);
             // The buffer is presized to the value's length plus capacityHint; that sum must not be
             // negative.
-            l_result = new StringBuffer(l_result.length() + this.capacityHint).append(l_result).append(this.text).toString();
+            result = new StringBuffer(result.length() + this.capacityHint).append(result).append(this.text).toString();
         } else {
             // A null value yields the suffix text alone, with nothing prepended.
-            l_result = this.text;
+            result = this.text;
         }
-        return l_result;
+        return result;
     }
 }

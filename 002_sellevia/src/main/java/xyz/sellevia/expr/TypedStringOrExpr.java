@@ -12,9 +12,9 @@ extends Expression
 
     @Override
     public final Object evaluate(QueryState state) {
-        String l_text;
-        if ((l_text = TypeUtil.toText(this.firstOperand.evaluate(state))).length() != 0) {
-            return l_text;
+        String text;
+        if ((text = TypeUtil.toText(this.firstOperand.evaluate(state))).length() != 0) {
+            return text;
         }
         // The fallback value is returned without conversion to text, which is why getType reports
         // anyType.
