@@ -69,7 +69,7 @@ class QueryParser extends ExpressionLexer {
       }
 
       reset(statements, namespace);
-      subqueries.clear();
+      returnStatements.clear();
       scratch = parseStatements();
       // parseStatements also stops at an end-of-block token, so a stray one at top level is
       // rejected here as a leftover token.
@@ -97,7 +97,7 @@ class QueryParser extends ExpressionLexer {
   final Expression query(String statements, Class resultType, String errorMessage, Namespace namespace) {
     try {
       reset(statements, namespace);
-      subqueries.clear();
+      returnStatements.clear();
       Expression scratch = parseStatements();
       if (current.kind != Token.EOF)
         throw current.unexpectedToken();
@@ -123,7 +123,7 @@ class QueryParser extends ExpressionLexer {
   {
     // Check the types returned by the return statements
 
-    ReturnExpr finalizer;
+    ReturnExpr returnStatement;
     Class declared = scratch.getType(), actual = declared;
     if (resultType == ValueTypes.OBJECT)
       resultType = null;
@@ -133,9 +133,9 @@ class QueryParser extends ExpressionLexer {
       String message = ((errorMessage == null)
                         ? "Wrong query type!\nExpected returned type: %1%\nFound returned type: %2%"
                         : errorMessage);
-      for (Iterator iter = subqueries.iterator(); iter.hasNext(); ) {
-        finalizer = (ReturnExpr)iter.next();
-        Class subtype = finalizer.checkReturnType(resultType, message, context);
+      for (Iterator iter = returnStatements.iterator(); iter.hasNext(); ) {
+        returnStatement = (ReturnExpr)iter.next();
+        Class subtype = returnStatement.checkReturnType(resultType, message, context);
         // objectClass is excluded, so a return of that class never forces widening.
         if (!declared.isAssignableFrom(subtype) && subtype != TypeHolder.objectClass)
           actual = ValueTypes.OBJECT;
@@ -157,14 +157,14 @@ class QueryParser extends ExpressionLexer {
       }
 
     } else
-      for (Iterator iter = subqueries.iterator(); iter.hasNext(); ) {
-        finalizer = (ReturnExpr)iter.next();
-        Class subtype = finalizer.getType();
+      for (Iterator iter = returnStatements.iterator(); iter.hasNext(); ) {
+        returnStatement = (ReturnExpr)iter.next();
+        Class subtype = returnStatement.getType();
         if (!declared.isAssignableFrom(subtype) && subtype != TypeHolder.objectClass)
           actual = ValueTypes.OBJECT;
       }
     // Emptied so the next parse starts with no return statements.
-    subqueries.clear();
+    returnStatements.clear();
 
     if (declared != actual) {
       // Widen the return type
@@ -284,7 +284,7 @@ class QueryParser extends ExpressionLexer {
       scratch = new ReturnExpr(start, exec);
       // Recorded so that applyResultType, or a flagged function parameter, can check the returned
       // type later.
-      subqueries.add((ReturnExpr)scratch);
+      returnStatements.add((ReturnExpr)scratch);
 
     } else
       scratch = parseAssignment();
@@ -779,11 +779,11 @@ class QueryParser extends ExpressionLexer {
             scratch = args[argPos];
 
             // Check the return statements inside the argument
-            Iterator iter = subqueries.iterator();
+            Iterator iter = returnStatements.iterator();
             while (iter.hasNext()) {
-              ReturnExpr subquery = (ReturnExpr)iter.next();
-              if (scratch.span.contains(subquery.span)) {
-                subquery.checkReturnType(
+              ReturnExpr returnStatement = (ReturnExpr)iter.next();
+              if (scratch.span.contains(returnStatement.span)) {
+                returnStatement.checkReturnType(
                   expected,
                   "Wrong subquery type!\nExpected returned type: %1%\nFound returned type: %2%",
                   context);
@@ -1034,7 +1034,7 @@ class QueryParser extends ExpressionLexer {
   //////////////////////////////////////////////////////////////////////////////////////////////////////
 
   private FlexQueryLibrary functionTable;
-  private List       subqueries = new ArrayList();
+  private List       returnStatements = new ArrayList();
 
   private Class[]       paramTypes;
   private Class         returnType;
