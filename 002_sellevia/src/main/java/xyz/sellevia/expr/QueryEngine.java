@@ -39,7 +39,7 @@ public final class QueryEngine extends QueryParser implements QueryState {
       }
       slotCount = frameSize = 0;
     }
-    evaluating = false;
+    parsing = false;
     setLenient(false);
   }
 
@@ -119,7 +119,7 @@ public final class QueryEngine extends QueryParser implements QueryState {
     // A call made while a parse is in progress must not disturb this parser's token state. It uses
     // a separate parser that shares the variables map. The cached parser is taken out while in
     // use, so a deeper call creates a fresh one.
-    if (evaluating) {
+    if (parsing) {
       QueryParser parser;
       if (cachedParser != null) {
         parser = cachedParser;
@@ -136,13 +136,13 @@ public final class QueryEngine extends QueryParser implements QueryState {
       this.template = template;
       this.elementType = elementType;
       try {
-        evaluating = true;
+        parsing = true;
         // Guarantees a frame whose slot 0 is _element.
         if (frameSize == 0)
           reserveSlots(1);
         query = queryWithSlots(statements, resultType, errorMessage, namespace, slots, slotCount, frameSize);
       } finally {
-        evaluating = false;
+        parsing = false;
       }
     }
 
@@ -284,6 +284,6 @@ public final class QueryEngine extends QueryParser implements QueryState {
   private VariableValue[] slots = new VariableValue[16];
   private int           slotCount = 0, frameSize = 0;
 
-  private boolean       evaluating = false, lenient = false;
+  private boolean       parsing = false, lenient = false;
   private QueryParser cachedParser = null;
 }
