@@ -30,14 +30,14 @@ public final class QueryEngine extends QueryParser implements QueryState {
   public final void reset() {
     // Every slot of all frames up to the current one is cleared before the counters go back to
     // zero.
-    int counter = slotCount + frameSize;
+    int counter = frameBase + frameSize;
     if (counter > 0) {
       for (; --counter >= 0; ) {
         VariableValue slot = slots[counter];
         if (slot != null)
           slot.clear();
       }
-      slotCount = frameSize = 0;
+      frameBase = frameSize = 0;
     }
     parsing = false;
     setLenient(false);
@@ -140,7 +140,7 @@ public final class QueryEngine extends QueryParser implements QueryState {
         // Guarantees a frame whose slot 0 is _element.
         if (frameSize == 0)
           reserveSlots(1);
-        query = queryWithSlots(statements, resultType, errorMessage, namespace, slots, slotCount, frameSize);
+        query = queryWithSlots(statements, resultType, errorMessage, namespace, slots, frameBase, frameSize);
       } finally {
         parsing = false;
       }
@@ -176,28 +176,28 @@ public final class QueryEngine extends QueryParser implements QueryState {
   }
 
   /**
-   * Indices are relative to slotCount, the base of the current frame. Slots are created on first
+   * Indices are relative to frameBase, the base of the current frame. Slots are created on first
    * use.
    */
   final VariableValue declareSlot(int index, String name) {
     VariableValue slot;
-    if ((slot = slots[slotCount + index]) == null)
-      slot = (slots[slotCount + index] = new VariableValue());
+    if ((slot = slots[frameBase + index]) == null)
+      slot = (slots[frameBase + index] = new VariableValue());
     slot.name = name;
     return slot;
   }
 
   final void setSlot(int index, String name, Object value) {
     VariableValue slot;
-    if ((slot = slots[slotCount + index]) == null)
-      slot = (slots[slotCount + index] = new VariableValue());
+    if ((slot = slots[frameBase + index]) == null)
+      slot = (slots[frameBase + index] = new VariableValue());
     slot.name = name;
     slot.value = value;
   }
 
   final Object getSlot(int index) {
     VariableValue slot;
-    if ((slot = slots[slotCount + index]) != null)
+    if ((slot = slots[frameBase + index]) != null)
       return slot.value;
     return null;
   }
@@ -209,14 +209,14 @@ public final class QueryEngine extends QueryParser implements QueryState {
     Object value;
     int minCapacity = (query instanceof Expression ? ((Expression)query).variableCount : 0);
 
-    // A query with variables gets its own frame above the current one. For slotCount 0, frameSize
+    // A query with variables gets its own frame above the current one. For frameBase 0, frameSize
     // 3 and variableCount 2, the base moves to 3 and slots 3 and 4 are used. Afterwards the base
     // is 0 and frameSize is 3 again.
     if (minCapacity > 0) {
 
       int oldCount = frameSize;
 
-      slotCount += oldCount;
+      frameBase += oldCount;
       reserveSlots(minCapacity);
 
       try {
@@ -231,12 +231,12 @@ public final class QueryEngine extends QueryParser implements QueryState {
       } finally {
         // Clears the frame's slots even when execution throws, so the values do not remain in the
         // array.
-        for (int counter = slotCount + minCapacity; --counter >= slotCount;) {
+        for (int counter = frameBase + minCapacity; --counter >= frameBase;) {
           VariableValue slot = slots[counter];
           if (slot != null)
             slot.clear();
         }
-        slotCount -= oldCount;
+        frameBase -= oldCount;
         frameSize = oldCount;
       }
 
@@ -264,7 +264,7 @@ public final class QueryEngine extends QueryParser implements QueryState {
   //////////////////////////////////////////////////////////////////////////////////////////////////////
 
   private void reserveSlots(int newCount) {
-    int minCapacity = slotCount + newCount;
+    int minCapacity = frameBase + newCount;
 
     if (slots.length < minCapacity) {
 
@@ -273,7 +273,7 @@ public final class QueryEngine extends QueryParser implements QueryState {
       minCapacity += 15;
       minCapacity -= minCapacity % 16;
       VariableValue[] newSlots = new VariableValue[minCapacity];
-      System.arraycopy(slots, 0, newSlots, 0, slotCount);
+      System.arraycopy(slots, 0, newSlots, 0, frameBase);
       slots = newSlots;
     }
     frameSize = newCount;
@@ -282,7 +282,7 @@ public final class QueryEngine extends QueryParser implements QueryState {
   }
 
   private VariableValue[] slots = new VariableValue[16];
-  private int           slotCount = 0, frameSize = 0;
+  private int           frameBase = 0, frameSize = 0;
 
   private boolean       parsing = false, lenient = false;
   private QueryParser cachedParser = null;
