@@ -22,8 +22,8 @@ public final class FormatDateFunction extends StringFunction {
 	public static void register(FunctionRegistry fr) {
 		ArgDef date = new ArgDef("dateTime", DATE);
 		ArgDef pattern = FunctionParams.patternParam;
-		ArgDef dateStyleString = new ArgDef("dateStyle", TypeHolder.objectClass);
-		ArgDef timeStyleString = new ArgDef("timeStyle", TypeHolder.objectClass);
+		ArgDef dateStyleString = new ArgDef("dateStyle", TypeHolder.nullType);
+		ArgDef timeStyleString = new ArgDef("timeStyle", TypeHolder.nullType);
 		ArgDef dateStyle = FunctionParams.dateStyleParam;
 		ArgDef timeStyle = FunctionParams.timeStyleParam;
 		// Six forms: the date alone, with a pattern, or with two styles. Each style may use the

@@ -28,7 +28,7 @@ public final class ArrayNode
 
     /**
      * elementCount keeps the operand count while every operand's static type is the null type
-     * (TypeHolder.objectClass) or fits the component type, so evaluate can fill a fixed-size array.
+     * (TypeHolder.nullType) or fits the component type, so evaluate can fill a fixed-size array.
      * An Object[], Collection or Enumeration operand, or in lenient mode any other operand, sets it
      * to -1 and sizing moves to evaluate.
      */
@@ -48,7 +48,7 @@ public final class ArrayNode
 
         for (Expression se : elements) {
             valueType = se.getType();
-            if (valueType == TypeHolder.objectClass
+            if (valueType == TypeHolder.nullType
                     || componentType.isAssignableFrom(valueType)) {
                 continue;
             }

@@ -18,16 +18,16 @@ final class CommonTypeExpr extends Expression {
         // Stays anyType when neither operand type covers the other.
         resultType = anyType;
 
-        // The objectClass marker defers to the other side: with String it gives stringType, with a
+        // The nullType marker defers to the other side: with String it gives stringType, with a
         // basic type it stays anyType.
-        if (firstType == TypeHolder.objectClass) {
+        if (firstType == TypeHolder.nullType) {
             if (secondType == stringType) {
                 resultType = stringType;
             } else if (!TypeUtil.isBasicType(secondType)) {
                 resultType = secondType;
             }
 
-        } else if (secondType == TypeHolder.objectClass) {
+        } else if (secondType == TypeHolder.nullType) {
             if (!TypeUtil.isBasicType(firstType)) {
                 resultType = firstType;
             }

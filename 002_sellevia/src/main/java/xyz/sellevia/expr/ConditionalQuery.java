@@ -23,7 +23,7 @@ final class ConditionalQuery extends Expression
     resultType = ValueTypes.OBJECT;
     // When one branch is Object-typed and the other is String, the Object branch is replaced by
     // the empty literal and the result is String.
-    if (exprFalseType == TypeHolder.objectClass)
+    if (exprFalseType == TypeHolder.nullType)
     {
       if (exprTrueType == ValueTypes.STRING)
       {
@@ -37,7 +37,7 @@ final class ConditionalQuery extends Expression
           resultType = exprTrueType;
       }
     }
-    else if (exprTrueType == TypeHolder.objectClass)
+    else if (exprTrueType == TypeHolder.nullType)
     {
       if (exprFalseType == ValueTypes.STRING)
       {

@@ -378,10 +378,10 @@ class ExpressionLexer {
 						name = sb.toString().intern();
 						if(name == "null") {
 							t.kind = Token.VALUE;
-							// The null literal gets TypeHolder.objectClass, which TypeUtil treats
+							// The null literal gets TypeHolder.nullType, which TypeUtil treats
 							// as the null type.
 							t.value = new Literal(t.position,
-									null, TypeHolder.objectClass);
+									null, TypeHolder.nullType);
 						} else if(name == "true") {
 							t.kind = Token.VALUE;
 							t.value = new Literal(t.position,

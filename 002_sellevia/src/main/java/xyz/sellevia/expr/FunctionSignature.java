@@ -152,9 +152,9 @@ public final class FunctionSignature extends ItemBase implements Comparable {
 
 			Class paramType = param.type;
 			Class type = classes[i];
-			// An argument typed as TypeHolder.objectClass fits any parameter that is not a basic
+			// An argument typed as TypeHolder.nullType fits any parameter that is not a basic
 			// type.
-			if (type == TypeHolder.objectClass) {
+			if (type == TypeHolder.nullType) {
 				if (TypeUtil.isBasicType(paramType)) {
 					return false;
 				}

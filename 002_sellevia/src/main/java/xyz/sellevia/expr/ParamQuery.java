@@ -14,7 +14,7 @@ final class ParamQuery extends Expression
   {
     super(token.position);
     this.slotIndex = param.index;
-    this.resultType = param.type != TypeHolder.objectClass ? param.type : ValueTypes.OBJECT;
+    this.resultType = param.type != TypeHolder.nullType ? param.type : ValueTypes.OBJECT;
     // Basic types get a default value, so an unset slot never yields null for them.
     this.hasDefault = TypeUtil.isBasicType(resultType);
     if (hasDefault)

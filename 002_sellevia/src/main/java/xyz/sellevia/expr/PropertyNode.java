@@ -83,7 +83,7 @@ final class PropertyNode
 
         // An Object-typed rvalue is rejected only for basic, non-string properties; otherwise the
         // property type must be assignable from the rvalue type.
-        boolean wrongType = (rvalue.getType() == TypeHolder.objectClass)
+        boolean wrongType = (rvalue.getType() == TypeHolder.nullType)
                 ?  (valueType != ValueTypes.STRING
                 && TypeUtil.isBasicType(valueType))
                 : !valueType.isAssignableFrom(rvalue.getType());

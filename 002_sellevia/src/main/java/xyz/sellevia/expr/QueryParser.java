@@ -136,8 +136,8 @@ class QueryParser extends ExpressionLexer {
       for (Iterator iter = returnStatements.iterator(); iter.hasNext(); ) {
         returnStatement = (ReturnExpr)iter.next();
         Class subtype = returnStatement.checkReturnType(resultType, message, context);
-        // objectClass is excluded, so a return of that class never forces widening.
-        if (!declared.isAssignableFrom(subtype) && subtype != TypeHolder.objectClass)
+        // nullType is excluded, so a return of that class never forces widening.
+        if (!declared.isAssignableFrom(subtype) && subtype != TypeHolder.nullType)
           actual = ValueTypes.OBJECT;
       }
 
@@ -160,7 +160,7 @@ class QueryParser extends ExpressionLexer {
       for (Iterator iter = returnStatements.iterator(); iter.hasNext(); ) {
         returnStatement = (ReturnExpr)iter.next();
         Class subtype = returnStatement.getType();
-        if (!declared.isAssignableFrom(subtype) && subtype != TypeHolder.objectClass)
+        if (!declared.isAssignableFrom(subtype) && subtype != TypeHolder.nullType)
           actual = ValueTypes.OBJECT;
       }
     // Emptied so the next parse starts with no return statements.

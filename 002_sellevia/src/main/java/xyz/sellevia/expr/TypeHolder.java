@@ -2,7 +2,8 @@ package xyz.sellevia.expr;
 
 public final class TypeHolder {
     /**
-     * Equals TypeHolder.class; CommonTypeExpr compares against it by identity as a type marker.
+     * The type of the null literal. Equals TypeHolder.class; CommonTypeExpr compares against it by
+     * identity as a type marker.
      */
-    public static final Class objectClass = new TypeHolder().getClass();
+    public static final Class nullType = new TypeHolder().getClass();
 }

@@ -71,8 +71,8 @@ public final class TypeUtil {
 	 * @return			true if 'a' is the null type.
 	 */
 	public static boolean isNullType(Class a) {
-		// The null literal's type, TypeHolder.objectClass, stands for the null type.
-		return (a == TypeHolder.objectClass);
+		// The null literal's type, TypeHolder.nullType, stands for the null type.
+		return (a == TypeHolder.nullType);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public final class TypeUtil {
 		while(--i >= 0)
 			if(basicTypes[i].isAssignableFrom(a))
 				return basicTypeNames[i];
-		if(a != TypeHolder.objectClass)
+		if(a != TypeHolder.nullType)
 			return MathUtil.className(a, true);
 		else
 			return "null";
@@ -103,7 +103,7 @@ public final class TypeUtil {
 		while(--i >= 0)
 			if(basicTypes[i].isAssignableFrom(type))
 				return basicTypeNames[i];
-		if(type != TypeHolder.objectClass)
+		if(type != TypeHolder.nullType)
 			typeName = MathUtil.className(type, true);
 		else
 			typeName = "null";
