@@ -112,7 +112,7 @@ public final class FunctionCallQuery extends Expression
       try
       {
         target = target.resolve(cntx, ctype);
-        // A target that matches the state is evaluated at once and folded into a literal, except
+        // A constant target is evaluated at once and folded into a literal, except
         // in lenient mode.
         if (target.matches(cntx) && !cntx.isLenient())
           return new Literal(span, target.evaluate(cntx), resultType);

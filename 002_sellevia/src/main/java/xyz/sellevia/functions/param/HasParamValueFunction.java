@@ -28,7 +28,7 @@ public final class HasParamValueFunction extends TemplateParamQuery {
     @Override
     protected final FlexQuery createParamQuery(QueryState state, TemplateParam param) throws FlexQueryException {
         FlexQuery query;
-        // the value is always the last argument, whether or not a name precedes it; a matching
+        // the value is always the last argument, whether or not a name precedes it; a constant
         // value query is evaluated once here and its result fixed, otherwise the query is kept and
         // evaluated on each call
         if ((query = args[argCount-1]).matches(state))
