@@ -19,10 +19,10 @@ public final class ToArrayFunction extends BaseQuery {
 	}
 
 	public static void register(FunctionRegistry fr) {
-		ArgDef arg0 = FunctionParams.objParam;
+		ArgDef objArg = FunctionParams.objParam;
 		fr.declareFunction(
 			"toArray",
-			new ArgDef[] { arg0 },
+			new ArgDef[] { objArg },
 			null,
 			new ToArrayFunction()
 		);
@@ -33,9 +33,9 @@ public final class ToArrayFunction extends BaseQuery {
 	  throws SelleViaException
 	{
     	Object obj = args[0].evaluate(xs);
-    	// All conversion rules live in TypeUtil.toArray2; this function only evaluates its single
+    	// All conversion rules live in TypeUtil.toArray; this function only evaluates its single
     	// argument and passes the result on.
-    	return TypeUtil.toArray2(obj);
+    	return TypeUtil.toArray(obj);
 	}
 	
 }

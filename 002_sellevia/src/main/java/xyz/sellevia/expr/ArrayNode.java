@@ -28,8 +28,8 @@ public final class ArrayNode
 
     /**
      * elementCount keeps the operand count while every operand's static type is the null type
-     * (TypeHolder.objectClass) or fits the component type, so evaluate can fill a fixed-size array.
-     * An Object[], Collection or Enumeration operand, or in strict mode any other operand, sets it
+     * (TypeHolder.nullType) or fits the component type, so evaluate can fill a fixed-size array.
+     * An Object[], Collection or Enumeration operand, or in lenient mode any other operand, sets it
      * to -1 and sizing moves to evaluate.
      */
     ArrayNode(ComponentUtil matchedSpan, Token token,
@@ -48,7 +48,7 @@ public final class ArrayNode
 
         for (Expression se : elements) {
             valueType = se.getType();
-            if (valueType == TypeHolder.objectClass
+            if (valueType == TypeHolder.nullType
                     || componentType.isAssignableFrom(valueType)) {
                 continue;
             }
@@ -59,7 +59,7 @@ public final class ArrayNode
                 // delay until runtime array creation
                 elementCount = -1;
             }
-            else if (!token.lexer.isStrict()) {
+            else if (!token.lexer.isLenient()) {
                 throw new FlexQueryException(StringUtil.format(
                         "Incompatible %1%[] creation parameter: '%2%'"
                         + "\nAllowed parameter types: %3%, null, Object[]"
@@ -82,7 +82,7 @@ public final class ArrayNode
     }
 
     /**
-     * True only when every operand matches; with no operands it is true.
+     * True only when every operand is constant; with no operands it is true.
      */
     public final boolean matches(QueryState st) {
         for (Expression se : operands) {

@@ -371,14 +371,14 @@ public final class FlexQueryLibrary extends FunctionRegistry
 			{@link xyz.sellevia.api.flexquery.BaseQuery BaseQuery})
 	*/
 	@Override
-	public final void declareFunction(String name, ArgDef[] meta, int retIdx,
+	public final void declareFunction(String name, ArgDef[] meta, int modifiers,
 		Class[] requestTypes, BaseQuery implementor)
 	{
 		// Each name maps to either a single signature or a List of them. A signature equal to one
 		// already held replaces it in place, so a later declaration overrides an earlier equal
 		// one. A different signature turns a single entry into a list.
 		FunctionSignature sig = new FunctionSignature
-			(this,name,meta,retIdx,requestTypes,implementor);
+			(this,name,meta,modifiers,requestTypes,implementor);
 		Object key = name, val;
 		//---- add function to the database
 		if ((val = functionsByName.get(key)) instanceof List)
@@ -908,7 +908,7 @@ public final class FlexQueryLibrary extends FunctionRegistry
 		for (Iterator it = new NodeIterator(propertiesByName); it.hasNext();) {
 			PropertyInfo info = (PropertyInfo)it.next();
 			if (info.acceptsArgs(requestTypes) && info.accepts(targetType)
-				&& (includeWriteOnly || (info.property.index & 1) == 0))
+				&& (includeWriteOnly || (info.property.flags & 1) == 0))
 				list.add(info);
 		}
 		Collections.sort(list);
@@ -935,10 +935,10 @@ public final class FlexQueryLibrary extends FunctionRegistry
 			{
 				//---- assign category;
 				//---- if the category was not found in localized documentation, don't create it
-				for (Iterator it2 = sig.iterateCategories(requestTypes); it2.hasNext();)
+				for (Iterator categories = sig.iterateCategories(requestTypes); categories.hasNext();)
 				{
 					CategoryNode node;
-					String categoryName = (String)it2.next(),
+					String categoryName = (String)categories.next(),
 						objKey = "category."+ categoryName, docKey = objKey+".title";
 				// A category node is created on its first use only, then reused for later
 				// signatures of the same category. The labeled break ends the search at the first

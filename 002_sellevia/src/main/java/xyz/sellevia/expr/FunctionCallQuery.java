@@ -84,7 +84,7 @@ public final class FunctionCallQuery extends Expression
         {
           // flag 8 of the parameter: resolve without the context type
           args[index] = arg.resolve(cntx,
-            (paramDef.position & 8) == 0 ? ctype : null);
+            (paramDef.flags & 8) == 0 ? ctype : null);
         }
         catch (FlexQueryException e)
         {
@@ -112,9 +112,9 @@ public final class FunctionCallQuery extends Expression
       try
       {
         target = target.resolve(cntx, ctype);
-        // A target that matches the state is evaluated at once and folded into a literal, except
-        // in strict mode.
-        if (target.matches(cntx) && !cntx.isStrict())
+        // A constant target is evaluated at once and folded into a literal, except
+        // in lenient mode.
+        if (target.matches(cntx) && !cntx.isLenient())
           return new Literal(span, target.evaluate(cntx), resultType);
       }
       catch (FlexQueryException e)
@@ -123,10 +123,10 @@ public final class FunctionCallQuery extends Expression
         if (paramDefs != null)
         {
           // Searches the arguments, last first, for the one identical to the object from
-          // hasDetailInChain(). A match within paramDefs names that parameter in the message.
+          // getQuery(). A match within paramDefs names that parameter in the message.
           for (int i = args.length; --i >= 0;)
           {
-            if (args[i] == e.hasDetailInChain())
+            if (args[i] == e.getQuery())
             {
               if (i < paramDefs.length)
                 paramDef = paramDefs[i];

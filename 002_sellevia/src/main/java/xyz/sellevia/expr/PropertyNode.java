@@ -51,7 +51,7 @@ final class PropertyNode
             valueType = propertyDef.type;
 
             // without flag 0x10 the property cannot be assigned
-            if ((propertyDef.index & 0x10) == 0) {
+            if ((propertyDef.flags & 0x10) == 0) {
                 throw new FlexQueryException(StringUtil.formatPair(
                         "Property '%1%' of owner type '%2%' is readonly"
                         + " and cannot be assigned", propertyName,
@@ -83,7 +83,7 @@ final class PropertyNode
 
         // An Object-typed rvalue is rejected only for basic, non-string properties; otherwise the
         // property type must be assignable from the rvalue type.
-        boolean wrongType = (rvalue.getType() == TypeHolder.objectClass)
+        boolean wrongType = (rvalue.getType() == TypeHolder.nullType)
                 ?  (valueType != ValueTypes.STRING
                 && TypeUtil.isBasicType(valueType))
                 : !valueType.isAssignableFrom(rvalue.getType());
@@ -103,7 +103,7 @@ final class PropertyNode
         case 7: // add and assign
             if (ValueTypes.NUMBER.isAssignableFrom(valueType)) {
                 if (!ValueTypes.NUMBER.isAssignableFrom(rvalue.getType())) {
-                    if (!matchedToken.lexer.isStrict()) {
+                    if (!matchedToken.lexer.isLenient()) {
                         throw matchedToken.incompatibleOperands(
                             rvalue, ValueTypes.NUMBER);
                     }
@@ -154,12 +154,12 @@ final class PropertyNode
                         return out.toString();
                     };
                 }
-                else if (!matchedToken.lexer.isStrict()) {
+                else if (!matchedToken.lexer.isLenient()) {
                     throw matchedToken.incompatibleOperands(
                             rvalue, ValueTypes.STRING);
                 }
             }
-            else if (!matchedToken.lexer.isStrict()) {
+            else if (!matchedToken.lexer.isLenient()) {
                 throw matchedToken.error(
                         "Incompatible operands in operator '%1%'");
             }
@@ -168,7 +168,7 @@ final class PropertyNode
         case 8: // subtract and assign
             if (ValueTypes.NUMBER.isAssignableFrom(valueType)) {
                 if (!ValueTypes.NUMBER.isAssignableFrom(rvalue.getType())) {
-                    if (!matchedToken.lexer.isStrict()) {
+                    if (!matchedToken.lexer.isLenient()) {
                         throw matchedToken.incompatibleOperands(
                             rvalue, ValueTypes.NUMBER);
                     }
@@ -201,7 +201,7 @@ final class PropertyNode
                 }
             }
             else {
-                if (!matchedToken.lexer.isStrict()) {
+                if (!matchedToken.lexer.isLenient()) {
                     throw matchedToken.error(
                             "Incompatible operands in operator '%1%'");
                 }
@@ -318,16 +318,16 @@ final class PropertyNode
      * For traversal kind 5, registers this node under the property name with index 0 when a
      * handler is known and -1 otherwise.
      */
-    public final void prepare(TemplateTraversal st) {
-        switch (st.kind) {
+    public final void prepare(TemplateTraversal traversal) {
+        switch (traversal.kind) {
         case 5:
-            st.addQueryIndexed(this, propertyName,
+            traversal.addQueryIndexed(this, propertyName,
                     (propertyHandler != null) ? 0 : -1);
             break;
         default:
             break;
         }
-        super.prepare(st);
+        super.prepare(traversal);
     }
 
     // rethrows any exception, including checked ones, without declaring it

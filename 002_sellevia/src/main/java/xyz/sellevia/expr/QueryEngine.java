@@ -30,23 +30,23 @@ public final class QueryEngine extends QueryParser implements QueryState {
   public final void reset() {
     // Every slot of all frames up to the current one is cleared before the counters go back to
     // zero.
-    int counter = slotCount + frameSize;
+    int counter = frameBase + frameSize;
     if (counter > 0) {
       for (; --counter >= 0; ) {
         VariableValue slot = slots[counter];
         if (slot != null)
           slot.clear();
       }
-      slotCount = frameSize = 0;
+      frameBase = frameSize = 0;
     }
-    evaluating = false;
-    setStrict(false);
+    parsing = false;
+    setLenient(false);
   }
 
   //////////////////////////////////////////////////////////////////////////////////////////////////////
 
   @Override
-  public final void pushContext(FlexQueryContext ctx) {
+  public final void addContext(FlexQueryContext ctx) {
     // Keyed by class, so a later context of the same class replaces the earlier one.
     if (ctx != null)
       contexts.put(ctx.getClass(), ctx);
@@ -56,28 +56,28 @@ public final class QueryEngine extends QueryParser implements QueryState {
   public final void setContexts(FlexQueryContext[] ctxArray) {
     if (ctxArray != null)
       for (FlexQueryContext ctx : ctxArray)
-        pushContext(ctx);
+        addContext(ctx);
   }
 
   @Override
-  public final void popContext(FlexQueryContext saved) {
-    // Only replaces the current context. The map filled by pushContext is left unchanged.
-    context2 = saved;
+  public final void setCurrentContext(FlexQueryContext ctx) {
+    // Only replaces the current context. The map filled by addContext is left unchanged.
+    activeContext = ctx;
   }
 
   @Override
   public final FlexQueryContext currentContext() {
-    return context2;
+    return activeContext;
   }
 
   @Override
   public final void setResult(Object value) {
-    source2 = value;
+    result = value;
   }
 
   @Override
   public final Object getResult() {
-    return source2;
+    return result;
   }
 
   @Override
@@ -91,22 +91,22 @@ public final class QueryEngine extends QueryParser implements QueryState {
   }
 
   private HashMap       contexts = new HashMap();
-  private FlexQueryContext context2;
-  private Object        source2 = null, userData = null;
+  private FlexQueryContext activeContext;
+  private Object        result = null, userData = null;
 
   //////////////////////////////////////////////////////////////////////////////////////////////////////
 
   @Override
-  public final void setStrict(boolean value) {
-    strict = value;
-    // Keeps a DsmSchema held as scratch in step with the strict flag.
+  public final void setLenient(boolean value) {
+    lenient = value;
+    // Keeps a DsmSchema held as scratch in step with the lenient flag.
     if (userData instanceof DsmSchema)
       ((DsmSchema)userData).setAllowUnknown(value);
   }
 
   @Override
-  public final boolean isStrict() {
-    return strict;
+  public final boolean isLenient() {
+    return lenient;
   }
 
   //////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -119,7 +119,7 @@ public final class QueryEngine extends QueryParser implements QueryState {
     // A call made while a parse is in progress must not disturb this parser's token state. It uses
     // a separate parser that shares the variables map. The cached parser is taken out while in
     // use, so a deeper call creates a fresh one.
-    if (evaluating) {
+    if (parsing) {
       QueryParser parser;
       if (cachedParser != null) {
         parser = cachedParser;
@@ -136,13 +136,13 @@ public final class QueryEngine extends QueryParser implements QueryState {
       this.template = template;
       this.elementType = elementType;
       try {
-        evaluating = true;
+        parsing = true;
         // Guarantees a frame whose slot 0 is _element.
         if (frameSize == 0)
           reserveSlots(1);
-        query = queryWithSlots(statements, resultType, errorMessage, namespace, slots, slotCount, frameSize);
+        query = queryWithSlots(statements, resultType, errorMessage, namespace, slots, frameBase, frameSize);
       } finally {
-        evaluating = false;
+        parsing = false;
       }
     }
 
@@ -176,28 +176,28 @@ public final class QueryEngine extends QueryParser implements QueryState {
   }
 
   /**
-   * Indices are relative to slotCount, the base of the current frame. Slots are created on first
+   * Indices are relative to frameBase, the base of the current frame. Slots are created on first
    * use.
    */
   final VariableValue declareSlot(int index, String name) {
     VariableValue slot;
-    if ((slot = slots[slotCount + index]) == null)
-      slot = (slots[slotCount + index] = new VariableValue());
+    if ((slot = slots[frameBase + index]) == null)
+      slot = (slots[frameBase + index] = new VariableValue());
     slot.name = name;
     return slot;
   }
 
   final void setSlot(int index, String name, Object value) {
     VariableValue slot;
-    if ((slot = slots[slotCount + index]) == null)
-      slot = (slots[slotCount + index] = new VariableValue());
+    if ((slot = slots[frameBase + index]) == null)
+      slot = (slots[frameBase + index] = new VariableValue());
     slot.name = name;
     slot.value = value;
   }
 
   final Object getSlot(int index) {
     VariableValue slot;
-    if ((slot = slots[slotCount + index]) != null)
+    if ((slot = slots[frameBase + index]) != null)
       return slot.value;
     return null;
   }
@@ -206,24 +206,24 @@ public final class QueryEngine extends QueryParser implements QueryState {
   public final Object evaluate(FlexQuery query)
   throws FlexQueryException
   {
-    Object source;
-    int minCapacity = (query instanceof Expression ? ((Expression)query).index : 0);
+    Object value;
+    int minCapacity = (query instanceof Expression ? ((Expression)query).variableCount : 0);
 
-    // A query with variables gets its own frame above the current one. For slotCount 0, frameSize
-    // 3 and index 2, the base moves to 3 and slots 3 and 4 are used. Afterwards the base is 0 and
-    // frameSize is 3 again.
+    // A query with variables gets its own frame above the current one. For frameBase 0, frameSize
+    // 3 and variableCount 2, the base moves to 3 and slots 3 and 4 are used. Afterwards the base
+    // is 0 and frameSize is 3 again.
     if (minCapacity > 0) {
 
       int oldCount = frameSize;
 
-      slotCount += oldCount;
+      frameBase += oldCount;
       reserveSlots(minCapacity);
 
       try {
         try {
-          source = query.evaluate(this);
+          value = query.evaluate(this);
         } catch (ReturnException ret) {
-          source = ret.value;
+          value = ret.value;
         } catch (SelleViaException ex) {
           throw new FlexQueryException(ex, query);
         }
@@ -231,25 +231,25 @@ public final class QueryEngine extends QueryParser implements QueryState {
       } finally {
         // Clears the frame's slots even when execution throws, so the values do not remain in the
         // array.
-        for (int counter = slotCount + minCapacity; --counter >= slotCount;) {
+        for (int counter = frameBase + minCapacity; --counter >= frameBase;) {
           VariableValue slot = slots[counter];
           if (slot != null)
             slot.clear();
         }
-        slotCount -= oldCount;
+        frameBase -= oldCount;
         frameSize = oldCount;
       }
 
     } else
       try {
-        source = query.evaluate(this);
+        value = query.evaluate(this);
       } catch (ReturnException ret) {
-        source = ret.value;
+        value = ret.value;
       } catch (SelleViaException ex) {
         throw new FlexQueryException(ex, query);
       }
 
-    return source;
+    return value;
   }
 
   @Override
@@ -264,7 +264,7 @@ public final class QueryEngine extends QueryParser implements QueryState {
   //////////////////////////////////////////////////////////////////////////////////////////////////////
 
   private void reserveSlots(int newCount) {
-    int minCapacity = slotCount + newCount;
+    int minCapacity = frameBase + newCount;
 
     if (slots.length < minCapacity) {
 
@@ -273,7 +273,7 @@ public final class QueryEngine extends QueryParser implements QueryState {
       minCapacity += 15;
       minCapacity -= minCapacity % 16;
       VariableValue[] newSlots = new VariableValue[minCapacity];
-      System.arraycopy(slots, 0, newSlots, 0, slotCount);
+      System.arraycopy(slots, 0, newSlots, 0, frameBase);
       slots = newSlots;
     }
     frameSize = newCount;
@@ -282,8 +282,8 @@ public final class QueryEngine extends QueryParser implements QueryState {
   }
 
   private VariableValue[] slots = new VariableValue[16];
-  private int           slotCount = 0, frameSize = 0;
+  private int           frameBase = 0, frameSize = 0;
 
-  private boolean       evaluating = false, strict = false;
+  private boolean       parsing = false, lenient = false;
   private QueryParser cachedParser = null;
 }

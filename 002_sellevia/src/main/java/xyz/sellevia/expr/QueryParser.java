@@ -69,11 +69,11 @@ class QueryParser extends ExpressionLexer {
       }
 
       reset(statements, namespace);
-      subqueries.clear();
+      returnStatements.clear();
       scratch = parseStatements();
       // parseStatements also stops at an end-of-block token, so a stray one at top level is
       // rejected here as a leftover token.
-      if (current.kind != 28)
+      if (current.kind != Token.EOF)
         throw current.unexpectedToken();
 
       if (scratch != null) {
@@ -82,7 +82,7 @@ class QueryParser extends ExpressionLexer {
         scratch.source = statements;
         // Counts every variable, including those declared while parsing. QueryEngine.evaluate
         // reserves this many slots for the query's frame.
-        scratch.index = variables.size();
+        scratch.variableCount = variables.size();
       }
       return scratch;
     } catch (Throwable ex) {
@@ -91,15 +91,15 @@ class QueryParser extends ExpressionLexer {
   }
 
   /**
-   * Unlike queryWithSlots, this neither clears the variables map nor sets the index. The parsed
+   * Unlike queryWithSlots, this neither clears the variables map nor sets variableCount. The parsed
    * statements see the variables already in the map.
    */
   final Expression query(String statements, Class resultType, String errorMessage, Namespace namespace) {
     try {
       reset(statements, namespace);
-      subqueries.clear();
+      returnStatements.clear();
       Expression scratch = parseStatements();
-      if (current.kind != 28)
+      if (current.kind != Token.EOF)
         throw current.unexpectedToken();
 
       if (scratch != null) {
@@ -123,7 +123,7 @@ class QueryParser extends ExpressionLexer {
   {
     // Check the types returned by the return statements
 
-    ReturnExpr finalizer;
+    ReturnExpr returnStatement;
     Class declared = scratch.getType(), actual = declared;
     if (resultType == ValueTypes.OBJECT)
       resultType = null;
@@ -133,11 +133,11 @@ class QueryParser extends ExpressionLexer {
       String message = ((errorMessage == null)
                         ? "Wrong query type!\nExpected returned type: %1%\nFound returned type: %2%"
                         : errorMessage);
-      for (Iterator iter = subqueries.iterator(); iter.hasNext(); ) {
-        finalizer = (ReturnExpr)iter.next();
-        Class subtype = finalizer.checkReturnType(resultType, message, context);
-        // objectClass is excluded, so a return of that class never forces widening.
-        if (!declared.isAssignableFrom(subtype) && subtype != TypeHolder.objectClass)
+      for (Iterator iter = returnStatements.iterator(); iter.hasNext(); ) {
+        returnStatement = (ReturnExpr)iter.next();
+        Class subtype = returnStatement.checkReturnType(resultType, message, context);
+        // nullType is excluded, so a return of that class never forces widening.
+        if (!declared.isAssignableFrom(subtype) && subtype != TypeHolder.nullType)
           actual = ValueTypes.OBJECT;
       }
 
@@ -147,8 +147,8 @@ class QueryParser extends ExpressionLexer {
           ? TypeUtil.isBasicType(resultType)
           : !resultType.isAssignableFrom(declared))
       {
-        // In strict mode a mismatch is not reported here.
-        if (!isStrict()) {
+        // In lenient mode a mismatch is not reported here.
+        if (!isLenient()) {
           message = StringUtil.fill(message,
                                     TypeUtil.shortTypeName(resultType),
                                     TypeUtil.shortTypeName(declared));
@@ -157,14 +157,14 @@ class QueryParser extends ExpressionLexer {
       }
 
     } else
-      for (Iterator iter = subqueries.iterator(); iter.hasNext(); ) {
-        finalizer = (ReturnExpr)iter.next();
-        Class subtype = finalizer.getType();
-        if (!declared.isAssignableFrom(subtype) && subtype != TypeHolder.objectClass)
+      for (Iterator iter = returnStatements.iterator(); iter.hasNext(); ) {
+        returnStatement = (ReturnExpr)iter.next();
+        Class subtype = returnStatement.getType();
+        if (!declared.isAssignableFrom(subtype) && subtype != TypeHolder.nullType)
           actual = ValueTypes.OBJECT;
       }
     // Emptied so the next parse starts with no return statements.
-    subqueries.clear();
+    returnStatements.clear();
 
     if (declared != actual) {
       // Widen the return type
@@ -209,22 +209,22 @@ class QueryParser extends ExpressionLexer {
 
     for (;;) {
       switch (next().kind) {
-        case 5:           // end of block
+        case Token.RBRACE:           // end of block
           if (scratches.isEmpty())
             throw current.unexpectedToken();
           break;
-        case 16:          // statement separator
+        case Token.SEMICOLON:          // statement separator
           continue;
-        case 28:          // end of input
+        case Token.EOF:          // end of input
           break;
         default:
           scratches.add(parseStatement());
 
           switch (current.kind) {
-            case 5:
-            case 28:
+            case Token.RBRACE:
+            case Token.EOF:
               break;
-            case 16:
+            case Token.SEMICOLON:
               continue;
             default:
               throw previous.expectedChar(';');
@@ -258,7 +258,7 @@ class QueryParser extends ExpressionLexer {
     Expression scratch = parseStatements();
 
     // End of input before the block closes means the block was never closed.
-    if (current.kind == 28)
+    if (current.kind == Token.EOF)
       throw unexpectedEnd();
     scratch.span.start = start.position.start;
     scratch.span.end = current.position.end;
@@ -273,18 +273,18 @@ class QueryParser extends ExpressionLexer {
     Expression scratch, exec;
     Token start;
 
-    if (current.kind == 6) {      // return statement
+    if (current.kind == Token.RETURN) {      // return statement
 
       start = current;
       next();
-      if (current.kind == 4)
+      if (current.kind == Token.LBRACE)
         exec = parseBlock();
       else
         exec = parseAssignment();
       scratch = new ReturnExpr(start, exec);
       // Recorded so that applyResultType, or a flagged function parameter, can check the returned
       // type later.
-      subqueries.add((ReturnExpr)scratch);
+      returnStatements.add((ReturnExpr)scratch);
 
     } else
       scratch = parseAssignment();
@@ -302,7 +302,7 @@ class QueryParser extends ExpressionLexer {
 
     Expression scratch = parseConditional();
 
-    if (current.kind == 17) {
+    if (current.kind == Token.ASSIGN) {
 
       Token start = current;
       if (scratch instanceof AssignNode) {
@@ -331,14 +331,14 @@ class QueryParser extends ExpressionLexer {
 
     switch (current.kind) {
 
-      case 13: {      // Conditional operation
+      case Token.CONDITION: {      // Conditional operation
 
         Expression predicate = scratch;
         Token start = current;
 
         next();
         Expression positive;
-        if (current.kind == 4)
+        if (current.kind == Token.LBRACE)
           positive = parseBlock();
         else
           positive = parseStatement();
@@ -346,22 +346,20 @@ class QueryParser extends ExpressionLexer {
         // Without an alternative, the branch must be followed by one of these closing tokens.
         // Otherwise the statement is malformed.
         switch (current.kind) {
-          case 5:
-          case 8:
-          case 16:
-          case 28:
-            scratch = new ConditionalOperation(start, predicate, positive);
-            return scratch;
+          case Token.RBRACE:
+          case Token.RPARENTHESIS:
+          case Token.SEMICOLON:
+          case Token.EOF:
+            return new ConditionalOperation(start, predicate, positive);
 
-          case 14: {
+          case Token.COLON: {
             next();
             Expression alternative;
-            if (current.kind == 4)
+            if (current.kind == Token.LBRACE)
               alternative = parseBlock();
             else
               alternative = parseStatement();
-            scratch = new ConditionalQuery(start, predicate, positive, alternative);
-            return scratch;
+            return new ConditionalQuery(start, predicate, positive, alternative);
           }
 
           default:
@@ -369,11 +367,11 @@ class QueryParser extends ExpressionLexer {
         }
       }
 
-      case 15: {      // Common type expression
+      case Token.ISNULL: {      // Common type expression
 
         Expression primary = scratch;
         next();
-        scratch = CommonTypeExpr.create(primary, current.kind == 4 ? parseBlock() : parseStatement());
+        scratch = CommonTypeExpr.create(primary, current.kind == Token.LBRACE ? parseBlock() : parseStatement());
         break;
       }
 
@@ -386,17 +384,17 @@ class QueryParser extends ExpressionLexer {
 
   /**
    * Chains such as a || b || c become one group of three operands, not nested pairs. Operand types
-   * are checked only outside strict mode.
+   * are checked only outside lenient mode.
    */
   private Expression parseOr()
   throws FlexQueryException
   {
     Expression scratch = parseAnd();
 
-    if (current.kind == 26) {
+    if (current.kind == Token.OR) {
       Token start = current;
       if (!scratch.isBooleanType())
-        if (!isStrict())
+        if (!isLenient())
           throw start.incompatibleOperands(scratch, ValueTypes.BOOLEAN);
       List operands = new ArrayList();
       operands.add(scratch);
@@ -404,10 +402,10 @@ class QueryParser extends ExpressionLexer {
         next();
         Expression primary = parseAnd();
         if (!primary.isBooleanType())
-          if (!isStrict())
+          if (!isLenient())
             throw start.incompatibleOperands(primary, ValueTypes.BOOLEAN);
         operands.add(primary);
-        if (current.kind != 26)
+        if (current.kind != Token.OR)
           break;
         // Moves the error position to the operator just before the next operand.
         start = current;
@@ -424,11 +422,11 @@ class QueryParser extends ExpressionLexer {
     Expression scratch = parseCoalesce();
 
     // Flattened the same way as parseOr.
-    if (current.kind == 27) {
+    if (current.kind == Token.AND) {
 
       Token start = current;
       if (!scratch.isBooleanType())
-        if (!isStrict())
+        if (!isLenient())
           throw start.incompatibleOperands(scratch, ValueTypes.BOOLEAN);
       List operands = new ArrayList();
       operands.add(scratch);
@@ -436,10 +434,10 @@ class QueryParser extends ExpressionLexer {
         next();
         Expression primary = parseCoalesce();
         if (!primary.isBooleanType())
-          if (!isStrict())
+          if (!isLenient())
             throw start.incompatibleOperands(primary, ValueTypes.BOOLEAN);
         operands.add(primary);
-        if (current.kind != 27)
+        if (current.kind != Token.AND)
           break;
         start = current;
       }
@@ -455,7 +453,7 @@ class QueryParser extends ExpressionLexer {
     Expression scratch;
 
     // A block can stand as an operand at this level.
-    if (current.kind == 4)
+    if (current.kind == Token.LBRACE)
       scratch = parseBlock();
 
     else {
@@ -463,7 +461,7 @@ class QueryParser extends ExpressionLexer {
 
       // Only one comparison is taken. A second comparison operator is left unconsumed and is
       // rejected by the caller.
-      if (current.kind == 24) {
+      if (current.kind == Token.COMPARE) {
         Token start = current;
         next();
         scratch = Expression.createComparison(start, scratch, parseAdditive());
@@ -485,7 +483,7 @@ class QueryParser extends ExpressionLexer {
       Token start = current;
 
       switch (current.kind) {
-        case 19:
+        case Token.PLUS:
           next();
           Expression operator = parseMultiplicative();
           // The left operand's type picks the operation. 1 + 2 + "a" adds to 3 and then
@@ -496,7 +494,7 @@ class QueryParser extends ExpressionLexer {
             scratch = Expression.createConcatenation(start, scratch, operator);
           break;
 
-        case 20:
+        case Token.MINUS:
           next();
           // The recursive call consumes the rest of the chain with the difference as its left
           // operand. a - b + c is therefore (a - b) + c, and the loop then returns.
@@ -523,15 +521,15 @@ class QueryParser extends ExpressionLexer {
     Token start = current;
 
     switch (current.kind) {
-      case 21:
+      case Token.MULT:
         next();
         return parseMultiplicativeRest(Expression.createMultiplication(start, scratch, parseUnary()));
 
-      case 22:
+      case Token.DIV:
         next();
         return parseMultiplicativeRest(Expression.createDivision(start, scratch, parseUnary()));
 
-      case 23:
+      case Token.MOD:
         next();
         return parseMultiplicativeRest(Expression.createModulo(start, scratch, parseUnary()));
 
@@ -547,25 +545,25 @@ class QueryParser extends ExpressionLexer {
     Token start = current;
 
     switch (start.kind) {
-      case 19:
+      case Token.PLUS:
         next();
         // The operand is postfix, not unary, so doubled signs such as - -x reach parsePrimary and
         // are rejected.
         scratch = parsePostfix();
         if (!scratch.isNumericType())
-          if (!isStrict())
+          if (!isLenient())
             throw start.incompatibleOperands(scratch, ValueTypes.NUMBER);
         // Unary plus builds no node. It only checks the operand and extends its span over the
         // sign.
         scratch.span.start = start.position.start;
         break;
 
-      case 20:
+      case Token.MINUS:
         next();
         scratch = Expression.createNegation(start, parsePostfix());
         break;
 
-      case 25:
+      case Token.NOT:
         next();
         scratch = BoolNotExpr.create(start, parsePostfix());
         break;
@@ -589,15 +587,15 @@ class QueryParser extends ExpressionLexer {
     Token start = current;
 
     switch (current.kind) {
-      case 3:         // member access or method call
+      case Token.DOT:         // member access or method call
         // next() returned the identifier, so current is that same token. When '(' follows, this is
         // a method call with the owner passed as the first argument.
         Token member = next();
-        if (member.kind != 2)
+        if (member.kind != Token.IDENT)
           throw start.unexpectedToken();
         member = current;
         switch (next().kind) {
-          case 7:
+          case Token.LPARENTHESIS:
             scratch = parseFunctionCall(member, scratch);
             break;
           default:
@@ -605,7 +603,7 @@ class QueryParser extends ExpressionLexer {
         }
         return parseSuffixes(scratch);
 
-      case 9:         // indexing
+      case Token.LBRACKET:         // indexing
 
         Expression index;
         Token rightSquare;
@@ -615,21 +613,21 @@ class QueryParser extends ExpressionLexer {
         // them.
         switch (current.kind) {
 
-          case 4:       index = parseBlock(); break;
+          case Token.LBRACE:       index = parseBlock(); break;
 
-          case 5:
-          case 8:
-          case 10:
-          case 13:
-          case 14:
-          case 16:
-          case 17:      throw current.unexpectedToken();
+          case Token.RBRACE:
+          case Token.RPARENTHESIS:
+          case Token.RBRACKET:
+          case Token.CONDITION:
+          case Token.COLON:
+          case Token.SEMICOLON:
+          case Token.ASSIGN:      throw current.unexpectedToken();
 
-          case 28:      throw unexpectedEnd();
+          case Token.EOF:      throw unexpectedEnd();
 
           default:      index = parseAssignment();
         }
-        if (current.kind != 10)
+        if (current.kind != Token.RBRACKET)
           throw current.expectedChar(']');
         rightSquare = current;
 
@@ -649,23 +647,23 @@ class QueryParser extends ExpressionLexer {
     Token start;
 
     switch (current.kind) {
-      case 1:         // constant
+      case Token.VALUE:         // constant
         scratch = current.value;
         next();
         break;
 
-      case 2:         // identifier
+      case Token.IDENT:         // identifier
 
         start = current;
         switch (next().kind) {
-          case 7:
+          case Token.LPARENTHESIS:
             scratch = parseFunctionCall(start, null);
             break;
 
-          case 11:
-            // An identifier followed by kind 11 must continue with '(' and builds an ArrayNode of
+          case Token.ARRAY:
+            // An identifier followed by ARRAY must continue with '(' and builds an ArrayNode of
             // the resolved type.
-            if (next().kind != 7)
+            if (next().kind != Token.LPARENTHESIS)
               throw current.expectedChar('(');
             scratch = parseNewExpression(start);
             break;
@@ -675,21 +673,21 @@ class QueryParser extends ExpressionLexer {
         }
         break;
 
-      case 7: {       // parenthesized expression or type cast
+      case Token.LPARENTHESIS: {       // parenthesized expression or type cast
 
         Namespace namespace = current.position.start;
         // Lookahead without consuming tokens. '(' identifier ')' is read as a cast only when the
         // token after ')' can start a unary operand. Otherwise the parentheses enclose an ordinary
         // expression.
-        if (next().kind == 2) {
+        if (next().kind == Token.IDENT) {
           start = current;
           int followKind = -1, arrayType = 0;
           switch (peek(0).kind) {
-            case 8:
+            case Token.RPARENTHESIS:
               followKind = peek(1).kind;
               break;
-            case 11:
-              if (peek(1).kind == 8) {
+            case Token.ARRAY:
+              if (peek(1).kind == Token.RPARENTHESIS) {
                 followKind = peek(2).kind;
                 arrayType = 1;
               }
@@ -699,13 +697,13 @@ class QueryParser extends ExpressionLexer {
           }
 
           switch (followKind) {
-            case 1:
-            case 2:
-            case 7:
-            case 18:
-            case 19:
-            case 20:
-            case 25: {
+            case Token.VALUE:
+            case Token.IDENT:
+            case Token.LPARENTHESIS:
+            case Token.AT:
+            case Token.PLUS:
+            case Token.MINUS:
+            case Token.NOT: {
               // Moves past the type name. The cast resolves its type from start, and the extra
               // next() skips the array marker before ')' is consumed.
               next();
@@ -728,7 +726,7 @@ class QueryParser extends ExpressionLexer {
         }
 
         scratch = parseAssignment();
-        if (current.kind != 8)
+        if (current.kind != Token.RPARENTHESIS)
           throw current.expectedChar(')');
         scratch.span.start = namespace;
         scratch.span.end = current.position.end;
@@ -736,11 +734,11 @@ class QueryParser extends ExpressionLexer {
         break;
       }
 
-      case 18:
+      case Token.AT:
         scratch = parseVariableReference();
         break;
 
-      case 28:
+      case Token.EOF:
 
         throw unexpectedEnd();
 
@@ -763,29 +761,29 @@ class QueryParser extends ExpressionLexer {
 
     FunctionSignature qry = null;
     ArgDef[] params = null;
-    if ((qry = functionTable.findFunction(name, args, paramTypes, isStrict())) != null) {
+    if ((qry = functionTable.findFunction(name, args, paramTypes, isLenient())) != null) {
 
       params = qry.getParams();
 
       // Check and unwrap the subquery arguments of flagged parameters
-      if (qry.hasOptional && !isStrict())
+      if (qry.hasOptional && !isLenient())
         for (int argPos = 0; argPos < params.length; argPos++) {
 
           ArgDef param = params[argPos];
           // Parameters with bit 8 set take a subquery argument. Return statements inside the
           // argument's span are checked against the parameter type. They are then removed so
           // applyResultType does not check them again against the query's result type.
-          if ((param.position & 8) != 0) {
+          if ((param.flags & 8) != 0) {
 
             Class expected = param.type;
             scratch = args[argPos];
 
             // Check the return statements inside the argument
-            Iterator iter = subqueries.iterator();
+            Iterator iter = returnStatements.iterator();
             while (iter.hasNext()) {
-              ReturnExpr subquery = (ReturnExpr)iter.next();
-              if (scratch.span.contains(subquery.span)) {
-                subquery.checkReturnType(
+              ReturnExpr returnStatement = (ReturnExpr)iter.next();
+              if (scratch.span.contains(returnStatement.span)) {
+                returnStatement.checkReturnType(
                   expected,
                   "Wrong subquery type!\nExpected returned type: %1%\nFound returned type: %2%",
                   context);
@@ -863,20 +861,20 @@ class QueryParser extends ExpressionLexer {
 
     int paramCount = 0;
     next();
-    while (current.kind != 8) {
+    while (current.kind != Token.RPARENTHESIS) {
       switch (current.kind) {
-        case 5:
-        case 10:
-        case 13:
-        case 14:
-        case 16:
-        case 17:
+        case Token.RBRACE:
+        case Token.RBRACKET:
+        case Token.CONDITION:
+        case Token.COLON:
+        case Token.SEMICOLON:
+        case Token.ASSIGN:
           throw current.unexpectedToken();
 
-        case 12:
+        case Token.COMMA:
           break;
 
-        case 28:
+        case Token.EOF:
           throw unexpectedEnd();
 
         default:
@@ -889,12 +887,12 @@ class QueryParser extends ExpressionLexer {
 
         switch (current.kind) {
 
-          case 4:
+          case Token.LBRACE:
             scratch = parseBlock();
             break;
 
-          case 8:
-          case 12:
+          case Token.RPARENTHESIS:
+          case Token.COMMA:
             throw current.unexpectedToken();
 
           default:
@@ -905,7 +903,7 @@ class QueryParser extends ExpressionLexer {
         scratch.template = template;
         args.add(scratch);
         paramCount++;
-        if (current.kind != 12)
+        if (current.kind != Token.COMMA)
           break;
         next();
       }
@@ -922,7 +920,7 @@ class QueryParser extends ExpressionLexer {
 
     // Properties are looked up first, so a property shadows a variable of the same name.
     if ((property = functionTable.findProperty(name, returnType, paramTypes)) != null) {
-      if (current.kind == 17)
+      if (current.kind == Token.ASSIGN)
         scratch = new PropertyNode(null, name, property);
       else
         scratch = new PropertyQuery(null, name, property);
@@ -932,14 +930,14 @@ class QueryParser extends ExpressionLexer {
 
       String identifier = name.text;
       ParamSpec paramSpec = (ParamSpec)variables.get(identifier);
-      if (current.kind == 17)
+      if (current.kind == Token.ASSIGN)
         if (paramSpec != null)
           scratch = new AssignNode(name, paramSpec);
         else
           switch (current.operator) {
             case 7:
             case 8:
-              if (isStrict()) {
+              if (isLenient()) {
                 scratch = new PropertyNode(null, name, null);
                 scratch.template = template;
               } else
@@ -950,7 +948,7 @@ class QueryParser extends ExpressionLexer {
           }
       else if (paramSpec != null)
         scratch = new ParamQuery(name, paramSpec);
-      else if (!isStrict())
+      else if (!isLenient())
         throw name.errorAt("Unknown variable/property '%1%'", 3);
       else {
         scratch = new PropertyQuery(null, name, null);
@@ -967,14 +965,14 @@ class QueryParser extends ExpressionLexer {
     Expression scratch;
     PropertyInfo property;
 
-    // In strict mode an unknown member yields a node with a null property instead of an error.
+    // In lenient mode an unknown member yields a node with a null property instead of an error.
     if ((property = functionTable.findProperty(name, owner.getType(), paramTypes)) == null)
-      if (!isStrict())
+      if (!isLenient())
         throw name.errorAt(StringUtil.fill("Cannot find a declared property '%1%' compatible with the property owner type:\n%2%",
                                             name.text,
                                             MathUtil.describe(owner.getType(), true)),
                            2);
-    if (current.kind == 17)
+    if (current.kind == Token.ASSIGN)
       scratch = new PropertyNode(owner, name, property);
     else
       scratch = new PropertyQuery(owner, name, property);
@@ -991,26 +989,26 @@ class QueryParser extends ExpressionLexer {
     ParamSpec paramSpec;
     Class     anyType = null;
 
-    if (next().kind == 7) {
+    if (next().kind == Token.LPARENTHESIS) {
 
-      if (next().kind != 2)
+      if (next().kind != Token.IDENT)
           throw current.error("Type name expected");
 
       anyType = functionTable.resolveType(current, paramTypes);
 
-      if (next().kind == 11) {
+      if (next().kind == Token.ARRAY) {
         anyType = Array.newInstance(anyType, 0).getClass();
         next();
       }
 
-      if (current.kind != 8)
+      if (current.kind != Token.RPARENTHESIS)
         throw current.expectedChar(')');
       next();
     }
 
     switch (current.kind) {
 
-      case 2:
+      case Token.IDENT:
 
         // Redeclaring a name reuses its ParamSpec, so both declarations share one slot.
         if ((paramSpec = (ParamSpec)variables.get(current.text)) == null)
@@ -1020,7 +1018,7 @@ class QueryParser extends ExpressionLexer {
 
         return decl;
 
-      case 28:
+      case Token.EOF:
         throw unexpectedEnd();
 
       default:
@@ -1036,7 +1034,7 @@ class QueryParser extends ExpressionLexer {
   //////////////////////////////////////////////////////////////////////////////////////////////////////
 
   private FlexQueryLibrary functionTable;
-  private List       subqueries = new ArrayList();
+  private List       returnStatements = new ArrayList();
 
   private Class[]       paramTypes;
   private Class         returnType;

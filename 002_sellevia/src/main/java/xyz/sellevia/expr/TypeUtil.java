@@ -52,13 +52,10 @@ public final class TypeUtil {
 	 * @return		true if the argument is assignable to a basic type.
 	 */
 	public static boolean isBasicType(Class a) {
-		Class[] types;
-		Class b;
 		// The 4 is the length of the three parallel arrays above. The scan runs from the end, so a
 		// type that is assignable to both INTEGER and NUMBER is reported as Integer.
 		for(int i = 4; --i >= 0;) {
-			if((b = (types = basicTypes)[i])
-					.isAssignableFrom(a)) {
+			if(basicTypes[i].isAssignableFrom(a)) {
 				return true;
 			}
 		}
@@ -74,8 +71,8 @@ public final class TypeUtil {
 	 * @return			true if 'a' is the null type.
 	 */
 	public static boolean isNullType(Class a) {
-		// The null literal's type, TypeHolder.objectClass, stands for the null type.
-		return (a == TypeHolder.objectClass);
+		// The null literal's type, TypeHolder.nullType, stands for the null type.
+		return (a == TypeHolder.nullType);
 	}
 
 	/**
@@ -91,7 +88,7 @@ public final class TypeUtil {
 		while(--i >= 0)
 			if(basicTypes[i].isAssignableFrom(a))
 				return basicTypeNames[i];
-		if(a != TypeHolder.objectClass)
+		if(a != TypeHolder.nullType)
 			return MathUtil.className(a, true);
 		else
 			return "null";
@@ -99,20 +96,20 @@ public final class TypeUtil {
 
 	public static String shortTypeName(Class type) {
 		String typeName;
-		int i, meta;
+		int i, lastDot;
 		if(type == null || type == ValueTypes.VOID)
 			return "void";
 		i = 4;
 		while(--i >= 0)
 			if(basicTypes[i].isAssignableFrom(type))
 				return basicTypeNames[i];
-		if(type != TypeHolder.objectClass)
+		if(type != TypeHolder.nullType)
 			typeName = MathUtil.className(type, true);
 		else
 			typeName = "null";
 		// Keeps only the text after the last '.', e.g. "a.b.Date" gives "Date".
-		if((meta = typeName.lastIndexOf('.')) >= 0)
-			typeName = typeName.substring(meta + 1);
+		if((lastDot = typeName.lastIndexOf('.')) >= 0)
+			typeName = typeName.substring(lastDot + 1);
 		return typeName;
 	}
 
@@ -272,7 +269,7 @@ public final class TypeUtil {
 				? new Vector(args.length)
 				: new Vector();
 			for(Object obj : args) {
-				// Items from arrays and Enumerations go through Assertions.prepare; Iterator,
+				// Items from arrays and Enumerations go through Assertions.disposeAny; Iterator,
 				// Collection and Map items do not.
 				Assertions.disposeAny(obj);
 				list.add(obj);
@@ -305,7 +302,7 @@ public final class TypeUtil {
 		return list;
 	}
 
-	public static Object[] toArray2(Object o) {
+	public static Object[] toArray(Object o) {
 		Object[] args;
 		if(o instanceof Object[]) {
 			// An Object[] is returned as is. Primitive arrays are not Object[] and end up wrapped

@@ -19,13 +19,13 @@ public interface QueryState {
   // ------------------
 
   /** Add a new Query Context */
-  void pushContext(FlexQueryContext context);
+  void addContext(FlexQueryContext context);
 
   /** Set all Query Contexts. */
   void setContexts(FlexQueryContext[] context);
 
-  /** Remove a Query Context. */
-  void popContext(FlexQueryContext expected);
+  /** Make the given Query Context the current one. */
+  void setCurrentContext(FlexQueryContext context);
 
   /** Return the current Query Context */
   FlexQueryContext currentContext();
@@ -49,31 +49,32 @@ public interface QueryState {
   /**
    * Returns the variable a query assigns through FlexVar.set, which may throw FlexQueryException.
    */
-  FlexVar declareVar(String namespace, int index);
+  FlexVar declareVar(String name, int index);
 
   // -------------
   // Status Flags
   // -------------
 
   /**
-   * Enable or disable Strict Processing Mode.
+   * Enable or disable lenient mode, the analysis parse of template traversals: type errors are
+   * not raised and unknown element types are accepted.
    */
 
-  void setStrict(boolean flag);
+  void setLenient(boolean flag);
 
-  boolean isStrict();
+  boolean isLenient();
 
   // -------------------
   // Evaluate Expression
   // -------------------
 
-  FlexQuery createQuery(String expression, Class type, String xpathBase, Namespace namespaces, TemplateNode template,
-      GOMElementType inferTag) throws FlexQueryException;
+  FlexQuery createQuery(String expression, Class type, String errorMessage, Namespace start, TemplateNode template,
+      GOMElementType elementType) throws FlexQueryException;
 
   /**
    * These shorter overloads take fewer of the parameters of the full createQuery above.
    */
-  public FlexQuery createQuery(String expression, Class type, String xpathBase) throws FlexQueryException;
+  public FlexQuery createQuery(String expression, Class type, String errorMessage) throws FlexQueryException;
 
   public FlexQuery createQuery(String expression, Class type) throws FlexQueryException;
 
