@@ -83,7 +83,7 @@ final class AttrQNameValuesQuery extends DelegatingQuery
 
             // drop the unused slots left by skipped values
             if(i != results.length) {
-                results = (QName[]) MathUtil.truncate(results, i);
+                results = MathUtil.truncate(results, i);
             }
         }
         return results;

@@ -100,7 +100,7 @@ public final class GetAttrQNameValues extends AbstractAttributeItem
             if(i != results.length) {
                 // For example, raw values {"a:x", "", null} fill one slot, so the array is cut to
                 // length 1.
-                results = (QName[]) MathUtil.truncate(results, i);
+                results = MathUtil.truncate(results, i);
             }
         }
         return results;
