@@ -124,7 +124,8 @@ public final class AxisStep extends LocationStep {
 	@Override
 	protected final void compileFilter(QueryState queryState, GOMElementType contextElementType) throws LocationPathException {
 		// The formula is compiled against the incoming context type. The filter is then compiled
-		// against the union of this step's own types, so this order matters.
+		// against the union of this step's own types (null, an unknown type, when it has none), so
+		// this order matters.
 		switch (options) {
 		case 8:
 			attributeMissing = (contextElementType == null || !contextElementType.hasAttrDef(name));

@@ -225,7 +225,8 @@ public final class LocationPath
     throws LocationPathException
   {
     // Each filter is compiled against the type current at that step. The type moves on only after
-    // an AxisStep, so an attribute step leaves it unchanged.
+    // an AxisStep, so an attribute step leaves it unchanged; an AxisStep without types passes on
+    // null, an unknown type.
     LocationStep step;
 
     for( LocationStep s: this.steps )
@@ -603,8 +604,8 @@ public final class LocationPath
         switch( items.length )
         {
         case 0:
-          // With no context types, a step whose options are 1 keeps the current context; any other
-          // step widens it to the universe of ctx's scope.
+          // When the previous step has no context types, a step whose options are 1 keeps the
+          // current context; any other step widens it to the universe of ctx's scope.
           if( step.getOptions() != 1 )
           {
             ctx = ctx.getScope().getAnyElement();
