@@ -4,7 +4,7 @@ import xyz.sellevia.api.flexquery.FunctionRegistry;
 import xyz.sellevia.functions.param.GetElementParam;
 import xyz.sellevia.functions.param.ParamFunction;
 import xyz.sellevia.query.ExecFlexQuery;
-import xyz.sellevia.query.FlexQuery2;
+import xyz.sellevia.query.FlexQueryFunction;
 import xyz.sellevia.query.ParseFlexQuery;
 
 /**
@@ -15,7 +15,7 @@ public abstract class ConversionFunctions
 {
 	public static void register(FunctionRegistry r)
 	{
-		FlexQuery2.register(r);
+		FlexQueryFunction.register(r);
 		ParseFlexQuery.register(r);
 		ExecFlexQuery.register(r);
 		ParamFunction.registerGetParam(r);

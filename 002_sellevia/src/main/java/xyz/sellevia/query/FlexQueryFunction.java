@@ -8,7 +8,7 @@ import xyz.sellevia.api.flexquery.QueryState;
 /**
  * Query constructor.
  */
-final public class FlexQuery2 extends BaseQuery
+final public class FlexQueryFunction extends BaseQuery
 {
   /**
    * Register this function with the given registry.
@@ -17,13 +17,13 @@ final public class FlexQuery2 extends BaseQuery
   {
     reg.declareFunction("FlexQuery", new ArgDef[] {
       new ArgDef("obj", OBJECT, 8)
-    }, null, new FlexQuery2());
+    }, null, new FlexQueryFunction());
   }
 
   /**
    * Construct a new {@code FlexQuery} object.
    */
-  public FlexQuery2()
+  public FlexQueryFunction()
   {
     // QUERY_TYPE lets the wrapped object be used wherever a query value is expected.
     super(FLEX_QUERY);
