@@ -67,7 +67,7 @@ import xyz.sellevia.expr.functions.logic.IsNullFunction;
 import xyz.sellevia.expr.functions.logic.NotFunction;
 import xyz.sellevia.expr.functions.logic.OrFunction;
 import xyz.sellevia.query.Switch;
-import xyz.sellevia.query.SwitchCase2;
+import xyz.sellevia.query.SwitchCaseFunction;
 import xyz.sellevia.expr.functions.map.HashMapContainsKey;
 import xyz.sellevia.expr.functions.map.HashMapGet;
 import xyz.sellevia.expr.functions.map.HashMapKeys;
@@ -269,7 +269,7 @@ public final class FlexQueryLibrary extends FunctionRegistry
 		HashMapKeys.register(this);
 		HashMapSize.register(this);
 		IfFunction.register(this);
-		Switch.register(this); SwitchCase2.register(this);
+		Switch.register(this); SwitchCaseFunction.register(this);
 		AndFunction.register(this);
 		OrFunction.register(this);
 		NotFunction.register(this);

@@ -11,7 +11,7 @@ import xyz.sellevia.api.SelleViaException;
  * Query expression evaluator.
  *
  * @see Switch
- * @see SwitchCase2
+ * @see SwitchCaseFunction
  * @see FlexQuery
  */
 final public class ExecFlexQuery extends BaseQuery

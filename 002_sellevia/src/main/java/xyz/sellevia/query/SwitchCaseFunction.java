@@ -16,7 +16,7 @@ import xyz.sellevia.api.generator.GOMElementType;
  * @see Switch
  * @see FlexQuery
  */
-final public class SwitchCase2 extends BaseQuery
+final public class SwitchCaseFunction extends BaseQuery
 {
   /**
    * Register this function with the given registry.
@@ -38,13 +38,13 @@ final public class SwitchCase2 extends BaseQuery
       { matchingValue, resultQuery },
       { matchingValues, resultValue },
       { matchingValues, resultQuery },
-    }, null, new SwitchCase2());
+    }, null, new SwitchCaseFunction());
   }
 
   /**
    * Construct a new {@code SwitchCase} object.
    */
-  public SwitchCase2()
+  public SwitchCaseFunction()
   {
     // Declaring SwitchCase.TYPE lets this node fill the cases array of switch.
     super(SwitchCase.TYPE);
