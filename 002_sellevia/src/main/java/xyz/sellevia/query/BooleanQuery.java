@@ -25,7 +25,7 @@ final public class BooleanQuery extends BaseQuery
    */
   public BooleanQuery()
   {
-    // Declaring BOOLEAN_QUERY_TYPE lets this node be passed where a boolean query value is
+    // Declaring BOOLEAN_QUERY lets this node be passed where a boolean query value is
     // expected.
     super(BOOLEAN_QUERY);
   }

@@ -25,7 +25,7 @@ final public class FlexQueryFunction extends BaseQuery
    */
   public FlexQueryFunction()
   {
-    // QUERY_TYPE lets the wrapped object be used wherever a query value is expected.
+    // FLEX_QUERY lets the wrapped object be used wherever a query value is expected.
     super(FLEX_QUERY);
   }
 

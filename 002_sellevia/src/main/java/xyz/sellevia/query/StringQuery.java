@@ -25,7 +25,7 @@ final public class StringQuery extends BaseQuery
    */
   public StringQuery()
   {
-    // STRING_QUERY_TYPE lets the wrapped query be passed where a string query is expected.
+    // STRING_QUERY lets the wrapped query be passed where a string query is expected.
     super(STRING_QUERY);
   }
 
