@@ -20,7 +20,7 @@ import xyz.sellevia.generator.GenElement;
 import xyz.sellevia.lpath.ElementTypeException;
 import xyz.sellevia.lpath.LocationPath;
 import xyz.sellevia.lpath.LocationPathException;
-import xyz.sellevia.lpath.LocationPathParser;
+import xyz.sellevia.lpath.ElementTypeListParser;
 import xyz.sellevia.lpath.LocationPathParser2;
 import xyz.sellevia.lpath.LocationRule;
 import xyz.sellevia.lpath.LocationRuleException;
@@ -65,7 +65,7 @@ public final class DsmSchema
 		this.definition = def;
 		this.dsmType = def.loadDsmType();
 
-		pathParser = new LocationPathParser(this); 
+		pathParser = new ElementTypeListParser(this); 
 		queryParser = new LocationPathParser2(this);
 		ruleParser = new LocationRuleParser(this); 
 
@@ -747,7 +747,7 @@ public final class DsmSchema
 // private ----------------------------------------------------
 
 	private HashMap unknownTypes = null;
-	private LocationPathParser pathParser;
+	private ElementTypeListParser pathParser;
 	private LocationPathParser2 queryParser;
 	private LocationRuleParser ruleParser;
 

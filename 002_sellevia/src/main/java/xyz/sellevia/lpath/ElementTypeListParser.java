@@ -7,8 +7,8 @@ import xyz.sellevia.dsm.SchemaElementType;
 /**
  * Parses an element type list: a name, names joined by '|' or ';', a parenthesised list, or '*'.
  */
-public final class LocationPathParser extends LPathParser {
-	public LocationPathParser(DsmSchema context) {
+public final class ElementTypeListParser extends LPathParser {
+	public ElementTypeListParser(DsmSchema context) {
 		super(context);
 	}
 
