@@ -69,18 +69,18 @@ public final class HyperTargetArrayFinder extends BaseQuery
     public final Object evaluate(QueryState qs)
         throws SelleViaException
     {
-        Object[]                arg0;
+        Object[]                keys;
         
-        if ((arg0 = (Object[])this.args[0].evaluate(qs)) == null)    // eval keys
+        if ((keys = (Object[])this.args[0].evaluate(qs)) == null)    // eval keys
         {
             return null;
         }
         
         // Defaults without extra arguments: match mode 0 and reqCount 0, which the clamp below
         // turns into "all keys required".
-        int arrayLen = arg0.length, matchMode = 0,
+        int arrayLen = keys.length, matchMode = 0,
                reqCount = 0, valueCount = 0, minSize = 0;
-        Object[]           arrayA, values = new Object[arrayLen];
+        Object[]           alternatives, values = new Object[arrayLen];
         Object[][]         arrays = null;
         
         if (this.argCount > 1)
@@ -113,11 +113,11 @@ public final class HyperTargetArrayFinder extends BaseQuery
         
         for (int ix = 0, size; ix < arrayLen; ++ix)
         {
-            if (arg0[ix] == null)    // any null key invalidates the whole target set...
+            if (keys[ix] == null)    // any null key invalidates the whole target set...
             {
                 return null;
             }
-            if (arg0[ix] == KeyEntry.noKey)    // this key does not participate in matching
+            if (keys[ix] == KeyEntry.noKey)    // this key does not participate in matching
             {
                 // Once every required position has dropped out, the remaining keys are not
                 // examined.
@@ -128,11 +128,11 @@ public final class HyperTargetArrayFinder extends BaseQuery
                 continue;
             }
             
-            if (!(arg0[ix] instanceof Object[]))
+            if (!(keys[ix] instanceof Object[]))
             {
-                values[valueCount++] = arg0[ix];    // simple (scalar) value...
+                values[valueCount++] = keys[ix];    // simple (scalar) value...
             }
-            else if ((size = (arrayA = ((Object[])arg0[ix])).length) > 0)
+            else if ((size = (alternatives = ((Object[])keys[ix])).length) > 0)
             {
                 // minSize ends up holding the largest length among the alternative arrays.
                 if (minSize < size)
@@ -145,7 +145,7 @@ public final class HyperTargetArrayFinder extends BaseQuery
                     // alternatives array in arrays, both indexed by valueCount.
                     arrays = new Object[values.length][];
                 }
-                arrays[valueCount++] = arrayA;
+                arrays[valueCount++] = alternatives;
             }
             else {
                 if (ix < reqLimit && --reqCount <= 0)

@@ -57,13 +57,13 @@ public class HyperTargetValuesQuery extends BaseQuery
     {
         Object[][] arrays = null;
         int        minSize = 0, valueCount, matchMode, reqCount;
-        Object     arg0;
+        Object     keyArg;
         Object[]   values;
         
         // An array argument is a key set; any other value is treated as one key.
-        if ((arg0 = this.args[0].evaluate(qs)) instanceof Object[])
+        if ((keyArg = this.args[0].evaluate(qs)) instanceof Object[])
         {
-            Object[] keys = (Object[])arg0;
+            Object[] keys = (Object[])keyArg;
             int arrayLen = keys.length;
             
             values = new Object[arrayLen];
@@ -71,7 +71,7 @@ public class HyperTargetValuesQuery extends BaseQuery
             for (int ix = 0, size; ix < arrayLen; ++ix)
             {
                 Object   val;
-                Object[] arrayA;
+                Object[] alternatives;
                 
                 if ((val = keys[ix]) == null)
                 {
@@ -86,7 +86,7 @@ public class HyperTargetValuesQuery extends BaseQuery
                 if (val instanceof Object[])
                 {
                     // array of keys (alternatives)...
-                    if ((size = (arrayA = ((Object[])val)).length) > 0)
+                    if ((size = (alternatives = ((Object[])val)).length) > 0)
                     {
                         if (minSize < size)
                         {
@@ -96,7 +96,7 @@ public class HyperTargetValuesQuery extends BaseQuery
                         {
                             arrays = new Object[arrayLen][];
                         }
-                        arrays[valueCount++] = arrayA;
+                        arrays[valueCount++] = alternatives;
                     }
                 }
                 else values[valueCount++] = val;    // simple value...
@@ -126,11 +126,11 @@ public class HyperTargetValuesQuery extends BaseQuery
         }
         else {    // single key
             // A single key is searched with mode 0 and one required key.
-            if (arg0 == null)
+            if (keyArg == null)
             {
                 return null;
             }
-            values     = new Object[] { arg0 };
+            values     = new Object[] { keyArg };
             valueCount = reqCount = 1;
             matchMode  = 0;
         }
