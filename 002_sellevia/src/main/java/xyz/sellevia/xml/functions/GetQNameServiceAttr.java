@@ -13,7 +13,7 @@ import xyz.sellevia.xml.QName;
 import xyz.sellevia.xml.XmlDocumentSet;
 
 /**
-* Function: getQNameServiceAttr(arg1 [, arg2])
+* Function: getQNameServiceAttr([element,] attrName)
 *
 * <p>
 * Returns the service attribute with the given name as a <i>QName</i>.
@@ -21,7 +21,7 @@ import xyz.sellevia.xml.XmlDocumentSet;
 * using the XML document set.
 *
 * <p>
-* If a context element is not specified as <b>arg1</b>, then the requested
+* If a context element is not specified as <b>element</b>, then the requested
 * service attribute is sought on the implied context element.
 */
 public final class GetQNameServiceAttr extends KeyedQueryBase
