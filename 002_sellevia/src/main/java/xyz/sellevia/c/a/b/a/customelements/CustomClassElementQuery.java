@@ -29,8 +29,8 @@ public final class CustomClassElementQuery extends AbstractKeyQuery {
         super(GOMElement.CLASS);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunctionSets("CustomElement",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunctionSets("CustomElement",
             new ArgDef[][] {
                 {
                     QueryKeys.elementTypeNameKey,
@@ -47,54 +47,54 @@ public final class CustomClassElementQuery extends AbstractKeyQuery {
 
     @Override
     public final FlexQuery resolve
-            (QueryState g1, GOMElementType e1)
+            (QueryState state, GOMElementType elemType)
             throws FlexQueryException {
 
-        FlexQuery q1; DsmSchema m1;
-        // When the type name argument matches g1 and a DsmSchema is available as scratch, the type
+        FlexQuery arg; DsmSchema dsm;
+        // When the type name argument matches state and a DsmSchema is available as scratch, the type
         // is parsed once and kept in action.
-        if((q1 = args[0]).matches(g1) &&
-               (m1 = (DsmSchema)g1.getScratch()) != null) {
+        if((arg = args[0]).matches(state) &&
+               (dsm = (DsmSchema)state.getScratch()) != null) {
 
             try {
-                action = m1.parseType
-                    ((String)q1.evaluate(g1));
-                query = q1;
+                action = dsm.parseType
+                    ((String)arg.evaluate(state));
+                query = arg;
             }
             catch(SelleViaException ex) {
-                throw new FlexQueryException(ex, q1);
+                throw new FlexQueryException(ex, arg);
             }
         }
         return this;
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        GeneratorContext s1 = (GeneratorContext)
-            g1.currentContext();
-        RenderContext2 co1 = s1.getDocument();
+        GeneratorContext gc = (GeneratorContext)
+            state.currentContext();
+        RenderContext2 document = gc.getDocument();
 
         Element2 model = action;
         // Without a type parsed in resolve, the name is evaluated and parsed through the document
         // data on every call.
         if(model == null) {
-            model = s1.getDocumentData().parseType
-                ((String)args[0].evaluate(g1));
+            model = gc.getDocumentData().parseType
+                ((String)args[0].evaluate(state));
         }
-        GenElement e1 = co1.wrapElement(model);
+        GenElement e1 = document.wrapElement(model);
 
         // Both signatures include attributes, so this argument is always evaluated. Null means no
         // attributes.
         GOMAttribute[] atts = (GOMAttribute[])
-            args[1].evaluate(g1);
+            args[1].evaluate(state);
         if(atts != null) {
             int count = atts.length;
-            for(int i1 = 0; i1 < count; i1++) {
-                GOMAttribute att = atts[i1];
+            for(int i = 0; i < count; i++) {
+                GOMAttribute att = atts[i];
                 e1.setAttributeValue(att.getName(),
-                                 att.getFullValue(s1));
+                                 att.getFullValue(gc));
             }
         }
         Object value;
@@ -102,7 +102,7 @@ public final class CustomClassElementQuery extends AbstractKeyQuery {
         // are passed on, each cast to GenElement.
         if((argCount > 2) &&
             (value = args[2].evaluate
-                (g1)) instanceof Enumeration) {
+                (state)) instanceof Enumeration) {
 
             Enumeration elements = (Enumeration)value;
             while(elements.hasMoreElements()) {

@@ -19,10 +19,10 @@ import xyz.sellevia.dsm.Element2;
  */
 public final class CustomElementQuery extends ElementFlexQuery {
 
-    public static void register(FunctionRegistry f1) {
+    public static void register(FunctionRegistry registry) {
         // The null entry is the no-argument form. The flags array lines up with the signatures,
         // and only the form taking an attribute array carries 3.
-        f1.declareFunctionSets("CustomElement",
+        registry.declareFunctionSets("CustomElement",
             new ArgDef[][] {
                 null,
                 {QueryKeys.valueKey},
@@ -39,32 +39,32 @@ public final class CustomElementQuery extends ElementFlexQuery {
     public final Object evaluate(QueryState g1)
                     throws SelleViaException {
 
-        GeneratorContext s1 = (GeneratorContext)g1.currentContext();
-        RenderContext2 co1 = s1.getDocument();
+        GeneratorContext gc = (GeneratorContext)g1.currentContext();
+        RenderContext2 document = gc.getDocument();
 
         // The cast gives the null argument the Element2 parameter type.
-        GenElement e1 = co1.wrapElement((Element2)null);
+        GenElement e1 = document.wrapElement((Element2)null);
         if(argCount > 0) {
             // The value is set even when the first argument evaluates to null.
             e1.getValueFor(args[0].evaluate(g1));
             if(argCount > 1) {
-                Object o1 = args[1].evaluate(g1);
+                Object attrArg = args[1].evaluate(g1);
                 // The second argument is either a single attribute or an Object[]. Array entries
                 // that are not GOMAttribute are skipped, and null sets nothing.
-                if(o1 instanceof GOMAttribute) {
-                    GOMAttribute att = (GOMAttribute)o1;
+                if(attrArg instanceof GOMAttribute) {
+                    GOMAttribute att = (GOMAttribute)attrArg;
                     e1.setAttributeValue(att.getName(),
-                                 att.getFullValue(s1));
+                                 att.getFullValue(gc));
                 }
-                else if(o1 != null) {
-                    Object[] args2 = (Object[])o1;
-                    int count = args2.length;
-                    for(int i1 = 0; i1 < count; i1++) {
-                        Object o2 = args2[i1];
-                        if(o2 instanceof GOMAttribute) {
-                            GOMAttribute att = (GOMAttribute)o2;
+                else if(attrArg != null) {
+                    Object[] attrs = (Object[])attrArg;
+                    int count = attrs.length;
+                    for(int i = 0; i < count; i++) {
+                        Object item = attrs[i];
+                        if(item instanceof GOMAttribute) {
+                            GOMAttribute att = (GOMAttribute)item;
                             e1.setAttributeValue
-                                (att.getName(), att.getFullValue(s1));
+                                (att.getName(), att.getFullValue(gc));
                         }
                     }
                 }

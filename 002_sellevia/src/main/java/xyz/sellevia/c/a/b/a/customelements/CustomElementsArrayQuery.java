@@ -22,30 +22,30 @@ public final class CustomElementsArrayQuery extends BaseQuery {
         super(ENUMERATION);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("CustomElements",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("CustomElements",
             new ArgDef[] {new ArgDef("n", INTEGER)},
             FunctionCategories.DEFAULT, new CustomElementsArrayQuery());
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        int count = evaluateIntArg(g1,0);
+        int count = evaluateIntArg(state,0);
         // Zero or a negative n returns NULL_VALUE rather than an empty enumeration. This also
         // keeps the array size from going negative.
         if(count <= 0) {
             return MathUtil.NULL_VALUE;
         }
-        GeneratorContext s1 = (GeneratorContext)g1.currentContext();
-        RenderContext2 co1 = s1.getDocument();
+        GeneratorContext gc = (GeneratorContext)state.currentContext();
+        RenderContext2 document = gc.getDocument();
 
         GenElement[] elements = new GenElement[count];
         GenElement e1; Integer index;
-        for(int i1 = 0; i1 < count; i1++) {
-            elements[i1] = e1 = co1.wrapElement((Element2)null);
-            index = MathUtil.boxInt(i1);
+        for(int i = 0; i < count; i++) {
+            elements[i] = e1 = document.wrapElement((Element2)null);
+            index = MathUtil.boxInt(i);
             e1.getValueFor(index);
         }
         return new ArrayEnumeration(elements);

@@ -26,14 +26,14 @@ public abstract class CustomElementsConverter extends BaseQuery {
         super(ENUMERATION);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunctions
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunctions
             (lookupNames, new ArgDef[] {QueryKeys.anyArgs}, argIndexes,
                 FunctionCategories.DEFAULT, new ToCustomElementsFromArray());
-        f1.declareFunctions
+        registry.declareFunctions
             (lookupNames, new ArgDef[] {QueryKeys.valueQuery}, argIndexes,
                 FunctionCategories.DEFAULT, new ToCustomElementsFromVector());
-        f1.declareFunctions
+        registry.declareFunctions
             (lookupNames, new ArgDef[] {QueryKeys.elementKey}, argIndexes,
                 FunctionCategories.DEFAULT, new ToCustomElementsFromEnumeration());
     }

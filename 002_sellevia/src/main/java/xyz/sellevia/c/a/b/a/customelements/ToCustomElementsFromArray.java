@@ -18,20 +18,20 @@ import xyz.sellevia.util.MathUtil;
  */
 final class ToCustomElementsFromArray extends CustomElementsConverter {
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        Object[] elements = (Object[])args[0].evaluate(g1);
+        Object[] elements = (Object[])args[0].evaluate(state);
         if(elements == null) {
             return MathUtil.NULL_VALUE;
         }
-        GeneratorContext s1 = (GeneratorContext)g1.currentContext();
-        RenderContext2 co1 = s1.getDocument();
+        GeneratorContext gc = (GeneratorContext)state.currentContext();
+        RenderContext2 document = gc.getDocument();
 
         List list = new ArrayList();
         GenElement e1;
         for(Object o1 : elements) {
-            list.add(e1 = co1.wrapElement((Element2)null));
+            list.add(e1 = document.wrapElement((Element2)null));
             e1.getValueFor(o1);
         }
         return new ListEnumerator(list);

@@ -18,20 +18,20 @@ import xyz.sellevia.util.MathUtil;
 final class ToCustomElementsFromEnumeration extends CustomElementsConverter {
      
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        Enumeration src = (Enumeration)args[0].evaluate(g1);
+        Enumeration src = (Enumeration)args[0].evaluate(state);
         if(src == null) {
             return MathUtil.NULL_VALUE;
         }
-        GeneratorContext s1 = (GeneratorContext)g1.currentContext();
-        RenderContext2 co1 = s1.getDocument();
+        GeneratorContext gc = (GeneratorContext)state.currentContext();
+        RenderContext2 document = gc.getDocument();
 
         Vector vector = new Vector();
         GenElement e1;
         while(src.hasMoreElements()) {
-            vector.add(e1 = co1.wrapElement((Element2)null));
+            vector.add(e1 = document.wrapElement((Element2)null));
             e1.getValueFor(src.nextElement());
         }
         return vector.elements();

@@ -16,22 +16,22 @@ import xyz.sellevia.util.MathUtil;
  */
 final class ToCustomElementsFromVector extends CustomElementsConverter {
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        Vector vector = (Vector)args[0].evaluate(g1);
+        Vector vector = (Vector)args[0].evaluate(state);
         if(vector == null) {
             return MathUtil.NULL_VALUE;
         }
-        GeneratorContext s1 = (GeneratorContext)g1.currentContext();
-        RenderContext2 co1 = s1.getDocument();
+        GeneratorContext gc = (GeneratorContext)state.currentContext();
+        RenderContext2 document = gc.getDocument();
 
-        Vector vector2 = new Vector();
+        Vector result = new Vector();
         GenElement e1;
         for(Object o1 : vector) {
-            vector2.add(e1 = co1.wrapElement((Element2)null));
+            result.add(e1 = document.wrapElement((Element2)null));
             e1.getValueFor(o1);
         }
-        return vector2.elements();
+        return result.elements();
     }
 }

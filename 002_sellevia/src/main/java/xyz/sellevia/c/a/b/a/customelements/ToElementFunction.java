@@ -23,25 +23,25 @@ public final class ToElementFunction extends BaseQuery {
         super(GOMElement.CLASS);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("toElement",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("toElement",
             new ArgDef[] {QueryKeys.objectKey},
             FunctionCategories.DEFAULT, new ToElementFunction());
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        Object o1 = args[0].evaluate(g1);
-        GeneratorContext s1 = (GeneratorContext)g1.currentContext();
+        Object o1 = args[0].evaluate(state);
+        GeneratorContext gc = (GeneratorContext)state.currentContext();
         if(o1 == null || o1 instanceof GOMElement) {
             return o1;
         }
         if(o1 instanceof DSMElement) {
-            return s1.createElement((DSMElement)o1);
+            return gc.createElement((DSMElement)o1);
         }
-        GenElement e1 = s1.getDocument().wrapElement((Element2)null);
+        GenElement e1 = gc.getDocument().wrapElement((Element2)null);
         e1.getValueFor(o1);
         return e1;
     }

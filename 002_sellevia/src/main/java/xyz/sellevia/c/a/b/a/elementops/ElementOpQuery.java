@@ -24,15 +24,15 @@ public abstract class ElementOpQuery extends BaseQuery {
     }
 
     @Override
-    public FlexQuery resolve(QueryState g1, GOMElementType t1)
+    public FlexQuery resolve(QueryState state, GOMElementType elemType)
                     throws FlexQueryException {
-        FlexQuery q1;
-        if(argCount > 0 && (q1 = args[0]).matches(g1)) {
+        FlexQuery arg;
+        if(argCount > 0 && (arg = args[0]).matches(state)) {
             try {
-                template = q1.evaluate(g1);
+                template = arg.evaluate(state);
             }
             catch(SelleViaException x) {
-                throw new FlexQueryException(x, q1);
+                throw new FlexQueryException(x, arg);
             }
         }
         return this;
@@ -41,10 +41,10 @@ public abstract class ElementOpQuery extends BaseQuery {
     /**
      * Returns the element map named by the id; a missing map is an error.
      */
-    protected final MultiIndex resolveIndex(QueryState g1)
+    protected final MultiIndex resolveIndex(QueryState state)
                     throws SelleViaException {
-        GeneratorContext s1 = (GeneratorContext)g1.currentContext();
-        return s1.requireElementMap(template != null?
-                  template : args[0].evaluate(g1));
+        GeneratorContext gc = (GeneratorContext)state.currentContext();
+        return gc.requireElementMap(template != null?
+                  template : args[0].evaluate(state));
     }
 }

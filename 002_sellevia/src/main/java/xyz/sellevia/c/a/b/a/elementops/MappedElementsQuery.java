@@ -27,47 +27,47 @@ public final class MappedElementsQuery extends ElementOpQuery {
         super(ENUMERATION);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("getMappedElements",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("getMappedElements",
             new ArgDef[] {QueryKeys.elementMapIdKey},
             FunctionCategories.DEFAULT, new MappedElementsQuery());
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        GeneratorContext s1 = (GeneratorContext)g1.currentContext();
+        GeneratorContext gc = (GeneratorContext)state.currentContext();
         // The map id comes from template when set, and from the first argument otherwise.
-        MultiIndex w2 = s1.requireElementMap(template != null?
-                  template : args[0].evaluate(g1));
+        MultiIndex elementMap = gc.requireElementMap(template != null?
+                  template : args[0].evaluate(state));
         List list = new ArrayList();
         // This map only records elements already taken, so an element filed under several keys
         // appears once in the result. It is handed back through releaseMap before returning.
         HashMap map = RenderContext.acquireMap();
 
         // a map value is either a single element or a list of elements
-        Collection elements = w2.values();
-        GenElement e2;
+        Collection elements = elementMap.values();
+        GenElement element;
         for(Iterator itr = elements.iterator(); itr.hasNext(); ) {
-            Object o1;
-            if((o1 = itr.next()) instanceof GenElement) {
-                e2 = (GenElement)o1;
-                if(!map.containsKey(e2)) {
-                    list.add(e2);
-                    map.put(e2,null);
+            Object value;
+            if((value = itr.next()) instanceof GenElement) {
+                element = (GenElement)value;
+                if(!map.containsKey(element)) {
+                    list.add(element);
+                    map.put(element,null);
                 }
             }
             else {
                 // Any value that is not a single GenElement is cast to a List, and every item of
                 // it to GenElement.
-                List l2 = (List)o1;
-                int count = l2.size();
+                List group = (List)value;
+                int count = group.size();
                 for(int index = 0; index < count; index++) {
-                    e2 = (GenElement)l2.get(index);
-                    if(!map.containsKey(e2)) {
-                        list.add(e2);
-                        map.put(e2,null);
+                    element = (GenElement)group.get(index);
+                    if(!map.containsKey(element)) {
+                        list.add(element);
+                        map.put(element,null);
                     }
                 }
             }

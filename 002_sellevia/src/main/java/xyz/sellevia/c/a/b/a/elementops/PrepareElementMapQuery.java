@@ -22,8 +22,8 @@ public final class PrepareElementMapQuery extends ElementOpQuery {
         super(INTEGER);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunctionSets("prepareElementMap",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunctionSets("prepareElementMap",
             new ArgDef[][] {
                 {
                     QueryKeys.elementMapIdKey,
@@ -41,36 +41,36 @@ public final class PrepareElementMapQuery extends ElementOpQuery {
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
             throws SelleViaException {
 
-        GeneratorContext s1 = (GeneratorContext)
-                g1.currentContext();
-        Object mapId = template != null? template : args[0].evaluate(g1);
+        GeneratorContext gc = (GeneratorContext)
+                state.currentContext();
+        Object mapId = template != null? template : args[0].evaluate(state);
 
         // the map is built only when it does not exist yet
-        MultiIndex w1;
+        MultiIndex elementMap;
         // When the map already exists, the source, keys query and elements query are never
         // evaluated, so any side effects of those arguments happen on the first call only.
-        if((w1 = s1.getElementMap(mapId)) == null) {
+        if((elementMap = gc.getElementMap(mapId)) == null) {
 
             Enumeration src =
-                (Enumeration)args[1].evaluate(g1);
-            FlexQuery q1 = (FlexQuery)args[2].evaluate(g1);
+                (Enumeration)args[1].evaluate(state);
+            FlexQuery keysQuery = (FlexQuery)args[2].evaluate(state);
             // The fourth argument exists only in the second registered signature.
-            FlexQuery q2 = (args.length == 4)?
-                (FlexQuery)args[3].evaluate(g1) : null;
+            FlexQuery elementsQuery = (args.length == 4)?
+                (FlexQuery)args[3].evaluate(state) : null;
 
-                w1 = s1.createElementMap(mapId);
-            if(q2 != null) {
-                w1.addMatchesWithKey(s1, src, q1, q2);
+                elementMap = gc.createElementMap(mapId);
+            if(elementsQuery != null) {
+                elementMap.addMatchesWithKey(gc, src, keysQuery, elementsQuery);
             }
             else {
-                w1.addMatches(s1, src, q1);
+                elementMap.addMatches(gc, src, keysQuery);
             }
         }
         // The count is read from the map whether it was just built or found, so it is not limited
         // to entries added by this call.
-        return MathUtil.boxInt(w1.getCount());
+        return MathUtil.boxInt(elementMap.getCount());
     }
 }

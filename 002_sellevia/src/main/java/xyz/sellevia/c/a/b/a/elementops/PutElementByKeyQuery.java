@@ -17,8 +17,8 @@ public final class PutElementByKeyQuery extends ElementOpQuery {
         super(BOOLEAN);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("putElementByKey",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("putElementByKey",
             new ArgDef[] {
                 QueryKeys.elementMapIdKey,
                 QueryKeys.keyArg,
@@ -28,16 +28,16 @@ public final class PutElementByKeyQuery extends ElementOpQuery {
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        MultiIndex w1 = resolveIndex(g1);
-        Object key = args[1].evaluate(g1);
+        MultiIndex elementMap = resolveIndex(state);
+        Object key = args[1].evaluate(state);
         GenElement e1;
         // A null element returns FALSE without touching the map. commit() runs only after
         // addFromValue reports the element was added.
-        if(((e1 = (GenElement)args[2].evaluate(g1)) != null) &&
-                w1.addElement(key,e1)) {
+        if(((e1 = (GenElement)args[2].evaluate(state)) != null) &&
+                elementMap.addElement(key,e1)) {
 
             e1.dispose();
             return Boolean.TRUE;

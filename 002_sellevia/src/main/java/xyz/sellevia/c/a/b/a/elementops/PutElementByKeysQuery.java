@@ -19,8 +19,8 @@ public final class PutElementByKeysQuery extends ElementOpQuery {
         super(INTEGER);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("putElementByKeys",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("putElementByKeys",
             new ArgDef[] {
                 QueryKeys.elementMapIdKey,
                 QueryKeys.keysArg,
@@ -30,16 +30,16 @@ public final class PutElementByKeysQuery extends ElementOpQuery {
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        MultiIndex w1 = resolveIndex(g1);
-        Object[] keys = (Object[])args[1].evaluate(g1);
+        MultiIndex elementMap = resolveIndex(state);
+        Object[] keys = (Object[])args[1].evaluate(state);
         GenElement e1; int result;
         // A null element or a result of zero or below both return ZERO_VALUE, so negative results
         // are never passed on. commit() runs only when something was added.
-        if(((e1 = (GenElement)args[2].evaluate(g1)) != null) &&
-                        ((result = w1.addElementToAll(keys,e1)) > 0)) {
+        if(((e1 = (GenElement)args[2].evaluate(state)) != null) &&
+                        ((result = elementMap.addElementToAll(keys,e1)) > 0)) {
 
             e1.dispose();
             return MathUtil.boxInt

@@ -19,8 +19,8 @@ public final class PutElementsByKeyQuery extends ElementOpQuery {
         super(INTEGER);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("putElementsByKey",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("putElementsByKey",
             new ArgDef[] {
                 QueryKeys.elementMapIdKey,
                 QueryKeys.keyArg,
@@ -30,13 +30,13 @@ public final class PutElementsByKeyQuery extends ElementOpQuery {
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
         int result =
-         resolveIndex(g1).addEnumeration(
-          args[1].evaluate(g1), (Enumeration)
-           args[2].evaluate(g1));
+         resolveIndex(state).addEnumeration(
+          args[1].evaluate(state), (Enumeration)
+           args[2].evaluate(state));
 
         // Any result of zero or below is returned as the shared ZERO_VALUE rather than as a new
         // box.

@@ -23,8 +23,8 @@ public final class PutElementsByKeysQuery extends ElementOpQuery {
         super(INTEGER);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunctionSets("putElementsByKeys",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunctionSets("putElementsByKeys",
             new ArgDef[][] {
                 {
                     QueryKeys.elementMapIdKey,
@@ -42,26 +42,26 @@ public final class PutElementsByKeysQuery extends ElementOpQuery {
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        GeneratorContext s1 = (GeneratorContext)
-                g1.currentContext();
-        MultiIndex w1 = resolveIndex(g1);
+        GeneratorContext gc = (GeneratorContext)
+                state.currentContext();
+        MultiIndex elementMap = resolveIndex(state);
 
         Enumeration elements = (Enumeration)
-                args[1].evaluate(g1); int result;
+                args[1].evaluate(state); int result;
 
-        FlexQuery q1 = (FlexQuery)args[2].evaluate(g1);
+        FlexQuery keysQuery = (FlexQuery)args[2].evaluate(state);
         // argCount above 3 means the four-argument signature matched. If the elements query there
         // evaluates to null, the call falls back to addMatches, as in the three-argument form.
-        FlexQuery q2 = (argCount > 3)? (FlexQuery)
-                        args[3].evaluate(g1) : null;
-        if (q2 != null) {
-            result = w1.addMatchesWithKey(s1, elements, q1, q2);
+        FlexQuery elementsQuery = (argCount > 3)? (FlexQuery)
+                        args[3].evaluate(state) : null;
+        if (elementsQuery != null) {
+            result = elementMap.addMatchesWithKey(gc, elements, keysQuery, elementsQuery);
         }
         else {
-            result = w1.addMatches(s1, elements, q1);
+            result = elementMap.addMatches(gc, elements, keysQuery);
         }
         return MathUtil.boxInt(result);
     }

@@ -32,12 +32,12 @@ public final class PutMappedElementsQuery extends IntegerFunction {
     private FlexQuery keyQuery;
     private FlexQuery sourceIdQuery;
 
-    public static void register(FunctionRegistry f1) {
+    public static void register(FunctionRegistry registry) {
           
         ArgDef srcMapArg =
             new ArgDef("sourceMapId", OBJECT);
 
-        f1.declareFunctionSets("putMappedElements",
+        registry.declareFunctionSets("putMappedElements",
             new ArgDef[][] {
                 {
                     QueryKeys.elementMapIdKey,
@@ -54,22 +54,22 @@ public final class PutMappedElementsQuery extends IntegerFunction {
 
     @Override
     public final FlexQuery resolve
-            (QueryState g1, GOMElementType e1)
+            (QueryState state, GOMElementType elemType)
             throws FlexQueryException {
 
-        // An argument that matches g1 is evaluated once here, and evaluate and prepare then reuse
+        // An argument that matches state is evaluated once here, and evaluate and prepare then reuse
         // its value. A failure is rethrown together with the query that raised it.
-        if((keyQuery = args[0]).matches(g1)) {
+        if((keyQuery = args[0]).matches(state)) {
             try {
-                key = keyQuery.evaluate(g1);
+                key = keyQuery.evaluate(state);
             }
             catch(SelleViaException ex) {
                 throw new FlexQueryException(ex, keyQuery);
             }
         }
-        if((sourceIdQuery = args[1]).matches(g1)) {
+        if((sourceIdQuery = args[1]).matches(state)) {
             try {
-                sourceId = sourceIdQuery.evaluate(g1);
+                sourceId = sourceIdQuery.evaluate(state);
             }
             catch(SelleViaException ex) {
                 throw new FlexQueryException(ex, sourceIdQuery);
@@ -79,43 +79,43 @@ public final class PutMappedElementsQuery extends IntegerFunction {
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                 throws SelleViaException {
 
-        GeneratorContext s1 = (GeneratorContext)
-                g1.currentContext();
+        GeneratorContext gc = (GeneratorContext)
+                state.currentContext();
 
-        MultiIndex w1 = s1.requireElementMap(key != null? key :
-                                       args[0].evaluate(g1));
-        MultiIndex w2 = s1.requireElementMap(sourceId != null? sourceId :
-                                       args[1].evaluate(g1));
-        FlexQuery q1; int result;
+        MultiIndex elementMap = gc.requireElementMap(key != null? key :
+                                       args[0].evaluate(state));
+        MultiIndex sourceMap = gc.requireElementMap(sourceId != null? sourceId :
+                                       args[1].evaluate(state));
+        FlexQuery elementsQuery; int result;
 
         // With no third argument, or a third that evaluates to null, matchesOwner is used instead
         // of addMatchesFromMap.
-        if((q1 = (argCount > 2)? (FlexQuery)
-                        args[2].evaluate(g1) : null) != null) {
+        if((elementsQuery = (argCount > 2)? (FlexQuery)
+                        args[2].evaluate(state) : null) != null) {
 
-            result = w1.addFilteredFrom(s1, w2, q1);
+            result = elementMap.addFilteredFrom(gc, sourceMap, elementsQuery);
         }
         else {
-            result = w1.addAllFrom(w2);
+            result = elementMap.addAllFrom(sourceMap);
         }
         return MathUtil.boxInt(result);
     }
 
     @Override
-    public final void prepare(TemplateTraversal i1) {
+    public final void prepare(TemplateTraversal traversal) {
         // Only for traversal kind 3 are the ids found in resolve registered, using their
         // toString() form and index 0.
-        if(i1.kind == 3) {
+        if(traversal.kind == 3) {
 
             if(key != null) {
-               i1.addQueryIndexed(keyQuery,
+               traversal.addQueryIndexed(keyQuery,
                    key.toString(), 0);
             }
             if(sourceId != null) {
-                i1.addQueryIndexed(sourceIdQuery,
+                traversal.addQueryIndexed(sourceIdQuery,
                   sourceId.toString(), 0);
             }
         }

@@ -18,8 +18,8 @@ public final class RemoveElementByKeyQuery extends ElementOpQuery {
         super(BOOLEAN);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("removeElementByKey",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("removeElementByKey",
             new ArgDef[] {
                 QueryKeys.elementMapIdKey,
                 QueryKeys.keyArg,
@@ -29,16 +29,16 @@ public final class RemoveElementByKeyQuery extends ElementOpQuery {
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        MultiIndex w1 = resolveIndex(g1);
-        Object key = args[1].evaluate(g1); GenElement e1;
+        MultiIndex elementMap = resolveIndex(state);
+        Object key = args[1].evaluate(state); GenElement element;
 
         // A null element yields FALSE without touching the map. Unlike putElementByKey, no
         // commit() follows a success.
-        if(((e1 = (GenElement)args[2].evaluate(g1)) != null) &&
-                        w1.removeElement(key,e1)) {
+        if(((element = (GenElement)args[2].evaluate(state)) != null) &&
+                        elementMap.removeElement(key,element)) {
             return Boolean.TRUE;
         }
         return Boolean.FALSE;

@@ -20,8 +20,8 @@ public final class CheckMappedElementsQuery extends ElementOpQuery {
         super(BOOLEAN);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunctionSets("checkElementsByKey",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunctionSets("checkElementsByKey",
             new ArgDef[][] {
                 {QueryKeys.elementMapIdKey, QueryKeys.keyArg},
                 {QueryKeys.elementMapIdKey, QueryKeys.keyArg, QueryKeys.filterQueryArg},
@@ -32,20 +32,20 @@ public final class CheckMappedElementsQuery extends ElementOpQuery {
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        GeneratorContext s1 = (GeneratorContext)g1.currentContext();
-        MultiIndex w1 = resolveIndex(g1);
-        Object key = args[1].evaluate(g1);
-        FlexQuery q1 = (argCount > 2)? (FlexQuery)args[2].evaluate(g1) : null;
+        GeneratorContext gc = (GeneratorContext)state.currentContext();
+        MultiIndex elementMap = resolveIndex(state);
+        Object key = args[1].evaluate(state);
+        FlexQuery filter = (argCount > 2)? (FlexQuery)args[2].evaluate(state) : null;
         boolean found;
         // an array holds several keys, any of which may match
         if(key instanceof Object[]) {
-            found = w1.anyMatchArray(s1, (Object[])key, q1);
+            found = elementMap.anyMatchArray(gc, (Object[])key, filter);
         }
         else {
-            found = w1.anyMatches(s1, key, q1);
+            found = elementMap.anyMatches(gc, key, filter);
         }
         return found? Boolean.TRUE : Boolean.FALSE;
     }

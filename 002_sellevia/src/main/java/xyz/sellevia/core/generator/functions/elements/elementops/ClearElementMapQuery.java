@@ -18,18 +18,18 @@ public final class ClearElementMapQuery extends ElementOpQuery {
         super(BOOLEAN);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("removeElementMap",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("removeElementMap",
             new ArgDef[] {QueryKeys.elementMapIdKey},
             FunctionCategories.DEFAULT, new ClearElementMapQuery());
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        GeneratorContext s1 = (GeneratorContext)g1.currentContext();
-        if(s1.removeElementMap(template != null? template : args[0].evaluate(g1))) {
+        GeneratorContext gc = (GeneratorContext)state.currentContext();
+        if(gc.removeElementMap(template != null? template : args[0].evaluate(state))) {
             return Boolean.TRUE;
         }
         return Boolean.FALSE;

@@ -15,19 +15,19 @@ public final class ContainsElementQuery extends ElementListQuery {
         super(BOOLEAN);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("containsElement",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("containsElement",
             new ArgDef[] {QueryKeys.elementsExprKey, QueryKeys.elementType},
             FunctionCategories.DEFAULT, new ContainsElementQuery());
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        Object o1 = args[1].evaluate(g1);
+        Object element = args[1].evaluate(state);
         // a null element is never contained
-        if(o1 != null && toList(args[0].evaluate(g1)).contains(o1)) {
+        if(element != null && toList(args[0].evaluate(state)).contains(element)) {
             return Boolean.TRUE;
         }
         return Boolean.FALSE;

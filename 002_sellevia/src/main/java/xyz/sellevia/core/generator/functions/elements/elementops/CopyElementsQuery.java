@@ -21,8 +21,8 @@ public final class CopyElementsQuery extends ElementOpQuery {
         super(INTEGER);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("copyElementMap",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("copyElementMap",
             new ArgDef[] {
                 QueryKeys.elementMapIdKey,
                 new ArgDef("sourceMapId", OBJECT)
@@ -31,13 +31,13 @@ public final class CopyElementsQuery extends ElementOpQuery {
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        GeneratorContext s1 = (GeneratorContext)g1.currentContext();
+        GeneratorContext gc = (GeneratorContext)state.currentContext();
         // the source is looked up first, so a missing source leaves the target untouched
-        MultiIndex w2 = s1.requireElementMap(args[1].evaluate(g1));
-        MultiIndex w1 = s1.createElementMap(template != null? template : args[0].evaluate(g1));
-        return MathUtil.boxInt(w1.addAllFrom(w2));
+        MultiIndex sourceMap = gc.requireElementMap(args[1].evaluate(state));
+        MultiIndex elementMap = gc.createElementMap(template != null? template : args[0].evaluate(state));
+        return MathUtil.boxInt(elementMap.addAllFrom(sourceMap));
     }
 }

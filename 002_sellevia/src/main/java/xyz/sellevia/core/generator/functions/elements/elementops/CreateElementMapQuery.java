@@ -18,18 +18,18 @@ public final class CreateElementMapQuery extends ElementOpQuery {
         super(OBJECT);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("createElementMap",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("createElementMap",
             new ArgDef[] {QueryKeys.elementMapIdKey},
             FunctionCategories.DEFAULT, new CreateElementMapQuery());
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        Object mapId = template != null? template : args[0].evaluate(g1);
-        ((GeneratorContext)g1.currentContext()).createElementMap(mapId);
+        Object mapId = template != null? template : args[0].evaluate(state);
+        ((GeneratorContext)state.currentContext()).createElementMap(mapId);
         return mapId;
     }
 }

@@ -18,17 +18,17 @@ public final class CreateElementMapsQuery extends BaseQuery {
         super(INTEGER);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("createElementMaps",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("createElementMaps",
             new ArgDef[] {new ArgDef("elementMapIds", OBJECT_ARRAY)},
             FunctionCategories.DEFAULT, new CreateElementMapsQuery());
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        GeneratorContext s1 = (GeneratorContext)g1.currentContext();
-        return MathUtil.boxInt(s1.createElementMaps((Object[])args[0].evaluate(g1)));
+        GeneratorContext gc = (GeneratorContext)state.currentContext();
+        return MathUtil.boxInt(gc.createElementMaps((Object[])args[0].evaluate(state)));
     }
 }

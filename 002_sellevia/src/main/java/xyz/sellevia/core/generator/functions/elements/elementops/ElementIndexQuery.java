@@ -17,17 +17,17 @@ public final class ElementIndexQuery extends ElementListQuery {
         super(INTEGER);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("elementIndex",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("elementIndex",
             new ArgDef[] {QueryKeys.elementsExprKey, QueryKeys.elementType},
             FunctionCategories.DEFAULT, new ElementIndexQuery());
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        Object o1 = args[1].evaluate(g1);
-        return MathUtil.boxInt(toList(args[0].evaluate(g1)).indexOf(o1));
+        Object element = args[1].evaluate(state);
+        return MathUtil.boxInt(toList(args[0].evaluate(state)).indexOf(element));
     }
 }

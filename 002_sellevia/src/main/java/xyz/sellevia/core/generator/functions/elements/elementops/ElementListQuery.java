@@ -29,9 +29,9 @@ abstract class ElementListQuery extends BaseQuery {
      * Reads an enumeration, array or collection of elements into a new list; other items are
      * skipped, and null gives an empty list.
      */
-    static List toList(Object o1) {
+    static List toList(Object value) {
         List list = new ArrayList();
-        for(Object item : TypeUtil.toArray2(o1)) {
+        for(Object item : TypeUtil.toArray2(value)) {
             if(item instanceof GOMElement) {
                 list.add(item);
             }
@@ -43,15 +43,15 @@ abstract class ElementListQuery extends BaseQuery {
      * Enumerates the elements of the first set that are (inSecond true) or are not in the second,
      * in the order of the first.
      */
-    final Object selectElements(QueryState g1, boolean inSecond)
+    final Object selectElements(QueryState state, boolean inSecond)
                     throws SelleViaException {
 
-        List list = toList(args[0].evaluate(g1));
-        HashSet set = new HashSet(toList(args[1].evaluate(g1)));
+        List list = toList(args[0].evaluate(state));
+        HashSet set = new HashSet(toList(args[1].evaluate(state)));
         List result = new ArrayList();
-        for(Object o1 : list) {
-            if(set.contains(o1) == inSecond) {
-                result.add(o1);
+        for(Object element : list) {
+            if(set.contains(element) == inSecond) {
+                result.add(element);
             }
         }
         return new ListEnumerator(result);

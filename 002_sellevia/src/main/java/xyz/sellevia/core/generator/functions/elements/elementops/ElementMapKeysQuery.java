@@ -17,16 +17,16 @@ public final class ElementMapKeysQuery extends ElementOpQuery {
         super(OBJECT_ARRAY);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("getElementMapKeys",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("getElementMapKeys",
             new ArgDef[] {QueryKeys.elementMapIdKey},
             FunctionCategories.DEFAULT, new ElementMapKeysQuery());
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        return resolveIndex(g1).keySet().toArray();
+        return resolveIndex(state).keySet().toArray();
     }
 }

@@ -17,16 +17,16 @@ public final class ElementMapSizeQuery extends ElementOpQuery {
         super(INTEGER);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("getElementMapSize",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("getElementMapSize",
             new ArgDef[] {QueryKeys.elementMapIdKey},
             FunctionCategories.DEFAULT, new ElementMapSizeQuery());
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        return MathUtil.boxInt(resolveIndex(g1).size());
+        return MathUtil.boxInt(resolveIndex(state).size());
     }
 }

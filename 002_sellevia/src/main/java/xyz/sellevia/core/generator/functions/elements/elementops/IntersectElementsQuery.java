@@ -16,16 +16,16 @@ public final class IntersectElementsQuery extends ElementListQuery {
         super(ENUMERATION);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("intersectElements",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("intersectElements",
             new ArgDef[] {QueryKeys.elementsExprKey, elements2Key},
             FunctionCategories.DEFAULT, new IntersectElementsQuery());
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        return selectElements(g1, true);
+        return selectElements(state, true);
     }
 }

@@ -21,8 +21,8 @@ public final class MappedElementQuery extends ElementOpQuery {
         super(GOMElement.CLASS);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunctionSets("findElementByKey",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunctionSets("findElementByKey",
             new ArgDef[][] {
                 {QueryKeys.elementMapIdKey, QueryKeys.keyArg},
                 {QueryKeys.elementMapIdKey, QueryKeys.keyArg, QueryKeys.filterQueryArg}
@@ -31,15 +31,15 @@ public final class MappedElementQuery extends ElementOpQuery {
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        MultiIndex w1 = resolveIndex(g1);
-        Object key = args[1].evaluate(g1);
-        FlexQuery q1 = (argCount > 2)? (FlexQuery)args[2].evaluate(g1) : null;
-        if(q1 != null) {
-            return w1.firstMatching((GeneratorContext)g1.currentContext(), key, q1);
+        MultiIndex elementMap = resolveIndex(state);
+        Object key = args[1].evaluate(state);
+        FlexQuery filter = (argCount > 2)? (FlexQuery)args[2].evaluate(state) : null;
+        if(filter != null) {
+            return elementMap.firstMatching((GeneratorContext)state.currentContext(), key, filter);
         }
-        return w1.firstOf(key);
+        return elementMap.firstOf(key);
     }
 }

@@ -19,18 +19,18 @@ public final class MergeElementsQuery extends ElementListQuery {
         super(ENUMERATION);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("mergeElements",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("mergeElements",
             new ArgDef[] {QueryKeys.elementsExprKey, elements2Key},
             FunctionCategories.DEFAULT, new MergeElementsQuery());
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        List list = toList(args[0].evaluate(g1));
-        list.addAll(toList(args[1].evaluate(g1)));
+        List list = toList(args[0].evaluate(state));
+        list.addAll(toList(args[1].evaluate(state)));
         return new ListEnumerator(list);
     }
 }

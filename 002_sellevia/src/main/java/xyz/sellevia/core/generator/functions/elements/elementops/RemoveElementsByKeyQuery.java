@@ -20,8 +20,8 @@ public final class RemoveElementsByKeyQuery extends ElementOpQuery {
         super(INTEGER);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunctionSets("removeElementsByKey",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunctionSets("removeElementsByKey",
             new ArgDef[][] {
                 {QueryKeys.elementMapIdKey, QueryKeys.keyArg},
                 {QueryKeys.elementMapIdKey, QueryKeys.keyArg, QueryKeys.filterQueryArg}
@@ -30,13 +30,13 @@ public final class RemoveElementsByKeyQuery extends ElementOpQuery {
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        Object key = args[1].evaluate(g1);
-        FlexQuery q1 = (argCount > 2)? (FlexQuery)args[2].evaluate(g1) : null;
+        Object key = args[1].evaluate(state);
+        FlexQuery filter = (argCount > 2)? (FlexQuery)args[2].evaluate(state) : null;
         // without a filter, removeMatching removes all
-        return MathUtil.boxInt(resolveIndex(g1).removeMatching(
-            (GeneratorContext)g1.currentContext(), key, q1));
+        return MathUtil.boxInt(resolveIndex(state).removeMatching(
+            (GeneratorContext)state.currentContext(), key, filter));
     }
 }

@@ -19,17 +19,17 @@ public final class ReverseElementsQuery extends ElementListQuery {
         super(ENUMERATION);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("reverseElements",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("reverseElements",
             new ArgDef[] {QueryKeys.elementsExprKey},
             FunctionCategories.DEFAULT, new ReverseElementsQuery());
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        List list = toList(args[0].evaluate(g1));
+        List list = toList(args[0].evaluate(state));
         Collections.reverse(list);
         return new ListEnumerator(list);
     }

@@ -26,8 +26,8 @@ public final class SortElementsByKeyQuery extends ElementListQuery {
         super(ENUMERATION);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("sortElementsByKey",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("sortElementsByKey",
             new ArgDef[] {
                 QueryKeys.elementsExprKey,
                 FunctionParams.varParam,
@@ -37,27 +37,27 @@ public final class SortElementsByKeyQuery extends ElementListQuery {
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        List list = toList(args[0].evaluate(g1));
-        FlexVar v1 = (FlexVar)args[1].evaluate(g1);
-        FlexQuery q1 = (FlexQuery)args[2].evaluate(g1);
+        List list = toList(args[0].evaluate(state));
+        FlexVar keyVar = (FlexVar)args[1].evaluate(state);
+        FlexQuery keyQuery = (FlexQuery)args[2].evaluate(state);
         final List keys = new ArrayList();
 
         // the variable is set to each element while its key is computed
-        for(Object o1 : list) {
-            if(v1 != null) {
-                v1.set(o1);
+        for(Object item : list) {
+            if(keyVar != null) {
+                keyVar.set(item);
             }
-            keys.add(new Object[] {g1.evaluate(q1), o1});
+            keys.add(new Object[] {state.evaluate(keyQuery), item});
         }
 
         Collections.sort(keys, (a1, a2) ->
             MathUtil.compareValues(((Object[])a1)[0], ((Object[])a2)[0], false));
         List result = new ArrayList();
-        for(Object o1 : keys) {
-            result.add(((Object[])o1)[1]);
+        for(Object item : keys) {
+            result.add(((Object[])item)[1]);
         }
         return new ListEnumerator(result);
     }

@@ -24,21 +24,21 @@ public final class SortElementsQuery extends ElementListQuery {
         super(ENUMERATION);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("sortElements",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("sortElements",
             new ArgDef[] {QueryKeys.elementsExprKey},
             FunctionCategories.DEFAULT, new SortElementsQuery());
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        GeneratorContext s1 = (GeneratorContext)g1.currentContext();
-        List list = toList(args[0].evaluate(g1));
+        GeneratorContext gc = (GeneratorContext)state.currentContext();
+        List list = toList(args[0].evaluate(state));
         final HashMap values = new HashMap();
-        for(Object o1 : list) {
-            values.put(o1, ((GenElement)o1).getValue(s1));
+        for(Object element : list) {
+            values.put(element, ((GenElement)element).getValue(gc));
         }
         Collections.sort(list, (e1, e2) ->
             MathUtil.compareValues(values.get(e1), values.get(e2), false));

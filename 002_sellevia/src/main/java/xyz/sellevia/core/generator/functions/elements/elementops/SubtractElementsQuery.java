@@ -16,16 +16,16 @@ public final class SubtractElementsQuery extends ElementListQuery {
         super(ENUMERATION);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("subtractElements",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("subtractElements",
             new ArgDef[] {QueryKeys.elementsExprKey, elements2Key},
             FunctionCategories.DEFAULT, new SubtractElementsQuery());
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        return selectElements(g1, false);
+        return selectElements(state, false);
     }
 }

@@ -20,18 +20,18 @@ public final class UnionElementsQuery extends ElementListQuery {
         super(ENUMERATION);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("unionElements",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("unionElements",
             new ArgDef[] {QueryKeys.elementsExprKey, elements2Key},
             FunctionCategories.DEFAULT, new UnionElementsQuery());
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        LinkedHashSet set = new LinkedHashSet(toList(args[0].evaluate(g1)));
-        set.addAll(toList(args[1].evaluate(g1)));
+        LinkedHashSet set = new LinkedHashSet(toList(args[0].evaluate(state)));
+        set.addAll(toList(args[1].evaluate(state)));
         return new ListEnumerator(new ArrayList(set));
     }
 }

@@ -21,17 +21,17 @@ public final class UniqueElementsQuery extends ElementListQuery {
         super(ENUMERATION);
     }
 
-    public static void register(FunctionRegistry f1) {
-        f1.declareFunction("uniqueElements",
+    public static void register(FunctionRegistry registry) {
+        registry.declareFunction("uniqueElements",
             new ArgDef[] {QueryKeys.elementsExprKey},
             FunctionCategories.DEFAULT, new UniqueElementsQuery());
     }
 
     @Override
-    public final Object evaluate(QueryState g1)
+    public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        List list = toList(args[0].evaluate(g1));
+        List list = toList(args[0].evaluate(state));
         return new ListEnumerator(new ArrayList(new LinkedHashSet(list)));
     }
 }
