@@ -11,13 +11,13 @@ import xyz.sellevia.generator.MultiIndex;
 
 /**
  * Base class of the element map functions. The first argument of each is the element map id; a
- * constant id is taken once at resolve time and kept in <code>template</code>.
+ * constant id is taken once at resolve time and kept in <code>fixedMapId</code>.
  */
 public abstract class ElementOpQuery extends BaseQuery {
     /**
      * The element map id when the first argument is constant, otherwise null.
      */
-    protected Object template = null;
+    protected Object fixedMapId = null;
 
     public ElementOpQuery(Class type) {
         super(type);
@@ -29,7 +29,7 @@ public abstract class ElementOpQuery extends BaseQuery {
         FlexQuery arg;
         if(argCount > 0 && (arg = args[0]).matches(state)) {
             try {
-                template = arg.evaluate(state);
+                fixedMapId = arg.evaluate(state);
             }
             catch(SelleViaException x) {
                 throw new FlexQueryException(x, arg);
@@ -44,7 +44,7 @@ public abstract class ElementOpQuery extends BaseQuery {
     protected final MultiIndex resolveIndex(QueryState state)
                     throws SelleViaException {
         GeneratorContext gc = (GeneratorContext)state.currentContext();
-        return gc.requireElementMap(template != null?
-                  template : args[0].evaluate(state));
+        return gc.requireElementMap(fixedMapId != null?
+                  fixedMapId : args[0].evaluate(state));
     }
 }

@@ -38,9 +38,9 @@ public final class MappedElementsQuery extends ElementOpQuery {
                     throws SelleViaException {
 
         GeneratorContext gc = (GeneratorContext)state.currentContext();
-        // The map id comes from template when set, and from the first argument otherwise.
-        MultiIndex elementMap = gc.requireElementMap(template != null?
-                  template : args[0].evaluate(state));
+        // The map id comes from fixedMapId when set, and from the first argument otherwise.
+        MultiIndex elementMap = gc.requireElementMap(fixedMapId != null?
+                  fixedMapId : args[0].evaluate(state));
         List list = new ArrayList();
         // This map only records elements already taken, so an element filed under several keys
         // appears once in the result. It is handed back through releaseMap before returning.

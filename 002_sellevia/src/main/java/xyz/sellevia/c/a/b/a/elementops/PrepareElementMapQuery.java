@@ -46,7 +46,7 @@ public final class PrepareElementMapQuery extends ElementOpQuery {
 
         GeneratorContext gc = (GeneratorContext)
                 state.currentContext();
-        Object mapId = template != null? template : args[0].evaluate(state);
+        Object mapId = fixedMapId != null? fixedMapId : args[0].evaluate(state);
 
         // the map is built only when it does not exist yet
         MultiIndex elementMap;

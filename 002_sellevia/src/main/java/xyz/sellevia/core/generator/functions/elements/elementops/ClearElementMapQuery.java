@@ -29,7 +29,7 @@ public final class ClearElementMapQuery extends ElementOpQuery {
                     throws SelleViaException {
 
         GeneratorContext gc = (GeneratorContext)state.currentContext();
-        if(gc.removeElementMap(template != null? template : args[0].evaluate(state))) {
+        if(gc.removeElementMap(fixedMapId != null? fixedMapId : args[0].evaluate(state))) {
             return Boolean.TRUE;
         }
         return Boolean.FALSE;

@@ -37,7 +37,7 @@ public final class CopyElementsQuery extends ElementOpQuery {
         GeneratorContext gc = (GeneratorContext)state.currentContext();
         // the source is looked up first, so a missing source leaves the target untouched
         MultiIndex sourceMap = gc.requireElementMap(args[1].evaluate(state));
-        MultiIndex elementMap = gc.createElementMap(template != null? template : args[0].evaluate(state));
+        MultiIndex elementMap = gc.createElementMap(fixedMapId != null? fixedMapId : args[0].evaluate(state));
         return MathUtil.boxInt(elementMap.addAllFrom(sourceMap));
     }
 }

@@ -28,7 +28,7 @@ public final class CreateElementMapQuery extends ElementOpQuery {
     public final Object evaluate(QueryState state)
                     throws SelleViaException {
 
-        Object mapId = template != null? template : args[0].evaluate(state);
+        Object mapId = fixedMapId != null? fixedMapId : args[0].evaluate(state);
         ((GeneratorContext)state.currentContext()).createElementMap(mapId);
         return mapId;
     }
