@@ -35,7 +35,7 @@ public final class PutElementByKeyQuery extends ElementOpQuery {
         Object key = args[1].evaluate(state);
         GenElement e1;
         // A null element returns FALSE without touching the map. commit() runs only after
-        // addFromValue reports the element was added.
+        // addElement reports the element was added.
         if(((e1 = (GenElement)args[2].evaluate(state)) != null) &&
                 elementMap.addElement(key,e1)) {
 

@@ -17,8 +17,8 @@ import xyz.sellevia.util.MathUtil;
 
 /**
  * Query function "putMappedElements". It works on two element maps: the target, named by the first
- * argument, and the source, named by the second. The result is the int from addMatchesFromMap or
- * matchesOwner.
+ * argument, and the source, named by the second. The result is the int from addFilteredFrom or
+ * addAllFrom.
  */
 public final class PutMappedElementsQuery extends IntegerFunction {
      
@@ -91,8 +91,8 @@ public final class PutMappedElementsQuery extends IntegerFunction {
                                        args[1].evaluate(state));
         FlexQuery elementsQuery; int result;
 
-        // With no third argument, or a third that evaluates to null, matchesOwner is used instead
-        // of addMatchesFromMap.
+        // With no third argument, or a third that evaluates to null, addAllFrom is used instead
+        // of addFilteredFrom.
         if((elementsQuery = (argCount > 2)? (FlexQuery)
                         args[2].evaluate(state) : null) != null) {
 
