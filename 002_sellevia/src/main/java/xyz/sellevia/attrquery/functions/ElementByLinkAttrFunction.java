@@ -62,18 +62,18 @@ public final class ElementByLinkAttrFunction extends AbstractAttributeItem {
 		}  
 		
 		
-		FlexQuery q2 = null;
+		FlexQuery flagArg = null;
 		
-		if(argCount==2 && (q2=args[1]).matches(s) ) {
+		if(argCount==2 && (flagArg=args[1]).matches(s) ) {
 			final DsmSchema sg = (DsmSchema)s.getScratch();
 			// With no schema in scratch, flagTargets stays null and evaluate parses the filter on
 			// every call.
 			if(sg!=null) {
 				try {
-					final String fs=(String)q2.evaluate(s);
+					final String fs=(String)flagArg.evaluate(s);
 					flagTargets = sg.selectElementTypes(fs);
 				} catch(SelleViaException e) {
-					throw new FlexQueryException(e, q2);
+					throw new FlexQueryException(e, flagArg);
 				}
 			}
 		}
@@ -87,10 +87,10 @@ public final class ElementByLinkAttrFunction extends AbstractAttributeItem {
 			}
 			
 			if(flagTargets!=null) {
-				flagQuery = q2;
+				flagQuery = flagArg;
 			}
 			
-		} else if(name!=null && (q2==null||flagTargets!=null)) {
+		} else if(name!=null && (flagArg==null||flagTargets!=null)) {
 				// Outside strict mode, once the name is fixed and any filter is parsed, an
 				// ElementByLinkAttrQuery takes this function's place.
 				return new ElementByLinkAttrQuery(name,flagTargets);

@@ -65,16 +65,16 @@ public final class ElementByLinkAttrNestedFunction extends AbstractAttributeItem
 			}
 		}
 
-		FlexQuery q2 = null;
+		FlexQuery flagArg = null;
 
-		if(argCount==3 && (q2=args[2]).matches(s) ) {
+		if(argCount==3 && (flagArg=args[2]).matches(s) ) {
 			final DsmSchema sg = (DsmSchema)s.getScratch();
 			if(sg!=null) {
 				try {
-					final String fs=(String)q2.evaluate(s);
+					final String fs=(String)flagArg.evaluate(s);
 					flagTargets = sg.selectElementTypes(fs);
 				} catch(SelleViaException e) {
-					throw new FlexQueryException(e, q2);
+					throw new FlexQueryException(e, flagArg);
 				}
 			}
 		}
@@ -87,10 +87,10 @@ public final class ElementByLinkAttrNestedFunction extends AbstractAttributeItem
 			}
 
 			if(flagTargets!=null) {
-				flagQuery = q2;
+				flagQuery = flagArg;
 			}
 
-		} else if(name!=null && (q2==null||flagTargets!=null)) {
+		} else if(name!=null && (flagArg==null||flagTargets!=null)) {
 				// args[0] is passed on so the element is still evaluated on every call.
 				return new ElementKeyedQuery(args[0],name,flagTargets);
 		}

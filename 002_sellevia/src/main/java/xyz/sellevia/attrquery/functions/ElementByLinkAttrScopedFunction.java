@@ -61,17 +61,17 @@ public final class ElementByLinkAttrScopedFunction extends AbstractAttributeItem
 		}
 
 
-		FlexQuery q2 = null;
+		FlexQuery flagArg = null;
 
 		// The filter is the third argument here, after the index.
-		if(argCount==3 && (q2=args[2]).matches(s) ) {
+		if(argCount==3 && (flagArg=args[2]).matches(s) ) {
 			final DsmSchema sg = (DsmSchema)s.getScratch();
 			if(sg!=null) {
 				try {
-					final String fs=(String)q2.evaluate(s);
+					final String fs=(String)flagArg.evaluate(s);
 					flagTargets = sg.selectElementTypes(fs);
 				} catch(SelleViaException e) {
-					throw new FlexQueryException(e, q2);
+					throw new FlexQueryException(e, flagArg);
 				}
 			}
 		}
@@ -84,7 +84,7 @@ public final class ElementByLinkAttrScopedFunction extends AbstractAttributeItem
 			}
 
 			if(flagTargets!=null) {
-				flagQuery = q2;
+				flagQuery = flagArg;
 			}
 
 		}
