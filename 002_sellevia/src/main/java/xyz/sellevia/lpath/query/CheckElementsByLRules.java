@@ -99,7 +99,7 @@ public final class CheckElementsByLRules
 		GeneratorContext	ctx = (GeneratorContext) state.currentContext();
 
 		GenElement	parent = null;
-		Object[]	template = null;
+		Object[]	ruleArgs = null;
 		Element2	gom = null;
 		FlexQuery		userQuery = null;
 		// Three arguments means there is no base element, so the current element is the parent.
@@ -107,7 +107,7 @@ public final class CheckElementsByLRules
 		{
 			//	(rules, key, filter)
 			parent = ctx.currentElement();
-			template = (Object[])(args[0].evaluate(state));
+			ruleArgs = (Object[])(args[0].evaluate(state));
 			
 			// The type from resolve is used if present; otherwise the key is resolved against the
 			// document data on every call.
@@ -121,7 +121,7 @@ public final class CheckElementsByLRules
 		{
 			//	(base, rules, key, filter)
 			parent = (GenElement)(args[0].evaluate(state));
-			template = (Object[])(args[1].evaluate(state));
+			ruleArgs = (Object[])(args[1].evaluate(state));
 			
 			gom = (this.action != null)
 					? this.action
@@ -131,23 +131,23 @@ public final class CheckElementsByLRules
 			userQuery = (FlexQuery)args[3].evaluate(state);
 		}
 
-		LocationRule[] template2;
+		LocationRule[] rules;
 		// Entries that are not LocationRule become null, so [rule, "x"] becomes [rule, null]. A
 		// null array becomes NO_RULES.
-		if(template instanceof LocationRule[]) {
-			template2 = (LocationRule[])template;
+		if(ruleArgs instanceof LocationRule[]) {
+			rules = (LocationRule[])ruleArgs;
 		}
-		else if(template != null) {
-			template2 = new LocationRule[template.length];
+		else if(ruleArgs != null) {
+			rules = new LocationRule[ruleArgs.length];
 			int i = 0;
-			for(Object o: template)
-				template2[i++] = (o instanceof LocationRule) ? (LocationRule)o : null;
+			for(Object o: ruleArgs)
+				rules[i++] = (o instanceof LocationRule) ? (LocationRule)o : null;
 		}
 		else {
-			template2 = LocationRule.NO_RULES;
+			rules = LocationRule.NO_RULES;
 		}
 
-		oResult = ctx.hasRuleMatch(parent, template2, gom, userQuery)
+		oResult = ctx.hasRuleMatch(parent, rules, gom, userQuery)
 					? Boolean.TRUE : Boolean.FALSE;
 
 		return oResult;

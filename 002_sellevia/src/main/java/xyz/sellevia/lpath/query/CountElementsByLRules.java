@@ -127,7 +127,7 @@ public final class CountElementsByLRules
 		
 
 		GenElement parent = null;
-		Object[] template = null;
+		Object[] ruleArgs = null;
 		Element2 gom = null;
 		FlexQuery filterQ = null;
 		FlexQuery filterK = null;
@@ -138,7 +138,7 @@ public final class CountElementsByLRules
 		{
 			//	tmpl, key, p, k
 			parent = ctx.currentElement();
-			template = (Object[])(args[0].evaluate(state));
+			ruleArgs = (Object[])(args[0].evaluate(state));
 			gom = (this.action != null)
 					? this.action
 					: GomRegistrar.resolveTarget(ctx.getDocumentData(), (String)(args[1].evaluate(state)));
@@ -155,7 +155,7 @@ public final class CountElementsByLRules
 		{
 			//	elm, tmpl, key, p, k
 			parent = (GenElement)(args[0].evaluate(state));
-			template = (Object[])(args[1].evaluate(state));
+			ruleArgs = (Object[])(args[1].evaluate(state));
 			gom = (this.action != null)
 					? this.action
 					: GomRegistrar.resolveTarget(ctx.getDocumentData(), (String)(args[2].evaluate(state)));
@@ -169,25 +169,25 @@ public final class CountElementsByLRules
 			}
 		}
 
-		LocationRule[] template2;
+		LocationRule[] rules;
 		// Entries that are not LocationRule become null, so [rule, 7] becomes [rule, null]. A null
 		// array becomes NO_RULES.
-		if(template instanceof LocationRule[]) {
-			template2 = (LocationRule[])template;
+		if(ruleArgs instanceof LocationRule[]) {
+			rules = (LocationRule[])ruleArgs;
 		}
-		else if(template != null) {
-			template2 = new LocationRule[template.length];
+		else if(ruleArgs != null) {
+			rules = new LocationRule[ruleArgs.length];
 			int i = 0;
-			for(Object o: template)
-				template2[i++] = (o instanceof LocationRule) ? (LocationRule)o : null;
+			for(Object o: ruleArgs)
+				rules[i++] = (o instanceof LocationRule) ? (LocationRule)o : null;
 		}
 		else {
-			template2 = LocationRule.NO_RULES;
+			rules = LocationRule.NO_RULES;
 		}
 
 		// Counting uses the normalized rules, the resolved type and both filters, which stay null
 		// when not given.
-		oResult = MathUtil.boxInt(ctx.countRules(parent, template2, gom, filterQ, filterK));
+		oResult = MathUtil.boxInt(ctx.countRules(parent, rules, gom, filterQ, filterK));
 		return oResult;
 	}
 
