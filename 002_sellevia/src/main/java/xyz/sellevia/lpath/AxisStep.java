@@ -22,7 +22,7 @@ public final class AxisStep extends LocationStep {
 
 	private AttributeCalculator step;
 	private TemplateQuery formulaTemplate = null;
-	private FlexQuery query2 = null;
+	private FlexQuery formulaQuery = null;
 
 	private Element2[] contextTypes;
 
@@ -44,7 +44,7 @@ public final class AxisStep extends LocationStep {
 
 	/**
 	 * The name is copied and the formula is copied and rebound to this step, while contextTypes is
-	 * shared. step, query2 and attributeMissing are rebuilt by compileFilter.
+	 * shared. step, formulaQuery and attributeMissing are rebuilt by compileFilter.
 	 */
 	private AxisStep(AxisStep src) {
 		super(src);
@@ -116,7 +116,7 @@ public final class AxisStep extends LocationStep {
 	}
 
 	public final FlexQuery getQuery() {
-		return query2;
+		return formulaQuery;
 	}
 
 	// == Binding
@@ -135,7 +135,7 @@ public final class AxisStep extends LocationStep {
 		case 16:
 			if (formulaTemplate != null)
 				try {
-					query2 = formulaTemplate.resolveQuery(queryState, contextElementType);
+					formulaQuery = formulaTemplate.resolveQuery(queryState, contextElementType);
 				} catch (FlexQueryException err) {
 					throw new LocationPathException(err, formulaTemplate);
 				}

@@ -364,11 +364,11 @@ public final class LocationPath
     step = this.steps[ i ];
     if( step instanceof AttributeStep )
     {
-      String namuhstr;
+      String attrName;
       AttributeDef attr;
 
-      Element2 type2 = null;
-      namuhstr = ((AttributeStep)step).getAttributeName();
+      Element2 ownerType = null;
+      attrName = ((AttributeStep)step).getAttributeName();
 
       // Move backward looking for the previous axis.
       while( --i >= 0 )
@@ -377,7 +377,7 @@ public final class LocationPath
         if( step instanceof AxisStep )
         {
           axis = (AxisStep) step;
-          if(( type2 = DsmSchema.combine(
+          if(( ownerType = DsmSchema.combine(
             axis.getContextTypes())) != null )
           {
             break;
@@ -388,8 +388,8 @@ public final class LocationPath
           }
         }
       }
-      if( type2 == null ) type2 = ctx;
-      if(( attr = type2.getAttribute( namuhstr )) == null )
+      if( ownerType == null ) ownerType = ctx;
+      if(( attr = ownerType.getAttribute( attrName )) == null )
       {
         return 0;
       }
@@ -467,11 +467,11 @@ public final class LocationPath
     step = this.steps[ i ];
     if( step instanceof AttributeStep )
     {
-      String namuhstr;
+      String attrName;
       AttributeDef attr;
 
-      Element2 type2 = null;
-      namuhstr = ((AttributeStep)step).getAttributeName();
+      Element2 ownerType = null;
+      attrName = ((AttributeStep)step).getAttributeName();
 
       // Move backward looking for the previous axis.
       while( --i >= 0 )
@@ -480,7 +480,7 @@ public final class LocationPath
         if( step instanceof AxisStep )
         {
           axis = (AxisStep) step;
-          if(( type2 = DsmSchema.combine(
+          if(( ownerType = DsmSchema.combine(
             axis.getContextTypes())) != null )
           {
             break;
@@ -491,8 +491,8 @@ public final class LocationPath
           }
         }
       }
-      if( type2 == null ) type2 = ctx;
-      if(( attr = type2.getAttribute( namuhstr )) == null )
+      if( ownerType == null ) ownerType = ctx;
+      if(( attr = ownerType.getAttribute( attrName )) == null )
       {
         return null;
       }
