@@ -145,15 +145,15 @@ final public class Switch extends BaseQuery
         if(matchValue != null) {
           // match non-null value
           caseLoop:
-          for(SwitchCase switchCase1 : switchCases) {
-            if(switchCase1 != null) {
+          for(SwitchCase candidate : switchCases) {
+            if(candidate != null) {
               // get the keys of this case
-              Object[] keys = switchCase1.getKeys();
+              Object[] keys = candidate.getKeys();
               if(keys != null) {
                 // check for a non-null key match
                 for(Object key : keys) {
                   if(matchValue.equals(key)) {
-                    switchCase = switchCase1;
+                    switchCase = candidate;
                     // The labelled break leaves both the key loop and the case loop.
                     break caseLoop;
                   }
@@ -161,8 +161,8 @@ final public class Switch extends BaseQuery
               }
               else {
                 // check for a single key match
-                if(matchValue.equals(switchCase1.getKey())) {
-                  switchCase = switchCase1;
+                if(matchValue.equals(candidate.getKey())) {
+                  switchCase = candidate;
                   // An unlabelled break is enough here because it is not inside the key loop.
                   break;
                 }
@@ -173,23 +173,23 @@ final public class Switch extends BaseQuery
         else {
           // get the default special case (null key)
           nullCaseLoop:
-          for(SwitchCase switchCase1 : switchCases) {
-            if(switchCase1 != null) {
+          for(SwitchCase candidate : switchCases) {
+            if(candidate != null) {
               // get the keys of this case
-              Object[] keys = switchCase1.getKeys();
+              Object[] keys = candidate.getKeys();
               if(keys != null) {
                 // check for a null key
                 for(Object key : keys) {
                   if(key == null) {
-                    switchCase = switchCase1;
+                    switchCase = candidate;
                     break nullCaseLoop;
                   }
                 }
               }
               else {
                 // check for a null key
-                if(switchCase1.getKey() == null) {
-                  switchCase = switchCase1;
+                if(candidate.getKey() == null) {
+                  switchCase = candidate;
                   break;
                 }
               }

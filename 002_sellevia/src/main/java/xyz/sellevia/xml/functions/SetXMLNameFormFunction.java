@@ -36,13 +36,13 @@ final class SetXMLNameFormFunction extends XMLNameFunctions
   public final Object evaluate(QueryState qState)
   throws SelleViaException
   {
-    int f0 = currentForm;
+    int oldForm = currentForm;
 
     // parseForm throws before the assignment, so an invalid form leaves currentForm unchanged.
     currentForm = (fixedForm >= 0) ? fixedForm : parseForm(qState, args[0]);
 
     // Returning the old name lets a caller restore it with a later setXMLNameForm.
-    return(Keywords.NAME_FORMS[f0]);
+    return(Keywords.NAME_FORMS[oldForm]);
   }
 
   //============================================================================
