@@ -328,7 +328,7 @@ public class LocationPathParser2
    * entry from getOrCreateUnknown instead of an error.
    */
   private void
-    parseNameToken( String     tsst,
+    parseNameToken( String     name,
                     Element2 ctx,
                     int        axis )
     throws LevelledElement
@@ -337,24 +337,24 @@ public class LocationPathParser2
     SchemaElementType set;
 
     // A leading '~' qualifies a non-global element name.
-    i = tsst.length();
+    i = name.length();
     if(( i > 1 )
-    && ( tsst.charAt( 0 ) == '~'))
+    && ( name.charAt( 0 ) == '~'))
     {
-      tsst = tsst.substring( 1, i );
+      name = name.substring( 1, i );
       if( !this.context.collectByName(
-              this.items, tsst ))
+              this.items, name ))
       {
         if( this.strict )
         {
-          this.items.add( this.context.getOrCreateUnknown( tsst ));
+          this.items.add( this.context.getOrCreateUnknown( name ));
           return;
         }
-        throw unknownElementError( tsst );
+        throw unknownElementError( name );
       }
       return;
     }
-    if(( set = this.context.findByName( tsst )) != null )
+    if(( set = this.context.findByName( name )) != null )
     {
       if( set.isVisible() )
       {
@@ -364,7 +364,7 @@ public class LocationPathParser2
       // Only tried on axis 2 with a known context, so a null ctx skips it.
       if(( axis == 2 )
       && ( ctx != null )
-      && ( ctx.matchesName( this.items, tsst )))
+      && ( ctx.matchesName( this.items, name )))
       {
         return;
       }
@@ -375,18 +375,18 @@ public class LocationPathParser2
           this.context.addWithRelatives( set, this.items );
           return;
         }
-        throw ambiguousElementError( tsst );
+        throw ambiguousElementError( name );
       }
     }
-    else if(( set = this.context.findByGlobalName( tsst ))
+    else if(( set = this.context.findByGlobalName( name ))
               == null )
     {
       if( this.strict )
       {
-        this.items.add( this.context.getOrCreateUnknown( tsst ));
+        this.items.add( this.context.getOrCreateUnknown( name ));
         return;
       }
-      throw unknownElementError( tsst );
+      throw unknownElementError( name );
     }
     // Reached for a global-name match, or for a found name that is neither visible, matched by
     // ctx, nor local.
@@ -394,8 +394,8 @@ public class LocationPathParser2
   }
 
   @Override
-  protected LevelledElement createError( String msg, int crunch )
+  protected LevelledElement createError( String msg, int level )
   {
-    return new LocationPathException( msg, crunch );
+    return new LocationPathException( msg, level );
   }
 }

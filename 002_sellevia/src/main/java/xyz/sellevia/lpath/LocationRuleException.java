@@ -21,9 +21,9 @@ public final class LocationRuleException
   }
 
   public
-  LocationRuleException( SelleViaException e, TemplateNode crunch )
+  LocationRuleException( SelleViaException e, TemplateNode node )
   {
-    super( e, e instanceof LocationRuleException, crunch );
+    super( e, e instanceof LocationRuleException, node );
   }
   
   @Override

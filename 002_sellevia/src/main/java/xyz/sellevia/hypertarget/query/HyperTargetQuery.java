@@ -94,7 +94,7 @@ public class HyperTargetQuery extends BaseQuery
         // Without extra arguments the match mode is 0 and reqCount 0, which the clamp turns into
         // "all keys required".
         int  reqCount = 0, matchMode = 0;
-        Object[] arrayA;
+        Object[] alternatives;
         
         if (this.argCount > 1)
         {
@@ -156,7 +156,7 @@ public class HyperTargetQuery extends BaseQuery
                 // runtime value.
                 if (arg.getType().isArray())
                 {
-                    if ((size = (arrayA = ((Object[])val)).length) > 0)
+                    if ((size = (alternatives = ((Object[])val)).length) > 0)
                     {
                         if (minSize < size)
                         {
@@ -166,7 +166,7 @@ public class HyperTargetQuery extends BaseQuery
                         {
                             arrays = new Object[values.length][];
                         }
-                        arrays[valueCount++] = arrayA;
+                        arrays[valueCount++] = alternatives;
                     }
                     else if (ix < reqLimit && --reqCount <= 0)
                     {
@@ -208,7 +208,7 @@ public class HyperTargetQuery extends BaseQuery
                 }
                 if (args.typeAt(ix).isArray())
                 {
-                    if ((size = (arrayA = ((Object[])val)).length) > 0)
+                    if ((size = (alternatives = ((Object[])val)).length) > 0)
                     {
                         if (minSize < size)
                         {
@@ -218,7 +218,7 @@ public class HyperTargetQuery extends BaseQuery
                         {
                             arrays = new Object[values.length][];
                         }
-                        arrays[valueCount++] = arrayA;
+                        arrays[valueCount++] = alternatives;
                     }
                     else if (ix < reqLimit && --reqCount <= 0)
                     {

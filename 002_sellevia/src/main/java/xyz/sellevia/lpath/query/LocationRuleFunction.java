@@ -173,11 +173,11 @@ public final class LocationRuleFunction extends BaseQuery {
 	}
 
 	@Override
-	public void prepare(final TemplateTraversal tt) {
+	public void prepare(final TemplateTraversal traversal) {
 		// Only a rule built at resolve time receives the traversal event; rules created per call
 		// do not.
 		if (this.rule != null) {
-			this.rule.handleEvent(tt, null);
+			this.rule.handleEvent(traversal, null);
 		}
 	}
 }

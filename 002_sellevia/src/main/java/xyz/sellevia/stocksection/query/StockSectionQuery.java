@@ -88,25 +88,25 @@ abstract class StockSectionQuery extends BaseQuery
 			FlexQuery argsQuery);
 
 	@Override
-	public void prepare(TemplateTraversal tst)
+	public void prepare(TemplateTraversal traversal)
 	{
 		// only traversals of kind 7 look up stock-section names
-		if (tst.kind != 7 ||
+		if (traversal.kind != 7 ||
 				sectionName == null) return;
 
 		Object value;
 		String name;
 
 		// A null traversal value matches every name; otherwise the match is case-sensitive.
-		if ((value = tst.value) == null ||
+		if ((value = traversal.value) == null ||
 				(name = (String)value).equals(sectionName))
 		{
 			// 0 if the template knows the stock-section, -1 otherwise
-			int index = ((DocTemplate)tst.template).getStockSections().hasSection(sectionName)
+			int index = ((DocTemplate)traversal.template).getStockSections().hasSection(sectionName)
 					? 0
 					: -1;
 
-			tst.addQueryIndexed(sectionQuery, sectionName, index);
+			traversal.addQueryIndexed(sectionQuery, sectionName, index);
 		}
 	}
 }
