@@ -556,7 +556,7 @@ public final class LocationPath
   {
     // Messages for every failing step collect here, separated by blank lines, and are thrown
     // together at the end.
-    StringBuffer errbu = new StringBuffer();
+    StringBuffer errors = new StringBuffer();
     AxisStep     axis;
     LocationStep step;
     Element2[] items;
@@ -575,7 +575,7 @@ public final class LocationPath
         }
         catch( LocationPathException e )
         {
-          StringUtil.appendFormat( errbu,
+          StringUtil.appendFormat( errors,
             "Step '%1%' is incompatible with its context:\n%2%",
             step.toString(), e.getMessage() );
 
@@ -589,11 +589,11 @@ public final class LocationPath
         // Only an AxisStep can be followed by another step; anything else ends validation.
         if( !( lastStep instanceof AxisStep ))
         {
-          if( errbu.length() > 0 )
+          if( errors.length() > 0 )
           {
-            errbu.append( "\n\n" );
+            errors.append( "\n\n" );
           }
-          StringUtil.appendFormat( errbu,
+          StringUtil.appendFormat( errors,
             "Step '%1%' is incompatible with the previous step.",
             step.toString());
           break;
@@ -627,11 +627,11 @@ public final class LocationPath
         }
         catch( LocationPathException e )
         {
-          if( errbu.length() > 0 )
+          if( errors.length() > 0 )
           {
-            errbu.append( "\n\n" );
+            errors.append( "\n\n" );
           }
-          StringUtil.appendFormat( errbu,
+          StringUtil.appendFormat( errors,
             "Step '%1%' is incompatible with the previous step:\n%2%",
             step.toString(), e.getMessage());
 
@@ -641,9 +641,9 @@ public final class LocationPath
       }
       lastStep = step;
     } // endfor
-    if( errbu.length() > 0 )
+    if( errors.length() > 0 )
     {
-      throw new LocationPathException( errbu.toString());
+      throw new LocationPathException( errors.toString());
     }
   }
 
@@ -656,66 +656,66 @@ public final class LocationPath
    * fragment.
    */
   public static String
-    formatNodes( Element2[] es,
+    formatNodes( Element2[] types,
                  int            flags )
   {
     // An empty array and any primary element both print as '*'. Bit 4 selects global names, and
     // bit 2 spaces the separator: two names a and b give "(a | b)" or "(a|b)". A single element is
     // not parenthesised.
-    StringBuffer exbr = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
     boolean qualifResolvent = false;
 
     qualifResolvent = (( flags & 4 ) != 0 );
 
-    switch( es.length )
+    switch( types.length )
     {
     case 0:
       // "*" stands for any element
-      exbr.append( '*' );
+      buffer.append( '*' );
       break;
 
     case 1: // Single element name
-      if( es[0].isPrimary() )
+      if( types[0].isPrimary() )
       {
-        exbr.append( '*');
+        buffer.append( '*');
       }
       else
       {
-        exbr.append(
+        buffer.append(
           qualifResolvent ?
-            es[0].getGlobalName() :
-            es[0].getName());
+            types[0].getGlobalName() :
+            types[0].getName());
       }
       break;
 
     default:
-      exbr.append( '(' );
+      buffer.append( '(' );
       String s;
       s = (( flags & 2 ) != 0 ) ?
         " | " : "|";
 
-      for( int i = 0; i < es.length; i++ )
+      for( int i = 0; i < types.length; i++ )
       {
         if( i > 0 )
         {
-          exbr.append( s );
+          buffer.append( s );
         }
-        if( es[i].isPrimary() )
+        if( types[i].isPrimary() )
         {
-          exbr.append( '*');
+          buffer.append( '*');
         }
         else
         {
-          exbr.append(
+          buffer.append(
             qualifResolvent ?
-              es[i].getGlobalName() :
-              es[i].getName());
+              types[i].getGlobalName() :
+              types[i].getName());
         }
       }
-      exbr.append( ')' );
+      buffer.append( ')' );
     }
 
-    return exbr.toString();
+    return buffer.toString();
   }
 
   //////////////////////////////////////////////////////////////////
