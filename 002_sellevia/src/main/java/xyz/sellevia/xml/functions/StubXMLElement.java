@@ -6,8 +6,6 @@ import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.api.dsm.TreeElement;
 import xyz.sellevia.api.generator.ElementFlexQuery;
 import xyz.sellevia.api.generator.GOMContext;
-import xyz.sellevia.api.generator.GOMElement;
-import xyz.sellevia.api.generator.GOMElementType;
 import xyz.sellevia.xml.Keywords;
 import xyz.sellevia.xml.XmlDocumentSet;
 
@@ -27,10 +25,8 @@ public final class StubXMLElement extends ElementFlexQuery {
 	public final Object evaluate(QueryState state) {
 		GOMContext context = (GOMContext)state.currentContext();
 		XmlDocumentSet xmlSet = (XmlDocumentSet)context.getDSM();
-		// The stub is created with no element type; the cast on null selects the GOMElementType
-		// overload of createStub.
-		TreeElement element = xmlSet.createElement((GOMElementType)null);
-		GOMElement node = context.createElement(element);
-		return node;
+		// The stub is created with no element type.
+		TreeElement element = xmlSet.createElement(null);
+		return context.createElement(element);
 	}
 }
