@@ -94,7 +94,6 @@ public final class CheckElementsByLRules
 	public final Object evaluate(QueryState state)
 		throws SelleViaException
 	{
-		Object	oResult = null; 
 	
 		GeneratorContext	ctx = (GeneratorContext) state.currentContext();
 
@@ -147,10 +146,8 @@ public final class CheckElementsByLRules
 			rules = LocationRule.NO_RULES;
 		}
 
-		oResult = ctx.hasRuleMatch(parent, rules, gom, userQuery)
+		return ctx.hasRuleMatch(parent, rules, gom, userQuery)
 					? Boolean.TRUE : Boolean.FALSE;
-
-		return oResult;
 	}
 
 

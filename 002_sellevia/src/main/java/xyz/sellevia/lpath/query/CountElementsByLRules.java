@@ -115,8 +115,6 @@ public final class CountElementsByLRules
 	public final Object evaluate(QueryState state)
 		throws SelleViaException
 	{
-		// The zero default is always replaced by the count below.
-		Object						oResult = MathUtil.ZERO; 
 
 		//	(tmpl, key); //2
 		//	(tmpl, key, filter_p, filter_k); //4
@@ -187,8 +185,7 @@ public final class CountElementsByLRules
 
 		// Counting uses the normalized rules, the resolved type and both filters, which stay null
 		// when not given.
-		oResult = MathUtil.boxInt(ctx.countRules(parent, rules, gom, filterQ, filterK));
-		return oResult;
+		return MathUtil.boxInt(ctx.countRules(parent, rules, gom, filterQ, filterK));
 	}
 
 
