@@ -3,7 +3,7 @@ package xyz.sellevia.lpath;
 /**
  * Error type this parser builds through createError.
  */
-public final class ElementTypeException extends LevelledElement {
+public final class ElementTypeException extends LevelledException {
 	public ElementTypeException(String message, int position) {
 		super(message, position);
 	}

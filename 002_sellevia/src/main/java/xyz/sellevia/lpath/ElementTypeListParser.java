@@ -55,7 +55,7 @@ public final class ElementTypeListParser extends LPathParser {
 
 			if (tokenType != -1)
 				throw unexpectedTokenError();
-		} catch (LevelledElement err) {
+		} catch (LevelledException err) {
 			// Holds because createError here always builds an ElementTypeException.
 			throw (ElementTypeException) err;
 		}
@@ -63,7 +63,7 @@ public final class ElementTypeListParser extends LPathParser {
 		return DsmSchema.resolveTypes(items, automatic);
 	}
 
-	private void parseToken(Element2 source, String chunk) throws LevelledElement {
+	private void parseToken(Element2 source, String chunk) throws LevelledException {
 		int length = chunk.length();
 
 		// "~name" collects every type with that name. A lone "~" is treated as a plain name.
@@ -133,7 +133,7 @@ public final class ElementTypeListParser extends LPathParser {
 	}
 
 	@Override
-	protected final LevelledElement createError(String message, int position) {
+	protected final LevelledException createError(String message, int position) {
 		return new ElementTypeException(message, position);
 	}
 }

@@ -78,7 +78,7 @@ public abstract class LPathParser
   }
   
   protected final int nextToken ()
-    throws LevelledElement
+    throws LevelledException
   {
     char ch;
     
@@ -229,7 +229,7 @@ public abstract class LPathParser
    * line comment stops before its line break so advance still counts the line.
    */
   private int skipComment ()
-    throws LevelledElement
+    throws LevelledException
   {
     char ch, next;
     int p;
@@ -304,7 +304,7 @@ public abstract class LPathParser
    * reported as incomplete.
    */
   private void skipQuoted (char term)
-    throws LevelledElement
+    throws LevelledException
   {
     char ch;
     boolean skip = false;
@@ -343,7 +343,7 @@ public abstract class LPathParser
     char terminator,
     FlexQuery query
   )
-    throws LevelledElement
+    throws LevelledException
   {
     // Nested initiators raise depth, so only a terminator at depth 0 ends the scan. End of input
     // inside the brackets is an error.
@@ -513,7 +513,7 @@ public abstract class LPathParser
     return value;
   }
   
-  protected final LevelledElement unexpectedTokenError ()
+  protected final LevelledException unexpectedTokenError ()
   {
     String token;
     
@@ -540,26 +540,26 @@ public abstract class LPathParser
       StringUtil.replaceArgs ("Unexpected '%1%'\nat %2% specification", token, specName), 1);
   }
 
-  protected final LevelledElement missingError (String wanted)
+  protected final LevelledException missingError (String wanted)
   {
     return createError (
       StringUtil.replaceArgs ("Missing '%1%'\nat %2% specification", wanted, specName), 1);
   }
 
-  private LevelledElement incompleteError ()
+  private LevelledException incompleteError ()
   {
     return createError (
       StringUtil.replaceArg ("Incomplete %1% specification", specName), 1);
   }
   
-  protected final LevelledElement unknownElementError (String name)
+  protected final LevelledException unknownElementError (String name)
   {
     return createError (
       StringUtil.replaceArgs ("Unknown Element Type '%1%'\nat %2% specification",
       name, specName), 2);
   }
 
-  protected final LevelledElement ambiguousElementError (String name)
+  protected final LevelledException ambiguousElementError (String name)
   {
     return createError (
       StringUtil.replaceArgs ("Ambiguous Element Type '%1%'\nat %2% specification",
@@ -567,7 +567,7 @@ public abstract class LPathParser
   }
   
   /**
-   * The level follows LevelledElement: 1 syntax, 2 unknown element type, 3 ambiguous element type.
+   * The level follows LevelledException: 1 syntax, 2 unknown element type, 3 ambiguous element type.
    */
-  protected abstract LevelledElement createError (String message, int level);
+  protected abstract LevelledException createError (String message, int level);
 }

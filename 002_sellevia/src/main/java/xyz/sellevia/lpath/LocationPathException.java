@@ -3,7 +3,7 @@ package xyz.sellevia.lpath;
 import xyz.sellevia.api.SelleViaException;
 import xyz.sellevia.api.template.TemplateNode;
 
-public final class LocationPathException extends LevelledElement {
+public final class LocationPathException extends LevelledException {
 	public LocationPathException(String message) {
 		super(message);
 	}

@@ -60,7 +60,7 @@ public class LocationPathParser2
         throw unexpectedTokenError();
       }
     }
-    catch( LevelledElement e )
+    catch( LevelledException e )
     {
       throw (LocationPathException) e;
     }
@@ -77,7 +77,7 @@ public class LocationPathParser2
     parsePath( Element2 ctx,
                List     steps,
                FlexQuery query )
-    throws LevelledElement
+    throws LevelledException
   {
     int axis;
     boolean absolute = false;
@@ -281,7 +281,7 @@ public class LocationPathParser2
   final void
     parseStep( Element2 ctx,
                int      axis )
-    throws LevelledElement
+    throws LevelledException
   {
     switch( nextToken() )
     {
@@ -305,7 +305,7 @@ public class LocationPathParser2
   private void
     parseUnion( Element2 ctx,
                 int      axis )
-  throws LevelledElement
+  throws LevelledException
   {
     do
     {
@@ -331,7 +331,7 @@ public class LocationPathParser2
     parseNameToken( String     name,
                     Element2 ctx,
                     int        axis )
-    throws LevelledElement
+    throws LevelledException
   {
     int    i;
     SchemaElementType set;
@@ -394,7 +394,7 @@ public class LocationPathParser2
   }
 
   @Override
-  protected LevelledElement createError( String msg, int level )
+  protected LevelledException createError( String msg, int level )
   {
     return new LocationPathException( msg, level );
   }

@@ -4,7 +4,7 @@ import xyz.sellevia.api.SelleViaException;
 import xyz.sellevia.api.template.TemplateNode;
 
 public final class LocationRuleException
-  extends LevelledElement
+  extends LevelledException
 {
   public
   LocationRuleException( String message, int fixIndex )

@@ -68,7 +68,7 @@ public final class LocationRuleParser
         throw unexpectedTokenError();
       }
     }
-    catch( LevelledElement e )
+    catch( LevelledException e )
     {
       // The cast relies on createError producing a LocationRuleException.
       throw (LocationRuleException) e;
@@ -78,7 +78,7 @@ public final class LocationRuleParser
   }
 
   @Override
-  protected final LevelledElement
+  protected final LevelledException
     createError( String message, int fixIndex )
   {
     return new LocationRuleException( message, fixIndex );

@@ -21,7 +21,7 @@ The level is defined as follows:
   <dd>referenced an ambiguous element type</dd>
 </dl>
 */
-abstract class LevelledElement
+abstract class LevelledException
   extends SelleViaException
 {
   /**
@@ -29,27 +29,27 @@ abstract class LevelledElement
    */
   private int level = 0;
   
-  public LevelledElement (String text)
+  public LevelledException (String text)
   {
     super (text);
   }
 
-  public LevelledElement (String text, int subtype)
+  public LevelledException (String text, int subtype)
   {
     super (text);
     level = subtype;
   }
 
-  protected LevelledElement (
+  protected LevelledException (
     SelleViaException cause,
     boolean copyLevels,
     TemplateNode source
   )
   {
     super (cause, copyLevels, source, null);
-    // With copyLevels set, the cause must itself be a LevelledElement or the cast fails.
+    // With copyLevels set, the cause must itself be a LevelledException or the cast fails.
     if (copyLevels)
-      this.level = ((LevelledElement)cause).level;
+      this.level = ((LevelledException)cause).level;
   }
   
   /**
