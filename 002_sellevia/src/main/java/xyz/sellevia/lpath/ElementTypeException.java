@@ -4,8 +4,8 @@ package xyz.sellevia.lpath;
  * Error type this parser builds through createError.
  */
 public final class ElementTypeException extends LevelledException {
-	public ElementTypeException(String message, int position) {
-		super(message, position);
+	public ElementTypeException(String message, int level) {
+		super(message, level);
 	}
 
 	@Override

@@ -133,7 +133,7 @@ public final class ElementTypeListParser extends LPathParser {
 	}
 
 	@Override
-	protected final LevelledException createError(String message, int position) {
-		return new ElementTypeException(message, position);
+	protected final LevelledException createError(String message, int level) {
+		return new ElementTypeException(message, level);
 	}
 }

@@ -34,10 +34,10 @@ abstract class LevelledException
     super (text);
   }
 
-  public LevelledException (String text, int subtype)
+  public LevelledException (String text, int level)
   {
     super (text);
-    level = subtype;
+    this.level = level;
   }
 
   protected LevelledException (

@@ -8,8 +8,8 @@ public final class LocationPathException extends LevelledException {
 		super(message);
 	}
 
-	public LocationPathException(String message, int position) {
-		super(message, position);
+	public LocationPathException(String message, int level) {
+		super(message, level);
 	}
 
 	/**

@@ -7,9 +7,9 @@ public final class LocationRuleException
   extends LevelledException
 {
   public
-  LocationRuleException( String message, int fixIndex )
+  LocationRuleException( String message, int level )
   {
-    super( message, fixIndex );
+    super( message, level );
   }
 
   public

@@ -79,8 +79,8 @@ public final class LocationRuleParser
 
   @Override
   protected final LevelledException
-    createError( String message, int fixIndex )
+    createError( String message, int level )
   {
-    return new LocationRuleException( message, fixIndex );
+    return new LocationRuleException( message, level );
   }
 }
