@@ -53,9 +53,9 @@ abstract class LevelledException
   }
   
   /**
-   * Returns the stored level (0 to 3), not a cause object.
+   * Returns the stored level (0 to 3).
    */
-  public int findRootCause ()
+  public int getLevel ()
   {
     return level;
   }

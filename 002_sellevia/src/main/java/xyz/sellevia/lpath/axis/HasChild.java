@@ -72,7 +72,7 @@ public final class HasChild extends AbstractKeyQuery {
 			}
 			catch (ElementTypeException x) {
 				// code 3: leave the element types to be looked up by name on evaluation
-				if (x.findRootCause()==3) {
+				if (x.getLevel()==3) {
 					return this;
 				}
 				throw new FlexQueryException(x, arg);

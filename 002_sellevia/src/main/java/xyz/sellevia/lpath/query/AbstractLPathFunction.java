@@ -69,7 +69,7 @@ abstract class AbstractLPathFunction extends BaseQuery {
 			{
 				// Root cause 3 is tolerated: fields assigned before the exception keep their
 				// values, and evaluate picks its branch from them.
-				if(lpex.findRootCause() != 3)
+				if(lpex.getLevel() != 3)
 				{
 					throw new FlexQueryException(lpex, arg);
 				}
