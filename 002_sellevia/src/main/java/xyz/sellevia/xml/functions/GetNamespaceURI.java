@@ -37,13 +37,13 @@ public final class GetNamespaceURI extends StringFunction
     }
 
     @Override
-    public final Object evaluate(QueryState sindex)
+    public final Object evaluate(QueryState state)
         throws SelleViaException
     {
         // Resolve the prefix against the document type
-        String match = (String) args[0].evaluate(sindex);
+        String match = (String) args[0].evaluate(state);
         DsmSchema xmldoc = (DsmSchema)
-            sindex.getScratch();
+            state.getScratch();
         // The prefix is resolved against the document type of that schema, not against any
         // particular element.
         XmlDocumentType type =
