@@ -6,22 +6,23 @@ import xyz.sellevia.api.template.TemplateTraversal;
 import xyz.sellevia.dsm.Element2;
 
 /**
- * Base class for queries that pass their actions to a template traversal.
+ * Base class for queries that resolve their element types ahead of time and emit their query
+ * for those types into a template traversal.
  */
 public abstract class AbstractKeyQuery extends BaseQuery
 {
   /**
-   * A single action.
+   * A single element type, resolved ahead of time.
    */
   protected Element2 action = null;
 
   /**
-   * Several actions; used instead of <code>action</code> when set.
+   * Several element types; used instead of <code>action</code> when set.
    */
   protected Element2[] actions = null;
 
   /**
-   * The query passed to the actions.
+   * The query emitted for the element types.
    */
   protected FlexQuery query;
 
@@ -31,15 +32,15 @@ public abstract class AbstractKeyQuery extends BaseQuery
   }
 
   /**
-   * Passes the query to the actions when the traversal is of kind 1.
+   * Emits the query for the element types when the traversal is of kind 1.
    */
   @Override
   public final void prepare(TemplateTraversal traversal)
   {
-    // Only a traversal of kind 1 receives the query; any other kind leaves the actions untouched.
+    // Only a traversal of kind 1 receives the query; any other kind emits nothing.
     if (traversal.kind == 1)
     {
-      // When both fields are set, the array wins and the single action is never called.
+      // When both fields are set, the array wins and the single type is never used.
       if (actions != null)
       {
         for (Element2 action : actions)
