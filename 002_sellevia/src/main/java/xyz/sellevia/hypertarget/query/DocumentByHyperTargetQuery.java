@@ -11,7 +11,7 @@ import xyz.sellevia.util.StringUtil;
  * Implements a query that returns a fully qualified path of the file containing
  * the hyper-target with one of the given keys or their alternatives.
  *
- * Signature: documentByHyperTarget(targetKeys [,keyMatching [,reqKeyCount]])
+ * Signature: documentByHyperTarget(targetKeys [,keyMatching [,requiredKeyCount]])
  */
 final class DocumentByHyperTargetQuery extends HyperTargetQuery
 {

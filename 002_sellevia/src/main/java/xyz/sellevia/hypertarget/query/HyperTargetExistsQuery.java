@@ -6,7 +6,7 @@ import xyz.sellevia.api.flexquery.QueryState;
 /**
  * Implements a query that returns TRUE if a hyper-target with the given keys is registered.
  *
- * Signature: hyperTargetExists(targetKeys [,keyMatching [,reqKeyCount]])
+ * Signature: hyperTargetExists(targetKeys [,keyMatching [,requiredKeyCount]])
  */
 final class HyperTargetExistsQuery extends HyperTargetQuery
 {

@@ -71,7 +71,7 @@ public class HyperTargetQuery extends BaseQuery
     {
         FlexQuery arg, sub;
         
-        // Only a function call wrapping an ArrayQuery exposes its element queries; any other first
+        // Only a function call wrapping an ArrayLiteral exposes its element queries; any other first
         // argument leaves queries null.
         if ((arg = this.args[0]) instanceof FunctionCallQuery && (sub = ((FunctionCallQuery)arg).getTarget()) instanceof ArrayLiteral)
         {

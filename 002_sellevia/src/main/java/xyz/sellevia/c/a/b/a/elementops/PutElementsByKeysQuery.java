@@ -15,7 +15,7 @@ import xyz.sellevia.util.MathUtil;
 
 /**
  * Query function "putElementsByKeys". It takes the same arguments as prepareElementMap, but it
- * adds to the map on every call. It returns what addMatches or addMatchesWithElements return, with
+ * adds to the map on every call. It returns what addMatches or addMatchesWithKey return, with
  * no clamping to zero.
  */
 public final class PutElementsByKeysQuery extends ElementOpQuery {
