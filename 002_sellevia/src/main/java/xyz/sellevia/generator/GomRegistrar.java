@@ -154,7 +154,7 @@ import xyz.sellevia.hypertarget.query.HyperTargetArrayFinder;
 import xyz.sellevia.hypertarget.query.HyperTargetQuery;
 import xyz.sellevia.hypertarget.query.HyperTargetSingleFinder;
 import xyz.sellevia.hypertarget.query.HyperTargetValuesQuery;
-import xyz.sellevia.core.generator.functions.sections.StockSectionHelp;
+import xyz.sellevia.core.generator.functions.sections.GetStockSectionParam;
 import xyz.sellevia.core.generator.functions.variable.CheckVarFunction;
 import xyz.sellevia.core.generator.functions.variable.GetBooleanVarFunction;
 import xyz.sellevia.core.generator.functions.variable.GetElementVarFunction;
@@ -289,7 +289,7 @@ public class GomRegistrar
 		// unregistered by this method.
 		CallStockSection.register(r);
 		CheckStockSectionOutput.register(r);
-		StockSectionHelp.register(r);
+		GetStockSectionParam.register(r);
 		HyperTargetArrayFinder.register(r);
 		HyperTargetSingleFinder.register(r);
 		HyperTargetQuery.register(r);

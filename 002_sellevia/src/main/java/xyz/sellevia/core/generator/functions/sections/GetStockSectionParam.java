@@ -15,9 +15,9 @@ import xyz.sellevia.query.keys.QueryKeys;
  * being executed (the first one without an index); null outside a stock section call or when the
  * call has no such parameter.
  */
-public final class StockSectionHelp extends BaseQuery
+public final class GetStockSectionParam extends BaseQuery
 {
-	public StockSectionHelp() {
+	public GetStockSectionParam() {
 		super(OBJECT);
 	}
 
@@ -26,7 +26,7 @@ public final class StockSectionHelp extends BaseQuery
 		r.declareFunctionSets("getStockSectionParam", new ArgDef[][] {
 				ArgDef.EMPTY,
 				{ QueryKeys.indexKey }
-			}, FunctionGroups.STOCK_SECTIONS, new StockSectionHelp());
+			}, FunctionGroups.STOCK_SECTIONS, new GetStockSectionParam());
 	}
 
 	@Override
