@@ -28,7 +28,7 @@ final class AttrNSMatch extends NameListQuery
                 DsmAttribute dsmAttr = (DsmAttribute) defn;
                 String uriPrefix = dsmAttr.getLocalName();
                 String uri;
-                if(name != null) {
+                if(resolvedURI != null) {
                     // Evaluate the statically-composed URI list
                     return matches(uriPrefix);
                 }

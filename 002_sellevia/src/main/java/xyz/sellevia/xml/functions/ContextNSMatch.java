@@ -30,7 +30,7 @@ final class ContextNSMatch extends NameListQuery
         XmlElement elem = (XmlElement) element.getDSMElement();
         String uriPrefix = elem.getLocalName();
         String uri;
-        if(name != null) {
+        if(resolvedURI != null) {
             // Evaluate the statically-composed URI list
             return matches(uriPrefix);
         }

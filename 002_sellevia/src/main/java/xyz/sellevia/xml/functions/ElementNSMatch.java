@@ -24,7 +24,7 @@ final class ElementNSMatch extends NameListQuery
             XmlElement elem = (XmlElement) element.getDSMElement();
             String uriPrefix = elem.getLocalName();
             String uri;
-            if(name != null) {
+            if(resolvedURI != null) {
                 // Evaluate the statically-composed URI list
                 return matches(uriPrefix);
             }

@@ -28,17 +28,17 @@ public abstract class NameListQuery extends BooleanFunction {
      * Holds the single resolved URI, or the first one when several resolve; subclasses test it for
      * null to choose between the resolved list and the per-call token search.
      */
-    protected String   name = null;
+    protected String   resolvedURI = null;
     /**
      * Set only when two or more distinct URIs resolve; when present, matches() checks this array
-     * and ignores name.
+     * and ignores resolvedURI.
      */
-    private   String[] names = null;
+    private   String[] resolvedURIs = null;
 
     /**
      * Pre-resolves the prefix list to namespace URIs, but only when the prefix expression matches
-     * the state and the state's scratch field holds a DsmSchema. Otherwise name stays null and
-     * each evaluate() searches the raw prefix list.
+     * the state and the state's scratch field holds a DsmSchema. Otherwise resolvedURI stays null
+     * and each evaluate() searches the raw prefix list.
      */
     @Override
     public final FlexQuery resolve(QueryState state, GOMElementType type)
@@ -109,11 +109,11 @@ public abstract class NameListQuery extends BooleanFunction {
     
                     // Keep the resolved URIs for later evaluation
                     if(!uriList.isEmpty()) {
-                        name = (String) uriList.get(0);
+                        resolvedURI = (String) uriList.get(0);
                     }
                     if(uriList.size() > 1) {
                         // all URIs, in the order of the prefixes
-                        names = (String[]) uriList.toArray(
+                        resolvedURIs = (String[]) uriList.toArray(
                             new String[uriList.size()]);
                     }
                 }
@@ -138,17 +138,17 @@ public abstract class NameListQuery extends BooleanFunction {
     {
         // no namespace (a null URI) is what the "*" token resolved to
         if(namespaceURI == null) namespaceURI = StringUtil.EMPTY;
-        // The names array takes priority. name is consulted only when no array was built, and
-        // callers reach this method only after checking that name is non-null.
-        if(names != null) {
+        // The resolvedURIs array takes priority. resolvedURI is consulted only when no array was
+        // built, and callers reach this method only after checking that resolvedURI is non-null.
+        if(resolvedURIs != null) {
             // Compare test URI with array of namespaces
-            for(String ns :names) {
+            for(String ns :resolvedURIs) {
                 if(ns.equals(namespaceURI)) {
                     return Boolean.TRUE;
                 }
             }
         }
-        else if(name.equals(namespaceURI)) {
+        else if(resolvedURI.equals(namespaceURI)) {
             return Boolean.TRUE;
         }
         return Boolean.FALSE;

@@ -28,7 +28,7 @@ final class QNameNSMatch extends NameListQuery
         }
 
         String namespaceURI = qName.getNamespaceURI();
-        if(name != null) {
+        if(resolvedURI != null) {
             // evaluate the statically-composed URI list
             return matches(namespaceURI);
         }
