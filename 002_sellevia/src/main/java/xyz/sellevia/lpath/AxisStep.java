@@ -22,7 +22,7 @@ public final class AxisStep extends LocationStep {
 
 	private AttributeCalculator step;
 	private TemplateQuery formulaTemplate = null;
-	private FlexQuery query2 = null;
+	private FlexQuery formulaQuery = null;
 
 	private Element2[] contextTypes;
 
@@ -44,7 +44,7 @@ public final class AxisStep extends LocationStep {
 
 	/**
 	 * The name is copied and the formula is copied and rebound to this step, while contextTypes is
-	 * shared. step, query2 and attributeMissing are rebuilt by compileFilter.
+	 * shared. step, formulaQuery and attributeMissing are rebuilt by compileFilter.
 	 */
 	private AxisStep(AxisStep src) {
 		super(src);
@@ -116,7 +116,7 @@ public final class AxisStep extends LocationStep {
 	}
 
 	public final FlexQuery getQuery() {
-		return query2;
+		return formulaQuery;
 	}
 
 	// == Binding
@@ -124,7 +124,8 @@ public final class AxisStep extends LocationStep {
 	@Override
 	protected final void compileFilter(QueryState queryState, GOMElementType contextElementType) throws LocationPathException {
 		// The formula is compiled against the incoming context type. The filter is then compiled
-		// against the union of this step's own types, so this order matters.
+		// against the union of this step's own types (null, an unknown type, when it has none), so
+		// this order matters.
 		switch (options) {
 		case 8:
 			attributeMissing = (contextElementType == null || !contextElementType.hasAttrDef(name));
@@ -134,7 +135,7 @@ public final class AxisStep extends LocationStep {
 		case 16:
 			if (formulaTemplate != null)
 				try {
-					query2 = formulaTemplate.resolveQuery(queryState, contextElementType);
+					formulaQuery = formulaTemplate.resolveQuery(queryState, contextElementType);
 				} catch (FlexQueryException err) {
 					throw new LocationPathException(err, formulaTemplate);
 				}

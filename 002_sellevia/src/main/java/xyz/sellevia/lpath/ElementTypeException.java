@@ -3,9 +3,9 @@ package xyz.sellevia.lpath;
 /**
  * Error type this parser builds through createError.
  */
-public final class ElementTypeException extends LevelledElement {
-	public ElementTypeException(String message, int position) {
-		super(message, position);
+public final class ElementTypeException extends LevelledException {
+	public ElementTypeException(String message, int level) {
+		super(message, level);
 	}
 
 	@Override

@@ -225,7 +225,8 @@ public final class LocationPath
     throws LocationPathException
   {
     // Each filter is compiled against the type current at that step. The type moves on only after
-    // an AxisStep, so an attribute step leaves it unchanged.
+    // an AxisStep, so an attribute step leaves it unchanged; an AxisStep without types passes on
+    // null, an unknown type.
     LocationStep step;
 
     for( LocationStep s: this.steps )
@@ -363,11 +364,11 @@ public final class LocationPath
     step = this.steps[ i ];
     if( step instanceof AttributeStep )
     {
-      String namuhstr;
+      String attrName;
       AttributeDef attr;
 
-      Element2 type2 = null;
-      namuhstr = ((AttributeStep)step).getAttributeName();
+      Element2 ownerType = null;
+      attrName = ((AttributeStep)step).getAttributeName();
 
       // Move backward looking for the previous axis.
       while( --i >= 0 )
@@ -376,7 +377,7 @@ public final class LocationPath
         if( step instanceof AxisStep )
         {
           axis = (AxisStep) step;
-          if(( type2 = DsmSchema.combine(
+          if(( ownerType = DsmSchema.combine(
             axis.getContextTypes())) != null )
           {
             break;
@@ -387,8 +388,8 @@ public final class LocationPath
           }
         }
       }
-      if( type2 == null ) type2 = ctx;
-      if(( attr = type2.getAttribute( namuhstr )) == null )
+      if( ownerType == null ) ownerType = ctx;
+      if(( attr = ownerType.getAttribute( attrName )) == null )
       {
         return 0;
       }
@@ -466,11 +467,11 @@ public final class LocationPath
     step = this.steps[ i ];
     if( step instanceof AttributeStep )
     {
-      String namuhstr;
+      String attrName;
       AttributeDef attr;
 
-      Element2 type2 = null;
-      namuhstr = ((AttributeStep)step).getAttributeName();
+      Element2 ownerType = null;
+      attrName = ((AttributeStep)step).getAttributeName();
 
       // Move backward looking for the previous axis.
       while( --i >= 0 )
@@ -479,7 +480,7 @@ public final class LocationPath
         if( step instanceof AxisStep )
         {
           axis = (AxisStep) step;
-          if(( type2 = DsmSchema.combine(
+          if(( ownerType = DsmSchema.combine(
             axis.getContextTypes())) != null )
           {
             break;
@@ -490,8 +491,8 @@ public final class LocationPath
           }
         }
       }
-      if( type2 == null ) type2 = ctx;
-      if(( attr = type2.getAttribute( namuhstr )) == null )
+      if( ownerType == null ) ownerType = ctx;
+      if(( attr = ownerType.getAttribute( attrName )) == null )
       {
         return null;
       }
@@ -555,7 +556,7 @@ public final class LocationPath
   {
     // Messages for every failing step collect here, separated by blank lines, and are thrown
     // together at the end.
-    StringBuffer errbu = new StringBuffer();
+    StringBuffer errors = new StringBuffer();
     AxisStep     axis;
     LocationStep step;
     Element2[] items;
@@ -574,7 +575,7 @@ public final class LocationPath
         }
         catch( LocationPathException e )
         {
-          StringUtil.appendFormat( errbu,
+          StringUtil.appendFormat( errors,
             "Step '%1%' is incompatible with its context:\n%2%",
             step.toString(), e.getMessage() );
 
@@ -588,11 +589,11 @@ public final class LocationPath
         // Only an AxisStep can be followed by another step; anything else ends validation.
         if( !( lastStep instanceof AxisStep ))
         {
-          if( errbu.length() > 0 )
+          if( errors.length() > 0 )
           {
-            errbu.append( "\n\n" );
+            errors.append( "\n\n" );
           }
-          StringUtil.appendFormat( errbu,
+          StringUtil.appendFormat( errors,
             "Step '%1%' is incompatible with the previous step.",
             step.toString());
           break;
@@ -603,8 +604,8 @@ public final class LocationPath
         switch( items.length )
         {
         case 0:
-          // With no context types, a step whose options are 1 keeps the current context; any other
-          // step widens it to the universe of ctx's scope.
+          // When the previous step has no context types, a step whose options are 1 keeps the
+          // current context; any other step widens it to the universe of ctx's scope.
           if( step.getOptions() != 1 )
           {
             ctx = ctx.getScope().getAnyElement();
@@ -626,11 +627,11 @@ public final class LocationPath
         }
         catch( LocationPathException e )
         {
-          if( errbu.length() > 0 )
+          if( errors.length() > 0 )
           {
-            errbu.append( "\n\n" );
+            errors.append( "\n\n" );
           }
-          StringUtil.appendFormat( errbu,
+          StringUtil.appendFormat( errors,
             "Step '%1%' is incompatible with the previous step:\n%2%",
             step.toString(), e.getMessage());
 
@@ -640,9 +641,9 @@ public final class LocationPath
       }
       lastStep = step;
     } // endfor
-    if( errbu.length() > 0 )
+    if( errors.length() > 0 )
     {
-      throw new LocationPathException( errbu.toString());
+      throw new LocationPathException( errors.toString());
     }
   }
 
@@ -655,66 +656,66 @@ public final class LocationPath
    * fragment.
    */
   public static String
-    formatNodes( Element2[] es,
+    formatNodes( Element2[] types,
                  int            flags )
   {
     // An empty array and any primary element both print as '*'. Bit 4 selects global names, and
     // bit 2 spaces the separator: two names a and b give "(a | b)" or "(a|b)". A single element is
     // not parenthesised.
-    StringBuffer exbr = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
     boolean qualifResolvent = false;
 
     qualifResolvent = (( flags & 4 ) != 0 );
 
-    switch( es.length )
+    switch( types.length )
     {
     case 0:
       // "*" stands for any element
-      exbr.append( '*' );
+      buffer.append( '*' );
       break;
 
     case 1: // Single element name
-      if( es[0].isPrimary() )
+      if( types[0].isPrimary() )
       {
-        exbr.append( '*');
+        buffer.append( '*');
       }
       else
       {
-        exbr.append(
+        buffer.append(
           qualifResolvent ?
-            es[0].getGlobalName() :
-            es[0].getName());
+            types[0].getGlobalName() :
+            types[0].getName());
       }
       break;
 
     default:
-      exbr.append( '(' );
+      buffer.append( '(' );
       String s;
       s = (( flags & 2 ) != 0 ) ?
         " | " : "|";
 
-      for( int i = 0; i < es.length; i++ )
+      for( int i = 0; i < types.length; i++ )
       {
         if( i > 0 )
         {
-          exbr.append( s );
+          buffer.append( s );
         }
-        if( es[i].isPrimary() )
+        if( types[i].isPrimary() )
         {
-          exbr.append( '*');
+          buffer.append( '*');
         }
         else
         {
-          exbr.append(
+          buffer.append(
             qualifResolvent ?
-              es[i].getGlobalName() :
-              es[i].getName());
+              types[i].getGlobalName() :
+              types[i].getName());
         }
       }
-      exbr.append( ')' );
+      buffer.append( ')' );
     }
 
-    return exbr.toString();
+    return buffer.toString();
   }
 
   //////////////////////////////////////////////////////////////////

@@ -3,13 +3,13 @@ package xyz.sellevia.lpath;
 import xyz.sellevia.api.SelleViaException;
 import xyz.sellevia.api.template.TemplateNode;
 
-public final class LocationPathException extends LevelledElement {
+public final class LocationPathException extends LevelledException {
 	public LocationPathException(String message) {
 		super(message);
 	}
 
-	public LocationPathException(String message, int position) {
-		super(message, position);
+	public LocationPathException(String message, int level) {
+		super(message, level);
 	}
 
 	/**

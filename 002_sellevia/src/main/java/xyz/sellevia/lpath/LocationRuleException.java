@@ -4,12 +4,12 @@ import xyz.sellevia.api.SelleViaException;
 import xyz.sellevia.api.template.TemplateNode;
 
 public final class LocationRuleException
-  extends LevelledElement
+  extends LevelledException
 {
   public
-  LocationRuleException( String message, int fixIndex )
+  LocationRuleException( String message, int level )
   {
-    super( message, fixIndex );
+    super( message, level );
   }
 
   public
@@ -21,9 +21,9 @@ public final class LocationRuleException
   }
 
   public
-  LocationRuleException( SelleViaException e, TemplateNode crunch )
+  LocationRuleException( SelleViaException e, TemplateNode node )
   {
-    super( e, e instanceof LocationRuleException, crunch );
+    super( e, e instanceof LocationRuleException, node );
   }
   
   @Override

@@ -68,7 +68,7 @@ public final class LocationRuleParser
         throw unexpectedTokenError();
       }
     }
-    catch( LevelledElement e )
+    catch( LevelledException e )
     {
       // The cast relies on createError producing a LocationRuleException.
       throw (LocationRuleException) e;
@@ -78,9 +78,9 @@ public final class LocationRuleParser
   }
 
   @Override
-  protected final LevelledElement
-    createError( String message, int fixIndex )
+  protected final LevelledException
+    createError( String message, int level )
   {
-    return new LocationRuleException( message, fixIndex );
+    return new LocationRuleException( message, level );
   }
 }

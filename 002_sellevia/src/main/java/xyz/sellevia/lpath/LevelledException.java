@@ -21,7 +21,7 @@ The level is defined as follows:
   <dd>referenced an ambiguous element type</dd>
 </dl>
 */
-abstract class LevelledElement
+abstract class LevelledException
   extends SelleViaException
 {
   /**
@@ -29,33 +29,33 @@ abstract class LevelledElement
    */
   private int level = 0;
   
-  public LevelledElement (String text)
+  public LevelledException (String text)
   {
     super (text);
   }
 
-  public LevelledElement (String text, int subtype)
+  public LevelledException (String text, int level)
   {
     super (text);
-    level = subtype;
+    this.level = level;
   }
 
-  protected LevelledElement (
+  protected LevelledException (
     SelleViaException cause,
     boolean copyLevels,
     TemplateNode source
   )
   {
     super (cause, copyLevels, source, null);
-    // With copyLevels set, the cause must itself be a LevelledElement or the cast fails.
+    // With copyLevels set, the cause must itself be a LevelledException or the cast fails.
     if (copyLevels)
-      this.level = ((LevelledElement)cause).level;
+      this.level = ((LevelledException)cause).level;
   }
   
   /**
-   * Returns the stored level (0 to 3), not a cause object.
+   * Returns the stored level (0 to 3).
    */
-  public int findRootCause ()
+  public int getLevel ()
   {
     return level;
   }
