@@ -181,7 +181,7 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 	public Iterator iterateChildren() { return (new EmptyIterator()); }
 
 	@Override
-	public boolean acceptsChild(SectionElement child) { return false; }
+	public boolean removeSection(SectionElement child) { return false; }
 
 // Cloneable...
 

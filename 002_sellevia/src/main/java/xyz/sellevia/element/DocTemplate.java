@@ -1698,7 +1698,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     public final Iterator iterateChildren() { return childIterator(); }
 
     @Override
-    public final boolean acceptsChild(SectionElement node) { return removeChild(node); }
+    public final boolean removeSection(SectionElement node) { return removeChild(node); }
 
     @Override
     public final boolean removeChild(xyz.sellevia.api.template.TemplateNode child)

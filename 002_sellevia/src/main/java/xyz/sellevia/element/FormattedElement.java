@@ -436,7 +436,7 @@ public class FormattedElement
 		return elements.iterator();
 	}
 
-	public final boolean acceptsChild(
+	public final boolean removeSection(
 		SectionElement child)
 	{
 		return removeElement((AbstractStockSection)child);

@@ -288,7 +288,7 @@ public class RepeatingSection extends AbstractStockSection
 	 * sections are kept aside for later reuse.
 	 */
 	@Override
-	public final boolean acceptsChild( SectionElement section )
+	public final boolean removeSection( SectionElement section )
 	{
 		// Header, footer and else are only stashed, so getHeader, getFooter and getElse can
 		// restore them. Any other item must be an AbstractStockSection or the cast throws.

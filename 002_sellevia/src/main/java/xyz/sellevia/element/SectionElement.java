@@ -50,7 +50,7 @@ public interface SectionElement extends TemplateNode, ValueProvider
 	
 	public Iterator iterateChildren();
 	
-	public boolean acceptsChild(SectionElement node);
+	public boolean removeSection(SectionElement node);
 	
 	/**
 	 * Redeclared so clone can be called through this interface.

@@ -254,7 +254,7 @@ implements ObjectFilter {
 		}
 		// When the element is not a child, nothing is marked modified and neither the tree nor the
 		// view changes.
-		if (item.acceptsChild(node.item) == false) {
+		if (item.removeSection(node.item) == false) {
 			return;
 		}
 		getEditor().markModified();
