@@ -136,11 +136,11 @@ public class AreaElement extends AbstractStockSection
     }
 
     @Override
-    public void getTitle() throws TemplateException
+    public void attachToTemplate() throws TemplateException
     {
-        super.getTitle();
+        super.attachToTemplate();
 
-        area.getTitle();
+        area.attachToTemplate();
     }
 
 

@@ -34,7 +34,7 @@ public abstract class BaseElement2 extends TypedReaderBase implements ElementCon
 
 	@Override
 	public final DocTemplate getTemplateContext() {
-		// A template cached by getTitle wins; otherwise it is resolved through the parent, and it
+		// A template cached by attachToTemplate wins; otherwise it is resolved through the parent, and it
 		// is null when there is no parent.
 		if (templateContext != null) {
 			return templateContext;
@@ -74,7 +74,7 @@ public abstract class BaseElement2 extends TypedReaderBase implements ElementCon
 		dispatchMessage(id, new Object[] {arg});
 	}
 
-	public void getTitle() throws TemplateException {
+	public void attachToTemplate() throws TemplateException {
 		// Needs a non-null parent; the cached value then overrides the parent lookup in
 		// getTemplateContext.
 		templateContext = parent.getTemplateContext();

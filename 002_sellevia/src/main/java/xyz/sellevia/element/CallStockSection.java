@@ -70,8 +70,8 @@ public class CallStockSection extends FallbackNode {
 	}
 
 	@Override
-	public void getTitle() throws TemplateException {
-		super.getTitle();
+	public void attachToTemplate() throws TemplateException {
+		super.attachToTemplate();
 		selector.resolve();
 	}
 

@@ -638,12 +638,12 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         self.styleSheet.onUpdate();
         stockSections.attach();
         if (pageHeader != null) {
-            pageHeader.getTitle();
+            pageHeader.attachToTemplate();
         }
         if (pageFooter != null) {
-            pageFooter.getTitle();
+            pageFooter.attachToTemplate();
         }
-        self.rootGroup.getTitle();
+        self.rootGroup.attachToTemplate();
     }
     
     public final void dispatchMessage(int msgId, Object params[])

@@ -318,12 +318,12 @@ public class FlexContainer extends TemplateNode
     //---- PERSISTENCE ----
 
     @Override
-    public void getTitle() throws TemplateException
+    public void attachToTemplate() throws TemplateException
     {
-        super.getTitle();
+        super.attachToTemplate();
 
         // notify controls
-        controls.getTitle();
+        controls.attachToTemplate();
     }
 
     @Override

@@ -419,14 +419,14 @@ public class RepeatingSection extends AbstractStockSection
 	}
 
 	@Override
-	public void getTitle() throws TemplateException
+	public void attachToTemplate() throws TemplateException
 	{
 		// Stashed parts are not prepared.
-		super.getTitle();
-		body2.getTitle();
-		if( header != null ) header.getTitle();
-		if( footer != null ) footer.getTitle();
-		if( elseSection != null ) elseSection.getTitle();
+		super.attachToTemplate();
+		body2.attachToTemplate();
+		if( header != null ) header.attachToTemplate();
+		if( footer != null ) footer.attachToTemplate();
+		if( elseSection != null ) elseSection.attachToTemplate();
 	}
 
 	@Override

@@ -169,13 +169,13 @@ public class Section extends BaseElement2 implements ValueWriter {
 	}
 	
 	@Override
-	public void getTitle() throws TemplateException {
+	public void attachToTemplate() throws TemplateException {
 		// Caches the parent's template first, so elements reach it through this section.
-		super.getTitle();
+		super.attachToTemplate();
 
 		for (Iterator i = elements.iterator(); i.hasNext();) {
 			TemplateElement element = (TemplateElement) i.next();
-			element.getTitle();
+			element.attachToTemplate();
 		}
 	}
 

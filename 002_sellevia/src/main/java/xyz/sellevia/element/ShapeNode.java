@@ -261,9 +261,9 @@ public class ShapeNode extends ElementBase {
     }
     
     @Override
-    public void getTitle() throws TemplateException {
-        super.getTitle();
-        cursor.getTitle();
+    public void attachToTemplate() throws TemplateException {
+        super.attachToTemplate();
+        cursor.attachToTemplate();
     }
     
     @Override

@@ -98,8 +98,8 @@ public class StockSection extends AbstractStockSection {
 	}
 
 	@Override
-	public void getTitle() throws TemplateException {
-		super.getTitle();
+	public void attachToTemplate() throws TemplateException {
+		super.attachToTemplate();
 		selector.resolve();
 	}
 

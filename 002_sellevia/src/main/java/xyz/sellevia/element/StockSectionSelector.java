@@ -145,7 +145,7 @@ public final class StockSectionSelector implements TemplateOwner {
 	final void resolve() throws TemplateException {
 		if (section != null && section.state == 0) {
 			section.state = 1;
-			section.getTitle();
+			section.attachToTemplate();
 			section.state = 2;
 		}
 	}

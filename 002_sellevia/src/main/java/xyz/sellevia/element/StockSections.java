@@ -160,7 +160,7 @@ public final class StockSections extends GroupElement
 				e.next()).state == 0)
 			{
 				section.state = 1;
-				section.getTitle();
+				section.attachToTemplate();
 				section.state = 2;
 			}
 		}

@@ -22,9 +22,9 @@ public final class AreaElementImpl extends AreaElement implements Resolver, Node
   }
 
   @Override
-  public final void getTitle() throws TemplateException {
+  public final void attachToTemplate() throws TemplateException {
     if (isDisabled()) return;
-    super.getTitle();
+    super.attachToTemplate();
     wrapper.loadFilters();
   }
 

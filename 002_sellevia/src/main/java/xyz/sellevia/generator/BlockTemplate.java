@@ -29,11 +29,11 @@ public final class BlockTemplate extends xyz.sellevia.element.StockSection imple
   }
 
   @Override
-  public final void getTitle() throws TemplateException {
+  public final void attachToTemplate() throws TemplateException {
     if (isDisabled()) return;
     // Without an effective element type the selector is never prepared, so its queries stay null.
     if (!hasEffectiveElementType()) return;
-    super.getTitle();
+    super.attachToTemplate();
     wrapper.loadFilters();
     // prepare must come first, because isDeferred reads the mode that prepare sets.
     selector.prepare();

@@ -20,9 +20,9 @@ public final class CallTemplateElementImpl extends CallTemplateElement implement
   }
 
   @Override
-  public final void getTitle() throws TemplateException {
+  public final void attachToTemplate() throws TemplateException {
     if (isDisabled()) return;
-    super.getTitle();
+    super.attachToTemplate();
     impl.loadFilters();
   }
 }

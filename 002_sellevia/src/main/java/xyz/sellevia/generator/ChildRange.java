@@ -56,8 +56,8 @@ public final class ChildRange extends AreaGroup {
      * special child. Without a special child, nothing is split off.
      */
     @Override
-    public final void getTitle() throws TemplateException {
-        super.getTitle();
+    public final void attachToTemplate() throws TemplateException {
+        super.attachToTemplate();
 
         List children = getChildren();
         int first = -1, last = -1;

@@ -16,10 +16,10 @@ public final class ContainerTemplate extends VerticalSpacingElement implements R
   }
 
   @Override
-  public final void getTitle() throws TemplateException {
+  public final void attachToTemplate() throws TemplateException {
     // Disabled templates skip both the base step and filter loading.
     if (isDisabled()) return;
-    super.getTitle();
+    super.attachToTemplate();
     // Filters load only after the base title step has run.
     body3.loadFilters();
   }

@@ -17,9 +17,9 @@ public final class EmptyTemplate extends FrameElement implements Resolver, NodeF
   }
 
   @Override
-  public final void getTitle() throws TemplateException {
+  public final void attachToTemplate() throws TemplateException {
     if (isDisabled()) return;
-    super.getTitle();
+    super.attachToTemplate();
     model.loadFilters();
   }
 

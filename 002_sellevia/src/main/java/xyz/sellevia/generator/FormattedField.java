@@ -37,12 +37,12 @@ public class FormattedField extends ExpressionElement2 implements SortSpec {
 	}
 
 	@Override
-	public final void getTitle() throws TemplateException {
+	public final void attachToTemplate() throws TemplateException {
 		// A disabled field keeps its queries unprepared.
 		if (this.isDisabled()) {
 			return;
 		}
-		super.getTitle();
+		super.attachToTemplate();
 		this.query = getExpression().resolveQueryChecked(owner.getQueryContext(), getContext());
 		this.fileQuery = getFileExpression().resolveQueryChecked(owner.getQueryContext(), getContext());
 		this.state.loadFilters();

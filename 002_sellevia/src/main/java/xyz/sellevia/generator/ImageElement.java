@@ -77,13 +77,13 @@ public final class ImageElement extends ImageControl
 
   /** Prepares the element and all its child parts for generation. */
   @Override
-  public final void getTitle() throws TemplateException {
+  public final void attachToTemplate() throws TemplateException {
     // A disabled element compiles no queries, so every query field stays null.
     if (isDisabled())
       return;
     // The queries below are compiled against the worker's current state, so the worker is prepared
     // first.
-    super.getTitle();
+    super.attachToTemplate();
     worker.loadFilters();
 
     QueryState state = worker.currentState();

@@ -18,9 +18,9 @@ public final class ItemTemplate extends CallStockSection implements Resolver {
   }
 
   @Override
-  public final void getTitle() throws TemplateException {
+  public final void attachToTemplate() throws TemplateException {
     if (isDisabled()) return;
-    super.getTitle();
+    super.attachToTemplate();
     // Filters load only after the base title step, and not at all when disabled.
     impl.loadFilters();
   }

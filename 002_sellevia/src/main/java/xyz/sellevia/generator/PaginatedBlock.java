@@ -20,10 +20,10 @@ public final class PaginatedBlock extends TextBlockElement implements Resolver {
   }
 
   @Override
-  public final void getTitle() throws TemplateException {
+  public final void attachToTemplate() throws TemplateException {
     // Disabled elements skip both the base step and filter loading.
     if (isDisabled()) return;
-    super.getTitle();
+    super.attachToTemplate();
     condition.loadFilters();
   }
 }

@@ -21,10 +21,10 @@ public final class PaginatedContainer extends ShapeNode implements Resolver {
   }
 
   @Override
-  public final void getTitle() throws TemplateException {
+  public final void attachToTemplate() throws TemplateException {
     // Disabled elements skip both the base step and filter loading.
     if (isDisabled()) return;
-    super.getTitle();
+    super.attachToTemplate();
     condition.loadFilters();
   }
 }

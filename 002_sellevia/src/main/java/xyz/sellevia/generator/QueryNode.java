@@ -29,9 +29,9 @@ public final class QueryNode extends ExpressionElement implements Resolver, Node
   }
 
   @Override
-  public final void getTitle() throws TemplateException {
+  public final void attachToTemplate() throws TemplateException {
     if (isDisabled()) return;
-    super.getTitle();
+    super.attachToTemplate();
     wrapper.loadFilters();
     query = getExpression().resolveQueryChecked(owner.getQueryContext(), getContext());
   }

@@ -65,14 +65,14 @@ public final class QueryScope extends ForEachElement implements ItemSource
    
 
    @Override
-   public final void getTitle() throws TemplateException
+   public final void attachToTemplate() throws TemplateException
    {
       // Returns before any query is created, so a disabled or inactive scope keeps whatever
       // queries it already had.
       if (isDisabled() || !hasEffectiveElementType()) return;
       
       if (isInGroup()) scopeState.flagged=true;
-      super.getTitle();
+      super.attachToTemplate();
       scopeState.loadFilters();
       
       QueryState s=context.getQueryContext();

@@ -32,13 +32,13 @@ public final class ScopeWrapper extends RepeatingSection implements Resolver
    
    
    @Override
-   public final void getTitle() throws TemplateException
+   public final void attachToTemplate() throws TemplateException
    {
       if (isDisabled() || !hasEffectiveElementType()) return;
       
       // A grouped section flags its delegate before the delegate is prepared.
       if (isInGroup()) delegate.flagged=true;
-      super.getTitle();
+      super.attachToTemplate();
       delegate.loadFilters();
    }
 }

@@ -25,13 +25,13 @@ public final class SortSpecImpl extends SortSpec implements Resolver
    
    
    @Override
-   public final void getTitle() throws TemplateException
+   public final void attachToTemplate() throws TemplateException
    {
       if (isDisabled() || !hasEffectiveElementType()) return;
       
       // A grouped section flags its delegate before the delegate is prepared.
       if (isInGroup()) delegate.flagged=true;
-      super.getTitle();
+      super.attachToTemplate();
       delegate.loadFilters();
    }
 }

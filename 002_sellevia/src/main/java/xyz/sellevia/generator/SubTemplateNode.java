@@ -28,14 +28,14 @@ class SubTemplateNode extends TextNode implements SortSpec {
 	
 
 	@Override
-	public final void getTitle() throws TemplateException {
+	public final void attachToTemplate() throws TemplateException {
 		
 		// A disabled node keeps a null label and an unprepared condition.
 		if (this.isDisabled()) {
 			return;
 		}
 		
-		super.getTitle();
+		super.attachToTemplate();
 		
 		// Empty text becomes null, so keyAsString returns null rather than an empty key.
 		this.label = getText();

@@ -23,9 +23,9 @@ public final class TemplateControlElementImpl extends TemplateControlElement imp
   }
 
   @Override
-  public final void getTitle() throws TemplateException {
+  public final void attachToTemplate() throws TemplateException {
     if (isDisabled()) return;
-    super.getTitle();
+    super.attachToTemplate();
     wrapper.loadFilters();
     invoker.prepare();
     // A deferred call marks the condition, as a stock-section call does.
