@@ -570,8 +570,8 @@ final class IndentWriter extends PrintWriter
     {
         // Reset first so that the node, and any property absent from props, keep 0 as their
         // recorded position. With an empty list nothing is written and all stay 0.
-        node.minCode=0;
-        node.maxCode=0;
+        node.firstLine=0;
+        node.lastLine=0;
 
         for (Property prop : (Collection<Property>)node.getEntries())
         {
@@ -590,7 +590,7 @@ final class IndentWriter extends PrintWriter
         tracker.addDebugEntry(listName);
 
         // Header.
-        node.minCode=lineCount;
+        node.firstLine=lineCount;
         println(listName+"={");
         indent();
 
@@ -601,8 +601,8 @@ final class IndentWriter extends PrintWriter
 
         outdent();
 
-        // maxCode is the line of the closing brace.
-        node.maxCode=lineCount;
+        // lastLine is the line of the closing brace.
+        node.lastLine=lineCount;
         println('}');
     }
 

@@ -36,8 +36,8 @@ private StyleAttribute inheritedValue;
 private xyz.sellevia.element.Property numericValue;
 protected StyleAttribute defaultValue;
 protected StyleAttribute parentValue;
-int minCode;
-int maxCode;
+int firstLine;
+int lastLine;
 
 
 /**
@@ -1037,8 +1037,8 @@ final boolean processTemplate(TemplateTraversal condition, GOMElementType type)
 		
 		case 0: {
 			int index = ((Integer) condition.value).intValue();
-			// An index outside minCode..maxCode skips the scan entirely.
-			if (index < minCode || index > maxCode) {
+			// An index outside firstLine..lastLine skips the scan entirely.
+			if (index < firstLine || index > lastLine) {
 				break;
 			}
 			for (xyz.sellevia.element.Property prop : (Collection<xyz.sellevia.element.Property>) this.getEntries()) {

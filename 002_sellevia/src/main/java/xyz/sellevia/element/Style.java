@@ -340,7 +340,7 @@ public class Style
 
 		rangeStart = out.getLineCount();
 		out.writeSortedList(props, properties, titlePrefix);
-		rangeEnd = props.maxCode;
+		rangeEnd = props.lastLine;
 	}
 
 	public final boolean sameAs(Style other)

@@ -739,7 +739,7 @@ private static final Class[] typeClasses =
 	// position is taken before writing. revision is copied from the property set afterwards.
 	position = out.getLineCount();
 	out.writeSortedList(values, list, "PARAM");
-	revision = values.maxCode;
+	revision = values.lastLine;
 	}
 
 	

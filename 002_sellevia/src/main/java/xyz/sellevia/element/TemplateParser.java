@@ -956,7 +956,7 @@ final class TemplateParser extends StreamTokenizer {
   final void readOptions(PropertyNode option) throws IOException, TemplateException {
     expect('=');
     expect('{');
-    option.minCode = currentLine();
+    option.firstLine = currentLine();
     loop: while (true) {
       switch (nextType()) {
         case TT_WORD: {
@@ -978,7 +978,7 @@ final class TemplateParser extends StreamTokenizer {
         default: fail("Syntax error"); break;
       } 
     }
-    option.maxCode = currentLine();
+    option.lastLine = currentLine();
   }
 
   final List<Key> readPairs() throws IOException, TemplateException {
