@@ -452,7 +452,7 @@ public final class ParameterList
    }
 
    /**
-    * For kind 0, query.value is an Integer line number. The first entry whose position..revision
+    * For kind 0, query.value is an Integer line number. The first entry whose position..lastLine
     * range holds it is handled, and only then is true returned. Any other kind validates every
     * entry and returns false.
     */
@@ -465,7 +465,7 @@ public final class ParameterList
          if (id >= minId  &&  id <=maxId) {
             for (Iterator iter = entries.iterator(); iter.hasNext(); ) {
                param = (TemplateParam) iter.next();
-               if (id >= param.position  &&  id <= param.revision) {
+               if (id >= param.position  &&  id <= param.lastLine) {
                   if (!param.validateType(query, context))
                      query.addNode(param);
 

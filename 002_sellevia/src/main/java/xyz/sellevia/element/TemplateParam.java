@@ -54,7 +54,7 @@ private	boolean		fixed = false;
 private	boolean		autoPassed = false;
 DocTemplate			template;
 int					position;
-int					revision;//revision number
+int					lastLine;
 
 int					mode = 0;
 //-------------------------------------------------------------------------------------------------
@@ -622,9 +622,9 @@ private static final Class[] typeClasses =
 
 		parser.readOptions(values);
 		
-		// position and revision record the parser's line before and after the properties were
+		// position and lastLine record the parser's line before and after the properties were
 		// read.
-		revision = parser.currentLine();
+		lastLine = parser.currentLine();
 
 		load();
 
@@ -736,10 +736,10 @@ private static final Class[] typeClasses =
 				if (!p.hasOption(32) || !p.isDefaultValue())
 					list.add(p);
 	
-	// position is taken before writing. revision is copied from the property set afterwards.
+	// position is taken before writing. lastLine is copied from the property set afterwards.
 	position = out.getLineCount();
 	out.writeSortedList(values, list, "PARAM");
-	revision = values.lastLine;
+	lastLine = values.lastLine;
 	}
 
 	
