@@ -655,7 +655,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 				state = STATE_ACTIVE;
 			if (state != STATE_ERROR && param.hasCondition()) {
 				try {
-					state = param.evaluateCondition(getQueryContext(param)) ? STATE_ERROR : STATE_DISABLED;
+					state = param.isSuppressed(getQueryContext(param)) ? STATE_ERROR : STATE_DISABLED;
 				}
 				catch (TemplateException ex) {
 					// Cached as ERROR before rethrowing, so dependants see the error state and do

@@ -424,7 +424,7 @@ private static final Class[] typeClasses =
 	}
 	
 	//True if suppressed
-	final boolean evaluateCondition(QueryState globals) throws TemplateException
+	final boolean isSuppressed(QueryState globals) throws TemplateException
 	{
 	try{
 		if (condition != null)
@@ -1899,7 +1899,7 @@ private static final Class[] typeClasses =
 		// The default replaces any passed value in three cases: the parameter is fixed, its
 		// condition suppresses it, or no value was given and a missing value is not accepted.
 		// Otherwise the value from setValue or passValue is kept, and it may be null.
-		if (fixed || evaluateCondition(globals) || (!hasValue && !allowsNullValue())) 
+		if (fixed || isSuppressed(globals) || (!hasValue && !allowsNullValue())) 
 			{
 			resolvedValue = defaultState == 0 ? 
 				defaultValue : evaluateDefault(globals);
