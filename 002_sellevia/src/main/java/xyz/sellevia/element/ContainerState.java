@@ -98,7 +98,7 @@ final class ContainerState extends TemplateContainer
     @Override
     public final boolean isHidden(int id)
     {
-        // For this id group, an entry counts as hidden whenever it has a value or a default. The
+        // For this id group, an entry counts as set here whenever it has a value or a default. The
         // superclass rule is bypassed.
         if ((id & 0x7f000000) == 117440512)
             return hasValueOrDefault(id);

@@ -350,8 +350,8 @@ public class LayoutNode extends PropertyNode
    }
 
    /**
-    * Hides the part style properties of sections that are not of kind 4
-    * unless they are set.
+    * The part style properties of sections that are not of kind 4 count
+    * as set here only when they have a value or a default.
     *
     * {@inheritDoc}
     */
@@ -361,8 +361,8 @@ public class LayoutNode extends PropertyNode
       switch (propertyId & 0x7f000000) {
 
          case 117440512:
-            // In kind 4 sections these properties are never hidden. For other kinds the result
-            // follows hasValueOrDefault().
+            // In kind 4 sections these properties never count as set here. For other kinds the
+            // result follows hasValueOrDefault().
             if (context.getKind2() == 4) {
                return false;
             }
