@@ -126,25 +126,25 @@ public final class ParameterList
     * its order. Otherwise names are made unique first. The list is renumbered 1..n at the end.
     */
    public final void insertAll (
-         int index, TemplateParam[] params2, boolean insertOnly) {
-      int         len2 = params2.length;
-      TemplateParam param, param2;
+         int index, TemplateParam[] newParams, boolean insertOnly) {
+      int         len2 = newParams.length;
+      TemplateParam param, other;
       String      name, name2;
 
       for (int i = 0;  i < len2;  ++i) {
-         param = params2[i];
+         param = newParams[i];
 
          if (insertOnly) {
-            if ((param2 = (TemplateParam)
+            if ((other = (TemplateParam)
                   this.index.put(param.getName().toUpperCase(), param)) != null) {
-               entries.set(entries.indexOf(param2), param);
-               param.index = param2.index;
+               entries.set(entries.indexOf(other), param);
+               param.index = other.index;
             }
             else {
                if (index >= 0  &&  index < entries.size()) {
-                  param2 = (TemplateParam) entries.get(index);
+                  other = (TemplateParam) entries.get(index);
                   entries.add(index, param);
-                  param.index = param2.index;
+                  param.index = other.index;
                }
                else {
                   entries.add(param);
@@ -171,18 +171,18 @@ public final class ParameterList
                   name += ".";  name2 += ".";
 
                   for (int j = i + 1; j < len2; ++j) {
-                     param2 = params2[j];
+                     other = newParams[j];
 
-                     if ((param2 = params2[j]).getName().startsWith(name)) {
-                        param2.setName(
-                           name2 + param2.getName().substring(name.length()));
+                     if ((other = newParams[j]).getName().startsWith(name)) {
+                        other.setName(
+                           name2 + other.getName().substring(name.length()));
                      }
                   }
                }
             }
 
-            param2 = param;
-            add(param2, index++);
+            other = param;
+            add(other, index++);
          }
       }
 
@@ -194,9 +194,9 @@ public final class ParameterList
       this.index.put(param.getName().toUpperCase(), param);
 
       if (pos >= 0  &&  pos < entries.size()) {
-         TemplateParam param2 = (TemplateParam) entries.get(pos);
+         TemplateParam current = (TemplateParam) entries.get(pos);
          entries.add(pos, param);
-         param.index = param2.index;
+         param.index = current.index;
       }
       else {
          entries.add(param);
@@ -207,20 +207,20 @@ public final class ParameterList
    }
 
    /**
-    * By the time this is called, param2 already carries its new name, and name is the old one. The
-    * result counts param2 together with every member moved to the new prefix. Renaming group "A"
+    * By the time this is called, renamed already carries its new name, and name is the old one. The
+    * result counts renamed together with every member moved to the new prefix. Renaming group "A"
     * to "B" with members "A.x" and "A.y" returns 3.
     */
-   public final int rename (TemplateParam param2, String name, boolean grouping) {
+   public final int rename (TemplateParam renamed, String name, boolean grouping) {
       int         count = 1;
-      String      name2 = param2.getName();
+      String      name2 = renamed.getName();
 
       if (!name.equals(name2)) {
          // Update our search index.
          index.remove(name.toUpperCase());
-         index.put(name2.toUpperCase(), param2);
+         index.put(name2.toUpperCase(), renamed);
 
-         if (grouping  &&  param2.isEnabled()) {
+         if (grouping  &&  renamed.isEnabled()) {
             TemplateParam   param;
             String          nameX, newName;
             name  += ".";
@@ -231,7 +231,7 @@ public final class ParameterList
             for (Iterator iter = entries.iterator(); iter.hasNext(); ) {
                param = (TemplateParam) iter.next();
 
-               if (param != param2  &&  (nameX = param.getName()).startsWith(name)) {
+               if (param != renamed  &&  (nameX = param.getName()).startsWith(name)) {
                   newName = name2 + nameX.substring(name.length());
                   param.setName(newName);
 
@@ -419,26 +419,26 @@ public final class ParameterList
     * parent, so they are siblings of one another.
     */
    public final TemplateParam previousSibling (TemplateParam param) {
-      TemplateParam   parent, param2;
+      TemplateParam   parent, sibling;
       parent = getParent(param);
 
       for (int i = entries.indexOf(param);  --i >= 0; ) {
-         param2 = (TemplateParam) entries.get(i);
+         sibling = (TemplateParam) entries.get(i);
 
-         if (getParent(param2) == parent) return param2;
+         if (getParent(sibling) == parent) return sibling;
       }
 
       return null;
    }
 
    public final TemplateParam nextSibling (TemplateParam param) {
-      TemplateParam   parent, param2;
+      TemplateParam   parent, sibling;
       parent = getParent(param);
 
       // If param is not in the list, the scan starts from the first entry.
       for (int i = entries.indexOf(param);  ++i < entries.size(); ) {
-         if (getParent(param2 = (TemplateParam) entries.get(i)) == parent)
-            return param2;
+         if (getParent(sibling = (TemplateParam) entries.get(i)) == parent)
+            return sibling;
       }
 
       return null;

@@ -219,9 +219,9 @@ public boolean hasParentValue(int desc)
 				// an enabled local style defers to the style held
 				// by property 50331648 if there is one.
 				if (local.isEnabled()) {
-					Style local2 = getHolder(50331648);
-					if (local2 != null) {
-						return local2.hasEntry(desc);
+					Style holder = getHolder(50331648);
+					if (holder != null) {
+						return holder.hasEntry(desc);
 					}
 					else if (local.hasEntry(desc)) {
 						return true;
@@ -320,9 +320,9 @@ public Object getParentValue(int desc)
 				// an enabled local style defers to the style held
 				// by property 50331648 if there is one.
 				if (local.isEnabled()) {
-					Style local2 = getHolder(50331648);
-					if (local2 != null) {
-						return local2.getValue2(desc);
+					Style holder = getHolder(50331648);
+					if (holder != null) {
+						return holder.getValue2(desc);
 					}
 					else if (local.hasEntry(desc)) {
 						return local.getValue2(desc);
@@ -495,11 +495,11 @@ private ValueStore findInScope(int desc)
 {
 	if (localValue != null) {
 		Style local = (Style) localValue.getValue();
-		Style local2;
+		Style holder;
 		// An enabled local style with a holder at 50331648 returns that holder's child even when
 		// it is null. In that case neither the inherited style nor the parent is tried.
-		if (local.isEnabled() && (local2 = getHolder(50331648)) != null) {
-			return local2.getChild(desc);
+		if (local.isEnabled() && (holder = getHolder(50331648)) != null) {
+			return holder.getChild(desc);
 		}
 		ValueStore child;
 		if ((child = local.getChild(desc)) != null) {

@@ -102,13 +102,13 @@ public final class SortingPanel extends SettingsPanel
 	 */
 	@Override
 	protected final void handleEvent(String changeType,
-		Object arg1, Object arg2)
+		Object value, Object param)
 	{
 		// Compared by reference, so the sender must pass this same interned literal.
 		if(changeType == "iteration_scope")
 		{
 			// Sets up the iteration scope attribute
-			this.iterationScope = ((Integer) arg1).intValue();
+			this.iterationScope = ((Integer) value).intValue();
 			this.cardLayout.show(
 					this.cardPanel, String.valueOf(
 							this.iterationScope == 2 ? 0 : this.iterationScope));
@@ -116,7 +116,7 @@ public final class SortingPanel extends SettingsPanel
 		}
 		else if(changeType == "context_et")
 		{
-			this.context = (Element2) arg1;
+			this.context = (Element2) value;
 			
 			// Both panels get the new context, since either may be shown after a scope change.
 			this.orderedPanel.setContext(this.context);
