@@ -569,7 +569,7 @@ public final class ParameterList
 
    public final void setParam (String name, Object value)
          throws TemplateException {
-      ((TemplateParam) getParam(name)).setValue(value);
+      getParam(name).setValue(value);
    }
 
    public final void resetAll () {

@@ -516,7 +516,7 @@ public class SortSpec extends RepeatingSection
 
                 if ((context = getContext()) != null)
                 {
-                    for (String name : (List<String>)parser.readStringList())
+                    for (String name : parser.readStringList())
                     {
                         attrNames.add(name);
                         attrRefs.add(context.getAttribute(name));
@@ -524,7 +524,7 @@ public class SortSpec extends RepeatingSection
                 }
                 else
                 {
-                    for (String name : (List<String>)parser.readStringList())
+                    for (String name : parser.readStringList())
                     {
                         attrNames.add(name);
                         attrRefs.add(null);

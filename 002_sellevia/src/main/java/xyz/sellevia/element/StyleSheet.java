@@ -53,7 +53,7 @@ public class StyleSheet {
    * and rangeEnd are not carried over.
    */
   private StyleSheet(StyleSheet o) {
-    this.styles = o.styles == null ? null : (Style[])o.styles.clone();
+    this.styles = o.styles == null ? null : o.styles.clone();
     this.count = o.count;
     this.styleMap = (HashMap)o.styleMap.clone();
     this.nextId = o.nextId;

@@ -80,7 +80,7 @@ final class TemplateParamImpl implements TemplateParamContext
 
         if (name != null && name.length() != 0 || current == null)
         {
-            param = (TemplateParam)context.params.find(name);
+            param = context.params.find(name);
         }
         else
         {
