@@ -333,9 +333,7 @@ public class FlexContainer extends TemplateNode
         if (super.handleEvent(evt))
             return true;
         
-        boolean hasMore = controls.handleEvent(evt);
-
-        return hasMore;
+        return controls.handleEvent(evt);
     }
 
     //---- INPUT ----------------------------------------------------------------------------------------

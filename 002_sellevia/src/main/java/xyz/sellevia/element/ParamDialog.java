@@ -587,8 +587,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 		PropertyItem row;
 		if ((row = this.table.getSelectedItem()) != null) {
 			String key = row.getKey();
-			TemplateParam param = params.find(key);
-			return param;
+			return params.find(key);
 		}
 		else
 			return null;

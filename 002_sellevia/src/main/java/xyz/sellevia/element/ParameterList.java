@@ -171,8 +171,6 @@ public final class ParameterList
                   name += ".";  name2 += ".";
 
                   for (int j = i + 1; j < len2; ++j) {
-                     other = newParams[j];
-
                      if ((other = newParams[j]).getName().startsWith(name)) {
                         other.setName(
                            name2 + other.getName().substring(name.length()));
@@ -181,8 +179,7 @@ public final class ParameterList
                }
             }
 
-            other = param;
-            add(other, index++);
+            add(param, index++);
          }
       }
 

@@ -284,8 +284,7 @@ public class StyleSheet {
    * if no style exists in the style sheet with that key.
    */
   public final Style getStyleByKey(Object key) {
-    Style f = (Style)styleMap.get(key);
-    return f;
+    return (Style)styleMap.get(key);
   }
   
   /**
