@@ -2180,9 +2180,9 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     }
     
     @Override
-    public final Frame2 createFrame2()
+    public final Frame createFrame2()
     {
-        return new Frame2();
+        return new Frame();
     }
     
     @Override

@@ -35,7 +35,7 @@ public interface ElementFactory
 	Hyperlink createHyperlink();
 	UrlHyperlink createUrlHyperlink();
 	FrameSet createFrameSet();
-	Frame2 createFrame2();
+	Frame createFrame2();
 	StyleSheet createStyleSheet();
 	/**
 	 * Styles are created with an id, the other factory method that takes an argument.

@@ -15,7 +15,7 @@ import xyz.sellevia.util.StringUtil;
 /**
  * A frameset whose children are frames and nested framesets, kept in document order.
  */
-public class FrameSet extends Frame2
+public class FrameSet extends Frame
 {
 	/**
 	 * 0 = columns, 1 = rows.
@@ -44,7 +44,7 @@ public class FrameSet extends Frame2
 		{
 			// Copies nested frames one by one through clone, so the copy does not share children
 			// with the source.
-			children3.add( (Frame2) ((Frame2) it.next()).clone() );
+			children3.add( (Frame) ((Frame) it.next()).clone() );
 		}
 	}
 
@@ -82,12 +82,12 @@ public class FrameSet extends Frame2
 	/**
 	 * Does not set the child's owner. Call setOwner on this frameset afterwards to pass it down.
 	 */
-	public final void addChild( Frame2 child )
+	public final void addChild( Frame child )
 	{
 		children3.add(child);
 	}
 
-	public final void removeChild( Frame2 child )
+	public final void removeChild( Frame child )
 	{
 		// Removes the first equal entry. Nothing happens if the child is absent.
 		children3.remove(child);
@@ -101,7 +101,7 @@ public class FrameSet extends Frame2
 		super.prepare();
 		for( Iterator it = children3.iterator(); it.hasNext(); )
 		{
-			Frame2 frame2 = (Frame2) it.next();
+			Frame frame2 = (Frame) it.next();
 			frame2.prepare();
 		}
 	}
@@ -116,7 +116,7 @@ public class FrameSet extends Frame2
 		// Children are tried in document order through matchEvent. The first match wins.
 		for( Iterator it = children3.iterator(); it.hasNext(); )
 		{
-			Frame2 frame2 = (Frame2) it.next();
+			Frame frame2 = (Frame) it.next();
 			if( frame2.matchEvent( event, type ) )
 				return true;
 		}
@@ -130,7 +130,7 @@ public class FrameSet extends Frame2
 		// Recurses into nested framesets, so the whole tree gets the same owner.
 		for( Iterator frameIt = children3.iterator(); frameIt.hasNext(); )
 		{
-			Frame2 frame2 = (Frame2) frameIt.next();
+			Frame frame2 = (Frame) frameIt.next();
 			frame2.setOwner(owner);
 		}
 	}
@@ -164,7 +164,7 @@ public class FrameSet extends Frame2
 			break;
 		case 1784903313:
 			// Parsed children are appended in read order. Their owner stays unset until setOwner.
-			Frame2 frame2 = p.getElementFactory().createFrame2();
+			Frame frame2 = p.getElementFactory().createFrame2();
 			frame2.parse(p);
 			children3.add(frame2);
 			break;
@@ -191,7 +191,7 @@ public class FrameSet extends Frame2
 		// which they are parsed.
 		for( Iterator it = children3.iterator(); it.hasNext(); )
 		{
-			Frame2 f2 = (Frame2)it.next();
+			Frame f2 = (Frame)it.next();
 			f2.writeAttributes( out );
 		}
 	}

@@ -45,7 +45,7 @@ import xyz.sellevia.element.ExpressionElement;
 import xyz.sellevia.element.ExpressionElement2;
 import xyz.sellevia.element.FlexContainer;
 import xyz.sellevia.element.ForEachElement;
-import xyz.sellevia.element.Frame2;
+import xyz.sellevia.element.Frame;
 import xyz.sellevia.element.FrameElement;
 import xyz.sellevia.element.FrameSet;
 import xyz.sellevia.element.FormattedElement;
@@ -1654,8 +1654,8 @@ public abstract class AbstractGenerator
     }
     
     @Override
-    public Frame2 createFrame2() {
-        return new Frame2();
+    public Frame createFrame2() {
+        return new Frame();
     }
     
     @Override

@@ -6,7 +6,7 @@ import xyz.sellevia.api.flexquery.FlexQuery;
 import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.api.generator.GeneratorException;
 import xyz.sellevia.api.template.TemplateException;
-import xyz.sellevia.element.Frame2;
+import xyz.sellevia.element.Frame;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.util.PathUrlUtil;
 import xyz.sellevia.util.StringUtil;
@@ -15,7 +15,7 @@ import xyz.sellevia.util.StringUtil;
 * Section that belongs to a document.
 */
 public abstract class AbstractSection
-	extends Frame2
+	extends Frame
 	implements Section
 {
 	/** Owning document. */

@@ -3,7 +3,7 @@ package xyz.sellevia.style;
 import java.util.Iterator;
 
 import xyz.sellevia.api.generator.GeneratorException;
-import xyz.sellevia.element.Frame2;
+import xyz.sellevia.element.Frame;
 import xyz.sellevia.element.FrameSet;
 import xyz.sellevia.element.Style;
 import xyz.sellevia.generator.AbstractGenerator;
@@ -285,7 +285,7 @@ public final class HtmlDocument extends AbstractGenerator {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final Frame2 createFrame2 ()
+	public final Frame createFrame2 ()
 	{
 		return new FrameElement (this);
 	}

@@ -23,7 +23,7 @@ import javax.swing.event.UndoableEditEvent;
 import javax.swing.event.UndoableEditListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import xyz.sellevia.element.Frame2;
+import xyz.sellevia.element.Frame;
 import xyz.sellevia.element.FrameSet;
 import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.d.assistant.ExpressionFieldPanel;
@@ -35,14 +35,14 @@ import xyz.sellevia.util.StringUtil;
 import xyz.sellevia.util.SwingUtils;
 
 /**
- * Individual Frame and Frameset property panels (one per Frame2).
+ * Individual Frame and Frameset property panels (one per Frame).
  */
 final class FrameNodePanel extends JPanel implements ActionListener, UndoableEditListener {
 	
 	/** Reference to the parent tree panel. */
 	FramesetTreePanel editor;
-	// Arbitrary Frame2 (also can be cast to FrameSet in the Frameset case):
-	Frame2 node;
+	// Arbitrary Frame (also can be cast to FrameSet in the Frameset case):
+	Frame node;
 
 	/**
 	 * Tree node showing this panel.
@@ -73,7 +73,7 @@ final class FrameNodePanel extends JPanel implements ActionListener, UndoableEdi
 	 * A frameset gets a layout choice and, unless it is the root, a size. A frame gets a name and
 	 * a size. Every non-root node also gets the options panel and the Disabled checkbox.
 	 */
-	FrameNodePanel(FramesetTreePanel editor, Frame2 node) {
+	FrameNodePanel(FramesetTreePanel editor, Frame node) {
 		
 		this.editor = editor;
 		this.node = node;
@@ -159,7 +159,7 @@ final class FrameNodePanel extends JPanel implements ActionListener, UndoableEdi
 			add(layoutPanel, BorderLayout.NORTH);
 		}
 		else {
-			Frame2 frame = node;
+			Frame frame = node;
 			
 			/*****************
 			* Name and Order *
@@ -215,7 +215,7 @@ final class FrameNodePanel extends JPanel implements ActionListener, UndoableEdi
 			add(fieldPanel, BorderLayout.NORTH);
 		}
 		
-		// Add the panel of frame settings for Frame2 (but not root Frameset):
+		// Add the panel of frame settings for Frame (but not root Frameset):
 		
 		// The Disabled checkbox is added to the bottom of this panel:
 
@@ -261,7 +261,7 @@ final class FrameNodePanel extends JPanel implements ActionListener, UndoableEdi
 		this.treeNode = treeNode;
 	}
 
-	public final Frame2 getNode() { return this.node; }
+	public final Frame getNode() { return this.node; }
 
 	/**
 	 * Renders only the first part of a text description, like "ROOT FRAMESET" or "FRAMESET".
@@ -437,7 +437,7 @@ final class FrameNodePanel extends JPanel implements ActionListener, UndoableEdi
 			this.editor.refreshSelectedNode();
 		}
 		else if (source == this.addFrameButton || command == "Add Frame") {
-			Frame2 frame = new Frame2();
+			Frame frame = new Frame();
 			this.editor.addChild(this.treeNode, frame);
 		}
 		else if (source == this.addFramesetButton || command == "Add Frameset") {

@@ -13,7 +13,7 @@ import javax.swing.SwingConstants;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
-import xyz.sellevia.element.Frame2;
+import xyz.sellevia.element.Frame;
 import xyz.sellevia.renderer.CellRendererBase;
 import xyz.sellevia.renderer.ToolTipProvider;
 
@@ -55,7 +55,7 @@ final class FramesetNodeRenderer extends CellRendererBase
 
     DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
     FrameNodePanel panel = (FrameNodePanel)node.getUserObject();
-    Frame2 frame = panel.getNode();
+    Frame frame = panel.getNode();
 
     // Leaf status comes from the node type, not from its children, so an empty frameset still
     // renders as a non-leaf.

@@ -24,7 +24,7 @@ import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
 import xyz.sellevia.element.DocTemplate;
-import xyz.sellevia.element.Frame2;
+import xyz.sellevia.element.Frame;
 import xyz.sellevia.element.FrameSet;
 import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.renderer.ComponentUtil;
@@ -113,7 +113,7 @@ public final class FramesetTreePanel extends SettingsPanel
    * Builds each tree node together with its panel. It recurses into FrameSet children in iteration
    * order, so tree child order matches the model's child order.
    */
-  private DefaultMutableTreeNode createNode(Frame2 node)
+  private DefaultMutableTreeNode createNode(Frame node)
   {
     FrameNodePanel panel = new FrameNodePanel(this, node);
     DefaultMutableTreeNode treeNode = new DefaultMutableTreeNode(panel);
@@ -122,7 +122,7 @@ public final class FramesetTreePanel extends SettingsPanel
     if (node instanceof FrameSet)
     {
       FrameSet fs = (FrameSet)node;
-      Iterator<Frame2> it = fs.iterateFrames();
+      Iterator<Frame> it = fs.iterateFrames();
       while (it.hasNext())
         treeNode.add(createNode(it.next()));
     }
@@ -133,7 +133,7 @@ public final class FramesetTreePanel extends SettingsPanel
    * The parent's node must be a FrameSet, or the cast fails. The model child is appended and the
    * tree node is inserted at the last index, which keeps both orders aligned.
    */
-  public final void addChild(DefaultMutableTreeNode parent, Frame2 child)
+  public final void addChild(DefaultMutableTreeNode parent, Frame child)
   {
     FrameNodePanel panel = (FrameNodePanel)parent.getUserObject();
     FrameSet parentNode = (FrameSet)panel.getNode();
@@ -155,7 +155,7 @@ public final class FramesetTreePanel extends SettingsPanel
     if (parent == null) return;
 
     FrameNodePanel panel = (FrameNodePanel)node.getUserObject();
-    Frame2 child = panel.getNode();
+    Frame child = panel.getNode();
     String message = child.isFrameset() ? "Delete Frameset ?"
         : "Delete Frame ?";
     if (JOptionPane.showConfirmDialog(this, message,
@@ -309,7 +309,7 @@ public final class FramesetTreePanel extends SettingsPanel
     tree.setSelectionPath(path);
     DefaultMutableTreeNode node = (DefaultMutableTreeNode)path.getLastPathComponent();
     FrameNodePanel panel = (FrameNodePanel)node.getUserObject();
-    Frame2 frame = panel.getNode();
+    Frame frame = panel.getNode();
     JPopupMenu menu = new JPopupMenu();
 
     JMenuItem item;
@@ -348,7 +348,7 @@ public final class FramesetTreePanel extends SettingsPanel
     // sets as action commands.
     if (actionCommand == "Add Frame")
     {
-      Frame2 frame = new Frame2();
+      Frame frame = new Frame();
       addChild(selectedNode, frame);
     }
     else if (actionCommand == "Add Frameset")

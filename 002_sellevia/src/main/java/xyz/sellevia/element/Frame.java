@@ -14,7 +14,7 @@ import xyz.sellevia.util.StringUtil;
 /**
  * A frame of a frameset layout. It belongs to a DocTemplate set through setOwner.
  */
-public class Frame2 extends BaseElement
+public class Frame extends BaseElement
 {
 	/**
 	 * Null until setOwner is called, and the clone constructor does not copy it. Until then
@@ -32,14 +32,14 @@ public class Frame2 extends BaseElement
 	public TemplateQuery sourceExpr
 		= new TemplateQuery( this, "Source Expression", ValueTypes.STRING );
 
-	public Frame2()
+	public Frame()
 	{
 		super();
 	}
 	/**
 	 * Clone constructor.
 	 */
-	protected Frame2( Frame2 another )
+	protected Frame( Frame another )
 	{
 		super(another);
 		percentSize = another.percentSize;
@@ -55,7 +55,7 @@ public class Frame2 extends BaseElement
 	@Override
 	public Object clone()
 	{
-		return new Frame2( this );
+		return new Frame( this );
 	}
 
 	@Override
