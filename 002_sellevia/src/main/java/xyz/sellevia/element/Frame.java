@@ -28,7 +28,7 @@ public class Frame extends BaseElement
 	/**
 	 * An empty name shows as "???" and is not written.
 	 */
-	public String name2 = StringUtil.EMPTY;
+	public String name = StringUtil.EMPTY;
 	public TemplateQuery sourceExpr
 		= new TemplateQuery( this, "Source Expression", ValueTypes.STRING );
 
@@ -43,7 +43,7 @@ public class Frame extends BaseElement
 	{
 		super(another);
 		percentSize = another.percentSize;
-		name2 = another.name2;
+		name = another.name;
 		sourceExpr = new TemplateQuery( this, another.sourceExpr );
 	}
 
@@ -62,7 +62,7 @@ public class Frame extends BaseElement
 	public String toString()
 	{
 		// getKey returns this text, so frames with the same name share a key.
-		return StringUtil.format( "Frame '%1%'", name2.length() > 0 ? name2 : "???" );
+		return StringUtil.format( "Frame '%1%'", name.length() > 0 ? name : "???" );
 	}
 
 	public final int getOrder()
@@ -131,7 +131,7 @@ public class Frame extends BaseElement
 			percentSize = (int) (float) p.nval;
 			break;
 		case 2388619:
-			name2 = p.readText();
+			name = p.readText();
 			break;
 		case 2097440665:
 			p.readTextBinding( sourceExpr );
@@ -148,8 +148,8 @@ public class Frame extends BaseElement
 		super.writeBody( out );
 		if( percentSize > 0 )
 			out.writeFloatAttribute( percentSize, "PERCENT_SIZE" );
-		if( name2.length() > 0 )
-			out.writeAttributeRef( name2, "NAME" );
+		if( name.length() > 0 )
+			out.writeAttributeRef( name, "NAME" );
 		if( sourceExpr.isNotEmpty() )
 			out.writeTemplateAttribute( sourceExpr, "SOURCE_EXPR" );
 	}

@@ -25,8 +25,8 @@ public final class FrameElement extends AbstractSection {
 		// src attribute.
 		StringUtil.appendMessage(temp, " src=\"%1%\"", (this.path.length() > 0)
 			? this.path : context.getOptions().getBlankFilePath());
-		if (this.name2.length() > 0)
-			StringUtil.appendMessage(temp, " name=\"%1%\"", this.name2);
+		if (this.name.length() > 0)
+			StringUtil.appendMessage(temp, " name=\"%1%\"", this.name);
 		temp.append(((HtmlDocument)this.document).outputFormat.emptyTagEnd);
 		context.writeRaw(temp.toString());
 	}

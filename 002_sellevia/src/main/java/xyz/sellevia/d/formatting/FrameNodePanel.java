@@ -174,7 +174,7 @@ final class FrameNodePanel extends JPanel implements ActionListener, UndoableEdi
 			con.gridwidth = GridBagConstraints.REMAINDER;
 			con.weightx = 0.0;
 
-			this.nameField = new JTextField(frame.name2);
+			this.nameField = new JTextField(frame.name);
 			// Name edits reach the node through undoableEditHappened.
 			this.nameField.getDocument().addUndoableEditListener(this);
 			JLabel nameLabel = new JLabel("Name:");
@@ -292,7 +292,7 @@ final class FrameNodePanel extends JPanel implements ActionListener, UndoableEdi
 		if (this.node.isFrameset()) {
 			s = (((FrameSet) this.node).layout == 0) ? "[columns]" : "[rows]";
 		}
-		else { s = "\"" + ((name = this.node.name2.trim()).length() > 0 ? name : "???") + '"'; }
+		else { s = "\"" + ((name = this.node.name.trim()).length() > 0 ? name : "???") + '"'; }
 
 		return s;
 	}
@@ -451,7 +451,7 @@ final class FrameNodePanel extends JPanel implements ActionListener, UndoableEdi
 	
 		if (this.nameField != null && evt.getSource() == this.nameField.getDocument()) {
 			// The name is stored trimmed.
-			this.node.name2 = this.nameField.getText().trim();
+			this.node.name = this.nameField.getText().trim();
 		}
 	
 		// Runs for every edit, including those to the disabling expression's document.
