@@ -26,7 +26,7 @@ public class FrameSet extends Frame
 	/**
 	 * Nested frames and framesets.
 	 */
-	private List children3 = new ArrayList();
+	private List frames = new ArrayList();
 
 	public FrameSet()
 	{
@@ -40,11 +40,11 @@ public class FrameSet extends Frame
 		super( another );
 		layout = another.layout;
 		onloadExpr = new TemplateQuery( this, another.onloadExpr );
-		for( Iterator it = another.children3.iterator(); it.hasNext(); )
+		for( Iterator it = another.frames.iterator(); it.hasNext(); )
 		{
 			// Copies nested frames one by one through clone, so the copy does not share children
 			// with the source.
-			children3.add( (Frame) ((Frame) it.next()).clone() );
+			frames.add( (Frame) ((Frame) it.next()).clone() );
 		}
 	}
 
@@ -71,12 +71,12 @@ public class FrameSet extends Frame
 
 	public final boolean isChildless()
 	{
-		return children3.isEmpty();
+		return frames.isEmpty();
 	}
 
 	public final Iterator iterateFrames()
 	{
-		return children3.iterator();
+		return frames.iterator();
 	}
 
 	/**
@@ -84,13 +84,13 @@ public class FrameSet extends Frame
 	 */
 	public final void addChild( Frame child )
 	{
-		children3.add(child);
+		frames.add(child);
 	}
 
 	public final void removeChild( Frame child )
 	{
 		// Removes the first equal entry. Nothing happens if the child is absent.
-		children3.remove(child);
+		frames.remove(child);
 	}
 	/**
 	 * Prepares this frameset and then its nested frames.
@@ -99,10 +99,10 @@ public class FrameSet extends Frame
 	protected void prepare() throws TemplateException
 	{
 		super.prepare();
-		for( Iterator it = children3.iterator(); it.hasNext(); )
+		for( Iterator it = frames.iterator(); it.hasNext(); )
 		{
-			Frame frame2 = (Frame) it.next();
-			frame2.prepare();
+			Frame frame = (Frame) it.next();
+			frame.prepare();
 		}
 	}
 	/**
@@ -114,10 +114,10 @@ public class FrameSet extends Frame
 		if( super.handleEvent( event, type ) )
 			return true;
 		// Children are tried in document order through matchEvent. The first match wins.
-		for( Iterator it = children3.iterator(); it.hasNext(); )
+		for( Iterator it = frames.iterator(); it.hasNext(); )
 		{
-			Frame frame2 = (Frame) it.next();
-			if( frame2.matchEvent( event, type ) )
+			Frame frame = (Frame) it.next();
+			if( frame.matchEvent( event, type ) )
 				return true;
 		}
 		return false;
@@ -128,10 +128,10 @@ public class FrameSet extends Frame
 	{
 		this.owner = owner;
 		// Recurses into nested framesets, so the whole tree gets the same owner.
-		for( Iterator frameIt = children3.iterator(); frameIt.hasNext(); )
+		for( Iterator frameIt = frames.iterator(); frameIt.hasNext(); )
 		{
-			Frame frame2 = (Frame) frameIt.next();
-			frame2.setOwner(owner);
+			Frame frame = (Frame) frameIt.next();
+			frame.setOwner(owner);
 		}
 	}
 // PARSING
@@ -164,14 +164,14 @@ public class FrameSet extends Frame
 			break;
 		case 1784903313:
 			// Parsed children are appended in read order. Their owner stays unset until setOwner.
-			Frame frame2 = p.getElementFactory().createFrame2();
-			frame2.parse(p);
-			children3.add(frame2);
+			Frame frame = p.getElementFactory().createFrame2();
+			frame.parse(p);
+			frames.add(frame);
 			break;
 		case -1935412207:
 			FrameSet frameSet = p.getElementFactory().createFrameSet();
 			frameSet.parse(p);
-			children3.add(frameSet);
+			frames.add(frameSet);
 			break;
 		default:
 			return super.readProperty( nameId, p );
@@ -189,7 +189,7 @@ public class FrameSet extends Frame
 			out.writeTemplateAttribute( onloadExpr, "ONLOAD_EXPR" );
 		// Nested frames are written after this frameset's own attributes, in the same order in
 		// which they are parsed.
-		for( Iterator it = children3.iterator(); it.hasNext(); )
+		for( Iterator it = frames.iterator(); it.hasNext(); )
 		{
 			Frame f2 = (Frame)it.next();
 			f2.writeAttributes( out );

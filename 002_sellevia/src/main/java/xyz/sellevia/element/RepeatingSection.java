@@ -36,7 +36,7 @@ public class RepeatingSection extends AbstractStockSection
 		body = new StepProperties(this);
 		// createBody is called from the constructor, so an override runs before the subclass's own
 		// field initializers.
-		body2 = createBody();
+		bodyGroup = createBody();
 	}
 	/**
 	 * Clone constructor.
@@ -48,7 +48,7 @@ public class RepeatingSection extends AbstractStockSection
 		firstItemOnly = another.firstItemOnly;
 		untilFirstOutput = another.untilFirstOutput;
 		alwaysProcHdrftr = another.alwaysProcHdrftr;
-		body2 = another.body2.copyFor2( (ElementContext)this );
+		bodyGroup = another.bodyGroup.copyFor2( (ElementContext)this );
 		// For each part, at most one of the live and saved fields is set, so only that one is
 		// copied.
 		if( another.header != null )
@@ -114,7 +114,7 @@ public class RepeatingSection extends AbstractStockSection
 	}
 
 // CHILDREN
-	protected GroupElement body2 = null;
+	protected GroupElement bodyGroup = null;
 
 	protected GroupElement createBody()
 	{
@@ -123,7 +123,7 @@ public class RepeatingSection extends AbstractStockSection
 
 	public final GroupElement getBody2()
 	{
-		return body2;
+		return bodyGroup;
 	}
 
 	/**
@@ -254,8 +254,8 @@ public class RepeatingSection extends AbstractStockSection
 	@Override
 	final boolean allowsChildren()
 	{
-		// body2 is always present. The other parts count only while live and valued.
-		if( body2.hasValue()
+		// bodyGroup is always present. The other parts count only while live and valued.
+		if( bodyGroup.hasValue()
 			|| (header != null && header.hasValue())
 			|| (footer != null && footer.hasValue())
 			|| (elseSection != null && elseSection.hasValue()) )
@@ -278,7 +278,7 @@ public class RepeatingSection extends AbstractStockSection
 		// and handleEvent.
 		List children = new ArrayList();
 		if( header != null ) children.add( header );
-		children.addAll( body2.getChildren() );
+		children.addAll( bodyGroup.getChildren() );
 		if( footer != null ) children.add( footer );
 		if( elseSection != null ) children.add( elseSection );
 		return children.iterator();
@@ -311,7 +311,7 @@ public class RepeatingSection extends AbstractStockSection
 			stashElse();
 			return true;
 		}
-		return body2.removeElement( (AbstractStockSection) section );
+		return bodyGroup.removeElement( (AbstractStockSection) section );
 	}
 
 	@Override
@@ -413,7 +413,7 @@ public class RepeatingSection extends AbstractStockSection
 		// Forwards to this section first, then to the parts in display order.
 		super.dispatchMessage( message, args );
 		if( header != null ) header.dispatchMessage( message, args );
-		body2.dispatchMessage( message, args );
+		bodyGroup.dispatchMessage( message, args );
 		if( footer != null ) footer.dispatchMessage( message, args );
 		if( elseSection != null ) elseSection.dispatchMessage( message, args );
 	}
@@ -423,7 +423,7 @@ public class RepeatingSection extends AbstractStockSection
 	{
 		// Stashed parts are not prepared.
 		super.attachToTemplate();
-		body2.attachToTemplate();
+		bodyGroup.attachToTemplate();
 		if( header != null ) header.attachToTemplate();
 		if( footer != null ) footer.attachToTemplate();
 		if( elseSection != null ) elseSection.attachToTemplate();
@@ -464,7 +464,7 @@ public class RepeatingSection extends AbstractStockSection
 		{
 			return true;
 		}
-		if( body2.handleEvent( event ) )
+		if( bodyGroup.handleEvent( event ) )
 		{
 			return true;
 		}
@@ -500,7 +500,7 @@ public class RepeatingSection extends AbstractStockSection
 			alwaysProcHdrftr = p.readBoolean();
 			break;
 		case 57455582:
-			body2.readFrom( p );
+			bodyGroup.readFrom( p );
 			break;
 		case -457328183:
 			// Reads into a stashed header if there is one. Otherwise a new header is created.
@@ -546,7 +546,7 @@ public class RepeatingSection extends AbstractStockSection
 	{
 		if( header != null ) header.writeTo( out );
 		// An empty body is skipped. Header, footer and else are written whenever they are live.
-		if( body2.getChildCount() > 0 ) body2.writeTo( out );
+		if( bodyGroup.getChildCount() > 0 ) bodyGroup.writeTo( out );
 		if( footer != null ) footer.writeTo( out );
 		if( elseSection != null ) elseSection.writeTo( out );
 	}
