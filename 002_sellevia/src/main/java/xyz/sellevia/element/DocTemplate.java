@@ -2180,7 +2180,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     }
     
     @Override
-    public final Frame createFrame2()
+    public final Frame createFrame()
     {
         return new Frame();
     }

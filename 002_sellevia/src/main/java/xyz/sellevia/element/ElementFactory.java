@@ -35,7 +35,7 @@ public interface ElementFactory
 	Hyperlink createHyperlink();
 	UrlHyperlink createUrlHyperlink();
 	FrameSet createFrameSet();
-	Frame createFrame2();
+	Frame createFrame();
 	StyleSheet createStyleSheet();
 	/**
 	 * Styles are created with an id, the other factory method that takes an argument.

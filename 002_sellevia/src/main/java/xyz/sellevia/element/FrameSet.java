@@ -164,7 +164,7 @@ public class FrameSet extends Frame
 			break;
 		case 1784903313:
 			// Parsed children are appended in read order. Their owner stays unset until setOwner.
-			Frame frame = p.getElementFactory().createFrame2();
+			Frame frame = p.getElementFactory().createFrame();
 			frame.parse(p);
 			frames.add(frame);
 			break;

@@ -1654,7 +1654,7 @@ public abstract class AbstractGenerator
     }
     
     @Override
-    public Frame createFrame2() {
+    public Frame createFrame() {
         return new Frame();
     }
     

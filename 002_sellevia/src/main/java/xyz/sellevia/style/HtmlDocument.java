@@ -285,7 +285,7 @@ public final class HtmlDocument extends AbstractGenerator {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final Frame createFrame2 ()
+	public final Frame createFrame ()
 	{
 		return new FrameElement (this);
 	}
