@@ -2102,9 +2102,9 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     }
     
     @Override
-    public final ExpressionElement2 createExpressionElement2()
+    public final DataControl createDataControl()
     {
-        return new ExpressionElement2();
+        return new DataControl();
     }
     
     @Override

@@ -22,7 +22,7 @@ public interface ElementFactory
 	VerticalSpacingElement createVerticalSpacingElement();
 	TextBlockElement createTextBlockElement();
 	TextNode createTextNode();
-	ExpressionElement2 createExpressionElement2();
+	DataControl createDataControl();
 	FrameElement createFrameElement();
 	ImageControl createImageControl();
 	ShapeNode createShapeNode();

@@ -8,7 +8,7 @@ final class PartSelectorDataControl implements ElementFactory2
    @Override
    public final TemplateElement createElement(ElementFactory factory)
    {
-      return factory.createExpressionElement2();
+      return factory.createDataControl();
    }
 
    /**

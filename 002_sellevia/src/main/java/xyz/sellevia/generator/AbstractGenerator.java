@@ -42,7 +42,7 @@ import xyz.sellevia.element.DocTemplate;
 import xyz.sellevia.element.ElementContext;
 import xyz.sellevia.element.ElementFactory;
 import xyz.sellevia.element.ExpressionElement;
-import xyz.sellevia.element.ExpressionElement2;
+import xyz.sellevia.element.DataControl;
 import xyz.sellevia.element.FlexContainer;
 import xyz.sellevia.element.ForEachElement;
 import xyz.sellevia.element.Frame;
@@ -1589,7 +1589,7 @@ public abstract class AbstractGenerator
     }
     
     @Override
-    public ExpressionElement2 createExpressionElement2() {
+    public DataControl createDataControl() {
         return new FormattedField(this);
     }
     

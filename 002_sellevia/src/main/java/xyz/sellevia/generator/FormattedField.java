@@ -6,7 +6,7 @@ import xyz.sellevia.api.dsm.DSMException;
 import xyz.sellevia.api.flexquery.FlexQuery;
 import xyz.sellevia.api.generator.GeneratorException;
 import xyz.sellevia.api.template.TemplateException;
-import xyz.sellevia.element.ExpressionElement2;
+import xyz.sellevia.element.DataControl;
 import xyz.sellevia.element.Layout;
 
 /**
@@ -15,7 +15,7 @@ import xyz.sellevia.element.Layout;
  * context element's own value (3) or a document field (4, written by the formats that know such
  * fields). Its condition tests that the field has a value.
  */
-public class FormattedField extends ExpressionElement2 implements SortSpec {
+public class FormattedField extends DataControl implements SortSpec {
 
 	private ExistenceCheckNode state;
 	private AbstractGenerator owner;

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import xyz.sellevia.api.generator.GeneratorException;
-import xyz.sellevia.element.ExpressionElement2;
+import xyz.sellevia.element.DataControl;
 import xyz.sellevia.element.FormattedElement;
 import xyz.sellevia.element.PropertyNode;
 import xyz.sellevia.element.Style;
@@ -269,7 +269,7 @@ public final class RtfWriter2 extends AbstractGenerator {
 	 * @see xyz.sellevia.generator.AbstractGenerator#createExpressionElement()
 	 */
 	@Override
-	public final ExpressionElement2 createExpressionElement2() {
+	public final DataControl createDataControl() {
 		return new FieldWriter(this);
 	}
 

@@ -6,7 +6,7 @@ import xyz.sellevia.d.sources.FormattingPanel;
 import xyz.sellevia.dsm.AttributeDef;
 import xyz.sellevia.element.Constants;
 import xyz.sellevia.element.ElementBase;
-import xyz.sellevia.element.ExpressionElement2;
+import xyz.sellevia.element.DataControl;
 import xyz.sellevia.renderer.ComponentUtil;
 import xyz.sellevia.renderer.TabbedDialog;
 import xyz.sellevia.ui.target.HypertextGroup;
@@ -14,12 +14,12 @@ import xyz.sellevia.util.StringUtil;
 
 final class ValuePanel extends ParagraphBase
 {
-	private ExpressionElement2 item;
+	private DataControl item;
 
 	protected final void initView(ParagraphPane container, ElementBase item)
 	{
-		// The item must be an ExpressionElement2, or the cast throws.
-		this.item = (ExpressionElement2)item;
+		// The item must be a DataControl, or the cast throws.
+		this.item = (DataControl)item;
 		super.initView(container, item);
 	}
 

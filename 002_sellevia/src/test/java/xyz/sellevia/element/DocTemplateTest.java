@@ -50,7 +50,7 @@ class DocTemplateTest
         FlexContainer controls = (FlexContainer) t.createElementPrototype(8);
         row.getArea().addElement(controls);
         books.getHeader().addElement(row);
-        ExpressionElement2 expr = (ExpressionElement2) t.createElementPrototype(13);
+        DataControl expr = (DataControl) t.createElementPrototype(13);
         expr.getExpression().setPattern("getStringParam(\"title\")");
         controls.insertAt(0, expr);
         File file = dir.resolve("t.tpl").toFile();
@@ -63,7 +63,7 @@ class DocTemplateTest
         ForEachElement books2 = (ForEachElement) back.getRootBlock().getChildren().get(0);
         AreaElement row2 = (AreaElement) books2.getHeader().getChildren().get(0);
         FlexContainer controls2 = (FlexContainer) row2.getArea().getChildren().get(0);
-        ExpressionElement2 expr2 = (ExpressionElement2) controls2.getElements().get(0);
+        DataControl expr2 = (DataControl) controls2.getElements().get(0);
         assertEquals("getStringParam(\"title\")", expr2.getExpression().getPattern());
         assertSame(back, expr2.getTemplateContext());
 

@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 
 import xyz.sellevia.dsm.AttributeDef;
 import xyz.sellevia.element.Constants;
-import xyz.sellevia.element.ExpressionElement2;
+import xyz.sellevia.element.DataControl;
 import xyz.sellevia.lpath.LocationPath;
 import xyz.sellevia.lpath.LocationPathSet;
 import xyz.sellevia.ui.TemplateFrame;
@@ -40,7 +40,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
 
   
   //------------------------------------------------------------
-  public DataSourcePanel( TemplateFrame p_app, ExpressionElement2 source )  
+  public DataSourcePanel( TemplateFrame p_app, DataControl source )  
   {
     super( p_app );
     
@@ -60,7 +60,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
   private  JComboBox sourceCombo;
   private  CardLayout cardLayout;
   private  JPanel cardPanel;
-  private ExpressionElement2 source;
+  private DataControl source;
   //======================================================= Expression Panel
   private ExprEditor expressionPanel; // 0) Expression Panel
   /**

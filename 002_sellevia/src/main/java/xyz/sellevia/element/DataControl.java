@@ -20,7 +20,7 @@ import xyz.sellevia.util.property.Option;
  * Element whose value comes from an expression, an attribute, a location path, the element value
  * or a document field.
  */
-public class ExpressionElement2 extends ElementBase
+public class DataControl extends ElementBase
 {
     //---- STATE ----
     
@@ -45,7 +45,7 @@ public class ExpressionElement2 extends ElementBase
 
     //---- CONSTRUCTION ----
 
-    public ExpressionElement2()
+    public DataControl()
     {
         xyz.sellevia.element.Property p;
         
@@ -62,7 +62,7 @@ public class ExpressionElement2 extends ElementBase
         body.addExtra(o);
     }
 
-    private ExpressionElement2(ExpressionElement2 src)
+    private DataControl(DataControl src)
     {
         super(src);
         
@@ -155,7 +155,7 @@ public class ExpressionElement2 extends ElementBase
     
     @Override
     public final TemplateElement copy()
-    { return new ExpressionElement2(this); }
+    { return new DataControl(this); }
     
     @Override
     public final boolean acceptsElementType(Element2 et)
