@@ -1986,7 +1986,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         rootProps.setParent(newLeader);
     }
     
-    static ElementFactory2[] coreTypes = {
+    static ElementFactoryEntry[] coreTypes = {
         null,
         new PartSelectorAreaSection(),
         new PartSelectorFolder(),
@@ -2007,7 +2007,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         new PartSelectorSsCallControl(),
         new PartSelectorTemplateCallControl() };
     
-    static ElementFactory2[] extraTypes = {
+    static ElementFactoryEntry[] extraTypes = {
         new PartSelectorSeparatorAlt(),
         new PartSelectorTextControlAlt() };
         

@@ -3,7 +3,7 @@ package xyz.sellevia.element;
 /**
  * Factory entry for area section elements.
  */
-final class PartSelectorAreaSection implements ElementFactory2
+final class PartSelectorAreaSection implements ElementFactoryEntry
 {
    @Override
    public final TemplateElement createElement(ElementFactory factory)

@@ -3,7 +3,7 @@ package xyz.sellevia.element;
 /**
  * Factory entry for attribute iterators.
  */
-final class PartSelectorAttrIter implements ElementFactory2
+final class PartSelectorAttrIter implements ElementFactoryEntry
 {
    @Override
    public final TemplateElement createElement(ElementFactory factory)

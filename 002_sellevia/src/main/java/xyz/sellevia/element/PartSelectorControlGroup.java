@@ -3,7 +3,7 @@ package xyz.sellevia.element;
 /**
  * Factory entry for control group elements.
  */
-final class PartSelectorControlGroup implements ElementFactory2
+final class PartSelectorControlGroup implements ElementFactoryEntry
 {
    @Override
    public final TemplateElement createElement(ElementFactory factory)

@@ -3,7 +3,7 @@ package xyz.sellevia.element;
 /**
  * Factory entry for data control elements.
  */
-final class PartSelectorDataControl implements ElementFactory2
+final class PartSelectorDataControl implements ElementFactoryEntry
 {
    @Override
    public final TemplateElement createElement(ElementFactory factory)

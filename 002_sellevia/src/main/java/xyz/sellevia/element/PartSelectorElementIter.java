@@ -3,7 +3,7 @@ package xyz.sellevia.element;
 /**
  * Factory entry for element iterators.
  */
-final class PartSelectorElementIter implements ElementFactory2
+final class PartSelectorElementIter implements ElementFactoryEntry
 {
    @Override
    public final TemplateElement createElement(ElementFactory factory)

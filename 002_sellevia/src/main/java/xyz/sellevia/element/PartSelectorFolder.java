@@ -3,7 +3,7 @@ package xyz.sellevia.element;
 /**
  * Factory entry for folder elements.
  */
-final class PartSelectorFolder implements ElementFactory2
+final class PartSelectorFolder implements ElementFactoryEntry
 {
    @Override
    public final TemplateElement createElement(ElementFactory factory)

@@ -3,7 +3,7 @@ package xyz.sellevia.element;
 /**
  * Factory entry for horizontal rule elements.
  */
-final class PartSelectorHr implements ElementFactory2
+final class PartSelectorHr implements ElementFactoryEntry
 {
    @Override
    public final TemplateElement createElement(ElementFactory factory)

@@ -3,7 +3,7 @@ package xyz.sellevia.element;
 /**
  * Factory entry for image control elements.
  */
-final class PartSelectorImageControl implements ElementFactory2
+final class PartSelectorImageControl implements ElementFactoryEntry
 {
    @Override
    public final TemplateElement createElement(ElementFactory factory)

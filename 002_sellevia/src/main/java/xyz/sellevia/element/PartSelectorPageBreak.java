@@ -3,7 +3,7 @@ package xyz.sellevia.element;
 /**
  * Factory entry for page break elements.
  */
-final class PartSelectorPageBreak implements ElementFactory2
+final class PartSelectorPageBreak implements ElementFactoryEntry
 {
    @Override
    public final TemplateElement createElement(ElementFactory factory)

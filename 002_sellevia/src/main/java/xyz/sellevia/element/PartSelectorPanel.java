@@ -3,7 +3,7 @@ package xyz.sellevia.element;
 /**
  * Factory entry for panel elements.
  */
-final class PartSelectorPanel implements ElementFactory2
+final class PartSelectorPanel implements ElementFactoryEntry
 {
    @Override
    public final TemplateElement createElement(ElementFactory factory)

@@ -3,7 +3,7 @@ package xyz.sellevia.element;
 /**
  * Factory entry for query section elements.
  */
-final class PartSelectorQuerySection implements ElementFactory2
+final class PartSelectorQuerySection implements ElementFactoryEntry
 {
    @Override
    public final TemplateElement createElement(ElementFactory factory)

@@ -3,7 +3,7 @@ package xyz.sellevia.element;
 /**
  * Factory entry for separator elements.
  */
-final class PartSelectorSeparator implements ElementFactory2
+final class PartSelectorSeparator implements ElementFactoryEntry
 {
    @Override
    public final TemplateElement createElement(ElementFactory factory)

@@ -3,7 +3,7 @@ package xyz.sellevia.element;
 /**
  * Second factory entry for separator elements.
  */
-final class PartSelectorSeparatorAlt implements ElementFactory2
+final class PartSelectorSeparatorAlt implements ElementFactoryEntry
 {
    @Override
    public final TemplateElement createElement(ElementFactory factory)

@@ -3,7 +3,7 @@ package xyz.sellevia.element;
 /**
  * Factory entry for spacer elements.
  */
-final class PartSelectorSpacer implements ElementFactory2
+final class PartSelectorSpacer implements ElementFactoryEntry
 {
    @Override
    public final TemplateElement createElement(ElementFactory factory)

@@ -3,7 +3,7 @@ package xyz.sellevia.element;
 /**
  * Factory entry for SS call elements.
  */
-final class PartSelectorSsCall implements ElementFactory2
+final class PartSelectorSsCall implements ElementFactoryEntry
 {
    @Override
    public final TemplateElement createElement(ElementFactory factory)

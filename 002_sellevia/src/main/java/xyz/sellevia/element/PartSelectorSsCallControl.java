@@ -3,7 +3,7 @@ package xyz.sellevia.element;
 /**
  * Factory entry for SS call control elements.
  */
-final class PartSelectorSsCallControl implements ElementFactory2
+final class PartSelectorSsCallControl implements ElementFactoryEntry
 {
    @Override
    public final TemplateElement createElement(ElementFactory factory)

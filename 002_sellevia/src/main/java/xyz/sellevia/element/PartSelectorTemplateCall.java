@@ -3,7 +3,7 @@ package xyz.sellevia.element;
 /**
  * Factory entry for template call elements.
  */
-final class PartSelectorTemplateCall implements ElementFactory2
+final class PartSelectorTemplateCall implements ElementFactoryEntry
 {
    @Override
    public final TemplateElement createElement(ElementFactory factory)

@@ -3,7 +3,7 @@ package xyz.sellevia.element;
 /**
  * Factory entry for template call control elements.
  */
-final class PartSelectorTemplateCallControl implements ElementFactory2
+final class PartSelectorTemplateCallControl implements ElementFactoryEntry
 {
    @Override
    public final TemplateElement createElement(ElementFactory factory)

@@ -3,7 +3,7 @@ package xyz.sellevia.element;
 /**
  * Factory entry for text control elements.
  */
-final class PartSelectorTextControl implements ElementFactory2
+final class PartSelectorTextControl implements ElementFactoryEntry
 {
    @Override
    public final TemplateElement createElement(ElementFactory factory)

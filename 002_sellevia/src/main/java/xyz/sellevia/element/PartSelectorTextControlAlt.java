@@ -3,7 +3,7 @@ package xyz.sellevia.element;
 /**
  * Second factory entry for text control elements.
  */
-final class PartSelectorTextControlAlt implements ElementFactory2
+final class PartSelectorTextControlAlt implements ElementFactoryEntry
 {
    @Override
    public final TemplateElement createElement(ElementFactory factory)

@@ -37,12 +37,12 @@ final class TemplateParser extends StreamTokenizer {
     // Factories are keyed by their first index, the opening code that readElement looks up. Null
     // slots in coreTypes are skipped. extraTypes entries are put without a null check.
     IntHashMap m = new IntHashMap();
-    for (ElementFactory2 e : DocTemplate.coreTypes) {
+    for (ElementFactoryEntry e : DocTemplate.coreTypes) {
       if (e != null) {
         m.put(e.getFirstIndex(), e);
       }
     }
-    for (ElementFactory2 e : DocTemplate.extraTypes) {
+    for (ElementFactoryEntry e : DocTemplate.extraTypes) {
       m.put(e.getFirstIndex(), e);
     }
     elementTypes = m;    
@@ -165,7 +165,7 @@ final class TemplateParser extends StreamTokenizer {
    * and maxIndex after the close.
    */
   final TemplateElement readElement(Section parentSection, int itemCode) throws IOException, TemplateException {
-    ElementFactory2 payload = (ElementFactory2) elementTypes.get(itemCode);
+    ElementFactoryEntry payload = (ElementFactoryEntry) elementTypes.get(itemCode);
     if (payload == null) {
       fail("Syntax error");
     }

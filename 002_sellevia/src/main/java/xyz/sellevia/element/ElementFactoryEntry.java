@@ -1,6 +1,6 @@
 package xyz.sellevia.element;
 
-interface ElementFactory2 { 
+interface ElementFactoryEntry { 
 
 	/**
 	 * Builds one element using the given factory.
