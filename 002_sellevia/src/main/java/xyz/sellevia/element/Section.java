@@ -13,7 +13,7 @@ import xyz.sellevia.util.property.ValueStore;
 /**
  * Base of SelleVia section elements: an ordered list of template elements.
  */
-public class Section extends BaseElement2 implements ValueWriter {
+public class Section extends ForwardingElementContext implements ValueWriter {
 
 	/**
 	 * Order is document order; writeTo and handleEvent walk it in this order.

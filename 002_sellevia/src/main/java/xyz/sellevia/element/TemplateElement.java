@@ -21,7 +21,7 @@ import xyz.sellevia.util.property.ValueStore;
 /**
  * Abstract base class of SelleVia template elements.
  */
-public abstract class TemplateElement extends BaseElement2
+public abstract class TemplateElement extends ForwardingElementContext
 		implements ConditionalElement, HyperOwner, ValueWriter {
 
 	/**

@@ -10,15 +10,15 @@ import xyz.sellevia.util.property.TypedReaderBase;
  * @see Section
  * @see TemplateElement
  */
-public abstract class BaseElement2 extends TypedReaderBase implements ElementContext {
+public abstract class ForwardingElementContext extends TypedReaderBase implements ElementContext {
 
 	protected ElementContext parent;
 	protected DocTemplate templateContext = null;
 
-	public BaseElement2() {
+	public ForwardingElementContext() {
 	}
 
-	public BaseElement2(ElementContext parent) {
+	public ForwardingElementContext(ElementContext parent) {
 		this.parent = parent;
 	}
 
