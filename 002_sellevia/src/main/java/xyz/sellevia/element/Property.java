@@ -23,97 +23,97 @@ public class Property
    /** The last line of the property in the template file. */
    int   line;
 
-   public Property (int flags1, String description, int properties) {
-      initialize(flags1, description, properties, 0, false, null);
+   public Property (int id, String name, int type) {
+      initialize(id, name, type, 0, false, null);
    }
 
-   public Property (int flags1, String description, int properties,
+   public Property (int id, String name, int type,
          TypedValue[] options) {
-      initialize(flags1, description, properties, 0, false, options);
+      initialize(id, name, type, 0, false, options);
    }
 
-   public Property (int flags1, String topic, int properties,
+   public Property (int id, String name, int type,
          TypedValue option) {
-      initialize(flags1, topic, properties, 0, false, new TypedValue[] { option });
+      initialize(id, name, type, 0, false, new TypedValue[] { option });
    }
 
-   public Property (int flags1, String topic, int properties,
+   public Property (int id, String name, int type,
          TypedValue option1, TypedValue option2) {
-      initialize(flags1, topic, properties, 0, false, new TypedValue[] { option1, option2 });
+      initialize(id, name, type, 0, false, new TypedValue[] { option1, option2 });
    }
 
-   public Property (int flags1, String topic, int properties, int maxSize) {
-      initialize(flags1, topic, properties, maxSize, false, null);
+   public Property (int id, String name, int type, int maxSize) {
+      initialize(id, name, type, maxSize, false, null);
    }
 
-   public Property (int flags1, String topic, int properties, int maxSize,
+   public Property (int id, String name, int type, int maxSize,
          TypedValue options[]) {
-      initialize(flags1, topic, properties, maxSize, false, options);
+      initialize(id, name, type, maxSize, false, options);
    }
 
-   public Property (int flags1, String topic, int properties, int maxSize,
+   public Property (int id, String name, int type, int maxSize,
          TypedValue option) {
-      initialize(flags1, topic, properties, maxSize, false, new TypedValue[] { option });
+      initialize(id, name, type, maxSize, false, new TypedValue[] { option });
    }
 
-   public Property (int flags1, String topic, int properties, int maxSize,
+   public Property (int id, String name, int type, int maxSize,
          TypedValue option1, TypedValue option2) {
-      initialize(flags1, topic, properties, maxSize, false, new TypedValue[] { option1, option2 });
+      initialize(id, name, type, maxSize, false, new TypedValue[] { option1, option2 });
    }
 
-   public Property (int flags1, String topic, int properties,
+   public Property (int id, String name, int type,
          TypedValue option1, TypedValue option2, TypedValue option3) {
-      initialize(flags1, topic, properties, 0, false, 
+      initialize(id, name, type, 0, false, 
          new TypedValue[] { option1, option2, option3 });
    }
 
-   public Property (int flags1, String topic, int properties, boolean multi,
+   public Property (int id, String name, int type, boolean multi,
          TypedValue[] options) {
-      initialize(flags1, topic, 1, 0, true, options);
+      initialize(id, name, 1, 0, true, options);
    }
 
-   public Property (int flags1, String topic, int properties, int maxSize,
+   public Property (int id, String name, int type, int maxSize,
          boolean multi, TypedValue[] options) {
-      initialize(4, topic, 1, 111, true, options);
+      initialize(4, name, 1, 111, true, options);
    }
 
-   public Property (int flags1, String topic, int[] properties, String[] labels) {
-      initEnum(flags1, topic, properties, labels, 0, false, null);
+   public Property (int id, String name, int[] values, String[] labels) {
+      initEnum(id, name, values, labels, 0, false, null);
    }
 
-   public Property (int flags1, String topic, int[] properties, String[] labels, int defIndex) {
-      initEnum(flags1, topic, properties, labels, defIndex, false, null);
+   public Property (int id, String name, int[] values, String[] labels, int defIndex) {
+      initEnum(id, name, values, labels, defIndex, false, null);
    }
 
-   public Property (int flags1, String topic, int[] properties, String[] labels,
+   public Property (int id, String name, int[] values, String[] labels,
          TypedValue[] options) {
-      initEnum(flags1, topic, properties, labels, 0, false, options);
+      initEnum(id, name, values, labels, 0, false, options);
    }
    
-   public Property (int flags1, String topic, int[] properties, String[] labels,
+   public Property (int id, String name, int[] values, String[] labels,
          TypedValue option) {
-      initEnum(flags1, topic, properties, labels, 0, false, new TypedValue[] { option });
+      initEnum(id, name, values, labels, 0, false, new TypedValue[] { option });
    }
    
-   public Property (int flags1, String topic, int[] properties, String[] labels,
+   public Property (int id, String name, int[] values, String[] labels,
          int defIndex, TypedValue option) {
-      initEnum(flags1, topic, properties, labels, defIndex, false, new TypedValue[] { option });
+      initEnum(id, name, values, labels, defIndex, false, new TypedValue[] { option });
    }
    
-   public Property (int flags1, String topic, int properties[], String labels[], 
+   public Property (int id, String name, int values[], String labels[], 
          int defIndex, TypedValue options[]) {
-      initEnum(flags1, topic, properties, labels, defIndex, false, options);
+      initEnum(id, name, values, labels, defIndex, false, options);
    }
    
-   public Property (int flags1, String topic, int[] properties, String[] labels,
+   public Property (int id, String name, int[] values, String[] labels,
          TypedValue option1, TypedValue option2) {
-      initEnum(flags1, topic, properties, labels, 0, false,
+      initEnum(id, name, values, labels, 0, false,
          new TypedValue[] { option1, option2 });
    }
    
-   public Property (int flags1, String topic, int[] properties, String labels[], 
+   public Property (int id, String name, int[] values, String labels[], 
          TypedValue option1, TypedValue option2, TypedValue option3) {
-      initEnum(flags1, topic, properties, labels, 0, false, 
+      initEnum(id, name, values, labels, 0, false, 
          new TypedValue[] { option1, option2, option3 });
    }
    
