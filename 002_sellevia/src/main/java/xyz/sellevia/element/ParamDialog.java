@@ -110,8 +110,8 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 
 	static final byte STATE_UNDEFINED = 0;   // any template parameter always starts at this state
 	static final byte STATE_ACTIVE = 1; // no condition applies to the parameter
-	static final byte STATE_DISABLED = 2;
-	static final byte STATE_ERROR = 3;
+	static final byte STATE_SHOWN = 2;
+	static final byte STATE_HIDDEN = 3;
 
 	// ------ class static fields -------
 
@@ -468,7 +468,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 						state = computeState(param); // determine the state
 					}
 					catch (TemplateException ex) {
-						state = STATE_ERROR;
+						state = STATE_HIDDEN;
 						if (!errorsIgnored) {
 							switch (errorHandler.showOptions(owner, ex, getTitle())) {
 								case 0: // abort
@@ -486,9 +486,9 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 						param.evaluateDefault(getQueryContext(param));
 					}
 					catch (TemplateException ex) {
-						// No second report when the condition already produced an error for this
-						// parameter.
-						if (state != STATE_ERROR && !errorsIgnored) {
+						// No report when the parameter is already hidden, by an error or by its
+						// condition.
+						if (state != STATE_HIDDEN && !errorsIgnored) {
 							switch (errorHandler.showOptions(owner, ex, getTitle())) {
 								case 0: // abort
 									throw ex;
@@ -518,7 +518,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 			if (state != STATE_ACTIVE) {
 				item = this.table.getRowAt(index);
 				if (item != null)
-					if (item.isVisible() != (state == STATE_DISABLED))
+					if (item.isVisible() != (state == STATE_SHOWN))
 						item.setVisible(!item.isVisible());
 			}
 		}
@@ -551,7 +551,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 			byte state = paramStates[index];
 			PropertyItem row = null;
 			if (state != STATE_ACTIVE && (row = this.table.getRowAt(index)) != null
-					&& row.isVisible() != (state == STATE_DISABLED)) {
+					&& row.isVisible() != (state == STATE_SHOWN)) {
 				row.setVisible(!row.isVisible());
 				row.fireUpdate();
 			}
@@ -615,21 +615,21 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 	
 	private byte queryState(TemplateParam param) throws TemplateException {
 		// Evaluates and caches a parameter's group query on top of its own state. The query is
-		// evaluated only when computeState() did not return ERROR.
+		// evaluated only when computeState() did not return HIDDEN.
 		int idx = param.index;
 		byte state = queryStates[idx];
 		if (state == STATE_UNDEFINED) {
 			state = computeState(param); // check the group conditions...
-			if (state != STATE_ERROR) {
+			if (state != STATE_HIDDEN) {
 				FlexQuery query = queries[idx];
 				if (query != null) { // has parameter a valid filter?
 					try {
-						state = getQueryContext(param).matches(query) ? STATE_DISABLED : STATE_ERROR;
+						state = getQueryContext(param).matches(query) ? STATE_SHOWN : STATE_HIDDEN;
 					}
 					catch (FlexQueryException ex) {
-						// ERROR is cached before the throw, so a failing query is reported once
+						// HIDDEN is cached before the throw, so a failing query is reported once
 						// and not evaluated again.
-						queryStates[idx] = STATE_ERROR;
+						queryStates[idx] = STATE_HIDDEN;
 						throw new TemplateException(ex,param,strings[42]);
 					}
 				}
@@ -652,14 +652,14 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 				state = queryState(parent);
 			else
 				state = STATE_ACTIVE;
-			if (state != STATE_ERROR && param.hasCondition()) {
+			if (state != STATE_HIDDEN && param.hasCondition()) {
 				try {
-					state = param.isSuppressed(getQueryContext(param)) ? STATE_ERROR : STATE_DISABLED;
+					state = param.isSuppressed(getQueryContext(param)) ? STATE_HIDDEN : STATE_SHOWN;
 				}
 				catch (TemplateException ex) {
-					// Cached as ERROR before rethrowing, so dependants see the error state and do
+					// Cached as HIDDEN before rethrowing, so dependants see the hidden state and do
 					// not evaluate this condition again.
-					paramStates[idx] = STATE_ERROR;
+					paramStates[idx] = STATE_HIDDEN;
 					throw ex;
 				}
 			}
