@@ -46,7 +46,7 @@ public class HyperTarget extends BaseElement
 	/**
 	 * Returns the key array itself, so changes to its elements are seen by this target.
 	 */
-	public final HyperKey[] getTitle() {
+	public final HyperKey[] getKeys() {
 		return targets;
 	}
 

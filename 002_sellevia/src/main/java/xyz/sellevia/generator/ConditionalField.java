@@ -38,7 +38,7 @@ public final class ConditionalField extends HyperTarget {
 			this.visibilityQuery = this.enablingCondition.resolveQueryChecked(qs, def);
 		this.nameQuery = isEnabled().resolveQueryChecked(qs, def);
 
-		HyperKey[] keys = getTitle();
+		HyperKey[] keys = getKeys();
 		int n = (keys != null) ? keys.length : 0;
 		this.keyQueries = new FlexQuery[n];
 		for (int i = 0; i < n; i++) {
@@ -73,7 +73,7 @@ public final class ConditionalField extends HyperTarget {
 		if (visibilityQuery != null && !s.evaluateBoolean(visibilityQuery))
 			return null;
 
-		HyperKey[] keys = getTitle();
+		HyperKey[] keys = getKeys();
 		KeyEntry[] patterns = new KeyEntry[keyQueries.length];
 		for (int i = 0; i < keyQueries.length; i++) {
 			Object value = (keyQueries[i] != null) ? s.evaluateObject(keyQueries[i]) : null;

@@ -405,7 +405,7 @@ final class HyperTargetPanel extends SettingsPanel implements ListSelectionListe
         // Writes the targets as a findHyperTarget call with one key expression per line, indented
         // by 4. For keys contextElement.id and "detail" this gives "findHyperTarget (", "  Array
         // (", the two keys separated by ",", then "  )" and ")".
-        HyperKey[] keys = target.getTitle();
+        HyperKey[] keys = target.getKeys();
 
         int pad = 4;
 

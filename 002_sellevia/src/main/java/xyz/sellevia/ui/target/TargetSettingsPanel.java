@@ -33,7 +33,7 @@ final class TargetSettingsPanel extends SettingsPanel {
 			SwingUtils.createBlankBorder(),
 			BorderFactory.createEmptyBorder(0, 2, 3, 2)));
 		// Both editors get the resolved context, not necessarily the parent's.
-		keysPanel = new TargetKeysPanel(app, settings.getTitle(), this.context);
+		keysPanel = new TargetKeysPanel(app, settings.getKeys(), this.context);
 		expressionPanel = new ExprEditor(app, settings.isEnabled());
 		expressionPanel.refreshTemplateCaption();
 		expressionPanel.setExpressionContext(this.context);//kind context

@@ -94,7 +94,7 @@ final class TargetTableModel extends AbstractTableModel {
                     stack.add(cell);
                 }
                 // hyperlink keys
-                HyperKey[] keys = target.getTitle();
+                HyperKey[] keys = target.getKeys();
                 // Keys are numbered only when there are several, as in "key1  { label }" and "key2
                 // { label }". A single key shows as "key  { label }", and a label that can't be
                 // resolved shows as "???".
