@@ -61,9 +61,9 @@ final class FunctionNode extends PropertyNode {
     }
     
     @Override
-    public final boolean hasParentValue(int id2) {
+    public final boolean hasParentValue(int id) {
         // Only id 1537 inherits a value; every other id reports no parent value.
-        switch (id2) {
+        switch (id) {
         case 1537:
             return true;
         }
@@ -71,8 +71,8 @@ final class FunctionNode extends PropertyNode {
     }
     
     @Override
-    public final Object getParentValue(int id2) {
-        switch (id2) {
+    public final Object getParentValue(int id) {
+        switch (id) {
         case 1537:
             // The parent value of 1537 is this node's own value for id 1536.
             return getValue2(1536);

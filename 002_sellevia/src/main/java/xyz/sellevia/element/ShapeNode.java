@@ -153,34 +153,34 @@ public class ShapeNode extends ElementBase {
     // column-type ids of kind 14 are answered by the parent
     
     @Override
-    public final Object getValue2(int id2) {
-        switch (id2 & 0x7f000000) {
+    public final Object getValue2(int id) {
+        switch (id & 0x7f000000) {
         case 67108864:
             switch (getDepth()) {
             case 4:
             case 5:
                 // Only at depth 4 or 5 with kind 15 is id 67108867 read through id 136318977.
                 // Every other case goes to body.
-                if (id2 == 67108867 && getKind2() == 15) {
+                if (id == 67108867 && getKind2() == 15) {
                     return body.getValue2(136318977);
                 }
                 else {
-                    return body.getValue2(id2);
+                    return body.getValue2(id);
                 }
             default:
-                return body.getValue2(id2);
+                return body.getValue2(id);
             }
         case 100663296:
         case 117440512:
-            if (getKind2() == 14) return parent.getValue2(id2);
+            if (getKind2() == 14) return parent.getValue2(id);
             break;
         }
-        return body.getValue2(id2);
+        return body.getValue2(id);
     }
     
     @Override
-    public final boolean isLocked(int id2) {
-        switch (id2 & 0x7f000000) {
+    public final boolean isLocked(int id) {
+        switch (id & 0x7f000000) {
         case 100663296:
         case 117440512:
             // In kind 14 these ids are never locked here, because the parent supplies their
@@ -188,76 +188,76 @@ public class ShapeNode extends ElementBase {
             if (getKind2() == 14) return false;
             break;
         }
-        return body.isLocked(id2);
+        return body.isLocked(id);
     }
     
     @Override
-    public final boolean isHidden(int id2) {
-        switch (id2 & 0x7f000000) {
+    public final boolean isHidden(int id) {
+        switch (id & 0x7f000000) {
         case 100663296:
         case 117440512:
-            if (getKind2() == 14) return parent.isHidden(id2);
+            if (getKind2() == 14) return parent.isHidden(id);
             break;
         }
-        return body.isHidden(id2);
+        return body.isHidden(id);
     }
     
     @Override
-    public final boolean hasEntry(int id2) {
-        switch (id2 & 0x7f000000) {
+    public final boolean hasEntry(int id) {
+        switch (id & 0x7f000000) {
         case 67108864:
             switch (getDepth()) {
             case 4:
             case 5:
                 // Keep this routing identical to getValue2 and getChild so entry checks match the
                 // values returned.
-                if (id2 == 67108867 && getKind2() == 15) {
+                if (id == 67108867 && getKind2() == 15) {
                     return body.hasEntry(136318977);
                 }
                 else {
-                    return body.hasEntry(id2);
+                    return body.hasEntry(id);
                 }
             default:
-                return body.hasEntry(id2);
+                return body.hasEntry(id);
             }
         case 100663296:
         case 117440512:
-            if (getKind2() == 14) return parent.hasEntry(id2);
+            if (getKind2() == 14) return parent.hasEntry(id);
             break;
         }
-        return body.hasEntry(id2);
+        return body.hasEntry(id);
     }
 
     @Override
-    public final ValueStore getChild(int id2) {
-        switch (id2 & 0x7f000000) {
+    public final ValueStore getChild(int id) {
+        switch (id & 0x7f000000) {
         case 67108864:
             switch (getDepth()) {
             case 4:
             case 5:
-                if (id2 == 67108867 && getKind2() == 15) {
+                if (id == 67108867 && getKind2() == 15) {
                     return body.getChild(136318977);
                 }
                 else {
-                    return body.getChild(id2);
+                    return body.getChild(id);
                 }
             default:
-                return body.getChild(id2);
+                return body.getChild(id);
             }
         case 100663296:
         case 117440512:
             // Same routing as getValue2 and hasEntry.
-            if (getKind2() == 14) return parent.getChild(id2);
+            if (getKind2() == 14) return parent.getChild(id);
             break;
         }
-        return body.getChild(id2);
+        return body.getChild(id);
     }
     
     @Override
-    public final void dispatchMessage(int id2, Object[] param) {
-        super.dispatchMessage(id2, param);
+    public final void dispatchMessage(int id, Object[] param) {
+        super.dispatchMessage(id, param);
         // The element handles the message before its cursor does.
-        cursor.dispatchMessage(id2, param);
+        cursor.dispatchMessage(id, param);
     }
     
     @Override

@@ -70,33 +70,33 @@ final class StateGroup extends ElementModel {
     // column-type ids are mapped onto the matching 0x6x00000 ids
     
     @Override
-    public final boolean hasParentValue(int id2) {
-        switch (id2 & 0x7f000000) {
+    public final boolean hasParentValue(int id) {
+        switch (id & 0x7f000000) {
         case 100663296:
-            if (id2 == 100663300) {
+            if (id == 100663300) {
                 // Id 100663300 inherits only in kind 15, where getParentValue takes it from id
                 // 136318977.
                 if (element.getKind2() == 15) return true;
                 return false;
             }
             else {
-                return isDefaultSet(id2);
+                return isDefaultSet(id);
             }
         case 117440512:
-            switch (id2 & 0x7ff00000) {
+            switch (id & 0x7ff00000) {
             // Bits 20-30 are replaced and the sign bit and low 20 bits are kept, e.g. 0x7100005
             // becomes 0x6100005. 0x74xxxxx maps to 0x65xxxxx.
             case 118489088:
-                return hasEntry(id2 & 0x800fffff | 0x6100000);
+                return hasEntry(id & 0x800fffff | 0x6100000);
                 
             case 119537664:
-                return hasEntry(id2 & 0x800fffff | 0x6200000);
+                return hasEntry(id & 0x800fffff | 0x6200000);
                 
             case 120586240:
-                return hasEntry(id2 & 0x800fffff | 0x6300000);
+                return hasEntry(id & 0x800fffff | 0x6300000);
                 
             case 121634816:
-                return hasEntry(id2 & 0x800fffff | 0x6500000);
+                return hasEntry(id & 0x800fffff | 0x6500000);
                 
             default:
                 return false;
@@ -107,30 +107,30 @@ final class StateGroup extends ElementModel {
         case 1962934272:
             return true;
         }
-        return super.hasParentValue(id2);
+        return super.hasParentValue(id);
     }
     
     @Override
-    public final Object getParentValue(int id2) {
-        switch (id2 & 0x7f000000) {
+    public final Object getParentValue(int id) {
+        switch (id & 0x7f000000) {
         case 100663296:
-            if (id2 == 100663300 && element.getKind2() == 15) {
+            if (id == 100663300 && element.getKind2() == 15) {
                 return getValue2(136318977);
             }
-            return getDefaultValue(id2);
+            return getDefaultValue(id);
         case 117440512:
-            switch (id2 & 0x7ff00000) {
+            switch (id & 0x7ff00000) {
             case 118489088:
-                return getValue2(id2 & 0x800fffff | 0x6100000);
+                return getValue2(id & 0x800fffff | 0x6100000);
                 
             case 119537664:
-                return getValue2(id2 & 0x800fffff | 0x6200000);
+                return getValue2(id & 0x800fffff | 0x6200000);
                 
             case 120586240:
-                return getValue2(id2 & 0x800fffff | 0x6300000);
+                return getValue2(id & 0x800fffff | 0x6300000);
                 
             case 121634816:
-                return getValue2(id2 & 0x800fffff | 0x6500000);
+                return getValue2(id & 0x800fffff | 0x6500000);
                 
             default:
                 return null;
@@ -142,33 +142,33 @@ final class StateGroup extends ElementModel {
             // ShapeNode.getKind2().
             return MathUtil.box(element.getCategorySubtypeIds()[0]);
         }
-        return super.getParentValue(id2);
+        return super.getParentValue(id);
     }
 
     @Override
-    protected final ValueStore getParentAt(int id2) {
-        switch (id2 & 0x7f000000) {
+    protected final ValueStore getParentAt(int id) {
+        switch (id & 0x7f000000) {
         case 100663296:
-            if (id2 == 100663300 && element.getKind2() == 15) {
+            if (id == 100663300 && element.getKind2() == 15) {
                 // The value comes from this group's own id 136318977, so this group is its own
                 // parent.
                 return this;
             }
-            return resolveDefault(id2);
+            return resolveDefault(id);
             
         case 117440512:
-            switch (id2 & 0x7ff00000) {
+            switch (id & 0x7ff00000) {
             case 118489088:
-                return getChild(id2 & 0x800fffff | 0x6100000);
+                return getChild(id & 0x800fffff | 0x6100000);
                 
             case 119537664:
-                return getChild(id2 & 0x800fffff | 0x6200000);
+                return getChild(id & 0x800fffff | 0x6200000);
                 
             case 120586240:
-                return getChild(id2 & 0x800fffff | 0x6300000);
+                return getChild(id & 0x800fffff | 0x6300000);
                 
             case 121634816:
-                return getChild(id2 & 0x800fffff | 0x6500000);
+                return getChild(id & 0x800fffff | 0x6500000);
                 
             default:
                 return null;
@@ -177,17 +177,17 @@ final class StateGroup extends ElementModel {
         case 150994944:
             return null;
         }
-        return super.getParentAt(id2);
+        return super.getParentAt(id);
     }
 
     @Override
-    public final boolean isHidden(int id2) {
-        switch (id2 & 0x7f000000) {
+    public final boolean isHidden(int id) {
+        switch (id & 0x7f000000) {
         case 117440512:
             // Ids in the 0x7000000 group are never hidden at this level.
             return false;
         }
-        return super.isHidden(id2);
+        return super.isHidden(id);
     }
     
     @Override
