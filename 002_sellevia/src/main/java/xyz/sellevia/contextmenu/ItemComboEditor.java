@@ -64,10 +64,10 @@ public final class ItemComboEditor extends ComboEditor
 		// and set as the row's value. Required rows get no placeholder.
 		if (!(style = (StyleAttribute)h).hasOption(64))
 		{
-			if (style.getValue3() != null)
+			if (style.getStyleName() != null)
 			{
 				nullItem = new NamedStyle(
-					style.getValue3(),
+					style.getStyleName(),
 					level);
 				
 				PropertyItem d = component.getRowAt(h.getFlags());

@@ -809,7 +809,7 @@ public void performAction(int op, Object[] args)
 						sa.setValue(name);
 					}
 				}
-				else if ((key = sa.getValue3()) != null
+				else if ((key = sa.getStyleName()) != null
 					&& (style = sheet.findStyleOfType(key, sa.applyPending())) != null) {
 					sa.setValue(style);
 					sa.setValue((String) null);
@@ -1101,7 +1101,7 @@ final boolean processTemplate(TemplateTraversal condition, GOMElementType type)
 					}
 					condition.addNodeLabel(prop, name);
 				}
-				else if (styleType < 0 && (name = sa.getValue3()) != null
+				else if (styleType < 0 && (name = sa.getStyleName()) != null
 					&& (label == null || label.equals(name))) {
 					condition.addNodeIndexed(prop, name, -1);
 				}

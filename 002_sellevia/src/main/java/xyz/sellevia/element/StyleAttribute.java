@@ -15,7 +15,7 @@ public final class StyleAttribute
 	private String nameKey;
 
 	// Style name
-	private String value;
+	private String styleName;
 
 	public StyleAttribute(int code, String id, int level)
 	{
@@ -31,7 +31,7 @@ public final class StyleAttribute
 	{
 		super(src);
 		this.nameKey = src.nameKey;
-		this.value = src.value;
+		this.styleName = src.styleName;
 	}
 
 	/**
@@ -46,8 +46,8 @@ public final class StyleAttribute
 		if (super.value != null) {
 			return super.value.toString();
 		}
-		else if (value != null) {
-			return value;
+		else if (styleName != null) {
+			return styleName;
 		}
 		return StringUtil.EMPTY;
 	}
@@ -88,12 +88,12 @@ public final class StyleAttribute
 	// Distinct type object accessors
 	///////////////////////////////////////////////////////////
 
-	public final String getValue3() {
-		return value;
+	public final String getStyleName() {
+		return styleName;
 	}
 
 	public final void setValue(String val) {
-		value = val;
+		styleName = val;
 	}
 
 	///////////////////////////////////////////////////////////
@@ -124,7 +124,7 @@ public final class StyleAttribute
 	final boolean isEditable()
 	{
 		// Editable when either a stored style or a style name is present.
-		return (hasValue() || value != null);
+		return (hasValue() || styleName != null);
 	}
 
 	final void write(IndentWriter out)
@@ -140,10 +140,10 @@ public final class StyleAttribute
 		if (of instanceof Style) {
 			quoted = ((Style)of).getData().toString();
 		}
-		else if (value != null) {
+		else if (styleName != null) {
 			// Only the style name is known
 			suffix = nameKey;
-			quoted = value;
+			quoted = styleName;
 		}
 
 		sb.append(suffix);
@@ -165,7 +165,7 @@ public final class StyleAttribute
 		String value = reader.readString();
 		// The key suffix decides whether the string is a style name or a text value.
 		if (id.endsWith(".name")) {
-			this.value = value;
+			this.styleName = value;
 		}
 		else {
 			pendingValue = value;
