@@ -1899,7 +1899,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
                 case 252706817: {
                     // This id is read from the root properties of the template that owns the base
                     // style, if the style has one, and otherwise from this template.
-                    DocTemplate host = getBaseStyle().getParent3();
+                    DocTemplate host = getBaseStyle().getDocTemplate();
                     if (host != null) {
                         return host.rootProps.getValue2(252706817);
                     }
@@ -1930,7 +1930,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
             
         case 251658240:
             if (propId == 252706817) {
-                DocTemplate host = getBaseStyle().getParent3();
+                DocTemplate host = getBaseStyle().getDocTemplate();
                 if (host != null) {
                     return host.rootProps.hasEntry(252706817);
                 }
@@ -1962,7 +1962,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
             
         case 251658240:
             if (propId == 252706817) {
-                DocTemplate host = getBaseStyle().getParent3();
+                DocTemplate host = getBaseStyle().getDocTemplate();
                 if (host != null) {
                     // The owning template is returned only when it actually holds the id. Null
                     // means no template is the source.

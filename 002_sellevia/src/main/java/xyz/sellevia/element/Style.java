@@ -169,7 +169,7 @@ public class Style
 	// PropertyNode methods
 	///////////////////////////////////////////////////////////////////////
 
-	public final DocTemplate getParent3()
+	public final DocTemplate getDocTemplate()
 	{
 		return parent;
 	}
