@@ -156,14 +156,14 @@ public class GroupElement extends Section
 		int i = Math.max(section, 0);
 		int n = Math.min(size, elements.size());
 
-		AbstractStockSection section2;
+		AbstractStockSection child;
 
 		// A table-rows child (kind 12) counts only when its allowsChildren returns true.
 		for(; i < n; i++)
-			if((section2 = (AbstractStockSection)elements.get(i)).
+			if((child = (AbstractStockSection)elements.get(i)).
 				getKind2() == 12)	// table rows
 
-				if(section2.allowsChildren())
+				if(child.allowsChildren())
 					return true;
 
 		return false;

@@ -192,15 +192,15 @@ public class LayoutNode extends PropertyNode
             break;
 
          case 167772160: {
-            GroupElement parent1;
+            GroupElement container;
 
             // context.container must not be null here. The branch applies only when the container
             // is enabled and its parent has depth 5. Sub-group 0x0A1 then reads sub-group 0x096 of
             // that parent with the same low 20 bits.
             if ((propertyId & 0x7ff00000) == 168820736
-                  && (parent1 = context.container).isRoot()
-                  && parent1.parent.getDepth() == 5) {
-               return parent1.parent.hasEntry(propertyId & 0x800fffff
+                  && (container = context.container).isRoot()
+                  && container.parent.getDepth() == 5) {
+               return container.parent.hasEntry(propertyId & 0x800fffff
                      | 0x9600000);
             }
             break;
@@ -281,12 +281,12 @@ public class LayoutNode extends PropertyNode
             break;
 
          case 167772160: {
-            GroupElement parent1;
+            GroupElement container;
 
             if ((propertyId & 0x7ff00000) == 168820736
-                  && (parent1 = context.container).isRoot()
-                  && parent1.parent.getDepth() == 5) {
-               return parent1.parent.getValue2(propertyId & 0x800fffff
+                  && (container = context.container).isRoot()
+                  && container.parent.getDepth() == 5) {
+               return container.parent.getValue2(propertyId & 0x800fffff
                      | 0x9600000);
             }
             break;

@@ -48,13 +48,13 @@ public final class ParameterList
    // Used only by method clone().
    private ParameterList (ParameterList other) {
       this.owner = other.owner;
-      List entries2;
+      List otherEntries;
 
-      entries2 = other.entries;
-      index   = new HashMap(entries2.size());
-      entries = new ArrayList(entries2.size());
+      otherEntries = other.entries;
+      index   = new HashMap(otherEntries.size());
+      entries = new ArrayList(otherEntries.size());
 
-      for (Iterator iter = entries2.iterator(); iter.hasNext(); ) {
+      for (Iterator iter = otherEntries.iterator(); iter.hasNext(); ) {
          TemplateParam param = (TemplateParam) iter.next();
 
          param = (TemplateParam) param.clone();

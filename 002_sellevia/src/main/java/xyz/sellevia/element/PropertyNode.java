@@ -1134,7 +1134,7 @@ final boolean processTemplate(TemplateTraversal condition, GOMElementType type)
 				int id = ((xyz.sellevia.element.Property) o).getFlags();
 				switch (id) {
 					case 16777216:
-						typeKey = PropertyKind.text2;
+						typeKey = PropertyKind.text;
 						break;
 					case 50331648:
 						typeKey = PropertyKind.paragraph;
@@ -1142,7 +1142,7 @@ final boolean processTemplate(TemplateTraversal condition, GOMElementType type)
 					default:
 						switch (id & 0x7f000000) {
 							case 33554432:
-								typeKey = PropertyKind.text2;
+								typeKey = PropertyKind.text;
 								break;
 							case 67108864:
 								typeKey = PropertyKind.paragraph;

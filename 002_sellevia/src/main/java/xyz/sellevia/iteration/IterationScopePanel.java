@@ -85,15 +85,15 @@ public final class IterationScopePanel extends SettingsPanel implements ActionLi
     }
     // Cards are named by scope value, not by index.
     this.cardLayout.show(this.cardPanel, String.valueOf(scope));
-    final JPanel panel2 = new JPanel (new BorderLayout ());
-    panel2.setBorder (BorderFactory.createEmptyBorder (6, 3, 0, 2));
+    final JPanel scopePanel = new JPanel (new BorderLayout ());
+    scopePanel.setBorder (BorderFactory.createEmptyBorder (6, 3, 0, 2));
     final JPanel header = new JPanel (new BorderLayout (8, 0));
     header.setBorder (BorderFactory.createEmptyBorder (0, 1, 6, 1));
     header.add (new JLabel ("Scope:"), "West");
     header.add (this.scopeCombo, "Center");
-    panel2.add (header, "North");
-    panel2.add (this.cardPanel, "Center");
-    return panel2;
+    scopePanel.add (header, "North");
+    scopePanel.add (this.cardPanel, "Center");
+    return scopePanel;
   }
 
   @Override
