@@ -36,17 +36,17 @@ public class HorizontalRule extends TemplateNode
 	}
 
 	@Override
-	public final FloatPadding getStartFlags()
+	public final FloatPadding getMargins()
 	{
-		// Margins come from the rule margin ids. hasStartFlags loads the same ids into the given
-		// flags.
+		// Margins come from the rule margin ids. storeMargins writes the given margins back to the
+		// same ids.
 		return FloatPadding.create( body, ElementProperties.ruleMarginIds );
 	}
 
 	@Override
-	public final boolean hasStartFlags( FloatPadding flags )
+	public final boolean storeMargins( FloatPadding margins )
 	{
-		return flags.store( body, ElementProperties.ruleMarginIds );
+		return margins.store( body, ElementProperties.ruleMarginIds );
 	}
 
 	@Override

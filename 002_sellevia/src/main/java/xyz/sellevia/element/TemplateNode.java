@@ -24,20 +24,20 @@ public abstract class TemplateNode extends TemplateElement {
     return parent.getChildren().indexOf(this);
   }
 
-  public FloatPadding getStartFlags() {
+  public FloatPadding getMargins() {
     return FloatPadding.create(body, ElementProperties.paragraphMarginIds);
   }
 
-  public boolean hasStartFlags(FloatPadding flags) {
-    return flags.store(body, ElementProperties.paragraphMarginIds);
+  public boolean storeMargins(FloatPadding margins) {
+    return margins.store(body, ElementProperties.paragraphMarginIds);
   }
 
-  public final FloatPadding getEndFlags() {
+  public final FloatPadding getPadding() {
     return FloatPadding.create(body, ElementProperties.paragraphPaddingIds);
   }
 
-  public final boolean hasEndFlags(FloatPadding flags) {
-    return flags.store(body, ElementProperties.paragraphPaddingIds);
+  public final boolean storePadding(FloatPadding padding) {
+    return padding.store(body, ElementProperties.paragraphPaddingIds);
   }
   
   public int getVisibility() { return body.getInt(67108867); }

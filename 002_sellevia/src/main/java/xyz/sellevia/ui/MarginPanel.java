@@ -195,7 +195,7 @@ final class MarginPanel extends SelectablePanel
 	          PropertyNode pl =  listEdit.getType();
 	          PropertyNode pi =  listEditCopy.getType();
 
-						sizeValues = settings.getStartFlags();
+						sizeValues = settings.getMargins();
 
 						if (listFlag)
 						{
@@ -325,7 +325,7 @@ final class MarginPanel extends SelectablePanel
 				// margins, so this shift never reaches the stored size.
 				if (((Boolean)settings.getValue2(287309827)).booleanValue())
 				  margins.left += 24;
-				sizeValues = settings.getStartFlags();
+				sizeValues = settings.getMargins();
 				break;
 
 			case 8:
@@ -363,7 +363,7 @@ final class MarginPanel extends SelectablePanel
 				return;
 
 			default:
-				sizeValues = settings.getStartFlags();
+				sizeValues = settings.getMargins();
 				break;
 		}
 	  TemplateFrame c =  content.getContext();
@@ -821,7 +821,7 @@ final class MarginPanel extends SelectablePanel
 			default:
 				// Start-flag elements are stored through the settings node. The panel is then
 				// rebuilt with setNew so the new margins show.
-				if (settings.hasStartFlags(sizeValues))
+				if (settings.storeMargins(sizeValues))
 				{
 					content.getContext().markModified();
 					setNew(false);

@@ -919,7 +919,7 @@ public final class ParagraphPane extends AbstractRow
 		}
 		else
 		{
-			amounts = element.getStartFlags();
+			amounts = element.getMargins();
 		}
 		return amounts;
 	}
@@ -1170,9 +1170,9 @@ public final class ParagraphPane extends AbstractRow
 			return;
 		}
 		
-		// setPadding reports whether anything changed, so an unchanged drag does not mark the
+		// storeMargins reports whether anything changed, so an unchanged drag does not mark the
 		// frame modified.
-		if (element.hasStartFlags(paddingValues)) {
+		if (element.storeMargins(paddingValues)) {
 			getContext().markModified();
 			updatePadding();
 			refreshLayout();
