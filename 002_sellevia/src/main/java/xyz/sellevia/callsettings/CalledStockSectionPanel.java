@@ -159,18 +159,18 @@ final class CalledStockSectionPanel extends SettingsPanel implements ActionListe
 	}
 
 	@Override
-	protected final void handleEvent(String event, Object o1, Object o2) {
+	protected final void handleEvent(String event, Object value, Object param) {
 		// Event names are compared by reference, so they match only the same interned literals the
 		// senders pass.
 		if (event == "context_et") {
-			context = (Element2) o1;
+			context = (Element2) value;
 			refreshEffectiveType();
 			expressionPanel.setExpressionContext(context);
 			return;
 		}
 		if (event == "matching_et") {
-			// o1 is the new matching type, null while the context element is passed.
-			calledType = (Element2) o1;
+			// value is the new matching type, null while the context element is passed.
+			calledType = (Element2) value;
 			refreshEffectiveType();
 			return;
 		}

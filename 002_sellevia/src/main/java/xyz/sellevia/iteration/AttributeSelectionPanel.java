@@ -166,25 +166,25 @@ final class AttributeSelectionPanel extends BasePanel
 		this.moveButton.setEnabled(false);
 		this.moveButton.addActionListener(this);
 
-		JPanel p1, p2, p3;
+		JPanel availablePanel, buttonPanel, selectedPanel;
 
 		this.setLayout(new WeightedLayout(SwingConstants.HORIZONTAL, 4,
 				new int[] { 1, 0, 1 }));
 
-		p1 = new JPanel(new BorderLayout(0, 2));
-		p1.add(new JLabel("Available attributes:"), BorderLayout.NORTH);
-		p1.add(new JScrollPane(this.availableList), BorderLayout.CENTER);
-		add(p1);
+		availablePanel = new JPanel(new BorderLayout(0, 2));
+		availablePanel.add(new JLabel("Available attributes:"), BorderLayout.NORTH);
+		availablePanel.add(new JScrollPane(this.availableList), BorderLayout.CENTER);
+		add(availablePanel);
 
-		p2 = new JPanel(new FormLayout());
-		p2.add(this.moveButton);
-		add(p2);
+		buttonPanel = new JPanel(new FormLayout());
+		buttonPanel.add(this.moveButton);
+		add(buttonPanel);
 
-		p3 = new JPanel(new BorderLayout(0, 2));
-		p3.setBorder(BorderFactory.createEmptyBorder(0, 1, 0, 0));
-		p3.add(new JLabel("Selected attributes:"), BorderLayout.NORTH);
-		p3.add(new JScrollPane(this.selectedList), BorderLayout.CENTER);
-		add(p3);
+		selectedPanel = new JPanel(new BorderLayout(0, 2));
+		selectedPanel.setBorder(BorderFactory.createEmptyBorder(0, 1, 0, 0));
+		selectedPanel.add(new JLabel("Selected attributes:"), BorderLayout.NORTH);
+		selectedPanel.add(new JScrollPane(this.selectedList), BorderLayout.CENTER);
+		add(selectedPanel);
 	}
 	
 	/**

@@ -47,8 +47,8 @@ public abstract class BaseTemplateNode implements TemplateNode
 		// kind 0 carries an Integer index checked against the node's range
 		if (i.kind == 0)
 		{
-			int i1 = ((Integer)i.value).intValue();
-			if (i1 >= minIndex2 && i1 <= maxIndex2)
+			int index = ((Integer)i.value).intValue();
+			if (index >= minIndex2 && index <= maxIndex2)
 			{
 				// When handleEvent does not claim the event, the node itself is recorded as a
 				// match.
