@@ -305,7 +305,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 				int options = param.getFlagBits();
 				boolean array = param.isArray();
 				Property prop;
-				switch (param.getIndex()) {
+				switch (param.getTypeIndex()) {
 					case 0:
 						// A type-0 parameter becomes an Option in the extras list, not a Property,
 						// and only when it is enabled.
@@ -355,7 +355,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 					prop.setOption(1048576,(options & 8) != 0);
 					prop.setOption(4194304,(options & 0x10) != 0);
 				}
-				else switch (param.getIndex()) { // only parameters supporting list values
+				else switch (param.getTypeIndex()) { // only parameters supporting list values
 					case 2:
 					case 3:
 					case 4:
@@ -815,7 +815,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 			statusLabel.setText(strings[6]);
 		}
 		else {
-			if (param.getIndex() == 0) {
+			if (param.getTypeIndex() == 0) {
 				statusLabel.setText(strings[4]);
 				out.append(strings[13]);
 				StringUtil.formatInto(out, strings[14], strings[17], param.getName(), cssStyle);
@@ -833,7 +833,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 				int options = param.getFlagBits();
 				StringUtil.formatInto(out, strings[14], strings[18], param.getName(), cssStyle);
 				if (param.isArray()) {
-					StringUtil.formatInto(buf, strings[19], Constants.typeNames[param.getIndex()]);
+					StringUtil.formatInto(buf, strings[19], Constants.typeNames[param.getTypeIndex()]);
 					StringUtil.formatInto(out, strings[14], strings[20], buf.toString(), cssStyle);
 					String seps = param.getSeparators();
 					int length = seps.length();
@@ -877,9 +877,9 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 					}
 				}
 				else
-					StringUtil.formatInto(out, strings[14], strings[20], Constants.typeNames[param.getIndex()], cssStyle);
+					StringUtil.formatInto(out, strings[14], strings[20], Constants.typeNames[param.getTypeIndex()], cssStyle);
 				Serializable[] values = null;
-				switch (param.getIndex()) {
+				switch (param.getTypeIndex()) {
 					case 1:
 						values = new Boolean[]{Boolean.TRUE, Boolean.FALSE};
 						break;

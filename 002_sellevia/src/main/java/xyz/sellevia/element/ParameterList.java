@@ -552,7 +552,7 @@ public final class ParameterList
       else
       if ((param = (TemplateParam) index.get(name.toUpperCase())) != null) {
          // Parameters of void type carry no value.
-         if (param.getIndex() == 0)
+         if (param.getTypeIndex() == 0)
             throw new TemplateException(StringUtil.format("Template parameter " +
                "'%1%' has void type", name));
       }
@@ -612,7 +612,7 @@ public final class ParameterList
                   param.readCount()));
          }
 
-         switch (param.getIndex()) {
+         switch (param.getTypeIndex()) {
          case 0:
          case 8:
          case 9:
@@ -691,7 +691,7 @@ public final class ParameterList
             }
          }
 
-         switch (param.getIndex()) {
+         switch (param.getTypeIndex()) {
          case 0:
          case 8:
          case 9:

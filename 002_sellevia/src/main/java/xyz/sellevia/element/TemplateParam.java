@@ -1740,7 +1740,7 @@ private static final Class[] typeClasses =
 
 
 	@Override
-	public final int getIndex()
+	public final int getTypeIndex()
 	{
 	// Returns the data type code, not the index field. The index field is returned by getIndex2.
 	return type;

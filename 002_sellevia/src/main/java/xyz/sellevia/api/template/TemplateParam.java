@@ -1,9 +1,9 @@
 package xyz.sellevia.api.template;
 
 /**
- * A template parameter, identified by its index.
+ * A template parameter, with its data type code.
  */
 public interface TemplateParam
 {
-	public int getIndex();
+	public int getTypeIndex();
 }

@@ -298,7 +298,7 @@ final class NodeRenderer extends CellRendererBase
                 param = ((TemplateParamNode) value).getParam ();
 
                 // A value type of 0 gets the default icon and no type label.
-                if ((paramType = param.getIndex ()) == 0) {
+                if ((paramType = param.getTypeIndex ()) == 0) {
                     treeRenderer.setClosedIcon (defaultIcon);
                     treeRenderer.setOpenIcon (defaultIcon);
                     treeRenderer.setLeafIcon (defaultIcon);
