@@ -344,7 +344,7 @@ private static final Class[] typeClasses =
 	}
 	
 	
-	public final int getIndex2()
+	public final int getIndex()
 	{
 	return index;
 	}	
@@ -1742,7 +1742,7 @@ private static final Class[] typeClasses =
 	@Override
 	public final int getTypeIndex()
 	{
-	// Returns the data type code, not the index field. The index field is returned by getIndex2.
+	// Returns the data type code, not the index field. The index field is returned by getIndex.
 	return type;
 	}
 

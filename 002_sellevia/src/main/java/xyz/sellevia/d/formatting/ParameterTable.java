@@ -820,8 +820,8 @@ ObjectFilter
 			sibling = moveUp ? parameters.previousSibling(selectedParam) :
 				parameters.nextSibling(selectedParam);
 			int i1, i2;
-			i1 = selectedParam.getIndex2();
-			i2 = sibling.getIndex2();
+			i1 = selectedParam.getIndex();
+			i2 = sibling.getIndex();
 			// Swaps the two order indices; the sort then applies the new order.
 			selectedParam.setIndex(i2);
 			sibling.setIndex(i1);
