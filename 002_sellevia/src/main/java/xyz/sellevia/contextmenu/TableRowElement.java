@@ -113,9 +113,9 @@ class TableRowElement extends StyledElementPanel
             }
         }
 
-        // Everything else comes from getParent2 of the row context.
+        // Everything else comes from getParentContext of the row context.
         return (rowData != null)
-                    ? rowData.getParent2().getValue2(propertyCode)
+                    ? rowData.getParentContext().getValue2(propertyCode)
                     : null;
     }
 

@@ -90,7 +90,7 @@ public class AreaGroup extends Section
     public Object getValue2(int par)
     {
         // The group stores no properties of its own, so every lookup ends at the parent.
-        TemplateElement parent = (TemplateElement)getParent2();
+        TemplateElement parent = (TemplateElement)getParentContext();
 
         // Some property groups are taken from the parent depending on its layout
         switch (par & 0x7ff00000)

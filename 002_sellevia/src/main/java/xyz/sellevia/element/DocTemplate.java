@@ -1812,7 +1812,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     }
     
     @Override
-    public final ElementContext getParent2()
+    public final ElementContext getParentContext()
     {
         // The template is the root of its element contexts.
         return null;

@@ -79,7 +79,7 @@ public abstract class ElementBase extends TemplateElement {
     @Override
     public final void setParentSection(Section section) {
         // The section's parent must be a FlexContainer, or the cast throws.
-        container = (FlexContainer)section.getParent2();
+        container = (FlexContainer)section.getParentContext();
         setParentContext(container);
     }
 

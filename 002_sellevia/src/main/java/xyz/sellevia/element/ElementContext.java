@@ -12,7 +12,7 @@ public interface ElementContext extends TemplateOwner, ValueStore {
 	/**
 	 * May be null at the top of the chain.
 	 */
-	ElementContext getParent2();
+	ElementContext getParentContext();
 	
 	DocTemplate getTemplateContext();
 	

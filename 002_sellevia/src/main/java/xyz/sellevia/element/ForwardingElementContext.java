@@ -24,7 +24,7 @@ public abstract class ForwardingElementContext extends TypedReaderBase implement
 
 
 	@Override
-	public final ElementContext getParent2() {
+	public final ElementContext getParentContext() {
 		return parent;
 	}
 

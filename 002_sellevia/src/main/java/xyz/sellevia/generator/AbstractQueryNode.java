@@ -46,7 +46,7 @@ abstract class AbstractQueryNode extends BaseCondition {
 		// Only sections inside a group get a name. A parent of any other type also gives null.
 		if(((AbstractStockSection)node).isInGroup()) {
 			ElementContext parent;
-			if((parent = node.getParent2()) instanceof StockSection) 
+			if((parent = node.getParentContext()) instanceof StockSection) 
 				name = ((StockSection)parent).describeContext();
 			else if(parent instanceof BlockTemplate) 
 				name = ((BlockTemplate)parent).getState3().getName();

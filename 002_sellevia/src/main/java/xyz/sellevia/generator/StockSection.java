@@ -176,7 +176,7 @@ extends BaseSection
 	 */
 	private void enterContext(ElementContext outer)
 	{
-		outerSource = scope.getParent2(); // save evaluation context
+		outerSource = scope.getParentContext(); // save evaluation context
 		if (outer != null)        // define evaluation context (saved one if outer=null)
 			body = outer;
 		else
@@ -213,7 +213,7 @@ extends BaseSection
 		// When the current parent is a StockSections, the given context is installed directly and
 		// enterContext is not called. The snapshots from the previous entry stay in place. Either
 		// way, the original parent is put back below.
-		if ((oc = scope.getParent2()) instanceof StockSections)
+		if ((oc = scope.getParentContext()) instanceof StockSections)
 			scope.setParentContext(c);                         // inherit the context ...
 		else                                     // ... OR: enter a new one
 			enterContext(c);  
@@ -273,7 +273,7 @@ extends BaseSection
 		
 		// save caller template context
 		ElementContext oc;
-		oc = scope.getParent2();   // save current context
+		oc = scope.getParentContext();   // save current context
 		enterContext(null); // enter new stock context
 		
 		// apply logic with callstack recursion detection
@@ -329,7 +329,7 @@ extends BaseSection
 		
 		// define the stock-section as context
 		ElementContext oc;
-		if ((oc = scope.getParent2()) instanceof StockSections)
+		if ((oc = scope.getParentContext()) instanceof StockSections)
 			scope.setParentContext(c);                         // inherit the context ...
 		else                                     // ... OR: enter a new one
 			enterContext(c);  
@@ -376,7 +376,7 @@ extends BaseSection
 
 		ElementContext oc;
 		// define the stock-section as context
-		if ((oc = scope.getParent2()) instanceof StockSections)
+		if ((oc = scope.getParentContext()) instanceof StockSections)
 			scope.setParentContext(c);                     // inherit the context ...
 		else                                 // ... OR: enter a new one
 			enterContext(c);  
@@ -431,7 +431,7 @@ extends BaseSection
 		
 		// save caller template context
 		ElementContext oc;
-		oc = scope.getParent2();   // save current context
+		oc = scope.getParentContext();   // save current context
 		enterContext(null); // enter new stock context
 		
 		// apply logic with callstack recursion detection
@@ -536,7 +536,7 @@ extends BaseSection
 	 *  No parent context.
 	 */
 	@Override
-	public final ElementContext getParent2() {
+	public final ElementContext getParentContext() {
 		// The outer chain is kept in outerSource and reached only through the delegating methods
 		// above.
 		return null;

@@ -121,7 +121,7 @@ final class MarginPanel extends SelectablePanel
 
 							if (g.isRoot())
 							{
-								ElementContext m =  g.getParent2();
+								ElementContext m =  g.getParentContext();
 
 								if (m instanceof RepeatingSection)
 								{
@@ -166,7 +166,7 @@ final class MarginPanel extends SelectablePanel
 
 							if (g.isRoot())
 							{
-								ElementContext m =  g.getParent2();
+								ElementContext m =  g.getParentContext();
 
 								if (m instanceof RepeatingSection)
 								{

@@ -369,10 +369,10 @@ public final class ParagraphPane extends AbstractRow
 			if ((list = (GroupElement) node.getParentSection()).hasTableRowsBetween(0, list.indexOfElement(node))) {
 				return false;
 			}
-			if (!(list.getParent2() instanceof RepeatingSection)) {
+			if (!(list.getParentContext() instanceof RepeatingSection)) {
 				break;
 			}
-			section = (RepeatingSection) list.getParent2();
+			section = (RepeatingSection) list.getParentContext();
 			if (list.isRoot()) {
 				if (section.hasHeader() && section.getHeader().hasValue()) {
 					return false;
@@ -413,10 +413,10 @@ public final class ParagraphPane extends AbstractRow
 			if ((list = (GroupElement) node.getParentSection()).hasTableRowsBetween(list.indexOfElement(node) + 1, Integer.MAX_VALUE)) {
 				return false;
 			}
-			if (!(list.getParent2() instanceof RepeatingSection)) {
+			if (!(list.getParentContext() instanceof RepeatingSection)) {
 				break;
 			}
-			section = (RepeatingSection) list.getParent2();
+			section = (RepeatingSection) list.getParentContext();
 			if (list.isRoot()) {
 				if (section.hasFooter() && section.getFooter().hasValue()) {
 					return false;
