@@ -529,8 +529,8 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 	}
 
 	@Override
-	public final boolean setStringProperty(int depth,  String value) {
-		if (depth == 371810871) {	// COLLAPSED
+	public final boolean setStringProperty(int nameId,  String value) {
+		if (nameId == 371810871) {	// COLLAPSED
 			if (value.equals("true")) {
 				collapsed = true;
 				return true;
@@ -539,7 +539,7 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 				return true;
 			}
 		}
-		return super.setStringProperty(depth, value);
+		return super.setStringProperty(nameId, value);
 	}
 
 	@Override
