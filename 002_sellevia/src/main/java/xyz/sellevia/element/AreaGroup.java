@@ -24,9 +24,9 @@ public class AreaGroup extends Section
     }
 
 
-    public final AreaGroup duplicate(ElementContext deft)
+    public final AreaGroup duplicate(ElementContext context)
     {
-        return new AreaGroup(deft, this);
+        return new AreaGroup(context, this);
     }
 
 
@@ -176,8 +176,8 @@ public class AreaGroup extends Section
     }
 
     @Override
-    public final Section copyFor(ElementContext deft)
+    public final Section copyFor(ElementContext context)
     {
-        return duplicate(deft);
+        return duplicate(context);
     }
 }

@@ -17,30 +17,30 @@ final class SortSpecCursor extends Body
     }
 
 
-    private SortSpecCursor duplicate(ElementContext deft)
+    private SortSpecCursor duplicate(ElementContext context)
     {
         // The target context must be a SortSpec, or the cast fails.
-        return new SortSpecCursor((SortSpec)deft, this);
+        return new SortSpecCursor((SortSpec)context, this);
     }
 
 
     @Override
-    public final Body copyBody(ElementContext deft)
+    public final Body copyBody(ElementContext context)
     {
-        return duplicate(deft);
+        return duplicate(context);
     }
 
 
     @Override
-    public final GroupElement copyFor2(ElementContext deft)
+    public final GroupElement copyFor2(ElementContext context)
     {
-        return duplicate(deft);
+        return duplicate(context);
     }
 
 
     @Override
-    public final Section copyFor(ElementContext deft)
+    public final Section copyFor(ElementContext context)
     {
-        return duplicate(deft);
+        return duplicate(context);
     }
 }
