@@ -52,7 +52,7 @@ public class Body extends GroupElement
 	}
 
 	@Override
-	public GroupElement copyFor2(ElementContext context)
+	public GroupElement copyGroupFor(ElementContext context)
 	{
 		return copyBody( context );
 	}

@@ -46,7 +46,7 @@ final class ElseSection extends FormattedElement
 	}
 
 	@Override
-	public final GroupElement copyFor2(ElementContext context)
+	public final GroupElement copyGroupFor(ElementContext context)
 	{
 		return copyElse(context);
 	}

@@ -54,7 +54,7 @@ final class Footer extends FormattedElement
 	}
 
 	@Override
-	public final GroupElement copyFor2(ElementContext context)
+	public final GroupElement copyGroupFor(ElementContext context)
 	{
 		return copyFooter(context);
 	}

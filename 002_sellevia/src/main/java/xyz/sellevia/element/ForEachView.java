@@ -54,7 +54,7 @@ final class ForEachView extends Body
 	}
 
 
-	@Override public final GroupElement copyFor2(ElementContext owner)
+	@Override public final GroupElement copyGroupFor(ElementContext owner)
 	{
 		return rebind(owner);
 	}

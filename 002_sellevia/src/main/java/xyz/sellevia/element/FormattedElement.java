@@ -478,7 +478,7 @@ public class FormattedElement
 
 	//************************************************************
 
-	public GroupElement copyFor2(
+	public GroupElement copyGroupFor(
 
 		ElementContext context)
 	{

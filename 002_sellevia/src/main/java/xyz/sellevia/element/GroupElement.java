@@ -36,7 +36,7 @@ public class GroupElement extends Section
 		super(context, source);
 	}
 
-	public GroupElement copyFor2(
+	public GroupElement copyGroupFor(
 
 		ElementContext context)
 	{
@@ -47,7 +47,7 @@ public class GroupElement extends Section
 
 	public Object clone()
 	{
-		return copyFor2(parent);
+		return copyGroupFor(parent);
 	}
 
 	//************************************************************
@@ -221,6 +221,6 @@ public class GroupElement extends Section
 
 		ElementContext context)
 	{
-		return copyFor2(context);
+		return copyGroupFor(context);
 	}
 }

@@ -53,7 +53,7 @@ final class Header extends FormattedElement
 	}
 
 	@Override
-	public final GroupElement copyFor2(ElementContext context)
+	public final GroupElement copyGroupFor(ElementContext context)
 	{
 		return copyHeader(context);
 	}

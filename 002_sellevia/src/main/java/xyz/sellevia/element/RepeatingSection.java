@@ -48,7 +48,7 @@ public class RepeatingSection extends AbstractStockSection
 		firstItemOnly = another.firstItemOnly;
 		untilFirstOutput = another.untilFirstOutput;
 		alwaysProcHdrftr = another.alwaysProcHdrftr;
-		bodyGroup = another.bodyGroup.copyFor2( (ElementContext)this );
+		bodyGroup = another.bodyGroup.copyGroupFor( (ElementContext)this );
 		// For each part, at most one of the live and saved fields is set, so only that one is
 		// copied.
 		if( another.header != null )

@@ -32,7 +32,7 @@ final class SortSpecCursor extends Body
 
 
     @Override
-    public final GroupElement copyFor2(ElementContext context)
+    public final GroupElement copyGroupFor(ElementContext context)
     {
         return duplicate(context);
     }
