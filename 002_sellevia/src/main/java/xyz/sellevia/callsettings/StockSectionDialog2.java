@@ -103,11 +103,11 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
 
         this.panel = new JPanel(new BorderLayout(6, 0));
         {
-            Border border1 = BorderFactory.createEmptyBorder(3, 3, 3, 3);
-            Border border2 = BorderFactory.createEtchedBorder();
-            Border border3 = BorderFactory.createEmptyBorder(5, 5, 5, 5);
-            panel.setBorder(BorderFactory.createCompoundBorder(border1,
-                BorderFactory.createCompoundBorder(border2, border3)));
+            Border outerBorder = BorderFactory.createEmptyBorder(3, 3, 3, 3);
+            Border etchedBorder = BorderFactory.createEtchedBorder();
+            Border innerBorder = BorderFactory.createEmptyBorder(5, 5, 5, 5);
+            panel.setBorder(BorderFactory.createCompoundBorder(outerBorder,
+                BorderFactory.createCompoundBorder(etchedBorder, innerBorder)));
         }
         // The buttons must exist before the list gets its selection below, because valueChanged()
         // calls updateButtons() on them.
