@@ -121,7 +121,7 @@ public class RepeatingSection extends AbstractStockSection
 		return new Body(this);
 	}
 
-	public final GroupElement getBody2()
+	public final GroupElement getBodyGroup()
 	{
 		return bodyGroup;
 	}

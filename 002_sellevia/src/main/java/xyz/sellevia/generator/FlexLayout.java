@@ -170,7 +170,7 @@ extends ValueAccessor
 			collectItems(out, container.getHeaderRaw());
 		}
 
-		collectItems(out, container.getBody2());
+		collectItems(out, container.getBodyGroup());
 
 		if (container.hasFooter())
 		{

@@ -55,7 +55,7 @@ class FrameWriter extends AbstractQueryNode
     {
         super.loadFilters();
 
-        this.bodyContent = element.getBody2();
+        this.bodyContent = element.getBodyGroup();
         this.headerContent = element.getHeaderRaw();
         this.footerContent = element.getFooterRaw();
         this.elseContent = element.getElseRaw();

@@ -377,7 +377,7 @@ public final class ParagraphPane extends AbstractRow
 				if (section.hasHeader() && section.getHeader().hasValue()) {
 					return false;
 				}
-			} else if (list.isFooter() && section.getBody2().hasValue()) {
+			} else if (list.isFooter() && section.getBodyGroup().hasValue()) {
 				return false;
 			}
 		}
@@ -421,7 +421,7 @@ public final class ParagraphPane extends AbstractRow
 				if (section.hasFooter() && section.getFooter().hasValue()) {
 					return false;
 				}
-			} else if (list.isHeader() && section.getBody2().hasValue()) {
+			} else if (list.isHeader() && section.getBodyGroup().hasValue()) {
 				return false;
 			}
 		}

@@ -356,7 +356,7 @@ implements RowNode {
 	{
 		// New children go into the body group; header, footer and else-block are held apart from
 		// it.
-		return ((RepeatingSection)item).getBody2();
+		return ((RepeatingSection)item).getBodyGroup();
 	} 
 	
 	/**
