@@ -73,9 +73,9 @@ public class ForEachElement extends RepeatingSection
 			{
 				// Each cloned rule resolves its context types against the new element before it is
 				// stored.
-				LocationRule r1 = (LocationRule)r.clone();
-				r1.setOwner(this);
-				rules[idx++] = r1;
+				LocationRule copy = (LocationRule)r.clone();
+				copy.setOwner(this);
+				rules[idx++] = copy;
 			}
 		}
 

@@ -191,8 +191,8 @@ public class FrameSet extends Frame
 		// which they are parsed.
 		for( Iterator it = frames.iterator(); it.hasNext(); )
 		{
-			Frame f2 = (Frame)it.next();
-			f2.writeAttributes( out );
+			Frame frame = (Frame)it.next();
+			frame.writeAttributes( out );
 		}
 	}
 }
