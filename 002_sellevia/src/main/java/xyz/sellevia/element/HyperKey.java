@@ -79,13 +79,13 @@ public class HyperKey extends BaseTemplateNode implements Cloneable
   }
 
   /**
-   * Tests bit 0 of flags; isOptionTwo tests bit 1.
+   * Tests bit 0 of flags; isGlobal tests bit 1.
    */
-  public final boolean isOptionOne() {
+  public final boolean isRequired() {
     return ((flags & 1)!=0);
   }
 
-  public final boolean isOptionTwo() {
+  public final boolean isGlobal() {
     return ((flags & 2)!=0);
   }
 

@@ -393,14 +393,14 @@ final class IndentWriter extends PrintWriter
             tracker.addDebugEntry("HKEY");
             tracker.addDebugEntry2(exprText);
 
-            if (key.isOptionOne())
+            if (key.isRequired())
             {
                 buffer.append(',').append(
                     "required");
                 tracker.addDebugEntry("required");
             }
 
-            if (key.isOptionTwo())
+            if (key.isGlobal())
             {
                 buffer.append(',').append(
                     "global");

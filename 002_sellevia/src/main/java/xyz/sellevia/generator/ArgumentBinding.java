@@ -12,6 +12,6 @@ class ArgumentBinding extends HyperKey {
 	boolean isArray = false;
 
 	final boolean isLocked() {
-		return isOptionOne();
+		return isRequired();
 	}
 }

@@ -91,7 +91,7 @@ final class ExpressionTableModel extends AbstractTableModel {
 							text = StringUtil.format("key%2%  { %1% }", label, String.valueOf(i + 1));
 						} else
 							text = StringUtil.format("key  { %1% }", label);
-						if (k.isOptionOne())
+						if (k.isRequired())
 							list.add(new StyledCell(text, 4));
 						else
 							list.add(text);

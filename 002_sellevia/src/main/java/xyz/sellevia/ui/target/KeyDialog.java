@@ -84,13 +84,13 @@ final class KeyDialog extends BaseDialog {
 			// Outside mode 2 every link key is treated as required, so the box is forced on and
 			// locked.
 			if (rkt.linkMode == 2) {
-				requiredCheck.setSelected(key.isOptionOne());
+				requiredCheck.setSelected(key.isRequired());
 			} else {
 				requiredCheck.setSelected(true);
 				requiredCheck.setEnabled(false);
 			}
 		} else {
-			globalCheck = new JCheckBox("Global", key.isOptionTwo());
+			globalCheck = new JCheckBox("Global", key.isGlobal());
 			box.add(Box.createHorizontalStrut(4));
 			box.add(globalCheck);
 		}

@@ -62,7 +62,7 @@ final class LinkKeysTableModel extends AbstractTableModel {
 			// mode 2.
 			if (owner.linkMode == 2) {
 				// if required
-				return k.isOptionOne() ? Boolean.TRUE : Boolean.FALSE;
+				return k.isRequired() ? Boolean.TRUE : Boolean.FALSE;
 			}
 			return  Boolean.TRUE;
 		}

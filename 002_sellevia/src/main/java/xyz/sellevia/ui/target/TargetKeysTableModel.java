@@ -59,7 +59,7 @@ final class TargetKeysTableModel extends AbstractTableModel {
 		}
 		
 		case 1: {
-			x = k.isOptionTwo() ? Boolean.TRUE : Boolean.FALSE;
+			x = k.isGlobal() ? Boolean.TRUE : Boolean.FALSE;
 			break;
 		}
 		
