@@ -109,7 +109,7 @@ public class ForEachElement extends RepeatingSection
 		this.targetEt = t;
 	}
 
-	@Override public final Element2 getContext2()
+	@Override public final Element2 getTargetEt()
 	{
 		return this.targetEt;
 	}

@@ -42,7 +42,7 @@ final class ForEachView extends Body
     @Override public final Element2 getContext()
 	{
 		// A null owner gives a null context.
-		return (this.owner != null) ? this.owner.getContext2() : null;
+		return (this.owner != null) ? this.owner.getTargetEt() : null;
 	}
 
 	//-----------------------------------------------------------------------------------------

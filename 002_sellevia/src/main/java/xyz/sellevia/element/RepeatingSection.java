@@ -103,7 +103,7 @@ public class RepeatingSection extends AbstractStockSection
 	}
 // STRUCT
 
-	public Element2 getContext2()
+	public Element2 getTargetEt()
 	{
 		return getContext();
 	}
@@ -452,7 +452,7 @@ public class RepeatingSection extends AbstractStockSection
 			case 11:
 			case 15:
 			case 16:
-				if( stepExpr.matchEvent( event, getContext2() ) )
+				if( stepExpr.matchEvent( event, getTargetEt() ) )
 				{
 					return true;
 				}

@@ -32,7 +32,7 @@ final class IterationElement extends FrameWriter
     {
     	super.loadFilters();
 
-        this.query = element.getStepExpr().resolveQueryChecked(currentState(), element.getContext2());
+        this.query = element.getStepExpr().resolveQueryChecked(currentState(), element.getTargetEt());
         this.reverse = (this.query != null) || (bodyContent != null);
         this.stopOnFirst = element.isUntilFirstOutput();
 

@@ -288,7 +288,7 @@ public final class TemplateTree extends ToolTipTree implements ActionListener
             if(node instanceof ForEachElement)
             {
               ForEachElement test = (ForEachElement)node;
-              elem = test.getContext2();
+              elem = test.getTargetEt();
               break;
             }
             

@@ -37,7 +37,7 @@ setGroup("Filter Expression");
 // Unlike the grouping and key editors, this editor keeps its title.
 expressionEditor = new ExprEditor(app, forEach.getFilterExpr());
 
-expressionEditor.setExpressionContext(forEach.getContext2());
+expressionEditor.setExpressionContext(forEach.getTargetEt());
 
 
 // Initialize contents

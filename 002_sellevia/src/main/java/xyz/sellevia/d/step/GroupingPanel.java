@@ -43,7 +43,7 @@ groupEditor = new ExprEditor(app, forEach.getGroupingKeyExpr());
 // The title is hidden; the panel group already names the setting.
 groupEditor.hideTitle();
 
-groupEditor.setExpressionContext(forEach.getContext2());
+groupEditor.setExpressionContext(forEach.getTargetEt());
 
 
 // Initialize contents

@@ -55,7 +55,7 @@ abstract class ScopePanel extends JPanel implements ActionListener
   */
  protected final JPanel createElementTypePanel()
  {
-  elementType = template.getContext2();
+  elementType = template.getTargetEt();
   
   elementTypeChooser = new ElementTypeChooser2(this, document, true);
   elementTypeChooser.setActionListener(this);
@@ -108,7 +108,7 @@ abstract class ScopePanel extends JPanel implements ActionListener
  {
   boolean modified = false;
   
-  if(!MathUtil.equal(elementType, template.getContext2())) {
+  if(!MathUtil.equal(elementType, template.getTargetEt())) {
    if(!template.accepts(elementType)) {
     String msg = StringUtil.format(
       "This section contains objects incompatible with the target Element Type '%1%'", 

@@ -39,7 +39,7 @@ public final class SortingPanel extends SettingsPanel implements java.awt.event.
 	public SortingPanel(TemplateFrame frame, ForEachElement element) {
 		super(frame);
 		this.element = element;
-		target = element.getContext2();
+		target = element.getTargetEt();
 		setGroup("Sorting");
 		setLayout(new BorderLayout());
 		add(buildPanel(), java.awt.BorderLayout.CENTER);

@@ -31,11 +31,11 @@ public final class StepExpressionPanel extends SettingsPanel {
 		stepEditor.setNoResultWarning(null);
 		stepEditor.setTextRows(2);
 		
-		// A type 3 section is cast to ForEachElement and uses getContext2, not getContext;
+		// A type 3 section is cast to ForEachElement and uses getTargetEt, not getContext;
 		// propertyChanged must pick the same source for each type.
 		if ( section.getType() == 3 ) {
 			stepEditor.setExpressionContext(
-				((ForEachElement)section).getContext2()
+				((ForEachElement)section).getTargetEt()
 			);
 		} else {
 			stepEditor.setExpressionContext(section.getContext());
