@@ -249,9 +249,9 @@ public class Property
 
       }
       
-      // A value that fails to parse or validate does not stop the read. Its raw text goes to
-      // pendingValue. If parse2() failed, currentValue keeps its old value. If validate() failed,
-      // the parsed value stays in currentValue.
+      // A value that fails to parse or normalize does not stop the read. Its raw text goes to
+      // pendingValue. If parse() failed, value keeps its old value. If normalize() failed,
+      // the parsed value stays in value.
       try {
          this.value = parse(value);
          this.value = normalize(this.value);
