@@ -127,11 +127,11 @@ public final class ParameterList
     */
    public final void insertAll (
          int index, TemplateParam[] newParams, boolean insertOnly) {
-      int         len2 = newParams.length;
+      int         count = newParams.length;
       TemplateParam param, other;
       String      name, name2;
 
-      for (int i = 0;  i < len2;  ++i) {
+      for (int i = 0;  i < count;  ++i) {
          param = newParams[i];
 
          if (insertOnly) {
@@ -170,7 +170,7 @@ public final class ParameterList
                   // "A" to "A1" turns a later "A.x" into "A1.x" but leaves "AB".
                   name += ".";  name2 += ".";
 
-                  for (int j = i + 1; j < len2; ++j) {
+                  for (int j = i + 1; j < count; ++j) {
                      if ((other = newParams[j]).getName().startsWith(name)) {
                         other.setName(
                            name2 + other.getName().substring(name.length()));
@@ -339,16 +339,16 @@ public final class ParameterList
       TemplateParam   param;
       String          name;
       int             count = 0,
-                      len2;
+                      nameLen;
       int             len = prefix.length();
                            
       for (Iterator iter = entries.iterator(); iter.hasNext(); ) {
          param = (TemplateParam) iter.next();
 
-         len2 = (name = param.getName()).length();
+         nameLen = (name = param.getName()).length();
          if (name.startsWith(prefix)  &&
-               (len2 == len &&  param.isEnabled()  ||
-                len2 > len  &&  name.charAt(len) == '.')) {
+               (nameLen == len &&  param.isEnabled()  ||
+                nameLen > len  &&  name.charAt(len) == '.')) {
             dst.add(param);
             ++count;
          }
@@ -526,14 +526,14 @@ public final class ParameterList
    public final Iterator getEntries () {
       // Only parameters that have a value type are exposed.
       TemplateParam   param;
-      List        list2 = new ArrayList(entries.size());
+      List        valued = new ArrayList(entries.size());
       
       for (Iterator iter = entries.iterator(); iter.hasNext(); ) {
          if ((param = (TemplateParam) iter.next()).hasValueType())
-            list2.add(param);
+            valued.add(param);
       }
 
-      return list2.iterator();
+      return valued.iterator();
    }
 
    public final int size () {

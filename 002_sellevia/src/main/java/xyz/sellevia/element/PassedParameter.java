@@ -53,8 +53,8 @@ public class PassedParameter
 
    // Interface comparable
    @Override
-   public int compareTo (Object obj2) {
-      return toString().compareTo(obj2.toString());
+   public int compareTo (Object other) {
+      return toString().compareTo(other.toString());
    }
 
    public final String getName () {

@@ -41,8 +41,8 @@ final class PropertyKind extends TemplateKey {
    }
 
    @Override
-   public final int compareTo (Object obj2) {
-      return compareKeys((TemplateKey) obj2);
+   public final int compareTo (Object other) {
+      return compareKeys((TemplateKey) other);
    }
 
 }
