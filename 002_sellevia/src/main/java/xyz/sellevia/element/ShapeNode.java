@@ -67,9 +67,9 @@ public class ShapeNode extends ElementBase {
     }
     
     @Override
-    public final int[] getSubtypeIds(int kind2) {
-        if (kind2 == 13) return ElementTypes.tableCellFragmentTypes;
-        return columnTypes[kind2];
+    public final int[] getSubtypeIds(int kind) {
+        if (kind == 13) return ElementTypes.tableCellFragmentTypes;
+        return columnTypes[kind];
     }
     
     @Override
@@ -82,8 +82,8 @@ public class ShapeNode extends ElementBase {
     }
 
     @Override
-    public final int[] getChildTypes(int kind2) {
-        switch (kind2) {
+    public final int[] getChildTypes(int kind) {
+        switch (kind) {
         case 14:
             return ElementTypes.tableFragmentTypes;
         case 15:
@@ -97,27 +97,27 @@ public class ShapeNode extends ElementBase {
     public final int getDepth() {
         // Kind 14 returns 14. Kind 15 returns heightOption or the first child type, with 5
         // becoming 6 when property 150994945 is 2. Every other kind returns 8.
-        int kind2 = getKind2();
-        switch (kind2) {
+        int kind = getKind2();
+        switch (kind) {
         case 14:
             break;
         case 15:
             xyz.sellevia.util.property.Property n = ((StateGroup)body).heightOption;
             if (n.hasValue()) {
-                kind2 = (Integer)n.getValue();
+                kind = (Integer)n.getValue();
             }
             else {
-                kind2 = getChildTypes(kind2)[0];
+                kind = getChildTypes(kind)[0];
             }
-            if (kind2 == 5) {
-                if (body.getInt(150994945) == 2) kind2 = 6;
+            if (kind == 5) {
+                if (body.getInt(150994945) == 2) kind = 6;
             }
             break;
         default:
-            kind2 = 8;
+            kind = 8;
             break;
         }
-        return kind2;
+        return kind;
     }
     
     @Override
@@ -126,16 +126,16 @@ public class ShapeNode extends ElementBase {
         // widthOption.
         xyz.sellevia.util.property.Property n = ((StateGroup)body).widthOption;
         if (n.hasValue()) {
-            int kind2 = (Integer)n.getValue();
+            int kind = (Integer)n.getValue();
             // A stored width is dropped when MathUtil.compare against getCategorySubtypeIds() is negative.
-            if (MathUtil.compare(getCategorySubtypeIds(), kind2) < 0) n.clearValue();
+            if (MathUtil.compare(getCategorySubtypeIds(), kind) < 0) n.clearValue();
         }
         
         n = ((StateGroup)body).heightOption;
         if (n.hasValue()) {
-            int kind2 = (Integer)n.getValue();
+            int kind = (Integer)n.getValue();
             // A stored height is checked against the child types of the resulting kind.
-            if (MathUtil.compare(getChildTypes(getKind2()), kind2) < 0) n.clearValue();
+            if (MathUtil.compare(getChildTypes(getKind2()), kind) < 0) n.clearValue();
         }
     }
     
