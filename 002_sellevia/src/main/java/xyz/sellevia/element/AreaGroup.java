@@ -24,9 +24,9 @@ public class AreaGroup extends Section
     }
 
 
-    public final AreaGroup duplicate(ElementContext deft)
+    public final AreaGroup duplicate(ElementContext context)
     {
-        return new AreaGroup(deft, this);
+        return new AreaGroup(context, this);
     }
 
 
@@ -90,7 +90,7 @@ public class AreaGroup extends Section
     public Object getValue2(int par)
     {
         // The group stores no properties of its own, so every lookup ends at the parent.
-        TemplateElement parent = (TemplateElement)getParent2();
+        TemplateElement parent = (TemplateElement)getParentContext();
 
         // Some property groups are taken from the parent depending on its layout
         switch (par & 0x7ff00000)
@@ -176,8 +176,8 @@ public class AreaGroup extends Section
     }
 
     @Override
-    public final Section copyFor(ElementContext deft)
+    public final Section copyFor(ElementContext context)
     {
-        return duplicate(deft);
+        return duplicate(context);
     }
 }

@@ -638,12 +638,12 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         self.styleSheet.onUpdate();
         stockSections.attach();
         if (pageHeader != null) {
-            pageHeader.getTitle();
+            pageHeader.attachToTemplate();
         }
         if (pageFooter != null) {
-            pageFooter.getTitle();
+            pageFooter.attachToTemplate();
         }
-        self.rootGroup.getTitle();
+        self.rootGroup.attachToTemplate();
     }
     
     public final void dispatchMessage(int msgId, Object params[])
@@ -1698,7 +1698,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     public final Iterator iterateChildren() { return childIterator(); }
 
     @Override
-    public final boolean acceptsChild(SectionElement node) { return removeChild(node); }
+    public final boolean removeSection(SectionElement node) { return removeChild(node); }
 
     @Override
     public final boolean removeChild(xyz.sellevia.api.template.TemplateNode child)
@@ -1812,7 +1812,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     }
     
     @Override
-    public final ElementContext getParent2()
+    public final ElementContext getParentContext()
     {
         // The template is the root of its element contexts.
         return null;
@@ -1899,7 +1899,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
                 case 252706817: {
                     // This id is read from the root properties of the template that owns the base
                     // style, if the style has one, and otherwise from this template.
-                    DocTemplate host = getBaseStyle().getParent3();
+                    DocTemplate host = getBaseStyle().getDocTemplate();
                     if (host != null) {
                         return host.rootProps.getValue2(252706817);
                     }
@@ -1930,7 +1930,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
             
         case 251658240:
             if (propId == 252706817) {
-                DocTemplate host = getBaseStyle().getParent3();
+                DocTemplate host = getBaseStyle().getDocTemplate();
                 if (host != null) {
                     return host.rootProps.hasEntry(252706817);
                 }
@@ -1962,7 +1962,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
             
         case 251658240:
             if (propId == 252706817) {
-                DocTemplate host = getBaseStyle().getParent3();
+                DocTemplate host = getBaseStyle().getDocTemplate();
                 if (host != null) {
                     // The owning template is returned only when it actually holds the id. Null
                     // means no template is the source.
@@ -1986,7 +1986,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         rootProps.setParent(newLeader);
     }
     
-    static ElementFactory2[] coreTypes = {
+    static ElementFactoryEntry[] coreTypes = {
         null,
         new PartSelectorAreaSection(),
         new PartSelectorFolder(),
@@ -2007,7 +2007,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
         new PartSelectorSsCallControl(),
         new PartSelectorTemplateCallControl() };
     
-    static ElementFactory2[] extraTypes = {
+    static ElementFactoryEntry[] extraTypes = {
         new PartSelectorSeparatorAlt(),
         new PartSelectorTextControlAlt() };
         
@@ -2102,9 +2102,9 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     }
     
     @Override
-    public final ExpressionElement2 createExpressionElement2()
+    public final DataControl createDataControl()
     {
-        return new ExpressionElement2();
+        return new DataControl();
     }
     
     @Override
@@ -2180,9 +2180,9 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     }
     
     @Override
-    public final Frame2 createFrame2()
+    public final Frame createFrame()
     {
-        return new Frame2();
+        return new Frame();
     }
     
     @Override

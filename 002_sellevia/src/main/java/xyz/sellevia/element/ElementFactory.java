@@ -22,7 +22,7 @@ public interface ElementFactory
 	VerticalSpacingElement createVerticalSpacingElement();
 	TextBlockElement createTextBlockElement();
 	TextNode createTextNode();
-	ExpressionElement2 createExpressionElement2();
+	DataControl createDataControl();
 	FrameElement createFrameElement();
 	ImageControl createImageControl();
 	ShapeNode createShapeNode();
@@ -35,7 +35,7 @@ public interface ElementFactory
 	Hyperlink createHyperlink();
 	UrlHyperlink createUrlHyperlink();
 	FrameSet createFrameSet();
-	Frame2 createFrame2();
+	Frame createFrame();
 	StyleSheet createStyleSheet();
 	/**
 	 * Styles are created with an id, the other factory method that takes an argument.

@@ -318,12 +318,12 @@ public class FlexContainer extends TemplateNode
     //---- PERSISTENCE ----
 
     @Override
-    public void getTitle() throws TemplateException
+    public void attachToTemplate() throws TemplateException
     {
-        super.getTitle();
+        super.attachToTemplate();
 
         // notify controls
-        controls.getTitle();
+        controls.attachToTemplate();
     }
 
     @Override
@@ -333,9 +333,7 @@ public class FlexContainer extends TemplateNode
         if (super.handleEvent(evt))
             return true;
         
-        boolean hasMore = controls.handleEvent(evt);
-
-        return hasMore;
+        return controls.handleEvent(evt);
     }
 
     //---- INPUT ----------------------------------------------------------------------------------------

@@ -42,7 +42,7 @@ final class ForEachView extends Body
     @Override public final Element2 getContext()
 	{
 		// A null owner gives a null context.
-		return (this.owner != null) ? this.owner.getContext2() : null;
+		return (this.owner != null) ? this.owner.getTargetEt() : null;
 	}
 
 	//-----------------------------------------------------------------------------------------
@@ -54,7 +54,7 @@ final class ForEachView extends Body
 	}
 
 
-	@Override public final GroupElement copyFor2(ElementContext owner)
+	@Override public final GroupElement copyGroupFor(ElementContext owner)
 	{
 		return rebind(owner);
 	}

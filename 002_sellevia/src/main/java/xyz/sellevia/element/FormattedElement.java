@@ -436,7 +436,7 @@ public class FormattedElement
 		return elements.iterator();
 	}
 
-	public final boolean acceptsChild(
+	public final boolean removeSection(
 		SectionElement child)
 	{
 		return removeElement((AbstractStockSection)child);
@@ -478,7 +478,7 @@ public class FormattedElement
 
 	//************************************************************
 
-	public GroupElement copyFor2(
+	public GroupElement copyGroupFor(
 
 		ElementContext context)
 	{

@@ -192,15 +192,15 @@ public class LayoutNode extends PropertyNode
             break;
 
          case 167772160: {
-            GroupElement parent1;
+            GroupElement container;
 
             // context.container must not be null here. The branch applies only when the container
             // is enabled and its parent has depth 5. Sub-group 0x0A1 then reads sub-group 0x096 of
             // that parent with the same low 20 bits.
             if ((propertyId & 0x7ff00000) == 168820736
-                  && (parent1 = context.container).isRoot()
-                  && parent1.parent.getDepth() == 5) {
-               return parent1.parent.hasEntry(propertyId & 0x800fffff
+                  && (container = context.container).isRoot()
+                  && container.parent.getDepth() == 5) {
+               return container.parent.hasEntry(propertyId & 0x800fffff
                      | 0x9600000);
             }
             break;
@@ -281,12 +281,12 @@ public class LayoutNode extends PropertyNode
             break;
 
          case 167772160: {
-            GroupElement parent1;
+            GroupElement container;
 
             if ((propertyId & 0x7ff00000) == 168820736
-                  && (parent1 = context.container).isRoot()
-                  && parent1.parent.getDepth() == 5) {
-               return parent1.parent.getValue2(propertyId & 0x800fffff
+                  && (container = context.container).isRoot()
+                  && container.parent.getDepth() == 5) {
+               return container.parent.getValue2(propertyId & 0x800fffff
                      | 0x9600000);
             }
             break;
@@ -350,8 +350,8 @@ public class LayoutNode extends PropertyNode
    }
 
    /**
-    * Counts the part style properties as specified only in sections that
-    * are not of kind 4.
+    * The part style properties of sections that are not of kind 4 count
+    * as specified only when they have a value or a default.
     *
     * {@inheritDoc}
     */
@@ -361,8 +361,8 @@ public class LayoutNode extends PropertyNode
       switch (propertyId & 0x7f000000) {
 
          case 117440512:
-            // In kind 4 sections these properties are never specified. For other kinds the result
-            // follows hasValueOrDefault().
+            // In kind 4 sections these properties never count as specified. For other kinds the
+            // result follows hasValueOrDefault().
             if (context.getKind2() == 4) {
                return false;
             }

@@ -48,13 +48,13 @@ public final class ParameterList
    // Used only by method clone().
    private ParameterList (ParameterList other) {
       this.owner = other.owner;
-      List entries2;
+      List otherEntries;
 
-      entries2 = other.entries;
-      index   = new HashMap(entries2.size());
-      entries = new ArrayList(entries2.size());
+      otherEntries = other.entries;
+      index   = new HashMap(otherEntries.size());
+      entries = new ArrayList(otherEntries.size());
 
-      for (Iterator iter = entries2.iterator(); iter.hasNext(); ) {
+      for (Iterator iter = otherEntries.iterator(); iter.hasNext(); ) {
          TemplateParam param = (TemplateParam) iter.next();
 
          param = (TemplateParam) param.clone();
@@ -126,25 +126,25 @@ public final class ParameterList
     * its order. Otherwise names are made unique first. The list is renumbered 1..n at the end.
     */
    public final void insertAll (
-         int index, TemplateParam[] params2, boolean insertOnly) {
-      int         len2 = params2.length;
-      TemplateParam param, param2;
+         int index, TemplateParam[] newParams, boolean insertOnly) {
+      int         count = newParams.length;
+      TemplateParam param, other;
       String      name, name2;
 
-      for (int i = 0;  i < len2;  ++i) {
-         param = params2[i];
+      for (int i = 0;  i < count;  ++i) {
+         param = newParams[i];
 
          if (insertOnly) {
-            if ((param2 = (TemplateParam)
+            if ((other = (TemplateParam)
                   this.index.put(param.getName().toUpperCase(), param)) != null) {
-               entries.set(entries.indexOf(param2), param);
-               param.index = param2.index;
+               entries.set(entries.indexOf(other), param);
+               param.index = other.index;
             }
             else {
                if (index >= 0  &&  index < entries.size()) {
-                  param2 = (TemplateParam) entries.get(index);
+                  other = (TemplateParam) entries.get(index);
                   entries.add(index, param);
-                  param.index = param2.index;
+                  param.index = other.index;
                }
                else {
                   entries.add(param);
@@ -170,19 +170,16 @@ public final class ParameterList
                   // "A" to "A1" turns a later "A.x" into "A1.x" but leaves "AB".
                   name += ".";  name2 += ".";
 
-                  for (int j = i + 1; j < len2; ++j) {
-                     param2 = params2[j];
-
-                     if ((param2 = params2[j]).getName().startsWith(name)) {
-                        param2.setName(
-                           name2 + param2.getName().substring(name.length()));
+                  for (int j = i + 1; j < count; ++j) {
+                     if ((other = newParams[j]).getName().startsWith(name)) {
+                        other.setName(
+                           name2 + other.getName().substring(name.length()));
                      }
                   }
                }
             }
 
-            param2 = param;
-            add(param2, index++);
+            add(param, index++);
          }
       }
 
@@ -194,9 +191,9 @@ public final class ParameterList
       this.index.put(param.getName().toUpperCase(), param);
 
       if (pos >= 0  &&  pos < entries.size()) {
-         TemplateParam param2 = (TemplateParam) entries.get(pos);
+         TemplateParam current = (TemplateParam) entries.get(pos);
          entries.add(pos, param);
-         param.index = param2.index;
+         param.index = current.index;
       }
       else {
          entries.add(param);
@@ -207,20 +204,20 @@ public final class ParameterList
    }
 
    /**
-    * By the time this is called, param2 already carries its new name, and name is the old one. The
-    * result counts param2 together with every member moved to the new prefix. Renaming group "A"
+    * By the time this is called, renamed already carries its new name, and name is the old one. The
+    * result counts renamed together with every member moved to the new prefix. Renaming group "A"
     * to "B" with members "A.x" and "A.y" returns 3.
     */
-   public final int rename (TemplateParam param2, String name, boolean grouping) {
+   public final int rename (TemplateParam renamed, String name, boolean grouping) {
       int         count = 1;
-      String      name2 = param2.getName();
+      String      name2 = renamed.getName();
 
       if (!name.equals(name2)) {
          // Update our search index.
          index.remove(name.toUpperCase());
-         index.put(name2.toUpperCase(), param2);
+         index.put(name2.toUpperCase(), renamed);
 
-         if (grouping  &&  param2.isEnabled()) {
+         if (grouping  &&  renamed.isEnabled()) {
             TemplateParam   param;
             String          nameX, newName;
             name  += ".";
@@ -231,7 +228,7 @@ public final class ParameterList
             for (Iterator iter = entries.iterator(); iter.hasNext(); ) {
                param = (TemplateParam) iter.next();
 
-               if (param != param2  &&  (nameX = param.getName()).startsWith(name)) {
+               if (param != renamed  &&  (nameX = param.getName()).startsWith(name)) {
                   newName = name2 + nameX.substring(name.length());
                   param.setName(newName);
 
@@ -342,16 +339,16 @@ public final class ParameterList
       TemplateParam   param;
       String          name;
       int             count = 0,
-                      len2;
+                      nameLen;
       int             len = prefix.length();
                            
       for (Iterator iter = entries.iterator(); iter.hasNext(); ) {
          param = (TemplateParam) iter.next();
 
-         len2 = (name = param.getName()).length();
+         nameLen = (name = param.getName()).length();
          if (name.startsWith(prefix)  &&
-               (len2 == len &&  param.isEnabled()  ||
-                len2 > len  &&  name.charAt(len) == '.')) {
+               (nameLen == len &&  param.isEnabled()  ||
+                nameLen > len  &&  name.charAt(len) == '.')) {
             dst.add(param);
             ++count;
          }
@@ -419,26 +416,26 @@ public final class ParameterList
     * parent, so they are siblings of one another.
     */
    public final TemplateParam previousSibling (TemplateParam param) {
-      TemplateParam   parent, param2;
+      TemplateParam   parent, sibling;
       parent = getParent(param);
 
       for (int i = entries.indexOf(param);  --i >= 0; ) {
-         param2 = (TemplateParam) entries.get(i);
+         sibling = (TemplateParam) entries.get(i);
 
-         if (getParent(param2) == parent) return param2;
+         if (getParent(sibling) == parent) return sibling;
       }
 
       return null;
    }
 
    public final TemplateParam nextSibling (TemplateParam param) {
-      TemplateParam   parent, param2;
+      TemplateParam   parent, sibling;
       parent = getParent(param);
 
       // If param is not in the list, the scan starts from the first entry.
       for (int i = entries.indexOf(param);  ++i < entries.size(); ) {
-         if (getParent(param2 = (TemplateParam) entries.get(i)) == parent)
-            return param2;
+         if (getParent(sibling = (TemplateParam) entries.get(i)) == parent)
+            return sibling;
       }
 
       return null;
@@ -452,7 +449,7 @@ public final class ParameterList
    }
 
    /**
-    * For kind 0, query.value is an Integer line number. The first entry whose position..revision
+    * For kind 0, query.value is an Integer line number. The first entry whose position..lastLine
     * range holds it is handled, and only then is true returned. Any other kind validates every
     * entry and returns false.
     */
@@ -465,7 +462,7 @@ public final class ParameterList
          if (id >= minId  &&  id <=maxId) {
             for (Iterator iter = entries.iterator(); iter.hasNext(); ) {
                param = (TemplateParam) iter.next();
-               if (id >= param.position  &&  id <= param.revision) {
+               if (id >= param.position  &&  id <= param.lastLine) {
                   if (!param.validateType(query, context))
                      query.addNode(param);
 
@@ -529,14 +526,14 @@ public final class ParameterList
    public final Iterator getEntries () {
       // Only parameters that have a value type are exposed.
       TemplateParam   param;
-      List        list2 = new ArrayList(entries.size());
+      List        valued = new ArrayList(entries.size());
       
       for (Iterator iter = entries.iterator(); iter.hasNext(); ) {
          if ((param = (TemplateParam) iter.next()).hasValueType())
-            list2.add(param);
+            valued.add(param);
       }
 
-      return list2.iterator();
+      return valued.iterator();
    }
 
    public final int size () {
@@ -555,7 +552,7 @@ public final class ParameterList
       else
       if ((param = (TemplateParam) index.get(name.toUpperCase())) != null) {
          // Parameters of void type carry no value.
-         if (param.getIndex() == 0)
+         if (param.getTypeIndex() == 0)
             throw new TemplateException(StringUtil.format("Template parameter " +
                "'%1%' has void type", name));
       }
@@ -569,7 +566,7 @@ public final class ParameterList
 
    public final void setParam (String name, Object value)
          throws TemplateException {
-      ((TemplateParam) getParam(name)).setValue(value);
+      getParam(name).setValue(value);
    }
 
    public final void resetAll () {
@@ -615,7 +612,7 @@ public final class ParameterList
                   param.readCount()));
          }
 
-         switch (param.getIndex()) {
+         switch (param.getTypeIndex()) {
          case 0:
          case 8:
          case 9:
@@ -694,7 +691,7 @@ public final class ParameterList
             }
          }
 
-         switch (param.getIndex()) {
+         switch (param.getTypeIndex()) {
          case 0:
          case 8:
          case 9:

@@ -36,8 +36,8 @@ private StyleAttribute inheritedValue;
 private xyz.sellevia.element.Property numericValue;
 protected StyleAttribute defaultValue;
 protected StyleAttribute parentValue;
-int minCode;
-int maxCode;
+int firstLine;
+int lastLine;
 
 
 /**
@@ -219,9 +219,9 @@ public boolean hasParentValue(int desc)
 				// an enabled local style defers to the style held
 				// by property 50331648 if there is one.
 				if (local.isEnabled()) {
-					Style local2 = getHolder(50331648);
-					if (local2 != null) {
-						return local2.hasEntry(desc);
+					Style holder = getHolder(50331648);
+					if (holder != null) {
+						return holder.hasEntry(desc);
 					}
 					else if (local.hasEntry(desc)) {
 						return true;
@@ -320,9 +320,9 @@ public Object getParentValue(int desc)
 				// an enabled local style defers to the style held
 				// by property 50331648 if there is one.
 				if (local.isEnabled()) {
-					Style local2 = getHolder(50331648);
-					if (local2 != null) {
-						return local2.getValue2(desc);
+					Style holder = getHolder(50331648);
+					if (holder != null) {
+						return holder.getValue2(desc);
 					}
 					else if (local.hasEntry(desc)) {
 						return local.getValue2(desc);
@@ -495,11 +495,11 @@ private ValueStore findInScope(int desc)
 {
 	if (localValue != null) {
 		Style local = (Style) localValue.getValue();
-		Style local2;
+		Style holder;
 		// An enabled local style with a holder at 50331648 returns that holder's child even when
 		// it is null. In that case neither the inherited style nor the parent is tried.
-		if (local.isEnabled() && (local2 = getHolder(50331648)) != null) {
-			return local2.getChild(desc);
+		if (local.isEnabled() && (holder = getHolder(50331648)) != null) {
+			return holder.getChild(desc);
 		}
 		ValueStore child;
 		if ((child = local.getChild(desc)) != null) {
@@ -809,7 +809,7 @@ public void performAction(int op, Object[] args)
 						sa.setValue(name);
 					}
 				}
-				else if ((key = sa.getValue3()) != null
+				else if ((key = sa.getStyleName()) != null
 					&& (style = sheet.findStyleOfType(key, sa.applyPending())) != null) {
 					sa.setValue(style);
 					sa.setValue((String) null);
@@ -1037,8 +1037,8 @@ final boolean processTemplate(TemplateTraversal condition, GOMElementType type)
 		
 		case 0: {
 			int index = ((Integer) condition.value).intValue();
-			// An index outside minCode..maxCode skips the scan entirely.
-			if (index < minCode || index > maxCode) {
+			// An index outside firstLine..lastLine skips the scan entirely.
+			if (index < firstLine || index > lastLine) {
 				break;
 			}
 			for (xyz.sellevia.element.Property prop : (Collection<xyz.sellevia.element.Property>) this.getEntries()) {
@@ -1101,7 +1101,7 @@ final boolean processTemplate(TemplateTraversal condition, GOMElementType type)
 					}
 					condition.addNodeLabel(prop, name);
 				}
-				else if (styleType < 0 && (name = sa.getValue3()) != null
+				else if (styleType < 0 && (name = sa.getStyleName()) != null
 					&& (label == null || label.equals(name))) {
 					condition.addNodeIndexed(prop, name, -1);
 				}
@@ -1134,7 +1134,7 @@ final boolean processTemplate(TemplateTraversal condition, GOMElementType type)
 				int id = ((xyz.sellevia.element.Property) o).getFlags();
 				switch (id) {
 					case 16777216:
-						typeKey = PropertyKind.text2;
+						typeKey = PropertyKind.text;
 						break;
 					case 50331648:
 						typeKey = PropertyKind.paragraph;
@@ -1142,7 +1142,7 @@ final boolean processTemplate(TemplateTraversal condition, GOMElementType type)
 					default:
 						switch (id & 0x7f000000) {
 							case 33554432:
-								typeKey = PropertyKind.text2;
+								typeKey = PropertyKind.text;
 								break;
 							case 67108864:
 								typeKey = PropertyKind.paragraph;

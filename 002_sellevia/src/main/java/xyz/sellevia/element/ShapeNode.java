@@ -67,9 +67,9 @@ public class ShapeNode extends ElementBase {
     }
     
     @Override
-    public final int[] getSubtypeIds(int kind2) {
-        if (kind2 == 13) return ElementTypes.tableCellFragmentTypes;
-        return columnTypes[kind2];
+    public final int[] getSubtypeIds(int kind) {
+        if (kind == 13) return ElementTypes.tableCellFragmentTypes;
+        return columnTypes[kind];
     }
     
     @Override
@@ -82,8 +82,8 @@ public class ShapeNode extends ElementBase {
     }
 
     @Override
-    public final int[] getChildTypes(int kind2) {
-        switch (kind2) {
+    public final int[] getChildTypes(int kind) {
+        switch (kind) {
         case 14:
             return ElementTypes.tableFragmentTypes;
         case 15:
@@ -97,27 +97,27 @@ public class ShapeNode extends ElementBase {
     public final int getDepth() {
         // Kind 14 returns 14. Kind 15 returns heightOption or the first child type, with 5
         // becoming 6 when property 150994945 is 2. Every other kind returns 8.
-        int kind2 = getKind2();
-        switch (kind2) {
+        int kind = getKind2();
+        switch (kind) {
         case 14:
             break;
         case 15:
             xyz.sellevia.util.property.Property n = ((StateGroup)body).heightOption;
             if (n.hasValue()) {
-                kind2 = (Integer)n.getValue();
+                kind = (Integer)n.getValue();
             }
             else {
-                kind2 = getChildTypes(kind2)[0];
+                kind = getChildTypes(kind)[0];
             }
-            if (kind2 == 5) {
-                if (body.getInt(150994945) == 2) kind2 = 6;
+            if (kind == 5) {
+                if (body.getInt(150994945) == 2) kind = 6;
             }
             break;
         default:
-            kind2 = 8;
+            kind = 8;
             break;
         }
-        return kind2;
+        return kind;
     }
     
     @Override
@@ -126,16 +126,16 @@ public class ShapeNode extends ElementBase {
         // widthOption.
         xyz.sellevia.util.property.Property n = ((StateGroup)body).widthOption;
         if (n.hasValue()) {
-            int kind2 = (Integer)n.getValue();
+            int kind = (Integer)n.getValue();
             // A stored width is dropped when MathUtil.compare against getCategorySubtypeIds() is negative.
-            if (MathUtil.compare(getCategorySubtypeIds(), kind2) < 0) n.clearValue();
+            if (MathUtil.compare(getCategorySubtypeIds(), kind) < 0) n.clearValue();
         }
         
         n = ((StateGroup)body).heightOption;
         if (n.hasValue()) {
-            int kind2 = (Integer)n.getValue();
+            int kind = (Integer)n.getValue();
             // A stored height is checked against the child types of the resulting kind.
-            if (MathUtil.compare(getChildTypes(getKind2()), kind2) < 0) n.clearValue();
+            if (MathUtil.compare(getChildTypes(getKind2()), kind) < 0) n.clearValue();
         }
     }
     
@@ -153,34 +153,34 @@ public class ShapeNode extends ElementBase {
     // column-type ids of kind 14 are answered by the parent
     
     @Override
-    public final Object getValue2(int id2) {
-        switch (id2 & 0x7f000000) {
+    public final Object getValue2(int id) {
+        switch (id & 0x7f000000) {
         case 67108864:
             switch (getDepth()) {
             case 4:
             case 5:
                 // Only at depth 4 or 5 with kind 15 is id 67108867 read through id 136318977.
                 // Every other case goes to body.
-                if (id2 == 67108867 && getKind2() == 15) {
+                if (id == 67108867 && getKind2() == 15) {
                     return body.getValue2(136318977);
                 }
                 else {
-                    return body.getValue2(id2);
+                    return body.getValue2(id);
                 }
             default:
-                return body.getValue2(id2);
+                return body.getValue2(id);
             }
         case 100663296:
         case 117440512:
-            if (getKind2() == 14) return parent.getValue2(id2);
+            if (getKind2() == 14) return parent.getValue2(id);
             break;
         }
-        return body.getValue2(id2);
+        return body.getValue2(id);
     }
     
     @Override
-    public final boolean isLocked(int id2) {
-        switch (id2 & 0x7f000000) {
+    public final boolean isLocked(int id) {
+        switch (id & 0x7f000000) {
         case 100663296:
         case 117440512:
             // In kind 14 these ids are never locked here, because the parent supplies their
@@ -188,82 +188,82 @@ public class ShapeNode extends ElementBase {
             if (getKind2() == 14) return false;
             break;
         }
-        return body.isLocked(id2);
+        return body.isLocked(id);
     }
     
     @Override
-    public final boolean isSpecified(int id2) {
-        switch (id2 & 0x7f000000) {
+    public final boolean isSpecified(int id) {
+        switch (id & 0x7f000000) {
         case 100663296:
         case 117440512:
-            if (getKind2() == 14) return parent.isSpecified(id2);
+            if (getKind2() == 14) return parent.isSpecified(id);
             break;
         }
-        return body.isSpecified(id2);
+        return body.isSpecified(id);
     }
     
     @Override
-    public final boolean hasEntry(int id2) {
-        switch (id2 & 0x7f000000) {
+    public final boolean hasEntry(int id) {
+        switch (id & 0x7f000000) {
         case 67108864:
             switch (getDepth()) {
             case 4:
             case 5:
                 // Keep this routing identical to getValue2 and getChild so entry checks match the
                 // values returned.
-                if (id2 == 67108867 && getKind2() == 15) {
+                if (id == 67108867 && getKind2() == 15) {
                     return body.hasEntry(136318977);
                 }
                 else {
-                    return body.hasEntry(id2);
+                    return body.hasEntry(id);
                 }
             default:
-                return body.hasEntry(id2);
+                return body.hasEntry(id);
             }
         case 100663296:
         case 117440512:
-            if (getKind2() == 14) return parent.hasEntry(id2);
+            if (getKind2() == 14) return parent.hasEntry(id);
             break;
         }
-        return body.hasEntry(id2);
+        return body.hasEntry(id);
     }
 
     @Override
-    public final ValueStore getChild(int id2) {
-        switch (id2 & 0x7f000000) {
+    public final ValueStore getChild(int id) {
+        switch (id & 0x7f000000) {
         case 67108864:
             switch (getDepth()) {
             case 4:
             case 5:
-                if (id2 == 67108867 && getKind2() == 15) {
+                if (id == 67108867 && getKind2() == 15) {
                     return body.getChild(136318977);
                 }
                 else {
-                    return body.getChild(id2);
+                    return body.getChild(id);
                 }
             default:
-                return body.getChild(id2);
+                return body.getChild(id);
             }
         case 100663296:
         case 117440512:
             // Same routing as getValue2 and hasEntry.
-            if (getKind2() == 14) return parent.getChild(id2);
+            if (getKind2() == 14) return parent.getChild(id);
             break;
         }
-        return body.getChild(id2);
+        return body.getChild(id);
     }
     
     @Override
-    public final void dispatchMessage(int id2, Object[] param) {
-        super.dispatchMessage(id2, param);
+    public final void dispatchMessage(int id, Object[] param) {
+        super.dispatchMessage(id, param);
         // The element handles the message before its cursor does.
-        cursor.dispatchMessage(id2, param);
+        cursor.dispatchMessage(id, param);
     }
     
     @Override
-    public void getTitle() throws TemplateException {
-        super.getTitle();
-        cursor.getTitle();
+    public void attachToTemplate() throws TemplateException {
+        super.attachToTemplate();
+        cursor.attachToTemplate();
     }
     
     @Override

@@ -54,7 +54,7 @@ private	boolean		fixed = false;
 private	boolean		autoPassed = false;
 DocTemplate			template;
 int					position;
-int					revision;//revision number
+int					lastLine;
 
 int					mode = 0;
 //-------------------------------------------------------------------------------------------------
@@ -344,7 +344,7 @@ private static final Class[] typeClasses =
 	}
 	
 	
-	public final int getIndex2()
+	public final int getIndex()
 	{
 	return index;
 	}	
@@ -424,7 +424,7 @@ private static final Class[] typeClasses =
 	}
 	
 	//True if suppressed
-	final boolean evaluateCondition(QueryState globals) throws TemplateException
+	final boolean isSuppressed(QueryState globals) throws TemplateException
 	{
 	try{
 		if (condition != null)
@@ -622,9 +622,9 @@ private static final Class[] typeClasses =
 
 		parser.readOptions(values);
 		
-		// position and revision record the parser's line before and after the properties were
+		// position and lastLine record the parser's line before and after the properties were
 		// read.
-		revision = parser.currentLine();
+		lastLine = parser.currentLine();
 
 		load();
 
@@ -736,10 +736,10 @@ private static final Class[] typeClasses =
 				if (!p.hasOption(32) || !p.isDefaultValue())
 					list.add(p);
 	
-	// position is taken before writing. revision is copied from the property set afterwards.
+	// position is taken before writing. lastLine is copied from the property set afterwards.
 	position = out.getLineCount();
 	out.writeSortedList(values, list, "PARAM");
-	revision = values.maxCode;
+	lastLine = values.lastLine;
 	}
 
 	
@@ -1740,9 +1740,9 @@ private static final Class[] typeClasses =
 
 
 	@Override
-	public final int getIndex()
+	public final int getTypeIndex()
 	{
-	// Returns the data type code, not the index field. The index field is returned by getIndex2.
+	// Returns the data type code, not the index field. The index field is returned by getIndex.
 	return type;
 	}
 
@@ -1899,7 +1899,7 @@ private static final Class[] typeClasses =
 		// The default replaces any passed value in three cases: the parameter is fixed, its
 		// condition suppresses it, or no value was given and a missing value is not accepted.
 		// Otherwise the value from setValue or passValue is kept, and it may be null.
-		if (fixed || evaluateCondition(globals) || (!hasValue && !allowsNullValue())) 
+		if (fixed || isSuppressed(globals) || (!hasValue && !allowsNullValue())) 
 			{
 			resolvedValue = defaultState == 0 ? 
 				defaultValue : evaluateDefault(globals);

@@ -42,10 +42,10 @@ import xyz.sellevia.element.DocTemplate;
 import xyz.sellevia.element.ElementContext;
 import xyz.sellevia.element.ElementFactory;
 import xyz.sellevia.element.ExpressionElement;
-import xyz.sellevia.element.ExpressionElement2;
+import xyz.sellevia.element.DataControl;
 import xyz.sellevia.element.FlexContainer;
 import xyz.sellevia.element.ForEachElement;
-import xyz.sellevia.element.Frame2;
+import xyz.sellevia.element.Frame;
 import xyz.sellevia.element.FrameElement;
 import xyz.sellevia.element.FrameSet;
 import xyz.sellevia.element.FormattedElement;
@@ -1589,7 +1589,7 @@ public abstract class AbstractGenerator
     }
     
     @Override
-    public ExpressionElement2 createExpressionElement2() {
+    public DataControl createDataControl() {
         return new FormattedField(this);
     }
     
@@ -1654,8 +1654,8 @@ public abstract class AbstractGenerator
     }
     
     @Override
-    public Frame2 createFrame2() {
-        return new Frame2();
+    public Frame createFrame() {
+        return new Frame();
     }
     
     @Override

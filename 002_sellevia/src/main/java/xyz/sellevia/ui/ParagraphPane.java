@@ -369,15 +369,15 @@ public final class ParagraphPane extends AbstractRow
 			if ((list = (GroupElement) node.getParentSection()).hasTableRowsBetween(0, list.indexOfElement(node))) {
 				return false;
 			}
-			if (!(list.getParent2() instanceof RepeatingSection)) {
+			if (!(list.getParentContext() instanceof RepeatingSection)) {
 				break;
 			}
-			section = (RepeatingSection) list.getParent2();
+			section = (RepeatingSection) list.getParentContext();
 			if (list.isRoot()) {
 				if (section.hasHeader() && section.getHeader().hasValue()) {
 					return false;
 				}
-			} else if (list.isFooter() && section.getBody2().hasValue()) {
+			} else if (list.isFooter() && section.getBodyGroup().hasValue()) {
 				return false;
 			}
 		}
@@ -413,15 +413,15 @@ public final class ParagraphPane extends AbstractRow
 			if ((list = (GroupElement) node.getParentSection()).hasTableRowsBetween(list.indexOfElement(node) + 1, Integer.MAX_VALUE)) {
 				return false;
 			}
-			if (!(list.getParent2() instanceof RepeatingSection)) {
+			if (!(list.getParentContext() instanceof RepeatingSection)) {
 				break;
 			}
-			section = (RepeatingSection) list.getParent2();
+			section = (RepeatingSection) list.getParentContext();
 			if (list.isRoot()) {
 				if (section.hasFooter() && section.getFooter().hasValue()) {
 					return false;
 				}
-			} else if (list.isHeader() && section.getBody2().hasValue()) {
+			} else if (list.isHeader() && section.getBodyGroup().hasValue()) {
 				return false;
 			}
 		}
@@ -919,7 +919,7 @@ public final class ParagraphPane extends AbstractRow
 		}
 		else
 		{
-			amounts = element.getStartFlags();
+			amounts = element.getMargins();
 		}
 		return amounts;
 	}
@@ -1170,9 +1170,9 @@ public final class ParagraphPane extends AbstractRow
 			return;
 		}
 		
-		// setPadding reports whether anything changed, so an unchanged drag does not mark the
+		// storeMargins reports whether anything changed, so an unchanged drag does not mark the
 		// frame modified.
-		if (element.hasStartFlags(paddingValues)) {
+		if (element.storeMargins(paddingValues)) {
 			getContext().markModified();
 			updatePadding();
 			refreshLayout();
