@@ -546,7 +546,7 @@ public final class GenElement extends Assertions implements GOMElement {
         }
     }
 
-    public final boolean hasDsmAttribute(String name) throws DSMException {
+    public final boolean removeAttribute(String name) throws DSMException {
         return dsmElement.removeAttribute(name);
     }
 

@@ -76,9 +76,9 @@ public final class RemoveAttrFunction extends AbstractAttributeItem
          return Boolean.FALSE;
       }
 
-      // Returns TRUE exactly when hasDsmAttribute finds the trimmed name; this is the only call
+      // Returns TRUE exactly when removeAttribute removed an attribute of the trimmed name; this is the only call
       // made on the element.
-      if (element.hasDsmAttribute(name.trim()))
+      if (element.removeAttribute(name.trim()))
       {
          return Boolean.TRUE;
       }

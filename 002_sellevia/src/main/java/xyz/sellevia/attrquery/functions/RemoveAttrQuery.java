@@ -56,7 +56,7 @@ final class RemoveAttrQuery extends BaseFlexQuery
       }
 
       // attrName is passed as given, without trimming here.
-      if (element.hasDsmAttribute(attrName))
+      if (element.removeAttribute(attrName))
       {
          return Boolean.TRUE;
       }
