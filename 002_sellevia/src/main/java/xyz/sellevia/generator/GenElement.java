@@ -492,12 +492,12 @@ public final class GenElement extends Assertions implements GOMElement {
                 ).getRawValue(this, (GeneratorContext) context);
     }
 
-    public final Object getValueFor(Object context) 
+    public final Object setValue(Object value) 
                 throws DSMException, GeneratorException {
 
         return (type != null ? type.getDocumentation()
                              : ValueFactory.create(null)
-                ).setAttribute(this, context);
+                ).setAttribute(this, value);
     }
 
     // returns the attribute accessor for the specified schema attribute

@@ -46,7 +46,7 @@ public final class CustomElementQuery extends ElementFlexQuery {
         GenElement e1 = co1.wrapElement((Element2)null);
         if(argCount > 0) {
             // The value is set even when the first argument evaluates to null.
-            e1.getValueFor(args[0].evaluate(g1));
+            e1.setValue(args[0].evaluate(g1));
             if(argCount > 1) {
                 Object o1 = args[1].evaluate(g1);
                 // The second argument is either a single attribute or an Object[]. Array entries

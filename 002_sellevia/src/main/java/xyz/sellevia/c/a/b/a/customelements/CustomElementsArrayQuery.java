@@ -46,7 +46,7 @@ public final class CustomElementsArrayQuery extends BaseQuery {
         for(int i1 = 0; i1 < count; i1++) {
             elements[i1] = e1 = co1.wrapElement((Element2)null);
             index = MathUtil.boxInt(i1);
-            e1.getValueFor(index);
+            e1.setValue(index);
         }
         return new ArrayEnumeration(elements);
     }

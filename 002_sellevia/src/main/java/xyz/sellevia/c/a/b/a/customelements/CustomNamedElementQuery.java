@@ -96,7 +96,7 @@ public final class CustomNamedElementQuery extends AbstractKeyQuery {
         Object value;
         // A null value leaves the element's value unset.
         if((value = args[1].evaluate(g1)) != null) {
-            e1.getValueFor(value);
+            e1.setValue(value);
         }
         // Attributes and children are looked at only when at least three arguments are given.
         // Every attribute entry is cast to GOMAttribute with no type check.

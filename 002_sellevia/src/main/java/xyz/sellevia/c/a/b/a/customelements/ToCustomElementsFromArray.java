@@ -32,7 +32,7 @@ final class ToCustomElementsFromArray extends CustomElementsConverter {
         GenElement e1;
         for(Object o1 : elements) {
             list.add(e1 = co1.wrapElement((Element2)null));
-            e1.getValueFor(o1);
+            e1.setValue(o1);
         }
         return new ListEnumerator(list);
     }

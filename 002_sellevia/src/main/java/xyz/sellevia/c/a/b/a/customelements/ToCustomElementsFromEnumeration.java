@@ -32,7 +32,7 @@ final class ToCustomElementsFromEnumeration extends CustomElementsConverter {
         GenElement e1;
         while(src.hasMoreElements()) {
             vector.add(e1 = co1.wrapElement((Element2)null));
-            e1.getValueFor(src.nextElement());
+            e1.setValue(src.nextElement());
         }
         return vector.elements();
     }

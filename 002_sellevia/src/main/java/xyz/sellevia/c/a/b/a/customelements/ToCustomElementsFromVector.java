@@ -30,7 +30,7 @@ final class ToCustomElementsFromVector extends CustomElementsConverter {
         GenElement e1;
         for(Object o1 : vector) {
             vector2.add(e1 = co1.wrapElement((Element2)null));
-            e1.getValueFor(o1);
+            e1.setValue(o1);
         }
         return vector2.elements();
     }

@@ -42,7 +42,7 @@ public final class ToElementFunction extends BaseQuery {
             return s1.createElement((DSMElement)o1);
         }
         GenElement e1 = s1.getDocument().wrapElement((Element2)null);
-        e1.getValueFor(o1);
+        e1.setValue(o1);
         return e1;
     }
 }
