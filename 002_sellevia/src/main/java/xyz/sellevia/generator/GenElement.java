@@ -796,8 +796,8 @@ public final class GenElement extends Assertions implements GOMElement {
         return EMPTY_ENUMERATION;
     }
 
-    public final boolean isOfTypeGenElement(GenElement element) {
-        return dsmElement.appendChild(element.dsmElement);
+    public final boolean appendChild(GenElement child) {
+        return dsmElement.appendChild(child.dsmElement);
     }
 
     public final ElementCursor openCursor(Element2[] alternatives) 

@@ -108,7 +108,7 @@ public final class CustomClassElementQuery extends AbstractKeyQuery {
             while(elements.hasMoreElements()) {
                 Object o2;
                 if((o2 = elements.nextElement()) instanceof GOMElement) {
-                    e1.isOfTypeGenElement((GenElement)o2);
+                    e1.appendChild((GenElement)o2);
                 }
             }
         }

@@ -122,7 +122,7 @@ public final class CustomNamedElementQuery extends AbstractKeyQuery {
                 while(elements.hasMoreElements()) {
                     Object o2;
                     if((o2 = elements.nextElement()) instanceof GOMElement) {
-                        e1.isOfTypeGenElement((GenElement)o2);
+                        e1.appendChild((GenElement)o2);
                     }
                 }
             }
