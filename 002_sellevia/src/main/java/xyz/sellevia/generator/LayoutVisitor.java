@@ -19,7 +19,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
     protected int kind = 0;
     /**
      * Set once the current range's prologue has run. While it is set, the epilogue in savedList is
-     * still owed. The next trailing group, allowsBreak or onFinish runs it and clears the flag, so
+     * still owed. The next trailing group, flushPending or onFinish runs it and clears the flag, so
      * it runs once.
      */
     private boolean pending2 = false;

@@ -145,11 +145,11 @@ final class WrapperNode
       if(child.accepts(gctx, evalTrailers))
       {
         result = true;
-        // Once the child has accepted, allowsBreak is asked with evalTrailers off.
+        // Once the child has accepted, flushPending is asked with evalTrailers off.
         evalTrailers = false;
       }
 
-      // allowsBreak can pass the test even when the child rejected it.
+      // flushPending can pass the test even when the child rejected it.
       if(cp.flushPending(evalTrailers))
         result = true;
 
