@@ -503,7 +503,7 @@ final class IndentWriter extends PrintWriter
         tracker.addDebugEntry(directionName);
 
         // Inside a list, uniqueness belongs to the whole list and is written once after its keys.
-        if ((!inList) && cond.isReversed())
+        if ((!inList) && cond.isUnique())
         {
             buffer.append(',').append("unique");
             tracker.addDebugEntry("unique");
@@ -552,7 +552,7 @@ final class IndentWriter extends PrintWriter
                 key.setMaxIndex(lineCount-1);
             }
 
-            if (cond.isReversed())
+            if (cond.isUnique())
             {
                 println("unique");
                 tracker.addDebugEntry("unique");

@@ -873,7 +873,7 @@ final class TemplateParser extends StreamTokenizer {
             topic.setDirection(1);
           }
           else if (sval.equals("unique")) {
-            topic.setReversed(true);
+            topic.setUnique(true);
           }
           else if (sval.equals("case_sensitive")) {
             topic.setCaseSensitive(true);
@@ -943,7 +943,7 @@ final class TemplateParser extends StreamTokenizer {
       }
       
       payload = new SortKeyList(indexes);
-      payload.setReversed(indexUnique);
+      payload.setUnique(indexUnique);
       payload.setMinIndex(l1);
       payload.setMaxIndex(currentLine());
     }

@@ -16,7 +16,7 @@ final class ScopeSorter extends ListSorter
    {
       this.comparator=key;
       
-      sortParallel(out,index,key.isReversed());
+      sortParallel(out,index,key.isUnique());
       
       // Cleared so the key is not kept after the sort.
       this.comparator=null;

@@ -17,7 +17,7 @@ public abstract class SortKey2 extends BaseTemplateNode
 {
   protected TemplateOwner template;
 
-  private boolean reversed = false;
+  private boolean unique = false;
 
 
   public SortKey2()
@@ -26,12 +26,12 @@ public abstract class SortKey2 extends BaseTemplateNode
 
 
   /**
-   * Copy constructor for clone(). It copies only the reversed flag, so a copy starts with no
+   * Copy constructor for clone(). It copies only the unique flag, so a copy starts with no
    * template until setTemplate is called.
    */
   protected SortKey2(SortKey2 original)
   {
-    reversed = original.reversed;
+    unique = original.unique;
   }
 
 
@@ -40,12 +40,12 @@ public abstract class SortKey2 extends BaseTemplateNode
 
 
   /**
-   * Compares only the reversed flag. Subclasses test the type first and add their own fields.
+   * Compares only the unique flag. Subclasses test the type first and add their own fields.
    */
   @Override
   public boolean equals(Object obj)
   {
-    if(reversed != ((SortKey2)obj).reversed)
+    if(unique != ((SortKey2)obj).unique)
       return false;
 
     return true;
@@ -59,13 +59,13 @@ public abstract class SortKey2 extends BaseTemplateNode
 
 
 
-  public final boolean isReversed() {
-    return reversed;
+  public final boolean isUnique() {
+    return unique;
   }
 
-  public final void setReversed(boolean reversed)
+  public final void setUnique(boolean unique)
   {
-    this.reversed = reversed;
+    this.unique = unique;
   }
 
 

@@ -36,14 +36,14 @@ public final class AttributePanel extends SortModePanel
   boolean reversed = false;
   
   SortKey2 unit;
-  // Takes either a single SortKey or the first key of a SortKeyList, along with its reversed flag.
+  // Takes either a single SortKey or the first key of a SortKeyList, along with its unique flag.
   // Otherwise an empty-path key is used, so key is never null below.
   if((unit = element.getSortingKey()) instanceof SortKey) {
    key = (SortKey)unit;
-   reversed = unit.isReversed();
+   reversed = unit.isUnique();
   }else if(unit instanceof SortKeyList) {
    key = ((SortKeyList)unit).first();
-   reversed = unit.isReversed();
+   reversed = unit.isUnique();
   }
   if(key == null) {
    key = new SortKey(new LocationPath[0]);

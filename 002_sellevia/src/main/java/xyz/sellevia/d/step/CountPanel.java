@@ -32,7 +32,7 @@ final class CountPanel extends SortModePanel {
 		add(keyEditor, BorderLayout.CENTER);
 		JPanel p = new JPanel(new BorderLayout());
 		p.add(createKeyTypePanel(8, 4, 5, 3), BorderLayout.NORTH);
-		optionsPanel = new SortOptionsPanel(this, key, unit != null && unit.isReversed());
+		optionsPanel = new SortOptionsPanel(this, key, unit != null && unit.isUnique());
 		p.add(optionsPanel, BorderLayout.SOUTH);
 		add(p, BorderLayout.SOUTH);
 		updateKeyType();

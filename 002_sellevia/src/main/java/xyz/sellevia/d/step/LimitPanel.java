@@ -22,7 +22,7 @@ class LimitPanel extends SortModePanel {
 		SortKey key = (element.getSortingType() == mode && unit instanceof SortKey)
 			? (SortKey)unit : new SortKey();
 		add(createKeyTypePanel(8, 4, 5, 3), BorderLayout.NORTH);
-		optionsPanel = new SortOptionsPanel(this, key, unit != null && unit.isReversed());
+		optionsPanel = new SortOptionsPanel(this, key, unit != null && unit.isUnique());
 		add(optionsPanel, BorderLayout.CENTER);
 		updateKeyType();
 	}

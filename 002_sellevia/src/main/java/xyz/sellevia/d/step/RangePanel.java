@@ -27,7 +27,7 @@ final class RangePanel extends SortModePanel {
 		add(pathsPanel, BorderLayout.CENTER);
 		JPanel p = new JPanel(new BorderLayout());
 		p.add(createKeyTypePanel(8, 4, 5, 3), BorderLayout.NORTH);
-		optionsPanel = new SortOptionsPanel(this, key, unit != null && unit.isReversed());
+		optionsPanel = new SortOptionsPanel(this, key, unit != null && unit.isUnique());
 		p.add(optionsPanel, BorderLayout.SOUTH);
 		add(p, BorderLayout.SOUTH);
 		updateKeyType();

@@ -102,7 +102,7 @@ public final class SortOptionsPanel extends JPanel {
 	 */
 	final void applyTo(SortKey key) {
 		key.setDirection(ascendingButton.isSelected() ? 0 : 1);
-		if(uniqueBox != null) key.setReversed(uniqueBox.isSelected());
+		if(uniqueBox != null) key.setUnique(uniqueBox.isSelected());
 		key.setCaseSensitive(caseSensitiveBox.isSelected());
 	}
 	

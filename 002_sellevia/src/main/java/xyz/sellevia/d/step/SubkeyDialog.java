@@ -65,7 +65,7 @@ public final class SubkeyDialog extends BaseDialog
 		typePanel.add(sourcePanel, java.awt.BorderLayout.CENTER);
 		// noUnique is true, so there is no unique box and applyTo never sets the unique flag of
 		// the built key.
-		optionsPanel = new SortOptionsPanel(parent, this.subkey, this.subkey.isReversed(), true);
+		optionsPanel = new SortOptionsPanel(parent, this.subkey, this.subkey.isUnique(), true);
 		typePanel.add(optionsPanel, java.awt.BorderLayout.SOUTH);
 		JPanel buttonPanel = createButtonPanel(BUTTONS_OK_CANCEL);
 		java.awt.Container cp = getContentPane();
