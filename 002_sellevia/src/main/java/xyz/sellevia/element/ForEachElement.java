@@ -7,7 +7,7 @@ import xyz.sellevia.api.generator.GOMElement;
 import xyz.sellevia.api.template.TemplateException;
 import xyz.sellevia.api.template.TemplateQuery;
 import xyz.sellevia.api.template.TemplateTraversal;
-import xyz.sellevia.generator.SortKey2;
+import xyz.sellevia.generator.AbstractSortKey;
 import xyz.sellevia.lpath.LocationRule;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.dsm.UnionType;
@@ -33,7 +33,7 @@ public class ForEachElement extends RepeatingSection
 	protected TemplateQuery				preferenceCond = new TemplateQuery(this, "Preference Condition", ValueTypes.BOOLEAN);
 	protected TemplateQuery				filterExpr = new TemplateQuery(this, "Filter Expression", ValueTypes.BOOLEAN);
 	protected int						sortingType = 0;
-	protected SortKey2					sortingKey = null;
+	protected AbstractSortKey					sortingKey = null;
 	protected TemplateQuery				sortingCond = new TemplateQuery(this, "Sorting Condition", ValueTypes.BOOLEAN);
 	protected TemplateQuery				groupingKeyExpr = new TemplateQuery(this, "Expression for Grouping Key");
 	protected String					text = null;
@@ -83,7 +83,7 @@ public class ForEachElement extends RepeatingSection
 		if (that.sortingKey != null)
 		{
 			// The cloned key is re-bound by setTemplate so it refers to the copy, not the source.
-			this.sortingKey = (SortKey2)that.sortingKey.clone();
+			this.sortingKey = (AbstractSortKey)that.sortingKey.clone();
 			this.sortingKey.setTemplate(this);
 		}
 		this.sortingCond = new TemplateQuery(this, that.sortingCond);
@@ -212,12 +212,12 @@ public class ForEachElement extends RepeatingSection
 		this.sortingType = sortingType;
 	}
 
-	public final SortKey2 getSortingKey()
+	public final AbstractSortKey getSortingKey()
 	{
 		return this.sortingKey;
 	}
 
-	public final void setSortingKey(SortKey2 sortingKey)
+	public final void setSortingKey(AbstractSortKey sortingKey)
 	{
 		this.sortingKey = sortingKey;
 		if (sortingKey != null)

@@ -15,7 +15,7 @@ import java.util.List;
 import xyz.sellevia.api.template.TemplateQuery;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.generator.SortKey;
-import xyz.sellevia.generator.SortKey2;
+import xyz.sellevia.generator.AbstractSortKey;
 import xyz.sellevia.generator.SortKeyList;
 import xyz.sellevia.lpath.LocationRule;
 import xyz.sellevia.util.MathUtil;
@@ -522,7 +522,7 @@ final class IndentWriter extends PrintWriter
     }
 
 
-    final void writeCondition(Element2 node, SortKey2 cond, String propName)
+    final void writeCondition(Element2 node, AbstractSortKey cond, String propName)
     {
         tracker.addDebugEntry(propName);
         cond.setMinIndex(lineCount);

@@ -14,7 +14,7 @@ import xyz.sellevia.api.template.TemplateQuery;
 import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.generator.SortKey;
-import xyz.sellevia.generator.SortKey2;
+import xyz.sellevia.generator.AbstractSortKey;
 import xyz.sellevia.generator.SortKeyList;
 import xyz.sellevia.lpath.ElementTypeException;
 import xyz.sellevia.lpath.LocationPath;
@@ -900,8 +900,8 @@ final class TemplateParser extends StreamTokenizer {
    * Reads either one key, {lpath=... ...}, or a list, {{...};{...}; unique}. unique must come last
    * and be followed by the closing '}'.
    */
-  final SortKey2 readIndexGroup(Element2 rootElement) throws IOException, TemplateException {
-    SortKey2 payload;
+  final AbstractSortKey readIndexGroup(Element2 rootElement) throws IOException, TemplateException {
+    AbstractSortKey payload;
     int l1 = currentLine();
     expect('=');
     expect('{');

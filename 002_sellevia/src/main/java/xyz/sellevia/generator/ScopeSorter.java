@@ -12,7 +12,7 @@ final class ScopeSorter extends ListSorter
    /**
     * Sorts the list together with the keys computed for its elements.
     */
-   final void sort(SortKey2 key, List out, Object[] index)
+   final void sort(AbstractSortKey key, List out, Object[] index)
    {
       this.comparator=key;
       
@@ -23,7 +23,7 @@ final class ScopeSorter extends ListSorter
    }
    
    
-   private SortKey2 comparator;
+   private AbstractSortKey comparator;
    
    
    @Override

@@ -24,7 +24,7 @@ import xyz.sellevia.util.StringUtil;
  * Sort key given either as an expression or as location paths.
  * A single path step naming an attribute is read directly.
  */
-public final class SortKey extends SortKey2 {
+public final class SortKey extends AbstractSortKey {
 
 	/**
 	 * Obtained by constructing an instance, so the no-argument constructor runs once when the

@@ -13,7 +13,7 @@ import xyz.sellevia.dsm.Element2;
  * A sorting key composed of several keys, compared in order.
  */
 public final class SortKeyList
-  extends SortKey2
+  extends AbstractSortKey
 {
 
   /**

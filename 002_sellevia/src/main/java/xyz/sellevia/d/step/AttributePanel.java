@@ -11,7 +11,7 @@ import javax.swing.event.ListSelectionListener;
 import xyz.sellevia.dsm.AttributeDef;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.generator.SortKey;
-import xyz.sellevia.generator.SortKey2;
+import xyz.sellevia.generator.AbstractSortKey;
 import xyz.sellevia.generator.SortKeyList;
 import xyz.sellevia.lpath.AttributeStep;
 import xyz.sellevia.lpath.LocationPath;
@@ -35,7 +35,7 @@ public final class AttributePanel extends SortModePanel
   SortKey key = null;
   boolean reversed = false;
   
-  SortKey2 unit;
+  AbstractSortKey unit;
   // Takes either a single SortKey or the first key of a SortKeyList, along with its unique flag.
   // Otherwise an empty-path key is used, so key is never null below.
   if((unit = element.getSortingKey()) instanceof SortKey) {
@@ -102,7 +102,7 @@ public final class AttributePanel extends SortModePanel
   * Returns null while no attribute is selected. The key holds a single attribute-step path and
   * takes the sort options when the options panel exists.
   */
- final SortKey2 buildSortKey()
+ final AbstractSortKey buildSortKey()
  {
   String name;
   if((name = attributeList.getSelectedName()) == null) {

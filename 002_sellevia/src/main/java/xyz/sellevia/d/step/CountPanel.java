@@ -6,7 +6,7 @@ import javax.swing.JPanel;
 
 import xyz.sellevia.d.assistant.ExprEditor;
 import xyz.sellevia.generator.SortKey;
-import xyz.sellevia.generator.SortKey2;
+import xyz.sellevia.generator.AbstractSortKey;
 
 /**
  * Sort mode 4: orders by the value of a key expression evaluated for each element.
@@ -15,7 +15,7 @@ final class CountPanel extends SortModePanel {
 
 	CountPanel(SortingPanel parent) {
 		super(parent);
-		SortKey2 unit = element.getSortingKey();
+		AbstractSortKey unit = element.getSortingKey();
 		// The element's key is taken only when it was made for this mode.
 		SortKey key = (element.getSortingType() == 4 && unit instanceof SortKey)
 			? (SortKey)unit : new SortKey();
@@ -38,7 +38,7 @@ final class CountPanel extends SortModePanel {
 		updateKeyType();
 	}
 
-	SortKey2 buildSortKey() {
+	AbstractSortKey buildSortKey() {
 		if(!keyEditor.hasContent()) return null;
 		SortKey key = new SortKey(keyEditor.getExpression().trim());
 		optionsPanel.applyTo(key);

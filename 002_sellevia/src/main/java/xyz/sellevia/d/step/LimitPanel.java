@@ -3,7 +3,7 @@ package xyz.sellevia.d.step;
 import java.awt.BorderLayout;
 
 import xyz.sellevia.generator.SortKey;
-import xyz.sellevia.generator.SortKey2;
+import xyz.sellevia.generator.AbstractSortKey;
 
 /**
  * Sort mode 5: orders by the name of each element; only the sort options are set here. Mode 6
@@ -17,7 +17,7 @@ class LimitPanel extends SortModePanel {
 
 	LimitPanel(SortingPanel parent, int mode) {
 		super(parent);
-		SortKey2 unit = element.getSortingKey();
+		AbstractSortKey unit = element.getSortingKey();
 		// The element's key is taken only when it was made for this mode.
 		SortKey key = (element.getSortingType() == mode && unit instanceof SortKey)
 			? (SortKey)unit : new SortKey();
@@ -27,7 +27,7 @@ class LimitPanel extends SortModePanel {
 		updateKeyType();
 	}
 
-	SortKey2 buildSortKey() {
+	AbstractSortKey buildSortKey() {
 		SortKey key = new SortKey();
 		optionsPanel.applyTo(key);
 		return key;

@@ -5,7 +5,7 @@ import java.awt.BorderLayout;
 import javax.swing.JPanel;
 
 import xyz.sellevia.generator.SortKey;
-import xyz.sellevia.generator.SortKey2;
+import xyz.sellevia.generator.AbstractSortKey;
 import xyz.sellevia.lpath.LocationPath;
 import xyz.sellevia.renderer.ComponentUtil;
 import xyz.sellevia.tree2.PathsPanel;
@@ -18,7 +18,7 @@ final class RangePanel extends SortModePanel {
 
 	RangePanel(SortingPanel parent) {
 		super(parent);
-		SortKey2 unit = element.getSortingKey();
+		AbstractSortKey unit = element.getSortingKey();
 		// The element's key is taken only when it was made for this mode.
 		SortKey key = (element.getSortingType() == 3 && unit instanceof SortKey)
 			? (SortKey)unit : new SortKey(new LocationPath[0]);
@@ -33,7 +33,7 @@ final class RangePanel extends SortModePanel {
 		updateKeyType();
 	}
 
-	SortKey2 buildSortKey() {
+	AbstractSortKey buildSortKey() {
 		LocationPath[] paths = pathsPanel.getPaths();
 		if(paths == null) return null;
 		SortKey key = new SortKey(paths);

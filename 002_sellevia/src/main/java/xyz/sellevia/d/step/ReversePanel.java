@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 import xyz.sellevia.generator.SortKey;
-import xyz.sellevia.generator.SortKey2;
+import xyz.sellevia.generator.AbstractSortKey;
 import xyz.sellevia.generator.SortKeyList;
 import xyz.sellevia.util.SwingUtils;
 
@@ -24,7 +24,7 @@ final class ReversePanel extends SortModePanel implements ActionListener {
 
 	ReversePanel(SortingPanel parent) {
 		super(parent);
-		SortKey2 unit = element.getSortingKey();
+		AbstractSortKey unit = element.getSortingKey();
 		// The element's subkeys are taken only when its key was made for this mode.
 		if(element.getSortingType() == 7 && unit instanceof SortKeyList) {
 			SortKey[] items = ((SortKeyList)unit).getItems();
@@ -63,7 +63,7 @@ final class ReversePanel extends SortModePanel implements ActionListener {
 		else subkeys.addElement(dlg.fireDoneEvent());
 	}
 
-	SortKey2 buildSortKey() {
+	AbstractSortKey buildSortKey() {
 		if(subkeys.isEmpty()) return null;
 		List items = new ArrayList();
 		for(int i = 0; i < subkeys.size(); i++) items.add(subkeys.get(i));

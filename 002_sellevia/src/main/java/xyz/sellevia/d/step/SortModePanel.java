@@ -12,7 +12,7 @@ import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.element.ForEachElement;
 import xyz.sellevia.generator.SortKey;
-import xyz.sellevia.generator.SortKey2;
+import xyz.sellevia.generator.AbstractSortKey;
 import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.renderer.BaseDialog;
 import xyz.sellevia.util.IntHashMap;
@@ -85,7 +85,7 @@ class SortModePanel extends JPanel {
 	/**
 	 * The base mode has no key; subclasses return the key their inputs describe, or null.
 	 */
-	SortKey2 buildSortKey() {
+	AbstractSortKey buildSortKey() {
 		return null;
 	}
 	
@@ -98,7 +98,7 @@ class SortModePanel extends JPanel {
 	 * element untouched, while a null source clears an existing key.
 	 */
 	final boolean applySortKey() {
-		final SortKey2 src = buildSortKey(),
+		final AbstractSortKey src = buildSortKey(),
 						   tgt = element.getSortingKey();
 		if(src != null) {
 			if(src.equals(tgt))

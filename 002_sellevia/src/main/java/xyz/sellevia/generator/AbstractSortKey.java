@@ -12,7 +12,7 @@ import xyz.sellevia.dsm.Element2;
  * Base of the sorting keys. A subclass evaluates a key value for the current element and compares
  * two such values.
  */
-public abstract class SortKey2 extends BaseTemplateNode
+public abstract class AbstractSortKey extends BaseTemplateNode
     implements Cloneable
 {
   protected TemplateOwner template;
@@ -20,7 +20,7 @@ public abstract class SortKey2 extends BaseTemplateNode
   private boolean unique = false;
 
 
-  public SortKey2()
+  public AbstractSortKey()
   {
   }
 
@@ -29,7 +29,7 @@ public abstract class SortKey2 extends BaseTemplateNode
    * Copy constructor for clone(). It copies only the unique flag, so a copy starts with no
    * template until setTemplate is called.
    */
-  protected SortKey2(SortKey2 original)
+  protected AbstractSortKey(AbstractSortKey original)
   {
     unique = original.unique;
   }
@@ -45,7 +45,7 @@ public abstract class SortKey2 extends BaseTemplateNode
   @Override
   public boolean equals(Object obj)
   {
-    if(unique != ((SortKey2)obj).unique)
+    if(unique != ((AbstractSortKey)obj).unique)
       return false;
 
     return true;
