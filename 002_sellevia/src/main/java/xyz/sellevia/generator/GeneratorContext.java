@@ -2469,17 +2469,17 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      * each non-null object is turned into an element of types, kept when filter holds and released
      * otherwise.
      */
-    public final Enumeration collectValues(Object[] list, Element2[] types, FlexQuery filter) throws DSMException, FlexQueryException {
+    public final Enumeration findElementsByIds(Object[] ids, Element2[] types, FlexQuery filter) throws DSMException, FlexQueryException {
         if (filter == null)
         {
-            return new QueryEnumeration(document, list, types);
+            return new QueryEnumeration(document, ids, types);
         }
 
         List values = new ArrayList();
         pushUndoScope();
         try
         {
-            for (Object object : list)
+            for (Object object : ids)
             {
                 GenElement item;
                 if (object == null || ((item = document.selectNode(object, types)) == null))

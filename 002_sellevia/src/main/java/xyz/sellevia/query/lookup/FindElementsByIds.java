@@ -86,7 +86,7 @@ public final class FindElementsByIds
       return MathUtil.EMPTY_ENUMERATION;
 
     GeneratorContext gen = (GeneratorContext)qs.currentContext();
-    return gen.collectValues(
+    return gen.findElementsByIds(
         elementIds
     , (actions != null) ? actions :
         gen.getDocumentData().selectElementTypes((String)args[1].evaluate(qs))
