@@ -3003,7 +3003,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      * flattened without nulls and other non-null results are added as they are. Without one, the
      * element's own values are added through addElementValues.
      */
-    public final Object[] collectByNameValues(Enumeration from, FlexQuery expression) throws DSMException, FlexQueryException, GeneratorException {
+    public final Object[] collectValues(Enumeration from, FlexQuery expression) throws DSMException, FlexQueryException, GeneratorException {
         List to = new ArrayList();
         HashMap table = RenderContext.acquireMap();
         if (expression != null)

@@ -58,6 +58,6 @@ public final class CollectValuesByElements
                       ? (FlexQuery) args[1].evaluate(qs) : null;
 
     return ((GeneratorContext)qs.currentContext())
-           .collectByNameValues(elements, query);
+           .collectValues(elements, query);
   }
 }
