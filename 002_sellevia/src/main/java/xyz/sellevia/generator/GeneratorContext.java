@@ -356,17 +356,17 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
     }
 
     /**
-     * Works like tryEnterElement, but the flag b tells whether the caller already has a scope
+     * Works like tryEnterElement, but the flag scopeOpen tells whether the caller already has a scope
      * open. A scope is opened only for the first real switch, and the returned flag says whether
      * one is open now.
      */
-    final boolean enterElementIfChanged(GenElement element, boolean b) {
+    final boolean enterElementIfChanged(GenElement element, boolean scopeOpen) {
         if (element != this.element && (this.element != null || element != iterator.getOwnElement()))
         {
-            if (!b)
+            if (!scopeOpen)
             {
                 pushUndoScope();
-                b = true;
+                scopeOpen = true;
             }
             if (this.element != null)
                 this.element.release();
@@ -374,21 +374,21 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 element.refCount++;
             this.element = element;
         }
-        return b;
+        return scopeOpen;
     }
 
     /**
-     * Counterpart that takes the same flag. When b is true and the element really changes, the
+     * Counterpart that takes the same flag. When saveNeeded is true and the element really changes, the
      * current element is saved into the open scope before the switch. It then returns false, so
      * the element is saved only once.
      */
-    final boolean exitElementIfChanged(GenElement element, boolean b) {
+    final boolean exitElementIfChanged(GenElement element, boolean saveNeeded) {
         if (element != this.element && (this.element != null || element != iterator.getOwnElement()))
         {
-            if (b)
+            if (saveNeeded)
             {
                 recordUndo(0);
-                b = false;
+                saveNeeded = false;
             }
             if (this.element != null)
                 this.element.release();
@@ -396,7 +396,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 element.refCount++;
             this.element = element;
         }
-        return b;
+        return saveNeeded;
     }
 
     public final GenElement currentElement() {
@@ -728,13 +728,13 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      * Items that are not GenElement are skipped. The map spans the whole enumeration, so an
      * element reached from several items adds its values only once.
      */
-    public final Object[] selectFromEnumeration(Enumeration enum1, LocationPath[] pathSet) throws DSMException, GeneratorException {
+    public final Object[] selectFromEnumeration(Enumeration from, LocationPath[] pathSet) throws DSMException, GeneratorException {
         List values = new ArrayList();
         HashMap table = RenderContext.acquireMap();
         Object value;
-        while (enum1.hasMoreElements())
+        while (from.hasMoreElements())
         {
-            if (((value = enum1.nextElement()) instanceof GenElement) == false)
+            if (((value = from.nextElement()) instanceof GenElement) == false)
             {
                 continue;
             }
@@ -3336,9 +3336,9 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
     /**
      * The formatted text is written only when it is not empty.
      */
-    public final void writeFormatted(String format, String pos, String value) {
+    public final void writeFormatted(String format, String arg1, String arg2) {
         String text;
-        if ((text = StringUtil.format(format, pos, value)).length() > 0)
+        if ((text = StringUtil.format(format, arg1, arg2)).length() > 0)
             writer.write(text);
         return;
     }
@@ -3356,14 +3356,14 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         return;
     }
 
-    public final void writeMessage(String template, String param1) {
-        String text = StringUtil.format(template, param1);
+    public final void writeMessage(String template, String arg) {
+        String text = StringUtil.format(template, arg);
         writer.writeRaw(text);
         return;
     }
 
-    public final void writeRawFormatted(String format2, String pos1, String pos2) {
-        String text = StringUtil.format(format2, pos1, pos2);
+    public final void writeRawFormatted(String format, String arg1, String arg2) {
+        String text = StringUtil.format(format, arg1, arg2);
         writer.writeRaw(text);
         return;
     }
