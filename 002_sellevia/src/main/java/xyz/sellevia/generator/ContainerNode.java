@@ -144,7 +144,7 @@ public abstract class ContainerNode extends BaseRenderNode {
     /**
      * Opens a block with the given margins; endBlock gets the same arguments.
      */
-    public abstract void beginBlock(boolean bold, float left, float right);
+    public abstract void beginBlock(boolean blockIndent, float left, float right);
 
-    public abstract void endBlock(boolean bold, float left, float right);
+    public abstract void endBlock(boolean blockIndent, float left, float right);
 }

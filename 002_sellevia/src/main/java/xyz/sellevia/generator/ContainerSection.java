@@ -261,7 +261,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 
 	private ElementRenderer layoutState = null;
 	private Layout boxBuffer = null;
-	private boolean hasBackground;
+	private boolean blockIndent;
 	private FloatPadding margins = new FloatPadding();
 
 	@Override
@@ -274,13 +274,13 @@ public final class ContainerSection extends AbstractBlockGenerator
 		ContainerNode container = (ContainerNode)parent;
 		container.enterSection(this);
 
-		// the block is opened only with a background or non-zero margins
+		// the block is opened only with a block indent or non-zero left or right margins
 		margins.load(this, ElementProperties.listMarginIds);
-		// The right margin becomes the container offset before any block is opened.
+		// The top margin (third id, so in rightValue) becomes the container offset before any block opens.
 		container.setOffset(margins.rightValue);
-		hasBackground = getBoolean(155189252);
-		if (hasBackground || margins.leftValue > 0 || margins.topValue > 0)
-			container.beginBlock(hasBackground, margins.leftValue, margins.topValue);
+		blockIndent = getBoolean(155189252);
+		if (blockIndent || margins.leftValue > 0 || margins.topValue > 0)
+			container.beginBlock(blockIndent, margins.leftValue, margins.topValue);
 
 		container.beginGroup();
 		layoutState.attach(state, this);
@@ -296,8 +296,8 @@ public final class ContainerSection extends AbstractBlockGenerator
 		parent.endGroup();
 		// Same test as in beginGroup, using the margins and flag loaded there, so beginBlock and
 		// endBlock always pair.
-		if (hasBackground || margins.leftValue > 0 || margins.topValue > 0)
-			parent.endBlock(hasBackground, margins.leftValue, margins.topValue);
+		if (blockIndent || margins.leftValue > 0 || margins.topValue > 0)
+			parent.endBlock(blockIndent, margins.leftValue, margins.topValue);
 
 		parent.setLimit(margins.bottomValue);
 	}
