@@ -1797,7 +1797,7 @@ public abstract class AbstractGenerator
 
     static void registerProperties(FunctionRegistry funReg) {
         funReg.declareProperties(FunctionGroups.GENERATOR, Generator.CLASS, new PropertyDef[] {
-            new PropertyDef("name", ValueTypes.STRING, new NameHandler2()),
+            new PropertyDef("name", ValueTypes.STRING, new GeneratorNameHandler()),
             new PropertyDef("version", ValueTypes.STRING, new VersionPropertyHandler())
         });
         AssociatedDirPropertyHandler assocHandler = new AssociatedDirPropertyHandler();

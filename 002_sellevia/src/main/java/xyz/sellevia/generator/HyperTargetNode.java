@@ -245,7 +245,7 @@ public class HyperTargetNode implements Comparable, GOMHyperTarget {
     static void registerProperties(FunctionRegistry f)
     {
         f.declareProperties(FunctionGroups.GENERATOR, GOMHyperTarget.CLASS, new PropertyDef[]{
-            new PropertyDef("name", ValueTypes.STRING, new NameHandler3()),
+            new PropertyDef("name", ValueTypes.STRING, new HyperTargetNameHandler()),
             new PropertyDef("file", ValueTypes.STRING, new FileHandler()),
         });
 
