@@ -56,7 +56,7 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
    protected boolean buffered=false;
    protected boolean explicitEncoding=false;
    public boolean strict=false;
-   protected boolean finished=false;
+   protected boolean renderEmbeddedHtml=false;
    protected boolean lenient;
    protected String  encodingName=null;
    protected boolean paginate=false;
@@ -169,9 +169,9 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
    }
    
    
-   public final boolean isFinished()
+   public final boolean isRenderEmbeddedHtml()
    {
-      return finished;
+      return renderEmbeddedHtml;
    }
 
    

@@ -8,9 +8,9 @@ final class FlagHandler extends PropertyHandler
 	@Override
 	public final Object compute(QueryState s, Object target) 
 	{
-		// True only once the AbstractOutputFormat target reports isFinished(); any other target
+		// True only when the AbstractOutputFormat target reports isRenderEmbeddedHtml(); any other target
 		// type throws ClassCastException.
-		if (((AbstractOutputFormat) target).isFinished()) 
+		if (((AbstractOutputFormat) target).isRenderEmbeddedHtml()) 
 			return Boolean.TRUE;
 		else return Boolean.FALSE;
 	}		

@@ -62,7 +62,7 @@ public final class RtfGenerator extends AbstractOutputFormat implements Extended
 		supportsStyles = true;
 		sawErrors = true;
 		linksEnabled = true;
-		finished = true;
+		renderEmbeddedHtml = true;
 		outputType = 3;
 		hasHeadersFooters = true;
 		// RTF measures in twips
@@ -183,7 +183,7 @@ public final class RtfGenerator extends AbstractOutputFormat implements Extended
 	protected final void finish() {
 		includeParStyles = printer.getBoolean("rtf.styles.include.parStyles");
 		includeCharStyles = printer.getBoolean("rtf.styles.include.charStyles");
-		finished = printer.getBoolean("rtf.text.renderEmbeddedHTML");
+		renderEmbeddedHtml = printer.getBoolean("rtf.text.renderEmbeddedHTML");
 		renderLineBreaks = printer.getBoolean("rtf.text.renderLineBreaks");
 		hyperlinks = printer.getBoolean("rtf.hypertext.hlinks");
 		bookmarks = printer.getBoolean("rtf.hypertext.bookmarks");

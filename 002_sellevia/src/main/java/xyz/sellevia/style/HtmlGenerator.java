@@ -252,9 +252,9 @@ public final class HtmlGenerator
 			baseFontSize = (Number)printer.getValue(baseFontSizeKeys[unit]) ;
 		}
 
-		finished = printer.getBoolean("html.text.renderEmbeddedHTML");
+		renderEmbeddedHtml = printer.getBoolean("html.text.renderEmbeddedHTML");
 
-		if (finished)
+		if (renderEmbeddedHtml)
 		{
 			Property renderFixMarkup = printer.getEntry("html.text.renderEmbeddedHTML.fixMarkup");
 			// fixing markup is on by default for XHTML

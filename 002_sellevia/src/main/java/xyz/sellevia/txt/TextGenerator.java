@@ -63,10 +63,10 @@ public final class TextGenerator extends AbstractOutputFormat
   @Override
   protected final void finish()
   {
-    // Reads the final option values; the embedded-HTML flag is kept in finished.
+    // Reads the final option values; the embedded-HTML flag is kept in renderEmbeddedHtml.
     setEncoding(printer.getString("txt.encoding"));
 
-    finished = printer.getBoolean("txt.renderEmbeddedHTML");
+    renderEmbeddedHtml = printer.getBoolean("txt.renderEmbeddedHTML");
   }
 
   // generator factories
