@@ -163,7 +163,7 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
    }
    
    
-   public boolean isPaginated()
+   public boolean supportsPageRefs()
    {
       return false;
    }

@@ -8,8 +8,8 @@ final class ExtensionSupportHandler extends PropertyHandler
 	@Override
 	public final Object compute(QueryState s, Object target) 
 	{
-		// Reports isPaginated(), not supportsPagination(); target must be an AbstractOutputFormat.
-		if (((AbstractOutputFormat) target).isPaginated()) 
+		// Reports supportsPageRefs(), not supportsPagination(); target must be an AbstractOutputFormat.
+		if (((AbstractOutputFormat) target).supportsPageRefs()) 
 			return Boolean.TRUE;
 		else return Boolean.FALSE;
 	}		

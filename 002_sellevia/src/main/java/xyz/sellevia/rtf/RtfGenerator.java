@@ -85,7 +85,7 @@ public final class RtfGenerator extends AbstractOutputFormat implements Extended
 	}
 
 	@Override
-	public final boolean isPaginated() {
+	public final boolean supportsPageRefs() {
 		return bookmarks;
 	}
 
