@@ -1802,8 +1802,8 @@ public abstract class AbstractGenerator
         });
         AssociatedDirPropertyHandler assocHandler = new AssociatedDirPropertyHandler();
         funReg.declareProperties(FunctionGroups.GENERATOR, GOMOutputInfo.CLASS, new PropertyDef[] {
-            new PropertyDef("generator", Generator.CLASS, new ContextHandler()),
-            new PropertyDef("format", OutputFormat.CLASS, new CountHandler()),
+            new PropertyDef("generator", Generator.CLASS, new GeneratorHandler()),
+            new PropertyDef("format", OutputFormat.CLASS, new OutputFormatHandler()),
             new PropertyDef("type", ValueTypes.STRING, new TypeNameHandler()),
             new PropertyDef("dir", ValueTypes.STRING, new OutputDirectoryHandler()),
             new PropertyDef("file", ValueTypes.STRING, new OutputFileHandler()),

@@ -575,8 +575,8 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
           new PropertyDef("name",ValueTypes.STRING,new NameHandler())
         , new PropertyDef("encoding",ValueTypes.STRING,new EncodingHandler())
         , new PropertyDef("supportsPagination",ValueTypes.BOOLEAN,new PaginationSupportHandler())
-        , new PropertyDef("supportsPageRefs",ValueTypes.BOOLEAN,new ExtensionSupportHandler())
-        , new PropertyDef("renderEmbeddedHTML",ValueTypes.BOOLEAN,new FlagHandler())
+        , new PropertyDef("supportsPageRefs",ValueTypes.BOOLEAN,new PageRefsSupportHandler())
+        , new PropertyDef("renderEmbeddedHTML",ValueTypes.BOOLEAN,new RenderEmbeddedHtmlHandler())
        });
    }
 }

@@ -589,8 +589,8 @@ extends BaseSection
 			new PropertyDef("name", ValueTypes.STRING, new StockSectionNameHandler()),
 			new PropertyDef("param", ValueTypes.OBJECT, new FirstValuePropertyHandler()),
 			new PropertyDef("params", ValueTypes.OBJECT_ARRAY, new ValuesPropertyHandler()),
-			new PropertyDef("contextElement", GOMElement.CLASS, new ValueHandlerProperty()),
-			new PropertyDef("recursionDepth", ValueTypes.INTEGER, new FormattedValuePropertyHandler())
+			new PropertyDef("contextElement", GOMElement.CLASS, new StockSectionContextHandler()),
+			new PropertyDef("recursionDepth", ValueTypes.INTEGER, new RecursionDepthHandler())
 		});
 	}
 	

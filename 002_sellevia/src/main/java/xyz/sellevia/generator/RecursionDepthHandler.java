@@ -4,7 +4,7 @@ import xyz.sellevia.api.flexquery.PropertyHandler;
 import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.util.MathUtil;
 
-final class FormattedValuePropertyHandler extends PropertyHandler {
+final class RecursionDepthHandler extends PropertyHandler {
   @Override
   public final Object compute(QueryState query, Object target) {
     StockSection state = (StockSection) target;

@@ -4,11 +4,11 @@ import xyz.sellevia.api.flexquery.PropertyHandler;
 import xyz.sellevia.api.flexquery.QueryState;
 
 /**
- * Implements GOMOutputInfo.@generator.
+ * Implements GOMOutputInfo.@format: the output format of the generator.
  */
-final class ContextHandler extends PropertyHandler {
+final class OutputFormatHandler extends PropertyHandler {
   @Override
   public final Object compute(QueryState query, Object target) {
-    return ((AbstractGenerator) target).getGenerator();
+    return ((AbstractGenerator) target).getOutputFormat();
   }
 }

@@ -4,11 +4,11 @@ import xyz.sellevia.api.flexquery.PropertyHandler;
 import xyz.sellevia.api.flexquery.QueryState;
 
 /**
- * Implements GOMOutputInfo.@format: the output format of the generator.
+ * Implements GOMOutputInfo.@generator.
  */
-final class CountHandler extends PropertyHandler {
+final class GeneratorHandler extends PropertyHandler {
   @Override
   public final Object compute(QueryState query, Object target) {
-    return ((AbstractGenerator) target).getOutputFormat();
+    return ((AbstractGenerator) target).getGenerator();
   }
 }

@@ -3,7 +3,7 @@ package xyz.sellevia.generator;
 import xyz.sellevia.api.flexquery.PropertyHandler;
 import xyz.sellevia.api.flexquery.QueryState;
 
-final class ValueHandlerProperty extends PropertyHandler {
+final class StockSectionContextHandler extends PropertyHandler {
   @Override
   public final Object compute(QueryState query, Object target) {
     StockSection state = (StockSection) target;
