@@ -478,7 +478,7 @@ public abstract class AbstractGenerator
         template.setUnit(format.lengthUnit);
         this.unit = template.getUnit();
         this.styleTable = (StyleTable) template.getStyleSheet();
-        this.paramList = (ParameterList) template.getParameters();
+        this.paramList = template.getParameters();
         this.styleMap = template.getStockSections().getSectionMap();
         this.rootType = template.getRootEntityType();
         // bind the filters and compile all expressions

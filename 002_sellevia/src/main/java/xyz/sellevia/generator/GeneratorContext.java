@@ -3516,7 +3516,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
     @Override
     public final Object getValue(String name) throws TemplateException {
         xyz.sellevia.element.TemplateParam param;
-        param = (xyz.sellevia.element.TemplateParam)output.paramList.getParam(name);
+        param = output.paramList.getParam(name);
         return param.resolveValue(queryEvaluator);
     }
 

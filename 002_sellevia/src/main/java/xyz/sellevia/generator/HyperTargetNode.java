@@ -254,7 +254,7 @@ public class HyperTargetNode implements Comparable, GOMHyperTarget {
     @Override
     public int compareTo(Object o) {
         HyperTargetNode other = (HyperTargetNode)o;
-        HyperTargetNode self = (HyperTargetNode)this;
+        HyperTargetNode self = this;
 
         // Fewer patterns sort first. Lengths are non-negative, so the subtraction cannot overflow.
         return self.patterns.length - other.patterns.length;

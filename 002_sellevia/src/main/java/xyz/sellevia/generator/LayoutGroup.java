@@ -118,7 +118,7 @@ final class LayoutGroup extends FlexLine implements Comparator {
         TrackSize[] tracks = layout.columns;
         float pos = size + extent;
         for (int i = items.length; --i >= 0; ) {
-            LayoutItem item = (LayoutItem) items[i];
+            LayoutItem item = items[i];
             float used = tracks[item.column].finalSize;
             if (item.columnSpan > 1) {
                 for (int j = item.columnSpan; --j > 0; ) {
@@ -165,7 +165,7 @@ final class LayoutGroup extends FlexLine implements Comparator {
     @Override
     final boolean measure(LayoutVisitor state) throws GeneratorException {
         for (int i = 0, len = items.length; i < len; i++) {
-            if (((LayoutItem) items[i]).measure(state))
+            if (items[i].measure(state))
                 return true;
         }
         return false;
@@ -174,7 +174,7 @@ final class LayoutGroup extends FlexLine implements Comparator {
     @Override
     final void place(LayoutVisitor state) throws GeneratorException {
         for (int i = 0, len = items.length; i < len; i++) {
-            ((LayoutItem) items[i]).place(state);
+            items[i].place(state);
         }
     }
 
@@ -246,7 +246,7 @@ final class LayoutGroup extends FlexLine implements Comparator {
      */
     final boolean updateVisible(LayoutVisitor state, int start) throws GeneratorException {
         for (int i = 0, len = items.length; i < len; i++) {
-            if (((LayoutItem) items[i]).measureAt(state, start))
+            if (items[i].measureAt(state, start))
                 changed = true;
         }
         return changed;
@@ -273,7 +273,7 @@ final class LayoutGroup extends FlexLine implements Comparator {
         this.boundsStart = s;
         this.boundsLength = n;
         for (int i = 0, len = items.length; i < len; i++) {
-            LayoutItem link = (LayoutItem) items[i];
+            LayoutItem link = items[i];
             if (!link.active)
                 continue;
             int passed = 0;
@@ -320,7 +320,7 @@ final class LayoutGroup extends FlexLine implements Comparator {
             }
         }
         for (int j = 0, len = items.length; j < len; j++) {
-            LayoutItem link = (LayoutItem) items[j];
+            LayoutItem link = items[j];
             if (link.active)
                 link.visit(state, i);
         }
@@ -330,7 +330,7 @@ final class LayoutGroup extends FlexLine implements Comparator {
     final void placeAt(LayoutVisitor renderer, int i)
             throws GeneratorException {
         for (int j = 0, len = items.length; j < len; j++) {
-            LayoutItem link = (LayoutItem) items[j];
+            LayoutItem link = items[j];
             if (link.active)
                 link.placeAt(renderer, i);
         }

@@ -350,7 +350,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
             throws GeneratorException {
 
         int mode = 0;
-        TemplateElement child = (TemplateElement) item.getElement();
+        TemplateElement child = item.getElement();
 
         TemplateElement template = child;
         int n = template.getDepth();

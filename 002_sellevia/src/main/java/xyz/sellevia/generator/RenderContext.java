@@ -6,7 +6,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -265,7 +264,7 @@ public class RenderContext
         entries = new Key[16];
       }
 
-      for (Iterator it = ((Collection) key.getEntries()).iterator(); it.hasNext(); )
+      for (Iterator it = key.getEntries().iterator(); it.hasNext(); )
       {
         entry = (Key)it.next();
 
@@ -279,7 +278,7 @@ public class RenderContext
           nameIndex.put(name, index);
           // Grows 16 slots past the new index at a time rather than once per key.
           if (entries.length <= index)
-            entries = (Key[])MathUtil.resizeArray(entries, index + 16);
+            entries = MathUtil.resizeArray(entries, index + 16);
 
           // register the key in the entries array
           entries[index] = entry;
