@@ -18,7 +18,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
     //--------------------------------------------------------------------------
     // Set once a group has been begun, until the pending group is closed.
 
-    boolean pending3 = false;
+    boolean groupPending = false;
 
     //--------------------------------------------------------------------------
     // Items that are run when the pending group gets closed.
@@ -40,7 +40,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
 
         // The pending state is cleared before release, so a pooled instance is handed out again
         // with no group left open. Nothing may use this node after release.
-        this.pending3 = false;
+        this.groupPending = false;
         this.pendingList = null;
         this.context.blockGeneratorPool.push(this);
     }
@@ -93,15 +93,15 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
             else if (group.isFooter()) {
 
                 // The pending list runs before the close is passed to the parent, so the deferred
-                // items come ahead of the group's close. pending3 is cleared even when there is no
+                // items come ahead of the group's close. groupPending is cleared even when there is no
                 // list.
-                if (this.pending3) {
+                if (this.groupPending) {
 
                     if (this.pendingList != null &&
                             ((ContainerNode)this.parent).runList(this.pendingList, onFinish))
                         result = true;
 
-                    this.pending3 = false;
+                    this.groupPending = false;
                 }
                 if (((ContainerNode)this.parent).runChildrenRetry(group, onFinish))
                     result = true;
@@ -134,11 +134,11 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
 
                 // Order: endGroup, then count the pending list, then pass the close to the parent.
                 // onFinish repeats the first two steps.
-                if (this.pending3) {
+                if (this.groupPending) {
                     endGroup();
                     if (this.pendingList != null)
                         ((ContainerNode)this.parent).countList(this.pendingList);
-                    this.pending3 = false;
+                    this.groupPending = false;
                 }
                 result |= ((ContainerNode)this.parent).runChildrenCounting(element);
             }
@@ -215,7 +215,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
                 this.state.mode = 1;
                 // Marks a pending group for a later close or flushPending; the list is cleared, so
                 // closing this group runs no deferred items.
-                this.pending3 = true;
+                this.groupPending = true;
                 node.executeActionWithFlag(query, content, false);
                 this.pendingList = null;
                 result = true;
@@ -255,10 +255,10 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
 
                 // beginGroup is called only for the first item of a pending group; later items
                 // only call resetGroup.
-                if (this.pending3 == false) {
+                if (this.groupPending == false) {
 
                     beginGroup();
-                    this.pending3 = true;
+                    this.groupPending = true;
                 }
                 // For each item: resetGroup, then the sub-context's onStart, count and onFinish,
                 // then closeGroup.
@@ -344,11 +344,11 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
 
                         // range.items run once, before the first matching child of a pending
                         // group.
-                        if (this.pending3 == false) {
+                        if (this.groupPending == false) {
 
                             if (range.items != null)
                                 ((ContainerNode)this.parent).runList(range.items, false);
-                            this.pending3 = true;
+                            this.groupPending = true;
                         }
                         // The fallback pass runs inside an undo scope with the sub-context pushed.
                         this.state.beginUndoScope();
@@ -401,7 +401,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
 
                         this.state.mode = 2;
 
-                        if (this.pending3 == false) {
+                        if (this.groupPending == false) {
 
                             // Items before the group are counted once, then beginGroup opens the
                             // group.
@@ -409,7 +409,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
                                 ((ContainerNode)this.parent).countList(range.items);
 
                             beginGroup();
-                            this.pending3 = true;
+                            this.groupPending = true;
                         }
                         resetGroup();
                         this.state.beginUndoScope();
@@ -455,13 +455,13 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
 
         // Same steps as closing a kind 2 group in runChildrenRetry, without passing anything to
         // the parent.
-        if (this.pending3) {
+        if (this.groupPending) {
 
             if (this.pendingList != null &&
                     ((ContainerNode)this.parent).runList(this.pendingList, onFinish))
                 result = true;
 
-            this.pending3 = false;
+            this.groupPending = false;
         }
 
         return result;
@@ -482,12 +482,12 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
 
         // Same steps as a counting close: endGroup, count the pending list, clear the flag. final
         // keeps subclasses from overriding this.
-        if (this.pending3) {
+        if (this.groupPending) {
 
             endGroup();
             if (this.pendingList != null)
                 ((ContainerNode)this.parent).countList(this.pendingList);
-            this.pending3 = false;
+            this.groupPending = false;
         }
     }
 

@@ -31,7 +31,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 		else
 			layoutState = w.newFilterContext((ContainerNode)node);
 		// Cleared on every attach, so the first match after an attach opens the group again.
-		pending3 = false;
+		groupPending = false;
 		pendingList = null;
 	}
 
@@ -106,7 +106,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 			{
 				state.mode = 1;
 				// Set before the output pass, but no group is opened on this path.
-				pending3 = true;
+				groupPending = true;
 				layoutState.executeActionWithFlag(nodeAction, node, false);
 				pendingList = null;
 				result = true;
@@ -138,10 +138,10 @@ public final class ContainerSection extends AbstractBlockGenerator
 
 				// Only the first matching action since attach opens the group. Every match then
 				// calls closeGroup to hand the box buffer to layoutState.
-				if (!pending3)
+				if (!groupPending)
 				{
 					beginGroup();
-					pending3 = true;
+					groupPending = true;
 				}
 				result = layoutState.executeActionCounting(nodeAction, node);
 				closeGroup();
@@ -196,12 +196,12 @@ public final class ContainerSection extends AbstractBlockGenerator
 				if (layoutState.processNode((SectionRenderer)p, node))
 				{
 					state.mode = 1;
-					if (!pending3)
+					if (!groupPending)
 					{
 						// The block's items run once, before the first matching node's output.
 						if (cb.items != null)
 							((ContainerNode)parent).runList(cb.items, false);
-						pending3 = true;
+						groupPending = true;
 					}
 					layoutState.processNodeWithFallback((SectionRenderer)p, node, false);
 					layoutState.onModeChanged(false);
@@ -235,12 +235,12 @@ public final class ContainerSection extends AbstractBlockGenerator
 				if (layoutState.processNode((SectionRenderer)p, node))
 				{
 					state.mode = 2;
-					if (!pending3)
+					if (!groupPending)
 					{
 						if (cb.items != null)
 							((ContainerNode)parent).countList(cb.items);
 						beginGroup();
-						pending3 = true;
+						groupPending = true;
 					}
 					// Flags of every matching node are ORed together. Unlike executeContent, the
 					// scan does not stop at the first match.

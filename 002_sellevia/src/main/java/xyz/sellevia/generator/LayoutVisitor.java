@@ -22,7 +22,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
      * still owed. The next trailing group, flushPending or onFinish runs it and clears the flag, so
      * it runs once.
      */
-    private boolean pending2 = false;
+    private boolean epilogueOwed = false;
     private boolean modified = false;
     private List savedList = null;
 
@@ -35,7 +35,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
         container = null;
         currentState = null;
         kind = 0;
-        pending2 = false;
+        epilogueOwed = false;
         modified = false;
         savedList = null;
         // Returns this visitor to the output's renderer pool, so the instance must not be used
@@ -126,12 +126,12 @@ public abstract class LayoutVisitor extends BaseRenderNode {
          */
         if (group.isFooter() && (group.getDepth() == 10)) {
             // The owed epilogue must run before the trailing group is passed on to the parent.
-            if (pending2) {
+            if (epilogueOwed) {
                 if (savedList != null) {
                     if (((ContainerNode) parent).runList(savedList, flag))
                         modified = true;
                 }
-                pending2 = false;
+                epilogueOwed = false;
             }
             if (((ContainerNode) parent).runChildrenRetry(group, flag))
                 modified = true;
@@ -163,13 +163,13 @@ public abstract class LayoutVisitor extends BaseRenderNode {
         }
 
         if (group.isFooter() && (group.getDepth() == 10)) {
-            if (pending2) {
+            if (epilogueOwed) {
                 // The block is closed before its epilogue is counted in the parent.
                 endBlock();
                 if (savedList != null) {
                     ((ContainerNode) parent).countList(savedList);
                 }
-                pending2 = false;
+                epilogueOwed = false;
             }
             modified |= ((ContainerNode) parent).runChildrenCounting(group);
         }
@@ -225,7 +225,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
                 state.mode = 0;
                 if (item.measure(this)) {
                     state.mode = 1;
-                    if (!pending2) {
+                    if (!epilogueOwed) {
                         // The line's scope is closed before the prologue runs, so the prologue
                         // runs in the parent context.
                         if (range.items != null) {
@@ -235,7 +235,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
                             }
                             ((ContainerNode) parent).runList(range.items, flag);
                         }
-                        pending2 = true;
+                        epilogueOwed = true;
                     }
 
                     BaseCondition link = item.link.getCondition();
@@ -281,7 +281,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
                 state.mode = 0;
                 if (item.measure(this)) {
                     state.mode = 2;
-                    if (!pending2) {
+                    if (!epilogueOwed) {
                         if (range.items != null) {
                             if (pending) {
                                 state.endUndoScope();
@@ -300,7 +300,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
                             layout.columns[j].usedBits = 0;
                         }
                         beginBlock();
-                        pending2 = true;
+                        epilogueOwed = true;
                     }
 
                     if (!modified)
@@ -422,11 +422,11 @@ public abstract class LayoutVisitor extends BaseRenderNode {
     final boolean flushPending(boolean flag) throws GeneratorException {
         // Flushes the owed epilogue once and reports whether running it changed anything.
         boolean modified = false;
-        if (pending2) {
+        if (epilogueOwed) {
             if (savedList != null) {
                 modified = ((ContainerNode) parent).runList(savedList, flag);
             }
-            pending2 = false;
+            epilogueOwed = false;
         }
         return modified;
     }
@@ -435,12 +435,12 @@ public abstract class LayoutVisitor extends BaseRenderNode {
     public final void onFinish() throws GeneratorException {
         // Closes an open block and counts its owed epilogue. This does nothing if no block was
         // begun.
-        if (pending2) {
+        if (epilogueOwed) {
             endBlock();
             if (savedList != null) {
                 ((ContainerNode) parent).countList(savedList);
             }
-            pending2 = false;
+            epilogueOwed = false;
         }
     }
 
