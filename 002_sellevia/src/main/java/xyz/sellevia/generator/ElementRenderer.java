@@ -291,11 +291,11 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
 
       for(int i = 0; i < count; ++i) {
          BaseCondition condition;
-         GenElement node3;
-         if ((node3 = (condition = ((Resolver)elements.get(i)).getCondition()).selectElement(this.state)) != null) {
+         GenElement selected;
+         if ((selected = (condition = ((Resolver)elements.get(i)).getCondition()).selectElement(this.state)) != null) {
             this.state.beginUndoScope();
             this.source = condition.node;
-            if (condition.test(this.state, node3)) {
+            if (condition.test(this.state, selected)) {
                done = true;
                this.state.endUndoScope();
                break;
@@ -336,16 +336,16 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
       int j;
       for(j = 0; j <= i; ++j) {
          BaseCondition condition;
-         GenElement node3;
-         if ((node3 = (condition = ((Resolver)elements.get(j)).getCondition()).selectElement(this.state)) != null) {
+         GenElement selected;
+         if ((selected = (condition = ((Resolver)elements.get(j)).getCondition()).selectElement(this.state)) != null) {
             boolean done;
             this.state.beginUndoScope();
             this.source = condition.node;
             if (condition.sorted) {
-               done = condition.test(this.state, node3, forcePending);
+               done = condition.test(this.state, selected, forcePending);
             } else if (forcePending) {
                this.state.mode = 0;
-               done = condition.test(this.state, node3);
+               done = condition.test(this.state, selected);
                this.state.mode = 1;
             } else {
                done = false;
@@ -365,11 +365,11 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
 
          do {
             BaseCondition condition;
-            GenElement node3;
-            if ((node3 = (condition = ((Resolver)elements.get(j++)).getCondition()).selectElement(this.state)) != null) {
+            GenElement selected;
+            if ((selected = (condition = ((Resolver)elements.get(j++)).getCondition()).selectElement(this.state)) != null) {
                this.state.beginUndoScope();
                this.source = condition.node;
-               if (condition.test(this.state, node3)) {
+               if (condition.test(this.state, selected)) {
                   result = true;
                   this.state.endUndoScope();
                   break;
@@ -445,8 +445,8 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
                continue;
             case 16:
             case 17: {
-               GenElement data4;
-               if ((data4 = condition.selectElement(this.state)) != null) {
+               GenElement selected;
+               if ((selected = condition.selectElement(this.state)) != null) {
                   // The section separator is queued before this element only if earlier elements
                   // in the section produced output.
                   if (this.pendingBlock == null && flags != 0) {
@@ -459,7 +459,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
 
                   this.state.beginUndoScope();
                   this.source = condition.node;
-                  flags |= condition.evaluateNode(this.state, data4);
+                  flags |= condition.evaluateNode(this.state, selected);
                   this.flags |= flags;
                   this.state.endUndoScope();
                }
@@ -468,15 +468,15 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
                continue;
             }
             default: {
-               GenElement data2;
-               if ((data2 = condition.selectElement(this.state)) != null) {
+               GenElement selected;
+               if ((selected = condition.selectElement(this.state)) != null) {
                   this.state.beginUndoScope();
                   this.source = condition.node;
                   // The test runs in mode 0 and output runs in mode 2. A pending block is written
                   // only if something was already output, or if the block forces a break.
                   // Otherwise it is discarded.
                   this.state.mode = 0;
-                  if (condition.test(this.state, data2)) {
+                  if (condition.test(this.state, selected)) {
                      this.state.mode = 2;
                      if (this.pendingBlock != null) {
                         if ((this.flags | flags) != 0 || this.pendingBlock.fixed) {
@@ -493,7 +493,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
                      }
 
                      this.source = condition.node;
-                     flags |= condition.evaluateNode(this.state, data2);
+                     flags |= condition.evaluateNode(this.state, selected);
                      this.flags |= flags;
                   } else {
                      this.state.mode = 2;

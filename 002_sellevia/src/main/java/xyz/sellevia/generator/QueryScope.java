@@ -416,9 +416,9 @@ public final class QueryScope extends ForEachElement implements ItemSource
             {
                anyway=s.exitElementIfChanged(current,anyway);
                
-               Object    result2=s.evaluateObject(keyQuery);
+               Object    key=s.evaluateObject(keyQuery);
                
-               if (accepted.containsKey(result2))
+               if (accepted.containsKey(key))
                {
                   // A false uniqueQuery keeps the earlier element and drops this one.
                   if (s.evaluateBoolean(uniqueQuery)==false)
@@ -428,7 +428,7 @@ public final class QueryScope extends ForEachElement implements ItemSource
                   }
                   
                   // The later duplicate replaces the earlier one.
-                  ((GenElement) out.set(accepted.get(result2),null)).release();
+                  ((GenElement) out.set(accepted.get(key),null)).release();
                   
                   // The replaced slot stays null until the compaction below.
                   removed=true;
@@ -436,7 +436,7 @@ public final class QueryScope extends ForEachElement implements ItemSource
                
                // After a replacement the key points to the new position. Example: keys A,B,A with
                // replacement give out=[null,B,A] and A mapped to 2.
-               accepted.put(result2,out.size());
+               accepted.put(key,out.size());
                out.add(current);
             }
             
@@ -462,16 +462,16 @@ public final class QueryScope extends ForEachElement implements ItemSource
          {
             anyway=s.exitElementIfChanged(current,anyway);
             
-            Object    result2=s.evaluateObject(keyQuery);
+            Object    key=s.evaluateObject(keyQuery);
             
-            if (accepted.containsKey(result2))
+            if (accepted.containsKey(key))
             {
                current.release();
             }
             else
             {
             // Only presence matters here, so the stored position is unused.
-            accepted.put(result2,0);
+            accepted.put(key,0);
             out.add(current);
             }
          }

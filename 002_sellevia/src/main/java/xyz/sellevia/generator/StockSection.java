@@ -226,10 +226,10 @@ extends BaseSection
 		try {
 		if ((recursionDepth = definition.count++) > 128)
 			throw new GeneratorException("Stock-section recursion depth overflow", scope);
-		GenElement e2;
+		GenElement selected;
 		// Evaluation runs only when the definition resolves an element; otherwise the result is
 		// false.
-		result = (e2 = definition.selectElement(s)) != null && s.state.executeAction(definition, e2);
+		result = (selected = definition.selectElement(s)) != null && s.state.executeAction(definition, selected);
 		} finally {
 		// Balances the increment above so the next call sees the same depth.
 		definition.count--;
@@ -280,8 +280,8 @@ extends BaseSection
 		try {
 		if ((recursionDepth = definition.count++) > 128)
 			throw new GeneratorException("Stock-section recursion depth overflow", scope);
-		GenElement e2;
-		if ((e2 = definition.selectElement(s)) != null) {
+		GenElement selected;
+		if ((selected = definition.selectElement(s)) != null) {
 			// The filter renderer writes plain text without doc-links, because only the match
 			// result is wanted here.
 			ElementRenderer r = s.newFilterContext((ContainerNode)null);
@@ -293,7 +293,7 @@ extends BaseSection
 			mode = s.mode; s.mode = 0;
 			try {
 			// apply iterator for current match at context
-			result = r.executeAction(definition, e2);
+			result = r.executeAction(definition, selected);
 			} finally {
 			// restore previous mode
 			s.mode = mode;
@@ -339,8 +339,8 @@ extends BaseSection
 		try {
 		if ((recursionDepth = definition.count++) > 128)
 			throw new GeneratorException("Stock-section recursion depth overflow", scope);
-		GenElement e2;
-		result = (e2 = definition.selectElement(s)) != null && s.state.executeActionWithFlag(definition, e2, flag);
+		GenElement selected;
+		result = (selected = definition.selectElement(s)) != null && s.state.executeActionWithFlag(definition, selected, flag);
 		} finally {
 		definition.count--;
 		
@@ -385,9 +385,9 @@ extends BaseSection
 		try {
 		if ((recursionDepth = definition.count++) > 128)
 			throw new GeneratorException("Stock-section recursion depth overflow", scope);
-		GenElement e2;
-		if ((e2 = definition.selectElement(s)) != null) {
-			result = s.state.executeActionCounting(definition, e2);
+		GenElement selected;
+		if ((selected = definition.selectElement(s)) != null) {
+			result = s.state.executeActionCounting(definition, selected);
 			s.state.flushPending(true);
 		}
 		} finally {
@@ -438,8 +438,8 @@ extends BaseSection
 		try {
 		if ((recursionDepth = definition.count++) > 128)
 			throw new GeneratorException("Stock-section recursion depth overflow", scope);
-		GenElement e2;
-		if ((e2 = definition.selectElement(s)) != null) {
+		GenElement selected;
+		if ((selected = definition.selectElement(s)) != null) {
 			ElementRenderer r = s.newFilterContext((ContainerNode)null);
 			r.plainOutput = true;
 			r.linksEnabled = false; // no doc-links
@@ -451,7 +451,7 @@ extends BaseSection
 			int mode = s.mode; s.mode = 2;
 			try {
 			// apply iterator for current match at context
-			r.executeActionCounting(definition, e2);
+			r.executeActionCounting(definition, selected);
 			} finally {
 			// restore previous mode
 			s.mode = mode;
