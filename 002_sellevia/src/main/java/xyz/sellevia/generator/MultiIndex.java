@@ -32,7 +32,7 @@ class MultiIndex
   /**
    * The owner this index belongs to.
    */
-  private Object key;
+  private Object owner;
 
   /**
    * The number of references in this map.
@@ -58,9 +58,9 @@ class MultiIndex
   /**
    * Create a new MultiIndex for the given owner.
    */
-  MultiIndex(Object objectKey)
+  MultiIndex(Object owner)
   {
-    this.key = objectKey;
+    this.owner = owner;
   }
 
   /**
@@ -71,7 +71,7 @@ class MultiIndex
   void reset()
   {
     // With no owner, matchesOwner returns false for every argument afterwards.
-    this.key = null;
+    this.owner = null;
     this.clear();
   }
 
@@ -106,9 +106,9 @@ class MultiIndex
    * An index with a null owner, such as one after reset, matches nothing.
    */
   public final
-  boolean matchesOwner(Object domainModel)
+  boolean matchesOwner(Object id)
   {
-    if (key != null && key.equals(domainModel))
+    if (owner != null && owner.equals(id))
     {
       return true;
     }
@@ -122,55 +122,55 @@ class MultiIndex
   }
 
   /**
-   * Stores el1 under key1 unless it is already there. A key maps to one GenElement, or to a list
-   * of at least two, and count rises by one per stored reference. el1 must be non-null once the
-   * key holds a value, since el1.equals is called. Returns true only when a reference was added.
+   * Stores element under key unless it is already there. A key maps to one GenElement, or to a list
+   * of at least two, and count rises by one per stored reference. element must be non-null once the
+   * key holds a value, since element.equals is called. Returns true only when a reference was added.
    */
   public final
-  boolean addElement(Object key1, GenElement el1)
+  boolean addElement(Object key, GenElement element)
   {
     // Return false if we didn't modify the map, true otherwise
-    if (key1 == null)
+    if (key == null)
     {
       // null keys are not indexed
       return false;
     }
-    Object o1 = this.get(key1);
-    if (o1 == null)
+    Object mapped = this.get(key);
+    if (mapped == null)
     {
       // this is the first reference...
-      this.put(key1, el1);
+      this.put(key, element);
       ++count;
     }
-    else if (o1 instanceof GenElement)
+    else if (mapped instanceof GenElement)
     {
-      if (el1.equals(o1))
+      if (element.equals(mapped))
       {
         return false;
       }
       // The second distinct element turns the single mapping into a list. The earlier element
       // stays first, so insertion order is kept.
-      ArrayList v1 = new ArrayList();
-      v1.add((GenElement)o1);
-      v1.add(el1);
-      this.put(key1, v1);
+      ArrayList list = new ArrayList();
+      list.add((GenElement)mapped);
+      list.add(element);
+      this.put(key, list);
       ++count;
     }
     else
     {
-      List v1 = (List)o1;
-      int c1 = v1.size();
+      List list = (List)mapped;
+      int size = list.size();
       // This rule is kept together with removeElement, removeMatching and removeAll. A list of 10
       // or fewer elements has no overflow entries. A list of 11 or more has one entry per element
       // under (element, key). At exactly 10 the new element is the 11th, so the 10 existing
       // elements and the new one are all indexed here, 11 entries in total.
-      if (c1 <= 10)
+      if (size <= 10)
       {
-        if (v1.contains(el1)) 
+        if (list.contains(element)) 
         {
           return false;
         }
-        else if (c1 == 10)
+        else if (size == 10)
         {
           // the list grows beyond 10 elements: index all of them
           // in the overflow map as well
@@ -178,19 +178,19 @@ class MultiIndex
           {
             overflowIndex = new HashMap();
           }
-          for (Iterator i1 = v1.iterator(); i1.hasNext();)
+          for (Iterator i1 = list.iterator(); i1.hasNext();)
           {
             overflowIndex.put(
-              new PairHashKey((GenElement)i1.next(), key1), null);
+              new PairHashKey((GenElement)i1.next(), key), null);
           }
-          overflowIndex.put(new PairHashKey(el1, key1), null);
+          overflowIndex.put(new PairHashKey(element, key), null);
         }
       }
       else
       {
         // The list already has more than 10 elements, so overflowIndex exists and holds each of
         // them. A hash lookup replaces the linear contains.
-        probe.reset(el1, key1);
+        probe.reset(element, key);
         if (overflowIndex.containsKey(probe))
         {
           return false;
@@ -199,118 +199,118 @@ class MultiIndex
         // its hash while inside the map.
         overflowIndex.put((PairHashKey)probe.clone(), null);
       }
-      v1.add(el1);
+      list.add(element);
       ++count;
     }
     return true;
   }
 
   /**
-   * Indexes el1 under each key of the array, skipping null keys and keys that already hold el1.
+   * Indexes element under each key of the array, skipping null keys and keys that already hold element.
    * Returns how many references were added, and 0 for a null array.
    */
   public final
-  int addElementToAll(Object[] arr1, GenElement el1)
+  int addElementToAll(Object[] keys, GenElement element)
   {
-    if (arr1 == null) 
+    if (keys == null) 
     { 
       return 0; 
     }
     int orgCount = this.count;
-    for (int c1 = arr1.length; --c1 >= 0;)
+    for (int i = keys.length; --i >= 0;)
     {
-      this.addElement(arr1[c1], el1); 
+      this.addElement(keys[i], element); 
     }
     return this.count - orgCount;
   }
 
   private
-  void addElementToList(List l1, GenElement el1)
+  void addElementToList(List keys, GenElement element)
   {
-    if (l1 != null)
+    if (keys != null)
     {
-      for (Iterator i1 = l1.iterator(); i1.hasNext();)
+      for (Iterator i1 = keys.iterator(); i1.hasNext();)
       {
-        this.addElement(i1.next(), el1); 
+        this.addElement(i1.next(), element); 
       }
     }
   }
 
   private
-  void addFromValue(Object key1, Object val1)
+  void addFromValue(Object key, Object value)
   {
-    if (val1 instanceof Enumeration)
+    if (value instanceof Enumeration)
     {
-      Enumeration e1 = (Enumeration)val1;
-      while (e1.hasMoreElements())
+      Enumeration elements = (Enumeration)value;
+      while (elements.hasMoreElements())
       {
-        Object o = e1.nextElement();
+        Object o = elements.nextElement();
         if (o instanceof GenElement)
         {
-          this.addElement(key1, (GenElement)o);
+          this.addElement(key, (GenElement)o);
         }
       }
     }
-    else if (val1 instanceof GenElement)
+    else if (value instanceof GenElement)
     {
-      this.addElement(key1, (GenElement)val1); 
+      this.addElement(key, (GenElement)value); 
     }
   }
 
   private 
-  void addFromArray(Object[] arr1, Object val1)
+  void addFromArray(Object[] keys, Object value)
   {
-    if (val1 instanceof Enumeration)
+    if (value instanceof Enumeration)
     {
-      Enumeration e1 = (Enumeration)val1;
-      while (e1.hasMoreElements())
+      Enumeration elements = (Enumeration)value;
+      while (elements.hasMoreElements())
       {
-        Object o = e1.nextElement();
+        Object o = elements.nextElement();
         if (o instanceof GenElement)
         {
-          this.addElementToAll(arr1, (GenElement)o);
+          this.addElementToAll(keys, (GenElement)o);
         }
       }
     }
-    else if (val1 instanceof GenElement)
+    else if (value instanceof GenElement)
     {
-      this.addElementToAll(arr1, (GenElement)val1); 
+      this.addElementToAll(keys, (GenElement)value); 
     }
   }
 
   private
-  void addFromList(List l1, Object val1)
+  void addFromList(List keys, Object value)
   {
-    if (val1 instanceof Enumeration)
+    if (value instanceof Enumeration)
     {
-      Enumeration e1 = (Enumeration)val1;
-      while (e1.hasMoreElements())
+      Enumeration elements = (Enumeration)value;
+      while (elements.hasMoreElements())
       {
-        Object o = e1.nextElement();
+        Object o = elements.nextElement();
         if (o instanceof GenElement)
         {
-          this.addElementToList(l1, (GenElement)o);
+          this.addElementToList(keys, (GenElement)o);
         }
       }
     }
-    else if (val1 instanceof GenElement)
+    else if (value instanceof GenElement)
     { 
-      this.addElementToList(l1, (GenElement)val1); 
+      this.addElementToList(keys, (GenElement)value); 
     }
   }
 
   public final
-  int addEnumeration(Object key1, Enumeration en1)
+  int addEnumeration(Object key, Enumeration elements)
   {
     int orgCount = this.count;
-    if (en1 != null && key1 != null)
+    if (elements != null && key != null)
     {
-      while (en1.hasMoreElements())
+      while (elements.hasMoreElements())
       {
-        Object o = en1.nextElement();
+        Object o = elements.nextElement();
         if (o instanceof GenElement)
         {
-          this.addElement(key1, (GenElement)o); 
+          this.addElement(key, (GenElement)o); 
         }
       }
     }
@@ -340,11 +340,11 @@ class MultiIndex
       {
         do 
         {
-          GenElement el1 = (GenElement)srcEnumeration.nextElement();
+          GenElement element = (GenElement)srcEnumeration.nextElement();
           // Each element becomes the current element before cond is evaluated, so the keys it
           // yields are its own. These switches happen inside the undo scope opened above.
-          crc.switchElement(el1);
-          addElementToAll((Object[])evaluator.evaluate(cond), el1);
+          crc.switchElement(element);
+          addElementToAll((Object[])evaluator.evaluate(cond), element);
         } 
         while (srcEnumeration.hasMoreElements());
       }
@@ -352,9 +352,9 @@ class MultiIndex
       {
         do 
         {
-          GenElement el1 = (GenElement)srcEnumeration.nextElement();
-          crc.switchElement(el1);
-          addElementToList((List)evaluator.evaluate(cond), el1);
+          GenElement element = (GenElement)srcEnumeration.nextElement();
+          crc.switchElement(element);
+          addElementToList((List)evaluator.evaluate(cond), element);
         } 
         while (srcEnumeration.hasMoreElements());
       }
@@ -362,20 +362,20 @@ class MultiIndex
       {
         do 
         {
-          GenElement el1 = (GenElement)srcEnumeration.nextElement();
-          crc.switchElement(el1);
+          GenElement element = (GenElement)srcEnumeration.nextElement();
+          crc.switchElement(element);
           Object o = evaluator.evaluate(cond);
           if (o instanceof Object[])
           {
-            this.addElementToAll((Object[])o, el1); 
+            this.addElementToAll((Object[])o, element); 
           }
           else if (o instanceof List)
           {
-            this.addElementToList((List)o, el1); 
+            this.addElementToList((List)o, element); 
           }
           else
           {
-            this.addElement(o, el1); 
+            this.addElement(o, element); 
           }
         } 
         while (srcEnumeration.hasMoreElements());
@@ -522,7 +522,7 @@ class MultiIndex
 
   public final
   int addFilteredFrom(
-    GeneratorContext crc, MultiIndex index2, FlexQuery top)
+    GeneratorContext crc, MultiIndex srcIndex, FlexQuery top)
   throws FlexQueryException
   {
     try
@@ -542,13 +542,13 @@ class MultiIndex
 
     Object value = null;
     Object key = null;
-    // Each element of index2 becomes the current element for top. What top yields is indexed under
-    // the key the element had in index2.
-    for (Iterator i2 = index2.entrySet().iterator(); i2.hasNext();)
+    // Each element of srcIndex becomes the current element for top. What top yields is indexed under
+    // the key the element had in srcIndex.
+    for (Iterator i2 = srcIndex.entrySet().iterator(); i2.hasNext();)
     {
-      Entry e2 = (Entry)i2.next();
-      key = e2.getKey();
-      if ((value = e2.getValue()) instanceof GOMElement)
+      Entry entry = (Entry)i2.next();
+      key = entry.getKey();
+      if ((value = entry.getValue()) instanceof GOMElement)
       {
         crc.switchElement((GenElement)value);
         this.addFromValue(key, evaluator.evaluate(top));
@@ -568,24 +568,24 @@ class MultiIndex
   }
 
   public final
-  boolean removeElement(Object key1, GenElement el1)
+  boolean removeElement(Object key, GenElement element)
   {
-    if (key1 == null)
+    if (key == null)
     {
       return false;
     }
-    Object o1 = this.get(key1);
-    if (o1 == null)
+    Object mapped = this.get(key);
+    if (mapped == null)
     {
       // there are no elements mapped to the key to
       // remove from...
       return false;
     }
-    else if (o1 instanceof GenElement)
+    else if (mapped instanceof GenElement)
     {
-      if (el1.equals(o1))
+      if (element.equals(mapped))
       {
-        this.remove(key1); 
+        this.remove(key); 
         --count;
       }
       else
@@ -595,8 +595,8 @@ class MultiIndex
     }
     else // it's an ArrayList
     {
-      List v1 = (List)o1; 
-      if (v1.remove(el1))
+      List list = (List)mapped; 
+      if (list.remove(element))
       {
         --count;
       }
@@ -604,31 +604,31 @@ class MultiIndex
       {
         return false;
       }
-      // c1 is the size after the removal, so the list held c1 + 1 before.
-      int c1 = v1.size();
-      // Lists start with two elements and collapse at one, so c1 never reaches 0 on this path.
-      if (c1 < 10)
+      // size is the size after the removal, so the list held size + 1 before.
+      int size = list.size();
+      // Lists start with two elements and collapse at one, so size never reaches 0 on this path.
+      if (size < 10)
       {
-        if (c1 == 1)
+        if (size == 1)
         {
           // map the key to the single remaining reference...
-          this.put(key1, v1.get(0));
+          this.put(key, list.get(0));
         }
       }
       else
       {
-        // Before the removal the list had at least 11 elements, so el1 has an overflow entry. When
+        // Before the removal the list had at least 11 elements, so element has an overflow entry. When
         // the size drops from 11 to 10, the 10 survivors lose their entries too, so the list again
         // has none.
-        probe.reset(el1, key1);
+        probe.reset(element, key);
         overflowIndex.remove(probe);
-        if (c1 == 10)
+        if (size == 10)
         {
           // the list no longer exceeds 10 elements, so drop
           // its remaining entries from the overflow index
-          for (Iterator i1 = v1.iterator(); i1.hasNext();)
+          for (Iterator i1 = list.iterator(); i1.hasNext();)
           {
-            probe.reset((GenElement)i1.next(), key1);
+            probe.reset((GenElement)i1.next(), key);
             overflowIndex.remove(probe);
           }
         }
@@ -968,20 +968,20 @@ class MultiIndex
           }
           else
           {
-            List l1 = (List)o;
+            List list = (List)o;
             // Sized for the case where all elements match. Only the first c slots hold matches.
-            GenElement[] arr1 = new GenElement[l1.size()];
+            GenElement[] matches = new GenElement[list.size()];
             int c = 0;
 
-            for (Iterator i1 = l1.iterator(); i1.hasNext();)
+            for (Iterator i1 = list.iterator(); i1.hasNext();)
             {
               crc.switchElement((GenElement)(o = i1.next()));
               if (evaluator.matches(cond))            
               {
-                arr1[c++] = (GenElement)o;
+                matches[c++] = (GenElement)o;
               }
             }
-            en = new ArrayEnumeration(arr1, c);
+            en = new ArrayEnumeration(matches, c);
           }
         }
       }
@@ -1131,12 +1131,12 @@ class MultiIndex
               for (Iterator j = l.iterator(); j.hasNext();)
               {
                 crc.switchElement((GenElement)j.next()); 
-                Object o1 = evaluator.evaluate(subKey);
+                Object subKeyValue = evaluator.evaluate(subKey);
                 // A null subKey result counts as one distinct value, since HashMap accepts a null
                 // key.
-                if (!tm.containsKey(o1)) 
+                if (!tm.containsKey(subKeyValue)) 
                 { 
-                  tm.put(o1, null);  
+                  tm.put(subKeyValue, null);  
                   ++count;
                 }
               }
@@ -1354,34 +1354,34 @@ class MultiIndex
   }
 
   public final
-  boolean hasElement(Object key1, GenElement el1)
+  boolean hasElement(Object key, GenElement element)
   {
-    if (key1 == null)
+    if (key == null)
     {
       return false;
     }
     
-    Object o1 = this.get(key1);
-    if (o1 == null)
+    Object mapped = this.get(key);
+    if (mapped == null)
     {
       return false;
     }
-    if (o1 instanceof GenElement)
+    if (mapped instanceof GenElement)
     {
-      return el1.equals(o1);
+      return element.equals(mapped);
     }
     // else browse the elementlist for a match...
-    List v1 = (List)o1;
-    int c1 = v1.size();
+    List list = (List)mapped;
+    int size = list.size();
     // Lists of 10 or fewer have no overflow entries, so they are searched directly.
-    if (c1 <= 10)
+    if (size <= 10)
     {
-      return v1.contains(el1);
+      return list.contains(element);
     }
     // else we can use the overflow index - note that the
     // internal IndexKey instance can be reused in this case
 
-    probe.reset(el1, key1);
+    probe.reset(element, key);
     return overflowIndex.containsKey(probe);
   }
 
