@@ -110,11 +110,11 @@ extends LayoutItem
 				case 4:
 				case 5:
 				case 6:
-					BaseRenderNode r1;
+					BaseRenderNode cursor;
 
-					found = (r1 = condition.createCursor(cxt, kind, container))
+					found = (cursor = condition.createCursor(cxt, kind, container))
 											.prepare(element, genel);
-					r1.layoutContent();
+					cursor.layoutContent();
 					break;
 			}
 			container.layoutContent();
@@ -177,12 +177,12 @@ extends LayoutItem
 				case 4:
 				case 5:
 				case 6:
-					BaseRenderNode r1;
+					BaseRenderNode cursor;
 
-					(r1 = condition.createCursor(cxt, kind, container))
+					(cursor = condition.createCursor(cxt, kind, container))
 											.render(element, genel, false);
-					r1.flushPending(false);
-					r1.layoutContent();
+					cursor.flushPending(false);
+					cursor.layoutContent();
 					break;
 			}
 			container.flushPending(false);

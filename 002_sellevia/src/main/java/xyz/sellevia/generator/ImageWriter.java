@@ -407,13 +407,13 @@ public class ImageWriter {
 			}
 			h = image.getHeight(null);
 			MeasureUnit units = activeContext.unit;
-			float f1 = units.fromPixels(w);
-			float f2 = units.fromPixels(h);
+			float width = units.fromPixels(w);
+			float height = units.fromPixels(h);
 			// elF fits the image as laid out, and imgF fits it with width and height exchanged.
 			// For example, 200x100 into 100x100 gives 0.5 for both, so the ratio is 1 and the
 			// image is not compressed.
-			float elF = scaleFactor(f1, f2, bounds.width, bounds.height);
-			float imgF = scaleFactor(f2, f1, bounds.width, bounds.height);
+			float elF = scaleFactor(width, height, bounds.width, bounds.height);
+			float imgF = scaleFactor(height, width, bounds.width, bounds.height);
 			compress = elF / imgF < 0.8;
 		}
 

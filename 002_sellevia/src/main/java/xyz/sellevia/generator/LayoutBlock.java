@@ -16,12 +16,12 @@ final class LayoutBlock extends LayoutItem {
 
     LayoutBlock(LayoutGroup group, int index, PaginatedContainer link, float pos, float free, ChildRange range) {
         super(group, index, link, pos, free);
-        ChildRange range2 = (ChildRange) link.getCursor();
+        ChildRange linkRange = (ChildRange) link.getCursor();
         List list = new ArrayList();
-        List list2 = range2.getChildren();
-        int count = list2.size();
+        List nodes = linkRange.getChildren();
+        int count = nodes.size();
         for (int i = 0; i < count; i++) {
-            TemplateNode node = (TemplateNode) list2.get(i);
+            TemplateNode node = (TemplateNode) nodes.get(i);
             if (node instanceof SectionRenderer) {
                 // Only the child built from the first range entry gets a left pad, and only the
                 // one from the last entry a right pad. Children in between get 0 on both sides.

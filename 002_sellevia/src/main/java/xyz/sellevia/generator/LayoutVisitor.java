@@ -356,8 +356,8 @@ public abstract class LayoutVisitor extends BaseRenderNode {
         int n = template.getDepth();
         int leafKind = n;
         if (n == 2) {
-            int n2 = child.getType();
-            if (n2 == 16) {
+            int type = child.getType();
+            if (type == 16) {
                 if (!((ShapeNode) child).isComplete()) {
                     leafKind = 3;
                 }

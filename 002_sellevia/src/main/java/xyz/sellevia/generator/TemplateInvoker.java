@@ -143,26 +143,26 @@ class TemplateInvoker implements InvocationStrategy  {
 				TemplateQuery expr = pb.getExpression(); 
 				
 				if (expr.isNotEmpty()) {
-					FlexQuery q0 = expr.resolveQueryChecked(ctx,model);
+					FlexQuery query = expr.resolveQueryChecked(ctx,model);
 					
 					// If a single parameter name is used as 
 					// an expression...
 
 					
-					if (q0 instanceof FunctionCallQuery) {
+					if (query instanceof FunctionCallQuery) {
 						// A bare parameter reference is passed through from that parameter, so
 						// valueQuery stays null and is never evaluated.
-						FlexQuery q1 = ((FunctionCallQuery)q0).getTarget();
+						FlexQuery target = ((FunctionCallQuery)query).getTarget();
 
-						if (q1 instanceof TemplateParam) {
-							pb.receivingParam = (TemplateParam)q1;
+						if (target instanceof TemplateParam) {
+							pb.receivingParam = (TemplateParam)target;
 							continue;
 						}
 						
 					}
 					
 						
-					pb.valueQuery = q0;
+					pb.valueQuery = query;
 				}
 				else {
 					
