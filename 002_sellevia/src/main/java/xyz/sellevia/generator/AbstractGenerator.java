@@ -118,7 +118,7 @@ public abstract class AbstractGenerator
     /**
      * The current render context.
      */
-    RenderContext2 renderContext = null;
+    DsmBinding renderContext = null;
     /**
      * The current context element.
      */
@@ -676,11 +676,11 @@ public abstract class AbstractGenerator
      * @return the created render context, or <code>null</code>
      * if no DSM has been created
      */
-    final RenderContext2 createRenderContext(Object[] params) {
+    final DsmBinding createRenderContext(Object[] params) {
         DSM dsm;
         if ((dsm = dsmType.createDocument(params,
                 progress.getProgressListener())) != null) {
-            return new RenderContext2(dsm, this);
+            return new DsmBinding(dsm, this);
         }
         return null;
     }
@@ -691,7 +691,7 @@ public abstract class AbstractGenerator
      * @throws GeneratorException if the render context belongs to
      * another DSM type
      */
-    final void bindRenderContext(RenderContext2 context)
+    final void bindRenderContext(DsmBinding context)
             throws GeneratorException {
         // The schema must be the very same instance, not an equal one. A context built from a
         // separately loaded schema with the same id is rejected.
@@ -1086,7 +1086,7 @@ public abstract class AbstractGenerator
         if (element == null) {
             element = dsm.getRoot();
         }
-        bindRenderContext(new RenderContext2(dsm, this));
+        bindRenderContext(new DsmBinding(dsm, this));
         setRootElement(GenElement.create(renderContext, element));
         setOutputPath(null);
         canceled = false;

@@ -21,7 +21,7 @@ final class ElementIterator
 
   private Element2 scope;
 
-  private RenderContext2 store;
+  private DsmBinding store;
 
 
 

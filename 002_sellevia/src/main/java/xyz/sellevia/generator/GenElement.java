@@ -55,7 +55,7 @@ public final class GenElement extends Assertions implements GOMElement {
     public static final Enumeration EMPTY_ENUMERATION =
             new EmptyEnumeration();
 
-    RenderContext2 docContext;
+    DsmBinding docContext;
 
     // Transient reference to schema
     private DsmSchema schema;
@@ -79,7 +79,7 @@ public final class GenElement extends Assertions implements GOMElement {
      * Resets every field a pooled instance may still carry. The reference count starts at 1 for
      * the caller, and the hash is fixed from the node id at this point.
      */
-    private void init(RenderContext2 docContext, DSMElement self) {
+    private void init(DsmBinding docContext, DSMElement self) {
         refCount = 1;
         active = true;
         shared = false;
@@ -100,7 +100,7 @@ public final class GenElement extends Assertions implements GOMElement {
         }
     }
 
-    static GenElement create(RenderContext2 docContext, 
+    static GenElement create(DsmBinding docContext, 
                              DSMElement self) {
         if (self == null) {
             return null;
@@ -117,7 +117,7 @@ public final class GenElement extends Assertions implements GOMElement {
     }
 
     static GenElement createWithPredecessor(
-                                       RenderContext2 docContext, 
+                                       DsmBinding docContext, 
                                        DSMElement self,
                                        GenElement predecessor) {
         if (self == null) {
@@ -391,7 +391,7 @@ public final class GenElement extends Assertions implements GOMElement {
         return docContext.getGOM(this);
     }
 
-    final RenderContext2 getDocContext() {
+    final DsmBinding getDocContext() {
         return docContext;
     }
 

@@ -66,7 +66,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
     AbstractGenerator output;
     private RenderContext engine;
     private AbstractOutputFormat pools;
-    private RenderContext2 document;
+    private DsmBinding document;
 
     /**
      * This is the explicit context element. When it is null, the current iterator's element is the
@@ -197,7 +197,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      * An evaluator belongs to the document it came from, so it is handed back to the old document
      * before a new one is built. Passing the same document keeps the existing evaluator.
      */
-    final void setDocument(RenderContext2 document) {
+    final void setDocument(DsmBinding document) {
         if (this.document != document)
         {
             if (this.document != null)
@@ -225,7 +225,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         return output.imageWriter.mainResult;
     }
 
-    public final RenderContext2 getDocument() {
+    public final DsmBinding getDocument() {
         return document;
     }
 

@@ -27,7 +27,7 @@ public class HyperTargetNode implements Comparable, GOMHyperTarget {
      * Stores the context key current at creation; matching later compares it with the key of the
      * matching context.
      */
-    HyperTargetNode(String name, boolean anonymous, ResourceTable source, KeyEntry[] patterns, RenderContext2 c)
+    HyperTargetNode(String name, boolean anonymous, ResourceTable source, KeyEntry[] patterns, DsmBinding c)
     {
         this.name = name;
         this.anonymous = anonymous;
@@ -53,7 +53,7 @@ public class HyperTargetNode implements Comparable, GOMHyperTarget {
      * Every pattern must match one of the criteria; the first
      * <code>matchAll</code> criteria must all be matched.
      */
-    final boolean matchesAll(RenderContext2 context, Object[] criteria,
+    final boolean matchesAll(DsmBinding context, Object[] criteria,
                                     int numCriteria, int matchAll)
     {
         Object currentKey = context.getKey();
@@ -141,7 +141,7 @@ public class HyperTargetNode implements Comparable, GOMHyperTarget {
     /**
      * Every criterion must match a pattern; each pattern is used at most once.
      */
-    final boolean matchesAny(RenderContext2 context, Object[] criteria, int numCriteria)
+    final boolean matchesAny(DsmBinding context, Object[] criteria, int numCriteria)
     {
         // With numCriteria 0 no loop runs and the result is true.
         Object currentKey = context.getKey();

@@ -48,7 +48,7 @@ final class IteratorCursor extends ElementCursor
 
 	// owner is the docContext of 'element'
 	private GenElement element, lookahead = null;
-	private RenderContext2 owner;
+	private DsmBinding owner;
 
 	////////////////////
 	// API

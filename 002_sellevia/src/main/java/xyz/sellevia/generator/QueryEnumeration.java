@@ -12,7 +12,7 @@ import xyz.sellevia.dsm.Element2;
  */
 final class QueryEnumeration implements Enumeration
 {
-	QueryEnumeration(RenderContext2 w, Object[] list, Element2[] types)
+	QueryEnumeration(DsmBinding w, Object[] list, Element2[] types)
 	{
 		this.w = w;
 		this.list = list;
@@ -64,7 +64,7 @@ final class QueryEnumeration implements Enumeration
 	// instance members
 	////////////////////////////
 
-	private RenderContext2 w;
+	private DsmBinding w;
 	private Object[] list;
 	private Element2[] filters;
 	private int readPos, lastCount;

@@ -816,7 +816,7 @@ public class RenderContext
     Object value;
     int k;
 
-    RenderContext2 doc = context.getDocument();
+    DsmBinding doc = context.getDocument();
     ResourceTable source = context.getRegistry();
 
 // find the shortest rule list of the looked up keys

@@ -362,7 +362,7 @@ class TemplateInvoker implements InvocationStrategy  {
 
 	private AbstractGenerator resolveTemplate(GeneratorContext genCtx) throws GeneratorException {
 		AbstractGenerator gen = null;
-		RenderContext2 rctx = null;
+		DsmBinding rctx = null;
 		GenElement initElement = null;
 		
 		switch(this.paramMode) {

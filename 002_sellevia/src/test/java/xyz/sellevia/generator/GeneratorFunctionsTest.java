@@ -63,7 +63,7 @@ class GeneratorFunctionsTest
     g.dsmType = schema.getDsmType();
     DSM dsm = ((XmlDocumentType) g.dsmType).createDocument(
       new Object[] { dir.resolve("lib.xml").toString() }, null);
-    g.bindRenderContext(new RenderContext2(dsm, g));
+    g.bindRenderContext(new DsmBinding(dsm, g));
     g.state.reset(GenElement.create(g.renderContext, dsm.getRoot()));
     qs = g.state.getQueryEvaluator();
   }

@@ -10,7 +10,7 @@ import xyz.sellevia.api.generator.GOMElement;
 import xyz.sellevia.api.generator.GOMElementType;
 import xyz.sellevia.core.generator.FunctionGroups;
 import xyz.sellevia.generator.GeneratorContext;
-import xyz.sellevia.generator.RenderContext2;
+import xyz.sellevia.generator.DsmBinding;
 import xyz.sellevia.query.keys.QueryKeys;
 import xyz.sellevia.query.keys.base.AbstractKeyQuery;
 import xyz.sellevia.dsm.DsmSchema;
@@ -77,7 +77,7 @@ public final class FindElementById
   @Override
   public final Object evaluate(QueryState qs)
 	throws SelleViaException
-  { RenderContext2 rc = ((GeneratorContext)qs.currentContext())
+  { DsmBinding rc = ((GeneratorContext)qs.currentContext())
                         .getDocument();
 
     Object 	     eid     = args[0].evaluate(qs);

@@ -18,7 +18,7 @@ import xyz.sellevia.query.keys.base.AbstractKeyQuery;
 import xyz.sellevia.core.generator.FunctionCategories;
 import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.generator.GenElement;
-import xyz.sellevia.generator.RenderContext2;
+import xyz.sellevia.generator.DsmBinding;
 
 /**
  * Query function "CustomElement" with an element type name and attributes, optionally followed by
@@ -74,7 +74,7 @@ public final class CustomClassElementQuery extends AbstractKeyQuery {
 
         GeneratorContext s1 = (GeneratorContext)
             g1.currentContext();
-        RenderContext2 co1 = s1.getDocument();
+        DsmBinding co1 = s1.getDocument();
 
         Element2 model = action;
         // Without a type parsed in resolve, the name is evaluated and parsed through the document

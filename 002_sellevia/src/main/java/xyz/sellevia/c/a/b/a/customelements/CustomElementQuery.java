@@ -9,7 +9,7 @@ import xyz.sellevia.api.generator.GOMAttribute;
 import xyz.sellevia.core.generator.FunctionCategories;
 import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.generator.GenElement;
-import xyz.sellevia.generator.RenderContext2;
+import xyz.sellevia.generator.DsmBinding;
 import xyz.sellevia.query.keys.QueryKeys;
 import xyz.sellevia.dsm.Element2;
 
@@ -40,7 +40,7 @@ public final class CustomElementQuery extends ElementFlexQuery {
                     throws SelleViaException {
 
         GeneratorContext s1 = (GeneratorContext)g1.currentContext();
-        RenderContext2 co1 = s1.getDocument();
+        DsmBinding co1 = s1.getDocument();
 
         // The cast gives the null argument the Element2 parameter type.
         GenElement e1 = co1.wrapElement((Element2)null);

@@ -9,7 +9,7 @@ import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.core.generator.FunctionCategories;
 import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.generator.GenElement;
-import xyz.sellevia.generator.RenderContext2;
+import xyz.sellevia.generator.DsmBinding;
 import xyz.sellevia.util.ArrayEnumeration;
 import xyz.sellevia.util.MathUtil;
 
@@ -39,7 +39,7 @@ public final class CustomElementsArrayQuery extends BaseQuery {
             return MathUtil.NULL_VALUE;
         }
         GeneratorContext s1 = (GeneratorContext)g1.currentContext();
-        RenderContext2 co1 = s1.getDocument();
+        DsmBinding co1 = s1.getDocument();
 
         GenElement[] elements = new GenElement[count];
         GenElement e1; Integer index;

@@ -18,7 +18,7 @@ import xyz.sellevia.query.keys.base.AbstractKeyQuery;
 import xyz.sellevia.core.generator.FunctionCategories;
 import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.generator.GenElement;
-import xyz.sellevia.generator.RenderContext2;
+import xyz.sellevia.generator.DsmBinding;
 
 /**
  * Query function "CustomElement" taking an element type name and a value, optionally followed by
@@ -81,7 +81,7 @@ public final class CustomNamedElementQuery extends AbstractKeyQuery {
 
         GeneratorContext s1 = (GeneratorContext)
             g1.currentContext();
-        RenderContext2 co1 = s1.getDocument();
+        DsmBinding co1 = s1.getDocument();
 
         // action stays null when resolve could not parse the type ahead of time. In that case the
         // name is evaluated and parsed through the document data on every call.

@@ -8,7 +8,7 @@ import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.generator.GenElement;
-import xyz.sellevia.generator.RenderContext2;
+import xyz.sellevia.generator.DsmBinding;
 import xyz.sellevia.util.MathUtil;
 
 /**
@@ -26,7 +26,7 @@ final class ToCustomElementsFromEnumeration extends CustomElementsConverter {
             return MathUtil.NULL_VALUE;
         }
         GeneratorContext s1 = (GeneratorContext)g1.currentContext();
-        RenderContext2 co1 = s1.getDocument();
+        DsmBinding co1 = s1.getDocument();
 
         Vector vector = new Vector();
         GenElement e1;

@@ -18,7 +18,7 @@ import xyz.sellevia.util.StringUtil;
 // Binds a DSM to a generator: wraps its elements, keeps the limit
 // registries and pools the query objects.
 
-public final class RenderContext2 {
+public final class DsmBinding {
 
     //==========================================================================
 
@@ -33,7 +33,7 @@ public final class RenderContext2 {
 
     //--------------------------------------------------------------------------
 
-    public RenderContext2(DSM dsm, AbstractGenerator source) {
+    public DsmBinding(DSM dsm, AbstractGenerator source) {
 
         this.dsm = dsm;
         this.source = source;
