@@ -7,7 +7,7 @@ import xyz.sellevia.api.dsm.DSMException;
 import xyz.sellevia.api.generator.GeneratorException;
 import xyz.sellevia.api.generator.ImageAreaBase;
 import xyz.sellevia.api.generator.ImageMapHandler;
-import xyz.sellevia.core.render.link.ContextualSettings;
+import xyz.sellevia.core.render.link.BlockLinkHandler;
 import xyz.sellevia.core.render.link.LinkHandler;
 import xyz.sellevia.core.render.link.SimpleLinkHandler;
 import xyz.sellevia.element.Layout;
@@ -906,7 +906,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
             // In block mode, a new handler is created only if one is needed and none exists. If
             // handler stays null, link mode is enabled without an active handler.
             if ((this.context.forceLinks || autoLink || this.inlineMode) && (handler = this.canvas.linkHandler) == null) {
-               handler = new ContextualSettings(this.context.getBlockStyle());
+               handler = new BlockLinkHandler(this.context.getBlockStyle());
             }
          } else if ((handler = this.canvas.linkHandler) == null) {
             handler = new SimpleLinkHandler();

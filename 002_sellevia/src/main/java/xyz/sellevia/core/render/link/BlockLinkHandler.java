@@ -4,8 +4,8 @@ package xyz.sellevia.core.render.link;
  * Link handler for block output, made with the block style of the output format when link mode
  * starts; it passes the output on as {@link SimpleLinkHandler} does.
  */
-public class ContextualSettings extends SimpleLinkHandler {
+public class BlockLinkHandler extends SimpleLinkHandler {
 
-  public ContextualSettings(Object blockStyle) {
+  public BlockLinkHandler(Object blockStyle) {
   }
 }
