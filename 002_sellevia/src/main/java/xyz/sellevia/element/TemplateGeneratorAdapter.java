@@ -73,9 +73,9 @@ final class TemplateGeneratorAdapter extends AbstractGOMContext
       // This reads as (name not empty) or (no default). A null or empty name returns the default
       // parameter when one is set. Otherwise the name is resolved against the template parameters,
       // even when it is empty.
-      if (name != null && name.length() != 0 || super.template == null) {
+      if (name != null && name.length() != 0 || super.param == null) {
          return template.params.getParam(name);
       }
-      return super.template;
+      return super.param;
    }
 }

@@ -9,15 +9,15 @@ public abstract class AbstractGOMContext implements GOMContext{
 	/**
 	 * Stays null until setParam is called.
 	 */
-	protected TemplateParam template = null;
+	protected TemplateParam param = null;
 
 	/**
 	 *
-	 * @param template
+	 * @param param
 	 */
 	@Override
-	public final void setParam(TemplateParam template){
-		this.template = template;
+	public final void setParam(TemplateParam param){
+		this.param = param;
 	}
 
 	@Override
