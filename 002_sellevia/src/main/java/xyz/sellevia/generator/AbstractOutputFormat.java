@@ -176,11 +176,11 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
 
    
    @Override
-   public final void writeDocument
-   (DocumentSink sink, String encoding, String aux)
+   public final void loadOptions
+   (DocumentSink sink, String keyPrefix, String baseDir)
    {
       printer.recalcAll();
-      printer.setDefaultText(aux);
+      printer.setDefaultText(baseDir);
       printer.loadProperties(sink,null);
       
       this.finish();
@@ -188,11 +188,11 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
    
    
    @Override
-   public final void writePreview
-   (DocumentSink sink, String encoding, String aux)
+   public final void saveOptions
+   (DocumentSink sink, String keyPrefix, String baseDir)
    {
-      printer.setDefaultText(aux);
-      printer.saveProperties(sink,encoding);
+      printer.setDefaultText(baseDir);
+      printer.saveProperties(sink,keyPrefix);
    }
    
    

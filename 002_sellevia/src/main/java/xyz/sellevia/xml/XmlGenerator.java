@@ -801,8 +801,8 @@ public final class XmlGenerator implements ActionListener {
             if (format.confirm(window, initialDir)) {
                 // Options are stored twice: unprefixed into the current settings, and with the
                 // "option." prefix into the store properties, which are then saved.
-                format.writePreview(settings.options, null, settings.config.getBaseDirectory());
-                format.writePreview(settings.config.getProperties(), "option.",
+                format.saveOptions(settings.options, null, settings.config.getBaseDirectory());
+                format.saveOptions(settings.config.getProperties(), "option.",
                     settings.config.getBaseDirectory());
                 settings.config.save();
             }

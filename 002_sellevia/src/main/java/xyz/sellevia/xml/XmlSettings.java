@@ -96,7 +96,7 @@ public class XmlSettings extends CliSupport implements XmlOptions {
     }
 
     final void applyOutputFormat(OutputFormat outputFormat) {
-        outputFormat.writeDocument(options, null, config.getBaseDirectory());
+        outputFormat.loadOptions(options, null, config.getBaseDirectory());
     }
 
     final void applyTemplateParams(TemplateVisitor handler) {

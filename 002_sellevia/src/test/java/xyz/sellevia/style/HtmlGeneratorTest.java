@@ -30,7 +30,7 @@ class HtmlGeneratorTest
         DocumentSink options = new DocumentSink();
         options.putValue("html.output.markup", "xhtml1");
         options.putValue("html.output.encoding", "US-ASCII");
-        html.writeDocument(options, null, dir.toString());
+        html.loadOptions(options, null, dir.toString());
         assertEquals("US-ASCII", html.getCharset().name());
 
         assertTrue(html.isStreaming());
@@ -38,7 +38,7 @@ class HtmlGeneratorTest
             html.escape("a <b> & \"c\"\r\n\u00a0\u00e9\n", 1 | 4));
         assertEquals("x&nbsp;y&#13;", html.escape("x y\n", 2 | 4 | 8));
 
-        html.writeDocument(new DocumentSink(), null, dir.toString());
+        html.loadOptions(new DocumentSink(), null, dir.toString());
         assertEquals("UTF-8", html.getCharset().name());
         assertFalse(html.isStreaming());
         assertEquals("<a>\u00e9<br>", html.escape("<a>\u00e9\n", 4));

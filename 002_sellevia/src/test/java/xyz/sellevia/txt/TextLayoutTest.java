@@ -25,7 +25,7 @@ class TextLayoutTest
     {
         DocumentEngine engine = new DocumentEngine(new ErrorReporter(), dir.resolve("sellevia.config").toString(), null);
         TextGenerator format = (TextGenerator) engine.createOutputFormat("TXT");
-        format.writeDocument(new DocumentSink(), null, dir.toString());
+        format.loadOptions(new DocumentSink(), null, dir.toString());
         TextDocument doc = (TextDocument) format.createGenerator();
         TextLayout layout = new TextLayout(doc);
         Field f = AbstractGenerator.class.getDeclaredField("state");

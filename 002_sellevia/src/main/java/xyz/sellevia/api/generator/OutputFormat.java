@@ -30,11 +30,11 @@ public interface OutputFormat{
 	boolean supportsPagination();
 
 	/**
-	 * The document and the preview both take a sink, a document name and a file name.
+	 * Loading and saving the options both take the properties, a key prefix and a base directory.
 	 */
-	void writeDocument(DocumentSink sink, String docName, String fileName);
+	void loadOptions(DocumentSink sink, String keyPrefix, String baseDir);
 
-	void writePreview(DocumentSink sink, String docName, String fileName);
+	void saveOptions(DocumentSink sink, String keyPrefix, String baseDir);
 
 	/**
 	 * Takes a window and an action string and returns a boolean result.
