@@ -197,7 +197,7 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
    
    
    @Override
-   public final boolean confirm(Window window, String title)
+   public final boolean editOptions(Window window, String title)
    {
       SwingUtils.setWaitCursor((Component) window);
       

@@ -798,7 +798,7 @@ public final class XmlGenerator implements ActionListener {
             String initialDir = PathUrlUtil.findExistingDir(template,
                 app.getTemplateDir());
             OutputFormat format = selectedOutputFormat();
-            if (format.confirm(window, initialDir)) {
+            if (format.editOptions(window, initialDir)) {
                 // Options are stored twice: unprefixed into the current settings, and with the
                 // "option." prefix into the store properties, which are then saved.
                 format.saveOptions(settings.options, null, settings.config.getBaseDirectory());

@@ -37,9 +37,9 @@ public interface OutputFormat{
 	void saveOptions(DocumentSink sink, String keyPrefix, String baseDir);
 
 	/**
-	 * Takes a window and an action string and returns a boolean result.
+	 * Shows the options dialog over the window; returns true when it was accepted.
 	 */
-	boolean confirm(Window wnd, String action);
+	boolean editOptions(Window wnd, String action);
 
 	/**
 	 * Creating a generator may fail with IOException.
