@@ -201,20 +201,20 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
    {
       SwingUtils.setWaitCursor((Component) window);
       
-      ExpressionDetailDialog showInfo=null;
+      FormatOptionsDialog showInfo=null;
       
       if (window instanceof Frame)
       {
-         showInfo=new ExpressionDetailDialog
+         showInfo=new FormatOptionsDialog
          (this,(Frame) window,title);
       }
       else
       if (window instanceof Dialog)
       {
-         showInfo=new ExpressionDetailDialog
+         showInfo=new FormatOptionsDialog
          (this,(Dialog) window,title);
       }
-      else showInfo=new ExpressionDetailDialog
+      else showInfo=new FormatOptionsDialog
       (this,title);
       
       showInfo.show();

@@ -23,7 +23,7 @@ import xyz.sellevia.util.property.Property;
  * Dialog listing the properties of an output format
  * together with their description texts.
  */
-final class ExpressionDetailDialog extends PropertyDialog {
+final class FormatOptionsDialog extends PropertyDialog {
 	
 	// Pointer to model object:
 	private AbstractOutputFormat owner;
@@ -34,14 +34,14 @@ final class ExpressionDetailDialog extends PropertyDialog {
 	private String        colorHex;
 	
 	// Constructor
-	ExpressionDetailDialog(AbstractOutputFormat format, String key) {
+	FormatOptionsDialog(AbstractOutputFormat format, String key) {
 		initialize(format, key);
 	}
-	ExpressionDetailDialog(AbstractOutputFormat format, Dialog dialog, String key) {
+	FormatOptionsDialog(AbstractOutputFormat format, Dialog dialog, String key) {
 		super(dialog);
 		initialize(format, key);
 	}
-	ExpressionDetailDialog(AbstractOutputFormat format, Frame frame, String key) {
+	FormatOptionsDialog(AbstractOutputFormat format, Frame frame, String key) {
 		super(frame);
 		initialize(format, key);
 	}
