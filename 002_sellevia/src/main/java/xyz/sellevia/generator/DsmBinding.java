@@ -251,24 +251,24 @@ public final class DsmBinding {
 
     //==========================================================================
 
-    private QueryState queryCache = null;
-    private GeneratorContext queryState = null;
+    private QueryState sharedQuery = null;
+    private GeneratorContext sharedContext = null;
 
     //==========================================================================
     // Returns the shared query, switched to the given element.
 
-    public final QueryState getGOM(GenElement context) {
+    public final QueryState getGOM(GenElement element) {
 
         // One evaluator is created lazily and shared. Each call switches it to the given element,
         // so a query obtained earlier now sees that element too.
-        if (this.queryCache == null) {
-            this.queryState = new GeneratorContext(this.source);
-            this.queryCache = this.queryState.queryEvaluator;
+        if (this.sharedQuery == null) {
+            this.sharedContext = new GeneratorContext(this.source);
+            this.sharedQuery = this.sharedContext.queryEvaluator;
         }
 
-        this.queryState.switchElement(context);
+        this.sharedContext.switchElement(element);
 
-        return this.queryCache;
+        return this.sharedQuery;
     }
 
     //==========================================================================
@@ -277,12 +277,12 @@ public final class DsmBinding {
 
         this.source = source;
 
-        if (this.queryState != null) {
+        if (this.sharedContext != null) {
 
             // The evaluator is read again after setOutputInfo, so getGOM returns whatever the
             // context holds now. Nothing happens here if getGOM was never called.
-            this.queryState.setOutputInfo(source);
-            this.queryCache = this.queryState.queryEvaluator;
+            this.sharedContext.setOutputInfo(source);
+            this.sharedQuery = this.sharedContext.queryEvaluator;
         }
     }
 
