@@ -3,14 +3,14 @@ package xyz.sellevia.generator;
 import xyz.sellevia.api.flexquery.PropertyHandler;
 import xyz.sellevia.api.flexquery.QueryState;
 
-final class OutputPendingHandler extends PropertyHandler
+final class GeneratingStatusHandler extends PropertyHandler
 {
 	@Override
 	public final Object compute(QueryState s, Object target) 
 	{
-		// True only when getOutputStatus() is exactly 0; target must be an AbstractGenerator.
+		// True only when getOutputStatus() is exactly 2; target must be an AbstractGenerator.
 		if (((AbstractGenerator) target).getOutputStatus()
-			== 0)
+			== 2)
 		{
 			return Boolean.TRUE;
 		}

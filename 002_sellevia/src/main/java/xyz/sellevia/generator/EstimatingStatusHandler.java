@@ -3,7 +3,7 @@ package xyz.sellevia.generator;
 import xyz.sellevia.api.flexquery.PropertyHandler;
 import xyz.sellevia.api.flexquery.QueryState;
 
-final class OutputRunningHandler extends PropertyHandler
+final class EstimatingStatusHandler extends PropertyHandler
 {
 	@Override
 	public final Object compute(QueryState s, Object target) 
