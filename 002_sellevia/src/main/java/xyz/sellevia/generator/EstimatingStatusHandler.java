@@ -2,6 +2,7 @@ package xyz.sellevia.generator;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
 import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.generator.GOMOutputInfo;
 
 final class EstimatingStatusHandler extends PropertyHandler
 {
@@ -10,7 +11,7 @@ final class EstimatingStatusHandler extends PropertyHandler
 	{
 		// True only when getOutputStatus() is exactly 1; target must be an AbstractGenerator.
 		if (((AbstractGenerator) target).getOutputStatus()
-			== 1)
+			== GOMOutputInfo.STATUS_ESTIMATING)
 		{
 			return Boolean.TRUE;
 		}

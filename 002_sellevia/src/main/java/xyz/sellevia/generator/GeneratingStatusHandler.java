@@ -2,6 +2,7 @@ package xyz.sellevia.generator;
 
 import xyz.sellevia.api.flexquery.PropertyHandler;
 import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.generator.GOMOutputInfo;
 
 final class GeneratingStatusHandler extends PropertyHandler
 {
@@ -10,7 +11,7 @@ final class GeneratingStatusHandler extends PropertyHandler
 	{
 		// True only when getOutputStatus() is exactly 2; target must be an AbstractGenerator.
 		if (((AbstractGenerator) target).getOutputStatus()
-			== 2)
+			== GOMOutputInfo.STATUS_GENERATING)
 		{
 			return Boolean.TRUE;
 		}
