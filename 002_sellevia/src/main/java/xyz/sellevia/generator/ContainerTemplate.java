@@ -4,15 +4,15 @@ import xyz.sellevia.api.template.TemplateException;
 import xyz.sellevia.element.VerticalSpacingElement;
 
 public final class ContainerTemplate extends VerticalSpacingElement implements Resolver {
-  private NullScopeHandler body3;
+  private NullScopeHandler condition;
 
   public ContainerTemplate(AbstractGenerator owner) {
-    body3 = new NullScopeHandler(owner, this);
+    condition = new NullScopeHandler(owner, this);
   }
 
   @Override
   public final BaseCondition getCondition() {
-    return body3;
+    return condition;
   }
 
   @Override
@@ -21,6 +21,6 @@ public final class ContainerTemplate extends VerticalSpacingElement implements R
     if (isDisabled()) return;
     super.getTitle();
     // Filters load only after the base title step has run.
-    body3.loadFilters();
+    condition.loadFilters();
   }
 }

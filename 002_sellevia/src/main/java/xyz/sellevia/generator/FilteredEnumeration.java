@@ -12,9 +12,9 @@ import xyz.sellevia.dsm.Element2;
  */
 final class FilteredEnumeration implements Enumeration
 {
-	FilteredEnumeration(GeneratorContext w, Enumeration from, Element2[] types)
+	FilteredEnumeration(GeneratorContext context, Enumeration from, Element2[] types)
 	{
-		this.w = w;
+		this.context = context;
 		this.from = from;
 		filters = types;
 	}
@@ -49,7 +49,7 @@ final class FilteredEnumeration implements Enumeration
 				}
 		} catch (DSMException e) {
 			// Saved for checkErrors like QueryEnumeration does; the enumeration then ends.
-			w.output.setError(e);
+			context.output.setError(e);
 		}
 		return false;
 	}
@@ -58,7 +58,7 @@ final class FilteredEnumeration implements Enumeration
 	// instance members
 	////////////////////////////
 
-	private GeneratorContext w;
+	private GeneratorContext context;
 	private Enumeration from;
 	private Element2[] filters;
 	private GenElement next = null;

@@ -12,9 +12,9 @@ import xyz.sellevia.dsm.Element2;
  */
 final class QueryEnumeration implements Enumeration
 {
-	QueryEnumeration(DsmBinding w, Object[] list, Element2[] types)
+	QueryEnumeration(DsmBinding document, Object[] list, Element2[] types)
 	{
-		this.w = w;
+		this.document = document;
 		this.list = list;
 		// The length is read once, at construction.
 		lastCount = list.length;
@@ -49,13 +49,13 @@ final class QueryEnumeration implements Enumeration
 			Object o;
 			do
 				if ((o = list[readPos++]) != null &&
-					 (next=w.selectNode(o, filters)) != null)
+					 (next=document.selectNode(o, filters)) != null)
 					return true;
 			while (readPos < lastCount);
 		} catch (DSMException e) {
 			// A DSMException is reported and ends this call as if exhausted. readPos is already
 			// past the failing entry, so a later call resumes after it.
-			w.source.setError(e);
+			document.source.setError(e);
 		}
 		return false;
 	}
@@ -64,7 +64,7 @@ final class QueryEnumeration implements Enumeration
 	// instance members
 	////////////////////////////
 
-	private DsmBinding w;
+	private DsmBinding document;
 	private Object[] list;
 	private Element2[] filters;
 	private int readPos, lastCount;
