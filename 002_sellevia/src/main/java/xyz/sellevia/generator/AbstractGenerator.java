@@ -1453,7 +1453,7 @@ public abstract class AbstractGenerator
 
     @Override
     public final String getOutputFile() {
-        return imageWriter.getAbsolutePath2();
+        return imageWriter.getOutputPath();
     }
     
     @Override

@@ -49,7 +49,7 @@ abstract class AbstractQueryNode extends BaseCondition {
 			if((parent = node.getParent2()) instanceof StockSection) 
 				name = ((StockSection)parent).describeContext();
 			else if(parent instanceof BlockTemplate) 
-				name = ((BlockTemplate)parent).getState3().getName();
+				name = ((BlockTemplate)parent).getCurrentStockSection().getName();
 			else if(parent instanceof ItemTemplate) 
 				name = ((ItemTemplate)parent).getCurrentState().getName();
 		}

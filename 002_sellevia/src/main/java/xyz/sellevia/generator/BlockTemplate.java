@@ -43,7 +43,7 @@ public final class BlockTemplate extends xyz.sellevia.element.StockSection imple
     }
   }
 
-  final StockSection getState3() {
+  final StockSection getCurrentStockSection() {
     return selector.current;
   }
 

@@ -154,7 +154,7 @@ public class ImageWriter {
 		return outputFile;
 	}
 
-	final String getAbsolutePath2() {
+	final String getOutputPath() {
 		return getOutputFile().getAbsolutePath();
 	}
 	final String getFileName() {
