@@ -441,15 +441,15 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
    protected abstract AbstractGenerator newSheet(RenderContext s,int mode);
    
    
-   protected abstract ContainerNode createRenderer();
+   protected abstract ContainerNode createContainerNode();
 
-   protected abstract ElementRenderer createSheet();
-   protected abstract LayoutVisitor createOutput();
-   protected abstract AbstractBlockGenerator createIndex();
+   protected abstract ElementRenderer createElementRenderer();
+   protected abstract LayoutVisitor createLayoutVisitor();
+   protected abstract AbstractBlockGenerator createBlockGenerator();
    
-   protected  ElementRenderer getSheet()
+   protected  ElementRenderer createSplitElementRenderer()
    {
-   return createSheet();
+   return createElementRenderer();
    }
    
    

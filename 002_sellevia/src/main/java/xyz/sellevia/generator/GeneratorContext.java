@@ -3141,7 +3141,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      */
     final ContainerNode newSubContext(BaseRenderNode parent) {
         ContainerNode state;
-        if((state = (ContainerNode)pools.containerNodePool.pop()) == null) state = pools.createRenderer();
+        if((state = (ContainerNode)pools.containerNodePool.pop()) == null) state = pools.createContainerNode();
         state.attach(this, parent);
         return state;
     }
@@ -3152,10 +3152,10 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         // and factory.
         if (output.imageWriter.isSplit && (output.template.isFullAccess() == false))
         {
-            if((state = (ElementRenderer)pools.splitElementRendererPool.pop()) == null) state = pools.getSheet();
+            if((state = (ElementRenderer)pools.splitElementRendererPool.pop()) == null) state = pools.createSplitElementRenderer();
         } else
         {
-            if((state = (ElementRenderer)pools.elementRendererPool.pop()) == null) state = pools.createSheet();
+            if((state = (ElementRenderer)pools.elementRendererPool.pop()) == null) state = pools.createElementRenderer();
         }
         state.attach(this, parent);
         return state;
@@ -3163,14 +3163,14 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
 
     final LayoutVisitor newNodeContext(ContainerNode parent) {
         LayoutVisitor state;
-        if((state = (LayoutVisitor)pools.layoutVisitorPool.pop()) == null) state = pools.createOutput();
+        if((state = (LayoutVisitor)pools.layoutVisitorPool.pop()) == null) state = pools.createLayoutVisitor();
         state.attach(this, parent);
         return state;
     }
 
     final AbstractBlockGenerator newTextContext(ContainerNode parent) {
         AbstractBlockGenerator state;
-        if((state = (AbstractBlockGenerator)pools.blockGeneratorPool.pop()) == null) state = pools.createIndex();
+        if((state = (AbstractBlockGenerator)pools.blockGeneratorPool.pop()) == null) state = pools.createBlockGenerator();
         state.attach(this, parent);
         return state;
     }

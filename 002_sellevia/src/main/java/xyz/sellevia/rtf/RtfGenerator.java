@@ -282,42 +282,42 @@ public final class RtfGenerator extends AbstractOutputFormat implements Extended
 	}
 
 	/**
-	 * @see xyz.sellevia.generator.AbstractOutputFormat#createRenderer()
+	 * @see xyz.sellevia.generator.AbstractOutputFormat#createContainerNode()
 	 */
 	@Override
-	protected final ContainerNode createRenderer() {
+	protected final ContainerNode createContainerNode() {
 		return new LayoutElement(this);
 	}
 
 	/**
-	 * @see xyz.sellevia.generator.AbstractOutputFormat#createSheet()
+	 * @see xyz.sellevia.generator.AbstractOutputFormat#createElementRenderer()
 	 */
 	@Override
-	protected final ElementRenderer createSheet() {
+	protected final ElementRenderer createElementRenderer() {
 		return new ImageElement(this);
 	}
 
 	/**
-	 * @see xyz.sellevia.generator.AbstractOutputFormat#createOutput()
+	 * @see xyz.sellevia.generator.AbstractOutputFormat#createLayoutVisitor()
 	 */
 	@Override
-	protected final LayoutVisitor createOutput() {
+	protected final LayoutVisitor createLayoutVisitor() {
 		return new TableElement(this);
 	}
 
 	/**
-	 * @see xyz.sellevia.generator.AbstractOutputFormat#createIndex()
+	 * @see xyz.sellevia.generator.AbstractOutputFormat#createBlockGenerator()
 	 */
 	@Override
-	protected final AbstractBlockGenerator createIndex() {
+	protected final AbstractBlockGenerator createBlockGenerator() {
 		return new ParagraphElement(this);
 	}
 
 	/**
-	 * @see xyz.sellevia.generator.AbstractOutputFormat#getSheet()
+	 * @see xyz.sellevia.generator.AbstractOutputFormat#createSplitElementRenderer()
 	 */
 	@Override
-	protected final ElementRenderer getSheet() {
+	protected final ElementRenderer createSplitElementRenderer() {
 		return new EscapedTextWriter(this);
 	}
 

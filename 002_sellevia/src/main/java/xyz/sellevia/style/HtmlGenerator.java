@@ -582,31 +582,31 @@ public final class HtmlGenerator
 	}
 
 	@Override
-	protected final ContainerNode createRenderer()
+	protected final ContainerNode createContainerNode()
 	{
 		return new BlockElement(this);
 	}
 
 	@Override
-	protected final ElementRenderer createSheet()
+	protected final ElementRenderer createElementRenderer()
 	{
 		return new ImageHandler(this);
 	}
 
 	@Override
-	protected final LayoutVisitor createOutput()
+	protected final LayoutVisitor createLayoutVisitor()
 	{
 		return new TableHandler(this);
 	}
 
 	@Override
-	protected final AbstractBlockGenerator createIndex()
+	protected final AbstractBlockGenerator createBlockGenerator()
 	{
 		return new ListElement(this);
 	}
 
 	@Override
-	protected final ElementRenderer getSheet()
+	protected final ElementRenderer createSplitElementRenderer()
 	{
 		return new ImageHandler(this);
 	}

@@ -91,22 +91,22 @@ public final class TextGenerator extends AbstractOutputFormat
   // render node factories
   
   @Override
-  protected final ContainerNode createRenderer() {
+  protected final ContainerNode createContainerNode() {
     return new TextIndentBlock(this);
   }
 
   @Override
-  protected final ElementRenderer createSheet() {
+  protected final ElementRenderer createElementRenderer() {
     return new TextFileLink(this);
   }
 
   @Override
-  protected final LayoutVisitor createOutput() {
+  protected final LayoutVisitor createLayoutVisitor() {
      return new TextParagraph(this);
   }
 
   @Override
-  protected final AbstractBlockGenerator createIndex() {
+  protected final AbstractBlockGenerator createBlockGenerator() {
      return new TextListBlock(this);
   }
 
