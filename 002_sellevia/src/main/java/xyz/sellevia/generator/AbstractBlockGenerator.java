@@ -298,7 +298,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
 
                     ContainerNode node = this.state.newSubContext(this);
                     node.bindNode(child);
-                    ElementRenderer formatter = state.newFilterContext(node);
+                    ElementRenderer formatter = state.newElementRenderer(node);
                     // Both helpers are released before the early return, so neither is held past
                     // this call.
                     boolean result = formatter.processNode((SectionRenderer)child, element);
@@ -333,7 +333,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
 
                     ContainerNode node = this.state.newSubContext(this);
                     node.bindNode(child);
-                    ElementRenderer formatter = this.state.newFilterContext(node);
+                    ElementRenderer formatter = this.state.newElementRenderer(node);
 
                     // A first processNode in mode 0, then the pass with fallback in mode 1 only if
                     // the first succeeded.
@@ -394,7 +394,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
 
                     ContainerNode node = this.state.newSubContext(this);
                     node.bindNode(child);
-                    ElementRenderer formatter = this.state.newFilterContext(node);
+                    ElementRenderer formatter = this.state.newElementRenderer(node);
                     this.state.mode = 0;
 
                     if(formatter.processNode((SectionRenderer)child, element)) {

@@ -155,7 +155,7 @@ abstract class AbstractQueryNode extends BaseCondition {
 			// during accept and to 2 afterwards on both branches.
 			if(filterCollector != null && targetKind() == 3) {
 				
-				ElementRenderer filterContext = context.newFilterContext(filterCollector);
+				ElementRenderer filterContext = context.newElementRenderer(filterCollector);
 				context.mode = 0;
 				if(filterContext.prepare(node, element)) {
 					context.mode = 2;

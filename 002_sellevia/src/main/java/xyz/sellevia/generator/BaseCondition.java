@@ -303,22 +303,22 @@ abstract class BaseCondition
     case 4:
       if(sortDelegate == null)
         sortDelegate = new FlexLayout(node, context);
-      mctx1 = gctx.newNodeContext((ContainerNode)parent);
+      mctx1 = gctx.newLayoutVisitor((ContainerNode)parent);
       ((LayoutVisitor)mctx1).attachTo(sortDelegate);
       break;
 
     case 5:
-      mctx1 = gctx.newTextContext((ContainerNode)parent);
+      mctx1 = gctx.newBlockGenerator((ContainerNode)parent);
       mctx1.setElement(node);
       break;
 
     case 6:
-      mctx1 = gctx.newElementContext((ContainerNode)parent);
+      mctx1 = gctx.newContainerSection((ContainerNode)parent);
       mctx1.setElement(node);
       break;
 
     case 8:
-      mctx1 = gctx.newFilterContext((ContainerNode)parent);
+      mctx1 = gctx.newElementRenderer((ContainerNode)parent);
       mctx1.setElement(node);
       break;
 

@@ -49,7 +49,7 @@ public abstract class ContainerNode extends BaseRenderNode {
     boolean testElement(BaseCondition condition, GenElement element) throws GeneratorException {
         if (!(condition.node instanceof SectionRenderer) || condition.node.getKind2() != 3)
             return super.testElement(condition, element);
-        ElementRenderer formatter = state.newFilterContext(this);
+        ElementRenderer formatter = state.newElementRenderer(this);
         boolean result = formatter.processNode((SectionRenderer)condition.node, element);
         formatter.release();
         return result;
@@ -64,7 +64,7 @@ public abstract class ContainerNode extends BaseRenderNode {
         if (!(condition.node instanceof SectionRenderer) || condition.node.getKind2() != 3)
             return super.runElement(condition, element, onFinish);
         SectionRenderer group = (SectionRenderer)condition.node;
-        ElementRenderer formatter = state.newFilterContext(this);
+        ElementRenderer formatter = state.newElementRenderer(this);
         state.mode = 0;
         boolean result = formatter.processNode(group, element);
         state.mode = 1;
@@ -83,7 +83,7 @@ public abstract class ContainerNode extends BaseRenderNode {
         if (!(condition.node instanceof SectionRenderer) || condition.node.getKind2() != 3)
             return super.countElement(condition, element);
         SectionRenderer group = (SectionRenderer)condition.node;
-        ElementRenderer formatter = state.newFilterContext(this);
+        ElementRenderer formatter = state.newElementRenderer(this);
         int flags = 0;
         state.mode = 0;
         if (formatter.processNode(group, element)) {

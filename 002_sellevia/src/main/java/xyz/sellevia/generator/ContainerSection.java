@@ -29,7 +29,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 		if (layoutState != null)
 			layoutState.attach(w, node);
 		else
-			layoutState = w.newFilterContext((ContainerNode)node);
+			layoutState = w.newElementRenderer((ContainerNode)node);
 		// Cleared on every attach, so the first match after an attach opens the group again.
 		groupPending = false;
 		pendingList = null;

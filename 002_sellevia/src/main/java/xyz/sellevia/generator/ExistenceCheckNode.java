@@ -46,7 +46,7 @@ extends SectionBase {
   public final BaseRenderNode createDefaultCursor(GeneratorContext s, BaseRenderNode source)
   {
     ElementRenderer sub;
-    (sub = s.newFilterContext((ContainerNode)source)).setElement(element);
+    (sub = s.newElementRenderer((ContainerNode)source)).setElement(element);
     return sub;
   }
   

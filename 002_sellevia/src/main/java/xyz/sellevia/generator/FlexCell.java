@@ -102,7 +102,7 @@ extends LayoutItem
 				case 22:
 					ElementRenderer er;
 
-					found = (er = cxt.newFilterContext(container))
+					found = (er = cxt.newElementRenderer(container))
 											.prepare(element, genel);
 					er.layoutContent();
 					break;
@@ -155,7 +155,7 @@ extends LayoutItem
 					cxt.beginUndoScope();
 
 					cxt.setState((BaseRenderNode) container);
-					ElementRenderer er = cxt.newFilterContext(container);
+					ElementRenderer er = cxt.newElementRenderer(container);
 					cxt.mode = 0;
 
 					if (er.prepare(element, genel))

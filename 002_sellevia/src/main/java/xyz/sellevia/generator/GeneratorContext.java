@@ -3146,7 +3146,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         return state;
     }
 
-    final ElementRenderer newFilterContext(ContainerNode parent) {
+    final ElementRenderer newElementRenderer(ContainerNode parent) {
         ElementRenderer state;
         // Split output with a template that does not support streaming uses its own renderer pool
         // and factory.
@@ -3161,21 +3161,21 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         return state;
     }
 
-    final LayoutVisitor newNodeContext(ContainerNode parent) {
+    final LayoutVisitor newLayoutVisitor(ContainerNode parent) {
         LayoutVisitor state;
         if((state = (LayoutVisitor)pools.layoutVisitorPool.pop()) == null) state = pools.createLayoutVisitor();
         state.attach(this, parent);
         return state;
     }
 
-    final AbstractBlockGenerator newTextContext(ContainerNode parent) {
+    final AbstractBlockGenerator newBlockGenerator(ContainerNode parent) {
         AbstractBlockGenerator state;
         if((state = (AbstractBlockGenerator)pools.blockGeneratorPool.pop()) == null) state = pools.createBlockGenerator();
         state.attach(this, parent);
         return state;
     }
 
-    final ContainerSection newElementContext(ContainerNode parent) {
+    final ContainerSection newContainerSection(ContainerNode parent) {
         ContainerSection state;
         if((state = (ContainerSection)pools.containerSectionPool.pop()) == null) state = new ContainerSection(pools);
         state.attach(this, parent);
@@ -3195,16 +3195,16 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 ctx = newSubContext(parent);
                 break;
             case 4:
-                ctx = newNodeContext((ContainerNode)parent);
+                ctx = newLayoutVisitor((ContainerNode)parent);
                 break;
             case 5:
-                ctx = newTextContext((ContainerNode)parent);
+                ctx = newBlockGenerator((ContainerNode)parent);
                 break;
             case 6:
-                ctx = newElementContext((ContainerNode)parent);
+                ctx = newContainerSection((ContainerNode)parent);
                 break;
             case 8:
-                ctx = newFilterContext((ContainerNode)parent);
+                ctx = newElementRenderer((ContainerNode)parent);
                 break;
         }
         return ctx;

@@ -379,7 +379,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
                     // whether or not it accepted the element.
                     state.beginUndoScope();
                     state.setState(action);
-                    final ElementRenderer renderer = state.newFilterContext(action);
+                    final ElementRenderer renderer = state.newElementRenderer(action);
                     state.mode = 0;
                     if (renderer.prepare(template, genElement)) {
                         state.mode = 2;

@@ -284,7 +284,7 @@ extends BaseSection
 		if ((selected = definition.selectElement(s)) != null) {
 			// The filter renderer writes plain text without doc-links, because only the match
 			// result is wanted here.
-			ElementRenderer r = s.newFilterContext((ContainerNode)null);
+			ElementRenderer r = s.newElementRenderer((ContainerNode)null);
 			r.plainOutput = true;
 			r.linksEnabled = false; // no doc-links
 			// temporarily force non-deferred mode
@@ -440,7 +440,7 @@ extends BaseSection
 			throw new GeneratorException("Stock-section recursion depth overflow", scope);
 		GenElement selected;
 		if ((selected = definition.selectElement(s)) != null) {
-			ElementRenderer r = s.newFilterContext((ContainerNode)null);
+			ElementRenderer r = s.newElementRenderer((ContainerNode)null);
 			r.plainOutput = true;
 			r.linksEnabled = false; // no doc-links
 			// disable progress and temporarily switch the mode

@@ -183,7 +183,7 @@ final class TextCondition
             (container = (ContainerNode)state).beginGroup();
 
             ElementRenderer renderer;
-            (renderer = gctx.newFilterContext(container)).setElement(element);
+            (renderer = gctx.newElementRenderer(container)).setElement(element);
             renderer.onStart();
             result = renderer.renderText(text);
             renderer.onFinish();
