@@ -280,7 +280,7 @@ abstract class BaseCondition
   /**
    * Created lazily and shared by every node made for kind 4 by this condition.
    */
-  private FlexLayout sortDelegate = null;
+  private FlexLayout layout = null;
 
 
   /**
@@ -289,44 +289,44 @@ abstract class BaseCondition
   protected final BaseRenderNode createCursor(GeneratorContext gctx, int nodeKind,
       BaseRenderNode parent)
   {
-    BaseRenderNode mctx1 = null;
+    BaseRenderNode cursor = null;
 
     // Unknown kinds return null. Every kind except 2 and 3 casts the parent to ContainerNode.
     switch(nodeKind)
     {
     case 2:
     case 3:
-      mctx1 = gctx.newSubContext(parent);
-      mctx1.setElement(node);
+      cursor = gctx.newSubContext(parent);
+      cursor.setElement(node);
       break;
 
     case 4:
-      if(sortDelegate == null)
-        sortDelegate = new FlexLayout(node, context);
-      mctx1 = gctx.newLayoutVisitor((ContainerNode)parent);
-      ((LayoutVisitor)mctx1).attachTo(sortDelegate);
+      if(layout == null)
+        layout = new FlexLayout(node, context);
+      cursor = gctx.newLayoutVisitor((ContainerNode)parent);
+      ((LayoutVisitor)cursor).attachTo(layout);
       break;
 
     case 5:
-      mctx1 = gctx.newBlockGenerator((ContainerNode)parent);
-      mctx1.setElement(node);
+      cursor = gctx.newBlockGenerator((ContainerNode)parent);
+      cursor.setElement(node);
       break;
 
     case 6:
-      mctx1 = gctx.newContainerSection((ContainerNode)parent);
-      mctx1.setElement(node);
+      cursor = gctx.newContainerSection((ContainerNode)parent);
+      cursor.setElement(node);
       break;
 
     case 8:
-      mctx1 = gctx.newElementRenderer((ContainerNode)parent);
-      mctx1.setElement(node);
+      cursor = gctx.newElementRenderer((ContainerNode)parent);
+      cursor.setElement(node);
       break;
 
     default:
       break;
     }
 
-    return mctx1;
+    return cursor;
   }
 
 

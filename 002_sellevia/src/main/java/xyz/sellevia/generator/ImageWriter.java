@@ -417,9 +417,9 @@ public class ImageWriter {
 			compress = elF / imgF < 0.8;
 		}
 
-		documentContext.statistics.setCompress(compress);
-		documentContext.statistics.setOptions(format.imageOptions);
-		documentContext.statistics.encode(image, out);
+		documentContext.pngEncoder.setCompress(compress);
+		documentContext.pngEncoder.setOptions(format.imageOptions);
+		documentContext.pngEncoder.encode(image, out);
 	}
 
 	private void writeImageFile(File file, Image image) throws IOException {
@@ -1049,9 +1049,9 @@ public class ImageWriter {
 			if (iType == 4 && format.convertWmf
 				|| iType == 6
 			) {
-				documentContext.statistics.setCompress(false);
-				documentContext.statistics.setOptions(format.imageOptions);
-				binary = new Binary(documentContext.statistics.toPngBytes(image));
+				documentContext.pngEncoder.setCompress(false);
+				documentContext.pngEncoder.setOptions(format.imageOptions);
+				binary = new Binary(documentContext.pngEncoder.toPngBytes(image));
 				iType = 5;
 			}
 

@@ -416,7 +416,7 @@ public class RenderContext
 
   HashMap nestedRules = new HashMap();
 
-  PngEncoder statistics = new PngEncoder();
+  PngEncoder pngEncoder = new PngEncoder();
 
   private MessageDigest md5Digest = null;
 

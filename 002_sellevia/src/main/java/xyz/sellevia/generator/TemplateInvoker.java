@@ -36,7 +36,7 @@ class TemplateInvoker implements InvocationStrategy  {
 
 	AbstractGenerator context;
 	
-	private RenderContext log;
+	private RenderContext progress;
 	
 	private int paramMode;
 	
@@ -62,7 +62,7 @@ class TemplateInvoker implements InvocationStrategy  {
 	ArgumentSlot[] slots = null;
 
 	
-	private AbstractOutputFormat contextCache;
+	private AbstractOutputFormat format;
 
 	private int cachedIndex;
 	
@@ -72,7 +72,7 @@ class TemplateInvoker implements InvocationStrategy  {
 		this.definition = def;
 		this.source = def.getParent();
 		this.context = context;
-		this.log = context.progress;
+		this.progress = context.progress;
 		
 	}
 	
@@ -195,7 +195,7 @@ class TemplateInvoker implements InvocationStrategy  {
 				}
 
 
-				s.slotIndex = this.log.internSymbol(s.getLabel());
+				s.slotIndex = this.progress.internSymbol(s.getLabel());
 				
 				s.slotType = (StyleNode)s.getStyle();
 				s.slotQuery = s.getEnablingCondition().resolveQueryChecked(ctx,model);
@@ -211,9 +211,9 @@ class TemplateInvoker implements InvocationStrategy  {
 
 		// Plain-text file output writes through the text writer. All other output uses the
 		// generator's format.
-		this.contextCache = this.outputType == 0 
+		this.format = this.outputType == 0 
 						 	&& this.definition.isPlainTextFile() ?
-								this.log.getTextWriter() :
+								this.progress.getTextWriter() :
 								this.context.format;
 		 
 		// -1 means no child generator has been created yet.
@@ -290,10 +290,10 @@ class TemplateInvoker implements InvocationStrategy  {
 		// A cachedIndex below zero, or a sheet that is no longer present at that index, makes a
 		// new child generator, whose index is then kept for reuse.
 		if (this.cachedIndex < 0 || 
-			(gen = this.contextCache.getSheetAt(this.cachedIndex)) == null)
+			(gen = this.format.getSheetAt(this.cachedIndex)) == null)
 		{
 			try {
-				gen = this.contextCache.addChild(this.context, 
+				gen = this.format.addChild(this.context, 
 								this.cachedIndex,
 								this.definition.getPath(),
 								this.paramMode,
@@ -611,7 +611,7 @@ class TemplateInvoker implements InvocationStrategy  {
 						{
 							// When nothing is written, the output entries collected for this
 							// document are released.
-							this.log.releaseMap(gen.outputState.getEntries());
+							this.progress.releaseMap(gen.outputState.getEntries());
 						}
 						
 						break;		
