@@ -17,7 +17,7 @@ import xyz.sellevia.element.Layout;
  */
 public class FormattedField extends ExpressionElement2 implements SortSpec {
 
-	private ExistenceCheckNode state;
+	private ExistenceCheckNode condition;
 	private AbstractGenerator owner;
 
 	/**
@@ -28,12 +28,12 @@ public class FormattedField extends ExpressionElement2 implements SortSpec {
 	public FormattedField(AbstractGenerator owner) {
 		super();
 		this.owner = owner;
-		this.state = new ExistenceCheckNode(owner, this);
+		this.condition = new ExistenceCheckNode(owner, this);
 	}
 
 	@Override
 	public final BaseCondition getCondition() {
-		return this.state;
+		return this.condition;
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class FormattedField extends ExpressionElement2 implements SortSpec {
 		super.getTitle();
 		this.query = getExpression().resolveQueryChecked(owner.getQueryContext(), getContext());
 		this.fileQuery = getFileExpression().resolveQueryChecked(owner.getQueryContext(), getContext());
-		this.state.loadFilters();
+		this.condition.loadFilters();
 	}
 
 	/**

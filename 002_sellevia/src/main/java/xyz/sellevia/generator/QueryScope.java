@@ -27,27 +27,27 @@ import xyz.sellevia.util.StringUtil;
 public final class QueryScope extends ForEachElement implements ItemSource
 {
    private AbstractGenerator context;
-   private IterationElement  scopeState;
+   private IterationElement  condition;
    
    
    public QueryScope(AbstractGenerator context)
    {
       this.context=context;
-      this.scopeState=new IterationElement(context,this);
+      this.condition=new IterationElement(context,this);
    }
    
    
    @Override
    public final BaseCondition getCondition()
    {
-      return scopeState;
+      return condition;
    }
    
    
    @Override
    public final String getName()
    {
-      return scopeState.describe();
+      return condition.describe();
    }
    
    
@@ -71,9 +71,9 @@ public final class QueryScope extends ForEachElement implements ItemSource
       // queries it already had.
       if (isDisabled() || !hasEffectiveElementType()) return;
       
-      if (isInGroup()) scopeState.flagged=true;
+      if (isInGroup()) condition.flagged=true;
       super.getTitle();
-      scopeState.loadFilters();
+      condition.loadFilters();
       
       QueryState s=context.getQueryContext();
       Element2 parent=getContext();

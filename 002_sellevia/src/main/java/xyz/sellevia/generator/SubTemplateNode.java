@@ -8,21 +8,21 @@ public final
 class SubTemplateNode extends TextNode implements SortSpec {
 
 	
-	private ExistenceCheckNode state;
+	private ExistenceCheckNode condition;
 	private String label;
 	
 	
 	
 	public SubTemplateNode(AbstractGenerator rctx) {
 		super();
-		this.state = new ExistenceCheckNode(rctx,this);
+		this.condition = new ExistenceCheckNode(rctx,this);
 	}
 
 	
 
 	@Override
 	public final BaseCondition getCondition() {
-		return this.state;
+		return this.condition;
 	}
 	
 	
@@ -44,7 +44,7 @@ class SubTemplateNode extends TextNode implements SortSpec {
 			this.label = null;
 		}
 		
-		this.state.loadFilters();
+		this.condition.loadFilters();
 	}
 	
 	
