@@ -33,7 +33,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
    private int lastDepth;
    private boolean compact;
    private boolean pending;
-   protected ImageProvider currentContext;
+   protected ImageProvider imageProvider;
    /**
     * The measure unit of the template being generated (the generator's).
     */
@@ -623,16 +623,16 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
    }
 
    /**
-    * currentContext is non-null only during this call, and handle depends on it.
+    * imageProvider is non-null only during this call, and handle depends on it.
     */
    public final int render(ImageProvider provider) throws GeneratorException {
-      this.currentContext = provider;
+      this.imageProvider = provider;
       ValueStore oldContext = this.source;
       this.source = provider;
       provider.beginNode(this.state);
       int changed = this.renderContent();
       provider.endNode(this.state);
-      this.currentContext = null;
+      this.imageProvider = null;
       this.source = oldContext;
       return changed;
    }
@@ -695,7 +695,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
    public final void handle(ImageAreaBase imagemap, DSMElement dse, Object[] args) throws GeneratorException {
       this.state.imageMapArea.init(imagemap, GenElement.create(this.state.getDocument(), dse), args);
       LinkTarget[] handlers;
-      if ((handlers = this.currentContext.getImageMapAreas(this.state)) != null) {
+      if ((handlers = this.imageProvider.getImageMapAreas(this.state)) != null) {
          this.emitLinks(imagemap, handlers);
       }
 

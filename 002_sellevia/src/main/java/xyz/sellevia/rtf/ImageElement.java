@@ -271,7 +271,7 @@ public class ImageElement extends ElementRenderer {
             // The stream is closed whenever it was opened, even on failure. Cache mode 4 also
             // deletes the file after use.
             imageFile.closeStream();
-            if (currentContext.getKind() == 4) {
+            if (imageProvider.getKind() == 4) {
                 imageFile.deleteFile();
             }
         }
@@ -354,7 +354,7 @@ public class ImageElement extends ElementRenderer {
             // The area is passed to streamImage only when CSS sizing is enabled and the node has
             // the property.
             boolean usedCSS = generator.allowRotation && getBoolean(222298113);
-            imageContent = currentContext.createStream(state, usedCSS?area:null);
+            imageContent = imageProvider.createStream(state, usedCSS?area:null);
             
             imageToScaled = renderPicture(imageContent, area);
             imageFile = imageContent;
@@ -362,7 +362,7 @@ public class ImageElement extends ElementRenderer {
 
         } else { // include full path to extracted image
             FileImageInfo imageContent;
-            imageContent = currentContext.createImage(state, this.imageArea());
+            imageContent = imageProvider.createImage(state, this.imageArea());
             if (imageContent.path != null) {
 
                 imageToScaled = writer.toRelativePath(
@@ -393,7 +393,7 @@ public class ImageElement extends ElementRenderer {
             StringBuffer errorMessage = new StringBuffer();
 
             String embeddedName;
-            if ((embeddedName = currentContext.getAltText(state)) != null) {
+            if ((embeddedName = imageProvider.getAltText(state)) != null) {
                 errorMessage.append(embeddedName);
             }
             if (imageFile.path != null && 

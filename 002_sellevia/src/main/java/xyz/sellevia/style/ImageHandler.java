@@ -655,7 +655,7 @@ public class ImageHandler extends ElementRenderer
 
 		FileImageInfo info ;
 
-		if ((info = currentContext.createImage( this.state, null)).filePath == null)
+		if ((info = imageProvider.createImage( this.state, null)).filePath == null)
 			return 0 ;
 
 		String s = state3.toRelativePath( info.filePath),
@@ -697,7 +697,7 @@ public class ImageHandler extends ElementRenderer
 		if (j > 0)
 			sb.append( " height=\"").append( String.valueOf( j)).append( '\"') ;
 
-		s = currentContext.getTitle(this.state) ;
+		s = imageProvider.getTitle(this.state) ;
 		if (null != s)
 		{
 			sb.append( " title=\"") ;
@@ -707,7 +707,7 @@ public class ImageHandler extends ElementRenderer
 
 		// alt is always written, and it is empty when there is no text.
 		sb.append( " alt=\"") ;
-		s = currentContext.getAltText(this.state) ;
+		s = imageProvider.getAltText(this.state) ;
 		if (null != s)
 			sb.append( html.escape( s, 1)) ;
 		sb.append( '\"') ;
@@ -751,12 +751,12 @@ public class ImageHandler extends ElementRenderer
 		// Image maps apply only in block mode. Kind 4 builds a client-side map named by
 		// nextMarkerId, and an empty map falls back to a plain img. Other kinds wrap the img in
 		// a link when links exist.
-		if (currentContext.hasImageMap() && isBlockMode())
+		if (imageProvider.hasImageMap() && isBlockMode())
 		{
 			if (!getBoolean( 222298115))
 				sb.append( " border=\"0\"") ;
 
-			if (currentContext.getKind() == 4)
+			if (imageProvider.getKind() == 4)
 			{
 				// emitLinks appends to mapBuffer, which is non-null only between this line and the
 				// reset below.
@@ -775,7 +775,7 @@ public class ImageHandler extends ElementRenderer
 			else
 			{
 				LinkTarget ad1[] ;
-				if (null != (ad1 = currentContext.getImageMapAreas(this.state)))
+				if (null != (ad1 = imageProvider.getImageMapAreas(this.state)))
 				{
 					s = StringUtil.format("<a %1%><img %2%%3%</a>",
 						state3.buildLinkAttributes(ad1),

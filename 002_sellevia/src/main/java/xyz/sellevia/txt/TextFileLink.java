@@ -49,7 +49,7 @@ public final class TextFileLink extends ElementRenderer {
 
   @Override
   protected final int renderContent() throws GeneratorException {
-    FileImageInfo info = currentContext.createImage(state, null);
+    FileImageInfo info = imageProvider.createImage(state, null);
     // Without a file for the image nothing is written and 0 is returned.
     if (info.filePath == null)
       return 0;
