@@ -105,8 +105,7 @@ class FrameWriter extends AbstractQueryNode
         // Trailing filters force output so that their targets get resolved.
         if (hasTrailingFilters())
             force = true;
-        boolean matched = run(s, e, true, force);
-        return matched;
+        return run(s, e, true, force);
     }
 
     /**

@@ -2189,8 +2189,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      */
     public final int countElements(GenElement start, LocationPath[] pathSet) throws GeneratorException {
         List values = collectElements(start, pathSet);
-        int result = GomRegistrar.releaseAll(values);
-        return result;
+        return GomRegistrar.releaseAll(values);
     }
 
     /**
