@@ -69,7 +69,7 @@ public final class GenElement extends Assertions implements GOMElement {
     private GenElement predecessor = null;
     int refCount;
 
-    private boolean active;
+    private boolean recyclable;
     private boolean shared;
 
     private GenElement() {
@@ -81,7 +81,7 @@ public final class GenElement extends Assertions implements GOMElement {
      */
     private void init(DsmBinding docContext, DSMElement self) {
         refCount = 1;
-        active = true;
+        recyclable = true;
         shared = false;
         this.docContext = docContext;
         schema = docContext.settings;
@@ -153,7 +153,7 @@ public final class GenElement extends Assertions implements GOMElement {
             instance = new GenElement();
         }
         instance.refCount = 1;
-        instance.active = true;
+        instance.recyclable = true;
         instance.shared = true;
         // copy generator context
         instance.docContext = this.docContext;
@@ -175,12 +175,12 @@ public final class GenElement extends Assertions implements GOMElement {
     }
 
     /**
-     * Returns this instance to the pool, unless it was deactivated: an inactive element is never
+     * Returns this instance to the pool, unless dispose pinned it: a pinned element is never
      * pooled again and keeps all its references. The DSM element is cleared only if no clone
      * shares it, and releasing the predecessor can recycle a whole chain of predecessors in turn.
      */
     final void recycle() {
-        if (!active) {
+        if (!recyclable) {
             return;
         }
         if (!shared) {
@@ -202,11 +202,11 @@ public final class GenElement extends Assertions implements GOMElement {
     }
 
     /**
-     * Marks this element inactive, so that {@link #recycle()} leaves it alone.
+     * Pins this element, so that {@link #recycle()} leaves it alone.
      */
     @Override
     public final void dispose() {
-        active = false;
+        recyclable = false;
     }
 
     public final void release() {
