@@ -518,10 +518,10 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
                 }
             }
 
-            URL url2 = this.processor.template.resolveUrl(url);
-            if (url2 != null) {
+            URL resolved = this.processor.template.resolveUrl(url);
+            if (resolved != null) {
 
-                FileImageInfo image = this.canvas.getImageFromUrl(url2, false, baseDir, null);
+                FileImageInfo image = this.canvas.getImageFromUrl(resolved, false, baseDir, null);
                 if (image.filePath != null) {
                     return image;
                 }
@@ -538,9 +538,9 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
         String url = (String)getValue2(152109057);
         if (StringUtil.hasText(url)) {
 
-            URL url2 = this.processor.template.resolveUrl(url);
-            if (url2 != null) {
-                return this.canvas.getImageResourceFromUrl(url2, false);
+            URL resolved = this.processor.template.resolveUrl(url);
+            if (resolved != null) {
+                return this.canvas.getImageResourceFromUrl(resolved, false);
             }
         }
         return null;

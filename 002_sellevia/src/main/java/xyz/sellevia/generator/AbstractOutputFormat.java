@@ -329,10 +329,10 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
       // A negative index means the key has not been seen.
       if ((index=sheetNameIndex.get(key)) >= 0)
       {
-         AbstractGenerator sheet1;
+         AbstractGenerator cached;
 
-         if ((sheet1=getSheetAt(index)) != null)
-         return sheet1;
+         if ((cached=getSheetAt(index)) != null)
+         return cached;
       }
       else
       {
@@ -363,16 +363,16 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
       
       if (index >= 0)
       {
-         DsmSchema doc1=(type == 0 ? src.schema : null);
+         DsmSchema schema=(type == 0 ? src.schema : null);
          sheet=newSheet(src.progress,mode);
          sheet.sheetIndex=index;
          if (src.template.isFromUrl()==false)
-         sheet.generate(nestedUrl,doc1);
+         sheet.generate(nestedUrl,schema);
          else
          {
             sheet.generate
             (PathUrlUtil.resolveUrl
-             (src.template.getUrl(),nestedUrl,true),doc1);
+             (src.template.getUrl(),nestedUrl,true),schema);
          }
       }
       else

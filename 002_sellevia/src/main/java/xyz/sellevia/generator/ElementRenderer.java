@@ -114,13 +114,13 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
                this.pendingBlock = helper;
             }
 
-            int flags1 = condition.evaluateNode(this.state, data);
+            int nodeFlags = condition.evaluateNode(this.state, data);
             ++section.execCount;
-            if (flags1 != 0) {
+            if (nodeFlags != 0) {
                this.lastContainer = group;
                this.lastDepth = depth;
-               flags |= flags1;
-               this.flags |= flags1;
+               flags |= nodeFlags;
+               this.flags |= nodeFlags;
                ++section.outputCount;
                if (condition.secondaryQuery != null) {
                   this.state.evaluateObject(condition.secondaryQuery);
