@@ -582,7 +582,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
                      this.flushAndReset();
                   }
 
-                  changed |= this.renderBody();
+                  changed |= this.renderLineBreak();
                   break;
                default:
                   break;
@@ -954,7 +954,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
 
    public abstract int renderRaw(String text, int flags);
 
-   public abstract int renderBody();
+   public abstract int renderLineBreak();
 
    public void visitLinks(LinkTarget[] handlers, boolean localOnly) {
    }

@@ -65,7 +65,7 @@ public class ImageElement extends ElementRenderer {
     }
 
     @Override
-    public final int renderBody() {
+    public final int renderLineBreak() {
 
         ((LayoutElement)parent).flush();
         block.builder.addElement(this);

@@ -231,7 +231,7 @@ public class ImageHandler extends ElementRenderer
 	}
 
 	@Override
-	public final int renderBody()
+	public final int renderLineBreak()
 	{
 		if (inAnchor)
 		{

@@ -42,7 +42,7 @@ public final class TextFileLink extends ElementRenderer {
   }
 
   @Override
-  public final int renderBody() {
+  public final int renderLineBreak() {
     layout.endIndent(state);
     return 1;
   }

@@ -129,7 +129,7 @@ class  StyledText extends ValueAccessor
             // the last line of the previous text is completed now
             if (pendingLine != null)
             {
-               flags |= renderer.renderBody();
+               flags |= renderer.renderLineBreak();
                flags |= renderer.renderRaw(pendingLine, 2);
             }
 
@@ -149,7 +149,7 @@ class  StyledText extends ValueAccessor
             for (int i=0; i < n; i++)
             {
                if (i > 0)
-                  flags |= renderer.renderBody();
+                  flags |= renderer.renderLineBreak();
                flags |= renderer.renderRaw((String)lines.get(i), 2);
             }
 
@@ -193,7 +193,7 @@ class  StyledText extends ValueAccessor
       if (pendingBreak)
       {
          begin(renderer);
-         context.renderFlags |= renderer.renderBody();
+         context.renderFlags |= renderer.renderLineBreak();
          end();
       }
       else
@@ -212,7 +212,7 @@ class  StyledText extends ValueAccessor
 
          if (pendingBreak)
          {
-            context.renderFlags |= renderer.renderBody();
+            context.renderFlags |= renderer.renderLineBreak();
             pendingBreak = false;
          }
          else

@@ -26,7 +26,7 @@ public class SimpleLinkHandler implements LinkHandler {
 
   @Override
   public int lineBreak() {
-    return renderer.renderBody();
+    return renderer.renderLineBreak();
   }
 
   @Override
