@@ -819,29 +819,29 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
    /**
     * Afterwards isBlockMode returns false. emitLinkList sets it back to true.
     */
-   final void emitDocLinks(LinkTarget[] handler, boolean localOnly) throws GeneratorException {
+   final void emitDocLinks(LinkTarget[] targets, boolean localOnly) throws GeneratorException {
       if (this.canvas.linksActive) {
-         this.canvas.linkHandler.emitDocLinks(handler, localOnly);
+         this.canvas.linkHandler.emitDocLinks(targets, localOnly);
       } else {
          if (this.pendingSpace > 0) {
             this.flushAndReset();
          }
 
-         this.visitLinks(handler, localOnly);
+         this.visitLinks(targets, localOnly);
       }
 
       this.pending = false;
    }
 
-   final void emitLinkList(LinkTarget[] handler) throws GeneratorException {
+   final void emitLinkList(LinkTarget[] targets) throws GeneratorException {
       if (this.canvas.linksActive) {
-         this.canvas.linkHandler.emitLinkList(handler);
+         this.canvas.linkHandler.emitLinkList(targets);
       } else {
          if (this.pendingSpace > 0) {
             this.flushAndReset();
          }
 
-         this.visitLinksAll(handler);
+         this.visitLinksAll(targets);
       }
 
       this.pending = true;
@@ -956,10 +956,10 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
 
    public abstract int renderLineBreak();
 
-   public void visitLinks(LinkTarget[] handlers, boolean localOnly) {
+   public void visitLinks(LinkTarget[] targets, boolean localOnly) {
    }
 
-   public void visitLinksAll(LinkTarget[] handlers) {
+   public void visitLinksAll(LinkTarget[] targets) {
    }
 
    protected void onModeChanged(boolean block) {
