@@ -827,7 +827,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
             this.flushAndReset();
          }
 
-         this.visitLinks(targets, localOnly);
+         this.renderDocLinks(targets, localOnly);
       }
 
       this.pending = false;
@@ -841,7 +841,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
             this.flushAndReset();
          }
 
-         this.visitLinksAll(targets);
+         this.renderLinkList(targets);
       }
 
       this.pending = true;
@@ -956,10 +956,10 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
 
    public abstract int renderLineBreak();
 
-   public void visitLinks(LinkTarget[] targets, boolean localOnly) {
+   public void renderDocLinks(LinkTarget[] targets, boolean localOnly) {
    }
 
-   public void visitLinksAll(LinkTarget[] targets) {
+   public void renderLinkList(LinkTarget[] targets) {
    }
 
    protected void onModeChanged(boolean block) {

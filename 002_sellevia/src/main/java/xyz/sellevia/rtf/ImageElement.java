@@ -74,7 +74,7 @@ public class ImageElement extends ElementRenderer {
     }
 
     @Override
-    public final void visitLinks(LinkTarget[] targets, boolean defined) {
+    public final void renderDocLinks(LinkTarget[] targets, boolean defined) {
         // Targets are written only when not suppressed and enabled, and either all targets are
         // wanted or the first index is nonzero. Unless allTargets is set, the array must have an
         // element. endTargets uses the same test so opens and closes stay paired.
@@ -89,7 +89,7 @@ public class ImageElement extends ElementRenderer {
     }
 
     @Override
-    public final void visitLinksAll(LinkTarget[] target) {
+    public final void renderLinkList(LinkTarget[] target) {
         if (!writer.suppressed && 
             generator.hyperlinks &&
         (generator.bookmarks || target[0].getType() != 0)) {

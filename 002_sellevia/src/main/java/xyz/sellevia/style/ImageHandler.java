@@ -338,7 +338,7 @@ public class ImageHandler extends ElementRenderer
 	}
 
 	@Override
-	public final void visitLinks( LinkTarget[] dms, boolean isImage )
+	public final void renderDocLinks( LinkTarget[] dms, boolean isImage )
 	{
 		String s = state3.buildLinkAttributes( dms) ;
 		if (this.inAnchor)
@@ -355,7 +355,7 @@ public class ImageHandler extends ElementRenderer
 
 		StyleGroup p ;
 		AnchorElement j ;
-		// linkType is kept for visitLinksAll. Paths that move openSpan into linkStyle get it back
+		// linkType is kept for renderLinkList. Paths that move openSpan into linkStyle get it back
 		// as openSpan after the link. Paths that build a fresh linkStyle have it recycled.
 		switch (linkType = getInt( 39845889))
 		{
@@ -468,7 +468,7 @@ public class ImageHandler extends ElementRenderer
 		}
 
 		// The layout span state is saved and cleared for the link content, then restored in
-		// visitLinksAll. suppressed stops text styling inside image links.
+		// renderLinkList. suppressed stops text styling inside image links.
 		prevSpan = this.spanOpen ;
 		this.spanOpen = false ;
 		this.suppressed = isImage ;
@@ -486,7 +486,7 @@ public class ImageHandler extends ElementRenderer
 	}
 
 	@Override
-	public final void visitLinksAll( LinkTarget[] dms )
+	public final void renderLinkList( LinkTarget[] dms )
 	{
 		if (this.inAnchor)
 		{

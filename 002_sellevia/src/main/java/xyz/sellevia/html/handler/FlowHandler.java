@@ -491,7 +491,7 @@ public final class FlowHandler extends ElementHandler implements ImageProvider
                         // belongs to the new paragraph.
                         this.flushPending();
                         this.layout.begin (this.line);
-                        this.line.visitLinks (targets, false);
+                        this.line.renderDocLinks (targets, false);
                         this.layout.end();
 
                         this.anchorStack.push (targets);
@@ -606,7 +606,7 @@ public final class FlowHandler extends ElementHandler implements ImageProvider
                     // Only LinkTarget arrays are closed here; null entries are simply discarded.
                     if (anchor instanceof LinkTarget[])
                     {
-                        this.line.visitLinksAll ((LinkTarget[]) anchor);
+                        this.line.renderLinkList ((LinkTarget[]) anchor);
                     }
                 }
                 return;
@@ -672,7 +672,7 @@ public final class FlowHandler extends ElementHandler implements ImageProvider
                         this.flushPending();
                         this.layout.appendSpace (this.line);
                         this.layout.begin (this.line);
-                        this.line.visitLinks ((LinkTarget[]) p.args[0],
+                        this.line.renderDocLinks ((LinkTarget[]) p.args[0],
                                     ((Boolean) p.args[1]).booleanValue());
                         this.layout.end();
                         return;
@@ -680,7 +680,7 @@ public final class FlowHandler extends ElementHandler implements ImageProvider
                     case PseudoTag.ANCHOR_BEGIN:
                         this.layout.appendSpace (this.line);
                         this.layout.begin (this.line);
-                        this.line.visitLinksAll ((LinkTarget[]) p.args[0]);
+                        this.line.renderLinkList ((LinkTarget[]) p.args[0]);
                         this.layout.end();
                         return;
 

@@ -31,12 +31,12 @@ public class SimpleLinkHandler implements LinkHandler {
 
   @Override
   public void emitDocLinks(LinkTarget[] targets, boolean localOnly) {
-    renderer.visitLinks(targets, localOnly);
+    renderer.renderDocLinks(targets, localOnly);
   }
 
   @Override
   public void emitLinkList(LinkTarget[] targets) {
-    renderer.visitLinksAll(targets);
+    renderer.renderLinkList(targets);
   }
 
   @Override
