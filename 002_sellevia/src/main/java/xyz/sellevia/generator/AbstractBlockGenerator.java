@@ -36,7 +36,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
     // Clears the pending state and returns this node to the pool.
 
     @Override
-    protected void layoutContent() {
+    protected void returnToPool() {
 
         // The pending state is cleared before release, so a pooled instance is handed out again
         // with no group left open. Nothing may use this node after release.

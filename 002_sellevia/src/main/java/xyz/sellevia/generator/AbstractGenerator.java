@@ -1003,7 +1003,7 @@ public abstract class AbstractGenerator
         node.runChildrenCounting(element);
         node.onFinish();
         progress.enableProgress(oldState);
-        node.layoutContent();
+        node.returnToPool();
         state.endUndoScope();
     }
     

@@ -98,10 +98,10 @@ public abstract class BaseRenderNode extends ValueAccessor {
     }
 
     /**
-     * Hands the node back: the subclass returns it to its pool in layoutContent.
+     * Hands the node back: the subclass returns it to its pool in returnToPool.
      */
     public final void release() {
-        layoutContent();
+        returnToPool();
         this.state = null;
         this.parent = null;
         this.node = null;
@@ -111,7 +111,7 @@ public abstract class BaseRenderNode extends ValueAccessor {
     /**
      * Returns this node to the pool of its output format.
      */
-    protected abstract void layoutContent();
+    protected abstract void returnToPool();
 
     /**
      * The kind of the template elements this node renders (the template element's getKind2).

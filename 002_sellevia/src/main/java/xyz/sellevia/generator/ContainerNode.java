@@ -17,7 +17,7 @@ public abstract class ContainerNode extends BaseRenderNode {
      * Returns the node to the container-node pool of its output format.
      */
     @Override
-    protected void layoutContent() {
+    protected void returnToPool() {
         this.context.containerNodePool.push(this);
     }
 

@@ -36,7 +36,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 	}
 
 	@Override
-	protected final void layoutContent()
+	protected final void returnToPool()
 	{
 		this.context.containerSectionPool.push(this);
 	}

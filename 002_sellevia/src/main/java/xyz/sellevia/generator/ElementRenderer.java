@@ -60,7 +60,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
    }
 
    @Override
-   protected void layoutContent() {
+   protected void returnToPool() {
       if (this.inlineMode) {
          this.context.splitElementRendererPool.push(this);
       } else {

@@ -104,7 +104,7 @@ extends LayoutItem
 
 					found = (er = cxt.newElementRenderer(container))
 											.prepare(element, genel);
-					er.layoutContent();
+					er.returnToPool();
 					break;
 					
 				case 4:
@@ -114,10 +114,10 @@ extends LayoutItem
 
 					found = (cursor = condition.createCursor(cxt, kind, container))
 											.prepare(element, genel);
-					cursor.layoutContent();
+					cursor.returnToPool();
 					break;
 			}
-			container.layoutContent();
+			container.returnToPool();
 		}
 		return found;
 	}
@@ -170,7 +170,7 @@ extends LayoutItem
 					{
 						cxt.mode = 1;
 					}
-					er.layoutContent();
+					er.returnToPool();
 					cxt.endUndoScope();
 					break;
 
@@ -182,11 +182,11 @@ extends LayoutItem
 					(cursor = condition.createCursor(cxt, kind, container))
 											.render(element, genel, false);
 					cursor.flushPending(false);
-					cursor.layoutContent();
+					cursor.returnToPool();
 					break;
 			}
 			container.flushPending(false);
-			container.layoutContent();
+			container.returnToPool();
 		}
 	}
 

@@ -142,7 +142,7 @@ class FrameWriter extends AbstractQueryNode
             matched = true;
 
         if (host != state)
-            host.layoutContent();
+            host.returnToPool();
         s.endUndoScope();
 
         // The else part goes to the original node after the undo scope has closed.
@@ -184,7 +184,7 @@ class FrameWriter extends AbstractQueryNode
             flags |= host.runChildrenCounting(footerContent);
 
         if (host != state)
-            host.layoutContent();
+            host.returnToPool();
         s.endUndoScope();
 
         if (flags == 0 && fitsElse(state))

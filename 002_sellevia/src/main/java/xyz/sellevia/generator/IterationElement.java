@@ -138,7 +138,7 @@ final class IterationElement extends FrameWriter
 
         // Only a host created here is laid out.
         if(repeatHost != state) {
-            repeatHost.layoutContent();
+            repeatHost.returnToPool();
         }
 
         it.prepare();
@@ -328,7 +328,7 @@ final class IterationElement extends FrameWriter
                 force = false;
             }
 
-            renderHost.layoutContent();
+            renderHost.returnToPool();
         }
 
         it.prepare();
@@ -477,7 +477,7 @@ final class IterationElement extends FrameWriter
 
         if(renderHost != contextNode) {
             renderHost.onFinish();
-            renderHost.layoutContent();
+            renderHost.returnToPool();
         }
         it.prepare();
         // end undo scope started above

@@ -31,7 +31,7 @@ public abstract class LayoutVisitor extends BaseRenderNode {
     }
 
     @Override
-    protected void layoutContent() {
+    protected void returnToPool() {
         container = null;
         currentState = null;
         kind = 0;

@@ -15,7 +15,7 @@ final class RootNode extends BaseRenderNode {
      * Returns the node to the root-node pool of its output format.
      */
     @Override
-    protected final void layoutContent() {
+    protected final void returnToPool() {
         this.context.rootNodePool.push(this);
     }
 

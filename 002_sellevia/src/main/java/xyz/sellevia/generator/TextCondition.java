@@ -187,7 +187,7 @@ final class TextCondition
             renderer.onStart();
             result = renderer.renderText(text);
             renderer.onFinish();
-            renderer.layoutContent();
+            renderer.returnToPool();
             container.endGroup();
             break;
           }

@@ -59,7 +59,7 @@ final class WrapperNode
       if(primaryQuery != null && (count = evaluatePrimary(gctx)) != 0)
       {
         gctx.endUndoScope();
-        cp.layoutContent();
+        cp.returnToPool();
         return count > 0;
       }
 
@@ -73,7 +73,7 @@ final class WrapperNode
         gctx.evaluateObject(secondQuery);
 
       gctx.endUndoScope();
-      cp.layoutContent();
+      cp.returnToPool();
     }
 
     else if(gctx.tryEnterElement(subject))
@@ -154,7 +154,7 @@ final class WrapperNode
         result = true;
 
       gctx.endUndoScope();
-      cp.layoutContent();
+      cp.returnToPool();
     }
     else
       result = child.accepts(gctx, evalTrailers);
@@ -197,7 +197,7 @@ final class WrapperNode
       count = child.countMatches(gctx);
       cp.onFinish();
       gctx.endUndoScope();
-      cp.layoutContent();
+      cp.returnToPool();
     }
     else
       count = child.countMatches(gctx);

@@ -50,12 +50,12 @@ public final class BlockElement extends ContainerNode {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void layoutContent ()
+	protected final void returnToPool ()
 	{
 		this.document = null;
 		this.documentState = null;
 		this.pendingBlock = null;
-		super.layoutContent();
+		super.returnToPool();
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class ImageHandler extends ElementRenderer
 	}
 
 	@Override
-	protected final void layoutContent()
+	protected final void returnToPool()
 	{
 		state3 = null ;
 		layout = null ;
@@ -71,7 +71,7 @@ public class ImageHandler extends ElementRenderer
 		blockStyle = null ;
 		currentLink = null ;
 		linkStyle = null ;
-		super.layoutContent() ;
+		super.returnToPool() ;
 	}
 
 	@Override

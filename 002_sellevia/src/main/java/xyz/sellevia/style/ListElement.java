@@ -40,12 +40,12 @@ public final class ListElement extends AbstractBlockGenerator {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void layoutContent ()
+	protected final void returnToPool ()
 	{
 		this.document = null;
 		this.documentState = null;
 		this.label = null;
-		super.layoutContent();
+		super.returnToPool();
 	}
 
 	/**

@@ -30,7 +30,7 @@ public final class TableHandler extends LayoutVisitor
 	protected final void attach( GeneratorContext s, BaseRenderNode cp1 )
 	{
 		super.attach( s, cp1 ) ;
-		// The context is cast again on every attach. layoutContent clears these two references
+		// The context is cast again on every attach. returnToPool clears these two references
 		// before delegating.
 		state2 = (HtmlDocWriter)canvas ;
 		layout = state2.rootFrame ;
@@ -39,11 +39,11 @@ public final class TableHandler extends LayoutVisitor
 	}
 
 	@Override
-	protected final void layoutContent()
+	protected final void returnToPool()
 	{
 		state2 = null ;
 		layout = null ;
-		super.layoutContent() ;
+		super.returnToPool() ;
 	}
 
 	@Override
