@@ -16,7 +16,7 @@ import xyz.sellevia.util.StringUtil;
  */
 public final class SectionSelector implements InvocationStrategy {
   private StockSectionSelector source;
-  private TemplateElement styles;
+  private TemplateElement selectorOwner;
   private AbstractGenerator owner;
   // 0: fixed stock-section, 1: stock-section named by an expression
   private int mode;
@@ -31,7 +31,7 @@ public final class SectionSelector implements InvocationStrategy {
 
   SectionSelector(StockSectionSelector source, AbstractGenerator owner) {
     this.source = source;
-    this.styles = source.getOwner();
+    this.selectorOwner = source.getOwner();
     this.owner = owner;
   }
 
@@ -131,7 +131,7 @@ public final class SectionSelector implements InvocationStrategy {
     if (context == null) return false;
     StockSection section = resolveSection(query);
     if (section == null) return false;
-    boolean accepted = section.matchesWithContext(query, styles, context, evalParams(query));
+    boolean accepted = section.matchesWithContext(query, selectorOwner, context, evalParams(query));
     // The cached state is only reset so it can be reused; a fresh state goes back through release.
     if (section == current) {
       section.reset();
@@ -148,7 +148,7 @@ public final class SectionSelector implements InvocationStrategy {
     if (context == null) return false;
     StockSection section = resolveSection(query);
     if (section == null) return false;
-    boolean accepted = section.matchesWithFlag(query, styles, context, evalParams(query), flag);
+    boolean accepted = section.matchesWithFlag(query, selectorOwner, context, evalParams(query), flag);
     // As in accepts: reset the cached state, release any other.
     if (section == current) {
       section.reset();
@@ -166,7 +166,7 @@ public final class SectionSelector implements InvocationStrategy {
     StockSection section = resolveSection(query);
     if (section == null) return 0;
     // Counting follows the same reset-or-release rule as accepts.
-    int matchCount = section.countWithContext(query, styles, context, evalParams(query));
+    int matchCount = section.countWithContext(query, selectorOwner, context, evalParams(query));
     if (section == current) {
       section.reset();
     }
