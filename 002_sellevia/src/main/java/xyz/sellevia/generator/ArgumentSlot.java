@@ -4,14 +4,14 @@ import xyz.sellevia.api.flexquery.FlexQuery;
 import xyz.sellevia.element.StyleOverride;
 
 /**
- * A null slotType marks a disabled slot. slotIndex holds the interned label.
+ * A null slotStyle marks a disabled slot. slotIndex holds the interned label.
  */
 final
 class ArgumentSlot extends StyleOverride {
 	
 
 	int slotIndex;
-	StyleNode slotType;
+	StyleNode slotStyle;
 	FlexQuery   slotQuery;
 	
 }

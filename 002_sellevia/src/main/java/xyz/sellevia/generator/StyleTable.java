@@ -88,7 +88,7 @@ public final class StyleTable extends StyleSheet {
       for (int i = generator.slots.length; --i >= 0; ) {
         StyleNode nextStyle;
         ArgumentSlot arg = generator.slots[i];
-        if ((nextStyle = arg.slotType) != null) {
+        if ((nextStyle = arg.slotStyle) != null) {
           // A conditional override is skipped when its condition evaluates to false.
           if (arg.slotQuery != null && !query.evaluateBoolean(arg.slotQuery)) continue;
           int type = nextStyle.getType();

@@ -188,16 +188,16 @@ class TemplateInvoker implements InvocationStrategy  {
 			this.slots = (ArgumentSlot[]) this.definition.toChildArray(new ArgumentSlot[overrideCount]);
 						
 			for(ArgumentSlot s : this.slots) {
-				// A null slotType marks a disabled slot, which gets no index or query.
+				// A null slotStyle marks a disabled slot, which gets no index or query.
 				if (s.isDisabled()) {
-					s.slotType = null;
+					s.slotStyle = null;
 					continue;
 				}
 
 
 				s.slotIndex = this.progress.internSymbol(s.getLabel());
 				
-				s.slotType = (StyleNode)s.getStyle();
+				s.slotStyle = (StyleNode)s.getStyle();
 				s.slotQuery = s.getEnablingCondition().resolveQueryChecked(ctx,model);
 			}
 			
