@@ -13,14 +13,14 @@ import xyz.sellevia.api.generator.ImageAreaRect;
  */
 public final class ImageMapArea implements GOMImageMapArea {
 
-  private ImageAreaBase context;
+  private ImageAreaBase area;
   private GOMElement element;
   private Object[] params;
   
 
   /** Constructor. */
   ImageMapArea(ImageAreaBase ctx, GOMElement elem, Object[] prm) {
-    context = ctx;
+    area = ctx;
     element = elem;
     params = prm;
   }
@@ -40,7 +40,7 @@ public final class ImageMapArea implements GOMImageMapArea {
   final void recycle() {
     // References are cleared before pooling so a pooled instance keeps nothing alive. The instance
     // must not be used after recycle().
-    context = null;
+    area = null;
     element = null;
     params = null;
 
@@ -50,7 +50,7 @@ public final class ImageMapArea implements GOMImageMapArea {
   /** Re-initializes existing instance. */
   final void init(ImageAreaBase ctx, GOMElement elem, Object[] prm) {
     // Sets the same three fields as the constructor; call it after obtain().
-    context = ctx;
+    area = ctx;
     element = elem;
     params = prm;
   }
@@ -58,9 +58,9 @@ public final class ImageMapArea implements GOMImageMapArea {
   /** Returns image map area definition. */
   @Override
   public final ImageAreaRect getArea() {
-    // An instance without a context reports no area.
-    return context != null
-        ? context.getArea() : null;
+    // An instance without an area reports none.
+    return area != null
+        ? area.getArea() : null;
   }
 
   /** returns the element associated with this image map area. */
