@@ -118,7 +118,7 @@ public abstract class AbstractGenerator
     /**
      * The current render context.
      */
-    RenderContext2 renderContext = null;
+    DsmBinding renderContext = null;
     /**
      * The current context element.
      */
@@ -478,7 +478,7 @@ public abstract class AbstractGenerator
         template.setUnit(format.lengthUnit);
         this.unit = template.getUnit();
         this.styleTable = (StyleTable) template.getStyleSheet();
-        this.paramList = (ParameterList) template.getParameters();
+        this.paramList = template.getParameters();
         this.styleMap = template.getStockSections().getSectionMap();
         this.rootType = template.getRootEntityType();
         // bind the filters and compile all expressions
@@ -676,11 +676,11 @@ public abstract class AbstractGenerator
      * @return the created render context, or <code>null</code>
      * if no DSM has been created
      */
-    final RenderContext2 createRenderContext(Object[] params) {
+    final DsmBinding createRenderContext(Object[] params) {
         DSM dsm;
         if ((dsm = dsmType.createDocument(params,
                 progress.getProgressListener())) != null) {
-            return new RenderContext2(dsm, this);
+            return new DsmBinding(dsm, this);
         }
         return null;
     }
@@ -691,7 +691,7 @@ public abstract class AbstractGenerator
      * @throws GeneratorException if the render context belongs to
      * another DSM type
      */
-    final void bindRenderContext(RenderContext2 context)
+    final void bindRenderContext(DsmBinding context)
             throws GeneratorException {
         // The schema must be the very same instance, not an equal one. A context built from a
         // separately loaded schema with the same id is rejected.
@@ -1003,7 +1003,7 @@ public abstract class AbstractGenerator
         node.runChildrenCounting(element);
         node.onFinish();
         progress.enableProgress(oldState);
-        node.layoutContent();
+        node.returnToPool();
         state.endUndoScope();
     }
     
@@ -1086,7 +1086,7 @@ public abstract class AbstractGenerator
         if (element == null) {
             element = dsm.getRoot();
         }
-        bindRenderContext(new RenderContext2(dsm, this));
+        bindRenderContext(new DsmBinding(dsm, this));
         setRootElement(GenElement.create(renderContext, element));
         setOutputPath(null);
         canceled = false;
@@ -1453,7 +1453,7 @@ public abstract class AbstractGenerator
 
     @Override
     public final String getOutputFile() {
-        return imageWriter.getAbsolutePath2();
+        return imageWriter.getOutputPath();
     }
     
     @Override
@@ -1797,13 +1797,13 @@ public abstract class AbstractGenerator
 
     static void registerProperties(FunctionRegistry funReg) {
         funReg.declareProperties(FunctionGroups.GENERATOR, Generator.CLASS, new PropertyDef[] {
-            new PropertyDef("name", ValueTypes.STRING, new NameHandler2()),
+            new PropertyDef("name", ValueTypes.STRING, new GeneratorNameHandler()),
             new PropertyDef("version", ValueTypes.STRING, new VersionPropertyHandler())
         });
         AssociatedDirPropertyHandler assocHandler = new AssociatedDirPropertyHandler();
         funReg.declareProperties(FunctionGroups.GENERATOR, GOMOutputInfo.CLASS, new PropertyDef[] {
-            new PropertyDef("generator", Generator.CLASS, new ContextHandler()),
-            new PropertyDef("format", OutputFormat.CLASS, new CountHandler()),
+            new PropertyDef("generator", Generator.CLASS, new GeneratorHandler()),
+            new PropertyDef("format", OutputFormat.CLASS, new OutputFormatHandler()),
             new PropertyDef("type", ValueTypes.STRING, new TypeNameHandler()),
             new PropertyDef("dir", ValueTypes.STRING, new OutputDirectoryHandler()),
             new PropertyDef("file", ValueTypes.STRING, new OutputFileHandler()),
@@ -1815,9 +1815,9 @@ public abstract class AbstractGenerator
             new PropertyDef("inputFilesPath", ValueTypes.STRING,
                     16, new InputFilesPathHandler()),
             new PropertyDef("status", ValueTypes.STRING, new OutputStatusNameHandler()),
-            new PropertyDef("checking", ValueTypes.BOOLEAN, new OutputPendingHandler()),
-            new PropertyDef("estimating", ValueTypes.BOOLEAN, new OutputRunningHandler()),
-            new PropertyDef("generating", ValueTypes.BOOLEAN, new OutputDoneHandler()),
+            new PropertyDef("checking", ValueTypes.BOOLEAN, new CheckingStatusHandler()),
+            new PropertyDef("estimating", ValueTypes.BOOLEAN, new EstimatingStatusHandler()),
+            new PropertyDef("generating", ValueTypes.BOOLEAN, new GeneratingStatusHandler()),
             new PropertyDef("estimationPhase", ValueTypes.BOOLEAN,   new EstimationPhaseHandler()),
             new PropertyDef("noTimeStamp", ValueTypes.BOOLEAN,   new HeaderFlagHandler()),
             new PropertyDef("demoMode", ValueTypes.BOOLEAN,   new FlagPropertyHandler()),

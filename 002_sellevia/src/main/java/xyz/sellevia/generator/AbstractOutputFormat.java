@@ -56,7 +56,7 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
    protected boolean buffered=false;
    protected boolean explicitEncoding=false;
    public boolean strict=false;
-   protected boolean finished=false;
+   protected boolean renderEmbeddedHtml=false;
    protected boolean lenient;
    protected String  encodingName=null;
    protected boolean paginate=false;
@@ -163,24 +163,24 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
    }
    
    
-   public boolean isPaginated()
+   public boolean supportsPageRefs()
    {
       return false;
    }
    
    
-   public final boolean isFinished()
+   public final boolean isRenderEmbeddedHtml()
    {
-      return finished;
+      return renderEmbeddedHtml;
    }
 
    
    @Override
-   public final void writeDocument
-   (DocumentSink sink, String encoding, String aux)
+   public final void loadOptions
+   (DocumentSink sink, String keyPrefix, String baseDir)
    {
       printer.recalcAll();
-      printer.setDefaultText(aux);
+      printer.setDefaultText(baseDir);
       printer.loadProperties(sink,null);
       
       this.finish();
@@ -188,33 +188,33 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
    
    
    @Override
-   public final void writePreview
-   (DocumentSink sink, String encoding, String aux)
+   public final void saveOptions
+   (DocumentSink sink, String keyPrefix, String baseDir)
    {
-      printer.setDefaultText(aux);
-      printer.saveProperties(sink,encoding);
+      printer.setDefaultText(baseDir);
+      printer.saveProperties(sink,keyPrefix);
    }
    
    
    @Override
-   public final boolean confirm(Window window, String title)
+   public final boolean editOptions(Window window, String title)
    {
       SwingUtils.setWaitCursor((Component) window);
       
-      ExpressionDetailDialog showInfo=null;
+      FormatOptionsDialog showInfo=null;
       
       if (window instanceof Frame)
       {
-         showInfo=new ExpressionDetailDialog
+         showInfo=new FormatOptionsDialog
          (this,(Frame) window,title);
       }
       else
       if (window instanceof Dialog)
       {
-         showInfo=new ExpressionDetailDialog
+         showInfo=new FormatOptionsDialog
          (this,(Dialog) window,title);
       }
-      else showInfo=new ExpressionDetailDialog
+      else showInfo=new FormatOptionsDialog
       (this,title);
       
       showInfo.show();
@@ -329,10 +329,10 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
       // A negative index means the key has not been seen.
       if ((index=sheetNameIndex.get(key)) >= 0)
       {
-         AbstractGenerator sheet1;
+         AbstractGenerator cached;
 
-         if ((sheet1=getSheetAt(index)) != null)
-         return sheet1;
+         if ((cached=getSheetAt(index)) != null)
+         return cached;
       }
       else
       {
@@ -363,16 +363,16 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
       
       if (index >= 0)
       {
-         DsmSchema doc1=(type == 0 ? src.schema : null);
+         DsmSchema schema=(type == 0 ? src.schema : null);
          sheet=newSheet(src.progress,mode);
          sheet.sheetIndex=index;
          if (src.template.isFromUrl()==false)
-         sheet.generate(nestedUrl,doc1);
+         sheet.generate(nestedUrl,schema);
          else
          {
             sheet.generate
             (PathUrlUtil.resolveUrl
-             (src.template.getUrl(),nestedUrl,true),doc1);
+             (src.template.getUrl(),nestedUrl,true),schema);
          }
       }
       else
@@ -441,15 +441,15 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
    protected abstract AbstractGenerator newSheet(RenderContext s,int mode);
    
    
-   protected abstract ContainerNode createRenderer();
+   protected abstract ContainerNode createContainerNode();
 
-   protected abstract ElementRenderer createSheet();
-   protected abstract LayoutVisitor createOutput();
-   protected abstract AbstractBlockGenerator createIndex();
+   protected abstract ElementRenderer createElementRenderer();
+   protected abstract LayoutVisitor createLayoutVisitor();
+   protected abstract AbstractBlockGenerator createBlockGenerator();
    
-   protected  ElementRenderer getSheet()
+   protected  ElementRenderer createSplitElementRenderer()
    {
-   return createSheet();
+   return createElementRenderer();
    }
    
    
@@ -575,8 +575,8 @@ public abstract class AbstractOutputFormat implements OutputFormat, PropertyList
           new PropertyDef("name",ValueTypes.STRING,new NameHandler())
         , new PropertyDef("encoding",ValueTypes.STRING,new EncodingHandler())
         , new PropertyDef("supportsPagination",ValueTypes.BOOLEAN,new PaginationSupportHandler())
-        , new PropertyDef("supportsPageRefs",ValueTypes.BOOLEAN,new ExtensionSupportHandler())
-        , new PropertyDef("renderEmbeddedHTML",ValueTypes.BOOLEAN,new FlagHandler())
+        , new PropertyDef("supportsPageRefs",ValueTypes.BOOLEAN,new PageRefsSupportHandler())
+        , new PropertyDef("renderEmbeddedHTML",ValueTypes.BOOLEAN,new RenderEmbeddedHtmlHandler())
        });
    }
 }

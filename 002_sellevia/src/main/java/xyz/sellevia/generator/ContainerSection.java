@@ -29,14 +29,14 @@ public final class ContainerSection extends AbstractBlockGenerator
 		if (layoutState != null)
 			layoutState.attach(w, node);
 		else
-			layoutState = w.newFilterContext((ContainerNode)node);
+			layoutState = w.newElementRenderer((ContainerNode)node);
 		// Cleared on every attach, so the first match after an attach opens the group again.
-		pending3 = false;
+		groupPending = false;
 		pendingList = null;
 	}
 
 	@Override
-	protected final void layoutContent()
+	protected final void returnToPool()
 	{
 		this.context.containerSectionPool.push(this);
 	}
@@ -106,7 +106,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 			{
 				state.mode = 1;
 				// Set before the output pass, but no group is opened on this path.
-				pending3 = true;
+				groupPending = true;
 				layoutState.executeActionWithFlag(nodeAction, node, false);
 				pendingList = null;
 				result = true;
@@ -138,10 +138,10 @@ public final class ContainerSection extends AbstractBlockGenerator
 
 				// Only the first matching action since attach opens the group. Every match then
 				// calls closeGroup to hand the box buffer to layoutState.
-				if (!pending3)
+				if (!groupPending)
 				{
 					beginGroup();
-					pending3 = true;
+					groupPending = true;
 				}
 				result = layoutState.executeActionCounting(nodeAction, node);
 				closeGroup();
@@ -196,12 +196,12 @@ public final class ContainerSection extends AbstractBlockGenerator
 				if (layoutState.processNode((SectionRenderer)p, node))
 				{
 					state.mode = 1;
-					if (!pending3)
+					if (!groupPending)
 					{
 						// The block's items run once, before the first matching node's output.
 						if (cb.items != null)
 							((ContainerNode)parent).runList(cb.items, false);
-						pending3 = true;
+						groupPending = true;
 					}
 					layoutState.processNodeWithFallback((SectionRenderer)p, node, false);
 					layoutState.onModeChanged(false);
@@ -235,12 +235,12 @@ public final class ContainerSection extends AbstractBlockGenerator
 				if (layoutState.processNode((SectionRenderer)p, node))
 				{
 					state.mode = 2;
-					if (!pending3)
+					if (!groupPending)
 					{
 						if (cb.items != null)
 							((ContainerNode)parent).countList(cb.items);
 						beginGroup();
-						pending3 = true;
+						groupPending = true;
 					}
 					// Flags of every matching node are ORed together. Unlike executeContent, the
 					// scan does not stop at the first match.
@@ -261,7 +261,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 
 	private ElementRenderer layoutState = null;
 	private Layout boxBuffer = null;
-	private boolean hasBackground;
+	private boolean blockIndent;
 	private FloatPadding margins = new FloatPadding();
 
 	@Override
@@ -274,13 +274,13 @@ public final class ContainerSection extends AbstractBlockGenerator
 		ContainerNode container = (ContainerNode)parent;
 		container.enterSection(this);
 
-		// the block is opened only with a background or non-zero margins
+		// the block is opened only with a block indent or non-zero left or right margins
 		margins.load(this, ElementProperties.listMarginIds);
-		// The right margin becomes the container offset before any block is opened.
+		// The top margin (third id, so in rightValue) becomes the container offset before any block opens.
 		container.setOffset(margins.rightValue);
-		hasBackground = getBoolean(155189252);
-		if (hasBackground || margins.leftValue > 0 || margins.topValue > 0)
-			container.beginBlock(hasBackground, margins.leftValue, margins.topValue);
+		blockIndent = getBoolean(155189252);
+		if (blockIndent || margins.leftValue > 0 || margins.topValue > 0)
+			container.beginBlock(blockIndent, margins.leftValue, margins.topValue);
 
 		container.beginGroup();
 		layoutState.attach(state, this);
@@ -296,8 +296,8 @@ public final class ContainerSection extends AbstractBlockGenerator
 		parent.endGroup();
 		// Same test as in beginGroup, using the margins and flag loaded there, so beginBlock and
 		// endBlock always pair.
-		if (hasBackground || margins.leftValue > 0 || margins.topValue > 0)
-			parent.endBlock(hasBackground, margins.leftValue, margins.topValue);
+		if (blockIndent || margins.leftValue > 0 || margins.topValue > 0)
+			parent.endBlock(blockIndent, margins.leftValue, margins.topValue);
 
 		parent.setLimit(margins.bottomValue);
 	}

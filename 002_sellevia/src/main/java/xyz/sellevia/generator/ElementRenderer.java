@@ -7,7 +7,7 @@ import xyz.sellevia.api.dsm.DSMException;
 import xyz.sellevia.api.generator.GeneratorException;
 import xyz.sellevia.api.generator.ImageAreaBase;
 import xyz.sellevia.api.generator.ImageMapHandler;
-import xyz.sellevia.core.render.link.ContextualSettings;
+import xyz.sellevia.core.render.link.BlockLinkHandler;
 import xyz.sellevia.core.render.link.LinkHandler;
 import xyz.sellevia.core.render.link.SimpleLinkHandler;
 import xyz.sellevia.element.Layout;
@@ -33,7 +33,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
    private int lastDepth;
    private boolean compact;
    private boolean pending;
-   protected ImageProvider currentContext;
+   protected ImageProvider imageProvider;
    /**
     * The measure unit of the template being generated (the generator's).
     */
@@ -60,7 +60,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
    }
 
    @Override
-   protected void layoutContent() {
+   protected void returnToPool() {
       if (this.inlineMode) {
          this.context.splitElementRendererPool.push(this);
       } else {
@@ -114,13 +114,13 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
                this.pendingBlock = helper;
             }
 
-            int flags1 = condition.evaluateNode(this.state, data);
+            int nodeFlags = condition.evaluateNode(this.state, data);
             ++section.execCount;
-            if (flags1 != 0) {
+            if (nodeFlags != 0) {
                this.lastContainer = group;
                this.lastDepth = depth;
-               flags |= flags1;
-               this.flags |= flags1;
+               flags |= nodeFlags;
+               this.flags |= nodeFlags;
                ++section.outputCount;
                if (condition.secondaryQuery != null) {
                   this.state.evaluateObject(condition.secondaryQuery);
@@ -291,11 +291,11 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
 
       for(int i = 0; i < count; ++i) {
          BaseCondition condition;
-         GenElement node3;
-         if ((node3 = (condition = ((Resolver)elements.get(i)).getCondition()).selectElement(this.state)) != null) {
+         GenElement selected;
+         if ((selected = (condition = ((Resolver)elements.get(i)).getCondition()).selectElement(this.state)) != null) {
             this.state.beginUndoScope();
             this.source = condition.node;
-            if (condition.test(this.state, node3)) {
+            if (condition.test(this.state, selected)) {
                done = true;
                this.state.endUndoScope();
                break;
@@ -336,16 +336,16 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
       int j;
       for(j = 0; j <= i; ++j) {
          BaseCondition condition;
-         GenElement node3;
-         if ((node3 = (condition = ((Resolver)elements.get(j)).getCondition()).selectElement(this.state)) != null) {
+         GenElement selected;
+         if ((selected = (condition = ((Resolver)elements.get(j)).getCondition()).selectElement(this.state)) != null) {
             boolean done;
             this.state.beginUndoScope();
             this.source = condition.node;
             if (condition.sorted) {
-               done = condition.test(this.state, node3, forcePending);
+               done = condition.test(this.state, selected, forcePending);
             } else if (forcePending) {
                this.state.mode = 0;
-               done = condition.test(this.state, node3);
+               done = condition.test(this.state, selected);
                this.state.mode = 1;
             } else {
                done = false;
@@ -365,11 +365,11 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
 
          do {
             BaseCondition condition;
-            GenElement node3;
-            if ((node3 = (condition = ((Resolver)elements.get(j++)).getCondition()).selectElement(this.state)) != null) {
+            GenElement selected;
+            if ((selected = (condition = ((Resolver)elements.get(j++)).getCondition()).selectElement(this.state)) != null) {
                this.state.beginUndoScope();
                this.source = condition.node;
-               if (condition.test(this.state, node3)) {
+               if (condition.test(this.state, selected)) {
                   result = true;
                   this.state.endUndoScope();
                   break;
@@ -445,8 +445,8 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
                continue;
             case 16:
             case 17: {
-               GenElement data4;
-               if ((data4 = condition.selectElement(this.state)) != null) {
+               GenElement selected;
+               if ((selected = condition.selectElement(this.state)) != null) {
                   // The section separator is queued before this element only if earlier elements
                   // in the section produced output.
                   if (this.pendingBlock == null && flags != 0) {
@@ -459,7 +459,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
 
                   this.state.beginUndoScope();
                   this.source = condition.node;
-                  flags |= condition.evaluateNode(this.state, data4);
+                  flags |= condition.evaluateNode(this.state, selected);
                   this.flags |= flags;
                   this.state.endUndoScope();
                }
@@ -468,15 +468,15 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
                continue;
             }
             default: {
-               GenElement data2;
-               if ((data2 = condition.selectElement(this.state)) != null) {
+               GenElement selected;
+               if ((selected = condition.selectElement(this.state)) != null) {
                   this.state.beginUndoScope();
                   this.source = condition.node;
                   // The test runs in mode 0 and output runs in mode 2. A pending block is written
                   // only if something was already output, or if the block forces a break.
                   // Otherwise it is discarded.
                   this.state.mode = 0;
-                  if (condition.test(this.state, data2)) {
+                  if (condition.test(this.state, selected)) {
                      this.state.mode = 2;
                      if (this.pendingBlock != null) {
                         if ((this.flags | flags) != 0 || this.pendingBlock.fixed) {
@@ -493,7 +493,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
                      }
 
                      this.source = condition.node;
-                     flags |= condition.evaluateNode(this.state, data2);
+                     flags |= condition.evaluateNode(this.state, selected);
                      this.flags |= flags;
                   } else {
                      this.state.mode = 2;
@@ -582,7 +582,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
                      this.flushAndReset();
                   }
 
-                  changed |= this.renderBody();
+                  changed |= this.renderLineBreak();
                   break;
                default:
                   break;
@@ -623,16 +623,16 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
    }
 
    /**
-    * currentContext is non-null only during this call, and handle depends on it.
+    * imageProvider is non-null only during this call, and handle depends on it.
     */
    public final int render(ImageProvider provider) throws GeneratorException {
-      this.currentContext = provider;
+      this.imageProvider = provider;
       ValueStore oldContext = this.source;
       this.source = provider;
       provider.beginNode(this.state);
       int changed = this.renderContent();
       provider.endNode(this.state);
-      this.currentContext = null;
+      this.imageProvider = null;
       this.source = oldContext;
       return changed;
    }
@@ -695,7 +695,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
    public final void handle(ImageAreaBase imagemap, DSMElement dse, Object[] args) throws GeneratorException {
       this.state.imageMapArea.init(imagemap, GenElement.create(this.state.getDocument(), dse), args);
       LinkTarget[] handlers;
-      if ((handlers = this.currentContext.getImageMapAreas(this.state)) != null) {
+      if ((handlers = this.imageProvider.getImageMapAreas(this.state)) != null) {
          this.emitLinks(imagemap, handlers);
       }
 
@@ -819,29 +819,29 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
    /**
     * Afterwards isBlockMode returns false. emitLinkList sets it back to true.
     */
-   final void emitDocLinks(LinkTarget[] handler, boolean localOnly) throws GeneratorException {
+   final void emitDocLinks(LinkTarget[] targets, boolean localOnly) throws GeneratorException {
       if (this.canvas.linksActive) {
-         this.canvas.linkHandler.emitDocLinks(handler, localOnly);
+         this.canvas.linkHandler.emitDocLinks(targets, localOnly);
       } else {
          if (this.pendingSpace > 0) {
             this.flushAndReset();
          }
 
-         this.visitLinks(handler, localOnly);
+         this.renderDocLinks(targets, localOnly);
       }
 
       this.pending = false;
    }
 
-   final void emitLinkList(LinkTarget[] handler) throws GeneratorException {
+   final void emitLinkList(LinkTarget[] targets) throws GeneratorException {
       if (this.canvas.linksActive) {
-         this.canvas.linkHandler.emitLinkList(handler);
+         this.canvas.linkHandler.emitLinkList(targets);
       } else {
          if (this.pendingSpace > 0) {
             this.flushAndReset();
          }
 
-         this.visitLinksAll(handler);
+         this.renderLinkList(targets);
       }
 
       this.pending = true;
@@ -906,7 +906,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
             // In block mode, a new handler is created only if one is needed and none exists. If
             // handler stays null, link mode is enabled without an active handler.
             if ((this.context.forceLinks || autoLink || this.inlineMode) && (handler = this.canvas.linkHandler) == null) {
-               handler = new ContextualSettings(this.context.getBlockStyle());
+               handler = new BlockLinkHandler(this.context.getBlockStyle());
             }
          } else if ((handler = this.canvas.linkHandler) == null) {
             handler = new SimpleLinkHandler();
@@ -954,12 +954,12 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
 
    public abstract int renderRaw(String text, int flags);
 
-   public abstract int renderBody();
+   public abstract int renderLineBreak();
 
-   public void visitLinks(LinkTarget[] handlers, boolean localOnly) {
+   public void renderDocLinks(LinkTarget[] targets, boolean localOnly) {
    }
 
-   public void visitLinksAll(LinkTarget[] handlers) {
+   public void renderLinkList(LinkTarget[] targets) {
    }
 
    protected void onModeChanged(boolean block) {

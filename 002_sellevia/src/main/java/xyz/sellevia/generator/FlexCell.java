@@ -102,22 +102,22 @@ extends LayoutItem
 				case 22:
 					ElementRenderer er;
 
-					found = (er = cxt.newFilterContext(container))
+					found = (er = cxt.newElementRenderer(container))
 											.prepare(element, genel);
-					er.layoutContent();
+					er.returnToPool();
 					break;
 					
 				case 4:
 				case 5:
 				case 6:
-					BaseRenderNode r1;
+					BaseRenderNode cursor;
 
-					found = (r1 = condition.createCursor(cxt, kind, container))
+					found = (cursor = condition.createCursor(cxt, kind, container))
 											.prepare(element, genel);
-					r1.layoutContent();
+					cursor.returnToPool();
 					break;
 			}
-			container.layoutContent();
+			container.returnToPool();
 		}
 		return found;
 	}
@@ -155,7 +155,7 @@ extends LayoutItem
 					cxt.beginUndoScope();
 
 					cxt.setState((BaseRenderNode) container);
-					ElementRenderer er = cxt.newFilterContext(container);
+					ElementRenderer er = cxt.newElementRenderer(container);
 					cxt.mode = 0;
 
 					if (er.prepare(element, genel))
@@ -170,23 +170,23 @@ extends LayoutItem
 					{
 						cxt.mode = 1;
 					}
-					er.layoutContent();
+					er.returnToPool();
 					cxt.endUndoScope();
 					break;
 
 				case 4:
 				case 5:
 				case 6:
-					BaseRenderNode r1;
+					BaseRenderNode cursor;
 
-					(r1 = condition.createCursor(cxt, kind, container))
+					(cursor = condition.createCursor(cxt, kind, container))
 											.render(element, genel, false);
-					r1.flushPending(false);
-					r1.layoutContent();
+					cursor.flushPending(false);
+					cursor.returnToPool();
 					break;
 			}
 			container.flushPending(false);
-			container.layoutContent();
+			container.returnToPool();
 		}
 	}
 

@@ -55,7 +55,7 @@ public final class GenElement extends Assertions implements GOMElement {
     public static final Enumeration EMPTY_ENUMERATION =
             new EmptyEnumeration();
 
-    RenderContext2 docContext;
+    DsmBinding docContext;
 
     // Transient reference to schema
     private DsmSchema schema;
@@ -69,7 +69,7 @@ public final class GenElement extends Assertions implements GOMElement {
     private GenElement predecessor = null;
     int refCount;
 
-    private boolean active;
+    private boolean recyclable;
     private boolean shared;
 
     private GenElement() {
@@ -79,9 +79,9 @@ public final class GenElement extends Assertions implements GOMElement {
      * Resets every field a pooled instance may still carry. The reference count starts at 1 for
      * the caller, and the hash is fixed from the node id at this point.
      */
-    private void init(RenderContext2 docContext, DSMElement self) {
+    private void init(DsmBinding docContext, DSMElement self) {
         refCount = 1;
-        active = true;
+        recyclable = true;
         shared = false;
         this.docContext = docContext;
         schema = docContext.settings;
@@ -100,7 +100,7 @@ public final class GenElement extends Assertions implements GOMElement {
         }
     }
 
-    static GenElement create(RenderContext2 docContext, 
+    static GenElement create(DsmBinding docContext, 
                              DSMElement self) {
         if (self == null) {
             return null;
@@ -117,7 +117,7 @@ public final class GenElement extends Assertions implements GOMElement {
     }
 
     static GenElement createWithPredecessor(
-                                       RenderContext2 docContext, 
+                                       DsmBinding docContext, 
                                        DSMElement self,
                                        GenElement predecessor) {
         if (self == null) {
@@ -153,7 +153,7 @@ public final class GenElement extends Assertions implements GOMElement {
             instance = new GenElement();
         }
         instance.refCount = 1;
-        instance.active = true;
+        instance.recyclable = true;
         instance.shared = true;
         // copy generator context
         instance.docContext = this.docContext;
@@ -175,12 +175,12 @@ public final class GenElement extends Assertions implements GOMElement {
     }
 
     /**
-     * Returns this instance to the pool, unless it was deactivated: an inactive element is never
+     * Returns this instance to the pool, unless dispose pinned it: a pinned element is never
      * pooled again and keeps all its references. The DSM element is cleared only if no clone
      * shares it, and releasing the predecessor can recycle a whole chain of predecessors in turn.
      */
     final void recycle() {
-        if (!active) {
+        if (!recyclable) {
             return;
         }
         if (!shared) {
@@ -202,11 +202,11 @@ public final class GenElement extends Assertions implements GOMElement {
     }
 
     /**
-     * Marks this element inactive, so that {@link #recycle()} leaves it alone.
+     * Pins this element, so that {@link #recycle()} leaves it alone.
      */
     @Override
     public final void dispose() {
-        active = false;
+        recyclable = false;
     }
 
     public final void release() {
@@ -391,7 +391,7 @@ public final class GenElement extends Assertions implements GOMElement {
         return docContext.getGOM(this);
     }
 
-    final RenderContext2 getDocContext() {
+    final DsmBinding getDocContext() {
         return docContext;
     }
 
@@ -492,12 +492,12 @@ public final class GenElement extends Assertions implements GOMElement {
                 ).getRawValue(this, (GeneratorContext) context);
     }
 
-    public final Object getValueFor(Object context) 
+    public final Object setValue(Object value) 
                 throws DSMException, GeneratorException {
 
         return (type != null ? type.getDocumentation()
                              : ValueFactory.create(null)
-                ).setAttribute(this, context);
+                ).setAttribute(this, value);
     }
 
     // returns the attribute accessor for the specified schema attribute
@@ -546,7 +546,7 @@ public final class GenElement extends Assertions implements GOMElement {
         }
     }
 
-    public final boolean hasDsmAttribute(String name) throws DSMException {
+    public final boolean removeAttribute(String name) throws DSMException {
         return dsmElement.removeAttribute(name);
     }
 
@@ -796,8 +796,8 @@ public final class GenElement extends Assertions implements GOMElement {
         return EMPTY_ENUMERATION;
     }
 
-    public final boolean isOfTypeGenElement(GenElement element) {
-        return dsmElement.appendChild(element.dsmElement);
+    public final boolean appendChild(GenElement child) {
+        return dsmElement.appendChild(child.dsmElement);
     }
 
     public final ElementCursor openCursor(Element2[] alternatives) 

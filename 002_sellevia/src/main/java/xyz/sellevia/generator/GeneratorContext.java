@@ -66,7 +66,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
     AbstractGenerator output;
     private RenderContext engine;
     private AbstractOutputFormat pools;
-    private RenderContext2 document;
+    private DsmBinding document;
 
     /**
      * This is the explicit context element. When it is null, the current iterator's element is the
@@ -197,7 +197,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      * An evaluator belongs to the document it came from, so it is handed back to the old document
      * before a new one is built. Passing the same document keeps the existing evaluator.
      */
-    final void setDocument(RenderContext2 document) {
+    final void setDocument(DsmBinding document) {
         if (this.document != document)
         {
             if (this.document != null)
@@ -225,7 +225,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         return output.imageWriter.mainResult;
     }
 
-    public final RenderContext2 getDocument() {
+    public final DsmBinding getDocument() {
         return document;
     }
 
@@ -356,17 +356,17 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
     }
 
     /**
-     * Works like tryEnterElement, but the flag b tells whether the caller already has a scope
+     * Works like tryEnterElement, but the flag scopeOpen tells whether the caller already has a scope
      * open. A scope is opened only for the first real switch, and the returned flag says whether
      * one is open now.
      */
-    final boolean enterElementIfChanged(GenElement element, boolean b) {
+    final boolean enterElementIfChanged(GenElement element, boolean scopeOpen) {
         if (element != this.element && (this.element != null || element != iterator.getOwnElement()))
         {
-            if (!b)
+            if (!scopeOpen)
             {
                 pushUndoScope();
-                b = true;
+                scopeOpen = true;
             }
             if (this.element != null)
                 this.element.release();
@@ -374,21 +374,21 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 element.refCount++;
             this.element = element;
         }
-        return b;
+        return scopeOpen;
     }
 
     /**
-     * Counterpart that takes the same flag. When b is true and the element really changes, the
+     * Counterpart that takes the same flag. When saveNeeded is true and the element really changes, the
      * current element is saved into the open scope before the switch. It then returns false, so
      * the element is saved only once.
      */
-    final boolean exitElementIfChanged(GenElement element, boolean b) {
+    final boolean exitElementIfChanged(GenElement element, boolean saveNeeded) {
         if (element != this.element && (this.element != null || element != iterator.getOwnElement()))
         {
-            if (b)
+            if (saveNeeded)
             {
                 recordUndo(0);
-                b = false;
+                saveNeeded = false;
             }
             if (this.element != null)
                 this.element.release();
@@ -396,7 +396,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 element.refCount++;
             this.element = element;
         }
-        return b;
+        return saveNeeded;
     }
 
     public final GenElement currentElement() {
@@ -728,13 +728,13 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      * Items that are not GenElement are skipped. The map spans the whole enumeration, so an
      * element reached from several items adds its values only once.
      */
-    public final Object[] selectFromEnumeration(Enumeration enum1, LocationPath[] pathSet) throws DSMException, GeneratorException {
+    public final Object[] selectFromEnumeration(Enumeration from, LocationPath[] pathSet) throws DSMException, GeneratorException {
         List values = new ArrayList();
         HashMap table = RenderContext.acquireMap();
         Object value;
-        while (enum1.hasMoreElements())
+        while (from.hasMoreElements())
         {
-            if (((value = enum1.nextElement()) instanceof GenElement) == false)
+            if (((value = from.nextElement()) instanceof GenElement) == false)
             {
                 continue;
             }
@@ -2189,8 +2189,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      */
     public final int countElements(GenElement start, LocationPath[] pathSet) throws GeneratorException {
         List values = collectElements(start, pathSet);
-        int result = GomRegistrar.releaseAll(values);
-        return result;
+        return GomRegistrar.releaseAll(values);
     }
 
     /**
@@ -2469,17 +2468,17 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      * each non-null object is turned into an element of types, kept when filter holds and released
      * otherwise.
      */
-    public final Enumeration collectValues(Object[] list, Element2[] types, FlexQuery filter) throws DSMException, FlexQueryException {
+    public final Enumeration findElementsByIds(Object[] ids, Element2[] types, FlexQuery filter) throws DSMException, FlexQueryException {
         if (filter == null)
         {
-            return new QueryEnumeration(document, list, types);
+            return new QueryEnumeration(document, ids, types);
         }
 
         List values = new ArrayList();
         pushUndoScope();
         try
         {
-            for (Object object : list)
+            for (Object object : ids)
             {
                 GenElement item;
                 if (object == null || ((item = document.selectNode(object, types)) == null))
@@ -3003,7 +3002,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      * flattened without nulls and other non-null results are added as they are. Without one, the
      * element's own values are added through addElementValues.
      */
-    public final Object[] collectByNameValues(Enumeration from, FlexQuery expression) throws DSMException, FlexQueryException, GeneratorException {
+    public final Object[] collectValues(Enumeration from, FlexQuery expression) throws DSMException, FlexQueryException, GeneratorException {
         List to = new ArrayList();
         HashMap table = RenderContext.acquireMap();
         if (expression != null)
@@ -3141,41 +3140,41 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
      */
     final ContainerNode newSubContext(BaseRenderNode parent) {
         ContainerNode state;
-        if((state = (ContainerNode)pools.containerNodePool.pop()) == null) state = pools.createRenderer();
+        if((state = (ContainerNode)pools.containerNodePool.pop()) == null) state = pools.createContainerNode();
         state.attach(this, parent);
         return state;
     }
 
-    final ElementRenderer newFilterContext(ContainerNode parent) {
+    final ElementRenderer newElementRenderer(ContainerNode parent) {
         ElementRenderer state;
         // Split output with a template that does not support streaming uses its own renderer pool
         // and factory.
         if (output.imageWriter.isSplit && (output.template.isFullAccess() == false))
         {
-            if((state = (ElementRenderer)pools.splitElementRendererPool.pop()) == null) state = pools.getSheet();
+            if((state = (ElementRenderer)pools.splitElementRendererPool.pop()) == null) state = pools.createSplitElementRenderer();
         } else
         {
-            if((state = (ElementRenderer)pools.elementRendererPool.pop()) == null) state = pools.createSheet();
+            if((state = (ElementRenderer)pools.elementRendererPool.pop()) == null) state = pools.createElementRenderer();
         }
         state.attach(this, parent);
         return state;
     }
 
-    final LayoutVisitor newNodeContext(ContainerNode parent) {
+    final LayoutVisitor newLayoutVisitor(ContainerNode parent) {
         LayoutVisitor state;
-        if((state = (LayoutVisitor)pools.layoutVisitorPool.pop()) == null) state = pools.createOutput();
+        if((state = (LayoutVisitor)pools.layoutVisitorPool.pop()) == null) state = pools.createLayoutVisitor();
         state.attach(this, parent);
         return state;
     }
 
-    final AbstractBlockGenerator newTextContext(ContainerNode parent) {
+    final AbstractBlockGenerator newBlockGenerator(ContainerNode parent) {
         AbstractBlockGenerator state;
-        if((state = (AbstractBlockGenerator)pools.blockGeneratorPool.pop()) == null) state = pools.createIndex();
+        if((state = (AbstractBlockGenerator)pools.blockGeneratorPool.pop()) == null) state = pools.createBlockGenerator();
         state.attach(this, parent);
         return state;
     }
 
-    final ContainerSection newElementContext(ContainerNode parent) {
+    final ContainerSection newContainerSection(ContainerNode parent) {
         ContainerSection state;
         if((state = (ContainerSection)pools.containerSectionPool.pop()) == null) state = new ContainerSection(pools);
         state.attach(this, parent);
@@ -3195,16 +3194,16 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                 ctx = newSubContext(parent);
                 break;
             case 4:
-                ctx = newNodeContext((ContainerNode)parent);
+                ctx = newLayoutVisitor((ContainerNode)parent);
                 break;
             case 5:
-                ctx = newTextContext((ContainerNode)parent);
+                ctx = newBlockGenerator((ContainerNode)parent);
                 break;
             case 6:
-                ctx = newElementContext((ContainerNode)parent);
+                ctx = newContainerSection((ContainerNode)parent);
                 break;
             case 8:
-                ctx = newFilterContext((ContainerNode)parent);
+                ctx = newElementRenderer((ContainerNode)parent);
                 break;
         }
         return ctx;
@@ -3336,9 +3335,9 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
     /**
      * The formatted text is written only when it is not empty.
      */
-    public final void writeFormatted(String format, String pos, String value) {
+    public final void writeFormatted(String format, String arg1, String arg2) {
         String text;
-        if ((text = StringUtil.format(format, pos, value)).length() > 0)
+        if ((text = StringUtil.format(format, arg1, arg2)).length() > 0)
             writer.write(text);
         return;
     }
@@ -3356,14 +3355,14 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         return;
     }
 
-    public final void writeMessage(String template, String param1) {
-        String text = StringUtil.format(template, param1);
+    public final void writeMessage(String template, String arg) {
+        String text = StringUtil.format(template, arg);
         writer.writeRaw(text);
         return;
     }
 
-    public final void writeRawFormatted(String format2, String pos1, String pos2) {
-        String text = StringUtil.format(format2, pos1, pos2);
+    public final void writeRawFormatted(String format, String arg1, String arg2) {
+        String text = StringUtil.format(format, arg1, arg2);
         writer.writeRaw(text);
         return;
     }
@@ -3516,7 +3515,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
     @Override
     public final Object getValue(String name) throws TemplateException {
         xyz.sellevia.element.TemplateParam param;
-        param = (xyz.sellevia.element.TemplateParam)output.paramList.getParam(name);
+        param = output.paramList.getParam(name);
         return param.resolveValue(queryEvaluator);
     }
 

@@ -154,7 +154,7 @@ public class ImageWriter {
 		return outputFile;
 	}
 
-	final String getAbsolutePath2() {
+	final String getOutputPath() {
 		return getOutputFile().getAbsolutePath();
 	}
 	final String getFileName() {
@@ -407,19 +407,19 @@ public class ImageWriter {
 			}
 			h = image.getHeight(null);
 			MeasureUnit units = activeContext.unit;
-			float f1 = units.fromPixels(w);
-			float f2 = units.fromPixels(h);
+			float width = units.fromPixels(w);
+			float height = units.fromPixels(h);
 			// elF fits the image as laid out, and imgF fits it with width and height exchanged.
 			// For example, 200x100 into 100x100 gives 0.5 for both, so the ratio is 1 and the
 			// image is not compressed.
-			float elF = scaleFactor(f1, f2, bounds.width, bounds.height);
-			float imgF = scaleFactor(f2, f1, bounds.width, bounds.height);
+			float elF = scaleFactor(width, height, bounds.width, bounds.height);
+			float imgF = scaleFactor(height, width, bounds.width, bounds.height);
 			compress = elF / imgF < 0.8;
 		}
 
-		documentContext.statistics.setCompress(compress);
-		documentContext.statistics.setOptions(format.imageOptions);
-		documentContext.statistics.encode(image, out);
+		documentContext.pngEncoder.setCompress(compress);
+		documentContext.pngEncoder.setOptions(format.imageOptions);
+		documentContext.pngEncoder.encode(image, out);
 	}
 
 	private void writeImageFile(File file, Image image) throws IOException {
@@ -1049,9 +1049,9 @@ public class ImageWriter {
 			if (iType == 4 && format.convertWmf
 				|| iType == 6
 			) {
-				documentContext.statistics.setCompress(false);
-				documentContext.statistics.setOptions(format.imageOptions);
-				binary = new Binary(documentContext.statistics.toPngBytes(image));
+				documentContext.pngEncoder.setCompress(false);
+				documentContext.pngEncoder.setOptions(format.imageOptions);
+				binary = new Binary(documentContext.pngEncoder.toPngBytes(image));
 				iType = 5;
 			}
 

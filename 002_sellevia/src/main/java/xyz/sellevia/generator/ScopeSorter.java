@@ -12,18 +12,18 @@ final class ScopeSorter extends ListSorter
    /**
     * Sorts the list together with the keys computed for its elements.
     */
-   final void sort(SortKey2 key, List out, Object[] index)
+   final void sort(AbstractSortKey key, List out, Object[] index)
    {
       this.comparator=key;
       
-      sortParallel(out,index,key.isReversed());
+      sortParallel(out,index,key.isUnique());
       
       // Cleared so the key is not kept after the sort.
       this.comparator=null;
    }
    
    
-   private SortKey2 comparator;
+   private AbstractSortKey comparator;
    
    
    @Override

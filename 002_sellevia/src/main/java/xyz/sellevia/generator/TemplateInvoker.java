@@ -36,7 +36,7 @@ class TemplateInvoker implements InvocationStrategy  {
 
 	AbstractGenerator context;
 	
-	private RenderContext log;
+	private RenderContext progress;
 	
 	private int paramMode;
 	
@@ -62,7 +62,7 @@ class TemplateInvoker implements InvocationStrategy  {
 	ArgumentSlot[] slots = null;
 
 	
-	private AbstractOutputFormat contextCache;
+	private AbstractOutputFormat format;
 
 	private int cachedIndex;
 	
@@ -72,7 +72,7 @@ class TemplateInvoker implements InvocationStrategy  {
 		this.definition = def;
 		this.source = def.getParent();
 		this.context = context;
-		this.log = context.progress;
+		this.progress = context.progress;
 		
 	}
 	
@@ -143,26 +143,26 @@ class TemplateInvoker implements InvocationStrategy  {
 				TemplateQuery expr = pb.getExpression(); 
 				
 				if (expr.isNotEmpty()) {
-					FlexQuery q0 = expr.resolveQueryChecked(ctx,model);
+					FlexQuery query = expr.resolveQueryChecked(ctx,model);
 					
 					// If a single parameter name is used as 
 					// an expression...
 
 					
-					if (q0 instanceof FunctionCallQuery) {
+					if (query instanceof FunctionCallQuery) {
 						// A bare parameter reference is passed through from that parameter, so
 						// valueQuery stays null and is never evaluated.
-						FlexQuery q1 = ((FunctionCallQuery)q0).getTarget();
+						FlexQuery target = ((FunctionCallQuery)query).getTarget();
 
-						if (q1 instanceof TemplateParam) {
-							pb.receivingParam = (TemplateParam)q1;
+						if (target instanceof TemplateParam) {
+							pb.receivingParam = (TemplateParam)target;
 							continue;
 						}
 						
 					}
 					
 						
-					pb.valueQuery = q0;
+					pb.valueQuery = query;
 				}
 				else {
 					
@@ -188,16 +188,16 @@ class TemplateInvoker implements InvocationStrategy  {
 			this.slots = (ArgumentSlot[]) this.definition.toChildArray(new ArgumentSlot[overrideCount]);
 						
 			for(ArgumentSlot s : this.slots) {
-				// A null slotType marks a disabled slot, which gets no index or query.
+				// A null slotStyle marks a disabled slot, which gets no index or query.
 				if (s.isDisabled()) {
-					s.slotType = null;
+					s.slotStyle = null;
 					continue;
 				}
 
 
-				s.slotIndex = this.log.internSymbol(s.getLabel());
+				s.slotIndex = this.progress.internSymbol(s.getLabel());
 				
-				s.slotType = (StyleNode)s.getStyle();
+				s.slotStyle = (StyleNode)s.getStyle();
 				s.slotQuery = s.getEnablingCondition().resolveQueryChecked(ctx,model);
 			}
 			
@@ -211,9 +211,9 @@ class TemplateInvoker implements InvocationStrategy  {
 
 		// Plain-text file output writes through the text writer. All other output uses the
 		// generator's format.
-		this.contextCache = this.outputType == 0 
+		this.format = this.outputType == 0 
 						 	&& this.definition.isPlainTextFile() ?
-								this.log.getTextWriter() :
+								this.progress.getTextWriter() :
 								this.context.format;
 		 
 		// -1 means no child generator has been created yet.
@@ -290,10 +290,10 @@ class TemplateInvoker implements InvocationStrategy  {
 		// A cachedIndex below zero, or a sheet that is no longer present at that index, makes a
 		// new child generator, whose index is then kept for reuse.
 		if (this.cachedIndex < 0 || 
-			(gen = this.contextCache.getSheetAt(this.cachedIndex)) == null)
+			(gen = this.format.getSheetAt(this.cachedIndex)) == null)
 		{
 			try {
-				gen = this.contextCache.addChild(this.context, 
+				gen = this.format.addChild(this.context, 
 								this.cachedIndex,
 								this.definition.getPath(),
 								this.paramMode,
@@ -362,7 +362,7 @@ class TemplateInvoker implements InvocationStrategy  {
 
 	private AbstractGenerator resolveTemplate(GeneratorContext genCtx) throws GeneratorException {
 		AbstractGenerator gen = null;
-		RenderContext2 rctx = null;
+		DsmBinding rctx = null;
 		GenElement initElement = null;
 		
 		switch(this.paramMode) {
@@ -611,7 +611,7 @@ class TemplateInvoker implements InvocationStrategy  {
 						{
 							// When nothing is written, the output entries collected for this
 							// document are released.
-							this.log.releaseMap(gen.outputState.getEntries());
+							this.progress.releaseMap(gen.outputState.getEntries());
 						}
 						
 						break;		

@@ -183,11 +183,11 @@ final class TextCondition
             (container = (ContainerNode)state).beginGroup();
 
             ElementRenderer renderer;
-            (renderer = gctx.newFilterContext(container)).setElement(element);
+            (renderer = gctx.newElementRenderer(container)).setElement(element);
             renderer.onStart();
             result = renderer.renderText(text);
             renderer.onFinish();
-            renderer.layoutContent();
+            renderer.returnToPool();
             container.endGroup();
             break;
           }

@@ -65,7 +65,7 @@ public class ImageElement extends ElementRenderer {
     }
 
     @Override
-    public final int renderBody() {
+    public final int renderLineBreak() {
 
         ((LayoutElement)parent).flush();
         block.builder.addElement(this);
@@ -74,7 +74,7 @@ public class ImageElement extends ElementRenderer {
     }
 
     @Override
-    public final void visitLinks(LinkTarget[] targets, boolean defined) {
+    public final void renderDocLinks(LinkTarget[] targets, boolean defined) {
         // Targets are written only when not suppressed and enabled, and either all targets are
         // wanted or the first index is nonzero. Unless allTargets is set, the array must have an
         // element. endTargets uses the same test so opens and closes stay paired.
@@ -89,7 +89,7 @@ public class ImageElement extends ElementRenderer {
     }
 
     @Override
-    public final void visitLinksAll(LinkTarget[] target) {
+    public final void renderLinkList(LinkTarget[] target) {
         if (!writer.suppressed && 
             generator.hyperlinks &&
         (generator.bookmarks || target[0].getType() != 0)) {
@@ -271,7 +271,7 @@ public class ImageElement extends ElementRenderer {
             // The stream is closed whenever it was opened, even on failure. Cache mode 4 also
             // deletes the file after use.
             imageFile.closeStream();
-            if (currentContext.getKind() == 4) {
+            if (imageProvider.getKind() == 4) {
                 imageFile.deleteFile();
             }
         }
@@ -354,7 +354,7 @@ public class ImageElement extends ElementRenderer {
             // The area is passed to streamImage only when CSS sizing is enabled and the node has
             // the property.
             boolean usedCSS = generator.allowRotation && getBoolean(222298113);
-            imageContent = currentContext.createStream(state, usedCSS?area:null);
+            imageContent = imageProvider.createStream(state, usedCSS?area:null);
             
             imageToScaled = renderPicture(imageContent, area);
             imageFile = imageContent;
@@ -362,7 +362,7 @@ public class ImageElement extends ElementRenderer {
 
         } else { // include full path to extracted image
             FileImageInfo imageContent;
-            imageContent = currentContext.createImage(state, this.imageArea());
+            imageContent = imageProvider.createImage(state, this.imageArea());
             if (imageContent.path != null) {
 
                 imageToScaled = writer.toRelativePath(
@@ -393,7 +393,7 @@ public class ImageElement extends ElementRenderer {
             StringBuffer errorMessage = new StringBuffer();
 
             String embeddedName;
-            if ((embeddedName = currentContext.getAltText(state)) != null) {
+            if ((embeddedName = imageProvider.getAltText(state)) != null) {
                 errorMessage.append(embeddedName);
             }
             if (imageFile.path != null && 

@@ -62,7 +62,7 @@ public class ImageHandler extends ElementRenderer
 	}
 
 	@Override
-	protected final void layoutContent()
+	protected final void returnToPool()
 	{
 		state3 = null ;
 		layout = null ;
@@ -71,7 +71,7 @@ public class ImageHandler extends ElementRenderer
 		blockStyle = null ;
 		currentLink = null ;
 		linkStyle = null ;
-		super.layoutContent() ;
+		super.returnToPool() ;
 	}
 
 	@Override
@@ -231,7 +231,7 @@ public class ImageHandler extends ElementRenderer
 	}
 
 	@Override
-	public final int renderBody()
+	public final int renderLineBreak()
 	{
 		if (inAnchor)
 		{
@@ -338,7 +338,7 @@ public class ImageHandler extends ElementRenderer
 	}
 
 	@Override
-	public final void visitLinks( LinkTarget[] dms, boolean isImage )
+	public final void renderDocLinks( LinkTarget[] dms, boolean isImage )
 	{
 		String s = state3.buildLinkAttributes( dms) ;
 		if (this.inAnchor)
@@ -355,7 +355,7 @@ public class ImageHandler extends ElementRenderer
 
 		StyleGroup p ;
 		AnchorElement j ;
-		// linkType is kept for visitLinksAll. Paths that move openSpan into linkStyle get it back
+		// linkType is kept for renderLinkList. Paths that move openSpan into linkStyle get it back
 		// as openSpan after the link. Paths that build a fresh linkStyle have it recycled.
 		switch (linkType = getInt( 39845889))
 		{
@@ -468,7 +468,7 @@ public class ImageHandler extends ElementRenderer
 		}
 
 		// The layout span state is saved and cleared for the link content, then restored in
-		// visitLinksAll. suppressed stops text styling inside image links.
+		// renderLinkList. suppressed stops text styling inside image links.
 		prevSpan = this.spanOpen ;
 		this.spanOpen = false ;
 		this.suppressed = isImage ;
@@ -486,7 +486,7 @@ public class ImageHandler extends ElementRenderer
 	}
 
 	@Override
-	public final void visitLinksAll( LinkTarget[] dms )
+	public final void renderLinkList( LinkTarget[] dms )
 	{
 		if (this.inAnchor)
 		{
@@ -655,7 +655,7 @@ public class ImageHandler extends ElementRenderer
 
 		FileImageInfo info ;
 
-		if ((info = currentContext.createImage( this.state, null)).filePath == null)
+		if ((info = imageProvider.createImage( this.state, null)).filePath == null)
 			return 0 ;
 
 		String s = state3.toRelativePath( info.filePath),
@@ -697,7 +697,7 @@ public class ImageHandler extends ElementRenderer
 		if (j > 0)
 			sb.append( " height=\"").append( String.valueOf( j)).append( '\"') ;
 
-		s = currentContext.getTitle(this.state) ;
+		s = imageProvider.getTitle(this.state) ;
 		if (null != s)
 		{
 			sb.append( " title=\"") ;
@@ -707,7 +707,7 @@ public class ImageHandler extends ElementRenderer
 
 		// alt is always written, and it is empty when there is no text.
 		sb.append( " alt=\"") ;
-		s = currentContext.getAltText(this.state) ;
+		s = imageProvider.getAltText(this.state) ;
 		if (null != s)
 			sb.append( html.escape( s, 1)) ;
 		sb.append( '\"') ;
@@ -751,12 +751,12 @@ public class ImageHandler extends ElementRenderer
 		// Image maps apply only in block mode. Kind 4 builds a client-side map named by
 		// nextMarkerId, and an empty map falls back to a plain img. Other kinds wrap the img in
 		// a link when links exist.
-		if (currentContext.hasImageMap() && isBlockMode())
+		if (imageProvider.hasImageMap() && isBlockMode())
 		{
 			if (!getBoolean( 222298115))
 				sb.append( " border=\"0\"") ;
 
-			if (currentContext.getKind() == 4)
+			if (imageProvider.getKind() == 4)
 			{
 				// emitLinks appends to mapBuffer, which is non-null only between this line and the
 				// reset below.
@@ -775,7 +775,7 @@ public class ImageHandler extends ElementRenderer
 			else
 			{
 				LinkTarget ad1[] ;
-				if (null != (ad1 = currentContext.getImageMapAreas(this.state)))
+				if (null != (ad1 = imageProvider.getImageMapAreas(this.state)))
 				{
 					s = StringUtil.format("<a %1%><img %2%%3%</a>",
 						state3.buildLinkAttributes(ad1),

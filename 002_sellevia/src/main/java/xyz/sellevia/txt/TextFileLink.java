@@ -42,14 +42,14 @@ public final class TextFileLink extends ElementRenderer {
   }
 
   @Override
-  public final int renderBody() {
+  public final int renderLineBreak() {
     layout.endIndent(state);
     return 1;
   }
 
   @Override
   protected final int renderContent() throws GeneratorException {
-    FileImageInfo info = currentContext.createImage(state, null);
+    FileImageInfo info = imageProvider.createImage(state, null);
     // Without a file for the image nothing is written and 0 is returned.
     if (info.filePath == null)
       return 0;

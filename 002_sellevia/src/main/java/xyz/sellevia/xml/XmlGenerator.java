@@ -798,11 +798,11 @@ public final class XmlGenerator implements ActionListener {
             String initialDir = PathUrlUtil.findExistingDir(template,
                 app.getTemplateDir());
             OutputFormat format = selectedOutputFormat();
-            if (format.confirm(window, initialDir)) {
+            if (format.editOptions(window, initialDir)) {
                 // Options are stored twice: unprefixed into the current settings, and with the
                 // "option." prefix into the store properties, which are then saved.
-                format.writePreview(settings.options, null, settings.config.getBaseDirectory());
-                format.writePreview(settings.config.getProperties(), "option.",
+                format.saveOptions(settings.options, null, settings.config.getBaseDirectory());
+                format.saveOptions(settings.config.getProperties(), "option.",
                     settings.config.getBaseDirectory());
                 settings.config.save();
             }

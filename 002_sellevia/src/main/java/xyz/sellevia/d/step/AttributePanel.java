@@ -11,7 +11,7 @@ import javax.swing.event.ListSelectionListener;
 import xyz.sellevia.dsm.AttributeDef;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.generator.SortKey;
-import xyz.sellevia.generator.SortKey2;
+import xyz.sellevia.generator.AbstractSortKey;
 import xyz.sellevia.generator.SortKeyList;
 import xyz.sellevia.lpath.AttributeStep;
 import xyz.sellevia.lpath.LocationPath;
@@ -35,15 +35,15 @@ public final class AttributePanel extends SortModePanel
   SortKey key = null;
   boolean reversed = false;
   
-  SortKey2 unit;
-  // Takes either a single SortKey or the first key of a SortKeyList, along with its reversed flag.
+  AbstractSortKey unit;
+  // Takes either a single SortKey or the first key of a SortKeyList, along with its unique flag.
   // Otherwise an empty-path key is used, so key is never null below.
   if((unit = element.getSortingKey()) instanceof SortKey) {
    key = (SortKey)unit;
-   reversed = unit.isReversed();
+   reversed = unit.isUnique();
   }else if(unit instanceof SortKeyList) {
    key = ((SortKeyList)unit).first();
-   reversed = unit.isReversed();
+   reversed = unit.isUnique();
   }
   if(key == null) {
    key = new SortKey(new LocationPath[0]);
@@ -102,7 +102,7 @@ public final class AttributePanel extends SortModePanel
   * Returns null while no attribute is selected. The key holds a single attribute-step path and
   * takes the sort options when the options panel exists.
   */
- final SortKey2 buildSortKey()
+ final AbstractSortKey buildSortKey()
  {
   String name;
   if((name = attributeList.getSelectedName()) == null) {

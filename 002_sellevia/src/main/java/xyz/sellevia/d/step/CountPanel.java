@@ -6,7 +6,7 @@ import javax.swing.JPanel;
 
 import xyz.sellevia.d.assistant.ExprEditor;
 import xyz.sellevia.generator.SortKey;
-import xyz.sellevia.generator.SortKey2;
+import xyz.sellevia.generator.AbstractSortKey;
 
 /**
  * Sort mode 4: orders by the value of a key expression evaluated for each element.
@@ -15,7 +15,7 @@ final class CountPanel extends SortModePanel {
 
 	CountPanel(SortingPanel parent) {
 		super(parent);
-		SortKey2 unit = element.getSortingKey();
+		AbstractSortKey unit = element.getSortingKey();
 		// The element's key is taken only when it was made for this mode.
 		SortKey key = (element.getSortingType() == 4 && unit instanceof SortKey)
 			? (SortKey)unit : new SortKey();
@@ -32,13 +32,13 @@ final class CountPanel extends SortModePanel {
 		add(keyEditor, BorderLayout.CENTER);
 		JPanel p = new JPanel(new BorderLayout());
 		p.add(createKeyTypePanel(8, 4, 5, 3), BorderLayout.NORTH);
-		optionsPanel = new SortOptionsPanel(this, key, unit != null && unit.isReversed());
+		optionsPanel = new SortOptionsPanel(this, key, unit != null && unit.isUnique());
 		p.add(optionsPanel, BorderLayout.SOUTH);
 		add(p, BorderLayout.SOUTH);
 		updateKeyType();
 	}
 
-	SortKey2 buildSortKey() {
+	AbstractSortKey buildSortKey() {
 		if(!keyEditor.hasContent()) return null;
 		SortKey key = new SortKey(keyEditor.getExpression().trim());
 		optionsPanel.applyTo(key);

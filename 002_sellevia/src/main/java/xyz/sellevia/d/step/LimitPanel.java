@@ -3,7 +3,7 @@ package xyz.sellevia.d.step;
 import java.awt.BorderLayout;
 
 import xyz.sellevia.generator.SortKey;
-import xyz.sellevia.generator.SortKey2;
+import xyz.sellevia.generator.AbstractSortKey;
 
 /**
  * Sort mode 5: orders by the name of each element; only the sort options are set here. Mode 6
@@ -17,17 +17,17 @@ class LimitPanel extends SortModePanel {
 
 	LimitPanel(SortingPanel parent, int mode) {
 		super(parent);
-		SortKey2 unit = element.getSortingKey();
+		AbstractSortKey unit = element.getSortingKey();
 		// The element's key is taken only when it was made for this mode.
 		SortKey key = (element.getSortingType() == mode && unit instanceof SortKey)
 			? (SortKey)unit : new SortKey();
 		add(createKeyTypePanel(8, 4, 5, 3), BorderLayout.NORTH);
-		optionsPanel = new SortOptionsPanel(this, key, unit != null && unit.isReversed());
+		optionsPanel = new SortOptionsPanel(this, key, unit != null && unit.isUnique());
 		add(optionsPanel, BorderLayout.CENTER);
 		updateKeyType();
 	}
 
-	SortKey2 buildSortKey() {
+	AbstractSortKey buildSortKey() {
 		SortKey key = new SortKey();
 		optionsPanel.applyTo(key);
 		return key;

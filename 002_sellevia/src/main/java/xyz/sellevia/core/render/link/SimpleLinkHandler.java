@@ -26,17 +26,17 @@ public class SimpleLinkHandler implements LinkHandler {
 
   @Override
   public int lineBreak() {
-    return renderer.renderBody();
+    return renderer.renderLineBreak();
   }
 
   @Override
   public void emitDocLinks(LinkTarget[] targets, boolean localOnly) {
-    renderer.visitLinks(targets, localOnly);
+    renderer.renderDocLinks(targets, localOnly);
   }
 
   @Override
   public void emitLinkList(LinkTarget[] targets) {
-    renderer.visitLinksAll(targets);
+    renderer.renderLinkList(targets);
   }
 
   @Override

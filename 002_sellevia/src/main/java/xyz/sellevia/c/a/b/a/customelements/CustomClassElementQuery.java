@@ -18,7 +18,7 @@ import xyz.sellevia.query.keys.base.AbstractKeyQuery;
 import xyz.sellevia.core.generator.FunctionCategories;
 import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.generator.GenElement;
-import xyz.sellevia.generator.RenderContext2;
+import xyz.sellevia.generator.DsmBinding;
 
 /**
  * Query function "CustomElement" with an element type name and attributes, optionally followed by
@@ -74,7 +74,7 @@ public final class CustomClassElementQuery extends AbstractKeyQuery {
 
         GeneratorContext gc = (GeneratorContext)
             state.currentContext();
-        RenderContext2 document = gc.getDocument();
+        DsmBinding document = gc.getDocument();
 
         Element2 model = action;
         // Without a type parsed in resolve, the name is evaluated and parsed through the document
@@ -108,7 +108,7 @@ public final class CustomClassElementQuery extends AbstractKeyQuery {
             while(elements.hasMoreElements()) {
                 Object o2;
                 if((o2 = elements.nextElement()) instanceof GOMElement) {
-                    e1.isOfTypeGenElement((GenElement)o2);
+                    e1.appendChild((GenElement)o2);
                 }
             }
         }

@@ -9,7 +9,7 @@ import xyz.sellevia.api.generator.GOMAttribute;
 import xyz.sellevia.core.generator.FunctionCategories;
 import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.generator.GenElement;
-import xyz.sellevia.generator.RenderContext2;
+import xyz.sellevia.generator.DsmBinding;
 import xyz.sellevia.query.keys.QueryKeys;
 import xyz.sellevia.dsm.Element2;
 
@@ -40,13 +40,13 @@ public final class CustomElementQuery extends ElementFlexQuery {
                     throws SelleViaException {
 
         GeneratorContext gc = (GeneratorContext)g1.currentContext();
-        RenderContext2 document = gc.getDocument();
+        DsmBinding document = gc.getDocument();
 
         // The cast gives the null argument the Element2 parameter type.
         GenElement e1 = document.wrapElement((Element2)null);
         if(argCount > 0) {
             // The value is set even when the first argument evaluates to null.
-            e1.getValueFor(args[0].evaluate(g1));
+            e1.setValue(args[0].evaluate(g1));
             if(argCount > 1) {
                 Object attrArg = args[1].evaluate(g1);
                 // The second argument is either a single attribute or an Object[]. Array entries

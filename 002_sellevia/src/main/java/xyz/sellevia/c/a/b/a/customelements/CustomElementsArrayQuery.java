@@ -9,7 +9,7 @@ import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.core.generator.FunctionCategories;
 import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.generator.GenElement;
-import xyz.sellevia.generator.RenderContext2;
+import xyz.sellevia.generator.DsmBinding;
 import xyz.sellevia.util.ArrayEnumeration;
 import xyz.sellevia.util.MathUtil;
 
@@ -39,14 +39,14 @@ public final class CustomElementsArrayQuery extends BaseQuery {
             return MathUtil.NULL_VALUE;
         }
         GeneratorContext gc = (GeneratorContext)state.currentContext();
-        RenderContext2 document = gc.getDocument();
+        DsmBinding document = gc.getDocument();
 
         GenElement[] elements = new GenElement[count];
         GenElement e1; Integer index;
         for(int i = 0; i < count; i++) {
             elements[i] = e1 = document.wrapElement((Element2)null);
             index = MathUtil.boxInt(i);
-            e1.getValueFor(index);
+            e1.setValue(index);
         }
         return new ArrayEnumeration(elements);
     }

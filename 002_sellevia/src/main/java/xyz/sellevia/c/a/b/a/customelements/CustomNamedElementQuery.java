@@ -18,7 +18,7 @@ import xyz.sellevia.query.keys.base.AbstractKeyQuery;
 import xyz.sellevia.core.generator.FunctionCategories;
 import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.generator.GenElement;
-import xyz.sellevia.generator.RenderContext2;
+import xyz.sellevia.generator.DsmBinding;
 
 /**
  * Query function "CustomElement" taking an element type name and a value, optionally followed by
@@ -81,7 +81,7 @@ public final class CustomNamedElementQuery extends AbstractKeyQuery {
 
         GeneratorContext gc = (GeneratorContext)
             state.currentContext();
-        RenderContext2 document = gc.getDocument();
+        DsmBinding document = gc.getDocument();
 
         // action stays null when resolve could not parse the type ahead of time. In that case the
         // name is evaluated and parsed through the document data on every call.
@@ -96,7 +96,7 @@ public final class CustomNamedElementQuery extends AbstractKeyQuery {
         Object value;
         // A null value leaves the element's value unset.
         if((value = args[1].evaluate(state)) != null) {
-            e1.getValueFor(value);
+            e1.setValue(value);
         }
         // Attributes and children are looked at only when at least three arguments are given.
         // Every attribute entry is cast to GOMAttribute with no type check.
@@ -122,7 +122,7 @@ public final class CustomNamedElementQuery extends AbstractKeyQuery {
                 while(elements.hasMoreElements()) {
                     Object o2;
                     if((o2 = elements.nextElement()) instanceof GOMElement) {
-                        e1.isOfTypeGenElement((GenElement)o2);
+                        e1.appendChild((GenElement)o2);
                     }
                 }
             }

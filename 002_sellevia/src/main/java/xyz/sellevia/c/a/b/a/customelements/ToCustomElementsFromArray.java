@@ -8,7 +8,7 @@ import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.generator.GenElement;
-import xyz.sellevia.generator.RenderContext2;
+import xyz.sellevia.generator.DsmBinding;
 import xyz.sellevia.util.ListEnumerator;
 import xyz.sellevia.util.MathUtil;
 
@@ -26,13 +26,13 @@ final class ToCustomElementsFromArray extends CustomElementsConverter {
             return MathUtil.NULL_VALUE;
         }
         GeneratorContext gc = (GeneratorContext)state.currentContext();
-        RenderContext2 document = gc.getDocument();
+        DsmBinding document = gc.getDocument();
 
         List list = new ArrayList();
         GenElement e1;
         for(Object o1 : elements) {
             list.add(e1 = document.wrapElement((Element2)null));
-            e1.getValueFor(o1);
+            e1.setValue(o1);
         }
         return new ListEnumerator(list);
     }

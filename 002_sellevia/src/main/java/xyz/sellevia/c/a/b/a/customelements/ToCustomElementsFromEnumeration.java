@@ -8,7 +8,7 @@ import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.generator.GenElement;
-import xyz.sellevia.generator.RenderContext2;
+import xyz.sellevia.generator.DsmBinding;
 import xyz.sellevia.util.MathUtil;
 
 /**
@@ -26,13 +26,13 @@ final class ToCustomElementsFromEnumeration extends CustomElementsConverter {
             return MathUtil.NULL_VALUE;
         }
         GeneratorContext gc = (GeneratorContext)state.currentContext();
-        RenderContext2 document = gc.getDocument();
+        DsmBinding document = gc.getDocument();
 
         Vector vector = new Vector();
         GenElement e1;
         while(src.hasMoreElements()) {
             vector.add(e1 = document.wrapElement((Element2)null));
-            e1.getValueFor(src.nextElement());
+            e1.setValue(src.nextElement());
         }
         return vector.elements();
     }

@@ -7,7 +7,7 @@ import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.dsm.Element2;
 import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.generator.GenElement;
-import xyz.sellevia.generator.RenderContext2;
+import xyz.sellevia.generator.DsmBinding;
 import xyz.sellevia.util.MathUtil;
 
 /**
@@ -24,13 +24,13 @@ final class ToCustomElementsFromVector extends CustomElementsConverter {
             return MathUtil.NULL_VALUE;
         }
         GeneratorContext gc = (GeneratorContext)state.currentContext();
-        RenderContext2 document = gc.getDocument();
+        DsmBinding document = gc.getDocument();
 
         Vector result = new Vector();
         GenElement e1;
         for(Object o1 : vector) {
             result.add(e1 = document.wrapElement((Element2)null));
-            e1.getValueFor(o1);
+            e1.setValue(o1);
         }
         return result.elements();
     }

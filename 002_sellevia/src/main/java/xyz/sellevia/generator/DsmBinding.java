@@ -18,7 +18,7 @@ import xyz.sellevia.util.StringUtil;
 // Binds a DSM to a generator: wraps its elements, keeps the limit
 // registries and pools the query objects.
 
-public final class RenderContext2 {
+public final class DsmBinding {
 
     //==========================================================================
 
@@ -33,7 +33,7 @@ public final class RenderContext2 {
 
     //--------------------------------------------------------------------------
 
-    public RenderContext2(DSM dsm, AbstractGenerator source) {
+    public DsmBinding(DSM dsm, AbstractGenerator source) {
 
         this.dsm = dsm;
         this.source = source;
@@ -251,24 +251,24 @@ public final class RenderContext2 {
 
     //==========================================================================
 
-    private QueryState queryCache = null;
-    private GeneratorContext queryState = null;
+    private QueryState sharedQuery = null;
+    private GeneratorContext sharedContext = null;
 
     //==========================================================================
     // Returns the shared query, switched to the given element.
 
-    public final QueryState getGOM(GenElement context) {
+    public final QueryState getGOM(GenElement element) {
 
         // One evaluator is created lazily and shared. Each call switches it to the given element,
         // so a query obtained earlier now sees that element too.
-        if (this.queryCache == null) {
-            this.queryState = new GeneratorContext(this.source);
-            this.queryCache = this.queryState.queryEvaluator;
+        if (this.sharedQuery == null) {
+            this.sharedContext = new GeneratorContext(this.source);
+            this.sharedQuery = this.sharedContext.queryEvaluator;
         }
 
-        this.queryState.switchElement(context);
+        this.sharedContext.switchElement(element);
 
-        return this.queryCache;
+        return this.sharedQuery;
     }
 
     //==========================================================================
@@ -277,12 +277,12 @@ public final class RenderContext2 {
 
         this.source = source;
 
-        if (this.queryState != null) {
+        if (this.sharedContext != null) {
 
             // The evaluator is read again after setOutputInfo, so getGOM returns whatever the
             // context holds now. Nothing happens here if getGOM was never called.
-            this.queryState.setOutputInfo(source);
-            this.queryCache = this.queryState.queryEvaluator;
+            this.sharedContext.setOutputInfo(source);
+            this.sharedQuery = this.sharedContext.queryEvaluator;
         }
     }
 

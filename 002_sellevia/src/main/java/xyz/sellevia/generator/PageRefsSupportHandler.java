@@ -3,14 +3,13 @@ package xyz.sellevia.generator;
 import xyz.sellevia.api.flexquery.PropertyHandler;
 import xyz.sellevia.api.flexquery.QueryState;
 
-final class FlagHandler extends PropertyHandler
+final class PageRefsSupportHandler extends PropertyHandler
 {
 	@Override
 	public final Object compute(QueryState s, Object target) 
 	{
-		// True only once the AbstractOutputFormat target reports isFinished(); any other target
-		// type throws ClassCastException.
-		if (((AbstractOutputFormat) target).isFinished()) 
+		// Reports supportsPageRefs(), not supportsPagination(); target must be an AbstractOutputFormat.
+		if (((AbstractOutputFormat) target).supportsPageRefs()) 
 			return Boolean.TRUE;
 		else return Boolean.FALSE;
 	}		
