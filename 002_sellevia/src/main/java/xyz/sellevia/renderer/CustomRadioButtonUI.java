@@ -83,7 +83,7 @@ final class CustomRadioButtonUI extends MetalRadioButtonUI {
         // beside where that icon is painted below. The returned text may be clipped to fit
         // readBounds.
         String text = SwingUtilities.layoutCompoundLabel(
-            (JComponent) c, fm, b.getText(), (icon != null) ? icon : getDefaultIcon(),
+            c, fm, b.getText(), (icon != null) ? icon : getDefaultIcon(),
             b.getVerticalAlignment(),
             b.getHorizontalAlignment(), b.getVerticalTextPosition(), b.getHorizontalTextPosition(),
             readBounds, iconBounds, textBounds,

@@ -154,8 +154,8 @@ public final class ShapeIcon implements Icon
       {
         // constrain height by aspect ratio and icon height
         float w, h, aspectRatio;
-        aspectRatio = ((float) (w = (float) size.width)) / 
-          ((float) (h = (float) size.height));
+        aspectRatio = (w = (float) size.width) / 
+          (h = (float) size.height);
         if (w > width)
           h = width / aspectRatio;
         if (h > height)

@@ -87,7 +87,7 @@ final class TableRow {
         }
         
         // left edge of the row of cells
-        out.append("\\trleft").append(String.valueOf((int)props.margin.left + props_indent));
+        out.append("\\trleft").append(String.valueOf(props.margin.left + props_indent));
 
         //row height
         float min_row_height = row.getMaxExtent();

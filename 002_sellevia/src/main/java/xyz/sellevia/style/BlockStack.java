@@ -20,7 +20,7 @@ final class BlockStack {
 	final void push (final BlockWrapper block)
 	{
 		if (this.items.length <= this.count)
-			this.items = (BlockWrapper[])MathUtil.resize(this.items, this.items.length + 10);
+			this.items = MathUtil.resize(this.items, this.items.length + 10);
 		this.items[this.count++] = block;
 	}
 
