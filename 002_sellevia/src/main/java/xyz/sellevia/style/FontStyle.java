@@ -607,7 +607,7 @@ final class FontStyle extends StyleNode2
     }
 
     @Override
-    final boolean isDefault()
+    final boolean hasFontSize()
     {
         return fontSize != null;
     }

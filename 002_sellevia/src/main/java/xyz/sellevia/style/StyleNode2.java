@@ -16,7 +16,7 @@ abstract class StyleNode2
 		return count == 0;
 	}
 	
-	boolean isDefault() { return false; }
+	boolean hasFontSize() { return false; }
 	
 	abstract void applyTo(AnchorElement el);
 	

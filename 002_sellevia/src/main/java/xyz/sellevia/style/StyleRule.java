@@ -152,8 +152,8 @@ final class StyleRule extends NamedStyle {
 	}
 
 	final boolean hasContent() {
-		return (block != null && block.isDefault()) ||
-			(valueNode != null && valueNode.isDefault());
+		return (block != null && block.hasFontSize()) ||
+			(valueNode != null && valueNode.hasFontSize());
 	}
 
 	/**

@@ -176,9 +176,9 @@ final class StyleRule2 extends NamedStyle
 
     final boolean hasContent()
     {
-        // True only when a font block exists and reports isDefault. Rules without a block always
+        // True only when a font block exists and reports hasFontSize. Rules without a block always
         // give false.
-        if (this.block != null && this.block.isDefault())
+        if (this.block != null && this.block.hasFontSize())
             return true;
 
         return false;
