@@ -68,14 +68,14 @@ final class StyleGroup {
 		return this.count == 0 && this.tail == null && this.rule == null;
 	}
 	
-	final boolean hasContent() {
+	final boolean setsFontSize() {
 		for(int i = this.count; --i >= 0;) {
-			if(this.items[i].hasContent()) {
+			if(this.items[i].setsFontSize()) {
 				return true;
 			}
 		}
-		if((this.tail != null && this.tail.hasContent()) ||
-				(this.rule != null && this.rule.hasContent()))
+		if((this.tail != null && this.tail.setsFontSize()) ||
+				(this.rule != null && this.rule.setsFontSize()))
 		{
 			return true;
 		}

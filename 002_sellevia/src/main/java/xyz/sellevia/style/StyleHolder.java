@@ -118,10 +118,10 @@ final class StyleHolder
         return false;
     }
 
-    final boolean hasAnyStyle()
+    final boolean setsFontSize()
     {
-        return (inlineStyle != null && inlineStyle.hasContent()) ||
-            (rule != null && rule.hasContent());
+        return (inlineStyle != null && inlineStyle.setsFontSize()) ||
+            (rule != null && rule.setsFontSize());
     }
 
     final boolean hasImportant()

@@ -151,7 +151,7 @@ final class StyleRule extends NamedStyle {
 		return false;
 	}
 
-	final boolean hasContent() {
+	final boolean setsFontSize() {
 		return (block != null && block.hasFontSize()) ||
 			(valueNode != null && valueNode.hasFontSize());
 	}

@@ -174,7 +174,7 @@ final class StyleRule2 extends NamedStyle
         return this.element.compareByName(((StyleRule2 )arg).element);
     }
 
-    final boolean hasContent()
+    final boolean setsFontSize()
     {
         // True only when a font block exists and reports hasFontSize. Rules without a block always
         // give false.
