@@ -7,7 +7,7 @@ class NamedStyle implements Comparable
 	StyleWriter sheet = null;
 	FontStyle block = null;
 	StyleNode2 valueNode = null;
-	boolean hidden;
+	boolean fontSizeSet;
 	
 	void setContent(FontStyle b, StyleNode2 s) {
 		block = b; valueNode = s;

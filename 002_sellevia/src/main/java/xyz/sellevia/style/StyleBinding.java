@@ -54,8 +54,8 @@ final class StyleBinding
 	}
 	
 	final boolean isDirty() {
-		// A rule counts as dirty only if it is hidden and has no value node.
-		return block != null && block.hidden
-			|| rule != null && rule.valueNode == null && rule.hidden;
+		// A rule counts as dirty only if it sets a font size and has no value node.
+		return block != null && block.fontSizeSet
+			|| rule != null && rule.valueNode == null && rule.fontSizeSet;
 	}
 }

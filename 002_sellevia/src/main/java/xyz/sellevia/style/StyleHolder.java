@@ -126,8 +126,8 @@ final class StyleHolder
 
     final boolean hasImportant()
     {
-        return (rule != null && rule.hidden) ||
-            (inlineStyle != null && inlineStyle.hidden);
+        return (rule != null && rule.fontSizeSet) ||
+            (inlineStyle != null && inlineStyle.fontSizeSet);
     }
 
     /**

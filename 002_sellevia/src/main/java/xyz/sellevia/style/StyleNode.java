@@ -108,8 +108,8 @@ final class StyleNode
 
     final boolean hasStyle()
     {
-        if ((this.leftStyle != null && this.leftStyle.hidden)
-                || (this.rule != null && this.rule.hidden))
+        if ((this.leftStyle != null && this.leftStyle.fontSizeSet)
+                || (this.rule != null && this.rule.fontSizeSet))
             return true;
 
         return false;
@@ -117,15 +117,15 @@ final class StyleNode
 
     /**
      * The left style wins over the rule, in the same order as hasStyle. The result is null when
-     * neither has hidden set.
+     * neither has fontSizeSet.
      */
     final Number getNumber()
     {
         Number num = null;
 
-        if (this.leftStyle != null && this.leftStyle.hidden)
+        if (this.leftStyle != null && this.leftStyle.fontSizeSet)
             num = this.leftStyle.block.getFontSize();
-        else if (this.rule != null && this.rule.hidden)
+        else if (this.rule != null && this.rule.fontSizeSet)
             num = this.rule.block.getFontSize();
 
         return num;

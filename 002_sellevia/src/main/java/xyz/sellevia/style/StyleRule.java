@@ -77,11 +77,11 @@ final class StyleRule extends NamedStyle {
 	final void setContent( FontStyle block, StyleNode2 valueNode ) {
 		this.block = block;
 		if( block != null ) {
-			hidden = block.isFontSizeSet();
+			fontSizeSet = block.isFontSizeSet();
 			hash = block.hashCode() * 31;
 			}
 		else {
-			hidden = false;
+			fontSizeSet = false;
 			hash = 0;
 			}
 		if( (this.valueNode = valueNode) != null )
@@ -90,20 +90,20 @@ final class StyleRule extends NamedStyle {
 
 	final void setSelector( FontStyle block ) {
 		this.block = block;
-		hidden = block.isFontSizeSet();
+		fontSizeSet = block.isFontSizeSet();
 		hash = block.hashCode() * 31;
 		valueNode = null;
 	}
 
 	final void setValue( StyleBase styleNode ) {
 		block = null;
-		hidden = false;
+		fontSizeSet = false;
 		hash = (valueNode = styleNode).hashCode();
 	}
 
 	final void setRaw( String text ) {
 		hash = (rawText = text).hashCode();
-		hidden = false;
+		fontSizeSet = false;
 	}
 
 	final void setRawNamed( String text, String name ) {

@@ -87,7 +87,7 @@ final class StyleRule2 extends NamedStyle
                 this.kind == 1)
         {
             // Only kinds 0 and 1 get a font block. An empty block is recycled at once and leaves
-            // hidden false. Otherwise hidden records whether a font size was set.
+            // fontSizeSet false. Otherwise fontSizeSet records whether a font size was set.
             this.block = FontStyle.obtain(this.sheet);
             this.block.applyTo(anchor);
 
@@ -95,10 +95,10 @@ final class StyleRule2 extends NamedStyle
             {
                 this.block.recycle();
                 this.block = null;
-                this.hidden = false;
+                this.fontSizeSet = false;
             }
             else
-                this.hidden = this.block.isFontSizeSet();
+                this.fontSizeSet = this.block.isFontSizeSet();
         }
 
         // Kind 1 gets a text style, kinds 2 to 4 a cell style, and kind 5 a block style. Other
