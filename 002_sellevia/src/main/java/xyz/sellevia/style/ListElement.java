@@ -95,8 +95,8 @@ public final class ListElement extends AbstractBlockGenerator {
 			}
 			// Item spacing is scaled by base size over the list's font size. For example, base 12
 			// and list size 10 give 1.2.
-			if (this.documentState.relativeSize && style.hasStyle()) {
-				this.indent = this.documentState.baseFontSize / style.getNumber().floatValue();
+			if (this.documentState.relativeSize && style.hasFontSize()) {
+				this.indent = this.documentState.baseFontSize / style.getFontSize().floatValue();
 				this.label = this.documentState.getFontSizeClass(1);
 			}
 			style.recycle();

@@ -124,7 +124,7 @@ final class StyleHolder
             (rule != null && rule.setsFontSize());
     }
 
-    final boolean hasImportant()
+    final boolean hasFontSize()
     {
         return (rule != null && rule.fontSizeSet) ||
             (inlineStyle != null && inlineStyle.fontSizeSet);

@@ -106,7 +106,7 @@ final class StyleNode
                 MathUtil.areEqual(this.rightStyle, o.rightStyle);
     }
 
-    final boolean hasStyle()
+    final boolean hasFontSize()
     {
         if ((this.leftStyle != null && this.leftStyle.fontSizeSet)
                 || (this.rule != null && this.rule.fontSizeSet))
@@ -116,10 +116,10 @@ final class StyleNode
     }
 
     /**
-     * The left style wins over the rule, in the same order as hasStyle. The result is null when
+     * The left style wins over the rule, in the same order as hasFontSize. The result is null when
      * neither has fontSizeSet.
      */
-    final Number getNumber()
+    final Number getFontSize()
     {
         Number num = null;
 
