@@ -15,9 +15,9 @@ public final class ListElement extends AbstractBlockGenerator {
 	private StyleWriter documentState;
 	int listType;
 	private String closeTag;
-	private float indent;
-	private String label;
-	private boolean hasLabel;
+	private float spacingScale;
+	private String itemDivClass;
+	private boolean wrapped;
 	
 	public ListElement (final HtmlGenerator owner)
 	{
@@ -44,7 +44,7 @@ public final class ListElement extends AbstractBlockGenerator {
 	{
 		this.document = null;
 		this.documentState = null;
-		this.label = null;
+		this.itemDivClass = null;
 		super.layoutContent();
 	}
 
@@ -85,19 +85,19 @@ public final class ListElement extends AbstractBlockGenerator {
 		break;
 		}
 		
-		this.hasLabel = false;
-		this.label = null;
+		this.wrapped = false;
+		this.itemDivClass = null;
 		if (style != null) {
 			if ((attribute = style.renderBoth()).length() > 0) {
 				this.state.writeNewline();
 				this.state.writeText(HtmlGenerator.divOpen(attribute));
-				this.hasLabel = true;
+				this.wrapped = true;
 			}
 			// Item spacing is scaled by base size over the list's font size. For example, base 12
 			// and list size 10 give 1.2.
 			if (this.documentState.relativeSize && style.hasFontSize()) {
-				this.indent = this.documentState.baseFontSize / style.getFontSize().floatValue();
-				this.label = this.documentState.getFontSizeClass(1);
+				this.spacingScale = this.documentState.baseFontSize / style.getFontSize().floatValue();
+				this.itemDivClass = this.documentState.getFontSizeClass(1);
 			}
 			style.recycle();
 		}
@@ -116,9 +116,9 @@ public final class ListElement extends AbstractBlockGenerator {
 			this.state.writeRaw(this.closeTag);
 			this.closeTag = null;
 			// The wrapping div is closed after the list tag, the reverse of the opening order.
-			if (this.hasLabel) {
+			if (this.wrapped) {
 				this.state.writeRaw("</div>");
-				this.hasLabel = false;
+				this.wrapped = false;
 			}
 			((BlockElement)this.parent).blockCount++;
 		}
@@ -135,16 +135,16 @@ public final class ListElement extends AbstractBlockGenerator {
 
 		(temp = new StringBuffer()).append("<li");
 		(spacing = BoxSpacing.EMPTY).readIds(this, 0, 0, 168820737, 168820738);
-		if (this.label != null)
-			spacing.scale(this.indent);
+		if (this.itemDivClass != null)
+			spacing.scale(this.spacingScale);
 		if (spacing.isSet()) {
 			spacing.round(1);
 			HtmlGenerator.appendClassAttribute(temp, this.documentState.formatValue(spacing, 32));
 		}
 		temp.append('>');
 		this.state.writeRaw(temp.toString());
-		if (this.label != null)
-			this.state.writeRaw(HtmlGenerator.divOpen(this.label));
+		if (this.itemDivClass != null)
+			this.state.writeRaw(HtmlGenerator.divOpen(this.itemDivClass));
 	}
 
 	/**
@@ -155,7 +155,7 @@ public final class ListElement extends AbstractBlockGenerator {
 	{
 		// The inner div closes before the li, mirroring resetGroup.
 		this.state.writeNewline();
-		if (this.label != null)
+		if (this.itemDivClass != null)
 			this.state.writeRaw("</div>");
 		this.state.writeRaw("</li>");
 	}
