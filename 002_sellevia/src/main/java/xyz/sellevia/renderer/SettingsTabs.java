@@ -43,7 +43,7 @@ public final class SettingsTabs extends JTabbedPane implements MouseListener, Ch
     public final SettingsTabs getRootTabs() {
         // A nested pane asks its owning page, which climbs until it reaches a pane owned by a
         // dialog.
-        return ((window != null) ? (window.fireDoneEvent()) : (panel.getRootTabs()));
+        return ((window != null) ? (window.getTabs()) : (panel.getRootTabs()));
     }
 
     /** Adds a tab to the end of the tabbed pane. Sets tab's tabs list reference. */

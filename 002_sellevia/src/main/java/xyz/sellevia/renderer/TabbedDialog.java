@@ -79,7 +79,7 @@ public class TabbedDialog
 
 // --------------------------------------------------------------------
 
-    public final SettingsTabs fireDoneEvent()
+    public final SettingsTabs getTabs()
     {
         // Returns the settings tabs.
         return tabs;
