@@ -226,11 +226,11 @@ public abstract class SettingsPanel extends JPanel implements ActionListener {
      * Called for every event routed to the pages.
      * Default implementation knows just one event: "context_et".
      */
-    protected void handleEvent(String event, Object object, Object param) {
+    protected void handleEvent(String event, Object newValue, Object oldValue) {
         // Compared by reference: only the literal "context_et" matches, not an equal string built
         // at run time.
         if (event == "context_et") {
-            context = (Element2) object;
+            context = (Element2) newValue;
             onContextSet();
         }
     }
@@ -243,16 +243,16 @@ public abstract class SettingsPanel extends JPanel implements ActionListener {
      * Passes an event to all pages of the root tabbed pane.
      * Pages that don't handle an event just ignore it.
      */
-    public final void routeEvent(String event, Object object, Object param) {
+    public final void routeEvent(String event, Object newValue, Object oldValue) {
         if (tabs != null) {
             // Goes to the root pane, so this page also receives its own event. A page that is not
             // yet in a pane sends nothing.
-            tabs.getRootTabs().broadcastEvent(event, object, param);
+            tabs.getRootTabs().broadcastEvent(event, newValue, oldValue);
         }
     }
 
-    public final void fireEvent(String event, Object object) {
-        routeEvent(event, object, null);
+    public final void fireEvent(String event, Object newValue) {
+        routeEvent(event, newValue, null);
     }
 
     public final void sendEvent(String event) {

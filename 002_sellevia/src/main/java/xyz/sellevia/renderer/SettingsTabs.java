@@ -300,11 +300,11 @@ public final class SettingsTabs extends JTabbedPane implements MouseListener, Ch
     }
 
     /** Passes an event to all pages. */
-    final void broadcastEvent(String event, Object object, Object param) {
+    final void broadcastEvent(String event, Object newValue, Object oldValue) {
         int i = getTabCount();
         // Reaches disabled pages too, but only the direct children of this pane.
         while (--i >= 0) {
-            ((SettingsPanel) getComponentAt(i)).handleEvent(event, object, param);
+            ((SettingsPanel) getComponentAt(i)).handleEvent(event, newValue, oldValue);
         }
     }
 

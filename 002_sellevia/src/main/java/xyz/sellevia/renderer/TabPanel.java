@@ -171,10 +171,10 @@ public class TabPanel extends SettingsPanel
   
 
   @Override
-  protected void handleEvent(String command, Object source, Object item)
+  protected void handleEvent(String command, Object newValue, Object oldValue)
   {
     // Every tab receives the command, not just the selected one.
-    tabs.broadcastEvent(command, source, item);
+    tabs.broadcastEvent(command, newValue, oldValue);
   }
 
 
