@@ -38,10 +38,9 @@ public final class DocumentHandler extends GeneratorSettings
 
    // Shared constructor logic
    {
-      int[] ids = HtmlStyleTable.TAG_IDS;
       // There is one slot per lookupProperty index, so an index of 8 or more throws
       // ArrayIndexOutOfBoundsException.
-      cache = new Object[8];
+      cache = new Object[HtmlStyleTable.TAG_IDS.length];
    }
    
    /**
