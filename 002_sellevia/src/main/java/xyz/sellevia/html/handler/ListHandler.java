@@ -50,9 +50,9 @@ public final class ListHandler extends ElementHandler
    private int numberStyle = -1;
    
    /**
-    * The start value.
+    * The top and bottom margin, in points.
     */
-   private int startValue;
+   private int margin;
    
    /**
     * The list item open flag.
@@ -71,7 +71,7 @@ public final class ListHandler extends ElementHandler
       FlowHandler parent,
       int listType,
       MutableAttributeSet nodeAttributes,
-      int startValue)
+      int margin)
    {
       // The list shares the parent's layout segment, so layout properties below come from the same
       // StyledText.
@@ -101,8 +101,8 @@ public final class ListHandler extends ElementHandler
          }
       }
       
-      // Load start value
-      this.startValue = startValue;
+      // Load the margin
+      this.margin = margin;
       
       // The render node must be an AbstractBlockGenerator, or the cast throws ClassCastException.
       this.list = (AbstractBlockGenerator) element;
@@ -262,15 +262,15 @@ public final class ListHandler extends ElementHandler
                return MathUtil.toValue(numberStyle);
             }
             return null;
-         case 0x09500003:  // Start value
+         case 0x09500003:  // Top and bottom margin
          case 0x09500004:
-            // A start value of 0 reports the default, so 0 cannot be given as an explicit start.
-            if (startValue == 0) {
+            // A margin of 0 reports the default, so 0 cannot be given as an explicit margin.
+            if (margin == 0) {
                return MathUtil.DEFAULT_VALUE;
             }
-            // Both start-value properties return the same value, converted from points with this
+            // Both margin properties return the same value, converted from points with this
             // handler's metrics.
-            return styles.fromPoints((float) startValue);
+            return styles.fromPoints((float) margin);
          }
       }
       return super.getValue2(property);
@@ -283,7 +283,7 @@ public final class ListHandler extends ElementHandler
    @Override
    public final boolean hasEntry(int property)
    {
-      // This must stay in step with getValue2: the list type and start value are always claimed,
+      // This must stay in step with getValue2: the list type and margins are always claimed,
       // and the styles only once they are set.
       switch (property & 0x7f000000) {
       case 0x02000000:  // Layout
