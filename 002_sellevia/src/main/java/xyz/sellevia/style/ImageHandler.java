@@ -134,7 +134,7 @@ public class ImageHandler extends ElementRenderer
 	{
 		if (null != p)
 		{
-			p.refresh() ;
+			p.internRule() ;
 			if (null != openSpan)
 			{
 				if (p.equals(openSpan))
@@ -272,7 +272,7 @@ public class ImageHandler extends ElementRenderer
 
 		if (null != blockStyle)
 		{
-			blockStyle.refresh() ;
+			blockStyle.internRule() ;
 
 			StringBuffer sb = new StringBuffer() ;
 			sb.append( "<div class=\"") ;

@@ -27,7 +27,7 @@ final class InlineStyleBuilder
 		final StyleRule rule;
 		(rule = StyleRule.obtain(this.sheet)).setRaw(declarations);
 		(this.style = StyleNode.obtain()).init(null, null, rule, null);
-		this.style.writeLeft();
+		this.style.internRules();
 	}
 
 	final StyleNode getStyle()

@@ -29,7 +29,7 @@ final class StyleBinding
 	}
 	
 	final void recycle() {
-		// The block is recycled here, whereas release interns it and keeps it.
+		// The block is recycled here, whereas internBlock interns it and keeps it.
 		if(block != null) block.recycle();
 		if(StyleWriter.bindingPool[0] == null) StyleWriter.bindingPool[0] = this;
 		else if(StyleWriter.bindingPool[1] == null) StyleWriter.bindingPool[1] = this;
@@ -40,7 +40,7 @@ final class StyleBinding
 		this.style = style; this.rule = rule; this.block = block;
 	}
 	
-	final void release() {
+	final void internBlock() {
 		if(block != null) block.intern();
 	}
 	

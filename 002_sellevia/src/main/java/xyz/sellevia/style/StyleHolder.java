@@ -51,7 +51,7 @@ final class StyleHolder
         baseStyle = parentStyle;
     }
 
-    final void refresh()
+    final void internRule()
     {
         if (rule != null) rule.intern();
     }

@@ -77,7 +77,7 @@ final class StyleNode
     ********************************************************************
     */
 
-    final void writeLeft()
+    final void internRules()
     {
         if (this.leftStyle != null)
             this.leftStyle.intern();

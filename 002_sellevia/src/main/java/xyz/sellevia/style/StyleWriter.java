@@ -243,7 +243,7 @@ class StyleWriter {
         if (pathSpec != null || styleRule != null) {
             binding = StyleBinding.obtain();
             binding.set(pathSpec, rule, styleRule);
-            binding.release();
+            binding.internBlock();
         }
         return binding;
     }
@@ -536,7 +536,7 @@ class StyleWriter {
         StyleNode node = null;
         if (pathSpec != null || contentRule != null || boxRule != null) {
             (node = StyleNode.obtain()).init(pathSpec, styleRule2, contentRule, boxRule);
-            node.writeLeft();
+            node.internRules();
         }
         return node;
     }
