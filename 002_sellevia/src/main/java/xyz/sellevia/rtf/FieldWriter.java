@@ -16,7 +16,7 @@ class FieldWriter extends FormattedField {
 
     public
     FieldWriter(
-        RtfWriter2 writer) {
+        RtfDocument writer) {
         super(writer);
 
     }

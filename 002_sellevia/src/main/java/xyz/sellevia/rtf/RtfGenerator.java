@@ -270,7 +270,7 @@ public final class RtfGenerator extends AbstractOutputFormat implements Extended
 
 	@Override
 	public final Generator createGenerator() {
-		return new RtfWriter2(null, this, 0);
+		return new RtfDocument(null, this, 0);
 	}
 
 	/**
@@ -278,7 +278,7 @@ public final class RtfGenerator extends AbstractOutputFormat implements Extended
 	 */
 	@Override
 	protected final AbstractGenerator newSheet(RenderContext state, int charset) {
-		return new RtfWriter2(state, this, charset);
+		return new RtfDocument(state, this, charset);
 	}
 
 	/**

@@ -48,7 +48,7 @@ class RtfWriter
 
     public
     RtfWriter(
-        RtfWriter2 writer) {
+        RtfDocument writer) {
         super(writer);
         // format comes from the superclass and must be an RtfGenerator, otherwise this cast fails.
         config = (RtfGenerator)format;
@@ -410,7 +410,7 @@ class RtfWriter
 
     final int
     textWidth() {
-        return ((RtfWriter2)context).textWidth();
+        return ((RtfDocument)context).textWidth();
     }
 
     /**
@@ -419,7 +419,7 @@ class RtfWriter
 
     final int
     textHeight() {
-        return ((RtfWriter2)context).textHeight();
+        return ((RtfDocument)context).textHeight();
     }
 
     /**

@@ -30,7 +30,7 @@ class RtfWriterTest
     void tablesAndEscapedTextReadBackWithRTFEditorKit(@TempDir Path dir) throws Exception
     {
         DocumentEngine engine = new DocumentEngine(new ErrorReporter(), dir.resolve("sellevia.config").toString(), null);
-        RtfWriter2 generator = (RtfWriter2) engine.createOutputFormat("RTF").createGenerator();
+        RtfDocument generator = (RtfDocument) engine.createOutputFormat("RTF").createGenerator();
         RtfWriter writer = new RtfWriter(generator);
         Field f = AbstractGenerator.class.getDeclaredField("state");
         f.setAccessible(true);

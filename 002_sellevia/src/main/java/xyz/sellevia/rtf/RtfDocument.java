@@ -21,19 +21,19 @@ import xyz.sellevia.util.StringUtil;
  * RTF document writer. afterWrite emits the document header groups, and the writer also builds a
  * section header and footer where the template defines them.
  */
-public final class RtfWriter2 extends AbstractGenerator {
+public final class RtfDocument extends AbstractGenerator {
 	private RtfWriter model;
 
 	private SectionProps headerFooter;
 
 	/**
-	 * Constructor for RtfWriter2.
+	 * Constructor for RtfDocument.
 	 * 
 	 * @param eGen RenderContext
 	 * @param format The output format configuration
 	 * @param charset The character set number
 	 */
-	RtfWriter2(RenderContext eGen, RtfGenerator format, int charset) {
+	RtfDocument(RenderContext eGen, RtfGenerator format, int charset) {
 		super(eGen, format, charset);
 	}
 
@@ -122,7 +122,7 @@ public final class RtfWriter2 extends AbstractGenerator {
 		// A new header and footer are built only when this level defines one, its block context is
 		// its own parent, and rendering is not suppressed. The loop body runs at most once because
 		// it always returns. Otherwise the parent's section is kept.
-		SectionProps oldSection = ((RtfWriter2) parent).headerFooter;
+		SectionProps oldSection = ((RtfDocument) parent).headerFooter;
 		for (BlockContext state = model.blockContext; (hasHeader || hasFooter)
 				&& state.parentElement == state && !model.suppressed;) {
 			headerFooter = new SectionProps(oldSection);
