@@ -32,7 +32,7 @@ class CellFormat {
     /** Percentage of the table width, 0 when the cell has none. */
     float percentWidth;
     Insets padding = new Insets(0, 0, 0, 0);
-    Border2[] borders;
+    RtfBorderSide[] borders;
     float height;
     /** Width and right edge (\cellx) in twips, 0 until the row is laid out. */
     int width;

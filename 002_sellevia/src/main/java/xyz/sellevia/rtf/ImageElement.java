@@ -108,18 +108,18 @@ public class ImageElement extends ElementRenderer {
         // available width minus the horizontal indents, insets and borders
         float width = (block.currentElement != null ? block.currentElement.width : writer.textWidth()) - block.indentLeft - block.indentRight -
                 (parent.getFloat(70254593) +
-                Border2.measureWidth(69206272, parent) +
+                RtfBorderSide.measureWidth(69206272, parent) +
                 parent.getFloat(71303169) +
                 parent.getFloat(70254594) +
-                Border2.measureWidth(69206528, parent) +
+                RtfBorderSide.measureWidth(69206528, parent) +
                 parent.getFloat(71303170));
         if (width < 0) width = 0;
 
         // available height minus the vertical insets and borders
         float height = writer.textHeight() -
-                (Border2.measureWidth(69206784, parent) +
+                (RtfBorderSide.measureWidth(69206784, parent) +
                 parent.getFloat(71303171) +
-                Border2.measureWidth(69207040, parent) +
+                RtfBorderSide.measureWidth(69207040, parent) +
                 parent.getFloat(71303172));
         if (height < 0) height = 0;
 
@@ -148,7 +148,7 @@ public class ImageElement extends ElementRenderer {
             if ((img_size.width > 0 && img_size.height > 0) ||
                 imageFile.state == 1) {
 
-                Border2[] borders = writer.computeBorders(null,
+                RtfBorderSide[] borders = writer.computeBorders(null,
                         this, ElementProperties.imageBorderSideIds, ElementProperties.imagePaddingIds);
 
                 // the image fills the area within the borders
@@ -200,7 +200,7 @@ public class ImageElement extends ElementRenderer {
                 // image borders
                 out.append("{\\pict");
                 for (int b = 0; b < borders.length; b++) {
-                    Border2 border = borders[b];
+                    RtfBorderSide border = borders[b];
                     if (!border.isNone()) {
                         out.append(border.prependTo(RtfTables.INT_BORDER_INDEX_PICT[b]));
                     }

@@ -512,9 +512,9 @@ class RtfWriter
 
     }
 
-    final Border2[]
+    final RtfBorderSide[]
     computeBorders(
-        Border2[] current,
+        RtfBorderSide[] current,
         TypedReader props,
         int[] orders,
         int[] keys) {
@@ -523,11 +523,11 @@ class RtfWriter
          * Allocates the border sides.
          */
 
-        Border2[] sides = new Border2[orders.length];
+        RtfBorderSide[] sides = new RtfBorderSide[orders.length];
 
         // New sides are allocated on each call, one for each entry of orders.
         for (int n = sides.length; --n >= 0;) {
-            sides[n] = new Border2();
+            sides[n] = new RtfBorderSide();
         }
 
         /*
@@ -538,7 +538,7 @@ class RtfWriter
 
         for (int i = orders.length; --i >= 0;) {
 
-            Border2 border = sides[i];
+            RtfBorderSide border = sides[i];
             // Widths are truncated to int before being applied.
             int width = (int)t[i];
             border.setBorder(this, props, orders[i], width, null);
@@ -547,9 +547,9 @@ class RtfWriter
         return sides;
     }
 
-    final Border2[]
+    final RtfBorderSide[]
     computeBoxBorders(
-        Border2[] current,
+        RtfBorderSide[] current,
         TypedReader props) {
 
         /*
@@ -572,10 +572,10 @@ class RtfWriter
         if (current == null) {
 
             // A given array is updated in place, so callers may pass the previous result back in.
-            current = new Border2[4];
+            current = new RtfBorderSide[4];
 
             for (int n = 4; --n >= 0;) {
-                current[n] = new Border2();
+                current[n] = new RtfBorderSide();
             }
         }
 
@@ -584,7 +584,7 @@ class RtfWriter
          */
 
         for (int i = 4; --i >= 0;) {
-            Border2 border = current[i];
+            RtfBorderSide border = current[i];
             int width = (int)t[i];
             border.setBorder(this, props, ElementProperties.paragraphBorderIds[i], width, bgcolor);
         }
@@ -600,7 +600,7 @@ class RtfWriter
     writeParagraphProps(
         StringBuffer out,
         TypedReader props,
-        Border2[] borders) {
+        RtfBorderSide[] borders) {
 
         if (props.getBoolean(73400322)) {
             out.append("\\keep");
@@ -689,7 +689,7 @@ class RtfWriter
          * Checks whether all border sides are equal.
          */
 
-        Border2 global = borders[0];
+        RtfBorderSide global = borders[0];
         // borders must hold at least one side. When all sides are equal, a single \box replaces
         // the words for each side.
         boolean found = true;
@@ -716,7 +716,7 @@ class RtfWriter
         else {
             for (int i = 0; i < borders.length; ++i) {
 
-                Border2 side = borders[i];
+                RtfBorderSide side = borders[i];
 
                 if (!side.isNone()) {
                     // Side i is paired with RtfTables.borderPrefixes[i], so borders must follow
@@ -747,7 +747,7 @@ class RtfWriter
     writeSpacing(
         StringBuffer out,
         FloatPadding padding,
-        Border2[] borders,
+        RtfBorderSide[] borders,
         boolean adjust) {
 
         /*
@@ -973,7 +973,7 @@ class RtfWriter
                     out.append("\\s").append(String.valueOf(number));
                 }
 
-                Border2[] borders = computeBoxBorders(null, props);
+                RtfBorderSide[] borders = computeBoxBorders(null, props);
 
                 /*
                  * Writes padding.

@@ -69,12 +69,12 @@ final class TableRow {
                 props_indent = (int)(0.0F - (props.cellGap + cells[0].padding.left));
                 if (props.horizontalSpacing > 0) {
                     props_indent = props_indent - (props.horizontalSpacing << 1)
-                            - Border2.measureWidth(120586496, row);
+                            - RtfBorderSide.measureWidth(120586496, row);
                 }
                 // If the indent is still exactly zero, the row is shifted left by half its border
                 // width.
                 if (props_indent == 0) {
-                    props_indent -= Border2.measureWidth(120586496, row) / 2;
+                    props_indent -= RtfBorderSide.measureWidth(120586496, row) / 2;
                 }
                 break;
             }
@@ -151,8 +151,8 @@ final class TableRow {
         for (int s = 0; s < 6; s++) {
             // DEFAULT is one shared instance that is overwritten for each of the six sides, so its
             // text is taken before the next iteration.
-            Border2.DEFAULT.setStyle(writer, row, ElementProperties.tableBorderSideIds[s]);
-            out.append(Border2.DEFAULT.prependTo(RtfTables.INT_BORDER_INDEX_TABLE[s]));
+            RtfBorderSide.DEFAULT.setStyle(writer, row, ElementProperties.tableBorderSideIds[s]);
+            out.append(RtfBorderSide.DEFAULT.prependTo(RtfTables.INT_BORDER_INDEX_TABLE[s]));
         }
 
         // cell padding

@@ -8,8 +8,8 @@ import xyz.sellevia.util.property.TypedReader;
  * Collects the RTF control words for one border side and the width it occupies. Reused after
  * reset().
  */
-final class Border2 {
-    static Border2 DEFAULT = new Border2();
+final class RtfBorderSide {
+    static RtfBorderSide DEFAULT = new RtfBorderSide();
 
     private StringBuffer buffer = new StringBuffer();
     private int style;
@@ -17,7 +17,7 @@ final class Border2 {
 
     int lineWidth;
 
-    final void copyFrom(Border2 border) {
+    final void copyFrom(RtfBorderSide border) {
         buffer.setLength(0);
         buffer.append(border.buffer);
         this.style = border.style;
@@ -147,10 +147,10 @@ final class Border2 {
         return lineWidth;
     }
 
-    static void resetAll(Border2[] border) {
+    static void resetAll(RtfBorderSide[] border) {
         // A null array is ignored.
         if (border != null) {
-            for (Border2 e : border) {
+            for (RtfBorderSide e : border) {
                 e.reset();
             }
         }
