@@ -10,14 +10,14 @@ import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.util.MathUtil;
 
 /**
- * Caches one StyleRule2 per element, indexed by sectionNumber. It also keeps a chain per anchor
+ * Caches one NamedRule per element, indexed by sectionNumber. It also keeps a chain per anchor
  * group, indexed by anchorIndex, whose members differ in content and get numbered names.
  */
 final class RuleCache
 {
     private StyleWriter context;
-    private StyleRule2[] rulesByElement = new StyleRule2[128];
-    private StyleRule2[] rulesByGroup = new StyleRule2[128];
+    private NamedRule[] rulesByElement = new NamedRule[128];
+    private NamedRule[] rulesByGroup = new NamedRule[128];
 
     static final int[] PRIORITY_ORDER = { 5, 4, 0, 1, 2, 3 };
 
@@ -75,28 +75,28 @@ final class RuleCache
     */
 
     //  new array large enough to hold the given index, rounded to 128
-    private static StyleRule2[] grow(StyleRule2[] arry, int index)
+    private static NamedRule[] grow(NamedRule[] arry, int index)
     {
         // Size is rounded to the multiple of 128 just above index. Index 130 gives 258 - 2 = 256,
         // and index 128 gives 256.
         int size = index + 128;
         size = size - (size % 128);
 
-        StyleRule2[] rtnArry = new StyleRule2[size];
+        NamedRule[] rtnArry = new NamedRule[size];
         System.arraycopy(arry, 0, rtnArry, 0, arry.length);
 
         return rtnArry;
     }
 
-    final StyleRule2 getOrAdd(AnchorElement pool)
+    final NamedRule getOrAdd(AnchorElement pool)
     {
         int index = pool.sectionNumber;
 
-        StyleRule2 rtnval;
+        NamedRule rtnval;
         if (this.rulesByElement.length <= index ||
                 (rtnval = this.rulesByElement[index]) == null)
         {
-            rtnval = StyleRule2.obtain(this.context);
+            rtnval = NamedRule.obtain(this.context);
             rtnval.load(pool);
 
             // Anchors without a name are cached by element only and never join a group.
@@ -105,7 +105,7 @@ final class RuleCache
                 int i = pool.anchorIndex;
                 if (i < this.rulesByGroup.length)
                 {
-                    StyleRule2 start;
+                    NamedRule start;
                     if ((start = this.rulesByGroup[i]) != null)
                     {
                         for (;;)
@@ -168,8 +168,8 @@ final class RuleCache
     final void writeAll(GeneratorContext out, boolean startLine)
     {
         List list = new ArrayList();
-        StyleRule2[] style = this.rulesByGroup;
-        StyleRule2 trace = null;
+        NamedRule[] style = this.rulesByGroup;
+        NamedRule trace = null;
 
         for (int i = 0, length = style.length; i < length; i++)
         {
@@ -200,7 +200,7 @@ final class RuleCache
 
         for (Iterator itr = list.iterator(); itr.hasNext();)
         {
-            trace = (StyleRule2 )itr.next();
+            trace = (NamedRule )itr.next();
             cur = trace.getPriority();
 
             if (cur != lst)

@@ -8,7 +8,7 @@ import xyz.sellevia.util.MathUtil;
 final class StyleBinding
 {
 	AnchorElement style;
-	StyleRule2 rule;
+	NamedRule rule;
 	StyleRule block;
 	
 	private StyleBinding() {
@@ -36,7 +36,7 @@ final class StyleBinding
 		style = null; rule = null; block = null;
 	}
 	
-	final void set(AnchorElement style,StyleRule2 rule,StyleRule block) {
+	final void set(AnchorElement style,NamedRule rule,StyleRule block) {
 		this.style = style; this.rule = rule; this.block = block;
 	}
 	

@@ -5,15 +5,15 @@ package xyz.sellevia.style;
  * array, so at most four items fit.
  */
 final class StyleGroup {
-	private StyleRule2[] items;
+	private NamedRule[] items;
 	private int count;
-	private StyleRule2 tail;
+	private NamedRule tail;
 	private StyleRule rule;
 	private int ruleFlags;
 	boolean dirty;
 	
 	private StyleGroup() {
-		this.items = new StyleRule2[4];
+		this.items = new NamedRule[4];
 		this.count = 0;
 		this.tail = null;
 		this.rule = null;
@@ -47,11 +47,11 @@ final class StyleGroup {
 		this.dirty = false;
 	}
 	
-	final void add(final StyleRule2 r) {
+	final void add(final NamedRule r) {
 		this.items[this.count++] = r;
 	}
 	
-	final void setTail(final StyleRule2 r) {
+	final void setTail(final NamedRule r) {
 		this.tail = r;
 	}
 	

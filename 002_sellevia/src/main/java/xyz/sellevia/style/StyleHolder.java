@@ -11,10 +11,10 @@ final class StyleHolder
     private StyleWriter owner;
 
     AnchorElement style = null;
-    private StyleRule2 inlineStyle = null;
+    private NamedRule inlineStyle = null;
     StyleRule rule = null;
 
-    private StyleRule2 baseStyle = null;
+    private NamedRule baseStyle = null;
 
     boolean pending = false;
 
@@ -40,7 +40,7 @@ final class StyleHolder
     /**
      * A null item leaves style and inlineStyle as they were.
      */
-    final void assign(AnchorElement item, StyleRule sr, StyleRule2 parentStyle)
+    final void assign(AnchorElement item, StyleRule sr, NamedRule parentStyle)
     {
         if (item != null) {
             style = item;

@@ -3,13 +3,13 @@ package xyz.sellevia.style;
 import xyz.sellevia.util.MathUtil;
 
 /**
- * Pairs a StyleRule2 with left and right styles for one AnchorElement. Instances are taken from
+ * Pairs a NamedRule with left and right styles for one AnchorElement. Instances are taken from
  * and returned to the two-slot StyleWriter.nPool.
  */
 final class StyleNode
 {
     private AnchorElement pool = null;
-    private StyleRule2 rule = null;
+    private NamedRule rule = null;
     private StyleRule leftStyle = null;
     private StyleRule rightStyle = null;
 
@@ -62,7 +62,7 @@ final class StyleNode
         this.rightStyle = null;
     }
 
-    final void init(AnchorElement pool, StyleRule2 rule, StyleRule leftStyle,
+    final void init(AnchorElement pool, NamedRule rule, StyleRule leftStyle,
                     StyleRule rightStyle)
     {
         this.pool = pool;

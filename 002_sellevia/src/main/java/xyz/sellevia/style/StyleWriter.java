@@ -57,7 +57,7 @@ class StyleWriter {
     static CellStyle[] cellStylePool = new CellStyle[2];
     static BlockStyle[] blockStylePool = new BlockStyle[2];
     static ElementRules spareElementRules = null;
-    static StyleRule2 oHolder = null;
+    static NamedRule oHolder = null;
     static RuleCache pHolder = null;
     static StyleRule[] aPool = new StyleRule[3];
     static StyleBinding[] bindingPool = new StyleBinding[2];
@@ -182,12 +182,12 @@ class StyleWriter {
     /**
      * Rules are kept in the root's cache, so all writers of one root share one rule per spec.
      */
-    final StyleRule2 getRule(final AnchorElement pathSpec) {
+    final NamedRule getRule(final AnchorElement pathSpec) {
         return this.root.pageRules.getOrAdd(pathSpec);
     }
     
-    private StyleRule2 getFlaggedRule(final AnchorElement pathSpec) {
-        final StyleRule2 rule = this.root.pageRules.getOrAdd(pathSpec);
+    private NamedRule getFlaggedRule(final AnchorElement pathSpec) {
+        final NamedRule rule = this.root.pageRules.getOrAdd(pathSpec);
         rule.first = true;
         return rule;
     }
@@ -197,7 +197,7 @@ class StyleWriter {
      * to the default style is skipped so it is not listed twice.
      */
     StyleBinding buildStyle(final BlockElement blockElement) {
-        StyleRule2 rule = null;
+        NamedRule rule = null;
         AnchorElement pathSpec = null;
         StyleWriter.pathStyles.clear();
         StyleWriter.pathStyles.add(this.defaultStyle);
@@ -275,7 +275,7 @@ class StyleWriter {
             }
             inherited = true;
         }
-        StyleRule2 reusedRule = null;
+        NamedRule reusedRule = null;
         if (binding != null && binding.style != null) {
             final AnchorElement bindingSpec;
             if ((bindingSpec = binding.style) != pathSpec) {
@@ -285,7 +285,7 @@ class StyleWriter {
                 pathSpec = null;
             }
             inherited = true;
-            final StyleRule2 bindingRule;
+            final NamedRule bindingRule;
             // The binding's rule is reused only when there is no holder. With includeAll it needs
             // a text style in relative mode or a complete font; without it, relative mode, a text
             // style and a font-only style.
@@ -513,7 +513,7 @@ class StyleWriter {
      * The box part is split into its own rule; the layout style is recycled if nothing else
      * remains in it. Returns null when there is no spec and no rule.
      */
-    private StyleNode buildCompound(final AnchorElement pathSpec, final StyleRule2 styleRule2, final FontStyle fontStyle, StyleBase layoutStyle) {
+    private StyleNode buildCompound(final AnchorElement pathSpec, final NamedRule styleRule2, final FontStyle fontStyle, StyleBase layoutStyle) {
         StyleRule contentRule = null;
         StyleRule boxRule = null;
         if (layoutStyle.isEmpty()) {
@@ -542,7 +542,7 @@ class StyleWriter {
     }
     
     StyleNode buildRowStyle(final FlexLayout flexLayout) {
-        StyleRule2 rule = null;
+        NamedRule rule = null;
         final CellStyle cellStyle = CellStyle.obtain(this);
         AnchorElement pathSpec;
         if ((pathSpec = (AnchorElement)flexLayout.getValue2(100663297)) != null && pathSpec.anchorName != null) {
@@ -576,7 +576,7 @@ class StyleWriter {
         if (pathSpec != null || cellStyle != null) {
             final StringBuffer sb2 = new StringBuffer();
             if (pathSpec != null) {
-                final StyleRule2 rule = this.getRule(pathSpec);
+                final NamedRule rule = this.getRule(pathSpec);
                 int flags = 128;
                 if (tableLayout.useBorder) {
                     flags |= 0x100;
@@ -779,7 +779,7 @@ class StyleWriter {
             listStyle = null;
         }
         AnchorElement pathSpec = (AnchorElement)listElement.getValue2(16777216);
-        StyleRule2 rule = null;
+        NamedRule rule = null;
         StyleWriter.pathStyles.clear();
         StyleWriter.pathStyles.add(this.defaultStyle);
         if (pathSpec != null && pathSpec.anchorName != null) {
@@ -799,7 +799,7 @@ class StyleWriter {
     }
     
     StyleNode buildSimpleStyle(final BlockElement blockElement) {
-        StyleRule2 rule = null;
+        NamedRule rule = null;
         final BlockStyle blockStyle = BlockStyle.obtain(this);
         AnchorElement pathSpec;
         if ((pathSpec = (AnchorElement)blockElement.getValue2(184549377)) != null && pathSpec.anchorName != null) {

@@ -11,16 +11,16 @@ import xyz.sellevia.util.StringUtil;
  * A named CSS rule built from one AnchorElement. Rules in the same anchor group are chained
  * through next, and priority collects every token this rule was referenced under.
  */
-final class StyleRule2 extends NamedStyle
+final class NamedRule extends NamedStyle
 {
     private AnchorElement element;
     private int kind;
     private int index;
     private int refCount;
-    StyleRule2 next = null;
+    NamedRule next = null;
     boolean first;
 
-    private StyleRule2()
+    private NamedRule()
     {
     }
 
@@ -31,15 +31,15 @@ final class StyleRule2 extends NamedStyle
     */
 
     //  invoked by RuleCache
-    static StyleRule2 obtain(StyleWriter parent)
+    static NamedRule obtain(StyleWriter parent)
     {
-        StyleRule2 rule;
+        NamedRule rule;
         // oHolder is one static slot, so obtain and release share a single spare instance across
         // all writers.
         if ((rule = StyleWriter.oHolder) != null)
             StyleWriter.oHolder = null;
         else
-            rule = new StyleRule2();
+            rule = new NamedRule();
 
         // sheet must be set before load, because load obtains its styles from it.
         rule.sheet = parent;
@@ -165,13 +165,13 @@ final class StyleRule2 extends NamedStyle
     @Override
     public final int compareName(NamedStyle arg)
     {
-        // Orders by priority first and only then by element. The argument must be a StyleRule2,
+        // Orders by priority first and only then by element. The argument must be a NamedRule,
         // otherwise the cast throws.
-        int i = getPriority() - ((StyleRule2 )arg).getPriority();
+        int i = getPriority() - ((NamedRule )arg).getPriority();
         if (i != 0)
             return i;
 
-        return this.element.compareByName(((StyleRule2 )arg).element);
+        return this.element.compareByName(((NamedRule )arg).element);
     }
 
     final boolean setsFontSize()
@@ -292,7 +292,7 @@ final class StyleRule2 extends NamedStyle
             if (writeln && !writeNewline1)
                 out.writeLineBreak(true);
 
-            StyleRule2 svref = this;
+            NamedRule svref = this;
             StringBuffer buffer = new StringBuffer();
 
             StringUtil.appendFormat(buffer, "Generated from style: \"%1%\"\n",
