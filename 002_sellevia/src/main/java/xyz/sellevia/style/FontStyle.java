@@ -14,7 +14,7 @@ import xyz.sellevia.util.property.ValueStore;
  * A pooled set of font, decoration, color, background and border values read from one item. It
  * keeps a running hash and a count of set properties so that equal styles can be found and shared.
  */
-final class FontStyle extends StyleNode2
+final class FontStyle extends DeclarationSet
 {
     private static final String
         // font names that get a generic family fallback

@@ -79,7 +79,7 @@ final class NamedRule extends NamedStyle
 
         this.index = 0;
 
-        StyleNode2 chartv = null;
+        DeclarationSet chartv = null;
 
         //  Only kinds 0 and 1 carry a font style.
         

@@ -6,10 +6,10 @@ class NamedStyle implements Comparable
 	protected String name;
 	StyleWriter sheet = null;
 	FontStyle block = null;
-	StyleNode2 valueNode = null;
+	DeclarationSet valueNode = null;
 	boolean fontSizeSet;
 	
-	void setContent(FontStyle b, StyleNode2 s) {
+	void setContent(FontStyle b, DeclarationSet s) {
 		block = b; valueNode = s;
 	}
 	

@@ -3,10 +3,10 @@ package xyz.sellevia.style;
 /**
  * Base class for styles, with mutable box properties.
  * 
- * @see StyleNode2
+ * @see DeclarationSet
  */
 
-abstract class StyleBase extends StyleNode2 {
+abstract class StyleBase extends DeclarationSet {
 	BoxSpacing box;
 	
 	StyleBase() {

@@ -147,7 +147,7 @@ final class StyleNode
     final String renderBoth()
     {
         StringBuffer buffer = new StringBuffer();
-        StyleNode2 valueNode = null;
+        DeclarationSet valueNode = null;
         // The rule is written under token 8192 only when its value node is a StyleBase whose box
         // is set.
         if (this.rule != null && (valueNode = this.rule.valueNode) instanceof StyleBase &&

@@ -74,7 +74,7 @@ final class StyleRule extends NamedStyle {
 	 * block), so equal content hashes equally whichever setter built it.
 	 */
 	@Override
-	final void setContent( FontStyle block, StyleNode2 valueNode ) {
+	final void setContent( FontStyle block, DeclarationSet valueNode ) {
 		this.block = block;
 		if( block != null ) {
 			fontSizeSet = block.isFontSizeSet();
@@ -235,7 +235,7 @@ final class StyleRule extends NamedStyle {
 			buf.setLength( 0 );
 			appendName( buf, "a:hover" );
 			buf.append( " { " );
-			StyleNode2 hoverStyle = valueNode;
+			DeclarationSet hoverStyle = valueNode;
 			hoverStyle.appendTo( buf, 0 );
 			buf.append( '}' );
 			if( separate )

@@ -354,7 +354,7 @@ class StyleWriter {
      * The temporary rule is recycled; only the interned copy, which the returned name refers to,
      * remains.
      */
-    final String resolveString(final FontStyle fontStyle, final StyleNode2 styleNode2, final int flags) {
+    final String resolveString(final FontStyle fontStyle, final DeclarationSet styleNode2, final int flags) {
         final StyleRule styleRule = StyleRule.obtain(this);
         styleRule.setContent(null, styleNode2);
         final String nameWithFlags = styleRule.intern().nameWithFlags(flags);

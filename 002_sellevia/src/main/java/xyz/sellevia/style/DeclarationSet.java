@@ -1,6 +1,6 @@
 package xyz.sellevia.style;
 
-abstract class StyleNode2
+abstract class DeclarationSet
 {
 	protected StyleWriter owner;
 	protected int hash;
