@@ -79,7 +79,7 @@ final class NamedRule extends NamedStyle
 
         this.index = 0;
 
-        DeclarationSet chartv = null;
+        DeclarationSet valueStyle = null;
 
         //  Only kinds 0 and 1 carry a font style.
         
@@ -106,33 +106,33 @@ final class NamedRule extends NamedStyle
         switch (this.kind)
         {
             case 1:
-                chartv = TextStyle.obtain(this.sheet);
+                valueStyle = TextStyle.obtain(this.sheet);
                 break;
 
             case 2:
             case 3:
             case 4:
-                chartv = CellStyle.obtain(this.sheet);
+                valueStyle = CellStyle.obtain(this.sheet);
                 break;
 
             case 5:
-                chartv = BlockStyle.obtain(this.sheet);
+                valueStyle = BlockStyle.obtain(this.sheet);
                 break;
 
             default:
                 break;
         }
 
-        if (chartv != null)
+        if (valueStyle != null)
         {
-            chartv.applyTo(anchor);
+            valueStyle.applyTo(anchor);
 
             // Only a non-empty value node is kept, so later writers treat a null valueNode as
             // nothing to emit.
-            if (chartv.isEmpty())
-                chartv.recycle();
+            if (valueStyle.isEmpty())
+                valueStyle.recycle();
             else
-                this.valueNode = chartv;
+                this.valueNode = valueStyle;
         }
 
         this.refCount = 0;

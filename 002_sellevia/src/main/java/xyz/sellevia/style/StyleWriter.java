@@ -354,9 +354,9 @@ class StyleWriter {
      * The temporary rule is recycled; only the interned copy, which the returned name refers to,
      * remains.
      */
-    final String resolveString(final FontStyle fontStyle, final DeclarationSet styleNode2, final int flags) {
+    final String resolveString(final FontStyle fontStyle, final DeclarationSet declarations, final int flags) {
         final StyleRule styleRule = StyleRule.obtain(this);
-        styleRule.setContent(null, styleNode2);
+        styleRule.setContent(null, declarations);
         final String nameWithFlags = styleRule.intern().nameWithFlags(flags);
         styleRule.recycle();
         return nameWithFlags;
@@ -513,7 +513,7 @@ class StyleWriter {
      * The box part is split into its own rule; the layout style is recycled if nothing else
      * remains in it. Returns null when there is no spec and no rule.
      */
-    private StyleNode buildCompound(final AnchorElement pathSpec, final NamedRule styleRule2, final FontStyle fontStyle, StyleBase layoutStyle) {
+    private StyleNode buildCompound(final AnchorElement pathSpec, final NamedRule namedRule, final FontStyle fontStyle, StyleBase layoutStyle) {
         StyleRule contentRule = null;
         StyleRule boxRule = null;
         if (layoutStyle.isEmpty()) {
@@ -535,7 +535,7 @@ class StyleWriter {
         }
         StyleNode node = null;
         if (pathSpec != null || contentRule != null || boxRule != null) {
-            (node = StyleNode.obtain()).init(pathSpec, styleRule2, contentRule, boxRule);
+            (node = StyleNode.obtain()).init(pathSpec, namedRule, contentRule, boxRule);
             node.internRules();
         }
         return node;
