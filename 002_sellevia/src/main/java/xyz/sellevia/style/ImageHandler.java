@@ -28,7 +28,7 @@ import xyz.sellevia.util.property.ValueStore;
 public class ImageHandler extends ElementRenderer
 {
 	private HtmlGenerator html ;
-	private HtmlDocWriter state3 ;
+	private HtmlDocWriter document ;
 	private StyleWriter layout ;
 	StyleBinding layoutInfo;
 	private StyleHolder openSpan;
@@ -54,8 +54,8 @@ public class ImageHandler extends ElementRenderer
 	protected final void attach( GeneratorContext s, BaseRenderNode cp1 )
 	{
 		super.attach( s, cp1 ) ;
-		state3 = (HtmlDocWriter)canvas ;
-		layout = state3.rootFrame ;
+		document = (HtmlDocWriter)canvas ;
+		layout = document.rootFrame ;
 		spanOpen = false ;
 		suppressed = false ;
 		inAnchor = false ;
@@ -64,7 +64,7 @@ public class ImageHandler extends ElementRenderer
 	@Override
 	protected final void layoutContent()
 	{
-		state3 = null ;
+		document = null ;
 		layout = null ;
 		layoutInfo = null ;
 		openSpan = null ;
@@ -80,9 +80,9 @@ public class ImageHandler extends ElementRenderer
 		super.onStart() ;
 		// The parent's div state is inherited. ownDiv marks only a div this renderer opened, and
 		// only that div is closed in onFinish.
-		BlockElement g1 = (BlockElement)this.parent;
-		layoutInfo = g1.pendingBlock ;
-		divOpen = g1.inBlock ;
+		BlockElement parentBlock = (BlockElement)this.parent;
+		layoutInfo = parentBlock.pendingBlock ;
+		divOpen = parentBlock.inBlock ;
 		ownDiv = false ;
 	}
 
@@ -111,7 +111,7 @@ public class ImageHandler extends ElementRenderer
 			this.state.writeText("<div>") ;
 			this.ownDiv = true ;
 			this.divOpen = true ;
-			this.state3.flushAnchorsTo( this.state) ;
+			this.document.flushAnchorsTo( this.state) ;
 		}
 
 		this.state.writeText(text) ;
@@ -283,7 +283,7 @@ public class ImageHandler extends ElementRenderer
 			emit( sb.toString()) ;
 		}
 		blockOpen = true ;
-		this.state3.flushAnchorsTo( this.state) ;
+		this.document.flushAnchorsTo( this.state) ;
 	}
 
 	@Override
@@ -340,7 +340,7 @@ public class ImageHandler extends ElementRenderer
 	@Override
 	public final void visitLinks( LinkTarget[] dms, boolean isImage )
 	{
-		String s = state3.buildLinkAttributes( dms) ;
+		String s = document.buildLinkAttributes( dms) ;
 		if (this.inAnchor)
 		{
 			if (!this.blockOpen)
@@ -610,12 +610,12 @@ public class ImageHandler extends ElementRenderer
 		else
 		{
 			StringUtil.appendFormatted( mapBuffer, "<area shape=\"%1%\" coords=\"", "poly") ;
-			boolean flag2 = true ;
+			boolean first = true ;
 			// Polygon points are flattened to x,y pairs separated by commas.
 			for (AreaEntry ntry : (Collection<AreaEntry>)((ImageAreaCollector)iy).getAreas())
 			{
-				if (flag2)
-					flag2 = false ;
+				if (first)
+					first = false ;
 				else
 					mapBuffer.append( ',') ;
 				mapBuffer.append( String.valueOf( ntry.getX())) ;
@@ -626,7 +626,7 @@ public class ImageHandler extends ElementRenderer
 		}
 
 		mapBuffer.append( "\" ") ;
-		mapBuffer.append( state3.buildLinkAttributes( dms)) ;
+		mapBuffer.append( document.buildLinkAttributes( dms)) ;
 		mapBuffer.append( html.emptyTagEnd) ;
 	}
 
@@ -658,12 +658,12 @@ public class ImageHandler extends ElementRenderer
 		if ((info = currentContext.createImage( this.state, null)).filePath == null)
 			return 0 ;
 
-		String s = state3.toRelativePath( info.filePath),
-			s1 = s.replace( File.separatorChar, '/') ;
+		String s = document.toRelativePath( info.filePath),
+			src = s.replace( File.separatorChar, '/') ;
 		StringBuffer sb = new StringBuffer(),
 			sb2 = new StringBuffer() ;
 
-		sb.append( "src=\"").append( s1).append( '\"') ;
+		sb.append( "src=\"").append( src).append( '\"') ;
 
 		int i = 0, j = 0 ;
 		// The intrinsic size is used only for statuses 3 to 5. Otherwise it stays 0 and is omitted
@@ -681,12 +681,12 @@ public class ImageHandler extends ElementRenderer
 		if (getBoolean( 222298114))
 		{
 			Size sz = info.getSize() ;
-			Size sz2  = computeBox( sz,
+			Size box  = computeBox( sz,
 				hasExplicitSize() ? explicitSize() : null) ;
 			// A computed box that differs from the natural size replaces it, converted to pixels.
-			if (!sz2.equals( sz))
+			if (!box.equals( sz))
 			{
-				Dimension dim = units.toPixelSize( null, sz2.width, sz2.height) ;
+				Dimension dim = units.toPixelSize( null, box.width, box.height) ;
 				i = dim.width;
 				j = dim.height;
 			}
@@ -767,18 +767,18 @@ public class ImageHandler extends ElementRenderer
 					s = StringUtil.format(
 						"<img %1% usemap=\"#%2%\"%3%<map name=\"%2%\">%4%</map>",
 						new String[] {sb.toString(),
-							this.state3.nextMarkerId(), html.emptyTagEnd,
+							this.document.nextMarkerId(), html.emptyTagEnd,
 							mapBuffer.toString()}) ;
 				}
 				mapBuffer = null ;
 			}
 			else
 			{
-				LinkTarget ad1[] ;
-				if (null != (ad1 = currentContext.getImageMapAreas(this.state)))
+				LinkTarget areas[] ;
+				if (null != (areas = currentContext.getImageMapAreas(this.state)))
 				{
 					s = StringUtil.format("<a %1%><img %2%%3%</a>",
-						state3.buildLinkAttributes(ad1),
+						document.buildLinkAttributes(areas),
 						sb.toString(),
 						html.emptyTagEnd);
 				}
