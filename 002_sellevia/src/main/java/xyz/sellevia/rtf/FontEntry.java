@@ -38,14 +38,14 @@ final class FontEntry implements Comparable {
 		String s;
 		// Matching ignores case. Each table entry is searched as a substring of the name, and the
 		// first family that matches wins, so the order of the tests decides overlaps.
-		String name2 = name.toLowerCase();
-		if (containsAny(name2, RtfTables.swissFonts))
+		String lowerName = name.toLowerCase();
+		if (containsAny(lowerName, RtfTables.swissFonts))
 			s = "\\fswiss\\fcharset%1%\\fprq2 %2%";
-		else if (containsAny(name2, RtfTables.modernFonts))
+		else if (containsAny(lowerName, RtfTables.modernFonts))
 			s = "\\fmodern\\fcharset%1%\\fprq1 %2%";
-		else if (containsAny(name2, RtfTables.romanFonts))
+		else if (containsAny(lowerName, RtfTables.romanFonts))
 			s = "\\froman\\fcharset%1%\\fprq2 %2%";
-		else if (containsAny(name2, RtfTables.techFonts))
+		else if (containsAny(lowerName, RtfTables.techFonts))
 			s = "\\ftech\\fcharset%1%\\fprq2 %2%";
 		else
 			s = "\\fnil\\fcharset%1%\\fprq2 %2%";

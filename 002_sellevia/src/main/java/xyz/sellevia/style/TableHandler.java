@@ -12,7 +12,7 @@ import xyz.sellevia.generator.LayoutVisitor;
  */
 public final class TableHandler extends LayoutVisitor
 {
-	private HtmlDocWriter state2;
+	private HtmlDocWriter document;
 	private StyleWriter layout;
 	private boolean tableOpen, divOpen;
 	boolean borderFlag, useBorder;
@@ -32,8 +32,8 @@ public final class TableHandler extends LayoutVisitor
 		super.attach( s, cp1 ) ;
 		// The context is cast again on every attach. layoutContent clears these two references
 		// before delegating.
-		state2 = (HtmlDocWriter)canvas ;
-		layout = state2.rootFrame ;
+		document = (HtmlDocWriter)canvas ;
+		layout = document.rootFrame ;
 		tableOpen = false ;
 		rowCount = 0 ;
 	}
@@ -41,7 +41,7 @@ public final class TableHandler extends LayoutVisitor
 	@Override
 	protected final void layoutContent()
 	{
-		state2 = null ;
+		document = null ;
 		layout = null ;
 		super.layoutContent() ;
 	}
@@ -53,7 +53,7 @@ public final class TableHandler extends LayoutVisitor
 		StyleNode node = layout.buildRowStyle(container) ;
 
 		StringBuffer sb = new StringBuffer() ;
-		if (state2.flushAnchors(sb))
+		if (document.flushAnchors(sb))
 			sb.append('\n') ;
 
 		sb.append("<table") ;
@@ -188,7 +188,7 @@ public final class TableHandler extends LayoutVisitor
 	}
 
 	@Override
-	public final void renderLeaf( FlexCell u1, int i )
+	public final void renderLeaf( FlexCell cell, int i )
 	{
 		int j ;
 		switch (i)
@@ -206,28 +206,28 @@ public final class TableHandler extends LayoutVisitor
 
 		StringBuffer sb = new StringBuffer() ;
 		sb.append( "<td") ;
-		int span = u1.getSpanCount(), weight = u1.getWeight() ;
+		int span = cell.getSpanCount(), weight = cell.getWeight() ;
 		// A span of 1 is the HTML default, so colspan and rowspan are written only above 1.
 		if (span > 1)
 			sb.append( " colspan=\"").append( String.valueOf( span)).append( '\"') ;
 		if (weight > 1)
 			sb.append( " rowspan=\"").append( String.valueOf( weight)).append( '\"') ;
-		if (u1.isHidden( 136318977))
+		if (cell.isHidden( 136318977))
 		{
-			j = u1.getInt( 136318977) ;
+			j = cell.getInt( 136318977) ;
 			sb.append( " align=\"").append( StyleConstants.horizontalAlignments[j]).append( '\"') ;
 		}
-		if (u1.isHidden( 136318978))
+		if (cell.isHidden( 136318978))
 		{
-			j = u1.getInt( 136318978) ;
+			j = cell.getInt( 136318978) ;
 			sb.append( " valign=\"").append( StyleConstants.verticalAlignments[j]).append( '\"') ;
 		}
 
-		layout.appendTextStyle( sb, this, u1) ;
+		layout.appendTextStyle( sb, this, cell) ;
 		sb.append( '>') ;
 		this.state.writeText( sb.toString()) ;
 		// Pending anchors go inside the cell, after its opening tag.
-		String s = state2.takePendingAnchors() ;
+		String s = document.takePendingAnchors() ;
 		if (inlineCell)
 		{
 			this.state.writeNewline() ;

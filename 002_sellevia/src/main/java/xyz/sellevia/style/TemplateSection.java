@@ -17,7 +17,7 @@ final class TemplateSection
 	 * Replaces ${sellevia-doc-root} and ${sellevia-encoding}. Any other ${...} is copied as written.
 	 * A "${" with no later '}' ends the loop, and the remainder is copied unchanged.
 	 */
-	final String expand( HtmlDocWriter state8 )
+	final String expand( HtmlDocWriter document )
 	{
 		String s = this.text ;
 		int start = s.indexOf( "${") ;
@@ -35,7 +35,7 @@ final class TemplateSection
 				text = s.substring( start + 2, end).trim() ;
 				if (text.equals( "sellevia-doc-root"))
 				{
-					text = state8.getBaseDir() ;
+					text = document.getBaseDir() ;
 					// The document root always uses '/', whatever the platform separator.
 					if (File.separatorChar != '/')
 					{
@@ -46,7 +46,7 @@ final class TemplateSection
 				}
 				else if (text.equals( "sellevia-encoding"))
 				{
-					sb.append( state8.options
+					sb.append( document.options
 						.getEncodingName()) ;
 				}
 				else

@@ -74,10 +74,10 @@ final class TextStyle extends StyleBase
 			if((val = d.getChild(67108868)) != null
 				&& !MathUtil.isIn(filter, val))
 			{
-				Number n2 = (Number) val.getValue2(67108868);
+				Number height = (Number) val.getValue2(67108868);
 				// A non-positive line height is treated as unset.
-				if(n2.floatValue() > 0.0f) {
-					lineHeight = n2; h += lineHeight.hashCode(); n++;
+				if(height.floatValue() > 0.0f) {
+					lineHeight = height; h += lineHeight.hashCode(); n++;
 				}
 			}
 		} h *= 31;
