@@ -469,8 +469,8 @@ class RtfWriter
         ctx.writeRaw("{\\*\\listtable");
 
         for (Iterator i = listDefinitions.iterator(); i.hasNext();) {
-            ListDefinition o1 = (ListDefinition)i.next();
-            ctx.writeRaw(o1.buildListTemplate());
+            ListDefinition list = (ListDefinition)i.next();
+            ctx.writeRaw(list.buildListTemplate());
         }
 
         ctx.writeRaw("}");
@@ -488,8 +488,8 @@ class RtfWriter
             ctx.writeRaw("{\\*\\listpicture");
 
             for (Iterator i = temp.iterator(); i.hasNext();) {
-                PictureRef p1 = (PictureRef)i.next();
-                ctx.writeRaw(p1.toString());
+                PictureRef picture = (PictureRef)i.next();
+                ctx.writeRaw(picture.toString());
             }
 
             ctx.writeRaw("}");
@@ -504,8 +504,8 @@ class RtfWriter
 
         // Overrides follow the same order as the list table entries written above.
         for (Iterator i = listDefinitions.iterator(); i.hasNext();) {
-            ListDefinition o1 = (ListDefinition)i.next();
-            ctx.writeRaw(o1.buildListOverride());
+            ListDefinition list = (ListDefinition)i.next();
+            ctx.writeRaw(list.buildListOverride());
         }
 
         ctx.writeRaw("}");
@@ -678,11 +678,11 @@ class RtfWriter
          * Writes first-line indentation.
          */
 
-        int order1 = props.getInt(72351745);
+        int firstIndent = props.getInt(72351745);
 
         // Only positive first-line indents are written.
-        if (order1 > 0) {
-            out.append("\\fi").append(String.valueOf(order1));
+        if (firstIndent > 0) {
+            out.append("\\fi").append(String.valueOf(firstIndent));
         }
 
         /*

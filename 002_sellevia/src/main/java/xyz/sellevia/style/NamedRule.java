@@ -274,22 +274,22 @@ final class NamedRule extends NamedStyle
     */
 
     final boolean writeTo(GeneratorContext out, boolean writeln,
-                boolean writeNewline1)
+                boolean lineBreak)
     {
         if (writeln)
             out.writeNewline();
 
-        if (writeNewline1)
+        if (lineBreak)
             out.writeLineBreak(true);
 
-        boolean writeNewline2 = false;
-        // The comments option is also the return value. writeAll passes it back as writeNewline1,
+        boolean withComments = false;
+        // The comments option is also the return value. writeAll passes it back as lineBreak,
         // so the next rule gets its line break from that flag.
-        if (writeNewline2 = this.sheet.options.namedRulesDescriptions)
+        if (withComments = this.sheet.options.namedRulesDescriptions)
         {
             // With comments on, a separating line break is needed when a newline was written but
             // no break came from the previous rule.
-            if (writeln && !writeNewline1)
+            if (writeln && !lineBreak)
                 out.writeLineBreak(true);
 
             NamedRule svref = this;
@@ -485,7 +485,7 @@ final class NamedRule extends NamedStyle
                     if (writeln)
                         out.writeNewline();
 
-                    out.writeText(b.toCss(writeNewline2));
+                    out.writeText(b.toCss(withComments));
 
                     writeln = true;
                     // A body is written once per entry in matchList, and writeln is set so that
@@ -846,12 +846,12 @@ final class NamedRule extends NamedStyle
             }
         }
 
-        return writeNewline2;
+        return withComments;
     }
 
     @Override
-    public final int compareTo(Object arg1)
+    public final int compareTo(Object o)
     {
-        return compareName(((NamedStyle )arg1));
+        return compareName(((NamedStyle )o));
     }
 }

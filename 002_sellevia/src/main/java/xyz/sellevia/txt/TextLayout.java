@@ -181,15 +181,15 @@ public final class TextLayout extends ImageWriter {
      */
     final void writeLines(GeneratorContext context, String s) {
       int i = 0;
-      String s1 = null;
+      String indent = null;
       int j;
       while ((j = s.indexOf('\n', i)) >= 0) {
         context.writeText(s.substring(i, j));
         context.writeLineBreak(true);
-        if(s1 == null) {
-        	s1 = indentString();
+        if(indent == null) {
+        	indent = indentString();
         }
-        context.writeText(s1);
+        context.writeText(indent);
         i = j + 1;
       }
       context.writeText(s.substring(i));
