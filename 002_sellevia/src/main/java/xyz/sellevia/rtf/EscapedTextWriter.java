@@ -40,30 +40,30 @@ class EscapedTextWriter extends ImageElement {
          * the segments (with their delimiters) unchanged.
          */
 
-        int end2, end1 = 0;
+        int segmentEnd, plainStart = 0;
         StringBuffer buffer = new StringBuffer();
 
         do {
 
-            buffer.append(escapeText(source.substring(end1, pos)));
+            buffer.append(escapeText(source.substring(plainStart, pos)));
             buffer.append('\u001b');
 
             pos++;
 
             // An ESC without a closing partner is kept, and all text after it is escaped like
             // normal text.
-            if ((end2 = source.indexOf(27, pos)) < 0) {
-                end1 = pos;
+            if ((segmentEnd = source.indexOf(27, pos)) < 0) {
+                plainStart = pos;
                 break;
             }
 
-            ++end2;
-            buffer.append(source.substring(pos, end2));
-            end1 = end2;
+            ++segmentEnd;
+            buffer.append(source.substring(pos, segmentEnd));
+            plainStart = segmentEnd;
         }
-        while ((pos = source.indexOf(27, end1)) >= 0);
+        while ((pos = source.indexOf(27, plainStart)) >= 0);
 
-        buffer.append(escapeText(source.substring(end1)));
+        buffer.append(escapeText(source.substring(plainStart)));
 
         source = buffer.toString();
         return super.renderRaw(source, tuneFor);
