@@ -37,7 +37,7 @@ class CharFormat {
         if (props.hasEntry(34603009)
             && (value = props.getValue2(34603009)) != null
             && ((String)value).length() > 0) {
-            out.append(writer.imageExtension((String)value));
+            out.append(writer.fontReference((String)value));
         }
 
         // The size is in points; \fs takes half-points, so 10.5 pt is written as \fs21.

@@ -72,7 +72,7 @@ public final class RtfDocument extends AbstractGenerator {
 		}
 
 		// Header groups go out as fonts, colors, stylesheet, list table, info, then page setup.
-		model.listTable.writeFontTable(state);
+		model.fontTable.writeFontTable(state);
 
 		model.colorTable.writeTable(state);
 		state.writeRaw("{\\stylesheet");
@@ -90,7 +90,7 @@ public final class RtfDocument extends AbstractGenerator {
 	protected final void generateIncluded() throws GeneratorException {
 		// The default font must be registered before any content is generated so that it takes
 		// index 0.
-		model.listTable.loadDefaults(propertyNode);
+		model.fontTable.loadDefaults(propertyNode);
 
 		headerFooter = new SectionProps(model);
 		// Building the header and footer replaces model.blockContext, so the current context is

@@ -36,7 +36,7 @@ class RtfWriter
     extends ImageWriter {
 
     RtfGenerator config;
-    FontTable listTable = new FontTable();
+    FontTable fontTable = new FontTable();
     ColorTable colorTable = new ColorTable();
     List listDefinitions = new ArrayList();
     HashMap listPictures = new HashMap();
@@ -64,7 +64,7 @@ class RtfWriter
 
         super.reset();
 
-        listTable.clear();
+        fontTable.clear();
         colorTable.clear();
         listDefinitions.clear();
         listPictures.clear();
@@ -438,10 +438,10 @@ class RtfWriter
      */
 
     final String
-    imageExtension(
-        String ext) {
-        // The result has the form "\fN", where N is the entry's index in listTable.
-        return "\\f" + String.valueOf(listTable.getFont(ext).index);
+    fontReference(
+        String fontName) {
+        // The result has the form "\fN", where N is the entry's index in fontTable.
+        return "\\f" + String.valueOf(fontTable.getFont(fontName).index);
     }
 
     /**
@@ -449,8 +449,8 @@ class RtfWriter
      */
 
     final String
-    getBaseDirFile() {
-        return "\\f" + String.valueOf(listTable.getDefaultFont().index);
+    defaultFontReference() {
+        return "\\f" + String.valueOf(fontTable.getDefaultFont().index);
     }
 
     /**

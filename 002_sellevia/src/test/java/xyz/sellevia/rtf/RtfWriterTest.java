@@ -38,15 +38,15 @@ class RtfWriterTest
         StringBuffer rtf = new StringBuffer();
         state.setStringBuffer(rtf);
 
-        assertEquals("\\f0", writer.imageExtension("Arial"));
-        String font = writer.imageExtension("Courier New");
+        assertEquals("\\f0", writer.fontReference("Arial"));
+        String font = writer.fontReference("Courier New");
         String color = writer.colorReference(new Color(200, 10, 20));
         assertEquals(color, writer.colorReference(new Color(200, 10, 20)));
         String text = "a{b}\\c \u00e9\u00a0";
         assertEquals("a\\{b\\}\\\\c \\u233?\\~x", RtfGenerator.escapeHidden(text + "\u001bx"));
 
         state.writeRaw("{\\rtf1\\ansi\\deff0");
-        writer.listTable.writeFontTable(state);
+        writer.fontTable.writeFontTable(state);
         writer.colorTable.writeTable(state);
         state.writeRaw("{" + font + "\\cf" + color + " " + RtfGenerator.escapeHidden(text) + "\\par}}");
 
