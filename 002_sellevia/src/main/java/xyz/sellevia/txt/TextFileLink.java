@@ -31,7 +31,7 @@ public final class TextFileLink extends ElementRenderer {
     // Empty content writes nothing and returns 0.
     if (content.length() > 0) {
       // Converted to ASCII first; writeLines then re-indents each line after a newline.
-      content = layout.imageExtension(content);
+      content = layout.toAscii(content);
 
       layout.writeLines(state, content);
 

@@ -20,7 +20,7 @@ public final class TextLayout extends ImageWriter {
     // constructor
     public TextLayout(TextDocument doc) {
         super(doc);
-        // When passThrough is set, imageExtension returns text unchanged.
+        // When passThrough is set, toAscii returns text unchanged.
         passThrough = format.isUnicodeEncoding();
     }
 
@@ -35,7 +35,7 @@ public final class TextLayout extends ImageWriter {
       indentWritten = false;
     }
     
-    final String imageExtension(String text) {
+    final String toAscii(String text) {
       // convert special Latin-1 characters to plain Ascii
 
       if(passThrough)
@@ -139,12 +139,12 @@ public final class TextLayout extends ImageWriter {
      * Indent in spaces is 8 points per space plus the character indent; e.g. 20 points and 2 chars
      * give 4 spaces.
      */
-    private int getBaseDirFile() {
+    private int indentWidth() {
       return (int) (indentPoints / 8F) + indentChars;
     }
 
     private String indentString() {
-      int i = getBaseDirFile();
+      int i = indentWidth();
       StringBuffer sb = new StringBuffer(i);
       while (--i >= 0)
         sb.append(' ');
@@ -201,7 +201,7 @@ public final class TextLayout extends ImageWriter {
      */
     final void writeRule(GeneratorContext context) {
       int i;
-      if ((i = getBaseDirFile()) < 80) {
+      if ((i = indentWidth()) < 80) {
         StringBuffer sb = new StringBuffer(80);
         sb.append(indentString());
         sb.append(StringUtil.repeatChar('-', 80 - i));

@@ -35,7 +35,7 @@ class TextLayoutTest
         state.setStringBuffer(out);
         String nl = System.lineSeparator();
 
-        assertEquals("\"a\" 'b'... (C)(R)(TM) * x", layout.imageExtension("\u201ca\u201d \u2018b\u2019\u2026 \u00a9\u00ae\u2122 \u2022\u00a0x"));
+        assertEquals("\"a\" 'b'... (C)(R)(TM) * x", layout.toAscii("\u201ca\u201d \u2018b\u2019\u2026 \u00a9\u00ae\u2122 \u2022\u00a0x"));
 
         layout.addIndentPoints(20);
         layout.addIndentChars(2);
