@@ -36,15 +36,15 @@ final class RtfBorderSide {
     }
 
     final void setBorder(RtfWriter r, TypedReader prop,
-            int defaultLineStyle, int paddingObject, Color defaultColor) {
+            int idBase, int padding, Color defaultColor) {
 
         reset();
 
-        style = prop.getInt(defaultLineStyle | 1);
+        style = prop.getInt(idBase | 1);
 
         // no border style but padding and a color: use a thin line
         if (style == 0 &&
-            paddingObject > 0 &&
+            padding > 0 &&
             defaultColor != null) {
 
             // With no style but positive padding and a color, a thin line is made up. Its width
@@ -55,25 +55,25 @@ final class RtfBorderSide {
 
             buffer.append("\\brdrw").append(String.valueOf(lineWidth));
             totalWidth += lineWidth;
-            paddingObject -= lineWidth;
+            padding -= lineWidth;
 
             buffer.append("\\brdrcf").append(r.colorReference(defaultColor));
 
         } else {
-            this.appendBorder(r, prop, defaultLineStyle);
+            this.appendBorder(r, prop, idBase);
         }
 
         // remaining padding becomes border spacing
-        if (paddingObject > 0) {
+        if (padding > 0) {
 
             // Leftover padding becomes \brsp, capped at 620. Example: with a line already set and
             // padding 700, this writes \brsp620.
-            if (paddingObject > 620) {
-                paddingObject = 620;
+            if (padding > 620) {
+                padding = 620;
             }
 
-            buffer.append("\\brsp").append(String.valueOf(paddingObject));
-            totalWidth += paddingObject;
+            buffer.append("\\brsp").append(String.valueOf(padding));
+            totalWidth += padding;
         }
     }
 
@@ -125,8 +125,8 @@ final class RtfBorderSide {
         return totalWidth;
     }
 
-    final String prependTo(String startResult) {
-        return startResult + buffer.toString();
+    final String prependTo(String prefix) {
+        return prefix + buffer.toString();
     }
 
     /**
