@@ -120,8 +120,8 @@ class  Table extends ElementHandler
       {
          row = (TableRow)rows.get(r);
 
-         if (nCols < row.rowSpan)
-            nCols = row.rowSpan;
+         if (nCols < row.columnCount)
+            nCols = row.columnCount;
 
          Vector   cells = row.cells;
 
@@ -135,7 +135,7 @@ class  Table extends ElementHandler
             for (int r2 = 1; r2 < rowspan && r + r2 < nRows; r2++)
             {
                TableRow otherRow = (TableRow)rows.get(r + r2);
-                        otherRow.rowSpan += colspan;
+                        otherRow.columnCount += colspan;
             }
          }
       }

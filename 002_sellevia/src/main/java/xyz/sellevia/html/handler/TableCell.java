@@ -59,7 +59,7 @@ public final class TableCell extends ElementHandler
             catch (NumberFormatException e)
         {
         }
-        row.rowSpan += this.colspan;
+        row.columnCount += this.colspan;
         this.background = DocumentHandler.parseColor (
                     (String)attr.getAttribute (
                     HTML.Attribute.BGCOLOR));

@@ -21,7 +21,7 @@ class  TableRow extends ElementHandler
    Vector   cells = new Vector();
    // column count of the row; the table adds the columns of cells
    // spanning down into it
-   int      rowSpan = 0;
+   int      columnCount = 0;
 
 
    TableRow(Table table, MutableAttributeSet attrs)
