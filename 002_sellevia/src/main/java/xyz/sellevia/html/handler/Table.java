@@ -144,9 +144,9 @@ class  Table extends ElementHandler
       // Each slot holds the cell that covers it, so a spanning cell sits in every slot it takes;
       // null marks an uncovered slot.
       TableCell[][]   grid = new TableCell[nRows][nCols];
-      float[]     tlen = new float[nCols];
+      float[]     columnWords = new float[nCols];
 
-      float    cpanTotal = 0f;
+      float    totalWords = 0f;
 
       // second pass: place the cells in the grid and spread their
       // word counts over the columns they occupy
@@ -184,12 +184,12 @@ class  Table extends ElementHandler
             {
                float    twc = cell.countWords();
 
-               cpanTotal += twc;
-               // For example, 12 words over 3 slots adds 4 to each column, while cpanTotal gets
+               totalWords += twc;
+               // For example, 12 words over 3 slots adds 4 to each column, while totalWords gets
                // the full 12.
                twc /= nSlots;
                for (int j=nSlots; --j >= 0; )
-                  tlen[c+j] += twc;
+                  columnWords[c+j] += twc;
 
                c += nSlots;
             }
@@ -197,25 +197,25 @@ class  Table extends ElementHandler
       }
 
       // Tell all cells their width allocation percentage
-      if (cpanTotal > 0f)
+      if (totalWords > 0f)
       {
-         int   unspan = 0;
+         int   filledColumns = 0;
 
-         // The tlen values sum to cpanTotal, so when cpanTotal > 0 at least one column is positive
-         // and unspan is not zero.
+         // The columnWords values sum to totalWords, so when totalWords > 0 at least one column is positive
+         // and filledColumns is not zero.
          for (int i = nCols; --i >= 0; )
-            if (tlen[i] > 0f)
-               unspan++;
+            if (columnWords[i] > 0f)
+               filledColumns++;
 
          int   ungain = 2;
-         // For example, cpanTotal 30 over 3 filled columns gives padding 10 * 2/3 = 6.67, and a
-         // 9-word column becomes 6.67 + 3 = 9.67. The new values still sum to cpanTotal.
-         float padding = (cpanTotal / unspan) * (float)ungain / (ungain+1);
+         // For example, totalWords 30 over 3 filled columns gives padding 10 * 2/3 = 6.67, and a
+         // 9-word column becomes 6.67 + 3 = 9.67. The new values still sum to totalWords.
+         float padding = (totalWords / filledColumns) * (float)ungain / (ungain+1);
 
          // Distribute padding among non-empty columns
          for (int i = nCols; --i >= 0; )
-            if (tlen[i] > 0f)
-               tlen[i] = (padding + (tlen[i] / (ungain+1)));
+            if (columnWords[i] > 0f)
+               columnWords[i] = (padding + (columnWords[i] / (ungain+1)));
 
          // Convert length values to raw percentages
          for (int r = 0; r < nRows; r++)
@@ -231,13 +231,13 @@ class  Table extends ElementHandler
                for (int j = cell.colspan; --j >= 0; )
                {
                   if (c + j < nCols)
-                     len += tlen[c + j];
+                     len += columnWords[c + j];
                }
 
                // 9.67 / 30 gives 32.2 percent. A cell without a slot has len 0 and keeps its
                // width.
                if (len > 0f)
-                  cell.width = (len / cpanTotal) * 100f;
+                  cell.width = (len / totalWords) * 100f;
             }
          }
       }
@@ -247,7 +247,7 @@ class  Table extends ElementHandler
       for (int i = 0; i < nCols; i++)
       {
          TrackSize   column = new TrackSize();
-         float    eq = tlen[i];
+         float    eq = columnWords[i];
 
          // columns without text get the minimal weight
          column.size = eq > 0f ? eq : 1f;
