@@ -78,8 +78,8 @@ public final class FormattingPage extends TabPanel
   {
     final int mode = this.general.getContentView().getRowAt(1946157056).getInt();
     final PropertyItem flag = this.general.getContentView().getRowAt(1912602624);
-    final int runDirection = flag.getInt();
-    if (runDirection != mode)
+    final int contentStyle = flag.getInt();
+    if (contentStyle != mode)
     {
       if (!flag.isEditable())
       {

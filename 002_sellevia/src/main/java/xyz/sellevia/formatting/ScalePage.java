@@ -65,8 +65,8 @@ public final class ScalePage extends StyledElementPanel implements ValueProvider
         // While the percent item only shows its default, there is no absolute value to derive.
         return MathUtil.NONE;
       case 202375170:
-        PropertyItem add = this.content.getRowAt(202375169);
-        float points = this.app.getTemplateCache().toPoints (add.getFloat());
+        PropertyItem absolute = this.content.getRowAt(202375169);
+        float points = this.app.getTemplateCache().toPoints (absolute.getFloat());
         return MathUtil.toObject(points / this.source.getSpacing() * 100.0f);
       case 203423745:
         // In mode 7 this item defaults to true, matching the hidden state set in updateScale.
