@@ -51,7 +51,7 @@ public final class RtfDocument extends AbstractGenerator {
 		// tables, in the group order RTF expects.
 		List styles = new ArrayList();
 		for (Iterator it = model.collectStyles().iterator(); it.hasNext();) {
-			PathEntryNode tas = (PathEntryNode) it.next();
+			RtfStyle tas = (RtfStyle) it.next();
 
 			// 0: character style, 1: paragraph style
 			switch (tas.getStyleType()) {
@@ -278,6 +278,6 @@ public final class RtfDocument extends AbstractGenerator {
 	 */
 	@Override
 	public final Style createStyle(int v) {
-		return new PathEntryNode(v, this);
+		return new RtfStyle(v, this);
 	}
 }

@@ -91,7 +91,7 @@ class RtfWriter
                  * Reset styles so that they can be reused.
                  */
 
-                PathEntryNode node = (PathEntryNode)i.next();
+                RtfStyle node = (RtfStyle)i.next();
                 // An order of -1 marks the style as unregistered, so styleNumber() registers it
                 // again in the next run; tag and link are rebuilt later.
                 node.order = -1;
@@ -118,7 +118,7 @@ class RtfWriter
     ObjectPool rowStyles = new ObjectPool();
     ObjectPool cellStyles = new ObjectPool();
     ObjectPool pendingElements = new ObjectPool();
-    PathEntryNode currentStyle = null;
+    RtfStyle currentStyle = null;
 
     /*
      * Returns the target the given keys find among the hypertargets of the
@@ -264,7 +264,7 @@ class RtfWriter
         super.setActiveContext(generator);
 
         if (generator != null) {
-            currentStyle = (PathEntryNode)generator.getTemplateSource().getValue2(253820929);
+            currentStyle = (RtfStyle)generator.getTemplateSource().getValue2(253820929);
         }
     }
 
@@ -622,13 +622,13 @@ class RtfWriter
          * Writes paragraph style number.
          */
 
-        PathEntryNode node;
+        RtfStyle node;
         int order;
 
         // \s is written only when paragraph styles are enabled, a style is set and its number is
         // not 0, the default paragraph style.
         if (config.includeParStyles
-            && (node = (PathEntryNode)props.getValue2(50331648)) != null
+            && (node = (RtfStyle)props.getValue2(50331648)) != null
             && (order = styleNumber(node)) != 0) {
 
             out.append("\\s").append(String.valueOf(order));
@@ -813,11 +813,11 @@ class RtfWriter
 
     private void
     registerStyle(
-        PathEntryNode style) {
+        RtfStyle style) {
 
         String key = style.getName();
 
-        PathEntryNode previous = (PathEntryNode)styleMap.get(key);
+        RtfStyle previous = (RtfStyle)styleMap.get(key);
 
         if (previous != null) {
 
@@ -914,7 +914,7 @@ class RtfWriter
 
     final int
     styleNumber(
-        PathEntryNode style) {
+        RtfStyle style) {
 
         // Registration happens once per run; order stays at 0 or above until reset().
         if (style.order < 0) {
@@ -930,7 +930,7 @@ class RtfWriter
 
     final String
     writeStyleDefinition(
-        PathEntryNode style) {
+        RtfStyle style) {
 
         PropertyNode props = style.getProperties();
         StringBuffer out = new StringBuffer();
@@ -1030,13 +1030,13 @@ class RtfWriter
     final List
     collectStyles() {
 
-        PathEntryNode style;
+        RtfStyle style;
 
         /*
          * Ensures that the default styles exist in table.
          */
 
-        style = (PathEntryNode)context.getStyleSheet().getDefaultParagraphStyle();
+        style = (RtfStyle)context.getStyleSheet().getDefaultParagraphStyle();
 
         // The default styles are registered first so they take the reserved numbers and always
         // appear in the table.
@@ -1044,7 +1044,7 @@ class RtfWriter
             registerStyle(style);
         }
 
-        style = (PathEntryNode)context.getStyleSheet().getDefaultCharStyle();
+        style = (RtfStyle)context.getStyleSheet().getDefaultCharStyle();
 
         if (style.order < 0) {
             registerStyle(style);
@@ -1064,8 +1064,8 @@ class RtfWriter
 
         for (Iterator i = styleMap.values().iterator(); i.hasNext();) {
 
-            PathEntryNode main = (PathEntryNode)i.next();
-            PathEntryNode child = main;
+            RtfStyle main = (RtfStyle)i.next();
+            RtfStyle child = main;
             String name = child.getName();
 
             /*

@@ -9,17 +9,17 @@ import xyz.sellevia.generator.StyleNode;
  * (order), the label written into the style table (tag) and the next style of the same name
  * with another definition (link).
  */
-final class PathEntryNode extends StyleNode {
+final class RtfStyle extends StyleNode {
 
     /** Style number; negative until the style is registered. */
     int order = -1;
     String tag = null;
-    PathEntryNode link = null;
+    RtfStyle link = null;
 
     /** The style sheet of the generator that created this style. */
     final StyleSheet payload;
 
-    PathEntryNode(int type, AbstractGenerator owner) {
+    RtfStyle(int type, AbstractGenerator owner) {
         super(type, owner);
         payload = owner.getStyleSheet();
     }
@@ -31,7 +31,7 @@ final class PathEntryNode extends StyleNode {
     }
 
     final boolean
-    sameDefinition(PathEntryNode other) {
+    sameDefinition(RtfStyle other) {
         return sameAs(other);
     }
 
