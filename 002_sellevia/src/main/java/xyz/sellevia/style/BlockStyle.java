@@ -251,7 +251,7 @@ final class BlockStyle extends StyleBase {
 	}
 	
 	@Override
-	final void applyTo(final AnchorElement pathSpec) {
+	final void applyTo(final HtmlStyle pathSpec) {
 		// Width, percent and alignment are never taken from a path spec. Their hash slots are
 		// still multiplied so that the box term is the last one added.
 		this.hash = 0;

@@ -123,7 +123,7 @@ final class BorderSide {
 	 * An unset property returns false with style -1. A style of 0 returns true with no width or
 	 * color.
 	 */
-	final boolean loadFromValue( AnchorElement anchor, int props ) {
+	final boolean loadFromValue( HtmlStyle anchor, int props ) {
 		style = -1;
 		width = 0;
 		color = null;
@@ -176,8 +176,8 @@ final class BorderSide {
 	 */
 	private static boolean adjustForContext( ObjectIntMap imgMap, ValueStore value, int props ) {
 		int m;
-		if( value instanceof AnchorElement ) {
-			AnchorElement anchor = (AnchorElement)value;
+		if( value instanceof HtmlStyle ) {
+			HtmlStyle anchor = (HtmlStyle)value;
 			if( anchor.anchorName != null ) {
 				switch( anchor.getType() ) {
 				  case 2:

@@ -72,7 +72,7 @@ final class BorderStyle {
 			mask |= 8;
 	}
 
-	final void loadFromValues( AnchorElement anchor, int[] props ) {
+	final void loadFromValues( HtmlStyle anchor, int[] props ) {
 		mask = 0;
 		if( left.loadFromValue(anchor, props[0]) )
 			mask |= 1;
@@ -87,7 +87,7 @@ final class BorderStyle {
 	/**
 	 * hProps fills top and bottom; vProps fills left and right. Each pair shares one loaded value.
 	 */
-	final void loadPair( AnchorElement anchor, int hProps, int vProps ) {
+	final void loadPair( HtmlStyle anchor, int hProps, int vProps ) {
 		mask = 0;
 		if( top.loadFromValue(anchor, hProps) ) {
 			bottom.copyFrom(top);

@@ -138,7 +138,7 @@ final class CellStyle extends StyleBase {
 	 * Loads a named table (type 2), row (type 3) or cell (type 4) style.
 	 */
 	@Override
-	final void applyTo(final AnchorElement spec) {
+	final void applyTo(final HtmlStyle spec) {
 		reset();
 		switch(spec.getType()) {
 		case 2:

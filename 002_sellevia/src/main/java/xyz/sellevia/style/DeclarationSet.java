@@ -18,7 +18,7 @@ abstract class DeclarationSet
 	
 	boolean hasFontSize() { return false; }
 	
-	abstract void applyTo(AnchorElement el);
+	abstract void applyTo(HtmlStyle el);
 	
 	abstract void recycle();
 	

@@ -29,10 +29,10 @@ final class ElementRules
 
     private Color bodyBackground = null;
 
-    private AnchorElement pseudoStyles[] = new AnchorElement[5];
+    private HtmlStyle pseudoStyles[] = new HtmlStyle[5];
     private NamedStyle pseudoRules[] = new NamedStyle[5];
 
-    private AnchorElement divStyle = null;
+    private HtmlStyle divStyle = null;
     private NamedStyle divRule;
 
     private ElementRules()
@@ -79,14 +79,14 @@ final class ElementRules
      * Every pseudo slot is overwritten with what getHolder returns, including null. The div style
      * is replaced only when div is not null.
      */
-    final void read(PropertyNode pl, AnchorElement div)
+    final void read(PropertyNode pl, HtmlStyle div)
     {
         bodyBackground = pl.hasEntry(252706819)?
             pl.getColor(252706819): null;
 
         for (int i = 5; --i >= 0;) {
             if ((pseudoStyles[i] =
-                (AnchorElement)pl.getHolder(PSEUDO_IDS[i])) != null)
+                (HtmlStyle)pl.getHolder(PSEUDO_IDS[i])) != null)
             {
                 if (pseudoRules[i] == null) {
                     pseudoRules[i] = new NamedStyle();
@@ -107,7 +107,7 @@ final class ElementRules
         }
     }
 
-    private void applyRule(NamedStyle rule, AnchorElement item,
+    private void applyRule(NamedStyle rule, HtmlStyle item,
         PropertyNode pl)
     {
         FontStyle fs;
@@ -151,7 +151,7 @@ final class ElementRules
             bodyBackground = null;
         }
 
-        AnchorElement style;
+        HtmlStyle style;
 
         for (int i = 5; --i >= 0; ) {
             if ((style = pseudoStyles[i]) != null &&

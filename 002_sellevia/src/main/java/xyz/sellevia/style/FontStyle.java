@@ -326,7 +326,7 @@ final class FontStyle extends DeclarationSet
     }
 
     @Override
-    final void applyTo(AnchorElement item)
+    final void applyTo(HtmlStyle item)
     {
         readProperties(item, null, true);
     }

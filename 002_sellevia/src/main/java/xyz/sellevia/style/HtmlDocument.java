@@ -296,7 +296,7 @@ public final class HtmlDocument extends AbstractGenerator {
 	@Override
 	public final Style createStyle (final int type)
 	{
-		return new AnchorElement (type, this);
+		return new HtmlStyle (type, this);
 	}
 
 }

@@ -38,7 +38,7 @@ public class ImageHandler extends ElementRenderer
 	private boolean inAnchor, blockOpen;
 	private StyleHolder blockStyle;
 	private int linkType;
-	AnchorElement currentLink;
+	HtmlStyle currentLink;
 	private int linkKind;
 	private boolean suppressed;
 	private StyleHolder linkStyle;
@@ -354,7 +354,7 @@ public class ImageHandler extends ElementRenderer
 		}
 
 		StyleGroup p ;
-		AnchorElement j ;
+		HtmlStyle j ;
 		// linkType is kept for visitLinksAll. Paths that move openSpan into linkStyle get it back
 		// as openSpan after the link. Paths that build a fresh linkStyle have it recycled.
 		switch (linkType = getInt( 39845889))
@@ -379,7 +379,7 @@ public class ImageHandler extends ElementRenderer
 
 			case 2 :
 
-				if (null != (j = (AnchorElement)getValue2( 39846144)))
+				if (null != (j = (HtmlStyle)getValue2( 39846144)))
 				{
 					linkKind = getInt( 39846145) ;
 					switch (linkKind)

@@ -8,12 +8,12 @@ import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.util.StringUtil;
 
 /**
- * A named CSS rule built from one AnchorElement. Rules in the same anchor group are chained
+ * A named CSS rule built from one HtmlStyle. Rules in the same anchor group are chained
  * through next, and priority collects every token this rule was referenced under.
  */
 final class NamedRule extends NamedStyle
 {
-    private AnchorElement element;
+    private HtmlStyle element;
     private int kind;
     private int index;
     private int refCount;
@@ -66,7 +66,7 @@ final class NamedRule extends NamedStyle
     */
 
     //  invoked by RuleCache
-    final void load(AnchorElement anchor)
+    final void load(HtmlStyle anchor)
     {
         // Every per-load field is reset here, so a recycled instance carries nothing over.
         this.element = anchor;

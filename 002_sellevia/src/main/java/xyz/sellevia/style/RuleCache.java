@@ -88,7 +88,7 @@ final class RuleCache
         return rtnArry;
     }
 
-    final NamedRule getOrAdd(AnchorElement pool)
+    final NamedRule getOrAdd(HtmlStyle pool)
     {
         int index = pool.sectionNumber;
 

@@ -22,7 +22,7 @@ abstract class StyleBase extends DeclarationSet {
 	 */
 	
 	@Override
-	void applyTo(final AnchorElement pathSpec) {
+	void applyTo(final HtmlStyle pathSpec) {
 	}
 	
 	/**

@@ -7,7 +7,7 @@ import xyz.sellevia.util.MathUtil;
  */
 final class StyleBinding
 {
-	AnchorElement style;
+	HtmlStyle style;
 	NamedRule rule;
 	StyleRule block;
 	
@@ -36,7 +36,7 @@ final class StyleBinding
 		style = null; rule = null; block = null;
 	}
 	
-	final void set(AnchorElement style,NamedRule rule,StyleRule block) {
+	final void set(HtmlStyle style,NamedRule rule,StyleRule block) {
 		this.style = style; this.rule = rule; this.block = block;
 	}
 	

@@ -10,7 +10,7 @@ final class StyleHolder
 {
     private StyleWriter owner;
 
-    AnchorElement style = null;
+    HtmlStyle style = null;
     private NamedRule inlineStyle = null;
     StyleRule rule = null;
 
@@ -40,7 +40,7 @@ final class StyleHolder
     /**
      * A null item leaves style and inlineStyle as they were.
      */
-    final void assign(AnchorElement item, StyleRule sr, NamedRule parentStyle)
+    final void assign(HtmlStyle item, StyleRule sr, NamedRule parentStyle)
     {
         if (item != null) {
             style = item;

@@ -3,12 +3,12 @@ package xyz.sellevia.style;
 import xyz.sellevia.util.MathUtil;
 
 /**
- * Pairs a NamedRule with left and right styles for one AnchorElement. Instances are taken from
+ * Pairs a NamedRule with left and right styles for one HtmlStyle. Instances are taken from
  * and returned to the two-slot StyleWriter.nPool.
  */
 final class StyleNode
 {
-    private AnchorElement pool = null;
+    private HtmlStyle pool = null;
     private NamedRule rule = null;
     private StyleRule leftStyle = null;
     private StyleRule rightStyle = null;
@@ -62,7 +62,7 @@ final class StyleNode
         this.rightStyle = null;
     }
 
-    final void init(AnchorElement pool, NamedRule rule, StyleRule leftStyle,
+    final void init(HtmlStyle pool, NamedRule rule, StyleRule leftStyle,
                     StyleRule rightStyle)
     {
         this.pool = pool;

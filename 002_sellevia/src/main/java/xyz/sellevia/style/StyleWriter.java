@@ -38,7 +38,7 @@ class StyleWriter {
     java.util.HashMap ruleMap;
     private StyleWriter root;
     private ElementRules ruleCollector;
-    protected AnchorElement defaultStyle;
+    protected HtmlStyle defaultStyle;
     private int fontSizeMode;
     boolean relativeSize;
     float baseFontSize;
@@ -144,7 +144,7 @@ class StyleWriter {
     final void initialize(final HtmlDocument htmlDocument) {
         if (this.isRoot()) {
             final DocTemplate template = htmlDocument.getTemplateSource();
-            this.defaultStyle = (AnchorElement)template.getBaseStyle();
+            this.defaultStyle = (HtmlStyle)template.getBaseStyle();
             this.baseFontSize = xyz.sellevia.util.property.ValueAccessor.getFloat(template, 34668545);
             // In relative mode unitScale is the template base size, and lengths are divided by it.
             // Otherwise it is the ratio of the option base size to the template base: 12 / 10 =
@@ -182,11 +182,11 @@ class StyleWriter {
     /**
      * Rules are kept in the root's cache, so all writers of one root share one rule per spec.
      */
-    final NamedRule getRule(final AnchorElement pathSpec) {
+    final NamedRule getRule(final HtmlStyle pathSpec) {
         return this.root.pageRules.getOrAdd(pathSpec);
     }
     
-    private NamedRule getFlaggedRule(final AnchorElement pathSpec) {
+    private NamedRule getFlaggedRule(final HtmlStyle pathSpec) {
         final NamedRule rule = this.root.pageRules.getOrAdd(pathSpec);
         rule.first = true;
         return rule;
@@ -198,11 +198,11 @@ class StyleWriter {
      */
     StyleBinding buildStyle(final BlockElement blockElement) {
         NamedRule rule = null;
-        AnchorElement pathSpec = null;
+        HtmlStyle pathSpec = null;
         StyleWriter.pathStyles.clear();
         StyleWriter.pathStyles.add(this.defaultStyle);
-        final AnchorElement blockSpec;
-        if ((blockSpec = (AnchorElement)blockElement.getValue2(50331648)) != null && blockSpec.anchorName != null && blockSpec != this.defaultStyle) {
+        final HtmlStyle blockSpec;
+        if ((blockSpec = (HtmlStyle)blockElement.getValue2(50331648)) != null && blockSpec.anchorName != null && blockSpec != this.defaultStyle) {
             pathSpec = blockSpec;
             rule = this.getRule(blockSpec);
             StyleWriter.pathStyles.add(blockSpec);
@@ -213,8 +213,8 @@ class StyleWriter {
             textStyle.recycle();
             textStyle = null;
         }
-        final AnchorElement elementSpec;
-        if ((elementSpec = (AnchorElement)blockElement.getValue2(16777216)) != null && elementSpec.anchorName != null) {
+        final HtmlStyle elementSpec;
+        if ((elementSpec = (HtmlStyle)blockElement.getValue2(16777216)) != null && elementSpec.anchorName != null) {
             // In relative mode the element spec only feeds pathStyles. Otherwise it becomes the
             // rule only when no block spec did.
             if (!this.relativeSize && pathSpec == null) {
@@ -254,8 +254,8 @@ class StyleWriter {
         boolean inherited = element.currentLink != null;
         StyleWriter.pathStyles.clear();
         StyleWriter.pathStyles.add(this.defaultStyle);
-        AnchorElement pathSpec;
-        if ((pathSpec = (AnchorElement)element.getValue2(16777216)) != null) {
+        HtmlStyle pathSpec;
+        if ((pathSpec = (HtmlStyle)element.getValue2(16777216)) != null) {
             if (pathSpec.anchorName != null) {
                 StyleWriter.pathStyles.add(pathSpec);
                 inherited = true;
@@ -277,7 +277,7 @@ class StyleWriter {
         }
         NamedRule reusedRule = null;
         if (binding != null && binding.style != null) {
-            final AnchorElement bindingSpec;
+            final HtmlStyle bindingSpec;
             if ((bindingSpec = binding.style) != pathSpec) {
                 StyleWriter.pathStyles.add(bindingSpec);
             }
@@ -404,7 +404,7 @@ class StyleWriter {
      * A spec with style data is used as a flagged named rule; otherwise its font properties go
      * into an anonymous rule. An empty group is reset and null is returned.
      */
-    StyleGroup buildBlockStyle(final AnchorElement pathSpec, final StyleBinding styleBinding, final StyleHolder styleHolder) {
+    StyleGroup buildBlockStyle(final HtmlStyle pathSpec, final StyleBinding styleBinding, final StyleHolder styleHolder) {
         final StyleGroup group = StyleGroup.obtain();
         if (pathSpec.anchorName != null) {
             group.add(this.getFlaggedRule(pathSpec));
@@ -435,19 +435,19 @@ class StyleWriter {
      * Rules are attached in the order binding, element, link. A tail with style data becomes the
      * group's tail; otherwise its font is merged into the same anonymous rule.
      */
-    StyleGroup buildStyleWithParents(final ImageHandler element, final AnchorElement link, final AnchorElement tail) {
+    StyleGroup buildStyleWithParents(final ImageHandler element, final HtmlStyle link, final HtmlStyle tail) {
         final StyleGroup group = StyleGroup.obtain();
         int flags = 0;
         FontStyle fontStyle = FontStyle.obtain(this);
         StyleWriter.pathStyles.clear();
         final StyleBinding binding;
-        final AnchorElement bindingSpec;
+        final HtmlStyle bindingSpec;
         if ((binding = element.layoutInfo) != null && (bindingSpec = binding.style) != null && bindingSpec.anchorName != null) {
             group.add(this.getRule(bindingSpec));
             StyleWriter.pathStyles.add(bindingSpec);
         }
-        final AnchorElement elementSpec;
-        if ((elementSpec = (AnchorElement)element.getValue2(16777216)) != null && elementSpec.anchorName != null) {
+        final HtmlStyle elementSpec;
+        if ((elementSpec = (HtmlStyle)element.getValue2(16777216)) != null && elementSpec.anchorName != null) {
             group.add(this.getRule(elementSpec));
             StyleWriter.pathStyles.add(elementSpec);
         }
@@ -501,7 +501,7 @@ class StyleWriter {
     /**
      * Returns an empty string when the spec has no style data.
      */
-    String getInlineStyle(final AnchorElement pathSpec) {
+    String getInlineStyle(final HtmlStyle pathSpec) {
         final StringBuffer sb = new StringBuffer();
         if (pathSpec.anchorName != null) {
             this.getFlaggedRule(pathSpec).appendTo(sb, 131072);
@@ -513,7 +513,7 @@ class StyleWriter {
      * The box part is split into its own rule; the layout style is recycled if nothing else
      * remains in it. Returns null when there is no spec and no rule.
      */
-    private StyleNode buildCompound(final AnchorElement pathSpec, final NamedRule namedRule, final FontStyle fontStyle, StyleBase layoutStyle) {
+    private StyleNode buildCompound(final HtmlStyle pathSpec, final NamedRule namedRule, final FontStyle fontStyle, StyleBase layoutStyle) {
         StyleRule contentRule = null;
         StyleRule boxRule = null;
         if (layoutStyle.isEmpty()) {
@@ -544,8 +544,8 @@ class StyleWriter {
     StyleNode buildRowStyle(final FlexLayout flexLayout) {
         NamedRule rule = null;
         final CellStyle cellStyle = CellStyle.obtain(this);
-        AnchorElement pathSpec;
-        if ((pathSpec = (AnchorElement)flexLayout.getValue2(100663297)) != null && pathSpec.anchorName != null) {
+        HtmlStyle pathSpec;
+        if ((pathSpec = (HtmlStyle)flexLayout.getValue2(100663297)) != null && pathSpec.anchorName != null) {
             rule = this.getRule(pathSpec);
             StyleWriter.pathStyles.clear();
             StyleWriter.pathStyles.add(pathSpec);
@@ -563,8 +563,8 @@ class StyleWriter {
      */
     void appendStyleAttribute(final StringBuffer sb, final TableHandler tableLayout) {
         final FlexContainer container = tableLayout.getRow();
-        AnchorElement pathSpec;
-        if ((pathSpec = (AnchorElement)container.getValue2(117440513)) != null && pathSpec.anchorName == null) {
+        HtmlStyle pathSpec;
+        if ((pathSpec = (HtmlStyle)container.getValue2(117440513)) != null && pathSpec.anchorName == null) {
             pathSpec = null;
         }
         CellStyle cellStyle = null;
@@ -608,8 +608,8 @@ class StyleWriter {
     void appendTextStyle(final StringBuffer sb, final TableHandler tableLayout, final FlexCell flexCell) {
         StyleWriter.flagMap.clear();
         final ElementBase box = (ElementBase)flexCell.getBox();
-        AnchorElement pathSpec;
-        if ((pathSpec = (AnchorElement)box.getParentModel()) != null) {
+        HtmlStyle pathSpec;
+        if ((pathSpec = (HtmlStyle)box.getParentModel()) != null) {
             if (pathSpec.anchorName != null) {
                 StyleWriter.flagMap.put(pathSpec, 512);
             }
@@ -748,9 +748,9 @@ class StyleWriter {
             tableLayout.width = 0.0f;
         }
         final StringBuffer sb2 = new StringBuffer();
-        final Iterator<AnchorElement> iterator = StyleWriter.flagMap.keys().iterator();
+        final Iterator<HtmlStyle> iterator = StyleWriter.flagMap.keys().iterator();
         while (iterator.hasNext()) {
-            final AnchorElement stylePath;
+            final HtmlStyle stylePath;
             this.getRule(stylePath = iterator.next()).appendTo(sb2, StyleWriter.flagMap.get(stylePath));
         }
         cellStyle.computeHash();
@@ -778,7 +778,7 @@ class StyleWriter {
             listStyle.recycle();
             listStyle = null;
         }
-        AnchorElement pathSpec = (AnchorElement)listElement.getValue2(16777216);
+        HtmlStyle pathSpec = (HtmlStyle)listElement.getValue2(16777216);
         NamedRule rule = null;
         StyleWriter.pathStyles.clear();
         StyleWriter.pathStyles.add(this.defaultStyle);
@@ -801,8 +801,8 @@ class StyleWriter {
     StyleNode buildSimpleStyle(final BlockElement blockElement) {
         NamedRule rule = null;
         final BlockStyle blockStyle = BlockStyle.obtain(this);
-        AnchorElement pathSpec;
-        if ((pathSpec = (AnchorElement)blockElement.getValue2(184549377)) != null && pathSpec.anchorName != null) {
+        HtmlStyle pathSpec;
+        if ((pathSpec = (HtmlStyle)blockElement.getValue2(184549377)) != null && pathSpec.anchorName != null) {
             rule = this.getRule(pathSpec);
             StyleWriter.pathStyles.clear();
             StyleWriter.pathStyles.add(pathSpec);

@@ -152,7 +152,7 @@ final class TextStyle extends StyleBase
 	}
 	
 	@Override
-	final void applyTo(AnchorElement el) {
+	final void applyTo(HtmlStyle el) {
 		load(el, null);
 	}
 	

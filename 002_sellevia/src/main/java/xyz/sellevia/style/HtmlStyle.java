@@ -6,13 +6,13 @@ import xyz.sellevia.generator.StyleNode;
 import xyz.sellevia.util.StringUtil;
 import xyz.sellevia.util.property.ValueStore;
 
-final class AnchorElement extends StyleNode {
+final class HtmlStyle extends StyleNode {
 	
 	int sectionNumber;
 	String anchorName;
 	int anchorIndex;
 
-	public AnchorElement (final int type, final AbstractGenerator owner)
+	public HtmlStyle (final int type, final AbstractGenerator owner)
 	{
 		super (type, owner);
 	}
@@ -46,7 +46,7 @@ final class AnchorElement extends StyleNode {
 				((format.namedRulesMode == 2) && !StringUtil.isEmpty(this.getName()))) {
 			this.anchorName = this.getName();
 			if (StringUtil.isEmpty(this.anchorName)) {
-				AnchorElement anchor;
+				HtmlStyle anchor;
 				StringBuffer temp;
 				String name;
 				boolean dashFlag;
