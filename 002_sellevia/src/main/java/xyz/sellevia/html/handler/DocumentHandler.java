@@ -16,7 +16,7 @@ import xyz.sellevia.util.SwingUtils;
 /**
  * Top-level parser state.
  */
-public final class DocumentHandler extends GeneratorSettings
+public final class DocumentHandler extends ParserState
 {
 
    /**

@@ -16,7 +16,7 @@ import xyz.sellevia.util.property.ValueAccessor;
  * image writer and the renderer of the output, the base property source of the text, and the
  * tags that are skipped or stand for generator actions.
  */
-public abstract class GeneratorSettings extends HTMLEditorKit.ParserCallback
+public abstract class ParserState extends HTMLEditorKit.ParserCallback
 {
    /**
     * The render state the fragment is rendered in.
