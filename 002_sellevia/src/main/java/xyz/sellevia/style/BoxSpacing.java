@@ -122,7 +122,7 @@ public final class BoxSpacing {
 	 * Reads top and bottom only; left and right are cleared.
 	 */
 	
-	final void readIds(final TypedReader reader, final int id0, final int id1, final int id2, final int id3) {
+	final void readIds(final TypedReader reader, final int leftId, final int rightId, final int topId, final int bottomId) {
 		this.flags = 0;
 		this.left = 0f;
 		this.right = 0f;
