@@ -574,14 +574,14 @@ class StyleWriter {
             cellStyle.color = container.getColor(119537665);
         }
         if (pathSpec != null || cellStyle != null) {
-            final StringBuffer sb2 = new StringBuffer();
+            final StringBuffer classNames = new StringBuffer();
             if (pathSpec != null) {
                 final NamedRule rule = this.getRule(pathSpec);
                 int flags = 128;
                 if (tableLayout.useBorder) {
                     flags |= 0x100;
                 }
-                rule.appendTo(sb2, flags);
+                rule.appendTo(classNames, flags);
             }
             if (cellStyle != null) {
                 cellStyle.computeHash();
@@ -589,14 +589,14 @@ class StyleWriter {
                     cellStyle.recycle();
                 }
                 else {
-                    if (sb2.length() > 0) {
-                        sb2.append(' ');
+                    if (classNames.length() > 0) {
+                        classNames.append(' ');
                     }
-                    sb2.append(this.resolveString(null, cellStyle, 128));
+                    classNames.append(this.resolveString(null, cellStyle, 128));
                 }
             }
-            if (sb2.length() > 0) {
-                HtmlGenerator.appendClassAttribute(sb, sb2.toString());
+            if (classNames.length() > 0) {
+                HtmlGenerator.appendClassAttribute(sb, classNames.toString());
             }
         }
     }
@@ -747,24 +747,24 @@ class StyleWriter {
         if (tableLayout.width < 0.0f) {
             tableLayout.width = 0.0f;
         }
-        final StringBuffer sb2 = new StringBuffer();
+        final StringBuffer classNames = new StringBuffer();
         final Iterator<HtmlStyle> iterator = StyleWriter.flagMap.keys().iterator();
         while (iterator.hasNext()) {
             final HtmlStyle stylePath;
-            this.getRule(stylePath = iterator.next()).appendTo(sb2, StyleWriter.flagMap.get(stylePath));
+            this.getRule(stylePath = iterator.next()).appendTo(classNames, StyleWriter.flagMap.get(stylePath));
         }
         cellStyle.computeHash();
         if (cellStyle.isEmpty()) {
             cellStyle.recycle();
         }
         else {
-            if (sb2.length() > 0) {
-                sb2.append(' ');
+            if (classNames.length() > 0) {
+                classNames.append(' ');
             }
-            sb2.append(this.resolveString(null, cellStyle, 512));
+            classNames.append(this.resolveString(null, cellStyle, 512));
         }
-        if (sb2.length() > 0) {
-            HtmlGenerator.appendClassAttribute(sb, sb2.toString());
+        if (classNames.length() > 0) {
+            HtmlGenerator.appendClassAttribute(sb, classNames.toString());
         }
     }
     
