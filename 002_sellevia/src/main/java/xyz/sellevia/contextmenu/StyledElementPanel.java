@@ -158,7 +158,7 @@ public class StyledElementPanel extends SettingsPanel
 	
 	public void actionPerformed(ActionEvent e)
 	{
-		BaseDialog window = getPage();
+		BaseDialog window = getDialog();
 		
 		String action = e.getActionCommand();
 		

@@ -68,7 +68,7 @@ public abstract class SettingsPanel extends JPanel implements ActionListener {
     }
 
     /** Returns the dialog containing this page's tabbed pane, or null. */
-    public final BaseDialog getPage() {
+    public final BaseDialog getDialog() {
         // Null until the page is added with SettingsTabs.addPanel(). The cast assumes the
         // enclosing dialog is a BaseDialog.
         return ((tabs != null) ? (BaseDialog) SwingUtils.getParentDialog(tabs) : null);

@@ -187,7 +187,7 @@ public final class GeneralPage extends TabPanel
 				}
 			} else if (command == "DSM Type Explorer...") {
 				SwingUtils.setWaitCursor(this);
-				new TypeExplorerDialog(getPage(),
+				new TypeExplorerDialog(getDialog(),
 					app.getFormatter()).show();
 				dsmTypeField.requestFocus();
 			} else {

@@ -190,7 +190,7 @@ public final class ParametersPanel extends SettingsPanel implements ActionListen
 	 */
 	final void editParameters(boolean select) {
 		
-		BaseDialog parent = getPage();
+		BaseDialog parent = getDialog();
 		SwingUtils.setWaitCursor((Component) parent);
 		
 		DocTemplate dt = getConfig();

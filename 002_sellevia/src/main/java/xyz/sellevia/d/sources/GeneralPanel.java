@@ -176,7 +176,7 @@ public final class GeneralPanel extends StyledElementPanel
         super.restore();
         PropertyItem pi;
         // Resets the 303038466 item only while the dialog is still being initialized.
-        if (!getPage().isShowing()) {
+        if (!getDialog().isShowing()) {
             if ((pi = content.getRowAt(303038466)) != null) {
                 pi.reset();
                 pi.fireUpdate();

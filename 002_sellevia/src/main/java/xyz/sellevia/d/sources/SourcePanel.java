@@ -218,7 +218,7 @@ public final class SourcePanel extends SettingsPanel
      * never yield an image.
      */
     public final void updatePreview() {
-        BaseDialog dialog = getPage();
+        BaseDialog dialog = getDialog();
         SwingUtils.setWaitCursor(dialog);
         int type;
         String name, value;

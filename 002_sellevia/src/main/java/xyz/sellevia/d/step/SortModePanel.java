@@ -131,7 +131,7 @@ class SortModePanel extends JPanel {
 	}
 
 	final BaseDialog getDialog() {
-		return parent.getPage();
+		return parent.getDialog();
 	}
 
 	protected SortingPanel parent;

@@ -45,7 +45,7 @@ final class CallTemplateParameterDialog extends BaseDialog implements UndoableEd
    */
   CallTemplateParameterDialog(PassedParamsPanel owner, PassedParameter param, String initName)
   {
-    super(owner.getPage(), true, false);
+    super(owner.getDialog(), true, false);
     setTitle("Call Template Parameter");
     this.owner = owner;
     template = owner.getParamCollection();

@@ -96,7 +96,7 @@ public final class TemplateSettingsPage extends TabPanel
 
 			if (path.length() > 0) {
 				path = app.resolvePath(path);
-				BaseDialog dialog = getPage();
+				BaseDialog dialog = getDialog();
 				SwingUtils.setWaitCursor(dialog);
 
 				try {

@@ -60,7 +60,7 @@ public final class EnablingCellEditor extends AbstractCellEditor implements Tabl
         element = (ConditionalElement)value;
 
         // create dialog
-        EnablingDialog dialog = new EnablingDialog(owner.getPage(), element);
+        EnablingDialog dialog = new EnablingDialog(owner.getDialog(), element);
         dialog.setTitle(title);
         dialog.setElement(owner.getContext());
 
