@@ -238,25 +238,25 @@ final class NamedRule extends NamedStyle
     ********************************************************************
     */
 
-    private boolean addMatchingRule(List list, String elem, String extl)
+    private boolean addMatchingRule(List list, String tag, String suffix)
     {
         // The lookup key is element, dot, name and optional suffix, for example
         // "div.Heading-text". Several keys can map to one RuleBody, and the contains check keeps
         // the body in the list only once.
         StringBuffer buffer = new StringBuffer();
-        buffer.append(elem);
+        buffer.append(tag);
         buffer.append('.');
         buffer.append(this.name);
 
-        if (extl != null)
-            buffer.append(extl);
+        if (suffix != null)
+            buffer.append(suffix);
 
-        String nstr = buffer.toString();
+        String key = buffer.toString();
 
         RuleBody rule = null;
-        if ((rule = (RuleBody )this.sheet.ruleMap.get(nstr)) != null)
+        if ((rule = (RuleBody )this.sheet.ruleMap.get(key)) != null)
         {
-            rule.add(nstr);
+            rule.add(key);
 
             if (!list.contains(rule))
                 list.add(rule);
@@ -292,16 +292,15 @@ final class NamedRule extends NamedStyle
             if (writeln && !lineBreak)
                 out.writeLineBreak(true);
 
-            NamedRule svref = this;
             StringBuffer buffer = new StringBuffer();
 
             StringUtil.appendFormat(buffer, "Generated from style: \"%1%\"\n",
-                    svref.element.getName());
+                    this.element.getName());
 
             StringUtil.appendFormat(buffer, "References: %1%",
-                        String.valueOf(svref.refCount));
+                        String.valueOf(this.refCount));
 
-            String desc = svref.element.getDescription();
+            String desc = this.element.getDescription();
             if (desc.length() > 0)
             {
                 buffer.append('\n');
