@@ -75,17 +75,17 @@ final class RuleCache
     */
 
     //  new array large enough to hold the given index, rounded to 128
-    private static NamedRule[] grow(NamedRule[] arry, int index)
+    private static NamedRule[] grow(NamedRule[] array, int index)
     {
         // Size is rounded to the multiple of 128 just above index. Index 130 gives 258 - 2 = 256,
         // and index 128 gives 256.
         int size = index + 128;
         size = size - (size % 128);
 
-        NamedRule[] rtnArry = new NamedRule[size];
-        System.arraycopy(arry, 0, rtnArry, 0, arry.length);
+        NamedRule[] grown = new NamedRule[size];
+        System.arraycopy(array, 0, grown, 0, array.length);
 
-        return rtnArry;
+        return grown;
     }
 
     final NamedRule getOrAdd(HtmlStyle pool)
