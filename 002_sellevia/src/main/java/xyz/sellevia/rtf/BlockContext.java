@@ -142,7 +142,7 @@ class BlockContext {
         // reset() runs before the instance goes back to the pool, so the pooled object holds no
         // text or builder.
         reset();
-        writer.pendingElements.push(this);
+        writer.blockPool.push(this);
 
     }
 
@@ -278,9 +278,9 @@ class BlockContext {
         flushPending(ctx);
         writer.flushTo(ctx);
 
-        // Paragraph builders are reused from the writer's charStyles pool; a null from the pool
+        // Paragraph builders are reused from the writer's paragraphPool; a null from the pool
         // means a new one is created.
-        ParagraphBuilder paragraph = (ParagraphBuilder)writer.charStyles.pop();
+        ParagraphBuilder paragraph = (ParagraphBuilder)writer.paragraphPool.pop();
 
         if (paragraph == null) {
             paragraph = new ParagraphBuilder(writer);
@@ -309,7 +309,7 @@ class BlockContext {
 
         flushPending(null);
 
-        ParagraphBuilder paragraph = (ParagraphBuilder)writer.charStyles.pop();
+        ParagraphBuilder paragraph = (ParagraphBuilder)writer.paragraphPool.pop();
 
         if (paragraph == null) {
             paragraph = new ParagraphBuilder(writer);
@@ -332,7 +332,7 @@ class BlockContext {
         flushPending(ctx);
         writer.flushTo(ctx);
 
-        RtfBorderWriter builder = (RtfBorderWriter)writer.paraStyles.pop();
+        RtfBorderWriter builder = (RtfBorderWriter)writer.borderPool.pop();
 
         if (builder == null) {
             builder = new RtfBorderWriter(writer);
@@ -363,7 +363,7 @@ class BlockContext {
         int height,
         boolean limitFlag) {
 
-        LineSpacedBuilder builder = (LineSpacedBuilder)writer.tableStyles.pop();
+        LineSpacedBuilder builder = (LineSpacedBuilder)writer.lineSpacedPool.pop();
 
         if (builder == null) {
             builder = new LineSpacedBuilder(writer);

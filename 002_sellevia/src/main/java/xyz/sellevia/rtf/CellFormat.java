@@ -8,7 +8,7 @@ import xyz.sellevia.generator.FlexCell;
 /**
  * One cell of a table row: its definition (borders, padding, \cellx) and its content, which the
  * cell's own block context collects while the cell is selected. Instances are recycled through
- * writer.cellStyles.
+ * writer.cellPool.
  */
 
 final
@@ -112,7 +112,7 @@ class CellFormat {
             layoutRow();
         }
 
-        if ((block = (BlockContext)writer.pendingElements.pop()) == null) {
+        if ((block = (BlockContext)writer.blockPool.pop()) == null) {
             block = new BlockContext(writer);
         }
 
@@ -221,6 +221,6 @@ class CellFormat {
         block = null;
         text.setLength(0);
         keepFollow = false;
-        writer.cellStyles.push(this);
+        writer.cellPool.push(this);
     }
 }

@@ -39,6 +39,6 @@ class LineSpacedBuilder
     protected final void
     finish() {
         clearBuffers();
-        generator.tableStyles.push(this);
+        generator.lineSpacedPool.push(this);
     }
 }

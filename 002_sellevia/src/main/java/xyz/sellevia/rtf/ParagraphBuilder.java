@@ -285,6 +285,6 @@ class ParagraphBuilder
     protected void
     finish() {
         clearBuffers();
-        generator.charStyles.push(this);
+        generator.paragraphPool.push(this);
     }
 }

@@ -47,6 +47,6 @@ final class RtfBorderWriter extends ParagraphBuilder {
 		// Buffers are cleared before the builder returns to the pool, so a reused builder starts
 		// empty.
 		clearBuffers();
-		generator.paraStyles.push(this);
+		generator.borderPool.push(this);
 	}
 }

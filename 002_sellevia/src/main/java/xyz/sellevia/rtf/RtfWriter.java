@@ -70,12 +70,12 @@ class RtfWriter
         listPictures.clear();
         blockContext.reset();
         styleIds.clear();
-        charStyles.clear();
-        paraStyles.clear();
-        tableStyles.clear();
-        rowStyles.clear();
-        cellStyles.clear();
-        pendingElements.clear();
+        paragraphPool.clear();
+        borderPool.clear();
+        lineSpacedPool.clear();
+        rowPool.clear();
+        cellPool.clear();
+        blockPool.clear();
 
         /*
          * Release styles.
@@ -112,12 +112,12 @@ class RtfWriter
      * Pools of reusable handlers.
      */
 
-    ObjectPool charStyles = new ObjectPool();
-    ObjectPool paraStyles = new ObjectPool();
-    ObjectPool tableStyles = new ObjectPool();
-    ObjectPool rowStyles = new ObjectPool();
-    ObjectPool cellStyles = new ObjectPool();
-    ObjectPool pendingElements = new ObjectPool();
+    ObjectPool paragraphPool = new ObjectPool();
+    ObjectPool borderPool = new ObjectPool();
+    ObjectPool lineSpacedPool = new ObjectPool();
+    ObjectPool rowPool = new ObjectPool();
+    ObjectPool cellPool = new ObjectPool();
+    ObjectPool blockPool = new ObjectPool();
     RtfStyle currentStyle = null;
 
     /*

@@ -196,7 +196,7 @@ final class TableRow {
             FlexCell cellNode;
             if (!(cellNode = cellNodes[boxIndex]).isSkipped()) {
                 CellFormat cell;
-                if ((cell = (CellFormat)writer.cellStyles.pop()) == null) { // reuse a pooled cell if available
+                if ((cell = (CellFormat)writer.cellPool.pop()) == null) { // reuse a pooled cell if available
                     cell = new CellFormat();
                 }
                 cells[numGridCols++] = cell;
@@ -223,7 +223,7 @@ final class TableRow {
         if (this.cells != null) {
             this.releaseCells();
         }
-        writer.rowStyles.push(this);
+        writer.rowPool.push(this);
     }
 
     final void releaseCells() {

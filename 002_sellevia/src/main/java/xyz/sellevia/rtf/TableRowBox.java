@@ -101,7 +101,7 @@ class TableRowBox
         FlexContainer row,
         boolean repeat) {
 
-        TableRow tableRow = (TableRow)generator.rowStyles.pop();
+        TableRow tableRow = (TableRow)generator.rowPool.pop();
 
         if (tableRow == null) {
             tableRow = new TableRow(generator);
