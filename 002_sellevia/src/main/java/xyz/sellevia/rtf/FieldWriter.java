@@ -16,8 +16,8 @@ class FieldWriter extends FormattedField {
 
     public
     FieldWriter(
-        RtfDocument writer) {
-        super(writer);
+        RtfDocument document) {
+        super(document);
 
     }
 

@@ -48,8 +48,8 @@ class RtfWriter
 
     public
     RtfWriter(
-        RtfDocument writer) {
-        super(writer);
+        RtfDocument document) {
+        super(document);
         // format comes from the superclass and must be an RtfGenerator, otherwise this cast fails.
         config = (RtfGenerator)format;
     }
