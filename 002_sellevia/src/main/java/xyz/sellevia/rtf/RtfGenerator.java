@@ -230,24 +230,24 @@ public final class RtfGenerator extends AbstractOutputFormat implements Extended
 	 */
 	private static void syncBreakOptions(PropertyInspector pi) {
 		boolean allow = pi.getBooleanByName("rtf.tables.allowAutoFit");
-		PropertyItem pi2 = pi.findRowByName("rtf.tables.breakLongStrings");
+		PropertyItem row = pi.findRowByName("rtf.tables.breakLongStrings");
 
-		pi2.setVisible(allow);
-		pi2.fireUpdate();
+		row.setVisible(allow);
+		row.fireUpdate();
 
 		// With auto-fit off, all four rows are hidden even if breakLongStrings is still checked.
-		boolean breaklong = allow && pi2.getBoolean();
-		pi2 = pi.findRowByName("rtf.tables.breakLongStrings.maxNbrLength");
-		pi2.setVisible(breaklong);
-		pi2.fireUpdate();
+		boolean breaklong = allow && row.getBoolean();
+		row = pi.findRowByName("rtf.tables.breakLongStrings.maxNbrLength");
+		row.setVisible(breaklong);
+		row.fireUpdate();
 
-		pi2 = pi.findRowByName("rtf.tables.breakLongStrings.maxNbrWidth");
-		pi2.setVisible(breaklong);
-		pi2.fireUpdate();
+		row = pi.findRowByName("rtf.tables.breakLongStrings.maxNbrWidth");
+		row.setVisible(breaklong);
+		row.fireUpdate();
 
-		pi2 = pi.findRowByName("rtf.tables.breakLongStrings.useOptionalBreaks");
-		pi2.setVisible(breaklong);
-		pi2.fireUpdate();
+		row = pi.findRowByName("rtf.tables.breakLongStrings.useOptionalBreaks");
+		row.setVisible(breaklong);
+		row.fireUpdate();
 	}
 
 	@Override
