@@ -34,10 +34,10 @@ final class NamedRule extends NamedStyle
     static NamedRule obtain(StyleWriter parent)
     {
         NamedRule rule;
-        // oHolder is one static slot, so obtain and release share a single spare instance across
+        // freeNamedRule is one static slot, so obtain and release share a single spare instance across
         // all writers.
-        if ((rule = StyleWriter.oHolder) != null)
-            StyleWriter.oHolder = null;
+        if ((rule = StyleWriter.freeNamedRule) != null)
+            StyleWriter.freeNamedRule = null;
         else
             rule = new NamedRule();
 
@@ -55,8 +55,8 @@ final class NamedRule extends NamedStyle
         this.element = null;
         this.next = null;
 
-        if (StyleWriter.oHolder == null)
-            StyleWriter.oHolder = this;
+        if (StyleWriter.freeNamedRule == null)
+            StyleWriter.freeNamedRule = this;
     }
 
     /*

@@ -4,7 +4,7 @@ import xyz.sellevia.util.MathUtil;
 
 /**
  * Pairs a NamedRule with left and right styles for one HtmlStyle. Instances are taken from
- * and returned to the two-slot StyleWriter.nPool.
+ * and returned to the two-slot StyleWriter.nodePool.
  */
 final class StyleNode
 {
@@ -27,10 +27,10 @@ final class StyleNode
     {
         StyleNode rule;
         // Slot 0 is tried before slot 1, and a new node is built only when both are empty.
-        if ((rule = StyleWriter.nPool[0]) != null)
-            StyleWriter.nPool[0] = null;
-        else if ((rule = StyleWriter.nPool[1]) != null)
-            StyleWriter.nPool[1] = null;
+        if ((rule = StyleWriter.nodePool[0]) != null)
+            StyleWriter.nodePool[0] = null;
+        else if ((rule = StyleWriter.nodePool[1]) != null)
+            StyleWriter.nodePool[1] = null;
         else
             rule = new StyleNode();
 
@@ -50,10 +50,10 @@ final class StyleNode
             this.rightStyle.recycle();
 
         //  return this node to the two-slot pool
-        if (StyleWriter.nPool[0] == null)
-            StyleWriter.nPool[0] = this;
-        else if (StyleWriter.nPool[1] == null)
-            StyleWriter.nPool[1] = this;
+        if (StyleWriter.nodePool[0] == null)
+            StyleWriter.nodePool[0] = this;
+        else if (StyleWriter.nodePool[1] == null)
+            StyleWriter.nodePool[1] = this;
 
         // Fields are cleared after parking, so a pooled node keeps no references.
         this.pool = null;

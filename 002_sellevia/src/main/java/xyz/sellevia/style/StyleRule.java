@@ -19,17 +19,17 @@ final class StyleRule extends NamedStyle {
 	}
 	
 	/**
-	 * Takes an instance from the three slots in StyleWriter.aPool and empties that slot so no two
+	 * Takes an instance from the three slots in StyleWriter.rulePool and empties that slot so no two
 	 * callers share it. A new instance is built only when all three slots are empty.
 	 */
 	static StyleRule obtain( StyleWriter sheet ) {
 		StyleRule r;
-		if( (r = StyleWriter.aPool[0]) != null )
-			StyleWriter.aPool[0] = null;
-		else if( (r = StyleWriter.aPool[1]) != null )
-			StyleWriter.aPool[1] = null;
-		else if( (r = StyleWriter.aPool[2]) != null )
-			StyleWriter.aPool[2] = null;
+		if( (r = StyleWriter.rulePool[0]) != null )
+			StyleWriter.rulePool[0] = null;
+		else if( (r = StyleWriter.rulePool[1]) != null )
+			StyleWriter.rulePool[1] = null;
+		else if( (r = StyleWriter.rulePool[2]) != null )
+			StyleWriter.rulePool[2] = null;
 		else
 			r = new StyleRule();
 		r.sheet = sheet;
@@ -59,12 +59,12 @@ final class StyleRule extends NamedStyle {
 		}
 		canonical = null;
 
-		if( StyleWriter.aPool[0] == null )
-			StyleWriter.aPool[0] = this;
-		else if( StyleWriter.aPool[1] == null )
-			StyleWriter.aPool[1] = this;
-		else if( StyleWriter.aPool[2] == null )
-			StyleWriter.aPool[2] = this;
+		if( StyleWriter.rulePool[0] == null )
+			StyleWriter.rulePool[0] = this;
+		else if( StyleWriter.rulePool[1] == null )
+			StyleWriter.rulePool[1] = this;
+		else if( StyleWriter.rulePool[2] == null )
+			StyleWriter.rulePool[2] = this;
 		sheet = null;
 		priority = 0;
 	}

@@ -57,13 +57,13 @@ class StyleWriter {
     static CellStyle[] cellStylePool = new CellStyle[2];
     static BlockStyle[] blockStylePool = new BlockStyle[2];
     static ElementRules spareElementRules = null;
-    static NamedRule oHolder = null;
+    static NamedRule freeNamedRule = null;
     static RuleCache pHolder = null;
-    static StyleRule[] aPool = new StyleRule[3];
+    static StyleRule[] rulePool = new StyleRule[3];
     static StyleBinding[] bindingPool = new StyleBinding[2];
     static StyleHolder[] holderPool = new StyleHolder[2];
     static StyleGroup freeGroup = null;
-    static StyleNode[] nPool = new StyleNode[2];
+    static StyleNode[] nodePool = new StyleNode[2];
     /**
      * Static scratch list shared by every writer. Each builder clears and refills it, so its
      * contents are valid only until the next builder call.
@@ -122,13 +122,13 @@ class StyleWriter {
         Arrays.fill(StyleWriter.cellStylePool, null);
         Arrays.fill(StyleWriter.blockStylePool, null);
         StyleWriter.spareElementRules = null;
-        StyleWriter.oHolder = null;
+        StyleWriter.freeNamedRule = null;
         StyleWriter.pHolder = null;
-        Arrays.fill(StyleWriter.aPool, null);
+        Arrays.fill(StyleWriter.rulePool, null);
         Arrays.fill(StyleWriter.bindingPool, null);
         Arrays.fill(StyleWriter.holderPool, null);
         StyleWriter.freeGroup = null;
-        Arrays.fill(StyleWriter.nPool, null);
+        Arrays.fill(StyleWriter.nodePool, null);
         StyleWriter.pathStyles.clear();
         StyleWriter.flagMap.clear();
     }
