@@ -103,9 +103,9 @@ public final class FlowHandler extends ElementHandler implements ImageProvider
     }
 
     @Override
-    protected final void closeBlock (boolean close) throws GeneratorException
+    protected final void closeBlock (boolean paragraph) throws GeneratorException
     {
-        super.closeBlock (close);
+        super.closeBlock (paragraph);
 
         // A block is just starting, so there is no pending paragraph break to flush.
         this.needsFlush = false;

@@ -69,7 +69,7 @@ class  Table extends ElementHandler
 
    @Override
    protected
-   final void closeBlock(boolean synth)
+   final void closeBlock(boolean paragraph)
    {
       // Makes this table the current handler again, so the next TR or closing TABLE tag arrives
       // here.
@@ -107,7 +107,7 @@ class  Table extends ElementHandler
     */
    @Override
    protected
-   final void openBlock(boolean synth) throws GeneratorException
+   final void openBlock(boolean paragraph) throws GeneratorException
    {
       TableRow   row;
       int        nRows = rows.size();
