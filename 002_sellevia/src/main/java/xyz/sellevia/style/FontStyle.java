@@ -634,7 +634,7 @@ final class FontStyle extends DeclarationSet
      * count includes background and border, and propertyCount holds only those two. So this is
      * true when some font property is set.
      */
-    final boolean isDirty()
+    final boolean hasFontProperties()
     {
         return count != propertyCount;
     }

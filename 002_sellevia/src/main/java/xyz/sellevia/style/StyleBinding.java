@@ -53,8 +53,8 @@ final class StyleBinding
 			&& MathUtil.same(block, s.block);
 	}
 	
-	final boolean isDirty() {
-		// A rule counts as dirty only if it sets a font size and has no value node.
+	final boolean setsFontSize() {
+		// A rule counts only if it sets a font size and has no value node.
 		return block != null && block.fontSizeSet
 			|| rule != null && rule.valueNode == null && rule.fontSizeSet;
 	}

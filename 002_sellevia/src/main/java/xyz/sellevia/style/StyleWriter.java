@@ -343,7 +343,7 @@ class StyleWriter {
             result.assign(pathSpec, styleRule, reusedRule);
             // In relative mode a result that has any style becomes pending when its binding or
             // holder is pending.
-            if (this.relativeSize && result.setsFontSize() && ((binding != null && binding.isDirty()) || (holder != null && holder.pending))) {
+            if (this.relativeSize && result.setsFontSize() && ((binding != null && binding.setsFontSize()) || (holder != null && holder.pending))) {
                 result.pending = true;
             }
         }
@@ -425,7 +425,7 @@ class StyleWriter {
             group.reset();
             return null;
         }
-        if (this.relativeSize && group.setsFontSize() && ((styleBinding != null && styleBinding.isDirty()) || (styleHolder != null && styleHolder.pending))) {
+        if (this.relativeSize && group.setsFontSize() && ((styleBinding != null && styleBinding.setsFontSize()) || (styleHolder != null && styleHolder.pending))) {
             group.dirty = true;
         }
         return group;
@@ -492,7 +492,7 @@ class StyleWriter {
             group.reset();
             return null;
         }
-        if (this.relativeSize && group.setsFontSize() && binding != null && binding.isDirty()) {
+        if (this.relativeSize && group.setsFontSize() && binding != null && binding.setsFontSize()) {
             group.dirty = true;
         }
         return group;
