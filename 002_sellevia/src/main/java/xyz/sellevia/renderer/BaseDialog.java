@@ -173,7 +173,7 @@ public abstract class BaseDialog extends    JDialog
             KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "esc");
     }
 
-    public final TemplateFrame getContext()
+    public final TemplateFrame getApp()
     {
         return app;
     }

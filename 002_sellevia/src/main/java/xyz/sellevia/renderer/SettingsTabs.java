@@ -37,7 +37,7 @@ public final class SettingsTabs extends JTabbedPane implements MouseListener, Ch
 
     private TemplateFrame getApp() {
         // Exactly one of window and panel is set, depending on the constructor used.
-        return ((window != null) ? (window.getContext()) : (panel.getApp()));
+        return ((window != null) ? (window.getApp()) : (panel.getApp()));
     }
 
     public final SettingsTabs getRootTabs() {

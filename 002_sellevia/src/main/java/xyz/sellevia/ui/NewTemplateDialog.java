@@ -90,7 +90,7 @@ final class NewTemplateDialog extends BaseDialog implements ListSelectionListene
 		// Preselect the DSM type of the template in context if there is one, otherwise the
 		// manager's current type.
 		DsmTypeDefinition selected = null;
-		DocTemplate template = getContext().getTemplate();
+		DocTemplate template = getApp().getTemplate();
 		if(template != null) {
 			selected = template.getDsm().getDefinition();
 		}

@@ -138,7 +138,7 @@ public final class AttributeLocationDialog extends BaseDialog
         if ((attribute = attributePicker.getSelectedItem ()) != null) {
             // The new step uses the dialog context's document, not this.model. With no selection,
             // the previous location is kept.
-            location = new AttributeStep (getContext ().getFormatter (), attribute.getName ());
+            location = new AttributeStep (getApp ().getFormatter (), attribute.getName ());
         }
         return (true);
     }

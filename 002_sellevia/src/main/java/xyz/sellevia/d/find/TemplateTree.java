@@ -59,7 +59,7 @@ public final class TemplateTree extends ToolTipTree implements ActionListener
     Icon expandedIcon;
     Icon collapsedIcon;
     {
-      ResourceCache messages = frame.getContext().getMessages();
+      ResourceCache messages = frame.getApp().getMessages();
 
       expandedIcon = messages.getIcon("xyz/sellevia/icons/expanded.gif");
       collapsedIcon = messages.getIcon("xyz/sellevia/icons/collapsed.gif");
@@ -406,7 +406,7 @@ public final class TemplateTree extends ToolTipTree implements ActionListener
     if(locNode != null)
     {
       final TemplateTree tree = this;
-      tree.frame.getContext().revealComponent(locNode.template);
+      tree.frame.getApp().revealComponent(locNode.template);
     }
   }
 

@@ -78,7 +78,7 @@ final class TreeCellRenderer2 extends CellRendererBase implements ToolTipProvide
     // labels.
     if(locNode.template != null)
     {
-      icon = this.tree.frame.getContext().config.getIcon(locNode.template);
+      icon = this.tree.frame.getApp().config.getIcon(locNode.template);
       textRenderer.setFont(font);
 
       if(locNode.comment != null)

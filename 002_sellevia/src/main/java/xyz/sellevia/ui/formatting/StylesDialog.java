@@ -25,7 +25,7 @@ public final class StylesDialog extends BaseDialog
 		super(parent, true, true);
 		setTitle("Formatting Styles");
 
-		page = new StylesSettingsPage(getContext());
+		page = new StylesSettingsPage(getApp());
 
 		JPanel buttonPanel = createButtonPanel(BUTTONS_OK_CANCEL);
 		buttonPanel.setBorder(BorderFactory.createEmptyBorder(4, 2, 2, 2));
