@@ -37,13 +37,13 @@ public final class SettingsTabs extends JTabbedPane implements MouseListener, Ch
 
     private TemplateFrame getApp() {
         // Exactly one of window and panel is set, depending on the constructor used.
-        return ((window != null) ? (window.getContext()) : (panel.getApp()));
+        return ((window != null) ? (window.getApp()) : (panel.getApp()));
     }
 
     public final SettingsTabs getRootTabs() {
         // A nested pane asks its owning page, which climbs until it reaches a pane owned by a
         // dialog.
-        return ((window != null) ? (window.fireDoneEvent()) : (panel.getRootTabs()));
+        return ((window != null) ? (window.getTabs()) : (panel.getRootTabs()));
     }
 
     /** Adds a tab to the end of the tabbed pane. Sets tab's tabs list reference. */
@@ -300,11 +300,11 @@ public final class SettingsTabs extends JTabbedPane implements MouseListener, Ch
     }
 
     /** Passes an event to all pages. */
-    final void broadcastEvent(String event, Object object, Object param) {
+    final void broadcastEvent(String event, Object newValue, Object oldValue) {
         int i = getTabCount();
         // Reaches disabled pages too, but only the direct children of this pane.
         while (--i >= 0) {
-            ((SettingsPanel) getComponentAt(i)).handleEvent(event, object, param);
+            ((SettingsPanel) getComponentAt(i)).handleEvent(event, newValue, oldValue);
         }
     }
 

@@ -16,8 +16,8 @@ class FieldWriter extends FormattedField {
 
     public
     FieldWriter(
-        RtfWriter2 writer) {
-        super(writer);
+        RtfDocument document) {
+        super(document);
 
     }
 

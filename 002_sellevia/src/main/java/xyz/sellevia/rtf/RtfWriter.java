@@ -36,7 +36,7 @@ class RtfWriter
     extends ImageWriter {
 
     RtfGenerator config;
-    FontTable listTable = new FontTable();
+    FontTable fontTable = new FontTable();
     ColorTable colorTable = new ColorTable();
     List listDefinitions = new ArrayList();
     HashMap listPictures = new HashMap();
@@ -48,8 +48,8 @@ class RtfWriter
 
     public
     RtfWriter(
-        RtfWriter2 writer) {
-        super(writer);
+        RtfDocument document) {
+        super(document);
         // format comes from the superclass and must be an RtfGenerator, otherwise this cast fails.
         config = (RtfGenerator)format;
     }
@@ -64,18 +64,18 @@ class RtfWriter
 
         super.reset();
 
-        listTable.clear();
+        fontTable.clear();
         colorTable.clear();
         listDefinitions.clear();
         listPictures.clear();
         blockContext.reset();
         styleIds.clear();
-        charStyles.clear();
-        paraStyles.clear();
-        tableStyles.clear();
-        rowStyles.clear();
-        cellStyles.clear();
-        pendingElements.clear();
+        paragraphPool.clear();
+        borderPool.clear();
+        lineSpacedPool.clear();
+        rowPool.clear();
+        cellPool.clear();
+        blockPool.clear();
 
         /*
          * Release styles.
@@ -91,7 +91,7 @@ class RtfWriter
                  * Reset styles so that they can be reused.
                  */
 
-                PathEntryNode node = (PathEntryNode)i.next();
+                RtfStyle node = (RtfStyle)i.next();
                 // An order of -1 marks the style as unregistered, so styleNumber() registers it
                 // again in the next run; tag and link are rebuilt later.
                 node.order = -1;
@@ -112,13 +112,13 @@ class RtfWriter
      * Pools of reusable handlers.
      */
 
-    ObjectPool charStyles = new ObjectPool();
-    ObjectPool paraStyles = new ObjectPool();
-    ObjectPool tableStyles = new ObjectPool();
-    ObjectPool rowStyles = new ObjectPool();
-    ObjectPool cellStyles = new ObjectPool();
-    ObjectPool pendingElements = new ObjectPool();
-    PathEntryNode currentStyle = null;
+    ObjectPool paragraphPool = new ObjectPool();
+    ObjectPool borderPool = new ObjectPool();
+    ObjectPool lineSpacedPool = new ObjectPool();
+    ObjectPool rowPool = new ObjectPool();
+    ObjectPool cellPool = new ObjectPool();
+    ObjectPool blockPool = new ObjectPool();
+    RtfStyle currentStyle = null;
 
     /*
      * Returns the target the given keys find among the hypertargets of the
@@ -264,7 +264,7 @@ class RtfWriter
         super.setActiveContext(generator);
 
         if (generator != null) {
-            currentStyle = (PathEntryNode)generator.getTemplateSource().getValue2(253820929);
+            currentStyle = (RtfStyle)generator.getTemplateSource().getValue2(253820929);
         }
     }
 
@@ -410,7 +410,7 @@ class RtfWriter
 
     final int
     textWidth() {
-        return ((RtfWriter2)context).textWidth();
+        return ((RtfDocument)context).textWidth();
     }
 
     /**
@@ -419,7 +419,7 @@ class RtfWriter
 
     final int
     textHeight() {
-        return ((RtfWriter2)context).textHeight();
+        return ((RtfDocument)context).textHeight();
     }
 
     /**
@@ -438,10 +438,10 @@ class RtfWriter
      */
 
     final String
-    imageExtension(
-        String ext) {
-        // The result has the form "\fN", where N is the entry's index in listTable.
-        return "\\f" + String.valueOf(listTable.getFont(ext).index);
+    fontReference(
+        String fontName) {
+        // The result has the form "\fN", where N is the entry's index in fontTable.
+        return "\\f" + String.valueOf(fontTable.getFont(fontName).index);
     }
 
     /**
@@ -449,8 +449,8 @@ class RtfWriter
      */
 
     final String
-    getBaseDirFile() {
-        return "\\f" + String.valueOf(listTable.getDefaultFont().index);
+    defaultFontReference() {
+        return "\\f" + String.valueOf(fontTable.getDefaultFont().index);
     }
 
     /**
@@ -469,8 +469,8 @@ class RtfWriter
         ctx.writeRaw("{\\*\\listtable");
 
         for (Iterator i = listDefinitions.iterator(); i.hasNext();) {
-            ListDefinition o1 = (ListDefinition)i.next();
-            ctx.writeRaw(o1.buildListTemplate());
+            ListDefinition list = (ListDefinition)i.next();
+            ctx.writeRaw(list.buildListTemplate());
         }
 
         ctx.writeRaw("}");
@@ -488,8 +488,8 @@ class RtfWriter
             ctx.writeRaw("{\\*\\listpicture");
 
             for (Iterator i = temp.iterator(); i.hasNext();) {
-                PictureRef p1 = (PictureRef)i.next();
-                ctx.writeRaw(p1.toString());
+                PictureRef picture = (PictureRef)i.next();
+                ctx.writeRaw(picture.toString());
             }
 
             ctx.writeRaw("}");
@@ -504,17 +504,17 @@ class RtfWriter
 
         // Overrides follow the same order as the list table entries written above.
         for (Iterator i = listDefinitions.iterator(); i.hasNext();) {
-            ListDefinition o1 = (ListDefinition)i.next();
-            ctx.writeRaw(o1.buildListOverride());
+            ListDefinition list = (ListDefinition)i.next();
+            ctx.writeRaw(list.buildListOverride());
         }
 
         ctx.writeRaw("}");
 
     }
 
-    final Border2[]
+    final RtfBorderSide[]
     computeBorders(
-        Border2[] current,
+        RtfBorderSide[] current,
         TypedReader props,
         int[] orders,
         int[] keys) {
@@ -523,11 +523,11 @@ class RtfWriter
          * Allocates the border sides.
          */
 
-        Border2[] sides = new Border2[orders.length];
+        RtfBorderSide[] sides = new RtfBorderSide[orders.length];
 
         // New sides are allocated on each call, one for each entry of orders.
         for (int n = sides.length; --n >= 0;) {
-            sides[n] = new Border2();
+            sides[n] = new RtfBorderSide();
         }
 
         /*
@@ -538,7 +538,7 @@ class RtfWriter
 
         for (int i = orders.length; --i >= 0;) {
 
-            Border2 border = sides[i];
+            RtfBorderSide border = sides[i];
             // Widths are truncated to int before being applied.
             int width = (int)t[i];
             border.setBorder(this, props, orders[i], width, null);
@@ -547,9 +547,9 @@ class RtfWriter
         return sides;
     }
 
-    final Border2[]
+    final RtfBorderSide[]
     computeBoxBorders(
-        Border2[] current,
+        RtfBorderSide[] current,
         TypedReader props) {
 
         /*
@@ -572,10 +572,10 @@ class RtfWriter
         if (current == null) {
 
             // A given array is updated in place, so callers may pass the previous result back in.
-            current = new Border2[4];
+            current = new RtfBorderSide[4];
 
             for (int n = 4; --n >= 0;) {
-                current[n] = new Border2();
+                current[n] = new RtfBorderSide();
             }
         }
 
@@ -584,7 +584,7 @@ class RtfWriter
          */
 
         for (int i = 4; --i >= 0;) {
-            Border2 border = current[i];
+            RtfBorderSide border = current[i];
             int width = (int)t[i];
             border.setBorder(this, props, ElementProperties.paragraphBorderIds[i], width, bgcolor);
         }
@@ -600,7 +600,7 @@ class RtfWriter
     writeParagraphProps(
         StringBuffer out,
         TypedReader props,
-        Border2[] borders) {
+        RtfBorderSide[] borders) {
 
         if (props.getBoolean(73400322)) {
             out.append("\\keep");
@@ -622,13 +622,13 @@ class RtfWriter
          * Writes paragraph style number.
          */
 
-        PathEntryNode node;
+        RtfStyle node;
         int order;
 
         // \s is written only when paragraph styles are enabled, a style is set and its number is
         // not 0, the default paragraph style.
         if (config.includeParStyles
-            && (node = (PathEntryNode)props.getValue2(50331648)) != null
+            && (node = (RtfStyle)props.getValue2(50331648)) != null
             && (order = styleNumber(node)) != 0) {
 
             out.append("\\s").append(String.valueOf(order));
@@ -678,18 +678,18 @@ class RtfWriter
          * Writes first-line indentation.
          */
 
-        int order1 = props.getInt(72351745);
+        int firstIndent = props.getInt(72351745);
 
         // Only positive first-line indents are written.
-        if (order1 > 0) {
-            out.append("\\fi").append(String.valueOf(order1));
+        if (firstIndent > 0) {
+            out.append("\\fi").append(String.valueOf(firstIndent));
         }
 
         /*
          * Checks whether all border sides are equal.
          */
 
-        Border2 global = borders[0];
+        RtfBorderSide global = borders[0];
         // borders must hold at least one side. When all sides are equal, a single \box replaces
         // the words for each side.
         boolean found = true;
@@ -716,7 +716,7 @@ class RtfWriter
         else {
             for (int i = 0; i < borders.length; ++i) {
 
-                Border2 side = borders[i];
+                RtfBorderSide side = borders[i];
 
                 if (!side.isNone()) {
                     // Side i is paired with RtfTables.borderPrefixes[i], so borders must follow
@@ -747,7 +747,7 @@ class RtfWriter
     writeSpacing(
         StringBuffer out,
         FloatPadding padding,
-        Border2[] borders,
+        RtfBorderSide[] borders,
         boolean adjust) {
 
         /*
@@ -813,11 +813,11 @@ class RtfWriter
 
     private void
     registerStyle(
-        PathEntryNode style) {
+        RtfStyle style) {
 
         String key = style.getName();
 
-        PathEntryNode previous = (PathEntryNode)styleMap.get(key);
+        RtfStyle previous = (RtfStyle)styleMap.get(key);
 
         if (previous != null) {
 
@@ -914,7 +914,7 @@ class RtfWriter
 
     final int
     styleNumber(
-        PathEntryNode style) {
+        RtfStyle style) {
 
         // Registration happens once per run; order stays at 0 or above until reset().
         if (style.order < 0) {
@@ -930,7 +930,7 @@ class RtfWriter
 
     final String
     writeStyleDefinition(
-        PathEntryNode style) {
+        RtfStyle style) {
 
         PropertyNode props = style.getProperties();
         StringBuffer out = new StringBuffer();
@@ -973,7 +973,7 @@ class RtfWriter
                     out.append("\\s").append(String.valueOf(number));
                 }
 
-                Border2[] borders = computeBoxBorders(null, props);
+                RtfBorderSide[] borders = computeBoxBorders(null, props);
 
                 /*
                  * Writes padding.
@@ -1030,13 +1030,13 @@ class RtfWriter
     final List
     collectStyles() {
 
-        PathEntryNode style;
+        RtfStyle style;
 
         /*
          * Ensures that the default styles exist in table.
          */
 
-        style = (PathEntryNode)context.getStyleSheet().getDefaultParagraphStyle();
+        style = (RtfStyle)context.getStyleSheet().getDefaultParagraphStyle();
 
         // The default styles are registered first so they take the reserved numbers and always
         // appear in the table.
@@ -1044,7 +1044,7 @@ class RtfWriter
             registerStyle(style);
         }
 
-        style = (PathEntryNode)context.getStyleSheet().getDefaultCharStyle();
+        style = (RtfStyle)context.getStyleSheet().getDefaultCharStyle();
 
         if (style.order < 0) {
             registerStyle(style);
@@ -1064,8 +1064,8 @@ class RtfWriter
 
         for (Iterator i = styleMap.values().iterator(); i.hasNext();) {
 
-            PathEntryNode main = (PathEntryNode)i.next();
-            PathEntryNode child = main;
+            RtfStyle main = (RtfStyle)i.next();
+            RtfStyle child = main;
             String name = child.getName();
 
             /*

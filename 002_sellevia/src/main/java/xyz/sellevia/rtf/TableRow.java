@@ -69,12 +69,12 @@ final class TableRow {
                 props_indent = (int)(0.0F - (props.cellGap + cells[0].padding.left));
                 if (props.horizontalSpacing > 0) {
                     props_indent = props_indent - (props.horizontalSpacing << 1)
-                            - Border2.measureWidth(120586496, row);
+                            - RtfBorderSide.measureWidth(120586496, row);
                 }
                 // If the indent is still exactly zero, the row is shifted left by half its border
                 // width.
                 if (props_indent == 0) {
-                    props_indent -= Border2.measureWidth(120586496, row) / 2;
+                    props_indent -= RtfBorderSide.measureWidth(120586496, row) / 2;
                 }
                 break;
             }
@@ -87,7 +87,7 @@ final class TableRow {
         }
         
         // left edge of the row of cells
-        out.append("\\trleft").append(String.valueOf((int)props.margin.left + props_indent));
+        out.append("\\trleft").append(String.valueOf(props.margin.left + props_indent));
 
         //row height
         float min_row_height = row.getMaxExtent();
@@ -151,8 +151,8 @@ final class TableRow {
         for (int s = 0; s < 6; s++) {
             // DEFAULT is one shared instance that is overwritten for each of the six sides, so its
             // text is taken before the next iteration.
-            Border2.DEFAULT.setStyle(writer, row, ElementProperties.tableBorderSideIds[s]);
-            out.append(Border2.DEFAULT.prependTo(RtfTables.INT_BORDER_INDEX_TABLE[s]));
+            RtfBorderSide.DEFAULT.setStyle(writer, row, ElementProperties.tableBorderSideIds[s]);
+            out.append(RtfBorderSide.DEFAULT.prependTo(RtfTables.INT_BORDER_INDEX_TABLE[s]));
         }
 
         // cell padding
@@ -196,7 +196,7 @@ final class TableRow {
             FlexCell cellNode;
             if (!(cellNode = cellNodes[boxIndex]).isSkipped()) {
                 CellFormat cell;
-                if ((cell = (CellFormat)writer.cellStyles.pop()) == null) { // reuse a pooled cell if available
+                if ((cell = (CellFormat)writer.cellPool.pop()) == null) { // reuse a pooled cell if available
                     cell = new CellFormat();
                 }
                 cells[numGridCols++] = cell;
@@ -223,7 +223,7 @@ final class TableRow {
         if (this.cells != null) {
             this.releaseCells();
         }
-        writer.rowStyles.push(this);
+        writer.rowPool.push(this);
     }
 
     final void releaseCells() {

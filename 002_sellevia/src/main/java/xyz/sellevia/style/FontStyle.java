@@ -14,7 +14,7 @@ import xyz.sellevia.util.property.ValueStore;
  * A pooled set of font, decoration, color, background and border values read from one item. It
  * keeps a running hash and a count of set properties so that equal styles can be found and shared.
  */
-final class FontStyle extends StyleNode2
+final class FontStyle extends DeclarationSet
 {
     private static final String
         // font names that get a generic family fallback
@@ -326,7 +326,7 @@ final class FontStyle extends StyleNode2
     }
 
     @Override
-    final void applyTo(AnchorElement item)
+    final void applyTo(HtmlStyle item)
     {
         readProperties(item, null, true);
     }
@@ -607,7 +607,7 @@ final class FontStyle extends StyleNode2
     }
 
     @Override
-    final boolean isDefault()
+    final boolean hasFontSize()
     {
         return fontSize != null;
     }
@@ -634,7 +634,7 @@ final class FontStyle extends StyleNode2
      * count includes background and border, and propertyCount holds only those two. So this is
      * true when some font property is set.
      */
-    final boolean isDirty()
+    final boolean hasFontProperties()
     {
         return count != propertyCount;
     }

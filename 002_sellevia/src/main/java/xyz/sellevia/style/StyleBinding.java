@@ -7,8 +7,8 @@ import xyz.sellevia.util.MathUtil;
  */
 final class StyleBinding
 {
-	AnchorElement style;
-	StyleRule2 rule;
+	HtmlStyle style;
+	NamedRule rule;
 	StyleRule block;
 	
 	private StyleBinding() {
@@ -29,18 +29,18 @@ final class StyleBinding
 	}
 	
 	final void recycle() {
-		// The block is recycled here, whereas release interns it and keeps it.
+		// The block is recycled here, whereas internBlock interns it and keeps it.
 		if(block != null) block.recycle();
 		if(StyleWriter.bindingPool[0] == null) StyleWriter.bindingPool[0] = this;
 		else if(StyleWriter.bindingPool[1] == null) StyleWriter.bindingPool[1] = this;
 		style = null; rule = null; block = null;
 	}
 	
-	final void set(AnchorElement style,StyleRule2 rule,StyleRule block) {
+	final void set(HtmlStyle style,NamedRule rule,StyleRule block) {
 		this.style = style; this.rule = rule; this.block = block;
 	}
 	
-	final void release() {
+	final void internBlock() {
 		if(block != null) block.intern();
 	}
 	
@@ -53,9 +53,9 @@ final class StyleBinding
 			&& MathUtil.same(block, s.block);
 	}
 	
-	final boolean isDirty() {
-		// A rule counts as dirty only if it is hidden and has no value node.
-		return block != null && block.hidden
-			|| rule != null && rule.valueNode == null && rule.hidden;
+	final boolean setsFontSize() {
+		// A rule counts only if it sets a font size and has no value node.
+		return block != null && block.fontSizeSet
+			|| rule != null && rule.valueNode == null && rule.fontSizeSet;
 	}
 }

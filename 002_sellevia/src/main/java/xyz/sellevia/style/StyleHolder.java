@@ -10,11 +10,11 @@ final class StyleHolder
 {
     private StyleWriter owner;
 
-    AnchorElement style = null;
-    private StyleRule2 inlineStyle = null;
+    HtmlStyle style = null;
+    private NamedRule inlineStyle = null;
     StyleRule rule = null;
 
-    private StyleRule2 baseStyle = null;
+    private NamedRule baseStyle = null;
 
     boolean pending = false;
 
@@ -40,7 +40,7 @@ final class StyleHolder
     /**
      * A null item leaves style and inlineStyle as they were.
      */
-    final void assign(AnchorElement item, StyleRule sr, StyleRule2 parentStyle)
+    final void assign(HtmlStyle item, StyleRule sr, NamedRule parentStyle)
     {
         if (item != null) {
             style = item;
@@ -51,7 +51,7 @@ final class StyleHolder
         baseStyle = parentStyle;
     }
 
-    final void refresh()
+    final void internRule()
     {
         if (rule != null) rule.intern();
     }
@@ -118,16 +118,16 @@ final class StyleHolder
         return false;
     }
 
-    final boolean hasAnyStyle()
+    final boolean setsFontSize()
     {
-        return (inlineStyle != null && inlineStyle.hasContent()) ||
-            (rule != null && rule.hasContent());
+        return (inlineStyle != null && inlineStyle.setsFontSize()) ||
+            (rule != null && rule.setsFontSize());
     }
 
-    final boolean hasImportant()
+    final boolean hasFontSize()
     {
-        return (rule != null && rule.hidden) ||
-            (inlineStyle != null && inlineStyle.hidden);
+        return (rule != null && rule.fontSizeSet) ||
+            (inlineStyle != null && inlineStyle.fontSizeSet);
     }
 
     /**

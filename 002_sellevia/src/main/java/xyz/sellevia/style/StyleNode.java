@@ -3,13 +3,13 @@ package xyz.sellevia.style;
 import xyz.sellevia.util.MathUtil;
 
 /**
- * Pairs a StyleRule2 with left and right styles for one AnchorElement. Instances are taken from
- * and returned to the two-slot StyleWriter.nPool.
+ * Pairs a NamedRule with left and right styles for one HtmlStyle. Instances are taken from
+ * and returned to the two-slot StyleWriter.nodePool.
  */
 final class StyleNode
 {
-    private AnchorElement pool = null;
-    private StyleRule2 rule = null;
+    private HtmlStyle pool = null;
+    private NamedRule rule = null;
     private StyleRule leftStyle = null;
     private StyleRule rightStyle = null;
 
@@ -27,10 +27,10 @@ final class StyleNode
     {
         StyleNode rule;
         // Slot 0 is tried before slot 1, and a new node is built only when both are empty.
-        if ((rule = StyleWriter.nPool[0]) != null)
-            StyleWriter.nPool[0] = null;
-        else if ((rule = StyleWriter.nPool[1]) != null)
-            StyleWriter.nPool[1] = null;
+        if ((rule = StyleWriter.nodePool[0]) != null)
+            StyleWriter.nodePool[0] = null;
+        else if ((rule = StyleWriter.nodePool[1]) != null)
+            StyleWriter.nodePool[1] = null;
         else
             rule = new StyleNode();
 
@@ -50,10 +50,10 @@ final class StyleNode
             this.rightStyle.recycle();
 
         //  return this node to the two-slot pool
-        if (StyleWriter.nPool[0] == null)
-            StyleWriter.nPool[0] = this;
-        else if (StyleWriter.nPool[1] == null)
-            StyleWriter.nPool[1] = this;
+        if (StyleWriter.nodePool[0] == null)
+            StyleWriter.nodePool[0] = this;
+        else if (StyleWriter.nodePool[1] == null)
+            StyleWriter.nodePool[1] = this;
 
         // Fields are cleared after parking, so a pooled node keeps no references.
         this.pool = null;
@@ -62,7 +62,7 @@ final class StyleNode
         this.rightStyle = null;
     }
 
-    final void init(AnchorElement pool, StyleRule2 rule, StyleRule leftStyle,
+    final void init(HtmlStyle pool, NamedRule rule, StyleRule leftStyle,
                     StyleRule rightStyle)
     {
         this.pool = pool;
@@ -77,7 +77,7 @@ final class StyleNode
     ********************************************************************
     */
 
-    final void writeLeft()
+    final void internRules()
     {
         if (this.leftStyle != null)
             this.leftStyle.intern();
@@ -106,26 +106,26 @@ final class StyleNode
                 MathUtil.areEqual(this.rightStyle, o.rightStyle);
     }
 
-    final boolean hasStyle()
+    final boolean hasFontSize()
     {
-        if ((this.leftStyle != null && this.leftStyle.hidden)
-                || (this.rule != null && this.rule.hidden))
+        if ((this.leftStyle != null && this.leftStyle.fontSizeSet)
+                || (this.rule != null && this.rule.fontSizeSet))
             return true;
 
         return false;
     }
 
     /**
-     * The left style wins over the rule, in the same order as hasStyle. The result is null when
-     * neither has hidden set.
+     * The left style wins over the rule, in the same order as hasFontSize. The result is null when
+     * neither has fontSizeSet.
      */
-    final Number getNumber()
+    final Number getFontSize()
     {
         Number num = null;
 
-        if (this.leftStyle != null && this.leftStyle.hidden)
+        if (this.leftStyle != null && this.leftStyle.fontSizeSet)
             num = this.leftStyle.block.getFontSize();
-        else if (this.rule != null && this.rule.hidden)
+        else if (this.rule != null && this.rule.fontSizeSet)
             num = this.rule.block.getFontSize();
 
         return num;
@@ -147,7 +147,7 @@ final class StyleNode
     final String renderBoth()
     {
         StringBuffer buffer = new StringBuffer();
-        StyleNode2 valueNode = null;
+        DeclarationSet valueNode = null;
         // The rule is written under token 8192 only when its value node is a StyleBase whose box
         // is set.
         if (this.rule != null && (valueNode = this.rule.valueNode) instanceof StyleBase &&

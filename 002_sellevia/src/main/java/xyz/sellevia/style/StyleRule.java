@@ -19,17 +19,17 @@ final class StyleRule extends NamedStyle {
 	}
 	
 	/**
-	 * Takes an instance from the three slots in StyleWriter.aPool and empties that slot so no two
+	 * Takes an instance from the three slots in StyleWriter.rulePool and empties that slot so no two
 	 * callers share it. A new instance is built only when all three slots are empty.
 	 */
 	static StyleRule obtain( StyleWriter sheet ) {
 		StyleRule r;
-		if( (r = StyleWriter.aPool[0]) != null )
-			StyleWriter.aPool[0] = null;
-		else if( (r = StyleWriter.aPool[1]) != null )
-			StyleWriter.aPool[1] = null;
-		else if( (r = StyleWriter.aPool[2]) != null )
-			StyleWriter.aPool[2] = null;
+		if( (r = StyleWriter.rulePool[0]) != null )
+			StyleWriter.rulePool[0] = null;
+		else if( (r = StyleWriter.rulePool[1]) != null )
+			StyleWriter.rulePool[1] = null;
+		else if( (r = StyleWriter.rulePool[2]) != null )
+			StyleWriter.rulePool[2] = null;
 		else
 			r = new StyleRule();
 		r.sheet = sheet;
@@ -59,12 +59,12 @@ final class StyleRule extends NamedStyle {
 		}
 		canonical = null;
 
-		if( StyleWriter.aPool[0] == null )
-			StyleWriter.aPool[0] = this;
-		else if( StyleWriter.aPool[1] == null )
-			StyleWriter.aPool[1] = this;
-		else if( StyleWriter.aPool[2] == null )
-			StyleWriter.aPool[2] = this;
+		if( StyleWriter.rulePool[0] == null )
+			StyleWriter.rulePool[0] = this;
+		else if( StyleWriter.rulePool[1] == null )
+			StyleWriter.rulePool[1] = this;
+		else if( StyleWriter.rulePool[2] == null )
+			StyleWriter.rulePool[2] = this;
 		sheet = null;
 		priority = 0;
 	}
@@ -74,14 +74,14 @@ final class StyleRule extends NamedStyle {
 	 * block), so equal content hashes equally whichever setter built it.
 	 */
 	@Override
-	final void setContent( FontStyle block, StyleNode2 valueNode ) {
+	final void setContent( FontStyle block, DeclarationSet valueNode ) {
 		this.block = block;
 		if( block != null ) {
-			hidden = block.isFontSizeSet();
+			fontSizeSet = block.isFontSizeSet();
 			hash = block.hashCode() * 31;
 			}
 		else {
-			hidden = false;
+			fontSizeSet = false;
 			hash = 0;
 			}
 		if( (this.valueNode = valueNode) != null )
@@ -90,20 +90,20 @@ final class StyleRule extends NamedStyle {
 
 	final void setSelector( FontStyle block ) {
 		this.block = block;
-		hidden = block.isFontSizeSet();
+		fontSizeSet = block.isFontSizeSet();
 		hash = block.hashCode() * 31;
 		valueNode = null;
 	}
 
 	final void setValue( StyleBase styleNode ) {
 		block = null;
-		hidden = false;
+		fontSizeSet = false;
 		hash = (valueNode = styleNode).hashCode();
 	}
 
 	final void setRaw( String text ) {
 		hash = (rawText = text).hashCode();
-		hidden = false;
+		fontSizeSet = false;
 	}
 
 	final void setRawNamed( String text, String name ) {
@@ -151,9 +151,9 @@ final class StyleRule extends NamedStyle {
 		return false;
 	}
 
-	final boolean hasContent() {
-		return (block != null && block.isDefault()) ||
-			(valueNode != null && valueNode.isDefault());
+	final boolean setsFontSize() {
+		return (block != null && block.hasFontSize()) ||
+			(valueNode != null && valueNode.hasFontSize());
 	}
 
 	/**
@@ -235,7 +235,7 @@ final class StyleRule extends NamedStyle {
 			buf.setLength( 0 );
 			appendName( buf, "a:hover" );
 			buf.append( " { " );
-			StyleNode2 hoverStyle = valueNode;
+			DeclarationSet hoverStyle = valueNode;
 			hoverStyle.appendTo( buf, 0 );
 			buf.append( '}' );
 			if( separate )

@@ -38,7 +38,7 @@ class StyleWriter {
     java.util.HashMap ruleMap;
     private StyleWriter root;
     private ElementRules ruleCollector;
-    protected AnchorElement defaultStyle;
+    protected HtmlStyle defaultStyle;
     private int fontSizeMode;
     boolean relativeSize;
     float baseFontSize;
@@ -57,13 +57,13 @@ class StyleWriter {
     static CellStyle[] cellStylePool = new CellStyle[2];
     static BlockStyle[] blockStylePool = new BlockStyle[2];
     static ElementRules spareElementRules = null;
-    static StyleRule2 oHolder = null;
+    static NamedRule freeNamedRule = null;
     static RuleCache pHolder = null;
-    static StyleRule[] aPool = new StyleRule[3];
+    static StyleRule[] rulePool = new StyleRule[3];
     static StyleBinding[] bindingPool = new StyleBinding[2];
     static StyleHolder[] holderPool = new StyleHolder[2];
     static StyleGroup freeGroup = null;
-    static StyleNode[] nPool = new StyleNode[2];
+    static StyleNode[] nodePool = new StyleNode[2];
     /**
      * Static scratch list shared by every writer. Each builder clears and refills it, so its
      * contents are valid only until the next builder call.
@@ -122,13 +122,13 @@ class StyleWriter {
         Arrays.fill(StyleWriter.cellStylePool, null);
         Arrays.fill(StyleWriter.blockStylePool, null);
         StyleWriter.spareElementRules = null;
-        StyleWriter.oHolder = null;
+        StyleWriter.freeNamedRule = null;
         StyleWriter.pHolder = null;
-        Arrays.fill(StyleWriter.aPool, null);
+        Arrays.fill(StyleWriter.rulePool, null);
         Arrays.fill(StyleWriter.bindingPool, null);
         Arrays.fill(StyleWriter.holderPool, null);
         StyleWriter.freeGroup = null;
-        Arrays.fill(StyleWriter.nPool, null);
+        Arrays.fill(StyleWriter.nodePool, null);
         StyleWriter.pathStyles.clear();
         StyleWriter.flagMap.clear();
     }
@@ -144,7 +144,7 @@ class StyleWriter {
     final void initialize(final HtmlDocument htmlDocument) {
         if (this.isRoot()) {
             final DocTemplate template = htmlDocument.getTemplateSource();
-            this.defaultStyle = (AnchorElement)template.getBaseStyle();
+            this.defaultStyle = (HtmlStyle)template.getBaseStyle();
             this.baseFontSize = xyz.sellevia.util.property.ValueAccessor.getFloat(template, 34668545);
             // In relative mode unitScale is the template base size, and lengths are divided by it.
             // Otherwise it is the ratio of the option base size to the template base: 12 / 10 =
@@ -182,12 +182,12 @@ class StyleWriter {
     /**
      * Rules are kept in the root's cache, so all writers of one root share one rule per spec.
      */
-    final StyleRule2 getRule(final AnchorElement pathSpec) {
+    final NamedRule getRule(final HtmlStyle pathSpec) {
         return this.root.pageRules.getOrAdd(pathSpec);
     }
     
-    private StyleRule2 getFlaggedRule(final AnchorElement pathSpec) {
-        final StyleRule2 rule = this.root.pageRules.getOrAdd(pathSpec);
+    private NamedRule getFlaggedRule(final HtmlStyle pathSpec) {
+        final NamedRule rule = this.root.pageRules.getOrAdd(pathSpec);
         rule.first = true;
         return rule;
     }
@@ -197,12 +197,12 @@ class StyleWriter {
      * to the default style is skipped so it is not listed twice.
      */
     StyleBinding buildStyle(final BlockElement blockElement) {
-        StyleRule2 rule = null;
-        AnchorElement pathSpec = null;
+        NamedRule rule = null;
+        HtmlStyle pathSpec = null;
         StyleWriter.pathStyles.clear();
         StyleWriter.pathStyles.add(this.defaultStyle);
-        final AnchorElement blockSpec;
-        if ((blockSpec = (AnchorElement)blockElement.getValue2(50331648)) != null && blockSpec.anchorName != null && blockSpec != this.defaultStyle) {
+        final HtmlStyle blockSpec;
+        if ((blockSpec = (HtmlStyle)blockElement.getValue2(50331648)) != null && blockSpec.anchorName != null && blockSpec != this.defaultStyle) {
             pathSpec = blockSpec;
             rule = this.getRule(blockSpec);
             StyleWriter.pathStyles.add(blockSpec);
@@ -213,8 +213,8 @@ class StyleWriter {
             textStyle.recycle();
             textStyle = null;
         }
-        final AnchorElement elementSpec;
-        if ((elementSpec = (AnchorElement)blockElement.getValue2(16777216)) != null && elementSpec.anchorName != null) {
+        final HtmlStyle elementSpec;
+        if ((elementSpec = (HtmlStyle)blockElement.getValue2(16777216)) != null && elementSpec.anchorName != null) {
             // In relative mode the element spec only feeds pathStyles. Otherwise it becomes the
             // rule only when no block spec did.
             if (!this.relativeSize && pathSpec == null) {
@@ -243,7 +243,7 @@ class StyleWriter {
         if (pathSpec != null || styleRule != null) {
             binding = StyleBinding.obtain();
             binding.set(pathSpec, rule, styleRule);
-            binding.release();
+            binding.internBlock();
         }
         return binding;
     }
@@ -254,8 +254,8 @@ class StyleWriter {
         boolean inherited = element.currentLink != null;
         StyleWriter.pathStyles.clear();
         StyleWriter.pathStyles.add(this.defaultStyle);
-        AnchorElement pathSpec;
-        if ((pathSpec = (AnchorElement)element.getValue2(16777216)) != null) {
+        HtmlStyle pathSpec;
+        if ((pathSpec = (HtmlStyle)element.getValue2(16777216)) != null) {
             if (pathSpec.anchorName != null) {
                 StyleWriter.pathStyles.add(pathSpec);
                 inherited = true;
@@ -275,9 +275,9 @@ class StyleWriter {
             }
             inherited = true;
         }
-        StyleRule2 reusedRule = null;
+        NamedRule reusedRule = null;
         if (binding != null && binding.style != null) {
-            final AnchorElement bindingSpec;
+            final HtmlStyle bindingSpec;
             if ((bindingSpec = binding.style) != pathSpec) {
                 StyleWriter.pathStyles.add(bindingSpec);
             }
@@ -285,7 +285,7 @@ class StyleWriter {
                 pathSpec = null;
             }
             inherited = true;
-            final StyleRule2 bindingRule;
+            final NamedRule bindingRule;
             // The binding's rule is reused only when there is no holder. With includeAll it needs
             // a text style in relative mode or a complete font; without it, relative mode, a text
             // style and a font-only style.
@@ -343,7 +343,7 @@ class StyleWriter {
             result.assign(pathSpec, styleRule, reusedRule);
             // In relative mode a result that has any style becomes pending when its binding or
             // holder is pending.
-            if (this.relativeSize && result.hasAnyStyle() && ((binding != null && binding.isDirty()) || (holder != null && holder.pending))) {
+            if (this.relativeSize && result.setsFontSize() && ((binding != null && binding.setsFontSize()) || (holder != null && holder.pending))) {
                 result.pending = true;
             }
         }
@@ -354,9 +354,9 @@ class StyleWriter {
      * The temporary rule is recycled; only the interned copy, which the returned name refers to,
      * remains.
      */
-    final String resolveString(final FontStyle fontStyle, final StyleNode2 styleNode2, final int flags) {
+    final String resolveString(final FontStyle fontStyle, final DeclarationSet declarations, final int flags) {
         final StyleRule styleRule = StyleRule.obtain(this);
-        styleRule.setContent(null, styleNode2);
+        styleRule.setContent(null, declarations);
         final String nameWithFlags = styleRule.intern().nameWithFlags(flags);
         styleRule.recycle();
         return nameWithFlags;
@@ -404,7 +404,7 @@ class StyleWriter {
      * A spec with style data is used as a flagged named rule; otherwise its font properties go
      * into an anonymous rule. An empty group is reset and null is returned.
      */
-    StyleGroup buildBlockStyle(final AnchorElement pathSpec, final StyleBinding styleBinding, final StyleHolder styleHolder) {
+    StyleGroup buildBlockStyle(final HtmlStyle pathSpec, final StyleBinding styleBinding, final StyleHolder styleHolder) {
         final StyleGroup group = StyleGroup.obtain();
         if (pathSpec.anchorName != null) {
             group.add(this.getFlaggedRule(pathSpec));
@@ -425,7 +425,7 @@ class StyleWriter {
             group.reset();
             return null;
         }
-        if (this.relativeSize && group.hasContent() && ((styleBinding != null && styleBinding.isDirty()) || (styleHolder != null && styleHolder.pending))) {
+        if (this.relativeSize && group.setsFontSize() && ((styleBinding != null && styleBinding.setsFontSize()) || (styleHolder != null && styleHolder.pending))) {
             group.dirty = true;
         }
         return group;
@@ -435,19 +435,19 @@ class StyleWriter {
      * Rules are attached in the order binding, element, link. A tail with style data becomes the
      * group's tail; otherwise its font is merged into the same anonymous rule.
      */
-    StyleGroup buildStyleWithParents(final ImageHandler element, final AnchorElement link, final AnchorElement tail) {
+    StyleGroup buildStyleWithParents(final ImageHandler element, final HtmlStyle link, final HtmlStyle tail) {
         final StyleGroup group = StyleGroup.obtain();
         int flags = 0;
         FontStyle fontStyle = FontStyle.obtain(this);
         StyleWriter.pathStyles.clear();
         final StyleBinding binding;
-        final AnchorElement bindingSpec;
+        final HtmlStyle bindingSpec;
         if ((binding = element.layoutInfo) != null && (bindingSpec = binding.style) != null && bindingSpec.anchorName != null) {
             group.add(this.getRule(bindingSpec));
             StyleWriter.pathStyles.add(bindingSpec);
         }
-        final AnchorElement elementSpec;
-        if ((elementSpec = (AnchorElement)element.getValue2(16777216)) != null && elementSpec.anchorName != null) {
+        final HtmlStyle elementSpec;
+        if ((elementSpec = (HtmlStyle)element.getValue2(16777216)) != null && elementSpec.anchorName != null) {
             group.add(this.getRule(elementSpec));
             StyleWriter.pathStyles.add(elementSpec);
         }
@@ -492,7 +492,7 @@ class StyleWriter {
             group.reset();
             return null;
         }
-        if (this.relativeSize && group.hasContent() && binding != null && binding.isDirty()) {
+        if (this.relativeSize && group.setsFontSize() && binding != null && binding.setsFontSize()) {
             group.dirty = true;
         }
         return group;
@@ -501,7 +501,7 @@ class StyleWriter {
     /**
      * Returns an empty string when the spec has no style data.
      */
-    String getInlineStyle(final AnchorElement pathSpec) {
+    String getInlineStyle(final HtmlStyle pathSpec) {
         final StringBuffer sb = new StringBuffer();
         if (pathSpec.anchorName != null) {
             this.getFlaggedRule(pathSpec).appendTo(sb, 131072);
@@ -513,7 +513,7 @@ class StyleWriter {
      * The box part is split into its own rule; the layout style is recycled if nothing else
      * remains in it. Returns null when there is no spec and no rule.
      */
-    private StyleNode buildCompound(final AnchorElement pathSpec, final StyleRule2 styleRule2, final FontStyle fontStyle, StyleBase layoutStyle) {
+    private StyleNode buildCompound(final HtmlStyle pathSpec, final NamedRule namedRule, final FontStyle fontStyle, StyleBase layoutStyle) {
         StyleRule contentRule = null;
         StyleRule boxRule = null;
         if (layoutStyle.isEmpty()) {
@@ -535,17 +535,17 @@ class StyleWriter {
         }
         StyleNode node = null;
         if (pathSpec != null || contentRule != null || boxRule != null) {
-            (node = StyleNode.obtain()).init(pathSpec, styleRule2, contentRule, boxRule);
-            node.writeLeft();
+            (node = StyleNode.obtain()).init(pathSpec, namedRule, contentRule, boxRule);
+            node.internRules();
         }
         return node;
     }
     
     StyleNode buildRowStyle(final FlexLayout flexLayout) {
-        StyleRule2 rule = null;
+        NamedRule rule = null;
         final CellStyle cellStyle = CellStyle.obtain(this);
-        AnchorElement pathSpec;
-        if ((pathSpec = (AnchorElement)flexLayout.getValue2(100663297)) != null && pathSpec.anchorName != null) {
+        HtmlStyle pathSpec;
+        if ((pathSpec = (HtmlStyle)flexLayout.getValue2(100663297)) != null && pathSpec.anchorName != null) {
             rule = this.getRule(pathSpec);
             StyleWriter.pathStyles.clear();
             StyleWriter.pathStyles.add(pathSpec);
@@ -563,8 +563,8 @@ class StyleWriter {
      */
     void appendStyleAttribute(final StringBuffer sb, final TableHandler tableLayout) {
         final FlexContainer container = tableLayout.getRow();
-        AnchorElement pathSpec;
-        if ((pathSpec = (AnchorElement)container.getValue2(117440513)) != null && pathSpec.anchorName == null) {
+        HtmlStyle pathSpec;
+        if ((pathSpec = (HtmlStyle)container.getValue2(117440513)) != null && pathSpec.anchorName == null) {
             pathSpec = null;
         }
         CellStyle cellStyle = null;
@@ -574,14 +574,14 @@ class StyleWriter {
             cellStyle.color = container.getColor(119537665);
         }
         if (pathSpec != null || cellStyle != null) {
-            final StringBuffer sb2 = new StringBuffer();
+            final StringBuffer classNames = new StringBuffer();
             if (pathSpec != null) {
-                final StyleRule2 rule = this.getRule(pathSpec);
+                final NamedRule rule = this.getRule(pathSpec);
                 int flags = 128;
                 if (tableLayout.useBorder) {
                     flags |= 0x100;
                 }
-                rule.appendTo(sb2, flags);
+                rule.appendTo(classNames, flags);
             }
             if (cellStyle != null) {
                 cellStyle.computeHash();
@@ -589,14 +589,14 @@ class StyleWriter {
                     cellStyle.recycle();
                 }
                 else {
-                    if (sb2.length() > 0) {
-                        sb2.append(' ');
+                    if (classNames.length() > 0) {
+                        classNames.append(' ');
                     }
-                    sb2.append(this.resolveString(null, cellStyle, 128));
+                    classNames.append(this.resolveString(null, cellStyle, 128));
                 }
             }
-            if (sb2.length() > 0) {
-                HtmlGenerator.appendClassAttribute(sb, sb2.toString());
+            if (classNames.length() > 0) {
+                HtmlGenerator.appendClassAttribute(sb, classNames.toString());
             }
         }
     }
@@ -608,8 +608,8 @@ class StyleWriter {
     void appendTextStyle(final StringBuffer sb, final TableHandler tableLayout, final FlexCell flexCell) {
         StyleWriter.flagMap.clear();
         final ElementBase box = (ElementBase)flexCell.getBox();
-        AnchorElement pathSpec;
-        if ((pathSpec = (AnchorElement)box.getParentModel()) != null) {
+        HtmlStyle pathSpec;
+        if ((pathSpec = (HtmlStyle)box.getParentModel()) != null) {
             if (pathSpec.anchorName != null) {
                 StyleWriter.flagMap.put(pathSpec, 512);
             }
@@ -747,24 +747,24 @@ class StyleWriter {
         if (tableLayout.width < 0.0f) {
             tableLayout.width = 0.0f;
         }
-        final StringBuffer sb2 = new StringBuffer();
-        final Iterator<AnchorElement> iterator = StyleWriter.flagMap.keys().iterator();
+        final StringBuffer classNames = new StringBuffer();
+        final Iterator<HtmlStyle> iterator = StyleWriter.flagMap.keys().iterator();
         while (iterator.hasNext()) {
-            final AnchorElement stylePath;
-            this.getRule(stylePath = iterator.next()).appendTo(sb2, StyleWriter.flagMap.get(stylePath));
+            final HtmlStyle stylePath;
+            this.getRule(stylePath = iterator.next()).appendTo(classNames, StyleWriter.flagMap.get(stylePath));
         }
         cellStyle.computeHash();
         if (cellStyle.isEmpty()) {
             cellStyle.recycle();
         }
         else {
-            if (sb2.length() > 0) {
-                sb2.append(' ');
+            if (classNames.length() > 0) {
+                classNames.append(' ');
             }
-            sb2.append(this.resolveString(null, cellStyle, 512));
+            classNames.append(this.resolveString(null, cellStyle, 512));
         }
-        if (sb2.length() > 0) {
-            HtmlGenerator.appendClassAttribute(sb, sb2.toString());
+        if (classNames.length() > 0) {
+            HtmlGenerator.appendClassAttribute(sb, classNames.toString());
         }
     }
     
@@ -778,8 +778,8 @@ class StyleWriter {
             listStyle.recycle();
             listStyle = null;
         }
-        AnchorElement pathSpec = (AnchorElement)listElement.getValue2(16777216);
-        StyleRule2 rule = null;
+        HtmlStyle pathSpec = (HtmlStyle)listElement.getValue2(16777216);
+        NamedRule rule = null;
         StyleWriter.pathStyles.clear();
         StyleWriter.pathStyles.add(this.defaultStyle);
         if (pathSpec != null && pathSpec.anchorName != null) {
@@ -799,10 +799,10 @@ class StyleWriter {
     }
     
     StyleNode buildSimpleStyle(final BlockElement blockElement) {
-        StyleRule2 rule = null;
+        NamedRule rule = null;
         final BlockStyle blockStyle = BlockStyle.obtain(this);
-        AnchorElement pathSpec;
-        if ((pathSpec = (AnchorElement)blockElement.getValue2(184549377)) != null && pathSpec.anchorName != null) {
+        HtmlStyle pathSpec;
+        if ((pathSpec = (HtmlStyle)blockElement.getValue2(184549377)) != null && pathSpec.anchorName != null) {
             rule = this.getRule(pathSpec);
             StyleWriter.pathStyles.clear();
             StyleWriter.pathStyles.add(pathSpec);

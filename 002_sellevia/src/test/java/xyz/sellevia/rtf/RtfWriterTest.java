@@ -30,7 +30,7 @@ class RtfWriterTest
     void tablesAndEscapedTextReadBackWithRTFEditorKit(@TempDir Path dir) throws Exception
     {
         DocumentEngine engine = new DocumentEngine(new ErrorReporter(), dir.resolve("sellevia.config").toString(), null);
-        RtfWriter2 generator = (RtfWriter2) engine.createOutputFormat("RTF").createGenerator();
+        RtfDocument generator = (RtfDocument) engine.createOutputFormat("RTF").createGenerator();
         RtfWriter writer = new RtfWriter(generator);
         Field f = AbstractGenerator.class.getDeclaredField("state");
         f.setAccessible(true);
@@ -38,15 +38,15 @@ class RtfWriterTest
         StringBuffer rtf = new StringBuffer();
         state.setStringBuffer(rtf);
 
-        assertEquals("\\f0", writer.imageExtension("Arial"));
-        String font = writer.imageExtension("Courier New");
+        assertEquals("\\f0", writer.fontReference("Arial"));
+        String font = writer.fontReference("Courier New");
         String color = writer.colorReference(new Color(200, 10, 20));
         assertEquals(color, writer.colorReference(new Color(200, 10, 20)));
         String text = "a{b}\\c \u00e9\u00a0";
         assertEquals("a\\{b\\}\\\\c \\u233?\\~x", RtfGenerator.escapeHidden(text + "\u001bx"));
 
         state.writeRaw("{\\rtf1\\ansi\\deff0");
-        writer.listTable.writeFontTable(state);
+        writer.fontTable.writeFontTable(state);
         writer.colorTable.writeTable(state);
         state.writeRaw("{" + font + "\\cf" + color + " " + RtfGenerator.escapeHidden(text) + "\\par}}");
 

@@ -21,19 +21,19 @@ import xyz.sellevia.util.StringUtil;
  * RTF document writer. afterWrite emits the document header groups, and the writer also builds a
  * section header and footer where the template defines them.
  */
-public final class RtfWriter2 extends AbstractGenerator {
+public final class RtfDocument extends AbstractGenerator {
 	private RtfWriter model;
 
 	private SectionProps headerFooter;
 
 	/**
-	 * Constructor for RtfWriter2.
+	 * Constructor for RtfDocument.
 	 * 
 	 * @param eGen RenderContext
 	 * @param format The output format configuration
 	 * @param charset The character set number
 	 */
-	RtfWriter2(RenderContext eGen, RtfGenerator format, int charset) {
+	RtfDocument(RenderContext eGen, RtfGenerator format, int charset) {
 		super(eGen, format, charset);
 	}
 
@@ -51,7 +51,7 @@ public final class RtfWriter2 extends AbstractGenerator {
 		// tables, in the group order RTF expects.
 		List styles = new ArrayList();
 		for (Iterator it = model.collectStyles().iterator(); it.hasNext();) {
-			PathEntryNode tas = (PathEntryNode) it.next();
+			RtfStyle tas = (RtfStyle) it.next();
 
 			// 0: character style, 1: paragraph style
 			switch (tas.getStyleType()) {
@@ -72,7 +72,7 @@ public final class RtfWriter2 extends AbstractGenerator {
 		}
 
 		// Header groups go out as fonts, colors, stylesheet, list table, info, then page setup.
-		model.listTable.writeFontTable(state);
+		model.fontTable.writeFontTable(state);
 
 		model.colorTable.writeTable(state);
 		state.writeRaw("{\\stylesheet");
@@ -90,7 +90,7 @@ public final class RtfWriter2 extends AbstractGenerator {
 	protected final void generateIncluded() throws GeneratorException {
 		// The default font must be registered before any content is generated so that it takes
 		// index 0.
-		model.listTable.loadDefaults(propertyNode);
+		model.fontTable.loadDefaults(propertyNode);
 
 		headerFooter = new SectionProps(model);
 		// Building the header and footer replaces model.blockContext, so the current context is
@@ -122,7 +122,7 @@ public final class RtfWriter2 extends AbstractGenerator {
 		// A new header and footer are built only when this level defines one, its block context is
 		// its own parent, and rendering is not suppressed. The loop body runs at most once because
 		// it always returns. Otherwise the parent's section is kept.
-		SectionProps oldSection = ((RtfWriter2) parent).headerFooter;
+		SectionProps oldSection = ((RtfDocument) parent).headerFooter;
 		for (BlockContext state = model.blockContext; (hasHeader || hasFooter)
 				&& state.parentElement == state && !model.suppressed;) {
 			headerFooter = new SectionProps(oldSection);
@@ -278,6 +278,6 @@ public final class RtfWriter2 extends AbstractGenerator {
 	 */
 	@Override
 	public final Style createStyle(int v) {
-		return new PathEntryNode(v, this);
+		return new RtfStyle(v, this);
 	}
 }

@@ -8,19 +8,19 @@ import xyz.sellevia.generator.GeneratorContext;
 import xyz.sellevia.util.StringUtil;
 
 /**
- * A named CSS rule built from one AnchorElement. Rules in the same anchor group are chained
+ * A named CSS rule built from one HtmlStyle. Rules in the same anchor group are chained
  * through next, and priority collects every token this rule was referenced under.
  */
-final class StyleRule2 extends NamedStyle
+final class NamedRule extends NamedStyle
 {
-    private AnchorElement element;
+    private HtmlStyle element;
     private int kind;
     private int index;
     private int refCount;
-    StyleRule2 next = null;
+    NamedRule next = null;
     boolean first;
 
-    private StyleRule2()
+    private NamedRule()
     {
     }
 
@@ -31,15 +31,15 @@ final class StyleRule2 extends NamedStyle
     */
 
     //  invoked by RuleCache
-    static StyleRule2 obtain(StyleWriter parent)
+    static NamedRule obtain(StyleWriter parent)
     {
-        StyleRule2 rule;
-        // oHolder is one static slot, so obtain and release share a single spare instance across
+        NamedRule rule;
+        // freeNamedRule is one static slot, so obtain and release share a single spare instance across
         // all writers.
-        if ((rule = StyleWriter.oHolder) != null)
-            StyleWriter.oHolder = null;
+        if ((rule = StyleWriter.freeNamedRule) != null)
+            StyleWriter.freeNamedRule = null;
         else
-            rule = new StyleRule2();
+            rule = new NamedRule();
 
         // sheet must be set before load, because load obtains its styles from it.
         rule.sheet = parent;
@@ -55,8 +55,8 @@ final class StyleRule2 extends NamedStyle
         this.element = null;
         this.next = null;
 
-        if (StyleWriter.oHolder == null)
-            StyleWriter.oHolder = this;
+        if (StyleWriter.freeNamedRule == null)
+            StyleWriter.freeNamedRule = this;
     }
 
     /*
@@ -66,7 +66,7 @@ final class StyleRule2 extends NamedStyle
     */
 
     //  invoked by RuleCache
-    final void load(AnchorElement anchor)
+    final void load(HtmlStyle anchor)
     {
         // Every per-load field is reset here, so a recycled instance carries nothing over.
         this.element = anchor;
@@ -79,7 +79,7 @@ final class StyleRule2 extends NamedStyle
 
         this.index = 0;
 
-        StyleNode2 chartv = null;
+        DeclarationSet valueStyle = null;
 
         //  Only kinds 0 and 1 carry a font style.
         
@@ -87,7 +87,7 @@ final class StyleRule2 extends NamedStyle
                 this.kind == 1)
         {
             // Only kinds 0 and 1 get a font block. An empty block is recycled at once and leaves
-            // hidden false. Otherwise hidden records whether a font size was set.
+            // fontSizeSet false. Otherwise fontSizeSet records whether a font size was set.
             this.block = FontStyle.obtain(this.sheet);
             this.block.applyTo(anchor);
 
@@ -95,10 +95,10 @@ final class StyleRule2 extends NamedStyle
             {
                 this.block.recycle();
                 this.block = null;
-                this.hidden = false;
+                this.fontSizeSet = false;
             }
             else
-                this.hidden = this.block.isFontSizeSet();
+                this.fontSizeSet = this.block.isFontSizeSet();
         }
 
         // Kind 1 gets a text style, kinds 2 to 4 a cell style, and kind 5 a block style. Other
@@ -106,33 +106,33 @@ final class StyleRule2 extends NamedStyle
         switch (this.kind)
         {
             case 1:
-                chartv = TextStyle.obtain(this.sheet);
+                valueStyle = TextStyle.obtain(this.sheet);
                 break;
 
             case 2:
             case 3:
             case 4:
-                chartv = CellStyle.obtain(this.sheet);
+                valueStyle = CellStyle.obtain(this.sheet);
                 break;
 
             case 5:
-                chartv = BlockStyle.obtain(this.sheet);
+                valueStyle = BlockStyle.obtain(this.sheet);
                 break;
 
             default:
                 break;
         }
 
-        if (chartv != null)
+        if (valueStyle != null)
         {
-            chartv.applyTo(anchor);
+            valueStyle.applyTo(anchor);
 
             // Only a non-empty value node is kept, so later writers treat a null valueNode as
             // nothing to emit.
-            if (chartv.isEmpty())
-                chartv.recycle();
+            if (valueStyle.isEmpty())
+                valueStyle.recycle();
             else
-                this.valueNode = chartv;
+                this.valueNode = valueStyle;
         }
 
         this.refCount = 0;
@@ -165,20 +165,20 @@ final class StyleRule2 extends NamedStyle
     @Override
     public final int compareName(NamedStyle arg)
     {
-        // Orders by priority first and only then by element. The argument must be a StyleRule2,
+        // Orders by priority first and only then by element. The argument must be a NamedRule,
         // otherwise the cast throws.
-        int i = getPriority() - ((StyleRule2 )arg).getPriority();
+        int i = getPriority() - ((NamedRule )arg).getPriority();
         if (i != 0)
             return i;
 
-        return this.element.compareByName(((StyleRule2 )arg).element);
+        return this.element.compareByName(((NamedRule )arg).element);
     }
 
-    final boolean hasContent()
+    final boolean setsFontSize()
     {
-        // True only when a font block exists and reports isDefault. Rules without a block always
+        // True only when a font block exists and reports hasFontSize. Rules without a block always
         // give false.
-        if (this.block != null && this.block.isDefault())
+        if (this.block != null && this.block.hasFontSize())
             return true;
 
         return false;
@@ -238,25 +238,25 @@ final class StyleRule2 extends NamedStyle
     ********************************************************************
     */
 
-    private boolean addMatchingRule(List list, String elem, String extl)
+    private boolean addMatchingRule(List list, String tag, String suffix)
     {
         // The lookup key is element, dot, name and optional suffix, for example
         // "div.Heading-text". Several keys can map to one RuleBody, and the contains check keeps
         // the body in the list only once.
         StringBuffer buffer = new StringBuffer();
-        buffer.append(elem);
+        buffer.append(tag);
         buffer.append('.');
         buffer.append(this.name);
 
-        if (extl != null)
-            buffer.append(extl);
+        if (suffix != null)
+            buffer.append(suffix);
 
-        String nstr = buffer.toString();
+        String key = buffer.toString();
 
         RuleBody rule = null;
-        if ((rule = (RuleBody )this.sheet.ruleMap.get(nstr)) != null)
+        if ((rule = (RuleBody )this.sheet.ruleMap.get(key)) != null)
         {
-            rule.add(nstr);
+            rule.add(key);
 
             if (!list.contains(rule))
                 list.add(rule);
@@ -274,34 +274,33 @@ final class StyleRule2 extends NamedStyle
     */
 
     final boolean writeTo(GeneratorContext out, boolean writeln,
-                boolean writeNewline1)
+                boolean lineBreak)
     {
         if (writeln)
             out.writeNewline();
 
-        if (writeNewline1)
+        if (lineBreak)
             out.writeLineBreak(true);
 
-        boolean writeNewline2 = false;
-        // The comments option is also the return value. writeAll passes it back as writeNewline1,
+        boolean withComments = false;
+        // The comments option is also the return value. writeAll passes it back as lineBreak,
         // so the next rule gets its line break from that flag.
-        if (writeNewline2 = this.sheet.options.namedRulesDescriptions)
+        if (withComments = this.sheet.options.namedRulesDescriptions)
         {
             // With comments on, a separating line break is needed when a newline was written but
             // no break came from the previous rule.
-            if (writeln && !writeNewline1)
+            if (writeln && !lineBreak)
                 out.writeLineBreak(true);
 
-            StyleRule2 svref = this;
             StringBuffer buffer = new StringBuffer();
 
             StringUtil.appendFormat(buffer, "Generated from style: \"%1%\"\n",
-                    svref.element.getName());
+                    this.element.getName());
 
             StringUtil.appendFormat(buffer, "References: %1%",
-                        String.valueOf(svref.refCount));
+                        String.valueOf(this.refCount));
 
-            String desc = svref.element.getDescription();
+            String desc = this.element.getDescription();
             if (desc.length() > 0)
             {
                 buffer.append('\n');
@@ -485,7 +484,7 @@ final class StyleRule2 extends NamedStyle
                     if (writeln)
                         out.writeNewline();
 
-                    out.writeText(b.toCss(writeNewline2));
+                    out.writeText(b.toCss(withComments));
 
                     writeln = true;
                     // A body is written once per entry in matchList, and writeln is set so that
@@ -846,12 +845,12 @@ final class StyleRule2 extends NamedStyle
             }
         }
 
-        return writeNewline2;
+        return withComments;
     }
 
     @Override
-    public final int compareTo(Object arg1)
+    public final int compareTo(Object o)
     {
-        return compareName(((NamedStyle )arg1));
+        return compareName(((NamedStyle )o));
     }
 }

@@ -8,8 +8,8 @@ import xyz.sellevia.util.property.TypedReader;
  * Collects the RTF control words for one border side and the width it occupies. Reused after
  * reset().
  */
-final class Border2 {
-    static Border2 DEFAULT = new Border2();
+final class RtfBorderSide {
+    static RtfBorderSide DEFAULT = new RtfBorderSide();
 
     private StringBuffer buffer = new StringBuffer();
     private int style;
@@ -17,7 +17,7 @@ final class Border2 {
 
     int lineWidth;
 
-    final void copyFrom(Border2 border) {
+    final void copyFrom(RtfBorderSide border) {
         buffer.setLength(0);
         buffer.append(border.buffer);
         this.style = border.style;
@@ -36,15 +36,15 @@ final class Border2 {
     }
 
     final void setBorder(RtfWriter r, TypedReader prop,
-            int defaultLineStyle, int paddingObject, Color defaultColor) {
+            int idBase, int padding, Color defaultColor) {
 
         reset();
 
-        style = prop.getInt(defaultLineStyle | 1);
+        style = prop.getInt(idBase | 1);
 
         // no border style but padding and a color: use a thin line
         if (style == 0 &&
-            paddingObject > 0 &&
+            padding > 0 &&
             defaultColor != null) {
 
             // With no style but positive padding and a color, a thin line is made up. Its width
@@ -55,25 +55,25 @@ final class Border2 {
 
             buffer.append("\\brdrw").append(String.valueOf(lineWidth));
             totalWidth += lineWidth;
-            paddingObject -= lineWidth;
+            padding -= lineWidth;
 
             buffer.append("\\brdrcf").append(r.colorReference(defaultColor));
 
         } else {
-            this.appendBorder(r, prop, defaultLineStyle);
+            this.appendBorder(r, prop, idBase);
         }
 
         // remaining padding becomes border spacing
-        if (paddingObject > 0) {
+        if (padding > 0) {
 
             // Leftover padding becomes \brsp, capped at 620. Example: with a line already set and
             // padding 700, this writes \brsp620.
-            if (paddingObject > 620) {
-                paddingObject = 620;
+            if (padding > 620) {
+                padding = 620;
             }
 
-            buffer.append("\\brsp").append(String.valueOf(paddingObject));
-            totalWidth += paddingObject;
+            buffer.append("\\brsp").append(String.valueOf(padding));
+            totalWidth += padding;
         }
     }
 
@@ -125,8 +125,8 @@ final class Border2 {
         return totalWidth;
     }
 
-    final String prependTo(String startResult) {
-        return startResult + buffer.toString();
+    final String prependTo(String prefix) {
+        return prefix + buffer.toString();
     }
 
     /**
@@ -147,10 +147,10 @@ final class Border2 {
         return lineWidth;
     }
 
-    static void resetAll(Border2[] border) {
+    static void resetAll(RtfBorderSide[] border) {
         // A null array is ignored.
         if (border != null) {
-            for (Border2 e : border) {
+            for (RtfBorderSide e : border) {
                 e.reset();
             }
         }

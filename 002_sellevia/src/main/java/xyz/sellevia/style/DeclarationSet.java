@@ -1,6 +1,6 @@
 package xyz.sellevia.style;
 
-abstract class StyleNode2
+abstract class DeclarationSet
 {
 	protected StyleWriter owner;
 	protected int hash;
@@ -16,9 +16,9 @@ abstract class StyleNode2
 		return count == 0;
 	}
 	
-	boolean isDefault() { return false; }
+	boolean hasFontSize() { return false; }
 	
-	abstract void applyTo(AnchorElement el);
+	abstract void applyTo(HtmlStyle el);
 	
 	abstract void recycle();
 	
