@@ -163,7 +163,7 @@ public abstract class AbstractXmlElement implements ParseContext, XmlElement
 	}
 	
 	@Override
-	public String getRequiredValue(String nameFull) throws DSMException
+	public String removeXmlAttribute(String nameFull) throws DSMException
 	{
 		return null;
 	}

@@ -1448,7 +1448,7 @@ extends AbstractXmlElement
 	 * @exception DSMException for node damage.
 	 */
 	@Override
-	public final String getRequiredValue(String expr)
+	public final String removeXmlAttribute(String expr)
 		throws DSMException
 	{
 		String   result;

@@ -188,7 +188,7 @@ public final class PooledDSMElement extends TreeElement implements XmlElement
     * The attribute is removed as it is read, so a second call returns null.
     */
    @Override
-   public final String getRequiredValue(final String localName)
+   public final String removeXmlAttribute(final String localName)
    {
       if (attributes == null)
          return null;

@@ -107,7 +107,7 @@ public class TagNode extends AbstractXmlElement {
     }
 
     @Override
-    public final String getRequiredValue(String name) {
+    public final String removeXmlAttribute(String name) {
         Object value = null;
         if (attributes != null)
             value = attributes.remove(name);

@@ -70,5 +70,5 @@ public interface XmlElement extends DSMElement {
 	
 	public String getResolvedValue(String attrName, String defaultValue) throws DSMException;
 	
-	public String getRequiredValue(String attrName) throws DSMException;
+	public String removeXmlAttribute(String attrName) throws DSMException;
 }

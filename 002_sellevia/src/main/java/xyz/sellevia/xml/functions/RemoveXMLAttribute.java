@@ -13,7 +13,7 @@ import xyz.sellevia.xml.XmlElement;
 import static xyz.sellevia.api.flexquery.ValueTypes.STRING;
 
 /**
- * Query function removeXMLAttribute; returns what getRequiredValue gives for the name, or null
+ * Query function removeXMLAttribute; returns what removeXmlAttribute gives for the name, or null
  * when there is no element.
  */
 public final class RemoveXMLAttribute extends AbstractAttributeItem {
@@ -42,6 +42,6 @@ public final class RemoveXMLAttribute extends AbstractAttributeItem {
 			element = node != null? (XmlElement)node.getDSMElement(): null;
 			name = this.name != null? this.name: (String)args[1].evaluate(state);
 		}
-		return element != null? element.getRequiredValue(name): null;
+		return element != null? element.removeXmlAttribute(name): null;
 	}
 }
