@@ -157,7 +157,7 @@ public abstract class AbstractXmlElement implements ParseContext, XmlElement
 	}
 
 	@Override
-	public String getResolvedValue(String ns,String name) throws DSMException
+	public String setXmlAttribute(String name,String value) throws DSMException
 	{
 		return null;
 	}

@@ -1395,7 +1395,7 @@ extends AbstractXmlElement
 	 * @exception DSMException for node damage.
 	 */
 	@Override
-	public final String getResolvedValue(String name, String value)
+	public final String setXmlAttribute(String name, String value)
 		 throws DSMException
 	{
 		String   result;

@@ -174,7 +174,7 @@ public final class PooledDSMElement extends TreeElement implements XmlElement
     * as text or null.
     */
    @Override
-   public final String getResolvedValue(final String localName, final String value)
+   public final String setXmlAttribute(final String localName, final String value)
    {
       if (attributes == null)
          attributes = new HashMap();

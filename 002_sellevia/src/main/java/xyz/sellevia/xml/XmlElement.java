@@ -68,7 +68,7 @@ public interface XmlElement extends DSMElement {
 	
 	public String getAttributeValue2(String attrName); 
 	
-	public String getResolvedValue(String attrName, String defaultValue) throws DSMException;
+	public String setXmlAttribute(String attrName, String value) throws DSMException;
 	
 	public String removeXmlAttribute(String attrName) throws DSMException;
 }

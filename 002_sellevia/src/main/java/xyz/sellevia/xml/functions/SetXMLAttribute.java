@@ -57,6 +57,6 @@ public final class SetXMLAttribute extends AbstractAttributeItem {
 		}
 		// A null value becomes the empty string; anything else is passed as its toString().
 		String valueStr = value != null? value.toString(): StringUtil.EMPTY;
-		return element != null? element.getResolvedValue(name, valueStr): null;
+		return element != null? element.setXmlAttribute(name, valueStr): null;
 	}
 }
