@@ -151,7 +151,7 @@ public abstract class AbstractXmlElement implements ParseContext, XmlElement
 	}
 
 	@Override
-	public String getAttributeValue2(String nameFull)
+	public String getXmlAttribute(String nameFull)
 	{
 		return null;
 	}

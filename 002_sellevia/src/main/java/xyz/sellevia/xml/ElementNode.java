@@ -1380,7 +1380,7 @@ extends AbstractXmlElement
 	 * @return value of the attribute
 	 */
 	@Override
-	public final String getAttributeValue2(String name)
+	public final String getXmlAttribute(String name)
 	{
 		// DOM returns an empty string, not null, for an absent attribute.
 		return (((Element) this.node).getAttribute(name));

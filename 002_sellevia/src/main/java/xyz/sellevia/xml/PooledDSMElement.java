@@ -161,7 +161,7 @@ public final class PooledDSMElement extends TreeElement implements XmlElement
    }
 
    @Override
-   public final String getAttributeValue2(String localName)
+   public final String getXmlAttribute(String localName)
    {
       Object value;
       if ((value = attributes != null ? attributes.get(localName) : null) != null)

@@ -96,7 +96,7 @@ public class TagNode extends AbstractXmlElement {
     }
 
     @Override
-    public final String getAttributeValue2(String name) {
+    public final String getXmlAttribute(String name) {
         Object value = null;
         if (attributes != null)
             value = attributes.get(name);

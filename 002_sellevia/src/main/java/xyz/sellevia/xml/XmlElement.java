@@ -66,7 +66,7 @@ public interface XmlElement extends DSMElement {
 	
 	public boolean hasAttributeNamed(String attrName);
 	
-	public String getAttributeValue2(String attrName); 
+	public String getXmlAttribute(String attrName); 
 	
 	public String setXmlAttribute(String attrName, String value) throws DSMException;
 	

@@ -54,11 +54,11 @@ class XmlDocumentTypeTest
         // the document node's attributes give their values, and the reused parser forgets the
         // declaration of the document before
         XmlElement doc = (XmlElement) root.getParent();
-        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>", doc.getAttributeValue2("xmlDecl"));
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>", doc.getXmlAttribute("xmlDecl"));
         Files.writeString(dir.resolve("plain.xml"), "<catalog name=\"Shelf\"/>");
         doc = (XmlElement) type.createDocument(
             new Object[] { dir.resolve("plain.xml").toString() }, null).getRoot().getParent();
-        assertEquals("", doc.getAttributeValue2("xmlDecl"));
+        assertEquals("", doc.getXmlAttribute("xmlDecl"));
 
         Files.writeString(dir.resolve("bad.xml"), "<catalog><book></catalog>");
         DSMException bad = assertThrows(DSMException.class, () -> type.createDocument(

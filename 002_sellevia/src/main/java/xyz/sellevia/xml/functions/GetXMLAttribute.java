@@ -43,6 +43,6 @@ public final class GetXMLAttribute extends AbstractAttributeItem {
 			element = node != null? (XmlElement)node.getDSMElement(): null;
 			name = this.name != null? this.name: (String)args[1].evaluate(state);
 		}
-		return element != null? element.getAttributeValue2(name): null;
+		return element != null? element.getXmlAttribute(name): null;
 	}
 }
