@@ -1317,7 +1317,7 @@ public abstract class AbstractXmlElement implements ParseContext, XmlElement
 	}
 	
 	@Override
-	public boolean removeAttribute(ChildDefinition field)
+	public boolean isAttributeSet(ChildDefinition field)
 	{
 		return false;
 	}

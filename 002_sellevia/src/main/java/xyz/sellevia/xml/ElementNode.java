@@ -846,7 +846,7 @@ extends AbstractXmlElement
 	 * @return <code>true</code> if the attribute has a value.
 	 */
 	@Override
-	public final boolean removeAttribute(ChildDefinition elem)
+	public final boolean isAttributeSet(ChildDefinition elem)
 	{
 		final ElementDef def = (ElementDef) elem;
 		// Check for any present value

@@ -186,7 +186,7 @@ public class TagNode extends AbstractXmlElement {
     }
 
     @Override
-    public final boolean removeAttribute(ChildDefinition attribute) {
+    public final boolean isAttributeSet(ChildDefinition attribute) {
         Attr2 value = null;
         if (attributes != null)
             value = (Attr2) attributes.get(attribute.getName7());

@@ -52,7 +52,7 @@ public interface DSMElement {
 
   boolean isAttributeSet(String name);
 
-  boolean removeAttribute(ChildDefinition attrDef);
+  boolean isAttributeSet(ChildDefinition attrDef);
 
   boolean matchesAttribute(String name, Object value);
 

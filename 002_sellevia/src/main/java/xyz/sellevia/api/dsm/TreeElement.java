@@ -144,7 +144,7 @@ public abstract class TreeElement
     return false;
   }
 
-  public final boolean removeAttribute(ChildDefinition attrDef) {
+  public final boolean isAttributeSet(ChildDefinition attrDef) {
     if (attributes != null) {
       if (attributes.containsKey(attrDef.getName7()))
         return true;

@@ -125,7 +125,7 @@ public abstract class ValuelessElement
   /**
    * Always false, because getAttribute2 never returns a view here.
    */
-  public final boolean removeAttribute(ChildDefinition attrDef) {
+  public final boolean isAttributeSet(ChildDefinition attrDef) {
     DSMAttr attribute = getAttribute2(attrDef);
 
     if (attribute != null && attribute.hasValue())
