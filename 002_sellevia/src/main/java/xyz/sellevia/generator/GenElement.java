@@ -512,12 +512,12 @@ public final class GenElement extends Assertions implements GOMElement {
             && (attribute = type.getAttribute(name)) == null) {
             // the element's type does not define the attribute:
             // search for the dsm attribute by name
-            dsmAttr = dsmElement.getAttribute3(name);
+            dsmAttr = dsmElement.getAttribute(name);
         } else {
             // otherwise get the dsm attribute by the attribute's definition,
             // unless the attribute has no dsm counterpart
             dsmAttr = (!attribute.isInline()
-                         ? dsmElement.getAttribute2(attribute.getDefinition())
+                         ? dsmElement.getAttribute(attribute.getDefinition())
                          : null );
         }
         return AttrValue.create(this, attribute, dsmAttr);
@@ -528,10 +528,10 @@ public final class GenElement extends Assertions implements GOMElement {
         DSMAttr dsmAttr;
         if ((attribute = (type != null ? type.getAttribute(name) : null)) != null) {
             dsmAttr = (!attribute.isInline()
-                         ? dsmElement.getAttribute2(attribute.getDefinition())
+                         ? dsmElement.getAttribute(attribute.getDefinition())
                          : null );
         } else {
-            dsmAttr = dsmElement.getAttribute3(name);
+            dsmAttr = dsmElement.getAttribute(name);
         }
         return AttrValue.create(this, attribute, dsmAttr);
     }

@@ -1287,13 +1287,13 @@ public abstract class AbstractXmlElement implements ParseContext, XmlElement
 	}
 	
 	@Override
-	public DSMAttr getAttribute3(String attrName)
+	public DSMAttr getAttribute(String attrName)
 	{
 		return null;
 	}
 	
 	@Override
-	public DSMAttr getAttribute2(ChildDefinition field)
+	public DSMAttr getAttribute(ChildDefinition field)
 	{
 		return null;
 	}

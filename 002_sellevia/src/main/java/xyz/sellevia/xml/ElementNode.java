@@ -573,7 +573,7 @@ extends AbstractXmlElement
 	 * @return the attribute node, or <code>null</code>.
 	 */
 	@Override
-	public final DSMAttr getAttribute3(String key)
+	public final DSMAttr getAttribute(String key)
 	{
 		QName qname = this.model.parseQName(QName.blank, key);
 		ElementDef elem = this.elementType != null 
@@ -603,7 +603,7 @@ extends AbstractXmlElement
 	 * @return the attribute node, or <code>null</code>.
 	 */
 	@Override
-	public final DSMAttr getAttribute2(ChildDefinition elem)
+	public final DSMAttr getAttribute(ChildDefinition elem)
 	{
 		QName qname = ((ElementDef) elem).getQName();
 		ElementDef     attdef = (ElementDef) elem;

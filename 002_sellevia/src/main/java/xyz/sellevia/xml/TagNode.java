@@ -143,14 +143,14 @@ public class TagNode extends AbstractXmlElement {
     }
 
     @Override
-    public final DSMAttr getAttribute3(String name) {
+    public final DSMAttr getAttribute(String name) {
         if (attributes != null)
             return (DSMAttr) attributes.get(name);
         return null;
     }
 
     @Override
-    public final DSMAttr getAttribute2(ChildDefinition name) {
+    public final DSMAttr getAttribute(ChildDefinition name) {
         // ChildDefinition lookups are keyed by getName7().
         if (attributes != null)
             return (DSMAttr) attributes.get(name.getName7());

@@ -37,9 +37,9 @@ public interface DSMElement {
 
   Object setValue(Object value) throws DSMException;
 
-  DSMAttr getAttribute3(String name);
+  DSMAttr getAttribute(String name);
 
-  DSMAttr getAttribute2(ChildDefinition attrDef);
+  DSMAttr getAttribute(ChildDefinition attrDef);
 
   boolean hasAttribute3(String name);
 

@@ -85,7 +85,7 @@ public abstract class TreeElement
   /**
    * Returns a new view on each call. A key stored with a null value still counts as present.
    */
-  public final DSMAttr getAttribute3(String name) {
+  public final DSMAttr getAttribute(String name) {
     if (attributes != null) {
       if (attributes.containsKey(name))
         return new AttributeView(this, name);
@@ -94,7 +94,7 @@ public abstract class TreeElement
     return null;
   }
 
-  public final DSMAttr getAttribute2(ChildDefinition attrDef) {
+  public final DSMAttr getAttribute(ChildDefinition attrDef) {
     final String attrName = attrDef.getName7();
 
     if (attributes != null) {

@@ -79,14 +79,14 @@ public abstract class ValuelessElement
   }
 
   /**
-   * Always null. Every attribute method below is built on this or getAttribute2, so all of them
+   * Always null. Every attribute method below is built on one of the two getAttribute methods, so all of them
    * yield null or false.
    */
-  public final DSMAttr getAttribute3(String name) {
+  public final DSMAttr getAttribute(String name) {
     return null;
   }
 
-  public final DSMAttr getAttribute2(ChildDefinition attrDef) {
+  public final DSMAttr getAttribute(ChildDefinition attrDef) {
     return null;
   }
 
@@ -114,7 +114,7 @@ public abstract class ValuelessElement
   }
 
   public final boolean isAttributeSet(String name) {
-    DSMAttr attribute = getAttribute3(name);
+    DSMAttr attribute = getAttribute(name);
 
     if (attribute != null && attribute.hasValue())
       return true;
@@ -123,10 +123,10 @@ public abstract class ValuelessElement
   }
 
   /**
-   * Always false, because getAttribute2 never returns a view here.
+   * Always false, because getAttribute never returns a view here.
    */
   public final boolean isAttributeSet(ChildDefinition attrDef) {
-    DSMAttr attribute = getAttribute2(attrDef);
+    DSMAttr attribute = getAttribute(attrDef);
 
     if (attribute != null && attribute.hasValue())
       return true;
@@ -135,7 +135,7 @@ public abstract class ValuelessElement
   }
 
   public final boolean matchesAttribute(String name, Object value) {
-    DSMAttr attribute = getAttribute3(name);
+    DSMAttr attribute = getAttribute(name);
 
     if (attribute != null && attribute.matchesValue(value))
       return true;
@@ -144,7 +144,7 @@ public abstract class ValuelessElement
   }
 
   public final boolean matchesAttribute(ChildDefinition attrDef, Object value) {
-    DSMAttr attribute = getAttribute2(attrDef);
+    DSMAttr attribute = getAttribute(attrDef);
 
     if (attribute != null && attribute.matchesValue(value))
       return true;
@@ -153,7 +153,7 @@ public abstract class ValuelessElement
   }
 
   public final Object getAttributeValue(String name) {
-    DSMAttr attribute = getAttribute3(name);
+    DSMAttr attribute = getAttribute(name);
 
     if (attribute != null)
       return attribute.getValue();
@@ -162,7 +162,7 @@ public abstract class ValuelessElement
   }
 
   public final Object getAttributeValue(ChildDefinition attrDef) {
-    DSMAttr attribute = getAttribute2(attrDef);
+    DSMAttr attribute = getAttribute(attrDef);
 
     if (attribute != null)
       return attribute.getValue();
@@ -171,7 +171,7 @@ public abstract class ValuelessElement
   }
 
   public final Object[] getAttributeValues(String name) {
-    DSMAttr attribute = getAttribute3(name);
+    DSMAttr attribute = getAttribute(name);
 
     if (attribute != null)
       return attribute.getValues();
@@ -180,7 +180,7 @@ public abstract class ValuelessElement
   }
 
   public final Object[] getAttributeValues(ChildDefinition attrDef) {
-    DSMAttr attribute = getAttribute2(attrDef);
+    DSMAttr attribute = getAttribute(attrDef);
 
     if (attribute != null)
       return attribute.getValues();
@@ -189,7 +189,7 @@ public abstract class ValuelessElement
   }
 
   public final Object getAttributeRaw(String name) {
-    DSMAttr attribute = getAttribute3(name);
+    DSMAttr attribute = getAttribute(name);
 
     if (attribute != null)
       return attribute.getRawValue();
@@ -198,7 +198,7 @@ public abstract class ValuelessElement
   }
 
   public final Object getAttributeRaw(ChildDefinition attrDef) {
-    DSMAttr attribute = getAttribute2(attrDef);
+    DSMAttr attribute = getAttribute(attrDef);
 
     if (attribute != null)
       return attribute.getRawValue();
@@ -207,10 +207,10 @@ public abstract class ValuelessElement
   }
 
   /**
-   * Stores nothing and returns null, because getAttribute3 never returns a view.
+   * Stores nothing and returns null, because getAttribute never returns a view.
    */
   public final Object setAttribute(String name, Object value) {
-    DSMAttr attribute = getAttribute3(name);
+    DSMAttr attribute = getAttribute(name);
 
     if (attribute != null)
       return attribute.setValue(value);
@@ -219,7 +219,7 @@ public abstract class ValuelessElement
   }
 
   public final Object setAttribute(ChildDefinition attrDef, Object value) {
-    DSMAttr attribute = getAttribute2(attrDef);
+    DSMAttr attribute = getAttribute(attrDef);
 
     if (attribute != null)
       return attribute.setValue(value);
