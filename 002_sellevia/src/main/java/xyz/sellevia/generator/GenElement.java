@@ -540,9 +540,9 @@ public final class GenElement extends Assertions implements GOMElement {
     public final boolean hasAttribute(String name) {
         AttributeDef attribute; 
         if ((attribute = (type != null ? type.getAttribute(name) : null)) != null) {
-            return dsmElement.hasAttribute2(attribute.getDefinition());
+            return dsmElement.hasAttribute(attribute.getDefinition());
         } else {
-            return dsmElement.hasAttribute3(name);
+            return dsmElement.hasAttribute(name);
         }
     }
 

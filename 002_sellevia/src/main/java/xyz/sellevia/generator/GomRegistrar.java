@@ -201,7 +201,7 @@ public class GomRegistrar
 	{
 		// The context is ignored; g and its dsmElement must be non-null or this throws
 		// NullPointerException.
-		return g.dsmElement.hasAttribute2(target);
+		return g.dsmElement.hasAttribute(target);
 	}
 
 	/**

@@ -1299,13 +1299,13 @@ public abstract class AbstractXmlElement implements ParseContext, XmlElement
 	}
 	
 	@Override
-	public boolean hasAttribute3(String attrName)
+	public boolean hasAttribute(String attrName)
 	{
 		return false;
 	}
 	
 	@Override
-	public boolean hasAttribute2(ChildDefinition field)
+	public boolean hasAttribute(ChildDefinition field)
 	{
 		return false;
 	}

@@ -680,7 +680,7 @@ extends AbstractXmlElement
 	 *  @return <code>boolean</code> indicator
 	 */
 	@Override
-	public final boolean hasAttribute3(String name)
+	public final boolean hasAttribute(String name)
 	{
 		QName      qname = this.model.parseQName(QName.blank, name);
 		ElementDef elem ;
@@ -704,7 +704,7 @@ extends AbstractXmlElement
 	
                                        
 	@Override
-	public final boolean hasAttribute2(ChildDefinition elem)
+	public final boolean hasAttribute(ChildDefinition elem)
 	{
 		QName qname = ((ElementDef) elem).getQName();
 		boolean    test;

@@ -161,14 +161,14 @@ public class TagNode extends AbstractXmlElement {
      * This checks only for the key. A key holding a null value still counts.
      */
     @Override
-    public final boolean hasAttribute3(String name) {
+    public final boolean hasAttribute(String name) {
         if (attributes == null || !attributes.containsKey(name))
             return false;
         return true;
     }
 
     @Override
-    public final boolean hasAttribute2(ChildDefinition name) {
+    public final boolean hasAttribute(ChildDefinition name) {
         if (attributes == null || !attributes.containsKey(name.getName7()))
             return false;
         return true;

@@ -41,9 +41,9 @@ public interface DSMElement {
 
   DSMAttr getAttribute(ChildDefinition attrDef);
 
-  boolean hasAttribute3(String name);
+  boolean hasAttribute(String name);
 
-  boolean hasAttribute2(ChildDefinition attrDef);
+  boolean hasAttribute(ChildDefinition attrDef);
 
   /**
    * Removes the attribute by name. An element that does not support removal may throw instead.

@@ -105,7 +105,7 @@ public abstract class TreeElement
     return null;
   }
 
-  public final boolean hasAttribute3(String name) {
+  public final boolean hasAttribute(String name) {
     if (attributes != null) {
       if (attributes.containsKey(name))
         return true;
@@ -114,7 +114,7 @@ public abstract class TreeElement
     return false;
   }
 
-  public final boolean hasAttribute2(ChildDefinition attrDef) {
+  public final boolean hasAttribute(ChildDefinition attrDef) {
     if (attributes != null) {
       if (attributes.containsKey(attrDef.getName7()))
         return true;

@@ -90,11 +90,11 @@ public abstract class ValuelessElement
     return null;
   }
 
-  public final boolean hasAttribute3(String name) {
+  public final boolean hasAttribute(String name) {
     return false;
   }
 
-  public final boolean hasAttribute2(ChildDefinition attrDef) {
+  public final boolean hasAttribute(ChildDefinition attrDef) {
     return false;
   }
 
