@@ -639,7 +639,7 @@ public final class GenElement extends Assertions implements GOMElement {
             AttributeMap thisTypeAttributes = this.type.getModifiers();
             // iterate over the attributes: look for a matching def in either
             // the attr map or the user attributes
-            Iterator a = dsmElement.getAttributes2();
+            Iterator a = dsmElement.getAttributes();
             while (a.hasNext()) {
                 DSMAttr attribute;
                 String name = (attribute = (DSMAttr) a.next()).getName();
@@ -656,7 +656,7 @@ public final class GenElement extends Assertions implements GOMElement {
             }
         } else {
             // no element type to inherit modifiers from
-            Iterator a = dsmElement.getAttributes2();
+            Iterator a = dsmElement.getAttributes();
             while (a.hasNext()) {
                 DSMAttr attribute = (DSMAttr) a.next();
                 // use user modifiers if the attribute declaration is present

@@ -1383,7 +1383,7 @@ public abstract class AbstractXmlElement implements ParseContext, XmlElement
 	}
 	
 	@Override
-	public Iterator getAttributes2()
+	public Iterator getAttributes()
 	{
 		return DSMAttr.EMPTY_ITERATOR;
 	}

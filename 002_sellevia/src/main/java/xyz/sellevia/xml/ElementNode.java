@@ -1316,7 +1316,7 @@ extends AbstractXmlElement
 	 * @return <code>Iterator</code> of attribute nodes.
 	 */
 	@Override
-	public final Iterator getAttributes2()
+	public final Iterator getAttributes()
 	{
 		List atts = new ArrayList();
 		NamedNodeMap attrs;

@@ -307,7 +307,7 @@ public class TagNode extends AbstractXmlElement {
     }
 
     @Override
-    public final Iterator getAttributes2() {
+    public final Iterator getAttributes() {
         // The order follows the HashMap and is unspecified.
         if (attributes != null)
             return attributes.values().iterator();

@@ -74,7 +74,7 @@ public interface DSMElement {
 
   Object setAttribute(ChildDefinition attrDef, Object value);
 
-  Iterator getAttributes2();
+  Iterator getAttributes();
 
   /**
    * Returns false when the element was not added.

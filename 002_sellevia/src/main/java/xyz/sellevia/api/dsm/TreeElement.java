@@ -306,7 +306,7 @@ public abstract class TreeElement
    * Builds the views up front, over a snapshot of the key set. Their order follows the HashMap and
    * is unspecified.
    */
-  public final Iterator getAttributes2() {
+  public final Iterator getAttributes() {
     if (attributes != null && !attributes.isEmpty()) {
       final List list = new ArrayList();
 

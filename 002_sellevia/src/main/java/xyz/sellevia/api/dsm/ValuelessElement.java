@@ -109,7 +109,7 @@ public abstract class ValuelessElement
         name, elementType != null ? elementType.getLabel2() : StringUtil.EMPTY));
   }
 
-  public final Iterator getAttributes2() {
+  public final Iterator getAttributes() {
     return DSMAttr.EMPTY_ITERATOR;
   }
 
