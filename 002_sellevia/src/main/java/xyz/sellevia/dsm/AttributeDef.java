@@ -20,7 +20,7 @@ import xyz.sellevia.util.StringUtil;
  */
 public final class AttributeDef extends ValueSpec implements Comparable
 {
-  static final List ATTRIBUTE_REGISTRY = new ArrayList();
+  static final List EMPTY_CHILDREN = new ArrayList();
   
   private DsmSchema context;
 

@@ -267,8 +267,8 @@ public abstract class Element2
      */
     public List getChildren()
     {
-        // The default is a registry list shared by all elements, not a per-element list.
-        return AttributeDef.ATTRIBUTE_REGISTRY;
+        // The default is one empty list shared by all elements, not a per-element list.
+        return AttributeDef.EMPTY_CHILDREN;
     }
     
     public boolean hasAttrDef(String attrName)

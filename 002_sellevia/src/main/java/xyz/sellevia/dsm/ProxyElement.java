@@ -135,9 +135,9 @@ public final class ProxyElement extends Element2
 	public final List getChildren()
 	{
 		if(delegate != null) return delegate.getChildren();
-		// The fallback is the shared static ATTRIBUTE_REGISTRY rather than an empty list, so any
+		// The fallback is the shared static empty list EMPTY_CHILDREN, not a new one, so any
 		// change a caller makes to it is seen everywhere.
-		return AttributeDef.ATTRIBUTE_REGISTRY;
+		return AttributeDef.EMPTY_CHILDREN;
 	}
 
 	@Override
