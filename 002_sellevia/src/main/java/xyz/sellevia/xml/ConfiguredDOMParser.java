@@ -15,7 +15,7 @@ import xyz.sellevia.util.StringUtil;
 
 /**
  * Xerces DOM parser that copies the settings of a DocumentBuilderFactory and resolves entities
- * itself, so a DTD can be replaced by text supplied through setEntityMappings.
+ * itself, so a DTD can be replaced by the one at the URL supplied through setEntityMappings.
  */
 final class ConfiguredDOMParser extends DOMParser implements EntityResolver
 {
@@ -78,18 +78,18 @@ final class ConfiguredDOMParser extends DOMParser implements EntityResolver
    /**
     * Also clears fallbackFailed left over from an earlier parse.
     */
-   final void setEntityMappings(String altText, String publicId,
-                                  String systemId, CatalogResolver resolve2)
+   final void setEntityMappings(String dtdUrl, String publicId,
+                                  String systemId, CatalogResolver catalog)
    {
-      this.altText = altText;
+      this.dtdUrl = dtdUrl;
       this.publicId = publicId;
       this.systemId = systemId;
-      resolver = resolve2;
+      resolver = catalog;
       fallbackFailed = false;
    }
 
    private String baseUri = null;
-   private String altText = null;
+   private String dtdUrl = null;
    private String publicId = null;
    private String systemId = null;
    private EntityResolver resolver = null;
@@ -100,25 +100,25 @@ final class ConfiguredDOMParser extends DOMParser implements EntityResolver
    boolean fallbackFailed;
 
    /**
-    * With altText set, an entity matching the mapped public ID, or whose system ID equals the
-    * mapped system ID resolved against baseUri, is read from altText. Otherwise the catalog
+    * With dtdUrl set, an entity matching the mapped public ID, or whose system ID equals the
+    * mapped system ID resolved against baseUri, is read from the URL dtdUrl. Otherwise the catalog
     * resolver decides, and null lets the parser open the system ID itself.
     */
    @Override
    public final InputSource resolveEntity(String publicId, String systemId)
      throws SAXException, IOException
    {
-      if (altText != null)
+      if (dtdUrl != null)
       {
          if (this.publicId != null && this.publicId.equals(publicId))
-            return new InputSource(altText);
+            return new InputSource(dtdUrl);
          else if (this.systemId != null && StringUtil.isNotEmpty(systemId))
             try
             {
                // A malformed base URI or mapped system ID just skips this match.
                String resolved = new URI(baseUri).resolve(this.systemId).toString();
                if (systemId.equals(resolved))
-                  return new InputSource(altText);
+                  return new InputSource(dtdUrl);
             }
             catch (Exception e) {}
       }
