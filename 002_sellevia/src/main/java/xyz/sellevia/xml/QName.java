@@ -141,7 +141,7 @@ public class QName
     static void registerProperties(FunctionRegistry freg) {
         freg.declareProperties(Keywords.xmlScope, qNameClass, new PropertyDef[] {
             new PropertyDef("namespaceURI", ValueTypes.STRING, new NamespaceUriHandler()),
-            new PropertyDef("localName", ValueTypes.STRING, new LocalNameHandler2()),
+            new PropertyDef("localName", ValueTypes.STRING, new QNameLocalNameHandler()),
             new PropertyDef("prefix", ValueTypes.STRING, new PrefixHandler()),
             new PropertyDef("fullName", ValueTypes.STRING, new QualifiedNameHandler())
         });

@@ -6,7 +6,7 @@ import xyz.sellevia.api.flexquery.QueryState;
 /**
  * Yields the localName field. The value must be a QName.
  */
-final class LocalNameHandler2 extends PropertyHandler {
+final class QNameLocalNameHandler extends PropertyHandler {
 
     @Override
     public final Object compute(QueryState qs, Object value) {
