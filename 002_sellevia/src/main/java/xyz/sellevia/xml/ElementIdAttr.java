@@ -5,7 +5,7 @@ import org.w3c.dom.Element;
 /**
  * Resolves the model element for a DOM element on first read and keeps the result, even null.
  */
-final class ElementIdAttr extends Attr2 {
+final class ElementIdAttr extends PlainAttr {
 
     private XmlDocumentModel document;
     private Element element;

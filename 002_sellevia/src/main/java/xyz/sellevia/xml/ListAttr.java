@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * The value must be a List. Any other type makes every method below throw ClassCastException.
  */
-final class ListAttr extends Attr2 {
+final class ListAttr extends PlainAttr {
 
     ListAttr(String name, List value) {
         super(name, value);

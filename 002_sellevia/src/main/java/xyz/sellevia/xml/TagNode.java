@@ -53,31 +53,31 @@ public class TagNode extends AbstractXmlElement {
     /**
      * Replaces any attribute of the same name, including a subclass such as ElementIdAttr.
      */
-    final void putAttr(Attr2 attribute) {
+    final void putAttr(PlainAttr attribute) {
         if (attributes == null)
             attributes = new HashMap();
         attributes.put(attribute.getName(), attribute);
     }
 
     final void setAttr(final String name, final Object value) {
-        Attr2 attribute = null;
+        PlainAttr attribute = null;
         if (attributes != null)
-            attribute = (Attr2) attributes.get(name);
+            attribute = (PlainAttr) attributes.get(name);
         else
             attributes = new HashMap();
         // An existing attribute keeps its class and only its value changes. Only a new name gets a
-        // plain Attr2.
+        // plain PlainAttr.
         if (attribute != null) {
             attribute.value = value;
             return;
         }
-        attributes.put(name, new Attr2(name, value));
+        attributes.put(name, new PlainAttr(name, value));
     }
 
     final void setListAttr(final String name, final List values) {
-        Attr2 attribute = null;
+        PlainAttr attribute = null;
         if (attributes != null)
-            attribute = (Attr2) attributes.get(name);
+            attribute = (PlainAttr) attributes.get(name);
         else
             attributes = new HashMap();
         // Only a new name gets a ListAttr. An existing entry keeps its own class.
@@ -101,7 +101,7 @@ public class TagNode extends AbstractXmlElement {
         if (attributes != null)
             value = attributes.get(name);
         // A missing name yields the empty string, never null.
-        if (value != null && (value = ((Attr2) value).getValue()) != null)
+        if (value != null && (value = ((PlainAttr) value).getValue()) != null)
             return value.toString();
         return StringUtil.EMPTY;
     }
@@ -111,7 +111,7 @@ public class TagNode extends AbstractXmlElement {
         Object value = null;
         if (attributes != null)
             value = attributes.remove(name);
-        if (value != null && (value = ((Attr2) value).getValue()) != null)
+        if (value != null && (value = ((PlainAttr) value).getValue()) != null)
             return value.toString();
         return StringUtil.EMPTY;
     }
@@ -176,9 +176,9 @@ public class TagNode extends AbstractXmlElement {
 
     @Override
     public final boolean isAttributeSet(String name) {
-        Attr2 attribute = null;
+        PlainAttr attribute = null;
         if (attributes != null)
-            attribute = (Attr2) attributes.get(name);
+            attribute = (PlainAttr) attributes.get(name);
         // A present attribute with a null value, or an empty ListAttr, counts as unset.
         if (attribute != null && attribute.hasValue())
             return true;
@@ -187,9 +187,9 @@ public class TagNode extends AbstractXmlElement {
 
     @Override
     public final boolean isAttributeSet(ChildDefinition attribute) {
-        Attr2 value = null;
+        PlainAttr value = null;
         if (attributes != null)
-            value = (Attr2) attributes.get(attribute.getName7());
+            value = (PlainAttr) attributes.get(attribute.getName7());
         if (value != null && value.hasValue())
             return true;
         return false;
@@ -197,9 +197,9 @@ public class TagNode extends AbstractXmlElement {
 
     @Override
     public final boolean matchesAttribute(String name, Object value) {
-        Attr2 attribute = null;
+        PlainAttr attribute = null;
         if (attributes != null)
-            attribute = (Attr2) attributes.get(name);
+            attribute = (PlainAttr) attributes.get(name);
         // An absent attribute never matches, not even a null value.
         if (attribute != null && attribute.matchesValue(value))
             return true;
@@ -208,9 +208,9 @@ public class TagNode extends AbstractXmlElement {
 
     @Override
     public final boolean matchesAttribute(ChildDefinition attr, Object value) {
-        Attr2 attribute = null;
+        PlainAttr attribute = null;
         if (attributes != null)
-            attribute = (Attr2) attributes.get(attr.getName7());
+            attribute = (PlainAttr) attributes.get(attr.getName7());
         if (attribute != null && attribute.matchesValue(value))
             return true;
         return false;
@@ -218,9 +218,9 @@ public class TagNode extends AbstractXmlElement {
 
     @Override
     public final Object getAttributeValue(String name) {
-        Attr2 attribute = null;
+        PlainAttr attribute = null;
         if (attributes != null)
-            attribute = (Attr2) attributes.get(name);
+            attribute = (PlainAttr) attributes.get(name);
         // Goes through the attribute's getValue, so a ListAttr yields its first element and an
         // ElementIdAttr resolves its element.
         if (attribute != null)
@@ -230,9 +230,9 @@ public class TagNode extends AbstractXmlElement {
 
     @Override
     public final Object getAttributeValue(ChildDefinition name) {
-        Attr2 attribute = null;
+        PlainAttr attribute = null;
         if (attributes != null)
-            attribute = (Attr2) attributes.get(name.getName7());
+            attribute = (PlainAttr) attributes.get(name.getName7());
         if (attribute != null)
             return attribute.getValue();
         return null;
@@ -240,9 +240,9 @@ public class TagNode extends AbstractXmlElement {
 
     @Override
     public final Object[] getAttributeValues(String name) {
-        Attr2 attribute = null;
+        PlainAttr attribute = null;
         if (attributes != null)
-            attribute = (Attr2) attributes.get(name);
+            attribute = (PlainAttr) attributes.get(name);
         if (attribute != null)
             return attribute.getValues();
         return null;
@@ -250,9 +250,9 @@ public class TagNode extends AbstractXmlElement {
 
     @Override
     public final Object[] getAttributeValues(ChildDefinition name) {
-        Attr2 attribute = null;
+        PlainAttr attribute = null;
         if (attributes != null)
-            attribute = (Attr2) attributes.get(name.getName7());
+            attribute = (PlainAttr) attributes.get(name.getName7());
         if (attribute != null)
             return attribute.getValues();
         return null;
@@ -260,9 +260,9 @@ public class TagNode extends AbstractXmlElement {
 
     @Override
     public final Object getAttributeRaw(String name) {
-        Attr2 attribute = null;
+        PlainAttr attribute = null;
         if (attributes != null)
-            attribute = (Attr2) attributes.get(name);
+            attribute = (PlainAttr) attributes.get(name);
         // For a ListAttr the raw value is an array of its elements.
         if (attribute != null)
             return attribute.getRawValue();
@@ -271,9 +271,9 @@ public class TagNode extends AbstractXmlElement {
 
     @Override
     public final Object getAttributeRaw(ChildDefinition name) {
-        Attr2 attribute = null;
+        PlainAttr attribute = null;
         if (attributes != null)
-            attribute = (Attr2) attributes.get(name.getName7());
+            attribute = (PlainAttr) attributes.get(name.getName7());
         if (attribute != null)
             return attribute.getRawValue();
         return null;
@@ -287,10 +287,10 @@ public class TagNode extends AbstractXmlElement {
     public final Object setAttribute(String name, Object value) {
         if (attributes == null)
             attributes = new HashMap();
-        Attr2 attribute = (Attr2) attributes.get(name);
+        PlainAttr attribute = (PlainAttr) attributes.get(name);
         if (attribute != null)
             return attribute.setValue(value);
-        attributes.put(name, new Attr2(name, value));
+        attributes.put(name, new PlainAttr(name, value));
         return null;
     }
 
@@ -299,10 +299,10 @@ public class TagNode extends AbstractXmlElement {
         if (attributes == null)
             attributes = new HashMap();
         String key = name.getName7();
-        Attr2 attribute = (Attr2) attributes.get(key);
+        PlainAttr attribute = (PlainAttr) attributes.get(key);
         if (attribute != null)
             return attribute.setValue(value);
-        attributes.put(key, new Attr2(key, value));
+        attributes.put(key, new PlainAttr(key, value));
         return null;
     }
 

@@ -5,12 +5,12 @@ import xyz.sellevia.api.dsm.DSMAttr;
 /**
  * Plain named attribute. A null value means the attribute has no value.
  */
-class Attr2 implements DSMAttr {
+class PlainAttr implements DSMAttr {
 
     private String name;
     protected Object value;
 
-    Attr2(String name, Object value) {
+    PlainAttr(String name, Object value) {
         this.name = name;
         this.value = value;
     }
