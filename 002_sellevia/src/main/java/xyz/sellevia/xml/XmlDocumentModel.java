@@ -95,7 +95,7 @@ public final class XmlDocumentModel extends TagNode {
 	private List bindings = new ArrayList();
 
 	// used by resolveNamespace() and getDefaultNamespace();
-	// in case of duplicate prefix entries, points to List instead of XmlElement2
+	// in case of duplicate prefix entries, points to List instead of NamespaceBinding
 	private HashMap bindingsByPrefix = new HashMap();
 
 	/**
@@ -123,14 +123,14 @@ public final class XmlDocumentModel extends TagNode {
 					continue;
 				}
 
-				XmlElement2 xmlns;
+				NamespaceBinding xmlns;
 				// "xmlns" alone declares the default namespace (empty prefix), and "xmlns:p"
 				// declares prefix p. Names like "xmlnsx" are not declarations.
 				if (attrName.length() == 5) {	// "xmlns"
-					xmlns = new XmlElement2(this, element, StringUtil.EMPTY,
+					xmlns = new NamespaceBinding(this, element, StringUtil.EMPTY,
 							attr.getValue(), true);
 				} else if (attrName.charAt(5) == ':') {
-					xmlns = new XmlElement2(this, element,
+					xmlns = new NamespaceBinding(this, element,
 							attrName.substring(6), attr.getValue(), true);
 				} else {
 					continue;
@@ -160,7 +160,7 @@ public final class XmlDocumentModel extends TagNode {
 	 * A prefix maps to a single binding until a second one arrives. After that it maps to a List
 	 * of all its bindings in insertion order. The lookups use the single form as a fast path.
 	 */
-	private void indexBinding(final XmlElement2 xmlns) {
+	private void indexBinding(final NamespaceBinding xmlns) {
 		Object prefixEntry = bindingsByPrefix.get(xmlns.prefix);
 		if (prefixEntry == null) { // no collision, save found xmlns
 			bindingsByPrefix.put(xmlns.prefix, xmlns);
@@ -170,7 +170,7 @@ public final class XmlDocumentModel extends TagNode {
 				duplicateEntries = (List) prefixEntry;
 			} else {
 				bindingsByPrefix.put(xmlns.prefix, duplicateEntries = new ArrayList());
-				duplicateEntries.add((XmlElement2) prefixEntry);
+				duplicateEntries.add((NamespaceBinding) prefixEntry);
 			}
 			duplicateEntries.add(xmlns);
 		}
@@ -194,7 +194,7 @@ public final class XmlDocumentModel extends TagNode {
 				if ((namespaces = (List) scope.getUserData("NS_BINDINGS")) != null) {
 					Iterator iter = namespaces.iterator();
 					while (iter.hasNext()) {
-						XmlElement2 xmlns = (XmlElement2) iter.next();
+						NamespaceBinding xmlns = (NamespaceBinding) iter.next();
 						if (xmlns.prefix.equals(prefix)) {
 							if (xmlns.original) {
 								return false;
@@ -208,7 +208,7 @@ public final class XmlDocumentModel extends TagNode {
 					namespaces = new ArrayList();
 					scope.setUserData("NS_BINDINGS", namespaces, null);
 				}
-				XmlElement2 xmlns = new XmlElement2(this, (Element) scope, prefix, uri, false);
+				NamespaceBinding xmlns = new NamespaceBinding(this, (Element) scope, prefix, uri, false);
 				namespaces.add(xmlns);
 				bindings.add(xmlns);
 				indexBinding(xmlns);
@@ -233,7 +233,7 @@ public final class XmlDocumentModel extends TagNode {
 			if (bindingList != null) {
 				Iterator iter = bindingList.iterator();
 				while (iter.hasNext()) {
-					XmlElement2 binding = (XmlElement2) iter.next();
+					NamespaceBinding binding = (NamespaceBinding) iter.next();
 					if (binding.prefix.equals(prefix)) {
 						binding.updateNamespace(uri, true);
 						return;
@@ -243,7 +243,7 @@ public final class XmlDocumentModel extends TagNode {
 				bindingList = new ArrayList();
 				element.setUserData("NS_BINDINGS", bindingList, null);
 			}
-			XmlElement2 binding = new XmlElement2(this, element, prefix, uri, true);
+			NamespaceBinding binding = new NamespaceBinding(this, element, prefix, uri, true);
 			bindingList.add(binding);
 			bindings.add(binding);
 			indexBinding(binding);
@@ -253,12 +253,12 @@ public final class XmlDocumentModel extends TagNode {
 				int n = bindingList.size();
 				// Scans backwards so that remove(n) does not shift unvisited entries.
 				while (--n >= 0) {
-					XmlElement2 binding = (XmlElement2) bindingList.get(n);
+					NamespaceBinding binding = (NamespaceBinding) bindingList.get(n);
 					if (binding.prefix.equals(prefix)) {
 						if (binding.original) {
 							bindingList.remove(n);
 							bindings.remove(binding);
-							XmlElement2 variable = binding;
+							NamespaceBinding variable = binding;
 							XmlDocumentModel object = this;
 							Object obj;
 							if ((obj = object.bindingsByPrefix.get((variable).prefix))
@@ -311,9 +311,9 @@ public final class XmlDocumentModel extends TagNode {
 	final String resolveNamespace(Node scope, final String prefix4) {
 		String prefix = (prefix4 != null) ? prefix4.trim() : StringUtil.EMPTY;
 		Object entry;
-		if ((entry = bindingsByPrefix.get(prefix)) instanceof XmlElement2) {
+		if ((entry = bindingsByPrefix.get(prefix)) instanceof NamespaceBinding) {
 			// fast lookup by prefix when no duplicates exist
-			XmlElement2 xmlns = (XmlElement2) entry;
+			NamespaceBinding xmlns = (NamespaceBinding) entry;
 			Element declarationScope = xmlns.element;
 			while (scope != null) {
 				if (scope == declarationScope) {
@@ -329,7 +329,7 @@ public final class XmlDocumentModel extends TagNode {
 					if ((namespaces = (List) scope.getUserData("NS_BINDINGS")) != null) {
 						Iterator iter = namespaces.iterator();
 						while (iter.hasNext()) {
-							XmlElement2 xmlns = (XmlElement2) iter.next();
+							NamespaceBinding xmlns = (NamespaceBinding) iter.next();
 							if (xmlns.prefix.equals(prefix)) {
 								return xmlns.namespaceUri;
 							}
@@ -360,7 +360,7 @@ public final class XmlDocumentModel extends TagNode {
 						String prefix;
 						boolean hasEmptyPrefix = false;
 						while (iter.hasNext()) {
-							XmlElement2 xmlns = (XmlElement2) iter.next();
+							NamespaceBinding xmlns = (NamespaceBinding) iter.next();
 							if (xmlns.namespaceUri.equals(namespaceUri)) {
 								prefix = xmlns.prefix;
 								if (prefix.length() > 0) {
@@ -389,9 +389,9 @@ public final class XmlDocumentModel extends TagNode {
 	 */
 	final String getDefaultNamespace(Node scope) {
 		Object entry;
-		if ((entry = bindingsByPrefix.get(StringUtil.EMPTY)) instanceof XmlElement2) {
+		if ((entry = bindingsByPrefix.get(StringUtil.EMPTY)) instanceof NamespaceBinding) {
 			// fast lookup by prefix when no duplicates exist
-			XmlElement2 xmlns = (XmlElement2) entry;
+			NamespaceBinding xmlns = (NamespaceBinding) entry;
 			Element declarationScope = xmlns.element;
 			while (scope != null) {
 				if (scope == declarationScope) {
@@ -407,7 +407,7 @@ public final class XmlDocumentModel extends TagNode {
 					if ((namespaces = (List) scope.getUserData("NS_BINDINGS")) != null) {
 						Iterator iter = namespaces.iterator();
 						while (iter.hasNext()) {
-							XmlElement2 xmlns = (XmlElement2) iter.next();
+							NamespaceBinding xmlns = (NamespaceBinding) iter.next();
 							if (xmlns.prefix.length() == 0) {
 								return xmlns.namespaceUri;
 							}

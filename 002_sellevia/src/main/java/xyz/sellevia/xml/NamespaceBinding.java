@@ -6,7 +6,7 @@ import org.w3c.dom.Element;
  * Pseudo element for the DSM holding the prefix and namespace URI
  * of an XML element.
  */
-public final class XmlElement2 extends TagNode {
+public final class NamespaceBinding extends TagNode {
 
     Element element;
     String prefix, namespaceUri;
@@ -16,7 +16,7 @@ public final class XmlElement2 extends TagNode {
      * Exposes the attributes prefix, namespaceURI, original and elementId. The last resolves its
      * model element only when read.
      */
-    XmlElement2(XmlDocumentModel context, Element node, String prefix,
+    NamespaceBinding(XmlDocumentModel context, Element node, String prefix,
         String namespaceUri, boolean explicit) {
         super(context, context.model.namespaceType);
         this.element = node;
