@@ -2,7 +2,7 @@ package xyz.sellevia.anysource;
 
 import xyz.sellevia.api.dsm.AbstractDSMType;
 import xyz.sellevia.api.dsm.DSM;
-import xyz.sellevia.api.dsm.DSMElement2;
+import xyz.sellevia.api.dsm.DSMTypeDescriptor;
 import xyz.sellevia.api.dsm.DSMElementType;
 import xyz.sellevia.api.generator.ProgressIndicator;
 import xyz.sellevia.api.util.DocumentSink;
@@ -29,7 +29,7 @@ public final class AnyDsmType extends AbstractDSMType {
   // DSMType API ......................................................
 
   @Override
-  public final void initialize(DSMElement2 manifest) {
+  public final void initialize(DSMTypeDescriptor manifest) {
     // Must run before createDocument, because the AnyDsm constructor reads elementType for its
     // root.
     elementType = manifest.getElementType();

@@ -11,7 +11,7 @@ import java.util.Properties;
 
 import xyz.sellevia.api.SelleViaException;
 import xyz.sellevia.api.QueryContext;
-import xyz.sellevia.api.dsm.DSMElement2;
+import xyz.sellevia.api.dsm.DSMTypeDescriptor;
 import xyz.sellevia.api.dsm.DSMElementType;
 import xyz.sellevia.api.dsm.DSMException;
 import xyz.sellevia.api.dsm.DSMType;
@@ -26,7 +26,7 @@ import xyz.sellevia.util.StringUtil;
  * and it loads and merges the documentation settings.
  */
 public final class DsmTypeDefinition
-	implements DSMElement2
+	implements DSMTypeDescriptor
 {
 	private DsmManager owner;
 	private String id;
@@ -92,7 +92,7 @@ public final class DsmTypeDefinition
 		return name;
 	}
 
-	// DSMElement2
+	// DSMTypeDescriptor
 
 	@Override
 	public final String getId()
@@ -170,7 +170,7 @@ public final class DsmTypeDefinition
 
 // Properties -------------------------------------------------
 
-	// DSMElement2
+	// DSMTypeDescriptor
 
 	@Override
 	public final DocumentSink getSettings()
@@ -180,7 +180,7 @@ public final class DsmTypeDefinition
 
 // Configuration URL ------------------------------------------
 
-	// DSMElement2
+	// DSMTypeDescriptor
 
 	@Override
 	public final URL getUrl()
@@ -193,7 +193,7 @@ public final class DsmTypeDefinition
 	 *	settings from the given URL.<p>
 	 */
 
-	// DSMElement2
+	// DSMTypeDescriptor
 
 	@Override
 	public final void setUrl(URL newUrl)
@@ -459,7 +459,7 @@ public final class DsmTypeDefinition
 	@Override
 	public final int compareTo(Object another)
 	{
-	  DSMElement2 other = (DSMElement2) another;
+	  DSMTypeDescriptor other = (DSMTypeDescriptor) another;
 
 		// Orders by display name, ignoring case.
 		return toString().compareToIgnoreCase(other.toString());

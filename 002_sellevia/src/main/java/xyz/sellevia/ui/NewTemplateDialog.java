@@ -26,7 +26,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import xyz.sellevia.api.dsm.DSMElement2;
+import xyz.sellevia.api.dsm.DSMTypeDescriptor;
 import xyz.sellevia.api.dsm.DSMException;
 import xyz.sellevia.api.dsm.DSMNamed;
 import xyz.sellevia.dsm.DsmManager;
@@ -129,12 +129,12 @@ final class NewTemplateDialog extends BaseDialog implements ListSelectionListene
 
 	/**
 	 * Clears and refills the model in sortedTypes order, which drops any selection, so callers
-	 * must reselect. Every element is cast to DSMElement2.
+	 * must reselect. Every element is cast to DSMTypeDescriptor.
 	 */
 	private void fireDoneEvent() {
 		listModel.clear();
 		for (Iterator it = dsmManager.sortedTypes(); it.hasNext(); ) {
-			listModel.addElement((DSMElement2) it.next());
+			listModel.addElement((DSMTypeDescriptor) it.next());
 		}
 	}
 

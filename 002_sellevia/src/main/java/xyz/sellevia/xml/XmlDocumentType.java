@@ -18,7 +18,7 @@ import org.xml.sax.SAXException;
 import xyz.sellevia.api.MessageHandler;
 import xyz.sellevia.api.dsm.AbstractDSMType;
 import xyz.sellevia.api.dsm.DSM;
-import xyz.sellevia.api.dsm.DSMElement2;
+import xyz.sellevia.api.dsm.DSMTypeDescriptor;
 import xyz.sellevia.api.dsm.DSMElementType;
 import xyz.sellevia.api.dsm.DSMException;
 import xyz.sellevia.api.dsm.DSMImageProvider;
@@ -328,7 +328,7 @@ public final class XmlDocumentType
 		Initializes a new PlugIn document type.
 	*/
 	@Override
-	public final void initialize(DSMElement2 sroot)
+	public final void initialize(DSMTypeDescriptor sroot)
 		throws DSMException
 	{
 		DocumentEngine engine = (DocumentEngine)sroot.getContext();
@@ -415,7 +415,7 @@ public final class XmlDocumentType
 		
 		
 		
-		DSMElement2    doc      = sroot;
+		DSMTypeDescriptor    doc      = sroot;
 	    DocumentSink   settings = doc.getSettings();
 	    
 		// Placeholder for any element

@@ -6,7 +6,7 @@ public interface DSMType {
 
   Class selfClass = DSMType.class;
 
-  void initialize(DSMElement2 self) throws DSMException;
+  void initialize(DSMTypeDescriptor self) throws DSMException;
 
   String getName2();
 

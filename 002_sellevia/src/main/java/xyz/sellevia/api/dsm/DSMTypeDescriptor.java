@@ -9,7 +9,7 @@ import xyz.sellevia.api.util.DocumentSink;
 /**
  * Comparable is raw here, so compareTo takes an untyped Object.
  */
-public interface DSMElement2 extends Comparable, NamedItem {
+public interface DSMTypeDescriptor extends Comparable, NamedItem {
 
   String getId();
 
