@@ -17,13 +17,13 @@ import xyz.sellevia.util.CollectionUtil;
  */
 final class BranchLayout extends DiagramNode {
 	
-	private TypeBox2 head;
+	private TypeContentBox head;
 	private List items;
 	
 	private List parts = new ArrayList();
 	private int offset = 0;
 
-	BranchLayout(XSDDiagramSettings settings, TypeBox2 head, List items) {
+	BranchLayout(XSDDiagramSettings settings, TypeContentBox head, List items) {
 		super(settings);
 		this.head = head;
 		this.items = items;
@@ -112,7 +112,7 @@ final class BranchLayout extends DiagramNode {
 			for (Object i : parts) {
 				DiagramNode me = ((XSDComponentRenderer) i).create();
 				addChild(me);
-				if (i instanceof TypeBox2) {
+				if (i instanceof TypeContentBox) {
 					// With a head and exactly one other part, the entry point and kind come from
 					// that other part.
 					if (parts.size() == 2) {
@@ -224,7 +224,7 @@ final class BranchLayout extends DiagramNode {
 			for (Object i : parts) {
 				DiagramNode me = ((XSDComponentRenderer) i).create();
 				int row2 = me.getAbsoluteY();
-				if (i instanceof TypeBox2) {
+				if (i instanceof TypeContentBox) {
 					// draw dashed line from the head
 					Line line0 = new Line(col1, row, col1, row2);
 					line0.setStrokeWidth(1);

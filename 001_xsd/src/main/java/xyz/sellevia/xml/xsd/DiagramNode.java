@@ -66,10 +66,10 @@ class DiagramNode
   {
     source = component;
 
-    // kind is 1 for an optional occurrence (minOccurs 0), 2 for TypeBox2, and 0 otherwise.
+    // kind is 1 for an optional occurrence (minOccurs 0), 2 for TypeContentBox, and 0 otherwise.
     if (source instanceof Occurrence)
       this.kind = (((Occurrence)source).minOccurs == 0) ? 1 : 0;
-    else if (source instanceof TypeBox2)
+    else if (source instanceof TypeContentBox)
       this.kind = 2;
     else
       this.kind = 0;
@@ -134,7 +134,7 @@ class DiagramNode
 
 
   /**
-   * An empty type gives only its figure. A named type gives a single TypeBox2 with no content
+   * An empty type gives only its figure. A named type gives a single TypeContentBox with no content
    * list. An anonymous type gives attributes, particle and assertions, plus its base type box when
    * derived.
    */
@@ -142,7 +142,7 @@ class DiagramNode
   DiagramNode
     createContent(DiagramKit generator, XSDType type, String typeName)
   {
-    TypeBox2 typeBox = null;
+    TypeContentBox typeBox = null;
     List boxContent = null;
 
     if (type.isEmptyType())
@@ -152,7 +152,7 @@ class DiagramNode
     }
     else if (type.getQName() != null)
     {
-      typeBox = new TypeBox2(type, typeName, null, type.inheritedAttrList, type.assertionList);
+      typeBox = new TypeContentBox(type, typeName, null, type.inheritedAttrList, type.assertionList);
     }
     else
     {
@@ -171,7 +171,7 @@ class DiagramNode
 
       if (type.baseType != null)
       {
-        typeBox = new TypeBox2(type.baseType, type.typeName(), type.name, type.facets, type.inheritedAssertions);
+        typeBox = new TypeContentBox(type.baseType, type.typeName(), type.name, type.facets, type.inheritedAssertions);
 
         // If neither the content nor the base box would show anything, the type figure keeps the
         // branch from being empty.

@@ -254,7 +254,7 @@ final class XSDTypeFigure extends XSDComponentRenderer
   @Override
   final DiagramNode createAltLayout()
   {
-    TypeBox2 typeBox = null ;
+    TypeContentBox typeBox = null ;
     List list = new ArrayList();
     
     if (!CollectionUtil.isEmpty(this.type.attrList))
@@ -274,7 +274,7 @@ final class XSDTypeFigure extends XSDComponentRenderer
     // render base type
     if (this.type.baseType != null)
     {
-      TypeBox2 base = new TypeBox2(this.type.baseType, this.type.typeName(), 
+      TypeContentBox base = new TypeContentBox(this.type.baseType, this.type.typeName(), 
         this.type.derivation, this.type.facets, this.type.inheritedAssertions);
       // The base box is marked multiple whenever other children follow it.
       base.setMultiple(!list.isEmpty());

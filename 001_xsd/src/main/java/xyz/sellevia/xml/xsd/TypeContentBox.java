@@ -16,7 +16,7 @@ import javafx.scene.text.TextBoundsType;
 import xyz.sellevia.api.generator.ImageAreaRect;
 import xyz.sellevia.util.CollectionUtil;
 
-final class TypeBox2 extends XSDComponentRenderer {
+final class TypeContentBox extends XSDComponentRenderer {
 	
 	private String title;
 	private String baseName;
@@ -25,7 +25,7 @@ final class TypeBox2 extends XSDComponentRenderer {
 	private List children = new ArrayList();
 	private boolean multiple = false;
 	
-	TypeBox2(XSDType type, String title, String detail, List attributes, List assertions) {
+	TypeContentBox(XSDType type, String title, String detail, List attributes, List assertions) {
 		super(type);
 		
 		this.title = title;
