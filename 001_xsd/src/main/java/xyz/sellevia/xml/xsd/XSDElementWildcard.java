@@ -22,7 +22,7 @@ public class XSDElementWildcard extends OccurrenceComponent
 	final String getSchemaTagName() { return "any"; }
 
 	@Override
-	final Occurrence createElement(boolean adapt) { return new WildcardBox2(this); }
+	final Occurrence createElement(boolean adapt) { return new ElementWildcardBox(this); }
 
 	final static void registerProperties(FunctionRegistry registry)
 	{

@@ -11,7 +11,7 @@ import javafx.scene.text.Text;
 /**
  * Wildcard frame.
  */
-final class WildcardBox2 extends Occurrence
+final class ElementWildcardBox extends Occurrence
 {
    /** Included namespaces. */
    private String[] includedNamespaces;
@@ -23,7 +23,7 @@ final class WildcardBox2 extends Occurrence
    /**
     * Constructor.
     */
-   WildcardBox2(XSDElementWildcard wildcard)
+   ElementWildcardBox(XSDElementWildcard wildcard)
    {
       //---Superclass initialization
       super(wildcard, false);
