@@ -374,7 +374,7 @@ public final class DsmSchema
 
 		return j == eArr.length
 			? eArr
-			: (Element2[]) MathUtil.truncate(eArr, j);
+			: MathUtil.truncate(eArr, j);
 	}
 
 	public static Element2 combine(final Element2[] arr)

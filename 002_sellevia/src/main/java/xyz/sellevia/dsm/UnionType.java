@@ -225,7 +225,7 @@ public final class UnionType extends ElementType
       if (this.sortedMembers == null)
       {
         this.sortedMembers =
-            (Element2[]) this.members.clone ();
+            this.members.clone ();
         Arrays.sort (this.sortedMembers, DISPLAY_ORDER);
       }
 
@@ -276,7 +276,7 @@ public final class UnionType extends ElementType
   {
     if (this.sortedMembers == null)
     {
-      this.sortedMembers = (Element2[]) this.members.clone ();
+      this.sortedMembers = this.members.clone ();
       Arrays.sort (this.sortedMembers, DISPLAY_ORDER);
     }
 
@@ -319,7 +319,7 @@ public final class UnionType extends ElementType
     // sort members by names:
     if (this.sortedMembers == null)
     {
-      this.sortedMembers = (Element2[]) this.members.clone ();
+      this.sortedMembers = this.members.clone ();
       Arrays.sort (this.sortedMembers, DISPLAY_ORDER);
     }
 

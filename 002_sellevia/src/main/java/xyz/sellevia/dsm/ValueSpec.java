@@ -350,7 +350,7 @@ public class ValueSpec
       else 
       if (i > 0)
         // only some names got resolved:
-        this.references = (SchemaElementType[]) MathUtil.truncate (targets, i);
+        this.references = MathUtil.truncate (targets, i);
     }
   }
 

@@ -91,7 +91,7 @@ extends AbstractXmlElement
 			elementType = this.attrDef.getDefinition();
 		}
 		else
-		if ((elementType = (ElementDecl)
+		if ((elementType =
 			this.model.elementsByName.get(qname)) == null ||
 			(elementType.renamed && ! elementType.useLocalName))
 		{
@@ -136,7 +136,7 @@ extends AbstractXmlElement
 			elementType = this.attrDef.getDefinition();
 		}
 		else
-		if ((elementType = (ElementDecl)
+		if ((elementType =
 			this.model.elementsByName.get(qname)) == null ||
 			(elementType.renamed && ! elementType.useLocalName))
 		{

@@ -627,7 +627,7 @@ implements DSM, FlexQueryContext
 				String namespaceUri;
 
 				if (    
-						(docModel = (XmlDocumentModel)context.getOwnerModel()) != null
+						(docModel = context.getOwnerModel()) != null
 						&&
 						(namespaceUri = docModel.resolveNamespace(context.getDomNode(), nsPrefix)) != null
 						&&

@@ -164,7 +164,7 @@ public final class XmlDocumentType
 				// this lookup and must not be stored.
 				QName name = parseQName(QName.blank, qn);
 				
-				ElementDecl decl = (ElementDecl)elementsByName.get(name);
+				ElementDecl decl = elementsByName.get(name);
 				
 				if (decl != null)
 				{
@@ -244,7 +244,7 @@ public final class XmlDocumentType
 		int index = decl.index;
 		
 		if (elementsByIndex.length <= index)
-			elementsByIndex = (ElementDecl[])MathUtil.resize(elementsByIndex, index + 1);
+			elementsByIndex = MathUtil.resize(elementsByIndex, index + 1);
 		
 		elementsByIndex[index] = decl;
 	}
@@ -906,7 +906,7 @@ public final class XmlDocumentType
 	public final String getPrefixUri(String prefix)
 	throws DSMException
 	{
-		String nsUri = (String)prefixToUri.get(prefix);
+		String nsUri = prefixToUri.get(prefix);
 		
 		if (nsUri == null)
 		{
@@ -919,7 +919,7 @@ public final class XmlDocumentType
 	
 	public final String getUriPrefix(String nsUri)
 	{
-		return (String)uriToPrefix.get(nsUri);
+		return uriToPrefix.get(nsUri);
 	}
 	
 	
@@ -942,7 +942,7 @@ public final class XmlDocumentType
 			}
 			else
 			{
-				prefix = (String)uriToPrefix.get(uri);
+				prefix = uriToPrefix.get(uri);
 				
 				if (prefix == null)
 				{
@@ -967,7 +967,7 @@ public final class XmlDocumentType
 		String prefix = null;
 		if (uri != null)
 		{
-			if ((prefix = (String)uriToPrefix.get(uri)) == null)
+			if ((prefix = uriToPrefix.get(uri)) == null)
 			{
 				String msg = "No namespace URI '%1%' declared in the configuration of '%2%' XML Type !";
 				throw sneakyThrow(new DSMException(StringUtil.format(msg, uri, typeName)));
@@ -1004,8 +1004,8 @@ public final class XmlDocumentType
 			String localName = name.substring(colon + 1);
 			String uri;
 			
-			if ((uri = (String)prefixToUri.get(prefix)) != null)
-				prefix = (String)uriToPrefix.get(uri);
+			if ((uri = prefixToUri.get(prefix)) != null)
+				prefix = uriToPrefix.get(uri);
 			
 			qn.set(uri, localName, prefix);
 		}
@@ -1052,7 +1052,7 @@ public final class XmlDocumentType
 		// first lookup.
 		QName qn = getNodeQName(QName.blank, element);
 		
-		ElementDecl decl = (ElementDecl)elementsByName.get(qn);
+		ElementDecl decl = elementsByName.get(qn);
 		
 		if (decl != null && decl.useLocalName == false)
 		{

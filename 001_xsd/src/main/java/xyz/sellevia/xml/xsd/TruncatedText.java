@@ -68,7 +68,7 @@ final class TruncatedText extends Group
 						// plus 4 is 19.
 						double targetWidth = maxWidth - cursorX + fullWidth;
 						double l = length * targetWidth/fullWidth;
-						int numChars = Math.min(length, (int)Math.max((int)(l+0.5) + 4, minChars));
+						int numChars = Math.min(length, Math.max((int)(l+0.5) + 4, minChars));
 						StringBuffer buf = new StringBuffer(fullText.substring(0, numChars));
 						while(true) {
 							label.setText(buf.append("...").toString());

@@ -60,7 +60,7 @@ final class XSDElementLayout extends Occurrence {
 				constraintsBox = new AssertionList(kit, "constraints", null);
 		}
 		//-- common render
-		XSDElement felement = (XSDElement) element;
+		XSDElement felement = element;
 		// For a reference, the type comes from the global target.
 		XSDType simpleType = felement.reference != null ? felement.reference.type : felement.type;
 		hasComplexType = simpleType != null ? simpleType.isSimpleContent() : false;
