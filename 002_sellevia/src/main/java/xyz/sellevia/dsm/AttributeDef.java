@@ -123,7 +123,7 @@ public final class AttributeDef extends ValueSpec implements Comparable
   { return name; }
   
   public final String getDisplayName() {
-    return (definition != null) ? definition.getName7() : name;
+    return (definition != null) ? definition.getFullName() : name;
   }
 
   public final boolean isInline() {

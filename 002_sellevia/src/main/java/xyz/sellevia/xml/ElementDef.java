@@ -36,7 +36,7 @@ public final class ElementDef extends TypeDefinition implements ChildDefinition 
     }
 
     @Override
-    public final String getName7() {
+    public final String getFullName() {
         return fullName;
     }
 

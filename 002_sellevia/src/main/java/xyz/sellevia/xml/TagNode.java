@@ -151,9 +151,9 @@ public class TagNode extends AbstractXmlElement {
 
     @Override
     public final DSMAttr getAttribute(ChildDefinition name) {
-        // ChildDefinition lookups are keyed by getName7().
+        // ChildDefinition lookups are keyed by getFullName().
         if (attributes != null)
-            return (DSMAttr) attributes.get(name.getName7());
+            return (DSMAttr) attributes.get(name.getFullName());
         return null;
     }
 
@@ -169,7 +169,7 @@ public class TagNode extends AbstractXmlElement {
 
     @Override
     public final boolean hasAttribute(ChildDefinition name) {
-        if (attributes == null || !attributes.containsKey(name.getName7()))
+        if (attributes == null || !attributes.containsKey(name.getFullName()))
             return false;
         return true;
     }
@@ -189,7 +189,7 @@ public class TagNode extends AbstractXmlElement {
     public final boolean isAttributeSet(ChildDefinition attribute) {
         PlainAttr value = null;
         if (attributes != null)
-            value = (PlainAttr) attributes.get(attribute.getName7());
+            value = (PlainAttr) attributes.get(attribute.getFullName());
         if (value != null && value.hasValue())
             return true;
         return false;
@@ -210,7 +210,7 @@ public class TagNode extends AbstractXmlElement {
     public final boolean matchesAttribute(ChildDefinition attr, Object value) {
         PlainAttr attribute = null;
         if (attributes != null)
-            attribute = (PlainAttr) attributes.get(attr.getName7());
+            attribute = (PlainAttr) attributes.get(attr.getFullName());
         if (attribute != null && attribute.matchesValue(value))
             return true;
         return false;
@@ -232,7 +232,7 @@ public class TagNode extends AbstractXmlElement {
     public final Object getAttributeValue(ChildDefinition name) {
         PlainAttr attribute = null;
         if (attributes != null)
-            attribute = (PlainAttr) attributes.get(name.getName7());
+            attribute = (PlainAttr) attributes.get(name.getFullName());
         if (attribute != null)
             return attribute.getValue();
         return null;
@@ -252,7 +252,7 @@ public class TagNode extends AbstractXmlElement {
     public final Object[] getAttributeValues(ChildDefinition name) {
         PlainAttr attribute = null;
         if (attributes != null)
-            attribute = (PlainAttr) attributes.get(name.getName7());
+            attribute = (PlainAttr) attributes.get(name.getFullName());
         if (attribute != null)
             return attribute.getValues();
         return null;
@@ -273,7 +273,7 @@ public class TagNode extends AbstractXmlElement {
     public final Object getAttributeRaw(ChildDefinition name) {
         PlainAttr attribute = null;
         if (attributes != null)
-            attribute = (PlainAttr) attributes.get(name.getName7());
+            attribute = (PlainAttr) attributes.get(name.getFullName());
         if (attribute != null)
             return attribute.getRawValue();
         return null;
@@ -298,7 +298,7 @@ public class TagNode extends AbstractXmlElement {
     public final Object setAttribute(ChildDefinition name, Object value) {
         if (attributes == null)
             attributes = new HashMap();
-        String key = name.getName7();
+        String key = name.getFullName();
         PlainAttr attribute = (PlainAttr) attributes.get(key);
         if (attribute != null)
             return attribute.setValue(value);

@@ -1,12 +1,12 @@
 package xyz.sellevia.api.dsm;
 
 /**
- * TreeElement keys its attributes by getName7 of this definition.
+ * TreeElement keys its attributes by getFullName of this definition.
  */
 public interface ChildDefinition
     extends DSMInfo {
 
-  String getName7();
+  String getFullName();
 
   String getDescription();
 

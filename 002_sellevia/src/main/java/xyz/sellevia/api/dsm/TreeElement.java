@@ -95,7 +95,7 @@ public abstract class TreeElement
   }
 
   public final DSMAttr getAttribute(ChildDefinition attrDef) {
-    final String attrName = attrDef.getName7();
+    final String attrName = attrDef.getFullName();
 
     if (attributes != null) {
       if (attributes.containsKey(attrName))
@@ -116,7 +116,7 @@ public abstract class TreeElement
 
   public final boolean hasAttribute(ChildDefinition attrDef) {
     if (attributes != null) {
-      if (attributes.containsKey(attrDef.getName7()))
+      if (attributes.containsKey(attrDef.getFullName()))
         return true;
     }
 
@@ -146,7 +146,7 @@ public abstract class TreeElement
 
   public final boolean isAttributeSet(ChildDefinition attrDef) {
     if (attributes != null) {
-      if (attributes.containsKey(attrDef.getName7()))
+      if (attributes.containsKey(attrDef.getFullName()))
         return true;
     }
 
@@ -176,13 +176,13 @@ public abstract class TreeElement
    */
   public final boolean matchesAttribute(ChildDefinition attrDef, Object value) {
     if (attributes != null) {
-      final Object attrValue = attributes.get(attrDef.getName7());
+      final Object attrValue = attributes.get(attrDef.getFullName());
 
       // bit 1 of the size marks a multi-valued attribute stored as Object[]
       if ((attrDef.getSize() & 1) == 0) {
         if (value != null)
           return value.equals(attrValue);
-        else if (attrValue == null && attributes.containsKey(attrDef.getName7()))
+        else if (attrValue == null && attributes.containsKey(attrDef.getFullName()))
           return true;
       } else if (attrValue != null) {
         if (value != null) {
@@ -216,7 +216,7 @@ public abstract class TreeElement
     if (attributes != null) {
       Object value;
 
-      if ((value = attributes.get(attrDef.getName7())) != null) {
+      if ((value = attributes.get(attrDef.getFullName())) != null) {
         if ((attrDef.getSize() & 1) != 0)
           return ((Object[]) value)[0];
       }
@@ -248,11 +248,11 @@ public abstract class TreeElement
    */
   public final Object[] getAttributeValues(ChildDefinition attrDef) {
     if (attributes != null) {
-      final Object attrValue = attributes.get(attrDef.getName7());
+      final Object attrValue = attributes.get(attrDef.getFullName());
 
       if ((attrDef.getSize() & 1) != 0)
         return (Object[])attrValue;
-      else if (attrValue != null || attributes.containsKey(attrDef.getName7()))
+      else if (attrValue != null || attributes.containsKey(attrDef.getFullName()))
         return new Object[]{attrValue};
     }
 
@@ -271,7 +271,7 @@ public abstract class TreeElement
 
   public final Object getAttributeRaw(ChildDefinition attrDef) {
     if (attributes != null)
-      return attributes.get(attrDef.getName7());
+      return attributes.get(attrDef.getFullName());
 
     return null;
   }
@@ -299,7 +299,7 @@ public abstract class TreeElement
         value = new Object[]{value};
     }
 
-    return attributes.put(attrDef.getName7(), value);
+    return attributes.put(attrDef.getFullName(), value);
   }
 
   /**
