@@ -12,7 +12,7 @@ public final class CustomElementType extends AbstractElementType {
   // DSMElementType API ...............................................
 
   @Override
-  public final String getName3() {return "#CUSTOM";}
+  public final String getElementName() {return "#CUSTOM";}
   @Override
   public final int getLevel() {return 13;}
   /**

@@ -44,7 +44,7 @@ public class SchemaElementType extends ElementType {
         this.type = type;
         // This back-link lets `accepts` map an element's DSM type to its `SchemaElementType`.
         type.setGomType(this);
-        this.name = type.getName3();
+        this.name = type.getElementName();
         this.globalName = type.getLabel2();
         this.local = type.isValued();
         this.filterExpression = null;

@@ -13,7 +13,7 @@ public final class WildcardElementType extends AbstractElementType
    * Returns the element local name.
    */
   @Override
-  public final String getName3 ()
+  public final String getElementName ()
   {
     // A fixed local name shared by all instances.
     return "<ANY>";

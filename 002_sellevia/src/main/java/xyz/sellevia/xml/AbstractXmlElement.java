@@ -1242,7 +1242,7 @@ public abstract class AbstractXmlElement implements ParseContext, XmlElement
 		}
 		else
 		{
-			buf.append(elementType.getName3()).append('@');
+			buf.append(elementType.getElementName()).append('@');
 			buf.append(Integer.toString(hashCode(),16));
 		}
 		return buf.toString();

@@ -502,7 +502,7 @@ public class ElementDecl extends TypeDefinition implements DSMElementType {
 
     /** Returns the element name. */
     @Override
-    public final String getName3() {
+    public final String getElementName() {
         return localName2;
     }
     

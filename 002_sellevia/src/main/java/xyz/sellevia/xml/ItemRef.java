@@ -16,7 +16,7 @@ public final class ItemRef implements EnumerationItem {
 
     @Override
     public final String getName() {
-        return owner.getName3();
+        return owner.getElementName();
     }
 
     @Override

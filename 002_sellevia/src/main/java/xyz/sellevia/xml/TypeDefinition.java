@@ -171,7 +171,7 @@ public class TypeDefinition extends ParagraphBuffer implements DSMInfo
    public final String[] getNames()
    {
       if (elementType != null)
-         return new String[] { elementType.getName3() };
+         return new String[] { elementType.getElementName() };
       return null;
    }
 

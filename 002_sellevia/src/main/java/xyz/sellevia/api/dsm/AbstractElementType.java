@@ -10,15 +10,15 @@ public abstract class AbstractElementType
     implements DSMElementType {
 
   public final String getLabel2() {
-    return getName3();
+    return getElementName();
   }
 
   public final String getLabel(boolean trimXhtmlCodes) {
-    return getName3();
+    return getElementName();
   }
 
   public final String getCaption() {
-    return getName3();
+    return getElementName();
   }
 
   public final boolean isValued() {

@@ -8,7 +8,7 @@ import xyz.sellevia.api.generator.GOMElementType;
  */
 public interface DSMElementType extends DSMInfo {
 
-  String getName3();
+  String getElementName();
 
   String getLabel2();
 

@@ -39,7 +39,7 @@ public abstract class ValuelessElement
    */
   public final String getTypeName() {
     if (elementType != null)
-      return elementType.getName3();
+      return elementType.getElementName();
 
     return StringUtil.EMPTY;
   }
