@@ -45,7 +45,7 @@ public class SchemaElementType extends ElementType {
         // This back-link lets `accepts` map an element's DSM type to its `SchemaElementType`.
         type.setGomType(this);
         this.name = type.getElementName();
-        this.globalName = type.getLabel2();
+        this.globalName = type.getDisplayName();
         this.local = type.isValued();
         this.filterExpression = null;
         if (filterExpression != null)

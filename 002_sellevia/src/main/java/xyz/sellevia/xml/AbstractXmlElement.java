@@ -1395,6 +1395,6 @@ public abstract class AbstractXmlElement implements ParseContext, XmlElement
 		// provides the label for the message.
 		DSMElementType e=elementType;
 		if(e==null) e=model.documentElementType;
-		throw new DSMException(StringUtil.format("Cannot remove attribute '%1%'.\nRemoving of attributes is not supported for '%2%' element type!",attrName,e.getLabel2()));
+		throw new DSMException(StringUtil.format("Cannot remove attribute '%1%'.\nRemoving of attributes is not supported for '%2%' element type!",attrName,e.getDisplayName()));
 	}
 }

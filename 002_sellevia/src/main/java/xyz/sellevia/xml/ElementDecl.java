@@ -508,7 +508,7 @@ public class ElementDecl extends TypeDefinition implements DSMElementType {
     
     /** Returns the element's name, possibly a path of enclosing declarations. */
     @Override
-    public final String getLabel2() {
+    public final String getDisplayName() {
         return displayName;
     }
     

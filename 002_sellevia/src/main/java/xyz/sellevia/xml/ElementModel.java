@@ -64,7 +64,7 @@ public final class ElementModel extends ParagraphBuffer
 	 */
 	@Override
 	public final String getDescription() {
-		return elementType.getLabel2();
+		return elementType.getDisplayName();
 	}
 
 	/**

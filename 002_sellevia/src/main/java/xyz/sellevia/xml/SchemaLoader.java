@@ -278,7 +278,7 @@ public final class SchemaLoader implements DOMErrorHandler {
 				key.append(xsdElem.getName());
 			}
 			else {
-				key.append(contextModel.getLabel2());
+				key.append(contextModel.getDisplayName());
 				key.append('$');
 				key.append(xsdElem.getName());
 			}
@@ -325,7 +325,7 @@ public final class SchemaLoader implements DOMErrorHandler {
 			component = new ElementDecl(qname, null, true);
 		}
 		// The key comes from the component because the ElementDecl constructor builds it here.
-		elementComponents.put(component.getLabel2(), component);
+		elementComponents.put(component.getDisplayName(), component);
 		return component;
 	}
 	

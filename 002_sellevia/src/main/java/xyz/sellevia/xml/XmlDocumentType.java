@@ -793,7 +793,7 @@ public final class XmlDocumentType
 	public final String getName2()
 	{
 		if (defaultRootElement != null)
-			return defaultRootElement.getLabel2();
+			return defaultRootElement.getDisplayName();
 		else
 			return null;
 	}

@@ -9,7 +9,7 @@ public abstract class AbstractElementType
     extends DSMInfoBase
     implements DSMElementType {
 
-  public final String getLabel2() {
+  public final String getDisplayName() {
     return getElementName();
   }
 

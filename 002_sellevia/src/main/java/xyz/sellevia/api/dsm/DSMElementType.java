@@ -10,7 +10,7 @@ public interface DSMElementType extends DSMInfo {
 
   String getElementName();
 
-  String getLabel2();
+  String getDisplayName();
 
   String getLabel(boolean trimXhtmlCodes);
 

@@ -75,7 +75,7 @@ public abstract class ValuelessElement
       throws DSMException {
     throw new DSMException(
       StringUtil.format("The element of '%1%' type cannot have a value.",
-        elementType != null ? elementType.getLabel2() : StringUtil.EMPTY));
+        elementType != null ? elementType.getDisplayName() : StringUtil.EMPTY));
   }
 
   /**
@@ -106,7 +106,7 @@ public abstract class ValuelessElement
     throw new DSMException(
       StringUtil.format("Cannot remove attribute '%1%'.\n" +
         "Removing of attributes is not supported for '%2%' element type!",
-        name, elementType != null ? elementType.getLabel2() : StringUtil.EMPTY));
+        name, elementType != null ? elementType.getDisplayName() : StringUtil.EMPTY));
   }
 
   public final Iterator getAttributes() {
