@@ -27,7 +27,7 @@ public class ElementDecl extends TypeDefinition implements DSMElementType {
     /** Element declaration's qualified name. */
     QName qname;
 	/** Element name. */
-	private String localName2;
+	private String elementName;
 	/** 
 	 * Element's name; for renamed elements it may be a '$'-separated path
 	 * of enclosing declarations ending with the element name.
@@ -102,11 +102,11 @@ public class ElementDecl extends TypeDefinition implements DSMElementType {
 	 */
     public ElementDecl(final QName _qname, final String _label, final boolean _inline) {
         qname = _qname;
-        localName2 = _qname.fullName;
+        elementName = _qname.fullName;
 
         // Renamed elements keep a null label here; resolve builds it.
-        if (_label == null || _label.equals(localName2))
-            label = displayName = localName2;
+        if (_label == null || _label.equals(elementName))
+            label = displayName = elementName;
         else {
             displayName = _label;
             renamed = true;
@@ -118,14 +118,14 @@ public class ElementDecl extends TypeDefinition implements DSMElementType {
 	/** Constructor taking the qualified name only. */
     public ElementDecl(final QName _qname) {
 		qname = _qname;
-        localName2 = _qname.fullName;
-		label = displayName = localName2;
+        elementName = _qname.fullName;
+		label = displayName = elementName;
 	}
 	
 	/** Constructor for top level elements. */
 	public ElementDecl(final String _name, final int _index, final int _kind) {
 	    qname = new QName(_name);
-		localName2 = _name;
+		elementName = _name;
 		displayName = _name;
 		index = _index;
 		kind = _kind;
@@ -135,7 +135,7 @@ public class ElementDecl extends TypeDefinition implements DSMElementType {
 	/** Constructor for topLevel elements. */
 	public ElementDecl(final String _name) {
 		qname = new QName(_name);
-		localName2 = _name;
+		elementName = _name;
 		displayName = _name;
 		topLevel = true;
 	}
@@ -143,7 +143,7 @@ public class ElementDecl extends TypeDefinition implements DSMElementType {
 	/** Constructor for topLevel "inline" constructs. */
 	public ElementDecl(final String _name, final boolean _inline) {
 		qname = new QName(_name);
-		localName2 = _name;
+		elementName = _name;
 		displayName = _name;
 		inline = _inline;
 		topLevel = true;
@@ -154,7 +154,7 @@ public class ElementDecl extends TypeDefinition implements DSMElementType {
 	public ElementDecl(final String _name, final String _label) {
 		// The qualified name comes from the label, not from _name.
 		qname = new QName(_label); // name from label
-		localName2 = _name;
+		elementName = _name;
 		displayName = _label;
 		topLevel = true;
         fromGroup = true;
@@ -239,7 +239,7 @@ public class ElementDecl extends TypeDefinition implements DSMElementType {
         
         if (renamed) {
             if (useLocalName)
-                label = displayName = localName2;
+                label = displayName = elementName;
             else {
 
                 final StringBuffer tmp = new StringBuffer();
@@ -262,17 +262,17 @@ public class ElementDecl extends TypeDefinition implements DSMElementType {
                     }
                     
                     // Keeps only labels[from..last-1] and replaces the final label with
-                    // localName2. With "A$B$C$x", where only B uses its local name, from is 1 and
+                    // elementName. With "A$B$C$x", where only B uses its local name, from is 1 and
                     // the result is "B$C$x".
                     for (int i = from; i < last; i++) {
                         tmp.append((String)labels.get(i));
                         tmp.append('$');
                     }
-                    tmp.append(localName2);
+                    tmp.append(elementName);
                     displayName = tmp.toString();
                     
                     tmp.setLength(0);
-                    tmp.append(localName2);
+                    tmp.append(elementName);
                     tmp.append(' ').append('(');
                     
                     // Writes "in <label>" for each level from last-1 back toward from, for example
@@ -328,7 +328,7 @@ public class ElementDecl extends TypeDefinition implements DSMElementType {
 
                 } else {
                     
-                    tmp.append(localName2);
+                    tmp.append(elementName);
                     tmp.append(' ').append('(');
         
                     // When there is no '%', indexOf returns -1 and the whole displayName is used.
@@ -503,7 +503,7 @@ public class ElementDecl extends TypeDefinition implements DSMElementType {
     /** Returns the element name. */
     @Override
     public final String getElementName() {
-        return localName2;
+        return elementName;
     }
     
     /** Returns the element's name, possibly a path of enclosing declarations. */
@@ -515,13 +515,13 @@ public class ElementDecl extends TypeDefinition implements DSMElementType {
     /** Returns the readable label if _path is true, otherwise the element name. */
     @Override
     public final String getLabel(boolean _path) {
-        return _path ? label : localName2;
+        return _path ? label : elementName;
     }
     
     /** Returns the element name. */
     @Override
     public final String getCaption() {
-        return localName2;
+        return elementName;
     }
     
     /** Returns a reference to the parent declaration, or null if there is none. */
