@@ -572,16 +572,16 @@ public class ElementDecl extends TypeDefinition implements DSMElementType {
     @Override
     public final boolean isRepeatable() { return fromGroup; }
     
-    private GOMElementType elementType2 = null;
+    private GOMElementType gomType = null;
     
     @Override
     public final void setGomType(final GOMElementType _type) {
-    	elementType2 = _type;
+    	gomType = _type;
     }
     
     @Override
     public final GOMElementType getGomType() {
-    	return elementType2;
+    	return gomType;
     }
     
 }
