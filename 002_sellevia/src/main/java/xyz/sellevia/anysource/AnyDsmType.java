@@ -37,7 +37,7 @@ public final class AnyDsmType extends AbstractDSMType {
   }
 
   @Override
-  public final String getName2() {return elementType.getDisplayName();}
+  public final String getDefaultRootName() {return elementType.getDisplayName();}
 
   @Override
   public final DSMElementType[] getElementTypes() {

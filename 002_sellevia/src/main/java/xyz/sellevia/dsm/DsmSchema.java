@@ -138,7 +138,7 @@ public final class DsmSchema
 
 		// The default root is looked up by global name. An unknown name fails schema creation
 		// instead of leaving the root null.
-		String dn2 = dsmType.getName2();
+		String dn2 = dsmType.getDefaultRootName();
 		if (dn2 != null)
 		{
 			defaultRoot = (SchemaElementType) typesByGlobalName.get(dn2);

@@ -790,7 +790,7 @@ public final class XmlDocumentType
 	
 
 	@Override
-	public final String getName2()
+	public final String getDefaultRootName()
 	{
 		if (defaultRootElement != null)
 			return defaultRootElement.getDisplayName();

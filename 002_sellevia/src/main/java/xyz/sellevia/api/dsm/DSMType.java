@@ -8,7 +8,7 @@ public interface DSMType {
 
   void initialize(DSMTypeDescriptor self) throws DSMException;
 
-  String getName2();
+  String getDefaultRootName();
 
   DSMElementType[] getElementTypes();
 

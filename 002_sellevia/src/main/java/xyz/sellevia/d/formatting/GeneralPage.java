@@ -69,7 +69,7 @@ public final class GeneralPage extends TabPanel
 		layout.setConstraints(dsmTypeLabel, cons);
 		dsmTypeRow.add(dsmTypeLabel);
 
-		dsmTypeField = new JTextField(template.getDsmType().getName2());
+		dsmTypeField = new JTextField(template.getDsmType().getDefaultRootName());
 		SwingUtils.setPlainFont(dsmTypeField);
 		dsmTypeField.setToolTipText("Use popup menu to see DSM Type info");
 		cons.gridwidth = GridBagConstraints.REMAINDER;
