@@ -150,7 +150,7 @@ implements DSM, FlexQueryContext
 		if (--instanceCount == 0) sharedCache.clear();
 	}
 
-	public final XmlDocumentType getType2() 
+	public final XmlDocumentType getXmlType() 
 	{ 
 		return type; 
 	}

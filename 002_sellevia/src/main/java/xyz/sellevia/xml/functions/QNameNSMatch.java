@@ -36,7 +36,7 @@ final class QNameNSMatch extends NameListQuery
             GOMContext ctx = 
                 (GOMContext) state.currentContext();
             XmlDocumentType docType =
-                ((XmlDocumentSet) ctx.getDSM()).getType2();
+                ((XmlDocumentSet) ctx.getDSM()).getXmlType();
                     
             // A null or empty namespace URI becomes "*", so an unqualified QName matches only a
             // "*" token.

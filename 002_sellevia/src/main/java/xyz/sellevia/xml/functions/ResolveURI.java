@@ -33,6 +33,6 @@ public final class ResolveURI extends StringFunction {
 		GOMContext context = (GOMContext)state.currentContext();
 		XmlDocumentSet set = (XmlDocumentSet)context.getDSM();
 		// The current context's document set must be an XmlDocumentSet, or the cast throws.
-		return set.getType2().getContext().resolve(uri, contextURI);
+		return set.getXmlType().getContext().resolve(uri, contextURI);
 	}
 }
