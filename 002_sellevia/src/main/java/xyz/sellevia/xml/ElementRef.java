@@ -21,7 +21,7 @@ public final class ElementRef {
     private void resolve() {
         if (!resolved) {
             if (document != null) {
-                Element element = document.getDocument2().getElementById(id);
+                Element element = document.getDomDocument().getElementById(id);
                 if (element != null)
                     node = document.getModelElement(element);
             }

@@ -55,7 +55,7 @@ public final class XmlDocumentModel extends TagNode {
 		}
 	}
 
-	final Document getDocument2() {
+	final Document getDomDocument() {
 		return (Document) node;
 	}
 

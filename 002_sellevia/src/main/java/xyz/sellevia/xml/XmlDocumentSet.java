@@ -437,7 +437,7 @@ implements DSM, FlexQueryContext
 		}
 		final XmlDocumentModel docModel = (XmlDocumentModel)documents.get(0);
 		final Element docElement;
-		if ((docElement = docModel.getDocument2().getDocumentElement()) != null)
+		if ((docElement = docModel.getDomDocument().getDocumentElement()) != null)
 			return docModel.getModelElement(docElement);
 		return null;
 	}
