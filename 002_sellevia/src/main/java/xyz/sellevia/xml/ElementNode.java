@@ -306,7 +306,7 @@ extends AbstractXmlElement
 	 * @return <code>String</code>
 	 * @exception DSMException upon failure.
 	 */
-	private String getTextContent2()
+	private String collectTextContent()
 		throws DSMException
 	{
 		Node     vals;
@@ -362,7 +362,7 @@ extends AbstractXmlElement
 			final String valueText;
 			// Only direct text and CDATA children count, so an element holding only child elements
 			// is treated as empty here.
-			if ((valueText = this.getTextContent2()).length() == 0)
+			if ((valueText = this.collectTextContent()).length() == 0)
 			{
 				String attrValue = null;
 
@@ -540,7 +540,7 @@ extends AbstractXmlElement
 	public final String getTextContent()
 		throws DSMException
 	{
-		return ( this.getTextContent2() ) ;
+		return ( this.collectTextContent() ) ;
 	}
 
 	/**
