@@ -138,14 +138,14 @@ public final class DsmSchema
 
 		// The default root is looked up by global name. An unknown name fails schema creation
 		// instead of leaving the root null.
-		String dn2 = dsmType.getDefaultRootName();
-		if (dn2 != null)
+		String rootName = dsmType.getDefaultRootName();
+		if (rootName != null)
 		{
-			defaultRoot = (SchemaElementType) typesByGlobalName.get(dn2);
+			defaultRoot = (SchemaElementType) typesByGlobalName.get(rootName);
 
 			if (defaultRoot == null)
 				throw newInvalidDefinitionError(
-					StringUtil.substitute("Unknown Default Root Element Type '%1%'", dn2));
+					StringUtil.substitute("Unknown Default Root Element Type '%1%'", rootName));
 		}
 	}
 

@@ -776,7 +776,7 @@ extends AbstractXmlElement
 				global.removeAttribute(qname.fullName);
 			}
 		}
-		catch (DOMException e4) { throw new DSMException(e4.toString()); }
+		catch (DOMException ex) { throw new DSMException(ex.toString()); }
 		// Clear cached attribute object
 		if (this.attrCache != null)
 		{

@@ -308,8 +308,8 @@ public final class XmlDocumentModel extends TagNode {
 	 * is the declaring element or lies beneath it. With duplicates, the nearest enclosing
 	 * declaration wins. The "xml" prefix resolves even when it is not declared.
 	 */
-	final String resolveNamespace(Node scope, final String prefix4) {
-		String prefix = (prefix4 != null) ? prefix4.trim() : StringUtil.EMPTY;
+	final String resolveNamespace(Node scope, final String rawPrefix) {
+		String prefix = (rawPrefix != null) ? rawPrefix.trim() : StringUtil.EMPTY;
 		Object entry;
 		if ((entry = bindingsByPrefix.get(prefix)) instanceof NamespaceBinding) {
 			// fast lookup by prefix when no duplicates exist

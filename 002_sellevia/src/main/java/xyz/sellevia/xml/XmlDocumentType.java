@@ -577,9 +577,9 @@ public final class XmlDocumentType
 		
 		try
 		{
-			URL url2 = PathUrlUtil.resolveResource(sourceUrl, file, this.getClass(), true);
+			URL dtdUrl = PathUrlUtil.resolveResource(sourceUrl, file, this.getClass(), true);
 			
-			this.dtdLocation = (url2 == null ? null : url2.toString());
+			this.dtdLocation = (dtdUrl == null ? null : dtdUrl.toString());
 		}
 		catch (IOException ex)
 		{
