@@ -23,7 +23,7 @@ import xyz.sellevia.xml.QName;
  */
 final class AttributeBox extends XSDComponentRenderer implements DiagramItem {
 	
-	private String label5;
+	private String label;
 	
 	private String namespace;
 	private boolean fixed;
@@ -36,17 +36,17 @@ final class AttributeBox extends XSDComponentRenderer implements DiagramItem {
 		// A fixed-value attribute uses its display name as one string, so namespace stays null and
 		// no separate prefix is drawn.
 		if (v.fixedValue != null) {
-			label5 = v.getDisplayName();
+			label = v.getDisplayName();
 			fixed  = true;
 		}
 		else {
 			QName name;
 			if ((name = v.getQName()) != null) {
-				label5 = name.getLocalName();
+				label = name.getLocalName();
 				namespace = name.getPrefix();
 			}
 			else
-				label5 = "???";
+				label = "???";
 		}
         // v.use must not be null, because a switch on a null String throws NullPointerException;
         // any unlisted value is treated as optional.
@@ -71,7 +71,7 @@ final class AttributeBox extends XSDComponentRenderer implements DiagramItem {
 		// Two pixels less than maxWidth leaves room for the 1-pixel frame on each side.
 		int   wmax    = settings.maxWidth - 2;
 		
-		Text name_t = new Text(label5);
+		Text name_t = new Text(label);
 		name_t.setFont(Font.font("Tahoma", FontWeight.BOLD, 11));
 		name_t.setFill(DiagramStyles.BOLD_LABEL_FILL);
 		name_t.setFontSmoothingType(DiagramStyles.FONT_SMOOTHING);

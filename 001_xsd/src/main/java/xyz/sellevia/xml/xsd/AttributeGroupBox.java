@@ -75,9 +75,9 @@ final class AttributeGroupBox extends DiagramNode
 		t1.setFontSmoothingType(DiagramStyles.FONT_SMOOTHING);
 		header.setLabel(t1);
 		
-		if (grp.label4 != null)
+		if (grp.subLabel != null)
 		{
-			t2 = new Text(grp.label4);
+			t2 = new Text(grp.subLabel);
 			t2.setFont(Font.font("Tahoma", 10d));
 			t2.setFill(DiagramStyles.LABEL_FILL);
 			t2.setFontSmoothingType(DiagramStyles.FONT_SMOOTHING);

@@ -12,7 +12,7 @@ final class AttributeGroupDiagram extends AttributesBlock implements DiagramItem
 		framed = list;
 
 		name = grp.getDisplayName();
-		label4 = grp.getSubLabel();
+		subLabel = grp.getSubLabel();
 		
 		// Members become child items only in list mode; otherwise the diagram shows just the
 		// header.
@@ -31,17 +31,17 @@ final class AttributeGroupDiagram extends AttributesBlock implements DiagramItem
 		if (g != null)
 		{
 			name = g.getDisplayName();
-			label4 = g.getSubLabel();
+			subLabel = g.getSubLabel();
 		}
 		else
 		{
 			QName q = lda.getQName();
 			name = q != null ? q.getFullName() : "attributeGroup ???";
-			label4 = lda.getSubLabel();
+			subLabel = lda.getSubLabel();
 		}
 	}
 	
-	String name, label4;
+	String name, subLabel;
 	/** Drawn as a frame with its members (list mode) rather than as a header alone. */
 	boolean framed;
 	

@@ -44,7 +44,7 @@ final class CalloutFrame extends DiagramNode {
 		TruncatedText header = new TruncatedText(4D);
 		Text text;
 		// keyword
-		(text = new Text(item.label6))
+		(text = new Text(item.tagName))
 			.setFont(Font.font("SansSerif", FontPosture.REGULAR, 11D));
 		text.setFill(DiagramStyles.LABEL_FILL);
 		text.setFontSmoothingType(DiagramStyles.FONT_SMOOTHING);

@@ -12,7 +12,7 @@ import xyz.sellevia.xml.QName;
  */
 public final class ConstraintItem extends XSDComponentRenderer implements DiagramItem
 {
-	String label6;
+	String tagName;
 	String refName;
 	boolean usesRef;
 	List parts = new ArrayList();
@@ -20,7 +20,7 @@ public final class ConstraintItem extends XSDComponentRenderer implements Diagra
 	ConstraintItem(XSDConstraint src) {
 		super(src);
 		
-		label6 = src.getSchemaTagName();
+		tagName = src.getSchemaTagName();
 		if(src.ref != null) {
 			refName = src.getReferName();
 			usesRef = true;

@@ -17,7 +17,7 @@ final
 class GroupDiagram
   extends Occurrence
 {
-  private String label2;
+  private String label;
   private String subtitle;
 
   CompositorGlyph body = null;
@@ -30,7 +30,7 @@ class GroupDiagram
   GroupDiagram(XSDGroup grp, boolean refCase)
   {
     super(grp, refCase);
-    label2 = (refCase) ? grp.getQualifiedLabel() : grp.getLabel();
+    label = (refCase) ? grp.getQualifiedLabel() : grp.getLabel();
     subtitle = grp.getSubtitle();
     if (grp.compositor != null)
       body = new CompositorGlyph(grp.compositor);
@@ -45,7 +45,7 @@ class GroupDiagram
   {
     super(grpRef, false);
     QName qname = grpRef.getQName();
-    label2 = (qname != null) ? qname.getFullName() : "group ???";
+    label = (qname != null) ? qname.getFullName() : "group ???";
     subtitle = grpRef.getSubtitle();
     if ((grpRef.group != null) && (grpRef.group.compositor != null))
       body = new CompositorGlyph(grpRef.group.compositor);
@@ -57,7 +57,7 @@ protected final
 DiagramNode
   createLayout()
 {
-  Text lab = new Text(label2);
+  Text lab = new Text(label);
   lab.setFont(Font.font("Tahoma", (selfOnly) ? FontWeight.BOLD : FontWeight.NORMAL, 11));
   lab.setFill(DiagramStyles.BOLD_LABEL_FILL);
   lab.setFontSmoothingType(DiagramStyles.FONT_SMOOTHING);

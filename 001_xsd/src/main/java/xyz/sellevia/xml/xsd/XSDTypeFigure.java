@@ -27,7 +27,7 @@ import xyz.sellevia.xml.QName;
 final class XSDTypeFigure extends XSDComponentRenderer
 {
   
-  private String label3 = null, detail;
+  private String label = null, detail;
   private XSDType type;
   private boolean showBadge, abstractFlag = false;
   
@@ -42,7 +42,7 @@ final class XSDTypeFigure extends XSDComponentRenderer
     this.type = type;
     QName qname = type.getQName();
     if (qname != null)
-      this.label3 = selfOnly ? qname.getLocalName() : qname.getFullName();
+      this.label = selfOnly ? qname.getLocalName() : qname.getFullName();
     this.detail = type.derivation;
     this.showBadge = type.isSimpleContent();
     this.abstractFlag = type.abstractFlag;
@@ -57,7 +57,7 @@ final class XSDTypeFigure extends XSDComponentRenderer
     Group root = new Group();
     
     int textX = 8;
-    Text text1 = new Text(this.label3 != null? this.label3 : "anonymous");
+    Text text1 = new Text(this.label != null? this.label : "anonymous");
     text1.setFont(Font.font("Tahoma", this.selfOnly?
       FontWeight.BOLD : FontWeight.NORMAL, 11));
     text1.setFill(DiagramStyles.BOLD_LABEL_FILL);
@@ -67,7 +67,7 @@ final class XSDTypeFigure extends XSDComponentRenderer
     
     // Abstract and anonymous types are shown in italics; the 2 px shift keeps the slanted glyphs
     // clear of the left edge.
-    if (this.abstractFlag || this.label3 == null)
+    if (this.abstractFlag || this.label == null)
     {
       DiagramShapes.applyItalic(text1);
       textX += 2;
