@@ -103,23 +103,23 @@ final class AttributeBox extends XSDComponentRenderer implements DiagramItem {
 		int ww2 = Math.max(label_width, settings.minWidth - 2);
 		
 		int label_height = (int) (label_ns.getBoundsInLocal().getHeight() + 0.5) + 2 * 2 + 1;
-		int wf2 = 1+ww2+1;  // frame width
-		int hf2 = 1+label_height+1;  // frame height
+		int frameWidth = 1+ww2+1;  // frame width
+		int frameHeight = 1+label_height+1;  // frame height
 		
 		PropertyTableLayout ptl = null;
 		if (values != null) {
 			ptl = new PropertyTableLayout(settings, values, ww2, wmax);
 			ptl.moveTo(1, label_height + 1);
-			wf2 = 1+ptl.baseWidth+1;
-			hf2 += ptl.baseHeight;
+			frameWidth = 1+ptl.baseWidth+1;
+			frameHeight += ptl.baseHeight;
 		}
 		// The last argument is true only for optional attributes.
-		Node frame = DiagramShapes.createBox(0, 0, wf2, hf2, useKind == 0);
+		Node frame = DiagramShapes.createBox(0, 0, frameWidth, frameHeight, useKind == 0);
 		diagram.getChildren().addAll(frame, label_ns);
 		
 		// Prohibited wins over fixed, so a prohibited fixed attribute gets only the cross.
 		if (useKind == 2)
-			drawCross(diagram, 0, 0, wf2, hf2);
+			drawCross(diagram, 0, 0, frameWidth, frameHeight);
 		else
 		if (fixed)
 			diagram.getChildren().add(DiagramShapes.createMarkerShape(2, label_height));
@@ -134,7 +134,7 @@ final class AttributeBox extends XSDComponentRenderer implements DiagramItem {
 		// height.
 		node.baseWidth  = (int)(b.getWidth()  + 0.5);
 		node.baseHeight = (int)(b.getHeight() + 0.5);
-		diagram.getChildren().add(DiagramShapes.createDropShadow(0, 0, wf2, hf2));
+		diagram.getChildren().add(DiagramShapes.createDropShadow(0, 0, frameWidth, frameHeight));
 		
 		node.margin = 4;
 		// With a property table, the image area covers only the label strip (label_height + 1);
@@ -148,8 +148,8 @@ final class AttributeBox extends XSDComponentRenderer implements DiagramItem {
 	/**
 	 * Both diagonals run from pixel 1 to size - 1, which keeps them inside the 1-pixel frame.
 	 */
-	private static void drawCross(Group diagram, int X, int Y, int wf2, int hf2) {
-		int x = wf2 - 1, y = hf2 - 1;
+	private static void drawCross(Group diagram, int X, int Y, int frameWidth, int frameHeight) {
+		int x = frameWidth - 1, y = frameHeight - 1;
 		Line[] lines = new Line[] {
 			new Line(1, 1, x, y),
 			new Line(1, y, x, 1)

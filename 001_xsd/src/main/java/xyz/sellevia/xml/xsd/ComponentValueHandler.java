@@ -16,7 +16,7 @@ final class ComponentValueHandler extends PropertyHandler
    */
   public final void assign(Object target, Object value)
   {
-    String value2 = (String) value;
-    ((XSDComponent)target).value = StringUtil.hasText(value2)? value2 : null;
+    String text = (String) value;
+    ((XSDComponent)target).value = StringUtil.hasText(text)? text : null;
   }
 }

@@ -192,18 +192,18 @@ class DiagramNode
 
 
   /**
-   * The label goes 5 px below the current bounds, indented by margin2. It wraps at wrapWidth, or
+   * The label goes 5 px below the current bounds, indented by indent. It wraps at wrapWidth, or
    * at the bounds width minus the indent if that is wider.
    */
   final
   void
-    layoutText(int margin2, int wrapWidth)
+    layoutText(int indent, int wrapWidth)
   {
-    wrapIndent = margin2;
+    wrapIndent = indent;
     Bounds rootBnd = root.getLayoutBounds();
-    final int left = (int) rootBnd.getMinX() + margin2;
+    final int left = (int) rootBnd.getMinX() + indent;
     final int top = (int) rootBnd.getMaxY() + 5;
-    final int width = Math.max(wrapWidth, (int) (rootBnd.getMaxX() - rootBnd.getMinX()) - margin2);
+    final int width = Math.max(wrapWidth, (int) (rootBnd.getMaxX() - rootBnd.getMinX()) - indent);
     text = source.createLabelText(width);
 
     text.relocate(left, top);
@@ -212,7 +212,7 @@ class DiagramNode
     int textWidth = (int) (textBnd.getWidth() + 0.5D);
     final int textHeight = (int) (textBnd.getHeight() + 0.5D);
 
-    int extWidth = textWidth + margin2;
+    int extWidth = textWidth + indent;
     if (extWidth > baseWidth)
     {
       // A label wider than the node eats into margin, floored at 0. With baseWidth 80, extWidth 95
