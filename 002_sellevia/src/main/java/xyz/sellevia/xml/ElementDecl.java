@@ -512,10 +512,10 @@ public class ElementDecl extends TypeDefinition implements DSMElementType {
         return displayName;
     }
     
-    /** Returns the readable label if _path is true, otherwise the element name. */
+    /** Returns the readable label if withPath is true, otherwise the element name. */
     @Override
-    public final String getLabel(boolean _path) {
-        return _path ? label : elementName;
+    public final String getLabel(boolean withPath) {
+        return withPath ? label : elementName;
     }
     
     /** Returns the element name. */

@@ -13,7 +13,7 @@ public abstract class AbstractElementType
     return getElementName();
   }
 
-  public final String getLabel(boolean trimXhtmlCodes) {
+  public final String getLabel(boolean withPath) {
     return getElementName();
   }
 

@@ -12,7 +12,7 @@ public interface DSMElementType extends DSMInfo {
 
   String getDisplayName();
 
-  String getLabel(boolean trimXhtmlCodes);
+  String getLabel(boolean withPath);
 
   String getCaption();
 
