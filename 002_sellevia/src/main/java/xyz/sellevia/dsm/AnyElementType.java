@@ -83,7 +83,7 @@ public final class AnyElementType extends SchemaElementType
    * never a friend of any other element.
    */
   @Override
-  public final boolean isFriendOf (Element2 element)
+  public final boolean isHeirOf (Element2 element)
   {
     return false;
   }

@@ -407,7 +407,7 @@ public final class DsmSchema
 		restart: for (;;)
 		{
 			for (SchemaElementType et : elementTypes)
-				if (et.isOuterOf(first) && et.accepts(e))
+				if (et.isDirectHeirOf(first) && et.accepts(e))
 				{
 					if (et.isSynthetic())
 						return et;

@@ -396,17 +396,17 @@ public abstract class Element2
         return false;
     }
 
-    public boolean isOuterOf(Element2 elem)
+    public boolean isDirectHeirOf(Element2 elem)
     {
         return false;
     }
 
-    public boolean isInnerOf(Element2 elem)
+    public boolean isBaseOf(Element2 elem)
     {
         return false;
     }
 
-    public boolean isFriendOf(Element2 elem)
+    public boolean isHeirOf(Element2 elem)
     {
         return false;
     }
@@ -609,16 +609,16 @@ public abstract class Element2
     }
 
     /**
-     * Returns true on the first scope that is this element, or one this element is inner of or a
-     * friend of. An empty array gives false.
+     * Returns true on the first scope that is this element, or one this element is a base of or an
+     * heir of. An empty array gives false.
      */
     final boolean isRelatedTo(Element2[] scopes)
     {
         for (Element2 elem : scopes)
         {
             if (this == elem ||
-                isInnerOf(elem) ||
-                isFriendOf(elem))
+                isBaseOf(elem) ||
+                isHeirOf(elem))
             {
                 return true;
             }

@@ -315,16 +315,16 @@ public final class ProxyElement extends Element2
 	}
 
 	@Override
-	public final boolean isOuterOf(Element2 child)
-	{return delegate != null ? delegate.isOuterOf(child) : false;}
+	public final boolean isDirectHeirOf(Element2 other)
+	{return delegate != null ? delegate.isDirectHeirOf(other) : false;}
 
 	@Override
-	public final boolean isInnerOf(Element2 parent)
-	{return delegate != null ? delegate.isInnerOf(parent) : false;}
+	public final boolean isBaseOf(Element2 other)
+	{return delegate != null ? delegate.isBaseOf(other) : false;}
 
 	@Override
-	public final boolean isFriendOf(Element2 other)
-	{return delegate != null ? delegate.isFriendOf(other) : false;}
+	public final boolean isHeirOf(Element2 other)
+	{return delegate != null ? delegate.isHeirOf(other) : false;}
 
 	@Override
 	public final boolean isFinal()

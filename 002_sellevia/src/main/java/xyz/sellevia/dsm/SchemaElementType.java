@@ -279,7 +279,7 @@ public class SchemaElementType extends ElementType {
                 if ((entry.flags & 4) != 0) {{
                     final List children = new ArrayList();
                     for (final SchemaElementType child: owner.getFields())
-                        if (this.isInnerOf(child)) children.add(child);
+                        if (this.isBaseOf(child)) children.add(child);
                     Collections.sort(children, DISPLAY_ORDER);
                     doc = StringUtil.substitute(PathUrlUtil.readResourceText(
                         this.getClass(), "/xyz/sellevia/resources/doc/refs/added_as_base_et.htm"),
@@ -288,7 +288,7 @@ public class SchemaElementType extends ElementType {
                 else if ((entry.flags & 8) != 0) {{
                     final List children = new ArrayList();
                     for (final SchemaElementType child: owner.getFields())
-                        if (this.isFriendOf(child)) children.add(child);
+                        if (this.isHeirOf(child)) children.add(child);
                     Collections.sort(children, DISPLAY_ORDER);
                     doc = StringUtil.substitute(PathUrlUtil.readResourceText(
                         this.getClass(), "/xyz/sellevia/resources/doc/refs/added_as_heir_et.htm"),
@@ -393,10 +393,10 @@ public class SchemaElementType extends ElementType {
             // This cast depends on every DSM type having been linked to its `SchemaElementType` by
             // the constructor.
             if ((t = (SchemaElementType)elemType.getGomType())
-                .isFriendOf(this))
+                .isHeirOf(this))
                 return true;
             if (!expanded || !t.expanded) {
-                if (!isFriendOf(t))
+                if (!isHeirOf(t))
                     return false;
         }   }
 
@@ -508,7 +508,7 @@ public class SchemaElementType extends ElementType {
     @Override
     public final List mapList(final List list) {
         for (final SchemaElementType et: scope.getElementTypes())
-            if (et.isFriendOf(this))
+            if (et.isHeirOf(this))
                 list.add(et);
         return list;
     }
@@ -521,7 +521,7 @@ public class SchemaElementType extends ElementType {
     }
 
     @Override
-    public final boolean isOuterOf(final Element2 elem) {
+    public final boolean isDirectHeirOf(final Element2 elem) {
         if (bases != null)
             for (final GOMElementType base: bases)
                 if ((base) == elem)
@@ -530,13 +530,13 @@ public class SchemaElementType extends ElementType {
     }
 
     @Override
-    public final boolean isInnerOf(final Element2 elem) {
-        return (elem != null && elem.isFriendOf(this));
+    public final boolean isBaseOf(final Element2 elem) {
+        return (elem != null && elem.isHeirOf(this));
     }
 
-    // order: [ HeirType.isFriendOf(BaseType) ] == true
+    // order: [ HeirType.isHeirOf(BaseType) ] == true
     @Override
-    public boolean isFriendOf(final Element2 elem) {
+    public boolean isHeirOf(final Element2 elem) {
         if (elem == null || elem.isSynthetic())
             return false;
 
@@ -545,7 +545,7 @@ public class SchemaElementType extends ElementType {
 
         if (bases != null)
             for (final GOMElementType base: bases)
-                if (base == elem || ((Element2)base).isFriendOf(elem))
+                if (base == elem || ((Element2)base).isHeirOf(elem))
                     return true;
         return false;
     }
@@ -560,7 +560,7 @@ public class SchemaElementType extends ElementType {
         if (elem instanceof UnionType)
             return elem.isAccessibleFrom(this);
 
-        if (elem == this || isInnerOf(elem) || isFriendOf(elem))
+        if (elem == this || isBaseOf(elem) || isHeirOf(elem))
             return true;
         return false;
     }
@@ -576,8 +576,8 @@ public class SchemaElementType extends ElementType {
                     list.add(et);
             }
             else if (et == this
-                || isInnerOf(et)
-                || isFriendOf(et))
+                || isBaseOf(et)
+                || isHeirOf(et))
                 list.add(et);
         }
         Collections.sort(list, DISPLAY_ORDER);
@@ -591,7 +591,7 @@ public class SchemaElementType extends ElementType {
         if (elem instanceof UnionType)
             return ((UnionType)elem).overlaps(this);
 
-        if (elem == this || isFriendOf(elem))
+        if (elem == this || isHeirOf(elem))
             return true;
         return false;
     }
@@ -611,7 +611,7 @@ public class SchemaElementType extends ElementType {
     /**
      * Resolves the direct bases depth-first. `visited` holds only the types on the current
      * resolution path. A type reached twice through different branches is therefore accepted, but
-     * one that reaches itself again is rejected as cyclic. Every later `isFriendOf` and
+     * one that reaches itself again is rejected as cyclic. Every later `isHeirOf` and
      * `filterList` recursion relies on this guarantee to terminate.
      */
     private void resolveBases(

@@ -242,7 +242,7 @@ public final class GenElement extends Assertions implements GOMElement {
             return;
         }
         // keep the current type if it already conforms to the new one
-        if (this.type != null && this.type.isFriendOf(type)) {
+        if (this.type != null && this.type.isHeirOf(type)) {
             return;
         }
         this.type = type;
@@ -274,7 +274,7 @@ public final class GenElement extends Assertions implements GOMElement {
                 if (type.isHidden()) {
                     return ((UnionType) type).overlaps(resolvedType);
                 } else {
-                    return resolvedType.isFriendOf(type);
+                    return resolvedType.isHeirOf(type);
                 }
             }
             // this element's type first:
@@ -293,13 +293,13 @@ public final class GenElement extends Assertions implements GOMElement {
                     }
                 // target type is regular
                 } else {
-                    if (this.type.isFriendOf(type)) {
+                    if (this.type.isHeirOf(type)) {
                         return true;
                     }
                     // unless both types are final, the target type
                     // must conform to this type
                     if ((!this.type.isFinal() || !type.isFinal())
-                        && !type.isFriendOf(this.type)) {
+                        && !type.isHeirOf(this.type)) {
                         return false;
                     }
                 }
