@@ -11,8 +11,7 @@ final class DiagramSettingsEnabledProperty extends PropertyHandler {
     @Override
 	public final Object compute(QueryState context, Object gom_node) {
         XSDDiagramSettings s = (XSDDiagramSettings)gom_node;
-        Object b = (s.enabled)? Boolean.TRUE : Boolean.FALSE;
-        return b;
+        return (s.enabled)? Boolean.TRUE : Boolean.FALSE;
     }
 
     @Override

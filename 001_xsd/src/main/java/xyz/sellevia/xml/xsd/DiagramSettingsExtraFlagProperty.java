@@ -11,8 +11,7 @@ final class DiagramSettingsExtraFlagProperty extends PropertyHandler {
     @Override
 	public final Object compute(QueryState context, Object gom_node) {
         XSDDiagramSettings s = (XSDDiagramSettings)gom_node;
-        Object b = (s.extraFlag)? Boolean.TRUE : Boolean.FALSE;
-        return b;
+        return (s.extraFlag)? Boolean.TRUE : Boolean.FALSE;
     }
 
     @Override

@@ -11,8 +11,7 @@ final class DiagramSettingsShowSubstGroupFlagProperty extends PropertyHandler {
     @Override
 	public final Object compute(QueryState context, Object gom_node) {
         XSDDiagramSettings s = (XSDDiagramSettings)gom_node;
-        Object b = (s.showSubstGroup == XSDDiagramSettings.ShowSubstGroup.ALWAYS)? Boolean.TRUE : Boolean.FALSE;
-        return b;
+        return (s.showSubstGroup == XSDDiagramSettings.ShowSubstGroup.ALWAYS)? Boolean.TRUE : Boolean.FALSE;
     }
 
     @Override

@@ -99,8 +99,7 @@ public class XSDType extends XSDComponent {
     @Override
     final XSDComponentRenderer createRenderer(boolean strict_mode) {
         // The renderer is always a new XSDTypeFigure.
-        XSDComponentRenderer a = new XSDTypeFigure(this, true);
-        return a;
+        return new XSDTypeFigure(this, true);
     }
 
     /**
