@@ -357,10 +357,10 @@ public abstract class Element2
     }
 
     /**
-     * Returns a method of the given name, or <tt>null</tt> if this element
-     * does not define a method with the given name as an immediate child.
+     * Returns the element type of the given name, or <tt>null</tt> if this element
+     * does not define a type with the given name as an immediate child.
      */
-    public SchemaElementType getMethod(String name)
+    public SchemaElementType findChildType(String name)
     {
         return null;
     }

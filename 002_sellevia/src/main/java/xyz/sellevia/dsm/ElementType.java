@@ -200,7 +200,7 @@ public abstract class ElementType extends Element2
   // returns a direct child with the specified
   // target name, or null if no such child exists
   @Override
-  public final SchemaElementType getMethod(String name) {
+  public final SchemaElementType findChildType(String name) {
     ElementEntry entry;
     return (entry = (ElementEntry)entries.get(name)) != null
       ? entry.element : null;

@@ -203,9 +203,9 @@ public final class ProxyElement extends Element2
 	{return delegate != null ? delegate.isEnum() : false;}
 
 	@Override
-	public final SchemaElementType getMethod(String name)
+	public final SchemaElementType findChildType(String name)
 	{
-		if(delegate != null) return delegate.getMethod(name);
+		if(delegate != null) return delegate.findChildType(name);
 		return null;
 	}
 

@@ -847,7 +847,7 @@ public class SchemaElementType extends ElementType {
     private IntHashMap buildContainers() {
         final IntHashMap containers = new IntHashMap();
         for (final SchemaElementType et: scope.getElementTypes())
-            if (et.getMethod(name) == this)
+            if (et.findChildType(name) == this)
                 containers.put(et.index, et);
         return containers;
     }

@@ -484,7 +484,7 @@ public final class UnionType extends ElementType
       Element2 member = this.members[i];
       // Each match is added once. Invisible matches found before the first visible one stay in the
       // list, and result becomes true even if only invisible ones match.
-      Element2 et2 = member.getMethod (namePattern);
+      Element2 et2 = member.findChildType (namePattern);
       if (et2 != null)
       {
         result = true;
