@@ -57,7 +57,7 @@ public final class DsmTypeElement extends Element2
         return null;
     }
 
-    public final boolean isSubtypeOf(Element2 elem)
+    public final boolean hasChildType(Element2 elem)
     {
         // Any other non-primary element counts. A null argument throws NullPointerException.
         return (elem != this && !elem.isPrimary());

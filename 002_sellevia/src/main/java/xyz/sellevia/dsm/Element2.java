@@ -371,7 +371,7 @@ public abstract class Element2
     //
     ////////////////////////////////////////////////////////////////////////////
 
-    public boolean isSubtypeOf(Element2 elem)
+    public boolean hasChildType(Element2 elem)
     {
         return false;
     }

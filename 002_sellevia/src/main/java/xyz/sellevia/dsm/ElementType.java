@@ -207,11 +207,11 @@ public abstract class ElementType extends Element2
   }
   
   /**
-   * True when a member entry has the same name as possibleBase.
+   * True when a member entry has the same name as child.
    */
   @Override
-  public final boolean isSubtypeOf(Element2 possibleBase)
-  { return entries.containsKey(possibleBase.getName()); }
+  public final boolean hasChildType(Element2 child)
+  { return entries.containsKey(child.getName()); }
   
   @Override
   public final boolean isSupertypeOf(Element2 possibleSubtype)

@@ -210,8 +210,8 @@ public final class ProxyElement extends Element2
 	}
 
 	@Override
-	public final boolean isSubtypeOf(Element2 targetType)
-	{return delegate != null ? delegate.isSubtypeOf(targetType) : false;}
+	public final boolean hasChildType(Element2 targetType)
+	{return delegate != null ? delegate.hasChildType(targetType) : false;}
 
 	@Override
 	public final boolean isSupertypeOf(Element2 targetType)

@@ -239,7 +239,7 @@ public final class AxisStep extends LocationStep {
 		case 3:
 			int i = contextTypes.length;
 			while (--i >= 0)
-				if (!workingContext.isSubtypeOf(contextTypes[i]))
+				if (!workingContext.hasChildType(contextTypes[i]))
 					return false;
 			return true;
 		}
@@ -324,7 +324,7 @@ public final class AxisStep extends LocationStep {
 			if (!workingContext.isPrimary())
 				for (int idx = 0; idx < length; idx++) {
 					Element2 contextElement = contextTypes[idx];
-					if (!workingContext.isSubtypeOf(contextElement) && (!workingContext.isStaticScope() || contextElement.isLocal()))
+					if (!workingContext.hasChildType(contextElement) && (!workingContext.isStaticScope() || contextElement.isLocal()))
 						throw new LocationPathException(StringUtil.format("The step's context element type '%1%' has no declared children of '%2%'.",
 								workingContext.getDisplayName(), contextElement.getDisplayName()));
 				}
@@ -334,7 +334,7 @@ public final class AxisStep extends LocationStep {
 			if (!workingContext.isPrimary())
 				for (int idx = 0; idx < length; idx++) {
 					Element2 contextElement = contextTypes[idx];
-					if (!workingContext.isAccessibleFrom(contextElement) && !workingContext.isSubtypeOf(contextElement)
+					if (!workingContext.isAccessibleFrom(contextElement) && !workingContext.hasChildType(contextElement)
 							&& (!workingContext.isStaticScope() || contextElement.isLocal()))
 						throw new LocationPathException(StringUtil.format(
 								"The step's context element type '%1%' neither is compatible with '%2%' nor has declared children of '%2%'.", workingContext

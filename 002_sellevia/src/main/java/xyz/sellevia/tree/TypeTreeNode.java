@@ -115,7 +115,7 @@ public final class TypeTreeNode extends BaseTypeNode
                     if (child instanceof TypeTreeNode) {
                         stn = (TypeTreeNode)child;
                         subtype = stn.element; 
-                        element.isSubtypeOf(subtype);
+                        element.hasChildType(subtype);
                         stn.duplicate = !subtype.isPrimary() && !reachable.containsKey(subtype.getIndex());
                     } // endif
                 } // endfor                
@@ -127,7 +127,7 @@ public final class TypeTreeNode extends BaseTypeNode
                 for (Enumeration en = this.children(); en.hasMoreElements(); ) {
                     Object child = en.nextElement(); 
                     if (child instanceof TypeTreeNode) {
-                    	element.isSubtypeOf(((TypeTreeNode)child).element);
+                    	element.hasChildType(((TypeTreeNode)child).element);
                     } // endif
                 } // end for
         	} // endif
