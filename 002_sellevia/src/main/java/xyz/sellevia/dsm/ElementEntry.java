@@ -21,16 +21,16 @@ public final class ElementEntry
   List values = new ArrayList(); // List<ValueKey>
   SchemaElementType parentElement = null;
   
-  ElementEntry(SchemaElementType SchemaElementType)
-  { element = SchemaElementType; }
+  ElementEntry(SchemaElementType member)
+  { element = member; }
   
-  ElementEntry(SchemaElementType SchemaElementType, int flags)
+  ElementEntry(SchemaElementType member, int flags)
   {
     this.flags = flags;
-    element = SchemaElementType;
+    element = member;
   }
   
-  ElementEntry(AttributeDefinition definition, SchemaElementType SchemaElementType, SchemaElementType parent)
+  ElementEntry(AttributeDefinition definition, SchemaElementType member, SchemaElementType parent)
   {
     definitionHolder = definition;
     
@@ -40,7 +40,7 @@ public final class ElementEntry
       flags = 16;
     }
     
-    element = SchemaElementType;
+    element = member;
     values.add(new ValueKey(definition));
     parentElement = parent;
   }
