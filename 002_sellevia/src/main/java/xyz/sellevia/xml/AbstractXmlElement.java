@@ -504,8 +504,8 @@ public abstract class AbstractXmlElement implements ParseContext, XmlElement
 						// otherwise.
 						do
 						{
-							ElementDecl decl2=schemaTypes[j];
-							if(decl2.inline? ref.hasAncestor(decl2) : ref==decl2)
+							ElementDecl requestedType=schemaTypes[j];
+							if(requestedType.inline? ref.hasAncestor(requestedType) : ref==requestedType)
 							{
 								element=(ElementNode)child.getUserData("XMLModelElement");
 								if(element==null)
@@ -819,8 +819,8 @@ public abstract class AbstractXmlElement implements ParseContext, XmlElement
 						
 						do
 						{
-							ElementDecl decl2=schemaTypes[j];
-							if(decl2.inline? ref.hasAncestor(decl2) : ref==decl2)
+							ElementDecl requestedType=schemaTypes[j];
+							if(requestedType.inline? ref.hasAncestor(requestedType) : ref==requestedType)
 							{
 								count++;
 								break;
@@ -1122,8 +1122,8 @@ public abstract class AbstractXmlElement implements ParseContext, XmlElement
 						// is compared against every remaining requested type.
 						do
 						{
-							ElementDecl decl2=schemaTypes[j];
-							if(decl2.inline? ref.hasAncestor(decl2) : ref==decl2)
+							ElementDecl requestedType=schemaTypes[j];
+							if(requestedType.inline? ref.hasAncestor(requestedType) : ref==requestedType)
 							{
 								element=(ElementNode)that.getUserData("XMLModelElement");
 								if(element==null)
