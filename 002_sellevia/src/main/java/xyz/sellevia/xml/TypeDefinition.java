@@ -188,7 +188,7 @@ public class TypeDefinition extends ParagraphBuffer implements DSMInfo
          case 4:   converter = new IntegerConverter();    break;
          case 5:   converter = new BooleanConverter();    break;
          case 6:   converter = new DateConverter();       break;
-         case 7:   converter = new TimeHandler();         break;
+         case 7:   converter = new TimeConverter();         break;
          case 8:   converter = new DateTimeConverter();   break;
          case 9:
             if ("base64Binary".equals(localName))

@@ -10,7 +10,7 @@ import org.w3c.dom.Node;
  * Converts "HH:mm:ss" text to a Date. Every parser here returns null on text that does not match,
  * rather than throwing.
  */
-final class TimeHandler extends ValueConverter {
+final class TimeConverter extends ValueConverter {
 	private static final SimpleDateFormat timeFormat 
 			= new SimpleDateFormat("HH:mm:ss");
 	
