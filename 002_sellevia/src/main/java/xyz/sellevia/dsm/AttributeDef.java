@@ -20,7 +20,7 @@ import xyz.sellevia.util.StringUtil;
  */
 public final class AttributeDef extends ValueSpec implements Comparable
 {
-  static final List ATTRIBUTE_REGISTRY = new ArrayList();
+  static final List EMPTY_CHILDREN = new ArrayList();
   
   private DsmSchema context;
 
@@ -123,7 +123,7 @@ public final class AttributeDef extends ValueSpec implements Comparable
   { return name; }
   
   public final String getDisplayName() {
-    return (definition != null) ? definition.getName7() : name;
+    return (definition != null) ? definition.getFullName() : name;
   }
 
   public final boolean isInline() {

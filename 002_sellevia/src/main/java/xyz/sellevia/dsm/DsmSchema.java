@@ -138,14 +138,14 @@ public final class DsmSchema
 
 		// The default root is looked up by global name. An unknown name fails schema creation
 		// instead of leaving the root null.
-		String dn2 = dsmType.getName2();
-		if (dn2 != null)
+		String rootName = dsmType.getDefaultRootName();
+		if (rootName != null)
 		{
-			defaultRoot = (SchemaElementType) typesByGlobalName.get(dn2);
+			defaultRoot = (SchemaElementType) typesByGlobalName.get(rootName);
 
 			if (defaultRoot == null)
 				throw newInvalidDefinitionError(
-					StringUtil.substitute("Unknown Default Root Element Type '%1%'", dn2));
+					StringUtil.substitute("Unknown Default Root Element Type '%1%'", rootName));
 		}
 	}
 
@@ -374,7 +374,7 @@ public final class DsmSchema
 
 		return j == eArr.length
 			? eArr
-			: (Element2[]) MathUtil.truncate(eArr, j);
+			: MathUtil.truncate(eArr, j);
 	}
 
 	public static Element2 combine(final Element2[] arr)
@@ -407,7 +407,7 @@ public final class DsmSchema
 		restart: for (;;)
 		{
 			for (SchemaElementType et : elementTypes)
-				if (et.isOuterOf(first) && et.accepts(e))
+				if (et.isDirectHeirOf(first) && et.accepts(e))
 				{
 					if (et.isSynthetic())
 						return et;

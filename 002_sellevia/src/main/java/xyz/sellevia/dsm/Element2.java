@@ -267,8 +267,8 @@ public abstract class Element2
      */
     public List getChildren()
     {
-        // The default is a registry list shared by all elements, not a per-element list.
-        return AttributeDef.ATTRIBUTE_REGISTRY;
+        // The default is one empty list shared by all elements, not a per-element list.
+        return AttributeDef.EMPTY_CHILDREN;
     }
     
     public boolean hasAttrDef(String attrName)
@@ -357,10 +357,10 @@ public abstract class Element2
     }
 
     /**
-     * Returns a method of the given name, or <tt>null</tt> if this element
-     * does not define a method with the given name as an immediate child.
+     * Returns the element type of the given name, or <tt>null</tt> if this element
+     * does not define a type with the given name as an immediate child.
      */
-    public SchemaElementType getMethod(String name)
+    public SchemaElementType findChildType(String name)
     {
         return null;
     }
@@ -371,7 +371,7 @@ public abstract class Element2
     //
     ////////////////////////////////////////////////////////////////////////////
 
-    public boolean isSubtypeOf(Element2 elem)
+    public boolean hasChildType(Element2 elem)
     {
         return false;
     }
@@ -396,17 +396,17 @@ public abstract class Element2
         return false;
     }
 
-    public boolean isOuterOf(Element2 elem)
+    public boolean isDirectHeirOf(Element2 elem)
     {
         return false;
     }
 
-    public boolean isInnerOf(Element2 elem)
+    public boolean isBaseOf(Element2 elem)
     {
         return false;
     }
 
-    public boolean isFriendOf(Element2 elem)
+    public boolean isHeirOf(Element2 elem)
     {
         return false;
     }
@@ -609,16 +609,16 @@ public abstract class Element2
     }
 
     /**
-     * Returns true on the first scope that is this element, or one this element is inner of or a
-     * friend of. An empty array gives false.
+     * Returns true on the first scope that is this element, or one this element is a base of or an
+     * heir of. An empty array gives false.
      */
     final boolean isRelatedTo(Element2[] scopes)
     {
         for (Element2 elem : scopes)
         {
             if (this == elem ||
-                isInnerOf(elem) ||
-                isFriendOf(elem))
+                isBaseOf(elem) ||
+                isHeirOf(elem))
             {
                 return true;
             }

@@ -200,18 +200,18 @@ public abstract class ElementType extends Element2
   // returns a direct child with the specified
   // target name, or null if no such child exists
   @Override
-  public final SchemaElementType getMethod(String name) {
+  public final SchemaElementType findChildType(String name) {
     ElementEntry entry;
     return (entry = (ElementEntry)entries.get(name)) != null
       ? entry.element : null;
   }
   
   /**
-   * True when a member entry has the same name as possibleBase.
+   * True when a member entry has the same name as child.
    */
   @Override
-  public final boolean isSubtypeOf(Element2 possibleBase)
-  { return entries.containsKey(possibleBase.getName()); }
+  public final boolean hasChildType(Element2 child)
+  { return entries.containsKey(child.getName()); }
   
   @Override
   public final boolean isSupertypeOf(Element2 possibleSubtype)

@@ -135,9 +135,9 @@ public final class ProxyElement extends Element2
 	public final List getChildren()
 	{
 		if(delegate != null) return delegate.getChildren();
-		// The fallback is the shared static ATTRIBUTE_REGISTRY rather than an empty list, so any
+		// The fallback is the shared static empty list EMPTY_CHILDREN, not a new one, so any
 		// change a caller makes to it is seen everywhere.
-		return AttributeDef.ATTRIBUTE_REGISTRY;
+		return AttributeDef.EMPTY_CHILDREN;
 	}
 
 	@Override
@@ -203,15 +203,15 @@ public final class ProxyElement extends Element2
 	{return delegate != null ? delegate.isEnum() : false;}
 
 	@Override
-	public final SchemaElementType getMethod(String name)
+	public final SchemaElementType findChildType(String name)
 	{
-		if(delegate != null) return delegate.getMethod(name);
+		if(delegate != null) return delegate.findChildType(name);
 		return null;
 	}
 
 	@Override
-	public final boolean isSubtypeOf(Element2 targetType)
-	{return delegate != null ? delegate.isSubtypeOf(targetType) : false;}
+	public final boolean hasChildType(Element2 targetType)
+	{return delegate != null ? delegate.hasChildType(targetType) : false;}
 
 	@Override
 	public final boolean isSupertypeOf(Element2 targetType)
@@ -315,16 +315,16 @@ public final class ProxyElement extends Element2
 	}
 
 	@Override
-	public final boolean isOuterOf(Element2 child)
-	{return delegate != null ? delegate.isOuterOf(child) : false;}
+	public final boolean isDirectHeirOf(Element2 other)
+	{return delegate != null ? delegate.isDirectHeirOf(other) : false;}
 
 	@Override
-	public final boolean isInnerOf(Element2 parent)
-	{return delegate != null ? delegate.isInnerOf(parent) : false;}
+	public final boolean isBaseOf(Element2 other)
+	{return delegate != null ? delegate.isBaseOf(other) : false;}
 
 	@Override
-	public final boolean isFriendOf(Element2 other)
-	{return delegate != null ? delegate.isFriendOf(other) : false;}
+	public final boolean isHeirOf(Element2 other)
+	{return delegate != null ? delegate.isHeirOf(other) : false;}
 
 	@Override
 	public final boolean isFinal()

@@ -225,7 +225,7 @@ public final class UnionType extends ElementType
       if (this.sortedMembers == null)
       {
         this.sortedMembers =
-            (Element2[]) this.members.clone ();
+            this.members.clone ();
         Arrays.sort (this.sortedMembers, DISPLAY_ORDER);
       }
 
@@ -276,7 +276,7 @@ public final class UnionType extends ElementType
   {
     if (this.sortedMembers == null)
     {
-      this.sortedMembers = (Element2[]) this.members.clone ();
+      this.sortedMembers = this.members.clone ();
       Arrays.sort (this.sortedMembers, DISPLAY_ORDER);
     }
 
@@ -319,7 +319,7 @@ public final class UnionType extends ElementType
     // sort members by names:
     if (this.sortedMembers == null)
     {
-      this.sortedMembers = (Element2[]) this.members.clone ();
+      this.sortedMembers = this.members.clone ();
       Arrays.sort (this.sortedMembers, DISPLAY_ORDER);
     }
 
@@ -484,7 +484,7 @@ public final class UnionType extends ElementType
       Element2 member = this.members[i];
       // Each match is added once. Invisible matches found before the first visible one stay in the
       // list, and result becomes true even if only invisible ones match.
-      Element2 et2 = member.getMethod (namePattern);
+      Element2 et2 = member.findChildType (namePattern);
       if (et2 != null)
       {
         result = true;

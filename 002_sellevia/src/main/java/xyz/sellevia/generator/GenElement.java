@@ -242,7 +242,7 @@ public final class GenElement extends Assertions implements GOMElement {
             return;
         }
         // keep the current type if it already conforms to the new one
-        if (this.type != null && this.type.isFriendOf(type)) {
+        if (this.type != null && this.type.isHeirOf(type)) {
             return;
         }
         this.type = type;
@@ -274,7 +274,7 @@ public final class GenElement extends Assertions implements GOMElement {
                 if (type.isHidden()) {
                     return ((UnionType) type).overlaps(resolvedType);
                 } else {
-                    return resolvedType.isFriendOf(type);
+                    return resolvedType.isHeirOf(type);
                 }
             }
             // this element's type first:
@@ -293,13 +293,13 @@ public final class GenElement extends Assertions implements GOMElement {
                     }
                 // target type is regular
                 } else {
-                    if (this.type.isFriendOf(type)) {
+                    if (this.type.isHeirOf(type)) {
                         return true;
                     }
                     // unless both types are final, the target type
                     // must conform to this type
                     if ((!this.type.isFinal() || !type.isFinal())
-                        && !type.isFriendOf(this.type)) {
+                        && !type.isHeirOf(this.type)) {
                         return false;
                     }
                 }
@@ -512,12 +512,12 @@ public final class GenElement extends Assertions implements GOMElement {
             && (attribute = type.getAttribute(name)) == null) {
             // the element's type does not define the attribute:
             // search for the dsm attribute by name
-            dsmAttr = dsmElement.getAttribute3(name);
+            dsmAttr = dsmElement.getAttribute(name);
         } else {
             // otherwise get the dsm attribute by the attribute's definition,
             // unless the attribute has no dsm counterpart
             dsmAttr = (!attribute.isInline()
-                         ? dsmElement.getAttribute2(attribute.getDefinition())
+                         ? dsmElement.getAttribute(attribute.getDefinition())
                          : null );
         }
         return AttrValue.create(this, attribute, dsmAttr);
@@ -528,10 +528,10 @@ public final class GenElement extends Assertions implements GOMElement {
         DSMAttr dsmAttr;
         if ((attribute = (type != null ? type.getAttribute(name) : null)) != null) {
             dsmAttr = (!attribute.isInline()
-                         ? dsmElement.getAttribute2(attribute.getDefinition())
+                         ? dsmElement.getAttribute(attribute.getDefinition())
                          : null );
         } else {
-            dsmAttr = dsmElement.getAttribute3(name);
+            dsmAttr = dsmElement.getAttribute(name);
         }
         return AttrValue.create(this, attribute, dsmAttr);
     }
@@ -540,9 +540,9 @@ public final class GenElement extends Assertions implements GOMElement {
     public final boolean hasAttribute(String name) {
         AttributeDef attribute; 
         if ((attribute = (type != null ? type.getAttribute(name) : null)) != null) {
-            return dsmElement.hasAttribute2(attribute.getDefinition());
+            return dsmElement.hasAttribute(attribute.getDefinition());
         } else {
-            return dsmElement.hasAttribute3(name);
+            return dsmElement.hasAttribute(name);
         }
     }
 
@@ -639,7 +639,7 @@ public final class GenElement extends Assertions implements GOMElement {
             AttributeMap thisTypeAttributes = this.type.getModifiers();
             // iterate over the attributes: look for a matching def in either
             // the attr map or the user attributes
-            Iterator a = dsmElement.getAttributes2();
+            Iterator a = dsmElement.getAttributes();
             while (a.hasNext()) {
                 DSMAttr attribute;
                 String name = (attribute = (DSMAttr) a.next()).getName();
@@ -656,7 +656,7 @@ public final class GenElement extends Assertions implements GOMElement {
             }
         } else {
             // no element type to inherit modifiers from
-            Iterator a = dsmElement.getAttributes2();
+            Iterator a = dsmElement.getAttributes();
             while (a.hasNext()) {
                 DSMAttr attribute = (DSMAttr) a.next();
                 // use user modifiers if the attribute declaration is present

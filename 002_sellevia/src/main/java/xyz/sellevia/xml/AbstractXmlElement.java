@@ -151,19 +151,19 @@ public abstract class AbstractXmlElement implements ParseContext, XmlElement
 	}
 
 	@Override
-	public String getAttributeValue2(String nameFull)
+	public String getXmlAttribute(String nameFull)
 	{
 		return null;
 	}
 
 	@Override
-	public String getResolvedValue(String ns,String name) throws DSMException
+	public String setXmlAttribute(String name,String value) throws DSMException
 	{
 		return null;
 	}
 	
 	@Override
-	public String getRequiredValue(String nameFull) throws DSMException
+	public String removeXmlAttribute(String nameFull) throws DSMException
 	{
 		return null;
 	}
@@ -504,8 +504,8 @@ public abstract class AbstractXmlElement implements ParseContext, XmlElement
 						// otherwise.
 						do
 						{
-							ElementDecl decl2=schemaTypes[j];
-							if(decl2.inline? ref.hasAncestor(decl2) : ref==decl2)
+							ElementDecl requestedType=schemaTypes[j];
+							if(requestedType.inline? ref.hasAncestor(requestedType) : ref==requestedType)
 							{
 								element=(ElementNode)child.getUserData("XMLModelElement");
 								if(element==null)
@@ -819,8 +819,8 @@ public abstract class AbstractXmlElement implements ParseContext, XmlElement
 						
 						do
 						{
-							ElementDecl decl2=schemaTypes[j];
-							if(decl2.inline? ref.hasAncestor(decl2) : ref==decl2)
+							ElementDecl requestedType=schemaTypes[j];
+							if(requestedType.inline? ref.hasAncestor(requestedType) : ref==requestedType)
 							{
 								count++;
 								break;
@@ -1122,8 +1122,8 @@ public abstract class AbstractXmlElement implements ParseContext, XmlElement
 						// is compared against every remaining requested type.
 						do
 						{
-							ElementDecl decl2=schemaTypes[j];
-							if(decl2.inline? ref.hasAncestor(decl2) : ref==decl2)
+							ElementDecl requestedType=schemaTypes[j];
+							if(requestedType.inline? ref.hasAncestor(requestedType) : ref==requestedType)
 							{
 								element=(ElementNode)that.getUserData("XMLModelElement");
 								if(element==null)
@@ -1242,7 +1242,7 @@ public abstract class AbstractXmlElement implements ParseContext, XmlElement
 		}
 		else
 		{
-			buf.append(elementType.getName3()).append('@');
+			buf.append(elementType.getElementName()).append('@');
 			buf.append(Integer.toString(hashCode(),16));
 		}
 		return buf.toString();
@@ -1287,25 +1287,25 @@ public abstract class AbstractXmlElement implements ParseContext, XmlElement
 	}
 	
 	@Override
-	public DSMAttr getAttribute3(String attrName)
+	public DSMAttr getAttribute(String attrName)
 	{
 		return null;
 	}
 	
 	@Override
-	public DSMAttr getAttribute2(ChildDefinition field)
+	public DSMAttr getAttribute(ChildDefinition field)
 	{
 		return null;
 	}
 	
 	@Override
-	public boolean hasAttribute3(String attrName)
+	public boolean hasAttribute(String attrName)
 	{
 		return false;
 	}
 	
 	@Override
-	public boolean hasAttribute2(ChildDefinition field)
+	public boolean hasAttribute(ChildDefinition field)
 	{
 		return false;
 	}
@@ -1317,7 +1317,7 @@ public abstract class AbstractXmlElement implements ParseContext, XmlElement
 	}
 	
 	@Override
-	public boolean removeAttribute(ChildDefinition field)
+	public boolean isAttributeSet(ChildDefinition field)
 	{
 		return false;
 	}
@@ -1383,7 +1383,7 @@ public abstract class AbstractXmlElement implements ParseContext, XmlElement
 	}
 	
 	@Override
-	public Iterator getAttributes2()
+	public Iterator getAttributes()
 	{
 		return DSMAttr.EMPTY_ITERATOR;
 	}
@@ -1395,6 +1395,6 @@ public abstract class AbstractXmlElement implements ParseContext, XmlElement
 		// provides the label for the message.
 		DSMElementType e=elementType;
 		if(e==null) e=model.documentElementType;
-		throw new DSMException(StringUtil.format("Cannot remove attribute '%1%'.\nRemoving of attributes is not supported for '%2%' element type!",attrName,e.getLabel2()));
+		throw new DSMException(StringUtil.format("Cannot remove attribute '%1%'.\nRemoving of attributes is not supported for '%2%' element type!",attrName,e.getDisplayName()));
 	}
 }

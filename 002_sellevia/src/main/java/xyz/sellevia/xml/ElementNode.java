@@ -91,7 +91,7 @@ extends AbstractXmlElement
 			elementType = this.attrDef.getDefinition();
 		}
 		else
-		if ((elementType = (ElementDecl)
+		if ((elementType =
 			this.model.elementsByName.get(qname)) == null ||
 			(elementType.renamed && ! elementType.useLocalName))
 		{
@@ -136,7 +136,7 @@ extends AbstractXmlElement
 			elementType = this.attrDef.getDefinition();
 		}
 		else
-		if ((elementType = (ElementDecl)
+		if ((elementType =
 			this.model.elementsByName.get(qname)) == null ||
 			(elementType.renamed && ! elementType.useLocalName))
 		{
@@ -306,7 +306,7 @@ extends AbstractXmlElement
 	 * @return <code>String</code>
 	 * @exception DSMException upon failure.
 	 */
-	private String getTextContent2()
+	private String collectTextContent()
 		throws DSMException
 	{
 		Node     vals;
@@ -362,7 +362,7 @@ extends AbstractXmlElement
 			final String valueText;
 			// Only direct text and CDATA children count, so an element holding only child elements
 			// is treated as empty here.
-			if ((valueText = this.getTextContent2()).length() == 0)
+			if ((valueText = this.collectTextContent()).length() == 0)
 			{
 				String attrValue = null;
 
@@ -540,7 +540,7 @@ extends AbstractXmlElement
 	public final String getTextContent()
 		throws DSMException
 	{
-		return ( this.getTextContent2() ) ;
+		return ( this.collectTextContent() ) ;
 	}
 
 	/**
@@ -573,7 +573,7 @@ extends AbstractXmlElement
 	 * @return the attribute node, or <code>null</code>.
 	 */
 	@Override
-	public final DSMAttr getAttribute3(String key)
+	public final DSMAttr getAttribute(String key)
 	{
 		QName qname = this.model.parseQName(QName.blank, key);
 		ElementDef elem = this.elementType != null 
@@ -603,7 +603,7 @@ extends AbstractXmlElement
 	 * @return the attribute node, or <code>null</code>.
 	 */
 	@Override
-	public final DSMAttr getAttribute2(ChildDefinition elem)
+	public final DSMAttr getAttribute(ChildDefinition elem)
 	{
 		QName qname = ((ElementDef) elem).getQName();
 		ElementDef     attdef = (ElementDef) elem;
@@ -680,7 +680,7 @@ extends AbstractXmlElement
 	 *  @return <code>boolean</code> indicator
 	 */
 	@Override
-	public final boolean hasAttribute3(String name)
+	public final boolean hasAttribute(String name)
 	{
 		QName      qname = this.model.parseQName(QName.blank, name);
 		ElementDef elem ;
@@ -704,7 +704,7 @@ extends AbstractXmlElement
 	
                                        
 	@Override
-	public final boolean hasAttribute2(ChildDefinition elem)
+	public final boolean hasAttribute(ChildDefinition elem)
 	{
 		QName qname = ((ElementDef) elem).getQName();
 		boolean    test;
@@ -776,7 +776,7 @@ extends AbstractXmlElement
 				global.removeAttribute(qname.fullName);
 			}
 		}
-		catch (DOMException e4) { throw new DSMException(e4.toString()); }
+		catch (DOMException ex) { throw new DSMException(ex.toString()); }
 		// Clear cached attribute object
 		if (this.attrCache != null)
 		{
@@ -846,7 +846,7 @@ extends AbstractXmlElement
 	 * @return <code>true</code> if the attribute has a value.
 	 */
 	@Override
-	public final boolean removeAttribute(ChildDefinition elem)
+	public final boolean isAttributeSet(ChildDefinition elem)
 	{
 		final ElementDef def = (ElementDef) elem;
 		// Check for any present value
@@ -1316,7 +1316,7 @@ extends AbstractXmlElement
 	 * @return <code>Iterator</code> of attribute nodes.
 	 */
 	@Override
-	public final Iterator getAttributes2()
+	public final Iterator getAttributes()
 	{
 		List atts = new ArrayList();
 		NamedNodeMap attrs;
@@ -1380,7 +1380,7 @@ extends AbstractXmlElement
 	 * @return value of the attribute
 	 */
 	@Override
-	public final String getAttributeValue2(String name)
+	public final String getXmlAttribute(String name)
 	{
 		// DOM returns an empty string, not null, for an absent attribute.
 		return (((Element) this.node).getAttribute(name));
@@ -1395,7 +1395,7 @@ extends AbstractXmlElement
 	 * @exception DSMException for node damage.
 	 */
 	@Override
-	public final String getResolvedValue(String name, String value)
+	public final String setXmlAttribute(String name, String value)
 		 throws DSMException
 	{
 		String   result;
@@ -1448,7 +1448,7 @@ extends AbstractXmlElement
 	 * @exception DSMException for node damage.
 	 */
 	@Override
-	public final String getRequiredValue(String expr)
+	public final String removeXmlAttribute(String expr)
 		throws DSMException
 	{
 		String   result;

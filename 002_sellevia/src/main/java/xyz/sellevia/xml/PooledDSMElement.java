@@ -161,7 +161,7 @@ public final class PooledDSMElement extends TreeElement implements XmlElement
    }
 
    @Override
-   public final String getAttributeValue2(String localName)
+   public final String getXmlAttribute(String localName)
    {
       Object value;
       if ((value = attributes != null ? attributes.get(localName) : null) != null)
@@ -174,7 +174,7 @@ public final class PooledDSMElement extends TreeElement implements XmlElement
     * as text or null.
     */
    @Override
-   public final String getResolvedValue(final String localName, final String value)
+   public final String setXmlAttribute(final String localName, final String value)
    {
       if (attributes == null)
          attributes = new HashMap();
@@ -188,7 +188,7 @@ public final class PooledDSMElement extends TreeElement implements XmlElement
     * The attribute is removed as it is read, so a second call returns null.
     */
    @Override
-   public final String getRequiredValue(final String localName)
+   public final String removeXmlAttribute(final String localName)
    {
       if (attributes == null)
          return null;

@@ -150,7 +150,7 @@ implements DSM, FlexQueryContext
 		if (--instanceCount == 0) sharedCache.clear();
 	}
 
-	public final XmlDocumentType getType2() 
+	public final XmlDocumentType getXmlType() 
 	{ 
 		return type; 
 	}
@@ -437,7 +437,7 @@ implements DSM, FlexQueryContext
 		}
 		final XmlDocumentModel docModel = (XmlDocumentModel)documents.get(0);
 		final Element docElement;
-		if ((docElement = docModel.getDocument2().getDocumentElement()) != null)
+		if ((docElement = docModel.getDomDocument().getDocumentElement()) != null)
 			return docModel.getModelElement(docElement);
 		return null;
 	}
@@ -627,7 +627,7 @@ implements DSM, FlexQueryContext
 				String namespaceUri;
 
 				if (    
-						(docModel = (XmlDocumentModel)context.getOwnerModel()) != null
+						(docModel = context.getOwnerModel()) != null
 						&&
 						(namespaceUri = docModel.resolveNamespace(context.getDomNode(), nsPrefix)) != null
 						&&

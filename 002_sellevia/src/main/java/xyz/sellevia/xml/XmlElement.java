@@ -66,9 +66,9 @@ public interface XmlElement extends DSMElement {
 	
 	public boolean hasAttributeNamed(String attrName);
 	
-	public String getAttributeValue2(String attrName); 
+	public String getXmlAttribute(String attrName); 
 	
-	public String getResolvedValue(String attrName, String defaultValue) throws DSMException;
+	public String setXmlAttribute(String attrName, String value) throws DSMException;
 	
-	public String getRequiredValue(String attrName) throws DSMException;
+	public String removeXmlAttribute(String attrName) throws DSMException;
 }

@@ -9,16 +9,16 @@ public abstract class AbstractElementType
     extends DSMInfoBase
     implements DSMElementType {
 
-  public final String getLabel2() {
-    return getName3();
+  public final String getDisplayName() {
+    return getElementName();
   }
 
-  public final String getLabel(boolean trimXhtmlCodes) {
-    return getName3();
+  public final String getLabel(boolean withPath) {
+    return getElementName();
   }
 
   public final String getCaption() {
-    return getName3();
+    return getElementName();
   }
 
   public final boolean isValued() {

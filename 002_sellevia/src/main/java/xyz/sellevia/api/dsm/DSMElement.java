@@ -37,13 +37,13 @@ public interface DSMElement {
 
   Object setValue(Object value) throws DSMException;
 
-  DSMAttr getAttribute3(String name);
+  DSMAttr getAttribute(String name);
 
-  DSMAttr getAttribute2(ChildDefinition attrDef);
+  DSMAttr getAttribute(ChildDefinition attrDef);
 
-  boolean hasAttribute3(String name);
+  boolean hasAttribute(String name);
 
-  boolean hasAttribute2(ChildDefinition attrDef);
+  boolean hasAttribute(ChildDefinition attrDef);
 
   /**
    * Removes the attribute by name. An element that does not support removal may throw instead.
@@ -52,7 +52,7 @@ public interface DSMElement {
 
   boolean isAttributeSet(String name);
 
-  boolean removeAttribute(ChildDefinition attrDef);
+  boolean isAttributeSet(ChildDefinition attrDef);
 
   boolean matchesAttribute(String name, Object value);
 
@@ -74,7 +74,7 @@ public interface DSMElement {
 
   Object setAttribute(ChildDefinition attrDef, Object value);
 
-  Iterator getAttributes2();
+  Iterator getAttributes();
 
   /**
    * Returns false when the element was not added.

@@ -8,11 +8,11 @@ import xyz.sellevia.api.generator.GOMElementType;
  */
 public interface DSMElementType extends DSMInfo {
 
-  String getName3();
+  String getElementName();
 
-  String getLabel2();
+  String getDisplayName();
 
-  String getLabel(boolean trimXhtmlCodes);
+  String getLabel(boolean withPath);
 
   String getCaption();
 

@@ -6,9 +6,9 @@ public interface DSMType {
 
   Class selfClass = DSMType.class;
 
-  void initialize(DSMElement2 self) throws DSMException;
+  void initialize(DSMTypeDescriptor self) throws DSMException;
 
-  String getName2();
+  String getDefaultRootName();
 
   DSMElementType[] getElementTypes();
 

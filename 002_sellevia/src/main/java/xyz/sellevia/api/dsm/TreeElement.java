@@ -85,7 +85,7 @@ public abstract class TreeElement
   /**
    * Returns a new view on each call. A key stored with a null value still counts as present.
    */
-  public final DSMAttr getAttribute3(String name) {
+  public final DSMAttr getAttribute(String name) {
     if (attributes != null) {
       if (attributes.containsKey(name))
         return new AttributeView(this, name);
@@ -94,8 +94,8 @@ public abstract class TreeElement
     return null;
   }
 
-  public final DSMAttr getAttribute2(ChildDefinition attrDef) {
-    final String attrName = attrDef.getName7();
+  public final DSMAttr getAttribute(ChildDefinition attrDef) {
+    final String attrName = attrDef.getFullName();
 
     if (attributes != null) {
       if (attributes.containsKey(attrName))
@@ -105,7 +105,7 @@ public abstract class TreeElement
     return null;
   }
 
-  public final boolean hasAttribute3(String name) {
+  public final boolean hasAttribute(String name) {
     if (attributes != null) {
       if (attributes.containsKey(name))
         return true;
@@ -114,9 +114,9 @@ public abstract class TreeElement
     return false;
   }
 
-  public final boolean hasAttribute2(ChildDefinition attrDef) {
+  public final boolean hasAttribute(ChildDefinition attrDef) {
     if (attributes != null) {
-      if (attributes.containsKey(attrDef.getName7()))
+      if (attributes.containsKey(attrDef.getFullName()))
         return true;
     }
 
@@ -144,9 +144,9 @@ public abstract class TreeElement
     return false;
   }
 
-  public final boolean removeAttribute(ChildDefinition attrDef) {
+  public final boolean isAttributeSet(ChildDefinition attrDef) {
     if (attributes != null) {
-      if (attributes.containsKey(attrDef.getName7()))
+      if (attributes.containsKey(attrDef.getFullName()))
         return true;
     }
 
@@ -176,13 +176,13 @@ public abstract class TreeElement
    */
   public final boolean matchesAttribute(ChildDefinition attrDef, Object value) {
     if (attributes != null) {
-      final Object attrValue = attributes.get(attrDef.getName7());
+      final Object attrValue = attributes.get(attrDef.getFullName());
 
       // bit 1 of the size marks a multi-valued attribute stored as Object[]
       if ((attrDef.getSize() & 1) == 0) {
         if (value != null)
           return value.equals(attrValue);
-        else if (attrValue == null && attributes.containsKey(attrDef.getName7()))
+        else if (attrValue == null && attributes.containsKey(attrDef.getFullName()))
           return true;
       } else if (attrValue != null) {
         if (value != null) {
@@ -216,7 +216,7 @@ public abstract class TreeElement
     if (attributes != null) {
       Object value;
 
-      if ((value = attributes.get(attrDef.getName7())) != null) {
+      if ((value = attributes.get(attrDef.getFullName())) != null) {
         if ((attrDef.getSize() & 1) != 0)
           return ((Object[]) value)[0];
       }
@@ -248,11 +248,11 @@ public abstract class TreeElement
    */
   public final Object[] getAttributeValues(ChildDefinition attrDef) {
     if (attributes != null) {
-      final Object attrValue = attributes.get(attrDef.getName7());
+      final Object attrValue = attributes.get(attrDef.getFullName());
 
       if ((attrDef.getSize() & 1) != 0)
         return (Object[])attrValue;
-      else if (attrValue != null || attributes.containsKey(attrDef.getName7()))
+      else if (attrValue != null || attributes.containsKey(attrDef.getFullName()))
         return new Object[]{attrValue};
     }
 
@@ -271,7 +271,7 @@ public abstract class TreeElement
 
   public final Object getAttributeRaw(ChildDefinition attrDef) {
     if (attributes != null)
-      return attributes.get(attrDef.getName7());
+      return attributes.get(attrDef.getFullName());
 
     return null;
   }
@@ -299,14 +299,14 @@ public abstract class TreeElement
         value = new Object[]{value};
     }
 
-    return attributes.put(attrDef.getName7(), value);
+    return attributes.put(attrDef.getFullName(), value);
   }
 
   /**
    * Builds the views up front, over a snapshot of the key set. Their order follows the HashMap and
    * is unspecified.
    */
-  public final Iterator getAttributes2() {
+  public final Iterator getAttributes() {
     if (attributes != null && !attributes.isEmpty()) {
       final List list = new ArrayList();
 
