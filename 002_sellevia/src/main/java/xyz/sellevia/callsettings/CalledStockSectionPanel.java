@@ -238,7 +238,7 @@ final class CalledStockSectionPanel extends SettingsPanel implements ActionListe
 			}
 			break;
 		case 1:
-			if (expressionPanel.matchesTemplate())
+			if (expressionPanel.updatePattern())
 				update = true;
 			break;
 		}

@@ -146,7 +146,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 	@Override
 	public final boolean hasChanged() {
 		boolean update = false;
-		if (typeTable.matchesTemplate())
+		if (typeTable.updatePattern())
 			update = true;
 		// Passing the current context is stored as a null context element.
 		if (passContextCheckBox.isSelected()) {

@@ -49,7 +49,7 @@ final class PassedParametersPanel extends SettingsPanel {
 
 	@Override
 	public final boolean hasChanged() {
-		return parametersPanel.matchesTemplate();
+		return parametersPanel.updatePattern();
 	}
 
 	@Override

@@ -160,7 +160,7 @@ public final class IterationScopePanel extends SettingsPanel implements ActionLi
     }
     if (this.pages[selectedIndex].applyChanges())
       update = true;
-    if (this.iterationSettings.matchesTemplate())
+    if (this.iterationSettings.updatePattern())
       update = true;
     return update;
   }

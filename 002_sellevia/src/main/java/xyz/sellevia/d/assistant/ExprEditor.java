@@ -220,7 +220,7 @@ public final class ExprEditor extends JPanel implements ActionListener {
    * the text was edited.
    */
   public final boolean isChanged()
-  { return template!=null ? matchesTemplate() : changed;
+  { return template!=null ? updatePattern() : changed;
   }
 
   public final void clearChanged()
@@ -337,7 +337,7 @@ public final class ExprEditor extends JPanel implements ActionListener {
     return true;
   }  
   
-  public final boolean matchesTemplate()
+  public final boolean updatePattern()
   { return template.updatePattern(textArea.getText());
   }
   

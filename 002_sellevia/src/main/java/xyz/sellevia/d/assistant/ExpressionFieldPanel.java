@@ -73,7 +73,7 @@ public class ExpressionFieldPanel extends SettingsPanel
   
   @Override
   public boolean hasChanged()
-  { return editor.matchesTemplate();
+  { return editor.updatePattern();
   }
   
   public final String getTrimmedText()

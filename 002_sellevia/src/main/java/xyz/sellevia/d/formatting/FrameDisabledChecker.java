@@ -65,7 +65,7 @@ final class FrameDisabledChecker extends ExpressionFieldPanel {
 		}
 
 		// Check the intrinsic changed flag:
-		if (this.editor.matchesTemplate()) {
+		if (this.editor.updatePattern()) {
 			modified = true;
 		}
 

@@ -65,10 +65,10 @@ public final class OtherPanel extends SettingsPanel {
     public final boolean hasChanged() {
         boolean changed = false;
         // Both editors are always applied. The result is true if either one changed.
-        if (leftField.matchesTemplate()) {
+        if (leftField.updatePattern()) {
             changed = true;
         }
-        if (rightField.matchesTemplate()) {
+        if (rightField.updatePattern()) {
             changed = true;
         }
         return changed;

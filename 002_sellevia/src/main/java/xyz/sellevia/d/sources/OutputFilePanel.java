@@ -68,10 +68,10 @@ public final class OutputFilePanel extends SettingsPanel {
         boolean changed = false;
         // Both editors are always applied, with no short-circuit. The result is true if either one
         // changed.
-        if (leftField.matchesTemplate()) {
+        if (leftField.updatePattern()) {
             changed = true;
         }
-        if (rightField.matchesTemplate()) {
+        if (rightField.updatePattern()) {
             changed = true;
         }
         return changed;

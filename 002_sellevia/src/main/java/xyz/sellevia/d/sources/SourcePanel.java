@@ -450,17 +450,17 @@ public final class SourcePanel extends SettingsPanel
             }
             break;
         case 1:
-            if (urlField.matchesTemplate()) {
+            if (urlField.updatePattern()) {
                 changed = true;
             }
             break;
         case 2:
-            if (resourceField.matchesTemplate()) {
+            if (resourceField.updatePattern()) {
                 changed = true;
             }
             break;
         case 3:
-            if (binaryField.matchesTemplate()) {
+            if (binaryField.updatePattern()) {
                 changed = true;
             }
             break;

@@ -70,7 +70,7 @@ public final class ElementSetPanel extends ScopePanel
    ret = true;
   }
   
-  if(elementsExpression.matchesTemplate()) {
+  if(elementsExpression.updatePattern()) {
    ret = true;
   }
   

@@ -763,7 +763,7 @@ step.setContextTypes(elementTypes.getElementArray());
 
 // The node expression is applied for every axis. The link name and enumeration expression are
 // written only for axes 8 and 16; other axes leave them unchanged.
-nodeEditor.matchesTemplate();
+nodeEditor.updatePattern();
 
 switch (currentStep) {
 
@@ -777,7 +777,7 @@ case 8:
 
 case 16:
 
-	axisExpression.matchesTemplate();
+	axisExpression.updatePattern();
 
 	break;
 

@@ -86,7 +86,7 @@ return expressionEditor.checkExpression();
 public final boolean hasChanged() {
 
 // Returns the editor's apply result unchanged.
-return expressionEditor.matchesTemplate();
+return expressionEditor.updatePattern();
 
 }
 

@@ -92,7 +92,7 @@ return groupEditor.checkExpression();
 public final boolean hasChanged() {
 
 // Returns the editor's apply result unchanged.
-return groupEditor.matchesTemplate();
+return groupEditor.updatePattern();
 
 }
 

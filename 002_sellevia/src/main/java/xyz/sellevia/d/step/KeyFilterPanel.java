@@ -122,10 +122,10 @@ boolean updated = false;
 
 // Both editors are applied even when the first reports a change. A short-circuit || would skip
 // endKey.
-if (startKey.matchesTemplate())
+if (startKey.updatePattern())
 	updated = true;
 
-if (endKey.matchesTemplate())
+if (endKey.updatePattern())
 	updated = true;
 
 return updated;

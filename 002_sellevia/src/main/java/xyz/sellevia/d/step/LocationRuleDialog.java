@@ -1072,7 +1072,7 @@ public final class LocationRuleDialog
         
         // Set the path rule's condition
         
-        pathEditor.matchesTemplate();
+        pathEditor.updatePattern();
 
         // Set the path rule's predicate component
         

@@ -88,11 +88,11 @@ public final class SequencePanel extends ScopePanel
    ret = true;
   }
   
-  if(firstExpression.matchesTemplate()) {
+  if(firstExpression.updatePattern()) {
    ret = true;
   }
   
-  if(secondExpression.matchesTemplate()) {
+  if(secondExpression.updatePattern()) {
    ret = true;
   }
   

@@ -53,7 +53,7 @@ public final class SortingConditionPanel extends SettingsPanel {
 	}
 
 	public final boolean hasChanged() {
-		return expressionPanel.matchesTemplate();
+		return expressionPanel.updatePattern();
 	}
 
 

@@ -79,9 +79,9 @@ public final class AssociatedFilesPanel extends SettingsPanel
   {
     boolean changed = false;
     // Edits left in a disabled first field are not applied to the options.
-    if (firstFileField.isEnabled() && firstFileField.matchesTemplate() == true)
+    if (firstFileField.isEnabled() && firstFileField.updatePattern() == true)
       changed = true;
-    if (secondFileField.matchesTemplate() == true)
+    if (secondFileField.updatePattern() == true)
       changed = true;
     return changed;
   }

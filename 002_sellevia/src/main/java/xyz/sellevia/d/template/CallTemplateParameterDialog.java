@@ -305,7 +305,7 @@ final class CallTemplateParameterDialog extends BaseDialog implements UndoableEd
       parameter.setName(newName);
       changed = true;
     }
-    if (valueField.matchesTemplate())
+    if (valueField.updatePattern())
       changed = true;
     if (changed)
       owner.onRowEdited();

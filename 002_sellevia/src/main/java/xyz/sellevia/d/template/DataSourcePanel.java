@@ -174,13 +174,13 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
     switch (mode)
     {
     case 0:
-      if (sourceField.matchesTemplate() == true)
+      if (sourceField.updatePattern() == true)
         changed = true;
       break;
     case 1:
-      if (modelField.matchesTemplate() == true)
+      if (modelField.updatePattern() == true)
         changed = true;
-      if (initField.matchesTemplate() == true)
+      if (initField.updatePattern() == true)
         changed = true;
       break;
     }

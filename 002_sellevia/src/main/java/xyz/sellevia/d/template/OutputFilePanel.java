@@ -86,9 +86,9 @@ public final class OutputFilePanel extends SettingsPanel
   public final boolean hasChanged()
   {
     boolean changed = false;
-    if (firstFileField.matchesTemplate() == true)
+    if (firstFileField.updatePattern() == true)
       changed = true;
-    if (secondFileField.matchesTemplate() == true)
+    if (secondFileField.updatePattern() == true)
       changed = true;
     // A box counts as changed only when it differs from the stored flag, so toggling it back is
     // not a change.

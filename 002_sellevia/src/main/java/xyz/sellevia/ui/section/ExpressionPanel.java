@@ -53,7 +53,7 @@ public final class ExpressionPanel extends SettingsPanel {
 	
 	@Override
 	public final boolean hasChanged() {
-		return editor.matchesTemplate();
+		return editor.updatePattern();
 	}
 
 	@Override

@@ -133,10 +133,10 @@ public final class OutputPanel extends SettingsPanel {
 		
 		// Each commit is its own statement, so the notification editor commits even when the
 		// checker reports a change; joining them with || would skip it.
-		if ( checkerEditor.matchesTemplate() ) {
+		if ( checkerEditor.updatePattern() ) {
 			result = true;
 		}
-		if ( notifyEditor.matchesTemplate() ) {
+		if ( notifyEditor.updatePattern() ) {
 			result = true;
 		}
 		

@@ -71,7 +71,7 @@ public final class StepExpressionPanel extends SettingsPanel {
 	
 	@Override
 	public final boolean hasChanged() {
-		return stepEditor.matchesTemplate();
+		return stepEditor.updatePattern();
 	}
 
 	@Override

@@ -79,7 +79,7 @@ final class TargetSettingsPanel extends SettingsPanel {
 			modified = true;
 		}
 		
-		if (expressionPanel.matchesTemplate()) {
+		if (expressionPanel.updatePattern()) {
 			modified = true;
 		}
 		
