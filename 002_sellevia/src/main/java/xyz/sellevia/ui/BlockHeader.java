@@ -202,7 +202,7 @@ final class BlockHeader extends JPanel implements MouseListener, MouseMotionList
 			event.getClickCount() == 2)
 		{
 			ComponentNode	node = owner.getBlock();
-			node.dismiss();
+			node.showProperties();
 		}
 		
 	} // mouseClicked

@@ -49,7 +49,7 @@ public abstract class ComponentNode
     Rectangle bounds;
 
     /**
-     * Set from outside and passed to the properties dialog; dismiss resets this and hidden after
+     * Set from outside and passed to the properties dialog; showProperties resets this and hidden after
      * every call, so each request lasts for one dialog only.
      */
     boolean locked = false;
@@ -363,7 +363,7 @@ public abstract class ComponentNode
             // Commands are compared by reference; this matches because every menu item sets its
             // command from the same string literal.
             if (key == "Properties...") {
-                dismiss();
+                showProperties();
                 return;
             }
 
@@ -407,7 +407,7 @@ public abstract class ComponentNode
                 // opensDialog and keepsNew are indexed by section type, so both must cover every
                 // type offered in the menu.
                 if (IconPaths.opensDialog[type])
-                    node.dismiss();
+                    node.showProperties();
                 if (!IconPaths.keepsNew[type])
                     node.isNew = false;
 
@@ -523,7 +523,7 @@ public abstract class ComponentNode
         }
     }
 
-    public void dismiss() {
+    public void showProperties() {
         final TabbedDialog dialog;
         // The dialog opens in confirm mode when the node is new or a one-shot flag is set; the
         // flags are cleared even when no dialog is built.

@@ -106,7 +106,7 @@ implements ObjectFilter {
 		insertNode(node, getInsertIndex());
 		getEditor().markModified();
 		if (IconPaths.opensDialog[index]) {
-			node.dismiss();
+			node.showProperties();
 		}
 		if (IconPaths.keepsNew[index] == false) {
 			// The flag arrays are indexed by the same editor item index; isNew is only ever

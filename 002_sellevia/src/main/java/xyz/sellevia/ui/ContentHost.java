@@ -33,6 +33,6 @@ interface ContentHost {
 
    JPopupMenu getPopupMenu();
 
-   void dismiss();
+   void showProperties();
 
    } //ContentHost

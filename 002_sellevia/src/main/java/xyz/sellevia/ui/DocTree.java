@@ -250,7 +250,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
     }
 
     /**
-     * A left double-click calls dismiss. The toggle click count of 100 keeps JTree from also
+     * A left double-click calls showProperties. The toggle click count of 100 keeps JTree from also
      * expanding or collapsing the row.
      */
     @Override
@@ -260,7 +260,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
             if (evt.getClickCount() == 2 && path != null) {
                 setSelectionPath(path);
                 ComponentNode cNode = (ComponentNode)path.getLastPathComponent();
-                cNode.dismiss();
+                cNode.showProperties();
             }
         }
     }

@@ -50,7 +50,7 @@ final class TabMouseListener extends MouseAdapter {
                     .getSelectedComponent();
                 // Null when no tab is open.
                 if (dv != null)
-                    dv.getDataModel().dismiss();
+                    dv.getDataModel().showProperties();
             }
         }
         

@@ -706,7 +706,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
     		
 	    	if (command == "Properties...") {
     		    SectionPane dt = (SectionPane) tabs.getComponentAt(0);
-    			dt.getDataModel().dismiss();
+    			dt.getDataModel().showProperties();
 	    	}
 	    	else if (command == "Parameters...") {
 	    	    SectionPane dt = (SectionPane) tabs.getComponentAt(0);
