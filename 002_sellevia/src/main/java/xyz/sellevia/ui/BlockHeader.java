@@ -105,17 +105,16 @@ final class BlockHeader extends JPanel implements MouseListener, MouseMotionList
 	final void	updateText()
 	{
 		SectionElement	se;
-		boolean			locked;
+		boolean			disabled;
 		String			text;
 		
 		se = owner.getElement();
-		// This is the block's focus state, not its locked flag; it picks the selected color for
-		// both labels.
-		locked = owner.getBlock().isFocused();
+		// The block's disabled flag picks the highlight color for both labels.
+		disabled = owner.getBlock().isDisabled();
 
 		text = se.getDescription().trim();
 		this.titleLabel.setText(se.toString());
-		this.titleLabel.setForeground(locked? 
+		this.titleLabel.setForeground(disabled? 
 				context.config.highlightColor: 
 				context.config.textColor);
 		
@@ -125,7 +124,7 @@ final class BlockHeader extends JPanel implements MouseListener, MouseMotionList
 			
 			subtitleLabel.setText(StringUtil.format(" -- %1%", 
 				StringUtil.flattenLines(text)));
-			subtitleLabel.setForeground(locked? 
+			subtitleLabel.setForeground(disabled? 
 				context.config.highlightColor: 
 				context.config.commentColor);
 		}

@@ -172,7 +172,7 @@ public abstract class ComponentNode
         view.updateStatus(expanded);
     }
 
-    public boolean isFocused() {
+    public boolean isDisabled() {
         return item.isDisabled();
     }
 
@@ -213,7 +213,7 @@ public abstract class ComponentNode
     final void addPropertiesItems (final JPopupMenu menu) {
         // Kind 0 gets no "Disabled" toggle; every kind gets "Properties...".
         if (item.getKind() != 0) {
-            final JCheckBoxMenuItem item1 = new JCheckBoxMenuItem("Disabled", isFocused());
+            final JCheckBoxMenuItem item1 = new JCheckBoxMenuItem("Disabled", isDisabled());
             menu.add(item1);
             item1.setActionCommand("Disabled");
             item1.addActionListener(this);
@@ -368,7 +368,7 @@ public abstract class ComponentNode
             }
 
             else if (key == "Disabled") {
-                // Toggles the item's disabled flag; the "Disabled" checkbox shows isFocused, which
+                // Toggles the item's disabled flag; the "Disabled" checkbox shows isDisabled, which
                 // reads this flag.
                 item.setDisabled(!item.isDisabled());
                 notifyChanged();

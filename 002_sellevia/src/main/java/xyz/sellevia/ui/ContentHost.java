@@ -27,7 +27,7 @@ interface ContentHost {
 
    void select();
 
-   boolean isFocused();
+   boolean isDisabled();
 
 // popup menu
 

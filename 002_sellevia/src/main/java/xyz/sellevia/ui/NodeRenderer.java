@@ -122,7 +122,7 @@ final class NodeRenderer extends CellRendererBase {
 
         } else {
             textLabel.setText(node.toString());
-            textLabel.setIcon(style.getIcon(node.isFocused()));
+            textLabel.setIcon(style.getIcon(node.isDisabled()));
             SectionElement item = node.getElement();
 
             hasExpandIcon = (item).hasEnablingCondition();
@@ -130,12 +130,12 @@ final class NodeRenderer extends CellRendererBase {
                            && ((AbstractStockSection)item).hasBreak());
 
             if (hasExpandIcon) {
-                expandIconLabel.setIcon(node.isFocused() ? styles.condDisabledIcon : styles.condIcon);
+                expandIconLabel.setIcon(node.isDisabled() ? styles.condDisabledIcon : styles.condIcon);
                 // The condition icon uses ICON_CONSTRAINTS only when a break icon follows it.
                 add(expandIconLabel, hasLinkIcon ? ICON_CONSTRAINTS : TEXT_CONSTRAINTS);
             }
             if (hasLinkIcon) {
-                linkIconLabel.setIcon(node.isFocused() ? styles.breakDisabledIcon : styles.breakIcon);
+                linkIconLabel.setIcon(node.isDisabled() ? styles.breakDisabledIcon : styles.breakIcon);
                 add(linkIconLabel, TEXT_CONSTRAINTS);
             }
             special = false;
@@ -155,7 +155,7 @@ final class NodeRenderer extends CellRendererBase {
                 topBorderColor = style.selectedTextColor;
                 bottomBorderColor = style.selectedBackColor;
             } else {
-                textLabel.setForeground(node.isFocused() ? styles.selectionColor : styles.textColor);
+                textLabel.setForeground(node.isDisabled() ? styles.selectionColor : styles.textColor);
                 backgroundColor = style.titleColor;
                 leftBorderColor = style.backColor;
                 topBorderColor = style.backColor;
@@ -374,12 +374,12 @@ final class NodeRenderer extends CellRendererBase {
                     break;
             }
         }
-        // Editable and focused nodes override the per-tag colors with a single color.
+        // Editable and disabled nodes override the per-tag colors with a single color.
         if (node.isEditable()) {
             for (JLabel label : tagLabels) {
                 label.setForeground(styles.highlightColor);
             }
-        } else if (node.isFocused()) {
+        } else if (node.isDisabled()) {
             for (JLabel label : tagLabels) {
                 label.setForeground(styles.selectionColor);
             }
