@@ -17,7 +17,7 @@ final class ThemeStyle {
 	Color selectedTextColor;
 
 	private Icon icon = null;
-	private Icon selectedIcon = null;
+	private Icon disabledIcon = null;
 
 	private Theme owner;
 
@@ -42,16 +42,16 @@ final class ThemeStyle {
 	}
 
 	/**
-	 * The selected icon is derived once from the normal icon and cached. Without any icon, the
+	 * The disabled icon is derived once from the normal icon and cached. Without any icon, the
 	 * theme's box icon is returned.
 	 */
-	final Icon getIcon(boolean selection) {
+	final Icon getIcon(boolean disabled) {
 		Icon icon = this.icon;
-		if(selection) {
-			if(selectedIcon == null && icon != null) {
-				selectedIcon = ComponentUtil.toDisabledIcon(icon);
+		if(disabled) {
+			if(disabledIcon == null && icon != null) {
+				disabledIcon = ComponentUtil.toDisabledIcon(icon);
 			}
-			icon = selectedIcon;
+			icon = disabledIcon;
 		}
 		return icon != null? icon: owner.boxIcon;
 	}
