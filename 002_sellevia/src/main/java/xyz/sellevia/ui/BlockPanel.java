@@ -77,7 +77,7 @@ class BlockPanel extends Box
 		
 	} // createBody
 	
-	protected void	configure(boolean visible)
+	protected void	configure(boolean collapsed)
 	{
 	} // configure
 	

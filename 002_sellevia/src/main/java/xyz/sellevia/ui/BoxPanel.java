@@ -35,9 +35,9 @@ final class BoxPanel extends BlockPanel
   }
 
   @Override
-  protected final void configure(boolean expanded)
+  protected final void configure(boolean collapsed)
   {
-    body.setVisible(!expanded);
+    body.setVisible(!collapsed);
   }
 
   final void insertChild(BlockPanel childGroup, int index)

@@ -60,10 +60,10 @@ final class ContentPanel extends BlockPanel implements ComponentListener, NodeHo
   }
 
   @Override
-  protected final void configure(boolean expanded)
+  protected final void configure(boolean collapsed)
   {
-    header.setVisible(expanded);
-    body.setVisible(!expanded);
+    header.setVisible(collapsed);
+    body.setVisible(!collapsed);
   }
 
   @Override
