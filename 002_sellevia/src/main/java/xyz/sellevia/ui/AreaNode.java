@@ -67,13 +67,13 @@ final class AreaNode extends ComponentNode implements ContentHost, RowNode {
     }
 
     /**
-     * While the node is not visible in the tree, its bounds also cover the title row, so
+     * While the node is expanded, its bounds also cover the title row, so
      * revealNode scrolls both into view.
      */
     @Override
     final Rectangle getBounds() {
         Rectangle heading;
-        if ((heading = super.getBounds()) != null && !isVisibleInTree()) {
+        if ((heading = super.getBounds()) != null && !isCollapsed()) {
             heading = heading.union(titleItem.getBounds());
         }
         return heading;

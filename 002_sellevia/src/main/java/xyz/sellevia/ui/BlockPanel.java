@@ -53,8 +53,8 @@ class BlockPanel extends Box
 		if(body != null)
 			add(body);
 		// configure also runs during construction, after header and body are added, and receives
-		// the node's tree visibility.
-		configure(parent.isVisibleInTree());
+		// the node's collapsed flag.
+		configure(parent.isCollapsed());
 		
 	} // BlockPanel
 	

@@ -126,12 +126,12 @@ public abstract class ComponentNode
     }
 
 
-    final boolean isVisibleInTree() {
+    final boolean isCollapsed() {
         return getParent() != null && item.isSpecial();
     }
 
     // Updates the collapsed state of the item and its view, marking the document as changed.
-    final void setOpen (final boolean collapsed) {
+    final void setCollapsed (final boolean collapsed) {
         // Only acts when the requested state differs from the item's, so repeating a call never
         // marks the document changed again.
         if (item.isSpecial() != collapsed) {

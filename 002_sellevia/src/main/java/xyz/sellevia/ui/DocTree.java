@@ -376,7 +376,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
             }
         }
         TreePath path = new TreePath(parentNode.getPath());
-        if (parentNode.isVisibleInTree()) {
+        if (parentNode.isCollapsed()) {
             collapsePath(path);
         } else {
             expandPath(path);
@@ -406,7 +406,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
             return;
 
         ComponentNode node = (ComponentNode)evt.getPath().getLastPathComponent();
-        node.setOpen(false);
+        node.setCollapsed(false);
         if (node instanceof ContentHost) {
             refreshNode(node);
         }
@@ -421,7 +421,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
             return;
 
         ComponentNode node = (ComponentNode)evt.getPath().getLastPathComponent();
-        node.setOpen(true);
+        node.setCollapsed(true);
         if (node instanceof ContentHost) {
             refreshNode(node);
         }

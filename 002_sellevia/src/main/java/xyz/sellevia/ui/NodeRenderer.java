@@ -241,8 +241,8 @@ final class NodeRenderer extends CellRendererBase {
             return;
         // The count is reset so addTag starts again from the first label.
         tagCount = 0;
-        // A ContentHost row shows no tags unless isVisibleInTree.
-        if (node instanceof ContentHost && !node.isVisibleInTree()) {
+        // A ContentHost row shows no tags unless collapsed.
+        if (node instanceof ContentHost && !node.isCollapsed()) {
             return;
         }
         // Forwarding rows show the tags of the node that owns them.
