@@ -158,11 +158,11 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
     }
     
     
-    void onShow() {
+    void refreshStockSectionCalls() {
     }
     
     
-    void onHide() {
+    void refreshTemplateCalls() {
     }
 
 

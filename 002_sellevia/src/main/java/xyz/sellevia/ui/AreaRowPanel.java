@@ -217,25 +217,25 @@ class AreaRowPanel extends JPanel
 		relayout();
 	}
 
-	final void detachRows()
+	final void refreshStockSectionCalls()
 	{
 		int i = rows.getComponentCount();
 		while( --i >= 0 )
 		{
 			RowView handle = (RowView)rows.getComponent(i);
 			AbstractRow row = handle.getRow();
-			row.onShow();
+			row.refreshStockSectionCalls();
 		}
 	}
 
-	final void attachRows()
+	final void refreshTemplateCalls()
 	{
 		int i = rows.getComponentCount();
 		while( --i >= 0 )
 		{
 			RowView handle = (RowView)rows.getComponent(i);
 			AbstractRow row = handle.getRow();
-			row.onHide();
+			row.refreshTemplateCalls();
 		}
 	}
 

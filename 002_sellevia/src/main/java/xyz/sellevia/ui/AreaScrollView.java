@@ -206,13 +206,13 @@ final class AreaScrollView extends ControlView implements ChangeListener, NodeHo
   }
 
   @Override
-  final void onResize() {
-    this.content.detachRows();
+  final void refreshStockSectionCalls() {
+    this.content.refreshStockSectionCalls();
   }
 
   @Override
-  final void onDetach() {
-    this.content.attachRows();
+  final void refreshTemplateCalls() {
+    this.content.refreshTemplateCalls();
   }
 
   /**

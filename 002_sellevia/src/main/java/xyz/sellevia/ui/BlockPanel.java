@@ -455,18 +455,18 @@ class BlockPanel extends Box
 		
 	} // refreshContent
 
-	void	refreshIfKind10()
+	void	refreshStockSectionCalls()
 	{
 		if(block.getElement().getKind() == 10)
 			refreshHeader();
 		
-	} // refreshIfKind10
+	} // refreshStockSectionCalls
 
-	void	refreshIfKind11()
+	void	refreshTemplateCalls()
 	{
 		if(block.getElement().getKind() == 11)
 			refreshHeader();
 		
-	} // refreshIfKind11
+	} // refreshTemplateCalls
     
 } // BlockPanel

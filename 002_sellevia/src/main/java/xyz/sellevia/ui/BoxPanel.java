@@ -94,22 +94,22 @@ final class BoxPanel extends BlockPanel
   }
 
   @Override
-  final void refreshIfKind10()
+  final void refreshStockSectionCalls()
   {
     for (Enumeration it = block.children(); it.hasMoreElements();)
     {
       BlockPanel p = ((ComponentNode) it.nextElement()).getActionGroup();
-      p.refreshIfKind10();
+      p.refreshStockSectionCalls();
     }
   }
 
   @Override
-  final void refreshIfKind11()
+  final void refreshTemplateCalls()
   {
     for (Enumeration it = block.children(); it.hasMoreElements();)
     {
       BlockPanel p = ((ComponentNode) it.nextElement()).getActionGroup();
-      p.refreshIfKind11();
+      p.refreshTemplateCalls();
     }
   }
 }

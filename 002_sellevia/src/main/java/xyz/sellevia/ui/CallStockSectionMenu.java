@@ -204,10 +204,10 @@ final class CallStockSectionMenu extends ParagraphBase
 	} // actionPerformed
 
 	@Override
-	final void	onResize()
+	final void	refreshStockSectionCalls()
 	{
 		refreshLayout();
 
-	} // onResize
+	} // refreshStockSectionCalls
 
 } // CallStockSectionMenu

@@ -141,7 +141,7 @@ final class CallTemplateNodeView extends ParagraphBase {
     }
     
     @Override
-    final void onDetach() {
+    final void refreshTemplateCalls() {
         refreshLayout();
     }
  

@@ -261,15 +261,15 @@ final class ContentPanel extends BlockPanel implements ComponentListener, NodeHo
   }
 
   @Override
-  final void refreshIfKind10()
+  final void refreshStockSectionCalls()
   {
-    view.detachRows();
+    view.refreshStockSectionCalls();
   }
 
   @Override
-  final void refreshIfKind11()
+  final void refreshTemplateCalls()
   {
-    view.attachRows();
+    view.refreshTemplateCalls();
   }
 
 }

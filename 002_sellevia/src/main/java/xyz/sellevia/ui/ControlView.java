@@ -486,10 +486,10 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	}
 
 	/** Hook for subclasses. */
-	void onResize() { }
+	void refreshStockSectionCalls() { }
 
 	/** Hook for subclasses. */
-	void onDetach() { }
+	void refreshTemplateCalls() { }
 
 	/**
 	 * Scrolls this control's area into view.

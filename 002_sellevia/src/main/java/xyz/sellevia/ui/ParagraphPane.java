@@ -695,23 +695,23 @@ public final class ParagraphPane extends AbstractRow
 	
 	
 	@Override
-	final void onShow()
+	final void refreshStockSectionCalls()
 	{
 		for (int i = panel.getComponentCount(); --i >= 0;) {
 			ControlView child = (ControlView)
 				panel.getComponent(i);
-			child.onResize();
+			child.refreshStockSectionCalls();
 		}
 	}
 	
 	
 	@Override
-	final void onHide()
+	final void refreshTemplateCalls()
 	{
 		for (int i = panel.getComponentCount(); --i >= 0;) {
 			ControlView child = (ControlView)
 				panel.getComponent(i);
-			child.onDetach();
+			child.refreshTemplateCalls();
 		}
 	}
 	
