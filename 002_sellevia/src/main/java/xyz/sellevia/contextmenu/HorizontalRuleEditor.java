@@ -122,8 +122,8 @@ public final class HorizontalRuleEditor extends StyledElementPanel
 		}
 	}
 	
-	protected final void handleEvent(String command, Object eventKey,
-		Object node)
+	protected final void handleEvent(String command, Object newValue,
+		Object oldValue)
 	{
 		if (command == "styles")
 		{

@@ -153,7 +153,7 @@ class ParagraphElement extends StyledElementPanel
 
     @Override
     protected final void handleEvent(
-        String action, Object o, Object o2
+        String action, Object newValue, Object oldValue
     ) {
         if (action == "styles") {
             content.stopEditing();

@@ -332,8 +332,8 @@ public final class StyleEditor
     }
 
     @Override
-    protected final void handleEvent(String action, Object attrs,
-        Object params) {
+    protected final void handleEvent(String action, Object newValue,
+        Object oldValue) {
 
         if (action == "par_style") {
             refresh();

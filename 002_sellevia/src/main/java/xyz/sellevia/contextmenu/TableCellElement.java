@@ -223,7 +223,7 @@ class TableCellElement extends StyledElementPanel
 
     @Override
     protected final void handleEvent(
-        String action, Object o, Object o2
+        String action, Object newValue, Object oldValue
     ) {
         if (action == "styles") {
             content.stopEditing();

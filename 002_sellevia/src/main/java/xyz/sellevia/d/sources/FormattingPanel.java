@@ -166,7 +166,7 @@ public final class FormattingPanel extends TabPanel implements ValueProvider
   }
   //--------------------------------------------------------------------
   @Override
-  protected final void handleEvent( String eventId, Object eventSource, Object newValue )
+  protected final void handleEvent( String eventId, Object newValue, Object oldValue )
   {
     if( eventId == "tcell_align_horz" && formatPanels != null )
     {
@@ -177,6 +177,6 @@ public final class FormattingPanel extends TabPanel implements ValueProvider
         panel.refresh();
     }
     // Every event is passed on to the base class after the local refresh.
-    super.handleEvent( eventId, eventSource, newValue );
+    super.handleEvent( eventId, newValue, oldValue );
   }
 }

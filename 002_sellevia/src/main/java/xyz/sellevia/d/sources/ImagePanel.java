@@ -48,13 +48,13 @@ public final class ImagePanel extends StyledElementPanel
 
     @Override
     protected final void handleEvent(
-            String tag, Object msg, Object param) {
+            String tag, Object newValue, Object oldValue) {
         if (tag == "image") {
-            // msg must be non-null. Anything other than an Image is loaded by its toString() name.
-            if (msg instanceof Image) {
-                imageView.setImage((Image) msg);
+            // newValue must be non-null. Anything other than an Image is loaded by its toString() name.
+            if (newValue instanceof Image) {
+                imageView.setImage((Image) newValue);
             } else {
-                imageView.loadImage(msg.toString());
+                imageView.loadImage(newValue.toString());
             }
             imageView.refresh();
         }

@@ -394,13 +394,13 @@ public final class SourcePanel extends SettingsPanel
 
     @Override
     protected final void handleEvent(
-            String tag, Object msg, Object param) {
+            String tag, Object newValue, Object oldValue) {
         if (tag == "image_formatting") {
-            // msg must be a TypedReader here, and must be an Element2 for "context_et".
-            imagePreview.setOptions((TypedReader) msg);
+            // newValue must be a TypedReader here, and must be an Element2 for "context_et".
+            imagePreview.setOptions((TypedReader) newValue);
             imagePreview.refresh();
         } else if (tag == "context_et") {
-            this.context = (Element2) msg;
+            this.context = (Element2) newValue;
             urlField.setExpressionContext(context);
             resourceField.setExpressionContext(context);
             binaryField.setExpressionContext(context);

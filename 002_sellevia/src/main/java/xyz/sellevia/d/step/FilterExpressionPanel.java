@@ -59,14 +59,14 @@ public final String getTabName() {return "05101201";}
 
 @Override
 protected final void handleEvent(String key, 
-				Object value1, Object value2) {
+				Object newValue, Object oldValue) {
 
-// Only a change of target element type matters; other keys are ignored. value1 must be an
+// Only a change of target element type matters; other keys are ignored. newValue must be an
 // ElementType.
 if (key == "target_et")
 
 	expressionEditor.setExpressionContext(
-					(ElementType)value1);
+					(ElementType)newValue);
 
 }
 

@@ -65,14 +65,14 @@ public final String getTabName() {return "10060101";}
 
 @Override
 protected final void handleEvent(String key, 
-				Object value1, Object value2) {
+				Object newValue, Object oldValue) {
 
 // Only a change of target element type matters here. The new type becomes the context the grouping
 // key is checked against.
 if (key == "target_et")
 
 	groupEditor.setExpressionContext(
-					(ElementType)value1);
+					(ElementType)newValue);
 
 }
 

@@ -143,11 +143,11 @@ public final class IterationScopePanel extends SettingsPanel
 
  // ++++ Events Transmitters and Receptors
  
- protected final void handleEvent(String eventKey, Object arg0, Object arg1)
+ protected final void handleEvent(String eventKey, Object newValue, Object oldValue)
  {
   // the context element type changed: pass it on to all scope panels
   if(eventKey == "context_et") {
-   context = (Element2)arg0;
+   context = (Element2)newValue;
    // A null context is replaced by the default element type, so the choosers never receive null.
    if(context == null) {
     context = app.getFormatter().getAnyElement();

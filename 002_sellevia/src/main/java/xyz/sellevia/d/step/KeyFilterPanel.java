@@ -77,12 +77,12 @@ public final String getTabName() {return "05101202";}
 
 @Override
 protected final void handleEvent(String key, 
-				Object value1, Object value2) {
+				Object newValue, Object oldValue) {
 
-// A new target element type retargets both editors; value1 must be an ElementType.
+// A new target element type retargets both editors; newValue must be an ElementType.
 if (key == "target_et") {
 
-	ElementType objectType = (ElementType)value1;
+	ElementType objectType = (ElementType)newValue;
 
 	startKey.setExpressionContext(objectType);
 	endKey.setExpressionContext(objectType);

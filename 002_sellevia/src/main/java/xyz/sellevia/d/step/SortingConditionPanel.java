@@ -43,9 +43,9 @@ public final class SortingConditionPanel extends SettingsPanel {
 	 * The name is compared by identity, so it only matches when the same interned literal is
 	 * passed.
 	 */
-	protected final void handleEvent(String name, Object oldv, Object newv) {
+	protected final void handleEvent(String name, Object newValue, Object oldValue) {
 		if(name == "target_et")
-			expressionPanel.setExpressionContext((Element2)oldv);
+			expressionPanel.setExpressionContext((Element2)newValue);
 	}
 	
 	public final boolean validatePage() {

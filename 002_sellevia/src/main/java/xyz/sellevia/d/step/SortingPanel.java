@@ -117,9 +117,9 @@ public final class SortingPanel extends SettingsPanel implements java.awt.event.
 			super.actionPerformed(evt);
 	}
 	
-	protected final void handleEvent(String name, Object oldv, Object newv) {
+	protected final void handleEvent(String name, Object newValue, Object oldValue) {
 		if(name == "target_et") {
-			target = (Element2)oldv;
+			target = (Element2)newValue;
 			// Every mode panel is notified, not only the visible one, so hidden panels follow the
 			// new target too.
 			for(int i = 0; i < modes.length; i ++)

@@ -39,10 +39,10 @@ public final class ExpressionPanel extends SettingsPanel {
 	}
 	
 	@Override
-	protected final void handleEvent(String name, Object ourValue, Object newValue) {
+	protected final void handleEvent(String name, Object newValue, Object oldValue) {
 		// Keeps the editor's context in step with "context_et"; the new value is cast to Element2.
 		if ( name == "context_et" ) {
-			editor.setExpressionContext((Element2)ourValue);
+			editor.setExpressionContext((Element2)newValue);
 		}
 	}
 

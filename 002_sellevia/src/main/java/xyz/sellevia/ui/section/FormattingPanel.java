@@ -76,14 +76,14 @@ public final class FormattingPanel extends TabPanel {
 	}
 	
 	@Override
-	protected final void handleEvent(String name, Object ourValue, Object newValue) {
+	protected final void handleEvent(String name, Object newValue, Object oldValue) {
 		// A FALSE direct_output disables the whole formatting tab; the event is still passed on to
 		// super.
 		if ( name == "direct_output" ) {
-			setEnabled(((Boolean)ourValue).booleanValue());
+			setEnabled(((Boolean)newValue).booleanValue());
 		}
 		
-		super.handleEvent(name, ourValue, newValue);
+		super.handleEvent(name, newValue, oldValue);
 	}
 	
 	private SettingsPanel activePanel = null, activeOptionPanel = null;

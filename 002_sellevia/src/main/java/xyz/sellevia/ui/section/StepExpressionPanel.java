@@ -50,16 +50,16 @@ public final class StepExpressionPanel extends SettingsPanel {
 	}
 	
 	@Override
-	protected final void handleEvent(String name, Object ourValue, Object newValue) {
+	protected final void handleEvent(String name, Object newValue, Object oldValue) {
 		if ( section.getType() == 3 ) {
 			if ( name == "target_et" ) {
-				stepEditor.setExpressionContext((Element2)ourValue);
+				stepEditor.setExpressionContext((Element2)newValue);
 			}
 		} else {
 			// Sections of type 3 follow "target_et" and all others follow "context_et", matching
 			// the context the constructor chose; the new value is cast to Element2.
 			if ( name == "context_et" ) {
-				stepEditor.setExpressionContext((Element2)ourValue);
+				stepEditor.setExpressionContext((Element2)newValue);
 			}
 		}
 	}

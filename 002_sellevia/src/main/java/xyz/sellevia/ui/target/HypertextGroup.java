@@ -43,10 +43,10 @@ public final class HypertextGroup extends TabPanel {
   }
 
   @Override
-  protected final void handleEvent(String arg, Object value, Object oldValue) {
+  protected final void handleEvent(String name, Object value, Object oldValue) {
     // The group is enabled or disabled from the direct_output property. Every other property goes
     // to the superclass.
-    if (arg == "direct_output") setEnabled(((Boolean)value).booleanValue());
-    else super.handleEvent(arg, value, oldValue);
+    if (name == "direct_output") setEnabled(((Boolean)value).booleanValue());
+    else super.handleEvent(name, value, oldValue);
   }
 }
