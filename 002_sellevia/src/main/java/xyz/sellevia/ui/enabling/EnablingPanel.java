@@ -49,7 +49,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
     /**
      * True if a context expression is specified; false otherwise.
      */
-    private boolean enabled;
+    private boolean hasContextExpression;
 
     /**
      * Document element type in which context the element should be rendered.
@@ -95,7 +95,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
         JPanel pageEnablingPanel = createConditionPanel();
 
         // create context expression field
-        enabled = this.element.getContextExpression().isNotEmpty();
+        hasContextExpression = this.element.getContextExpression().isNotEmpty();
         (expressionField = new ExprEditor(this.app, this.element.getContextExpression())).clearChanged();
         expressionField.setTextRows(2);
         expressionField.setExpressionContext(contextType);
@@ -164,7 +164,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
         Element2 oldState = (matchedType != null? matchedType: contextType);
 
         // the default checkbox is only available when a context expression is specified
-        if (enabled) {
+        if (hasContextExpression) {
             defaultCheckBox.setEnabled(true);
             defaultCheckBox.setSelected(defaultFlag);
         }
@@ -240,8 +240,8 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
         // does not.
         boolean newState = StringUtil.isNotBlank(expressionField.getExpression());
 
-        if (enabled != newState) {
-            enabled = newState;
+        if (hasContextExpression != newState) {
+            hasContextExpression = newState;
             updateState();
         }
     }
@@ -350,10 +350,10 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
             // fall back to settings stored under the older key
             if ((settings = (IntHashMap)is.getProperty("03101509")) != null) {
 
-                // The older layout holds a boolean under 0, the expression under 1 and the element
+                // The older layout holds the pass-context flag under 0, the expression under 1 and the element
                 // type under 2.
-                enabled = settings.getBoolean(0);
-                if (enabled) {
+                hasContextExpression = settings.getBoolean(0);
+                if (hasContextExpression) {
                     expressionField.setExpression(null);
                 }
                 else {
@@ -381,8 +381,8 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
 
         String ex = settings.getString(1);
         expressionField.setExpression(ex);
-        // enabled is set directly from the restored text rather than through edit events.
-        enabled = StringUtil.isNotBlank(ex);
+        // hasContextExpression is set directly from the restored text rather than through edit events.
+        hasContextExpression = StringUtil.isNotBlank(ex);
 
         defaultFlag = settings.getBoolean(2);
         defaultCheckBox.setSelected(defaultFlag);
