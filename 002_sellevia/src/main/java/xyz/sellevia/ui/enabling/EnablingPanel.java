@@ -342,15 +342,15 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
         ItemSelection is;
         IntHashMap settings;
 
-        // The newer key takes precedence. The older key is read only when the newer one is absent.
+        // This panel's own key takes precedence. The Context Element tab's key is read only when it is absent.
         if ((settings = (IntHashMap)(is = app.getTemplateView()).getProperty("10122004")) != null) {
             readSettings(settings);
         }
         else {
-            // fall back to settings stored under the older key
+            // fall back to settings copied from the Context Element tab
             if ((settings = (IntHashMap)is.getProperty("03101509")) != null) {
 
-                // The older layout holds the pass-context flag under 0, the expression under 1 and the element
+                // That tab holds the pass-context flag under 0, the expression under 1 and the element
                 // type under 2.
                 hasContextExpression = settings.getBoolean(0);
                 if (hasContextExpression) {
