@@ -78,7 +78,7 @@ public final class TemplateTree extends ToolTipTree implements ActionListener
     putClientProperty("JTree.lineStyle", "Angled");
 
     ToolTipManager.sharedInstance().registerComponent(this);
-    setCellRenderer(new TreeCellRenderer2(this));
+    setCellRenderer(new TemplateTreeRenderer(this));
     // A toggle count this high keeps double-click from expanding or collapsing nodes. Double-click
     // shows the template location instead.
     setToggleClickCount(100);

@@ -19,7 +19,7 @@ import xyz.sellevia.util.RowLayout;
  * Each row is a standard tree label followed by an italic comment label and a value label, laid
  * out in a row.
  */
-final class TreeCellRenderer2 extends CellRendererBase implements ToolTipProvider
+final class TemplateTreeRenderer extends CellRendererBase implements ToolTipProvider
 {
   //------------------------------------------------------------------------------------------------------------------
 
@@ -34,7 +34,7 @@ final class TreeCellRenderer2 extends CellRendererBase implements ToolTipProvide
 
   //------------------------------------------------------------------------------------------------------------------
 
-  TreeCellRenderer2(TemplateTree tree)
+  TemplateTreeRenderer(TemplateTree tree)
   {
     this.tree = tree;
 
