@@ -57,7 +57,7 @@ abstract class ScopePanel extends JPanel implements ActionListener
  {
   elementType = template.getContext2();
   
-  elementTypeChooser = new ElementTypeChooser2(this, document, true);
+  elementTypeChooser = new ScopeElementTypeChooser(this, document, true);
   elementTypeChooser.setActionListener(this);
   elementTypeChooser.setBorder(SwingUtils.createTitledBorder("Target Element Type(s)", 0, 2, 4, 2));
   

@@ -4,11 +4,11 @@ import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.tree.ElementSelector;
 
 // Element type chooser that lets its scope panel adjust the dialog settings first
-final class ElementTypeChooser2 extends ElementSelector
+final class ScopeElementTypeChooser extends ElementSelector
 {
  private ScopePanel owner;
  
- ElementTypeChooser2(
+ ScopeElementTypeChooser(
    ScopePanel docker, TemplateFrame formatter, boolean compact)
  {
   super(formatter, true);
