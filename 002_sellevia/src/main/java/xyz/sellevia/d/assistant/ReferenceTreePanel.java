@@ -392,18 +392,18 @@ public final class ReferenceTreePanel
 	 */
 	public final void rebuildTemplateNodes() {
 
-		int nameLength, groupSize, i, j, j0, length2;
-		String name1, name2;
-		TemplateParam param1, param2;
+		int nameLength, groupSize, i, j, depth, groupNameLength;
+		String entryName, groupName;
+		TemplateParam entry, groupParam;
 		TemplateParamNode child;
 
 		for(ReferenceTreePanel treePanel = this; ; treePanel = treePanel.parent) {
 
-			final ParameterList group = (ParameterList)
+			final ParameterList parameters = (ParameterList)
 				treePanel.context.getTemplate().getParameters();
 
 			final int childCount = treePanel.templateNode.getChildCount();
-			if(group.size() == 0) {
+			if(parameters.size() == 0) {
 				if(childCount != 0) {
 					treePanel.templateNode.removeAllChildren();
 					treePanel.templateNode.removeFromParent();
@@ -415,45 +415,45 @@ public final class ReferenceTreePanel
 			}
 			else {
 				treePanel.templateNode.removeAllChildren();
-				List groups = group.getGroups();
+				List groups = parameters.getGroups();
 				groupSize = groups.size();
 				// cache holds the chain of group parameters the previous entry sat in. nodes[k +
 				// 1] is the tree node for cache[k], and nodes[0] is the template node.
 				Vector cache = new Vector(groupSize);
 				AssistantNode[] nodes = new AssistantNode[groupSize + 1];
 				nodes[0] = treePanel.templateNode;
-				Iterator iterator = group.getEntries();
+				Iterator iterator = parameters.getEntries();
 				while(iterator.hasNext()) {
-					param1 = (TemplateParam)iterator.next();
-					nameLength = (name1 = param1.getName()).length();
-					j0 = 0;
+					entry = (TemplateParam)iterator.next();
+					nameLength = (entryName = entry.getName()).length();
+					depth = 0;
 					for(i = 0; i < groupSize; i++) {
-						param2 = (TemplateParam)groups.get(i);
-						length2 = (name2 = param2.getName()).length();
+						groupParam = (TemplateParam)groups.get(i);
+						groupNameLength = (groupName = groupParam.getName()).length();
 						// the parameter lies within each group whose name is a dotted prefix of its own
-						if(name1.startsWith(name2) && (nameLength == length2 ||
-															name1.charAt(length2) == '.')) {
+						if(entryName.startsWith(groupName) && (nameLength == groupNameLength ||
+															entryName.charAt(groupNameLength) == '.')) {
 							// A group already in the chain is reused at its depth. A new group
 							// cuts the chain to the current depth and becomes its next level. With
 							// groups "a" and "a.b", entry "a.b.c" is placed two levels deep.
-							if((j = cache.indexOf(param2)) < 0) {
-								cache.setSize(j0);
-								cache.add(param2);
-								child = new TemplateParamNode(treePanel, param2);
-								nodes[j0].add(child);
-								j0++;
-								nodes[j0] = child;
+							if((j = cache.indexOf(groupParam)) < 0) {
+								cache.setSize(depth);
+								cache.add(groupParam);
+								child = new TemplateParamNode(treePanel, groupParam);
+								nodes[depth].add(child);
+								depth++;
+								nodes[depth] = child;
 							}
-							else j0 = j + 1;
+							else depth = j + 1;
 						}
 					}
 					// Drops any deeper levels left from the previous entry that this one did not
 					// match.
-					cache.setSize(j0);
+					cache.setSize(depth);
 					// A leaf is added only when isEnabled returns false.
-					if(!param1.isEnabled()) {
-						child = new TemplateParamNode(treePanel, param1);
-						nodes[j0].add(child);
+					if(!entry.isEnabled()) {
+						child = new TemplateParamNode(treePanel, entry);
+						nodes[depth].add(child);
 					}
 				}
 				if(childCount == 0) {

@@ -73,9 +73,9 @@ public final class IterationScopePanel extends SettingsPanel
   
   int j = -1;
   for(int i = 0; i < scopeCodes.length; i++) {
-   int f;
-   cb.addItem(" " + Constants.attrSelectionLabels[f = scopeCodes[i]] + " ");
-   if(f == lastScope) j = i;
+   int code;
+   cb.addItem(" " + Constants.attrSelectionLabels[code = scopeCodes[i]] + " ");
+   if(code == lastScope) j = i;
   }
   cb.setSelectedIndex(j);
   
@@ -91,9 +91,9 @@ public final class IterationScopePanel extends SettingsPanel
   
   panels = new ScopePanel[scopeCodes.length];
   for(int i = 0; i < scopeCodes.length; i++) {
-   int f;
+   int code;
    ScopePanel t = null;
-   switch(f = scopeCodes[i]) {
+   switch(code = scopeCodes[i]) {
     case 5: t = new LocationRulePanel(this); break;
     case 6: t = new ImportedLinkPanel(this); break;
     case 7: t = new SequencePanel(this); break;
@@ -104,7 +104,7 @@ public final class IterationScopePanel extends SettingsPanel
    
    // Cards are named by their scope code as a string, so every show call must use
    // String.valueOf(code).
-   p.add(t, String.valueOf(f));
+   p.add(t, String.valueOf(code));
   }
   cardLayout.show(p, String.valueOf(lastScope));
   panels[j].onActivated();
@@ -116,13 +116,13 @@ public final class IterationScopePanel extends SettingsPanel
   scopePanel.add(new JLabel("Element Collecting Method:"), BorderLayout.WEST);
   scopePanel.add(cb, BorderLayout.CENTER);
   
-  JPanel p2 = new JPanel(new BorderLayout());
-  p2.setBorder(BorderFactory.createEmptyBorder(0, 0, 1, 0));
+  JPanel content = new JPanel(new BorderLayout());
+  content.setBorder(BorderFactory.createEmptyBorder(0, 0, 1, 0));
   
-  p2.add(scopePanel, BorderLayout.NORTH);
-  p2.add(p, BorderLayout.CENTER);
+  content.add(scopePanel, BorderLayout.NORTH);
+  content.add(p, BorderLayout.CENTER);
   
-  return p2;
+  return content;
  }
  
  public void actionPerformed(ActionEvent ev)

@@ -9,11 +9,11 @@ final class ScopeElementTypeChooser extends ElementSelector
  private ScopePanel owner;
  
  ScopeElementTypeChooser(
-   ScopePanel docker, TemplateFrame formatter, boolean compact)
+   ScopePanel owner, TemplateFrame formatter, boolean compact)
  {
   super(formatter, true);
   
-  this.owner = docker;
+  this.owner = owner;
  }
  
  @Override
