@@ -192,7 +192,7 @@ class ValuePropertyEditor extends PropertyInspector
                                         ((StyleAttribute) item.getAttribute())
                                         .applyPending());
                 if (style != null) { 
-                    item.setValue((Style) style);
+                    item.setValue(style);
                 }
             }
         }
@@ -236,7 +236,7 @@ class ValuePropertyEditor extends PropertyInspector
                 clazz = ItemComboEditor.type;
                 break;
             default :
-                switch (((Property) attribute).getSizeLimit()) { 
+                switch (attribute.getSizeLimit()) { 
                     case 106 :
                         clazz = IconComboEditor.type;
                         break;
@@ -276,7 +276,7 @@ class ValuePropertyEditor extends PropertyInspector
                 clazz = ItemComboEditor.type;
                 break;
             default :
-                switch (((Property) attribute).getSizeLimit()) { 
+                switch (attribute.getSizeLimit()) { 
                     case 106 :
                         clazz = IconComboEditor.type;
                         break;

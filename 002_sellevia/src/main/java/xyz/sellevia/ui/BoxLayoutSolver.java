@@ -134,7 +134,7 @@ public final class BoxLayoutSolver implements Comparator {
         node.anchorX = (i + j) * 14;
 
         if (nodes.length <= nodeCount) {
-            nodes = (ParagraphPane[]) MathUtil.resize(
+            nodes = MathUtil.resize(
                     nodes, MathUtil.capacityFor(nodeCount, 16));
         }
 

@@ -446,7 +446,7 @@ final class ImageFieldRow extends ControlView {
             alignment.setHorizontalAlign( 4 );
             alignment.setVerticalAlign( 4 );
 
-            switch (aval = ((ImageControl) element2).getInt( 218103809 ))
+            switch (aval = element2.getInt( 218103809 ))
             {
                case 1 :
                   alignment.setVerticalAlign( 3 );

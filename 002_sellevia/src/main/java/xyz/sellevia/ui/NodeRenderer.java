@@ -247,7 +247,7 @@ final class NodeRenderer extends CellRendererBase {
         }
         // Forwarding rows show the tags of the node that owns them.
         if (special) {
-            node = (ComponentNode)((ForwardingContext)node).getOwner();
+            node = ((ForwardingContext)node).getOwner();
         }
         SectionElement item;
         if ((item = node.getElement()) instanceof AbstractStockSection) {

@@ -101,7 +101,7 @@ public final class Theme {
       int width = 15;
       int height = 15;
       BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-      Graphics2D g = (Graphics2D)image.createGraphics();
+      Graphics2D g = image.createGraphics();
       g.setBackground(back);
       g.clearRect(0, 0, width, height);
       g.setColor(Color.white);

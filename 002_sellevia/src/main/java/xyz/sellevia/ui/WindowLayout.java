@@ -260,7 +260,7 @@ final class WindowLayout {
 
       key = wKey +".tabs.sel";
 
-      selectedTab = (String) E.getProperty( key );
+      selectedTab = E.getProperty( key );
    }
 
    /**

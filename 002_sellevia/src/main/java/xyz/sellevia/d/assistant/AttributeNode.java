@@ -420,7 +420,7 @@ final class AttributeNode extends ValueNode
     public final int compareTo (Object other)
     {
         // Orders by name, ignoring case. other must be an AttributeNode or the cast throws.
-        return (((AttributeNode) this).attribute.getName ().compareToIgnoreCase (
+        return (this.attribute.getName ().compareToIgnoreCase (
             ((AttributeNode) other).attribute.getName ()));
     }
 

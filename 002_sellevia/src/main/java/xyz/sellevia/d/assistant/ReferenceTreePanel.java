@@ -399,7 +399,7 @@ public final class ReferenceTreePanel
 
 		for(ReferenceTreePanel treePanel = this; ; treePanel = treePanel.parent) {
 
-			final ParameterList parameters = (ParameterList)
+			final ParameterList parameters =
 				treePanel.context.getTemplate().getParameters();
 
 			final int childCount = treePanel.templateNode.getChildCount();

@@ -451,7 +451,7 @@ ObjectFilter
 		previewMenuItem.addActionListener(this);
 		popupMenu.add(previewMenuItem);
 
-		Component source = (Component) e.getComponent();
+		Component source = e.getComponent();
 		int x = e.getX(), y = e.getY();
 		SwingUtils.showPopupWithinScreen(popupMenu, source, x, y);
 

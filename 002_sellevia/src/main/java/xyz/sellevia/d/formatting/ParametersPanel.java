@@ -58,7 +58,7 @@ public final class ParametersPanel extends SettingsPanel implements ActionListen
 		context = template.getRootEntityType();
 		
 		// Clone the parameter list for editing:
-		paramList = (ParameterList) ((ParameterList) template.getParameters()).clone();
+		paramList = (ParameterList) template.getParameters().clone();
 		
 		setLayout(new BorderLayout(0, 6));
 		setBorder(BorderFactory.createEmptyBorder(4, 3, 4, 2));
@@ -342,7 +342,7 @@ public final class ParametersPanel extends SettingsPanel implements ActionListen
 		Vector paramClones = new Vector(this.paramList.size());
 		
 		for (int i = 0, count = this.paramList.size(); i < count; i++) {
-			param = (TemplateParam) this.paramList.get(i);
+			param = this.paramList.get(i);
 			clone = (TemplateParam) param.clone();
 			paramClones.add(clone);
 		}

@@ -358,7 +358,7 @@ public final class StyleManagerPanel extends JPanel implements ActionListener, L
                 // resort styles in the list
                 JList list = styleList;
                 DefaultListModel model = (DefaultListModel) list.getModel();
-                Vector vec = (Vector) MathUtil.toVector(model.elements());
+                Vector vec = MathUtil.toVector(model.elements());
                 Collections.sort(vec);                  // sort vector
                 model.clear();
                 for (Object o2 : vec) model.addElement(o2);     // rebuild model

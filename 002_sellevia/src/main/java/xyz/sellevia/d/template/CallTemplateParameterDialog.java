@@ -26,7 +26,6 @@ import javax.swing.plaf.metal.MetalLookAndFeel;
 
 import xyz.sellevia.d.assistant.ExprEditor;
 import xyz.sellevia.element.DocTemplate;
-import xyz.sellevia.element.ParameterList;
 import xyz.sellevia.element.PassedParameter;
 import xyz.sellevia.element.TemplateParam;
 import xyz.sellevia.expr.TypeUtil;
@@ -165,7 +164,7 @@ final class CallTemplateParameterDialog extends BaseDialog implements UndoableEd
       String name = nameField.getText().trim();
       TemplateParam templParam;
       // With no match, the previously shown documentation stays.
-      if ((templParam = ((ParameterList) template.getParameters()).find(name)) != null)
+      if ((templParam = template.getParameters().find(name)) != null)
       {
         infoPane.setText(templParam.getDocumentation());
         infoPane.setCaretPosition(0);
@@ -185,7 +184,7 @@ final class CallTemplateParameterDialog extends BaseDialog implements UndoableEd
       {
         String name = nameField.getText().trim();
         TemplateParam templParam;
-        if ((templParam = ((ParameterList) template.getParameters()).find(name)) != null)
+        if ((templParam = template.getParameters().find(name)) != null)
         {
           // A fixed receiving parameter and a type mismatch produce warnings, not hard errors.
           if (templParam.isFixed())
