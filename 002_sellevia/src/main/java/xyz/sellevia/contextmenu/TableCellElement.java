@@ -30,7 +30,7 @@ class TableCellElement extends StyledElementPanel
         super(control.getContext());
         // tableData is set only by this constructor. It stays null for the TemplateFrame
         // constructor.
-        tableData = (ParagraphPane) control.getParent5();
+        tableData = (ParagraphPane) control.getParentRow();
         fallback = delegate;
         initCell(control.getElement().getBody());
     }

@@ -415,7 +415,7 @@ public class ComponentUtil
                 return node;
             }
             cur = start;
-            while ((node = node.getParent5()) != null) {
+            while ((node = node.getParentRow()) != null) {
                 TemplateElement its = node.getItem();
                 if (its.getDepth() == 5) {
                     if (!(cur.getParentSection() instanceof GroupElement &&
@@ -442,7 +442,7 @@ public class ComponentUtil
             else if (lev == kind || item.getDepth() == kind) {
                 break;
             }
-        } while  ((node = node.getParent5()) != null);
+        } while  ((node = node.getParentRow()) != null);
         return node;
     }
 

@@ -104,7 +104,7 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
     }
     
 
-    final int getIndex3() {
+    final int getIndexInParent() {
         return element.getIndexInParent();
     }
     
@@ -194,13 +194,13 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
 
     // implemented
     @Override
-    public RowNode getParent5() {
+    public RowNode getParentRow() {
         return container.getHost().getContainer();
     }
     
     // implemented
     @Override
-    public void refresh2() {
+    public void updateView() {
         // The new mark is cleared before relayout so the layout reflects the final state.
         setNew(false);
         refreshLayout();
@@ -468,7 +468,7 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
 
     
     protected void onDialogDone(TabbedDialog dlg) {
-        refresh2();
+        updateView();
     }
 
 

@@ -167,7 +167,7 @@ class AreaRowPanel extends JPanel
 		{
 			RowNode controller = ComponentUtil.findNodeOfKind( host.getContainer(), 17 );
 			if( controller != null ) {
-				controller.refresh2();
+				controller.updateView();
 			}
 		}
 	}
@@ -310,7 +310,7 @@ class AreaRowPanel extends JPanel
 					if( row.getItem().getType() == 8 )
 					{
 						host.repaintAll();
-						getController().refresh2();
+						getController().updateView();
 						break;
 					}
 					// otherwise handled like any other kind
@@ -334,7 +334,7 @@ class AreaRowPanel extends JPanel
 			case 12:
 			case 14:
 				host.repaintAll();
-				getController().refresh2();
+				getController().updateView();
 			break;
 
 			default:
@@ -358,7 +358,7 @@ class AreaRowPanel extends JPanel
 			case 12:
 			case 14:
 				host.repaintAll();
-				getController().refresh2();
+				getController().updateView();
 			break;
 
 			default:
@@ -371,7 +371,7 @@ class AreaRowPanel extends JPanel
 
 	final void insertSiblingRow( AbstractRow currentRow )
 	{
-		int index = currentRow.getIndex3() + 1;
+		int index = currentRow.getIndexInParent() + 1;
 		// Copied so the new sibling doesn't share its element with the current row.
 		TemplateNode element = (TemplateNode)currentRow.getElement().copy();
 		section.insertElement( index, element );
@@ -393,10 +393,10 @@ class AreaRowPanel extends JPanel
 		int index;
 		Selectable selected = getSelection().getSelected();
 		if( selected instanceof RowView ) {
-			index = ((RowView)selected).getRow().getIndex3() + 1;
+			index = ((RowView)selected).getRow().getIndexInParent() + 1;
 		}
 		else if( selected instanceof AbstractRow ) {
-			index = ((AbstractRow)selected).getIndex3() + 1;
+			index = ((AbstractRow)selected).getIndexInParent() + 1;
 		}
 		else {
 			// With no row selected, the new row goes at the top.
@@ -453,10 +453,10 @@ class AreaRowPanel extends JPanel
 			int insertAt;
 			Selectable selected = getSelection().getSelected();
 			if( selected instanceof RowView ) {
-				insertAt = ((RowView)selected).getRow().getIndex3() + 1;
+				insertAt = ((RowView)selected).getRow().getIndexInParent() + 1;
 			}
 			else if( selected instanceof AbstractRow ) {
-				insertAt = ((AbstractRow)selected).getIndex3() + 1;
+				insertAt = ((AbstractRow)selected).getIndexInParent() + 1;
 			}
 			else {
 				insertAt = 0;

@@ -342,7 +342,7 @@ public abstract class ComponentNode
         if (e.getSource() instanceof BaseDialog) {
             final BaseDialog source;
             if ((source = (BaseDialog) e.getSource()).isFinished()) {
-                refresh2();
+                updateView();
                 if (view != null)
                     view.refreshHeader();
 
@@ -598,7 +598,7 @@ public abstract class ComponentNode
     }
 
 
-    public final RowNode getParent5() {
+    public final RowNode getParentRow() {
         TreeNode node = this;
 
         // Unlike findContainer, starts at the parent and returns null when no ancestor is a
@@ -611,7 +611,7 @@ public abstract class ComponentNode
     }
 
 
-    public void refresh2()                                      // Updates view to display changes to the item.
+    public void updateView()                                      // Updates view to display changes to the item.
     {
         final BlockPanel view;
         if (this.view != null) {

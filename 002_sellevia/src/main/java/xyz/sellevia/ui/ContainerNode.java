@@ -224,7 +224,7 @@ implements ObjectFilter {
 		if (ElementTypes.typeLevels[item.getDepth()] == 4) {
 			RowNode pageNode = 
 				ComponentUtil.findMatchingNode(findContainer());
-			pageNode.refresh2();
+			pageNode.updateView();
 		}
 		refreshStatus();
 		// update message pane:
@@ -265,7 +265,7 @@ implements ObjectFilter {
 		// The view is removed by the node's action group, not by index.
 		box.removeChild(node.getActionGroup());
 		if (pn != null) {
-			pn.refresh2();
+			pn.updateView();
 		}
 		refreshStatus();
 		// update message pane:
@@ -290,7 +290,7 @@ implements ObjectFilter {
 		if (ElementTypes.typeLevels[item.getDepth()] == 4) {
 			RowNode pageNode = 
 				ComponentUtil.findMatchingNode(findContainer());
-			pageNode.refresh2();
+			pageNode.updateView();
 		}
 		refreshStatus();
 		// update message pane:
@@ -357,7 +357,7 @@ implements ObjectFilter {
 				final RowNode anAnc = findContainer();
 				RowNode proxy = ComponentUtil.findNodeOfKind(anAnc, 17);
 				if (proxy != null) {
-					proxy.refresh2();
+					proxy.updateView();
 				}
 			}
 		}

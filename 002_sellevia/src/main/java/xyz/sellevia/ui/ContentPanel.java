@@ -218,7 +218,7 @@ final class ContentPanel extends BlockPanel implements ComponentListener, NodeHo
           break;
       }
     }
-    while ((n = n.getParent5()) != null);
+    while ((n = n.getParentRow()) != null);
   }
 
   @Override
@@ -251,7 +251,7 @@ final class ContentPanel extends BlockPanel implements ComponentListener, NodeHo
     )
     {
       // the parent row has to rebuild its children
-      block.getParent5().refresh2();
+      block.getParentRow().updateView();
     }
     else
     {

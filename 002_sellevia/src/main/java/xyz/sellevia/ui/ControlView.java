@@ -521,12 +521,12 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	}
 
 	@Override
-	public final RowNode getParent5() {
+	public final RowNode getParentRow() {
 		return layout;
 	}
 
 	@Override
-	public final void refresh2() {
+	public final void updateView() {
 		// applyChange(false) skips the conditional relayout, so refreshLayout is run here
 		// unconditionally.
 		applyChange(false);
@@ -807,7 +807,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 			ProportionalLayout proportional = (ProportionalLayout) layoutMgr;
 			proportional.setSplitIndex(element.index());
 		}
-		refresh2();
+		updateView();
 		setSignAllowed(false);
 
 		// Cleared only after a confirmed close, so the "(New)" title stays until the first

@@ -133,7 +133,7 @@ final class MarginPanel extends SelectablePanel
 								}
 							}
 						}
-						if ((r = r.getParent5()) == null)
+						if ((r = r.getParentRow()) == null)
 							break;
 					}
 					//	determine if last item
@@ -178,7 +178,7 @@ final class MarginPanel extends SelectablePanel
 								}
 							}
 						}
-						if ((r = r.getParent5()) == null)
+						if ((r = r.getParentRow()) == null)
 							break;
 					}
 					// Returns early, so the reset of listEdit and the flags at the end is skipped
@@ -785,7 +785,7 @@ final class MarginPanel extends SelectablePanel
 			if (change)
 			{
 				content.getContext().markModified();
-				listEdit.refresh2();
+				listEdit.updateView();
 			}
 			return;
 		}
@@ -855,7 +855,7 @@ final class MarginPanel extends SelectablePanel
 		if (change)
 		{
 			content.getContext().markModified();
-			pn.refresh2();
+			pn.updateView();
 		}
 	}
 }

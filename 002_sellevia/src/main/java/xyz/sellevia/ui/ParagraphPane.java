@@ -207,7 +207,7 @@ public final class ParagraphPane extends AbstractRow
 		if (mode != prevMode
 			&& (mode == 13 || prevMode == 13))
 		{
-			container.getController().refresh2();
+			container.getController().updateView();
 			return;
 		}
 		
@@ -347,7 +347,7 @@ public final class ParagraphPane extends AbstractRow
 		// Climbs through enclosing fixed ParagraphControls. A non-fixed host ends the search as
 		// "at start" without looking at the template.
 		while (true) {
-			if ((row = pane.container).getSection().hasTypeInRange(0, pane.getIndex3())) {
+			if ((row = pane.container).getSection().hasTypeInRange(0, pane.getIndexInParent())) {
 				return false;
 			}
 			if (!(row.getHost() instanceof AreaScrollView)) {
@@ -391,7 +391,7 @@ public final class ParagraphPane extends AbstractRow
 		ParagraphPane pane = this;
 		AreaRowPanel row;
 		while (true) {
-			if ((row = pane.container).getSection().hasTypeInRange(pane.getIndex3() + 1, Integer.MAX_VALUE)) {
+			if ((row = pane.container).getSection().hasTypeInRange(pane.getIndexInParent() + 1, Integer.MAX_VALUE)) {
 				return false;
 			}
 			if (!(row.getHost() instanceof AreaScrollView)) {
@@ -482,7 +482,7 @@ public final class ParagraphPane extends AbstractRow
 			dropHelper.updateRow(insertIndex);
 			return;
 		}
-		refresh2();
+		updateView();
 	}
 	
 
@@ -541,7 +541,7 @@ public final class ParagraphPane extends AbstractRow
 			}
 			
 			spacingLayout.setSplitIndex(index);
-			refresh2();
+			updateView();
 		}
 		refreshLayout();
 	}
@@ -571,7 +571,7 @@ public final class ParagraphPane extends AbstractRow
 				}
 				spacingLayout.setSplitIndex(index - 1);
 			}
-			refresh2();
+			updateView();
 		}
 		else
 		{
@@ -595,7 +595,7 @@ public final class ParagraphPane extends AbstractRow
 		getContext().markModified();
 		
 		if (getSiblingCount() == 13) {
-			refresh2();
+			updateView();
 		}
 		
 		refreshLayout();
@@ -680,7 +680,7 @@ public final class ParagraphPane extends AbstractRow
 				ControlView cv = (ControlView) panel.getComponent(i);
 				if (cv.getElement().resetFlags())
 				{
-					cv.refresh2();
+					cv.updateView();
 					resized = true;
 				}
 			}
@@ -1165,7 +1165,7 @@ public final class ParagraphPane extends AbstractRow
 			
 			if (changed) {
 				getContext().markModified();
-				rnd.refresh2();
+				rnd.updateView();
 			}
 			return;
 		}

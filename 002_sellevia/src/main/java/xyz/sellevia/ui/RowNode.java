@@ -10,7 +10,7 @@ public interface RowNode {
     /**
      * The node of the host that contains this row.
      */
-    public RowNode getParent5();
-    public void refresh2();
+    public RowNode getParentRow();
+    public void updateView();
 
 }
