@@ -424,7 +424,7 @@ public final class ExprEditor extends JPanel implements ActionListener {
   { this.actionListener=listener;
   }
   
-  public final void addUndoableEditListener2(final UndoableEditListener listener)
+  public final void addUndoableEditListener(final UndoableEditListener listener)
   { textArea.getDocument().addUndoableEditListener(listener);
   }
   

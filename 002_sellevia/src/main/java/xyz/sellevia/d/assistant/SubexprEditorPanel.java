@@ -37,7 +37,7 @@ public final class SubexprEditorPanel extends AssistantPanel
         editor = new ExprEditor (model);
         // Every edit notifies the owner window, so the availability and title are read again after
         // each keystroke.
-        editor.addUndoableEditListener2 (this);
+        editor.addUndoableEditListener (this);
         add (editor, BorderLayout.CENTER);
 
     } // Constructor

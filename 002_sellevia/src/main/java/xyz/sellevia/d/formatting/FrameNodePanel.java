@@ -236,7 +236,7 @@ final class FrameNodePanel extends JPanel implements ActionListener, UndoableEdi
 			this.disabledChecker.setExpressionContext(this.editor.getContext());
 			// Edits to the disabling expression refresh the tree node, whose icon and tooltip
 			// depend on it.
-			this.disabledChecker.getEditor().addUndoableEditListener2((UndoableEditListener) this);
+			this.disabledChecker.getEditor().addUndoableEditListener((UndoableEditListener) this);
 			
 			this.disabledBox = new JCheckBox("Disabled", this.node.isDisabled());
 			this.disabledBox.addActionListener(this);

@@ -185,7 +185,7 @@ public final class LocationRuleDialog
         
         pathEditor = new ExprEditor(app, rule.getMatchingCondition());
         pathEditor.refreshTemplateCaption();
-        pathEditor.addUndoableEditListener2(this);
+        pathEditor.addUndoableEditListener(this);
         pathEditor.setEditable(this.editable);
         
         // The editor's evaluation context is the matched type, or anyType when Any is checked; it

@@ -99,7 +99,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
         (expressionField = new ExprEditor(this.app, this.element.getContextExpression())).clearChanged();
         expressionField.setTextRows(2);
         expressionField.setExpressionContext(contextType);
-        expressionField.addUndoableEditListener2(this);
+        expressionField.addUndoableEditListener(this);
 
         // get element type in which context the element should be rendered; may be null
         matchedType = this.element.getMatchingEt();
