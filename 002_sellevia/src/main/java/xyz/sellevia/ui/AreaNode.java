@@ -53,17 +53,17 @@ final class AreaNode extends ComponentNode implements ContentHost, RowNode {
     }
 
     private AreaRowPanel getAreaEditor() {
-        return ((ContentPanel)getActionGroup()).getEditor();
+        return ((ContentPanel)getView()).getEditor();
     }
 
     @Override
-    public final int getRowIndex() {
+    public final int getHeaderHeight() {
         return getPreferredHeight();
     }
 
     @Override
-    public final int getDepth() {
-        return getActionGroup().getBody().getPreferredSize().height;
+    public final int getBodyHeight() {
+        return getView().getBody().getPreferredSize().height;
     }
 
     /**

@@ -25,7 +25,7 @@ final class BlockBorder extends InsetsBorder
 		ThemeStyle	context;
 		
 		g.translate(x, y);
-		context = header.block.getPaneModel();
+		context = header.block.getStyle();
 		
 		g.setColor(context.backColor);
 		
@@ -36,7 +36,7 @@ final class BlockBorder extends InsetsBorder
 		g.drawLine(w-1,0,w-1,h-1);
 		g.drawLine(0,h-1,w-1,h-1);
 
-		if(header.block.isEditable())
+		if(header.block.isSelected())
 		{
 			g.setColor(header.context.config.selectionColor);
             final int FOCUS_MARGIN = 6;

@@ -73,7 +73,7 @@ final class BlockHeader extends JPanel implements MouseListener, MouseMotionList
 		
 		info.setBorder(new BlockBorder(this));
 		
-		info.setBackground(block.getPaneModel().titleColor);
+		info.setBackground(block.getStyle().titleColor);
 		
 		info.add(titleLabel,BorderLayout.WEST);
 		info.add(subtitleLabel,BorderLayout.CENTER);

@@ -411,7 +411,7 @@ class BlockPanel extends Box
 		// With no parent, or a parent whose element kind is 0, depth is 0. Example: under a kind-0
 		// parent, block A has depth 0 and A's child B has depth 1.
 		parentPanel = ((parent=(ContainerNode)this.block.getParent()) != null)
-							? (BoxPanel)parent.getActionGroup(): 
+							? (BoxPanel)parent.getView(): 
 								null;
 		
 		if(parentPanel != null && 

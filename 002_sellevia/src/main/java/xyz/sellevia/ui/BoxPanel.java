@@ -73,7 +73,7 @@ final class BoxPanel extends BlockPanel
     {
       ComponentNode node = (ComponentNode) it.nextElement();
       // Every child node is expected to have a BlockPanel as its action group.
-      BlockPanel p = node.getActionGroup();
+      BlockPanel p = node.getView();
       p.showHeaderSize();
     }
   }
@@ -87,7 +87,7 @@ final class BoxPanel extends BlockPanel
     for (Enumeration it = block.children(); it.hasMoreElements();)
     {
       ComponentNode node = (ComponentNode) it.nextElement();
-      BlockPanel p = node.getActionGroup();
+      BlockPanel p = node.getView();
       // recursive call on children's children, always true
       p.refreshContent(true);
     }
@@ -98,7 +98,7 @@ final class BoxPanel extends BlockPanel
   {
     for (Enumeration it = block.children(); it.hasMoreElements();)
     {
-      BlockPanel p = ((ComponentNode) it.nextElement()).getActionGroup();
+      BlockPanel p = ((ComponentNode) it.nextElement()).getView();
       p.refreshStockSectionCalls();
     }
   }
@@ -108,7 +108,7 @@ final class BoxPanel extends BlockPanel
   {
     for (Enumeration it = block.children(); it.hasMoreElements();)
     {
-      BlockPanel p = ((ComponentNode) it.nextElement()).getActionGroup();
+      BlockPanel p = ((ComponentNode) it.nextElement()).getView();
       p.refreshTemplateCalls();
     }
   }

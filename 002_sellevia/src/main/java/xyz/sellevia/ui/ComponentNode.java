@@ -74,7 +74,7 @@ public abstract class ComponentNode
     }
 
 
-    public DocTree getEditContext() {
+    public DocTree getTree() {
         return tree;
     }
 
@@ -105,7 +105,7 @@ public abstract class ComponentNode
     }
 
 
-    public ThemeStyle getPaneModel() {                             // returns ThemeStyle used in rendering panel for this item
+    public ThemeStyle getStyle() {                             // returns ThemeStyle used in rendering panel for this item
         return tree.styleFor(item);
     }
 
@@ -114,7 +114,7 @@ public abstract class ComponentNode
         return null;
     }
 
-    public BlockPanel getActionGroup() {                            // returns BlockPanel used in rendering item
+    public BlockPanel getView() {                            // returns BlockPanel used in rendering item
         // A null view is not stored here, so whether the view is cached depends on the subclass's
         // createView.
         return view != null ? view : createView();
@@ -122,7 +122,7 @@ public abstract class ComponentNode
 
 
     int getPreferredHeight() {
-        return getActionGroup().getHeader().getPreferredSize().height;
+        return getView().getHeader().getPreferredSize().height;
     }
 
 
@@ -146,7 +146,7 @@ public abstract class ComponentNode
         return tree.getWindow();
     }
 
-    public boolean isEditable() {                                  // returns whether item is selected in the window
+    public boolean isSelected() {                                  // returns whether item is selected in the window
         return tree.getWindow().isSelected(this);
     }
 
@@ -160,7 +160,7 @@ public abstract class ComponentNode
      * the header shows the current state.
      */
     public final void refresh() {
-        if (isEditable())
+        if (isSelected())
             tree.setSelectionPath(new TreePath(getPath()));
         else
             tree.clearSelection();
@@ -178,11 +178,11 @@ public abstract class ComponentNode
 
 
     Rectangle getBounds() {
-        return getEditContext().getPathBounds(new TreePath(getPath()));
+        return getTree().getPathBounds(new TreePath(getPath()));
     }
 
     void notifyChanged() {
-        getEditContext().refreshNode(this);
+        getTree().refreshNode(this);
     }
 
 

@@ -263,7 +263,7 @@ implements ObjectFilter {
 		getTreeModel().removeNodeFromParent(node);
 		final BoxPanel box = (BoxPanel)view;
 		// The view is removed by the node's action group, not by index.
-		box.removeChild(node.getActionGroup());
+		box.removeChild(node.getView());
 		if (pn != null) {
 			pn.updateView();
 		}
@@ -286,7 +286,7 @@ implements ObjectFilter {
 		getTreeModel().insertNodeInto(childNode, this, toIndex);
 		tree.updateExpansion(this);
 		final BoxPanel box = (BoxPanel)view;
-		box.moveChild(childNode.getActionGroup(), toIndex);
+		box.moveChild(childNode.getView(), toIndex);
 		if (ElementTypes.typeLevels[item.getDepth()] == 4) {
 			RowNode pageNode = 
 				ComponentUtil.findMatchingNode(findContainer());

@@ -5,25 +5,25 @@ import javax.swing.JPopupMenu;
 import xyz.sellevia.element.SectionElement;
 
 /**
- * What content shown in a row needs from it: editing context, element, position, selection and
+ * What content shown in a row needs from it: tree, style, element, view, sizes, selection and
  * popup menu.
  */
 interface ContentHost {
 // methods
 
-   DocTree getEditContext();
+   DocTree getTree();
 
-   ThemeStyle getPaneModel();
+   ThemeStyle getStyle();
 
    SectionElement getElement();
 
-   BlockPanel getActionGroup();
+   BlockPanel getView();
 
-   int getRowIndex();
+   int getHeaderHeight();
 
-   int getDepth();
+   int getBodyHeight();
 
-   boolean isEditable();
+   boolean isSelected();
 
    void select();
 

@@ -309,7 +309,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
             }
             cNode.hidden = hidden;
             // Refreshes the action group so the new hover state shows at once.
-            cNode.getActionGroup().refreshContent(false);
+            cNode.getView().refreshContent(false);
         } else {
             window.getController().getStatusBar().clearStatus();
         }

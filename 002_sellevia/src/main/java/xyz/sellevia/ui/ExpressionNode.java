@@ -35,7 +35,7 @@ final class ExpressionNode
 
 
     protected final BlockPanel createView() {
-        // Creates the view at most once, so getActionGroup always returns the same panel.
+        // Creates the view at most once, so getView always returns the same panel.
         if (view == null)
             view = new BlockPanel(this);
 

@@ -26,13 +26,13 @@ final class ForwardingContext extends ComponentNode {
     }
 
     @Override
-    public final ThemeStyle getPaneModel() {
-        return owner.getPaneModel();
+    public final ThemeStyle getStyle() {
+        return owner.getStyle();
     }
 
     @Override
-    public final BlockPanel getActionGroup() {
-        return owner.getActionGroup();
+    public final BlockPanel getView() {
+        return owner.getView();
     }
 
     @Override

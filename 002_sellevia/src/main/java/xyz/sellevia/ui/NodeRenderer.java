@@ -91,7 +91,7 @@ final class NodeRenderer extends CellRendererBase {
         this.node = (ComponentNode)object;
         this.level = node.getPreferredHeight();
 
-        ThemeStyle style = node.getPaneModel();
+        ThemeStyle style = node.getStyle();
         // Children from the previously rendered row are removed before this one is laid out.
         removeAll();
 
@@ -108,7 +108,7 @@ final class NodeRenderer extends CellRendererBase {
             addTags(node);
 
             treeIndent = 0;
-            if (node.isEditable()) {
+            if (node.isSelected()) {
                 backgroundColor = style.subtitleColor;
                 leftBorderColor = style.selectedTextColor;
                 bottomBorderColor = style.selectedBackColor;
@@ -148,7 +148,7 @@ final class NodeRenderer extends CellRendererBase {
             } else {
                 treeIndent = this.tree.indent;
             }
-            if (node.isEditable()) {
+            if (node.isSelected()) {
                 textLabel.setForeground(styles.highlightColor);
                 backgroundColor = style.subtitleColor;
                 leftBorderColor = style.selectedTextColor;
@@ -374,8 +374,8 @@ final class NodeRenderer extends CellRendererBase {
                     break;
             }
         }
-        // Editable and disabled nodes override the per-tag colors with a single color.
-        if (node.isEditable()) {
+        // Selected and disabled nodes override the per-tag colors with a single color.
+        if (node.isSelected()) {
             for (JLabel label : tagLabels) {
                 label.setForeground(styles.highlightColor);
             }

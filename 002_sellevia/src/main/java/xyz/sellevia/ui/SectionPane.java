@@ -135,10 +135,10 @@ public final class SectionPane extends JSplitPane
         // Kind 0 shows just the action group text; other kinds get the stock section name in
         // front.
         if (section.getKind() == 0) {
-          s = model.getActionGroup().toString();
+          s = model.getView().toString();
         } else {
           String name = ((AbstractStockSection) section).getName();
-          s = StringUtil.format("Stock-Section '%1%' -- %2%", name, model.getActionGroup().toString());
+          s = StringUtil.format("Stock-Section '%1%' -- %2%", name, model.getView().toString());
         }
 
         return s;
@@ -157,7 +157,7 @@ public final class SectionPane extends JSplitPane
     }
     
     final void markChanged() {
-      model.getActionGroup().refreshContent(true);
+      model.getView().refreshContent(true);
       sideScroll.revalidate();
       this.repaint();
     }
@@ -175,7 +175,7 @@ public final class SectionPane extends JSplitPane
    }
 
    final BlockPanel getDocument() {
-    return model.getActionGroup();
+    return model.getView();
    }
 
    @Override
