@@ -158,7 +158,7 @@ final class AreaNode extends ComponentNode implements ContentHost, RowNode {
             tree.revealNode(this);
             if (!getAreaEditor().forwardToRow(items, index)) {
                 select();
-                setViewExpanded(true);
+                updateStatus(true);
             }
         } else {
             super.reinsert(items, index);

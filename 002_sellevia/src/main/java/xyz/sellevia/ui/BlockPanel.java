@@ -165,7 +165,7 @@ class BlockPanel extends Box
 
 // Status bar update:
 
-	final void	updateStatus(boolean setRialtoContent)
+	final void	updateStatus(boolean force)
 	{
 		StatusSplitPane	status;
 
@@ -373,11 +373,11 @@ class BlockPanel extends Box
 			
 		}
 
-		// The same setRialtoContent flag goes to both sides, with this panel as the source.
-		status.setLeftTextFor(toString(),this,setRialtoContent);
+		// The same force flag goes to both sides, with this panel as the source.
+		status.setLeftTextFor(toString(),this,force);
 		
 		status.setRightContent(rightText, rightIcon, 
-                             this, setRialtoContent);
+                             this, force);
 		
 	} // updateStatus
 

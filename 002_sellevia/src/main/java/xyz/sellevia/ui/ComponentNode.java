@@ -168,8 +168,8 @@ public abstract class ComponentNode
         view.repaintHeader();
     }
 
-    final void setViewExpanded (final boolean expanded) {
-        view.updateStatus(expanded);
+    final void updateStatus (final boolean force) {
+        view.updateStatus(force);
     }
 
     public boolean isDisabled() {
@@ -198,7 +198,7 @@ public abstract class ComponentNode
         tree.revealNode(this);
         select();
 
-        setViewExpanded(true);
+        updateStatus(true);
     }
 
 
@@ -351,7 +351,7 @@ public abstract class ComponentNode
                 isNew = false;
                 tree.getDocument().markModified();
 
-                setViewExpanded(false);
+                updateStatus(false);
             }
 
             return;
@@ -375,7 +375,7 @@ public abstract class ComponentNode
 
                 view.refreshHeader();
 
-                setViewExpanded(false);
+                updateStatus(false);
                 tree.getDocument().addFlags(2);
                 return;
             }
