@@ -60,7 +60,7 @@ final class PassedParamsPanel
 		params;
 	private 
 	boolean	
-		dirty2	= false;
+		paramsChanged	= false;
 	
 	private 
 	ParamsTableModel 
@@ -225,7 +225,7 @@ final class PassedParamsPanel
 	void onRowEdited(){
 		int ri = table.getSelectedRow(); 
 		tableModel.fireTableRowsUpdated(ri, ri);
-		dirty2 = true;
+		paramsChanged = true;
 	}
 	
 	private
@@ -238,7 +238,7 @@ final class PassedParamsPanel
 		tableModel.fireTableRowsUpdated(ti, ti);
 		selectRow(ti);
 		table.requestFocus();
-		dirty2 = true;
+		paramsChanged = true;
 	}
 
 	/**
@@ -356,7 +356,7 @@ final class PassedParamsPanel
 				params.add(ri + 1, clone);
 				tableModel.fireTableDataChanged();
 				selectRow(ri + 1);
-				dirty2 = true;
+				paramsChanged = true;
 			}
 		}
 		else if(
@@ -401,7 +401,7 @@ final class PassedParamsPanel
 				table.addRowSelectionInterval(pi, pi + ne - 1);
 				scrollToRow(pi);
 				table.requestFocus();
-				dirty2 = true;
+				paramsChanged = true;
 			}
 		}
 		else if(
@@ -455,7 +455,7 @@ final class PassedParamsPanel
 					params.remove(param);
 				}
 				tableModel.fireTableDataChanged();
-				dirty2 = true;
+				paramsChanged = true;
 				// restore selection
 				int ri = rows[0];
 				if(ri >= params.size())
@@ -511,11 +511,11 @@ final class PassedParamsPanel
 	final boolean hasChanged(){
 		// The owning data is written only after a change, and the return value reports whether it
 		// was written.
-		if(dirty2){
+		if(paramsChanged){
 			// write results to value set
 			data.setItems(params.elements());
 		}
-		return dirty2;
+		return paramsChanged;
 	}
 
 	@Override
@@ -556,7 +556,7 @@ final class PassedParamsPanel
 		if(cc){
 			tableModel.fireTableDataChanged();
 			// mark as modified
-			dirty2= true;
+			paramsChanged= true;
 		}
 	}
 	
@@ -567,7 +567,7 @@ final class PassedParamsPanel
 			params.clear();
 			tableModel.fireTableDataChanged();
 			// mark as modified
-			dirty2 = true;
+			paramsChanged = true;
 		}
 	}
 
