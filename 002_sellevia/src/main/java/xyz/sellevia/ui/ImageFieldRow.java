@@ -42,7 +42,7 @@ final class ImageFieldRow extends ControlView {
 
    // the element type
 
-   private ImageControl element2;
+   private ImageControl imageControl;
 
 
 // ctor
@@ -50,8 +50,8 @@ final class ImageFieldRow extends ControlView {
    @Override
    protected final void initView( ParagraphPane C, ElementBase E )
    {
-      // element2 is set first so it is ready for any override run from super.initView.
-      element2 = (ImageControl) E;
+      // imageControl is set first so it is ready for any override run from super.initView.
+      imageControl = (ImageControl) E;
 
       super.initView( C, E );
    }
@@ -113,7 +113,7 @@ final class ImageFieldRow extends ControlView {
    {
       String expr, txt;
 
-      int kind = element2.getImageType();
+      int kind = imageControl.getImageType();
 
       expr = null;
 
@@ -123,22 +123,22 @@ final class ImageFieldRow extends ControlView {
       {
          case 0 :   // file
 
-            expr = element2.getResolvedPath();
+            expr = imageControl.getResolvedPath();
             break;
 
          case 1 :   // URL
 
-            expr = element2.getImageUrlExpr().getPattern();
+            expr = imageControl.getImageUrlExpr().getPattern();
             break;
 
          case 2 :   // resource
 
-            expr = element2.getImageResourceExpr().getPattern();
+            expr = imageControl.getImageResourceExpr().getPattern();
             break;
 
          case 3 :   // binary object
 
-            expr = element2.getBinaryObjectExpr().getPattern();
+            expr = imageControl.getBinaryObjectExpr().getPattern();
             break;
       }
 
@@ -168,21 +168,21 @@ final class ImageFieldRow extends ControlView {
 
       P = new TabPanel( F, "Image" );
 
-      SourcePanel s = new SourcePanel( F, element2 );
+      SourcePanel s = new SourcePanel( F, imageControl );
 
       P.addTab( s, isNew );
 
-      P.addTab( new OutputFilePanel( F, element2 ) );
+      P.addTab( new OutputFilePanel( F, imageControl ) );
 
-      P.addTab( new OtherPanel( F, element2 ) );
+      P.addTab( new OtherPanel( F, imageControl ) );
 
-      D.addTab( new ComponentPanel( F, element2, isNew ) );
+      D.addTab( new ComponentPanel( F, imageControl, isNew ) );
 
       D.addTabSelected( P, isNew );
 
       D.addTab( new FormattingPanel( this, isNew ) );
 
-      D.addTab( new HypertextGroup( F, element2, isNew ) );
+      D.addTab( new HypertextGroup( F, imageControl, isNew ) );
 
       s.updatePreview();
 
@@ -286,7 +286,7 @@ final class ImageFieldRow extends ControlView {
 
          panel.add( imagePanel );
 
-         imagePanel.applyParameters( element2.getBody() );
+         imagePanel.applyParameters( imageControl.getBody() );
 
          alignment.setHorizontalAlign( FormLayout.X_ALIGNMENTS[ getConfiguredWidth() ] );
 
@@ -297,7 +297,7 @@ final class ImageFieldRow extends ControlView {
       else {
          StringBuffer sb = new StringBuffer();
 
-         sb.append( '<' ).append( Constants.imageTypeLabels[ element2.getImageType() ]).append( '>' );
+         sb.append( '<' ).append( Constants.imageTypeLabels[ imageControl.getImageType() ]).append( '>' );
 
          textLabel.setText( sb.toString() );
 
@@ -311,7 +311,7 @@ final class ImageFieldRow extends ControlView {
    @Override
    protected final void updateBorderInsets()
    {
-      PropertyNode G = element2.getBody();
+      PropertyNode G = imageControl.getBody();
 
       // With an image the panel has no border and super sets the insets. For kind2 8 the sides go
       // to borderState, the shared holder is cleared and super is not called. Otherwise a 1 px
@@ -323,7 +323,7 @@ final class ImageFieldRow extends ControlView {
          super.updateBorderInsets();
       }
       else
-         if (element2.getKind2() == 8)
+         if (imageControl.getKind2() == 8)
          {
             panel.setBorder( paddedBorder );
 
@@ -357,13 +357,13 @@ final class ImageFieldRow extends ControlView {
 
       String s, name = null;
 
-      int kind = element2.getImageType();
+      int kind = imageControl.getImageType();
 
       switch (kind)
       {
          case 0 :   // file
 
-            s = element2.getFileName();
+            s = imageControl.getFileName();
 
             if (s.length() > 0)
                image = ImageUtil.loadImage( s );
@@ -371,7 +371,7 @@ final class ImageFieldRow extends ControlView {
 
          case 1 :   // URL
 
-            s = element2.getImageUrlExpr().getPattern();
+            s = imageControl.getImageUrlExpr().getPattern();
 
             // The URL pattern is evaluated before conversion; toUrl returning null skips loading.
             s = MathUtil.evaluate( s );
@@ -382,18 +382,18 @@ final class ImageFieldRow extends ControlView {
 
          case 2 :   // resource
 
-            s = element2.getImageResourceExpr().getPattern();
+            s = imageControl.getImageResourceExpr().getPattern();
 
             name = MathUtil.evaluate( s );
             break;
 
          case 5 :   // small icon
             // Remembered so applyChange can tell when the icon source changes.
-            name = (lastIcon = element2.getContext()).getSmallIconName();
+            name = (lastIcon = imageControl.getContext()).getSmallIconName();
             break;
 
          case 6 :   // big icon
-            name = (lastIcon = element2.getContext()).getBigIconName();
+            name = (lastIcon = imageControl.getContext()).getBigIconName();
             break;
 
          default :
@@ -416,8 +416,8 @@ final class ImageFieldRow extends ControlView {
       refresh = false;
 
       // Only the icon kinds reload on a new icon source; other kinds keep their cached image.
-      if (lastIcon != element2.getContext())
-         switch (element2.getImageType())
+      if (lastIcon != imageControl.getContext())
+         switch (imageControl.getImageType())
          {
             case 6 :
             case 5 :
@@ -437,7 +437,7 @@ final class ImageFieldRow extends ControlView {
       // When kind2 is 15, alignment comes from the configured width and height, which must be
       // valid indices into X_ALIGNMENTS and Y_ALIGNMENTS. Otherwise it starts at 4/4 and values 1,
       // 3, 4 and 5 override it; any other value keeps 4/4.
-      if (element2.getKind2() == 15)
+      if (imageControl.getKind2() == 15)
       {
          alignment.setHorizontalAlign( FormLayout.X_ALIGNMENTS[ getConfiguredWidth() ] );
          alignment.setVerticalAlign( FormLayout.Y_ALIGNMENTS[ getConfiguredHeight() ] );
@@ -446,7 +446,7 @@ final class ImageFieldRow extends ControlView {
             alignment.setHorizontalAlign( 4 );
             alignment.setVerticalAlign( 4 );
 
-            switch (aval = element2.getInt( 218103809 ))
+            switch (aval = imageControl.getInt( 218103809 ))
             {
                case 1 :
                   alignment.setVerticalAlign( 3 );
