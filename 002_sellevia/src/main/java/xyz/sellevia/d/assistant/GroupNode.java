@@ -19,7 +19,7 @@ final class GroupNode extends AssistantNode
 {
   private String name;
   private FunctionSignature[] signatures;
-  private int kind2;
+  private int branchKind;
   private int scope;
   private boolean uniform;
   
@@ -29,7 +29,7 @@ final class GroupNode extends AssistantNode
     this.kind=2;
     this.name=signatures[0].getName();
     this.signatures=signatures;
-    this.kind2=branchKind;
+    this.branchKind=branchKind;
     this.scope=scope;
     
     // Uniform only if every signature has modifiers (2, 0). The scan stops at the first one that
@@ -61,7 +61,7 @@ final class GroupNode extends AssistantNode
   final void loadChildren()
   { if (!this.loaded)
     { for(int i=0; i<this.signatures.length; i++)
-      { MethodNode node=new MethodNode(assistant, signatures[i], kind2, scope);
+      { MethodNode node=new MethodNode(assistant, signatures[i], branchKind, scope);
         this.add(node);
       }
       this.loaded=true;

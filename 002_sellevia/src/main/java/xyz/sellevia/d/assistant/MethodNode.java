@@ -18,7 +18,7 @@ final class MethodNode extends AssistantNode
 {
   private FunctionSignature signature;
   private boolean appended=false;
-  private int kind3;
+  private int branchKind;
   private int scope;
 
   MethodNode(final ReferenceTreePanel assistant, final FunctionSignature signature, 
@@ -26,12 +26,12 @@ final class MethodNode extends AssistantNode
   { super(assistant);
     this.kind=1;
     this.signature=signature;
-    this.kind3=branchKind;
+    this.branchKind=branchKind;
     this.scope=scope;
   }
   
   /**
-   * Appended nodes leave kind3 and scope at 0 and omit the first parameter.
+   * Appended nodes leave branchKind and scope at 0 and omit the first parameter.
    */
   MethodNode(final ReferenceTreePanel assistant, final FunctionSignature signature)
   { super(assistant);
@@ -92,14 +92,14 @@ final class MethodNode extends AssistantNode
   
     // Check if any unique methods have the same javadoc page.
     URL[] urls=this.signature.getDocUrls(classes);
-    // With doc URLs, the description lists every signature of the model that matches kind3/scope
+    // With doc URLs, the description lists every signature of the model that matches branchKind/scope
     // and has an equal URL array. Without them, it lists only this signature.
     if (urls != null)
     { List signatures=model.listFunctions(classes);
       Iterator i=signatures.iterator();
       while (i.hasNext())
       { final FunctionSignature item=(FunctionSignature) i.next();
-        if (!item.hasModifiers(this.kind3, this.scope)) continue; // skip
+        if (!item.hasModifiers(this.branchKind, this.scope)) continue; // skip
 
         if (Arrays.equals(urls, item.getDocUrls(classes)))
         { appendHtmlSignature(sb, item);

@@ -71,10 +71,10 @@ public final class FindTemplateDialog
         
         navBox.add(Box.createHorizontalStrut(8));
         
-        closeButton2 = new JButton("Close");
-        closeButton2.setMargin(buttonMargin);
-        closeButton2.addActionListener(this);
-        navBox.add(closeButton2);
+        closeButton = new JButton("Close");
+        closeButton.setMargin(buttonMargin);
+        closeButton.addActionListener(this);
+        navBox.add(closeButton);
         JPanel navPanel = new JPanel(new FormLayout(1, 4));
         navPanel.setBorder(BorderFactory.createEmptyBorder(4, 6, 10, 7));
         navPanel.add(navBox);
@@ -149,7 +149,7 @@ public final class FindTemplateDialog
     private JButton showButton;
 
     /** Basic button for closing the window */
-    private JButton closeButton2;
+    private JButton closeButton;
 
     /**
      * Constructs the option selector and the panels of the options.
@@ -227,7 +227,7 @@ public final class FindTemplateDialog
             resultsTree.showTemplateLocation();
             return;
         }
-        if (source == closeButton2) {
+        if (source == closeButton) {
             close();
             return;
         }

@@ -31,7 +31,7 @@ public final class LocationDialog extends BaseDialog implements TreeSelectionLis
 
   private TemplateTree tree;
 
-  private JButton closeButton3;
+  private JButton closeButton;
   private JButton showLocationButton;
 
   //------------------------------------------------------------------------------------------------------------------
@@ -97,10 +97,10 @@ public final class LocationDialog extends BaseDialog implements TreeSelectionLis
     b.add(showLocationButton);
 
     b.add(Box.createHorizontalStrut(8));
-    closeButton3 = new JButton("Close");
-    closeButton3.setMargin(margin);
-    closeButton3.addActionListener(this);
-    b.add(closeButton3);
+    closeButton = new JButton("Close");
+    closeButton.setMargin(margin);
+    closeButton.addActionListener(this);
+    b.add(closeButton);
 
     // panel...
     JPanel outer = new JPanel(new FormLayout());
@@ -118,7 +118,7 @@ public final class LocationDialog extends BaseDialog implements TreeSelectionLis
     {
       tree.showTemplateLocation();
     }
-    else if(src == closeButton3)
+    else if(src == closeButton)
     {
       close();
     }

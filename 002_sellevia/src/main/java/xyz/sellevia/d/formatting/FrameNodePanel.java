@@ -207,10 +207,10 @@ final class FrameNodePanel extends JPanel implements ActionListener, UndoableEdi
 			con.gridwidth = GridBagConstraints.REMAINDER;
 			con.weightx = 1.0;
 			
-			JLabel sizeLabel2 = new JLabel("%");
+			JLabel percentLabel = new JLabel("%");
 			con.insets = new Insets(2, 0, 2, 2);
-			layout.setConstraints(sizeLabel2, con);
-			fieldPanel.add(sizeLabel2);
+			layout.setConstraints(percentLabel, con);
+			fieldPanel.add(percentLabel);
 
 			add(fieldPanel, BorderLayout.NORTH);
 		}

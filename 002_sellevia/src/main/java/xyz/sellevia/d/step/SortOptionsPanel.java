@@ -60,9 +60,9 @@ public final class SortOptionsPanel extends JPanel {
 		descPanel.add(new JLabel(parent.descendingIcon), java.awt.BorderLayout.WEST);
 		descPanel.add(descendingButton, java.awt.BorderLayout.CENTER);
 		orderPanel.add(descPanel);		
-		JPanel orderPanel2 = new JPanel(new BorderLayout(8, 0));
-		orderPanel2.add(new JLabel("Ordering:"), java.awt.BorderLayout.WEST);
-		orderPanel2.add(orderPanel, java.awt.BorderLayout.CENTER);
+		JPanel orderRow = new JPanel(new BorderLayout(8, 0));
+		orderRow.add(new JLabel("Ordering:"), java.awt.BorderLayout.WEST);
+		orderRow.add(orderPanel, java.awt.BorderLayout.CENTER);
 		JPanel uniqueCasePanel =  new JPanel(new java.awt.BorderLayout());
 		Box uniqueCaseBox = Box.createHorizontalBox();
 		uniqueCasePanel.add(uniqueCaseBox, java.awt.BorderLayout.WEST);
@@ -77,7 +77,7 @@ public final class SortOptionsPanel extends JPanel {
 		setBorder(BorderFactory.createCompoundBorder(
 				BorderFactory.createEmptyBorder(0, 1, 0, 0),
 				SwingUtils.createTitledBorder("Sorting Options", 0, 2, 1, 2)));
-		add(orderPanel2, BorderLayout.NORTH);
+		add(orderRow, BorderLayout.NORTH);
 		add(uniqueCasePanel, BorderLayout.SOUTH);
 		// Runs last so the case box starts enabled only for a string result type.
 		updateForType(key);
