@@ -27,8 +27,7 @@ final class ScrollableContent extends AreaRowPanel implements Scrollable {
 	 */
 	@Override
 	public final int getScrollableUnitIncrement(Rectangle visibleRect, int orientation, int direction) {
-		int increment = orientation == SwingConstants.VERTICAL? 8: 4;
-		return increment;
+		return orientation == SwingConstants.VERTICAL? 8: 4;
 	}
 
 	/**
@@ -36,8 +35,7 @@ final class ScrollableContent extends AreaRowPanel implements Scrollable {
 	 */
 	@Override
 	public final int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction) {
-		int increment = orientation == SwingConstants.VERTICAL? visibleRect.height: visibleRect.width;
-		return increment;
+		return orientation == SwingConstants.VERTICAL? visibleRect.height: visibleRect.width;
 	}
 
 	/**
