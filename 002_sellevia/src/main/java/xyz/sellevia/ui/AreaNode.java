@@ -135,8 +135,8 @@ final class AreaNode extends ComponentNode implements ContentHost, RowNode {
         TabbedDialog props = new TabbedDialog(model, title);
         // The component tab opens first when the node is new or the pointer is over its condition
         // or break icon.
-        props.addTabSelected(new ComponentPanel(model, area, isNew, locked, hidden), 
-                             isNew | locked | hidden);
+        props.addTabSelected(new ComponentPanel(model, area, isNew, overConditionIcon, overBreakIcon), 
+                             isNew | overConditionIcon | overBreakIcon);
         TabPanel expr = new TabPanel(model, "Processing");
         expr.addTab(new InitExpressionPanel(model, area));
         expr.addTab(new FinishExpressionPanel(model, area));

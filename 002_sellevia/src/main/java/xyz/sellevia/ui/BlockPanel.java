@@ -182,9 +182,9 @@ class BlockPanel extends Box
 		pdm = block.getElement().getDepth();
 		se = block.getElement();
 		
-		// Precedence: locked beats hidden, and hidden beats disabled. The output summary is built
-		// only when none of them sets rightText.
-		if(block.locked)
+		// Precedence: the condition icon beats the break icon, and the break icon beats disabled. The
+		// output summary is built only when none of them sets rightText.
+		if(block.overConditionIcon)
 		{
 			rightIcon = se.isDisabled()? 
                             document.getController().
@@ -194,7 +194,7 @@ class BlockPanel extends Box
 			rightText = ComponentUtil.resolveLabel(
 				se.getEnablingCondition());
 		}
-		else if(block.hidden)
+		else if(block.overBreakIcon)
 		{
 			rightIcon = se.isDisabled()? 
 						document.getController().

@@ -46,15 +46,16 @@ public abstract class ComponentNode
     // VIEW MODEL
     protected BlockPanel view = null;
 
-    Rectangle bounds;
+    Rectangle conditionIconBounds;
 
     /**
-     * Set from outside and passed to the properties dialog; showProperties resets this and hidden after
-     * every call, so each request lasts for one dialog only.
+     * Set while the pointer is over the condition icon, and passed to the properties dialog;
+     * showProperties resets this and overBreakIcon after every call, so each request lasts for one
+     * dialog only.
      */
-    boolean locked = false;
-    Rectangle visibleBounds;
-    boolean hidden = false;
+    boolean overConditionIcon = false;
+    Rectangle breakIconBounds;
+    boolean overBreakIcon = false;
 
 
     /**
@@ -528,8 +529,8 @@ public abstract class ComponentNode
         // The dialog opens in confirm mode when the node is new or a one-shot flag is set; the
         // flags are cleared even when no dialog is built.
         if ((dialog = createPropertiesDialog()) != null)
-            showDialog(dialog, isNew | locked | hidden);
-        locked = hidden = false;
+            showDialog(dialog, isNew | overConditionIcon | overBreakIcon);
+        overConditionIcon = overBreakIcon = false;
     }
 
     final void showDialog (final TabbedDialog dialog, final boolean confirm) {

@@ -276,7 +276,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
         TreePath path;
         if ((path = pathAt(evt.getX(), evt.getY())) != null) {
             ComponentNode node = (ComponentNode)path.getLastPathComponent();
-            node.locked = node.hidden = false;
+            node.overConditionIcon = node.overBreakIcon = false;
         }
         window.getController().getStatusBar().clearStatus();
     }
@@ -296,18 +296,18 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
             ComponentNode cNode = (ComponentNode)path.getLastPathComponent();
             Rectangle cBounds = getPathBounds(path);
 
-            boolean locked = false;
-            if ((locked = cNode.bounds != null)) {
-                locked = cNode.bounds.contains(evt.getX() - cBounds.x, 
+            boolean overConditionIcon = false;
+            if ((overConditionIcon = cNode.conditionIconBounds != null)) {
+                overConditionIcon = cNode.conditionIconBounds.contains(evt.getX() - cBounds.x, 
                                                evt.getY() - cBounds.y);
             }
-            cNode.locked = locked;
-            boolean hidden = false;
-            if ((hidden = cNode.visibleBounds != null)) {
-                hidden = cNode.visibleBounds.contains(evt.getX() - cBounds.x, 
+            cNode.overConditionIcon = overConditionIcon;
+            boolean overBreakIcon = false;
+            if ((overBreakIcon = cNode.breakIconBounds != null)) {
+                overBreakIcon = cNode.breakIconBounds.contains(evt.getX() - cBounds.x, 
                                                       evt.getY() - cBounds.y);
             }
-            cNode.hidden = hidden;
+            cNode.overBreakIcon = overBreakIcon;
             // Refreshes the action group so the new hover state shows at once.
             cNode.getView().refreshContent(false);
         } else {

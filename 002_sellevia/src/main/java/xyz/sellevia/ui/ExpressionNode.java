@@ -72,7 +72,7 @@ final class ExpressionNode
         final TabbedDialog dialog = new TabbedDialog(editor, title);
 
         // The general tab opens selected when the node is new or a one-shot flag is set.
-        dialog.addTabSelected(new ComponentPanel(editor, sectionItem, isNew, locked, hidden), isNew | locked | hidden);
+        dialog.addTabSelected(new ComponentPanel(editor, sectionItem, isNew, overConditionIcon, overBreakIcon), isNew | overConditionIcon | overBreakIcon);
 
         dialog.addTab(new ExpressionPanel(editor, sectionItem));
 

@@ -169,10 +169,10 @@ final class NodeRenderer extends CellRendererBase {
         // Hover flags are cleared when the matching icon is absent, so a state set by mouseMoved
         // on an earlier render does not linger.
         if (!hasExpandIcon) {
-            node.locked = false;
+            node.overConditionIcon = false;
         }
         if (!hasLinkIcon) {
-            node.hidden = false;
+            node.overBreakIcon = false;
         }
         this.validated = false;
         return this;
@@ -195,18 +195,18 @@ final class NodeRenderer extends CellRendererBase {
         // Icon rectangles are recorded here, in renderer coordinates, because label positions are
         // fixed only after layout. mouseMoved reads them.
         if (hasExpandIcon) {
-            node.bounds = SwingUtilities.convertRectangle(expandIconLabel, 
+            node.conditionIconBounds = SwingUtilities.convertRectangle(expandIconLabel, 
                                                           new Rectangle(expandIconLabel.getPreferredSize()), 
                                                           this);
         } else {
-            node.bounds = null;
+            node.conditionIconBounds = null;
         }
         if (hasLinkIcon) {
-            node.visibleBounds = SwingUtilities.convertRectangle(linkIconLabel, 
+            node.breakIconBounds = SwingUtilities.convertRectangle(linkIconLabel, 
                                                                  new Rectangle(linkIconLabel.getPreferredSize()), 
                                                                  this);
         } else {
-            node.visibleBounds = null;
+            node.breakIconBounds = null;
         }
 
         int width  = getWidth(),

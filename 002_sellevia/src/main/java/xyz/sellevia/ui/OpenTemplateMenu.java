@@ -24,7 +24,7 @@ final class OpenTemplateMenu
         final TemplateControlElement section = (TemplateControlElement) item;
         final TabbedDialog dialog = new TabbedDialog(editor, title);
 
-        dialog.addTabSelected(new ComponentPanel(editor, section, isNew, locked, hidden), locked | hidden);
+        dialog.addTabSelected(new ComponentPanel(editor, section, isNew, overConditionIcon, overBreakIcon), overConditionIcon | overBreakIcon);
         // The settings page is the tab selected for a new element.
         dialog.addTabSelected(new TemplateSettingsPage(editor, section.getControl(), isNew), isNew);
         dialog.addTab(new FormattingPanel(editor, section, isNew));

@@ -37,8 +37,8 @@ final class ProcessingMenuFactory extends SectionNode {
 		// Processing tab instead.
 		dialog.addTabSelected(
 			new ComponentPanel(rf, fe, 
-			isNew, locked, hidden), 
-			locked | hidden);
+			isNew, overConditionIcon, overBreakIcon), 
+			overConditionIcon | overBreakIcon);
 		// ------------------------------------------------------------
 		TabPanel tk, fp;
 		

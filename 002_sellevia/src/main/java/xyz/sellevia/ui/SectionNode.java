@@ -328,10 +328,10 @@ implements RowNode {
 		TemplateFrame rf = getEditor();
 		TabbedDialog dialog = new TabbedDialog(rf, title);
 		RepeatingSection es = section;
-		// The component tab is preselected when the node is new, locked or hidden.
+		// The component tab is preselected when the node is new or the pointer is over one of its icons.
 		dialog.addTabSelected(
-			new ComponentPanel(rf, es, isNew, locked, hidden), 
-			isNew | locked | hidden);
+			new ComponentPanel(rf, es, isNew, overConditionIcon, overBreakIcon), 
+			isNew | overConditionIcon | overBreakIcon);
 		TabPanel fr = new TabPanel(rf, "Processing");
 		fr.addTab(new InitExpressionPanel(rf, es));
 		fr.addTab(new FinishExpressionPanel(rf, es));

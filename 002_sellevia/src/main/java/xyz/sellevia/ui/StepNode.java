@@ -25,8 +25,8 @@ final class StepNode extends SectionNode {
         TabbedDialog props = new TabbedDialog(model, title);
         // The component tab opens first only when the pointer is over the condition or break icon.
         // Otherwise a new node opens on the Processing tab.
-        props.addTabSelected(new ComponentPanel(model, sorter, isNew, locked, hidden), 
-                             locked | hidden);
+        props.addTabSelected(new ComponentPanel(model, sorter, isNew, overConditionIcon, overBreakIcon), 
+                             overConditionIcon | overBreakIcon);
         TabPanel recordSelectionTabs = new TabPanel(model, "Processing");
         recordSelectionTabs.addTab(new IterationScopePanel(model, sorter), isNew);
         recordSelectionTabs.addTab(new SortingPanel(model, sorter));

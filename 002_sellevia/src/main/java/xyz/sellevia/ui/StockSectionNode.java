@@ -55,7 +55,7 @@ final class StockSectionNode
 
         // Unlike other nodes, isNew does not select this tab; a new stock section opens on the
         // call-settings tab instead.
-        dialog.addTabSelected(new ComponentPanel(editor, stockSection, isNew, locked, hidden), locked | hidden);
+        dialog.addTabSelected(new ComponentPanel(editor, stockSection, isNew, overConditionIcon, overBreakIcon), overConditionIcon | overBreakIcon);
 
         dialog.addTabSelected(new CallSettingsPanel(editor, stockInfo, isNew), isNew);
 

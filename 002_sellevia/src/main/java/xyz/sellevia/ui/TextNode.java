@@ -51,7 +51,7 @@ final class TextNode
         final String title2 = StringUtil.format("Properties of %1%", item.toString());
         final TabbedDialog dialog = new TabbedDialog(editor = getEditor(), title2);
 
-        dialog.addTabSelected(new DescriptionPanel(editor, (FormattedElement) item), locked);
+        dialog.addTabSelected(new DescriptionPanel(editor, (FormattedElement) item), overConditionIcon);
 
         // Type 1 gets only the description tab.
         if (type != 1) {
