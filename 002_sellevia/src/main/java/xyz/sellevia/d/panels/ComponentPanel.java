@@ -25,16 +25,16 @@ public final class ComponentPanel extends TabPanel
     return "03101525";
   }
   //------------------------------------------------------------
-  public ComponentPanel( TemplateFrame p_app, TemplateElement p_element, boolean hasDescription, boolean hasEnabling, boolean hasFlowControl )
+  public ComponentPanel( TemplateFrame p_app, TemplateElement p_element, boolean selectDescription, boolean selectEnabling, boolean selectFlowControl )
   {
     super( p_app, "Component" );
     
-    addTab( new DescriptionPanel( p_app, p_element                                       ), hasDescription  );
+    addTab( new DescriptionPanel( p_app, p_element                                       ), selectDescription  );
     // The enabling tab takes its context from the parent section, so p_element must have one.
-    addTab( new EnablingPanel   ( p_app, p_element, p_element.getParentSection().getContext() ), hasEnabling  );
+    addTab( new EnablingPanel   ( p_app, p_element, p_element.getParentSection().getContext() ), selectEnabling  );
     if( p_element instanceof AbstractStockSection )
     {
-      addTab( new FlowControlPanel( p_app, (AbstractStockSection) p_element      ), hasFlowControl  );
+      addTab( new FlowControlPanel( p_app, (AbstractStockSection) p_element      ), selectFlowControl  );
       // Type 7 sections get the flow control tab but no output tab.
       if( p_element.getType() != 7 )
         addTab( new OutputPanel( p_app, (AbstractStockSection)p_element ) );
@@ -46,11 +46,11 @@ public final class ComponentPanel extends TabPanel
     add( box, BorderLayout.EAST );
   }
   //------------------------------------------------------------
-  public ComponentPanel( TemplateFrame p_app, TemplateElement p_element, boolean hasDescription )
+  public ComponentPanel( TemplateFrame p_app, TemplateElement p_element, boolean selectDescription )
   {
-    // Only the description tab can be switched on here; enabling and flow control are added with
-    // their flags false.
-    this( p_app, p_element, hasDescription, false, false );
+    // Only the description tab can be preselected here; enabling and flow control are added
+    // unselected.
+    this( p_app, p_element, selectDescription, false, false );
   }
   //------------------------------------------------------------
 }
