@@ -29,7 +29,7 @@ final class NodeRenderer extends CellRendererBase {
     private RowLayout layout;
 
     private ComponentNode node;
-    private int level;
+    private int rowHeight;
 
     private int treeIndent;
 
@@ -37,9 +37,9 @@ final class NodeRenderer extends CellRendererBase {
     private boolean showTopLine, showBottomLine;
 
     private JLabel textLabel, 
-                   expandIconLabel, linkIconLabel;
+                   conditionIconLabel, breakIconLabel;
 
-    private boolean hasExpandIcon, hasLinkIcon, special;
+    private boolean hasConditionIcon, hasBreakIcon, special;
 
     // labels showing the kind of output produced by the node:
     private JLabel[] tagLabels = null;
@@ -67,8 +67,8 @@ final class NodeRenderer extends CellRendererBase {
         textLabel = new JLabel();
         textLabel.setIconTextGap(8);
         textLabel.setFont(styles.boldFont);
-        expandIconLabel = new JLabel();
-        linkIconLabel = new JLabel();
+        conditionIconLabel = new JLabel();
+        breakIconLabel = new JLabel();
 
         // Three tag labels are enough: the most any node gets is three, for example [table
         // header], [par] and [text].
@@ -82,14 +82,14 @@ final class NodeRenderer extends CellRendererBase {
 
     @Override
     public final Component getTreeCellRendererComponent(JTree tree, Object object, 
-                                                        boolean selected, boolean open, 
-                                                        boolean valueSet , int row, 
+                                                        boolean selected, boolean expanded, 
+                                                        boolean leaf , int row, 
                                                         boolean focus) 
     {
         // The row height comes from the node. The tree's row height of 0 makes every row use this
         // preferred height.
         this.node = (ComponentNode)object;
-        this.level = node.getPreferredHeight();
+        this.rowHeight = node.getPreferredHeight();
 
         ThemeStyle style = node.getStyle();
         // Children from the previously rendered row are removed before this one is laid out.
@@ -101,8 +101,8 @@ final class NodeRenderer extends CellRendererBase {
         if (node instanceof ForwardingContext) {
             textLabel.setText(null);
             textLabel.setIcon(null);
-            hasExpandIcon = false;
-            hasLinkIcon = false;
+            hasConditionIcon = false;
+            hasBreakIcon = false;
             special = true;
             layout.setAlignment(0);
             addTags(node);
@@ -125,18 +125,18 @@ final class NodeRenderer extends CellRendererBase {
             textLabel.setIcon(style.getIcon(node.isDisabled()));
             SectionElement item = node.getElement();
 
-            hasExpandIcon = (item).hasEnablingCondition();
-            hasLinkIcon = (item instanceof AbstractStockSection 
+            hasConditionIcon = (item).hasEnablingCondition();
+            hasBreakIcon = (item instanceof AbstractStockSection 
                            && ((AbstractStockSection)item).hasBreak());
 
-            if (hasExpandIcon) {
-                expandIconLabel.setIcon(node.isDisabled() ? styles.condDisabledIcon : styles.condIcon);
+            if (hasConditionIcon) {
+                conditionIconLabel.setIcon(node.isDisabled() ? styles.condDisabledIcon : styles.condIcon);
                 // The condition icon uses ICON_CONSTRAINTS only when a break icon follows it.
-                add(expandIconLabel, hasLinkIcon ? ICON_CONSTRAINTS : TEXT_CONSTRAINTS);
+                add(conditionIconLabel, hasBreakIcon ? ICON_CONSTRAINTS : TEXT_CONSTRAINTS);
             }
-            if (hasLinkIcon) {
-                linkIconLabel.setIcon(node.isDisabled() ? styles.breakDisabledIcon : styles.breakIcon);
-                add(linkIconLabel, TEXT_CONSTRAINTS);
+            if (hasBreakIcon) {
+                breakIconLabel.setIcon(node.isDisabled() ? styles.breakDisabledIcon : styles.breakIcon);
+                add(breakIconLabel, TEXT_CONSTRAINTS);
             }
             special = false;
             layout.setAlignment(1);
@@ -164,14 +164,14 @@ final class NodeRenderer extends CellRendererBase {
             showTopLine = true;
             // An expanded ContentHost omits its bottom line; its forwarding child row draws one
             // instead.
-            showBottomLine = (!open || !(node instanceof ContentHost));
+            showBottomLine = (!expanded || !(node instanceof ContentHost));
         }
         // Hover flags are cleared when the matching icon is absent, so a state set by mouseMoved
         // on an earlier render does not linger.
-        if (!hasExpandIcon) {
+        if (!hasConditionIcon) {
             node.overConditionIcon = false;
         }
-        if (!hasLinkIcon) {
+        if (!hasBreakIcon) {
             node.overBreakIcon = false;
         }
         this.validated = false;
@@ -185,7 +185,7 @@ final class NodeRenderer extends CellRendererBase {
         if ((prefSize = super.getPreferredSize()) != null) {
             // oversized width; DocTree.getPreferredSize() subtracts it again
             prefSize = new Dimension(prefSize.width + Integer.MAX_VALUE / 2 + 3,
-                                     level);
+                                     rowHeight);
         }
         return prefSize;
     }
@@ -194,16 +194,16 @@ final class NodeRenderer extends CellRendererBase {
     public final void paint(Graphics g) {
         // Icon rectangles are recorded here, in renderer coordinates, because label positions are
         // fixed only after layout. mouseMoved reads them.
-        if (hasExpandIcon) {
-            node.conditionIconBounds = SwingUtilities.convertRectangle(expandIconLabel, 
-                                                          new Rectangle(expandIconLabel.getPreferredSize()), 
+        if (hasConditionIcon) {
+            node.conditionIconBounds = SwingUtilities.convertRectangle(conditionIconLabel, 
+                                                          new Rectangle(conditionIconLabel.getPreferredSize()), 
                                                           this);
         } else {
             node.conditionIconBounds = null;
         }
-        if (hasLinkIcon) {
-            node.breakIconBounds = SwingUtilities.convertRectangle(linkIconLabel, 
-                                                                 new Rectangle(linkIconLabel.getPreferredSize()), 
+        if (hasBreakIcon) {
+            node.breakIconBounds = SwingUtilities.convertRectangle(breakIconLabel, 
+                                                                 new Rectangle(breakIconLabel.getPreferredSize()), 
                                                                  this);
         } else {
             node.breakIconBounds = null;
