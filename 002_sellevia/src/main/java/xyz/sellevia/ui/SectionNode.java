@@ -80,7 +80,7 @@ implements RowNode {
 		JMenuItem 
 		item = null;
 		RepeatingSection section = this.section;
-		int project = getEditor().getPageCount();
+		int project = getEditor().getOutputLevel();
 
 		// header, footer and else-block items are disabled 
 		// for page count 2 with section kind 1
@@ -131,7 +131,7 @@ implements RowNode {
 			return true;
 		}
 		if (o instanceof FormattedElement) {
-			int project = getEditor().getPageCount();
+			int project = getEditor().getOutputLevel();
 			RepeatingSection sec = this.section;
 			// This check runs only after super.accepts failed, so stock sections stay pasteable
 			// even for page count 2 with section kind 1.

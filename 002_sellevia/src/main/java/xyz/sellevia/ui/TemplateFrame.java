@@ -1306,7 +1306,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	}
 	
 	
-	public final int getPageCount() { return template.getOutputLevel(); }
+	public final int getOutputLevel() { return template.getOutputLevel(); }
 	
 	
 	public final boolean isReadOnly() { return template.getPermission() == 0; }

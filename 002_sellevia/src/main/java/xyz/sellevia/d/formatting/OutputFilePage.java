@@ -30,7 +30,7 @@ public final class OutputFilePage extends TabPanel {
 
 		// Checked once at construction. The frameset tree tab is added only when the frame has
 		// exactly one page.
-		if (frame.getPageCount() == 1) {
+		if (frame.getOutputLevel() == 1) {
 			addTab(new FramesetTreePanel(frame));
 		}
 	}
