@@ -64,7 +64,7 @@ class ValuePropertyEditor extends PropertyInspector
     public final StyleSheet getStyleSet() {
         // When no style sheet is set, the template settings are used.
         return (styleSet != null) ? styleSet
-                                  : context.getTemplateSettings();
+                                  : context.getStyleSheet();
     }
 
     /**

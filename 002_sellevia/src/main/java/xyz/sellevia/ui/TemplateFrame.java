@@ -1282,7 +1282,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	public final DocTemplate getTemplate() { return template; }
 	
 	
-	public final StyleSheet getTemplateSettings() { return template.getStyleSheet(); }
+	public final StyleSheet getStyleSheet() { return template.getStyleSheet(); }
 	
 	
 	public final StockSections getTree() { return template.getStockSections(); }

@@ -70,7 +70,7 @@ public final class StyleManagerPanel extends JPanel implements ActionListener, L
         // The panel edits the object returned by clone(), not the template's settings. Those
         // settings are replaced only in applyChanges, and only when something set the modified
         // flag.
-        styles = (StyleSheet) f.getTemplateSettings().clone();
+        styles = (StyleSheet) f.getStyleSheet().clone();
         setLayout(new BorderLayout());
 
         // build style list
@@ -327,7 +327,7 @@ public final class StyleManagerPanel extends JPanel implements ActionListener, L
      */
     private boolean replaceStyle(Style styleToReplace) {
         int index;
-        if (document.getTemplateSettings().containsStyle(styleToReplace) && (index = listModel.indexOf(styleToReplace)) >= 0) {
+        if (document.getStyleSheet().containsStyle(styleToReplace) && (index = listModel.indexOf(styleToReplace)) >= 0) {
             Style copy = new Style(styleToReplace, styleToReplace.isEnabled());
             listModel.set(index, copy);
             styles.replaceStyle(styleToReplace, copy);

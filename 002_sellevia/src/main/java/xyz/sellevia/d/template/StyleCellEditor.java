@@ -80,7 +80,7 @@ final class StyleCellEditor
       break;
 
       case 1: // overriding style, chosen from the list
-        Iterator styles = frame.getTemplateSettings().getSortedStyles(true).iterator();
+        Iterator styles = frame.getStyleSheet().getSortedStyles(true).iterator();
         while (styles.hasNext())
           combo.addItem(styles.next());
 
