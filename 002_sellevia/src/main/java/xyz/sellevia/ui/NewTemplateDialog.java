@@ -55,7 +55,7 @@ final class NewTemplateDialog extends BaseDialog implements ListSelectionListene
 	 NewTemplateDialog(TemplateFrame owner) {
 	 	super(owner, true, true);
 
-	 	this.dsmManager = owner.getOutputHandler();
+	 	this.dsmManager = owner.getDsmManager();
 		setTitle("New Template");
 
 		// create left panel : type of DSM

@@ -1273,7 +1273,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	public final MessageHandler getTemplateApi() { return workspace.getConfig().getHandler(); }
 	
 	
-	public final DsmManager getOutputHandler() { return workspace.getModel(); }
+	public final DsmManager getDsmManager() { return workspace.getModel(); }
 	
 	
 	public final boolean hasTemplate() { return template != null ? true:false ; }
