@@ -60,7 +60,7 @@ final class CalledStockSectionPanel extends SettingsPanel implements ActionListe
 	CalledStockSectionPanel(TemplateFrame app, StockSectionSelector owner) {
 		super(app);
 		selector = owner;
-		stockSections = app.getTree();
+		stockSections = app.getStockSections();
 		
 		context = owner.getOwner().getContext();
 		calledType = owner.getContextElement();

@@ -46,7 +46,7 @@ public final class StockSectionDialog extends BaseDialog {
 	 */
 	private void configure(AbstractStockSection section, String defaultName, int mode) {
 
-		stockSections = app.getTree();
+		stockSections = app.getStockSections();
 		this.section = section;
 		flags = mode;
 		

@@ -82,7 +82,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
         super(app, true, true);
         setTitle(StringUtil.format(  "Stock-Sections of %1%", app.getTemplate().getName()) ); //NLS-1
 
-        this.sections = app.getTree();
+        this.sections = app.getStockSections();
 
         newMenu = new KeyForwardingPopupMenu();
         ButtonFactory bf = this.app.getMessages();
@@ -432,7 +432,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
             this.suppressUpdate = true;
 
         AbstractStockSection item = (AbstractStockSection) list.getSelectedValue();
-        StockSections tree = this.app.getTree();
+        StockSections tree = this.app.getStockSections();
         AbstractStockSection clone = (AbstractStockSection) item.copy();
             clone.setName( tree.makeUniqueName( item.getName() ) );
             tree.addElement( clone );

@@ -495,7 +495,7 @@ public abstract class ComponentNode
                 final StockSectionDialog dialog = new StockSectionDialog(frame, (section = (AbstractStockSection) source.copy()), null, 48);
                 dialog.show();
                 if (dialog.isConfirmed()) {
-                    frame.getTree().addElement(section);
+                    frame.getStockSections().addElement(section);
 
                     frame.refreshDocument();
 

@@ -252,7 +252,7 @@ public final class SectionPane extends JSplitPane
                     StringUtil.format("Would you like to delete Stock-Section '%1%' ?", stock.getName()),
                     "Confirmation", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
                 controller.closeItemTab(stock);
-                controller.getTree().removeElement(stock);
+                controller.getStockSections().removeElement(stock);
                 controller.markModified();
                 controller.refreshDocument();
               }

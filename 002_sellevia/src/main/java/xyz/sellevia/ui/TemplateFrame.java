@@ -1285,7 +1285,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	public final StyleSheet getStyleSheet() { return template.getStyleSheet(); }
 	
 	
-	public final StockSections getTree() { return template.getStockSections(); }
+	public final StockSections getStockSections() { return template.getStockSections(); }
 	
 	
 	public final File getTemplateFile() {

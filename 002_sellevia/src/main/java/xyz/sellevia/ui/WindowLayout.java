@@ -155,7 +155,7 @@ final class WindowLayout {
                else {
                      name = Tb.tabName;
 
-                     pane = F.findTab( F.getTree().getSectionByName( name ) );
+                     pane = F.findTab( F.getStockSections().getSectionByName( name ) );
                }
 
                // findTab gives null for a section that no longer exists; a position of 0 or less

@@ -480,7 +480,7 @@ public final class ReferenceTreePanel
 
 		for(ReferenceTreePanel treePanel = this; ; treePanel = treePanel.parent) {
 
-			final StockSections group = treePanel.context.getTree();
+			final StockSections group = treePanel.context.getStockSections();
 
 			final int childCount = treePanel.stockNode.getChildCount();
 			final int size;
