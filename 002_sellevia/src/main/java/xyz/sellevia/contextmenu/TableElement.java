@@ -102,7 +102,7 @@ class TableElement extends StyledElementPanel
                 if ((style != null) && style.hasEntry(propertyCode)) {
                     return style.getValue2(propertyCode);
                 }
-                MeasureUnit units = app.getTemplateCache();
+                MeasureUnit units = app.getMeasureUnit();
                 // Without a style value, 2.0 is passed through the template cache's convert and
                 // toValue.
                 return MathUtil.toValue(units.fromPoints(2.0F));

@@ -54,7 +54,7 @@ class ValuePropertyEditor extends PropertyInspector
 
     @Override
     public final MeasureUnit getSettings() {
-        return context.getTemplateCache();
+        return context.getMeasureUnit();
     }
 
     public final void setStyleSet(StyleSheet styleSet) {

@@ -59,14 +59,14 @@ public final class ScalePage extends StyledElementPanel implements ValueProvider
         {
           float percent = percents.getFloat();
           float points = this.source.getSpacing() * percent / 100.0f;
-          MeasureUnit unit = this.app.getTemplateCache();
+          MeasureUnit unit = this.app.getMeasureUnit();
           return unit.roundToUnit(unit.fromPoints(points));
         }
         // While the percent item only shows its default, there is no absolute value to derive.
         return MathUtil.NONE;
       case 202375170:
         PropertyItem add = this.content.getRowAt(202375169);
-        float points = this.app.getTemplateCache().toPoints (add.getFloat());
+        float points = this.app.getMeasureUnit().toPoints (add.getFloat());
         return MathUtil.toObject(points / this.source.getSpacing() * 100.0f);
       case 203423745:
         // In mode 7 this item defaults to true, matching the hidden state set in updateScale.

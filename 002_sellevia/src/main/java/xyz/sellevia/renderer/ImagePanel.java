@@ -75,7 +75,7 @@ public final class ImagePanel
     {
         this.documentModel = documentModel;
 
-        resolution = documentModel.getTemplateCache().getResolution();
+        resolution = documentModel.getMeasureUnit().getResolution();
 
         // Set layout for placeholder label
         setLayout(new BorderLayout());
@@ -376,7 +376,7 @@ public final class ImagePanel
 
     public final void applyParameters(TypedReader reader)
     {
-        MeasureUnit unit = documentModel.getTemplateCache();
+        MeasureUnit unit = documentModel.getMeasureUnit();
         resolution = unit.getResolution();
 
         float value;
@@ -395,7 +395,7 @@ public final class ImagePanel
             value = reader.getFloat(219217921);
 
             // The value is in template units and is converted to pixels here.
-            maxSize.width = documentModel.getTemplateCache().toPixels(value);
+            maxSize.width = documentModel.getMeasureUnit().toPixels(value);
 
             if (maxSize.width <= 0) {
                 // Not positive--maximum width is
@@ -411,7 +411,7 @@ public final class ImagePanel
         if (reader.hasEntry(219217922)) {
             value = reader.getFloat(219217922);
 
-            maxSize.height = documentModel.getTemplateCache().toPixels(value);
+            maxSize.height = documentModel.getMeasureUnit().toPixels(value);
 
             if (maxSize.height <= 0) {
                 // Not positive--maximum height is

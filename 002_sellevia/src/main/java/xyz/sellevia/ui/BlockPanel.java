@@ -295,7 +295,7 @@ class BlockPanel extends Box
 								MeasureUnit	formatter;
 								
 								formatter = document.getController().
-                                            getTemplateCache();
+                                            getMeasureUnit();
 
 								String	keyword;
 

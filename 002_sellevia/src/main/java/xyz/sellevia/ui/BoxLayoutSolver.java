@@ -553,7 +553,7 @@ public final class BoxLayoutSolver implements Comparator {
             n += 13;
         if ((col + node.depth) < columnCount)
             n += 13;
-        MeasureUnit mu = node.getContext().getTemplateCache();
+        MeasureUnit mu = node.getContext().getMeasureUnit();
         return mu.roundToUnit(mu.pixelsToUnitRounded(n) / 2f);
     }
     

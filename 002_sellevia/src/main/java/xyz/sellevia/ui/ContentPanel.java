@@ -165,7 +165,7 @@ final class ContentPanel extends BlockPanel implements ComponentListener, NodeHo
   {
     // add label and indent space of every row in the parent chain
 
-    MeasureUnit mu = getContext().getTemplateCache();
+    MeasureUnit mu = getContext().getMeasureUnit();
     RowNode n = (RowNode) block;
 
     // do-while, so this row's own section is counted before its parents.

@@ -231,7 +231,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	 */
 	final boolean updateSize(int pixelWidth, int pixelHeight) {
 		boolean changed = false;
-		MeasureUnit context = layout.getContext().getTemplateCache();
+		MeasureUnit context = layout.getContext().getMeasureUnit();
 
 		// Pixels are rounded to template units before comparing, so a change smaller than one
 		// rounding step leaves the element untouched and returns false.
@@ -253,7 +253,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	 * @param pixelWidth  the width in pixels
 	 */
 	private boolean updateWidth(int pixelWidth) {
-		float width = layout.getContext().getTemplateCache()
+		float width = layout.getContext().getMeasureUnit()
 			.pixelsToUnitRounded(pixelWidth);
 		if (width != element.getWidth()) {
 			element.setWidth(width);
@@ -267,7 +267,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	 * Returns true if the element's height was changed.
 	 */
 	final boolean updateHeight(int height) {
-		float newHeight = layout.getContext().getTemplateCache()
+		float newHeight = layout.getContext().getMeasureUnit()
 			.pixelsToUnitRounded(height);
 		if (newHeight != element.getHeight()) {
 			element.setHeight(newHeight);
@@ -913,7 +913,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	public final String describeHeight(int point, Dimension elementSize) {
 		float width, height;
 
-		MeasureUnit context = layout.getContext().getTemplateCache();
+		MeasureUnit context = layout.getContext().getMeasureUnit();
 		width = context.pixelsToUnitRounded(elementSize.width);
 		height = context.pixelsToUnitRounded(elementSize.height);
 

@@ -428,7 +428,7 @@ final class ImageFieldRow extends ControlView {
 
       // A change of the template cache resolution also forces updatePanel.
       if (imagePanel.hasImage())
-         if (imagePanel.getResolution() != this.getContext().getTemplateCache().getResolution())
+         if (imagePanel.getResolution() != this.getContext().getMeasureUnit().getResolution())
             refresh = true;
 
       if (refresh)

@@ -593,7 +593,7 @@ final class MarginPanel extends SelectablePanel
 	@Override
 	public final String describeHeight(int type, Dimension p)
 	{
-	  MeasureUnit c =  content.getContext().getTemplateCache();
+	  MeasureUnit c =  content.getContext().getMeasureUnit();
 	  Dimension v =  getSizeAt(type);
 	  StringBuffer b =  new StringBuffer();
 
@@ -696,7 +696,7 @@ final class MarginPanel extends SelectablePanel
 	@Override
 	public final void setHeight(int type, Dimension p)
 	{
-	  MeasureUnit c =  content.getContext().getTemplateCache();
+	  MeasureUnit c =  content.getContext().getMeasureUnit();
 	  Dimension v =  getSizeAt(type);
 		float deltaX =  c.pixelsToUnitRounded(v.width - p.width);
 		float deltaY =  c.pixelsToUnitRounded(v.height - p.height);

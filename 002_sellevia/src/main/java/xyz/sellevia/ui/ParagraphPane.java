@@ -930,7 +930,7 @@ public final class ParagraphPane extends AbstractRow
 		paddingValues = createPadding();
 		
 		paddingInsets.applyInsets(
-			paddingValues, getContext().getTemplateCache()
+			paddingValues, getContext().getMeasureUnit()
 		);
 		revalidate();
 	}
@@ -1061,7 +1061,7 @@ public final class ParagraphPane extends AbstractRow
 	{
 		final String description;
 		String dimensionName = "";
-		final MeasureUnit cache = getContext().getTemplateCache();
+		final MeasureUnit cache = getContext().getMeasureUnit();
 		
 		Dimension oldDim = getSizeAt(position);
 		final float widthDiff = cache.pixelsToUnitRounded(oldDim.width - newDim.width);
@@ -1117,7 +1117,7 @@ public final class ParagraphPane extends AbstractRow
 	@Override
 	public final void setHeight(int position, Dimension newSize)
 	{
-		MeasureUnit measure = getContext().getTemplateCache();
+		MeasureUnit measure = getContext().getMeasureUnit();
 		
 		final Dimension oldSize = getSizeAt(position);
 		final float diffWidth = measure.pixelsToUnitRounded(oldSize.width - newSize.width);

@@ -40,14 +40,14 @@ final class ResizableRow extends AbstractRow {
 
 	@Override
 	public final String describeHeight(int position, Dimension newSize) {
-		MeasureUnit c = getContext().getTemplateCache();
+		MeasureUnit c = getContext().getMeasureUnit();
 		return StringUtil.format("Vertical Spacing:  %1% %2%",
 			StringUtil.formatFloat(c.pixelsToUnitRounded(newSize.height)), c.toString());
 	}
 
 	@Override
 	public final void setHeight(int position, Dimension newSize) {
-		spacer.setSpacing(getContext().getTemplateCache().pixelsToUnitRounded(newSize.height));
+		spacer.setSpacing(getContext().getMeasureUnit().pixelsToUnitRounded(newSize.height));
 		getContext().markModified();
 		refreshLayout();
 	}

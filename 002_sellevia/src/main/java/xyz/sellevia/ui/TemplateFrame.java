@@ -1315,7 +1315,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	public final DsmSchema getFormatter() { return template.getDsm(); }
 	
 	
-	public final MeasureUnit getTemplateCache() { return template.getUnit(); }
+	public final MeasureUnit getMeasureUnit() { return template.getUnit(); }
 	
 	
 	public final void setQueryContext(final QueryState context) { 

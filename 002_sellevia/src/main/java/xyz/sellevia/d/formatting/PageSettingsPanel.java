@@ -65,7 +65,7 @@ public final class PageSettingsPanel extends StyledElementPanel
         return DocTemplate.getDefaultPageValue(propertyId,
             content.getInt(254803969), 
             content.getInt(254803972),
-            getApp().getTemplateCache());
+            getApp().getMeasureUnit());
     }
   }
 
@@ -89,7 +89,7 @@ public final class PageSettingsPanel extends StyledElementPanel
           case 3:
           {
             Size size = new Size();
-            int index = getApp().getTemplateCache().getUnit();
+            int index = getApp().getMeasureUnit().getUnit();
             // Unit index 1 selects the inch tables, 2 the plain tables, and any other index the
             // twip tables.
             switch (index)
