@@ -179,7 +179,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 
 	@Override
 	public final boolean canPaste() {
-		ItemSelection selection = app.getTemplateView();
+		ItemSelection selection = app.getClipboard();
 		// Accepts a buffer from this tab or one stored under the other property key, which uses a
 		// different key layout.
 		return selection.hasProperty("03101509") || selection.hasProperty("10122004");
@@ -189,7 +189,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 	public final void pasteSettings() {
 		if (!app.confirmAddedValues())
 			return;
-		ItemSelection selection = app.getTemplateView();
+		ItemSelection selection = app.getClipboard();
 		IntHashMap buffer;
 		if ((buffer = (IntHashMap) selection.getProperty("03101509")) != null) {
 			readSettings(buffer);

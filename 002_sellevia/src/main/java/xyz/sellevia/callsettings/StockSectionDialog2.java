@@ -260,7 +260,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
         selection = indices.length == 1;
         renameButton.setEnabled( selection );
         cloneButton.setEnabled( selection );
-        ItemSelection clipboard = this.app.getTemplateView();
+        ItemSelection clipboard = this.app.getClipboard();
         this.pasteButton.setEnabled( clipboard.containsMatch(sections) );
     }
 
@@ -413,7 +413,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
         {
         Object[] objs = this.list.getSelectedValues();
 
-            ItemSelection clipboard = this.app.getTemplateView();
+            ItemSelection clipboard = this.app.getClipboard();
             // Cleared first so the clipboard holds only this selection.
             clipboard.clear();
             clipboard.setContext( this. app );
@@ -456,7 +456,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
             if( !this.app.confirmAddedValues() )
                 return;
 
-        ItemSelection clipboard = this.app.getTemplateView();
+        ItemSelection clipboard = this.app.getClipboard();
         Vector items = clipboard.filterByMatch( sections );
 
         int n = items.size();
@@ -732,7 +732,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
             mi.setEnabled( singleSelection );
             popup.add( mi );
 
-        ItemSelection clipboard = this.app.getTemplateView();
+        ItemSelection clipboard = this.app.getClipboard();
 
             mi = new JMenuItem( "Paste" );  //NLS-1
             mi.setActionCommand( "Paste" ); //NLS-1

@@ -113,7 +113,7 @@ class ValuePropertyEditor extends PropertyInspector
         // Paste needs a Property first in the template view that passes the item's checkCondition.
         // Items that cannot be cleared never accept a paste.
         if (item.canClear()) {
-            Object o = context.getTemplateView().getFirstItem();
+            Object o = context.getClipboard().getFirstItem();
             menuItem.setEnabled(
                 (o instanceof Property)
                         && item.checkCondition((Property) o));
@@ -145,7 +145,7 @@ class ValuePropertyEditor extends PropertyInspector
                         ((Property) item.getAttribute()).clone();
                 pr.setValue(item.getValue());
                 
-                ItemSelection view = context.getTemplateView();
+                ItemSelection view = context.getClipboard();
                 // After a copy the view holds exactly one item, which Paste reads with
                 // getFirstItem.
                 view.clear();
@@ -162,7 +162,7 @@ class ValuePropertyEditor extends PropertyInspector
         else if (command == "Paste Value") {
             PropertyItem item = getSelectedItem();
             if (item != null) {
-                Object o = context.getTemplateView().getFirstItem();
+                Object o = context.getClipboard().getFirstItem();
                 // The menu enables Paste only when the first view item is a Property (see
                 // createPopupMenu).
                 item.applyTo((Property) o, true);

@@ -325,7 +325,7 @@ public abstract class SettingsPanel extends JPanel implements ActionListener {
 
         } else if (command == "Copy Settings") {
             ItemSelection tv;
-            (tv = app.getTemplateView()).clear();
+            (tv = app.getClipboard()).clear();
             tv.setContext(app);
             copySettings();
 
@@ -371,13 +371,13 @@ public abstract class SettingsPanel extends JPanel implements ActionListener {
         IntHashMap settings = new IntHashMap();
         writeSettings(settings);
         // Stored under getTabName(); pasteSettings() and canPaste() read the same key.
-        app.getTemplateView().putProperty(getTabName(), settings);
+        app.getClipboard().putProperty(getTabName(), settings);
     }
 
     /** Checked during buildMenu(). */
     public boolean canPaste() {
         // Paste is offered only after a copy from a page with the same tab name.
-        return app.getTemplateView().hasProperty(getTabName());
+        return app.getClipboard().hasProperty(getTabName());
     }
 
     /**
@@ -386,7 +386,7 @@ public abstract class SettingsPanel extends JPanel implements ActionListener {
      */
     public void pasteSettings() {
         IntHashMap settings;
-        if ((settings = (IntHashMap) app.getTemplateView().getProperty(getTabName())) != null
+        if ((settings = (IntHashMap) app.getClipboard().getProperty(getTabName())) != null
                 && app.confirmAddedValues()) {
             readSettings(settings);
         }

@@ -322,7 +322,7 @@ ActionListener, MouseListener, ObjectFilter
     {
       // Copy fills the shared template view with the elements and puts their global names on the
       // clipboard, joined by " | ". The display uses a wider separator.
-      ItemSelection idlist = host.getTemplateView();
+      ItemSelection idlist = host.getClipboard();
       idlist.clear();
       idlist.setContext(host);
       StringBuffer buf = new StringBuffer();
@@ -343,7 +343,7 @@ ActionListener, MouseListener, ObjectFilter
       // filter, and always fires, even when nothing changed.
       previousElement = null;
       elements.clear();
-      Vector matches = host.getTemplateView()
+      Vector matches = host.getClipboard()
         .filterByMatch(this);
       for (int i = 0; i < matches.size(); i++)
         elements.add((Element2) matches.get(i));
@@ -381,7 +381,7 @@ ActionListener, MouseListener, ObjectFilter
       // match in the template view.
       item.setEnabled(
         (textArea.isEnabled()  ||  pasteAllowed)  &&
-        host.getTemplateView().containsMatch(this));
+        host.getClipboard().containsMatch(this));
   
       // show popup menu
       SwingUtils.showPopupWithinScreen(popup,

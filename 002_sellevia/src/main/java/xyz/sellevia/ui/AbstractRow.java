@@ -316,7 +316,7 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
         mi.addActionListener(this);
         // Paste is enabled only when the template view reports that it can paste into this
         // container.
-        mi.setEnabled(getContext().getTemplateView().containsMatch(container));
+        mi.setEnabled(getContext().getClipboard().containsMatch(container));
     }
     
     
@@ -409,13 +409,13 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
         else if (cmd == "Cut") {
             // The copy is taken before the row is removed, so the clipboard gets the element as it
             // was.
-            getContext().getTemplateView().setSelection(element.copy(), getContext()); 
+            getContext().getClipboard().setSelection(element.copy(), getContext()); 
             container.removeRow(this);                
             return;
         }    
         
         else if (cmd == "Copy") {
-            getContext().getTemplateView().setSelection(element.copy(), getContext());
+            getContext().getClipboard().setSelection(element.copy(), getContext());
             return;
         }    
         

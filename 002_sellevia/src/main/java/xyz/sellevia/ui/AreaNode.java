@@ -110,7 +110,7 @@ final class AreaNode extends ComponentNode implements ContentHost, RowNode {
         menu.add(pasteItem);
         pasteItem.setActionCommand("Paste Into");
         pasteItem.addActionListener(this);
-        pasteItem.setEnabled(getEditor().getTemplateView().containsMatch(getAreaEditor()));
+        pasteItem.setEnabled(getEditor().getClipboard().containsMatch(getAreaEditor()));
         addPasteSiblingItem(menu);
         addDeleteItem(menu);
         return menu;

@@ -386,7 +386,7 @@ class AreaRowPanel extends JPanel
 	final void insertRowAfterSelection()
 	{
 		// Does nothing when the editor reports nothing to paste.
-		if( ! getEditor().getTemplateView().containsMatch(this) ) {
+		if( ! getEditor().getClipboard().containsMatch(this) ) {
 			return;
 		}
 
@@ -403,7 +403,7 @@ class AreaRowPanel extends JPanel
 			index = 0;
 		}
 		TemplateNode element = 
-			(TemplateNode)getEditor().getTemplateView().getFirstItem();
+			(TemplateNode)getEditor().getClipboard().getFirstItem();
 		// Copied so each paste inserts its own element.
 		element = (TemplateNode)element.copy();
 		section.insertElement( index, element );

@@ -169,7 +169,7 @@ final class AreaScrollView extends ControlView implements ChangeListener, NodeHo
     popup.add(pasteItem);
     pasteItem.setActionCommand("Paste Into");
     pasteItem.addActionListener(this);
-    pasteItem.setEnabled(getContext().getTemplateView().containsMatch(this.content));
+    pasteItem.setEnabled(getContext().getClipboard().containsMatch(this.content));
     addPasteItem(popup);
 
     popup.addSeparator();

@@ -268,7 +268,7 @@ public abstract class ComponentNode
             item.addActionListener(this);
             // The enabled state is computed when the menu is built and is not updated while the
             // menu is open.
-            item.setEnabled(tree.getDocument().getTemplateView().containsMatch(tree));
+            item.setEnabled(tree.getDocument().getClipboard().containsMatch(tree));
         }
     }
 
@@ -474,13 +474,13 @@ public abstract class ComponentNode
             else if (key == "Cut") {
                 // The clone is placed in the selection before the node is removed, so the cut
                 // content stays available to paste.
-                tree.getDocument().getTemplateView().setSelection(item.clone(), tree.getDocument());
+                tree.getDocument().getClipboard().setSelection(item.clone(), tree.getDocument());
                 removeFromParent();
                 return;
             }
 
             else if (key == "Copy") {
-                tree.getDocument().getTemplateView().setSelection(item.clone(), tree.getDocument());
+                tree.getDocument().getClipboard().setSelection(item.clone(), tree.getDocument());
                 return;
             }
 
@@ -512,7 +512,7 @@ public abstract class ComponentNode
                 // Paste happens only if confirmValues returns true; a copy of the first selected
                 // item is inserted after this one.
                 if (tree.getDocument().confirmValues())
-                    replaceContent((AbstractStockSection) ((AbstractStockSection) tree.getDocument().getTemplateView().getFirstItem()).copy());
+                    replaceContent((AbstractStockSection) ((AbstractStockSection) tree.getDocument().getClipboard().getFirstItem()).copy());
 
                 return;
             }

@@ -129,7 +129,7 @@ implements ObjectFilter {
 		popup.add(item);
 		item.setActionCommand("Paste Into");
 		item.addActionListener(this);
-		item.setEnabled(getEditor().getTemplateView().containsMatch(this));
+		item.setEnabled(getEditor().getClipboard().containsMatch(this));
 	} 
 	
 
@@ -151,7 +151,7 @@ implements ObjectFilter {
 	{
 		Object content;
 		TemplateFrame frame = getEditor();
-		if ((content = frame.getTemplateView().getFirstItem()) instanceof AbstractStockSection) 
+		if ((content = frame.getClipboard().getFirstItem()) instanceof AbstractStockSection) 
 		{
 			// Declining the pending values aborts before anything is copied or inserted.
 			if (getEditor().confirmValues() == false) {

@@ -636,7 +636,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 		menu.add(item);
 		item.setActionCommand("Paste Sibling");
 		item.addActionListener(this);
-		item.setEnabled(layout.getContext().getTemplateView()
+		item.setEnabled(layout.getContext().getClipboard()
 			.containsInstanceOf(IconPaths.CONTROL_DATA));
 	}
 
@@ -733,11 +733,11 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 
 		} else if (cmd == "Cut") {
 			// The copy is taken before removeChild, while the element is still in place.
-			layout.getContext().getTemplateView().setSelection(element.copy(),
+			layout.getContext().getClipboard().setSelection(element.copy(),
 				layout.getContext());
 			layout.removeChild(this);
 		} else if (cmd == "Copy") {
-			layout.getContext().getTemplateView().setSelection(element.copy(),
+			layout.getContext().getClipboard().setSelection(element.copy(),
 				layout.getContext());
 		} else if (cmd == "Clone") {
 			layout.duplicateChild(this);

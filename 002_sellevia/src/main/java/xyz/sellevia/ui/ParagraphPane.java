@@ -637,7 +637,7 @@ public final class ParagraphPane extends AbstractRow
 			? ((ControlView) owner).getIndex() + 1 : 0;
 
 		ElementBase source = (ElementBase)
-			getContext().getTemplateView().getFirstItem();
+			getContext().getClipboard().getFirstItem();
 
 		ElementBase element = (ElementBase) source.copy();
 		element.resetFlags();
@@ -779,7 +779,7 @@ public final class ParagraphPane extends AbstractRow
 		menu.add(item = new JMenuItem("Paste Into"));
 		item.setActionCommand("Paste Into");
 		item.addActionListener(this);
-		item.setEnabled(getContext().getTemplateView()
+		item.setEnabled(getContext().getClipboard()
 			.containsInstanceOf(IconPaths.CONTROL_DATA));
 		
 		addPasteItem(menu);

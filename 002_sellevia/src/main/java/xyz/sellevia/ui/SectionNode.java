@@ -162,7 +162,7 @@ implements RowNode {
 	{
 		Object content;
 		TemplateFrame frame = getEditor();
-		if ((content = frame.getTemplateView().getFirstItem()) instanceof FormattedElement) {
+		if ((content = frame.getClipboard().getFirstItem()) instanceof FormattedElement) {
 			FormattedElement fe = (FormattedElement)content;
 			RepeatingSection section;
 			FormattedElement copy;

@@ -239,7 +239,7 @@ public final class SectionPane extends JSplitPane
             // createContextMenu; compile-time literals are interned.
             controller.editItemProperties(null, (AbstractStockSection) section);
         } else if (cmd == "Copy") {
-            controller.getTemplateView().setSelection(
+            controller.getClipboard().setSelection(
                   ((AbstractStockSection) section).copy(), controller);
         } else if (cmd == "Close") {
             controller.closeItemTab((AbstractStockSection) section);

@@ -1205,7 +1205,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	public final ButtonFactory getMessages() { return workspace.getProperties(); }
 
 	
-	public final ItemSelection getTemplateView() { return workspace.getOptions(); }
+	public final ItemSelection getClipboard() { return workspace.getOptions(); }
 	
 
 	public final boolean confirmAddedValues() {

@@ -215,7 +215,7 @@ public final class GeneralPage extends TabPanel
 	@Override
 	public final void copySettings() {
 		IntHashMap pathSettings = new IntHashMap();
-		app.getTemplateView().putProperty("03101502", pathSettings);
+		app.getClipboard().putProperty("03101502", pathSettings);
 		// Stores the selector's current element, not the dsmType field.
 		pathSettings.put(0, rootTypeSelector.combineElements());
 		super.copySettings();
@@ -223,13 +223,13 @@ public final class GeneralPage extends TabPanel
 
 	@Override
 	public final boolean canPaste() {
-		return app.getTemplateView().hasProperty("03101502");
+		return app.getClipboard().hasProperty("03101502");
 	}
 
 	@Override
 	public final void pasteSettings() {
 		IntHashMap pathSettings = (IntHashMap)
-			app.getTemplateView().getProperty("03101502");
+			app.getClipboard().getProperty("03101502");
 
 		if (pathSettings != null && app.confirmAddedValues()) {
 			Element2 dsmType = (Element2)

@@ -433,7 +433,7 @@ ObjectFilter
 		JMenuItem pasteMenuItem = new JMenuItem(cmdPaste);
 		pasteMenuItem.setActionCommand(cmdPaste);
 		pasteMenuItem.addActionListener(this);
-		pasteMenuItem.setEnabled(context.getTemplateView().containsMatch(this));
+		pasteMenuItem.setEnabled(context.getClipboard().containsMatch(this));
 		popupMenu.add(pasteMenuItem);
 		popupMenu.addSeparator();
 		final String cmdDelete = "Delete";
@@ -652,7 +652,7 @@ ObjectFilter
 	 */
 	final void copySelected() {
 		int[] selected = getSelectedRows();
-		ItemSelection is = context.getTemplateView();
+		ItemSelection is = context.getClipboard();
 		is.clear();
 		is.setContext(context);
 		Vector v = null;
@@ -682,7 +682,7 @@ ObjectFilter
 	 */
 	final void pasteParameters() {
 		if(!context.confirmAddedValues()) return;
-		Vector v = context.getTemplateView().filterByMatch(this);
+		Vector v = context.getClipboard().filterByMatch(this);
 		int c = v.size();
 		Vector duplicates = new Vector();
 		for(int i = 0;i < c;i++) {

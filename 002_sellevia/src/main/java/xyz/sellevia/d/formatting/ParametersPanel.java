@@ -163,7 +163,7 @@ public final class ParametersPanel extends SettingsPanel implements ActionListen
 	
 	final void updatePasteButton() {
 		// Paste depends only on the edit policy accepting the table, not on the selection.
-		this.pasteButton.setEnabled(this.app.getTemplateView().containsMatch(this.table));
+		this.pasteButton.setEnabled(this.app.getClipboard().containsMatch(this.table));
 	}
 
 	// Table Context Menu:

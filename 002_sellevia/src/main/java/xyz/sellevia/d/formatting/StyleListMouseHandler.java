@@ -89,7 +89,7 @@ final class StyleListMouseHandler extends MouseAdapter {
 
             (item = new JMenuItem("Paste")).setActionCommand("Paste");
             item.addActionListener(owner);
-            boolean b = owner.document.getTemplateView().containsInstanceOf(Style.styleClass);
+            boolean b = owner.document.getClipboard().containsInstanceOf(Style.styleClass);
             item.setEnabled(b);
             menu.add(item);
 

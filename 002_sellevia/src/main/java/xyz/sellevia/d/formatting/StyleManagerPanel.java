@@ -193,7 +193,7 @@ public final class StyleManagerPanel extends JPanel implements ActionListener, L
         cloneButton.setEnabled(b0);
         editButton.setEnabled(b0);
 
-        b0 = document.getTemplateView().containsInstanceOf(Style.styleClass);
+        b0 = document.getClipboard().containsInstanceOf(Style.styleClass);
         pasteButton.setEnabled(b0);
     }
 
@@ -384,7 +384,7 @@ public final class StyleManagerPanel extends JPanel implements ActionListener, L
 
         } else if (o == copyButton || c == "Copy") {
             Object[] selStyles = styleList.getSelectedValues();
-            ItemSelection buffer = document.getTemplateView();
+            ItemSelection buffer = document.getClipboard();
             // Copy replaces the whole shared buffer with clones of the selection. Paste is enabled
             // at once, without waiting for updateButtonStates.
             buffer.clear();
@@ -427,7 +427,7 @@ public final class StyleManagerPanel extends JPanel implements ActionListener, L
             if (!self.document.confirmAddedValues()) return;
 
             // prepare data
-            Vector data = self.document.getTemplateView().filterByClass(Style.styleClass);
+            Vector data = self.document.getClipboard().filterByClass(Style.styleClass);
             final int size = data.size();
 
             // check styles, build warning

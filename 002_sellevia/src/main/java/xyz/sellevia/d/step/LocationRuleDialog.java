@@ -795,7 +795,7 @@ public final class LocationRuleDialog
             
             Object[] selected = stepList.getSelectedValues();
             
-            ItemSelection itemSelection = app.getTemplateView();
+            ItemSelection itemSelection = app.getClipboard();
             itemSelection.clear();
             itemSelection.setContext(app);
                 
@@ -810,7 +810,7 @@ public final class LocationRuleDialog
         
         if (((src == pasteButton) || (command == "Paste"))) {
             
-            if (app.getTemplateView().containsMatch(this)) {
+            if (app.getClipboard().containsMatch(this)) {
             
                 int[] selectedIndices = stepList.getSelectedIndices();
                 
@@ -821,7 +821,7 @@ public final class LocationRuleDialog
                     
                 // Only items accepted by this dialog's filter, that is AxisStep instances, are
                 // taken from the item selection.
-                Vector elements = app.getTemplateView().filterByMatch(this);
+                Vector elements = app.getClipboard().filterByMatch(this);
                 
                 for (int i=0; i < elements.size(); i++) {
                     
@@ -854,7 +854,7 @@ public final class LocationRuleDialog
                         "Confirmation", 
                         JOptionPane.YES_NO_OPTION, 
                         JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION
-                    && app.getTemplateView().containsMatch(this)) {
+                    && app.getClipboard().containsMatch(this)) {
                 
                 int selectedIndex = stepList.getSelectedIndex();
                 int lastIndex = selectedIndex;
@@ -862,7 +862,7 @@ public final class LocationRuleDialog
                 // The first matching step overwrites the selected one, and each further step is
                 // inserted after the previous one. lastIndex ends at selectedIndex plus the count
                 // minus 1.
-                Vector elements = app.getTemplateView().filterByMatch(this);
+                Vector elements = app.getClipboard().filterByMatch(this);
                 
                 for (int i=0; i < elements.size(); i++) {
                     
@@ -1021,7 +1021,7 @@ public final class LocationRuleDialog
             }
             
             // Paste depends on whether the item selection holds any AxisStep and on editable.
-            pasteButton.setEnabled(app.getTemplateView().containsMatch(this) && editable);
+            pasteButton.setEnabled(app.getClipboard().containsMatch(this) && editable);
         }
     }
 
@@ -1117,7 +1117,7 @@ public final class LocationRuleDialog
         // selection exists; the mouse adapter opens the menu only then.
         int firstIndex = selectedIndices[0];
         
-        boolean pasteAllowed = app.getTemplateView().containsMatch(this);
+        boolean pasteAllowed = app.getClipboard().containsMatch(this);
         
         JPopupMenu menu = new JPopupMenu();
             

@@ -139,7 +139,7 @@ public final class OutputSettingsPanel extends TabPanel implements ActionListene
     IntHashMap settings = new IntHashMap();
     // The map is cached before it is filled; the cached object is the same one, so the put below
     // is seen.
-    app.getTemplateView().putProperty(getTabName(), settings);
+    app.getClipboard().putProperty(getTabName(), settings);
     settings.putInt(0, outputMode);
     super.copySettings();
   }
@@ -147,7 +147,7 @@ public final class OutputSettingsPanel extends TabPanel implements ActionListene
   @Override
   public final boolean canPaste()
   {
-    return app.getTemplateView().hasProperty(getTabName());
+    return app.getClipboard().hasProperty(getTabName());
   }
 
   @Override
@@ -156,7 +156,7 @@ public final class OutputSettingsPanel extends TabPanel implements ActionListene
     IntHashMap settings;
     // Restores only when a cached entry exists and the app allows restoring. Each case repeats the
     // matching button handler.
-    if ((settings = (IntHashMap) app.getTemplateView().getProperty(getTabName())) != null && app.confirmAddedValues())
+    if ((settings = (IntHashMap) app.getClipboard().getProperty(getTabName())) != null && app.confirmAddedValues())
     {
       outputMode = settings.getInt(0);
       switch (outputMode)

@@ -206,7 +206,7 @@ final class PassedParamsPanel
 		}
 		// Paste depends on the shared item selection holding items this panel accepts, not on the
 		// table selection.
-		pasteButton.setEnabled(app.getTemplateView().containsMatch(this));
+		pasteButton.setEnabled(app.getClipboard().containsMatch(this));
 	}
 
 	final 
@@ -364,7 +364,7 @@ final class PassedParamsPanel
 		){
 			// copy selection to clipboard
 			int[] rows = table.getSelectedRows();
-			ItemSelection is = app.getTemplateView();
+			ItemSelection is = app.getClipboard();
 			// The clipboard is replaced, not appended to. Clones are stored so later edits in the
 			// table do not change what was copied.
 			is.clear();
@@ -385,7 +385,7 @@ final class PassedParamsPanel
 				int ri = table.getSelectedRow();
 				// With no selection ri is -1, so pasted items go to the top of the list.
 				int pi = ri + 1;
-				ItemSelection is = app.getTemplateView();
+				ItemSelection is = app.getClipboard();
 				Vector cb = is.filterByMatch(this);
 				int ne = cb.size();
 				for(int ii = 0; ii < ne; ii++){
@@ -627,7 +627,7 @@ final class PassedParamsPanel
 		mi = new JMenuItem("Paste");
 		mi.setActionCommand("Paste");
 		mi.addActionListener(this);
-		mi.setEnabled(app.getTemplateView().containsMatch(this));
+		mi.setEnabled(app.getClipboard().containsMatch(this));
 		menu.add(mi);
 		menu.addSeparator();
 		// Delete

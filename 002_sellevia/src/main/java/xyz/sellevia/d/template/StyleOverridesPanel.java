@@ -273,7 +273,7 @@ public final class StyleOverridesPanel extends SettingsPanel
         mi.setActionCommand("Paste");
         mi.addActionListener(this);
         // Paste is enabled only when the shared clipboard holds an item that accepts() approves.
-        mi.setEnabled( app.getTemplateView().containsMatch(this) );
+        mi.setEnabled( app.getClipboard().containsMatch(this) );
         popupMenu.add(mi);
         popupMenu.addSeparator();
 
@@ -411,7 +411,7 @@ public final class StyleOverridesPanel extends SettingsPanel
         }
 
         // Rechecked on every update because the shared clipboard can change from elsewhere.
-        pasteButton.setEnabled(app.getTemplateView().containsMatch(this));
+        pasteButton.setEnabled(app.getClipboard().containsMatch(this));
     }
 
 
@@ -529,7 +529,7 @@ public final class StyleOverridesPanel extends SettingsPanel
             int[] selRows = table.getSelectedRows();
 
             // clear old selection before copying new items to clipboard
-            ItemSelection selection = app.getTemplateView();
+            ItemSelection selection = app.getClipboard();
             selection.clear();
             selection.setContext(app);
             for (int i : selRows)
@@ -547,7 +547,7 @@ public final class StyleOverridesPanel extends SettingsPanel
 
             // build list of filtered selection items
             row = table.getSelectedRow() + 1;
-            Vector items = app.getTemplateView().filterByMatch(this);
+            Vector items = app.getClipboard().filterByMatch(this);
             int n = items.size();
 
             DocTemplate template = owner.getTemplate();

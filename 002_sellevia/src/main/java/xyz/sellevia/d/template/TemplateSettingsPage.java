@@ -164,7 +164,7 @@ public final class TemplateSettingsPage extends TabPanel
 	public final void copySettings() {
 		IntHashMap htmSettings = new IntHashMap();
 		// Uses the same key string that getTabName returns. Entry 0 holds the normalized path.
-		app.getTemplateView().putProperty("03101505", htmSettings);
+		app.getClipboard().putProperty("03101505", htmSettings);
 
 		String path = pathField.getText().trim();
 		if (path.length() > 0) {
@@ -176,13 +176,13 @@ public final class TemplateSettingsPage extends TabPanel
 
 	@Override
 	public final boolean canPaste() {
-		return app.getTemplateView().hasProperty("03101505");
+		return app.getClipboard().hasProperty("03101505");
 	}
 
 	@Override
 	public final void pasteSettings() {
 		IntHashMap htmSettings = (IntHashMap)
-			app.getTemplateView().getProperty("03101505");
+			app.getClipboard().getProperty("03101505");
 
 		// Saved values are applied only when the application allows restoring. Otherwise the
 		// sub-tabs are not restored either.

@@ -323,7 +323,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
         ItemSelection is;
 
         // Settings count as stored if either key is present.
-        if (!(is = app.getTemplateView()).hasProperty("10122004") && !is.hasProperty("03101509")) {
+        if (!(is = app.getClipboard()).hasProperty("10122004") && !is.hasProperty("03101509")) {
             return false;
         }
         return true;
@@ -343,7 +343,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
         IntHashMap settings;
 
         // This panel's own key takes precedence. The Context Element tab's key is read only when it is absent.
-        if ((settings = (IntHashMap)(is = app.getTemplateView()).getProperty("10122004")) != null) {
+        if ((settings = (IntHashMap)(is = app.getClipboard()).getProperty("10122004")) != null) {
             readSettings(settings);
         }
         else {

@@ -327,7 +327,7 @@ final class HyperTargetPanel extends SettingsPanel implements ListSelectionListe
             downButton.setEnabled(false);
         }
 
-        boolean containsAccepted = app.getTemplateView().containsAnyInstanceOf(acceptedTypes);
+        boolean containsAccepted = app.getClipboard().containsAnyInstanceOf(acceptedTypes);
         pasteButton.setEnabled(containsAccepted);
     }
 
@@ -437,7 +437,7 @@ final class HyperTargetPanel extends SettingsPanel implements ListSelectionListe
         int row = (rows.length > 0) ? rows[rows.length - 1] : targets.size() - 1;
         int start = row + 1;
 
-        Vector itemList = app.getTemplateView().filterByClasses(acceptedTypes);
+        Vector itemList = app.getClipboard().filterByClasses(acceptedTypes);
 
         for (int i = 0; i < itemList.size(); i++) {
             HyperTarget target;
@@ -495,7 +495,7 @@ final class HyperTargetPanel extends SettingsPanel implements ListSelectionListe
         int start = table.getSelectedRow();
         int row = start;
 
-        Vector itemList = app.getTemplateView().filterByClass(IconPaths.HYPER_TARGET);
+        Vector itemList = app.getClipboard().filterByClass(IconPaths.HYPER_TARGET);
         HyperTarget target;
 
         for (int i = 0; i < itemList.size(); i++) {
@@ -655,7 +655,7 @@ final class HyperTargetPanel extends SettingsPanel implements ListSelectionListe
             // targets goes out through SwingUtils.copyToClipboard.
             int[] rows = table.getSelectedRows();
 
-            ItemSelection clipboard = app.getTemplateView();
+            ItemSelection clipboard = app.getClipboard();
             clipboard.clear();
             clipboard.setContext(app);
 

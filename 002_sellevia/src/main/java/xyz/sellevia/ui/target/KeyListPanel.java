@@ -191,7 +191,7 @@ abstract class KeyListPanel extends JPanel implements ActionListener, ListSelect
 			moveDownButton.setEnabled(false);
 		}
 		
-		ItemSelection templateView = owner.getTemplateView();
+		ItemSelection templateView = owner.getClipboard();
 		pasteButton.setEnabled(templateView
 				.containsInstanceOf(IconPaths.HYPER_KEY));
 	}
@@ -225,7 +225,7 @@ abstract class KeyListPanel extends JPanel implements ActionListener, ListSelect
 				: keys.size() - 1;
 		int insertIndex = index + 1;
 		
-		ItemSelection templateView = owner.getTemplateView();
+		ItemSelection templateView = owner.getClipboard();
 		Vector selectedKeys = templateView
 				.filterByClass(IconPaths.HYPER_KEY);
 		for (int i = 0; i < selectedKeys.size(); i++) {
@@ -259,7 +259,7 @@ abstract class KeyListPanel extends JPanel implements ActionListener, ListSelect
 		int selectedIndex = table.getSelectedRow();
 		int index = selectedIndex;
 		
-		ItemSelection templateView = owner.getTemplateView();
+		ItemSelection templateView = owner.getClipboard();
 		Vector selectedKeys = templateView
 				.filterByClass(IconPaths.HYPER_KEY);
 		for (int i = 0; i < selectedKeys.size(); i++) {
@@ -354,7 +354,7 @@ abstract class KeyListPanel extends JPanel implements ActionListener, ListSelect
 	    	// Replaces the template view's contents with clones. The clipboard text looks like
 	    	// "Array (\n  e1,\n  e2\n)".
 	    	int[] selectedIndices = table.getSelectedRows();
-			ItemSelection templateView = owner.getTemplateView();
+			ItemSelection templateView = owner.getClipboard();
 			templateView.clear();
 			templateView.setContext(owner);
 			StringBuffer text = new StringBuffer();
@@ -447,7 +447,7 @@ abstract class KeyListPanel extends JPanel implements ActionListener, ListSelect
     JPopupMenu createPopupMenu() {
         boolean oneSelected = table.getSelectedRowCount() == 1;
         int index = table.getSelectedRow();
-        boolean canPaste = owner.getTemplateView().containsInstanceOf(IconPaths.HYPER_KEY);
+        boolean canPaste = owner.getClipboard().containsInstanceOf(IconPaths.HYPER_KEY);
         JPopupMenu menu = new JPopupMenu();
 
         JMenuItem newItem = new JMenuItem("New...");

@@ -95,7 +95,7 @@ final class TargetMouseListener extends MouseAdapter {
         boolean oneSelected = (p.table.getSelectedRowCount() == 1);
         boolean containsAccepted;
 
-        containsAccepted = p.app.getTemplateView().containsInstanceOf(IconPaths.HYPER_TARGET);
+        containsAccepted = p.app.getClipboard().containsInstanceOf(IconPaths.HYPER_TARGET);
         int row = p.table.getSelectedRow();
 
         String itemName;
