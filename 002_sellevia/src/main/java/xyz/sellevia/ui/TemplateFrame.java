@@ -1199,7 +1199,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	public final DesignerManager getWorkspace() { return workspace; }
 	
 	
-	public final String getFileName() { return workspace.getConfig().getTemplateDir(); }
+	public final String getTemplateDir() { return workspace.getConfig().getTemplateDir(); }
 
 	
 	public final ButtonFactory getMessages() { return workspace.getProperties(); }

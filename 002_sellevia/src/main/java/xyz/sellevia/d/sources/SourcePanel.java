@@ -340,7 +340,7 @@ public final class SourcePanel extends SettingsPanel
             // the application's base directory.
             path = app.resolvePath(fileField.getText().trim());
             dir = PathUrlUtil.findExistingDir(path, app
-                    .getFileName());
+                    .getTemplateDir());
             fc = new JFileChooser(dir);
             fc.setDialogTitle("Choose Image File");
             fc.setFileSelectionMode(

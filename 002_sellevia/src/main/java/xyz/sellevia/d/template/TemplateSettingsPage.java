@@ -214,7 +214,7 @@ public final class TemplateSettingsPage extends TabPanel
 		TemplateSettingsPage tp = this;
 		String name = tp.pathField.getText().trim();
 		name = tp.app.resolvePath(name);
-		String dir = PathUrlUtil.findExistingDir(name, tp.app.getFileName());
+		String dir = PathUrlUtil.findExistingDir(name, tp.app.getTemplateDir());
 		JFileChooser fc = new JFileChooser(dir);
 		fc.setDialogTitle("Choose Template File");
 		fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
