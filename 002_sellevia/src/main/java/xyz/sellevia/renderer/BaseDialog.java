@@ -506,7 +506,7 @@ public abstract class BaseDialog extends    JDialog
     public final void reportError(Component comp, Throwable exc)
     {
         comp.requestFocus();
-        app.getTemplateApi().showThrowable(this, exc);
+        app.getMessageHandler().showThrowable(this, exc);
         comp.requestFocus();
     }
 

@@ -175,7 +175,7 @@ public abstract class SettingsPanel extends JPanel implements ActionListener {
     public final void showError(Component field, Throwable e) {
         select();
         field.requestFocus();
-        app.getTemplateApi().showThrowable(this, e);
+        app.getMessageHandler().showThrowable(this, e);
     }
 
     /**

@@ -1270,7 +1270,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	public final DocumentEngine getSettings() { return workspace.getConfig(); }
 	
 	
-	public final MessageHandler getTemplateApi() { return workspace.getConfig().getHandler(); }
+	public final MessageHandler getMessageHandler() { return workspace.getConfig().getHandler(); }
 	
 	
 	public final DsmManager getDsmManager() { return workspace.getModel(); }
