@@ -185,7 +185,7 @@ public abstract class BaseDialog extends    JDialog
 
     public final DocumentEngine getDimensionStore()
     {
-        return app.getSettings();
+        return app.getEngine();
     }
 
     public final Element2 getDocument()
@@ -291,7 +291,7 @@ public abstract class BaseDialog extends    JDialog
 
         // Stores the size under the settings key before showing.
         if (settingsKey != null) {
-            app.getSettings().putValue(0, settingsKey, getSize());
+            app.getEngine().putValue(0, settingsKey, getSize());
         }
         // Modal: returns only after the dialog is hidden.
         super.show();
@@ -414,7 +414,7 @@ public abstract class BaseDialog extends    JDialog
     public void saveSettings()
     {
         if (settingsKey != null) {
-            app.getSettings().putValue(0, settingsKey, getSize());
+            app.getEngine().putValue(0, settingsKey, getSize());
         }
     }
 
@@ -446,7 +446,7 @@ public abstract class BaseDialog extends    JDialog
         // a settings key. fitWindowSize gets the given values in every case.
         if (settingsKey != null) {
             Dimension dim;
-            if ((dim = (Dimension)app.getSettings().getValue(
+            if ((dim = (Dimension)app.getEngine().getValue(
                             0, settingsKey)
                        ) != null) {
                 setSize(dim);

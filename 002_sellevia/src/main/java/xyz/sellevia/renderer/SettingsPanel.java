@@ -86,7 +86,7 @@ public abstract class SettingsPanel extends JPanel implements ActionListener {
 
     /** Returns the current settings store. */
     public final DocumentEngine getStore() {
-        return app.getSettings();
+        return app.getEngine();
     }
 
     /** Returns a context (selected design object) used by the panel. */

@@ -161,7 +161,7 @@ public final class SettingsTabs extends JTabbedPane implements MouseListener, Ch
 
         // Both entries hold a group name written by rememberSelection(): one keyed by the dialog
         // title, one by the tabs title.
-        selectedGroup = (String) (conf = getApp().getSettings()).getValue(1, dialogTitle);
+        selectedGroup = (String) (conf = getApp().getEngine()).getValue(1, dialogTitle);
         selectedTitle = (String) conf.getValue(1, tabsTitle);
 
         groupIndex = selectedIndex = tabIndex = -1;
@@ -242,7 +242,7 @@ public final class SettingsTabs extends JTabbedPane implements MouseListener, Ch
                     dialogTitle = this.panel.getGroup();
                     tabsTitle = this.panel.getTabName();
                 }
-                conf = getApp().getSettings();
+                conf = getApp().getEngine();
                 conf.putValue(1, dialogTitle, panel.getGroup());
                 conf.putValue(1, tabsTitle, panel.getGroup());
             }

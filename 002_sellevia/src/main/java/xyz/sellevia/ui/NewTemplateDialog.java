@@ -259,7 +259,7 @@ final class NewTemplateDialog extends BaseDialog implements ListSelectionListene
 					selectedDsm = dsmManager.getType(dname.getId());
 				}
 				catch (DSMException exc) {
-					app.getSettings().getHandler().showThrowable(this, exc);
+					app.getEngine().getHandler().showThrowable(this, exc);
 					return;
 				}
 				TypeExplorerDialog infoDialog = new TypeExplorerDialog(this, selectedDsm);
@@ -338,7 +338,7 @@ final class NewTemplateDialog extends BaseDialog implements ListSelectionListene
 			selectedDsm = dsmManager.getType(typeId);
 		}
 		catch (DSMException exc) {
-			app.getSettings().getHandler().showThrowable(this, exc);
+			app.getEngine().getHandler().showThrowable(this, exc);
 			return false;
 		}
 

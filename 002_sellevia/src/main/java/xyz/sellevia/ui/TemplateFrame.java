@@ -1267,7 +1267,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	public final boolean confirmValues() { return confirmAddedValues(); } 
 	
 	
-	public final DocumentEngine getSettings() { return workspace.getConfig(); }
+	public final DocumentEngine getEngine() { return workspace.getConfig(); }
 	
 	
 	public final MessageHandler getMessageHandler() { return workspace.getConfig().getHandler(); }

@@ -201,8 +201,8 @@ public final class ReferenceTreePanel
 		editorpane.addMouseListener(new EditorMouseListener(this));
 		editorpane.addHyperlinkListener(this);
 		DocumentEngine opener;
-		this.linkHandler = (opener = context.getSettings());
-		this.errorReporter = (context.getSettings()).getHandler();
+		this.linkHandler = (opener = context.getEngine());
+		this.errorReporter = (context.getEngine()).getHandler();
 
 		editorScroll = new JScrollPane(editorpane);
 		splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,

@@ -101,9 +101,9 @@ public final class TemplateSettingsPage extends TabPanel
 
 				try {
 					template = (DocTemplate)
-						app.getSettings().createTemplate(path);
+						app.getEngine().createTemplate(path);
 				} catch (Throwable e) {
-					app.getSettings().getHandler().showErrorDialog(dialog, e, path,
+					app.getEngine().getHandler().showErrorDialog(dialog, e, path,
 						MathUtil.getErrorOptions());
 					templateLoadFailed = true;
 				}
