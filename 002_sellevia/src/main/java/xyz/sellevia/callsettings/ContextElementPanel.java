@@ -205,7 +205,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 			Element2 t = (Element2) buffer.get(3);
 			// A type from another element scope is ignored and the field keeps its value; null
 			// clears it.
-			if (t == null || t.getScope() == app.getFormatter()) {
+			if (t == null || t.getScope() == app.getDsm()) {
 				matchingField.setElement(t);
 				matchingField.clearPrevious();
 			}
@@ -227,7 +227,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 		Element2 t = (Element2) buffer.get(2);
 		// A type from another element scope is ignored and the field keeps its value; null clears
 		// it.
-		if (t == null || t.getScope() == app.getFormatter()) {
+		if (t == null || t.getScope() == app.getDsm()) {
 			matchingField.setElement(t);
 			matchingField.clearPrevious();
 		}

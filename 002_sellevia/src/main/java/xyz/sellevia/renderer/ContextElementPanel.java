@@ -31,7 +31,7 @@ public final class ContextElementPanel extends JPanel
   public ContextElementPanel(TemplateFrame owner, Element2 e)
   {
     // setup
-    element = (e != null) ? e : owner.getFormatter().getGlobalElement();
+    element = (e != null) ? e : owner.getDsm().getGlobalElement();
     // Leaves a 4-pixel horizontal gap between the name field and the button.
     setLayout(new BorderLayout(4, 0));
     setBorder(SwingUtils.createTitledBorder("Context Element Type", 0, 2, 3, 2));

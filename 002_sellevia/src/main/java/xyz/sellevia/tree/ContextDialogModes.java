@@ -94,7 +94,7 @@ public final class ContextDialogModes extends JPanel
     this.helper = helper;
     // Without a context the tree starts from the schema's any-element.
     this.contextElement = contextElement != null
-      ? contextElement : app.getFormatter().getAnyElement();
+      ? contextElement : app.getDsm().getAnyElement();
     this.attributeTypes = attributeTypes;
     this.modes = modes;
     this.mode = modes[0];

@@ -189,7 +189,7 @@ ActionListener, MouseListener, ObjectFilter
   
   public final Element2 combineElements()
   {
-    return host.getFormatter().combineList(elements);
+    return host.getDsm().combineList(elements);
   }
   
   public final Element2[] getElementArray()
@@ -432,7 +432,7 @@ ActionListener, MouseListener, ObjectFilter
       return false;
       
     Element2 elem = (Element2) object;
-    if (elem.getScope() != host.getFormatter())
+    if (elem.getScope() != host.getDsm())
       return false;
     if (!allowHidden)
     {

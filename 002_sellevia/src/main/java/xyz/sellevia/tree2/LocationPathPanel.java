@@ -66,7 +66,7 @@ public final class LocationPathPanel extends JPanel implements ActionListener, M
    */
   public LocationPathPanel(Element2 relativeTo, LocationPath [] initialPaths, TemplateFrame app, boolean clearable) {
     document = app;
-    root = (relativeTo != null) ? relativeTo : app.getFormatter().getGlobalElement();
+    root = (relativeTo != null) ? relativeTo : app.getDsm().getGlobalElement();
     iconLoader = app.getMessages();
     this.clearable = clearable;
 
@@ -133,7 +133,7 @@ public final class LocationPathPanel extends JPanel implements ActionListener, M
   }
 
   final DsmSchema getSchema() {
-    return document.getFormatter();
+    return document.getDsm();
   }
 
   final Element2 getRoot() {

@@ -30,7 +30,7 @@ public class ItemSelection
 
 	public final void setContext(TemplateFrame frame)
 	{
-		documentRef = frame.getFormatter();
+		documentRef = frame.getDsm();
 		fontNames = frame.getTemplate().getLicensees();
 	}
 

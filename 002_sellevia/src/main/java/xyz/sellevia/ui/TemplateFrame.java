@@ -1312,7 +1312,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	public final boolean isReadOnly() { return template.getPermission() == 0; }
 	
 	
-	public final DsmSchema getFormatter() { return template.getDsm(); }
+	public final DsmSchema getDsm() { return template.getDsm(); }
 	
 	
 	public final MeasureUnit getMeasureUnit() { return template.getUnit(); }

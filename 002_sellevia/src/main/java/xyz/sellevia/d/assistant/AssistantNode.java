@@ -120,7 +120,7 @@ class AssistantNode extends DefaultMutableTreeNode implements ToolTipProvider {
           }
           hint.append(
             "<u><i>DSM Type Info</i></u><p style=\"margin:0\">" +
-            panel.context.getFormatter().getDefinition().getDescriptionHtml());
+            panel.context.getDsm().getDefinition().getDescriptionHtml());
         }
       }
       return hint.toString();

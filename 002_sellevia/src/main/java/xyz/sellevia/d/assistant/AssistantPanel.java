@@ -31,7 +31,7 @@ public abstract class AssistantPanel
     
     this.owner = owner;
     model = owner.context;
-    context = model.getFormatter();
+    context = model.getDsm();
   }
   
   /**

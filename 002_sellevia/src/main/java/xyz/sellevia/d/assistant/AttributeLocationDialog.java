@@ -44,7 +44,7 @@ public final class AttributeLocationDialog extends BaseDialog
         //
         // This dialog's model
         //
-        this.model = (model != null) ? model : app.getFormatter ().getDefaultRoot ();
+        this.model = (model != null) ? model : app.getDsm ().getDefaultRoot ();
         // May be null, meaning nothing is preselected. It stays null unless isApplicable finds a
         // selection.
         this.location = location;
@@ -138,7 +138,7 @@ public final class AttributeLocationDialog extends BaseDialog
         if ((attribute = attributePicker.getSelectedItem ()) != null) {
             // The new step uses the dialog context's document, not this.model. With no selection,
             // the previous location is kept.
-            location = new AttributeStep (getContext ().getFormatter (), attribute.getName ());
+            location = new AttributeStep (getContext ().getDsm (), attribute.getName ());
         }
         return (true);
     }

@@ -211,7 +211,7 @@ final class AttributeNode extends ValueNode
     {
         // This attribute step is added first and the parent appends the rest, so accu is built
         // leaf-first. The parent must be a ValueNode.
-        accu.add (new AttributeStep (assistant.context.getFormatter (), attribute.getName ()));
+        accu.add (new AttributeStep (assistant.context.getDsm (), attribute.getName ()));
 
         //
         // Go up the tree and add remaining path

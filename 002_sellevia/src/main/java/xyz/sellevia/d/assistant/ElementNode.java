@@ -215,7 +215,7 @@ final class ElementNode
    */
   @Override
   void collectLPath(java.util.Vector steps, boolean addStep) {
-    xyz.sellevia.dsm.DsmSchema context = assistant.context.getFormatter();
+    xyz.sellevia.dsm.DsmSchema context = assistant.context.getDsm();
     xyz.sellevia.d.assistant.ValueNode node = this;
     xyz.sellevia.lpath.AxisStep step = null;
     javax.swing.tree.TreeNode n = this.getParent();

@@ -488,7 +488,7 @@ public final class LocationPathPanel extends AssistantPanel
         // From here on, this local shadows the placeholder field, so the insertions above used the
         // placeholder and everything below uses the real step.
         AxisStep newStep = new AxisStep(
-                                                                         model.getFormatter(), 2);
+                                                                         model.getDsm(), 2);
         // Step numbers given to the dialog are 1-based, so the slot at index 2 is step 3.
         newStep.setIndex(currentIndex + 1);
 

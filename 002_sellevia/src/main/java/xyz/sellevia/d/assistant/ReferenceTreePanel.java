@@ -137,7 +137,7 @@ public final class ReferenceTreePanel
 		this.selectedObject = selected;
 		this.resources = context.getMessages();
 		this.objectModel = (FlexQueryLibrary)context.getFunctions();
-		this.classes = context.getFormatter().getContextClasses();
+		this.classes = context.getDsm().getContextClasses();
 		
 		setBorder(new CompoundBorder(SwingUtils.createBlankBorder(), new EmptyBorder(2, 2, 2, 2)));
 		
@@ -530,7 +530,7 @@ public final class ReferenceTreePanel
 		List cache = new Vector();
 		SchemaElementType element;
 		int size, i;
-		SchemaElementType[] elements = context.getFormatter().getElementTypes();
+		SchemaElementType[] elements = context.getDsm().getElementTypes();
 		size = elements.length;
 
 		allElementTypesNode = new AssistantNode(this, "All Element Types", new String[] {
@@ -574,7 +574,7 @@ public final class ReferenceTreePanel
 		Element2 root;
 		// A formatter root becomes the only top-level entry. Otherwise, every type that is not
 		// primary, interface, enum, abstract or expandable is a top-level entry.
-		if((root = context.getFormatter().getDefaultRoot()) != null) {
+		if((root = context.getDsm().getDefaultRoot()) != null) {
 			cache.add(new ElementNode(this, root, false, false));
 		}
 		else {

@@ -175,7 +175,7 @@ public final class GeneralPage extends TabPanel
 			String command = event.getActionCommand();
 
 			if (command == "DSM Type Info...") {
-				DsmTypeDefinition typeDef = app.getFormatter().getDefinition();
+				DsmTypeDefinition typeDef = app.getDsm().getDefinition();
 
 				if (typeDef != null) {
 					SwingUtils.setWaitCursor(this);
@@ -188,7 +188,7 @@ public final class GeneralPage extends TabPanel
 			} else if (command == "DSM Type Explorer...") {
 				SwingUtils.setWaitCursor(this);
 				new TypeExplorerDialog(getPage(),
-					app.getFormatter()).show();
+					app.getDsm()).show();
 				dsmTypeField.requestFocus();
 			} else {
 				super.actionPerformed(event);
@@ -238,7 +238,7 @@ public final class GeneralPage extends TabPanel
 			// A stored type is applied only if it belongs to the current scope and differs from
 			// the current one. The sub-tabs are restored either way.
 			if (dsmType != null && dsmType != this.dsmType &&
-					dsmType.getScope() == app.getFormatter()) {
+					dsmType.getScope() == app.getDsm()) {
 				rootTypeSelector.setElement(dsmType);
 				Element2 oldType = this.dsmType;
 				this.dsmType = dsmType;
@@ -250,7 +250,7 @@ public final class GeneralPage extends TabPanel
 
 	@Override
 	public final void resetSettings() {
-		Element2 dsmType = app.getFormatter().getDefaultRoot();
+		Element2 dsmType = app.getDsm().getDefaultRoot();
 		// The selector is left unchanged when the scope has no default root element.
 		if (dsmType != null && dsmType != this.dsmType) {
 			rootTypeSelector.setElement(dsmType);
@@ -263,7 +263,7 @@ public final class GeneralPage extends TabPanel
 
 	@Override
 	public final boolean hasSettings() {
-		Element2 dsmType = app.getFormatter().getDefaultRoot();
+		Element2 dsmType = app.getDsm().getDefaultRoot();
 		// Reports content whenever the root type differs from the scope default, even if the
 		// sub-tabs are empty.
 		if (dsmType != null && dsmType != this.dsmType) {

@@ -873,7 +873,7 @@ ObjectFilter
 	private QueryState createUsageQuery(TemplateParam param) {
 		// The query is built once and reused; each call only switches the parameter it looks at.
 		if(usageQuery == null) {
-			usageQuery = context.getFormatter().createQuery(GOMContext.CLASS);
+			usageQuery = context.getDsm().createQuery(GOMContext.CLASS);
 			ParameterContext paramContext = new ParameterContext(parameters);
 			usageQuery.pushContext(paramContext);
 			usageQuery.popContext(paramContext);

@@ -532,7 +532,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
       case 2: // Location Paths
         // Paths are restored only while the template view is in the formatter mode. Data type and
         // pattern are refreshed either way.
-        if( app.getClipboard().getDocumentRef() == app.getFormatter() )
+        if( app.getClipboard().getDocumentRef() == app.getDsm() )
           locationPanel.setPaths( (LocationPath[]) pSettings.get( SR_NODES ) ); //SR_NODES
         locationSelector.setDataType( locationPanel.getPathCount() );
         s = pSettings.getString( SR_PATTERN ); // SR_PATTERN

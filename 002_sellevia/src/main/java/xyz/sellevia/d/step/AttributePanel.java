@@ -109,7 +109,7 @@ public final class AttributePanel extends SortModePanel
    return null;
   }
   
-  SortKey key = new SortKey(new LocationPath(new AttributeStep(parent.getApp().getFormatter(), name)));
+  SortKey key = new SortKey(new LocationPath(new AttributeStep(parent.getApp().getDsm(), name)));
   if(optionsPanel != null) {
    optionsPanel.applyTo(key);
   }

@@ -99,14 +99,14 @@ public final class ImportedLinkPanel extends ScopePanel
  {
   LocationRuleDialog dialog = new LocationRuleDialog(
     (BaseDialog)SwingUtils.getParentDialog(this),
-    document.getFormatter().getAnyElement(), rule, getContextElement());
+    document.getDsm().getAnyElement(), rule, getContextElement());
   dialog.show();
   return dialog.isConfirmed() ? dialog.fireDoneEvent() : null;
  }
  
  private void addRule()
  {
-  DsmSchema dsm = document.getFormatter();
+  DsmSchema dsm = document.getDsm();
   LocationRule rule = showRuleDialog(
     new LocationRule(dsm, new LocationPath(new AxisStep(dsm, 2, null))));
   if(rule != null) {

@@ -150,7 +150,7 @@ public final class IterationScopePanel extends SettingsPanel
    context = (Element2)newValue;
    // A null context is replaced by the default element type, so the choosers never receive null.
    if(context == null) {
-    context = app.getFormatter().getAnyElement();
+    context = app.getDsm().getAnyElement();
    }
    // Hidden cards are updated as well, so switching methods shows a current context.
    int i = panels.length;

@@ -134,7 +134,7 @@ public final class LocationRuleDialog
         // The dialog edits a clone, so originalRule stays unchanged until the caller collects the
         // result; isApplicable compares the two to detect changes.
         super(parent, true, false);
-        settings = app.getFormatter();
+        settings = app.getDsm();
         
         this.anyType = anyType;
         originalRule = location;
@@ -753,7 +753,7 @@ public final class LocationRuleDialog
             
             stepList.setSelectedIndex(index);
             
-            AxisStep step = new AxisStep(app.getFormatter(), 2);
+            AxisStep step = new AxisStep(app.getDsm(), 2);
             
             // Step numbers are 1-based, while list indices are 0-based.
             step.setIndex(index + 1);    // Update the step number

@@ -117,7 +117,7 @@ public final class LocationRulePanel extends ScopePanel
     }
    }
    
-   DsmSchema dsm = scope.getApp().getFormatter();
+   DsmSchema dsm = scope.getApp().getDsm();
    LocationRule rule = new LocationRule(
      dsm, new LocationPath(
        new AxisStep(dsm, lsaMode, contextElements)));

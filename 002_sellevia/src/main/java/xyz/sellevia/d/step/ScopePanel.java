@@ -133,7 +133,7 @@ abstract class ScopePanel extends JPanel implements ActionListener
   Element2 type;
   // A saved type is restored only when its scope is the same formatter object as the document's.
   // Otherwise the current choice is kept.
-  if((type = (Element2)map.get(1000)) != null && type.getScope() == document.getFormatter()) {
+  if((type = (Element2)map.get(1000)) != null && type.getScope() == document.getDsm()) {
    elementTypeChooser.setElement(type);
    setTargetElementType(type);
   }

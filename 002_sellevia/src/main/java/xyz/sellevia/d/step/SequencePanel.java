@@ -37,7 +37,7 @@ public final class SequencePanel extends ScopePanel
   secondExpression.setScrollable(false);
   // This context stays the generic element type; updateChooser changes only the first expression's
   // context.
-  secondExpression.setExpressionContext(document.getFormatter().getAnyElement());
+  secondExpression.setExpressionContext(document.getDsm().getAnyElement());
   
   JPanel p1 = new JPanel(new BorderLayout());
   p1.setBorder(SwingUtils.createTitledBorder("Sequence Settings", 0, 2, 3, 2));

@@ -35,7 +35,7 @@ class SortModePanel extends JPanel {
 		super(new BorderLayout());
 		this.parent = parent;
 		context = parent.getApp();
-		query = context.getFormatter();
+		query = context.getDsm();
 		element = parent.element;
 		ascendingIcon = context.getMessages().getIcon("xyz/sellevia/icons/dialogs/ascending.gif");
 		descendingIcon = context.getMessages().getIcon("xyz/sellevia/icons/dialogs/descending.gif");	

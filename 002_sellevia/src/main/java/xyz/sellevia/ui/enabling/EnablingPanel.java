@@ -362,7 +362,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
                 Element2 et;
                 // A stored type that belongs to another formatter is ignored, and the selector
                 // keeps its current contents.
-                if ((et= (Element2)settings.get(2)) == null || et.getScope() == app.getFormatter()) {
+                if ((et= (Element2)settings.get(2)) == null || et.getScope() == app.getDsm()) {
                     selector.setElement(et);
                     selector.clearPrevious();
                 }
@@ -392,7 +392,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
 
         // Only a null type or one scoped to the current formatter replaces the selection. Clearing
         // the previous selection keeps restorePrevious from bringing back an older one.
-        if ((et = (Element2)settings.get(3)) == null || et.getScope() == app.getFormatter()) {
+        if ((et = (Element2)settings.get(3)) == null || et.getScope() == app.getDsm()) {
             selector.setElement(et);
             selector.clearPrevious();
         }
