@@ -174,7 +174,7 @@ public final class SectionPane extends JSplitPane
       return model;
    }
 
-   final BlockPanel getDocument() {
+   final BlockPanel getRootView() {
     return model.getView();
    }
 

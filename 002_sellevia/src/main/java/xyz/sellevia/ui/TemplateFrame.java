@@ -397,7 +397,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 		    // revealComponent() all rely on this.
 		    SectionPane sp = (SectionPane)tabs.getComponentAt(0);
 		    tabs.setTitleAt(0, sp.getTitle());
-		    sp.getDocument().refreshHeader();
+		    sp.getRootView().refreshHeader();
 			updateTitle();
 		    return true;
 		}
@@ -407,7 +407,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	
 	final void refreshAfterSave() {
 	    SectionPane sp = (SectionPane)tabs.getComponentAt(0);
-	    sp.getDocument().refreshHeader();
+	    sp.getRootView().refreshHeader();
 	    tabs.setTitleAt(0, sp.getTitle());
 		updateTitle();
 		rebuildWindowMenu();
@@ -417,7 +417,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	public final void refreshAllTabs() {
 		for (int i = tabs.getTabCount(); --i >= 0; ) {
 		    SectionPane vp = (SectionPane)tabs.getComponentAt(i);
-		    vp.getDocument().refreshContent(true);
+		    vp.getRootView().refreshContent(true);
 		}
 	}
 	
@@ -1070,7 +1070,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 		
 		for (int i = tabs.getTabCount(); --i >= 0; ) {
 		    SectionPane vp = (SectionPane)tabs.getComponentAt(i);
-		    vp.getDocument().refreshContent(true);
+		    vp.getRootView().refreshContent(true);
 		}
 		if (selectionHandler != null)
 			selectionHandler.rebuildStockSections();
