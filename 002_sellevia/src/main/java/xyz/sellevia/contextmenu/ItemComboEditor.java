@@ -24,16 +24,16 @@ public final class ItemComboEditor extends ComboEditor
 	private StyleSheet lookup;
 	private Style nullItem = null;
 	
-	public final void setValue(Object vendorValue)
+	public final void setValue(Object value)
 	{
 		// Matching is by key within this row's style type, so the combo always selects the sheet's
 		// own instance. Unknown keys and null fall back to nullItem, which is null when there is
 		// no default.
 		Style style = null;
 		
-		if (vendorValue != null)
+		if (value != null)
 			style = lookup.getStyleByKeyAndType(
-				((Style)vendorValue).getKey(), level);
+				((Style)value).getKey(), level);
 		
 		if (style == null)
 			style = nullItem;

@@ -194,15 +194,15 @@ public final class StatusSplitPane extends JSplitPane {
 // static
 
 
-   static void appendBreakSpec( StringBuffer s, ValueProvider D, int idTbvk )
+   static void appendBreakSpec( StringBuffer s, ValueProvider D, int kind )
    {
       int      nType;
       String   value;
 
-      // idTbvk 6 reads one value pair, any other reads the other. Output looks like "  { ... X ...
+      // kind 6 reads one value pair, any other reads the other. Output looks like "  { ... X ...
       // }", e.g. type 4 with an empty value gives "  { ... nbrk('') ... }". Unknown types are
       // quoted as by the default case.
-      if (idTbvk == 6)
+      if (kind == 6)
       {
          nType = ((Integer) D.getValue2( 154140673 )).intValue();
          value = (String) D.getValue2( 154140674 );

@@ -296,7 +296,7 @@ public final class ExprEditor extends JPanel implements ActionListener {
     try
     { final Rectangle2D r=textArea.modelToView2D(location.start.offset);
       textArea.scrollRectToVisible(r.getBounds());
-    } catch(Exception xover) {}; // does not matter
+    } catch(Exception ex) {}; // does not matter
     textArea.requestFocus();
   }
   

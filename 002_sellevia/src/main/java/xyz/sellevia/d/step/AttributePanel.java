@@ -28,9 +28,9 @@ import xyz.sellevia.util.SwingUtils;
 public final class AttributePanel extends SortModePanel
  implements ListSelectionListener
 {
- AttributePanel(SortingPanel docker)
+ AttributePanel(SortingPanel owner)
  {
-  super(docker);
+  super(owner);
   
   SortKey key = null;
   boolean reversed = false;
