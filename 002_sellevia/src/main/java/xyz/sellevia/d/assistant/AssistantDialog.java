@@ -54,7 +54,7 @@ public final class AssistantDialog
       buttonBar = createButtonPanel(desc);
       // The select button serves as the insert button. It starts enabled only if the current
       // selection is flagged.
-      selectButton.setEnabled(assistantPanel.isSelectedNodeFlagged());
+      selectButton.setEnabled(assistantPanel.selectedNodeHasSource());
       insertButton = selectButton;
       assistantPanel.setSelectedObject(prospect);
     }

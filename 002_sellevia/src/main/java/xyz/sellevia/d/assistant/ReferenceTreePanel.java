@@ -755,7 +755,7 @@ public final class ReferenceTreePanel
 		return true;
 	}
 
-	final boolean isSelectedNodeFlagged() {
+	final boolean selectedNodeHasSource() {
 		return ((selectedNode != null && selectedNode.hasSource()) ?
 				true : false);
 	}
