@@ -128,7 +128,7 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
     }
     
     
-    final int getSiblingCount() {
+    final int getElementKind() {
         return element.getKind2();
     }
     

@@ -48,7 +48,7 @@ final class CallStockSectionMenu extends ParagraphBase
 // Section label:
 
 	@Override
-	protected final String	getContainer()
+	protected final String	getLabelText()
 	{
 		StringBuffer	sb;
 		
@@ -78,7 +78,7 @@ final class CallStockSectionMenu extends ParagraphBase
 
 		return sb.toString();
 		
-	} // getContainer
+	} // getLabelText
 
 
 	@Override

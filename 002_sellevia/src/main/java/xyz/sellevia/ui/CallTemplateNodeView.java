@@ -34,7 +34,7 @@ final class CallTemplateNodeView extends ParagraphBase {
      * An unresolved path is shown as "???". Parameters are appended only when they have a value.
      */
     @Override
-    protected final String getContainer() {
+    protected final String getLabelText() {
         StringBuffer sb = new StringBuffer();
         String path = template.getResolvedPath();
         StringUtil.formatInto(sb,

@@ -37,7 +37,7 @@ abstract class ParagraphBase extends ControlView
 		return c;
 	}
 
-	protected String getContainer()
+	protected String getLabelText()
 	{
 		return TemplateElement.TYPE_NAMES[element.getType()];
 	}
@@ -46,7 +46,7 @@ abstract class ParagraphBase extends ControlView
 	protected void afterInit()
 	{
   	// A null or empty type name becomes a single space, so the label never gets empty text.
-  	String s =  getContainer();
+  	String s =  getLabelText();
 
 		if (s == null || s.length() == 0)
 			s = " ";
@@ -54,7 +54,7 @@ abstract class ParagraphBase extends ControlView
 		txtLabel.setText(s);
 	}
 
-	protected void getView()
+	protected void applyLabelStyle()
 	{
 		txtLabel.applyStyle(element.getBody());
 
@@ -68,7 +68,7 @@ abstract class ParagraphBase extends ControlView
 	final void applyChange(boolean flag)
 	{
 		// The view is refreshed before the base class applies the change.
-		getView();
+		applyLabelStyle();
 		super.applyChange(flag);
 	}
 // ========================================================================================

@@ -198,10 +198,10 @@ public final class ParagraphPane extends AbstractRow
 	@Override
 	final void setNew(final boolean fieldCreated)
 	{
-		// The mode is re-read from getSiblingCount() on every call, so a value set in init only
+		// The mode is re-read from getElementKind() on every call, so a value set in init only
 		// matters as the previous mode of the first call.
 		final int prevMode = mode;
-		mode = getSiblingCount();
+		mode = getElementKind();
 		
 		// switching to or from the cell layout needs a full rebuild
 		if (mode != prevMode
@@ -219,7 +219,7 @@ public final class ParagraphPane extends AbstractRow
 		{
 			PropertyNode br = null;
 			
-			if (getSiblingCount() == 8)
+			if (getElementKind() == 8)
 			{
 				if (!isBlockRow() || isTypeFifteen()) {
 					br = ComponentUtil.findMatchingNode((RowNode) this).
@@ -476,7 +476,7 @@ public final class ParagraphPane extends AbstractRow
 	{
 		// In mode 13 a change on that tab only needs the solver to update this row; every other
 		// case refreshes fully.
-		if (getSiblingCount() == 13
+		if (getElementKind() == 13
 			&& dialog.findTab("03101543").isDirty())
 		{
 			dropHelper.updateRow(insertIndex);
@@ -533,7 +533,7 @@ public final class ParagraphPane extends AbstractRow
 		child.applyChange(false);
 				
 		final int siblings;
-		if ((siblings = getSiblingCount()) == 13) {
+		if ((siblings = getElementKind()) == 13) {
 			if (child.isFixed()) {
 				dropHelper.layout(true);
 			} else {
@@ -551,7 +551,7 @@ public final class ParagraphPane extends AbstractRow
 	{
 		panel.remove(child);
 		
-		if (getSiblingCount() == 13) {
+		if (getElementKind() == 13) {
 			if (child.isFixed()) {
 				dropHelper.layout(true);
 			}
@@ -594,7 +594,7 @@ public final class ParagraphPane extends AbstractRow
 		model.insertAt(index, child.getElement());
 		getContext().markModified();
 		
-		if (getSiblingCount() == 13) {
+		if (getElementKind() == 13) {
 			updateView();
 		}
 		
@@ -664,7 +664,7 @@ public final class ParagraphPane extends AbstractRow
 	
 	final void resizeChildren()
 	{
-		if (getSiblingCount() == 13)
+		if (getElementKind() == 13)
 		{
 			// In mode 13 the solver redistributes sizes; otherwise each child whose flags were
 			// reset is hidden, and the frame is marked modified once.
@@ -899,7 +899,7 @@ public final class ParagraphPane extends AbstractRow
 	private FloatPadding createPadding()
 	{
 		FloatPadding amounts;
-		if (getSiblingCount() == 8)
+		if (getElementKind() == 8)
 		{
 			// In mode 8 a block row that is not type fifteen gets default padding. Otherwise left
 			// and right come from the matching row node's type, and top and bottom are 0.
@@ -940,7 +940,7 @@ public final class ParagraphPane extends AbstractRow
 	public final void select()
 	{
 		// In mode 13 the paragraph itself is not selectable; the selection goes to the view.
-		switch (getSiblingCount())
+		switch (getElementKind())
 		{
 			case 13:
 				getSelectionOwner().setSelected(view);
@@ -978,7 +978,7 @@ public final class ParagraphPane extends AbstractRow
 	{
 		final boolean hasHandles;
 		// In mode 8 only side handles are shown, and none on a block row that is not type fifteen.
-		if (getSiblingCount() == 8) {
+		if (getElementKind() == 8) {
 			hasHandles = ResizeHandler.isSideHandle(position)
 				&& (!isBlockRow() || isTypeFifteen());
 		} else {
@@ -1144,7 +1144,7 @@ public final class ParagraphPane extends AbstractRow
 		
 		// In mode 8 only left and right padding are written to the row node's type; top and bottom
 		// changes stay in paddingValues. The method returns without calling updatePadding.
-		if (getSiblingCount() == 8)
+		if (getElementKind() == 8)
 		{
 			RowNode rnd = ComponentUtil.findMatchingNode((RowNode) this);
 			PropertyNode br = rnd.getType();

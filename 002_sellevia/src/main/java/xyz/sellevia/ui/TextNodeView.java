@@ -51,7 +51,7 @@ final class TextNodeView extends ParagraphBase {
         linePanel = new JPanel(lineLayout);
         linePanel.setOpaque(false);
         
-        // This first label gets its style from getView, not here.
+        // This first label gets its style from applyLabelStyle, not here.
         StyledTextLabel comp = new StyledTextLabel();
         
         comp.setBorder(textBorder);
@@ -100,7 +100,7 @@ final class TextNodeView extends ParagraphBase {
         linePanel.removeAll();
 
         
-        String container=getContainer();
+        String container=getLabelText();
         
         // At least one line label always exists, even for empty text.
         if (container == null || container.length() == 0) {
@@ -154,7 +154,7 @@ final class TextNodeView extends ParagraphBase {
     }
     
     @Override
-    protected final void getView() {
+    protected final void applyLabelStyle() {
         
         PropertyNode node = textNode.getBody();
 
@@ -186,7 +186,7 @@ final class TextNodeView extends ParagraphBase {
     }
     
     @Override
-    protected final String getContainer() {
+    protected final String getLabelText() {
         String txt = textNode.getText();
         if (StringUtil.isNotBlank(txt))
             // remove all carriage returns if present

@@ -69,7 +69,7 @@ final class ValuePanel extends ParagraphBase
 		return StringUtil.format("%1%,  %2%", super.describeElement(), value);
 	}
 
-	protected final String getContainer()
+	protected final String getLabelText()
 	{
 		String value = valueText();
 		return value != null ? value : StringUtil.format("%1%: ???", super.describeElement());

@@ -184,7 +184,7 @@ class TemplateFrameTest
     ComponentNode area = (ComponentNode) folder.getChildAt(folder.getChildCount() - 1);
     run(() -> fire(area.getPopupMenu(), "Control Group"));
     ParagraphPane row = find(frame, ParagraphPane.class);
-    assertEquals(13, row.getSiblingCount());
+    assertEquals(13, row.getElementKind());
     dialogs.clear();
     run(() -> fire(row.createPopupMenu(), "Properties..."));
     assertEquals(List.of("TabbedDialog"), dialogs);
