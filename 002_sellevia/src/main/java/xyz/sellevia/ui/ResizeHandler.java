@@ -36,7 +36,7 @@ final class ResizeHandler extends MouseAdapter
     host = layoutable;
   }
 
-  private TemplateFrame getPanel()
+  private TemplateFrame getFrame()
   {
     return host.getContext();
   }
@@ -58,7 +58,7 @@ final class ResizeHandler extends MouseAdapter
     if (handle != -1)
     {
       String hint = host.describeHeight(handle, newSize);
-      getPanel().getStatusBar().setLeftTextFor(hint, this, false);
+      getFrame().getStatusBar().setLeftTextFor(hint, this, false);
     }
   }
 
@@ -143,7 +143,7 @@ final class ResizeHandler extends MouseAdapter
       {
         if (!host.getParentContext().getScrollPane().hasFocus())
         {
-          getPanel().setCursor(null);
+          getFrame().setCursor(null);
         }
       } // canDrag
     } // if NOT dragging
@@ -269,7 +269,7 @@ final class ResizeHandler extends MouseAdapter
 
       } // compute handle
       // Called on every move, so leaving all areas resets the cursor to the default.
-      getPanel().setCursor(createCursor());
+      getFrame().setCursor(createCursor());
       showHint(host.getInnerSize());
     }
     else
@@ -278,7 +278,7 @@ final class ResizeHandler extends MouseAdapter
       if (host.getParentContext().getViewCallback() == null)
       {
         // set cursor to null (default state)
-        getPanel().setCursor(null);
+        getFrame().setCursor(null);
       }
     }
   }
@@ -653,9 +653,9 @@ final class ResizeHandler extends MouseAdapter
       }
 
       // update cursor and status bar
-      getPanel().setCursor(createCursor());
+      getFrame().setCursor(createCursor());
       // The status bar stays grabbed until mouseReleased releases it.
-      getPanel().getStatusBar().claim(this);
+      getFrame().getStatusBar().claim(this);
 
       // compute context and handle coordinates
 
@@ -782,7 +782,7 @@ final class ResizeHandler extends MouseAdapter
       view.setViewCallback(null);
       // Repaints the last feedback area to erase it.
       view.repaint(bounds.x, bounds.y, bounds.width, bounds.height);
-      TemplateFrame panel = getPanel();
+      TemplateFrame panel = getFrame();
       panel.setCursor(null);
       panel.getStatusBar().release(this);
       dragging = false;
