@@ -103,7 +103,7 @@ class TableElement extends StyledElementPanel
                     return style.getValue2(propertyCode);
                 }
                 MeasureUnit units = app.getMeasureUnit();
-                // Without a style value, 2.0 is passed through the template cache's convert and
+                // Without a style value, 2.0 is passed through the measure unit's convert and
                 // toValue.
                 return MathUtil.toValue(units.fromPoints(2.0F));
             case 101724162 :

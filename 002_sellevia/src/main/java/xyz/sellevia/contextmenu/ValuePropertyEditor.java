@@ -110,7 +110,7 @@ class ValuePropertyEditor extends PropertyInspector
         menuItem.setActionCommand("Paste Value");
         menuItem.addActionListener(this);
 
-        // Paste needs a Property first in the template view that passes the item's checkCondition.
+        // Paste needs a Property first in the item clipboard that passes the item's checkCondition.
         // Items that cannot be cleared never accept a paste.
         if (item.canClear()) {
             Object o = context.getClipboard().getFirstItem();
@@ -139,7 +139,7 @@ class ValuePropertyEditor extends PropertyInspector
             PropertyItem item = getSelectedItem();
             if (item != null) {
                 xyz.sellevia.util.property.Property pr;
-                // The value is set on a clone of the item's attribute, so the template view holds
+                // The value is set on a clone of the item's attribute, so the item clipboard holds
                 // its own Property object rather than the item's attribute.
                 pr = (xyz.sellevia.util.property.Property)
                         ((Property) item.getAttribute()).clone();
@@ -152,7 +152,7 @@ class ValuePropertyEditor extends PropertyInspector
                 view.addItem(pr);
                 
                 String text = pr.toString();
-                // The clipboard is written only for non-empty text. The template view is filled
+                // The clipboard is written only for non-empty text. The item clipboard is filled
                 // either way.
                 if (StringUtil.isNotBlank(text)) {
                     SwingUtils.copyToClipboard(text);

@@ -314,7 +314,7 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
         menu.add(mi);
         mi.setActionCommand("Paste Sibling");
         mi.addActionListener(this);
-        // Paste is enabled only when the template view reports that it can paste into this
+        // Paste is enabled only when the clipboard reports that it can paste into this
         // container.
         mi.setEnabled(getContext().getClipboard().containsMatch(container));
     }

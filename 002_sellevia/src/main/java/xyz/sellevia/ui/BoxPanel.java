@@ -72,7 +72,7 @@ final class BoxPanel extends BlockPanel
     for (Enumeration it = block.children(); it.hasMoreElements();)
     {
       ComponentNode node = (ComponentNode) it.nextElement();
-      // Every child node is expected to have a BlockPanel as its action group.
+      // Every child node is expected to have a BlockPanel as its view.
       BlockPanel p = node.getView();
       p.showHeaderSize();
     }

@@ -262,7 +262,7 @@ implements ObjectFilter {
 		tree.expandNode(this);
 		getTreeModel().removeNodeFromParent(node);
 		final BoxPanel box = (BoxPanel)view;
-		// The view is removed by the node's action group, not by index.
+		// The node's view is removed by reference, not by index.
 		box.removeChild(node.getView());
 		if (pn != null) {
 			pn.updateView();

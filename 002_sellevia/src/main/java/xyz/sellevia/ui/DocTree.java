@@ -308,7 +308,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
                                                       evt.getY() - cBounds.y);
             }
             cNode.overBreakIcon = overBreakIcon;
-            // Refreshes the action group so the new hover state shows at once.
+            // Refreshes the view so the new hover state shows at once.
             cNode.getView().refreshContent(false);
         } else {
             window.getController().getStatusBar().clearStatus();

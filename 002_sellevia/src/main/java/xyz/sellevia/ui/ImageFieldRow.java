@@ -426,7 +426,7 @@ final class ImageFieldRow extends ControlView {
                break;
          }
 
-      // A change of the template cache resolution also forces updatePanel.
+      // A change of the measure unit's resolution also forces updatePanel.
       if (imagePanel.hasImage())
          if (imagePanel.getResolution() != this.getContext().getMeasureUnit().getResolution())
             refresh = true;

@@ -83,7 +83,7 @@ implements RowNode {
 		int project = getEditor().getOutputLevel();
 
 		// header, footer and else-block items are disabled 
-		// for page count 2 with section kind 1
+		// for output level 2 with section kind 1
 		boolean un3D = (project != 2 || section.getKind2() != 1);
 
 		// The enable flag uses the same condition under which accepts rejects header, footer and
@@ -121,7 +121,7 @@ implements RowNode {
 	
 	/**
 	 * Accepts what the super class accepts and also header, footer 
-	 * and else-block elements, unless the page count is 2 and 
+	 * and else-block elements, unless the output level is 2 and 
 	 * the section kind is 1.
 	 */
 	@Override
@@ -134,7 +134,7 @@ implements RowNode {
 			int project = getEditor().getOutputLevel();
 			RepeatingSection sec = this.section;
 			// This check runs only after super.accepts failed, so stock sections stay pasteable
-			// even for page count 2 with section kind 1.
+			// even for output level 2 with section kind 1.
 			boolean is2D = (project == 2 && sec.getKind2() == 1); 
 			if (is2D) { 
 				return false; 

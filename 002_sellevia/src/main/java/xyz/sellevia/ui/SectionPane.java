@@ -132,7 +132,7 @@ public final class SectionPane extends JSplitPane
 
     final String getHeading() {
         String s;
-        // Kind 0 shows just the action group text; other kinds get the stock section name in
+        // Kind 0 shows just the view text; other kinds get the stock section name in
         // front.
         if (section.getKind() == 0) {
           s = model.getView().toString();

@@ -530,7 +530,7 @@ public final class DataSourcePanel extends SettingsPanel implements ActionListen
         break;
         
       case 2: // Location Paths
-        // Paths are restored only while the template view is in the formatter mode. Data type and
+        // Paths are restored only while the clipboard holds this template's DSM. Data type and
         // pattern are refreshed either way.
         if( app.getClipboard().getDocumentRef() == app.getDsm() )
           locationPanel.setPaths( (LocationPath[]) pSettings.get( SR_NODES ) ); //SR_NODES

@@ -172,7 +172,7 @@ abstract class KeyListPanel extends JPanel implements ActionListener, ListSelect
 	
 	/**
 	 * Edit and move need exactly one selected row. Row 0 cannot move up and the last row cannot
-	 * move down. Paste depends on hyper keys held by the template view.
+	 * move down. Paste depends on hyper keys held by the clipboard.
 	 */
 	protected final void updateButtons() {
 		int selectionSize = table.getSelectedRowCount();
@@ -351,7 +351,7 @@ abstract class KeyListPanel extends JPanel implements ActionListener, ListSelect
 		} else if (src == editButton || command == "Edit...") {
 			editSelected();
 		} else if (src == copyButton || command == "Copy") {
-	    	// Replaces the template view's contents with clones. The clipboard text looks like
+	    	// Replaces the clipboard's contents with clones. The clipboard text looks like
 	    	// "Array (\n  e1,\n  e2\n)".
 	    	int[] selectedIndices = table.getSelectedRows();
 			ItemSelection templateView = owner.getClipboard();
