@@ -146,7 +146,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 	@Override
 	public final boolean hasChanged() {
 		boolean update = false;
-		if (typeTable.matchesTemplate())
+		if (typeTable.updatePattern())
 			update = true;
 		// Passing the current context is stored as a null context element.
 		if (passContextCheckBox.isSelected()) {
@@ -179,7 +179,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 
 	@Override
 	public final boolean canPaste() {
-		ItemSelection selection = app.getTemplateView();
+		ItemSelection selection = app.getClipboard();
 		// Accepts a buffer from this tab or one stored under the other property key, which uses a
 		// different key layout.
 		return selection.hasProperty("03101509") || selection.hasProperty("10122004");
@@ -189,7 +189,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 	public final void pasteSettings() {
 		if (!app.confirmAddedValues())
 			return;
-		ItemSelection selection = app.getTemplateView();
+		ItemSelection selection = app.getClipboard();
 		IntHashMap buffer;
 		if ((buffer = (IntHashMap) selection.getProperty("03101509")) != null) {
 			readSettings(buffer);
@@ -205,7 +205,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 			Element2 t = (Element2) buffer.get(3);
 			// A type from another element scope is ignored and the field keeps its value; null
 			// clears it.
-			if (t == null || t.getScope() == app.getFormatter()) {
+			if (t == null || t.getScope() == app.getDsm()) {
 				matchingField.setElement(t);
 				matchingField.clearPrevious();
 			}
@@ -227,7 +227,7 @@ public final class ContextElementPanel extends SettingsPanel implements ActionLi
 		Element2 t = (Element2) buffer.get(2);
 		// A type from another element scope is ignored and the field keeps its value; null clears
 		// it.
-		if (t == null || t.getScope() == app.getFormatter()) {
+		if (t == null || t.getScope() == app.getDsm()) {
 			matchingField.setElement(t);
 			matchingField.clearPrevious();
 		}

@@ -82,7 +82,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
         super(app, true, true);
         setTitle(StringUtil.format(  "Stock-Sections of %1%", app.getTemplate().getName()) ); //NLS-1
 
-        this.sections = app.getTree();
+        this.sections = app.getStockSections();
 
         newMenu = new KeyForwardingPopupMenu();
         ButtonFactory bf = this.app.getMessages();
@@ -260,7 +260,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
         selection = indices.length == 1;
         renameButton.setEnabled( selection );
         cloneButton.setEnabled( selection );
-        ItemSelection clipboard = this.app.getTemplateView();
+        ItemSelection clipboard = this.app.getClipboard();
         this.pasteButton.setEnabled( clipboard.containsMatch(sections) );
     }
 
@@ -413,7 +413,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
         {
         Object[] objs = this.list.getSelectedValues();
 
-            ItemSelection clipboard = this.app.getTemplateView();
+            ItemSelection clipboard = this.app.getClipboard();
             // Cleared first so the clipboard holds only this selection.
             clipboard.clear();
             clipboard.setContext( this. app );
@@ -432,7 +432,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
             this.suppressUpdate = true;
 
         AbstractStockSection item = (AbstractStockSection) list.getSelectedValue();
-        StockSections tree = this.app.getTree();
+        StockSections tree = this.app.getStockSections();
         AbstractStockSection clone = (AbstractStockSection) item.copy();
             clone.setName( tree.makeUniqueName( item.getName() ) );
             tree.addElement( clone );
@@ -456,7 +456,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
             if( !this.app.confirmAddedValues() )
                 return;
 
-        ItemSelection clipboard = this.app.getTemplateView();
+        ItemSelection clipboard = this.app.getClipboard();
         Vector items = clipboard.filterByMatch( sections );
 
         int n = items.size();
@@ -732,7 +732,7 @@ public final class StockSectionDialog2 extends BaseDialog implements ListSelecti
             mi.setEnabled( singleSelection );
             popup.add( mi );
 
-        ItemSelection clipboard = this.app.getTemplateView();
+        ItemSelection clipboard = this.app.getClipboard();
 
             mi = new JMenuItem( "Paste" );  //NLS-1
             mi.setActionCommand( "Paste" ); //NLS-1

@@ -102,8 +102,8 @@ class TableElement extends StyledElementPanel
                 if ((style != null) && style.hasEntry(propertyCode)) {
                     return style.getValue2(propertyCode);
                 }
-                MeasureUnit units = app.getTemplateCache();
-                // Without a style value, 2.0 is passed through the template cache's convert and
+                MeasureUnit units = app.getMeasureUnit();
+                // Without a style value, 2.0 is passed through the measure unit's convert and
                 // toValue.
                 return MathUtil.toValue(units.fromPoints(2.0F));
             case 101724162 :
@@ -196,7 +196,7 @@ class TableElement extends StyledElementPanel
 
     @Override
     protected final void handleEvent(
-        String action, Object o, Object o2
+        String action, Object newValue, Object oldValue
     ) {
         if (action == "styles") {
             content.stopEditing();

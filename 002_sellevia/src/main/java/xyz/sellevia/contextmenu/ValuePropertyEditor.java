@@ -54,7 +54,7 @@ class ValuePropertyEditor extends PropertyInspector
 
     @Override
     public final MeasureUnit getSettings() {
-        return context.getTemplateCache();
+        return context.getMeasureUnit();
     }
 
     public final void setStyleSet(StyleSheet styleSet) {
@@ -64,7 +64,7 @@ class ValuePropertyEditor extends PropertyInspector
     public final StyleSheet getStyleSet() {
         // When no style sheet is set, the template settings are used.
         return (styleSet != null) ? styleSet
-                                  : context.getTemplateSettings();
+                                  : context.getStyleSheet();
     }
 
     /**
@@ -110,10 +110,10 @@ class ValuePropertyEditor extends PropertyInspector
         menuItem.setActionCommand("Paste Value");
         menuItem.addActionListener(this);
 
-        // Paste needs a Property first in the template view that passes the item's checkCondition.
+        // Paste needs a Property first in the item clipboard that passes the item's checkCondition.
         // Items that cannot be cleared never accept a paste.
         if (item.canClear()) {
-            Object o = context.getTemplateView().getFirstItem();
+            Object o = context.getClipboard().getFirstItem();
             menuItem.setEnabled(
                 (o instanceof Property)
                         && item.checkCondition((Property) o));
@@ -139,20 +139,20 @@ class ValuePropertyEditor extends PropertyInspector
             PropertyItem item = getSelectedItem();
             if (item != null) {
                 xyz.sellevia.util.property.Property pr;
-                // The value is set on a clone of the item's attribute, so the template view holds
+                // The value is set on a clone of the item's attribute, so the item clipboard holds
                 // its own Property object rather than the item's attribute.
                 pr = (xyz.sellevia.util.property.Property)
                         ((Property) item.getAttribute()).clone();
                 pr.setValue(item.getValue());
                 
-                ItemSelection view = context.getTemplateView();
+                ItemSelection view = context.getClipboard();
                 // After a copy the view holds exactly one item, which Paste reads with
                 // getFirstItem.
                 view.clear();
                 view.addItem(pr);
                 
                 String text = pr.toString();
-                // The clipboard is written only for non-empty text. The template view is filled
+                // The clipboard is written only for non-empty text. The item clipboard is filled
                 // either way.
                 if (StringUtil.isNotBlank(text)) {
                     SwingUtils.copyToClipboard(text);
@@ -162,7 +162,7 @@ class ValuePropertyEditor extends PropertyInspector
         else if (command == "Paste Value") {
             PropertyItem item = getSelectedItem();
             if (item != null) {
-                Object o = context.getTemplateView().getFirstItem();
+                Object o = context.getClipboard().getFirstItem();
                 // The menu enables Paste only when the first view item is a Property (see
                 // createPopupMenu).
                 item.applyTo((Property) o, true);
@@ -192,7 +192,7 @@ class ValuePropertyEditor extends PropertyInspector
                                         ((StyleAttribute) item.getAttribute())
                                         .applyPending());
                 if (style != null) { 
-                    item.setValue((Style) style);
+                    item.setValue(style);
                 }
             }
         }
@@ -236,7 +236,7 @@ class ValuePropertyEditor extends PropertyInspector
                 clazz = ItemComboEditor.type;
                 break;
             default :
-                switch (((Property) attribute).getSubtype()) { 
+                switch (attribute.getSubtype()) { 
                     case 106 :
                         clazz = IconComboEditor.type;
                         break;
@@ -276,7 +276,7 @@ class ValuePropertyEditor extends PropertyInspector
                 clazz = ItemComboEditor.type;
                 break;
             default :
-                switch (((Property) attribute).getSubtype()) { 
+                switch (attribute.getSubtype()) { 
                     case 106 :
                         clazz = IconComboEditor.type;
                         break;

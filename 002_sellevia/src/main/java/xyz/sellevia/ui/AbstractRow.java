@@ -104,7 +104,7 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
     }
     
 
-    final int getIndex3() {
+    final int getIndexInParent() {
         return element.getIndexInParent();
     }
     
@@ -128,7 +128,7 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
     }
     
     
-    final int getSiblingCount() {
+    final int getElementKind() {
         return element.getKind2();
     }
     
@@ -158,11 +158,11 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
     }
     
     
-    void onShow() {
+    void refreshStockSectionCalls() {
     }
     
     
-    void onHide() {
+    void refreshTemplateCalls() {
     }
 
 
@@ -194,13 +194,13 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
 
     // implemented
     @Override
-    public RowNode getParent5() {
+    public RowNode getParentRow() {
         return container.getHost().getContainer();
     }
     
     // implemented
     @Override
-    public void refresh2() {
+    public void updateView() {
         // The new mark is cleared before relayout so the layout reflects the final state.
         setNew(false);
         refreshLayout();
@@ -314,9 +314,9 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
         menu.add(mi);
         mi.setActionCommand("Paste Sibling");
         mi.addActionListener(this);
-        // Paste is enabled only when the template view reports that it can paste into this
+        // Paste is enabled only when the clipboard reports that it can paste into this
         // container.
-        mi.setEnabled(getContext().getTemplateView().containsMatch(container));
+        mi.setEnabled(getContext().getClipboard().containsMatch(container));
     }
     
     
@@ -409,13 +409,13 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
         else if (cmd == "Cut") {
             // The copy is taken before the row is removed, so the clipboard gets the element as it
             // was.
-            getContext().getTemplateView().setSelection(element.copy(), getContext()); 
+            getContext().getClipboard().setSelection(element.copy(), getContext()); 
             container.removeRow(this);                
             return;
         }    
         
         else if (cmd == "Copy") {
-            getContext().getTemplateView().setSelection(element.copy(), getContext());
+            getContext().getClipboard().setSelection(element.copy(), getContext());
             return;
         }    
         
@@ -468,7 +468,7 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
 
     
     protected void onDialogDone(TabbedDialog dlg) {
-        refresh2();
+        updateView();
     }
 
 

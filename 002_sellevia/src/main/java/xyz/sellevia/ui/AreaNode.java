@@ -53,27 +53,27 @@ final class AreaNode extends ComponentNode implements ContentHost, RowNode {
     }
 
     private AreaRowPanel getAreaEditor() {
-        return ((ContentPanel)getActionGroup()).getEditor();
+        return ((ContentPanel)getView()).getEditor();
     }
 
     @Override
-    public final int getRowIndex() {
+    public final int getHeaderHeight() {
         return getPreferredHeight();
     }
 
     @Override
-    public final int getDepth() {
-        return getActionGroup().getBody().getPreferredSize().height;
+    public final int getBodyHeight() {
+        return getView().getBody().getPreferredSize().height;
     }
 
     /**
-     * While the node is not visible in the tree, its bounds also cover the title row, so
+     * While the node is expanded, its bounds also cover the title row, so
      * revealNode scrolls both into view.
      */
     @Override
     final Rectangle getBounds() {
         Rectangle heading;
-        if ((heading = super.getBounds()) != null && !isVisibleInTree()) {
+        if ((heading = super.getBounds()) != null && !isCollapsed()) {
             heading = heading.union(titleItem.getBounds());
         }
         return heading;
@@ -110,7 +110,7 @@ final class AreaNode extends ComponentNode implements ContentHost, RowNode {
         menu.add(pasteItem);
         pasteItem.setActionCommand("Paste Into");
         pasteItem.addActionListener(this);
-        pasteItem.setEnabled(getEditor().getTemplateView().containsMatch(getAreaEditor()));
+        pasteItem.setEnabled(getEditor().getClipboard().containsMatch(getAreaEditor()));
         addPasteSiblingItem(menu);
         addDeleteItem(menu);
         return menu;
@@ -135,8 +135,8 @@ final class AreaNode extends ComponentNode implements ContentHost, RowNode {
         TabbedDialog props = new TabbedDialog(model, title);
         // The component tab opens first when the node is new or the pointer is over its condition
         // or break icon.
-        props.addTabSelected(new ComponentPanel(model, area, isNew, locked, hidden), 
-                             isNew | locked | hidden);
+        props.addTabSelected(new ComponentPanel(model, area, isNew, overConditionIcon, overBreakIcon), 
+                             isNew | overConditionIcon | overBreakIcon);
         TabPanel expr = new TabPanel(model, "Processing");
         expr.addTab(new InitExpressionPanel(model, area));
         expr.addTab(new FinishExpressionPanel(model, area));
@@ -158,7 +158,7 @@ final class AreaNode extends ComponentNode implements ContentHost, RowNode {
             tree.revealNode(this);
             if (!getAreaEditor().forwardToRow(items, index)) {
                 select();
-                setViewExpanded(true);
+                updateStatus(true);
             }
         } else {
             super.reinsert(items, index);

@@ -167,7 +167,7 @@ class AreaRowPanel extends JPanel
 		{
 			RowNode controller = ComponentUtil.findNodeOfKind( host.getContainer(), 17 );
 			if( controller != null ) {
-				controller.refresh2();
+				controller.updateView();
 			}
 		}
 	}
@@ -217,25 +217,25 @@ class AreaRowPanel extends JPanel
 		relayout();
 	}
 
-	final void detachRows()
+	final void refreshStockSectionCalls()
 	{
 		int i = rows.getComponentCount();
 		while( --i >= 0 )
 		{
 			RowView handle = (RowView)rows.getComponent(i);
 			AbstractRow row = handle.getRow();
-			row.onShow();
+			row.refreshStockSectionCalls();
 		}
 	}
 
-	final void attachRows()
+	final void refreshTemplateCalls()
 	{
 		int i = rows.getComponentCount();
 		while( --i >= 0 )
 		{
 			RowView handle = (RowView)rows.getComponent(i);
 			AbstractRow row = handle.getRow();
-			row.onHide();
+			row.refreshTemplateCalls();
 		}
 	}
 
@@ -310,7 +310,7 @@ class AreaRowPanel extends JPanel
 					if( row.getItem().getType() == 8 )
 					{
 						host.repaintAll();
-						getController().refresh2();
+						getController().updateView();
 						break;
 					}
 					// otherwise handled like any other kind
@@ -334,7 +334,7 @@ class AreaRowPanel extends JPanel
 			case 12:
 			case 14:
 				host.repaintAll();
-				getController().refresh2();
+				getController().updateView();
 			break;
 
 			default:
@@ -358,7 +358,7 @@ class AreaRowPanel extends JPanel
 			case 12:
 			case 14:
 				host.repaintAll();
-				getController().refresh2();
+				getController().updateView();
 			break;
 
 			default:
@@ -371,7 +371,7 @@ class AreaRowPanel extends JPanel
 
 	final void insertSiblingRow( AbstractRow currentRow )
 	{
-		int index = currentRow.getIndex3() + 1;
+		int index = currentRow.getIndexInParent() + 1;
 		// Copied so the new sibling doesn't share its element with the current row.
 		TemplateNode element = (TemplateNode)currentRow.getElement().copy();
 		section.insertElement( index, element );
@@ -386,24 +386,24 @@ class AreaRowPanel extends JPanel
 	final void insertRowAfterSelection()
 	{
 		// Does nothing when the editor reports nothing to paste.
-		if( ! getEditor().getTemplateView().containsMatch(this) ) {
+		if( ! getEditor().getClipboard().containsMatch(this) ) {
 			return;
 		}
 
 		int index;
 		Selectable selected = getSelection().getSelected();
 		if( selected instanceof RowView ) {
-			index = ((RowView)selected).getRow().getIndex3() + 1;
+			index = ((RowView)selected).getRow().getIndexInParent() + 1;
 		}
 		else if( selected instanceof AbstractRow ) {
-			index = ((AbstractRow)selected).getIndex3() + 1;
+			index = ((AbstractRow)selected).getIndexInParent() + 1;
 		}
 		else {
 			// With no row selected, the new row goes at the top.
 			index = 0;
 		}
 		TemplateNode element = 
-			(TemplateNode)getEditor().getTemplateView().getFirstItem();
+			(TemplateNode)getEditor().getClipboard().getFirstItem();
 		// Copied so each paste inserts its own element.
 		element = (TemplateNode)element.copy();
 		section.insertElement( index, element );
@@ -453,10 +453,10 @@ class AreaRowPanel extends JPanel
 			int insertAt;
 			Selectable selected = getSelection().getSelected();
 			if( selected instanceof RowView ) {
-				insertAt = ((RowView)selected).getRow().getIndex3() + 1;
+				insertAt = ((RowView)selected).getRow().getIndexInParent() + 1;
 			}
 			else if( selected instanceof AbstractRow ) {
-				insertAt = ((AbstractRow)selected).getIndex3() + 1;
+				insertAt = ((AbstractRow)selected).getIndexInParent() + 1;
 			}
 			else {
 				insertAt = 0;

@@ -169,7 +169,7 @@ final class AreaScrollView extends ControlView implements ChangeListener, NodeHo
     popup.add(pasteItem);
     pasteItem.setActionCommand("Paste Into");
     pasteItem.addActionListener(this);
-    pasteItem.setEnabled(getContext().getTemplateView().containsMatch(this.content));
+    pasteItem.setEnabled(getContext().getClipboard().containsMatch(this.content));
     addPasteItem(popup);
 
     popup.addSeparator();
@@ -206,13 +206,13 @@ final class AreaScrollView extends ControlView implements ChangeListener, NodeHo
   }
 
   @Override
-  final void onResize() {
-    this.content.detachRows();
+  final void refreshStockSectionCalls() {
+    this.content.refreshStockSectionCalls();
   }
 
   @Override
-  final void onDetach() {
-    this.content.attachRows();
+  final void refreshTemplateCalls() {
+    this.content.refreshTemplateCalls();
   }
 
   /**

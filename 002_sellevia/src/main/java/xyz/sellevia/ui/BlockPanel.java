@@ -53,8 +53,8 @@ class BlockPanel extends Box
 		if(body != null)
 			add(body);
 		// configure also runs during construction, after header and body are added, and receives
-		// the node's tree visibility.
-		configure(parent.isVisibleInTree());
+		// the node's collapsed flag.
+		configure(parent.isCollapsed());
 		
 	} // BlockPanel
 	
@@ -77,7 +77,7 @@ class BlockPanel extends Box
 		
 	} // createBody
 	
-	protected void	configure(boolean visible)
+	protected void	configure(boolean collapsed)
 	{
 	} // configure
 	
@@ -165,7 +165,7 @@ class BlockPanel extends Box
 
 // Status bar update:
 
-	final void	updateStatus(boolean setRialtoContent)
+	final void	updateStatus(boolean force)
 	{
 		StatusSplitPane	status;
 
@@ -182,9 +182,9 @@ class BlockPanel extends Box
 		pdm = block.getElement().getDepth();
 		se = block.getElement();
 		
-		// Precedence: locked beats hidden, and hidden beats disabled. The output summary is built
-		// only when none of them sets rightText.
-		if(block.locked)
+		// Precedence: the condition icon beats the break icon, and the break icon beats disabled. The
+		// output summary is built only when none of them sets rightText.
+		if(block.overConditionIcon)
 		{
 			rightIcon = se.isDisabled()? 
                             document.getController().
@@ -194,7 +194,7 @@ class BlockPanel extends Box
 			rightText = ComponentUtil.resolveLabel(
 				se.getEnablingCondition());
 		}
-		else if(block.hidden)
+		else if(block.overBreakIcon)
 		{
 			rightIcon = se.isDisabled()? 
 						document.getController().
@@ -295,7 +295,7 @@ class BlockPanel extends Box
 								MeasureUnit	formatter;
 								
 								formatter = document.getController().
-                                            getTemplateCache();
+                                            getMeasureUnit();
 
 								String	keyword;
 
@@ -373,11 +373,11 @@ class BlockPanel extends Box
 			
 		}
 
-		// The same setRialtoContent flag goes to both sides, with this panel as the source.
-		status.setLeftTextFor(toString(),this,setRialtoContent);
+		// The same force flag goes to both sides, with this panel as the source.
+		status.setLeftTextFor(toString(),this,force);
 		
 		status.setRightContent(rightText, rightIcon, 
-                             this, setRialtoContent);
+                             this, force);
 		
 	} // updateStatus
 
@@ -411,7 +411,7 @@ class BlockPanel extends Box
 		// With no parent, or a parent whose element kind is 0, depth is 0. Example: under a kind-0
 		// parent, block A has depth 0 and A's child B has depth 1.
 		parentPanel = ((parent=(ContainerNode)this.block.getParent()) != null)
-							? (BoxPanel)parent.getActionGroup(): 
+							? (BoxPanel)parent.getView(): 
 								null;
 		
 		if(parentPanel != null && 
@@ -455,18 +455,18 @@ class BlockPanel extends Box
 		
 	} // refreshContent
 
-	void	refreshIfKind10()
+	void	refreshStockSectionCalls()
 	{
 		if(block.getElement().getKind() == 10)
 			refreshHeader();
 		
-	} // refreshIfKind10
+	} // refreshStockSectionCalls
 
-	void	refreshIfKind11()
+	void	refreshTemplateCalls()
 	{
 		if(block.getElement().getKind() == 11)
 			refreshHeader();
 		
-	} // refreshIfKind11
+	} // refreshTemplateCalls
     
 } // BlockPanel

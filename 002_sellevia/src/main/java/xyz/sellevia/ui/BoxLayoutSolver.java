@@ -134,7 +134,7 @@ public final class BoxLayoutSolver implements Comparator {
         node.anchorX = (i + j) * 14;
 
         if (nodes.length <= nodeCount) {
-            nodes = (ParagraphPane[]) MathUtil.resize(
+            nodes = MathUtil.resize(
                     nodes, MathUtil.capacityFor(nodeCount, 16));
         }
 
@@ -553,7 +553,7 @@ public final class BoxLayoutSolver implements Comparator {
             n += 13;
         if ((col + node.depth) < columnCount)
             n += 13;
-        MeasureUnit mu = node.getContext().getTemplateCache();
+        MeasureUnit mu = node.getContext().getMeasureUnit();
         return mu.roundToUnit(mu.pixelsToUnitRounded(n) / 2f);
     }
     

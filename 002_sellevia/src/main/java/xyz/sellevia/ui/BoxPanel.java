@@ -35,9 +35,9 @@ final class BoxPanel extends BlockPanel
   }
 
   @Override
-  protected final void configure(boolean expanded)
+  protected final void configure(boolean collapsed)
   {
-    body.setVisible(!expanded);
+    body.setVisible(!collapsed);
   }
 
   final void insertChild(BlockPanel childGroup, int index)
@@ -72,8 +72,8 @@ final class BoxPanel extends BlockPanel
     for (Enumeration it = block.children(); it.hasMoreElements();)
     {
       ComponentNode node = (ComponentNode) it.nextElement();
-      // Every child node is expected to have a BlockPanel as its action group.
-      BlockPanel p = node.getActionGroup();
+      // Every child node is expected to have a BlockPanel as its view.
+      BlockPanel p = node.getView();
       p.showHeaderSize();
     }
   }
@@ -87,29 +87,29 @@ final class BoxPanel extends BlockPanel
     for (Enumeration it = block.children(); it.hasMoreElements();)
     {
       ComponentNode node = (ComponentNode) it.nextElement();
-      BlockPanel p = node.getActionGroup();
+      BlockPanel p = node.getView();
       // recursive call on children's children, always true
       p.refreshContent(true);
     }
   }
 
   @Override
-  final void refreshIfKind10()
+  final void refreshStockSectionCalls()
   {
     for (Enumeration it = block.children(); it.hasMoreElements();)
     {
-      BlockPanel p = ((ComponentNode) it.nextElement()).getActionGroup();
-      p.refreshIfKind10();
+      BlockPanel p = ((ComponentNode) it.nextElement()).getView();
+      p.refreshStockSectionCalls();
     }
   }
 
   @Override
-  final void refreshIfKind11()
+  final void refreshTemplateCalls()
   {
     for (Enumeration it = block.children(); it.hasMoreElements();)
     {
-      BlockPanel p = ((ComponentNode) it.nextElement()).getActionGroup();
-      p.refreshIfKind11();
+      BlockPanel p = ((ComponentNode) it.nextElement()).getView();
+      p.refreshTemplateCalls();
     }
   }
 }

@@ -48,7 +48,7 @@ final class CallStockSectionMenu extends ParagraphBase
 // Section label:
 
 	@Override
-	protected final String	getContainer()
+	protected final String	getLabelText()
 	{
 		StringBuffer	sb;
 		
@@ -78,7 +78,7 @@ final class CallStockSectionMenu extends ParagraphBase
 
 		return sb.toString();
 		
-	} // getContainer
+	} // getLabelText
 
 
 	@Override
@@ -204,10 +204,10 @@ final class CallStockSectionMenu extends ParagraphBase
 	} // actionPerformed
 
 	@Override
-	final void	onResize()
+	final void	refreshStockSectionCalls()
 	{
 		refreshLayout();
 
-	} // onResize
+	} // refreshStockSectionCalls
 
 } // CallStockSectionMenu

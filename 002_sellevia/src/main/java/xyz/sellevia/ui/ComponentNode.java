@@ -46,15 +46,16 @@ public abstract class ComponentNode
     // VIEW MODEL
     protected BlockPanel view = null;
 
-    Rectangle bounds;
+    Rectangle conditionIconBounds;
 
     /**
-     * Set from outside and passed to the properties dialog; dismiss resets this and hidden after
-     * every call, so each request lasts for one dialog only.
+     * Set while the pointer is over the condition icon, and passed to the properties dialog;
+     * showProperties resets this and overBreakIcon after every call, so each request lasts for one
+     * dialog only.
      */
-    boolean locked = false;
-    Rectangle visibleBounds;
-    boolean hidden = false;
+    boolean overConditionIcon = false;
+    Rectangle breakIconBounds;
+    boolean overBreakIcon = false;
 
 
     /**
@@ -74,7 +75,7 @@ public abstract class ComponentNode
     }
 
 
-    public DocTree getEditContext() {
+    public DocTree getTree() {
         return tree;
     }
 
@@ -105,7 +106,7 @@ public abstract class ComponentNode
     }
 
 
-    public ThemeStyle getPaneModel() {                             // returns ThemeStyle used in rendering panel for this item
+    public ThemeStyle getStyle() {                             // returns ThemeStyle used in rendering panel for this item
         return tree.styleFor(item);
     }
 
@@ -114,7 +115,7 @@ public abstract class ComponentNode
         return null;
     }
 
-    public BlockPanel getActionGroup() {                            // returns BlockPanel used in rendering item
+    public BlockPanel getView() {                            // returns BlockPanel used in rendering item
         // A null view is not stored here, so whether the view is cached depends on the subclass's
         // createView.
         return view != null ? view : createView();
@@ -122,16 +123,16 @@ public abstract class ComponentNode
 
 
     int getPreferredHeight() {
-        return getActionGroup().getHeader().getPreferredSize().height;
+        return getView().getHeader().getPreferredSize().height;
     }
 
 
-    final boolean isVisibleInTree() {
+    final boolean isCollapsed() {
         return getParent() != null && item.isSpecial();
     }
 
     // Updates the collapsed state of the item and its view, marking the document as changed.
-    final void setOpen (final boolean collapsed) {
+    final void setCollapsed (final boolean collapsed) {
         // Only acts when the requested state differs from the item's, so repeating a call never
         // marks the document changed again.
         if (item.isSpecial() != collapsed) {
@@ -146,7 +147,7 @@ public abstract class ComponentNode
         return tree.getWindow();
     }
 
-    public boolean isEditable() {                                  // returns whether item is selected in the window
+    public boolean isSelected() {                                  // returns whether item is selected in the window
         return tree.getWindow().isSelected(this);
     }
 
@@ -160,7 +161,7 @@ public abstract class ComponentNode
      * the header shows the current state.
      */
     public final void refresh() {
-        if (isEditable())
+        if (isSelected())
             tree.setSelectionPath(new TreePath(getPath()));
         else
             tree.clearSelection();
@@ -168,21 +169,21 @@ public abstract class ComponentNode
         view.repaintHeader();
     }
 
-    final void setViewExpanded (final boolean expanded) {
-        view.updateStatus(expanded);
+    final void updateStatus (final boolean force) {
+        view.updateStatus(force);
     }
 
-    public boolean isFocused() {
+    public boolean isDisabled() {
         return item.isDisabled();
     }
 
 
     Rectangle getBounds() {
-        return getEditContext().getPathBounds(new TreePath(getPath()));
+        return getTree().getPathBounds(new TreePath(getPath()));
     }
 
     void notifyChanged() {
-        getEditContext().refreshNode(this);
+        getTree().refreshNode(this);
     }
 
 
@@ -198,7 +199,7 @@ public abstract class ComponentNode
         tree.revealNode(this);
         select();
 
-        setViewExpanded(true);
+        updateStatus(true);
     }
 
 
@@ -213,7 +214,7 @@ public abstract class ComponentNode
     final void addPropertiesItems (final JPopupMenu menu) {
         // Kind 0 gets no "Disabled" toggle; every kind gets "Properties...".
         if (item.getKind() != 0) {
-            final JCheckBoxMenuItem item1 = new JCheckBoxMenuItem("Disabled", isFocused());
+            final JCheckBoxMenuItem item1 = new JCheckBoxMenuItem("Disabled", isDisabled());
             menu.add(item1);
             item1.setActionCommand("Disabled");
             item1.addActionListener(this);
@@ -267,7 +268,7 @@ public abstract class ComponentNode
             item.addActionListener(this);
             // The enabled state is computed when the menu is built and is not updated while the
             // menu is open.
-            item.setEnabled(tree.getDocument().getTemplateView().containsMatch(tree));
+            item.setEnabled(tree.getDocument().getClipboard().containsMatch(tree));
         }
     }
 
@@ -342,7 +343,7 @@ public abstract class ComponentNode
         if (e.getSource() instanceof BaseDialog) {
             final BaseDialog source;
             if ((source = (BaseDialog) e.getSource()).isFinished()) {
-                refresh2();
+                updateView();
                 if (view != null)
                     view.refreshHeader();
 
@@ -351,7 +352,7 @@ public abstract class ComponentNode
                 isNew = false;
                 tree.getDocument().markModified();
 
-                setViewExpanded(false);
+                updateStatus(false);
             }
 
             return;
@@ -363,19 +364,19 @@ public abstract class ComponentNode
             // Commands are compared by reference; this matches because every menu item sets its
             // command from the same string literal.
             if (key == "Properties...") {
-                dismiss();
+                showProperties();
                 return;
             }
 
             else if (key == "Disabled") {
-                // Toggles the item's disabled flag; the "Disabled" checkbox shows isFocused, which
+                // Toggles the item's disabled flag; the "Disabled" checkbox shows isDisabled, which
                 // reads this flag.
                 item.setDisabled(!item.isDisabled());
                 notifyChanged();
 
                 view.refreshHeader();
 
-                setViewExpanded(false);
+                updateStatus(false);
                 tree.getDocument().addFlags(2);
                 return;
             }
@@ -407,7 +408,7 @@ public abstract class ComponentNode
                 // opensDialog and keepsNew are indexed by section type, so both must cover every
                 // type offered in the menu.
                 if (IconPaths.opensDialog[type])
-                    node.dismiss();
+                    node.showProperties();
                 if (!IconPaths.keepsNew[type])
                     node.isNew = false;
 
@@ -473,13 +474,13 @@ public abstract class ComponentNode
             else if (key == "Cut") {
                 // The clone is placed in the selection before the node is removed, so the cut
                 // content stays available to paste.
-                tree.getDocument().getTemplateView().setSelection(item.clone(), tree.getDocument());
+                tree.getDocument().getClipboard().setSelection(item.clone(), tree.getDocument());
                 removeFromParent();
                 return;
             }
 
             else if (key == "Copy") {
-                tree.getDocument().getTemplateView().setSelection(item.clone(), tree.getDocument());
+                tree.getDocument().getClipboard().setSelection(item.clone(), tree.getDocument());
                 return;
             }
 
@@ -494,7 +495,7 @@ public abstract class ComponentNode
                 final StockSectionDialog dialog = new StockSectionDialog(frame, (section = (AbstractStockSection) source.copy()), null, 48);
                 dialog.show();
                 if (dialog.isConfirmed()) {
-                    frame.getTree().addElement(section);
+                    frame.getStockSections().addElement(section);
 
                     frame.refreshDocument();
 
@@ -511,7 +512,7 @@ public abstract class ComponentNode
                 // Paste happens only if confirmValues returns true; a copy of the first selected
                 // item is inserted after this one.
                 if (tree.getDocument().confirmValues())
-                    replaceContent((AbstractStockSection) ((AbstractStockSection) tree.getDocument().getTemplateView().getFirstItem()).copy());
+                    replaceContent((AbstractStockSection) ((AbstractStockSection) tree.getDocument().getClipboard().getFirstItem()).copy());
 
                 return;
             }
@@ -523,13 +524,13 @@ public abstract class ComponentNode
         }
     }
 
-    public void dismiss() {
+    public void showProperties() {
         final TabbedDialog dialog;
         // The dialog opens in confirm mode when the node is new or a one-shot flag is set; the
         // flags are cleared even when no dialog is built.
         if ((dialog = createPropertiesDialog()) != null)
-            showDialog(dialog, isNew | locked | hidden);
-        locked = hidden = false;
+            showDialog(dialog, isNew | overConditionIcon | overBreakIcon);
+        overConditionIcon = overBreakIcon = false;
     }
 
     final void showDialog (final TabbedDialog dialog, final boolean confirm) {
@@ -598,7 +599,7 @@ public abstract class ComponentNode
     }
 
 
-    public final RowNode getParent5() {
+    public final RowNode getParentRow() {
         TreeNode node = this;
 
         // Unlike findContainer, starts at the parent and returns null when no ancestor is a
@@ -611,7 +612,7 @@ public abstract class ComponentNode
     }
 
 
-    public void refresh2()                                      // Updates view to display changes to the item.
+    public void updateView()                                      // Updates view to display changes to the item.
     {
         final BlockPanel view;
         if (this.view != null) {

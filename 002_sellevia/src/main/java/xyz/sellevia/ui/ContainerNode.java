@@ -106,7 +106,7 @@ implements ObjectFilter {
 		insertNode(node, getInsertIndex());
 		getEditor().markModified();
 		if (IconPaths.opensDialog[index]) {
-			node.dismiss();
+			node.showProperties();
 		}
 		if (IconPaths.keepsNew[index] == false) {
 			// The flag arrays are indexed by the same editor item index; isNew is only ever
@@ -129,7 +129,7 @@ implements ObjectFilter {
 		popup.add(item);
 		item.setActionCommand("Paste Into");
 		item.addActionListener(this);
-		item.setEnabled(getEditor().getTemplateView().containsMatch(this));
+		item.setEnabled(getEditor().getClipboard().containsMatch(this));
 	} 
 	
 
@@ -151,7 +151,7 @@ implements ObjectFilter {
 	{
 		Object content;
 		TemplateFrame frame = getEditor();
-		if ((content = frame.getTemplateView().getFirstItem()) instanceof AbstractStockSection) 
+		if ((content = frame.getClipboard().getFirstItem()) instanceof AbstractStockSection) 
 		{
 			// Declining the pending values aborts before anything is copied or inserted.
 			if (getEditor().confirmValues() == false) {
@@ -224,7 +224,7 @@ implements ObjectFilter {
 		if (ElementTypes.typeLevels[item.getDepth()] == 4) {
 			RowNode pageNode = 
 				ComponentUtil.findMatchingNode(findContainer());
-			pageNode.refresh2();
+			pageNode.updateView();
 		}
 		refreshStatus();
 		// update message pane:
@@ -262,10 +262,10 @@ implements ObjectFilter {
 		tree.expandNode(this);
 		getTreeModel().removeNodeFromParent(node);
 		final BoxPanel box = (BoxPanel)view;
-		// The view is removed by the node's action group, not by index.
-		box.removeChild(node.getActionGroup());
+		// The node's view is removed by reference, not by index.
+		box.removeChild(node.getView());
 		if (pn != null) {
-			pn.refresh2();
+			pn.updateView();
 		}
 		refreshStatus();
 		// update message pane:
@@ -286,11 +286,11 @@ implements ObjectFilter {
 		getTreeModel().insertNodeInto(childNode, this, toIndex);
 		tree.updateExpansion(this);
 		final BoxPanel box = (BoxPanel)view;
-		box.moveChild(childNode.getActionGroup(), toIndex);
+		box.moveChild(childNode.getView(), toIndex);
 		if (ElementTypes.typeLevels[item.getDepth()] == 4) {
 			RowNode pageNode = 
 				ComponentUtil.findMatchingNode(findContainer());
-			pageNode.refresh2();
+			pageNode.updateView();
 		}
 		refreshStatus();
 		// update message pane:
@@ -357,7 +357,7 @@ implements ObjectFilter {
 				final RowNode anAnc = findContainer();
 				RowNode proxy = ComponentUtil.findNodeOfKind(anAnc, 17);
 				if (proxy != null) {
-					proxy.refresh2();
+					proxy.updateView();
 				}
 			}
 		}

@@ -60,10 +60,10 @@ final class ContentPanel extends BlockPanel implements ComponentListener, NodeHo
   }
 
   @Override
-  protected final void configure(boolean expanded)
+  protected final void configure(boolean collapsed)
   {
-    header.setVisible(expanded);
-    body.setVisible(!expanded);
+    header.setVisible(collapsed);
+    body.setVisible(!collapsed);
   }
 
   @Override
@@ -165,7 +165,7 @@ final class ContentPanel extends BlockPanel implements ComponentListener, NodeHo
   {
     // add label and indent space of every row in the parent chain
 
-    MeasureUnit mu = getContext().getTemplateCache();
+    MeasureUnit mu = getContext().getMeasureUnit();
     RowNode n = (RowNode) block;
 
     // do-while, so this row's own section is counted before its parents.
@@ -218,7 +218,7 @@ final class ContentPanel extends BlockPanel implements ComponentListener, NodeHo
           break;
       }
     }
-    while ((n = n.getParent5()) != null);
+    while ((n = n.getParentRow()) != null);
   }
 
   @Override
@@ -251,7 +251,7 @@ final class ContentPanel extends BlockPanel implements ComponentListener, NodeHo
     )
     {
       // the parent row has to rebuild its children
-      block.getParent5().refresh2();
+      block.getParentRow().updateView();
     }
     else
     {
@@ -261,15 +261,15 @@ final class ContentPanel extends BlockPanel implements ComponentListener, NodeHo
   }
 
   @Override
-  final void refreshIfKind10()
+  final void refreshStockSectionCalls()
   {
-    view.detachRows();
+    view.refreshStockSectionCalls();
   }
 
   @Override
-  final void refreshIfKind11()
+  final void refreshTemplateCalls()
   {
-    view.attachRows();
+    view.refreshTemplateCalls();
   }
 
 }

@@ -231,7 +231,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	 */
 	final boolean updateSize(int pixelWidth, int pixelHeight) {
 		boolean changed = false;
-		MeasureUnit context = layout.getContext().getTemplateCache();
+		MeasureUnit context = layout.getContext().getMeasureUnit();
 
 		// Pixels are rounded to template units before comparing, so a change smaller than one
 		// rounding step leaves the element untouched and returns false.
@@ -253,7 +253,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	 * @param pixelWidth  the width in pixels
 	 */
 	private boolean updateWidth(int pixelWidth) {
-		float width = layout.getContext().getTemplateCache()
+		float width = layout.getContext().getMeasureUnit()
 			.pixelsToUnitRounded(pixelWidth);
 		if (width != element.getWidth()) {
 			element.setWidth(width);
@@ -267,7 +267,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	 * Returns true if the element's height was changed.
 	 */
 	final boolean updateHeight(int height) {
-		float newHeight = layout.getContext().getTemplateCache()
+		float newHeight = layout.getContext().getMeasureUnit()
 			.pixelsToUnitRounded(height);
 		if (newHeight != element.getHeight()) {
 			element.setHeight(newHeight);
@@ -486,10 +486,10 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	}
 
 	/** Hook for subclasses. */
-	void onResize() { }
+	void refreshStockSectionCalls() { }
 
 	/** Hook for subclasses. */
-	void onDetach() { }
+	void refreshTemplateCalls() { }
 
 	/**
 	 * Scrolls this control's area into view.
@@ -521,12 +521,12 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	}
 
 	@Override
-	public final RowNode getParent5() {
+	public final RowNode getParentRow() {
 		return layout;
 	}
 
 	@Override
-	public final void refresh2() {
+	public final void updateView() {
 		// applyChange(false) skips the conditional relayout, so refreshLayout is run here
 		// unconditionally.
 		applyChange(false);
@@ -636,7 +636,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 		menu.add(item);
 		item.setActionCommand("Paste Sibling");
 		item.addActionListener(this);
-		item.setEnabled(layout.getContext().getTemplateView()
+		item.setEnabled(layout.getContext().getClipboard()
 			.containsInstanceOf(IconPaths.CONTROL_DATA));
 	}
 
@@ -733,11 +733,11 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 
 		} else if (cmd == "Cut") {
 			// The copy is taken before removeChild, while the element is still in place.
-			layout.getContext().getTemplateView().setSelection(element.copy(),
+			layout.getContext().getClipboard().setSelection(element.copy(),
 				layout.getContext());
 			layout.removeChild(this);
 		} else if (cmd == "Copy") {
-			layout.getContext().getTemplateView().setSelection(element.copy(),
+			layout.getContext().getClipboard().setSelection(element.copy(),
 				layout.getContext());
 		} else if (cmd == "Clone") {
 			layout.duplicateChild(this);
@@ -807,7 +807,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 			ProportionalLayout proportional = (ProportionalLayout) layoutMgr;
 			proportional.setSplitIndex(element.index());
 		}
-		refresh2();
+		updateView();
 		setSignAllowed(false);
 
 		// Cleared only after a confirmed close, so the "(New)" title stays until the first
@@ -913,7 +913,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	public final String describeHeight(int point, Dimension elementSize) {
 		float width, height;
 
-		MeasureUnit context = layout.getContext().getTemplateCache();
+		MeasureUnit context = layout.getContext().getMeasureUnit();
 		width = context.pixelsToUnitRounded(elementSize.width);
 		height = context.pixelsToUnitRounded(elementSize.height);
 

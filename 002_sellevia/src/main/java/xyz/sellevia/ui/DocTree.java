@@ -250,7 +250,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
     }
 
     /**
-     * A left double-click calls dismiss. The toggle click count of 100 keeps JTree from also
+     * A left double-click calls showProperties. The toggle click count of 100 keeps JTree from also
      * expanding or collapsing the row.
      */
     @Override
@@ -260,7 +260,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
             if (evt.getClickCount() == 2 && path != null) {
                 setSelectionPath(path);
                 ComponentNode cNode = (ComponentNode)path.getLastPathComponent();
-                cNode.dismiss();
+                cNode.showProperties();
             }
         }
     }
@@ -276,7 +276,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
         TreePath path;
         if ((path = pathAt(evt.getX(), evt.getY())) != null) {
             ComponentNode node = (ComponentNode)path.getLastPathComponent();
-            node.locked = node.hidden = false;
+            node.overConditionIcon = node.overBreakIcon = false;
         }
         window.getController().getStatusBar().clearStatus();
     }
@@ -296,20 +296,20 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
             ComponentNode cNode = (ComponentNode)path.getLastPathComponent();
             Rectangle cBounds = getPathBounds(path);
 
-            boolean locked = false;
-            if ((locked = cNode.bounds != null)) {
-                locked = cNode.bounds.contains(evt.getX() - cBounds.x, 
+            boolean overConditionIcon = false;
+            if ((overConditionIcon = cNode.conditionIconBounds != null)) {
+                overConditionIcon = cNode.conditionIconBounds.contains(evt.getX() - cBounds.x, 
                                                evt.getY() - cBounds.y);
             }
-            cNode.locked = locked;
-            boolean hidden = false;
-            if ((hidden = cNode.visibleBounds != null)) {
-                hidden = cNode.visibleBounds.contains(evt.getX() - cBounds.x, 
+            cNode.overConditionIcon = overConditionIcon;
+            boolean overBreakIcon = false;
+            if ((overBreakIcon = cNode.breakIconBounds != null)) {
+                overBreakIcon = cNode.breakIconBounds.contains(evt.getX() - cBounds.x, 
                                                       evt.getY() - cBounds.y);
             }
-            cNode.hidden = hidden;
-            // Refreshes the action group so the new hover state shows at once.
-            cNode.getActionGroup().refreshContent(false);
+            cNode.overBreakIcon = overBreakIcon;
+            // Refreshes the view so the new hover state shows at once.
+            cNode.getView().refreshContent(false);
         } else {
             window.getController().getStatusBar().clearStatus();
         }
@@ -376,7 +376,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
             }
         }
         TreePath path = new TreePath(parentNode.getPath());
-        if (parentNode.isVisibleInTree()) {
+        if (parentNode.isCollapsed()) {
             collapsePath(path);
         } else {
             expandPath(path);
@@ -406,7 +406,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
             return;
 
         ComponentNode node = (ComponentNode)evt.getPath().getLastPathComponent();
-        node.setOpen(false);
+        node.setCollapsed(false);
         if (node instanceof ContentHost) {
             refreshNode(node);
         }
@@ -421,7 +421,7 @@ final class DocTree extends JTree implements MouseListener, MouseMotionListener,
             return;
 
         ComponentNode node = (ComponentNode)evt.getPath().getLastPathComponent();
-        node.setOpen(true);
+        node.setCollapsed(true);
         if (node instanceof ContentHost) {
             refreshNode(node);
         }

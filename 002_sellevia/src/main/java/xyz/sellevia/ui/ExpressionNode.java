@@ -35,7 +35,7 @@ final class ExpressionNode
 
 
     protected final BlockPanel createView() {
-        // Creates the view at most once, so getActionGroup always returns the same panel.
+        // Creates the view at most once, so getView always returns the same panel.
         if (view == null)
             view = new BlockPanel(this);
 
@@ -72,7 +72,7 @@ final class ExpressionNode
         final TabbedDialog dialog = new TabbedDialog(editor, title);
 
         // The general tab opens selected when the node is new or a one-shot flag is set.
-        dialog.addTabSelected(new ComponentPanel(editor, sectionItem, isNew, locked, hidden), isNew | locked | hidden);
+        dialog.addTabSelected(new ComponentPanel(editor, sectionItem, isNew, overConditionIcon, overBreakIcon), isNew | overConditionIcon | overBreakIcon);
 
         dialog.addTab(new ExpressionPanel(editor, sectionItem));
 

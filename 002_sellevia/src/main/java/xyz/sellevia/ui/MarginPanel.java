@@ -133,7 +133,7 @@ final class MarginPanel extends SelectablePanel
 								}
 							}
 						}
-						if ((r = r.getParent5()) == null)
+						if ((r = r.getParentRow()) == null)
 							break;
 					}
 					//	determine if last item
@@ -178,7 +178,7 @@ final class MarginPanel extends SelectablePanel
 								}
 							}
 						}
-						if ((r = r.getParent5()) == null)
+						if ((r = r.getParentRow()) == null)
 							break;
 					}
 					// Returns early, so the reset of listEdit and the flags at the end is skipped
@@ -593,7 +593,7 @@ final class MarginPanel extends SelectablePanel
 	@Override
 	public final String describeHeight(int type, Dimension p)
 	{
-	  MeasureUnit c =  content.getContext().getTemplateCache();
+	  MeasureUnit c =  content.getContext().getMeasureUnit();
 	  Dimension v =  getSizeAt(type);
 	  StringBuffer b =  new StringBuffer();
 
@@ -696,7 +696,7 @@ final class MarginPanel extends SelectablePanel
 	@Override
 	public final void setHeight(int type, Dimension p)
 	{
-	  MeasureUnit c =  content.getContext().getTemplateCache();
+	  MeasureUnit c =  content.getContext().getMeasureUnit();
 	  Dimension v =  getSizeAt(type);
 		float deltaX =  c.pixelsToUnitRounded(v.width - p.width);
 		float deltaY =  c.pixelsToUnitRounded(v.height - p.height);
@@ -785,7 +785,7 @@ final class MarginPanel extends SelectablePanel
 			if (change)
 			{
 				content.getContext().markModified();
-				listEdit.refresh2();
+				listEdit.updateView();
 			}
 			return;
 		}
@@ -855,7 +855,7 @@ final class MarginPanel extends SelectablePanel
 		if (change)
 		{
 			content.getContext().markModified();
-			pn.refresh2();
+			pn.updateView();
 		}
 	}
 }

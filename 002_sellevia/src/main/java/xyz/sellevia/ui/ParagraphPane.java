@@ -198,16 +198,16 @@ public final class ParagraphPane extends AbstractRow
 	@Override
 	final void setNew(final boolean fieldCreated)
 	{
-		// The mode is re-read from getSiblingCount() on every call, so a value set in init only
+		// The mode is re-read from getElementKind() on every call, so a value set in init only
 		// matters as the previous mode of the first call.
 		final int prevMode = mode;
-		mode = getSiblingCount();
+		mode = getElementKind();
 		
 		// switching to or from the cell layout needs a full rebuild
 		if (mode != prevMode
 			&& (mode == 13 || prevMode == 13))
 		{
-			container.getController().refresh2();
+			container.getController().updateView();
 			return;
 		}
 		
@@ -219,7 +219,7 @@ public final class ParagraphPane extends AbstractRow
 		{
 			PropertyNode br = null;
 			
-			if (getSiblingCount() == 8)
+			if (getElementKind() == 8)
 			{
 				if (!isBlockRow() || isTypeFifteen()) {
 					br = ComponentUtil.findMatchingNode((RowNode) this).
@@ -347,7 +347,7 @@ public final class ParagraphPane extends AbstractRow
 		// Climbs through enclosing fixed ParagraphControls. A non-fixed host ends the search as
 		// "at start" without looking at the template.
 		while (true) {
-			if ((row = pane.container).getSection().hasTypeInRange(0, pane.getIndex3())) {
+			if ((row = pane.container).getSection().hasTypeInRange(0, pane.getIndexInParent())) {
 				return false;
 			}
 			if (!(row.getHost() instanceof AreaScrollView)) {
@@ -391,7 +391,7 @@ public final class ParagraphPane extends AbstractRow
 		ParagraphPane pane = this;
 		AreaRowPanel row;
 		while (true) {
-			if ((row = pane.container).getSection().hasTypeInRange(pane.getIndex3() + 1, Integer.MAX_VALUE)) {
+			if ((row = pane.container).getSection().hasTypeInRange(pane.getIndexInParent() + 1, Integer.MAX_VALUE)) {
 				return false;
 			}
 			if (!(row.getHost() instanceof AreaScrollView)) {
@@ -476,13 +476,13 @@ public final class ParagraphPane extends AbstractRow
 	{
 		// In mode 13 a change on that tab only needs the solver to update this row; every other
 		// case refreshes fully.
-		if (getSiblingCount() == 13
+		if (getElementKind() == 13
 			&& dialog.findTab("03101543").isDirty())
 		{
 			dropHelper.updateRow(insertIndex);
 			return;
 		}
-		refresh2();
+		updateView();
 	}
 	
 
@@ -533,7 +533,7 @@ public final class ParagraphPane extends AbstractRow
 		child.applyChange(false);
 				
 		final int siblings;
-		if ((siblings = getSiblingCount()) == 13) {
+		if ((siblings = getElementKind()) == 13) {
 			if (child.isFixed()) {
 				dropHelper.layout(true);
 			} else {
@@ -541,7 +541,7 @@ public final class ParagraphPane extends AbstractRow
 			}
 			
 			spacingLayout.setSplitIndex(index);
-			refresh2();
+			updateView();
 		}
 		refreshLayout();
 	}
@@ -551,7 +551,7 @@ public final class ParagraphPane extends AbstractRow
 	{
 		panel.remove(child);
 		
-		if (getSiblingCount() == 13) {
+		if (getElementKind() == 13) {
 			if (child.isFixed()) {
 				dropHelper.layout(true);
 			}
@@ -571,7 +571,7 @@ public final class ParagraphPane extends AbstractRow
 				}
 				spacingLayout.setSplitIndex(index - 1);
 			}
-			refresh2();
+			updateView();
 		}
 		else
 		{
@@ -594,8 +594,8 @@ public final class ParagraphPane extends AbstractRow
 		model.insertAt(index, child.getElement());
 		getContext().markModified();
 		
-		if (getSiblingCount() == 13) {
-			refresh2();
+		if (getElementKind() == 13) {
+			updateView();
 		}
 		
 		refreshLayout();
@@ -637,7 +637,7 @@ public final class ParagraphPane extends AbstractRow
 			? ((ControlView) owner).getIndex() + 1 : 0;
 
 		ElementBase source = (ElementBase)
-			getContext().getTemplateView().getFirstItem();
+			getContext().getClipboard().getFirstItem();
 
 		ElementBase element = (ElementBase) source.copy();
 		element.resetFlags();
@@ -664,7 +664,7 @@ public final class ParagraphPane extends AbstractRow
 	
 	final void resizeChildren()
 	{
-		if (getSiblingCount() == 13)
+		if (getElementKind() == 13)
 		{
 			// In mode 13 the solver redistributes sizes; otherwise each child whose flags were
 			// reset is hidden, and the frame is marked modified once.
@@ -680,7 +680,7 @@ public final class ParagraphPane extends AbstractRow
 				ControlView cv = (ControlView) panel.getComponent(i);
 				if (cv.getElement().resetFlags())
 				{
-					cv.refresh2();
+					cv.updateView();
 					resized = true;
 				}
 			}
@@ -695,23 +695,23 @@ public final class ParagraphPane extends AbstractRow
 	
 	
 	@Override
-	final void onShow()
+	final void refreshStockSectionCalls()
 	{
 		for (int i = panel.getComponentCount(); --i >= 0;) {
 			ControlView child = (ControlView)
 				panel.getComponent(i);
-			child.onResize();
+			child.refreshStockSectionCalls();
 		}
 	}
 	
 	
 	@Override
-	final void onHide()
+	final void refreshTemplateCalls()
 	{
 		for (int i = panel.getComponentCount(); --i >= 0;) {
 			ControlView child = (ControlView)
 				panel.getComponent(i);
-			child.onDetach();
+			child.refreshTemplateCalls();
 		}
 	}
 	
@@ -779,7 +779,7 @@ public final class ParagraphPane extends AbstractRow
 		menu.add(item = new JMenuItem("Paste Into"));
 		item.setActionCommand("Paste Into");
 		item.addActionListener(this);
-		item.setEnabled(getContext().getTemplateView()
+		item.setEnabled(getContext().getClipboard()
 			.containsInstanceOf(IconPaths.CONTROL_DATA));
 		
 		addPasteItem(menu);
@@ -899,7 +899,7 @@ public final class ParagraphPane extends AbstractRow
 	private FloatPadding createPadding()
 	{
 		FloatPadding amounts;
-		if (getSiblingCount() == 8)
+		if (getElementKind() == 8)
 		{
 			// In mode 8 a block row that is not type fifteen gets default padding. Otherwise left
 			// and right come from the matching row node's type, and top and bottom are 0.
@@ -930,7 +930,7 @@ public final class ParagraphPane extends AbstractRow
 		paddingValues = createPadding();
 		
 		paddingInsets.applyInsets(
-			paddingValues, getContext().getTemplateCache()
+			paddingValues, getContext().getMeasureUnit()
 		);
 		revalidate();
 	}
@@ -940,7 +940,7 @@ public final class ParagraphPane extends AbstractRow
 	public final void select()
 	{
 		// In mode 13 the paragraph itself is not selectable; the selection goes to the view.
-		switch (getSiblingCount())
+		switch (getElementKind())
 		{
 			case 13:
 				getSelectionOwner().setSelected(view);
@@ -978,7 +978,7 @@ public final class ParagraphPane extends AbstractRow
 	{
 		final boolean hasHandles;
 		// In mode 8 only side handles are shown, and none on a block row that is not type fifteen.
-		if (getSiblingCount() == 8) {
+		if (getElementKind() == 8) {
 			hasHandles = ResizeHandler.isSideHandle(position)
 				&& (!isBlockRow() || isTypeFifteen());
 		} else {
@@ -1061,7 +1061,7 @@ public final class ParagraphPane extends AbstractRow
 	{
 		final String description;
 		String dimensionName = "";
-		final MeasureUnit cache = getContext().getTemplateCache();
+		final MeasureUnit cache = getContext().getMeasureUnit();
 		
 		Dimension oldDim = getSizeAt(position);
 		final float widthDiff = cache.pixelsToUnitRounded(oldDim.width - newDim.width);
@@ -1117,7 +1117,7 @@ public final class ParagraphPane extends AbstractRow
 	@Override
 	public final void setHeight(int position, Dimension newSize)
 	{
-		MeasureUnit measure = getContext().getTemplateCache();
+		MeasureUnit measure = getContext().getMeasureUnit();
 		
 		final Dimension oldSize = getSizeAt(position);
 		final float diffWidth = measure.pixelsToUnitRounded(oldSize.width - newSize.width);
@@ -1144,7 +1144,7 @@ public final class ParagraphPane extends AbstractRow
 		
 		// In mode 8 only left and right padding are written to the row node's type; top and bottom
 		// changes stay in paddingValues. The method returns without calling updatePadding.
-		if (getSiblingCount() == 8)
+		if (getElementKind() == 8)
 		{
 			RowNode rnd = ComponentUtil.findMatchingNode((RowNode) this);
 			PropertyNode br = rnd.getType();
@@ -1165,7 +1165,7 @@ public final class ParagraphPane extends AbstractRow
 			
 			if (changed) {
 				getContext().markModified();
-				rnd.refresh2();
+				rnd.updateView();
 			}
 			return;
 		}

@@ -80,10 +80,10 @@ implements RowNode {
 		JMenuItem 
 		item = null;
 		RepeatingSection section = this.section;
-		int project = getEditor().getPageCount();
+		int project = getEditor().getOutputLevel();
 
 		// header, footer and else-block items are disabled 
-		// for page count 2 with section kind 1
+		// for output level 2 with section kind 1
 		boolean un3D = (project != 2 || section.getKind2() != 1);
 
 		// The enable flag uses the same condition under which accepts rejects header, footer and
@@ -121,7 +121,7 @@ implements RowNode {
 	
 	/**
 	 * Accepts what the super class accepts and also header, footer 
-	 * and else-block elements, unless the page count is 2 and 
+	 * and else-block elements, unless the output level is 2 and 
 	 * the section kind is 1.
 	 */
 	@Override
@@ -131,10 +131,10 @@ implements RowNode {
 			return true;
 		}
 		if (o instanceof FormattedElement) {
-			int project = getEditor().getPageCount();
+			int project = getEditor().getOutputLevel();
 			RepeatingSection sec = this.section;
 			// This check runs only after super.accepts failed, so stock sections stay pasteable
-			// even for page count 2 with section kind 1.
+			// even for output level 2 with section kind 1.
 			boolean is2D = (project == 2 && sec.getKind2() == 1); 
 			if (is2D) { 
 				return false; 
@@ -162,7 +162,7 @@ implements RowNode {
 	{
 		Object content;
 		TemplateFrame frame = getEditor();
-		if ((content = frame.getTemplateView().getFirstItem()) instanceof FormattedElement) {
+		if ((content = frame.getClipboard().getFirstItem()) instanceof FormattedElement) {
 			FormattedElement fe = (FormattedElement)content;
 			RepeatingSection section;
 			FormattedElement copy;
@@ -328,10 +328,10 @@ implements RowNode {
 		TemplateFrame rf = getEditor();
 		TabbedDialog dialog = new TabbedDialog(rf, title);
 		RepeatingSection es = section;
-		// The component tab is preselected when the node is new, locked or hidden.
+		// The component tab is preselected when the node is new or the pointer is over one of its icons.
 		dialog.addTabSelected(
-			new ComponentPanel(rf, es, isNew, locked, hidden), 
-			isNew | locked | hidden);
+			new ComponentPanel(rf, es, isNew, overConditionIcon, overBreakIcon), 
+			isNew | overConditionIcon | overBreakIcon);
 		TabPanel fr = new TabPanel(rf, "Processing");
 		fr.addTab(new InitExpressionPanel(rf, es));
 		fr.addTab(new FinishExpressionPanel(rf, es));

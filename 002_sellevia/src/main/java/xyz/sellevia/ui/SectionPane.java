@@ -132,13 +132,13 @@ public final class SectionPane extends JSplitPane
 
     final String getHeading() {
         String s;
-        // Kind 0 shows just the action group text; other kinds get the stock section name in
+        // Kind 0 shows just the view text; other kinds get the stock section name in
         // front.
         if (section.getKind() == 0) {
-          s = model.getActionGroup().toString();
+          s = model.getView().toString();
         } else {
           String name = ((AbstractStockSection) section).getName();
-          s = StringUtil.format("Stock-Section '%1%' -- %2%", name, model.getActionGroup().toString());
+          s = StringUtil.format("Stock-Section '%1%' -- %2%", name, model.getView().toString());
         }
 
         return s;
@@ -157,7 +157,7 @@ public final class SectionPane extends JSplitPane
     }
     
     final void markChanged() {
-      model.getActionGroup().refreshContent(true);
+      model.getView().refreshContent(true);
       sideScroll.revalidate();
       this.repaint();
     }
@@ -174,8 +174,8 @@ public final class SectionPane extends JSplitPane
       return model;
    }
 
-   final BlockPanel getDocument() {
-    return model.getActionGroup();
+   final BlockPanel getRootView() {
+    return model.getView();
    }
 
    @Override
@@ -239,7 +239,7 @@ public final class SectionPane extends JSplitPane
             // createContextMenu; compile-time literals are interned.
             controller.editItemProperties(null, (AbstractStockSection) section);
         } else if (cmd == "Copy") {
-            controller.getTemplateView().setSelection(
+            controller.getClipboard().setSelection(
                   ((AbstractStockSection) section).copy(), controller);
         } else if (cmd == "Close") {
             controller.closeItemTab((AbstractStockSection) section);
@@ -252,7 +252,7 @@ public final class SectionPane extends JSplitPane
                     StringUtil.format("Would you like to delete Stock-Section '%1%' ?", stock.getName()),
                     "Confirmation", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
                 controller.closeItemTab(stock);
-                controller.getTree().removeElement(stock);
+                controller.getStockSections().removeElement(stock);
                 controller.markModified();
                 controller.refreshDocument();
               }

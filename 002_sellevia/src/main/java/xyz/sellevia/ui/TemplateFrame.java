@@ -397,7 +397,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 		    // revealComponent() all rely on this.
 		    SectionPane sp = (SectionPane)tabs.getComponentAt(0);
 		    tabs.setTitleAt(0, sp.getTitle());
-		    sp.getDocument().refreshHeader();
+		    sp.getRootView().refreshHeader();
 			updateTitle();
 		    return true;
 		}
@@ -407,7 +407,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	
 	final void refreshAfterSave() {
 	    SectionPane sp = (SectionPane)tabs.getComponentAt(0);
-	    sp.getDocument().refreshHeader();
+	    sp.getRootView().refreshHeader();
 	    tabs.setTitleAt(0, sp.getTitle());
 		updateTitle();
 		rebuildWindowMenu();
@@ -417,7 +417,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	public final void refreshAllTabs() {
 		for (int i = tabs.getTabCount(); --i >= 0; ) {
 		    SectionPane vp = (SectionPane)tabs.getComponentAt(i);
-		    vp.getDocument().refreshContent(true);
+		    vp.getRootView().refreshContent(true);
 		}
 	}
 	
@@ -706,7 +706,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
     		
 	    	if (command == "Properties...") {
     		    SectionPane dt = (SectionPane) tabs.getComponentAt(0);
-    			dt.getDataModel().dismiss();
+    			dt.getDataModel().showProperties();
 	    	}
 	    	else if (command == "Parameters...") {
 	    	    SectionPane dt = (SectionPane) tabs.getComponentAt(0);
@@ -1070,7 +1070,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 		
 		for (int i = tabs.getTabCount(); --i >= 0; ) {
 		    SectionPane vp = (SectionPane)tabs.getComponentAt(i);
-		    vp.getDocument().refreshContent(true);
+		    vp.getRootView().refreshContent(true);
 		}
 		if (selectionHandler != null)
 			selectionHandler.rebuildStockSections();
@@ -1199,13 +1199,13 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	public final DesignerManager getWorkspace() { return workspace; }
 	
 	
-	public final String getFileName() { return workspace.getConfig().getTemplateDir(); }
+	public final String getTemplateDir() { return workspace.getConfig().getTemplateDir(); }
 
 	
 	public final ButtonFactory getMessages() { return workspace.getProperties(); }
 
 	
-	public final ItemSelection getTemplateView() { return workspace.getOptions(); }
+	public final ItemSelection getClipboard() { return workspace.getOptions(); }
 	
 
 	public final boolean confirmAddedValues() {
@@ -1267,13 +1267,13 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	public final boolean confirmValues() { return confirmAddedValues(); } 
 	
 	
-	public final DocumentEngine getSettings() { return workspace.getConfig(); }
+	public final DocumentEngine getEngine() { return workspace.getConfig(); }
 	
 	
-	public final MessageHandler getTemplateApi() { return workspace.getConfig().getHandler(); }
+	public final MessageHandler getMessageHandler() { return workspace.getConfig().getHandler(); }
 	
 	
-	public final DsmManager getOutputHandler() { return workspace.getModel(); }
+	public final DsmManager getDsmManager() { return workspace.getModel(); }
 	
 	
 	public final boolean hasTemplate() { return template != null ? true:false ; }
@@ -1282,10 +1282,10 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	public final DocTemplate getTemplate() { return template; }
 	
 	
-	public final StyleSheet getTemplateSettings() { return template.getStyleSheet(); }
+	public final StyleSheet getStyleSheet() { return template.getStyleSheet(); }
 	
 	
-	public final StockSections getTree() { return template.getStockSections(); }
+	public final StockSections getStockSections() { return template.getStockSections(); }
 	
 	
 	public final File getTemplateFile() {
@@ -1306,16 +1306,16 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 	}
 	
 	
-	public final int getPageCount() { return template.getOutputLevel(); }
+	public final int getOutputLevel() { return template.getOutputLevel(); }
 	
 	
 	public final boolean isReadOnly() { return template.getPermission() == 0; }
 	
 	
-	public final DsmSchema getFormatter() { return template.getDsm(); }
+	public final DsmSchema getDsm() { return template.getDsm(); }
 	
 	
-	public final MeasureUnit getTemplateCache() { return template.getUnit(); }
+	public final MeasureUnit getMeasureUnit() { return template.getUnit(); }
 	
 	
 	public final void setQueryContext(final QueryState context) { 

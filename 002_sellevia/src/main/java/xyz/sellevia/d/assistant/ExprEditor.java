@@ -220,7 +220,7 @@ public final class ExprEditor extends JPanel implements ActionListener {
    * the text was edited.
    */
   public final boolean isChanged()
-  { return template!=null ? matchesTemplate() : changed;
+  { return template!=null ? updatePattern() : changed;
   }
 
   public final void clearChanged()
@@ -296,7 +296,7 @@ public final class ExprEditor extends JPanel implements ActionListener {
     try
     { final Rectangle2D r=textArea.modelToView2D(location.start.offset);
       textArea.scrollRectToVisible(r.getBounds());
-    } catch(Exception xover) {}; // does not matter
+    } catch(Exception ex) {}; // does not matter
     textArea.requestFocus();
   }
   
@@ -337,7 +337,7 @@ public final class ExprEditor extends JPanel implements ActionListener {
     return true;
   }  
   
-  public final boolean matchesTemplate()
+  public final boolean updatePattern()
   { return template.updatePattern(textArea.getText());
   }
   
@@ -424,7 +424,7 @@ public final class ExprEditor extends JPanel implements ActionListener {
   { this.actionListener=listener;
   }
   
-  public final void addUndoableEditListener2(final UndoableEditListener listener)
+  public final void addUndoableEditListener(final UndoableEditListener listener)
   { textArea.getDocument().addUndoableEditListener(listener);
   }
   

@@ -137,7 +137,7 @@ public final class ReferenceTreePanel
 		this.selectedObject = selected;
 		this.resources = context.getMessages();
 		this.objectModel = (FlexQueryLibrary)context.getFunctions();
-		this.classes = context.getFormatter().getContextClasses();
+		this.classes = context.getDsm().getContextClasses();
 		
 		setBorder(new CompoundBorder(SwingUtils.createBlankBorder(), new EmptyBorder(2, 2, 2, 2)));
 		
@@ -201,8 +201,8 @@ public final class ReferenceTreePanel
 		editorpane.addMouseListener(new EditorMouseListener(this));
 		editorpane.addHyperlinkListener(this);
 		DocumentEngine opener;
-		this.linkHandler = (opener = context.getSettings());
-		this.errorReporter = (context.getSettings()).getHandler();
+		this.linkHandler = (opener = context.getEngine());
+		this.errorReporter = (context.getEngine()).getHandler();
 
 		editorScroll = new JScrollPane(editorpane);
 		splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
@@ -392,18 +392,18 @@ public final class ReferenceTreePanel
 	 */
 	public final void rebuildTemplateNodes() {
 
-		int nameLength, groupSize, i, j, j0, length2;
-		String name1, name2;
-		TemplateParam param1, param2;
+		int nameLength, groupSize, i, j, depth, groupNameLength;
+		String entryName, groupName;
+		TemplateParam entry, groupParam;
 		TemplateParamNode child;
 
 		for(ReferenceTreePanel treePanel = this; ; treePanel = treePanel.parent) {
 
-			final ParameterList group = (ParameterList)
+			final ParameterList parameters =
 				treePanel.context.getTemplate().getParameters();
 
 			final int childCount = treePanel.templateNode.getChildCount();
-			if(group.size() == 0) {
+			if(parameters.size() == 0) {
 				if(childCount != 0) {
 					treePanel.templateNode.removeAllChildren();
 					treePanel.templateNode.removeFromParent();
@@ -415,45 +415,45 @@ public final class ReferenceTreePanel
 			}
 			else {
 				treePanel.templateNode.removeAllChildren();
-				List groups = group.getGroups();
+				List groups = parameters.getGroups();
 				groupSize = groups.size();
 				// cache holds the chain of group parameters the previous entry sat in. nodes[k +
 				// 1] is the tree node for cache[k], and nodes[0] is the template node.
 				Vector cache = new Vector(groupSize);
 				AssistantNode[] nodes = new AssistantNode[groupSize + 1];
 				nodes[0] = treePanel.templateNode;
-				Iterator iterator = group.getEntries();
+				Iterator iterator = parameters.getEntries();
 				while(iterator.hasNext()) {
-					param1 = (TemplateParam)iterator.next();
-					nameLength = (name1 = param1.getName()).length();
-					j0 = 0;
+					entry = (TemplateParam)iterator.next();
+					nameLength = (entryName = entry.getName()).length();
+					depth = 0;
 					for(i = 0; i < groupSize; i++) {
-						param2 = (TemplateParam)groups.get(i);
-						length2 = (name2 = param2.getName()).length();
+						groupParam = (TemplateParam)groups.get(i);
+						groupNameLength = (groupName = groupParam.getName()).length();
 						// the parameter lies within each group whose name is a dotted prefix of its own
-						if(name1.startsWith(name2) && (nameLength == length2 ||
-															name1.charAt(length2) == '.')) {
+						if(entryName.startsWith(groupName) && (nameLength == groupNameLength ||
+															entryName.charAt(groupNameLength) == '.')) {
 							// A group already in the chain is reused at its depth. A new group
 							// cuts the chain to the current depth and becomes its next level. With
 							// groups "a" and "a.b", entry "a.b.c" is placed two levels deep.
-							if((j = cache.indexOf(param2)) < 0) {
-								cache.setSize(j0);
-								cache.add(param2);
-								child = new TemplateParamNode(treePanel, param2);
-								nodes[j0].add(child);
-								j0++;
-								nodes[j0] = child;
+							if((j = cache.indexOf(groupParam)) < 0) {
+								cache.setSize(depth);
+								cache.add(groupParam);
+								child = new TemplateParamNode(treePanel, groupParam);
+								nodes[depth].add(child);
+								depth++;
+								nodes[depth] = child;
 							}
-							else j0 = j + 1;
+							else depth = j + 1;
 						}
 					}
 					// Drops any deeper levels left from the previous entry that this one did not
 					// match.
-					cache.setSize(j0);
+					cache.setSize(depth);
 					// A leaf is added only when isEnabled returns false.
-					if(!param1.isEnabled()) {
-						child = new TemplateParamNode(treePanel, param1);
-						nodes[j0].add(child);
+					if(!entry.isEnabled()) {
+						child = new TemplateParamNode(treePanel, entry);
+						nodes[depth].add(child);
 					}
 				}
 				if(childCount == 0) {
@@ -480,7 +480,7 @@ public final class ReferenceTreePanel
 
 		for(ReferenceTreePanel treePanel = this; ; treePanel = treePanel.parent) {
 
-			final StockSections group = treePanel.context.getTree();
+			final StockSections group = treePanel.context.getStockSections();
 
 			final int childCount = treePanel.stockNode.getChildCount();
 			final int size;
@@ -530,7 +530,7 @@ public final class ReferenceTreePanel
 		List cache = new Vector();
 		SchemaElementType element;
 		int size, i;
-		SchemaElementType[] elements = context.getFormatter().getElementTypes();
+		SchemaElementType[] elements = context.getDsm().getElementTypes();
 		size = elements.length;
 
 		allElementTypesNode = new AssistantNode(this, "All Element Types", new String[] {
@@ -574,7 +574,7 @@ public final class ReferenceTreePanel
 		Element2 root;
 		// A formatter root becomes the only top-level entry. Otherwise, every type that is not
 		// primary, interface, enum, abstract or expandable is a top-level entry.
-		if((root = context.getFormatter().getDefaultRoot()) != null) {
+		if((root = context.getDsm().getDefaultRoot()) != null) {
 			cache.add(new ElementNode(this, root, false, false));
 		}
 		else {
@@ -755,7 +755,7 @@ public final class ReferenceTreePanel
 		return true;
 	}
 
-	final boolean isSelectedNodeFlagged() {
+	final boolean selectedNodeHasSource() {
 		return ((selectedNode != null && selectedNode.hasSource()) ?
 				true : false);
 	}

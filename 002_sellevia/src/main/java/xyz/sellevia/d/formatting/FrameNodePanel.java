@@ -207,10 +207,10 @@ final class FrameNodePanel extends JPanel implements ActionListener, UndoableEdi
 			con.gridwidth = GridBagConstraints.REMAINDER;
 			con.weightx = 1.0;
 			
-			JLabel sizeLabel2 = new JLabel("%");
+			JLabel percentLabel = new JLabel("%");
 			con.insets = new Insets(2, 0, 2, 2);
-			layout.setConstraints(sizeLabel2, con);
-			fieldPanel.add(sizeLabel2);
+			layout.setConstraints(percentLabel, con);
+			fieldPanel.add(percentLabel);
 
 			add(fieldPanel, BorderLayout.NORTH);
 		}
@@ -236,7 +236,7 @@ final class FrameNodePanel extends JPanel implements ActionListener, UndoableEdi
 			this.disabledChecker.setExpressionContext(this.editor.getContext());
 			// Edits to the disabling expression refresh the tree node, whose icon and tooltip
 			// depend on it.
-			this.disabledChecker.getEditor().addUndoableEditListener2((UndoableEditListener) this);
+			this.disabledChecker.getEditor().addUndoableEditListener((UndoableEditListener) this);
 			
 			this.disabledBox = new JCheckBox("Disabled", this.node.isDisabled());
 			this.disabledBox.addActionListener(this);

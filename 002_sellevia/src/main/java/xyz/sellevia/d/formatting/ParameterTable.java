@@ -433,7 +433,7 @@ ObjectFilter
 		JMenuItem pasteMenuItem = new JMenuItem(cmdPaste);
 		pasteMenuItem.setActionCommand(cmdPaste);
 		pasteMenuItem.addActionListener(this);
-		pasteMenuItem.setEnabled(context.getTemplateView().containsMatch(this));
+		pasteMenuItem.setEnabled(context.getClipboard().containsMatch(this));
 		popupMenu.add(pasteMenuItem);
 		popupMenu.addSeparator();
 		final String cmdDelete = "Delete";
@@ -451,7 +451,7 @@ ObjectFilter
 		previewMenuItem.addActionListener(this);
 		popupMenu.add(previewMenuItem);
 
-		Component source = (Component) e.getComponent();
+		Component source = e.getComponent();
 		int x = e.getX(), y = e.getY();
 		SwingUtils.showPopupWithinScreen(popupMenu, source, x, y);
 
@@ -652,7 +652,7 @@ ObjectFilter
 	 */
 	final void copySelected() {
 		int[] selected = getSelectedRows();
-		ItemSelection is = context.getTemplateView();
+		ItemSelection is = context.getClipboard();
 		is.clear();
 		is.setContext(context);
 		Vector v = null;
@@ -682,7 +682,7 @@ ObjectFilter
 	 */
 	final void pasteParameters() {
 		if(!context.confirmAddedValues()) return;
-		Vector v = context.getTemplateView().filterByMatch(this);
+		Vector v = context.getClipboard().filterByMatch(this);
 		int c = v.size();
 		Vector duplicates = new Vector();
 		for(int i = 0;i < c;i++) {
@@ -873,7 +873,7 @@ ObjectFilter
 	private QueryState createUsageQuery(TemplateParam param) {
 		// The query is built once and reused; each call only switches the parameter it looks at.
 		if(usageQuery == null) {
-			usageQuery = context.getFormatter().createQuery(GOMContext.CLASS);
+			usageQuery = context.getDsm().createQuery(GOMContext.CLASS);
 			ParameterContext paramContext = new ParameterContext(parameters);
 			usageQuery.addContext(paramContext);
 			usageQuery.setCurrentContext(paramContext);

@@ -70,7 +70,7 @@ public final class StyleManagerPanel extends JPanel implements ActionListener, L
         // The panel edits the object returned by clone(), not the template's settings. Those
         // settings are replaced only in applyChanges, and only when something set the modified
         // flag.
-        styles = (StyleSheet) f.getTemplateSettings().clone();
+        styles = (StyleSheet) f.getStyleSheet().clone();
         setLayout(new BorderLayout());
 
         // build style list
@@ -193,7 +193,7 @@ public final class StyleManagerPanel extends JPanel implements ActionListener, L
         cloneButton.setEnabled(b0);
         editButton.setEnabled(b0);
 
-        b0 = document.getTemplateView().containsInstanceOf(Style.styleClass);
+        b0 = document.getClipboard().containsInstanceOf(Style.styleClass);
         pasteButton.setEnabled(b0);
     }
 
@@ -327,7 +327,7 @@ public final class StyleManagerPanel extends JPanel implements ActionListener, L
      */
     private boolean replaceStyle(Style styleToReplace) {
         int index;
-        if (document.getTemplateSettings().containsStyle(styleToReplace) && (index = listModel.indexOf(styleToReplace)) >= 0) {
+        if (document.getStyleSheet().containsStyle(styleToReplace) && (index = listModel.indexOf(styleToReplace)) >= 0) {
             Style copy = new Style(styleToReplace, styleToReplace.isEnabled());
             listModel.set(index, copy);
             styles.replaceStyle(styleToReplace, copy);
@@ -358,7 +358,7 @@ public final class StyleManagerPanel extends JPanel implements ActionListener, L
                 // resort styles in the list
                 JList list = styleList;
                 DefaultListModel model = (DefaultListModel) list.getModel();
-                Vector vec = (Vector) MathUtil.toVector(model.elements());
+                Vector vec = MathUtil.toVector(model.elements());
                 Collections.sort(vec);                  // sort vector
                 model.clear();
                 for (Object o2 : vec) model.addElement(o2);     // rebuild model
@@ -384,7 +384,7 @@ public final class StyleManagerPanel extends JPanel implements ActionListener, L
 
         } else if (o == copyButton || c == "Copy") {
             Object[] selStyles = styleList.getSelectedValues();
-            ItemSelection buffer = document.getTemplateView();
+            ItemSelection buffer = document.getClipboard();
             // Copy replaces the whole shared buffer with clones of the selection. Paste is enabled
             // at once, without waiting for updateButtonStates.
             buffer.clear();
@@ -427,7 +427,7 @@ public final class StyleManagerPanel extends JPanel implements ActionListener, L
             if (!self.document.confirmAddedValues()) return;
 
             // prepare data
-            Vector data = self.document.getTemplateView().filterByClass(Style.styleClass);
+            Vector data = self.document.getClipboard().filterByClass(Style.styleClass);
             final int size = data.size();
 
             // check styles, build warning

@@ -340,7 +340,7 @@ public final class SourcePanel extends SettingsPanel
             // the application's base directory.
             path = app.resolvePath(fileField.getText().trim());
             dir = PathUrlUtil.findExistingDir(path, app
-                    .getFileName());
+                    .getTemplateDir());
             fc = new JFileChooser(dir);
             fc.setDialogTitle("Choose Image File");
             fc.setFileSelectionMode(
@@ -394,13 +394,13 @@ public final class SourcePanel extends SettingsPanel
 
     @Override
     protected final void handleEvent(
-            String tag, Object msg, Object param) {
+            String tag, Object newValue, Object oldValue) {
         if (tag == "image_formatting") {
-            // msg must be a TypedReader here, and must be an Element2 for "context_et".
-            imagePreview.setOptions((TypedReader) msg);
+            // newValue must be a TypedReader here, and must be an Element2 for "context_et".
+            imagePreview.setOptions((TypedReader) newValue);
             imagePreview.refresh();
         } else if (tag == "context_et") {
-            this.context = (Element2) msg;
+            this.context = (Element2) newValue;
             urlField.setExpressionContext(context);
             resourceField.setExpressionContext(context);
             binaryField.setExpressionContext(context);
@@ -450,17 +450,17 @@ public final class SourcePanel extends SettingsPanel
             }
             break;
         case 1:
-            if (urlField.matchesTemplate()) {
+            if (urlField.updatePattern()) {
                 changed = true;
             }
             break;
         case 2:
-            if (resourceField.matchesTemplate()) {
+            if (resourceField.updatePattern()) {
                 changed = true;
             }
             break;
         case 3:
-            if (binaryField.matchesTemplate()) {
+            if (binaryField.updatePattern()) {
                 changed = true;
             }
             break;

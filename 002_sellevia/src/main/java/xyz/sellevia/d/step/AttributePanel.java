@@ -28,9 +28,9 @@ import xyz.sellevia.util.SwingUtils;
 public final class AttributePanel extends SortModePanel
  implements ListSelectionListener
 {
- AttributePanel(SortingPanel docker)
+ AttributePanel(SortingPanel owner)
  {
-  super(docker);
+  super(owner);
   
   SortKey key = null;
   boolean reversed = false;
@@ -109,7 +109,7 @@ public final class AttributePanel extends SortModePanel
    return null;
   }
   
-  SortKey key = new SortKey(new LocationPath(new AttributeStep(parent.getApp().getFormatter(), name)));
+  SortKey key = new SortKey(new LocationPath(new AttributeStep(parent.getApp().getDsm(), name)));
   if(optionsPanel != null) {
    optionsPanel.applyTo(key);
   }

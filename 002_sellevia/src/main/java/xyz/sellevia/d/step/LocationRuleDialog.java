@@ -134,7 +134,7 @@ public final class LocationRuleDialog
         // The dialog edits a clone, so originalRule stays unchanged until the caller collects the
         // result; isApplicable compares the two to detect changes.
         super(parent, true, false);
-        settings = app.getFormatter();
+        settings = app.getDsm();
         
         this.anyType = anyType;
         originalRule = location;
@@ -185,7 +185,7 @@ public final class LocationRuleDialog
         
         pathEditor = new ExprEditor(app, rule.getMatchingCondition());
         pathEditor.refreshTemplateCaption();
-        pathEditor.addUndoableEditListener2(this);
+        pathEditor.addUndoableEditListener(this);
         pathEditor.setEditable(this.editable);
         
         // The editor's evaluation context is the matched type, or anyType when Any is checked; it
@@ -753,7 +753,7 @@ public final class LocationRuleDialog
             
             stepList.setSelectedIndex(index);
             
-            AxisStep step = new AxisStep(app.getFormatter(), 2);
+            AxisStep step = new AxisStep(app.getDsm(), 2);
             
             // Step numbers are 1-based, while list indices are 0-based.
             step.setIndex(index + 1);    // Update the step number
@@ -795,7 +795,7 @@ public final class LocationRuleDialog
             
             Object[] selected = stepList.getSelectedValues();
             
-            ItemSelection itemSelection = app.getTemplateView();
+            ItemSelection itemSelection = app.getClipboard();
             itemSelection.clear();
             itemSelection.setContext(app);
                 
@@ -810,7 +810,7 @@ public final class LocationRuleDialog
         
         if (((src == pasteButton) || (command == "Paste"))) {
             
-            if (app.getTemplateView().containsMatch(this)) {
+            if (app.getClipboard().containsMatch(this)) {
             
                 int[] selectedIndices = stepList.getSelectedIndices();
                 
@@ -821,7 +821,7 @@ public final class LocationRuleDialog
                     
                 // Only items accepted by this dialog's filter, that is AxisStep instances, are
                 // taken from the item selection.
-                Vector elements = app.getTemplateView().filterByMatch(this);
+                Vector elements = app.getClipboard().filterByMatch(this);
                 
                 for (int i=0; i < elements.size(); i++) {
                     
@@ -854,7 +854,7 @@ public final class LocationRuleDialog
                         "Confirmation", 
                         JOptionPane.YES_NO_OPTION, 
                         JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION
-                    && app.getTemplateView().containsMatch(this)) {
+                    && app.getClipboard().containsMatch(this)) {
                 
                 int selectedIndex = stepList.getSelectedIndex();
                 int lastIndex = selectedIndex;
@@ -862,7 +862,7 @@ public final class LocationRuleDialog
                 // The first matching step overwrites the selected one, and each further step is
                 // inserted after the previous one. lastIndex ends at selectedIndex plus the count
                 // minus 1.
-                Vector elements = app.getTemplateView().filterByMatch(this);
+                Vector elements = app.getClipboard().filterByMatch(this);
                 
                 for (int i=0; i < elements.size(); i++) {
                     
@@ -1021,7 +1021,7 @@ public final class LocationRuleDialog
             }
             
             // Paste depends on whether the item selection holds any AxisStep and on editable.
-            pasteButton.setEnabled(app.getTemplateView().containsMatch(this) && editable);
+            pasteButton.setEnabled(app.getClipboard().containsMatch(this) && editable);
         }
     }
 
@@ -1072,7 +1072,7 @@ public final class LocationRuleDialog
         
         // Set the path rule's condition
         
-        pathEditor.matchesTemplate();
+        pathEditor.updatePattern();
 
         // Set the path rule's predicate component
         
@@ -1117,7 +1117,7 @@ public final class LocationRuleDialog
         // selection exists; the mouse adapter opens the menu only then.
         int firstIndex = selectedIndices[0];
         
-        boolean pasteAllowed = app.getTemplateView().containsMatch(this);
+        boolean pasteAllowed = app.getClipboard().containsMatch(this);
         
         JPopupMenu menu = new JPopupMenu();
             

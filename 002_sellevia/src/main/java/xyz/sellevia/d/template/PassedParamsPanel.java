@@ -60,7 +60,7 @@ final class PassedParamsPanel
 		params;
 	private 
 	boolean	
-		dirty2	= false;
+		paramsChanged	= false;
 	
 	private 
 	ParamsTableModel 
@@ -206,7 +206,7 @@ final class PassedParamsPanel
 		}
 		// Paste depends on the shared item selection holding items this panel accepts, not on the
 		// table selection.
-		pasteButton.setEnabled(app.getTemplateView().containsMatch(this));
+		pasteButton.setEnabled(app.getClipboard().containsMatch(this));
 	}
 
 	final 
@@ -225,7 +225,7 @@ final class PassedParamsPanel
 	void onRowEdited(){
 		int ri = table.getSelectedRow(); 
 		tableModel.fireTableRowsUpdated(ri, ri);
-		dirty2 = true;
+		paramsChanged = true;
 	}
 	
 	private
@@ -238,7 +238,7 @@ final class PassedParamsPanel
 		tableModel.fireTableRowsUpdated(ti, ti);
 		selectRow(ti);
 		table.requestFocus();
-		dirty2 = true;
+		paramsChanged = true;
 	}
 
 	/**
@@ -356,7 +356,7 @@ final class PassedParamsPanel
 				params.add(ri + 1, clone);
 				tableModel.fireTableDataChanged();
 				selectRow(ri + 1);
-				dirty2 = true;
+				paramsChanged = true;
 			}
 		}
 		else if(
@@ -364,7 +364,7 @@ final class PassedParamsPanel
 		){
 			// copy selection to clipboard
 			int[] rows = table.getSelectedRows();
-			ItemSelection is = app.getTemplateView();
+			ItemSelection is = app.getClipboard();
 			// The clipboard is replaced, not appended to. Clones are stored so later edits in the
 			// table do not change what was copied.
 			is.clear();
@@ -385,7 +385,7 @@ final class PassedParamsPanel
 				int ri = table.getSelectedRow();
 				// With no selection ri is -1, so pasted items go to the top of the list.
 				int pi = ri + 1;
-				ItemSelection is = app.getTemplateView();
+				ItemSelection is = app.getClipboard();
 				Vector cb = is.filterByMatch(this);
 				int ne = cb.size();
 				for(int ii = 0; ii < ne; ii++){
@@ -401,7 +401,7 @@ final class PassedParamsPanel
 				table.addRowSelectionInterval(pi, pi + ne - 1);
 				scrollToRow(pi);
 				table.requestFocus();
-				dirty2 = true;
+				paramsChanged = true;
 			}
 		}
 		else if(
@@ -455,7 +455,7 @@ final class PassedParamsPanel
 					params.remove(param);
 				}
 				tableModel.fireTableDataChanged();
-				dirty2 = true;
+				paramsChanged = true;
 				// restore selection
 				int ri = rows[0];
 				if(ri >= params.size())
@@ -511,11 +511,11 @@ final class PassedParamsPanel
 	final boolean hasChanged(){
 		// The owning data is written only after a change, and the return value reports whether it
 		// was written.
-		if(dirty2){
+		if(paramsChanged){
 			// write results to value set
 			data.setItems(params.elements());
 		}
-		return dirty2;
+		return paramsChanged;
 	}
 
 	@Override
@@ -556,7 +556,7 @@ final class PassedParamsPanel
 		if(cc){
 			tableModel.fireTableDataChanged();
 			// mark as modified
-			dirty2= true;
+			paramsChanged= true;
 		}
 	}
 	
@@ -567,7 +567,7 @@ final class PassedParamsPanel
 			params.clear();
 			tableModel.fireTableDataChanged();
 			// mark as modified
-			dirty2 = true;
+			paramsChanged = true;
 		}
 	}
 
@@ -627,7 +627,7 @@ final class PassedParamsPanel
 		mi = new JMenuItem("Paste");
 		mi.setActionCommand("Paste");
 		mi.addActionListener(this);
-		mi.setEnabled(app.getTemplateView().containsMatch(this));
+		mi.setEnabled(app.getClipboard().containsMatch(this));
 		menu.add(mi);
 		menu.addSeparator();
 		// Delete

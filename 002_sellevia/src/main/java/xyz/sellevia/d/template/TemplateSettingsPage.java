@@ -101,9 +101,9 @@ public final class TemplateSettingsPage extends TabPanel
 
 				try {
 					template = (DocTemplate)
-						app.getSettings().createTemplate(path);
+						app.getEngine().createTemplate(path);
 				} catch (Throwable e) {
-					app.getSettings().getHandler().showErrorDialog(dialog, e, path,
+					app.getEngine().getHandler().showErrorDialog(dialog, e, path,
 						MathUtil.getErrorOptions());
 					templateLoadFailed = true;
 				}
@@ -164,7 +164,7 @@ public final class TemplateSettingsPage extends TabPanel
 	public final void copySettings() {
 		IntHashMap htmSettings = new IntHashMap();
 		// Uses the same key string that getTabName returns. Entry 0 holds the normalized path.
-		app.getTemplateView().putProperty("03101505", htmSettings);
+		app.getClipboard().putProperty("03101505", htmSettings);
 
 		String path = pathField.getText().trim();
 		if (path.length() > 0) {
@@ -176,13 +176,13 @@ public final class TemplateSettingsPage extends TabPanel
 
 	@Override
 	public final boolean canPaste() {
-		return app.getTemplateView().hasProperty("03101505");
+		return app.getClipboard().hasProperty("03101505");
 	}
 
 	@Override
 	public final void pasteSettings() {
 		IntHashMap htmSettings = (IntHashMap)
-			app.getTemplateView().getProperty("03101505");
+			app.getClipboard().getProperty("03101505");
 
 		// Saved values are applied only when the application allows restoring. Otherwise the
 		// sub-tabs are not restored either.
@@ -214,7 +214,7 @@ public final class TemplateSettingsPage extends TabPanel
 		TemplateSettingsPage tp = this;
 		String name = tp.pathField.getText().trim();
 		name = tp.app.resolvePath(name);
-		String dir = PathUrlUtil.findExistingDir(name, tp.app.getFileName());
+		String dir = PathUrlUtil.findExistingDir(name, tp.app.getTemplateDir());
 		JFileChooser fc = new JFileChooser(dir);
 		fc.setDialogTitle("Choose Template File");
 		fc.setFileSelectionMode(JFileChooser.FILES_ONLY);

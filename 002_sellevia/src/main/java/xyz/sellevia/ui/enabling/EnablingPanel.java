@@ -49,7 +49,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
     /**
      * True if a context expression is specified; false otherwise.
      */
-    private boolean enabled;
+    private boolean hasContextExpression;
 
     /**
      * Document element type in which context the element should be rendered.
@@ -95,11 +95,11 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
         JPanel pageEnablingPanel = createConditionPanel();
 
         // create context expression field
-        enabled = this.element.getContextExpression().isNotEmpty();
+        hasContextExpression = this.element.getContextExpression().isNotEmpty();
         (expressionField = new ExprEditor(this.app, this.element.getContextExpression())).clearChanged();
         expressionField.setTextRows(2);
         expressionField.setExpressionContext(contextType);
-        expressionField.addUndoableEditListener2(this);
+        expressionField.addUndoableEditListener(this);
 
         // get element type in which context the element should be rendered; may be null
         matchedType = this.element.getMatchingEt();
@@ -164,7 +164,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
         Element2 oldState = (matchedType != null? matchedType: contextType);
 
         // the default checkbox is only available when a context expression is specified
-        if (enabled) {
+        if (hasContextExpression) {
             defaultCheckBox.setEnabled(true);
             defaultCheckBox.setSelected(defaultFlag);
         }
@@ -240,8 +240,8 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
         // does not.
         boolean newState = StringUtil.isNotBlank(expressionField.getExpression());
 
-        if (enabled != newState) {
-            enabled = newState;
+        if (hasContextExpression != newState) {
+            hasContextExpression = newState;
             updateState();
         }
     }
@@ -323,7 +323,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
         ItemSelection is;
 
         // Settings count as stored if either key is present.
-        if (!(is = app.getTemplateView()).hasProperty("10122004") && !is.hasProperty("03101509")) {
+        if (!(is = app.getClipboard()).hasProperty("10122004") && !is.hasProperty("03101509")) {
             return false;
         }
         return true;
@@ -342,18 +342,18 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
         ItemSelection is;
         IntHashMap settings;
 
-        // The newer key takes precedence. The older key is read only when the newer one is absent.
-        if ((settings = (IntHashMap)(is = app.getTemplateView()).getProperty("10122004")) != null) {
+        // This panel's own key takes precedence. The Context Element tab's key is read only when it is absent.
+        if ((settings = (IntHashMap)(is = app.getClipboard()).getProperty("10122004")) != null) {
             readSettings(settings);
         }
         else {
-            // fall back to settings stored under the older key
+            // fall back to settings copied from the Context Element tab
             if ((settings = (IntHashMap)is.getProperty("03101509")) != null) {
 
-                // The older layout holds a boolean under 0, the expression under 1 and the element
+                // That tab holds the pass-context flag under 0, the expression under 1 and the element
                 // type under 2.
-                enabled = settings.getBoolean(0);
-                if (enabled) {
+                hasContextExpression = settings.getBoolean(0);
+                if (hasContextExpression) {
                     expressionField.setExpression(null);
                 }
                 else {
@@ -362,7 +362,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
                 Element2 et;
                 // A stored type that belongs to another formatter is ignored, and the selector
                 // keeps its current contents.
-                if ((et= (Element2)settings.get(2)) == null || et.getScope() == app.getFormatter()) {
+                if ((et= (Element2)settings.get(2)) == null || et.getScope() == app.getDsm()) {
                     selector.setElement(et);
                     selector.clearPrevious();
                 }
@@ -381,8 +381,8 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
 
         String ex = settings.getString(1);
         expressionField.setExpression(ex);
-        // enabled is set directly from the restored text rather than through edit events.
-        enabled = StringUtil.isNotBlank(ex);
+        // hasContextExpression is set directly from the restored text rather than through edit events.
+        hasContextExpression = StringUtil.isNotBlank(ex);
 
         defaultFlag = settings.getBoolean(2);
         defaultCheckBox.setSelected(defaultFlag);
@@ -392,7 +392,7 @@ public class EnablingPanel extends SettingsPanel implements UndoableEditListener
 
         // Only a null type or one scoped to the current formatter replaces the selection. Clearing
         // the previous selection keeps restorePrevious from bringing back an older one.
-        if ((et = (Element2)settings.get(3)) == null || et.getScope() == app.getFormatter()) {
+        if ((et = (Element2)settings.get(3)) == null || et.getScope() == app.getDsm()) {
             selector.setElement(et);
             selector.clearPrevious();
         }

@@ -4,16 +4,16 @@ import xyz.sellevia.ui.TemplateFrame;
 import xyz.sellevia.tree.ElementSelector;
 
 // Element type chooser that lets its scope panel adjust the dialog settings first
-final class ElementTypeChooser2 extends ElementSelector
+final class ScopeElementTypeChooser extends ElementSelector
 {
  private ScopePanel owner;
  
- ElementTypeChooser2(
-   ScopePanel docker, TemplateFrame formatter, boolean compact)
+ ScopeElementTypeChooser(
+   ScopePanel owner, TemplateFrame formatter, boolean compact)
  {
   super(formatter, true);
   
-  this.owner = docker;
+  this.owner = owner;
  }
  
  @Override
