@@ -78,7 +78,7 @@ class XmlGeneratorTest
         main.start();
         await(() -> {
             for (Frame f : Frame.getFrames())
-                if (f.isShowing() && f.getTitle().equals("SelleVia/XML Generator"))
+                if (f.isShowing() && "SelleVia/XML Generator".equals(f.getTitle()))
                     window = (XmlGenerator) ((AbstractButton) find(f, c -> c instanceof AbstractButton
                         && "Run".equals(((AbstractButton) c).getText()))).getActionListeners()[0];
             return window != null;
