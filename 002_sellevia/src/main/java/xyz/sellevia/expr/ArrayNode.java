@@ -84,9 +84,9 @@ public final class ArrayNode
     /**
      * True only when every operand is constant; with no operands it is true.
      */
-    public final boolean matches(QueryState st) {
+    public final boolean isConstant(QueryState st) {
         for (Expression se : operands) {
-            if (!se.matches(st)) {
+            if (!se.isConstant(st)) {
                 return false;
             }
         }

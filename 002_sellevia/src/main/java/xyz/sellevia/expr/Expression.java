@@ -109,7 +109,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 
 	/** Whether this expression is a constant which can be evaluated in advance. */
 	@Override
-	public boolean matches(QueryState state) { return false; } // to be overridden
+	public boolean isConstant(QueryState state) { return false; } // to be overridden
 
 	@Override
 	public FlexQuery resolve(QueryState state, GOMElementType template) 
@@ -203,11 +203,11 @@ abstract class Expression implements FlexQuery, ValueTypes {
 										 right = rightOperand;
 		Expression result = null;
 		// The location spans both operands. Operands are evaluated against the token's context
-		// here only after matches() reports them constant.
+		// here only after isConstant() reports them constant.
 		ComponentUtil location = new ComponentUtil(left.span.start, right.span.end);
 		final QueryEngine context = token.context();
 		// operator codes: 1 '=', 2 '!=', 3 '<', 4 '<=', 5 '>', 6 '>='
-		if (right.matches(context)) {
+		if (right.isConstant(context)) {
 			// A constant right operand is folded into the node. If both operands are constant,
 			// only the right one is folded and the left stays an expression, so no literal is
 			// produced.
@@ -227,7 +227,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 					new IntGreaterOrEqualConst(location, left, value); break;
 			}
 		}
-		else if (left.matches(context)) {
+		else if (left.isConstant(context)) {
 			// The constant is now the left side, so these nodes evaluate 'constant op x'. For
 			// example, '>=' with 3 and x = 5 gives false.
 			int value = ((Integer) left.evaluate(context)).intValue();
@@ -272,7 +272,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 		Expression result = null;
 		ComponentUtil location = new ComponentUtil(left.span.start, right.span.end);
 		final QueryEngine context = token.context();
-		if (right.matches(context)) {
+		if (right.isConstant(context)) {
 			// Any Number constant is widened to double, so an integer constant beside a
 			// non-integer numeric operand is compared as a double.
 			double value = ((Number) right.evaluate(context)).doubleValue();
@@ -291,7 +291,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 					new DoubleGreaterOrEqualConst(location, left, value); break;
 			}
 		}
-		else if (left.matches(context)) {
+		else if (left.isConstant(context)) {
 			double value = ((Number) left.evaluate(context)).doubleValue();
 			switch (token.operator) {
 				case 1: result = 
@@ -358,7 +358,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 					result = new ObjectEqualsExpr(left, right);
 				}
 				else {
-					if (right.matches(context)) {
+					if (right.isConstant(context)) {
 						String value;
 						// The constant is converted to text and interned once, here. An empty
 						// result selects the null-check node instead of a string compare.
@@ -370,7 +370,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 							result = new ConstStringEqualsExpr(location, left, value);
 						}
 					}
-					else if (left.matches(context)) {
+					else if (left.isConstant(context)) {
 						String value;
 						value = TypeUtil.toText(left.evaluate(context)).intern();
 						if (value.length() == 0) {
@@ -391,7 +391,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 					result = new ObjectNotEqualsExpr(location, left, right);
 				}
 				else {
-					if (right.matches(context)) {
+					if (right.isConstant(context)) {
 						String value;
 						value = TypeUtil.toText(right.evaluate(context)).intern();
 						if (value.length() == 0) {
@@ -401,7 +401,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 							result = new StringNotEqualsConstExpr(location, left, value);
 						}
 					}
-					else if (left.matches(context)) {
+					else if (left.isConstant(context)) {
 						String value;
 						value = TypeUtil.toText(left.evaluate(context)).intern();
 						if (value.length() == 0) {
@@ -446,7 +446,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 			case 1:
 				// A null constant selects a null-check node. Otherwise the constant object itself
 				// is stored in the node.
-				if (right.matches(context)) {
+				if (right.isConstant(context)) {
 					final Object value = right.evaluate(context);
 					if (value == null) {
 						result = new IsNull(location, left); // optimized null check
@@ -455,7 +455,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 						result = new ConstantEquals(location, left, value);
 					}
 				}
-				else if (left.matches(context)) {
+				else if (left.isConstant(context)) {
 					final Object value = left.evaluate(context);
 					if (value == null) {
 						result = new IsNullAlt(location, right); // optimized null check
@@ -470,7 +470,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 				}
 				break;
 			case 2:
-				if (right.matches(context)) {
+				if (right.isConstant(context)) {
 					final Object value = right.evaluate(context);
 					if (value == null) {
 						result = new IsNotNull(location, left); // optimized null check
@@ -479,7 +479,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 						result = new ConstantNotEquals(location, left, value);
 					}
 				}
-				else if (left.matches(context)) {
+				else if (left.isConstant(context)) {
 					final Object value = left.evaluate(context);
 					if (value == null) {
 						result = new IsNotNullAlt(location, right); // optimized null check
@@ -512,7 +512,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 		QueryEngine context = token.context();
 		Expression result;
 		if (operand.isIntegerType()) {
-			if (operand.matches(context)) {
+			if (operand.isConstant(context)) {
 				// int negation wraps: a constant -2147483648 folds to itself.
 				int value = -((Number) operand.evaluate(context)).intValue();
 				result = new Literal(location, MathUtil.box(value), INTEGER);
@@ -522,7 +522,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 			}
 		}
 		else if (operand.isNumericType()) {
-			if (operand.matches(context)) {
+			if (operand.isConstant(context)) {
 				double value = -((Number) operand.evaluate(context)).doubleValue();
 				result = new Literal(location, value, NUMBER);
 			}
@@ -549,9 +549,9 @@ abstract class Expression implements FlexQuery, ValueTypes {
 		if (leftOperand.isIntegerType() && rightOperand.isIntegerType()) {
 			// Two constants fold into one literal. int addition wraps, for example 2147483647 + 1
 			// becomes -2147483648.
-			if (leftOperand.matches(context)) {
+			if (leftOperand.isConstant(context)) {
 				int semiEvaluated = ((Number) leftOperand.evaluate(context)).intValue();
-				if (rightOperand.matches(context)) {
+				if (rightOperand.isConstant(context)) {
 					int value = semiEvaluated + ((Number) rightOperand.evaluate(context)).intValue();
 					result = new Literal(location, MathUtil.box(value), INTEGER);
 				}
@@ -559,7 +559,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 					result = new IntAddConst(location, rightOperand, semiEvaluated);
 				}
 			}
-			else if (rightOperand.matches(context)) {
+			else if (rightOperand.isConstant(context)) {
 				int semiEvaluated = ((Number) rightOperand.evaluate(context)).intValue();
 				result = new IntAddConstRight(location, leftOperand, semiEvaluated);
 			}
@@ -568,9 +568,9 @@ abstract class Expression implements FlexQuery, ValueTypes {
 			}
 		}
 		else if (leftOperand.isNumericType() && rightOperand.isNumericType()) {
-			if (leftOperand.matches(context)) {
+			if (leftOperand.isConstant(context)) {
 				double semiEvaluated = ((Number) leftOperand.evaluate(context)).doubleValue();
-				if (rightOperand.matches(context)) {
+				if (rightOperand.isConstant(context)) {
 					double value = semiEvaluated + ((Number) rightOperand.evaluate(context)).doubleValue();
 					result = new Literal(location, value, NUMBER);
 				}
@@ -578,7 +578,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 					result = new DoubleAddConst(location, rightOperand, semiEvaluated);
 				}
 			}
-			else if (rightOperand.matches(context)) {
+			else if (rightOperand.isConstant(context)) {
 				double semiEvaluated = ((Number) rightOperand.evaluate(context)).doubleValue();
 				result = new DoubleAddConstRight(location, leftOperand, semiEvaluated);
 			}
@@ -609,9 +609,9 @@ abstract class Expression implements FlexQuery, ValueTypes {
 		QueryState context = token.context();
 		Expression result;
 		if (leftOperand.isIntegerType() && rightOperand.isIntegerType()) {
-			if (leftOperand.matches(context)) {
+			if (leftOperand.isConstant(context)) {
 				int semiEvaluated = ((Number) leftOperand.evaluate(context)).intValue();
-				if (rightOperand.matches(context)) {
+				if (rightOperand.isConstant(context)) {
 					int value = semiEvaluated - ((Number) rightOperand.evaluate(context)).intValue();
 					result = new Literal(location, MathUtil.box(value), INTEGER);
 				}
@@ -621,7 +621,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 					result = new IntSubtractFromConst(location, rightOperand, semiEvaluated);
 				}
 			}
-			else if (rightOperand.matches(context)) {
+			else if (rightOperand.isConstant(context)) {
 				int semiEvaluated = ((Number) rightOperand.evaluate(context)).intValue();
 				result = new IntSubtractConst(location, leftOperand, semiEvaluated);
 			}
@@ -630,9 +630,9 @@ abstract class Expression implements FlexQuery, ValueTypes {
 			}
 		}
 		else if (leftOperand.isNumericType() && rightOperand.isNumericType()) {
-			if (leftOperand.matches(context)) {
+			if (leftOperand.isConstant(context)) {
 				double semiEvaluated = ((Number) leftOperand.evaluate(context)).doubleValue();
-				if (rightOperand.matches(context)) {
+				if (rightOperand.isConstant(context)) {
 					double value = semiEvaluated - ((Number) rightOperand.evaluate(context)).doubleValue();
 					result = new Literal(location, value, NUMBER);
 				}
@@ -640,7 +640,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 					result = new ConstMinusDoubleExpr(location, rightOperand, semiEvaluated);
 				}
 			}
-			else if (rightOperand.matches(context)) {
+			else if (rightOperand.isConstant(context)) {
 				double semiEvaluated = ((Number) rightOperand.evaluate(context)).doubleValue();
 				result = new DoubleMinusConstExpr(location, leftOperand, semiEvaluated);
 			}
@@ -749,9 +749,9 @@ abstract class Expression implements FlexQuery, ValueTypes {
 		// Folding happens only outside lenient mode. In lenient mode both sides always stay
 		// expressions.
 		if (!context.isLenient()) {
-			if (leftOperand.matches(context)) {
+			if (leftOperand.isConstant(context)) {
 				String semiEvaluated = TypeUtil.toText(leftOperand.evaluate(context));
-				if (rightOperand.matches(context)) {
+				if (rightOperand.isConstant(context)) {
 					StringBuffer buffer = new StringBuffer();
 					buffer.append(semiEvaluated);
 					buffer.append(TypeUtil.toText(rightOperand.evaluate(context)));
@@ -765,7 +765,7 @@ abstract class Expression implements FlexQuery, ValueTypes {
 																			length, semiEvaluated);
 				}
 			}
-			else if (rightOperand.matches(context)) {
+			else if (rightOperand.isConstant(context)) {
 				String semiEvaluated = TypeUtil.toText(rightOperand.evaluate(context));
 				int length = semiEvaluated.length();
 				return new StringSuffixConcatExpr(location, leftOperand, 

@@ -114,7 +114,7 @@ public final class FunctionCallQuery extends Expression
         target = target.resolve(cntx, ctype);
         // A constant target is evaluated at once and folded into a literal, except
         // in lenient mode.
-        if (target.matches(cntx) && !cntx.isLenient())
+        if (target.isConstant(cntx) && !cntx.isLenient())
           return new Literal(span, target.evaluate(cntx), resultType);
       }
       catch (FlexQueryException e)

@@ -40,7 +40,7 @@ final class Literal extends Expression {
 
 	// constant
 	@Override
-	public final boolean matches(QueryState state) { return true; }
+	public final boolean isConstant(QueryState state) { return true; }
 
 	@Override
 	public final Object evaluate(QueryState state) { return value; }

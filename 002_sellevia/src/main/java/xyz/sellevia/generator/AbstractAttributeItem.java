@@ -46,8 +46,8 @@ public abstract class AbstractAttributeItem extends BaseQuery {
       // target is explicit.
       elementType = null;
     }
-    // When the operand does not match the query state, this item is returned unresolved.
-    if (!operand.matches(query)) return this;
+    // When the operand is not constant, this item is returned unresolved.
+    if (!operand.isConstant(query)) return this;
     String name;
     try {
       name = ((String) operand.evaluate(query)).trim();

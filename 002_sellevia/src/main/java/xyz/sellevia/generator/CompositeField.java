@@ -43,7 +43,7 @@ public final class CompositeField extends Hyperlink implements ValueSource {
       if (this.targetFrameExpr.isNotEmpty()) {
          this.titleQuery = this.targetFrameExpr.resolveQueryChecked(ns, def);
          // A frame name that does not depend on the element is computed once here.
-         if (this.titleQuery != null && this.titleQuery.matches(ns)) {
+         if (this.titleQuery != null && this.titleQuery.isConstant(ns)) {
             Object node = GomRegistrar.evaluateQuery(ns, this.titleQuery);
             String title = node != null ? node.toString() : null;
             this.resolvedTitle = StringUtil.isBlank(title) ? StringUtil.EMPTY : title.trim();

@@ -154,7 +154,7 @@ public class DelegatingQuery
   @Override
   public Class getType()
   {
-    // The FlexQuery side does no work. It has no location or template, never matches, resolves to
+    // The FlexQuery side does no work. It has no location or template, is never constant, resolves to
     // itself and evaluates to null.
     return ValueTypes.OBJECT;
   }
@@ -175,7 +175,7 @@ public class DelegatingQuery
 
 
   @Override
-  public final boolean matches(QueryState qs)
+  public final boolean isConstant(QueryState qs)
   {
     return false;
   }

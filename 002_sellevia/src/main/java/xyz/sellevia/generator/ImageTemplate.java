@@ -47,7 +47,7 @@ public final class ImageTemplate extends UrlHyperlink implements ValueSource {
          this.titleQuery = this.targetFrameExpr.resolveQueryChecked(ns, def);
          // A blank value is stored as the empty string. That is still non-null, so render uses it
          // and sets no target.
-         if (this.titleQuery != null && this.titleQuery.matches(ns)) {
+         if (this.titleQuery != null && this.titleQuery.isConstant(ns)) {
             // the value can be computed once when binding
             Object node = GomRegistrar.evaluateQuery(ns, this.titleQuery);
             String title = node != null ? node.toString() : null;

@@ -45,7 +45,7 @@ public abstract class KeyedQueryBase extends BaseQuery {
 		}
 
 		// Wait for actual runtime evaluation of the key expression if non-constant:
-		if (!keyExpr.matches(queryState))
+		if (!keyExpr.isConstant(queryState))
 			return this;
 
 		String key;

@@ -31,9 +31,9 @@ final public class BooleanQuery extends BaseQuery
   }
 
   @Override
-  public final boolean matches(QueryState qs)
+  public final boolean isConstant(QueryState qs)
   {
-    // It always matches, so it can be resolved and evaluated at any point.
+    // It is always constant, so it can be resolved and evaluated at any point.
     return true;
   }
 

@@ -30,9 +30,9 @@ final public class StringQuery extends BaseQuery
   }
 
   @Override
-  public final boolean matches(QueryState qs)
+  public final boolean isConstant(QueryState qs)
   {
-    // It always matches, so the wrapper can be resolved at any time.
+    // It is always constant, so the wrapper can be resolved at any time.
     return true;
   }
 

@@ -65,9 +65,9 @@ final public class Switch extends BaseQuery
   {
     // build case map if possible
     FlexQuery query = args[1];
-    // The cases are evaluated at resolve time only when they match now; otherwise caseMap stays
+    // The cases are evaluated at resolve time only when they are constant; otherwise caseMap stays
     // null.
-    if(query.matches(qs)) {
+    if(query.isConstant(qs)) {
       // get the SwitchCase[] array
       SwitchCase[] switchCases;
       try {
@@ -109,7 +109,7 @@ final public class Switch extends BaseQuery
       // extract the parameter
       query = args[2];
       // resolve the query if possible
-      if(query.matches(qs)) {
+      if(query.isConstant(qs)) {
         try {
           defaultQuery = (FlexQuery)query.evaluate(qs);
         }

@@ -90,7 +90,7 @@ final public class SwitchCaseFunction extends BaseQuery
     FlexQuery resultQuery = args[1];
     // Both arguments must be evaluable now. Otherwise this node stays in place and evaluate builds
     // the case each time.
-    if(matchingQuery.matches(qs) && resultQuery.matches(qs)) {
+    if(matchingQuery.isConstant(qs) && resultQuery.isConstant(qs)) {
       // extract the matching key value
       Object matching;
       try {

@@ -26,7 +26,7 @@ public abstract class BaseFlexQuery  implements FlexQuery {
    * Default false; SwitchCase and ConstantQuery override it to return true.
    */
   @Override
-  public boolean matches(QueryState state) {
+  public boolean isConstant(QueryState state) {
     return false;
   }
 

@@ -92,7 +92,7 @@ public abstract class BaseQuery implements Cloneable, FlexQuery, ValueTypes {
    */
 
   @Override
-  public boolean matches(QueryState state) {
+  public boolean isConstant(QueryState state) {
     return false;
   }
 

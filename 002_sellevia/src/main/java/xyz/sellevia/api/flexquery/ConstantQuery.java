@@ -17,7 +17,7 @@ public final class ConstantQuery extends BaseFlexQuery {
   public final Class getType() { return type; }
 
   @Override
-  public final boolean matches(QueryState context) { return true; }
+  public final boolean isConstant(QueryState context) { return true; }
 
   /** Returns the Constant Value. */
   @Override

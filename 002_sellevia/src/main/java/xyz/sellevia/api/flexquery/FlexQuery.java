@@ -29,7 +29,7 @@ public interface FlexQuery {
    * @return true if the Query can be evaluated in advance
    */
 
-  boolean matches(QueryState state);
+  boolean isConstant(QueryState state);
 
   /**
    * Resolve this Query for the given element type. The returned Query is the

@@ -69,7 +69,7 @@ public final class SwitchCase extends BaseFlexQuery {
   // --------------------
 
   @Override
-  public final boolean matches(QueryState state) {
+  public final boolean isConstant(QueryState state) {
     // Always true; a case can always be evaluated in advance.
     return true;
   }

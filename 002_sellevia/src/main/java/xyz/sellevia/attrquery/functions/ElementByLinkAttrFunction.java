@@ -40,7 +40,7 @@ public final class ElementByLinkAttrFunction extends AbstractAttributeItem {
 	}
 
 	/**
-	 * Arguments that match the state are evaluated once here. The trimmed name goes into name, and
+	 * Arguments that are constant are evaluated once here. The trimmed name goes into name, and
 	 * the filter string is parsed into flagTargets.
 	 */
 	@Override
@@ -50,7 +50,7 @@ public final class ElementByLinkAttrFunction extends AbstractAttributeItem {
 		String n;
 		FlexQuery q = args[0];
 		
-		if (q.matches(s)) {
+		if (q.isConstant(s)) {
 			try {
 				n = (String) q.evaluate(s);
 				name = n.trim();
@@ -64,7 +64,7 @@ public final class ElementByLinkAttrFunction extends AbstractAttributeItem {
 		
 		FlexQuery flagArg = null;
 		
-		if(argCount==2 && (flagArg=args[1]).matches(s) ) {
+		if(argCount==2 && (flagArg=args[1]).isConstant(s) ) {
 			final DsmSchema sg = (DsmSchema)s.getScratch();
 			// With no schema in scratch, flagTargets stays null and evaluate parses the filter on
 			// every call.

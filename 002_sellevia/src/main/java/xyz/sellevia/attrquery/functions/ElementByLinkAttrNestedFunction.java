@@ -56,7 +56,7 @@ public final class ElementByLinkAttrNestedFunction extends AbstractAttributeItem
 		// The name is the second argument, because args[0] is the element.
 		FlexQuery q = args[1];
 
-		if (q.matches(s)) {
+		if (q.isConstant(s)) {
 			try {
 				n = (String) q.evaluate(s);
 				name = n.trim();
@@ -67,7 +67,7 @@ public final class ElementByLinkAttrNestedFunction extends AbstractAttributeItem
 
 		FlexQuery flagArg = null;
 
-		if(argCount==3 && (flagArg=args[2]).matches(s) ) {
+		if(argCount==3 && (flagArg=args[2]).isConstant(s) ) {
 			final DsmSchema sg = (DsmSchema)s.getScratch();
 			if(sg!=null) {
 				try {

@@ -51,7 +51,7 @@ public final class ElementByLinkAttrScopedFunction extends AbstractAttributeItem
 		// The name is the first argument and is trimmed when it can be fixed here.
 		FlexQuery q = args[0];
 
-		if (q.matches(s)) {
+		if (q.isConstant(s)) {
 			try {
 				n = (String) q.evaluate(s);
 				name = n.trim();
@@ -64,7 +64,7 @@ public final class ElementByLinkAttrScopedFunction extends AbstractAttributeItem
 		FlexQuery flagArg = null;
 
 		// The filter is the third argument here, after the index.
-		if(argCount==3 && (flagArg=args[2]).matches(s) ) {
+		if(argCount==3 && (flagArg=args[2]).isConstant(s) ) {
 			final DsmSchema sg = (DsmSchema)s.getScratch();
 			if(sg!=null) {
 				try {

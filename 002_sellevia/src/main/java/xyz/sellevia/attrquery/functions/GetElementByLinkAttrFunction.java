@@ -57,7 +57,7 @@ public final class GetElementByLinkAttrFunction extends AbstractAttributeItem
 
       // A name that can be computed at resolve time is evaluated once and trimmed. Otherwise name
       // is left as it was, and evaluate reads args[1] on every call.
-      if ((nameArg = args[1]).matches(state))
+      if ((nameArg = args[1]).isConstant(state))
       {
          try
          {
@@ -76,7 +76,7 @@ public final class GetElementByLinkAttrFunction extends AbstractAttributeItem
       // when the spec is computable now and a DsmSchema is in the scratch slot.
       if (argCount == 4)
       {
-         if ((flagArg = args[3]).matches(state))
+         if ((flagArg = args[3]).isConstant(state))
          {
             // element type spec
 

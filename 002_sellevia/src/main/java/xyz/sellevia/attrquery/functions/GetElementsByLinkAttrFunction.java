@@ -74,7 +74,7 @@ public final class GetElementsByLinkAttrFunction extends AbstractAttributeItem
 
       // If the name cannot be computed now, this function is returned unresolved and evaluates all
       // arguments per call.
-      if (!nameQuery.matches(state))
+      if (!nameQuery.isConstant(state))
       {
          return this;   // indeterminate
       }
@@ -107,7 +107,7 @@ public final class GetElementsByLinkAttrFunction extends AbstractAttributeItem
          // The filter is last only when the count includes it. With an element, 3 arguments put it
          // at args[2]; without one, 2 arguments put it at args[1]. A computable filter is bound
          // and filterArg is cleared, so it is not evaluated again per call.
-         if (filterArg != null && filterArg.matches(state))
+         if (filterArg != null && filterArg.isConstant(state))
          {
             try
             {

@@ -48,7 +48,7 @@ public abstract class BaseVarFunction extends BaseQuery {
         Class first = args[0].getType();
         FlexQuery name = args[(GOMContext.CLASS.isAssignableFrom(first)
                                || GOMStockSection.CLASS.isAssignableFrom(first)) ? 1 : 0];
-        if (name.matches(state)) {
+        if (name.isConstant(state)) {
             Object value;
             try {
                 value = name.evaluate(state);

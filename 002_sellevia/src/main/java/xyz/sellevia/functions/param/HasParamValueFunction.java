@@ -31,7 +31,7 @@ public final class HasParamValueFunction extends TemplateParamQuery {
         // the value is always the last argument, whether or not a name precedes it; a constant
         // value query is evaluated once here and its result fixed, otherwise the query is kept and
         // evaluated on each call
-        if ((query = args[argCount-1]).matches(state))
+        if ((query = args[argCount-1]).isConstant(state))
             try {
                 Object value = query.evaluate(state);
                 return new HasParamValueQuery(param, value);

@@ -40,7 +40,7 @@ abstract class TemplateParamQuery extends BaseQuery
 		// Without a name argument the parameter is found with a null name, and paramName stays
 		// null, so prepare records nothing.
 		if (argCount > minArgCount) {
-			if ((query = args[0]).matches(runstate))
+			if ((query = args[0]).isConstant(runstate))
 			{
 				TemplateParamContext ctx = (TemplateParamContext)runstate.currentContext();
 				TemplateParam param;

@@ -23,7 +23,7 @@ import xyz.sellevia.expr.TypeUtil;
 public final class HyperTargetArrayFinder extends BaseQuery
 {
     /**
-     * Cached index of the keyMatching value, set by resolve when that argument matches at resolve
+     * Cached index of the keyMatching value, set by resolve when that argument is constant at resolve
      * time; -1 means it is evaluated on every call.
      */
     private int matchMode = -1;
@@ -54,7 +54,7 @@ public final class HyperTargetArrayFinder extends BaseQuery
     {
         FlexQuery arg;
         
-        if (this.argCount > 1 && (arg = this.args[1]).matches(qs))
+        if (this.argCount > 1 && (arg = this.args[1]).isConstant(qs))
         {
             try {
                 // The mode is the position of the argument string within Constants.relationNames.

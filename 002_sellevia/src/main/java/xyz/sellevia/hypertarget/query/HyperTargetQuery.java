@@ -77,7 +77,7 @@ public class HyperTargetQuery extends BaseQuery
         {
             this.queries = ((ArrayLiteral)sub).getQueries();
         }
-        if (this.argCount > 1 && (arg = this.args[1]).matches(qs))
+        if (this.argCount > 1 && (arg = this.args[1]).isConstant(qs))
         {
             try {
                 this.matchMode = TypeUtil.indexOfValue("keyMatching",(String)arg.evaluate(qs), Constants.relationNames);

@@ -19,7 +19,7 @@ import xyz.sellevia.query.keys.QueryKeys;
 public final class HyperTargetSingleFinder extends BaseQuery
 {
     /**
-     * Key wrapped once in resolve when the argument matches at resolve time; null means the
+     * Key wrapped once in resolve when the argument is constant at resolve time; null means the
      * argument is evaluated on each call.
      */
     private Object[] values = null;
@@ -48,7 +48,7 @@ public final class HyperTargetSingleFinder extends BaseQuery
     {
         FlexQuery arg;
         
-        if ((arg = this.args[0]).matches(qs))
+        if ((arg = this.args[0]).isConstant(qs))
         {
             try {
                 Object val;

@@ -26,10 +26,10 @@ public final class NoKeyQuery extends BaseQuery
     }
     
     @Override
-    public final boolean matches(QueryState qs)
+    public final boolean isConstant(QueryState qs)
     {
         // Always true, so the finders' resolve methods, which evaluate an argument early only when
-        // it matches, can capture NoKey at resolve time.
+        // it is constant, can capture NoKey at resolve time.
         return true;
     }
     

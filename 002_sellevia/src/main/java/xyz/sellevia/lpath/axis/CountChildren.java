@@ -64,7 +64,7 @@ public final class CountChildren extends AbstractKeyQuery {
 		}
 
 		DsmSchema dsm;
-		if (arg.matches(context) && (dsm=(DsmSchema)context.getScratch())!=null) {
+		if (arg.isConstant(context) && (dsm=(DsmSchema)context.getScratch())!=null) {
 			try {
 				// Stored before getElements so that a code 3 failure still leaves the name for
 				// evaluate.

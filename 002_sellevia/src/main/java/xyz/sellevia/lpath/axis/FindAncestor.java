@@ -40,7 +40,7 @@ public final class FindAncestor extends AbstractKeyQuery {
 		FlexQuery arg = args[argCount - 1];
 		DsmSchema dsm;
 
-		if (arg.matches(context) &&
+		if (arg.isConstant(context) &&
 				(dsm=(DsmSchema)context.getScratch())!=null) {
 
 			try {

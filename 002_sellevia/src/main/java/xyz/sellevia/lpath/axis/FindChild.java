@@ -63,7 +63,7 @@ public final class FindChild extends AbstractKeyQuery {
 		}
 
 		DsmSchema dsm;
-		if (arg.matches(context) && (dsm=(DsmSchema)context.getScratch())!=null) {
+		if (arg.isConstant(context) && (dsm=(DsmSchema)context.getScratch())!=null) {
 			try {
 				// Assigned before the lookup that may throw, so the code 3 path keeps it.
 				name = (String)arg.evaluate(context);

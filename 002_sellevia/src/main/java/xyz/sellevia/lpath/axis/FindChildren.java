@@ -63,7 +63,7 @@ public final class FindChildren extends AbstractKeyQuery {
 		}
 
 		DsmSchema dsm;
-		if (arg.matches(context) && (dsm=(DsmSchema)context.getScratch())!=null) {
+		if (arg.isConstant(context) && (dsm=(DsmSchema)context.getScratch())!=null) {
 			//See if we can compute the Element2 path now.
 			try {
 				// Set before getElements, which may throw; the code 3 case returns with the name

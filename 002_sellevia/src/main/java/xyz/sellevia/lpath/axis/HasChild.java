@@ -62,7 +62,7 @@ public final class HasChild extends AbstractKeyQuery {
 		}
 
 		DsmSchema dsm;
-		if (arg.matches(context) && (dsm=(DsmSchema)context.getScratch())!=null) {
+		if (arg.isConstant(context) && (dsm=(DsmSchema)context.getScratch())!=null) {
 			//See if we can compute the Element2 path now.
 			try {
 				// The name is stored before getElements so it survives the code 3 return.

@@ -49,9 +49,9 @@ abstract class AbstractLPathFunction extends BaseQuery {
 
 		DsmSchema ds = null;
 
-		// Parsing happens here only when the argument matches the state and a schema is in
+		// Parsing happens here only when the argument is constant and a schema is in
 		// scratch. Otherwise the fields stay null and evaluate parses on each call.
-		if(arg.matches(state) &&
+		if(arg.isConstant(state) &&
 		   (ds = (DsmSchema)state.getScratch())!= null)
 		{
 			try

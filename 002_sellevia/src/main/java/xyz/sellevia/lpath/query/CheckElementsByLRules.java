@@ -72,9 +72,9 @@ public final class CheckElementsByLRules
 		DsmSchema ds = null;
 		// Second from last is the type-spec key in both the three- and four-argument forms.
 		FlexQuery key = args[argCount - 2];
-		// The target type is resolved once, here, only when the key matches and a schema is in
+		// The target type is resolved once, here, only when the key is constant and a schema is in
 		// scratch. Otherwise action stays null and evaluate resolves it per call.
-		if(key != null && key.matches(state) && (ds = (DsmSchema)state.getScratch()) != null)
+		if(key != null && key.isConstant(state) && (ds = (DsmSchema)state.getScratch()) != null)
 		{
 			try
 			{

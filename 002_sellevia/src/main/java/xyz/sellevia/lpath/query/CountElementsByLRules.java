@@ -93,9 +93,9 @@ public final class CountElementsByLRules
 		// the base element comes first and the key is at 2.
 		FlexQuery key = args[this.args[0].getType().isArray() ? 1 : 2];
 
-		// The target type is stored in action only when the key matches and a schema is in
+		// The target type is stored in action only when the key is constant and a schema is in
 		// scratch. Otherwise evaluate resolves it on every call.
-		if(key != null && key.matches(state) && (ds = (DsmSchema)state.getScratch()) != null)
+		if(key != null && key.isConstant(state) && (ds = (DsmSchema)state.getScratch()) != null)
 		{
 			try
 			{

@@ -67,9 +67,9 @@ public final class FindElementsByRuleSets extends AbstractKeyQuery {
 		// otherwise the first is the start element and the type is third.
 		final int targetIndex = (args[0].getType().isArray() ? 1 : 2);
 		final FlexQuery tgt = (argCount > targetIndex ? args[targetIndex] : null);
-		// A type argument that matches at resolve time is resolved to a schema type once and kept
+		// A type argument that is constant at resolve time is resolved to a schema type once and kept
 		// in action; otherwise evaluate resolves it against the document data on every call.
-		if (tgt != null && tgt.matches(state)) {
+		if (tgt != null && tgt.isConstant(state)) {
 			final DsmSchema schemaCtx = (DsmSchema)state.getScratch();
 			if (schemaCtx != null) {
 				try {

@@ -54,7 +54,7 @@ public final class FindElementsByRuleSetsFiltered extends AbstractKeyQuery {
 		// 2.
 		final int targetIndex = (args[0].getType() == OBJECT_ARRAY ? 1 : 2);
 		final FlexQuery tgt = args[targetIndex];
-		if (tgt != null && tgt.matches(state)) {
+		if (tgt != null && tgt.isConstant(state)) {
 			final DsmSchema schemaCtx = (DsmSchema)state.getScratch();
 			if (schemaCtx != null) {
 				try {

@@ -68,9 +68,9 @@ public final class LocationRuleFunction extends BaseQuery {
 		// Reset first so that a repeated resolve does not keep the count from an earlier one.
 		this.appliedCount = 0;
 		final FlexQuery nameQuery = args[0];
-		// The rule is built once here only if the spec argument matches and a schema is available;
+		// The rule is built once here only if the spec argument is constant and a schema is available;
 		// otherwise a new rule is built on every evaluate.
-		if (nameQuery.matches(state)) {
+		if (nameQuery.isConstant(state)) {
 			final DsmSchema schemaCtx = (DsmSchema)state.getScratch();
 			if (schemaCtx != null) {
 				try {
@@ -87,7 +87,7 @@ public final class LocationRuleFunction extends BaseQuery {
 				// each adds one to the count when applied.
 				if (argCount >= 2) {
 					final FlexQuery rquery = args[1];
-					if (rquery.matches(state)) {
+					if (rquery.isConstant(state)) {
 						try {
 							boolean required = ((Boolean)rquery.evaluate(state)).booleanValue();
 							rule.setRequired(required);
@@ -99,7 +99,7 @@ public final class LocationRuleFunction extends BaseQuery {
 					}
 					if (argCount >= 3) {
 						final FlexQuery matchingCond = args[2];
-						if (this.appliedCount == 2 && matchingCond.matches(state)) {
+						if (this.appliedCount == 2 && matchingCond.isConstant(state)) {
 							try {
 								final Object cq = matchingCond.evaluate(state);
 								// Only a query condition is applied here. Expression text leaves

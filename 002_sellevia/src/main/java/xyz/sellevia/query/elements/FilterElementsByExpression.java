@@ -62,14 +62,14 @@ public final class FilterElementsByExpression
 
   /**
    * This is the same caching as in FilterElementsByType. Types are resolved once into actions only
-   * for a STRING argument for which matches(qs) holds, when a DsmSchema is available as scratch.
+   * for a STRING argument for which isConstant(qs) holds, when a DsmSchema is available as scratch.
    */
   @Override
   public final FlexQuery resolve(QueryState qs, GOMElementType sourceElementType)
       throws FlexQueryException
   {
     FlexQuery t = args[1];
-    if (t.getType() == STRING && t.matches(qs))
+    if (t.getType() == STRING && t.isConstant(qs))
       try
       { DsmSchema dd = (DsmSchema)qs.getScratch();
         if (dd != null)

@@ -49,7 +49,7 @@ public final class FilterElementsByType
 
   /**
    * The type names are resolved once here and cached in actions, so evaluate can skip resolving
-   * them. This happens only when args[1] is STRING-typed, matches(qs) holds and a DsmSchema is
+   * them. This happens only when args[1] is STRING-typed, isConstant(qs) holds and a DsmSchema is
    * available as scratch. Otherwise actions stays as it was.
    */
   @Override
@@ -57,7 +57,7 @@ public final class FilterElementsByType
       throws FlexQueryException
   {
     FlexQuery t = args[1];
-    if (t.getType() == STRING && t.matches(qs))
+    if (t.getType() == STRING && t.isConstant(qs))
       try
       { DsmSchema dd = (DsmSchema)qs.getScratch();
         if (dd != null)

@@ -60,7 +60,7 @@ public final class FindElementById
 
     FlexQuery t  = args[1];
     // Unlike filterElements, args[1] is not checked for STRING type; its value is cast to String.
-    if (t.matches(qs))
+    if (t.isConstant(qs))
       try
       { DsmSchema dd = (DsmSchema)qs.getScratch();
         if (dd != null)

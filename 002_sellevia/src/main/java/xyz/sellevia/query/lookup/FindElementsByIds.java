@@ -61,7 +61,7 @@ public final class FindElementsByIds
       return this;
     }
     FlexQuery t = args[1];
-    if (t.matches(qs))
+    if (t.isConstant(qs))
       try
       { DsmSchema dd = (DsmSchema)qs.getScratch();
         if (dd != null)

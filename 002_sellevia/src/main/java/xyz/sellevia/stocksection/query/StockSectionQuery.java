@@ -38,9 +38,9 @@ abstract class StockSectionQuery extends BaseQuery
 		String name;
 
 		// If the first argument is not a String query it is the context element and the name is
-		// the second argument. Resolution happens only when the name query matches runstate.
+		// the second argument. Resolution happens only when the name query is constant.
 		if ((query = (nameQuery = args[0]).getType() != ValueTypes.STRING
-				? args[1] : nameQuery).matches(runstate))
+				? args[1] : nameQuery).isConstant(runstate))
 		{
 			try {
 				name = (String)query.evaluate(runstate);

@@ -27,10 +27,10 @@ public final class GetNamespaceURI extends StringFunction
      * casts that field to DsmSchema and depends on this check.
      */
     @Override
-    public final boolean matches(QueryState state)
+    public final boolean isConstant(QueryState state)
     {
         // requires the DSM context in the scratch field
-        if(args[0].matches(state) && state.getScratch() != null) {
+        if(args[0].isConstant(state) && state.getScratch() != null) {
             return true;
         }
         return false;

@@ -36,8 +36,8 @@ public abstract class NameListQuery extends BooleanFunction {
     private   String[] resolvedURIs = null;
 
     /**
-     * Pre-resolves the prefix list to namespace URIs, but only when the prefix expression matches
-     * the state and the state's scratch field holds a DsmSchema. Otherwise resolvedURI stays null
+     * Pre-resolves the prefix list to namespace URIs, but only when the prefix expression is constant
+     * and the state's scratch field holds a DsmSchema. Otherwise resolvedURI stays null
      * and each evaluate() searches the raw prefix list.
      */
     @Override
@@ -46,7 +46,7 @@ public abstract class NameListQuery extends BooleanFunction {
         // The prefix list is always the last argument in every belongsToNS overload registered
         // below, so this index is valid for all four subclasses.
         FlexQuery prefixExpr = args[argCount - 1];
-        if(prefixExpr.matches(state)) {
+        if(prefixExpr.isConstant(state)) {
             // the DSM context is kept in the scratch field
             DsmSchema contextSchema = (DsmSchema) state.getScratch();
             if(contextSchema != null)

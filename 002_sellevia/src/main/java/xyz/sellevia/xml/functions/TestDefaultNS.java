@@ -49,7 +49,7 @@ public final class TestDefaultNS extends BooleanFunction {
 			throws FlexQueryException {
 		// The prefix list is always the last argument.
 		FlexQuery query = args[argCount - 1];
-		if(!query.matches(state))
+		if(!query.isConstant(state))
 			return this;
 		DsmSchema domain = (DsmSchema)state.getScratch();
 		// Without a schema in scratch the prefixes cannot be mapped to URIs yet.

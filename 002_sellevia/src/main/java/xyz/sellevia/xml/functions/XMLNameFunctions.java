@@ -195,9 +195,9 @@ public abstract class XMLNameFunctions extends StringFunction
                           FlexQuery   formArg)
   throws FlexQueryException
   {
-    // The form is parsed here only when matches() is true for formArg. Otherwise -1 is returned,
+    // The form is parsed here only when isConstant() is true for formArg. Otherwise -1 is returned,
     // and callers keep it in fixedForm as the cue to parse the form on each evaluate.
-    if (formArg.matches(qState))
+    if (formArg.isConstant(qState))
     try
     {
       return(parseForm(qState, formArg));

@@ -58,9 +58,9 @@ public final class CustomNamedElementQuery extends AbstractKeyQuery {
             throws FlexQueryException {
 
         FlexQuery arg; DsmSchema dsm;
-        // When the type name argument matches state and a DsmSchema is available as scratch, the type
+        // When the type name argument is constant and a DsmSchema is available as scratch, the type
         // is parsed once here. It is kept in action, and query keeps the argument it came from.
-        if((arg = args[0]).matches(state) &&
+        if((arg = args[0]).isConstant(state) &&
             (dsm = (DsmSchema)state.getScratch()) != null) {
 
             try {

@@ -27,7 +27,7 @@ public abstract class ElementOpQuery extends BaseQuery {
     public FlexQuery resolve(QueryState state, GOMElementType elemType)
                     throws FlexQueryException {
         FlexQuery arg;
-        if(argCount > 0 && (arg = args[0]).matches(state)) {
+        if(argCount > 0 && (arg = args[0]).isConstant(state)) {
             try {
                 fixedMapId = arg.evaluate(state);
             }

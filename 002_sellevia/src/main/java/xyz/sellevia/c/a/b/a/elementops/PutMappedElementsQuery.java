@@ -57,9 +57,9 @@ public final class PutMappedElementsQuery extends IntegerFunction {
             (QueryState state, GOMElementType elemType)
             throws FlexQueryException {
 
-        // An argument that matches state is evaluated once here, and evaluate and prepare then reuse
+        // An argument that is constant is evaluated once here, and evaluate and prepare then reuse
         // its value. A failure is rethrown together with the query that raised it.
-        if((keyQuery = args[0]).matches(state)) {
+        if((keyQuery = args[0]).isConstant(state)) {
             try {
                 key = keyQuery.evaluate(state);
             }
@@ -67,7 +67,7 @@ public final class PutMappedElementsQuery extends IntegerFunction {
                 throw new FlexQueryException(ex, keyQuery);
             }
         }
-        if((sourceIdQuery = args[1]).matches(state)) {
+        if((sourceIdQuery = args[1]).isConstant(state)) {
             try {
                 sourceId = sourceIdQuery.evaluate(state);
             }

@@ -51,9 +51,9 @@ public final class CheckElementType extends AbstractKeyQuery {
 		// The type spec is always the last argument, so index argCount-1 serves both the one- and
 		// two-argument forms.
 		FlexQuery etSpec = args[argCount-1];
-		// Types are precomputed only when the spec matches at resolve time and a schema is in
+		// Types are precomputed only when the spec is constant at resolve time and a schema is in
 		// scratch; otherwise actions stays unset and evaluate looks the type up on every call.
-		if (etSpec.matches(state)) {
+		if (etSpec.isConstant(state)) {
 			DsmSchema schema = (DsmSchema)state.getScratch();
 			if (schema != null) {
 				try {

@@ -48,7 +48,7 @@ public final class CheckPredecessorByType extends AbstractKeyQuery {
 	public FlexQuery resolve(QueryState state, GOMElementType expected) throws FlexQueryException {
 		// The type spec is always the last argument, whichever form was called.
 		FlexQuery typeSpec = args[argCount-1];
-		if (typeSpec.matches(state)) {
+		if (typeSpec.isConstant(state)) {
 			DsmSchema schema = (DsmSchema)state.getScratch();
 			// Without a schema in scratch nothing is precomputed, and evaluate resolves the spec
 			// on each call.

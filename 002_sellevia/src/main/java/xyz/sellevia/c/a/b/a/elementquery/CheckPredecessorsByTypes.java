@@ -59,7 +59,7 @@ public final class CheckPredecessorsByTypes extends BooleanFunction {
 			FlexQuery arg;
 			int count = 0;
 			for (int i=0; i<argCount; i++) {
-				if ((arg = args[i]).matches(state)) {
+				if ((arg = args[i]).isConstant(state)) {
 					++count;
 					try {
 						String spec = (String)arg.evaluate(state);

@@ -65,7 +65,7 @@ public final class CheckPredecessorsByTypesSkipFirst extends BooleanFunction {
 			FlexQuery arg;
 			int count = 0;
 			for (int i=0; i<argCount-1; i++) {
-				if ((arg = args[i+1]).matches(state)) {
+				if ((arg = args[i+1]).isConstant(state)) {
 					++count;
 					try {
 						String spec = (String)arg.evaluate(state);

@@ -56,7 +56,7 @@ public final class FindElementByType extends AbstractKeyQuery {
 	public FlexQuery resolve(QueryState state, GOMElementType expected) throws FlexQueryException {
 		// The type spec is always the second argument in every form.
 		FlexQuery spec = args[1];
-		if (spec.matches(state)) {
+		if (spec.isConstant(state)) {
 			DsmSchema schema = (DsmSchema)state.getScratch();
 			if (schema != null) {
 				try {

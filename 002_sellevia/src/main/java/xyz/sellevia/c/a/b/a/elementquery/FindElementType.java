@@ -43,7 +43,7 @@ public final class FindElementType extends AbstractKeyQuery {
 	@Override
 	public FlexQuery resolve(QueryState state, GOMElementType expected) throws FlexQueryException {
 		FlexQuery name = args[0];
-		if (name.matches(state)) {
+		if (name.isConstant(state)) {
 			DsmSchema schema = (DsmSchema)state.getScratch();
 			if (schema != null) {
 				try {				 

@@ -51,7 +51,7 @@ public final class FindPredecessorByType extends AbstractKeyQuery {
 	public FlexQuery resolve(QueryState state, GOMElementType expected) throws FlexQueryException {
 		// The type spec is always the last argument.
 		FlexQuery typeSpec = args[argCount-1];
-		if (typeSpec.matches(state)) {
+		if (typeSpec.isConstant(state)) {
 			DsmSchema schema = (DsmSchema)state.getScratch();
 			// Without a schema in scratch the spec is resolved per call in evaluate.
 			if (schema != null) {

@@ -44,7 +44,7 @@ public final class GetElementTypes extends AbstractKeyQuery {
 	@Override
 	public FlexQuery resolve(QueryState state, GOMElementType expected) throws FlexQueryException {
 		FlexQuery spec = args[0];
-		if (spec.matches(state)) {
+		if (spec.isConstant(state)) {
 			DsmSchema schema = (DsmSchema)state.getScratch();
 			if (schema != null) {
 				try {
@@ -61,11 +61,11 @@ public final class GetElementTypes extends AbstractKeyQuery {
 	}
 	
 	/**
-	 * Reports a match only after resolve precomputed the types, so callers see true only when the
+	 * Reports constant only after resolve precomputed the types, so callers see true only when the
 	 * result is fixed.
 	 */
 	@Override
-	public boolean matches(QueryState state) {
+	public boolean isConstant(QueryState state) {
 		return (actions != null) ? true : false;
 	}
 	

@@ -47,7 +47,7 @@ public final class InstanceOf extends AbstractKeyQuery {
       }
 
       DsmSchema schema;
-      if (typeSpecArg.matches(state) && (schema = (DsmSchema)state.getScratch()) != null) {
+      if (typeSpecArg.isConstant(state) && (schema = (DsmSchema)state.getScratch()) != null) {
          try {
             Element2[] types = schema.selectElementTypes((String)typeSpecArg.evaluate(state));
             // In lenient mode this query is kept with the types stored. Otherwise it is replaced by

@@ -36,7 +36,7 @@ public final class PredecessorsByType extends AbstractKeyQuery {
       // element argument is present.
       FlexQuery typeSpecArg = this.args[this.argCount - 1];
       // a type spec known in advance is resolved against the schema only once
-      if (typeSpecArg.matches(state)) {
+      if (typeSpecArg.isConstant(state)) {
          DsmSchema schema;
          if ((schema = (DsmSchema)state.getScratch()) != null) {
             try {

@@ -36,7 +36,7 @@ public final class PredecessorsUntilType extends AbstractKeyQuery {
    public final FlexQuery resolve(QueryState state, GOMElementType type) throws FlexQueryException {
       // the type spec is the second to last argument
       FlexQuery typeSpecArg = this.args[this.argCount - 2];
-      if (typeSpecArg.matches(state)) {
+      if (typeSpecArg.isConstant(state)) {
          DsmSchema schema;
          if ((schema = (DsmSchema)state.getScratch()) != null) {
             try {

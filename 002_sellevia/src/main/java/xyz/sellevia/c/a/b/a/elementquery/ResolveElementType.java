@@ -34,7 +34,7 @@ public final class ResolveElementType extends AbstractKeyQuery {
       if (this.argCount > 0) {
          FlexQuery namesArg;
          // only a last argument of the expected type holds the type names
-         if ((namesArg = this.args[this.argCount - 1]).getType() == STRING && namesArg.matches(state)) {
+         if ((namesArg = this.args[this.argCount - 1]).getType() == STRING && namesArg.isConstant(state)) {
             DsmSchema schema;
             if ((schema = (DsmSchema)state.getScratch()) != null) {
                try {
