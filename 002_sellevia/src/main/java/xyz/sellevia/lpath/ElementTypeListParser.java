@@ -70,7 +70,7 @@ public final class ElementTypeListParser extends LPathParser {
 		if (length > 1 && chunk.charAt(0) == '~') {
 			chunk = chunk.substring(1, length);
 			if (!context.collectByName(items, chunk)) {
-				if (strict) {
+				if (lenient) {
 					items.add(context.getOrCreateUnknown(chunk));
 				} else
 					throw unknownElementError(chunk);
@@ -86,7 +86,7 @@ public final class ElementTypeListParser extends LPathParser {
 			elementType = context.findByName(chunk);
 			if (elementType != null) {
 				if (!elementType.isVisible()) {
-					if (strict) {
+					if (lenient) {
 						context.addWithRelatives(elementType, items);
 						return;
 					}
@@ -95,7 +95,7 @@ public final class ElementTypeListParser extends LPathParser {
 			} else {
 				elementType = context.findByGlobalName(chunk);
 				if (elementType == null) {
-					if (strict)
+					if (lenient)
 						items.add(context.getOrCreateUnknown(chunk));
 					else
 						throw unknownElementError(chunk);
@@ -111,7 +111,7 @@ public final class ElementTypeListParser extends LPathParser {
 			elementType = context.findByName(chunk);
 			if (elementType != null) {
 				if (!elementType.isVisible() && elementType.isLocal()) {
-					if (strict) {
+					if (lenient) {
 						context.addWithRelatives(elementType, items);
 						return;
 					}
@@ -120,7 +120,7 @@ public final class ElementTypeListParser extends LPathParser {
 			} else {
 				elementType = context.findByGlobalName(chunk);
 				if (elementType == null) {
-					if (strict)
+					if (lenient)
 						items.add(context.getOrCreateUnknown(chunk));
 					else
 						throw unknownElementError(chunk);

@@ -19,7 +19,7 @@ public abstract class LPathParser
   private int length;
 
   protected String specName;
-  protected boolean strict = false;
+  protected boolean lenient = false;
 
   private Namespace basePosition;
   /**
@@ -46,7 +46,7 @@ public abstract class LPathParser
   protected final void reset (
     String str,
     String spec,
-    boolean strict,
+    boolean lenient,
     Namespace ns
   )
   {
@@ -54,7 +54,7 @@ public abstract class LPathParser
     length = input.length ();
 
     specName = spec;
-    this.strict = strict;
+    this.lenient = lenient;
     allowComments = false;
     inPredicate = false;
 

@@ -30,7 +30,7 @@ public class LocationPathParser2
   public final LocationPath[]
     parseAll( Element2 ctx,
               String   expr,
-              boolean  strict,
+              boolean  lenient,
               FlexQuery callback )
       throws LocationPathException
   {
@@ -39,7 +39,7 @@ public class LocationPathParser2
     {
       location = callback.getLocation().start;
     }
-    reset( expr, "Location Path", strict, location );
+    reset( expr, "Location Path", lenient, location );
 
     List paths = new ArrayList();
     List steps = new ArrayList();
@@ -324,7 +324,7 @@ public class LocationPathParser2
   }
 
   /**
-   * Adds the element types matching the name to items. When strict is set, unresolved names get an
+   * Adds the element types matching the name to items. When lenient is set, unresolved names get an
    * entry from getOrCreateUnknown instead of an error.
    */
   private void
@@ -345,7 +345,7 @@ public class LocationPathParser2
       if( !this.context.collectByName(
               this.items, name ))
       {
-        if( this.strict )
+        if( this.lenient )
         {
           this.items.add( this.context.getOrCreateUnknown( name ));
           return;
@@ -370,7 +370,7 @@ public class LocationPathParser2
       }
       if( set.isLocal() )
       {
-        if( this.strict )
+        if( this.lenient )
         {
           this.context.addWithRelatives( set, this.items );
           return;
@@ -381,7 +381,7 @@ public class LocationPathParser2
     else if(( set = this.context.findByGlobalName( name ))
               == null )
     {
-      if( this.strict )
+      if( this.lenient )
       {
         this.items.add( this.context.getOrCreateUnknown( name ));
         return;

@@ -21,7 +21,7 @@ public final class LocationRuleParser
 
   public final LocationRule
     parseRule( String   expr,
-               boolean  strict,
+               boolean  lenient,
                FlexQuery callback )
     throws LocationRuleException
   {
@@ -30,7 +30,7 @@ public final class LocationRuleParser
     {
       location = callback.getLocation().start;
     }
-    reset( expr, "Location Rule", strict, location );
+    reset( expr, "Location Rule", lenient, location );
 
     LocationRule rule = new LocationRule( this.context );
     try
@@ -57,13 +57,13 @@ public final class LocationRuleParser
         rule.setPredicate( parsePath( DsmSchema.combine( ctx ),
           new ArrayList(), callback ));
       }
-      else if( !strict )
+      else if( !lenient )
       {
         missingError( "->" );
       }
-      // Trailing tokens are tolerated in strict mode.
+      // Trailing tokens are tolerated in lenient mode.
       if(( this.tokenType != -1 )
-      && ( !strict ))
+      && ( !lenient ))
       {
         throw unexpectedTokenError();
       }
