@@ -21,7 +21,7 @@ import xyz.sellevia.lpath.ElementTypeException;
 import xyz.sellevia.lpath.LocationPath;
 import xyz.sellevia.lpath.LocationPathException;
 import xyz.sellevia.lpath.ElementTypeListParser;
-import xyz.sellevia.lpath.LocationPathParser2;
+import xyz.sellevia.lpath.LocationPathParser;
 import xyz.sellevia.lpath.LocationRule;
 import xyz.sellevia.lpath.LocationRuleException;
 import xyz.sellevia.lpath.LocationRuleParser;
@@ -66,7 +66,7 @@ public final class DsmSchema
 		this.dsmType = def.loadDsmType();
 
 		pathParser = new ElementTypeListParser(this); 
-		queryParser = new LocationPathParser2(this);
+		queryParser = new LocationPathParser(this);
 		ruleParser = new LocationRuleParser(this); 
 
 		customAllowed = dsmType.isVersioned();
@@ -199,7 +199,7 @@ public final class DsmSchema
 		return anyElement;
 	}
 
-	public final LocationPathParser2 getQueryParser()
+	public final LocationPathParser getQueryParser()
 	{
 		return queryParser;
 	}
@@ -748,7 +748,7 @@ public final class DsmSchema
 
 	private HashMap unknownTypes = null;
 	private ElementTypeListParser pathParser;
-	private LocationPathParser2 queryParser;
+	private LocationPathParser queryParser;
 	private LocationRuleParser ruleParser;
 
 	private QueryState cachedQuery = null;

@@ -11,7 +11,7 @@ import xyz.sellevia.dsm.Element2;
  * A rule is one step, an optional [condition], then "->" and a path.
  */
 public final class LocationRuleParser
-  extends LocationPathParser2
+  extends LocationPathParser
 {
   public
   LocationRuleParser( DsmSchema schema )

@@ -14,11 +14,11 @@ import xyz.sellevia.util.StringUtil;
  * Parses location path text against the schema given to the constructor; every parse error is
  * built through createError.
  */
-public class LocationPathParser2
+public class LocationPathParser
   extends LPathParser
 {
   public
-  LocationPathParser2( DsmSchema dsm )
+  LocationPathParser( DsmSchema dsm )
   {
     super( dsm );
   }
