@@ -23,7 +23,7 @@ import xyz.sellevia.util.MathUtil;
 public final class CountChildren extends AbstractKeyQuery {
 
 	/**
-	 * Set at resolve time; non-null with actions null means element types are looked up by this
+	 * Set at resolve time; non-null with elementTypes null means element types are looked up by this
 	 * name during evaluation.
 	 */
 	private String name = null;
@@ -69,7 +69,7 @@ public final class CountChildren extends AbstractKeyQuery {
 				// Stored before getElements so that a code 3 failure still leaves the name for
 				// evaluate.
 				name = (String)arg.evaluate(context);
-				actions = dsm.selectFromType(func, name);
+				elementTypes = dsm.selectFromType(func, name);
 				query = arg;
 			}
 			catch (ElementTypeException x) {
@@ -94,7 +94,7 @@ public final class CountChildren extends AbstractKeyQuery {
 		GenElement elem;
 		Element2[] path;
 
-		if (actions!=null) {
+		if (elementTypes!=null) {
 			if (arg.getType()==STRING) {
 				elem = gc.currentElement();
 			}
@@ -106,7 +106,7 @@ public final class CountChildren extends AbstractKeyQuery {
 				return MathUtil.ZERO;
 			}
 
-			path = actions;
+			path = elementTypes;
 		}
 		else if (name!=null) {
 			if (arg.getType()==STRING) {

@@ -46,7 +46,7 @@ public final class FindAncestor extends AbstractKeyQuery {
 			try {
 				// Ancestor types depend only on the name, so any lookup failure here is reported
 				// rather than deferred.
-				actions = dsm.selectElementTypes((String)arg.evaluate(context));
+				elementTypes = dsm.selectElementTypes((String)arg.evaluate(context));
 				query = arg;
 			}
 			catch (SelleViaException x) {
@@ -60,7 +60,7 @@ public final class FindAncestor extends AbstractKeyQuery {
 	public final Object evaluate(QueryState context) throws SelleViaException {
 		GenElement root;
 
-		if (actions!=null) {
+		if (elementTypes!=null) {
 			// With one argument the current element is the start; with two, args[0] yields it.
 			if (argCount==1) {
 				root = ((GeneratorContext)context.currentContext()).
@@ -74,7 +74,7 @@ public final class FindAncestor extends AbstractKeyQuery {
 				return null;
 			}
 
-			return root.findChild(actions);
+			return root.findChild(elementTypes);
 		}
 		else {
 			String name;

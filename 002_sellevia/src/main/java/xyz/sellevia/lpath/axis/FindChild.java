@@ -23,7 +23,7 @@ import xyz.sellevia.lpath.ElementTypeException;
 public final class FindChild extends AbstractKeyQuery {
 
 	/**
-	 * Name evaluated at resolve time; left set with actions null when types must be found per
+	 * Name evaluated at resolve time; left set with elementTypes null when types must be found per
 	 * element type.
 	 */
 	private String name = null;
@@ -67,7 +67,7 @@ public final class FindChild extends AbstractKeyQuery {
 			try {
 				// Assigned before the lookup that may throw, so the code 3 path keeps it.
 				name = (String)arg.evaluate(context);
-				actions = dsm.selectFromType(func, name);
+				elementTypes = dsm.selectFromType(func, name);
 				query = arg;
 			}
 			catch (ElementTypeException x) {
@@ -92,7 +92,7 @@ public final class FindChild extends AbstractKeyQuery {
 		GenElement elem;
 		Element2[] path;
 
-		if (actions!=null) {
+		if (elementTypes!=null) {
 			if (arg.getType()==STRING) {
 				elem = gc.currentElement();
 			}
@@ -105,7 +105,7 @@ public final class FindChild extends AbstractKeyQuery {
 				return null;
 			}
 
-			path = actions;
+			path = elementTypes;
 		}
 		else if (name!=null) {
 			if (arg.getType()==STRING) {

@@ -23,7 +23,7 @@ import xyz.sellevia.util.MathUtil;
 public final class FindChildren extends AbstractKeyQuery {
 
 	/**
-	 * Stays set without actions when resolve deferred the type lookup; evaluate then uses the
+	 * Stays set without elementTypes when resolve deferred the type lookup; evaluate then uses the
 	 * per-type cache below.
 	 */
 	private String name = null;
@@ -69,7 +69,7 @@ public final class FindChildren extends AbstractKeyQuery {
 				// Set before getElements, which may throw; the code 3 case returns with the name
 				// kept.
 				name = (String)arg.evaluate(context);
-				actions = dsm.selectFromType(func, name);
+				elementTypes = dsm.selectFromType(func, name);
 				query = arg;
 			}
 			catch (ElementTypeException x) {
@@ -94,7 +94,7 @@ public final class FindChildren extends AbstractKeyQuery {
 		GenElement elem;
 		Element2[] path;
 
-		if (actions!=null) {
+		if (elementTypes!=null) {
 			if (arg.getType()==STRING) {
 				elem = gc.currentElement();
 			}
@@ -107,7 +107,7 @@ public final class FindChildren extends AbstractKeyQuery {
 				return MathUtil.EMPTY_ENUMERATION;
 			}
 
-			path = actions;
+			path = elementTypes;
 		}
 		else if (name!=null) {
 			if (arg.getType()==STRING) {

@@ -22,7 +22,7 @@ import xyz.sellevia.lpath.ElementTypeException;
 public final class HasChild extends AbstractKeyQuery {
 
 	/**
-	 * Kept after resolve even when actions stay null (code 3), so evaluate looks types up by this
+	 * Kept after resolve even when elementTypes stay null (code 3), so evaluate looks types up by this
 	 * name.
 	 */
 	private String name = null;
@@ -67,7 +67,7 @@ public final class HasChild extends AbstractKeyQuery {
 			try {
 				// The name is stored before getElements so it survives the code 3 return.
 				name = (String)arg.evaluate(context);
-				actions = dsm.selectFromType(func, name);
+				elementTypes = dsm.selectFromType(func, name);
 				query = arg;
 			}
 			catch (ElementTypeException x) {
@@ -94,7 +94,7 @@ public final class HasChild extends AbstractKeyQuery {
 
 		// Precomputed types take priority, then the stored name; otherwise name and element are
 		// evaluated on each call.
-		if (actions!=null) {
+		if (elementTypes!=null) {
 			if (arg.getType()==STRING) {
 				elem = gc.currentElement();
 			}
@@ -106,7 +106,7 @@ public final class HasChild extends AbstractKeyQuery {
 				return Boolean.FALSE;
 			}
 
-			path = actions;
+			path = elementTypes;
 		}
 		else if (name!=null) {
 			if (arg.getType()==STRING) {

@@ -73,12 +73,12 @@ public final class CheckElementsByLRules
 		// Second from last is the type-spec key in both the three- and four-argument forms.
 		FlexQuery key = args[argCount - 2];
 		// The target type is resolved once, here, only when the key is constant and a schema is in
-		// scratch. Otherwise action stays null and evaluate resolves it per call.
+		// scratch. Otherwise elementType stays null and evaluate resolves it per call.
 		if(key != null && key.isConstant(state) && (ds = (DsmSchema)state.getScratch()) != null)
 		{
 			try
 			{
-				this.action = GomRegistrar.resolveTarget(ds, (String)key.evaluate(state));
+				this.elementType = GomRegistrar.resolveTarget(ds, (String)key.evaluate(state));
 				this.query = key;
 			}
 			catch(SelleViaException fdex)
@@ -110,8 +110,8 @@ public final class CheckElementsByLRules
 			
 			// The type from resolve is used if present; otherwise the key is resolved against the
 			// document data on every call.
-			gom = (this.action != null)
-					? this.action
+			gom = (this.elementType != null)
+					? this.elementType
 					: GomRegistrar.resolveTarget(ctx.getDocumentData(),
 							(String)(args[1].evaluate(state)));
 			userQuery = (FlexQuery)args[2].evaluate(state);
@@ -122,8 +122,8 @@ public final class CheckElementsByLRules
 			parent = (GenElement)(args[0].evaluate(state));
 			ruleArgs = (Object[])(args[1].evaluate(state));
 			
-			gom = (this.action != null)
-					? this.action
+			gom = (this.elementType != null)
+					? this.elementType
 					: GomRegistrar.resolveTarget(ctx.getDocumentData(),
 							(String)(args[2].evaluate(state)));
 

@@ -93,13 +93,13 @@ public final class CountElementsByLRules
 		// the base element comes first and the key is at 2.
 		FlexQuery key = args[this.args[0].getType().isArray() ? 1 : 2];
 
-		// The target type is stored in action only when the key is constant and a schema is in
+		// The target type is stored in elementType only when the key is constant and a schema is in
 		// scratch. Otherwise evaluate resolves it on every call.
 		if(key != null && key.isConstant(state) && (ds = (DsmSchema)state.getScratch()) != null)
 		{
 			try
 			{
-				this.action = GomRegistrar.resolveTarget(ds, (String)key.evaluate(state));
+				this.elementType = GomRegistrar.resolveTarget(ds, (String)key.evaluate(state));
 				this.query = key;
 			}
 			catch(SelleViaException fdex)
@@ -137,8 +137,8 @@ public final class CountElementsByLRules
 			//	tmpl, key, p, k
 			parent = ctx.currentElement();
 			ruleArgs = (Object[])(args[0].evaluate(state));
-			gom = (this.action != null)
-					? this.action
+			gom = (this.elementType != null)
+					? this.elementType
 					: GomRegistrar.resolveTarget(ctx.getDocumentData(), (String)(args[1].evaluate(state)));
 
 			// This form is registered with two or four arguments, so more than two means both
@@ -154,8 +154,8 @@ public final class CountElementsByLRules
 			//	elm, tmpl, key, p, k
 			parent = (GenElement)(args[0].evaluate(state));
 			ruleArgs = (Object[])(args[1].evaluate(state));
-			gom = (this.action != null)
-					? this.action
+			gom = (this.elementType != null)
+					? this.elementType
 					: GomRegistrar.resolveTarget(ctx.getDocumentData(), (String)(args[2].evaluate(state)));
 
 			// This form is registered with three or five arguments, so more than three means both

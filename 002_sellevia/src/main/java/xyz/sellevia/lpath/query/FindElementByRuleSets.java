@@ -63,12 +63,12 @@ public final class FindElementByRuleSets extends AbstractKeyQuery {
 		final int targetIndex = (args[0].getType().isArray() ? 1 : 2);
 		final FlexQuery tgt = (argCount > targetIndex ? args[targetIndex] : null);
 		// A type argument that is constant at resolve time is turned into a schema type once and kept
-		// in action; otherwise evaluate resolves it against the document data on every call.
+		// in elementType; otherwise evaluate resolves it against the document data on every call.
 		if (tgt != null && tgt.isConstant(state)) {
 			final DsmSchema schemaCtx = (DsmSchema)state.getScratch();
 			if (schemaCtx != null) {
 				try {
-					this.action = GomRegistrar.resolveTarget(schemaCtx, (String)tgt.evaluate(state));
+					this.elementType = GomRegistrar.resolveTarget(schemaCtx, (String)tgt.evaluate(state));
 					this.query = tgt;
 				}
 				catch (SelleViaException ex) {
@@ -91,7 +91,7 @@ public final class FindElementByRuleSets extends AbstractKeyQuery {
 			elem = gctx.currentElement();
 			argVal = (Object[])args[0].evaluate(state);
 			if (argCount > 1) {
-				target = (action != null ? action : GomRegistrar.resolveTarget(gctx.getDocumentData(), (String)args[1].evaluate(state)));
+				target = (elementType != null ? elementType : GomRegistrar.resolveTarget(gctx.getDocumentData(), (String)args[1].evaluate(state)));
 				if (argCount > 2) {
 					filterQuery = (FlexQuery)args[2].evaluate(state);
 				}
@@ -101,7 +101,7 @@ public final class FindElementByRuleSets extends AbstractKeyQuery {
 			elem = (GenElement)args[0].evaluate(state);
 			argVal = (Object[])args[1].evaluate(state);
 			if (argCount > 2) {
-				target = (action != null ? action : GomRegistrar.resolveTarget(gctx.getDocumentData(), (String)args[2].evaluate(state)));
+				target = (elementType != null ? elementType : GomRegistrar.resolveTarget(gctx.getDocumentData(), (String)args[2].evaluate(state)));
 				if (argCount > 3) {
 					filterQuery = (FlexQuery)args[3].evaluate(state);
 				}

@@ -58,7 +58,7 @@ public final class FindElementsByRuleSetsFiltered extends AbstractKeyQuery {
 			final DsmSchema schemaCtx = (DsmSchema)state.getScratch();
 			if (schemaCtx != null) {
 				try {
-					this.action = GomRegistrar.resolveTarget(schemaCtx, (String)tgt.evaluate(state));
+					this.elementType = GomRegistrar.resolveTarget(schemaCtx, (String)tgt.evaluate(state));
 					this.query = tgt;
 				}
 				catch (SelleViaException ex) {
@@ -81,13 +81,13 @@ public final class FindElementsByRuleSetsFiltered extends AbstractKeyQuery {
 			argVal = (Object[])args[0].evaluate(state);
 			// The element type and the filter are both mandatory here, so they are read
 			// unconditionally.
-			target = (action != null ? action : GomRegistrar.resolveTarget(gctx.getDocumentData(), (String)args[1].evaluate(state)));
+			target = (elementType != null ? elementType : GomRegistrar.resolveTarget(gctx.getDocumentData(), (String)args[1].evaluate(state)));
 			filterCond = args[2].evaluate(state);
 		}
 		else {
 			elem = (GenElement)args[0].evaluate(state);
 			argVal = (Object[])args[1].evaluate(state);
-			target = (action != null ? action : GomRegistrar.resolveTarget(gctx.getDocumentData(), (String)args[2].evaluate(state)));
+			target = (elementType != null ? elementType : GomRegistrar.resolveTarget(gctx.getDocumentData(), (String)args[2].evaluate(state)));
 			filterCond = args[3].evaluate(state);
 		}
 		LocationRule[] rules;

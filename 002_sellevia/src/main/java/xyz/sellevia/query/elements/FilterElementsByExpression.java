@@ -73,7 +73,7 @@ public final class FilterElementsByExpression
       try
       { DsmSchema dd = (DsmSchema)qs.getScratch();
         if (dd != null)
-        { actions = dd.selectTypes
+        { elementTypes = dd.selectTypes
   			  ( (String) t.evaluate(qs), "Target Element Type(s)");
           query = t;
         }
@@ -102,7 +102,7 @@ public final class FilterElementsByExpression
     // A STRING-typed second argument is the type specification. Anything else is evaluated as the
     // filter itself.
     if (t.getType() == STRING)
-    { iActions = (actions != null) ? actions
+    { iActions = (elementTypes != null) ? elementTypes
       : gen.getDocumentData().selectTypes
             ( (String) t.evaluate(qs), "Target Element Type(s)");
       // Without a third argument, filter stays null and no filter query is built.

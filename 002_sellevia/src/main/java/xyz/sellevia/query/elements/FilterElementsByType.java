@@ -61,7 +61,7 @@ public final class FilterElementsByType
       try
       { DsmSchema dd = (DsmSchema)qs.getScratch();
         if (dd != null)
-        { actions = dd.selectTypes
+        { elementTypes = dd.selectTypes
   			  ( (String) t.evaluate(qs), "Target Element Type(s)");
           query = t;
         }
@@ -85,7 +85,7 @@ public final class FilterElementsByType
     // A STRING-typed second argument marks the first two sets, where it is the type specification.
     // In the third set it is the filter query itself.
     if (t.getType() == STRING)
-    { iActions = (actions != null) ? actions
+    { iActions = (elementTypes != null) ? elementTypes
       : gen.getDocumentData().selectTypes
             ( (String) t.evaluate(qs), "Target Element Type(s)");
       if (argCount > 2)

@@ -64,7 +64,7 @@ public final class FindElementById
       try
       { DsmSchema dd = (DsmSchema)qs.getScratch();
         if (dd != null)
-        { actions = dd.selectElementTypes((String)t.evaluate(qs));
+        { elementTypes = dd.selectElementTypes((String)t.evaluate(qs));
           query = t;
         }
       }
@@ -84,7 +84,7 @@ public final class FindElementById
     // With one argument, the id is only wrapped, with no type restriction. With two, selectNode
     // uses the cached types or looks them up through the document settings on each call.
     return    (argCount == 1) ? rc.wrap(eid)
-      : rc.selectNode (eid, actions != null ? actions
+      : rc.selectNode (eid, elementTypes != null ? elementTypes
       : rc.getSettings().selectElementTypes ( (String) args[1].evaluate(qs)));
   }
 }

@@ -57,7 +57,7 @@ public final class FindElementsByIds
     // one-argument set does not have.
     if (argCount == 1)         // no element type
     {
-      actions = Element2.EMPTY_ELEMENTS;
+      elementTypes = Element2.EMPTY_ELEMENTS;
       return this;
     }
     FlexQuery t = args[1];
@@ -65,7 +65,7 @@ public final class FindElementsByIds
       try
       { DsmSchema dd = (DsmSchema)qs.getScratch();
         if (dd != null)
-        { actions = dd.selectElementTypes((String)t.evaluate(qs));
+        { elementTypes = dd.selectElementTypes((String)t.evaluate(qs));
           query = t;
         }
       }
@@ -88,7 +88,7 @@ public final class FindElementsByIds
     GeneratorContext gen = (GeneratorContext)qs.currentContext();
     return gen.findElementsByIds(
         elementIds
-    , (actions != null) ? actions :
+    , (elementTypes != null) ? elementTypes :
         gen.getDocumentData().selectElementTypes((String)args[1].evaluate(qs))
     , (argCount == 3) ? (FlexQuery) args[2].evaluate(qs) : null
     );

@@ -14,12 +14,12 @@ public abstract class AbstractKeyQuery extends BaseQuery
   /**
    * A single element type, resolved ahead of time.
    */
-  protected Element2 action = null;
+  protected Element2 elementType = null;
 
   /**
-   * Several element types; used instead of <code>action</code> when set.
+   * Several element types; used instead of <code>elementType</code> when set.
    */
-  protected Element2[] actions = null;
+  protected Element2[] elementTypes = null;
 
   /**
    * The query emitted for the element types.
@@ -41,14 +41,14 @@ public abstract class AbstractKeyQuery extends BaseQuery
     if (traversal.kind == 1)
     {
       // When both fields are set, the array wins and the single type is never used.
-      if (actions != null)
+      if (elementTypes != null)
       {
-        for (Element2 action : actions)
-           action.emitQuery(traversal, query);
+        for (Element2 elementType : elementTypes)
+           elementType.emitQuery(traversal, query);
       }
-      else if (action != null)
+      else if (elementType != null)
       {
-        action.emitQuery(traversal, query);
+        elementType.emitQuery(traversal, query);
       }
     }
   }

@@ -52,12 +52,12 @@ public final class CustomClassElementQuery extends AbstractKeyQuery {
 
         FlexQuery arg; DsmSchema dsm;
         // When the type name argument is constant and a DsmSchema is available as scratch, the type
-        // is parsed once and kept in action.
+        // is parsed once and kept in elementType.
         if((arg = args[0]).isConstant(state) &&
                (dsm = (DsmSchema)state.getScratch()) != null) {
 
             try {
-                action = dsm.parseType
+                elementType = dsm.parseType
                     ((String)arg.evaluate(state));
                 query = arg;
             }
@@ -76,7 +76,7 @@ public final class CustomClassElementQuery extends AbstractKeyQuery {
             state.currentContext();
         DsmBinding document = gc.getDocument();
 
-        Element2 model = action;
+        Element2 model = elementType;
         // Without a type parsed in resolve, the name is evaluated and parsed through the document
         // data on every call.
         if(model == null) {

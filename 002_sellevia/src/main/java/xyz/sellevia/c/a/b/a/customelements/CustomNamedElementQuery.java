@@ -59,12 +59,12 @@ public final class CustomNamedElementQuery extends AbstractKeyQuery {
 
         FlexQuery arg; DsmSchema dsm;
         // When the type name argument is constant and a DsmSchema is available as scratch, the type
-        // is parsed once here. It is kept in action, and query keeps the argument it came from.
+        // is parsed once here. It is kept in elementType, and query keeps the argument it came from.
         if((arg = args[0]).isConstant(state) &&
             (dsm = (DsmSchema)state.getScratch()) != null) {
 
             try {
-                action = dsm.parseType
+                elementType = dsm.parseType
                     ((String)arg.evaluate(state));
                 query = arg;
             }
@@ -83,9 +83,9 @@ public final class CustomNamedElementQuery extends AbstractKeyQuery {
             state.currentContext();
         DsmBinding document = gc.getDocument();
 
-        // action stays null when resolve could not parse the type ahead of time. In that case the
+        // elementType stays null when resolve could not parse the type ahead of time. In that case the
         // name is evaluated and parsed through the document data on every call.
-        Element2 model = action;
+        Element2 model = elementType;
         if(model == null) {
             model = gc.getDocumentData().
                 parseType((String)args[0].

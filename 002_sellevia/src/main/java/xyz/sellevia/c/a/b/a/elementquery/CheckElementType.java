@@ -52,13 +52,13 @@ public final class CheckElementType extends AbstractKeyQuery {
 		// two-argument forms.
 		FlexQuery etSpec = args[argCount-1];
 		// Types are precomputed only when the spec is constant at resolve time and a schema is in
-		// scratch; otherwise actions stays unset and evaluate looks the type up on every call.
+		// scratch; otherwise elementTypes stays unset and evaluate looks the type up on every call.
 		if (etSpec.isConstant(state)) {
 			DsmSchema schema = (DsmSchema)state.getScratch();
 			if (schema != null) {
 				try {
 					String elementType = (String)etSpec.evaluate(state);
-					this.actions = schema.selectElementTypes(elementType);
+					this.elementTypes = schema.selectElementTypes(elementType);
 					this.query = etSpec;
 				}
 				catch(SelleViaException e) {
@@ -72,7 +72,7 @@ public final class CheckElementType extends AbstractKeyQuery {
 
 	@Override
 	public Object evaluate(QueryState state) throws SelleViaException {
-		if (actions != null) {
+		if (elementTypes != null) {
 			GenElement elem;
 			// With one argument the element is the generator context's current element.
 			if (argCount == 1) {
@@ -84,7 +84,7 @@ public final class CheckElementType extends AbstractKeyQuery {
 			}
 			// A null element gives null; otherwise the element is returned only when
 			// registerProperties accepts the types.
-			return (elem != null && elem.matchesAnyType(actions)) ? elem : null;
+			return (elem != null && elem.matchesAnyType(elementTypes)) ? elem : null;
 		}
 		else {
 			GenElement elem;

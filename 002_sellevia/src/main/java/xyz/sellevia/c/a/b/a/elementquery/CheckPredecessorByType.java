@@ -55,7 +55,7 @@ public final class CheckPredecessorByType extends AbstractKeyQuery {
 			if (schema != null) {
 				try {
 					String spec = (String)typeSpec.evaluate(state);
-					this.actions = schema.selectTypesQuery(spec, true);
+					this.elementTypes = schema.selectTypesQuery(spec, true);
 					this.query = typeSpec;
 				}
 				catch(SelleViaException e) {
@@ -70,7 +70,7 @@ public final class CheckPredecessorByType extends AbstractKeyQuery {
 	public Object evaluate(QueryState state) throws SelleViaException {
 		GenElement elem;
 		Element2[] checkTypes;
-		if (actions != null) {
+		if (elementTypes != null) {
 			// One argument means the current element of the generator context.
 			if (argCount == 1) {
 				GeneratorContext context = (GeneratorContext)state.currentContext();
@@ -83,7 +83,7 @@ public final class CheckPredecessorByType extends AbstractKeyQuery {
 			if (elem == null) {
 				return Boolean.FALSE;
 			}
-			checkTypes = actions;
+			checkTypes = elementTypes;
 		}
 		else {
 			String spec;

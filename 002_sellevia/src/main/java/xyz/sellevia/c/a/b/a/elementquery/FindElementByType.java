@@ -61,7 +61,7 @@ public final class FindElementByType extends AbstractKeyQuery {
 			if (schema != null) {
 				try {
 					String typespec = (String)spec.evaluate(state);
-					actions = schema.selectTypesQuery(typespec, true);
+					elementTypes = schema.selectTypesQuery(typespec, true);
 					this.query = spec;
 				}
 				catch(SelleViaException e) {
@@ -81,8 +81,8 @@ public final class FindElementByType extends AbstractKeyQuery {
 		// A null collection returns null before any type lookup.
 		if (values == null)
 			return null;
-		if (actions != null) {
-			types = actions;
+		if (elementTypes != null) {
+			types = elementTypes;
 		}
 		else {
 			String elemType = (String)args[1].evaluate(state);

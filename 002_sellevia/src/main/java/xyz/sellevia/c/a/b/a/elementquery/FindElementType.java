@@ -50,12 +50,12 @@ public final class FindElementType extends AbstractKeyQuery {
 					String elemName = (String)name.evaluate(state);
 					// The query is set only when a type is found, or when lenient mode substitutes
 					// an unknown type.
-					action = schema.findByGlobalName(elemName);
-					if (action == null) {
+					elementType = schema.findByGlobalName(elemName);
+					if (elementType == null) {
 						// In lenient mode a missing name gets a type from getOrCreateUnknown;
-						// otherwise action stays null.
+						// otherwise elementType stays null.
 						if (state.isLenient()) {
-							action = schema.getOrCreateUnknown(elemName);
+							elementType = schema.getOrCreateUnknown(elemName);
 							this.query = name;
 						}
 					}
@@ -75,7 +75,7 @@ public final class FindElementType extends AbstractKeyQuery {
 	public Object evaluate(QueryState state) throws SelleViaException {
 		GeneratorContext context = (GeneratorContext)state.currentContext();
 		// Lookup always happens here by name, against the context's document data, independent of
-		// action.
+		// elementType.
 		String elemName = (String)args[0].evaluate(state);
 		DsmSchema schema = context.getDocumentData();
 		return schema.findByGlobalName(elemName);

@@ -57,7 +57,7 @@ public final class FindPredecessorByType extends AbstractKeyQuery {
 			if (schema != null) {
 				try {
 					String spec = (String)typeSpec.evaluate(state);
-					actions = schema.selectTypesQuery(spec, true);
+					elementTypes = schema.selectTypesQuery(spec, true);
 					this.query = typeSpec;
 				}
 				catch(SelleViaException e) {
@@ -72,7 +72,7 @@ public final class FindPredecessorByType extends AbstractKeyQuery {
 	public Object evaluate(QueryState state) throws SelleViaException {
 		GenElement elem;
 		Element2[] checkTypes;
-		if (actions != null) {
+		if (elementTypes != null) {
 			// One argument means the current element of the generator context.
 			if (argCount == 1) {
 				GeneratorContext context = (GeneratorContext)state.currentContext();
@@ -85,7 +85,7 @@ public final class FindPredecessorByType extends AbstractKeyQuery {
 			if (elem == null) {
 				return null;
 			}
-			checkTypes = actions;
+			checkTypes = elementTypes;
 		}
 		else {
 			String spec;

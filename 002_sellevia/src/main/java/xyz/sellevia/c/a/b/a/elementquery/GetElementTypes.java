@@ -49,7 +49,7 @@ public final class GetElementTypes extends AbstractKeyQuery {
 			if (schema != null) {
 				try {
 					String typespec = (String)spec.evaluate(state);
-					actions = schema.selectTypesQuery(typespec, true);
+					elementTypes = schema.selectTypesQuery(typespec, true);
 					this.query = spec;
 				}
 				catch(SelleViaException e) {
@@ -66,14 +66,14 @@ public final class GetElementTypes extends AbstractKeyQuery {
 	 */
 	@Override
 	public boolean isConstant(QueryState state) {
-		return (actions != null) ? true : false;
+		return (elementTypes != null) ? true : false;
 	}
 	
 	@Override
 	public Object evaluate(QueryState state) throws SelleViaException {
-		if (actions != null) {
+		if (elementTypes != null) {
 			// The same precomputed array is returned on every call and shared by all callers.
-			return actions;
+			return elementTypes;
 		}
 		else {
 			String typespec = (String)args[0].evaluate(state);

@@ -21,7 +21,7 @@ import xyz.sellevia.query.keys.base.AbstractKeyQuery;
  */
 public final class InstanceOf extends AbstractKeyQuery {
    /**
-    * The type spec last used to fill actions. It stays null until the first evaluation with a
+    * The type spec last used to fill elementTypes. It stays null until the first evaluation with a
     * non-null element.
     */
    private String cachedName = null;
@@ -54,7 +54,7 @@ public final class InstanceOf extends AbstractKeyQuery {
             // an InstanceOfCheck holding the types and the element argument, which is null when
             // the current element is to be tested.
             if (state.isLenient()) {
-               this.actions = types;
+               this.elementTypes = types;
                this.query = typeSpecArg;
                return this;
             } else {
@@ -86,10 +86,10 @@ public final class InstanceOf extends AbstractKeyQuery {
          // the types are looked up again only when the type spec changes
          if (this.cachedName == null || !this.cachedName.equals(typeSpec)) {
             this.cachedName = typeSpec;
-            this.actions = element.getSchema().selectElementTypes(typeSpec);
+            this.elementTypes = element.getSchema().selectElementTypes(typeSpec);
          }
 
-         if (element.matchesAnyType(this.actions)) {
+         if (element.matchesAnyType(this.elementTypes)) {
             return Boolean.TRUE;
          }
       }

@@ -40,7 +40,7 @@ public final class PredecessorsByType extends AbstractKeyQuery {
          DsmSchema schema;
          if ((schema = (DsmSchema)state.getScratch()) != null) {
             try {
-               this.actions = schema.selectTypesQuery((String)typeSpecArg.evaluate(state), true);
+               this.elementTypes = schema.selectTypesQuery((String)typeSpecArg.evaluate(state), true);
                this.query = typeSpecArg;
             } catch (SelleViaException e) {
                throw new FlexQueryException(e, typeSpecArg);
@@ -56,13 +56,13 @@ public final class PredecessorsByType extends AbstractKeyQuery {
       GenElement element;
       Element2[] types;
       // Types resolved once in resolve are reused here, so each call evaluates only the element.
-      if (this.actions != null) {
+      if (this.elementTypes != null) {
          if ((element = this.argCount == 1 ? ((GeneratorContext)state.currentContext()).currentElement() : (GenElement)this.args[0].evaluate(state)) == null) {
             // A null element yields an empty Vector rather than null.
             return new Vector();
          }
 
-         types = this.actions;
+         types = this.elementTypes;
       } else {
          String typeSpec;
          if (this.argCount == 1) {

@@ -40,7 +40,7 @@ public final class PredecessorsUntilType extends AbstractKeyQuery {
          DsmSchema schema;
          if ((schema = (DsmSchema)state.getScratch()) != null) {
             try {
-               this.actions = schema.selectTypesQuery((String)typeSpecArg.evaluate(state), true);
+               this.elementTypes = schema.selectTypesQuery((String)typeSpecArg.evaluate(state), true);
                this.query = typeSpecArg;
             } catch (SelleViaException e) {
                throw new FlexQueryException(e, typeSpecArg);
@@ -56,7 +56,7 @@ public final class PredecessorsUntilType extends AbstractKeyQuery {
       GenElement element;
       boolean included;
       Element2[] types;
-      if (this.actions != null) {
+      if (this.elementTypes != null) {
          // Two arguments mean there is no element argument, so included sits at index 1. With
          // three arguments it sits at index 2.
          if (this.argCount == 2) {
@@ -73,7 +73,7 @@ public final class PredecessorsUntilType extends AbstractKeyQuery {
             return new Vector();
          }
 
-         types = this.actions;
+         types = this.elementTypes;
       } else {
          String typeSpec;
          if (this.argCount == 2) {

@@ -38,7 +38,7 @@ public final class ResolveElementType extends AbstractKeyQuery {
             DsmSchema schema;
             if ((schema = (DsmSchema)state.getScratch()) != null) {
                try {
-                  this.actions = schema.parseTypeList((String)namesArg.evaluate(state));
+                  this.elementTypes = schema.parseTypeList((String)namesArg.evaluate(state));
                   this.query = namesArg;
                } catch (SelleViaException e) {
                   throw new FlexQueryException(e, namesArg);
@@ -52,12 +52,12 @@ public final class ResolveElementType extends AbstractKeyQuery {
 
    @Override
    public final Object evaluate(QueryState state) throws SelleViaException {
-      // actions is set only after a names argument was parsed in resolve, so argCount is 1 or 2
+      // elementTypes is set only after a names argument was parsed in resolve, so argCount is 1 or 2
       // here. With 1, the current element is used.
-      if (this.actions != null) {
+      if (this.elementTypes != null) {
          GenElement element;
          if ((element = this.argCount == 1 ? ((GeneratorContext)state.currentContext()).currentElement() : (GenElement)this.args[0].evaluate(state)) != null) {
-            return element.resolveType(this.actions);
+            return element.resolveType(this.elementTypes);
          }
       } else {
          Object firstValue;
