@@ -54,11 +54,11 @@ public final class FindElementsByRuleSetsFiltered extends AbstractKeyQuery {
 		// 2.
 		final int targetIndex = (args[0].getType() == OBJECT_ARRAY ? 1 : 2);
 		final FlexQuery tgt = args[targetIndex];
-		if (tgt != null && tgt.matches(state)) {
+		if (tgt != null && tgt.isConstant(state)) {
 			final DsmSchema schemaCtx = (DsmSchema)state.getScratch();
 			if (schemaCtx != null) {
 				try {
-					this.action = GomRegistrar.resolveTarget(schemaCtx, (String)tgt.evaluate(state));
+					this.elementType = GomRegistrar.resolveTarget(schemaCtx, (String)tgt.evaluate(state));
 					this.query = tgt;
 				}
 				catch (SelleViaException ex) {
@@ -81,13 +81,13 @@ public final class FindElementsByRuleSetsFiltered extends AbstractKeyQuery {
 			argVal = (Object[])args[0].evaluate(state);
 			// The element type and the filter are both mandatory here, so they are read
 			// unconditionally.
-			target = (action != null ? action : GomRegistrar.resolveTarget(gctx.getDocumentData(), (String)args[1].evaluate(state)));
+			target = (elementType != null ? elementType : GomRegistrar.resolveTarget(gctx.getDocumentData(), (String)args[1].evaluate(state)));
 			filterCond = args[2].evaluate(state);
 		}
 		else {
 			elem = (GenElement)args[0].evaluate(state);
 			argVal = (Object[])args[1].evaluate(state);
-			target = (action != null ? action : GomRegistrar.resolveTarget(gctx.getDocumentData(), (String)args[2].evaluate(state)));
+			target = (elementType != null ? elementType : GomRegistrar.resolveTarget(gctx.getDocumentData(), (String)args[2].evaluate(state)));
 			filterCond = args[3].evaluate(state);
 		}
 		LocationRule[] rules;

@@ -62,18 +62,18 @@ public final class FilterElementsByExpression
 
   /**
    * This is the same caching as in FilterElementsByType. Types are resolved once into actions only
-   * for a STRING argument for which matches(qs) holds, when a DsmSchema is available as scratch.
+   * for a STRING argument for which isConstant(qs) holds, when a DsmSchema is available as scratch.
    */
   @Override
   public final FlexQuery resolve(QueryState qs, GOMElementType sourceElementType)
       throws FlexQueryException
   {
     FlexQuery t = args[1];
-    if (t.getType() == STRING && t.matches(qs))
+    if (t.getType() == STRING && t.isConstant(qs))
       try
       { DsmSchema dd = (DsmSchema)qs.getScratch();
         if (dd != null)
-        { actions = dd.selectTypes
+        { elementTypes = dd.selectTypes
   			  ( (String) t.evaluate(qs), "Target Element Type(s)");
           query = t;
         }
@@ -102,7 +102,7 @@ public final class FilterElementsByExpression
     // A STRING-typed second argument is the type specification. Anything else is evaluated as the
     // filter itself.
     if (t.getType() == STRING)
-    { iActions = (actions != null) ? actions
+    { iActions = (elementTypes != null) ? elementTypes
       : gen.getDocumentData().selectTypes
             ( (String) t.evaluate(qs), "Target Element Type(s)");
       // Without a third argument, filter stays null and no filter query is built.

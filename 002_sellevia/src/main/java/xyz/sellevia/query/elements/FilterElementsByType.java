@@ -49,7 +49,7 @@ public final class FilterElementsByType
 
   /**
    * The type names are resolved once here and cached in actions, so evaluate can skip resolving
-   * them. This happens only when args[1] is STRING-typed, matches(qs) holds and a DsmSchema is
+   * them. This happens only when args[1] is STRING-typed, isConstant(qs) holds and a DsmSchema is
    * available as scratch. Otherwise actions stays as it was.
    */
   @Override
@@ -57,11 +57,11 @@ public final class FilterElementsByType
       throws FlexQueryException
   {
     FlexQuery t = args[1];
-    if (t.getType() == STRING && t.matches(qs))
+    if (t.getType() == STRING && t.isConstant(qs))
       try
       { DsmSchema dd = (DsmSchema)qs.getScratch();
         if (dd != null)
-        { actions = dd.selectTypes
+        { elementTypes = dd.selectTypes
   			  ( (String) t.evaluate(qs), "Target Element Type(s)");
           query = t;
         }
@@ -85,7 +85,7 @@ public final class FilterElementsByType
     // A STRING-typed second argument marks the first two sets, where it is the type specification.
     // In the third set it is the filter query itself.
     if (t.getType() == STRING)
-    { iActions = (actions != null) ? actions
+    { iActions = (elementTypes != null) ? elementTypes
       : gen.getDocumentData().selectTypes
             ( (String) t.evaluate(qs), "Target Element Type(s)");
       if (argCount > 2)

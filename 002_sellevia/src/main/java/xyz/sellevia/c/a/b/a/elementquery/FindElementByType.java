@@ -56,12 +56,12 @@ public final class FindElementByType extends AbstractKeyQuery {
 	public FlexQuery resolve(QueryState state, GOMElementType expected) throws FlexQueryException {
 		// The type spec is always the second argument in every form.
 		FlexQuery spec = args[1];
-		if (spec.matches(state)) {
+		if (spec.isConstant(state)) {
 			DsmSchema schema = (DsmSchema)state.getScratch();
 			if (schema != null) {
 				try {
 					String typespec = (String)spec.evaluate(state);
-					actions = schema.selectTypesQuery(typespec, true);
+					elementTypes = schema.selectTypesQuery(typespec, true);
 					this.query = spec;
 				}
 				catch(SelleViaException e) {
@@ -81,8 +81,8 @@ public final class FindElementByType extends AbstractKeyQuery {
 		// A null collection returns null before any type lookup.
 		if (values == null)
 			return null;
-		if (actions != null) {
-			types = actions;
+		if (elementTypes != null) {
+			types = elementTypes;
 		}
 		else {
 			String elemType = (String)args[1].evaluate(state);

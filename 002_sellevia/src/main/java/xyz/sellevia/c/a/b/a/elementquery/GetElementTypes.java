@@ -44,12 +44,12 @@ public final class GetElementTypes extends AbstractKeyQuery {
 	@Override
 	public FlexQuery resolve(QueryState state, GOMElementType expected) throws FlexQueryException {
 		FlexQuery spec = args[0];
-		if (spec.matches(state)) {
+		if (spec.isConstant(state)) {
 			DsmSchema schema = (DsmSchema)state.getScratch();
 			if (schema != null) {
 				try {
 					String typespec = (String)spec.evaluate(state);
-					actions = schema.selectTypesQuery(typespec, true);
+					elementTypes = schema.selectTypesQuery(typespec, true);
 					this.query = spec;
 				}
 				catch(SelleViaException e) {
@@ -61,19 +61,19 @@ public final class GetElementTypes extends AbstractKeyQuery {
 	}
 	
 	/**
-	 * Reports a match only after resolve precomputed the types, so callers see true only when the
+	 * Reports constant only after resolve precomputed the types, so callers see true only when the
 	 * result is fixed.
 	 */
 	@Override
-	public boolean matches(QueryState state) {
-		return (actions != null) ? true : false;
+	public boolean isConstant(QueryState state) {
+		return (elementTypes != null) ? true : false;
 	}
 	
 	@Override
 	public Object evaluate(QueryState state) throws SelleViaException {
-		if (actions != null) {
+		if (elementTypes != null) {
 			// The same precomputed array is returned on every call and shared by all callers.
-			return actions;
+			return elementTypes;
 		}
 		else {
 			String typespec = (String)args[0].evaluate(state);

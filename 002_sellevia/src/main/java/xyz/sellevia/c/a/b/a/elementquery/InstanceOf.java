@@ -21,7 +21,7 @@ import xyz.sellevia.query.keys.base.AbstractKeyQuery;
  */
 public final class InstanceOf extends AbstractKeyQuery {
    /**
-    * The type spec last used to fill actions. It stays null until the first evaluation with a
+    * The type spec last used to fill elementTypes. It stays null until the first evaluation with a
     * non-null element.
     */
    private String cachedName = null;
@@ -47,14 +47,14 @@ public final class InstanceOf extends AbstractKeyQuery {
       }
 
       DsmSchema schema;
-      if (typeSpecArg.matches(state) && (schema = (DsmSchema)state.getScratch()) != null) {
+      if (typeSpecArg.isConstant(state) && (schema = (DsmSchema)state.getScratch()) != null) {
          try {
             Element2[] types = schema.selectElementTypes((String)typeSpecArg.evaluate(state));
             // In lenient mode this query is kept with the types stored. Otherwise it is replaced by
             // an InstanceOfCheck holding the types and the element argument, which is null when
             // the current element is to be tested.
             if (state.isLenient()) {
-               this.actions = types;
+               this.elementTypes = types;
                this.query = typeSpecArg;
                return this;
             } else {
@@ -86,10 +86,10 @@ public final class InstanceOf extends AbstractKeyQuery {
          // the types are looked up again only when the type spec changes
          if (this.cachedName == null || !this.cachedName.equals(typeSpec)) {
             this.cachedName = typeSpec;
-            this.actions = element.getSchema().selectElementTypes(typeSpec);
+            this.elementTypes = element.getSchema().selectElementTypes(typeSpec);
          }
 
-         if (element.matchesAnyType(this.actions)) {
+         if (element.matchesAnyType(this.elementTypes)) {
             return Boolean.TRUE;
          }
       }
