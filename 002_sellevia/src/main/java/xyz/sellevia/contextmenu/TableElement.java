@@ -112,7 +112,7 @@ class TableElement extends StyledElementPanel
                 break;
             case 103813122 :
                 // Uses hasOwnValue, unlike the other codes, which use hasValue.
-                if ((style != null) && style.isLocked(propertyCode)) {
+                if ((style != null) && style.isSetLocally(propertyCode)) {
                     return style.getValue2(propertyCode);
                 }
                 // TRUE only when 103813121 is set and both 101720066 and 101720067 are exactly

@@ -228,7 +228,7 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 	}
 
 	@Override
-	public final boolean isLocked(int lid) {
+	public final boolean isSetLocally(int lid) {
 
 		switch (lid & 0x7f000000) {
 			case 0x03000000:
@@ -236,13 +236,13 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 				switch (getKind2()) {
 					case 18:
 					case 19:
-						return (parent.isLocked(lid));
+						return (parent.isSetLocally(lid));
 					default:
-						return (body.isLocked(lid));
+						return (body.isSetLocally(lid));
 				}
 			case 0x06000000:
 				if (getKind2() != 4)
-					return (parent.isLocked(lid));
+					return (parent.isSetLocally(lid));
 				break;
 			case 0x07000000:
 				if (getKind2() == 4)
@@ -252,14 +252,14 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 				switch (getKind2()) {
 					case 5:
 					case 6:
-						return (body.isLocked(lid));
+						return (body.isSetLocally(lid));
 					case 17:
 						if (getDepth() != 5) break;
-						return (body.isLocked(lid));
+						return (body.isSetLocally(lid));
 				}
-				return (parent.isLocked(lid));
+				return (parent.isSetLocally(lid));
 		}
-		return (body.isLocked(lid));
+		return (body.isSetLocally(lid));
 	}
 
 	@Override

@@ -1941,7 +1941,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     }
 
     @Override
-    public final boolean isLocked(int propId)
+    public final boolean isSetLocally(int propId)
     {
         return hasEntry(propId);
     }

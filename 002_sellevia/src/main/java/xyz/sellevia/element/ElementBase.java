@@ -205,85 +205,85 @@ public abstract class ElementBase extends TemplateElement {
     // Picks which of several alternative properties supplies the value,
     // looking at this element, its linked style and then its container.
     public final int resolveFallbackId(int fallbackId) {
-        // Lookup order: this element's own locks first, then the linked style's locks, and for the
+        // Lookup order: this element's own locally set ids first, then the linked style's, and for the
         // last two cases the container's specified state. In each group the combined id is checked
-        // before the specific id, then 139460609. The id returned is always the locked id minus 1,
-        // for example lock 139462145 gives 139462144. If nothing is locked and there is no style,
+        // before the specific id, then 139460609. The id returned is always the locally set id minus 1,
+        // for example a set 139462145 gives 139462144. If none is set locally and there is no style,
         // 139460864 resolves to 139462144.
         switch (fallbackId) {
             case 139460864:
-                if (isLocked(139462145)) {
+                if (isSetLocally(139462145)) {
                     return 139462144;
                 }
-                if (isLocked(139460865)) {
+                if (isSetLocally(139460865)) {
                     return 139460864;
                 }
-                if (isLocked(139460609)) {
+                if (isSetLocally(139460609)) {
                     return 139460608;
                 }
                 {
                     Style style;
 
                     if ((style = getParentModel()) != null) {
-                        if (style.isLocked(139462145)) {
+                        if (style.isSetLocally(139462145)) {
                             return 139462144;
                         }
-                        if (style.isLocked(139460865)) {
+                        if (style.isSetLocally(139460865)) {
                             return 139460864;
                         }
-                        if (style.isLocked(139460609)) {
+                        if (style.isSetLocally(139460609)) {
                             return 139460608;
                         }
                     }
                 }
                 return 139462144;
             case 139461120:
-                if (isLocked(139462145)) {
+                if (isSetLocally(139462145)) {
                     return 139462144;
                 }
-                if (isLocked(139461121)) {
+                if (isSetLocally(139461121)) {
                     return 139461120;
                 }
-                if (isLocked(139460609)) {
+                if (isSetLocally(139460609)) {
                     return 139460608;
                 }
                 {
                     Style style;
 
                     if ((style = getParentModel()) != null) {
-                        if (style.isLocked(139462145)) {
+                        if (style.isSetLocally(139462145)) {
                             return 139462144;
                         }
-                        if (style.isLocked(139461121)) {
+                        if (style.isSetLocally(139461121)) {
                             return 139461120;
                         }
-                        if (style.isLocked(139460609)) {
+                        if (style.isSetLocally(139460609)) {
                             return 139460608;
                         }
                     }
                 }
                 return 139462144;
             case 139461376:
-                if (isLocked(139461889)) {
+                if (isSetLocally(139461889)) {
                     return 139461888;
                 }
-                if (isLocked(139461377)) {
+                if (isSetLocally(139461377)) {
                     return 139461376;
                 }
-                if (isLocked(139460609)) {
+                if (isSetLocally(139460609)) {
                     return 139460608;
                 }
                 {
                     Style style;
 
                     if ((style = getParentModel()) != null) {
-                        if (style.isLocked(139461889)) {
+                        if (style.isSetLocally(139461889)) {
                             return 139461888;
                         }
-                        if (style.isLocked(139461377)) {
+                        if (style.isSetLocally(139461377)) {
                             return 139461376;
                         }
-                        if (style.isLocked(139460609)) {
+                        if (style.isSetLocally(139460609)) {
                             return 139460608;
                         }
                     }
@@ -300,26 +300,26 @@ public abstract class ElementBase extends TemplateElement {
                 return 139461888;
 
             case 139461632:
-                if (isLocked(139461889)) {
+                if (isSetLocally(139461889)) {
                     return 139461888;
                 }
-                if (isLocked(139461633)) {
+                if (isSetLocally(139461633)) {
                     return 139461632;
                 }
-                if (isLocked(139460609)) {
+                if (isSetLocally(139460609)) {
                     return 139460608;
                 }
                 {
                     Style style;
 
                     if ((style = getParentModel()) != null) {
-                        if (style.isLocked(139461889)) {
+                        if (style.isSetLocally(139461889)) {
                             return 139461888;
                         }
-                        if (style.isLocked(139461633)) {
+                        if (style.isSetLocally(139461633)) {
                             return 139461632;
                         }
-                        if (style.isLocked(139460609)) {
+                        if (style.isSetLocally(139460609)) {
                             return 139460608;
                         }
                     }

@@ -140,9 +140,9 @@ public class ElementModel extends PropertyNode {
                         case 139460608:
                             // This applies to ids in the 0x08500xxx block with any of bits 8 to 11
                             // set. Such an id counts as inherited when the id with those bits
-                            // cleared is locked here. For example, 139460865 follows 139460609.
+                            // cleared is set locally. For example, 139460865 follows 139460609.
                             if ((propertyId & 0x7ffff000) == 139460608 && (propertyId & 0xf00) != 0
-                                && isLocked(propertyId & ~0xf00)) {
+                                && isSetLocally(propertyId & ~0xf00)) {
                                 return true;
                             }
                             if (parent != null && parent.hasEntry(propertyId)) {
@@ -203,7 +203,7 @@ public class ElementModel extends PropertyNode {
                         case 139460608:
                             if ((propertyId & 0x7ffff000) == 139460608 && (propertyId & 0xf00) != 0) {
                                 int baseId = propertyId & ~0xf00;
-                                if (isLocked(baseId)) {
+                                if (isSetLocally(baseId)) {
                                     return getValue2(baseId);
                                 }
                             }
@@ -247,7 +247,7 @@ public class ElementModel extends PropertyNode {
                             return element.container.getChild(propertyId & 0x800fffff | 0x7200000);
                         case 139460608:
                             if ((propertyId & 0x7ffff000) == 139460608 && (propertyId & 0xf00) != 0
-                                && isLocked(propertyId & ~0xf00)) {
+                                && isSetLocally(propertyId & ~0xf00)) {
                                 return this;
                             }
                             if (parent != null && parent.hasEntry(propertyId)) {
@@ -272,42 +272,42 @@ public class ElementModel extends PropertyNode {
 
     @Override
     public boolean isSpecified(int id) {
-        // In the 0x08 group an id is specified when it is locked here or the linked style has an
+        // In the 0x08 group an id is specified when it is set locally or the linked style has an
         // entry for it.
         if ((id & 0x7f000000) == 134217728) {
             Style parent = getLinkedModel();
 
             if ((id & 0x7ff00000) != 139460608) {
-                if (!isLocked(id) && (parent == null || !parent.hasEntry(id))) {
+                if (!isSetLocally(id) && (parent == null || !parent.hasEntry(id))) {
                     return false;
                 }
                 return true;
             }
 
-            boolean fontLocked;
+            boolean fontSetLocally;
 
-            // The four ids in the 0x085 block are also specified whenever 139460609 is locked. Each
+            // The four ids in the 0x085 block are also specified whenever 139460609 is set locally. Each
             // one also checks its own id plus 1. The other ids in that block are left to the
             // superclass.
-            fontLocked = isLocked(139460609);
+            fontSetLocally = isSetLocally(139460609);
             switch (id) {
                 case 139460864:
-                    if (!fontLocked && !isLocked(139460865) && (parent == null || !parent.hasEntry(139460865))) {
+                    if (!fontSetLocally && !isSetLocally(139460865) && (parent == null || !parent.hasEntry(139460865))) {
                         return false;
                     }
                     return true;
                 case 139461120:
-                    if (!fontLocked && !isLocked(139461121) && (parent == null || !parent.hasEntry(139461121))) {
+                    if (!fontSetLocally && !isSetLocally(139461121) && (parent == null || !parent.hasEntry(139461121))) {
                         return false;
                     }
                     return true;
                 case 139461376:
-                    if (!fontLocked && !isLocked(139461377) && (parent == null || !parent.hasEntry(139461377))) {
+                    if (!fontSetLocally && !isSetLocally(139461377) && (parent == null || !parent.hasEntry(139461377))) {
                         return false;
                     }
                     return true;
                 case 139461632:
-                    if (!fontLocked && !isLocked(139461633) && (parent == null || !parent.hasEntry(139461633))) {
+                    if (!fontSetLocally && !isSetLocally(139461633) && (parent == null || !parent.hasEntry(139461633))) {
                         return false;
                     }
                     return true;

@@ -133,11 +133,11 @@ public class FlexContainer extends TemplateNode
     }
 
     @Override
-    public final boolean isLocked(int id)
+    public final boolean isSetLocally(int id)
     {
         // This uses the same routing as getValue2, and so do isSpecified, hasEntry and getChild. All
         // five switches must stay in step, or a property could be read from one node and reported
-        // as locked or specified by another.
+        // as set locally or specified by another.
         switch (id & 0x7f000000)
         {
         case 50331648:
@@ -146,15 +146,15 @@ public class FlexContainer extends TemplateNode
             {
             case 18:
             case 19:
-                return getParentSection().isLocked(id);
+                return getParentSection().isSetLocally(id);
             default:
-                return body.isLocked(id);
+                return body.isSetLocally(id);
             }
         case 117440512:
-            return activeState.isLocked(id);
+            return activeState.isSetLocally(id);
         }
         
-        return body.isLocked(id);
+        return body.isSetLocally(id);
     }
 
     @Override

@@ -293,9 +293,9 @@ public class FormattedElement
 
 	//************************************************************
 
-	public final boolean isLocked(int id)
+	public final boolean isSetLocally(int id)
 	{
-		return formatter.isLocked(id);
+		return formatter.isSetLocally(id);
 	}
 
 	public final boolean isSpecified(int id)

@@ -115,8 +115,8 @@ final class HorizontalRuleProperties extends TemplateContainer
 	{
 		if( (id & 0x7f000000) == 184549376 )
 		{
-			// A locked id in the group is always specified.
-			if( isLocked( id ) )
+			// A locally set id in the group is always specified.
+			if( isSetLocally( id ) )
 				return true;
 			// The style attribute itself, 184549377, is not specified by its own style. Other ids the
 			// style supplies are specified.

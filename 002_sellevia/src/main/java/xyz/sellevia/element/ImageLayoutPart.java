@@ -70,7 +70,7 @@ final class ImageLayoutPart extends ElementModel
          // those bits cleared (0x0D200105 checks 0x0D200005). Other IDs in this sub-group get
          // false, not the base result.
          if ((propertyId & 0x00000f00) != 0) {
-            return isLocked(propertyId & 0xfffff0ff);
+            return isSetLocally(propertyId & 0xfffff0ff);
          }
          return false;
       }
@@ -89,10 +89,10 @@ final class ImageLayoutPart extends ElementModel
 
       case 220200960:
          // This must agree with hasParentValue(). The value comes from the cleared ID only if that
-         // ID is locked; otherwise null is returned.
+         // ID is set locally; otherwise null is returned.
          if ((propertyId & 0x00000f00) != 0) {
             propertyId &= 0xfffff0ff;
-            if (isLocked(propertyId)) {
+            if (isSetLocally(propertyId)) {
                return getValue2(propertyId);
             }
          }

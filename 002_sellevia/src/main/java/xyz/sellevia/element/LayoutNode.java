@@ -228,10 +228,10 @@ public class LayoutNode extends PropertyNode
          case 67108864:
             // This applies only to sub-group 0x042 with bits 8-11 set. The ID with those bits
             // cleared is used, so 0x04200305 becomes 0x04200005, and its value is returned only if
-            // that ID is locked.
+            // that ID is set locally.
             if ((propertyId & 0x7ff00000) == 69206016 && (propertyId & 0x00000f00) != 0) {
                int key = propertyId & 0xfffff0ff;
-               if (isLocked(key)) {
+               if (isSetLocally(key)) {
                   return getValue2(key);
                }
             }

@@ -242,10 +242,10 @@ public boolean hasParentValue(int desc)
 		case 67108864: {
 			Style inherit;
 			// An id with any of the bits 0xf00 set is satisfied when the same id with those bits
-			// cleared is locked. For example, 69206016 | 0x100 checks 69206016.
+			// cleared is set locally. For example, 69206016 | 0x100 checks 69206016.
 			if ((desc & 0x7ff00000) == 69206016
 				&& (desc & 0xf00) != 0
-				&& isLocked(desc & ~0xf00)) {
+				&& isSetLocally(desc & ~0xf00)) {
 				return true;
 			}
 			if (inheritedValue != null
@@ -259,7 +259,7 @@ public boolean hasParentValue(int desc)
 			ValueStore scope;
 			if ((desc & 0x7ff00000) == 120586240
 				&& (desc & 0xf00) != 0
-				&& isLocked(desc & ~0xf00)) {
+				&& isSetLocally(desc & ~0xf00)) {
 				return true;
 			}
 			if (parentValue != null
@@ -344,7 +344,7 @@ public Object getParentValue(int desc)
 			if ((desc & 0x7ff00000) == 69206016
 				&& (desc & 0xf00) != 0) {
 				int key = desc & ~0xf00;
-				if (isLocked(key)) {
+				if (isSetLocally(key)) {
 					return this.getValue2(key);
 				}
 			}
@@ -360,7 +360,7 @@ public Object getParentValue(int desc)
 			if ((desc & 0x7ff00000) == 120586240
 				&& (desc & 0xf00) != 0) {
 				int key = desc & ~0xf00;
-				if (isLocked(key)) {
+				if (isSetLocally(key)) {
 					return this.getValue2(key);
 				}
 			}
@@ -409,7 +409,7 @@ protected ValueStore getParentAt(int desc)
 					// holds a style of the matching type: type 0 needs a local style and type 1
 					// needs an inherited one. Otherwise the lookup goes to the superclass.
 					if ((inherit = findInScope(desc)) instanceof Style
-						&& inherit.isLocked(34668546)) {
+						&& inherit.isSetLocally(34668546)) {
 						switch (((Style) inherit).getType()) {
 							case 0:
 								if (localValue != null) {
@@ -434,7 +434,7 @@ protected ValueStore getParentAt(int desc)
 		case 67108864:
 			if ((desc & 0x7ff00000) == 69206016
 				&& (desc & 0xf00) != 0
-				&& isLocked(desc & ~0xf00)) {
+				&& isSetLocally(desc & ~0xf00)) {
 				return this;
 			}
 			else {
@@ -449,7 +449,7 @@ protected ValueStore getParentAt(int desc)
 		case 117440512:
 			if ((desc & 0x7ff00000) == 120586240
 				&& (desc & 0xf00) != 0
-				&& isLocked(desc & ~0xf00)) {
+				&& isSetLocally(desc & ~0xf00)) {
 				return this;
 			}
 			else {
@@ -528,15 +528,15 @@ final protected ValueStore resolveDefault(int id)
 	Style style = (defaultValue != null) ?
 		(Style) defaultValue.getValue() : null;
 
-	// 101720066 and 101720067 follow 101720065 while it is locked. 101724161 answers itself when
+	// 101720066 and 101720067 follow 101720065 while it is set locally. 101724161 answers itself when
 	// the default style lacks it. 101724162 and 101724163 use the default style only while
-	// 101724161 is unlocked.
+	// 101724161 is not set locally.
 	switch (id & 0x7ff00000) {
 		case 101711872:
 			switch (id) {
 				case 101720066:
 				case 101720067:
-					if (isLocked(101720065)) {
+					if (isSetLocally(101720065)) {
 						return this;
 					}
 					break;
@@ -547,7 +547,7 @@ final protected ValueStore resolveDefault(int id)
 					return this;
 				case 101724162:
 				case 101724163:
-					if (!isLocked(101724161) && style != null
+					if (!isSetLocally(101724161) && style != null
 						&& style.hasEntry(id)) {
 						return style;
 					}
@@ -557,7 +557,7 @@ final protected ValueStore resolveDefault(int id)
 		case 103809024:
 			if ((id & 0xf00) != 0) {
 				int key = id & ~0xf00;
-				if (isLocked(key)) {
+				if (isSetLocally(key)) {
 					return this;
 				}
 			}
@@ -597,7 +597,7 @@ final protected boolean isDefaultSet(int id)
 			switch (id) {
 				case 101720066:
 				case 101720067:
-					if (isLocked(101720065)) {
+					if (isSetLocally(101720065)) {
 						return true;
 					}
 					break;
@@ -610,7 +610,7 @@ final protected boolean isDefaultSet(int id)
 		case 103809024:
 			if ((id & 0xf00) != 0) {
 				int key = id & ~0xf00;
-				if (isLocked(key)) {
+				if (isSetLocally(key)) {
 					return true;
 				}
 			}
@@ -643,8 +643,8 @@ final protected Object getDefaultValue(int id)
 				case 101720066:
 				case 101720067: {
 					int key = 101720065;
-					// A locked key takes precedence over the default style.
-					return (!isLocked(key) && style != null && style.hasEntry(id)) ?
+					// A locally set key takes precedence over the default style.
+					return (!isSetLocally(key) && style != null && style.hasEntry(id)) ?
 						style.getValue2(id) :
 						getValue2(key);
 				}
@@ -659,7 +659,7 @@ final protected Object getDefaultValue(int id)
 				case 101724162:
 				case 101724163: {
 					int key = 101724161;
-					return (!isLocked(key) && style != null && style.hasEntry(id)) ?
+					return (!isSetLocally(key) && style != null && style.hasEntry(id)) ?
 						style.getValue2(id) :
 						getValue2(key);
 				}
@@ -668,7 +668,7 @@ final protected Object getDefaultValue(int id)
 		case 103809024:
 			if ((id & 0xf00) != 0) {
 				int key = id & ~0xf00;
-				if (isLocked(key)) {
+				if (isSetLocally(key)) {
 					return getValue2(key);
 				}
 			}
@@ -704,52 +704,52 @@ final boolean hasValueOrDefault(int desc)
 	style = (parentValue != null) ?
 		(Style) parentValue.getValue() : null;
 	// Each of the six ids in this group pairs with the id one higher; for example, 120586752 pairs
-	// with 120586753. Locking 120586241 counts as set for all six.
+	// with 120586753. Setting 120586241 locally counts as set for all six.
 	if ((desc & 0x7ff00000) == 120586240) {
-		boolean override = isLocked(120586241);
+		boolean override = isSetLocally(120586241);
 		switch (desc) {
 			case 120586496:
-				if (override || isLocked(120586497) ||
+				if (override || isSetLocally(120586497) ||
 					(style != null && style.hasEntry(120586497))) {
 					return true;
 				}
 				break;
 			case 120586752:
-				if (override || isLocked(120586753) ||
+				if (override || isSetLocally(120586753) ||
 					(style != null && style.hasEntry(120586753))) {
 					return true;
 				}
 				break;
 			case 120587008:
-				if (override || isLocked(120587009) ||
+				if (override || isSetLocally(120587009) ||
 					(style != null && style.hasEntry(120587009))) {
 					return true;
 				}
 				break;
 			case 120587264:
-				if (override || isLocked(120587265) ||
+				if (override || isSetLocally(120587265) ||
 					(style != null && style.hasEntry(120587265))) {
 					return true;
 				}
 				break;
 			case 120587520:
-				if (override || isLocked(120587521) ||
+				if (override || isSetLocally(120587521) ||
 					(style != null && style.hasEntry(120587521))) {
 					return true;
 				}
 				break;
 			case 120587776:
-				if (override || isLocked(120587777) ||
+				if (override || isSetLocally(120587777) ||
 					(style != null && style.hasEntry(120587777))) {
 					return true;
 				}
 				break;
 		}
-		if (isLocked(desc)) {
+		if (isSetLocally(desc)) {
 			return true;
 		}
 	}
-	else if (isLocked(desc) || (style != null && style.hasEntry(desc))) {
+	else if (isSetLocally(desc) || (style != null && style.hasEntry(desc))) {
 		return true;
 	}
 	ValueStore scope;
@@ -886,9 +886,9 @@ public void performAction(int op, Object[] args)
 				}
 			}
 			if (version <= 275) {
-				// A locked 150994946 is copied to 152043521 for type bits 0, or to 153092097 for
+				// A locally set 150994946 is copied to 152043521 for type bits 0, or to 153092097 for
 				// type bits 1. Other type values copy nothing.
-				if (isLocked(150994946)) {
+				if (isSetLocally(150994946)) {
 					Object value = getValue2(150994946);
 					switch (getInt(150994945)) {
 						case 0:

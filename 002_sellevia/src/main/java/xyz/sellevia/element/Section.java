@@ -72,7 +72,7 @@ public class Section extends ForwardingElementContext implements ValueWriter {
 	@Override
 	public Object getValue2(int index) { return parent.getValue2(index); }
 	@Override
-	public boolean isLocked(int index) { return parent.isLocked(index); }
+	public boolean isSetLocally(int index) { return parent.isSetLocally(index); }
 	@Override
 	public boolean isSpecified(int index) { return parent.isSpecified(index); }
 	@Override

@@ -179,16 +179,16 @@ public class ShapeNode extends ElementBase {
     }
     
     @Override
-    public final boolean isLocked(int id) {
+    public final boolean isSetLocally(int id) {
         switch (id & 0x7f000000) {
         case 100663296:
         case 117440512:
-            // In kind 14 these ids are never locked here, because the parent supplies their
+            // In kind 14 these ids are never set locally, because the parent supplies their
             // values.
             if (getKind2() == 14) return false;
             break;
         }
-        return body.isLocked(id);
+        return body.isSetLocally(id);
     }
     
     @Override

@@ -189,14 +189,14 @@ public class Style
 		return props.getValue2(code);
 	}
 
-	public final boolean isLocked(int code)
+	public final boolean isSetLocally(int code)
 	{
-		// An enabled character style never reports a property as locked. hasEntry and getChild
+		// An enabled character style never reports a property as set locally. hasEntry and getChild
 		// apply the same condition.
 		if (enabled && type == 0) {
 			return false;
 		}
-		return (props.isLocked(code));
+		return (props.isSetLocally(code));
 	}
 
 	public final boolean isSpecified(int code)

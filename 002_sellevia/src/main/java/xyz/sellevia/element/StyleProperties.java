@@ -163,14 +163,14 @@ public final class StyleProperties
 
 			case 117440512:
 				// Bits 8-11 select a variant. For example, 0x07300100 falls back to base
-				// 0x07300000 if that base is locked in this same store.
-				if ((code & 0x7ffff000) == 120586240 && (code & 0xf00) != 0 && isLocked(code & ~0xf00)) {
+				// 0x07300000 if that base is set locally in this same store.
+				if ((code & 0x7ffff000) == 120586240 && (code & 0xf00) != 0 && isSetLocally(code & ~0xf00)) {
 					return true;
 				}
 				break;
 
 			case 134217728:
-				if ((code & 0x7ffff000) == 139460608 && (code & 0xf00) != 0 && isLocked(code & ~0xf00)) {
+				if ((code & 0x7ffff000) == 139460608 && (code & 0xf00) != 0 && isSetLocally(code & ~0xf00)) {
 					return true;
 				}
 				break;
@@ -188,14 +188,14 @@ public final class StyleProperties
 			case 117440512:
 				if ((code & 0x7ffff000) == 120586240 && (code & 0xf00) != 0) {
 					int base = code & ~0xf00;
-					if (isLocked(base)) return getValue2(base);
+					if (isSetLocally(base)) return getValue2(base);
 				}
 				break;
 
 			case 134217728:
 				if ((code & 0x7ffff000) == 139460608 && (code & 0xf00) != 0) {
 					int base = code & ~0xf00;
-					if (isLocked(base)) return getValue2(base);
+					if (isSetLocally(base)) return getValue2(base);
 				}
 				break;
 		}
@@ -210,13 +210,13 @@ public final class StyleProperties
 				return resolveDefault(code);
 
 			case 117440512:
-				if ((code & 0x7ffff000) == 120586240 && (code & 0xf00) != 0 && isLocked(code & ~0xf00)) {
+				if ((code & 0x7ffff000) == 120586240 && (code & 0xf00) != 0 && isSetLocally(code & ~0xf00)) {
 					return this;
 				}
 				break;
 
 			case 134217728:
-				if ((code & 0x7ffff000) == 139460608 && (code & 0xf00) != 0 && isLocked(code & ~0xf00)) {
+				if ((code & 0x7ffff000) == 139460608 && (code & 0xf00) != 0 && isSetLocally(code & ~0xf00)) {
 					return this;
 				}
 				break;

@@ -250,8 +250,8 @@ public abstract class TemplateElement extends ForwardingElementContext
 	}
 
 	@Override
-	public boolean isLocked(int index) {
-		return body.isLocked(index);
+	public boolean isSetLocally(int index) {
+		return body.isSetLocally(index);
 	}
 
 	@Override

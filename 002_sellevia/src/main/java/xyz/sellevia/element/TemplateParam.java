@@ -1695,7 +1695,7 @@ private static final Class[] typeClasses =
 		
 		// A value defined in property 1537 takes precedence over the default expression, which is
 		// dropped and barred from being recompiled.
-		if (values.isLocked(1537))
+		if (values.isSetLocally(1537))
 			{
 			defaultAllowed = false;
 			defaultExpr = null;

@@ -54,9 +54,9 @@ public class VerticalSpacingElement extends TemplateNode
 
 	public final void setSpacing(float height)
 	{
-		// when the percentage is locked, store the height
+		// when the percentage is set locally, store the height
 		// as a percentage of the content width
-		if(body.isLocked(202375170))
+		if(body.isSetLocally(202375170))
 		{
 			// Example: a height of 36 pt with a 360 pt content width stores 10 percent. refreshAt
 			// then recomputes the height from that percentage.

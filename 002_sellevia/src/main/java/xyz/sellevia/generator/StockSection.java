@@ -486,9 +486,9 @@ extends BaseSection
 	}
 
 	@Override
-	public final boolean isLocked(int name) {
+	public final boolean isSetLocally(int name) {
 		scope.setParentContext(outerSource);
-		boolean ro = body.isLocked(name);
+		boolean ro = body.isSetLocally(name);
 		scope.setParentContext(this);
 		return ro;
 	}

@@ -116,9 +116,9 @@ public final class PageSettingsPanel extends StyledElementPanel
 
             // Only fields reported as locked are overwritten. The others keep their current
             // values.
-            if (content.isLocked(254803970))
+            if (content.isSetLocally(254803970))
               content.setValueAt(254803970, Float.valueOf(size.width));
-            if (content.isLocked(254803971))
+            if (content.isSetLocally(254803971))
               content.setValueAt(254803971, Float.valueOf(size.height));
           }
         }
@@ -140,9 +140,9 @@ public final class PageSettingsPanel extends StyledElementPanel
           size.load(content, ElementProperties.paperSizeIds);
           size.swap();
 
-          if (content.isLocked(254803970))
+          if (content.isSetLocally(254803970))
             content.setValueAt(254803970, Float.valueOf(size.width));
-          if (content.isLocked(254803971))
+          if (content.isSetLocally(254803971))
             content.setValueAt(254803971, Float.valueOf(size.height));
 
           FloatPadding margins = new FloatPadding();
@@ -151,13 +151,13 @@ public final class PageSettingsPanel extends StyledElementPanel
           // only locked sides are written.
           margins.rotate();
 
-          if (content.isLocked(255918083))
+          if (content.isSetLocally(255918083))
             content.setValueAt(255918083, Float.valueOf(margins.rightValue));
-          if (content.isLocked(255918084))
+          if (content.isSetLocally(255918084))
             content.setValueAt(255918084, Float.valueOf(margins.bottomValue));
-          if (content.isLocked(255918081))
+          if (content.isSetLocally(255918081))
             content.setValueAt(255918081, Float.valueOf(margins.leftValue));
-          if (content.isLocked(255918082))
+          if (content.isSetLocally(255918082))
             content.setValueAt(255918082, Float.valueOf(margins.topValue));
 
           refresh();

@@ -947,7 +947,7 @@ public class PropertyInspector extends JTable
 	}
 
 	@Override
-	public final boolean isLocked(int idm) {
+	public final boolean isSetLocally(int idm) {
 		PropertyItem item;
 		item = getRowAt(idm);
 		// This is true only for an existing item whose default is not shown.
@@ -956,14 +956,14 @@ public class PropertyInspector extends JTable
 
 	@Override
 	public final boolean isSpecified(int idm) {
-		if (isLocked(idm))
+		if (isSetLocally(idm))
 			return true;
 		return model.hasValue(idm);
 	}
 
 	@Override
 	public final boolean hasEntry(int idm) {
-		if (isLocked(idm))
+		if (isSetLocally(idm))
 			return true;
 		return model.hasValue(idm);
 	}

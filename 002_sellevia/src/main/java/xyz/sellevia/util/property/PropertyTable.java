@@ -468,7 +468,7 @@ public class PropertyTable extends ValueAccessor
      * @return true if a value for this entry has been set
      */
     @Override
-    public final boolean isLocked(int flags)
+    public final boolean isSetLocally(int flags)
     {
         Property entry = (Property)entryIndex.get(flags);
         
@@ -488,7 +488,7 @@ public class PropertyTable extends ValueAccessor
     public boolean isSpecified(int flags)
     {
         // Specified means set directly here or somewhere up the parent chain.
-        if (!isLocked(flags) && (parent == null || !parent.isSpecified(flags)))
+        if (!isSetLocally(flags) && (parent == null || !parent.isSpecified(flags)))
             return false;
 
         return true;
@@ -506,7 +506,7 @@ public class PropertyTable extends ValueAccessor
     {
         // Available means set directly here or available through the parent's hasEntry. A default
         // value alone does not count.
-        if (!isLocked(flags) && !hasParentValue(flags))
+        if (!isSetLocally(flags) && !hasParentValue(flags))
             return false;
 
         return true;
@@ -1084,7 +1084,7 @@ public class PropertyTable extends ValueAccessor
 
             // Only values set directly in src are copied. Values that src would inherit from its
             // parent are not.
-            if (src.isLocked(flags))
+            if (src.isSetLocally(flags))
                 prop.setValue(src.getValue2(flags));
         }
     }

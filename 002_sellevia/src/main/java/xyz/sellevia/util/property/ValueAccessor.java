@@ -49,9 +49,9 @@ public class ValueAccessor extends TypedReaderBase implements TypedReader
 	}
 		
 	@Override
-	public boolean isLocked(int id)
+	public boolean isSetLocally(int id)
 	{
-		return source.isLocked(id);
+		return source.isSetLocally(id);
 	}
 	
 	@Override

@@ -36,14 +36,14 @@ public class ValueMap implements ValueStore
 			// Every given property gets an entry, even when its value is null.
 			value.value=src.getValue2(flags);
 			
-			// State bits: 1 locked, 2 specified; 4 marks a plain child entry.
+			// State bits: 1 set locally, 2 specified; 4 marks a plain child entry.
 			
 			if((value.child=src.getChild(flags))!=null)
 			{
 				// State bits are set only when a child store exists, so hasEntry is true only for
-				// those entries. A locked property also sets the specified bit (3), and locking takes
+				// those entries. A locally set property also sets the specified bit (3), and being set locally takes
 				// precedence.
-				if(src.isLocked(flags))
+				if(src.isSetLocally(flags))
 					value.flags=3;
 				else
 				if(src.isSpecified(flags))
@@ -78,7 +78,7 @@ public class ValueMap implements ValueStore
 	}
 	
 	@Override
-	public final boolean isLocked(int id)
+	public final boolean isSetLocally(int id)
 	{
 		ValueEntry e;
 		

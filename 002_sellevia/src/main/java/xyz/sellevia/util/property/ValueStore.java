@@ -9,13 +9,13 @@ import xyz.sellevia.util.tree.TreeNode;
 public interface ValueStore extends ValueProvider, TreeNode
 {
 	/**
-	 * Whether the property is locked.
+	 * Whether the property is set directly in this store, not only in an enclosing one.
 	 * 
 	 * @param id the flags of the property to query for
-	 * @return true if the property is locked
+	 * @return true if the property is set locally
 	 */
 	
-	boolean isLocked(int id);
+	boolean isSetLocally(int id);
 	
 	/**
 	 * Whether the property is specified: set here or in an enclosing store.
