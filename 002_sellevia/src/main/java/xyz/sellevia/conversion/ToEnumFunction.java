@@ -61,7 +61,7 @@ public final class ToEnumFunction extends BaseQuery {
 			enumeration = (Enumeration)obj;
 		else if (obj instanceof Object[]) {
 			Object[] array = (Object[])obj;
-			Assertions.disposeAll(array);
+			Assertions.pinAll(array);
 			enumeration = new ArrayEnumeration(array);
 		}
 		else if (obj instanceof Vector) {
@@ -89,7 +89,7 @@ public final class ToEnumFunction extends BaseQuery {
 			/*
 			 * For a single object, build a "pseudo enumeration".
 			 */
-			Assertions.disposeAny(obj);
+			Assertions.pinAny(obj);
 			// Any other value, e.g. a String, becomes a one-element enumeration.
 			enumeration = new SingleElementEnumeration(obj);
 		}

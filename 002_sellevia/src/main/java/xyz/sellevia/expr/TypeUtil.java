@@ -269,9 +269,9 @@ public final class TypeUtil {
 				? new Vector(args.length)
 				: new Vector();
 			for(Object obj : args) {
-				// Items from arrays and Enumerations go through Assertions.disposeAny; Iterator,
+				// Items from arrays and Enumerations go through Assertions.pinAny; Iterator,
 				// Collection and Map items do not.
-				Assertions.disposeAny(obj);
+				Assertions.pinAny(obj);
 				list.add(obj);
 			}
 		} else if(o instanceof Enumeration) {
@@ -280,7 +280,7 @@ public final class TypeUtil {
 			Object obj;
 			while(enu.hasMoreElements()) {
 				obj = enu.nextElement();
-				Assertions.disposeAny(obj);
+				Assertions.pinAny(obj);
 				list.add(obj);
 			}
 		} else if(o instanceof Iterator) {
@@ -295,7 +295,7 @@ public final class TypeUtil {
 			// A null argument yields an empty Vector.
 			if(o != null) {
 				if(o instanceof Assertions)
-					((Assertions) o).dispose();
+					((Assertions) o).pin();
 				list.add(o);
 			}
 		}

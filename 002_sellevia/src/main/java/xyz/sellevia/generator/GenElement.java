@@ -175,7 +175,7 @@ public final class GenElement extends Assertions implements GOMElement {
     }
 
     /**
-     * Returns this instance to the pool, unless dispose pinned it: a pinned element is never
+     * Returns this instance to the pool, unless pin() was called on it: a pinned element is never
      * pooled again and keeps all its references. The DSM element is cleared only if no clone
      * shares it, and releasing the predecessor can recycle a whole chain of predecessors in turn.
      */
@@ -205,7 +205,7 @@ public final class GenElement extends Assertions implements GOMElement {
      * Pins this element, so that {@link #recycle()} leaves it alone.
      */
     @Override
-    public final void dispose() {
+    public final void pin() {
         recyclable = false;
     }
 

@@ -1,45 +1,45 @@
 package xyz.sellevia.api.util;
 
 /**
- * Felszabadítható objektum; a statikus metódusok tömbökön (rekurzívan)
- * is elvégzik a felszabadítást.
+ * An object that can be pinned so that it is not recycled; the static methods also pin
+ * the elements of arrays (recursively).
  */
 public abstract class Assertions
 {
-	/** Az alosztály által megvalósított felszabadító művelet. */
-	public abstract void dispose();
+	/** Pins this object; implemented by the subclass. */
+	public abstract void pin();
 
 	/**
-	 * Ha az objektum Assertions, meghívja a dispose metódusát; ha tömb,
+	 * Ha az objektum Assertions, meghívja a pin metódusát; ha tömb,
 	 * az elemeire teszi ugyanezt.
 	 *
 	 * @param the a feldolgozandó objektum
 	 */
-	public static void disposeAny( Object the )
+	public static void pinAny( Object the )
 	{
 		// A null, or any object that is neither Assertions nor an array, is ignored.
 		if ( the instanceof Assertions )
-			((Assertions) the).dispose();
+			((Assertions) the).pin();
 
 		else if ( the instanceof Object[] )
-			disposeAll( (Object[]) the );
+			pinAll( (Object[]) the );
 	}
 
-	public static void disposeAll( Object[] array )
+	public static void pinAll( Object[] array )
 	{
 		if ( array != null )
 		{
 			Object elem;
 			int    ix = array.length;
 
-			// Elements are disposed from last to first. Nested arrays are handled recursively;
+			// Elements are pinned from last to first. Nested arrays are handled recursively;
 			// null and other elements are skipped.
 			while ( --ix >= 0 )
 			{
 				if ( (elem = array[ix]) instanceof Assertions )
-					((Assertions) elem).dispose();
+					((Assertions) elem).pin();
 				else if ( elem instanceof Object[] )
-					disposeAll( (Object[]) elem );
+					pinAll( (Object[]) elem );
 			}
 		}
 	}

@@ -26,9 +26,9 @@ public final class EnumFactory extends BaseQuery {
 		Object[] args;
 		int len;
 		args = evaluateArgs(qs);
-		// A single Assertions argument is released and then returned as the only element.
+		// A single Assertions argument is pinned and then returned as the only element.
 		if ((len = args.length) == 1 && (args[0] instanceof Assertions)) {
-			((Assertions)args[0]).dispose();
+			((Assertions)args[0]).pin();
 			return new SingleElementEnumeration(args[0]);
 		}
 		else {
@@ -37,11 +37,11 @@ public final class EnumFactory extends BaseQuery {
 			// len ends up as the number of arguments that are not Assertions instances
 			while (--i >= 0) {
 				if ((el = args[i]) instanceof Assertions) {
-					((Assertions)el).dispose();
+					((Assertions)el).pin();
 					--len;
 				}
 				else if (el instanceof Object[]) {
-					Assertions.disposeAll((Object[])el);
+					Assertions.pinAll((Object[])el);
 				}
 			}
 			// Zero here means every argument was an Assertions instance, or there were no

@@ -34,12 +34,12 @@ public final class PutElementByKeyQuery extends ElementOpQuery {
         MultiIndex elementMap = resolveIndex(state);
         Object key = args[1].evaluate(state);
         GenElement e1;
-        // A null element returns FALSE without touching the map. dispose() runs only after
+        // A null element returns FALSE without touching the map. pin() runs only after
         // addElement reports the element was added.
         if(((e1 = (GenElement)args[2].evaluate(state)) != null) &&
                 elementMap.addElement(key,e1)) {
 
-            e1.dispose();
+            e1.pin();
             return Boolean.TRUE;
         }
         return Boolean.FALSE;

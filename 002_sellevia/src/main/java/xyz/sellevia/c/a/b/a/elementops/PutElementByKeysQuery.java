@@ -37,11 +37,11 @@ public final class PutElementByKeysQuery extends ElementOpQuery {
         Object[] keys = (Object[])args[1].evaluate(state);
         GenElement e1; int result;
         // A null element or a result of zero or below both return ZERO_VALUE, so negative results
-        // are never passed on. dispose() runs only when something was added.
+        // are never passed on. pin() runs only when something was added.
         if(((e1 = (GenElement)args[2].evaluate(state)) != null) &&
                         ((result = elementMap.addElementToAll(keys,e1)) > 0)) {
 
-            e1.dispose();
+            e1.pin();
             return MathUtil.boxInt
                     (result);
         }

@@ -36,7 +36,7 @@ public final class RemoveElementByKeyQuery extends ElementOpQuery {
         Object key = args[1].evaluate(state); GenElement element;
 
         // A null element yields FALSE without touching the map. Unlike putElementByKey, no
-        // dispose() follows a success.
+        // pin() follows a success.
         if(((element = (GenElement)args[2].evaluate(state)) != null) &&
                         elementMap.removeElement(key,element)) {
             return Boolean.TRUE;
