@@ -196,7 +196,7 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 		switch (lid & 0x7f000000) {
 			case 0x03000000:
 			case 0x04000000:
-				switch (getKind2()) {
+				switch (getSubtypeId()) {
 					case 18:
 					case 19:
 						return (parent.getValue2(lid));
@@ -204,15 +204,15 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 						return (body.getValue2(lid));
 				}
 			case 0x06000000:
-				if (getKind2() != 4)
+				if (getSubtypeId() != 4)
 					return (parent.getValue2(lid));
 				break;
 			case 0x07000000:
-				if (getKind2() == 4)
+				if (getSubtypeId() == 4)
 					return (body.getParentValue(lid));
 				break;
 			case 0x09000000:
-				switch (getKind2()) {
+				switch (getSubtypeId()) {
 					case 5:
 					case 6:
 						return (body.getValue2(lid));
@@ -233,7 +233,7 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 		switch (lid & 0x7f000000) {
 			case 0x03000000:
 			case 0x04000000:
-				switch (getKind2()) {
+				switch (getSubtypeId()) {
 					case 18:
 					case 19:
 						return (parent.isSetLocally(lid));
@@ -241,15 +241,15 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 						return (body.isSetLocally(lid));
 				}
 			case 0x06000000:
-				if (getKind2() != 4)
+				if (getSubtypeId() != 4)
 					return (parent.isSetLocally(lid));
 				break;
 			case 0x07000000:
-				if (getKind2() == 4)
+				if (getSubtypeId() == 4)
 					return false;
 				break;
 			case 0x09000000:
-				switch (getKind2()) {
+				switch (getSubtypeId()) {
 					case 5:
 					case 6:
 						return (body.isSetLocally(lid));
@@ -268,7 +268,7 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 		switch (lid & 0x7f000000) {
 			case 0x03000000:
 			case 0x04000000:
-				switch (getKind2()) {
+				switch (getSubtypeId()) {
 					case 18:
 					case 19:
 						return (parent.isSpecified(lid));
@@ -276,11 +276,11 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 						return (body.isSpecified(lid));
 				}
 			case 0x06000000:
-				if (getKind2() != 4)
+				if (getSubtypeId() != 4)
 					return (parent.isSpecified(lid));
 				break;
 			case 0x09000000:
-				switch (getKind2()) {
+				switch (getSubtypeId()) {
 					case 5:
 					case 6:
 						return (body.isSpecified(lid));
@@ -299,7 +299,7 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 		switch (lid & 0x7f000000) {
 			case 0x03000000:
 			case 0x04000000:
-				switch (getKind2()) {
+				switch (getSubtypeId()) {
 					case 18:
 					case 19:
 						return (parent.hasEntry(lid));
@@ -307,15 +307,15 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 						return (body.hasEntry(lid));
 				}
 			case 0x06000000:
-				if (getKind2() != 4)
+				if (getSubtypeId() != 4)
 					return (parent.hasEntry(lid));
 				break;
 			case 0x07000000:
-				if (getKind2() == 4)
+				if (getSubtypeId() == 4)
 					return (body.hasParentValue(lid));
 				break;
 			case 0x09000000:
-				switch (getKind2()) {
+				switch (getSubtypeId()) {
 					case 5:
 					case 6:
 						return (body.hasEntry(lid));
@@ -334,7 +334,7 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 		switch (lid & 0x7f000000) {
 			case 0x03000000:
 			case 0x04000000:
-				switch (getKind2()) {
+				switch (getSubtypeId()) {
 					case 18:
 					case 19:
 						return (parent.getChild(lid));
@@ -342,11 +342,11 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 						return (body.getChild(lid));
 				}
 			case 0x06000000:
-				if (getKind2() != 4)
+				if (getSubtypeId() != 4)
 					return (parent.getChild(lid));
 				break;
 			case 0x09000000:
-				switch (getKind2()) {
+				switch (getSubtypeId()) {
 					case 5:
 					case 6:
 						return (body.getChild(lid));
@@ -365,7 +365,7 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 	public int getDepth() {
 
 		int s;
-		switch (s = getKind2()) {
+		switch (s = getSubtypeId()) {
 			case 3:
 			case 19:
 				return (8);
@@ -412,7 +412,7 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 	 *  is one of the allowed kinds, else the first allowed kind.
 	 */
 	@Override
-	public int getKind2() {
+	public int getSubtypeId() {
 
 		int resultType;
 		if (noDirectOutput)

@@ -55,7 +55,7 @@ public class AreaGroup extends Section
 
         for (int i = from; i < to; i++)
         {
-            if ((node = (TemplateNode)elements.get(i)).getKind2() == 13)
+            if ((node = (TemplateNode)elements.get(i)).getSubtypeId() == 13)
             {
                 return true;
             }
@@ -98,7 +98,7 @@ public class AreaGroup extends Section
             case 37748736:
             {
                 // A parent of type 16 and kind 8 hides this group's values.
-                if (parent.getType() == 16 && parent.getKind2() == 8)
+                if (parent.getType() == 16 && parent.getSubtypeId() == 8)
                 {
                     return null;
                 }

@@ -132,7 +132,7 @@ public abstract class ElementBase extends TemplateElement {
     }
 
     @Override
-    public int getKind2() {
+    public int getSubtypeId() {
         // The kind is the first entry of the allowed set. For example, an unattached element has
         // category 8, so its kind is textTypes[0].
         return getSubtypeIds(getCategory())[0];
@@ -150,7 +150,7 @@ public abstract class ElementBase extends TemplateElement {
     public int getDepth() {
         // The kind, not the category, is passed to getChildTypes here. Kind 15 therefore yields
         // textParTypes[0], and any other kind yields textTypes[0].
-        return getChildTypes(getKind2())[0];
+        return getChildTypes(getSubtypeId())[0];
     }
 
     protected PropertyNode createModel() {

@@ -104,12 +104,12 @@ public class ElementModel extends PropertyNode {
         // inherited.
         switch (propertyId & 0x7f000000) {
             case 50331648:
-                if (element.getKind2() != 15) {
+                if (element.getSubtypeId() != 15) {
                     return false;
                 }
                 break;
             case 67108864:
-                if (element.getKind2() != 15) {
+                if (element.getSubtypeId() != 15) {
                     return false;
                 }
                 if (propertyId == 67108867) {
@@ -169,12 +169,12 @@ public class ElementModel extends PropertyNode {
     public Object getParentValue(int propertyId) {
         switch (propertyId & 0x7f000000) {
             case 50331648:
-                if (element.getKind2() != 15) {
+                if (element.getSubtypeId() != 15) {
                     return null;
                 }
                 break;
             case 67108864:
-                if (element.getKind2() != 15) {
+                if (element.getSubtypeId() != 15) {
                     return null;
                 }
                 if (propertyId == 67108867) {
@@ -326,7 +326,7 @@ public class ElementModel extends PropertyNode {
             // id outside the four groups gives null.
             case 1879048192:
             case 1962934272:
-                return MathUtil.wrap(element.getKind2());
+                return MathUtil.wrap(element.getSubtypeId());
             case 1895825408:
                 return MathUtil.wrap(element.getCategory());
             case 1912602624:
@@ -352,7 +352,7 @@ public class ElementModel extends PropertyNode {
     */
     public int[] getExtraIds(Property property) {
         if (property.getFlags() == 1912602624) {
-            return element.getChildTypes(element.getKind2());
+            return element.getChildTypes(element.getSubtypeId());
         }
 
         // Calls super.getIndexes directly, because the override below delegates here and calling

@@ -75,7 +75,7 @@ public final class EmptyRenderContext extends AbstractStockSection
     * Returns 0.
     */
    @Override
-   public final int getKind2()
+   public final int getSubtypeId()
    {
       // Kind 0 keeps the kind 4 inheritance branches of LayoutNode from applying to this context.
       return 0;

@@ -64,7 +64,7 @@ public abstract class FallbackNode extends ElementBase
         // other kind reports 8.
         int kind;
 
-        if ((kind = getKind2()) == 15)
+        if ((kind = getSubtypeId()) == 15)
         {
             Property state = ((FallbackState)body).state;
 
@@ -90,7 +90,7 @@ public abstract class FallbackNode extends ElementBase
         {
             int depth = ((Integer)state.getValue()).intValue();
             // The stored depth is checked against the allowed list for the current kind.
-            int[] depths = getChildTypes(getKind2());
+            int[] depths = getChildTypes(getSubtypeId());
 
             if (MathUtil.indexOf(depths, depth) < 0)
             {

@@ -61,7 +61,7 @@ public class FlexContainer extends TemplateNode
      */
     @Override
     public final int getDepth()
-    { return normalizeKind(getKind2()); }
+    { return normalizeKind(getSubtypeId()); }
     
     /**
      * Maps related kinds onto a common kind; any other kind gives 0.
@@ -114,7 +114,7 @@ public class FlexContainer extends TemplateNode
         {
         case 50331648:
         case 67108864:
-            switch (getKind2())
+            switch (getSubtypeId())
             {
             // For kinds 18 and 19, ids in these two groups are answered by the parent element, so
             // parent must be set for those kinds.
@@ -142,7 +142,7 @@ public class FlexContainer extends TemplateNode
         {
         case 50331648:
         case 67108864:
-            switch (getKind2())
+            switch (getSubtypeId())
             {
             case 18:
             case 19:
@@ -164,7 +164,7 @@ public class FlexContainer extends TemplateNode
         {
         case 50331648:
         case 67108864:
-            switch (getKind2())
+            switch (getSubtypeId())
             {
             case 18:
             case 19:
@@ -186,7 +186,7 @@ public class FlexContainer extends TemplateNode
         {
         case 50331648:
         case 67108864:
-            switch (getKind2())
+            switch (getSubtypeId())
             {
             case 18:
             case 19:
@@ -208,7 +208,7 @@ public class FlexContainer extends TemplateNode
         {
         case 50331648:
         case 67108864:
-            switch (getKind2())
+            switch (getSubtypeId())
             {
             case 18:
             case 19:
@@ -281,7 +281,7 @@ public class FlexContainer extends TemplateNode
         
         // args[0] must be an Integer for message 8. The check runs after the controls have handled
         // the message, so it sees their updated values.
-        if (msgId == 8 && ((Integer)args[0]).intValue() < 272 && getKind2() == 13)
+        if (msgId == 8 && ((Integer)args[0]).intValue() < 272 && getSubtypeId() == 13)
         {
             List elements = controls.elements;
             boolean hasZero = false;

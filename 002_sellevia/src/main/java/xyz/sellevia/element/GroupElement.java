@@ -161,7 +161,7 @@ public class GroupElement extends Section
 		// A table-rows child (kind 12) counts only when its allowsChildren returns true.
 		for(; i < n; i++)
 			if((child = (AbstractStockSection)elements.get(i)).
-				getKind2() == 12)	// table rows
+				getSubtypeId() == 12)	// table rows
 
 				if(child.allowsChildren())
 					return true;

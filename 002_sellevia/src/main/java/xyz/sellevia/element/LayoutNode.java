@@ -147,13 +147,13 @@ public class LayoutNode extends PropertyNode
          case 100663296:
             // Inheritance for this group applies only to sections of kind 4. EmptyRenderContext
             // reports kind 0, so it never takes this branch.
-            if (context.getKind2() == 4) {
+            if (context.getSubtypeId() == 4) {
                return isDefaultSet(propertyId);
             }
             break;
 
          case 117440512:
-            if (context.getKind2() == 4) {
+            if (context.getSubtypeId() == 4) {
 
                // Sub-groups 0x071 to 0x074 read from sub-groups 0x061, 0x062, 0x063 and 0x065,
                // keeping the sign bit and the low 20 bits. For example, 0x07100005 reads
@@ -238,13 +238,13 @@ public class LayoutNode extends PropertyNode
             break;
 
          case 100663296:
-            if (context.getKind2() == 4) {
+            if (context.getSubtypeId() == 4) {
                return getDefaultValue(propertyId);
             }
             break;
 
          case 117440512:
-            if (context.getKind2() == 4) {
+            if (context.getSubtypeId() == 4) {
 
                switch (propertyId & 0x7ff00000) {
 
@@ -294,7 +294,7 @@ public class LayoutNode extends PropertyNode
 
          case 1912602624:
             // Only the first entry of the section's type indices is used as the parent default.
-            return MathUtil.toInteger(context.childTypesFor(context.getKind2())[0]);
+            return MathUtil.toInteger(context.childTypesFor(context.getSubtypeId())[0]);
 
          case 1929379840:
             return MathUtil.toInteger(context.getCategorySubtypeIds()[0]);
@@ -313,7 +313,7 @@ public class LayoutNode extends PropertyNode
       switch (propertyId & 0x7f000000) {
 
          case 100663296:
-            if (context.getKind2() == 4) {
+            if (context.getSubtypeId() == 4) {
                // Only the two style groups are resolved here, and only for kind 4 sections. Other
                // kinds fall through to the base model.
                return resolveDefault(propertyId);
@@ -321,7 +321,7 @@ public class LayoutNode extends PropertyNode
             break;
 
          case 117440512:
-            if (context.getKind2() == 4) {
+            if (context.getSubtypeId() == 4) {
                switch (propertyId & 0x7ff00000) {
 
                   case 118489088:
@@ -363,7 +363,7 @@ public class LayoutNode extends PropertyNode
          case 117440512:
             // In kind 4 sections these properties never count as specified. For other kinds the
             // result follows hasValueOrDefault().
-            if (context.getKind2() == 4) {
+            if (context.getSubtypeId() == 4) {
                return false;
             }
             return hasValueOrDefault(propertyId);
@@ -388,7 +388,7 @@ public class LayoutNode extends PropertyNode
             return MathUtil.toInteger(context.getDepth());
 
          case 1879048192:
-            return MathUtil.toInteger(context.getKind2());
+            return MathUtil.toInteger(context.getSubtypeId());
 
          case 157286400: {
             Integer x = null;
@@ -424,7 +424,7 @@ public class LayoutNode extends PropertyNode
          case 1912602624:
             // The section's array is returned as is, so changes made by callers show in the
             // section.
-            return context.childTypesFor(context.getKind2());
+            return context.childTypesFor(context.getSubtypeId());
 
          case 1929379840:
             return context.getCategorySubtypeIds();

@@ -377,7 +377,7 @@ public class RepeatingSection extends AbstractStockSection
 	{
 		// For kind 17, a style value in the allowed set becomes the depth. A style of 5 with body
 		// int 150994945 equal to 2 gives 6. Without such a style, the depth falls back to 2.
-		int type = getKind2();
+		int type = getSubtypeId();
 		if( type == 17 )
 		{
 			Property prop = ((StepProperties)body).styleProps;
@@ -404,7 +404,7 @@ public class RepeatingSection extends AbstractStockSection
 		// below skips them. args[0] must be an Integer.
 		if( message == 7
 			&& ((Integer)args[0]).intValue() == 2
-			&& getKind2() == 1 )
+			&& getSubtypeId() == 1 )
 		{
 			stashHeader();
 			stashFooter();

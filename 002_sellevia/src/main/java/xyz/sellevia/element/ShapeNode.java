@@ -10,7 +10,7 @@ import xyz.sellevia.util.property.ValueStore;
 
 /**
  * Node whose content lives in an AreaGroup cursor. Some property id groups are resolved by the
- * parent or redirected, depending on getKind2() and getDepth().
+ * parent or redirected, depending on getSubtypeId() and getDepth().
  */
 public class ShapeNode extends ElementBase {
     
@@ -73,7 +73,7 @@ public class ShapeNode extends ElementBase {
     }
     
     @Override
-    public final int getKind2() {
+    public final int getSubtypeId() {
         xyz.sellevia.util.property.Property n = ((StateGroup)body).widthOption;
         // An explicit widthOption value wins; otherwise the first id of getCategorySubtypeIds() is used, which
         // must be non-empty.
@@ -97,7 +97,7 @@ public class ShapeNode extends ElementBase {
     public final int getDepth() {
         // Kind 14 returns 14. Kind 15 returns heightOption or the first child type, with 5
         // becoming 6 when property 150994945 is 2. Every other kind returns 8.
-        int kind = getKind2();
+        int kind = getSubtypeId();
         switch (kind) {
         case 14:
             break;
@@ -122,7 +122,7 @@ public class ShapeNode extends ElementBase {
     
     @Override
     public final void onAttached() {
-        // Width is checked first because the height check below calls getKind2(), which reads
+        // Width is checked first because the height check below calls getSubtypeId(), which reads
         // widthOption.
         xyz.sellevia.util.property.Property n = ((StateGroup)body).widthOption;
         if (n.hasValue()) {
@@ -135,13 +135,13 @@ public class ShapeNode extends ElementBase {
         if (n.hasValue()) {
             int kind = (Integer)n.getValue();
             // A stored height is checked against the child types of the resulting kind.
-            if (MathUtil.compare(getChildTypes(getKind2()), kind) < 0) n.clearValue();
+            if (MathUtil.compare(getChildTypes(getSubtypeId()), kind) < 0) n.clearValue();
         }
     }
     
     @Override
     public final boolean isOptional() {
-        if (getKind2() == 14) return true;
+        if (getSubtypeId() == 14) return true;
         return false;
     }
     
@@ -161,7 +161,7 @@ public class ShapeNode extends ElementBase {
             case 5:
                 // Only at depth 4 or 5 with kind 15 is id 67108867 read through id 136318977.
                 // Every other case goes to body.
-                if (id == 67108867 && getKind2() == 15) {
+                if (id == 67108867 && getSubtypeId() == 15) {
                     return body.getValue2(136318977);
                 }
                 else {
@@ -172,7 +172,7 @@ public class ShapeNode extends ElementBase {
             }
         case 100663296:
         case 117440512:
-            if (getKind2() == 14) return parent.getValue2(id);
+            if (getSubtypeId() == 14) return parent.getValue2(id);
             break;
         }
         return body.getValue2(id);
@@ -185,7 +185,7 @@ public class ShapeNode extends ElementBase {
         case 117440512:
             // In kind 14 these ids are never set locally, because the parent supplies their
             // values.
-            if (getKind2() == 14) return false;
+            if (getSubtypeId() == 14) return false;
             break;
         }
         return body.isSetLocally(id);
@@ -196,7 +196,7 @@ public class ShapeNode extends ElementBase {
         switch (id & 0x7f000000) {
         case 100663296:
         case 117440512:
-            if (getKind2() == 14) return parent.isSpecified(id);
+            if (getSubtypeId() == 14) return parent.isSpecified(id);
             break;
         }
         return body.isSpecified(id);
@@ -211,7 +211,7 @@ public class ShapeNode extends ElementBase {
             case 5:
                 // Keep this routing identical to getValue2 and getChild so entry checks match the
                 // values returned.
-                if (id == 67108867 && getKind2() == 15) {
+                if (id == 67108867 && getSubtypeId() == 15) {
                     return body.hasEntry(136318977);
                 }
                 else {
@@ -222,7 +222,7 @@ public class ShapeNode extends ElementBase {
             }
         case 100663296:
         case 117440512:
-            if (getKind2() == 14) return parent.hasEntry(id);
+            if (getSubtypeId() == 14) return parent.hasEntry(id);
             break;
         }
         return body.hasEntry(id);
@@ -235,7 +235,7 @@ public class ShapeNode extends ElementBase {
             switch (getDepth()) {
             case 4:
             case 5:
-                if (id == 67108867 && getKind2() == 15) {
+                if (id == 67108867 && getSubtypeId() == 15) {
                     return body.getChild(136318977);
                 }
                 else {
@@ -247,7 +247,7 @@ public class ShapeNode extends ElementBase {
         case 100663296:
         case 117440512:
             // Same routing as getValue2 and hasEntry.
-            if (getKind2() == 14) return parent.getChild(id);
+            if (getSubtypeId() == 14) return parent.getChild(id);
             break;
         }
         return body.getChild(id);

@@ -76,7 +76,7 @@ final class StateGroup extends ElementModel {
             if (id == 100663300) {
                 // Id 100663300 inherits only in kind 15, where getParentValue takes it from id
                 // 136318977.
-                if (element.getKind2() == 15) return true;
+                if (element.getSubtypeId() == 15) return true;
                 return false;
             }
             else {
@@ -114,7 +114,7 @@ final class StateGroup extends ElementModel {
     public final Object getParentValue(int id) {
         switch (id & 0x7f000000) {
         case 100663296:
-            if (id == 100663300 && element.getKind2() == 15) {
+            if (id == 100663300 && element.getSubtypeId() == 15) {
                 return getValue2(136318977);
             }
             return getDefaultValue(id);
@@ -139,7 +139,7 @@ final class StateGroup extends ElementModel {
             return null;
         case 1962934272:
             // The inherited width is the element's first id, matching the fallback in
-            // ShapeNode.getKind2().
+            // ShapeNode.getSubtypeId().
             return MathUtil.box(element.getCategorySubtypeIds()[0]);
         }
         return super.getParentValue(id);
@@ -149,7 +149,7 @@ final class StateGroup extends ElementModel {
     protected final ValueStore getParentAt(int id) {
         switch (id & 0x7f000000) {
         case 100663296:
-            if (id == 100663300 && element.getKind2() == 15) {
+            if (id == 100663300 && element.getSubtypeId() == 15) {
                 // The value comes from this group's own id 136318977, so this group is its own
                 // parent.
                 return this;

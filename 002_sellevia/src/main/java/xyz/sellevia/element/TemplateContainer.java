@@ -36,7 +36,7 @@ public class TemplateContainer extends PropertyNode {
     // Computed values are boxed. Any other code returns null.
     switch (code) {
       case 1879048192:
-        return MathUtil.box(node.getKind2());
+        return MathUtil.box(node.getSubtypeId());
       
       case 1895825408:
         return MathUtil.box(node.getCategory());

@@ -222,7 +222,7 @@ public abstract class TemplateElement extends ForwardingElementContext
 		return getSubtypeIds(getCategory());
 	}
 
-	public abstract int getKind2();
+	public abstract int getSubtypeId();
 
 	public void onAttached() {
 	}
@@ -544,10 +544,10 @@ public abstract class TemplateElement extends ForwardingElementContext
 	 */
 	public final void writeTo(IndentWriter out) {
 		writeAttributes(out);
-		// Body formatting is written only when getKind2() is not 1.
-		if (getKind2() != 1) {
+		// Body formatting is written only when getSubtypeId() is not 1.
+		if (getSubtypeId() != 1) {
 			out.writeSortedList(body,
-					body.collectAffected(getKind2(), getDepth()),
+					body.collectAffected(getSubtypeId(), getDepth()),
 					"FMT");
 		}
 		if (children != null) {

@@ -66,7 +66,7 @@ public abstract class TemplateNode extends TemplateElement {
   public final int getCategory() { return parent != null ? parent.getDepth() : 2; }
   
   @Override
-  public final int getKind2() { return body.getInt(1946157056); }
+  public final int getSubtypeId() { return body.getInt(1946157056); }
   
   @Override
   public int getDepth() { return 0; }

@@ -289,7 +289,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
 
             // Only children of kind 17 are tried; the first one that processes ends the loop with
             // true.
-            if (child.getKind2() == 17) {
+            if (child.getSubtypeId() == 17) {
 
                 this.node = child;
                 BaseCondition test = ((Resolver)child).getCondition();
@@ -324,7 +324,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
 
         for (TemplateNode child : (List<TemplateNode>)range.getChildren()) {
 
-            if (child.getKind2() == 17) {
+            if (child.getSubtypeId() == 17) {
 
                 this.node = child;
                 BaseCondition test = ((Resolver)child).getCondition();
@@ -384,7 +384,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
 
         for (TemplateNode child : (List<TemplateNode>)range.getChildren()) {
 
-            if (child.getKind2() == 17) {
+            if (child.getSubtypeId() == 17) {
 
                 this.node = child;
                 BaseCondition test = ((Resolver)child).getCondition();

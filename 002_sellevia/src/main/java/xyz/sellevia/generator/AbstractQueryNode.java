@@ -112,7 +112,7 @@ abstract class AbstractQueryNode extends BaseCondition {
 			if(output instanceof ContainerNode) {
 				// For kinds 16 and 17 filterCollector stays null, so every later block and indent
 				// step is skipped too.
-				switch(node.getKind2()) {
+				switch(node.getSubtypeId()) {
 					case 16 :
 					case 17 :
 						break;

@@ -153,7 +153,7 @@ abstract class BaseCondition
 
   final int targetKind()
   {
-    return node.getKind2();
+    return node.getSubtypeId();
   }
 
 
@@ -334,7 +334,7 @@ abstract class BaseCondition
   {
     // Uses the node's own kind.
     return createCursor(gctx,
-        node.getKind2(), parent);
+        node.getSubtypeId(), parent);
   }
 
 

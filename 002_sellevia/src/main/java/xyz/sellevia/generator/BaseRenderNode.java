@@ -114,7 +114,7 @@ public abstract class BaseRenderNode extends ValueAccessor {
     protected abstract void returnToPool();
 
     /**
-     * The kind of the template elements this node renders (the template element's getKind2).
+     * The kind of the template elements this node renders (the template element's getSubtypeId).
      */
     public abstract int getKind();
 

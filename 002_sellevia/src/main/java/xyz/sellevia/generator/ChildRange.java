@@ -62,7 +62,7 @@ public final class ChildRange extends AreaGroup {
         List children = getChildren();
         int first = -1, last = -1;
         for (int i = 0, n = children.size(); i < n; i++) {
-            if (((TemplateNode)children.get(i)).getKind2() == 13) {
+            if (((TemplateNode)children.get(i)).getSubtypeId() == 13) {
                 if (first < 0)
                     first = i;
                 last = i;

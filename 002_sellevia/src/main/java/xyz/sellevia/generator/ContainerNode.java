@@ -47,7 +47,7 @@ public abstract class ContainerNode extends BaseRenderNode {
      */
     @Override
     boolean testElement(BaseCondition condition, GenElement element) throws GeneratorException {
-        if (!(condition.node instanceof SectionRenderer) || condition.node.getKind2() != 3)
+        if (!(condition.node instanceof SectionRenderer) || condition.node.getSubtypeId() != 3)
             return super.testElement(condition, element);
         ElementRenderer formatter = state.newElementRenderer(this);
         boolean result = formatter.processNode((SectionRenderer)condition.node, element);
@@ -61,7 +61,7 @@ public abstract class ContainerNode extends BaseRenderNode {
     @Override
     boolean runElement(BaseCondition condition, GenElement element, boolean onFinish)
             throws GeneratorException {
-        if (!(condition.node instanceof SectionRenderer) || condition.node.getKind2() != 3)
+        if (!(condition.node instanceof SectionRenderer) || condition.node.getSubtypeId() != 3)
             return super.runElement(condition, element, onFinish);
         SectionRenderer group = (SectionRenderer)condition.node;
         ElementRenderer formatter = state.newElementRenderer(this);
@@ -80,7 +80,7 @@ public abstract class ContainerNode extends BaseRenderNode {
      */
     @Override
     int countElement(BaseCondition condition, GenElement element) throws GeneratorException {
-        if (!(condition.node instanceof SectionRenderer) || condition.node.getKind2() != 3)
+        if (!(condition.node instanceof SectionRenderer) || condition.node.getSubtypeId() != 3)
             return super.countElement(condition, element);
         SectionRenderer group = (SectionRenderer)condition.node;
         ElementRenderer formatter = state.newElementRenderer(this);

@@ -161,7 +161,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 		TemplateNode p;
 
 		for (TemplateNode n : (List<TemplateNode>)cb.getChildren()) { p = n;
-		if (p.getKind2() == 19) {
+		if (p.getSubtypeId() == 19) {
 			source = p;
 			// Only kind-19 nodes whose condition selects an element are processed. The first one
 			// processNode accepts ends the scan with true.
@@ -185,7 +185,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 		boolean result = false;
 
 		for (TemplateNode n : (List<TemplateNode>)cb.getChildren()) { p = n;
-		if (p.getKind2() == 19) {
+		if (p.getSubtypeId() == 19) {
 			source = p;
 			if ((node = (cond = ((Resolver)p).getCondition()).selectElement(state)) != null)
 			{
@@ -226,7 +226,7 @@ public final class ContainerSection extends AbstractBlockGenerator
 		int result = 0;
 
 		for (TemplateNode n : (List<TemplateNode>)cb.getChildren()) { p = n;
-		if (p.getKind2() == 19) {
+		if (p.getSubtypeId() == 19) {
 			source = p;
 			if ((node = (cond = ((Resolver)p).getCondition()).selectElement(state)) != null)
 			{

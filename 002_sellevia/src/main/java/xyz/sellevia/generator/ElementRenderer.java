@@ -160,7 +160,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
 
       for(int i = 0; i < count; ++i) {
          TemplateNode node;
-         if ((node = (TemplateNode)nodeList.get(i)).getKind2() == 8) {
+         if ((node = (TemplateNode)nodeList.get(i)).getSubtypeId() == 8) {
             BaseCondition condition = ((Resolver)node).getCondition();
             GenElement data;
             if ((data = condition.selectElement(this.state)) != null && this.processNode((SectionRenderer)node, data)) {
@@ -186,14 +186,14 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
       // find the last section whose condition is unfiltered
       TemplateNode node;
       // If there is no unfiltered section, last ends at -1 and only the tail loop below can run.
-      while(--last >= 0 && ((node = (TemplateNode)nodeList.get(last)).getKind2() != 8 || !((Resolver)node).getCondition().sorted)) {
+      while(--last >= 0 && ((node = (TemplateNode)nodeList.get(last)).getSubtypeId() != 8 || !((Resolver)node).getCondition().sorted)) {
       }
 
       boolean result = false;
 
       int i;
       for(i = 0; i <= last; ++i) {
-         if ((node = (TemplateNode)nodeList.get(i)).getKind2() == 8) {
+         if ((node = (TemplateNode)nodeList.get(i)).getSubtypeId() == 8) {
             BaseCondition condition = ((Resolver)node).getCondition();
             GenElement data;
             if ((data = condition.selectElement(this.state)) != null) {
@@ -221,7 +221,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
          this.state.mode = 0;
 
          do {
-            if ((node = (TemplateNode)nodeList.get(i++)).getKind2() == 8) {
+            if ((node = (TemplateNode)nodeList.get(i++)).getSubtypeId() == 8) {
                BaseCondition condition = ((Resolver)node).getCondition();
                GenElement data;
                if ((data = condition.selectElement(this.state)) != null && this.processNode((SectionRenderer)node, data)) {
@@ -251,7 +251,7 @@ public abstract class ElementRenderer extends BaseRenderNode implements ImageMap
 
       for(int count = nodeList.size(); i < count; ++i) {
          TemplateNode node;
-         if ((node = (TemplateNode)nodeList.get(i)).getKind2() == 8) {
+         if ((node = (TemplateNode)nodeList.get(i)).getSubtypeId() == 8) {
             BaseCondition condition = ((Resolver)node).getCondition();
             GenElement data;
             if ((data = condition.selectElement(this.state)) != null) {

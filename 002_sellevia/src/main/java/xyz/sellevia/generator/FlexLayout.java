@@ -146,7 +146,7 @@ extends ValueAccessor
 			xyz.sellevia.element.AbstractStockSection el;
 
 			if ((el = (xyz.sellevia.element.AbstractStockSection) groups.next())
-									.isDisabled() || el.getKind2() != 12)
+									.isDisabled() || el.getSubtypeId() != 12)
 			{
 				continue;
 			}
@@ -177,7 +177,7 @@ extends ValueAccessor
 			collectItems(out, container.getFooterRaw());
 		}
 
-		if (container.hasElse() && container.getKind2() == 12)
+		if (container.hasElse() && container.getSubtypeId() == 12)
 		{
 			collectItems(out, container.getElseRaw());
 		}
@@ -193,7 +193,7 @@ extends ValueAccessor
 			xyz.sellevia.element.TemplateNode sr;
 
 			if ((sr = (xyz.sellevia.element.TemplateNode) renderers.next())
-									.isDisabled() || sr.getKind2() != 13)
+									.isDisabled() || sr.getSubtypeId() != 13)
 			{
 				continue;
 			}

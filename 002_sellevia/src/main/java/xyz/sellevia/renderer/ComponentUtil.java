@@ -405,13 +405,13 @@ public class ComponentUtil
      */
     public static RowNode findNodeOfKind(RowNode node, int kind)
     {
-        // Kind 5 first checks the start node's getKind2, then ancestors by type id only. An
+        // Kind 5 first checks the start node's getSubtypeId, then ancestors by type id only. An
         // ancestor of type 5 is skipped while the item below it has a non-empty GroupElement as
         // parent section. Returns null when no ancestor qualifies.
         if (kind == 5) {
             TemplateElement cur, start;
             start = node.getItem();
-            if (start.getKind2() == 5) {
+            if (start.getSubtypeId() == 5) {
                 return node;
             }
             cur = start;
@@ -434,9 +434,9 @@ public class ComponentUtil
         do {
             TemplateElement item;
             int lev;
-            // Passing a getKind2 19 item while seeking 3 switches the search to 6 for the
+            // Passing a getSubtypeId 19 item while seeking 3 switches the search to 6 for the
             // ancestors above; that item itself is not matched.
-            if ((lev = (item = node.getItem()).getKind2()) == 19 && kind == 3) {
+            if ((lev = (item = node.getItem()).getSubtypeId()) == 19 && kind == 3) {
                 kind = 6;
             }
             else if (lev == kind || item.getDepth() == kind) {
@@ -449,7 +449,7 @@ public class ComponentUtil
     public static RowNode findMatchingNode(RowNode node)
     {
         // kind2 indexes typeLevels directly and must be within its bounds.
-        return findNodeOfKind(node, ElementTypes.typeLevels[node.getItem().getKind2()]);
+        return findNodeOfKind(node, ElementTypes.typeLevels[node.getItem().getSubtypeId()]);
     }
 
     /**

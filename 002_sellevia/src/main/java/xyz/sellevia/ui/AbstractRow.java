@@ -129,7 +129,7 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
     
     
     final int getElementKind() {
-        return element.getKind2();
+        return element.getSubtypeId();
     }
     
 

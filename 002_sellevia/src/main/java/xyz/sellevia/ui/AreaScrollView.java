@@ -134,7 +134,7 @@ final class AreaScrollView extends ControlView implements ChangeListener, NodeHo
   @Override
   protected final void updateBorderInsets() {
     // Kind 8 reads a uniform border from the body; every other kind uses the inherited insets.
-    if (shape.getKind2() == 8) {
+    if (shape.getSubtypeId() == 8) {
       borderState.readUniform(shape.getBody(), 37748736);
     } else {
       super.updateBorderInsets();

@@ -233,7 +233,7 @@ class BlockPanel extends Box
 					int				akind;
 
 					ase = (AbstractStockSection)se;
-					akind = ase.getKind2();
+					akind = ase.getSubtypeId();
 					
 					// For control elements, a kind2 of 1 or a control key of 0 reduces the whole
 					// summary to "separate document".

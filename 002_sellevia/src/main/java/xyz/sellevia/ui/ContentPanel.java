@@ -173,7 +173,7 @@ final class ContentPanel extends BlockPanel implements ComponentListener, NodeHo
     {
       AbstractStockSection section = (AbstractStockSection)
         n.getItem();
-      int kind = section.getKind2();
+      int kind = section.getSubtypeId();
       switch (kind)
       {
         case 12:

@@ -393,7 +393,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 
 		// For symbols 3 and 22 the flagged colour wins and the general background is not read;
 		// with the flag off, they fall through to it.
-		switch (element.getKind2()) {
+		switch (element.getSubtypeId()) {
 		case 3:
 		case 22:
 			if (source.getBoolean(68157441)) {

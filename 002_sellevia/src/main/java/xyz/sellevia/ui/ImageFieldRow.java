@@ -323,7 +323,7 @@ final class ImageFieldRow extends ControlView {
          super.updateBorderInsets();
       }
       else
-         if (imageControl.getKind2() == 8)
+         if (imageControl.getSubtypeId() == 8)
          {
             panel.setBorder( paddedBorder );
 
@@ -437,7 +437,7 @@ final class ImageFieldRow extends ControlView {
       // When kind2 is 15, alignment comes from the configured width and height, which must be
       // valid indices into X_ALIGNMENTS and Y_ALIGNMENTS. Otherwise it starts at 4/4 and values 1,
       // 3, 4 and 5 override it; any other value keeps 4/4.
-      if (imageControl.getKind2() == 15)
+      if (imageControl.getSubtypeId() == 15)
       {
          alignment.setHorizontalAlign( FormLayout.X_ALIGNMENTS[ getConfiguredWidth() ] );
          alignment.setVerticalAlign( FormLayout.Y_ALIGNMENTS[ getConfiguredHeight() ] );

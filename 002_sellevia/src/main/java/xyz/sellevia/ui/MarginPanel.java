@@ -82,7 +82,7 @@ final class MarginPanel extends SelectablePanel
 
 		row.getHost().setInsets(margins);
 
-		switch (settings.getKind2())
+		switch (settings.getSubtypeId())
 		{
 		  case 3:
 		  case 17:
@@ -102,7 +102,7 @@ final class MarginPanel extends SelectablePanel
 					{
 						TemplateElement item =  r.getItem();
 
-						if (item.getKind2() == 17)
+						if (item.getSubtypeId() == 17)
 						{
 							listFlag = true;
 							break;
@@ -147,7 +147,7 @@ final class MarginPanel extends SelectablePanel
 					{
 						TemplateElement item =  r.getItem();
 
-						if (item.getKind2() == 17)
+						if (item.getSubtypeId() == 17)
 						{
 							marginFlag = true;
 							break;
@@ -277,7 +277,7 @@ final class MarginPanel extends SelectablePanel
 						// margins then absorbs the list offsets. Example: with a converted left
 						// value L, margins.left ends at -24 - L, and getSizeAt adds -24 - (-24 -
 						// L) = L.
-						if (listFlag && settings.getKind2() != 17)
+						if (listFlag && settings.getSubtypeId() != 17)
 						{
 							margins.left 	-= 24;
 
@@ -304,7 +304,7 @@ final class MarginPanel extends SelectablePanel
 
 		listFlag = marginFlag = false;
 
-		switch (settings.getKind2())
+		switch (settings.getSubtypeId())
 		{
 		  case 13:
 				sizeValues = FloatPadding.create(ComponentUtil.findMatchingNode(
@@ -510,7 +510,7 @@ final class MarginPanel extends SelectablePanel
 	{
 	  boolean flag =  false;
 
-		switch (settings.getKind2())
+		switch (settings.getSubtypeId())
 		{
 		  case 3:
 		  case 7:
@@ -615,7 +615,7 @@ final class MarginPanel extends SelectablePanel
 		}
 		else
 		{
-			switch (settings.getKind2())
+			switch (settings.getSubtypeId())
 			{
 			  case 19:
 			    b.append("List ");
@@ -685,7 +685,7 @@ final class MarginPanel extends SelectablePanel
 			s = StringUtil.format("%1%,  Width:  %2% %3%", s,
 				StringUtil.formatFloat(c.pixelsToUnitRounded(p.width)), c.toString());
 		}
-		else if (settings.getKind2() == 13)
+		else if (settings.getSubtypeId() == 13)
 		{
 			s = StringUtil.format("%1%,  Table Width:  %2% %3%", s,
 				StringUtil.formatFloat(c.pixelsToUnitRounded(p.width)), c.toString());
@@ -794,7 +794,7 @@ final class MarginPanel extends SelectablePanel
 		int rightID =  0;
 		int bottomID =  0;
 
-		switch (settings.getKind2())
+		switch (settings.getSubtypeId())
 		{
 			case 19:
 				leftID = 156237825;

@@ -253,9 +253,9 @@ final class NodeRenderer extends CellRendererBase {
         if ((item = node.getElement()) instanceof AbstractStockSection) {
             AbstractStockSection sx = (AbstractStockSection)item;
             int mode;
-            // Stock sections are tagged by getKind2 and other elements by getDepth. Elements of
+            // Stock sections are tagged by getSubtypeId and other elements by getDepth. Elements of
             // kind 0 get no tags.
-            switch (mode = sx.getKind2()) {
+            switch (mode = sx.getSubtypeId()) {
                 case 0: {
                     addTag("[no output]", MUTED_COLOR);
                     break;

@@ -92,7 +92,7 @@ abstract class ParagraphBase extends ControlView
 		textBorderHolder.readUniform(element.getBody(), 37748736);
 
 		// Kind 8 keeps no border state and ignores the base class insets.
-		if (element.getKind2() == 8)
+		if (element.getSubtypeId() == 8)
 			borderState.clear();
 		else
 			super.updateBorderInsets();

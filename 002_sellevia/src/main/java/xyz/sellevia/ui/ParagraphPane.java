@@ -57,7 +57,7 @@ public final class ParagraphPane extends AbstractRow
 	{
 		super.init(parent, context);
 		model = (FlexContainer) context;
-		mode = context.getKind2();
+		mode = context.getSubtypeId();
 		
 		panel = this;
 		for (ElementBase node : (List<ElementBase>) model.getElements()) {
@@ -363,7 +363,7 @@ public final class ParagraphPane extends AbstractRow
 		// Then walks up the template through section lists until an element of kind 4. A body list
 		// is preceded by a non-empty header, and a footer list by a non-empty body.
 		for (TemplateElement node = row.getHost().getContainer().getItem();
-			node.getKind2() != 4 && node.getParentSection() instanceof GroupElement; node = section)
+			node.getSubtypeId() != 4 && node.getParentSection() instanceof GroupElement; node = section)
 		{
 			GroupElement list;
 			if ((list = (GroupElement) node.getParentSection()).hasTableRowsBetween(0, list.indexOfElement(node))) {
@@ -407,7 +407,7 @@ public final class ParagraphPane extends AbstractRow
 		// Mirror of isAtStart: a body list is followed by a non-empty footer, and a header list by
 		// a non-empty body.
 		for (TemplateElement node = row.getHost().getContainer().getItem();
-			node.getKind2() != 4 && node.getParentSection() instanceof GroupElement; node = section)
+			node.getSubtypeId() != 4 && node.getParentSection() instanceof GroupElement; node = section)
 		{
 			GroupElement list;
 			if ((list = (GroupElement) node.getParentSection()).hasTableRowsBetween(list.indexOfElement(node) + 1, Integer.MAX_VALUE)) {

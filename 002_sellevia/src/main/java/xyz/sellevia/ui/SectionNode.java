@@ -84,7 +84,7 @@ implements RowNode {
 
 		// header, footer and else-block items are disabled 
 		// for output level 2 with section kind 1
-		boolean un3D = (project != 2 || section.getKind2() != 1);
+		boolean un3D = (project != 2 || section.getSubtypeId() != 1);
 
 		// The enable flag uses the same condition under which accepts rejects header, footer and
 		// else-block elements.
@@ -135,7 +135,7 @@ implements RowNode {
 			RepeatingSection sec = this.section;
 			// This check runs only after super.accepts failed, so stock sections stay pasteable
 			// even for output level 2 with section kind 1.
-			boolean is2D = (project == 2 && sec.getKind2() == 1); 
+			boolean is2D = (project == 2 && sec.getSubtypeId() == 1); 
 			if (is2D) { 
 				return false; 
 			}

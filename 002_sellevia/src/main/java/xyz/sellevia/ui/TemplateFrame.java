@@ -327,7 +327,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 		}
 
 		if (text == null) {
-			int typeId = item.getKind2();
+			int typeId = item.getSubtypeId();
 			if (typeId == 0)
 				text = "NO PROCESSING";
 			else {

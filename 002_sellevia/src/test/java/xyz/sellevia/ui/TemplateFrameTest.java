@@ -177,7 +177,7 @@ class TemplateFrameTest
           table.setValueAt(4, i, 1);
       assertTrue(general.hasChanged());
     });
-    assertEquals(4, section.getKind2());
+    assertEquals(4, section.getSubtypeId());
 
     // A control group added in the table's area is a table row; its properties dialog opens.
     run(() -> fire(folder.getPopupMenu(), "Area Section"));

@@ -90,7 +90,7 @@ public final class FormattingPanel extends TabPanel implements ValueProvider
   @Override
   public final Object  getValue2( int id )
   {
-    if( settings.getKind2() == 15 )
+    if( settings.getSubtypeId() == 15 )
     {
       switch( id )
       {

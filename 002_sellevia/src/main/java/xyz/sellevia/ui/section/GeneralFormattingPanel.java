@@ -42,7 +42,7 @@ public final class GeneralFormattingPanel extends StyledElementPanel implements 
 		
 		// Kind 8 hides all three extra properties; other kinds hide the first two unless the
 		// category is 2, 9 or 10.
-		if ( section.getKind2() == 8 ) {
+		if ( section.getSubtypeId() == 8 ) {
 			hiddenProps[9] = 270532608;
 			hiddenProps[10] = 269484032;
 			hiddenProps[11] = 271581184;
