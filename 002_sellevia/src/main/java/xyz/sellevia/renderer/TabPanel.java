@@ -50,12 +50,12 @@ public class TabPanel extends SettingsPanel
   
   
   /**
-   * Adds a settings panel as a tab and flags it as enabled per the second
+   * Adds a settings panel as a tab and flags it as selected per the second
    * parameter.
    */
-  public final void addTab(SettingsPanel panel, boolean enable)
+  public final void addTab(SettingsPanel panel, boolean selected)
   {
-    tabs.addFlaggedPanel(panel, enable);
+    tabs.addFlaggedPanel(panel, selected);
   }
   
   
