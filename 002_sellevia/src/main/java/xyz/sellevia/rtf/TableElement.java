@@ -39,8 +39,10 @@ public final class TableElement extends LayoutVisitor {
     
     @Override
     protected final FloatPadding margins() {
-        // Inside a block, the block's indents replace the inherited margins and the vertical
-        // margins are zeroed. Either way the table's extra left and right amounts are added. The
+        // Inside a block, the block's indents replace the inherited margins and topValue and
+        // bottomValue are zeroed. FlexLayout reads the slots in tableMarginIds order (left, right,
+        // top, bottom), so topValue is its right margin and rightValue its top margin. Either way
+        // the table's extra left and right amounts go into leftValue and rightValue. The
         // same FloatPadding object is returned on every call.
         if (renderer.blockContext != null) {
             margin.leftValue = renderer.blockContext.indentLeft;
