@@ -70,7 +70,7 @@ public final class HorizontalRuleEditor extends StyledElementPanel
 		return menu;
 	}
 	
-	public final Object getValue2(int key)
+	public final Object getPropertyValue(int key)
 	{
 		PropertyItem styleRow;
 		
@@ -84,7 +84,7 @@ public final class HorizontalRuleEditor extends StyledElementPanel
 					styleRow.getValue();
 				
 				if (style != null && style.hasEntry(key))
-					return style.getValue2(key);
+					return style.getPropertyValue(key);
 			}
 		}
 		

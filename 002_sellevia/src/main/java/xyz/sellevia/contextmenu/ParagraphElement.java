@@ -85,7 +85,7 @@ class ParagraphElement extends StyledElementPanel
     }
 
     @Override
-    public final Object getValue2(int propertyCode) {
+    public final Object getPropertyValue(int propertyCode) {
         PropertyItem item;
         Object value = null;
 
@@ -105,7 +105,7 @@ class ParagraphElement extends StyledElementPanel
         // The style property itself is never resolved through the chain and yields null.
         if (propertyCode != 50331648) {
             if (delegate != null) {
-                value = delegate.getValue2(propertyCode);
+                value = delegate.getPropertyValue(propertyCode);
             }
 
             // A delegate value has priority. The style and the parent are consulted only when the
@@ -117,13 +117,13 @@ class ParagraphElement extends StyledElementPanel
                     // The style answers only codes it holds. All other codes go to the parent
                     // provider.
                     if (style.hasEntry(propertyCode)) {
-                        return style.getValue2(propertyCode);
+                        return style.getPropertyValue(propertyCode);
                     }
                 }
 
                 ValueProvider parent = ((PropertyNode) content.getModelItems()).getParent();
                 if (parent != null) {
-                    value = parent.getValue2(propertyCode);
+                    value = parent.getPropertyValue(propertyCode);
                 }
             }
         }

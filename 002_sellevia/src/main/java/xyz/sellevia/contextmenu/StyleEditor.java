@@ -174,7 +174,7 @@ public final class StyleEditor
      * @param propertyId property set ID
      */
     @Override
-    public final Object getValue2(int propertyId) {
+    public final Object getPropertyValue(int propertyId) {
         // Lookup order: the property cases, then the override provider, then the base custom
         // style, the paragraph style, and the node's own provider. A null value means "continue
         // with the next source".
@@ -228,14 +228,14 @@ public final class StyleEditor
                     value = getConfig().getBaseStyle();
                 }
                 else if (baseResolver != null) {
-                    value = baseResolver.getValue2(16777216);
+                    value = baseResolver.getPropertyValue(16777216);
                 }
             }
             break;
         }
         // check the override provider first
         if (value == null && overrideResolver != null) {
-            value = overrideResolver.getValue2(propertyId);
+            value = overrideResolver.getPropertyValue(propertyId);
         }
         // check properties from the style(s) inherited
         if (value == null) {
@@ -255,20 +255,20 @@ public final class StyleEditor
                 if ((h = content.getRowAt(16777216)) != null &&
                     !h.isDefaultShown() &&
                     (s2 = (Style)h.getValue()).hasEntry(propertyId)) {
-                    value = s2.getValue2(propertyId);
+                    value = s2.getPropertyValue(propertyId);
                 }
                 // 2) check if inherits from paragraph style
                 else if (p != null &&
                     (h = p.getContentView().getRowAt(50331648)) != null &&
                     !h.isDefaultShown() &&
                     (s2 = (Style)h.getValue()).hasEntry(propertyId)) {
-                    value = s2.getValue2(propertyId);
+                    value = s2.getPropertyValue(propertyId);
                 }
                 // 3) fall back to the value provider of the edited node
                 else {
                     ValueProvider resolver;
                     if ((resolver = baseResolver) != null) {
-                        value = resolver.getValue2(propertyId);
+                        value = resolver.getPropertyValue(propertyId);
                     }
                 }
             }//~ case

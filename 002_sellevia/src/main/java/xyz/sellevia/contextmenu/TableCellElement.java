@@ -102,12 +102,12 @@ class TableCellElement extends StyledElementPanel
     }
 
     @Override
-    public final Object getValue2(int propertyCode) {
+    public final Object getPropertyValue(int propertyCode) {
         switch (propertyCode) {
             // Code 134217731 comes only from the fallback, never from the cell style.
             case 134217731 :
                 if (fallback != null) {
-                    return fallback.getValue2(propertyCode);
+                    return fallback.getPropertyValue(propertyCode);
                 }
                 return null;
             case 135266305 :
@@ -140,24 +140,24 @@ class TableCellElement extends StyledElementPanel
             case 136314880 :
             case 137363456 :
                 if ((style != null) && style.hasEntry(propertyCode)) {
-                    return style.getValue2(propertyCode);
+                    return style.getPropertyValue(propertyCode);
                 }
                 if (fallback != null) {
                     // The sign bit and low 20 bits are kept and the group bits become 0x71, e.g.
                     // 0x8200001 becomes 0x7100001. Groups 136314880 and 137363456 both map to
                     // 0x71.
-                    return fallback.getValue2(
+                    return fallback.getPropertyValue(
                             (propertyCode & 0x800fffff) | 0x7100000);
                 }
                 break;
 
             case 138412032 :
                 if ((style != null) && style.hasEntry(propertyCode)) {
-                    return style.getValue2(propertyCode);
+                    return style.getPropertyValue(propertyCode);
                 }
                 if (fallback != null) {
                     // Same remap into group 0x72, e.g. 0x8400005 becomes 0x7200005.
-                    return fallback.getValue2(
+                    return fallback.getPropertyValue(
                             (propertyCode & 0x800fffff) | 0x7200000);
                 }
                 break;
@@ -170,18 +170,18 @@ class TableCellElement extends StyledElementPanel
                     return item.getValue();
                 }
                 if ((style != null) && style.hasEntry(propertyCode)) {
-                    return style.getValue2(propertyCode);
+                    return style.getPropertyValue(propertyCode);
                 }
                 if (fallback != null) {
                     // Same remap into group 0x73, e.g. 0x8500002 becomes 0x7300002.
-                    return fallback.getValue2(
+                    return fallback.getPropertyValue(
                             (propertyCode & 0x800fffff) | 0x7300000);
                 }
                 break;
 
             default :
                 if ((style != null) && style.hasEntry(propertyCode)) {
-                    return style.getValue2(propertyCode);
+                    return style.getPropertyValue(propertyCode);
                 }
                 break;
         }

@@ -80,7 +80,7 @@ class TableElement extends StyledElementPanel
     }
 
     @Override
-    public final Object getValue2(int propertyCode) {
+    public final Object getPropertyValue(int propertyCode) {
         PropertyItem absAttrs = content.getRowAt(100663297);
         Style style = null;
 
@@ -100,7 +100,7 @@ class TableElement extends StyledElementPanel
                 break;
             case 101724161 :
                 if ((style != null) && style.hasEntry(propertyCode)) {
-                    return style.getValue2(propertyCode);
+                    return style.getPropertyValue(propertyCode);
                 }
                 MeasureUnit units = app.getMeasureUnit();
                 // Without a style value, 2.0 is passed through the measure unit's convert and
@@ -113,7 +113,7 @@ class TableElement extends StyledElementPanel
             case 103813122 :
                 // Uses hasOwnValue, unlike the other codes, which use hasValue.
                 if ((style != null) && style.isSetLocally(propertyCode)) {
-                    return style.getValue2(propertyCode);
+                    return style.getPropertyValue(propertyCode);
                 }
                 // TRUE only when 103813121 is set and both 101720066 and 101720067 are exactly
                 // 0.0.
@@ -141,7 +141,7 @@ class TableElement extends StyledElementPanel
                     && (style != null)
                     && (style.hasEntry(propertyCode))) {
 
-                return style.getValue2(propertyCode);
+                return style.getPropertyValue(propertyCode);
             }
             return item.getValue();
         }
@@ -150,13 +150,13 @@ class TableElement extends StyledElementPanel
         // The style item itself yields null.
         if (propertyCode != 100663297) {
             if (fallback != null) { 
-                value = fallback.getValue2(propertyCode);
+                value = fallback.getPropertyValue(propertyCode);
             }
             if (value == null) {
                 if ((style != null)
                         && (style.hasEntry(propertyCode))) {
 
-                    value = style.getValue2(propertyCode);
+                    value = style.getPropertyValue(propertyCode);
                 }
                 else {
                     // As a last resort the attribute's default value is used. A content item for

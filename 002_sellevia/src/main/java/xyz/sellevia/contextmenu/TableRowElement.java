@@ -81,7 +81,7 @@ class TableRowElement extends StyledElementPanel
     }
 
     @Override
-    public final Object getValue2(int propertyCode) {
+    public final Object getPropertyValue(int propertyCode) {
         // codes with the 0xf00 bits set mirror the item of the base code
         if (((propertyCode & 0x7ff00000) == 120586240)
                 && ((propertyCode & 0xf00) != 0)) {
@@ -108,14 +108,14 @@ class TableRowElement extends StyledElementPanel
                 if ((style != null)
                         && (style.hasEntry(propertyCode))) {
 
-                    return style.getValue2(propertyCode);
+                    return style.getPropertyValue(propertyCode);
                 }
             }
         }
 
         // Everything else comes from getParentContext of the row context.
         return (rowData != null)
-                    ? rowData.getParentContext().getValue2(propertyCode)
+                    ? rowData.getParentContext().getPropertyValue(propertyCode)
                     : null;
     }
 

@@ -44,7 +44,7 @@ class TextFlowElement extends StyledElementPanel
     }
 
     @Override
-    public final Object getValue2(int propertyCode) {
+    public final Object getPropertyValue(int propertyCode) {
         Object value = null;
         // For behaviors 0, 1 and 3 the empty string is returned without asking the fallback.
         if (propertyCode == 84934658) {
@@ -57,7 +57,7 @@ class TextFlowElement extends StyledElementPanel
         }
 
         if (fallback != null) {
-            value = fallback.getValue2(propertyCode);
+            value = fallback.getPropertyValue(propertyCode);
         }
         // Null when there is no fallback.
         return value;

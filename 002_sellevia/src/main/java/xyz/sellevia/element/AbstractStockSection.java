@@ -191,7 +191,7 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 // tree data access...
 
 	@Override
-	public final Object getValue2(int lid) {
+	public final Object getPropertyValue(int lid) {
 
 		switch (lid & 0x7f000000) {
 			case 0x03000000:
@@ -199,13 +199,13 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 				switch (getSubtypeId()) {
 					case 18:
 					case 19:
-						return (parent.getValue2(lid));
+						return (parent.getPropertyValue(lid));
 					default:
-						return (body.getValue2(lid));
+						return (body.getPropertyValue(lid));
 				}
 			case 0x06000000:
 				if (getSubtypeId() != 4)
-					return (parent.getValue2(lid));
+					return (parent.getPropertyValue(lid));
 				break;
 			case 0x07000000:
 				if (getSubtypeId() == 4)
@@ -215,16 +215,16 @@ public abstract class AbstractStockSection extends TemplateElement implements Se
 				switch (getSubtypeId()) {
 					case 5:
 					case 6:
-						return (body.getValue2(lid));
+						return (body.getPropertyValue(lid));
 					case 17:
 						if (getDepth() != 5) break;
-						return (body.getValue2(lid));
+						return (body.getPropertyValue(lid));
 				}
 				if (lid != 157286400)
-					return (parent.getValue2(lid));
+					return (parent.getPropertyValue(lid));
 				break;
 		}
-		return (body.getValue2(lid));
+		return (body.getPropertyValue(lid));
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class AreaGroup extends Section
     }
 
     @Override
-    public Object getValue2(int par)
+    public Object getPropertyValue(int par)
     {
         // The group stores no properties of its own, so every lookup ends at the parent.
         TemplateElement parent = (TemplateElement)getParentContext();
@@ -112,7 +112,7 @@ public class AreaGroup extends Section
                 {
                     // Under a depth-5 parent this value is one higher than the parent's: 2 becomes
                     // 3. The parent's value must be a Number.
-                    int depth = ((Number)parent.getValue2(157286400)).intValue() + 1;
+                    int depth = ((Number)parent.getPropertyValue(157286400)).intValue() + 1;
 
                     return MathUtil.toInteger(depth);
                 }
@@ -126,7 +126,7 @@ public class AreaGroup extends Section
                 {
                     // Keeps the sign bit and the low 20 bits and sets the group bits to 0x9600000,
                     // so the parent is asked for the matching property of that group.
-                    return parent.getValue2(par & 0x800fffff | 0x9600000);
+                    return parent.getPropertyValue(par & 0x800fffff | 0x9600000);
                 }
 
                 break;
@@ -137,7 +137,7 @@ public class AreaGroup extends Section
                 break;
         }
 
-        return parent.getValue2(par);
+        return parent.getPropertyValue(par);
     }
 
     public final boolean hasFrame()

@@ -546,7 +546,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     
     public final float getRootExtent()
     {
-        return ((Number)rootGroup.getValue2(34668545)).floatValue();
+        return ((Number)rootGroup.getPropertyValue(34668545)).floatValue();
     }
     
     
@@ -1869,7 +1869,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     }
     
     @Override
-    public final Object getValue2(int propId)
+    public final Object getPropertyValue(int propId)
     {
         for (;;) {
             // Property ids are grouped by their high byte. For example 34603009 & 0x7F000000 =
@@ -1879,7 +1879,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
                 return getPageStyle();
                 
             case 33554432: {
-                Object v = getBaseStyle().getValue2(propId);
+                Object v = getBaseStyle().getPropertyValue(propId);
                 if (v == null && propId == 34603009) {
                     // retry with the fallback property
                     propId = 252706817;
@@ -1892,7 +1892,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
                 return getBaseStyle();
                 
             case 67108864:
-                return getBaseStyle().getValue2(propId);
+                return getBaseStyle().getPropertyValue(propId);
 
             case 251658240:
                 switch (propId) {
@@ -1901,20 +1901,20 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
                     // style, if the style has one, and otherwise from this template.
                     DocTemplate host = getBaseStyle().getDocTemplate();
                     if (host != null) {
-                        return host.rootProps.getValue2(252706817);
+                        return host.rootProps.getPropertyValue(252706817);
                     }
-                    return rootProps.getValue2(propId);
+                    return rootProps.getPropertyValue(propId);
                 }
                     
                 case 252706818:
-                    return getBaseStyle().getValue2(34668545);
+                    return getBaseStyle().getPropertyValue(34668545);
                     
                 default:
-                    return rootProps.getValue2(propId);
+                    return rootProps.getPropertyValue(propId);
                 }
             }
             // get from template itself
-            return rootProps.getValue2(propId);
+            return rootProps.getPropertyValue(propId);
         }
     }
     

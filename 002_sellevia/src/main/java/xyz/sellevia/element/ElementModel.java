@@ -180,7 +180,7 @@ public class ElementModel extends PropertyNode {
                 if (propertyId == 67108867) {
                     // Kind 15 takes this value from 136318977 on this same model, through the
                     // normal inherited lookup.
-                    return getValue2(136318977);
+                    return getPropertyValue(136318977);
                 }
                 break;
             case 134217728:
@@ -192,28 +192,28 @@ public class ElementModel extends PropertyNode {
                         case 136314880:
                         case 137363456:
                             if (parent != null && parent.hasEntry(propertyId)) {
-                                return parent.getValue2(propertyId);
+                                return parent.getPropertyValue(propertyId);
                             }
-                            return element.container.getValue2(propertyId & 0x800fffff | 0x7100000);
+                            return element.container.getPropertyValue(propertyId & 0x800fffff | 0x7100000);
                         case 138412032:
                             if (parent != null && parent.hasEntry(propertyId)) {
-                                return parent.getValue2(propertyId);
+                                return parent.getPropertyValue(propertyId);
                             }
-                            return element.container.getValue2(propertyId & 0x800fffff | 0x7200000);
+                            return element.container.getPropertyValue(propertyId & 0x800fffff | 0x7200000);
                         case 139460608:
                             if ((propertyId & 0x7ffff000) == 139460608 && (propertyId & 0xf00) != 0) {
                                 int baseId = propertyId & ~0xf00;
                                 if (isSetLocally(baseId)) {
-                                    return getValue2(baseId);
+                                    return getPropertyValue(baseId);
                                 }
                             }
                             if (parent != null && parent.hasEntry(propertyId)) {
-                                return parent.getValue2(propertyId);
+                                return parent.getPropertyValue(propertyId);
                             }
-                            return element.container.getValue2(propertyId & 0x800fffff | 0x7300000);
+                            return element.container.getPropertyValue(propertyId & 0x800fffff | 0x7300000);
                         default:
                             if (parent != null && parent.hasEntry(propertyId)) {
-                                return parent.getValue2(propertyId);
+                                return parent.getPropertyValue(propertyId);
                             }
                             return null;
                     }

@@ -106,7 +106,7 @@ public class FlexContainer extends TemplateNode
      * Handle some control property IDs.
      */
     @Override
-    public final Object getValue2(int id)
+    public final Object getPropertyValue(int id)
     {
         // The mask keeps bits 24 to 30 of the id and drops the sign bit. For example, id
         // 0x83000001 gives 0x03000000 (50331648), which takes the first branch.
@@ -120,22 +120,22 @@ public class FlexContainer extends TemplateNode
             // parent must be set for those kinds.
             case 18:
             case 19:
-                return getParentSection().getValue2(id);
+                return getParentSection().getPropertyValue(id);
             default:
-                return body.getValue2(id);
+                return body.getPropertyValue(id);
             }
         // Only this group follows the state chosen with setState; every other id goes to body.
         case 117440512:
-            return activeState.getValue2(id);
+            return activeState.getPropertyValue(id);
         }
         
-        return body.getValue2(id);
+        return body.getPropertyValue(id);
     }
 
     @Override
     public final boolean isSetLocally(int id)
     {
-        // This uses the same routing as getValue2, and so do isSpecified, hasEntry and getChild. All
+        // This uses the same routing as getPropertyValue, and so do isSpecified, hasEntry and getChild. All
         // five switches must stay in step, or a property could be read from one node and reported
         // as set locally or specified by another.
         switch (id & 0x7f000000)

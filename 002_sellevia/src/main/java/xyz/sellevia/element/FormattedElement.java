@@ -284,11 +284,11 @@ public class FormattedElement
 
 	//************************************************************
 
-	public final Object getValue2(
+	public final Object getPropertyValue(
 
 		int id)
 	{
-		return formatter.getValue2(id);
+		return formatter.getPropertyValue(id);
 	}
 
 	//************************************************************

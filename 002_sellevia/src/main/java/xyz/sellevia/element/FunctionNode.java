@@ -75,7 +75,7 @@ final class FunctionNode extends PropertyNode {
         switch (id) {
         case 1537:
             // The parent value of 1537 is this node's own value for id 1536.
-            return getValue2(1536);
+            return getPropertyValue(1536);
         }
         return null;
     }

@@ -93,7 +93,7 @@ final class HorizontalRuleProperties extends TemplateContainer
 		{
 			Style style = (Style) extraProps.getValue();
 			if( style.hasEntry(id) )
-				return style.getValue2( id );
+				return style.getPropertyValue( id );
 		}
 		return super.getParentValue( id );
 	}

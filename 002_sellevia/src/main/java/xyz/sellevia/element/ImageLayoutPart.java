@@ -93,7 +93,7 @@ final class ImageLayoutPart extends ElementModel
          if ((propertyId & 0x00000f00) != 0) {
             propertyId &= 0xfffff0ff;
             if (isSetLocally(propertyId)) {
-               return getValue2(propertyId);
+               return getPropertyValue(propertyId);
             }
          }
          return null;

@@ -68,7 +68,7 @@ public class Layout
         // Both branches apply the same rules to different property ids.
         if (mode == 6)
         {
-            kind = ((Integer)value.getValue2(154140673)).intValue();
+            kind = ((Integer)value.getPropertyValue(154140673)).intValue();
 
             switch (kind)
             {
@@ -80,7 +80,7 @@ public class Layout
 
                 default:
 
-                    text = ((String)value.getValue2(154140674));
+                    text = ((String)value.getPropertyValue(154140674));
 
                     if (text != null)
                     {
@@ -105,7 +105,7 @@ public class Layout
         }
         else
         {
-            kind = ((Integer)value.getValue2(84934657)).intValue();
+            kind = ((Integer)value.getPropertyValue(84934657)).intValue();
 
             switch (kind)
             {
@@ -117,7 +117,7 @@ public class Layout
 
                 default:
 
-                    if ((text = ((String)value.getValue2(84934658))) != null)
+                    if ((text = ((String)value.getPropertyValue(84934658))) != null)
                     {
                         text = StringUtil.normalize(text);
                     }

@@ -232,7 +232,7 @@ public class LayoutNode extends PropertyNode
             if ((propertyId & 0x7ff00000) == 69206016 && (propertyId & 0x00000f00) != 0) {
                int key = propertyId & 0xfffff0ff;
                if (isSetLocally(key)) {
-                  return getValue2(key);
+                  return getPropertyValue(key);
                }
             }
             break;
@@ -249,19 +249,19 @@ public class LayoutNode extends PropertyNode
                switch (propertyId & 0x7ff00000) {
 
                   case 118489088:
-                     return getValue2(propertyId & 0x800fffff
+                     return getPropertyValue(propertyId & 0x800fffff
                            | 0x6100000);
 
                   case 119537664:
-                     return getValue2(propertyId & 0x800fffff
+                     return getPropertyValue(propertyId & 0x800fffff
                            | 0x6200000);
 
                   case 120586240:
-                     return getValue2(propertyId & 0x800fffff
+                     return getPropertyValue(propertyId & 0x800fffff
                            | 0x6300000);
 
                   case 121634816:
-                     return getValue2(propertyId & 0x800fffff
+                     return getPropertyValue(propertyId & 0x800fffff
                            | 0x6500000);
 
                   default:
@@ -286,7 +286,7 @@ public class LayoutNode extends PropertyNode
             if ((propertyId & 0x7ff00000) == 168820736
                   && (container = context.container).isRoot()
                   && container.parent.getDepth() == 5) {
-               return container.parent.getValue2(propertyId & 0x800fffff
+               return container.parent.getPropertyValue(propertyId & 0x800fffff
                      | 0x9600000);
             }
             break;
@@ -398,7 +398,7 @@ public class LayoutNode extends PropertyNode
             // Returns null unless the container's parent is a stock section. x is that section's
             // own value of this ID.
             if ((parent = context.container).parent instanceof AbstractStockSection) {
-               x = (Integer) (ps = (AbstractStockSection) parent.parent).getValue2(157286400);
+               x = (Integer) (ps = (AbstractStockSection) parent.parent).getPropertyValue(157286400);
                // one more level when the enclosing group is enabled and of depth 5
                if (parent.isRoot() && ps.getDepth() == 5) {
                   x = MathUtil.toInteger(x.intValue() + 1);

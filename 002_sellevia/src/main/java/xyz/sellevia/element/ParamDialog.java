@@ -525,7 +525,7 @@ public final class ParamDialog extends JDialog implements ActionListener, MouseL
 	}
 
 	@Override
-	public final Object getValue2(int index) { // implementation of ValueProvider interface
+	public final Object getPropertyValue(int index) { // implementation of ValueProvider interface
 		// Rows are one-based, so row 1 maps to params.get(0).
 		TemplateParam param = params.get(index-1); // map the row (one-based) to the array
 		return param.getDefaultValue();

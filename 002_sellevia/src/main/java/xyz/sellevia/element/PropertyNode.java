@@ -187,7 +187,7 @@ public final boolean matchesIndex(int i, int mask)
 */
 public final Style getHolder(int key)
 {
-	Object ref = getValue2(key);
+	Object ref = getPropertyValue(key);
 	return (ref instanceof Style) ? (Style) ref : null;
 }
 
@@ -322,20 +322,20 @@ public Object getParentValue(int desc)
 				if (local.isEnabled()) {
 					Style holder = getHolder(50331648);
 					if (holder != null) {
-						return holder.getValue2(desc);
+						return holder.getPropertyValue(desc);
 					}
 					else if (local.hasEntry(desc)) {
-						return local.getValue2(desc);
+						return local.getPropertyValue(desc);
 					}
 				}
 				else if (local.hasEntry(desc)) {
-					return local.getValue2(desc);
+					return local.getPropertyValue(desc);
 				}
 			}
 			Style inherit;
 			if (inheritedValue != null && getInt(1879048192) != 8
 				&& (inherit = (Style) inheritedValue.getValue()).hasEntry(desc)) {
-				return inherit.getValue2(desc);
+				return inherit.getPropertyValue(desc);
 			}
 			break;
 		}
@@ -345,12 +345,12 @@ public Object getParentValue(int desc)
 				&& (desc & 0xf00) != 0) {
 				int key = desc & ~0xf00;
 				if (isSetLocally(key)) {
-					return this.getValue2(key);
+					return this.getPropertyValue(key);
 				}
 			}
 			if (inheritedValue != null
 				&& (inherit = (Style) inheritedValue.getValue()).hasEntry(desc)) {
-				return inherit.getValue2(desc);
+				return inherit.getPropertyValue(desc);
 			}
 			break;
 		}
@@ -361,23 +361,23 @@ public Object getParentValue(int desc)
 				&& (desc & 0xf00) != 0) {
 				int key = desc & ~0xf00;
 				if (isSetLocally(key)) {
-					return this.getValue2(key);
+					return this.getPropertyValue(key);
 				}
 			}
 			if (parentValue != null
 				&& (inherit = (Style) parentValue.getValue()).hasEntry(desc)) {
-				return inherit.getValue2(desc);
+				return inherit.getPropertyValue(desc);
 			}
 			else if ((scope = getParent()) != null) {
 				// This returns the scope's value even when the scope has no entry, whereas
 				// hasParentValue checks hasEntry first.
-				return scope.getValue2(desc);
+				return scope.getPropertyValue(desc);
 			}
 			return null;
 		}
 	}
 	if (parent != null) {
-		return parent.getValue2(desc);
+		return parent.getPropertyValue(desc);
 	}
 	return null;
 }
@@ -481,7 +481,7 @@ protected ValueStore getParentAt(int desc)
 public Object getValueOf(xyz.sellevia.element.Property prop)
 {
 	if (prop.getFlags() == 34603009) {
-		return getValue2(252706817);
+		return getPropertyValue(252706817);
 	}
 	return super.computeValue(prop);
 }
@@ -645,12 +645,12 @@ final protected Object getDefaultValue(int id)
 					int key = 101720065;
 					// A locally set key takes precedence over the default style.
 					return (!isSetLocally(key) && style != null && style.hasEntry(id)) ?
-						style.getValue2(id) :
-						getValue2(key);
+						style.getPropertyValue(id) :
+						getPropertyValue(key);
 				}
 				case 101724161:
 					if (style != null && style.hasEntry(id)) {
-						return style.getValue2(id);
+						return style.getPropertyValue(id);
 					}
 					// The fallback is 2 points converted to the document unit and rounded. It
 					// needs a non-null document.
@@ -660,8 +660,8 @@ final protected Object getDefaultValue(int id)
 				case 101724163: {
 					int key = 101724161;
 					return (!isSetLocally(key) && style != null && style.hasEntry(id)) ?
-						style.getValue2(id) :
-						getValue2(key);
+						style.getPropertyValue(id) :
+						getPropertyValue(key);
 				}
 			}
 			break;
@@ -669,12 +669,12 @@ final protected Object getDefaultValue(int id)
 			if ((id & 0xf00) != 0) {
 				int key = id & ~0xf00;
 				if (isSetLocally(key)) {
-					return getValue2(key);
+					return getPropertyValue(key);
 				}
 			}
 			else if (id == 103813122) {
 				if (style != null && style.isSpecified(id)) {
-					return style.getValue2(id);
+					return style.getPropertyValue(id);
 				}
 				if (getBoolean(103813121)
 					&& getNonNegativeFloat(101720066) == 0f
@@ -687,7 +687,7 @@ final protected Object getDefaultValue(int id)
 			break;
 	}
 	if (style != null && style.hasEntry(id)) {
-		return style.getValue2(id);
+		return style.getPropertyValue(id);
 	}
 	return null;
 }
@@ -889,7 +889,7 @@ public void performAction(int op, Object[] args)
 				// A locally set 150994946 is copied to 152043521 for type bits 0, or to 153092097 for
 				// type bits 1. Other type values copy nothing.
 				if (isSetLocally(150994946)) {
-					Object value = getValue2(150994946);
+					Object value = getPropertyValue(150994946);
 					switch (getInt(150994945)) {
 						case 0:
 							setValueAt(152043521, value);
@@ -987,7 +987,7 @@ final List collectAffected(int styleId, int styleValue)
 				// 270532609 and 270532610 are dropped while 270532611 holds Boolean.TRUE. The
 				// check compares identity with the shared TRUE instance.
 				if (sub == 270532608 && (id == 270532609 || id == 270532610)
-					&& getValue2(270532611) == Boolean.TRUE) {
+					&& getPropertyValue(270532611) == Boolean.TRUE) {
 					select = false;
 				}
 				else if (sub == 269484032 || sub == 270532608 || sub == 287309824) {

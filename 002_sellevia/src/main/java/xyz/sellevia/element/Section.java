@@ -70,7 +70,7 @@ public class Section extends ForwardingElementContext implements ValueWriter {
 	// forward getters, setters to parent
 	
 	@Override
-	public Object getValue2(int index) { return parent.getValue2(index); }
+	public Object getPropertyValue(int index) { return parent.getPropertyValue(index); }
 	@Override
 	public boolean isSetLocally(int index) { return parent.isSetLocally(index); }
 	@Override

@@ -153,7 +153,7 @@ public class ShapeNode extends ElementBase {
     // column-type ids of kind 14 are answered by the parent
     
     @Override
-    public final Object getValue2(int id) {
+    public final Object getPropertyValue(int id) {
         switch (id & 0x7f000000) {
         case 67108864:
             switch (getDepth()) {
@@ -162,20 +162,20 @@ public class ShapeNode extends ElementBase {
                 // Only at depth 4 or 5 with kind 15 is id 67108867 read through id 136318977.
                 // Every other case goes to body.
                 if (id == 67108867 && getSubtypeId() == 15) {
-                    return body.getValue2(136318977);
+                    return body.getPropertyValue(136318977);
                 }
                 else {
-                    return body.getValue2(id);
+                    return body.getPropertyValue(id);
                 }
             default:
-                return body.getValue2(id);
+                return body.getPropertyValue(id);
             }
         case 100663296:
         case 117440512:
-            if (getSubtypeId() == 14) return parent.getValue2(id);
+            if (getSubtypeId() == 14) return parent.getPropertyValue(id);
             break;
         }
-        return body.getValue2(id);
+        return body.getPropertyValue(id);
     }
     
     @Override
@@ -209,7 +209,7 @@ public class ShapeNode extends ElementBase {
             switch (getDepth()) {
             case 4:
             case 5:
-                // Keep this routing identical to getValue2 and getChild so entry checks match the
+                // Keep this routing identical to getPropertyValue and getChild so entry checks match the
                 // values returned.
                 if (id == 67108867 && getSubtypeId() == 15) {
                     return body.hasEntry(136318977);
@@ -246,7 +246,7 @@ public class ShapeNode extends ElementBase {
             }
         case 100663296:
         case 117440512:
-            // Same routing as getValue2 and hasEntry.
+            // Same routing as getPropertyValue and hasEntry.
             if (getSubtypeId() == 14) return parent.getChild(id);
             break;
         }

@@ -115,22 +115,22 @@ final class StateGroup extends ElementModel {
         switch (id & 0x7f000000) {
         case 100663296:
             if (id == 100663300 && element.getSubtypeId() == 15) {
-                return getValue2(136318977);
+                return getPropertyValue(136318977);
             }
             return getDefaultValue(id);
         case 117440512:
             switch (id & 0x7ff00000) {
             case 118489088:
-                return getValue2(id & 0x800fffff | 0x6100000);
+                return getPropertyValue(id & 0x800fffff | 0x6100000);
                 
             case 119537664:
-                return getValue2(id & 0x800fffff | 0x6200000);
+                return getPropertyValue(id & 0x800fffff | 0x6200000);
                 
             case 120586240:
-                return getValue2(id & 0x800fffff | 0x6300000);
+                return getPropertyValue(id & 0x800fffff | 0x6300000);
                 
             case 121634816:
-                return getValue2(id & 0x800fffff | 0x6500000);
+                return getPropertyValue(id & 0x800fffff | 0x6500000);
                 
             default:
                 return null;

@@ -109,7 +109,7 @@ public class Style
 	}
 
 	public final Object getData() {
-		return props.getValue2(234881027);
+		return props.getPropertyValue(234881027);
 	}
 
 	final void setData(Object value) {
@@ -184,9 +184,9 @@ public class Style
 		props.findInScope(kind);
 	}
 
-	public final Object getValue2(int code)
+	public final Object getPropertyValue(int code)
 	{
-		return props.getValue2(code);
+		return props.getPropertyValue(code);
 	}
 
 	public final boolean isSetLocally(int code)
@@ -408,7 +408,7 @@ public class Style
 			// Detecting if first has value
 			if (hasEntry(code)) {
 				// Check if second also has but with same value
-				if (!other.hasEntry(code) || !(getValue2(code).equals(other.getValue2(code)))) {
+				if (!other.hasEntry(code) || !(getPropertyValue(code).equals(other.getPropertyValue(code)))) {
 					return false;
 				}
 			}

@@ -188,14 +188,14 @@ public final class StyleProperties
 			case 117440512:
 				if ((code & 0x7ffff000) == 120586240 && (code & 0xf00) != 0) {
 					int base = code & ~0xf00;
-					if (isSetLocally(base)) return getValue2(base);
+					if (isSetLocally(base)) return getPropertyValue(base);
 				}
 				break;
 
 			case 134217728:
 				if ((code & 0x7ffff000) == 139460608 && (code & 0xf00) != 0) {
 					int base = code & ~0xf00;
-					if (isSetLocally(base)) return getValue2(base);
+					if (isSetLocally(base)) return getPropertyValue(base);
 				}
 				break;
 		}

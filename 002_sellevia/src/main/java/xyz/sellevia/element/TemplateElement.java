@@ -245,8 +245,8 @@ public abstract class TemplateElement extends ForwardingElementContext
 	}
 
 	@Override
-	public Object getValue2(int index) {
-		return body.getValue2(index);
+	public Object getPropertyValue(int index) {
+		return body.getPropertyValue(index);
 	}
 
 	@Override

@@ -1521,7 +1521,7 @@ private static final Class[] typeClasses =
 	
 	private void loadValue(int id)
 	{
-	defaultValue = values.getValue2(id);
+	defaultValue = values.getPropertyValue(id);
 	
 	// With flag 8, an empty default list is stored as null so that it counts as no value. This
 	// relies on applyType having already set isArray and flagBits.
@@ -1668,7 +1668,7 @@ private static final Class[] typeClasses =
 
 	final Object[] getArrayValue()
 	{
-	return (Object[])values.getValue2(4);
+	return (Object[])values.getPropertyValue(4);
 	}
 
 		
@@ -1793,13 +1793,13 @@ private static final Class[] typeClasses =
 	
 	public final String[] getEnumValues()
 	{
-	return (String[])values.getValue2(1041);
+	return (String[])values.getPropertyValue(1041);
 	}
 	
 
 	public final String[] getEnumLabels()
 	{
-	String[] labels = (String[])values.getValue2(1042);
+	String[] labels = (String[])values.getPropertyValue(1042);
 	
 	// Labels are returned only when there are at least two of them. Otherwise null is returned.
 	return labels.length > 1 ? labels : null;

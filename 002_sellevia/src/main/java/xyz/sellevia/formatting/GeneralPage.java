@@ -75,7 +75,7 @@ public final class GeneralPage extends StyledElementPanel implements ValueProvid
   }
 
   @Override
-  public final Object getValue2(final int prid)
+  public final Object getPropertyValue(final int prid)
   {
     // The computed value follows the current mode, normalized by FlexContainer for container
     // sources; FormattingPage.updateSections compares the item against this mode.

@@ -46,7 +46,7 @@ public final class ScalePage extends StyledElementPanel implements ValueProvider
   }
 
   @Override
-  public final Object getValue2(int prid)
+  public final Object getPropertyValue(int prid)
   {
     // Each item of the pair derives from the other through the element spacing. With spacing 12 pt
     // and 150 %, the absolute value is 18 pt, converted to the app's unit and rounded. The reverse

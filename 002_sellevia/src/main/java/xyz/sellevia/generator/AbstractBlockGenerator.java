@@ -499,14 +499,14 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
 
     public final FileImageInfo loadDocument() throws GeneratorException {
 
-        String url = (String)getValue2(152109057);
+        String url = (String)getPropertyValue(152109057);
         // Returns null when the URL is blank, cannot be located, or the loaded image has no file
         // path.
         if (StringUtil.hasText(url)) {
 
             // Stays null when the expression is missing or yields no text.
             String baseDir = null;
-            QueryExpression expression = (QueryExpression)getValue2(152109058);
+            QueryExpression expression = (QueryExpression)getPropertyValue(152109058);
             if (expression != null) {
                 String dir = (String)state.evaluateTemplateExpression(expression);
                 if (StringUtil.hasText(dir)) {
@@ -535,7 +535,7 @@ public abstract class AbstractBlockGenerator extends BaseRenderNode {
     public final StreamImageInfo loadStylesheet() {
 
         // Returns null when the URL is blank or cannot be located.
-        String url = (String)getValue2(152109057);
+        String url = (String)getPropertyValue(152109057);
         if (StringUtil.hasText(url)) {
 
             URL resolved = this.processor.template.resolveUrl(url);

@@ -475,12 +475,12 @@ extends BaseSection
 	//----------------------------------------------------------------------------------------------
 	
 	@Override
-	public final Object getValue2(int name) {
+	public final Object getPropertyValue(int name) {
 		// Each lookup puts the caller's context back on the scope while body answers, then
 		// reinstalls this section. A lookup from body that goes through the scope's parent then
 		// reaches the caller and not this section. The same pattern repeats in the methods below.
 		scope.setParentContext(outerSource);
-		Object value = body.getValue2(name);
+		Object value = body.getPropertyValue(name);
 		scope.setParentContext(this);
 		return value;
 	}

@@ -35,14 +35,14 @@ class CharFormat {
         Object value;
 
         if (props.hasEntry(34603009)
-            && (value = props.getValue2(34603009)) != null
+            && (value = props.getPropertyValue(34603009)) != null
             && ((String)value).length() > 0) {
             out.append(writer.fontReference((String)value));
         }
 
         // The size is in points; \fs takes half-points, so 10.5 pt is written as \fs21.
         if (props.hasEntry(34668545)
-            && (value = props.getValue2(34668545)) != null
+            && (value = props.getPropertyValue(34668545)) != null
             && ((Number)value).floatValue() > 0.0f) {
             out.append("\\fs").append(String.valueOf(
                 MathUtil.roundToInt(((Number)value).floatValue() * 2.0f)));
@@ -55,7 +55,7 @@ class CharFormat {
 
         // 1 is subscript and 2 superscript; any other value writes nothing.
         if (props.hasEntry(35651587)
-            && (value = props.getValue2(35651587)) != null) {
+            && (value = props.getPropertyValue(35651587)) != null) {
             switch (((Number)value).intValue()) {
                 case 1:
                     out.append("\\sub");
@@ -67,13 +67,13 @@ class CharFormat {
         }
 
         if (props.hasEntry(36700161)
-            && (value = props.getValue2(36700161)) instanceof Color) {
+            && (value = props.getPropertyValue(36700161)) instanceof Color) {
             out.append("\\cf").append(writer.colorReference((Color)value));
         }
 
         // The background color is written only while the opaque flag is on.
-        if (props.getValue2(36700162) == Boolean.TRUE
-            && (value = props.getValue2(36700163)) instanceof Color) {
+        if (props.getPropertyValue(36700162) == Boolean.TRUE
+            && (value = props.getPropertyValue(36700163)) instanceof Color) {
             out.append("\\chcbpat").append(writer.colorReference((Color)value));
         }
     }
@@ -93,7 +93,7 @@ class CharFormat {
         Object value;
 
         if (props.hasEntry(id)
-            && (value = props.getValue2(id)) != null) {
+            && (value = props.getPropertyValue(id)) != null) {
             out.append(((Boolean)value).booleanValue() ? on : off);
         }
     }

@@ -39,7 +39,7 @@ class ListDefinition {
         writer.listDefinitions.add(this);
         id = writer.listDefinitions.size();
 
-        Object url = element.getValue2(152109057);
+        Object url = element.getPropertyValue(152109057);
         if (url != null) {
             picture = (PictureRef)writer.listPictures.get(url);
             if (picture == null) {

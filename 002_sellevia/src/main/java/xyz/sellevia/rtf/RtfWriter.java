@@ -264,7 +264,7 @@ class RtfWriter
         super.setActiveContext(generator);
 
         if (generator != null) {
-            currentStyle = (RtfStyle)generator.getTemplateSource().getValue2(253820929);
+            currentStyle = (RtfStyle)generator.getTemplateSource().getPropertyValue(253820929);
         }
     }
 
@@ -628,7 +628,7 @@ class RtfWriter
         // \s is written only when paragraph styles are enabled, a style is set and its number is
         // not 0, the default paragraph style.
         if (config.includeParStyles
-            && (node = (RtfStyle)props.getValue2(50331648)) != null
+            && (node = (RtfStyle)props.getPropertyValue(50331648)) != null
             && (order = styleNumber(node)) != 0) {
 
             out.append("\\s").append(String.valueOf(order));

@@ -133,7 +133,7 @@ final class BlockStyle extends StyleBase {
 		if((i = element.getInt(184549378)) != 0) {
 			// The unboxing needs an Integer alignment whenever the width mode is nonzero; a null
 			// value throws NullPointerException.
-			final int align = (alignment = (Integer) element.getValue2(184549379));
+			final int align = (alignment = (Integer) element.getPropertyValue(184549379));
 			float
 				pageWidth,
 				width = (pageWidth = element.getContentWidth()) - this.box.left - this.box.right;

@@ -158,7 +158,7 @@ final class CellStyle extends StyleBase {
 				this.color = spec.getColor(138412033);
 			this.border.loadFromArray(spec, ElementProperties.tableCellBorderSideIds);
 			if(spec.hasEntry(141557761))
-				this.wrap = (Boolean) spec.getValue2(141557761);
+				this.wrap = (Boolean) spec.getPropertyValue(141557761);
 			this.padding.readValues(spec, ElementProperties.tableCellPaddingIds);
 			this.padding.round(1);
 			break;

@@ -119,7 +119,7 @@ final class ElementRules
             pl.hasEntry(252706817))
         {
             fs.setFontFamily(
-                (String)pl.getValue2(252706817), pl
+                (String)pl.getPropertyValue(252706817), pl
             );
         }
 

@@ -108,7 +108,7 @@ final class FontStyle extends DeclarationSet
         if ((vp = item.getChild(34603009)) != null &&
             !MathUtil.isListed(scope, vp))
         {
-            fontFamily = (String)vp.getValue2(34603009);
+            fontFamily = (String)vp.getPropertyValue(34603009);
             h += fontFamily.hashCode();
             fontFamilyRef = vp;
             c++;
@@ -125,7 +125,7 @@ final class FontStyle extends DeclarationSet
             // The provider is kept even when the size is dropped below. The null checks in
             // clearSameReferences keep such a provider from counting.
             fontSizeRef = vp;
-            fontSize = (Number)vp.getValue2(34668545);
+            fontSize = (Number)vp.getPropertyValue(34668545);
 
             // skip zero and negative values
             if (fontSize.floatValue() > 0.0f) {
@@ -144,7 +144,7 @@ final class FontStyle extends DeclarationSet
             !MathUtil.isListed(scope, vp))
         {
             letterSpacingRef = vp;
-            letterSpacing = (Number)vp.getValue2(38797313);
+            letterSpacing = (Number)vp.getPropertyValue(38797313);
 
             //
             // Relative sizing - normalize the spacing to the base font size
@@ -159,7 +159,7 @@ final class FontStyle extends DeclarationSet
                 // That covers an absent size, one listed in scope, and one that is zero or
                 // negative.
                 baseSize = fontSize != null ?
-                    fontSize: (Number)item.getValue2(34668545);
+                    fontSize: (Number)item.getPropertyValue(34668545);
 
                 if ((f = baseSize.floatValue()) != owner.baseFontSize &&
                     f > 0.0f)
@@ -183,7 +183,7 @@ final class FontStyle extends DeclarationSet
         if ((vp = item.getChild(34734082)) != null &&
             !MathUtil.isListed(scope, vp))
         {
-            italic = (Boolean)vp.getValue2(34734082);
+            italic = (Boolean)vp.getPropertyValue(34734082);
             h += italic.hashCode();
             italicRef = vp;
             c++;
@@ -197,7 +197,7 @@ final class FontStyle extends DeclarationSet
         if ((vp = item.getChild(34734081)) != null &&
             !MathUtil.isListed(scope, vp))
         {
-            bold = (Boolean)vp.getValue2(34734081);
+            bold = (Boolean)vp.getPropertyValue(34734081);
             h += bold.hashCode();
             boldRef = vp;
             c++;
@@ -211,7 +211,7 @@ final class FontStyle extends DeclarationSet
         if ((vp = item.getChild(35651585)) != null &&
             !MathUtil.isListed(scope, vp))
         {
-            underline = (Boolean)vp.getValue2(35651585);
+            underline = (Boolean)vp.getPropertyValue(35651585);
             h += underline.hashCode();
             underlineRef = vp;
             c++;
@@ -225,7 +225,7 @@ final class FontStyle extends DeclarationSet
         if ((vp = item.getChild(35651586)) != null &&
             !MathUtil.isListed(scope, vp))
         {
-            lineThrough = (Boolean)vp.getValue2(35651586);
+            lineThrough = (Boolean)vp.getPropertyValue(35651586);
             h += lineThrough.hashCode();
             lineThroughRef = vp;
             c++;
@@ -239,7 +239,7 @@ final class FontStyle extends DeclarationSet
         if ((vp = item.getChild(35651587)) != null &&
             !MathUtil.isListed(scope, vp))
         {
-            verticalAlign = (Integer)vp.getValue2(35651587);
+            verticalAlign = (Integer)vp.getPropertyValue(35651587);
             h += verticalAlign.hashCode();
             verticalAlignRef = vp;
             c++;
@@ -271,7 +271,7 @@ final class FontStyle extends DeclarationSet
             if ((vp = item.getChild(36700162)) != null)
             {
                 // flag set: take the explicit background color
-                if (vp.getValue2(36700162) == Boolean.TRUE) {
+                if (vp.getPropertyValue(36700162) == Boolean.TRUE) {
                     // In this branch only the color entry is checked against scope. If the color
                     // entry is absent, no background is set.
                     if ((vp = item.getChild(36700163)) != null &&

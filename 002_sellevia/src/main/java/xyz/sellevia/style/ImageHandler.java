@@ -379,7 +379,7 @@ public class ImageHandler extends ElementRenderer
 
 			case 2 :
 
-				if (null != (j = (HtmlStyle)getValue2( 39846144)))
+				if (null != (j = (HtmlStyle)getPropertyValue( 39846144)))
 				{
 					linkKind = getInt( 39846145) ;
 					switch (linkKind)
@@ -555,7 +555,7 @@ public class ImageHandler extends ElementRenderer
 	}
 
 	@Override
-	public final Object getValue2( int index )
+	public final Object getPropertyValue( int index )
 	{
 		// During a link with an element, index 16777216 yields that element, and entries it holds
 		// take precedence over this renderer's own.
@@ -565,10 +565,10 @@ public class ImageHandler extends ElementRenderer
 				return currentLink ;
 
 			if (currentLink.hasEntry( index))
-				return currentLink.getValue2( index) ;
+				return currentLink.getPropertyValue( index) ;
 		}
 
-		return super.getValue2( index) ;
+		return super.getPropertyValue( index) ;
 	}
 
 	@Override

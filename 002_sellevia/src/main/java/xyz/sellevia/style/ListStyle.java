@@ -62,12 +62,12 @@ final class ListStyle extends StyleBase {
 		switch(element.listType) {
 		case 1:
 			if(element.hasEntry(153092097)) {
-				this.listType = (Integer) element.getValue2(153092097);
+				this.listType = (Integer) element.getPropertyValue(153092097);
 			}
 			break;
 		case 0:
 			if(element.hasEntry(152043521)) {
-				this.listType = (Integer) element.getValue2(152043521);
+				this.listType = (Integer) element.getPropertyValue(152043521);
 			}
 			if((imageInfo = element.loadDocument()) != null) {
 				this.listImage = imageInfo.filePath;
@@ -92,7 +92,7 @@ final class ListStyle extends StyleBase {
 		if((pathSpec = element.getChild(155189249)) != null) {
 			// Left padding is taken at any value, while indent and marker width are kept only when
 			// above 0.
-			this.leftPadding = (Number) pathSpec.getValue2(155189249);
+			this.leftPadding = (Number) pathSpec.getPropertyValue(155189249);
 			this.hash += this.leftPadding.hashCode();
 			this.count++;
 		}
@@ -101,7 +101,7 @@ final class ListStyle extends StyleBase {
 		this.indent = null;
 		Number n;
 		if((pathSpec = element.getChild(155189251)) != null &&
-				(n = (Number) pathSpec.getValue2(155189251)).floatValue() > 0f)
+				(n = (Number) pathSpec.getPropertyValue(155189251)).floatValue() > 0f)
 		{
 			this.indent = n;
 			this.hash += this.indent.hashCode();
@@ -111,7 +111,7 @@ final class ListStyle extends StyleBase {
 		
 		this.markerWidth = null;
 		if((pathSpec = element.getChild(155189250)) != null &&
-				(n = (Number) pathSpec.getValue2(155189250)).floatValue() > 0f)
+				(n = (Number) pathSpec.getPropertyValue(155189250)).floatValue() > 0f)
 		{
 			this.markerWidth = n;
 			this.hash += this.markerWidth.hashCode();

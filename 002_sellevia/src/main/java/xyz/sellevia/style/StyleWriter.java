@@ -202,7 +202,7 @@ class StyleWriter {
         StyleWriter.pathStyles.clear();
         StyleWriter.pathStyles.add(this.defaultStyle);
         final HtmlStyle blockSpec;
-        if ((blockSpec = (HtmlStyle)blockElement.getValue2(50331648)) != null && blockSpec.anchorName != null && blockSpec != this.defaultStyle) {
+        if ((blockSpec = (HtmlStyle)blockElement.getPropertyValue(50331648)) != null && blockSpec.anchorName != null && blockSpec != this.defaultStyle) {
             pathSpec = blockSpec;
             rule = this.getRule(blockSpec);
             StyleWriter.pathStyles.add(blockSpec);
@@ -214,7 +214,7 @@ class StyleWriter {
             textStyle = null;
         }
         final HtmlStyle elementSpec;
-        if ((elementSpec = (HtmlStyle)blockElement.getValue2(16777216)) != null && elementSpec.anchorName != null) {
+        if ((elementSpec = (HtmlStyle)blockElement.getPropertyValue(16777216)) != null && elementSpec.anchorName != null) {
             // In relative mode the element spec only feeds pathStyles. Otherwise it becomes the
             // rule only when no block spec did.
             if (!this.relativeSize && pathSpec == null) {
@@ -255,7 +255,7 @@ class StyleWriter {
         StyleWriter.pathStyles.clear();
         StyleWriter.pathStyles.add(this.defaultStyle);
         HtmlStyle pathSpec;
-        if ((pathSpec = (HtmlStyle)element.getValue2(16777216)) != null) {
+        if ((pathSpec = (HtmlStyle)element.getPropertyValue(16777216)) != null) {
             if (pathSpec.anchorName != null) {
                 StyleWriter.pathStyles.add(pathSpec);
                 inherited = true;
@@ -447,7 +447,7 @@ class StyleWriter {
             StyleWriter.pathStyles.add(bindingSpec);
         }
         final HtmlStyle elementSpec;
-        if ((elementSpec = (HtmlStyle)element.getValue2(16777216)) != null && elementSpec.anchorName != null) {
+        if ((elementSpec = (HtmlStyle)element.getPropertyValue(16777216)) != null && elementSpec.anchorName != null) {
             group.add(this.getRule(elementSpec));
             StyleWriter.pathStyles.add(elementSpec);
         }
@@ -545,7 +545,7 @@ class StyleWriter {
         NamedRule rule = null;
         final CellStyle cellStyle = CellStyle.obtain(this);
         HtmlStyle pathSpec;
-        if ((pathSpec = (HtmlStyle)flexLayout.getValue2(100663297)) != null && pathSpec.anchorName != null) {
+        if ((pathSpec = (HtmlStyle)flexLayout.getPropertyValue(100663297)) != null && pathSpec.anchorName != null) {
             rule = this.getRule(pathSpec);
             StyleWriter.pathStyles.clear();
             StyleWriter.pathStyles.add(pathSpec);
@@ -564,7 +564,7 @@ class StyleWriter {
     void appendStyleAttribute(final StringBuffer sb, final TableHandler tableLayout) {
         final FlexContainer container = tableLayout.getRow();
         HtmlStyle pathSpec;
-        if ((pathSpec = (HtmlStyle)container.getValue2(117440513)) != null && pathSpec.anchorName == null) {
+        if ((pathSpec = (HtmlStyle)container.getPropertyValue(117440513)) != null && pathSpec.anchorName == null) {
             pathSpec = null;
         }
         CellStyle cellStyle = null;
@@ -719,7 +719,7 @@ class StyleWriter {
             }
         }
         if (flexCell.hasEntry(141557761) && (pathSpec == null || flexCell.getChild(141557761) != pathSpec)) {
-            cellStyle.wrap = (Boolean)flexCell.getValue2(141557761);
+            cellStyle.wrap = (Boolean)flexCell.getPropertyValue(141557761);
         }
         final BoxSpacing padding;
         (padding = cellStyle.padding).readValues(flexCell, ElementProperties.tableCellPaddingIds);
@@ -778,7 +778,7 @@ class StyleWriter {
             listStyle.recycle();
             listStyle = null;
         }
-        HtmlStyle pathSpec = (HtmlStyle)listElement.getValue2(16777216);
+        HtmlStyle pathSpec = (HtmlStyle)listElement.getPropertyValue(16777216);
         NamedRule rule = null;
         StyleWriter.pathStyles.clear();
         StyleWriter.pathStyles.add(this.defaultStyle);
@@ -802,7 +802,7 @@ class StyleWriter {
         NamedRule rule = null;
         final BlockStyle blockStyle = BlockStyle.obtain(this);
         HtmlStyle pathSpec;
-        if ((pathSpec = (HtmlStyle)blockElement.getValue2(184549377)) != null && pathSpec.anchorName != null) {
+        if ((pathSpec = (HtmlStyle)blockElement.getPropertyValue(184549377)) != null && pathSpec.anchorName != null) {
             rule = this.getRule(pathSpec);
             StyleWriter.pathStyles.clear();
             StyleWriter.pathStyles.add(pathSpec);

@@ -62,7 +62,7 @@ final class TextStyle extends StyleBase
 			if((val = d.getChild(67108867)) != null
 				&& !MathUtil.isIn(filter, val))
 			{
-				textAlign = (Integer) val.getValue2(67108867);
+				textAlign = (Integer) val.getPropertyValue(67108867);
 				h += textAlign.hashCode(); n++;
 			} else textAlign = null;
 		}
@@ -74,7 +74,7 @@ final class TextStyle extends StyleBase
 			if((val = d.getChild(67108868)) != null
 				&& !MathUtil.isIn(filter, val))
 			{
-				Number height = (Number) val.getValue2(67108868);
+				Number height = (Number) val.getPropertyValue(67108868);
 				// A non-positive line height is treated as unset.
 				if(height.floatValue() > 0.0f) {
 					lineHeight = height; h += lineHeight.hashCode(); n++;
@@ -88,7 +88,7 @@ final class TextStyle extends StyleBase
 			if((val = d.getChild(72351745)) != null
 				&& !MathUtil.isIn(filter, val))
 			{
-				textIndent = (Number) val.getValue2(72351745);
+				textIndent = (Number) val.getPropertyValue(72351745);
 				// A zero indent is treated as unset, so it neither prints nor affects the hash.
 				if(textIndent.floatValue() != 0.0f){
 					h += textIndent.hashCode(); n++;
@@ -103,7 +103,7 @@ final class TextStyle extends StyleBase
 				// When the flag is TRUE, the colour comes from the second property and is skipped
 				// if that one is filtered. Otherwise the style is transparent unless the flag
 				// itself is filtered.
-				if(val.getValue2(68157441) == Boolean.TRUE){
+				if(val.getPropertyValue(68157441) == Boolean.TRUE){
 					ValueStore ps;
 					if((ps = d.getChild(68157442)) != null
 						&& !MathUtil.isIn(filter, ps))
@@ -130,7 +130,7 @@ final class TextStyle extends StyleBase
 			if((val = d.getChild(74448897)) != null
 				&& !MathUtil.isIn(filter, val))
 			{
-				noWrap = (Boolean) val.getValue2(74448897);
+				noWrap = (Boolean) val.getPropertyValue(74448897);
 				h += noWrap.hashCode(); n++;
 			} else noWrap = null;
 		}

@@ -350,7 +350,7 @@ implements ObjectFilter {
 	{
 		// A missing, non-numeric or non-positive value leaves everything unchanged; the kind-17
 		// node is refreshed only if one is found.
-		Object state = item.getValue2(157286400);
+		Object state = item.getPropertyValue(157286400);
 		if (state instanceof Number) {
 			int st = ((Number)state).intValue();
 			if (st > 0) {

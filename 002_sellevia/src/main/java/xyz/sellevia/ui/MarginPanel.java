@@ -225,7 +225,7 @@ final class MarginPanel extends SelectablePanel
 									if (bulletIcon == null)
 										bulletIcon = new ShapeIcon();
 
-									if (bulletIcon.setImage((String)pl.getValue2(152109057)))
+									if (bulletIcon.setImage((String)pl.getPropertyValue(152109057)))
 									{
 										Insets b =  bulletLabel.getInsets();
 										// The icon fills the 24-pixel strut minus the label
@@ -323,7 +323,7 @@ final class MarginPanel extends SelectablePanel
 			case 7:
 				// Adds 24 pixels that are not part of any stored value. getSizeAt subtracts
 				// margins, so this shift never reaches the stored size.
-				if (((Boolean)settings.getValue2(287309827)).booleanValue())
+				if (((Boolean)settings.getPropertyValue(287309827)).booleanValue())
 				  margins.left += 24;
 				sizeValues = settings.getMargins();
 				break;

@@ -204,12 +204,12 @@ public final class StatusSplitPane extends JSplitPane {
       // quoted as by the default case.
       if (kind == 6)
       {
-         nType = ((Integer) D.getValue2( 154140673 )).intValue();
-         value = (String) D.getValue2( 154140674 );
+         nType = ((Integer) D.getPropertyValue( 154140673 )).intValue();
+         value = (String) D.getPropertyValue( 154140674 );
       }
       else {
-         nType = ((Integer) D.getValue2( 84934657 )).intValue();
-         value = (String) D.getValue2( 84934658 );
+         nType = ((Integer) D.getPropertyValue( 84934657 )).intValue();
+         value = (String) D.getPropertyValue( 84934658 );
       }
 
       s.append( "  { ... " );

@@ -369,7 +369,7 @@ public final class TemplateFrame extends JFrame implements ActionListener, MenuL
 							if (typeId != 3 && 
 								typeId != 7)
 								break;
-							else if (((Boolean)item.getValue2(287309827)).booleanValue())
+							else if (((Boolean)item.getPropertyValue(287309827)).booleanValue())
 								sb.append(",  Block Left");
 							break;
 						default:

@@ -51,7 +51,7 @@ public final class PageSettingsPanel extends StyledElementPanel
   }
 
   @Override
-  public final Object getValue2(int propertyId)
+  public final Object getPropertyValue(int propertyId)
   {
     switch (propertyId)
     {

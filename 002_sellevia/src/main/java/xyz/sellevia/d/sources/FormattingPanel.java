@@ -21,7 +21,7 @@ import xyz.sellevia.util.property.ValueProvider;
 
 /**
  * Formatting tabs for the element of a ControlView. It also answers property lookups for its
- * panels through getValue2.
+ * panels through getPropertyValue.
  */
 public final class FormattingPanel extends TabPanel implements ValueProvider
 {
@@ -47,7 +47,7 @@ public final class FormattingPanel extends TabPanel implements ValueProvider
     addTab( baseFormat, hasGeneral );
     
     // Only category 13 gets tableFormat and formatPanels. Otherwise both stay null, which
-    // refreshStyleLayout and getValue2 rely on not reaching.
+    // refreshStyleLayout and getPropertyValue rely on not reaching.
     if( settings.getCategory() == 13 )
     {
       tableFormat = new TableCellElement( cview, this );
@@ -88,7 +88,7 @@ public final class FormattingPanel extends TabPanel implements ValueProvider
   }
   //------------------------------------------------------------
   @Override
-  public final Object  getValue2( int id )
+  public final Object  getPropertyValue( int id )
   {
     if( settings.getSubtypeId() == 15 )
     {
@@ -111,7 +111,7 @@ public final class FormattingPanel extends TabPanel implements ValueProvider
           // it goes to the parent section.
           if( (id & 0x7f000000) == 0x8000000 )  // resolved by the parent section
           {
-            return settings.getParentSection().getValue2( id );
+            return settings.getParentSection().getPropertyValue( id );
           }
           break;
       }

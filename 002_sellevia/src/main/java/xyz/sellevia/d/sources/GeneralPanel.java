@@ -89,7 +89,7 @@ public final class GeneralPanel extends StyledElementPanel
     }
 
     @Override
-    public final Object getValue2(int prop) {
+    public final Object getPropertyValue(int prop) {
         // While the 304152579 item is checked, 304152580 reads as true whatever the stored
         // settings say.
         if (prop == 304152580 && content.getBoolean(
@@ -102,7 +102,7 @@ public final class GeneralPanel extends StyledElementPanel
             return MathUtil.toObject(settings
                     .getSubtypeIds(settings.getCategory())[0]);
         default:
-            return settings.getValue2(prop);
+            return settings.getPropertyValue(prop);
         }
     }
 

@@ -61,7 +61,7 @@ public final class ImagePanel extends StyledElementPanel
     }
 
     @Override
-    public final Object getValue2(int prop) {
+    public final Object getPropertyValue(int prop) {
         // Splits prop into its group bits and its 0xf00 subgroup nibble. A prop in group 220200960
         // with subgroup 0x100 returns the item stored under the same id with those bits cleared.
         int group = prop & 0x7ff00000;

@@ -125,7 +125,7 @@ public final class DocumentHandler extends ParserState
          // The generators are walked from the state's parent upward, and the first non-null value
          // wins; the walk ends once getParent returns null.
          AbstractGenerator target = state.getParent();
-         while ((style = target.getTemplateSource().getValue2(metricId)) == null) {
+         while ((style = target.getTemplateSource().getPropertyValue(metricId)) == null) {
             if ((target = target.getParent()) == null) {
                break;
             }

@@ -63,7 +63,7 @@ public final class FlowHandler extends ElementHandler implements ImageProvider
      */
     private Stack alignStack = new Stack();
     /**
-     * -1 means no alignment was given; getValue2 and hasEntry report alignment only when this is 0
+     * -1 means no alignment was given; getPropertyValue and hasEntry report alignment only when this is 0
      * or more.
      */
     private int align = -1;
@@ -785,7 +785,7 @@ public final class FlowHandler extends ElementHandler implements ImageProvider
     }
 
     @Override
-    public final Object getValue2 (int key)
+    public final Object getPropertyValue (int key)
     {
         // keys are grouped by their high-order byte
         switch (key & 0x7f000000)
@@ -829,11 +829,11 @@ public final class FlowHandler extends ElementHandler implements ImageProvider
                 }
                 break;
         }
-        return super.getValue2 (key);
+        return super.getPropertyValue (key);
     }
 
     /**
-     * Must answer true for exactly the keys getValue2 answers itself, including the align >= 0
+     * Must answer true for exactly the keys getPropertyValue answers itself, including the align >= 0
      * condition. Otherwise lookups would disagree.
      */
     @Override

@@ -238,14 +238,14 @@ public final class ListHandler extends ElementHandler
     * Provides the layout and list properties of this handler.
     */
    @Override
-   public final Object getValue2(int property)
+   public final Object getPropertyValue(int property)
    {
       // The mask keeps the group bits, so for example 0x09100001 & 0x7f000000 gives 0x09000000.
       switch (property & 0x7f000000) {
       case 0x02000000:  // Layout block
          // The layout answers only properties it holds; all others fall through to the superclass.
          if (layout.hasEntry(property)) {
-            return layout.getValue2(property);
+            return layout.getPropertyValue(property);
          }
          break;
       case 0x09000000:  // Lists
@@ -273,7 +273,7 @@ public final class ListHandler extends ElementHandler
             return styles.fromPoints((float) margin);
          }
       }
-      return super.getValue2(property);
+      return super.getPropertyValue(property);
    }
    
    /**
@@ -283,7 +283,7 @@ public final class ListHandler extends ElementHandler
    @Override
    public final boolean hasEntry(int property)
    {
-      // This must stay in step with getValue2: the list type and margins are always claimed,
+      // This must stay in step with getPropertyValue: the list type and margins are always claimed,
       // and the styles only once they are set.
       switch (property & 0x7f000000) {
       case 0x02000000:  // Layout

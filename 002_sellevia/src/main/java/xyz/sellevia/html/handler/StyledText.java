@@ -402,7 +402,7 @@ class  StyledText extends ValueAccessor
 
    @Override
    public
-   final Object  getValue2(int property)
+   final Object  getPropertyValue(int property)
    {
       Style    style = currentStyle();
 
@@ -412,7 +412,7 @@ class  StyledText extends ValueAccessor
             if (style != null && style.isCharStyle())
                return style;
 
-            return super.getValue2(property);
+            return super.getPropertyValue(property);
       }
 
       switch (property)
@@ -430,7 +430,7 @@ class  StyledText extends ValueAccessor
                }
             }
             if (style != null && style.hasEntry(property))
-               return style.getValue2(property);
+               return style.getPropertyValue(property);
             if (codeDepth > 0 || ttDepth > 0 || preformatted)
                return "Courier New";
 
@@ -439,10 +439,10 @@ class  StyledText extends ValueAccessor
          case 34668545:
             {
                if (style != null && style.hasEntry(property))
-                  return style.getValue2(property);
+                  return style.getPropertyValue(property);
 
                // 10 if not given further up
-               Object   obj = super.getValue2(34668545);
+               Object   obj = super.getPropertyValue(34668545);
                         obj = (obj != null) ? (Object)((Number)obj).intValue() : (Object)10;
                int      base = ((Number)obj).intValue();
                int      pts = base;
@@ -466,7 +466,7 @@ class  StyledText extends ValueAccessor
                // FONT tags adjust the size relative to the base size
                if (fontStack != null && !fontStack.isEmpty())
                {
-                  obj = super.getValue2(252706818);
+                  obj = super.getPropertyValue(252706818);
                   obj = (obj != null) ? (Object)((Number)obj).intValue() : (Object)10;
                   base = ((Number)obj).intValue();
 
@@ -488,7 +488,7 @@ class  StyledText extends ValueAccessor
             if (sizeLevel > 0)
             {
                if (style != null && style.hasEntry(property))
-                  return style.getValue2(property);
+                  return style.getPropertyValue(property);
                // A size level is bold unless its style gives a value.
                return Boolean.TRUE;
             }
@@ -524,16 +524,16 @@ class  StyledText extends ValueAccessor
          case 36700161:
             // A style color wins over a FONT color.
             if (style != null && style.hasEntry(property))
-               return style.getValue2(property);
+               return style.getPropertyValue(property);
             if (fontColor != null)
                return fontColor;
             break;
       }
 
       if (style != null && style.hasEntry(property))
-         return style.getValue2(property);
+         return style.getPropertyValue(property);
 
-      return super.getValue2(property);
+      return super.getPropertyValue(property);
    }
 
 
@@ -555,7 +555,7 @@ class  StyledText extends ValueAccessor
       switch (property)
       {
          case 34603009:
-            // Any open FONT reports a face entry, even when none has a face; getValue2 then falls
+            // Any open FONT reports a face entry, even when none has a face; getPropertyValue then falls
             // back.
             if (fontStack != null && !fontStack.isEmpty())
             {

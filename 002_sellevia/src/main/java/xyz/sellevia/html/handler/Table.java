@@ -374,7 +374,7 @@ class  Table extends ElementHandler
 
    @Override
    public
-   final Object  getValue2(int property)
+   final Object  getPropertyValue(int property)
    {
       // The high bits pick a property group; the three groups here are answered only for bordered
       // tables, with the low byte picking the member. hasEntry must stay in step with this switch.
@@ -396,7 +396,7 @@ class  Table extends ElementHandler
                case 3:
                   return Color.gray;
                default:
-                  return super.getValue2(property);
+                  return super.getPropertyValue(property);
             }
 
          default:
@@ -409,7 +409,7 @@ class  Table extends ElementHandler
                   return MathUtil.toValue(width);
 
                case 100663300:
-                  return parent.getValue2(67108867);
+                  return parent.getPropertyValue(67108867);
 
                case 100663301:
                   return Boolean.TRUE;
@@ -430,7 +430,7 @@ class  Table extends ElementHandler
                   return bgColor;
 
                default:
-                  return super.getValue2(property);
+                  return super.getPropertyValue(property);
             }
       }
    }

@@ -215,7 +215,7 @@ public final class TableCell extends ElementHandler
     private int valign;
 
     @Override
-    public final Object getValue2 (int key)
+    public final Object getPropertyValue (int key)
     {
         switch (key)
         {
@@ -238,7 +238,7 @@ public final class TableCell extends ElementHandler
                 break;
         }
 
-        return super.getValue2 (key);
+        return super.getPropertyValue (key);
     }
 
     @Override

@@ -85,7 +85,7 @@ class  TableRow extends ElementHandler
 
    @Override
    public
-   final Object   getValue2(int property)
+   final Object   getPropertyValue(int property)
    {
       switch (property)
       {
@@ -100,7 +100,7 @@ class  TableRow extends ElementHandler
             else
                return Boolean.FALSE;
          case 136318977:
-            // A negative align or valign means none was given. Then getValue2 returns null and
+            // A negative align or valign means none was given. Then getPropertyValue returns null and
             // hasEntry returns false, and neither asks the superclass.
             return align >= 0 ? MathUtil.toValue(align) : null;
          case 136318978:
@@ -114,7 +114,7 @@ class  TableRow extends ElementHandler
                return bgColor;
       }
 
-      return super.getValue2(property);
+      return super.getPropertyValue(property);
    }
 
 

@@ -78,7 +78,7 @@ public final class GeneralFormattingPanel extends StyledElementPanel implements 
 	}
 	
 	@Override
-	public final Object getValue2(int type) {
+	public final Object getPropertyValue(int type) {
 		Object result;
 		PropertyItem item;
 		

@@ -940,7 +940,7 @@ public class PropertyInspector extends JTable
 	// TypedReader methods
 
 	@Override
-	public final Object getValue2(int idm) {
+	public final Object getPropertyValue(int idm) {
 		PropertyItem item;
 		item = getRowAt(idm);
 		return item != null ? item.getValue() : null;

@@ -293,7 +293,7 @@ final class PropertyTableModel extends AbstractTableModel
 		else
 		{
 			if(overrides!=null)
-				value=overrides.getValue2(desc.getFlags());
+				value=overrides.getPropertyValue(desc.getFlags());
 			
 			if(value==null && options.hasParent())
 				value=options.getParentValue(desc.getFlags());
@@ -311,7 +311,7 @@ final class PropertyTableModel extends AbstractTableModel
 
 	public final boolean hasValue(int id)
 	{
-		if(overrides!=null && overrides.getValue2(id)!=null)
+		if(overrides!=null && overrides.getPropertyValue(id)!=null)
 			return true;
 		
 		// The table's own entries are not consulted here, only the override provider and the
@@ -346,11 +346,11 @@ final class PropertyTableModel extends AbstractTableModel
 		
 		if(overrides!=null)
 		{
-			if((value=overrides.getValue2(id))!=null)
+			if((value=overrides.getPropertyValue(id))!=null)
 				return value;
 		}
 		
-		value=options.getValue2(id);
+		value=options.getPropertyValue(id);
 		
 		return value;
 	}

@@ -550,7 +550,7 @@ public class PropertyTable extends ValueAccessor
         Object val = null;
         Property entry = (Property)entriesByName.get(name);
 
-        // A null value marks the entry dirty. Unlike getValue2, this path never consults the
+        // A null value marks the entry dirty. Unlike getPropertyValue, this path never consults the
         // parent, and the computed value is returned, not stored. Unknown names give null.
         if (entry != null && (val = entry.getValue()) == null)
             // nope, we're dirty. Update it.
@@ -566,7 +566,7 @@ public class PropertyTable extends ValueAccessor
      * @return computed value of Property, or null if Property is not found
      */
     @Override
-    public final Object getValue2(int flags)
+    public final Object getPropertyValue(int flags)
     {
         // Unknown flags defer entirely to the parent, which may recurse up the chain. The result
         // is null when no table supplies a value.
@@ -637,7 +637,7 @@ public class PropertyTable extends ValueAccessor
     public Object getParentValue(int flags)
     {
         if (parent != null)
-            return parent.getValue2(flags);
+            return parent.getPropertyValue(flags);
 
         return null;
     }
@@ -1085,7 +1085,7 @@ public class PropertyTable extends ValueAccessor
             // Only values set directly in src are copied. Values that src would inherit from its
             // parent are not.
             if (src.isSetLocally(flags))
-                prop.setValue(src.getValue2(flags));
+                prop.setValue(src.getPropertyValue(flags));
         }
     }
 

@@ -12,14 +12,14 @@ public abstract class TypedReaderBase implements TypedReader
     public final String getString(int flags)
     {
         // Throws ClassCastException for a non-String value; null stays null.
-        return (String)getValue2(flags);
+        return (String)getPropertyValue(flags);
     }
 
     @Override
     public final int getInt(int flags)
     {
         // Missing or non-Number values read as 0. A Double 2.9 gives 2.
-        Object asObj = getValue2(flags);
+        Object asObj = getPropertyValue(flags);
 
         if (asObj instanceof Number)
             return ((Number)asObj).intValue();
@@ -30,7 +30,7 @@ public abstract class TypedReaderBase implements TypedReader
     @Override
     public final float getFloat(int flags)
     {
-        Object asObj = getValue2(flags);
+        Object asObj = getPropertyValue(flags);
 
         if (asObj instanceof Number)
             return ((Number)asObj).floatValue();
@@ -48,7 +48,7 @@ public abstract class TypedReaderBase implements TypedReader
     public final float getNonNegativeFloat(int flags)
     {
         float val;
-        Object obj = getValue2(flags);
+        Object obj = getPropertyValue(flags);
         val = (obj instanceof Number) ? ((Number)obj).floatValue() : 0;
 
         // Negatives and NaN both become 0, since NaN >= 0 is false. Example: -2.5 gives 0.
@@ -59,13 +59,13 @@ public abstract class TypedReaderBase implements TypedReader
     public final boolean getBoolean(int flags)
     {
         // Identity comparison: only the canonical Boolean.TRUE reads as true.
-        return (getValue2(flags) == Boolean.TRUE);
+        return (getPropertyValue(flags) == Boolean.TRUE);
     }
 
     @Override
     public final Color getColor(int flags)
     {
-        Object asObj = getValue2(flags);
+        Object asObj = getPropertyValue(flags);
 
         if (asObj instanceof Color)
             return (Color)asObj;

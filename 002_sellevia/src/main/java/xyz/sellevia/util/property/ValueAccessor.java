@@ -43,9 +43,9 @@ public class ValueAccessor extends TypedReaderBase implements TypedReader
 	}
 
 	@Override
-	public Object getValue2(int id)
+	public Object getPropertyValue(int id)
 	{
-		return source.getValue2(id);
+		return source.getPropertyValue(id);
 	}
 		
 	@Override
@@ -91,7 +91,7 @@ public class ValueAccessor extends TypedReaderBase implements TypedReader
 		Object r;
 		
 		// A null or non-numeric value gives 0. Fractions are truncated, so 2.9 becomes 2.
-		if((r=dual.getValue2(id)) instanceof Number)
+		if((r=dual.getPropertyValue(id)) instanceof Number)
 			return ((Number)r).intValue();
 		
 		return 0;
@@ -101,7 +101,7 @@ public class ValueAccessor extends TypedReaderBase implements TypedReader
 	{
 		Object r;
 		
-		if((r=dual.getValue2(id)) instanceof Number)
+		if((r=dual.getPropertyValue(id)) instanceof Number)
 			return ((Number)r).floatValue();
 		
 		return 0.0F;
@@ -113,7 +113,7 @@ public class ValueAccessor extends TypedReaderBase implements TypedReader
 		float v;
 		
 		// Negative numbers and NaN give 0. For example, -1.5 becomes 0.
-		if((v=((r=dual.getValue2(id)) instanceof Number)?((Number)r).floatValue():0.0F)>=0f)
+		if((v=((r=dual.getPropertyValue(id)) instanceof Number)?((Number)r).floatValue():0.0F)>=0f)
 			return v;
 		
 		return 0.0F;
@@ -124,7 +124,7 @@ public class ValueAccessor extends TypedReaderBase implements TypedReader
 		Object r;
 		
 		// Any value that is not a Color, null included, gives null.
-		if((r=dual.getValue2(id)) instanceof Color)
+		if((r=dual.getPropertyValue(id)) instanceof Color)
 			return (Color)r;
 		
 		return null;

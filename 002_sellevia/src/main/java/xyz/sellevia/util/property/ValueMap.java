@@ -34,7 +34,7 @@ public class ValueMap implements ValueStore
 			value=new ValueEntry();
 			
 			// Every given property gets an entry, even when its value is null.
-			value.value=src.getValue2(flags);
+			value.value=src.getPropertyValue(flags);
 			
 			// State bits: 1 set locally, 2 specified; 4 marks a plain child entry.
 			
@@ -63,7 +63,7 @@ public class ValueMap implements ValueStore
 	// Interface ValueStore
 
 	@Override
-	public final Object getValue2(int id)
+	public final Object getPropertyValue(int id)
 	{
 		ValueEntry e;
 		return (e=(ValueEntry)entries.get(id))!=null?e.value:null;

@@ -13,5 +13,5 @@ public interface ValueProvider
      * @return the value or null
      */
 
-    Object getValue2(int id);
+    Object getPropertyValue(int id);
 }
