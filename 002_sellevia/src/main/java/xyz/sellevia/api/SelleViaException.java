@@ -250,9 +250,9 @@ public class SelleViaException extends Exception {
       buf.append(formatHtml ? StringUtil.toHtml(detail.getFullText()) : detail.getFullText());
     }
     if (templateRef != null) {
-      if (templateRef.getTemplate2() != null) {
+      if (templateRef.getContainingTemplate() != null) {
         if (buf.length() > 0) buf.append('\n');
-        String msg = StringUtil.format("at Template: %1%", templateRef.getTemplate2().getLabel());
+        String msg = StringUtil.format("at Template: %1%", templateRef.getContainingTemplate().getLabel());
         buf.append(formatHtml ? StringUtil.toHtml(msg) : msg);
         int minIdx = templateRef.getMinIndex();
         // An index of 0 or less counts as unknown, and the line is omitted.
@@ -324,7 +324,7 @@ public class SelleViaException extends Exception {
           sb.append(node.getKey());
           int lineNumber = node.getMinIndex();
           if (lineNumber > 0) {
-            StringUtil.appendFormat(sb, " (%1%:%2%)", node.getTemplate2().getLocation(), 
+            StringUtil.appendFormat(sb, " (%1%:%2%)", node.getContainingTemplate().getLocation(), 
                 String.valueOf(lineNumber));
           }
         }

@@ -1784,7 +1784,7 @@ public final class DocTemplate extends xyz.sellevia.api.template.BaseTemplateNod
     {
         // The template that calls this one, if any.
         if (context != null) {
-            return context.getTemplate2();
+            return context.getContainingTemplate();
         }
         return inheritedFrom;
     }

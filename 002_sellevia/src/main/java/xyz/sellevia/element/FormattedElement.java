@@ -426,7 +426,7 @@ public class FormattedElement
 		return parent.getTemplate();
 	}
 
-	public final Template getTemplate2()
+	public final Template getContainingTemplate()
 	{
 		return getTemplateContext();
 	}

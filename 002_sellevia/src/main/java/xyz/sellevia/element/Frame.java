@@ -18,7 +18,7 @@ public class Frame extends BaseElement
 {
 	/**
 	 * Null until setOwner is called, and the clone constructor does not copy it. Until then
-	 * getParentNode and getTemplate2 return null.
+	 * getParentNode and getContainingTemplate return null.
 	 */
 	protected DocTemplate owner;
 	/**
@@ -173,7 +173,7 @@ public class Frame extends BaseElement
 	}
 
 	@Override
-	public final Template getTemplate2()
+	public final Template getContainingTemplate()
 	{
 		return owner;
 	}

@@ -112,9 +112,9 @@ public class HyperKey extends BaseTemplateNode implements Cloneable
   }
 
   @Override
-  public final Template getTemplate2() {
+  public final Template getContainingTemplate() {
     // Throws NullPointerException until setOwner has been called.
-    return owner.getTemplate2();
+    return owner.getContainingTemplate();
   }
 
 /*--------------------------------------------------

@@ -179,9 +179,9 @@ public abstract class HyperLinkBase extends BaseElement
 	}
 
 	@Override
-	public final Template getTemplate2()
+	public final Template getContainingTemplate()
 	{
-		return owner.getTemplate2();
+		return owner.getContainingTemplate();
 	}
 
 /*-------------------------------------------------------

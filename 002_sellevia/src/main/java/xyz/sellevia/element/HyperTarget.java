@@ -192,9 +192,9 @@ public class HyperTarget extends BaseElement
 	}
 
 	@Override
-	public final Template getTemplate2()
+	public final Template getContainingTemplate()
 	{
-		return owner.getTemplate2();
+		return owner.getContainingTemplate();
 	}
 
 /*-------------------------------------------------------

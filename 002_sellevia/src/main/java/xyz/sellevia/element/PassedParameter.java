@@ -86,9 +86,9 @@ public class PassedParameter
    }
 
    @Override
-   public final Template getTemplate2 () {
+   public final Template getContainingTemplate () {
       /** Follow the owner's lead. */
-      return owner.getParent().getTemplate2();
+      return owner.getParent().getContainingTemplate();
    }
 
 }

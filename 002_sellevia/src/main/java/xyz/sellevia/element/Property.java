@@ -300,7 +300,7 @@ public class Property
    }
 
    @Override
-   public final Template getTemplate2 () {
+   public final Template getContainingTemplate () {
       return ((PropertyNode) store).document;
    }
 

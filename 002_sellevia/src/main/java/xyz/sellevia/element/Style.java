@@ -452,7 +452,7 @@ public class Style
 		return parent;
 	}
 
-	public final Template getTemplate2() {
+	public final Template getContainingTemplate() {
 		return parent;
 	}
 

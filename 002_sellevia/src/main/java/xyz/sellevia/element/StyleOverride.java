@@ -137,8 +137,8 @@ public class StyleOverride
 		return owner.getParent();
 	}
 
-	public final Template getTemplate2() {
-		return owner.getParent().getTemplate2();
+	public final Template getContainingTemplate() {
+		return owner.getParent().getContainingTemplate();
 	}
 
 	///////////////////////////////////////////////////////////////////////

@@ -651,7 +651,7 @@ public abstract class TemplateElement extends ForwardingElementContext
 	}
 
 	@Override
-	public final Template getTemplate2() {
+	public final Template getContainingTemplate() {
 		return getTemplateContext();
 	}
 

@@ -1982,7 +1982,7 @@ private static final Class[] typeClasses =
 
 
 	@Override
-	public final Template getTemplate2()
+	public final Template getContainingTemplate()
 	{
 	return template;	
 	}

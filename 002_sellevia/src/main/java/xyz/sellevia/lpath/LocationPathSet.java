@@ -333,7 +333,7 @@ public final class LocationPathSet
 
   @Override
   public final Template
-    getTemplate2()
+    getContainingTemplate()
   {
     return null;
   }

@@ -249,13 +249,13 @@ public abstract class LocationStep implements Cloneable, TemplateNode {
 
   public final TemplateNode getParentNode ()
   {
-    // Null when the step has no owner, which also makes getTemplate2 return null.
+    // Null when the step has no owner, which also makes getContainingTemplate return null.
     return (owner != null) ? owner.getTemplate () : null;
   }
   
-  public final Template getTemplate2 ()
+  public final Template getContainingTemplate ()
   {
     TemplateNode parent = getParentNode ();
-    return (parent != null) ? parent.getTemplate2 () : null;
+    return (parent != null) ? parent.getContainingTemplate () : null;
   }
 }

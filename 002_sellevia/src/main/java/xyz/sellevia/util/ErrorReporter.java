@@ -113,9 +113,9 @@ public final class ErrorReporter implements MessageHandler {
 	 * template owner to be a DocTemplate.
 	 */
 	private static void appendGeneratorInfo(StringBuffer buf, TemplateNode node) {
-		if (node == null || node.getTemplate2() == null)
+		if (node == null || node.getContainingTemplate() == null)
 			return;
-		DocTemplate dt = (DocTemplate)node.getTemplate2();
+		DocTemplate dt = (DocTemplate)node.getContainingTemplate();
 		Generator gen;
 		if ((gen = dt.getGenerator()) == null)
 			return;
@@ -784,12 +784,12 @@ public final class ErrorReporter implements MessageHandler {
 				// A position is added only when getMinIndex() is above 0, e.g. " (name:3)".
 				if ((pos = curr.getMinIndex()) > 0)
 					StringUtil.appendFormat(buf, " (%1%:%2%)",
-						curr.getTemplate2().getName(), String.valueOf(pos));
+						curr.getContainingTemplate().getName(), String.valueOf(pos));
 			}
 			buf.append('\n');
 			TemplateNode node;
 			if ((node = curr.getParentNode()) == null && !(curr instanceof Template))
-				curr = curr.getTemplate2();
+				curr = curr.getContainingTemplate();
 			else
 				curr = node;
 		} while (curr != null);

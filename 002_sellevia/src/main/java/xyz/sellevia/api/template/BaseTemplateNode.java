@@ -29,10 +29,10 @@ public abstract class BaseTemplateNode implements TemplateNode
 	 * Recurses through parent nodes; a node with no parent yields null.
 	 */
 	@Override
-	public Template getTemplate2()
+	public Template getContainingTemplate()
 	{
 		TemplateNode p = getParentNode();
-		if (p != null) return p.getTemplate2();
+		if (p != null) return p.getContainingTemplate();
 		
 		return null;
 	}

@@ -11,6 +11,6 @@ public interface TemplateNode extends TemplateOwner
 	public String getPrefix();
 	public String getSuffix();
 
-	public Template getTemplate2();
+	public Template getContainingTemplate();
 	public TemplateNode getParentNode();
 }
