@@ -147,7 +147,7 @@ public class CliSupport implements OptionConstants
     private HashMap  seenOptions = null;
     
     
-    protected  ErrorReporter options2 = null;
+    protected  ErrorReporter errorReporter = null;
 
     public final boolean isSeen(String option) {
 

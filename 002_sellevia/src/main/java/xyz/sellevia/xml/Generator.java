@@ -38,7 +38,7 @@ public class Generator extends XmlSettings {
 			String arg = cursor.next();
 			String prefix;
 			if (arg.equalsIgnoreCase("-errlog")) {
-				options2.setLogDirectory(cursor.nextRequiredValue());
+				errorReporter.setLogDirectory(cursor.nextRequiredValue());
 			} else if (arg.equalsIgnoreCase("-flexdocconfig")) {
 				selleviaConfigFile = cursor.nextRequiredValue();
 			} else if (arg.equalsIgnoreCase("-license")) {
@@ -95,7 +95,7 @@ public class Generator extends XmlSettings {
 					default:
 						break;
 				}
-				options2.setEnabled(noDialog);
+				errorReporter.setEnabled(noDialog);
 			} else if ((prefix = StringUtil.findOption(arg, paramSwitches)) != null) {
 				// An option without '=' consumes the following argument as its value; with '=' no
 				// further argument is consumed.
@@ -183,7 +183,7 @@ public class Generator extends XmlSettings {
 	 */
 	private DocumentEngine createSettings() throws IOException {
 		DocumentEngine settings = new DocumentEngine(
-				options2, selleviaConfigFile, macros);
+				errorReporter, selleviaConfigFile, macros);
 		settings.putInt(1113490527, 258);
 		settings.putInt(226215024, 258);
 		settings.putInt(428587915, 514);
@@ -214,7 +214,7 @@ public class Generator extends XmlSettings {
 	 * printed, and any other failure is shown through the logger.
 	 */
 	private boolean runInteractive() {
-		options2.setEnabled(true);
+		errorReporter.setEnabled(true);
 		try {
 			XmlGenerator frame = new XmlGenerator(createSettings(), this);
 			frame.show();
@@ -226,7 +226,7 @@ public class Generator extends XmlSettings {
 			printInfo(e.toString());
 			return false;
 		} catch (Throwable e) {
-			options2.showThrowable(e);
+			errorReporter.showThrowable(e);
 			return false;
 		}
 	}
@@ -302,9 +302,9 @@ public class Generator extends XmlSettings {
 			}
 			File resultFile = g.generateFile(dsm,
 					null, outputDir, outputFile);
-			if (options2.getWarningCount() > 0) {
+			if (errorReporter.getWarningCount() > 0) {
 				printMessage("GENERATION COMPLETE");
-				options2.reportWarningCount();
+				errorReporter.reportWarningCount();
 			} else {
 				printMessage("GENERATION SUCCESSFUL");
 			}
@@ -342,14 +342,14 @@ public class Generator extends XmlSettings {
 			return true;
 		} catch (Throwable e) {
 			if (! ready) {
-				options2.reportTemplateOpenError(e, String.valueOf(template));
+				errorReporter.reportTemplateOpenError(e, String.valueOf(template));
 			} else if (e instanceof IOException) {
-				options2.reportMessage(e.getMessage());
+				errorReporter.reportMessage(e.getMessage());
 			} else {
-				options2.reportThrowable(e);
+				errorReporter.reportThrowable(e);
 			}
 			printMessage("GENERATION FAILED");
-			options2.reportLogFileStatus();
+			errorReporter.reportLogFileStatus();
 			return false;
 		}
 	}
@@ -366,8 +366,8 @@ public class Generator extends XmlSettings {
 	public boolean start(final String[] args, final String[] additionalArgs) {
 		System.out.println(getVersionText());
 		System.out.println("(C) Copyright 2002-2021 Acme Corp.,\nAcme Labs. All rights reserved.");
-		options2.setMainClassName(this.getClass().getName());
-		options2.setArguments(args);
+		errorReporter.setMainClassName(this.getClass().getName());
+		errorReporter.setArguments(args);
 		try {
 			// additionalArgs are parsed after args, so their single-valued options override. Any
 			// parse error aborts before anything runs.

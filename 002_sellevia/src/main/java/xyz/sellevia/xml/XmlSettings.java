@@ -29,7 +29,7 @@ public class XmlSettings extends CliSupport implements XmlOptions {
     Settings config = null;
 
     XmlSettings() {
-        options2 = new ErrorReporter();
+        errorReporter = new ErrorReporter();
     }
 
     /**
