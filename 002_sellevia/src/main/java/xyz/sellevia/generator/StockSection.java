@@ -488,17 +488,17 @@ extends BaseSection
 	@Override
 	public final boolean isSetLocally(int name) {
 		scope.setParentContext(outerSource);
-		boolean ro = body.isSetLocally(name);
+		boolean setLocally = body.isSetLocally(name);
 		scope.setParentContext(this);
-		return ro;
+		return setLocally;
 	}
 
 	@Override
 	public final boolean isSpecified(int name) {
 		scope.setParentContext(outerSource);
-		boolean hidden = body.isSpecified(name);
+		boolean specified = body.isSpecified(name);
 		scope.setParentContext(this);
-		return hidden;
+		return specified;
 	}
 
 	@Override
