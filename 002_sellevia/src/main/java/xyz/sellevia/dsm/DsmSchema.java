@@ -693,7 +693,7 @@ public final class DsmSchema
 	}
 
 	public final Element2[] selectTypesUnchecked(
-		String text, boolean act, boolean strictIds)
+		String text, boolean act, boolean allowUnknownTypes)
 		throws ElementTypeException
 	{
 		// Always allows unknown types, whatever allowUnknown says.
