@@ -38,10 +38,10 @@ public final class CheckPredecessorsByTypes extends BooleanFunction {
 	 * One type array per spec argument, in argument order; stays null unless every argument was
 	 * resolved.
 	 */
-	private Element2[][] actions;
+	private Element2[][] elementTypes;
 	
 	public CheckPredecessorsByTypes() {
-		actions = null;
+		elementTypes = null;
 	}
 	
 	public static void register(FunctionRegistry reg) {
@@ -70,10 +70,10 @@ public final class CheckPredecessorsByTypes extends BooleanFunction {
 					}
 				}
 			}
-			// Resolution is all-or-nothing: if any spec did not match, actions stays null and
+			// Resolution is all-or-nothing: if any spec did not match, elementTypes stays null and
 			// evaluate resolves every spec at run time.
 			if (argCount == count) {
-				this.actions = res;
+				this.elementTypes = res;
 			}
 		}
 		return this;
@@ -88,7 +88,7 @@ public final class CheckPredecessorsByTypes extends BooleanFunction {
 		GenElement elem = context.currentElement();
 		if (elem == null)
 			return Boolean.FALSE;
-		Element2[][] types = actions;
+		Element2[][] types = elementTypes;
 		if ( types == null) {
 			DsmSchema schema = elem.getSchema();
 			types = new Element2[argCount][];
@@ -113,9 +113,9 @@ public final class CheckPredecessorsByTypes extends BooleanFunction {
 		// Queries are emitted only for traversal kind 1 and only with resolved types; each type
 		// emits against the argument it came from.
 		if (tctx.kind == 1) {
-			if (actions != null) {
+			if (elementTypes != null) {
 				int argno = 0;
-				for (Element2[] et : actions) {
+				for (Element2[] et : elementTypes) {
 					FlexQuery esc = args[argno++];
 					for (Element2 e : et) {
 						e.emitQuery(tctx, esc);

@@ -38,10 +38,10 @@ public final class CheckPredecessorsByTypesSkipFirst extends BooleanFunction {
 	/**
 	 * One type array per spec argument; entry i belongs to args[i+1].
 	 */
-	private Element2[][] actions;
+	private Element2[][] elementTypes;
 	
 	public CheckPredecessorsByTypesSkipFirst() {
-		actions = null;
+		elementTypes = null;
 	}
 	
 	public static void register(FunctionRegistry reg) {
@@ -77,10 +77,10 @@ public final class CheckPredecessorsByTypesSkipFirst extends BooleanFunction {
 				}
 			}
 			
-			// All-or-nothing: a single unmatched spec leaves actions null and forces run-time
+			// All-or-nothing: a single unmatched spec leaves elementTypes null and forces run-time
 			// resolution of all specs.
 			if (res.length == count) {
-				this.actions = res;
+				this.elementTypes = res;
 			}
 		}
 		return this;
@@ -96,7 +96,7 @@ public final class CheckPredecessorsByTypesSkipFirst extends BooleanFunction {
 		// A null start element gives FALSE before any type lookup.
 		if (elem == null)
 			return Boolean.FALSE;
-		Element2[][] types = actions;
+		Element2[][] types = elementTypes;
 		if ( types == null) {
 			DsmSchema schema = elem.getSchema();
 			types = new Element2[count][];
@@ -119,11 +119,11 @@ public final class CheckPredecessorsByTypesSkipFirst extends BooleanFunction {
 	@Override
 	public void prepare(TemplateTraversal tctx) {
 		if (tctx.kind == 1) {
-			if (actions != null) {
+			if (elementTypes != null) {
 				// Starting at 1 skips the element argument, pairing each type array with its spec
 				// argument.
 				int argno = 1;
-				for (Element2[] et : actions) {
+				for (Element2[] et : elementTypes) {
 					FlexQuery esc = args[argno++];
 					for (Element2 e : et) {
 						e.emitQuery(tctx, esc);
