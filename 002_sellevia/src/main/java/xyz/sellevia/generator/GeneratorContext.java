@@ -2210,7 +2210,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
 
             if (countBy != null)
             {
-                HashMap distinctL1 = RenderContext.acquireMap();
+                HashMap seenKeys = RenderContext.acquireMap();
                 Object key;
                 if (filter != null)
                 {
@@ -2221,10 +2221,10 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                         if (queryEvaluator.matches(filter))
                         {
                             key = queryEvaluator.evaluate(countBy);
-                            if (distinctL1.containsKey(key))
+                            if (seenKeys.containsKey(key))
                             {
                                 result--;
-                            } else distinctL1.put(key, null);
+                            } else seenKeys.put(key, null);
                         } else
                         {
                             result--;
@@ -2236,13 +2236,13 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                     {
                         switchElement((GenElement)list.get(i));
                         key = queryEvaluator.evaluate(countBy);
-                        if (distinctL1.containsKey(key))
+                        if (seenKeys.containsKey(key))
                         {
                             result--;
-                        } else distinctL1.put(key, null);
+                        } else seenKeys.put(key, null);
                     }
                 }
-                RenderContext.releaseMap(distinctL1);
+                RenderContext.releaseMap(seenKeys);
             } else
             {
                 // Only filter is present...
@@ -2282,7 +2282,7 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
 
             if (distinctBy != null)
             {
-                HashMap distinctL1 = RenderContext.acquireMap();
+                HashMap seenKeys = RenderContext.acquireMap();
                 Object key;
                 if (filter != null)
                 {
@@ -2293,12 +2293,12 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                         if (queryEvaluator.matches(filter))
                         {
                             key = queryEvaluator.evaluate(distinctBy);
-                            if (distinctL1.containsKey(key))
+                            if (seenKeys.containsKey(key))
                             {
                                 item.release();
                                 continue;
                             }
-                            distinctL1.put(key, null);
+                            seenKeys.put(key, null);
                             values.add(item);
                         } else
                         {
@@ -2311,16 +2311,16 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
                     {
                         switchElement(item);
                         key = queryEvaluator.evaluate(distinctBy);
-                        if (distinctL1.containsKey(key))
+                        if (seenKeys.containsKey(key))
                         {
                             item.release();
                             continue;
                         }
-                        distinctL1.put(key, null);
+                        seenKeys.put(key, null);
                         values.add(item);
                     }
                 }
-                RenderContext.releaseMap(distinctL1);
+                RenderContext.releaseMap(seenKeys);
             } else
             {
                 // Only filter is present...
@@ -2443,21 +2443,21 @@ public final class GeneratorContext extends BaseSection implements GOMContext {
         int result = list.size();
         if (result > 0 && countBy != null)
         {
-            HashMap distinctL1 = RenderContext.acquireMap();
+            HashMap seenKeys = RenderContext.acquireMap();
             pushUndoScope();
             for (int i = result; --i >= 0;)
             {
                 switchElement((GenElement)list.get(i));
                 Object key = queryEvaluator.evaluate(countBy);
-                if (distinctL1.containsKey(key))
+                if (seenKeys.containsKey(key))
                 {
                     result--;
                     continue;
                 }
-                distinctL1.put(key, null);
+                seenKeys.put(key, null);
             }
             endUndoScope();
-            RenderContext.releaseMap(distinctL1);
+            RenderContext.releaseMap(seenKeys);
         }
         GomRegistrar.releaseAll(list);
         return result;
