@@ -720,11 +720,15 @@ abstract class Expression implements FlexQuery, ValueTypes {
 	static Expression createModulo(Token token, Expression leftOperand, 
 									Expression rightOperand) throws FlexQueryException {
 		Expression result;
-		// Any numeric pair, not only integers, gets this modulo node, located at the operator
-		// token.
-		if (leftOperand.isNumericType() && rightOperand.isNumericType()) {
+		// Two integers get the int modulo node, any other numeric pair the double one; both are
+		// located at the operator token.
+		if (leftOperand.isIntegerType() && rightOperand.isIntegerType()) {
 				ComponentUtil location = token.position;
 				result = new IntModuloExpr(leftOperand, rightOperand, location);
+		}
+		else if (leftOperand.isNumericType() && rightOperand.isNumericType()) {
+				ComponentUtil location = token.position;
+				result = new DoubleModuloExpr(leftOperand, rightOperand, location);
 		}
 		else if (!token.lexer.isLenient()) {
 			Expression operand;

@@ -42,6 +42,7 @@ class FlexQueryLibraryTest
     assertEquals(9, eval("(1 + 2) * 3"));
     assertEquals(3.5, eval("7 / 2"));
     assertEquals(1, eval("7 % 3"));
+    assertEquals(1.5, eval("7.5 % 2"));
     assertEquals("a12", eval("\"a\" + 1 + 2"));
     assertEquals("3a", eval("1 + 2 + \"a\""));
     assertEquals(true, eval("2 < 3 && !(1 == 2)"));
