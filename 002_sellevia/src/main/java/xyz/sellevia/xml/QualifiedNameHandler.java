@@ -4,12 +4,12 @@ import xyz.sellevia.api.flexquery.PropertyHandler;
 import xyz.sellevia.api.flexquery.QueryState;
 
 /**
- * Delegates to QName.clarkName. The value must be a QName.
+ * Yields the fullName field, the prefixed name. The value must be a QName.
  */
 final class QualifiedNameHandler extends PropertyHandler {
 
     @Override
     public final Object compute(QueryState qs, Object value) {
-        return ((QName) value).clarkName();
+        return ((QName) value).fullName;
     }
 }

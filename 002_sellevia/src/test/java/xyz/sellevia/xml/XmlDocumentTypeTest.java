@@ -2,6 +2,7 @@ package xyz.sellevia.xml;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Iterator;
@@ -11,6 +12,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 import xyz.sellevia.api.dsm.DSMElement;
 import xyz.sellevia.api.dsm.DSMException;
+import xyz.sellevia.api.flexquery.QueryState;
+import xyz.sellevia.api.generator.GOMContext;
+import xyz.sellevia.api.generator.GOMElement;
 import xyz.sellevia.dsm.DsmManager;
 import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.util.DocumentEngine;
@@ -64,5 +68,36 @@ class XmlDocumentTypeTest
         DSMException bad = assertThrows(DSMException.class, () -> type.createDocument(
             new Object[] { dir.resolve("bad.xml").toString() }, null));
         assertTrue(bad.toString().contains("When reading XML file"), bad.toString());
+    }
+
+    /**
+     * A template's QName property fullName, evaluated with a context element of a document that
+     * binds the prefix b, is the prefixed name.
+     */
+    @Test
+    void theFullNameOfAQNameIsItsPrefixedName() throws Exception
+    {
+        Files.writeString(dir.resolve("shelf.xmltype"), "shelf=\nshelf.name=Shelf\nshelf.ns=true\n");
+        Files.writeString(dir.resolve("ns.xml"), "<shelf xmlns:b=\"urn:books\"/>");
+        DocumentEngine engine = new DocumentEngine(new ErrorReporter(),
+            dir.resolve("sellevia.config").toString(), null);
+        XMLTypeProvider.registerDefaults(engine);
+        XmlDocumentType type = (XmlDocumentType) ((DsmManager) engine.getDsmRegistry())
+            .loadTypeFromFile("shelf", dir.toString()).getDsmType();
+        DSMElement root = type.createDocument(
+            new Object[] { dir.resolve("ns.xml").toString() }, null).getRoot();
+        GOMElement element = stub(GOMElement.class, "getDSMElement", root);
+        QueryState qs = engine.getQueryEngine().createState(Keywords.xmlScope, null);
+        qs.setCurrentContext(stub(GOMContext.class, "getContextElement", element));
+
+        assertEquals("urn:books", qs.evaluate(qs.createQuery("toQName(\"b:book\").namespaceURI")));
+        assertEquals("b:book", qs.evaluate(qs.createQuery("toQName(\"b:book\").fullName")));
+    }
+
+    /** An object of the interface whose method gives result, and whose other methods give null. */
+    private static <T> T stub(Class<T> type, String method, Object result)
+    {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type },
+            (proxy, m, args) -> method.equals(m.getName()) ? result : null));
     }
 }
