@@ -33,8 +33,10 @@ public class StyleOverride
 	public Object clone()
 	{
 		try {
-			// Returns null if cloning is refused.
-			return super.clone();
+			// Returns null if cloning is refused. The copy gets its own enabling condition.
+			StyleOverride copy = (StyleOverride)super.clone();
+			copy.enablingCondition = new TemplateQuery(copy, enablingCondition);
+			return copy;
 		}
 		catch (CloneNotSupportedException cnse) {
 			return null;

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -98,5 +100,22 @@ class DocTemplateTest
         String changing = "(?m)^(" + TemplateStrings.TEXTS[7] + "|" + TemplateStrings.TEXTS[9]
             + "|" + TemplateStrings.TEXTS[14] + ")=.*$";
         assertEquals(before.replaceAll(changing, ""), Files.readString(file.toPath()).replaceAll(changing, ""));
+    }
+
+    /**
+     * An output directive takes clones of the style overrides it is given, as the designer hands
+     * them over; each clone has an enabling condition of its own.
+     */
+    @Test
+    void copiedOverridesOwnTheirEnablingCondition()
+    {
+        StyleOverride override = new StyleOverride();
+        override.getEnablingCondition().setPattern("true");
+        OutputDirective directive = new OutputDirective(null);
+        directive.setChildren(Collections.enumeration(List.of(override)));
+        StyleOverride copy = directive.toChildArray(new StyleOverride[0])[0];
+        copy.getEnablingCondition().setPattern("false");
+        assertEquals("true", override.getEnablingCondition().getPattern());
+        assertSame(copy, copy.getEnablingCondition().getParent());
     }
 }
