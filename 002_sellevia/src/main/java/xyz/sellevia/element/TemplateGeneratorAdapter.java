@@ -35,13 +35,12 @@ final class TemplateGeneratorAdapter extends AbstractGOMContext
    }
 
    /**
-    * Never returns.
+    * Returns the DSM type of the containing template.
     */
    @Override
    public final DSMType getDsmType()
    {
-      while (true) {
-      }
+      return template.getDsmType();
    }
 
    /**

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -12,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import xyz.sellevia.api.template.TemplateException;
+import xyz.sellevia.api.template.TemplateParamContext;
 import xyz.sellevia.dsm.DsmManager;
 import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.util.DocumentEngine;
@@ -117,5 +119,21 @@ class DocTemplateTest
         copy.getEnablingCondition().setPattern("false");
         assertEquals("true", override.getEnablingCondition().getPattern());
         assertSame(copy, copy.getEnablingCondition().getParent());
+    }
+
+    /** The context of a template's queries answers with the template's DSM type. */
+    @Test
+    void theQueryContextGivesTheTemplatesDsmType() throws Exception
+    {
+        for (String f : new String[] { "books.xmltype", "books.dtd" })
+            Files.copy(Path.of("..", "examples", f), dir.resolve(f));
+        DocumentEngine engine = new DocumentEngine(new ErrorReporter(),
+            dir.resolve("sellevia.config").toString(), null);
+        DsmManager types = (DsmManager) engine.getDsmRegistry();
+        types.addEntry("xmltype", "XML Type Configuration Files (*.xmltype)", XmlDocumentType::new);
+        DocTemplate t = new DocTemplate(engine, types.loadTypeFromFile("books", dir.toString()));
+
+        TemplateParamContext context = (TemplateParamContext) t.getQueryContext().currentContext();
+        assertSame(t.getDsmType(), assertTimeoutPreemptively(Duration.ofSeconds(5), context::getDsmType));
     }
 }
