@@ -20,19 +20,19 @@ public final class WeightedLayout implements LayoutManager {
     private int gap;
     private int[] weights;
 
-    /** Creates a horizontal layout with the given gap and cell weights. */
+    /** Creates a layout with the given orientation, gap and cell weights. */
     public WeightedLayout(int orientation, int gap, int[] weights) {
-        this.orientation = 0;
+        this.orientation = orientation;
         this.gap = gap;
         this.weights = weights;
     }
 
     /**
-     * Creates a vertical layout with a gap of 5 and no cell weights.
+     * Creates a layout with the given orientation and gap and no cell weights.
      */
     public WeightedLayout(int orientation, int gap) {
-        this.orientation = 1;
-        this.gap = 5;
+        this.orientation = orientation;
+        this.gap = gap;
         this.weights = null;
     }
 

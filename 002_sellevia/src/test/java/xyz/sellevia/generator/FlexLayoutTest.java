@@ -2,10 +2,17 @@ package xyz.sellevia.generator;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Rectangle;
+
 import org.junit.jupiter.api.Test;
 
+import xyz.sellevia.renderer.WeightedLayout;
+
 /**
- * Rules of the flex layout's rows: placing cells over the tracks and claiming span slots.
+ * Rules of the flex layout's rows: placing cells over the tracks and claiming span slots; the
+ * weighted layout of the designer's rows and columns.
  */
 class FlexLayoutTest
 {
@@ -51,5 +58,31 @@ class FlexLayoutTest
         assertFalse(first.claimSlot());
         assertTrue(again.claimSlot());
         assertTrue(full.claimSlot());
+    }
+
+    /** A fixed and a weighted component, laid out in the orientation and with the gap given. */
+    private static Rectangle[] weighted(WeightedLayout layout)
+    {
+        Container box = new Container();
+        box.setLayout(layout);
+        Container fixed = new Container(), filling = new Container();
+        fixed.setPreferredSize(new Dimension(30, 40));
+        box.add(fixed);
+        box.add(filling);
+        box.setSize(100, 200);
+        box.doLayout();
+        return new Rectangle[] { fixed.getBounds(), filling.getBounds() };
+    }
+
+    @Test
+    void theWeightedLayoutFollowsItsOrientationAndGap()
+    {
+        assertArrayEquals(new Rectangle[] { new Rectangle(0, 0, 100, 40), new Rectangle(0, 45, 100, 155) },
+            weighted(new WeightedLayout(1, 5, new int[] { 0, 1 })));
+        assertArrayEquals(new Rectangle[] { new Rectangle(0, 0, 30, 200), new Rectangle(38, 0, 62, 200) },
+            weighted(new WeightedLayout(0, 8, new int[] { 0, 1 })));
+        // without weights every component keeps its preferred size
+        assertArrayEquals(new Rectangle[] { new Rectangle(0, 0, 30, 200), new Rectangle(38, 0, 0, 200) },
+            weighted(new WeightedLayout(0, 8)));
     }
 }
