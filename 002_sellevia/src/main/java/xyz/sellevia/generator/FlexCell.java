@@ -296,6 +296,11 @@ extends LayoutItem
 		return skipped;
 	}
 
+	public final boolean isActive()
+	{
+		return active;
+	}
+
 	public final float getMinSize()
 	{
 		return parent.getSize(runStart);

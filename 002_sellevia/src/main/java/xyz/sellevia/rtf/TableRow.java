@@ -182,9 +182,9 @@ final class TableRow {
     }
 
     /**
-     * cells holds only the present cells, packed in order, so its indexes can differ from grid
-     * positions. A cell without a percentage counts as 5 toward the total but keeps 0. Example:
-     * 60, 60 and one unset cell give 125, so each 60 becomes 48.
+     * cells holds the cells the row renders (its active ones), packed in order, so a cell's
+     * getStart() is its index here. A cell without a percentage counts as 5 toward the total but
+     * keeps 0. Example: 60, 60 and one unset cell give 125, so each 60 becomes 48.
      */
     private void buildCells(FlexContainer row) {
         int numBoxes = row.getUsedCount();
@@ -194,7 +194,7 @@ final class TableRow {
         FlexCell[] cellNodes = row.getChildren();
         for (int boxIndex = 0, count = row.getChildCount(); boxIndex < count; boxIndex++) {
             FlexCell cellNode;
-            if (!(cellNode = cellNodes[boxIndex]).isSkipped()) {
+            if ((cellNode = cellNodes[boxIndex]).isActive()) {
                 CellFormat cell;
                 if ((cell = (CellFormat)writer.cellPool.pop()) == null) { // reuse a pooled cell if available
                     cell = new CellFormat();
