@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import xyz.sellevia.api.template.TemplateException;
+import xyz.sellevia.api.template.TemplateParamContext;
 import xyz.sellevia.dsm.DsmManager;
 import xyz.sellevia.dsm.DsmSchema;
 import xyz.sellevia.util.DocumentEngine;
@@ -98,5 +102,38 @@ class DocTemplateTest
         String changing = "(?m)^(" + TemplateStrings.TEXTS[7] + "|" + TemplateStrings.TEXTS[9]
             + "|" + TemplateStrings.TEXTS[14] + ")=.*$";
         assertEquals(before.replaceAll(changing, ""), Files.readString(file.toPath()).replaceAll(changing, ""));
+    }
+
+    /**
+     * An output directive takes clones of the style overrides it is given, as the designer hands
+     * them over; each clone has an enabling condition of its own.
+     */
+    @Test
+    void copiedOverridesOwnTheirEnablingCondition()
+    {
+        StyleOverride override = new StyleOverride();
+        override.getEnablingCondition().setPattern("true");
+        OutputDirective directive = new OutputDirective(null);
+        directive.setChildren(Collections.enumeration(List.of(override)));
+        StyleOverride copy = directive.toChildArray(new StyleOverride[0])[0];
+        copy.getEnablingCondition().setPattern("false");
+        assertEquals("true", override.getEnablingCondition().getPattern());
+        assertSame(copy, copy.getEnablingCondition().getParent());
+    }
+
+    /** The context of a template's queries answers with the template's DSM type. */
+    @Test
+    void theQueryContextGivesTheTemplatesDsmType() throws Exception
+    {
+        for (String f : new String[] { "books.xmltype", "books.dtd" })
+            Files.copy(Path.of("..", "examples", f), dir.resolve(f));
+        DocumentEngine engine = new DocumentEngine(new ErrorReporter(),
+            dir.resolve("sellevia.config").toString(), null);
+        DsmManager types = (DsmManager) engine.getDsmRegistry();
+        types.addEntry("xmltype", "XML Type Configuration Files (*.xmltype)", XmlDocumentType::new);
+        DocTemplate t = new DocTemplate(engine, types.loadTypeFromFile("books", dir.toString()));
+
+        TemplateParamContext context = (TemplateParamContext) t.getQueryContext().currentContext();
+        assertSame(t.getDsmType(), assertTimeoutPreemptively(Duration.ofSeconds(5), context::getDsmType));
     }
 }
