@@ -285,6 +285,35 @@ class TemplateFrameTest
     assertFalse(frame.isDisplayable());
   }
 
+  /** Finds the component of the named class, for the designer parts that are not public. */
+  private static java.awt.Component named(java.awt.Component c, String simpleName)
+  {
+    if (c.getClass().getSimpleName().equals(simpleName))
+      return c;
+    if (c instanceof java.awt.Container)
+      for (java.awt.Component k : ((java.awt.Container) c).getComponents())
+        if (named(k, simpleName) != null)
+          return named(k, simpleName);
+    return null;
+  }
+
+  @Test
+  void aNewHypertextTargetOpensItsDialogWithTheKeyTable() throws Exception
+  {
+    ComponentNode root = frame.getCurrentTab().getDataModel();
+    run(() -> fire(root.getPopupMenu(), "Folder Section"));
+    AbstractStockSection section = (AbstractStockSection) ((ComponentNode) root.getChildAt(0)).getElement();
+
+    // The targets tab's "Generic Target..." builds the target's dialog, whose settings tab holds
+    // the table of target keys.
+    dialogs.clear();
+    run(() -> {
+      java.awt.Component targets = named(new xyz.sellevia.ui.target.HypertextGroup(frame, section, true), "HyperTargetPanel");
+      ((java.awt.event.ActionListener) targets).actionPerformed(new ActionEvent(targets, 0, "Generic Target..."));
+    });
+    assertEquals(List.of("TabbedDialog"), dialogs);
+  }
+
   @Test
   void templateMenusOpenTheTemplatePropertiesDialog() throws Exception
   {

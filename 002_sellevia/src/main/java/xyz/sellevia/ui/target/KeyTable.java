@@ -10,8 +10,9 @@ final class KeyTable extends JTable {
 	private KeyListPanel owner;
 	
 	KeyTable(KeyListPanel owner, TableModel model) {
-		super(model);
+		super();
 		this.owner = owner;
+		setModel(model);
 	}
 
     /**
