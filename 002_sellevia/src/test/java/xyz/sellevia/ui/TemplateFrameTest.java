@@ -314,6 +314,55 @@ class TemplateFrameTest
     assertEquals(List.of("TabbedDialog"), dialogs);
   }
 
+  private static javax.swing.JRadioButton button(java.awt.Component c, String text)
+  {
+    if (c instanceof javax.swing.JRadioButton && text.equals(((javax.swing.JRadioButton) c).getText()))
+      return (javax.swing.JRadioButton) c;
+    if (c instanceof java.awt.Container)
+      for (java.awt.Component k : ((java.awt.Container) c).getComponents())
+        if (button(k, text) != null)
+          return button(k, text);
+    return null;
+  }
+
+  @Test
+  void pastedSortingSettingsRestoreTheCopiedAttributeAndOrder() throws Exception
+  {
+    ComponentNode root = frame.getCurrentTab().getDataModel();
+    run(() -> fire(root.getPopupMenu(), "Element Iterator"));
+    xyz.sellevia.element.ForEachElement iterator =
+        (xyz.sellevia.element.ForEachElement) ((ComponentNode) root.getChildAt(0)).getElement();
+
+    // Copy Settings of the sorting tab in "by attribute" mode, then Paste Settings after the tab
+    // was changed, brings back the mode, the attribute and the order.
+    run(() -> {
+      try {
+        iterator.setTargetEt(frame.getDsm().selectElementTypes("book")[0]);
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+      xyz.sellevia.d.step.SortingPanel sorting = new xyz.sellevia.d.step.SortingPanel(frame, iterator);
+      javax.swing.JComboBox<?> mode = find(sorting, javax.swing.JComboBox.class);
+      xyz.sellevia.d.step.AttributePanel byAttribute = find(sorting, xyz.sellevia.d.step.AttributePanel.class);
+      xyz.sellevia.renderer.AttributeTablePanel attributes = find(byAttribute, xyz.sellevia.renderer.AttributeTablePanel.class);
+      javax.swing.JRadioButton ascending = button(byAttribute, "Ascending"), descending = button(byAttribute, "Descending");
+      mode.setSelectedIndex(2);
+      attributes.selectName("year");
+      descending.doClick(0);
+
+      sorting.copySettings();
+      assertEquals("year", attributes.getSelectedName());
+      mode.setSelectedIndex(0);
+      attributes.selectName(null);
+      ascending.doClick(0);
+
+      sorting.pasteSettings();
+      assertEquals(2, mode.getSelectedIndex());
+      assertEquals("year", attributes.getSelectedName());
+      assertTrue(descending.isSelected());
+    });
+  }
+
   @Test
   void templateMenusOpenTheTemplatePropertiesDialog() throws Exception
   {

@@ -110,11 +110,11 @@ class SortModePanel extends JPanel {
 	}
 
 	protected void loadState(IntHashMap si) {
-		if(optionsPanel != null) optionsPanel.saveState(si);
+		if(optionsPanel != null) optionsPanel.loadState(si);
 	}
 
 	protected void saveState(IntHashMap si) {
-		if(optionsPanel != null) optionsPanel.loadState(si);
+		if(optionsPanel != null) optionsPanel.saveState(si);
 	}
 	
 	/**

@@ -155,7 +155,7 @@ public final class SortingPanel extends SettingsPanel implements java.awt.event.
 		// Key 0 stores the mode value rather than the combo index, so stored settings stay valid
 		// if the order of modes changes.
 		si.putInt(0, modes[m]);
-		panels[m].loadState(si);
+		panels[m].saveState(si);
 	}
 
 	protected final void readSettings(IntHashMap si) {
@@ -165,7 +165,7 @@ public final class SortingPanel extends SettingsPanel implements java.awt.event.
 		if(p < 0) return;
 		modeCombo.setSelectedIndex(p);
 		cards.show(cardPanel, String.valueOf(mode));
-		panels[p].saveState(si);
+		panels[p].loadState(si);
 	}
 
 	public final void resetSettings() {
