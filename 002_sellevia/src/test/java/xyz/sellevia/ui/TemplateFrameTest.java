@@ -363,6 +363,42 @@ class TemplateFrameTest
     });
   }
 
+  private static <T> List<T> all(java.awt.Component c, Class<T> type, List<T> found)
+  {
+    if (type.isInstance(c))
+      found.add(type.cast(c));
+    else if (c instanceof java.awt.Container)
+      for (java.awt.Component k : ((java.awt.Container) c).getComponents())
+        all(k, type, found);
+    return found;
+  }
+
+  @Test
+  void anEnumerationStepKeepsItsExpressionApartFromItsCondition() throws Exception
+  {
+    // The element step dialog of an axis given by an expression shows the enumeration expression
+    // and the matching condition each in its own editor; OK writes each back to its own query.
+    xyz.sellevia.lpath.AxisStep step = new xyz.sellevia.lpath.AxisStep(frame.getDsm(), 16);
+    step.getFormulaTemplate().updatePattern("findChildren(\"book\")");
+    step.getFilter().updatePattern("hasAttr(\"year\")");
+    run(() -> {
+      xyz.sellevia.d.step.ElementStepDialog dialog = new xyz.sellevia.d.step.ElementStepDialog(
+          new xyz.sellevia.renderer.TabbedDialog(frame, "Location Path"), step, null, true);
+      List<String> shown = new Vector<>();
+      ExprEditor condition = null;
+      for (ExprEditor editor : all(dialog.getContentPane(), ExprEditor.class, new Vector<>())) {
+        shown.add(editor.getExpression());
+        if (editor.getExpression().startsWith("hasAttr"))
+          condition = editor;
+      }
+      assertEquals(List.of("findChildren(\"book\")", "hasAttr(\"year\")"), shown.stream().sorted().toList());
+      condition.setExpression("hasAttr(\"id\")");
+      assertTrue(dialog.isApplicable());
+    });
+    assertEquals("findChildren(\"book\")", step.getFormulaTemplate().getPattern());
+    assertEquals("hasAttr(\"id\")", step.getFilter().getPattern());
+  }
+
   @Test
   void templateMenusOpenTheTemplatePropertiesDialog() throws Exception
   {

@@ -177,7 +177,7 @@ parts.add(elementTypes, BorderLayout.NORTH);
 
 // -- node editor:
 
-this.nodeEditor = new ExprEditor(app, step.getFormulaTemplate());
+this.nodeEditor = new ExprEditor(app, step.getFilter());
 
 nodeEditor.hideTitle();
 
