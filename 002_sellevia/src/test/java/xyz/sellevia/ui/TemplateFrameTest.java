@@ -285,6 +285,120 @@ class TemplateFrameTest
     assertFalse(frame.isDisplayable());
   }
 
+  /** Finds the component of the named class, for the designer parts that are not public. */
+  private static java.awt.Component named(java.awt.Component c, String simpleName)
+  {
+    if (c.getClass().getSimpleName().equals(simpleName))
+      return c;
+    if (c instanceof java.awt.Container)
+      for (java.awt.Component k : ((java.awt.Container) c).getComponents())
+        if (named(k, simpleName) != null)
+          return named(k, simpleName);
+    return null;
+  }
+
+  @Test
+  void aNewHypertextTargetOpensItsDialogWithTheKeyTable() throws Exception
+  {
+    ComponentNode root = frame.getCurrentTab().getDataModel();
+    run(() -> fire(root.getPopupMenu(), "Folder Section"));
+    AbstractStockSection section = (AbstractStockSection) ((ComponentNode) root.getChildAt(0)).getElement();
+
+    // The targets tab's "Generic Target..." builds the target's dialog, whose settings tab holds
+    // the table of target keys.
+    dialogs.clear();
+    run(() -> {
+      java.awt.Component targets = named(new xyz.sellevia.ui.target.HypertextGroup(frame, section, true), "HyperTargetPanel");
+      ((java.awt.event.ActionListener) targets).actionPerformed(new ActionEvent(targets, 0, "Generic Target..."));
+    });
+    assertEquals(List.of("TabbedDialog"), dialogs);
+  }
+
+  private static javax.swing.JRadioButton button(java.awt.Component c, String text)
+  {
+    if (c instanceof javax.swing.JRadioButton && text.equals(((javax.swing.JRadioButton) c).getText()))
+      return (javax.swing.JRadioButton) c;
+    if (c instanceof java.awt.Container)
+      for (java.awt.Component k : ((java.awt.Container) c).getComponents())
+        if (button(k, text) != null)
+          return button(k, text);
+    return null;
+  }
+
+  @Test
+  void pastedSortingSettingsRestoreTheCopiedAttributeAndOrder() throws Exception
+  {
+    ComponentNode root = frame.getCurrentTab().getDataModel();
+    run(() -> fire(root.getPopupMenu(), "Element Iterator"));
+    xyz.sellevia.element.ForEachElement iterator =
+        (xyz.sellevia.element.ForEachElement) ((ComponentNode) root.getChildAt(0)).getElement();
+
+    // Copy Settings of the sorting tab in "by attribute" mode, then Paste Settings after the tab
+    // was changed, brings back the mode, the attribute and the order.
+    run(() -> {
+      try {
+        iterator.setTargetEt(frame.getDsm().selectElementTypes("book")[0]);
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+      xyz.sellevia.d.step.SortingPanel sorting = new xyz.sellevia.d.step.SortingPanel(frame, iterator);
+      javax.swing.JComboBox<?> mode = find(sorting, javax.swing.JComboBox.class);
+      xyz.sellevia.d.step.AttributePanel byAttribute = find(sorting, xyz.sellevia.d.step.AttributePanel.class);
+      xyz.sellevia.renderer.AttributeTablePanel attributes = find(byAttribute, xyz.sellevia.renderer.AttributeTablePanel.class);
+      javax.swing.JRadioButton ascending = button(byAttribute, "Ascending"), descending = button(byAttribute, "Descending");
+      mode.setSelectedIndex(2);
+      attributes.selectName("year");
+      descending.doClick(0);
+
+      sorting.copySettings();
+      assertEquals("year", attributes.getSelectedName());
+      mode.setSelectedIndex(0);
+      attributes.selectName(null);
+      ascending.doClick(0);
+
+      sorting.pasteSettings();
+      assertEquals(2, mode.getSelectedIndex());
+      assertEquals("year", attributes.getSelectedName());
+      assertTrue(descending.isSelected());
+    });
+  }
+
+  private static <T> List<T> all(java.awt.Component c, Class<T> type, List<T> found)
+  {
+    if (type.isInstance(c))
+      found.add(type.cast(c));
+    else if (c instanceof java.awt.Container)
+      for (java.awt.Component k : ((java.awt.Container) c).getComponents())
+        all(k, type, found);
+    return found;
+  }
+
+  @Test
+  void anEnumerationStepKeepsItsExpressionApartFromItsCondition() throws Exception
+  {
+    // The element step dialog of an axis given by an expression shows the enumeration expression
+    // and the matching condition each in its own editor; OK writes each back to its own query.
+    xyz.sellevia.lpath.AxisStep step = new xyz.sellevia.lpath.AxisStep(frame.getDsm(), 16);
+    step.getFormulaTemplate().updatePattern("findChildren(\"book\")");
+    step.getFilter().updatePattern("hasAttr(\"year\")");
+    run(() -> {
+      xyz.sellevia.d.step.ElementStepDialog dialog = new xyz.sellevia.d.step.ElementStepDialog(
+          new xyz.sellevia.renderer.TabbedDialog(frame, "Location Path"), step, null, true);
+      List<String> shown = new Vector<>();
+      ExprEditor condition = null;
+      for (ExprEditor editor : all(dialog.getContentPane(), ExprEditor.class, new Vector<>())) {
+        shown.add(editor.getExpression());
+        if (editor.getExpression().startsWith("hasAttr"))
+          condition = editor;
+      }
+      assertEquals(List.of("findChildren(\"book\")", "hasAttr(\"year\")"), shown.stream().sorted().toList());
+      condition.setExpression("hasAttr(\"id\")");
+      assertTrue(dialog.isApplicable());
+    });
+    assertEquals("findChildren(\"book\")", step.getFormulaTemplate().getPattern());
+    assertEquals("hasAttr(\"id\")", step.getFilter().getPattern());
+  }
+
   @Test
   void templateMenusOpenTheTemplatePropertiesDialog() throws Exception
   {
