@@ -96,6 +96,10 @@ class TemplateFrameTest
       for (Window w : Window.getWindows())
         w.dispose();
     });
+    // The registry saves into dir from a 200 ms Swing timer: let a pending save end before the
+    // temporary folder is deleted.
+    Thread.sleep(400);
+    SwingUtilities.invokeAndWait(() -> {});
     Thread.setDefaultUncaughtExceptionHandler(null);
   }
 
