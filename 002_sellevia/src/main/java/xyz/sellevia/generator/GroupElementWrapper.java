@@ -80,7 +80,8 @@ public final class GroupElementWrapper extends GeneratorIterator
 
 	final boolean containsField(AttrValue attr)
 	{
-		return (seenNames.get(attr.getName()) != null);
+		// Records the name, and tells whether it was already seen for the current item.
+		return (seenNames.put(attr.getName(), Boolean.TRUE) != null);
 	}
 
 	//////////////////////////////////////////////////

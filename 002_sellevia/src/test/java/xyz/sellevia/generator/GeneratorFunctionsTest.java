@@ -2,6 +2,7 @@ package xyz.sellevia.generator;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,6 +32,7 @@ class GeneratorFunctionsTest
   static Path dir;
 
   private static QueryState qs;
+  private static GenElement root;
 
   @BeforeAll
   static void loadDocument() throws Exception
@@ -64,7 +66,7 @@ class GeneratorFunctionsTest
     DSM dsm = ((XmlDocumentType) g.dsmType).createDocument(
       new Object[] { dir.resolve("lib.xml").toString() }, null);
     g.bindRenderContext(new DsmBinding(dsm, g));
-    g.state.reset(GenElement.create(g.renderContext, dsm.getRoot()));
+    g.state.reset(root = GenElement.create(g.renderContext, dsm.getRoot()));
     qs = g.state.getQueryEvaluator();
   }
 
@@ -122,5 +124,18 @@ class GeneratorFunctionsTest
     FlexQueryException args =
       assertThrows(FlexQueryException.class, () -> eval("getAttrValue(1)"));
     assertTrue(args.getMessage().contains("Cannot match parameters of function 'getAttrValue'"));
+  }
+
+  @Test
+  void anElementWrapperSeesEachAttributeNameOncePerCurrentItem()
+  {
+    GroupElementWrapper w = GroupElementWrapper.forElement(null, root);
+    AttrValue name = root.wrapAttributeNamed("name");
+    assertFalse(w.containsField(name));
+    assertTrue(w.containsField(name));
+    w.setCurrent(root);
+    assertFalse(w.containsField(name));
+    name.release();
+    w.release();
   }
 }
