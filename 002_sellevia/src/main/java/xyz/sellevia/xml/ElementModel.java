@@ -29,12 +29,12 @@ public final class ElementModel extends ParagraphBuffer
 	}
 
 	/**
-	 * This is the only constructor that makes isRequired return true.
+	 * This is the only constructor that can make isRequired return true.
 	 */
 	ElementModel(final ElementDecl definition, final boolean fromUserData) {
 		this.elementType = definition;
 		definition.hasDefault = true;
-		this.fromUserData = true;
+		this.fromUserData = fromUserData;
 	}
 
 	final DSMElementType getElementType() {
