@@ -230,14 +230,14 @@ public final class BoxSpacing {
 	}
 	
 	/**
-	 * Marks all edges as set, with zero values.
+	 * Marks all edges as set, with the given value.
 	 */
 	
 	public final void setAll(final float value) {
-		this.left = 0f;
-		this.right = 0f;
-		this.top = 0f;
-		this.bottom = 0f;
+		this.left = value;
+		this.right = value;
+		this.top = value;
+		this.bottom = value;
 		this.flags |= (FLAG_L | FLAG_R | FLAG_T | FLAG_B);
 	}
 	
