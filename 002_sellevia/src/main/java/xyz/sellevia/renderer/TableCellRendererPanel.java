@@ -106,7 +106,7 @@ public class TableCellRendererPanel
 
     public final void setSpacing(int spacing)
     {
-        layout.setAlignment(spacing);
+        layout.setGap(spacing);
     }
 
 // --------------------------------------------------------------------

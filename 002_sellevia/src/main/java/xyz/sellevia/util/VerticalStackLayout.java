@@ -45,6 +45,13 @@ public final class VerticalStackLayout implements LayoutManager {
 	}
 
 	/**
+	 * Sets the gap in pixels between consecutive visible children.
+	 */
+	public final void setGap(int gap) {
+		this.gap = gap;
+	}
+
+	/**
 	 * Height is the sum of visible child heights plus one gap between each pair; width is the
 	 * widest child. Insets are added to both. Example: heights 20 and 30, gap 5, top and bottom
 	 * insets 2 give 20+5+30+4 = 59. With no visible children only the insets remain.

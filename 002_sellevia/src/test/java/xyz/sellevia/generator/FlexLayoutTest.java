@@ -5,9 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.util.List;
+
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
+import xyz.sellevia.renderer.TableCellRendererPanel;
 import xyz.sellevia.renderer.WeightedLayout;
 
 /**
@@ -84,5 +88,21 @@ class FlexLayoutTest
         // without weights every component keeps its preferred size
         assertArrayEquals(new Rectangle[] { new Rectangle(0, 0, 30, 200), new Rectangle(38, 0, 0, 200) },
             weighted(new WeightedLayout(0, 8)));
+    }
+
+    /** The designer's table cells (a spacing of 1 as the targets table gives) stack left-aligned. */
+    @Test
+    void aTableCellPanelPutsItsSpacingBetweenItsLabels()
+    {
+        TableCellRendererPanel panel = new TableCellRendererPanel();
+        panel.setSpacing(1);
+        panel.getTableCellRendererComponent(new JTable(), List.of("a", "a longer text"), false, false, 0, 2);
+        panel.setSize(300, 100);
+        panel.doLayout();
+        Container labels = (Container) panel.getComponent(0);
+        labels.doLayout();
+        Rectangle a = labels.getComponent(0).getBounds(), b = labels.getComponent(1).getBounds();
+        assertEquals(0, a.x);
+        assertEquals(a.y + a.height + 1, b.y);
     }
 }
