@@ -193,8 +193,8 @@ ObjectFilter
             if((r != null) && (r.rowIndex < 0)) {
             	ParameterRow c = r.next;
             	// A marked next row is itself in the array being selected, so this row's chain is
-            	// left as it is.
-            	if(!c.marked) {
+            	// left as it is; the last row has no next row.
+            	if((c != null) && !c.marked) {
             		// the table model.fireTableDataChanged() is needed at the
             		// end of this method -- can't do it inline for
             		// each parameter
