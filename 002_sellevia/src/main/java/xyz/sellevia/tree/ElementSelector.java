@@ -436,7 +436,7 @@ ActionListener, MouseListener, ObjectFilter
       return false;
     if (!allowHidden)
     {
-      if (elem.isPrimary())
+      if (elem.isHidden())
         return false;
     }
     return true;
