@@ -412,4 +412,43 @@ class TemplateFrameTest
       assertEquals(List.of("TabbedDialog"), dialogs, command);
     }
   }
+
+  @Test
+  void aContextExpressionOpensTheMatchingTypeChooserInStandardMode() throws Exception
+  {
+    ComponentNode root = frame.getCurrentTab().getDataModel();
+    run(() -> fire(root.getPopupMenu(), "Element Iterator"));
+    xyz.sellevia.element.TemplateElement element =
+        (xyz.sellevia.element.TemplateElement) ((ComponentNode) root.getChildAt(0)).getElement();
+    element.getContextExpression().updatePattern("findChildren(\"book\")");
+    // With a context expression, the chooser of the matching element types (opened by the
+    // selector's button) shows the standard element types; its mode is read while it shows.
+    List<Object> modes = new Vector<>();
+    closer.stop();
+    Timer look = new Timer(100, e -> {
+      for (Window w : Window.getWindows())
+        if (w instanceof xyz.sellevia.tree.ContextChooserDialog && w.isShowing()) {
+          try {
+            java.lang.reflect.Method mode = xyz.sellevia.tree.ElementTree.class.getDeclaredMethod("getMode");
+            mode.setAccessible(true);
+            modes.add(mode.invoke(all(w, xyz.sellevia.tree.ElementTree.class, new Vector<>()).get(0)));
+          } catch (Exception x) {
+            modes.add(x);
+          }
+          w.dispose();
+        }
+    });
+    look.start();
+    run(() -> {
+      xyz.sellevia.renderer.TabbedDialog dialog = new xyz.sellevia.renderer.TabbedDialog(frame, "Properties");
+      xyz.sellevia.ui.enabling.EnablingPanel panel = new xyz.sellevia.ui.enabling.EnablingPanel(frame, element, element.getContext());
+      dialog.addTab(panel);
+      for (xyz.sellevia.tree.ElementSelector selector : all(panel, xyz.sellevia.tree.ElementSelector.class, new Vector<>()))
+        for (javax.swing.JButton b : all(selector, javax.swing.JButton.class, new Vector<>()))
+          if ("Select Element Type".equals(b.getToolTipText()))
+            selector.actionPerformed(new ActionEvent(b, 0, null));
+    });
+    look.stop();
+    assertEquals(List.of(xyz.sellevia.tree.ContextDialogModes.STANDARD), modes);
+  }
 }

@@ -54,13 +54,12 @@ final class ContextSelector extends ElementSelector {
     protected final void showDialog() {
 
         // The mode is set on every opening, so it follows the current text. An empty context
-        // expression opens in ANY mode; otherwise STANDARD is used with selection index 5.
+        // expression opens in ANY mode; otherwise in STANDARD mode.
         if (!owner.expressionField.hasContent()) {
             owner.selector.setTypeIndex(ContextDialogModes.ANY);
         }
         else {
             owner.selector.setTypeIndex(ContextDialogModes.STANDARD);
-            owner.selector.setTypeIndex(ContextDialogModes.DESCENDANTS);
         }
         super.showDialog();
     }
