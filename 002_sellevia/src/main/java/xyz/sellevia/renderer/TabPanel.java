@@ -68,7 +68,7 @@ public class TabPanel extends SettingsPanel
     // This goes straight to the tab pane, so the panel is linked to its owner tabs here before it
     // is inserted.
     panel.setTabs(tabs);
-    tabs.insertTab(panel.getTabName(), null, panel, null, index);
+    tabs.insertTab(panel.getGroup(), null, panel, null, index);
   }
   
   

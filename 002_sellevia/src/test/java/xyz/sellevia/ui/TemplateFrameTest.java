@@ -15,6 +15,7 @@ import java.util.Vector;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -182,6 +183,8 @@ class TemplateFrameTest
       assertTrue(general.hasChanged());
     });
     assertEquals(4, section.getSubtypeId());
+    // Reopened, its formatting shows the table tab, titled by its group as the other tabs are.
+    run(() -> assertEquals("Table", find(new FormattingPanel(frame, section, true), JTabbedPane.class).getTitleAt(1)));
 
     // A control group added in the table's area is a table row; its properties dialog opens.
     run(() -> fire(folder.getPopupMenu(), "Area Section"));
