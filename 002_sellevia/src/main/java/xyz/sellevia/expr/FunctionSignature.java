@@ -216,9 +216,8 @@ public final class FunctionSignature extends ItemBase implements Comparable {
 			}
 			return false;
 		}
-		// A plain type accepts a first parameter of the same type or a subtype. An array must
-		// instead be assignable to an array parameter.
-		return forClass.isAssignableFrom(paramClass);
+		// A plain type, like an array, must be assignable to the first parameter.
+		return paramClass.isAssignableFrom(forClass);
 	}
 
 	final FlexQuery createQuery(String objectName, FlexQuery[] args, ComponentUtil rc, TemplateNode node) throws FlexQueryException {

@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import xyz.sellevia.api.flexquery.FlexQueryException;
 import xyz.sellevia.api.flexquery.PropertyDef;
@@ -161,5 +164,21 @@ class FlexQueryLibraryTest
     assertEquals(7, eval(lib, "m = HashMap(); m.count = 7; get(m, \"n7\")"));
     // without flag 0x10 a property is read-only
     assertThrows(FlexQueryException.class, () -> eval(lib, "m = HashMap(); m.size = 7"));
+  }
+
+  @Test
+  void functionsListedForAPropertyTypeIncludeThoseTakingAWiderType(@TempDir Path dir) throws Exception
+  {
+    FlexQueryLibrary lib = new FlexQueryLibrary();
+    Path defs = dir.resolve("flexquery.properties");
+    Files.writeString(defs, "type.java.lang.Integer.methods=toString\n");
+    lib.loadDefinitions(defs.toUri().toURL(), null);
+    lib.declareProperties(null, ValueTypes.MAP, new PropertyDef[] {
+      new PropertyDef("count", ValueTypes.INTEGER, null) });
+    Class[] request = FlexQueryLibrary.contextClasses;
+    PropertyInfo count = (PropertyInfo) lib.listProperties(ValueTypes.MAP, request, false).get(0);
+    // toString takes any object, so it operates on an integer property
+    assertTrue(lib.findPropertyFunctions(count, request).stream()
+      .anyMatch(sig -> ((FunctionSignature) sig).getName().equals("toString")));
   }
 }
