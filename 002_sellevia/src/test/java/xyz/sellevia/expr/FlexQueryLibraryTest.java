@@ -14,11 +14,13 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import xyz.sellevia.api.flexquery.ArgDef;
 import xyz.sellevia.api.flexquery.FlexQueryException;
 import xyz.sellevia.api.flexquery.PropertyDef;
 import xyz.sellevia.api.flexquery.PropertyHandler;
 import xyz.sellevia.api.flexquery.QueryState;
 import xyz.sellevia.api.flexquery.ValueTypes;
+import xyz.sellevia.expr.functions.string.Concat;
 
 /**
  * Parses and evaluates FlexQuery expressions through the function library, as templates do.
@@ -180,5 +182,17 @@ class FlexQueryLibraryTest
     // toString takes any object, so it operates on an integer property
     assertTrue(lib.findPropertyFunctions(count, request).stream()
       .anyMatch(sig -> ((FunctionSignature) sig).getName().equals("toString")));
+  }
+
+  @Test
+  void everyArgumentSetIsDeclaredForEveryName() throws Exception
+  {
+    FlexQueryLibrary lib = new FlexQueryLibrary();
+    ArgDef s = new ArgDef("s", ValueTypes.STRING);
+    lib.declareFunctionSets(new String[] { "join", "glue" }, new ArgDef[][] { { s }, { s, s }, { s, s, s } },
+      new int[2], null, new Concat());
+    lib.declareFunctionSets(new String[] { "one" }, new ArgDef[][] { { s } }, new int[1], null, new Concat());
+    assertEquals("abc", eval(lib, "glue(\"a\", \"b\", \"c\")"));
+    assertEquals("a", eval(lib, "one(\"a\")"));
   }
 }

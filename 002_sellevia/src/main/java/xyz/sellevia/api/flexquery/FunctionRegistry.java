@@ -78,7 +78,7 @@ public abstract class FunctionRegistry  {
     }
   }
 
-  /** Declares each name with the first two argument definition sets. */
+  /** Declares each name with every argument definition set. */
   public final void declareFunctionSets(String [] functionNames, ArgDef [][] argDefSets,
     int [] modifierList, Class [] argTypes, BaseQuery prototype) {
 
@@ -87,9 +87,7 @@ public abstract class FunctionRegistry  {
       // modifierList needs an entry per name.
       int modifiers = modifierList[i];
 
-      // Only argDefSets[0] and [1] are used, so it needs at least two; 3 names give 6
-      // declarations.
-      for (int j=0; j<2; j++) {
+      for (int j=0; j<argDefSets.length; j++) {
         declareFunction(functionName, argDefSets[j], modifiers, argTypes, prototype);
       }
     }
