@@ -1577,7 +1577,8 @@ public final class StringUtil
     }
 
     /**
-     * Compares by identity after interning s, so a must hold interned strings.
+     * Compares by identity after interning s, so a must hold interned strings. A null or absent
+     * s gives -1.
      */
     public static int indexOfIdentity(String s, String[] a)
     {
@@ -1588,7 +1589,7 @@ public final class StringUtil
                     return i;
             }
         }
-        return 0;
+        return -1;
     }
 
     /**

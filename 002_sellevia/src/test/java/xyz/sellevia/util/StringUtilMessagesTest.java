@@ -33,5 +33,9 @@ class StringUtilMessagesTest
         assertEquals("a", StringUtil.trim("  a ", ' '));
         assertEquals(1, StringUtil.indexOfSpecial("a<b>c", 0));
         assertEquals(2, StringUtil.indexOfSpecialEnd("a<b>c", 1));
+        String[] names = { "a", "b" };
+        assertEquals(1, StringUtil.indexOfIdentity(new String("b"), names));
+        assertEquals(-1, StringUtil.indexOfIdentity("c", names));
+        assertEquals(-1, StringUtil.indexOfIdentity(null, names));
     }
 }
