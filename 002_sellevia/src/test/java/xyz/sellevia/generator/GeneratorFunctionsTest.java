@@ -113,6 +113,7 @@ class GeneratorFunctionsTest
     assertEquals(2, eval("countChildren(\"book\", BooleanQuery(hasChild(\"price\")))"));
     assertEquals("library", eval("findAncestor(findElementByLPath(\"book/title\"), \"library\").name"));
     assertEquals(true, eval("instanceOf(\"library\") && !instanceOf(\"book\")"));
+    assertEquals("City", eval("getAttrValue(CustomElement(5, getAttr(\"name\")), \"name\")"));
   }
 
   @Test

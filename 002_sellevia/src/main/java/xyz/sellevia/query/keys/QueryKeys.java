@@ -340,10 +340,10 @@ public interface QueryKeys extends ValueTypes {
           ELEMENT = elementType;
 
    /**
-    * An element argument.
+    * The attribute argument of CustomElement, which sets it on the new element.
     */
    static final ArgDef
-          elementArgKey = elementType;
+          elementArgKey = attrKey;
 
    /**
     * The context element.
