@@ -451,4 +451,36 @@ class TemplateFrameTest
     look.stop();
     assertEquals(List.of(xyz.sellevia.tree.ContextDialogModes.STANDARD), modes);
   }
+  @Test
+  void aParameterOfACollapsedGroupIsRestoredByExpandingItsGroupOnly() throws Exception
+  {
+    // Groups "A" and "B" (enabled parameters) with their members "A.x" and "B.y".
+    for (String name : new String[] {"A", "A.x", "B", "B.y"}) {
+      xyz.sellevia.element.TemplateParam p = frame.getTemplate().createTemplateParam();
+      p.getValues().setValueAt(1, name);
+      p.getValues().setValueAt(1024, 2);
+      p.getValues().setValueAt(768, !name.contains("."));
+      p.load();
+      frame.getTemplate().getParameters().add(p);
+    }
+    // "A.x" is stored as the selected parameter; both groups are collapsed by a press on their
+    // toggle; restoring the selection shows "A.x" in its expanded group, "B.y" stays hidden.
+    run(() -> {
+      xyz.sellevia.d.formatting.ParametersPanel panel =
+          new xyz.sellevia.d.formatting.ParametersPanel(frame, new xyz.sellevia.d.formatting.GeneralPage(frame));
+      javax.swing.JTable table = find(panel, javax.swing.JTable.class);
+      table.setRowSelectionInterval(1, 1);
+      panel.store();
+      for (int row : new int[] {0, 1})
+        ((java.awt.event.MouseListener) table).mousePressed(new java.awt.event.MouseEvent(table,
+            java.awt.event.MouseEvent.MOUSE_PRESSED, 0, java.awt.event.InputEvent.BUTTON1_DOWN_MASK,
+            3, table.getCellRect(row, 0, false).y + 5, 1, false, java.awt.event.MouseEvent.BUTTON1));
+      assertEquals(2, table.getRowCount());
+      panel.restore();
+      assertEquals(3, table.getRowCount());
+      panel.store();
+      assertEquals(1, table.getSelectedRow());
+    });
+    assertEquals("A.x", engine.getValue(3, frame.getTemplateName()));
+  }
 }

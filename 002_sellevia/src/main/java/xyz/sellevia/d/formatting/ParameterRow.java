@@ -23,6 +23,9 @@ final class ParameterRow {
 	/** The next row in list order. */
 	ParameterRow next;
 
+	/** The innermost group holding this row, or null. */
+	ParameterRow group;
+
 	/** Temporary selection mark. */
 	boolean marked = false;
 

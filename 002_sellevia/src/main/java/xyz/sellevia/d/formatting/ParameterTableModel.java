@@ -46,6 +46,8 @@ final class ParameterTableModel extends AbstractTableModel {
 					((ParameterRow) groups.get(groups.size() - 1)).parameter.getName() + "."))
 				groups.remove(groups.size() - 1);
 			ParameterRow row = new ParameterRow(p, i, groups.size());
+			if (!groups.isEmpty())
+				row.group = (ParameterRow) groups.get(groups.size() - 1);
 			for (int g = 0; g < groups.size(); g++)
 				((ParameterRow) groups.get(g)).memberCount++;
 			if (prev != null)
