@@ -499,10 +499,10 @@ public final class ParagraphPane extends AbstractRow
 				child = new ValuePanel();
 				break;
 			case 14:
-				child = new ImageFieldRow();
+				child = new SeparatorDescriptor();
 				break;
 			case 15:
-				child = new SeparatorDescriptor();
+				child = new ImageFieldRow();
 				break;
 			case 16:
 				child = new AreaScrollView();
