@@ -352,9 +352,9 @@ abstract class AbstractRow extends SelectablePanel implements ActionListener, Ro
         // getting events from the properties dialog
         if (evt.getSource() instanceof TabbedDialog) {
             TabbedDialog dlg = (TabbedDialog) evt.getSource();
-            // Dialog events are acted on only when confirmed; a cancelled dialog leaves the
-            // element and the modified state untouched.
-            if (dlg.isConfirmed()) {
+            // Dialog events are acted on only for OK, which fires them before the dialog is
+            // confirmed; a cancelled dialog leaves the element and the modified state untouched.
+            if (dlg.isAccepted()) {
                 onDialogDone(dlg);
                 setSignAllowed(false);
                 getContext().markModified();

@@ -680,8 +680,8 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 		if (event.getSource() instanceof TabbedDialog) {
 
 			TabbedDialog dialog = (TabbedDialog) event.getSource();
-			// Only a confirmed dialog applies changes; a cancelled one is ignored.
-			if (dialog.isConfirmed()) {
+			// Only OK applies changes; its event comes before the dialog is confirmed.
+			if (dialog.isAccepted()) {
 				onPropertiesClosed(dialog);
 			}
 			return;
@@ -784,7 +784,7 @@ public abstract class ControlView extends SelectablePanel implements ActionListe
 	}
 
 	/**
-	 * Called after the properties dialog was closed and confirmed. Updates
+	 * Called when OK is pressed in the properties dialog. Updates
 	 * the layout and the view to the changed properties.
 	 */
 	protected void onPropertiesClosed(TabbedDialog dialog) {
