@@ -407,6 +407,62 @@ class TemplateFrameTest
   }
 
   @Test
+  void controlDialogsApplyOnOkAndAnImageExpressionOnlyThen() throws Exception
+  {
+    ComponentNode root = frame.getCurrentTab().getDataModel();
+    run(() -> fire(root.getPopupMenu(), "Area Section"));
+    ParagraphPane row = find(frame, ParagraphPane.class);
+    // A separator control gets a separator's view; an image control (below) an image's.
+    run(() -> fire(row.createPopupMenu(), "Separator Control"));
+    DocTemplate t = frame.getTemplate();
+    // Each dialog, as it shows, gets a text (the row's description, or the image's URL expression
+    // followed by the editor's check button), then OK or Cancel.
+    String[] edit = {"row", "OK"};
+    closer.stop();
+    Timer act = new Timer(100, e -> {
+      for (Window w : Window.getWindows())
+        if (w instanceof Dialog && w.isShowing()) {
+          xyz.sellevia.d.sources.SourcePanel source = find(w, xyz.sellevia.d.sources.SourcePanel.class);
+          if (source == null)
+            find(named(w, "DescriptionPanel"), javax.swing.JTextArea.class).setText(edit[0]);
+          else {
+            find(source, javax.swing.JComboBox.class).setSelectedIndex(1);
+            ExprEditor url = find(source, ExprEditor.class);
+            url.setExpression(edit[0]);
+            for (javax.swing.JButton b : all(url, javax.swing.JButton.class, new Vector<>()))
+              if ("Check Expression".equals(b.getToolTipText()))
+                b.doClick(0);
+          }
+          for (javax.swing.JButton b : all(w, javax.swing.JButton.class, new Vector<>()))
+            if (edit[1].equals(b.getText()))
+              b.doClick(0);
+        }
+    });
+    act.start();
+    t.clearModified();
+    run(() -> fire(row.createPopupMenu(), "Properties..."));
+    assertTrue(t.isModified());
+
+    edit[0] = "'a.png'";
+    run(() -> fire(row.createPopupMenu(), "Image Control"));
+    ImageFieldRow view = find(frame, ImageFieldRow.class);
+    xyz.sellevia.element.ImageControl image = (xyz.sellevia.element.ImageControl) view.getElement();
+    assertEquals("'a.png'", image.getImageUrlExpr().getPattern());
+    // The editor's check button writes nothing: OK applies the edit and marks the template,
+    // Cancel drops it.
+    t.clearModified();
+    edit[0] = "'b.png'";
+    run(() -> fire(view.createPopupMenu(), "Properties..."));
+    assertEquals("'b.png'", image.getImageUrlExpr().getPattern());
+    assertTrue(t.isModified());
+    edit[0] = "'c.png'";
+    edit[1] = "Cancel";
+    run(() -> fire(view.createPopupMenu(), "Properties..."));
+    act.stop();
+    assertEquals("'b.png'", image.getImageUrlExpr().getPattern());
+  }
+
+  @Test
   void templateMenusOpenTheTemplatePropertiesDialog() throws Exception
   {
     for (String command : new String[] {"Properties...", "Parameters...", "Styles..."}) {

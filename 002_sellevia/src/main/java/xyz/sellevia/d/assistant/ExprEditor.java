@@ -223,6 +223,13 @@ public final class ExprEditor extends JPanel implements ActionListener {
   { return template!=null ? updatePattern() : changed;
   }
 
+  /**
+   * Tells whether the text was edited after setExpression or clearChanged, and writes nothing.
+   */
+  public final boolean isEdited()
+  { return changed;
+  }
+
   public final void clearChanged()
   { changed=false;
   }

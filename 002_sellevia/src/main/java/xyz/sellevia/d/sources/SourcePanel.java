@@ -368,14 +368,14 @@ public final class SourcePanel extends SettingsPanel
         }
         if (source == urlField) {
             // Editor actions that leave the expression unedited do not reload the preview.
-            if (urlField.isChanged()) {
+            if (urlField.isEdited()) {
                 urlField.clearChanged();
                 updatePreview();
             }
             return;
         }
         if (source == resourceField) {
-            if (resourceField.isChanged()) {
+            if (resourceField.isEdited()) {
                 resourceField.clearChanged();
                 updatePreview();
             }
