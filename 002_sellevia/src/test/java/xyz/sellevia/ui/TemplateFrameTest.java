@@ -463,6 +463,52 @@ class TemplateFrameTest
   }
 
   @Test
+  void aKeyCheckedInItsDialogIsKeptByItsOk() throws Exception
+  {
+    ComponentNode root = frame.getCurrentTab().getDataModel();
+    run(() -> fire(root.getPopupMenu(), "Folder Section"));
+    AbstractStockSection section = (AbstractStockSection) ((ComponentNode) root.getChildAt(0)).getElement();
+    // The new target's dialog adds a key, whose dialog gets an expression, its check button and
+    // OK; then the target's dialog is closed by OK.
+    closer.stop();
+    int[] step = {0};
+    Timer act = new Timer(100, e -> {
+      for (Window w : Window.getWindows())
+        if (w instanceof Dialog && w.isShowing() && w.getClass().getSimpleName().equals("KeyDialog")) {
+          ExprEditor key = find(w, ExprEditor.class);
+          key.setExpression("'k'");
+          for (javax.swing.JButton b : all(key, javax.swing.JButton.class, new Vector<>()))
+            if ("Check Expression".equals(b.getToolTipText()))
+              b.doClick(0);
+          for (javax.swing.JButton b : all(w, javax.swing.JButton.class, new Vector<>()))
+            if ("OK".equals(b.getText()))
+              b.doClick(0);
+          return;
+        }
+      for (Window w : Window.getWindows())
+        if (w instanceof Dialog && w.isShowing()) {
+          java.awt.Component keys = named(w, "TargetKeysPanel");
+          if (step[0]++ == 0)
+            SwingUtilities.invokeLater(() -> ((java.awt.event.ActionListener) keys).actionPerformed(new ActionEvent(keys, 0, "New...")));
+          else
+            for (javax.swing.JButton b : all(w, javax.swing.JButton.class, new Vector<>()))
+              if ("OK".equals(b.getText()))
+                b.doClick(0);
+        }
+    });
+    act.start();
+    run(() -> {
+      xyz.sellevia.renderer.SettingsPanel targets = (xyz.sellevia.renderer.SettingsPanel)
+          named(new xyz.sellevia.ui.target.HypertextGroup(frame, section, true), "HyperTargetPanel");
+      ((java.awt.event.ActionListener) targets).actionPerformed(new ActionEvent(targets, 0, "Generic Target..."));
+      assertTrue(targets.hasChanged());
+    });
+    act.stop();
+    xyz.sellevia.element.HyperTarget target = (xyz.sellevia.element.HyperTarget) section.getTargets().get(0);
+    assertEquals("'k'", target.getKeys()[0].keyExpression.getPattern());
+  }
+
+  @Test
   void templateMenusOpenTheTemplatePropertiesDialog() throws Exception
   {
     for (String command : new String[] {"Properties...", "Parameters...", "Styles..."}) {

@@ -122,7 +122,7 @@ final class KeyDialog extends BaseDialog {
 		}
 		// An expression that turns out to be array-typed switches the box on. Unchecking happens
 		// only by the user.
-		if (evt.getSource() == editor && editor.isChanged()) {
+		if (evt.getSource() == editor && editor.isEdited()) {
 			editor.clearChanged();
 			Class<?> returnType = editor.getReturnType();
 			if (!arrayCheck.isSelected() && returnType != null && returnType.isArray()) {
