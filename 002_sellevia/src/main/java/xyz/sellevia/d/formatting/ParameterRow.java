@@ -20,11 +20,11 @@ final class ParameterRow {
 	/** Row in the table, or -1 while hidden in a collapsed group. */
 	int rowIndex = 0;
 
-	/** The next row in list order. */
+	/** The innermost group holding this row, or null: the next row up, which shows this one. */
 	ParameterRow next;
 
-	/** The innermost group holding this row, or null. */
-	ParameterRow group;
+	/** The following row in list order. */
+	ParameterRow following;
 
 	/** Temporary selection mark. */
 	boolean marked = false;
@@ -42,8 +42,14 @@ final class ParameterRow {
 		parameter.setUserData(this);
 	}
 
+	/**
+	 * A non-negative index puts the row in the table and, for a collapsed group, its members too,
+	 * as toggle does.
+	 */
 	final void setRowIndex(int index) {
 		rowIndex = index;
+		if (index >= 0 && collapsed)
+			toggle();
 	}
 
 	final boolean hasChildren() {
@@ -59,7 +65,7 @@ final class ParameterRow {
 	 */
 	final void toggle() {
 		collapsed = !collapsed;
-		ParameterRow r = next;
+		ParameterRow r = following;
 		int n = memberCount;
 		while (n > 0 && r != null) {
 			r.rowIndex = collapsed ? -1 : 0;
@@ -69,10 +75,10 @@ final class ParameterRow {
 				int skip = r.memberCount;
 				n -= skip;
 				while (skip-- >= 0 && r != null)
-					r = r.next;
+					r = r.following;
 			}
 			else
-				r = r.next;
+				r = r.following;
 		}
 	}
 }

@@ -161,13 +161,13 @@ ObjectFilter
         ParameterRow r = (ParameterRow) i.getUserData();
         if(r != null) {
         	int ri = r.rowIndex;
-        	// A negative index means the row is not in the table; each collapsed group holding it
-        	// is expanded, the model is rebuilt, and its index is read again.
+        	// A negative index means the row is not in the table; the groups holding it get index 0,
+        	// the model is rebuilt, and its index is read again.
         	if(ri < 0) {
         		// for expandable subtrees, items may be not present (rows
         		// with a negative row-index); in which case, update the row data
         		ParameterRow p = r;
-        		while((p = p.group) != null) if(p.collapsed) p.toggle();
+        		while((p = p.next) != null) p.setRowIndex(0);
         		tableModel.refreshRows();
         		tableModel.fireTableDataChanged();
         		ri = r.rowIndex;
@@ -191,17 +191,17 @@ ObjectFilter
 		for(TemplateParam p: a) {
             ParameterRow r = (ParameterRow) p.getUserData();
             if((r != null) && (r.rowIndex < 0)) {
-            	ParameterRow c = r.group;
+            	ParameterRow c = r.next;
             	// A marked group is itself in the array being selected and stands for its members,
-            	// so it is left collapsed; a row outside any group has no group.
-            	if((c != null) && !c.marked) {
+            	// so this row's chain is left as it is.
+            	if(!c.marked) {
             		// the table model.fireTableDataChanged() is needed at the
             		// end of this method -- can't do it inline for
             		// each parameter
             		expand = true;
-            		// Expansion only changes the rows; the model is refreshed once after all
+            		// Expansion only sets the row indices; the model is refreshed once after all
             		// parameters are handled.
-            		do if(c.collapsed) c.toggle(); while((c = c.group) != null);
+            		do c.setRowIndex(0); while((c = c.next) != null);
             	}
             }
 		}

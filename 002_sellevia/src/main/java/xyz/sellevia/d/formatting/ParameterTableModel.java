@@ -47,11 +47,11 @@ final class ParameterTableModel extends AbstractTableModel {
 				groups.remove(groups.size() - 1);
 			ParameterRow row = new ParameterRow(p, i, groups.size());
 			if (!groups.isEmpty())
-				row.group = (ParameterRow) groups.get(groups.size() - 1);
+				row.next = (ParameterRow) groups.get(groups.size() - 1);
 			for (int g = 0; g < groups.size(); g++)
 				((ParameterRow) groups.get(g)).memberCount++;
 			if (prev != null)
-				prev.next = row;
+				prev.following = row;
 			prev = row;
 			if (p.isEnabled())
 				groups.add(row);
