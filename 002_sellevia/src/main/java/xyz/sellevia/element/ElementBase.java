@@ -289,8 +289,8 @@ public abstract class ElementBase extends TemplateElement {
                     }
                 }
 
-                // Reached only when neither the element nor its style locks anything, and needs a
-                // non-null container.
+                // Reached only when neither the element nor its style sets any of these ids locally,
+                // and needs a non-null container.
                 if (container.isSpecified(120587520)) {
                     return 139461888;
                 }
