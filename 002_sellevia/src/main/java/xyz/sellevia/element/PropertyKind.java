@@ -8,7 +8,7 @@ import xyz.sellevia.api.template.TemplateKey;
 final class PropertyKind extends TemplateKey {
 
    final static PropertyKind  allProperties = new PropertyKind("All Properties", 0);
-   final static PropertyKind  text         = new PropertyKind("Text", 1);
+   final static PropertyKind  text          = new PropertyKind("Text", 1);
    final static PropertyKind  textFlow      = new PropertyKind("Text Flow", 2);
    final static PropertyKind  paragraph     = new PropertyKind("Paragraph", 3);
    final static PropertyKind  table         = new PropertyKind("Table", 4);
