@@ -33,7 +33,7 @@ public class ForEachElement extends RepeatingSection
 	protected TemplateQuery				preferenceCond = new TemplateQuery(this, "Preference Condition", ValueTypes.BOOLEAN);
 	protected TemplateQuery				filterExpr = new TemplateQuery(this, "Filter Expression", ValueTypes.BOOLEAN);
 	protected int						sortingType = 0;
-	protected AbstractSortKey					sortingKey = null;
+	protected AbstractSortKey			sortingKey = null;
 	protected TemplateQuery				sortingCond = new TemplateQuery(this, "Sorting Condition", ValueTypes.BOOLEAN);
 	protected TemplateQuery				groupingKeyExpr = new TemplateQuery(this, "Expression for Grouping Key");
 	protected String					text = null;
