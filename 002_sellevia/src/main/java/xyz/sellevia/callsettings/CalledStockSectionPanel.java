@@ -159,7 +159,7 @@ final class CalledStockSectionPanel extends SettingsPanel implements ActionListe
 	}
 
 	@Override
-	protected final void handleEvent(String event, Object value, Object param) {
+	protected final void handleEvent(String event, Object value, Object oldValue) {
 		// Event names are compared by reference, so they match only the same interned literals the
 		// senders pass.
 		if (event == "context_et") {
