@@ -102,7 +102,7 @@ public final class SortingPanel extends SettingsPanel
 	 */
 	@Override
 	protected final void handleEvent(String changeType,
-		Object value, Object param)
+		Object value, Object oldValue)
 	{
 		// Compared by reference, so the sender must pass this same interned literal.
 		if(changeType == "iteration_scope")
