@@ -296,7 +296,7 @@ extends LayoutItem
 		return skipped;
 	}
 
-	public final boolean isActive()
+	public final boolean exists()
 	{
 		return active;
 	}

@@ -194,7 +194,7 @@ final class TableRow {
         FlexCell[] cellNodes = row.getChildren();
         for (int boxIndex = 0, count = row.getChildCount(); boxIndex < count; boxIndex++) {
             FlexCell cellNode;
-            if ((cellNode = cellNodes[boxIndex]).isActive()) {
+            if ((cellNode = cellNodes[boxIndex]).exists()) {
                 CellFormat cell;
                 if ((cell = (CellFormat)writer.cellPool.pop()) == null) { // reuse a pooled cell if available
                     cell = new CellFormat();
