@@ -23,7 +23,7 @@ import xyz.sellevia.util.StringUtil;
    FlexQuery function filterElements whose filter may be given either
    as a query or as an expression string.<br>
    Compiled parts:
-   actions = resolved target element types, when the type specification
+   elementTypes = resolved target element types, when the type specification
    is a constant string.
  */
 public final class FilterElementsByExpression
@@ -61,8 +61,9 @@ public final class FilterElementsByExpression
   }
 
   /**
-   * This is the same caching as in FilterElementsByType. Types are resolved once into actions only
-   * for a STRING argument for which isConstant(qs) holds, when a DsmSchema is available as scratch.
+   * This is the same caching as in FilterElementsByType. Types are resolved once into elementTypes
+   * only for a STRING argument for which isConstant(qs) holds, when a DsmSchema is available as
+   * scratch.
    */
   @Override
   public final FlexQuery resolve(QueryState qs, GOMElementType sourceElementType)

@@ -20,7 +20,7 @@ import xyz.sellevia.dsm.Element2;
    FlexQuery function filterElements with an element type specification
    and/or a filter query.<br>
    Compiled parts:
-   actions = resolved target element types, when the type specification
+   elementTypes = resolved target element types, when the type specification
    is a constant string.
  */
 public final class FilterElementsByType
@@ -48,9 +48,9 @@ public final class FilterElementsByType
   }
 
   /**
-   * The type names are resolved once here and cached in actions, so evaluate can skip resolving
-   * them. This happens only when args[1] is STRING-typed, isConstant(qs) holds and a DsmSchema is
-   * available as scratch. Otherwise actions stays as it was.
+   * The type names are resolved once here and cached in elementTypes, so evaluate can skip
+   * resolving them. This happens only when args[1] is STRING-typed, isConstant(qs) holds and a
+   * DsmSchema is available as scratch. Otherwise elementTypes stays as it was.
    */
   @Override
   public final FlexQuery resolve(QueryState qs, GOMElementType sourceElementType)

@@ -53,7 +53,7 @@ public final class FindElementsByIds
   public final FlexQuery resolve(QueryState qs, GOMElementType sourceElementType)
       throws FlexQueryException
   {
-    // evaluate depends on this. If actions were null, it would evaluate args[1], which the
+    // evaluate depends on this. If elementTypes were null, it would evaluate args[1], which the
     // one-argument set does not have.
     if (argCount == 1)         // no element type
     {
