@@ -28,7 +28,7 @@ import xyz.sellevia.util.SwingUtils;
 
 /**
  * Shows the chosen element types as wrapped text, with a button that opens a ContextChooserDialog.
- * As an ObjectFilter it tells the template view which items can be pasted here.
+ * As an ObjectFilter it tells the clipboard selection which items can be pasted here.
  */
 public class ElementSelector extends JPanel implements
 ActionListener, MouseListener, ObjectFilter
@@ -320,8 +320,8 @@ ActionListener, MouseListener, ObjectFilter
     
     else if ((command = event.getActionCommand()) == "Copy")
     {
-      // Copy fills the shared template view with the elements and puts their global names on the
-      // clipboard, joined by " | ". The display uses a wider separator.
+      // Copy fills the shared clipboard selection with the elements and puts their global names on
+      // the system clipboard, joined by " | ". The display uses a wider separator.
       ItemSelection idlist = host.getClipboard();
       idlist.clear();
       idlist.setContext(host);
@@ -339,8 +339,8 @@ ActionListener, MouseListener, ObjectFilter
     }
     else if (command == "Paste")
     {
-      // Paste drops the undo state, replaces the list with the template view's matches for this
-      // filter, and always fires, even when nothing changed.
+      // Paste drops the undo state, replaces the list with the clipboard selection's matches for
+      // this filter, and always fires, even when nothing changed.
       previousElement = null;
       elements.clear();
       Vector matches = host.getClipboard()
@@ -378,7 +378,7 @@ ActionListener, MouseListener, ObjectFilter
       item.setActionCommand("Paste");
       item.addActionListener(this);
       // Paste is allowed even on a disabled text area when allowPaste was called. It also needs a
-      // match in the template view.
+      // match in the clipboard selection.
       item.setEnabled(
         (textArea.isEnabled()  ||  pasteAllowed)  &&
         host.getClipboard().containsMatch(this));
