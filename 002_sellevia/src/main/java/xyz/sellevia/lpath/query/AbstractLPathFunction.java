@@ -67,7 +67,7 @@ abstract class AbstractLPathFunction extends BaseQuery {
 			}
 			catch(LocationPathException lpex)
 			{
-				// Root cause 3 is tolerated: fields assigned before the exception keep their
+				// Level 3 is tolerated: fields assigned before the exception keep their
 				// values, and evaluate picks its branch from them.
 				if(lpex.getLevel() != 3)
 				{
