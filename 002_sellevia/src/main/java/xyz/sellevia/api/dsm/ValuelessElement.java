@@ -79,8 +79,8 @@ public abstract class ValuelessElement
   }
 
   /**
-   * Always null. Every attribute method below is built on one of the two getAttribute methods, so all of them
-   * yield null or false.
+   * Always null. Every attribute method below is built on one of the two getAttribute methods, so
+   * all of them yield null or false.
    */
   public final DSMAttr getAttribute(String name) {
     return null;

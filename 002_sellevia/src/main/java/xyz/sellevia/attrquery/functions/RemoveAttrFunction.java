@@ -76,8 +76,8 @@ public final class RemoveAttrFunction extends AbstractAttributeItem
          return Boolean.FALSE;
       }
 
-      // Returns TRUE exactly when removeAttribute removed an attribute of the trimmed name; this is the only call
-      // made on the element.
+      // Returns TRUE exactly when removeAttribute removed an attribute of the trimmed name; this is
+      // the only call made on the element.
       if (element.removeAttribute(name.trim()))
       {
          return Boolean.TRUE;
