@@ -80,7 +80,7 @@ public final class AnyElementType extends SchemaElementType
 
   /**
    * @return false always;
-   * never a friend of any other element.
+   * never an heir of any other element.
    */
   @Override
   public final boolean isHeirOf (Element2 element)

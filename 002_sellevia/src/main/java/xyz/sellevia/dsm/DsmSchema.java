@@ -395,7 +395,7 @@ public final class DsmSchema
 	/**
 	 * Moves to ever more specific types: each match that is not synthetic becomes the new start
 	 * and the scan restarts. A synthetic match ends the search at once. The search ends when no
-	 * type outer of first accepts e.
+	 * type that is a direct heir of first accepts e.
 	 */
 	private Element2 refineType(final GenElement e, Element2 first)
 		throws DSMException
