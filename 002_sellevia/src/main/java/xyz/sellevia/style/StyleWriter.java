@@ -341,7 +341,7 @@ class StyleWriter {
         if (pathSpec != null || styleRule != null || reusedRule != null) {
             result = StyleHolder.obtain(this);
             result.assign(pathSpec, styleRule, reusedRule);
-            // In relative mode a result that has any style becomes pending when its binding or
+            // In relative mode a result that sets a font size becomes pending when its binding or
             // holder is pending.
             if (this.relativeSize && result.setsFontSize() && ((binding != null && binding.setsFontSize()) || (holder != null && holder.pending))) {
                 result.pending = true;
