@@ -113,7 +113,7 @@ public final class CustomNamedElementQuery extends AbstractKeyQuery {
             }
             // A children argument that is not an Enumeration is ignored, and so are its items that
             // are not GOMElement. Each remaining item is cast to GenElement and passed to
-            // isOfTypeGenElement.
+            // appendChild.
             if((argCount > 3) &&
                 (value = args[3].evaluate
                  (state)) instanceof Enumeration) {
