@@ -103,7 +103,7 @@ class TableElement extends StyledElementPanel
                     return style.getPropertyValue(propertyCode);
                 }
                 MeasureUnit units = app.getMeasureUnit();
-                // Without a style value, 2.0 is passed through the measure unit's convert and
+                // Without a style value, 2.0 is passed through the measure unit's fromPoints and
                 // toValue.
                 return MathUtil.toValue(units.fromPoints(2.0F));
             case 101724162 :
@@ -111,7 +111,7 @@ class TableElement extends StyledElementPanel
                 realCode = 101724161;
                 break;
             case 103813122 :
-                // Uses hasOwnValue, unlike the other codes, which use hasValue.
+                // Uses isSetLocally, unlike the other codes, which use hasEntry.
                 if ((style != null) && style.isSetLocally(propertyCode)) {
                     return style.getPropertyValue(propertyCode);
                 }
