@@ -83,7 +83,7 @@ public final class CheckElementType extends AbstractKeyQuery {
 				elem = (GenElement)args[0].evaluate(state);
 			}
 			// A null element gives null; otherwise the element is returned only when
-			// registerProperties accepts the types.
+			// matchesAnyType accepts the types.
 			return (elem != null && elem.matchesAnyType(elementTypes)) ? elem : null;
 		}
 		else {

@@ -70,8 +70,8 @@ public final class CheckPredecessorsByTypes extends BooleanFunction {
 					}
 				}
 			}
-			// Resolution is all-or-nothing: if any spec did not match, elementTypes stays null and
-			// evaluate resolves every spec at run time.
+			// Resolution is all-or-nothing: if any spec is not constant, elementTypes stays null
+			// and evaluate resolves every spec at run time.
 			if (argCount == count) {
 				this.elementTypes = res;
 			}

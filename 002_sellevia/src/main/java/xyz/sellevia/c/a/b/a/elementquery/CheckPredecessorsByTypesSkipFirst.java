@@ -77,8 +77,8 @@ public final class CheckPredecessorsByTypesSkipFirst extends BooleanFunction {
 				}
 			}
 			
-			// All-or-nothing: a single unmatched spec leaves elementTypes null and forces run-time
-			// resolution of all specs.
+			// All-or-nothing: a single non-constant spec leaves elementTypes null and forces
+			// run-time resolution of all specs.
 			if (res.length == count) {
 				this.elementTypes = res;
 			}
