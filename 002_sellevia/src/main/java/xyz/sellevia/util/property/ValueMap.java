@@ -41,8 +41,8 @@ public class ValueMap implements ValueStore
 			if((value.child=src.getChild(flags))!=null)
 			{
 				// State bits are set only when a child store exists, so hasEntry is true only for
-				// those entries. A locally set property also sets the specified bit (3), and being set locally takes
-				// precedence.
+				// those entries. A locally set property also sets the specified bit (3), and being
+				// set locally takes precedence.
 				if(src.isSetLocally(flags))
 					value.flags=3;
 				else
