@@ -448,7 +448,7 @@ public class ComponentUtil
 
     public static RowNode findMatchingNode(RowNode node)
     {
-        // kind2 indexes typeLevels directly and must be within its bounds.
+        // The subtype id indexes typeLevels directly and must be within its bounds.
         return findNodeOfKind(node, ElementTypes.typeLevels[node.getItem().getSubtypeId()]);
     }
 

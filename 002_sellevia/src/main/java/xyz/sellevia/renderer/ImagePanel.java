@@ -36,7 +36,7 @@ public final class ImagePanel
     private TemplateFrame documentModel;
 
     /**
-     * Taken from the template cache; refreshed on each applyParameters call.
+     * Taken from the measure unit; refreshed on each applyParameters call.
      */
     private int resolution;
 

@@ -364,7 +364,7 @@ public abstract class SettingsPanel extends JPanel implements ActionListener {
     }
 
     /**
-     * Copies the settings of this tab into the template view,
+     * Copies the settings of this tab into the clipboard,
      * stored under the tab name.
      */
     public void copySettings() {

@@ -235,7 +235,7 @@ class BlockPanel extends Box
 					ase = (AbstractStockSection)se;
 					akind = ase.getSubtypeId();
 					
-					// For control elements, a kind2 of 1 or a control key of 0 reduces the whole
+					// For control elements, a subtype of 1 or a control key of 0 reduces the whole
 					// summary to "separate document".
 					if(ase instanceof TemplateControlElement &&
 					  (akind == 1 ||

@@ -313,7 +313,7 @@ final class ImageFieldRow extends ControlView {
    {
       PropertyNode G = imageControl.getBody();
 
-      // With an image the panel has no border and super sets the insets. For kind2 8 the sides go
+      // With an image the panel has no border and super sets the insets. For subtype 8 the sides go
       // to borderState, the shared holder is cleared and super is not called. Otherwise a 1 px
       // outer gap and the image's border sides frame the label.
       if (imagePanel.hasImage())
@@ -434,7 +434,7 @@ final class ImageFieldRow extends ControlView {
       if (refresh)
          afterInit();
 
-      // When kind2 is 15, alignment comes from the configured width and height, which must be
+      // With subtype 15, alignment comes from the configured width and height, which must be
       // valid indices into X_ALIGNMENTS and Y_ALIGNMENTS. Otherwise it starts at 4/4 and values 1,
       // 3, 4 and 5 override it; any other value keeps 4/4.
       if (imageControl.getSubtypeId() == 15)

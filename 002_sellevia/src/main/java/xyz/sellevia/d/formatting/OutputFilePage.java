@@ -28,8 +28,8 @@ public final class OutputFilePage extends TabPanel {
 		framePanel.setTabName("10051001" + framePanel.getIdSuffix());
 		addTab(framePanel);
 
-		// Checked once at construction. The frameset tree tab is added only when the frame has
-		// exactly one page.
+		// Checked once at construction. The frameset tree tab is added only when the template's
+		// output level is 1.
 		if (frame.getOutputLevel() == 1) {
 			addTab(new FramesetTreePanel(frame));
 		}
