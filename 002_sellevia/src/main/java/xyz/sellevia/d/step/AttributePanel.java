@@ -33,17 +33,17 @@ public final class AttributePanel extends SortModePanel
   super(owner);
   
   SortKey key = null;
-  boolean reversed = false;
+  boolean unique = false;
   
   AbstractSortKey unit;
   // Takes either a single SortKey or the first key of a SortKeyList, along with its unique flag.
   // Otherwise an empty-path key is used, so key is never null below.
   if((unit = element.getSortingKey()) instanceof SortKey) {
    key = (SortKey)unit;
-   reversed = unit.isUnique();
+   unique = unit.isUnique();
   }else if(unit instanceof SortKeyList) {
    key = ((SortKeyList)unit).first();
-   reversed = unit.isUnique();
+   unique = unit.isUnique();
   }
   if(key == null) {
    key = new SortKey(new LocationPath[0]);
@@ -65,7 +65,7 @@ public final class AttributePanel extends SortModePanel
   
   p2.add(p3, BorderLayout.NORTH);
   
-  optionsPanel = new SortOptionsPanel(this, key, reversed);
+  optionsPanel = new SortOptionsPanel(this, key, unique);
   
   p2.add(optionsPanel, BorderLayout.SOUTH);
   
